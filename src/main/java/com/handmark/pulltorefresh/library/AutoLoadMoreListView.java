@@ -1,0 +1,716 @@
+package com.handmark.pulltorefresh.library;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Build;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v4.view.ViewConfigurationCompat;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.AbsListView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.valsaro.minebex.imageloader.ImageLoader;
+
+/**
+ * Pull-to-refresh list whose inner list can add a load-more footer, a pinned sticky header and a
+ * load-completed footer.
+ */
+public class AutoLoadMoreListView extends PullToRefreshListView {
+
+    /**
+     * Constructor used during Java object creation.
+     *
+     * @param context Context to create view with
+     */
+    public AutoLoadMoreListView(Context context) {
+        super(context);
+    }
+
+    /**
+     * Constructor used when inflated from an XML.
+     *
+     * @param context Context to create view with
+     * @param attrs   Attributes from inflation.
+     */
+    public AutoLoadMoreListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Constructor with an initial mode.
+     *
+     * @param context Context to create view with
+     * @param mode    Mode that this View is in
+     */
+    public AutoLoadMoreListView(Context context, com.handmark.pulltorefresh.library.c.b_2 mode) {
+        super(context, mode);
+    }
+
+    @Override
+    protected ListView a(Context context, AttributeSet attrs) {
+        final ListView lv;
+
+        // From API 9 the list overrides overScrollBy to pass over-scroll to the pull-to-refresh
+        // header. Earlier versions get the plain list.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+            lv = new AutoLoadMoreListView.b_2(context, attrs);
+        } else {
+            lv = new AutoLoadMoreListView.a_2(context, attrs);
+        }
+
+        return lv;
+    }
+
+    @Override
+    public final void onRefreshComplete() {
+        // This cast holds because a(Context, AttributeSet) only ever creates a_2 or b_2, and both
+        // extend d.
+        d listView = (d) mRefreshableView;
+        // The completion footer is updated before the base class finishes the refresh.
+        listView.a();
+        super.onRefreshComplete();
+    }
+    /**
+	 * 这是listview的默认版本
+	 */
+	public class a_2 extends AutoLoadMoreListView.d implements com.handmark.pulltorefresh.library.b.c {
+
+		private boolean b = false;
+		public a_2(Context context, AttributeSet attrs) {
+			super(context, attrs);
+		}
+		
+		@Override
+		protected void dispatchDraw(android.graphics.Canvas canvas) {
+			// An IndexOutOfBoundsException or NullPointerException while drawing is printed, and
+			// the rest of this draw is skipped instead of propagating.
+			try {
+				super.dispatchDraw(canvas);
+			} catch (IndexOutOfBoundsException e) {
+				e.printStackTrace();
+			}catch (NullPointerException e) {
+			    e.printStackTrace();
+            }
+		}
+
+		@Override
+		public boolean dispatchTouchEvent(MotionEvent ev) {
+			try {
+				return super.dispatchTouchEvent(ev);
+			} catch (IndexOutOfBoundsException e) {
+				e.printStackTrace();
+			}
+
+			// This is reached only after super threw, and the event is reported as unhandled.
+			return false;
+		}
+
+		@Override
+		public void setAdapter(ListAdapter adapter) {
+			// b makes sure the outer view's footer is added once, however often setAdapter is
+			// called. It is added before super.setAdapter, which older ListView versions require.
+			if (AutoLoadMoreListView.this.a != null && !b) {
+				addFooterView(AutoLoadMoreListView.this.a, null, false);
+				b = true;
+			}
+			super.setAdapter(adapter);
+		}
+
+		@Override
+		public void setEmptyView(View emptyView) {
+			// The empty view is routed through the outer pull-to-refresh view.
+			// setEmptyViewInternal is the path that reaches ListView itself.
+			AutoLoadMoreListView.this.setEmptyView(emptyView);
+		}
+
+		@Override
+		public void setEmptyViewInternal(View emptyView) {
+			super.setEmptyView(emptyView);
+		}
+	}
+
+    /**
+     * 这是listview系统版本,用来边界显示
+     */
+    @TargetApi(9)
+    final class b_2 extends AutoLoadMoreListView.a_2 {
+        public b_2(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        @Override
+        protected final boolean overScrollBy(final int deltaX, final int deltaY, final int scrollX, final int scrollY, final int scrollRangeX,
+                final int scrollRangeY, final int maxOverScrollX, final int maxOverScrollY, final boolean isTouchEvent) {
+            final boolean returnValue = super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY,
+                    isTouchEvent);
+
+            // Runs after the list's own over-scroll handling; the list's return value is kept
+            // unchanged.
+            com.handmark.pulltorefresh.library.a_2.a(AutoLoadMoreListView.this, deltaX, scrollX, deltaY, scrollY, isTouchEvent);
+
+            return returnValue;
+        }
+    }
+	
+	public class d extends ListView implements AbsListView.OnScrollListener {
+
+        /**
+         * C is the on-screen area of the pinned header. It stays empty until a sticky header is
+         * set.
+         */
+        private Rect C = new Rect(0, 0, 0, 0);
+        private a_2 B;
+        /**
+         * G is the measured height of the sticky header's content. F, E and D record the top
+         * child, its top and its height from the last draw.
+         */
+        private int G;
+        private View F;
+        private int E;
+        private int D;
+
+        private boolean z;
+        private boolean y;
+
+        /***足部的状态*/
+        protected c c_3 = c.AUTO;
+        /***足部的view*/
+        protected View j;
+        /***完成的view*/
+        protected View k;
+        /***监听的listener*/
+        protected AutoLoadMoreListView.f d_3;
+        /***第一个显示的条目*/
+        protected int f;
+        /***显示的条目*/
+        protected int e_3;
+        /***总共的条目*/
+        protected int g;
+
+        protected boolean i;
+
+        protected boolean h;
+
+        private boolean a = false;
+
+        /**
+         * b is the last hasMore value seen by a(); it starts true.
+         */
+        private boolean b = true;
+
+        private boolean q = false;
+
+        boolean l = true;
+
+        /**
+         * r is the drag state: 0 none, 1 horizontal, 2 vertical.
+         */
+        private int r = 0;
+
+        private AutoLoadMoreListView.e v;
+
+        private int u;
+
+        private float s;
+        private float t;
+
+        private OnScrollListener w;
+
+        /**
+         * A counts only footers added through the overridden three-argument addFooterView. Footers
+         * added with super.addFooterView are not counted.
+         */
+        private int A = 0;
+
+        private Context x;
+
+
+
+        public d(Context context, AttributeSet attrs) {
+            super(context, attrs, 0);
+            this.x = context;
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, com.handmark.pulltorefresh.library.e.c.PullToRefresh);
+            a = typedArray.getBoolean(com.handmark.pulltorefresh.library.e.c.PullToRefresh_ptrFootCompleteShow, false);
+            q = typedArray.getBoolean(com.handmark.pulltorefresh.library.e.c.PullToRefresh_ptrSetLoadingOnInit, false);
+            z = typedArray.getBoolean(com.handmark.pulltorefresh.library.e.c.PullToRefresh_ptrImageLoaderDownGrading,false);
+            typedArray.recycle();
+
+            // The list listens to its own scrolling. Listeners set from outside are stored in w
+            // and called afterwards.
+            super.setOnScrollListener(this);
+            u = ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(getContext()));
+            if(q){
+                // ListView's single-argument addFooterView delegates to the three-argument one, so
+                // this footer is counted in A.
+                addFooterView(getFootView());
+            }
+
+            // 低版本或内存不超过128M时，快速滑动时暂停图片加载
+            if(z && (Build.VERSION.SDK_INT < 19 || Runtime.getRuntime().maxMemory() <= (1024 * 1024 * 128))){
+                y = true;
+            }
+        }
+
+        @Override
+        public void addFooterView(View v, Object data, boolean isSelectable){
+            super.addFooterView(v, data, isSelectable);
+            A++;
+        }
+
+        @Override
+        public boolean removeFooterView(View v) {
+            boolean result = super.removeFooterView(v);
+            if(result){
+                A--;
+            }
+
+            return result;
+        }
+
+        @Override
+        protected void dispatchDraw(final Canvas canvas) {
+            // If the header was laid out with top padding, it is reset to its full height G at its
+            // current top.
+            if (null != B && B.getTop() > 0 && B.getPaddingTop() > 0){
+                C.top = B.getTop();
+                C.bottom = C.top + G;
+                B.setPadding(0, 0, 0, 0);
+                B.layout(C.left, C.top, C.right, C.bottom);
+            }
+
+            super.dispatchDraw(canvas);
+
+            if (null != B) {
+                final View top = getChildAt(0);
+
+                // While the header is the first child and the clip area is empty, only the top
+                // child is recorded and nothing is pinned.
+                if (B == top && C.bottom == 0) {
+                    F = top;
+                    return;
+                }
+
+                // The header is pinned only once it has scrolled to or past the list's top.
+                if (B.getTop() <= 0) {
+                    int topOffset = -1;
+                    if (F == top) {
+                        topOffset = top.getTop() - E;
+                    } else {
+                        final int oftop = E;
+                        int total = 0;
+                        // Looks for last frame's top child among the next children, scanning about
+                        // 300 pixels of height at most.
+                        for (int i = 1, j = getChildCount(); i < j; i++) {
+                            if (getChildAt(i) == F) {
+                                topOffset = getTop() - oftop;
+                                break;
+                            }
+
+                            total += getChildAt(i).getHeight();
+
+                            if (total > 300) {
+                                break;
+                            }
+                        }
+
+                        // If it was not found, the old top child is assumed to have scrolled off
+                        // completely, so its height is subtracted as well.
+                        if (topOffset < 0) {
+                            topOffset = top.getTop() - E - D;
+                        }
+                    }
+
+                    E = top.getTop();
+                    D = top.getHeight();
+                    F = top;
+
+                    // C.bottom is kept within 0..G. For example, with G = 100 a bottom of 120
+                    // becomes 100 and -5 becomes 0.
+                    C.bottom += topOffset;
+
+                    if (C.bottom >= G) {
+                        C.bottom = G;
+                    } else if (C.bottom < 0) {
+                        C.bottom = 0;
+                    }
+
+                    if (B == top) {
+                        // While the header is still the first child, the pinned area ends where
+                        // the next child begins.
+                        C.top = getChildAt(1).getTop() - G;
+                    } else {
+                        if (B == getChildAt(1)) {
+                            C.bottom = getChildAt(2).getTop();
+                        }
+
+                        C.top = C.bottom - G;
+                    }
+
+                    C.right = getRight();
+
+                    final int ftop = C.height() - G;
+                    B.setPadding(0, ftop, 0, 0);
+                    B.layout(C.left, C.top, C.right, C.bottom);
+
+                    // Nothing is drawn when the clip area has no height.
+                    if (C.bottom > 0) {
+                        canvas.save();
+                        canvas.clipRect(C);
+                        drawChild(canvas, B, 0);
+                        canvas.restore();
+                    }
+                }
+            }
+        }
+
+        @Override
+        public boolean dispatchTouchEvent(final MotionEvent event) {
+            // Touches inside the pinned area go to the header first. C is non-empty only after
+            // setStickyHeader, so B is set whenever this branch reaches it.
+            if (C.contains((int) event.getX(), (int) event.getY())
+                    && B.dispatchTouchEvent(event)) {
+                return true;
+            }
+
+            return super.dispatchTouchEvent(event);
+        }
+
+        @Override
+        public boolean onInterceptTouchEvent(MotionEvent ev) {
+            final int action = MotionEventCompat.getActionMasked(ev);
+
+            float x = ev.getX(), y = ev.getY();
+
+            switch (action) {
+                case MotionEvent.ACTION_DOWN:
+                    // The down event also goes to onTouchEvent so m and n record the start point.
+                    // Returning false lets children receive the gesture.
+                    super.onInterceptTouchEvent(ev);
+                    onTouchEvent(ev);
+                    r = 0;
+                    s = x;
+                    t = y;
+                    return false;
+                default:
+                    break;
+
+                case MotionEvent.ACTION_UP:
+                    // The gesture is taken on release only if the drag was vertical.
+                    return r == 2;
+
+                case MotionEvent.ACTION_CANCEL:
+                    r = 0;
+                    break;
+
+                case MotionEvent.ACTION_MOVE:
+                    int xDiff = (int) Math.abs(x - s);
+                    int yDiff = (int) Math.abs(y - t);
+
+                    boolean yMoved = yDiff > u;
+
+                    boolean xMoved = xDiff > u;
+
+                    // Each slop crossing resets the reference point. The vertical check runs last,
+                    // so a move past the slop on both axes counts as vertical.
+                    if (xMoved) {
+                        r = 1;
+                        s = x;
+                        t = y;
+                    }
+
+                    if(yMoved){
+                        r = 2;
+                        s = x;
+                        t = y;
+                    }
+
+                    return r == 2;
+            }
+
+            return super.onInterceptTouchEvent(ev);
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            int action = event.getAction();
+            float dx, dy;
+            switch (action) {
+                case MotionEvent.ACTION_CANCEL:
+                case MotionEvent.ACTION_UP:
+
+                    dy = event.getY() - m;
+                    dx = event.getX() - n;
+
+                    if(v != null && !(dy > o && Math.abs(dy) > Math.abs(dx)) && dy < -o){
+                        Math.abs(dy);
+                        Math.abs(dx);
+                    }
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    break;
+                case MotionEvent.ACTION_DOWN:
+                    // Start point for the distance checks in onTouchEvent.
+                    m = event.getY();
+                    n = event.getX();
+                    break;
+                default:
+                    break;
+            }
+            return super.onTouchEvent(event);
+        }
+
+
+        @Override
+        public void setAdapter(ListAdapter adapter) {
+            // 没有header和footer时，设置adapter期间临时加一个空的header
+            boolean setEmptyHeader = false;
+            View emptyView = null;
+            if(getFooterViewsCount() + getHeaderViewsCount() == 0 ){
+                emptyView = new View(getContext());
+                addHeaderView(emptyView);
+                setEmptyHeader = true;
+            }
+
+            super.setAdapter(adapter);
+
+            if(setEmptyHeader){
+                if(null != emptyView){
+                    removeHeaderView(emptyView);
+                }
+            }
+        }
+
+        /**
+         * Skips the temporary-header step.
+         */
+        public void setSuperAdapter(ListAdapter adapter){
+            super.setAdapter(adapter);
+        }
+
+        public void setStickyHeader(View view) {
+            // The wrapper reports its child's height to G when measured and is added as a list
+            // header.
+            B = new a_2(view.getContext());
+            B.addView(view);
+            addHeaderView(B);
+        }
+
+        /**
+         * 设置足部的模式
+         *
+         * @param mode
+         */
+        public void setMode(c mode) {
+            this.c_3 = mode;
+        }
+
+        public void setMinDistance(int minDistance) {
+            this.o = minDistance;
+        }
+
+        public void setOnExtraTouchListener(AutoLoadMoreListView.e listener) {
+            this.v = listener;
+        }
+
+        /**
+         * 设置监听对象
+         */
+        public void setOnLoadMoreHelper(AutoLoadMoreListView.f l) {
+            this.d_3 = l;
+        }
+
+        @Override
+        public void setOnScrollListener(OnScrollListener l) {
+            w = l;
+        }
+
+        /**
+         * When a load-more helper is set, a new footer view is inflated on every call; otherwise
+         * the cached one is reused.
+         */
+        final View a(c mode) {
+            if (mode == c.AUTO) {
+                if (d_3 != null) {
+                    j = null;
+                }
+                if (j == null) {
+                    j = LayoutInflater.from(getContext()).inflate(com.handmark.pulltorefresh.library.e.b_2.loading_view, null);
+                }
+            } else {
+                if (d_3 != null) {
+                    j = null;
+                }
+                if (j == null) {
+                    j = LayoutInflater.from(getContext()).inflate(com.handmark.pulltorefresh.library.e.b_2.manual_loading_view, null);
+                }
+                j.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+                    }
+
+                });
+            }
+            return j;
+        }
+
+        /**
+         * 获得足部的view
+         */
+        private View getFootView() {
+            return a(c_3);
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            this.e_3 = visibleItemCount;
+            this.f = firstVisibleItem;
+            this.g = totalItemCount;
+        /* 滚动监听 */
+            int lastvisibleindex = this.e_3 + this.f;
+            int footerCount = getFooterViewsCount();
+            // The counts match only while no footer added through super.addFooterView is attached.
+            // f > 0 skips lists that fit on one screen. For example, with first 10, visible 5 and
+            // total 15, the end has been reached.
+            if (A == footerCount && lastvisibleindex == this.g && this.f > 0) {
+                if (d_3 != null && d_3.a()) {
+                    // A footer is added only if none has been inflated yet.
+                    if (j == null) {
+                        super.addFooterView(getFootView(), null, true);
+                    }
+
+                    c mode = c.AUTO;
+                }
+            }
+
+            if (w != null) {
+                w.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+            }
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+            // && binds tighter than ||, so this branch runs on idle on every version, or on fling
+            // only on API 8.
+            if (Build.VERSION.SDK_INT == 8 && scrollState == OnScrollListener.SCROLL_STATE_FLING
+                    || scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+                i = f == 0;
+                h = e_3 + f == g && f > 0;
+            } else {
+                i = false;
+                h = false;
+            }
+
+            // y is set only when image-loader downgrading is enabled on a low-end device.
+            if (y) {
+                // 静止时恢复图片加载，快速滑动时暂停
+                switch (scrollState) {
+                    case OnScrollListener.SCROLL_STATE_IDLE:
+                        ImageLoader.resumeRequests(x);
+                        break;
+                    case OnScrollListener.SCROLL_STATE_FLING:
+                        ImageLoader.pauseRequests(x);
+                        break;
+                    case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            if (w != null) {
+                w.onScrollStateChanged(view, scrollState);
+            }
+        }
+
+
+
+        /**
+         * 根据是否还有更多数据，显示或移除加载完成的footer
+         */
+        final void a(){
+            // Acts only when ptrFootCompleteShow is set, and only when hasMore changes from the
+            // value stored in b. super.addFooterView and super.removeFooterView leave A unchanged.
+            if(a){
+                if(d_3 != null){
+                    if (b != d_3.a()) {
+                        if (d_3.a()) {
+                            if (k != null) {
+                                super.removeFooterView(k);
+                            }
+                        } else {
+                            if (k == null) {
+                                k = LayoutInflater.from(
+                                        getContext()).inflate(com.handmark.pulltorefresh.library.e.b_2.load_completed_view, null);
+                            }
+
+                            super.addFooterView(k,
+                                    null, false);
+                        }
+
+                        b = d_3.a();
+                    }
+                }
+            }
+        }
+
+        /**
+         * o is set by setMinDistance; m and n are the down point.
+         */
+        int o = 0;
+        float m = 0;
+        float n = 0;
+
+
+        final class a_2 extends LinearLayout {
+
+            public a_2(Context context) {
+                super(context);
+            }
+
+            @Override
+            protected final void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+                final View child = getChildAt(0);
+                // Relies on the child that setStickyHeader adds before this header is attached.
+                G = child.getMeasuredHeight();
+            }
+
+            @Override
+            public final void requestLayout() {
+
+            }
+        }
+    }
+
+    public interface e{
+
+    }
+    /**监听接口*/
+    public abstract static class f{
+        /**是否还有更多数据*/
+        public abstract boolean a();
+    }
+    
+    /***足部的两种模式*/
+    public enum c{
+         AUTO,MANUAL
+    }
+
+	/**
+	 * The cast holds because the refreshable view is always a d.
+	 */
+	public void setOnLoadMoreHelper(f l) {
+		((d)mRefreshableView).setOnLoadMoreHelper(l);
+	}
+}

@@ -1,0 +1,15 @@
+package com.valsaro.a.a.exception;
+
+/**
+ * 查询异常
+ *
+ */
+public final class QueryException extends RuntimeException {
+
+    /**
+     * Unchecked, so query failures propagate without throws clauses.
+     */
+    public QueryException(String msg) {
+        super(msg);
+    }
+}

@@ -1,0 +1,15 @@
+package com.valsaro.a.a.exception;
+
+/**
+ * 存储异常
+ *
+ */
+public final class StorageException extends RuntimeException {
+
+    /**
+     * Unchecked, so storage failures propagate without throws clauses.
+     */
+    public StorageException(String msg) {
+        super(msg);
+    }
+}

@@ -1,0 +1,32 @@
+package com.valsaro.a.a.task;
+
+import com.valsaro.a.a.cache.ModelDao;
+import com.valsaro.a.a.cache2.EntityCache;
+import com.valsaro.cache.BaseModel;
+
+import java.util.Collection;
+import java.util.LinkedList;
+
+/**
+ * 批量保存数据库实体任务
+ *
+ */
+public final class SaveAllTask extends BaseTask {
+
+    public Collection<BaseModel> entities;
+
+    public SaveAllTask(EntityCache cache, ModelDao cfg) {
+        super(cache, cfg);
+        // Starts empty so callers can add entities before the task is posted.
+        entities = new LinkedList<BaseModel>();
+    }
+
+    /**
+     * Cache first, then DAO; the DAO result is returned.
+     */
+    @Override
+    public final Object call() {
+        cache.saveAll(entities);
+        return config.saveAll(entities);
+    }
+}

@@ -1,0 +1,44 @@
+package com.valsaro.a.a.task;
+
+import android.content.ContentValues;
+
+import com.valsaro.a.a.cache.ModelDao;
+import com.valsaro.a.a.cache2.EntityCache;
+import com.valsaro.cache.BaseModel;
+
+/**
+ * 更新任务
+ *
+ * @param <T> Model的子类
+ */
+public final class UpdateTask<T extends BaseModel> extends BaseTask {
+	
+    private Class<T> entityClass;
+
+    private ContentValues values;
+
+    public String[] whereArgs;
+
+    public T entity;
+
+    public UpdateTask(EntityCache cache, ModelDao cfg) {
+        super(cache, cfg);
+    }
+
+    /**
+     * With entityClass set, applies values by whereArgs. Otherwise the whole entity is saved to
+     * the cache and updated in the DAO. Returns -1 when neither is set.
+     */
+    @Override
+    public final Object call() {
+        int result = -1;
+        if (entityClass != null) {
+            cache.update(entityClass, values, whereArgs);
+            result = config.updateValues(entityClass, values, whereArgs);
+        } else if (entity != null) {
+            cache.save(entity);
+            result = config.update(entity, whereArgs);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,39 @@
+package com.valsaro.cache;
+
+import com.valsaro.a.a.cache.ModelDao;
+import com.valsaro.a.a.cache2.EntityCache;
+import com.valsaro.a.a.task.BaseTask;
+import com.valsaro.a.a.task.Loader;
+
+/**
+ * 读任务，将读取逻辑委托给 {@link Loader}
+ */
+public final class ReadTask<V> extends BaseTask<V> {
+
+	/**
+	 * Passed unchanged to both loader methods.
+	 */
+	public Object[] args;
+
+	Loader<V> reader;
+
+	public ReadTask(EntityCache db, ModelDao cacheConfig) {
+		super(db, cacheConfig);
+	}
+
+	@Override
+	public final V call() {
+		if (reader != null) {
+			return reader.load(db, cacheConfig, args);
+		}
+		return null;
+	}
+
+	@Override
+	public final V compute() {
+		if (reader != null) {
+			return reader.loadCached(db, args);
+		}
+		return null;
+	}
+}

@@ -1,0 +1,7 @@
+package com.valsaro.e.listener;
+
+/**
+ * Empty interface; none of the shown share classes refer to it.
+ */
+public interface ResultListener {
+}

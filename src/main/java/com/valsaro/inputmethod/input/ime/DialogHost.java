@@ -1,0 +1,19 @@
+package com.valsaro.inputmethod.input.ime;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+/**
+ * UiHost extended with dialog control, mode switching and key filtering.
+ */
+public interface DialogHost extends UiHost {
+    void cancelDialog();
+
+    void applyMode(int mode);
+
+    boolean shouldHandleKey(int keyCode);
+
+    boolean handleDialogResult(Dialog dialog, boolean result);
+
+    void showOptionsDialog(Bundle bundle, int requestCode);
+}

@@ -1,0 +1,1563 @@
+package com.valsaro.inputmethod.input.ime;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.database.ContentObserver;
+import android.inputmethodservice.InputMethodService;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.RemoteException;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.valsaro.minebex.analyse.MineBexAnalyzer;
+import com.valsaro.minebex.config.ConfigManager;
+import com.valsaro.minebex.utils.RepeatTaskManager;
+import com.valsaro.common.thread.TaskRunner;
+import com.valsaro.common.util.clipboard.ClipboardLabelUtils;
+import com.valsaro.common.util.clipboard.ClipboardTextUtils;
+import com.valsaro.common.util.view.DialogUtil;
+import com.valsaro.common.util.Logger;
+import com.valsaro.inputmethod.analytics.EventParams;
+import com.valsaro.inputmethod.diagnostics.CrashReporter;
+import com.valsaro.inputmethod.diagnostics.ImeLog;
+import com.valsaro.inputmethod.input.connector.DefaultInputController;
+import com.valsaro.inputmethod.input.connector.InputController;
+import com.valsaro.inputmethod.input.controller.InputPanelController;
+import com.valsaro.inputmethod.input.controller.SuperscriptProvider;
+import com.valsaro.inputmethod.input.ime.clip.ClipTextListener;
+import com.valsaro.inputmethod.input.mode.control.ModeController;
+import com.valsaro.inputmethod.input.mode.control.ModeListener;
+import com.valsaro.inputmethod.input.ime.mode.impl.DefaultModeController;
+import com.valsaro.inputmethod.input.mode.DefaultInputModeManager;
+import com.valsaro.inputmethod.input.mode.InputModeProvider;
+import com.valsaro.inputmethod.input.mode.ModeChangeListener;
+import com.valsaro.inputmethod.input.mode.ModeCodec;
+import com.valsaro.inputmethod.input.process.CommitProcessor;
+import com.valsaro.inputmethod.input.process.InputProcessor;
+import com.valsaro.inputmethod.input.process.KeyProcessor;
+import com.valsaro.inputmethod.input.process.assoc.AssociationHelper;
+import com.valsaro.inputmethod.input.process.key.EmailAssociation;
+import com.valsaro.inputmethod.input.view.display.grid.CandidateGrid;
+import com.valsaro.inputmethod.input.view.display.impl.KeyAction;
+import com.valsaro.inputmethod.input.view.display.impl.KeyboardLayer;
+import com.valsaro.inputmethod.input.view.display.impl.KeyboardLayout;
+import com.valsaro.inputmethod.input.view.display.impl.LayoutOverlayContainer;
+import com.valsaro.inputmethod.input.view.host.impl.CandidateController;
+import com.valsaro.inputmethod.input.view.balloon.ComposingController;
+import com.valsaro.inputmethod.input.view.balloon.HcrContainer;
+import com.valsaro.inputmethod.input.view.balloon.InputViewController;
+import com.valsaro.inputmethod.input.view.balloon.InputViewHandler;
+import com.valsaro.inputmethod.input.view.balloon.PopupManager;
+import com.valsaro.inputmethod.input.view.state.ViewState;
+import com.valsaro.inputmethod.service.assist.download.DownloadMessages;
+import com.valsaro.inputmethod.service.assist.download.interfaces.DownloadTaskService;
+import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
+import com.valsaro.inputmethod.service.assist.external.impl.RemoteAssistInfo;
+import com.valsaro.inputmethod.service.assist.external.info.AssistInfo;
+import com.valsaro.inputmethod.service.assist.callback.DownloadService;
+import com.valsaro.inputmethod.service.assist.local.info.LocalAssistInfo;
+import com.valsaro.inputmethod.service.assist.notice.NoticeCallback;
+import com.valsaro.inputmethod.service.assist.task.model.DownloadTask;
+import com.valsaro.inputmethod.service.assist.menu.DownloadServiceClient;
+import com.valsaro.inputmethod.service.assist.settings.api.SettingsStore;
+import com.valsaro.inputmethod.service.assist.update.UpdateCallback;
+import com.valsaro.inputmethod.service.core.AppComponents;
+import com.valsaro.inputmethod.service.ipc.AsyncLoader;
+import com.valsaro.inputmethod.service.core.hub.ActionHubListener;
+import com.valsaro.inputmethod.service.core.hub.ClipboardHub;
+import com.valsaro.inputmethod.service.core.hub.MarkerHubListener;
+import com.valsaro.inputmethod.service.core.hub.NotifierHubListener;
+import com.valsaro.inputmethod.service.aidl.Status;
+import com.valsaro.inputmethod.service.core.hub.ViewHubListener;
+import com.valsaro.inputmethod.service.ipc.InnerPreferences;
+import com.valsaro.inputmethod.service.ipc.UserSettings;
+import com.valsaro.inputmethod.service.engine.config.InputFlags;
+import com.valsaro.inputmethod.service.decoder.api.Candidate;
+import com.valsaro.inputmethod.service.engine.data.DecodeResult;
+import com.valsaro.inputmethod.service.engine.hcr.model.PhraseCandidate;
+import com.valsaro.inputmethod.service.engine.InputEngineProxy;
+import com.valsaro.inputmethod.service.decoder.callback.CandidatePageInfoGetter;
+import com.valsaro.inputmethod.service.main.ServiceCallback;
+import com.valsaro.inputmethod.serviceconn.AppServiceRegistry;
+import com.valsaro.inputmethod.serviceconn.ConnectionListener;
+import com.valsaro.inputmethod.session.InputState;
+import com.valsaro.inputmethod.session.volume.VolumeUtil;
+import com.valsaro.inputmethod.setting.SettingIntents;
+import com.valsaro.inputmethod.setting.view.f.IntentUtils;
+import com.valsaro.inputx.R;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Pattern;
+
+public final class ImeManager implements ModeListener, ImeContext, ConfigurationListener, DialogHost, ModeChangeListener,
+        Status, NoticeCallback, CandidatePageInfoGetter, ServiceCallback {
+    InputMethodService inputMethodService;
+    AppComponents components;
+    DefaultInputModeManager inputModeManager;
+    InputViewController inputViewController;
+    InputPanelController panelController;
+    UserSettings userSettings;
+    InnerPreferences innerPreferences;
+    AssistClient assistClient;
+    ReceiverState receiverState;
+    InputState inputState;
+    private InputEngineProxy engine;
+    private InputProcessor inputProcessor;
+    private InputController inputController;
+    private ClipboardWatcher clipboardWatcher;
+    private ConnectionObserver connectionObserver;
+    private Toast toast;
+    private boolean statusIconShown;
+    private ModeController modeController;
+    private boolean composingStarted;
+    private MessageHandler messageHandler;
+    private FileInstaller fileInstaller;
+    private SettingsObserver settingsObserver;
+    private long startInputViewTime;
+    private ClipTextListener clipTextListener;
+    private ViewHubListener viewHubListener;
+    private MarkerHubListener markerHubListener;
+    private NotifierHubListener notifierHubListener;
+    private ActionHubListener actionHubListener;
+    protected BroadcastReceiver receiver;
+
+    public ImeManager() {
+        clipTextListener = text -> onClipboardTextChanged(text);
+        viewHubListener = new ViewHubListener() {
+            @Override
+            public final void onViewsChanged() {
+                inputViewController.onEvent(2097152, null);
+            }
+
+            @Override
+            public final void onLayoutSizeChanged(int first, int second) {
+                inputViewController.updateLayoutSize(first, second);
+            }
+
+            @Override
+            public final void onSupportLayoutsChanged(int[] layouts) {
+                DefaultInputModeManager modeManager = inputModeManager;
+                if (Logger.isDebugEnabled()) {
+                    Logger.debug("DefaultInputModeManager",
+                            new StringBuilder("setSupportLayout ")
+                            .append(layouts == null ? "is null" : "length is " + layouts.length).toString());
+                }
+                if (layouts != null && layouts.length != 0) {
+                    Arrays.sort(layouts);
+                    modeManager.supportLayouts = layouts;
+                    if (modeManager.pendingEditorInfo) {
+                        modeManager.applyLayout(modeManager.resolveLayout(3, modeManager.editorModes.get(1),
+                                modeManager.isPendingFlag()));
+                    }
+                }
+            }
+
+            @Override
+            public final void onThemeChanged() {
+                if (Logger.isDebugEnabled()) {
+                    Logger.debug("IME_ImeManager", "onThemeChange");
+                }
+                InputPanelController panel = panelController;
+                if (panel.layoutCache != null) {
+                    panel.layoutCache.clear();
+                }
+                if (panel.keyboardCache != null) {
+                    panel.keyboardCache.clear();
+                }
+                if (panel.keyDrawableCache != null) {
+                    panel.keyDrawableCache.clear();
+                }
+                panel.candidateTheme = null;
+                panel.composingTheme = null;
+                panel.keyboardTheme = null;
+                panel.popupTheme = null;
+                panel.toolbarTheme = null;
+                panel.menuTheme = null;
+                panel.hcrTheme = null;
+                panel.expressionTheme = null;
+                if (panel.styleCache != null) {
+                    panel.styleCache.clear();
+                }
+                if (panel.colorCache != null) {
+                    panel.colorCache.clear();
+                }
+                if (panel.iconCache != null) {
+                    panel.iconCache.clear();
+                }
+                panel.backgroundTheme = null;
+                panel.skinTheme = null;
+                inputViewController.reloadKeyboard();
+            }
+
+            @Override
+            public final void onCustomLayoutsChanged() {
+                InputPanelController panel = panelController;
+                SparseArray<KeyboardLayout> layoutCache = panel.layoutCache;
+                int index = 0;
+                if (layoutCache != null) {
+                    int size = panel.layoutCache.size();
+                    ArrayList<Integer> removedKeys = new ArrayList<>();
+                    for (int i = 0; i < size; i++) {
+                        int key = panel.layoutCache.keyAt(i);
+                        if (ModeCodec.isCustomLayout(key & 0xffff)) {
+                            removedKeys.add(Integer.valueOf(key));
+                        }
+                    }
+                    for (int i = 0; i < removedKeys.size(); i++) {
+                        panel.layoutCache.remove(removedKeys.get(i));
+                    }
+                }
+                if (panel.keyboardCache != null) {
+                    int size = panel.keyboardCache.size();
+                    ArrayList<Integer> removedKeys = new ArrayList<>();
+                    for (int i = 0; i < size; i++) {
+                        int key = panel.keyboardCache.keyAt(i);
+                        if (ModeCodec.isCustomLayout(key & 0xffff)) {
+                            removedKeys.add(Integer.valueOf(key));
+                        }
+                    }
+                    for (; index < removedKeys.size(); index++) {
+                        panel.keyboardCache.remove(removedKeys.get(index));
+                    }
+                }
+                if (panel.keyDrawableCache != null) {
+                    panel.keyDrawableCache.clear();
+                }
+                inputViewController.reloadKeyboard();
+            }
+
+            @Override
+            public final void onLayoutRefresh() {
+                inputViewController.inputViewHandler.keyboardView.getLayoutContainer().notifyChange(512, null);
+            }
+        };
+        markerHubListener = new MarkerHubListener() {};
+        notifierHubListener = new NotifierHubListener() {
+            @Override
+            public final void onChanged() {
+                inputViewController.onEvent(16777216, null);
+            }
+        };
+        actionHubListener = new ActionHubListener() {
+            @Override
+            public final void onChanged() {
+                inputViewController.onEvent(4194304, null);
+            }
+        };
+        receiver = new BroadcastReceiver() {
+            @Override
+            public final void onReceive(Context context, Intent intent) {
+                if (receiverState == null) {
+                    return;
+                }
+                String action = intent.getAction();
+                ReceiverState state = receiverState;
+                if ("com.valsaro.inputmethod.commit".equals(action)) {
+                    Bundle extras = intent.getExtras();
+                    if (extras != null && !extras.isEmpty()) {
+                        state.content = extras.getString("inputmethod_content");
+                        state.fieldId = extras.getInt("key_editorinfo_filedid");
+                        state.careFieldId = extras.getBoolean("key_ime_care_fileid", true);
+                        state.supportCopy = extras.getBoolean("key_ime_support_copy", true);
+                        state.pending = true;
+                    }
+                    return;
+                }
+                if (!"com.valsaro.upload.crash".equals(action)) {
+                    if ("action_recover_all".equals(action)) {
+                        if (state.viewController != null) {
+                            state.viewController.restoreViews();
+                            state.viewController.applyKeyboardScale(state.components.userSettings.keyboardScale);
+                            state.viewController.onEvent(8388608, null);
+                            state.viewController.onEvent(2097152, null);
+                        }
+                        if (state.panelController != null) {
+                            state.panelController.resetTheme();
+                            UserSettings settings = state.panelController.getUserSettings();
+                            int layoutIndex = settings.findLayoutIndex(settings.layoutId);
+                            if (layoutIndex != -1) {
+                                state.panelController.setLayout(layoutIndex);
+                            }
+                        }
+                        return;
+                    }
+                    if ("launch_browser_from_notice".equals(action)) {
+                        if (intent != null) {
+                            if (intent.getIntExtra("action_id", 0) == 3001) {
+                                String url = intent.getStringExtra("url");
+                                IntentUtils.openUrl(state.context, url);
+                            }
+                            return;
+                        }
+                    } else if ("privacy_dialog_pass".equals(action)) {
+                        Logger.debug("ReceiverManager", "\u9690\u79c1\u5f39\u7a97\u903b\u8f91\u901a\u8fc7");
+                        ConfigManager configManager = ConfigManager.Holder.getInstance();
+                        RepeatTaskManager taskManager = RepeatTaskManager.getInstance();
+                        RepeatTaskManager.RepeatTask task = configManager.repeatTask;
+                        if (!taskManager.started) {
+                            taskManager.started = true;
+                            if (task.runImmediately) {
+                                taskManager.handler.post(task.runnable);
+                                task.lastRunTime = System.currentTimeMillis();
+                                if (!task.once) {
+                                    task.executed = true;
+                                }
+                            }
+                            if (task.interval > 0L && task.scheduledRunnable == null) {
+                                RepeatTaskManager.RepeatTaskRunnable repeatRunnable =
+                                        (RepeatTaskManager.RepeatTaskRunnable) (task.scheduledRunnable =
+                                                new RepeatTaskManager.RepeatTaskRunnable(taskManager, task));
+                                taskManager.handler.postDelayed(repeatRunnable, task.interval);
+                            }
+                            taskManager.tasks.put(task.name, task);
+                        }
+                    }
+                }
+            }
+        };
+    }
+
+    // Offers the given text as a single phrase candidate.
+    private void showClipboardCandidate(String text) {
+        List<String> texts = new ArrayList<>();
+        texts.add(text);
+        ArrayList<Candidate> candidates = new ArrayList<>(texts.size());
+        for (String item : texts) {
+            PhraseCandidate phraseCandidate = new PhraseCandidate();
+            phraseCandidate.text = item;
+            candidates.add(phraseCandidate);
+        }
+        showCandidates(candidates, 167772160);
+    }
+
+    private void onClipboardTextChanged(String text) {
+        ClipboardHub clipboardHub = panelController.getClipboardHub();
+        UserSettings settings = panelController.components.userSettings;
+        if (settings == null ? true : settings.saveClipboard) {
+            clipboardHub.addClip(text);
+        }
+        DefaultInputModeManager modeManager = this.inputModeManager;
+        modeManager.pendingText = text;
+        modeManager.pendingTextTime = System.currentTimeMillis();
+        int clipboardState = this.inputModeManager.getState(32768);
+        int state8 = this.inputModeManager.getState(8);
+        int state16 = this.inputModeManager.getState(16);
+        boolean plainInput = !(this.inputModeManager.getState(32) != 0 || state16 != 0 && state16 != 1 || state8 != 0);
+        if (plainInput || clipboardState == 0) {
+            this.inputModeManager.setState(32768, 0);
+            showClipboardCandidate(text);
+        }
+    }
+
+    private void resetKeyboardIfNeeded() {
+        if (this.inputModeManager.shouldResetKeyboard()) {
+            KeyAction obtain = KeyAction.obtain(3, -1066, 0, null);
+            KeyboardLayer.dispatchAction(obtain);
+            obtain.recycle();
+        }
+    }
+
+    private void hideStatusIconForHardKeyboard() {
+        if (this.inputModeManager.isPendingFlag() && this.statusIconShown) {
+            this.inputMethodService.hideStatusIcon();
+            this.statusIconShown = false;
+        }
+    }
+
+    @Override
+    public final InputMethodService getInputMethodService() {
+        return this.inputMethodService;
+    }
+
+    @Override
+    public final void commitChar(char c) {
+        if (this.inputMethodService != null) {
+            this.inputMethodService.sendKeyChar(c);
+        }
+    }
+
+    @Override
+    public final void sendKeyCode(int i) {
+        if (this.inputMethodService != null) {
+            this.inputMethodService.sendDownUpKeyEvents(i);
+        }
+    }
+
+    @Override
+    public final void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd,
+            int candidatesStart, int candidatesEnd) {
+        if (modeController != null) {
+            DecodeResult decodeResult = panelController.decodeResult;
+            if (decodeResult != null && (decodeResult.getFlags() & 0xf000000) == 67108864 || composingStarted) {
+                modeController.onUpdateSelection(candidatesEnd, candidatesStart, newSelEnd, newSelStart, oldSelEnd,
+                        oldSelStart);
+                return;
+            }
+            modeController.onUpdateSelection(candidatesEnd, candidatesStart, newSelEnd, newSelStart, oldSelEnd,
+                    oldSelStart);
+        }
+    }
+
+    @Override
+    public final void onConfigChanged(Configuration configuration) {
+        int keyboardType = this.inputModeManager.keyboardType;
+        int hardKeyboardHidden = this.inputModeManager.hardKeyboardHidden;
+        DefaultInputModeManager modeManager = this.inputModeManager;
+        InputMethodService service = this.inputMethodService;
+        int changes;
+        if (modeManager.supportLayouts != null && modeManager.supportLayouts.length != 0) {
+            modeManager.updateKeyboardState();
+            int diff = configuration.diff(modeManager.configuration);
+            boolean keyboardChanged = modeManager.keyboardType != keyboardType;
+            if (keyboardChanged) {
+                changes = diff | 0x20;
+            } else {
+                changes = diff & ~0x20;
+            }
+            boolean orientationChanged = (changes & 0x80) != 0;
+            if (keyboardChanged) {
+                modeManager.keyboardType = keyboardType;
+                modeManager.hardKeyboardHidden = hardKeyboardHidden;
+            }
+            if (orientationChanged) {
+                modeManager.refreshOrientation(service);
+                boolean hardKeyboard = modeManager.isPendingFlag();
+                if (!hardKeyboard) {
+                    modeManager.switchMode(modeManager.getState(4), modeManager.getState(512), 0);
+                }
+            }
+            modeManager.configChanged = true;
+            modeManager.configuration.updateFrom(configuration);
+        } else {
+            changes = 0;
+        }
+        clearComposing();
+        this.inputViewController.hidePopups();
+        if ((changes & 0x80) != 0) {
+            this.engine.clear();
+        }
+        if ((changes & 0x20) != 0) {
+            resetKeyboardIfNeeded();
+            if (!this.inputModeManager.isPendingFlag() && this.statusIconShown) {
+                this.inputMethodService.hideStatusIcon();
+                this.statusIconShown = false;
+            }
+            if (this.inputMethodService.isInputViewShown() && this.inputModeManager.isPendingFlag()
+                    && this.inputModeManager.hardKeyboardHidden == 1) {
+                showToastTip(this.inputMethodService.getString(R.string.toast_hard_keyboard_tip));
+            }
+            InputConnection inputConnection = getInputConnection();
+            if (inputConnection != null) {
+                inputConnection.clearMetaKeyStates(7);
+            }
+        }
+    }
+
+    @Override
+    public final void initialize(InputMethodService service) {
+        inputMethodService = service;
+        modeController = new DefaultModeController(this);
+        modeController.setListener(this);
+        composingStarted = false;
+        messageHandler = new MessageHandler(this);
+        Logger.info("IME_ImeManager", "initBusinessService");
+        this.assistClient = (AssistClient) AppServiceRegistry.getService(inputMethodService, 48);
+        this.assistClient.setConnectionListener(new ConnectionListener() {
+            @Override
+            public final void onConnected() {
+                ImeManager manager = ImeManager.this;
+                AssistClient client = manager.assistClient;
+                if (client.isConnected()) {
+                    if (client.remoteCallback == null) {
+                        client.remoteCallback = new AssistClient.RemoteCallback();
+                    }
+                    client.remoteCallback.remote = client.remote;
+                    client.remoteCallback.host = manager;
+                    try {
+                        client.remote.registerCallback(client.remoteCallback);
+                    } catch (RemoteException e) {
+                        // the remote side is gone; nothing to register with
+                    }
+                }
+                DownloadServiceClient statsApi = manager.assistClient.getStatsApi();
+                if (statsApi != null) {
+                    statsApi.callbackHolder.target = manager;
+                }
+                SettingsStore settingsStore = manager.assistClient.getSettingsApi();
+                if (settingsStore != null) {
+                    manager.innerPreferences.bindSettingsStore(settingsStore);
+                    settingsStore.put("user_experence_for_phone", manager.userSettings.userExperience);
+                    settingsStore.apply();
+                }
+                AssistClient infoClient = manager.assistClient;
+                AssistInfo assistInfo;
+                if (!infoClient.isConnected()) {
+                    if (infoClient.localInfo == null) {
+                        infoClient.localInfo = new LocalAssistInfo(infoClient.context);
+                    }
+                    assistInfo = infoClient.localInfo;
+                } else {
+                    if (infoClient.remoteInfo == null) {
+                        infoClient.remoteInfo = new RemoteAssistInfo(infoClient.context, infoClient.remote);
+                    }
+                    assistInfo = infoClient.remoteInfo;
+                }
+                if (assistInfo != null) {
+                    String uid = assistInfo.getUid();
+                    manager.inputMethodService.getApplicationContext();
+                    ImeLog.setUid(uid);
+                }
+                manager.components.assistClient = manager.assistClient;
+            }
+
+            @Override
+            public final void onDisconnected() {}
+        });
+        components = (AppComponents) AppServiceRegistry.getService(inputMethodService, 19);
+        components.serviceCallback = this;
+        this.engine = (InputEngineProxy) AppServiceRegistry.getService(inputMethodService, 17);
+        this.engine.setImeContext(this);
+        InputEngineProxy engineProxy = this.engine;
+        engineProxy.assistClient = this.assistClient;
+        engineProxy.onAssistReady();
+        this.engine.setCandidatePageInfoGetter(this);
+        this.userSettings = components.userSettings;
+        innerPreferences = components.innerPreferences;
+        this.inputState = new InputState(inputMethodService);
+        InputState state = this.inputState;
+        state.innerPreferences = innerPreferences;
+        state.userSettings = this.userSettings;
+        panelController = new InputPanelController(inputMethodService);
+        InputPanelController panel = panelController;
+        AppComponents panelComponents = panel.components = components;
+        panel.superscriptProvider.components = panelComponents;
+        panel.imeContext = this;
+        AssistClient panelAssistClient = panel.assistClient = this.assistClient;
+        panel.superscriptProvider.assistClient = panelAssistClient;
+        panelController.callback = this;
+        this.inputModeManager = new DefaultInputModeManager(inputMethodService);
+        DefaultInputModeManager modeManager = this.inputModeManager;
+        modeManager.userSettings = this.userSettings;
+        modeManager.innerPreferences = components.innerPreferences;
+        this.inputModeManager.modeListener = this;
+
+        inputProcessor = new InputProcessor(inputMethodService, this.inputState);
+        InputProcessor processor = inputProcessor;
+        processor.imeContext = this;
+        KeyProcessor keyProcessor = processor.keyProcessor;
+        keyProcessor.imeContext = this;
+        EmailAssociation emailAssociation = keyProcessor.emailAssociation;
+        emailAssociation.imeContext = this;
+        emailAssociation.context = emailAssociation.imeContext.getContext();
+        keyProcessor.symbolHandler.imeContext = this;
+        CommitProcessor commitProcessor = processor.commitProcessor;
+        commitProcessor.imeContext = this;
+        commitProcessor.associationHelper.imeContext = this;
+        processor.commitProcessor.predictProcessor = processor.predictProcessor;
+
+        InputEngineProxy processorEngine = this.engine;
+        processor.engine = processorEngine;
+        keyProcessor.engine = processorEngine;
+        processorEngine.setCallback(keyProcessor);
+        if (keyProcessor.panelController != null) {
+            keyProcessor.panelController.setEngineState(0, keyProcessor.engine.getEngineState());
+        }
+        keyProcessor.symbolHandler.engine = processorEngine;
+        commitProcessor.engine = processorEngine;
+
+        AssistClient processorAssistClient = this.assistClient;
+        processor.assistClient = processorAssistClient;
+        commitProcessor.assistClient = processorAssistClient;
+        AssociationHelper associationHelper = commitProcessor.associationHelper;
+        associationHelper.assistClient = processorAssistClient;
+        associationHelper.init();
+        keyProcessor.assistClient = processorAssistClient;
+
+        processor.dialogHost = this;
+        keyProcessor.dialogHost = this;
+        commitProcessor.dialogHost = this;
+        associationHelper.dialogHost = this;
+
+        InputPanelController processorPanel = panelController;
+        processor.panelController = processorPanel;
+        keyProcessor.panelController = processorPanel;
+        emailAssociation.panelController = processorPanel;
+        if (keyProcessor.engine != null) {
+            keyProcessor.panelController.setEngineState(0, keyProcessor.engine.getEngineState());
+        }
+        commitProcessor.panelController = processorPanel;
+        commitProcessor.userSettings = commitProcessor.panelController.getUserSettings();
+        commitProcessor.innerPreferences = commitProcessor.panelController.getInnerPreferences();
+        associationHelper.panelController = processorPanel;
+
+        this.inputViewController = new InputViewController(inputMethodService);
+        connectionObserver = new ConnectionObserver(this, this.inputModeManager, panelController);
+        InputViewController viewController = this.inputViewController;
+        viewController.inputProcessor = inputProcessor;
+        viewController.modeProvider = this.inputModeManager;
+        viewController.panelController = panelController;
+        viewController.imeContext = this;
+        viewController.dialogHost = this;
+        viewController.engine = this.engine;
+        viewController.assistClient = this.assistClient;
+        viewController.keyHandler = inputProcessor;
+        viewController.viewState = new ViewState();
+        viewController.popupManager = new PopupManager(viewController.context.getApplicationContext(),
+                viewController.assistClient);
+        viewController.hcrContainer = new HcrContainer(viewController.context, viewController.popupManager,
+                panelController, inputProcessor, viewController, viewController, connectionObserver);
+        viewController.popupManager.hcrContainer = viewController.hcrContainer;
+        PopupManager popupManager = viewController.popupManager;
+        InputModeProvider modeProvider = viewController.modeProvider;
+        DialogHost dialogHost = viewController.dialogHost;
+        popupManager.viewController = viewController;
+        popupManager.inputProcessor = inputProcessor;
+        popupManager.eventHandler = viewController;
+        popupManager.dialogHandler = viewController;
+        popupManager.panelController = panelController;
+        popupManager.connectionObserver = connectionObserver;
+        popupManager.modeProvider = modeProvider;
+        popupManager.imeContext = this;
+        popupManager.dialogHost = dialogHost;
+        popupManager.dialogHost = dialogHost;
+        viewController.composingController = new ComposingController(viewController.context.getApplicationContext(),
+                viewController.imeContext, panelController, viewController, viewController.inputProcessor,
+                this.inputModeManager);
+        viewController.popupManager.composingController = viewController.composingController;
+        viewController.candidateController = new CandidateController(viewController.context.getApplicationContext(),
+                panelController, this.inputModeManager, viewController.inputProcessor, viewController,
+                viewController.imeContext);
+        viewController.inputViewHandler = new InputViewHandler(panelController, this.inputModeManager, inputProcessor,
+                this);
+        viewController.inputViewHandler.hcrContainer = viewController.hcrContainer;
+        viewController.inputViewHandler.popupManager = viewController.popupManager;
+        viewController.inputViewHandler.composingController = viewController.composingController;
+        viewController.inputViewHandler.keyboardListener = viewController.keyboardListener;
+
+        InputViewHandler viewHandler = this.inputViewController.inputViewHandler;
+        viewHandler.inputProcessor = inputProcessor;
+        if (viewHandler.keyboardView != null) {
+            viewHandler.keyboardView.getLayoutContainer().setInputProcessor(inputProcessor);
+        }
+
+        processor.inputViewController = this.inputViewController;
+        keyProcessor.inputViewController = this.inputViewController;
+        commitProcessor.inputViewController = this.inputViewController;
+        associationHelper.inputViewController = this.inputViewController;
+
+        processor.inputModeManager = this.inputModeManager;
+        keyProcessor.inputModeManager = this.inputModeManager;
+        commitProcessor.inputModeManager = this.inputModeManager;
+        associationHelper.inputModeManager = this.inputModeManager;
+
+        panel.inputViewController = this.inputViewController;
+        panel.inputModeManager = this.inputModeManager;
+
+        components.getViewHub().addListener(viewHubListener);
+        components.getActionHub().addListener(actionHubListener);
+        components.getNotifierHub().addListener(notifierHubListener);
+        components.getMarkerHub().addListener(markerHubListener);
+        inputController = new DefaultInputController(inputMethodService);
+        inputController.init(this, components, this.inputViewController, this, this.assistClient);
+        inputController.setViewHubListener(viewHubListener);
+        inputProcessor.inputController = inputController;
+
+        this.fileInstaller = new FileInstaller(inputMethodService);
+        FileInstaller installer = this.fileInstaller;
+        installer.components = components;
+        installer.engine = this.engine;
+        installer.assistClient = this.assistClient;
+        installer.inputModeManager = this.inputModeManager;
+        installer.imeContext = this;
+
+        receiverState = new ReceiverState(inputMethodService);
+        ReceiverState receiverStateRef = receiverState;
+        receiverStateRef.assistClient = this.assistClient;
+        receiverStateRef.textHandler = this;
+        receiverStateRef.components = components;
+        receiverStateRef.toastHost = this;
+        receiverStateRef.panelController = panelController;
+        receiverStateRef.viewController = this.inputViewController;
+
+        clipboardWatcher = new ClipboardWatcher(inputMethodService.getApplicationContext(), clipTextListener);
+        ClipboardWatcher watcher = clipboardWatcher;
+        try {
+            watcher.clipboardManager = (ClipboardManager) watcher.context.getSystemService("clipboard");
+            synchronized (watcher) {
+                if (watcher.clipboardManager != null) {
+                    watcher.clipboardManager.addPrimaryClipChangedListener(watcher.clipChangedListener);
+                }
+            }
+        } catch (Throwable th) {
+            // clipboard access is optional
+        }
+        components.inputViewController = this.inputViewController;
+        CrashReporter.init();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.valsaro.inputmethod.commit");
+        filter.addAction("com.valsaro.upload.crash");
+        filter.addAction("action_recover_all");
+        filter.addAction("launch_browser_from_notice");
+        filter.addAction("privacy_dialog_pass");
+        if (Build.VERSION.SDK_INT >= 33) {
+            // 4: Context.RECEIVER_NOT_EXPORTED, only broadcasts from this app are delivered
+            inputMethodService.registerReceiver(receiver, filter, 4);
+        } else {
+            inputMethodService.registerReceiver(receiver, filter);
+        }
+        settingsObserver = new SettingsObserver(messageHandler);
+        inputMethodService.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true,
+                settingsObserver);
+    }
+
+    @Override
+    public final void showOptionsDialog(Bundle bundle, int i) {
+        finishInput();
+        SettingIntents.launch(this.inputMethodService, bundle, i);
+    }
+
+    @Override
+    public final void onStartInput(EditorInfo editorInfo) {
+        this.inputController.startInput(editorInfo);
+        ReceiverState state = this.receiverState;
+        if (state != null && state.pending) {
+            if (state.content != null && !TextUtils.isEmpty(state.content) && editorInfo.fieldId != -1
+                    && (state.fieldId == editorInfo.fieldId || !state.careFieldId)) {
+                state.textHandler.setComposingText(state.content, 0);
+            } else if (!TextUtils.isEmpty(state.content) && state.supportCopy) {
+                String str = state.content;
+                if (Build.VERSION.SDK_INT >= 11) {
+                    ClipboardLabelUtils.copyLabeledText(state.context, str, "com.valsaro.autosendpic.clip");
+                } else {
+                    ClipboardTextUtils.copyText(state.context, str);
+                }
+                state.toastHost.showToastTip(R.string.copy_success);
+            }
+            state.pending = false;
+        }
+    }
+
+    @Override
+    public final void onNotice(DownloadTask downloadTask, boolean z) {
+        int category = downloadTask != null ? downloadTask.getCategory() : -1;
+        if (category != 1004 || downloadTask.getStatusCode() != 2000) {
+            Message obtain = Message.obtain();
+            obtain.obj = downloadTask;
+            obtain.arg1 = z ? 1 : 0;
+            obtain.what = 1;
+            this.messageHandler.sendMessage(obtain);
+            return;
+        }
+        int actionId = downloadTask.getActionId();
+        if (Logger.isDebugEnabled()) {
+            Logger.debug("IME_ImeManager", "processAutoDownloadPlugin(), actionId is ".concat(String.valueOf(actionId)));
+        }
+        if (actionId == 3013) {
+            String payloadUrl = downloadTask.getPayloadUrl();
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("need_auto_enable", true);
+            DownloadTaskService downloadTaskService = this.assistClient.getDownloadApi();
+            if (downloadTaskService != null) {
+                downloadTaskService.addTaskWithExtras(14, null, null, payloadUrl, DownloadMessages.getDownloadDirectory(), bundle, 262158);
+            }
+        }
+    }
+
+    @Override
+    public final void commitText(String str) {
+        if (this.modeController != null) {
+            this.modeController.matchesPackage(str);
+            this.composingStarted = true;
+        }
+    }
+
+    @Override
+    public final void setComposingText(String str, int i) {
+        if (this.modeController != null) {
+            this.modeController.isPackageAllowed(str);
+            this.modeController.commit();
+            this.composingStarted = false;
+        }
+        if (this.inputModeManager.getState(4) == 1) {
+            this.inputModeManager.onModeReset(128);
+        }
+        if (i != 0) {
+            int abs = Math.abs(i);
+            int i2 = i > 0 ? 22 : 21;
+            for (int i3 = 0; i3 < abs; i3++) {
+                this.inputMethodService.sendDownUpKeyEvents(i2);
+            }
+        }
+    }
+
+    @Override
+    public final void dispatch(String str, int i, String str2, Bundle bundle, UpdateCallback updateCallback) {
+        if (updateCallback == null) {
+            throw new NullPointerException("assist process install result listener is null");
+        }
+        FileInstaller installer = this.fileInstaller;
+        if (installer == null) {
+            updateCallback.onFileUpdate(i, str, str2, 255);
+            return;
+        }
+        switch (i) {
+            case 3:
+            case 17:
+                FileInstaller.installFile(installer.context, str2);
+                updateCallback.onFileUpdate(i, str, str2, 0);
+                return;
+            case 5:
+                TaskRunner.execute(new FileInstaller.InstallTask(installer, str2, updateCallback, str));
+                return;
+            case 6:
+                TaskRunner.execute(new FileInstaller.UnpackTask(installer, str2, str, updateCallback));
+                return;
+            case 7:
+                installer.components.getViewHub().installPlugin(str, str2, updateCallback);
+                return;
+            case 8:
+                FileInstaller.installFile(installer.context, str2);
+                updateCallback.onFileUpdate(i, str, str2, 0);
+                return;
+            case 13:
+                AsyncLoader.LoaderHandler.LoadRequest loadRequest = new AsyncLoader.LoaderHandler.LoadRequest();
+                loadRequest.key = str;
+                loadRequest.path = str2;
+                loadRequest.payload = updateCallback;
+                installer.handler.sendMessage(installer.handler.obtainMessage(3, loadRequest));
+                return;
+            case 15:
+                installer.components.getMarkerHub().installPlugin(str, str2, bundle, updateCallback);
+                return;
+            case 20:
+                installer.components.getViewHub().installPlugin(str, str2, updateCallback);
+                return;
+            default:
+                updateCallback.onFileUpdate(i, str, str2, 255);
+                return;
+        }
+    }
+
+    @Override
+    public final void showCandidates(ArrayList<Candidate> arrayList, int i) {
+        this.engine.setCandidateWords(arrayList, i);
+    }
+
+    @Override
+    public final boolean handleDialogResult(Dialog dialog, boolean z) {
+        return this.inputViewController.showDialog(dialog, z);
+    }
+
+    @Override
+    public final boolean closeGroups(boolean z) {
+        int modeCode = this.inputModeManager.getModeCode();
+        boolean z2 = false;
+        if (modeCode != 52 && !this.inputModeManager.isPendingFlag()) {
+            EditorInfo editorInfo = getEditorInfo();
+            // 0x10000000: the editor asked for no fullscreen mode
+            if (z && (editorInfo == null || (editorInfo.imeOptions & 0x10000000) == 0)
+                    && this.inputModeManager.landscape && this.userSettings.landKeyboardFull) {
+                z2 = true;
+            }
+        }
+        this.connectionObserver.enabled = z2;
+        return z2;
+    }
+
+    @Override
+    public final String hasVisibleText(int i) {
+        InputConnection inputConnection = getInputConnection();
+        if (inputConnection == null) {
+            return null;
+        }
+        CharSequence textBeforeCursor = inputConnection.getTextBeforeCursor(i, 0);
+        if (textBeforeCursor == null) {
+            return null;
+        }
+        return textBeforeCursor.toString();
+    }
+
+    @Override
+    public final void onFinishInput(EditorInfo editorInfo) {
+        this.startInputViewTime = SystemClock.elapsedRealtime();
+        this.inputController.startInputView(editorInfo);
+        DefaultInputModeManager modeManager = this.inputModeManager;
+        boolean inputViewShown = this.inputMethodService.isInputViewShown();
+        boolean hardKeyboard = modeManager.isPendingFlag();
+        if (hardKeyboard || !modeManager.inputViewShown || inputViewShown) {
+            int oldEditorType = modeManager.editorModes.get(1, -1);
+            int editorType = DefaultInputModeManager.getEditorType(editorInfo);
+            int oldEditorOption = modeManager.editorModes.get(2, -1);
+            int editorOption = DefaultInputModeManager.getEditorOption(editorInfo);
+            if (modeManager.inputViewShown != inputViewShown || oldEditorType != editorType
+                    || oldEditorOption != editorOption || modeManager.configChanged) {
+                modeManager.updateKeyboardState();
+                modeManager.inputViewShown = inputViewShown;
+                int changed;
+                if (oldEditorType != editorType) {
+                    modeManager.editorModes.put(1, editorType);
+                    changed = 1;
+                } else {
+                    changed = 0;
+                }
+                if (oldEditorOption != editorOption) {
+                    modeManager.editorModes.put(2, editorOption);
+                    changed |= 2;
+                }
+                if (modeManager.supportLayouts != null && modeManager.supportLayouts.length != 0) {
+                    int layout = modeManager.resolveLayout(changed, editorType, hardKeyboard);
+                    if (modeManager.configChanged) {
+                        modeManager.configChanged = false;
+                        layout = 65535;
+                    }
+                    modeManager.applyLayout(layout);
+                } else {
+                    modeManager.pendingEditorInfo = true;
+                    if (Logger.isDebugEnabled()) {
+                        Logger.debug("DefaultInputModeManager", "setEditorInfo, but layout not ready!");
+                    }
+                }
+            }
+        }
+        InputViewHandler inputViewHandler = this.inputViewController.inputViewHandler;
+        if (Logger.isDebugEnabled()) {
+            Logger.info("IME_InputViewHandler", "onStartInputView: " + inputViewHandler.inputType + " " + inputViewHandler.modeProvider.getModeCode() + " mCurrentKeyboard: " + inputViewHandler.keyboardType + " mode: " + inputViewHandler.modeProvider.getKeyboardType() + " land: " + inputViewHandler.modeProvider.isLandscape());
+        }
+        if (inputViewHandler.inputType == -1) {
+            inputViewHandler.inputType = inputViewHandler.modeProvider.getModeCode();
+            inputViewHandler.keyboardType = inputViewHandler.modeProvider.getKeyboardType();
+            inputViewHandler.anchor = -1;
+            inputViewHandler.imeConnection.getConnector().setKeyboard(inputViewHandler.keyboardType, inputViewHandler.inputType, inputViewHandler);
+        }
+        LayoutOverlayContainer layoutContainer = inputViewHandler.keyboardView.getLayoutContainer();
+        if (layoutContainer != null) {
+            layoutContainer.notifyChange(-1, null);
+        }
+        inputViewHandler.refresh();
+        if (this.inputMethodService.isInputViewShown()) {
+            this.inputMethodService.setCandidatesViewShown(false);
+        }
+        if (this.assistClient != null && this.assistClient.isConnected()) {
+            DownloadService assistApi = this.assistClient.getAssistApi();
+            if (assistApi != null) {
+                assistApi.startAll();
+            }
+        }
+        this.engine.startRecognition();
+        this.engine.reset();
+        this.modeController.stop();
+        if (!TextUtils.isEmpty(this.inputModeManager.pendingText)) {
+            showClipboardCandidate(this.inputModeManager.pendingText);
+        }
+    }
+
+    @Override
+    public final boolean isComposing() {
+        return this.inputMethodService.isInputViewShown();
+    }
+
+    @Override
+    public final Context getContext() {
+        return this.inputMethodService;
+    }
+
+    @Override
+    public final boolean isKeyEnabled(int i) {
+        if (this.modeController != null) {
+            return this.modeController.isModeActive(i);
+        }
+        return false;
+    }
+
+    @Override
+    public final void clearComposing() {
+        if (this.modeController != null) {
+            this.modeController.isActive();
+            this.modeController.clear();
+        }
+        if (this.inputModeManager.getState(4) == 1) {
+            this.inputModeManager.onModeReset(128);
+        }
+    }
+
+    @Override
+    public final void onModeChanged(int i) {
+        this.inputViewController.inputViewHandler.onInputModeChanged(i, -1);
+        if ((32768 & i) != 0) {
+            this.inputModeManager.getState(32768);
+        }
+        if (!TextUtils.isEmpty(this.inputModeManager.pendingText)) {
+            this.inputViewController.onEvent(2, null);
+        }
+        if ((i & 4) > 0 || (i & 128) > 0 || (i & 256) > 0) {
+            int state = this.inputModeManager.getState(4);
+            int state2 = this.inputModeManager.getState(128);
+            int state3 = this.inputModeManager.getState(256);
+            if (this.inputModeManager.isPendingFlag()) {
+                int i2 = 0;
+                if (state == 0) {
+                    i2 = R.drawable.ime_pinyin;
+                } else if (state == 1) {
+                    if (state3 == 2) {
+                        if (state2 == 2) {
+                            i2 = R.drawable.ime_en_upper_lock_dict;
+                        } else if (state2 == 1) {
+                            i2 = R.drawable.ime_en_upper_dict;
+                        } else {
+                            i2 = R.drawable.ime_en_lower_dict;
+                        }
+                    } else if (state3 == 3) {
+                        if (state2 == 2) {
+                            i2 = R.drawable.ime_en_upper_lock_abc;
+                        } else if (state2 == 1) {
+                            i2 = R.drawable.ime_en_upper_abc;
+                        } else {
+                            i2 = R.drawable.ime_en_lower_abc;
+                        }
+                    }
+                } else if (state == 4) {
+                    i2 = R.drawable.digit_123;
+                } else if (state == 2) {
+                    i2 = R.drawable.ime_bihua;
+                }
+                if (i2 != 0) {
+                    EditorInfo editorInfo = getEditorInfo();
+                    boolean z = editorInfo != null && editorInfo.inputType != 0 && editorInfo.imeOptions != 0;
+                    if (z) {
+                        this.inputMethodService.showStatusIcon(i2);
+                        this.statusIconShown = true;
+                        return;
+                    } else if (this.statusIconShown) {
+                        this.inputMethodService.hideStatusIcon();
+                        this.statusIconShown = false;
+                        return;
+                    } else {
+                        return;
+                    }
+                }
+                return;
+            } else if (this.statusIconShown) {
+                this.inputMethodService.hideStatusIcon();
+                this.statusIconShown = false;
+            }
+        }
+    }
+
+    @Override
+    public final void dismissDialog() {
+        this.inputViewController.popupManager.dismiss();
+    }
+
+    @Override
+    public final void finishInput() {
+        if (this.inputMethodService != null) {
+            if (this.inputModeManager.isPendingFlag()) {
+                this.inputMethodService.hideWindow();
+            }
+            this.inputMethodService.requestHideSelf(0);
+        }
+    }
+
+    @Override
+    public final void onStateUpdated(int i) {
+        int a;
+        if ((i & 4) != 0 || (i & 16) != 0) {
+            int state = this.inputModeManager.getState(4);
+            int state2 = this.inputModeManager.getState(16);
+            switch (state) {
+                case 0:
+                    a = 1;
+                    if (this.userSettings.shuangpin != 0) {
+                        a = 8;
+                    }
+                    if (this.userSettings.mixInputEnable) {
+                        a |= 4;
+                    }
+                    break;
+                case 1:
+                    a = 4;
+                    break;
+                case 2:
+                    a = 2;
+                    break;
+                default:
+                    a = 1;
+                    break;
+            }
+            switch (state2) {
+                case 1:
+                    if (this.userSettings.correction && !this.inputModeManager.isPendingFlag() && this.userSettings.shuangpin == 0) {
+                        a |= 48;
+                    } else {
+                        a |= 0;
+                    }
+                    break;
+                case 2:
+                    a |= 32;
+                    break;
+                case 3:
+                case 7:
+                    a |= 64;
+                    break;
+                default:
+                    a |= 16;
+                    break;
+            }
+            this.engine.setInputMode(a);
+            this.inputModeManager.getModeCode();
+            int state5 = this.inputModeManager.getState(4);
+            int state6 = this.inputModeManager.getState(16);
+            int hcrLayoutMode = this.innerPreferences.hcrLayoutMode;
+            if (state5 == 1 && state6 == 1 && (hcrLayoutMode == 0 || hcrLayoutMode == 3)) {
+                this.modeController.setEnabled(true);
+            } else {
+                this.modeController.setEnabled(false);
+            }
+        }
+        if ((i & 128) != 0) {
+            boolean z2 = this.inputModeManager.getState(128) != 0;
+            this.engine.setEnglishUpperCase(z2);
+        }
+    }
+
+    @Override
+    public final void refreshKeyboard() {
+        finishInput();
+    }
+
+    @Override
+    public final boolean shouldHandleKey(int i) {
+        return this.inputViewController.isKeyPressed(i);
+    }
+
+    @Override
+    public final EditorInfo getEditorInfo() {
+        if (this.inputMethodService != null) {
+            return this.inputMethodService.getCurrentInputEditorInfo();
+        }
+        return null;
+    }
+
+    @Override
+    public final void onCandidateSelected(int i) {
+        switch (i) {
+            case 2:
+                InputPanelController panel = this.panelController;
+                if (panel != null) {
+                    DecodeResult decodeResult = panel.decodeResult;
+                    if (decodeResult == null || (decodeResult.getFlags() & 0xf000000) == 50331648 && this.inputModeManager.getState(16) == 1) {
+                        this.engine.reset();
+                        return;
+                    }
+                    if (this.inputModeManager.getState(4) == 0) {
+                        this.engine.resetChoice();
+                    }
+                    if (InputFlags.hasCompositionFlag(decodeResult.getFlags())) {
+                        this.engine.reset();
+                    }
+                }
+                return;
+            case 3:
+                this.engine.clear();
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final InputConnection getInputConnection() {
+        if (this.inputMethodService != null) {
+            return this.inputMethodService.getCurrentInputConnection();
+        }
+        return null;
+    }
+
+    @Override
+    public final void applyMode(int i) {
+        this.inputViewController.setDialogAlpha(i);
+    }
+
+    @Override
+    public final String getRecentText() {
+        InputConnection inputConnection = getInputConnection();
+        if (inputConnection == null) {
+            return null;
+        }
+        CharSequence textAfterCursor = inputConnection.getTextAfterCursor(2, 0);
+        if (textAfterCursor == null) {
+            return null;
+        }
+        return textAfterCursor.toString();
+    }
+
+    @Override
+    public final void resetState() {
+        InputConnection inputConnection = getInputConnection();
+        if (inputConnection != null) {
+            inputConnection.performContextMenuAction(android.R.id.selectAll);
+            this.inputMethodService.sendDownUpKeyEvents(67);
+        }
+    }
+
+    @Override
+    public final boolean isShifted() {
+        return this.modeController.isActive();
+    }
+
+    @Override
+    public final ModeController getSession() {
+        return this.modeController;
+    }
+
+    @Override
+    public final void launchActivity(Intent intent) {
+        launchActivity(intent, null);
+    }
+
+    @Override
+    public final void launchActivity(Intent intent, Runnable runnable) {
+        this.inputViewController.hidePopups();
+        finishInput();
+        if (intent != null) {
+            intent.addFlags(872415232);
+            try {
+                this.inputMethodService.getApplicationContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                if (Logger.isDebugEnabled()) {
+                    Logger.debugError("IME_ImeManager", "launchActivity ActivityNotFoundException", e);
+                }
+                if (runnable != null) {
+                    runnable.run();
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void hideInputView() {
+        this.components.reset();
+        this.inputMethodService.unregisterReceiver(this.receiver);
+        this.inputMethodService.getContentResolver().unregisterContentObserver(this.settingsObserver);
+        this.messageHandler.removeMessages(1);
+        this.messageHandler.removeMessages(2);
+        this.inputController.destroy();
+        HcrContainer hcrContainer = this.inputViewController.hcrContainer;
+        hcrContainer.hostView.setComplexViewDelegate(null);
+        if (hcrContainer.firstPanel != null) {
+            hcrContainer.firstPanel.release();
+        }
+        if (hcrContainer.secondPanel != null) {
+            hcrContainer.secondPanel.release();
+        }
+        hcrContainer.listener = null;
+        AppServiceRegistry.unregisterContext(this.inputMethodService);
+        this.engine.reset();
+        InputEngineProxy inputEngineProxy = this.engine;
+        inputEngineProxy.setImeContext(null);
+        inputEngineProxy.setCandidatePageInfoGetter(null);
+        inputEngineProxy.setCallback(null);
+        inputEngineProxy.assistClient = null;
+        AppServiceRegistry.releaseService(this.inputMethodService, 17);
+        AppServiceRegistry.releaseService(this.inputMethodService, 18);
+        this.components.assistClient = null;
+        AppServiceRegistry.releaseService(this.inputMethodService, 19);
+        ClipboardWatcher watcher = this.clipboardWatcher;
+        try {
+            synchronized (watcher) {
+                if (watcher.clipboardManager != null) {
+                    watcher.clipboardManager.removePrimaryClipChangedListener(watcher.clipChangedListener);
+                }
+                watcher.clipboardManager = null;
+            }
+        } catch (Throwable th) {
+            // clipboard access is optional
+        }
+    }
+
+    @Override
+    public final View getCandidateView() {
+        if (this.inputModeManager.isPendingFlag()) {
+            return null;
+        }
+        return this.inputViewController.getOrCreateInputView();
+    }
+
+    @Override
+    public final View getKeyboardView() {
+        if (this.inputModeManager.isPendingFlag()) {
+            return this.inputViewController.getOrCreateInputView();
+        }
+        InputViewController inputViewController = this.inputViewController;
+        if (Build.VERSION.SDK_INT == 28) {
+            if (inputViewController.inputContainer != null) {
+                inputViewController.inputContainer.removeAllViews();
+            }
+            inputViewController.inputContainer = new LinearLayout(inputViewController.imeContext.getContext());
+            inputViewController.inputContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            inputViewController.inputContainer.setOrientation(1);
+            inputViewController.inputContainer.setBackgroundColor(0);
+            inputViewController.contentView = new View(inputViewController.imeContext.getContext());
+            inputViewController.contentView.setVisibility(0);
+            inputViewController.contentView.setBackgroundColor(-65536);
+            inputViewController.contentView.setLayoutParams(new ViewGroup.LayoutParams(-1, 0));
+            inputViewController.inputContainer.addView(inputViewController.contentView);
+            return inputViewController.inputContainer;
+        }
+        return null;
+    }
+
+    @Override
+    public final void showInputView() {
+        hideStatusIconForHardKeyboard();
+        this.inputViewController.composingController.reset();
+    }
+
+    @Override
+    public final void resetViews() {
+        if (this.startInputViewTime > 0L) {
+            long elapsed = SystemClock.elapsedRealtime() - this.startInputViewTime;
+            EventParams eventParams = new EventParams().setModule("input")
+                    .setDescription("\u8f93\u5165\u6cd5\u542f\u52a8\u65f6\u957f").put("tc", String.valueOf(elapsed));
+            MineBexAnalyzer.getInstance().setEvent("sys_start_tc", eventParams);
+            this.startInputViewTime = 0L;
+        }
+        resetKeyboardIfNeeded();
+        this.inputViewController.hidePopups();
+        EmailAssociation emailAssociation = this.inputProcessor.keyProcessor.emailAssociation;
+        if (emailAssociation.text != null) {
+            String text = emailAssociation.text;
+            boolean matches;
+            if (text != null && !text.equals("")) {
+                if (emailAssociation.pattern == null) {
+                    emailAssociation.pattern = Pattern.compile("^[\\w]+([-+.][\\w]+)*@([\\w\\-]+\\.)+((com)|(cn)|(net)|(org)|(edu)|(edu.en)|(com.cn)|(net.cn)|(gov.cn))$");
+                }
+                emailAssociation.matcher = emailAssociation.pattern.matcher(text);
+                matches = emailAssociation.matcher.matches();
+            } else {
+                matches = false;
+            }
+            if (matches) {
+                emailAssociation.addCandidate(emailAssociation.text);
+                String email = emailAssociation.text;
+                // the part from '@' onwards
+                emailAssociation.addCandidate(email != null ? email.substring(email.indexOf(64)) : null);
+            }
+            emailAssociation.reset();
+        }
+    }
+
+    @Override
+    public final void refreshViews() {
+        resetKeyboardIfNeeded();
+        this.components.reset();
+        this.engine.setLearnEnabled(false);
+        this.engine.stopRecognition();
+        clearComposing();
+        this.engine.reset();
+        DownloadServiceClient statsApi = this.assistClient.getStatsApi();
+        if (statsApi != null && statsApi.remote != null) {
+            try {
+                statsApi.remote.release();
+            } catch (RemoteException e) {
+                // the remote side is already gone
+            }
+        }
+        DefaultInputModeManager defaultInputModeManager = this.inputModeManager;
+        defaultInputModeManager.updateKeyboardState();
+        defaultInputModeManager.stateRecords.clear();
+        defaultInputModeManager.inputViewShown = false;
+        this.inputController.finishInputView();
+        this.inputViewController.composingController.reset();
+        this.inputViewController.hidePopups();
+        hideStatusIconForHardKeyboard();
+    }
+
+    @Override
+    public final void cancelDialog() {
+        final InputMethodManager inputMethodManager = (InputMethodManager) this.inputMethodService.getSystemService("input_method");
+        List<InputMethodInfo> enabledInputMethodList = inputMethodManager.getEnabledInputMethodList();
+        String[] strArr = new String[enabledInputMethodList.size()];
+        int i = -1;
+        for (int i2 = 0; i2 < enabledInputMethodList.size(); i2++) {
+            InputMethodInfo inputMethodInfo = enabledInputMethodList.get(i2);
+            strArr[i2] = inputMethodInfo.loadLabel(this.inputMethodService.getPackageManager()).toString();
+            if (inputMethodInfo.getPackageName().equals(this.inputMethodService.getPackageName())) {
+                i = i2;
+            }
+        }
+        InputMethodService service = this.inputMethodService;
+        showDialog((AlertDialog) DialogUtil.createListSingleChoiceDialog(service,
+                service.getString(R.string.dialog_title_select_inputmethod), strArr, i, new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialogInterface, int i3) {
+                dialogInterface.dismiss();
+                List<InputMethodInfo> enabledInputMethodList2 = inputMethodManager.getEnabledInputMethodList();
+                ImeManager.this.inputMethodService.switchInputMethod(enabledInputMethodList2.get(i3).getId());
+            }
+        }));
+    }
+
+    @Override
+    public final boolean showDialog(Dialog dialog) {
+        return this.inputViewController.showDialog(dialog, true);
+    }
+
+    @Override
+    public final void showToastTip(int i) {
+        showToastTip(this.inputMethodService.getString(i));
+    }
+
+    @Override
+    public final void showToastTip(String str) {
+        if (this.toast == null) {
+            this.toast = Toast.makeText(this.inputMethodService.getApplicationContext(), str, 1);
+        } else {
+            if (Build.VERSION.SDK_INT < 11) {
+                this.toast.cancel();
+            }
+            this.toast.setText(str);
+        }
+        this.toast.show();
+    }
+
+    @Override
+    public final boolean isClipboardStateClear() {
+        return this.inputModeManager.getState(32768) == 0;
+    }
+
+    @Override
+    public int getCurrentPage() {
+        InputViewHandler inputViewHandler = this.inputViewController.inputViewHandler;
+        if (inputViewHandler.keyboardView != null) {
+            LayoutOverlayContainer layoutContainer = inputViewHandler.keyboardView.getLayoutContainer();
+            if (layoutContainer.floatLayer != null) {
+                CandidateGrid candidateGrid = layoutContainer.floatLayer.candidateGrid;
+                if (candidateGrid != null) {
+                    return candidateGrid.getCurrentPage();
+                }
+            }
+            KeyboardLayer layer = layoutContainer.mainArea.layer;
+            if (layer != null) {
+                CandidateGrid candidateGrid = layer.candidateGrid;
+                if (candidateGrid != null) {
+                    return candidateGrid.getCurrentPage();
+                }
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public int getTotalPages() {
+        InputViewHandler inputViewHandler = this.inputViewController.inputViewHandler;
+        if (inputViewHandler.keyboardView != null) {
+            LayoutOverlayContainer layoutContainer = inputViewHandler.keyboardView.getLayoutContainer();
+            if (layoutContainer.floatLayer != null) {
+                CandidateGrid candidateGrid = layoutContainer.floatLayer.candidateGrid;
+                if (candidateGrid != null) {
+                    return candidateGrid.getPageCount();
+                }
+            }
+            KeyboardLayer layer = layoutContainer.mainArea.layer;
+            if (layer != null) {
+                CandidateGrid candidateGrid = layer.candidateGrid;
+                if (candidateGrid != null) {
+                    return candidateGrid.getPageCount();
+                }
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public final View getInputView() {
+        return this.inputViewController.inputView;
+    }
+
+    final class SettingsObserver extends ContentObserver {
+        public SettingsObserver(Handler handler) {
+            super(handler);
+        }
+
+        @Override
+        public final boolean deliverSelfNotifications() {
+            return super.deliverSelfNotifications();
+        }
+
+        @Override
+        public final void onChange(boolean z) {
+            super.onChange(z);
+            if (Logger.isDebugEnabled()) {
+                Logger.debug("IME_ImeManager", "SettingsContentObserver onChange : " + z);
+            }
+            InputState state = ImeManager.this.inputState;
+            float volume = VolumeUtil.getVolume(state.context, state.innerPreferences.musicKeyboardVolume);
+            if (Float.compare(volume, state.volume) != 0) {
+                state.volume = volume;
+            }
+        }
+    }
+
+    static final class MessageHandler extends Handler {
+        private WeakReference<ImeManager> reference;
+
+        public MessageHandler(ImeManager imeManager) {
+            super(Looper.getMainLooper());
+            this.reference = new WeakReference<>(imeManager);
+        }
+
+        @Override
+        public final void handleMessage(Message message) {
+            ImeManager imeManager = this.reference.get();
+            if (imeManager == null) {
+                return;
+            }
+            switch (message.what) {
+                case 1:
+                    DownloadTask downloadTask = message.obj != null ? (DownloadTask) message.obj : null;
+                    boolean z = message.arg1 == 1;
+                    if (downloadTask != null && imeManager.panelController != null) {
+                        InputPanelController inputPanelController = imeManager.panelController;
+                        inputPanelController.noticeStatus.update(downloadTask.getStatusCode());
+                        SuperscriptProvider superscriptProvider = inputPanelController.superscriptProvider;
+                        if (downloadTask.getCategory() == 1020) {
+                            superscriptProvider.loadSuperscript(downloadTask);
+                        }
+                    }
+                    if (imeManager.inputViewController != null && z && !imeManager.inputViewController.popupManager.isEnabled()) {
+                        imeManager.inputViewController.onEvent(512, null);
+                        return;
+                    }
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+}

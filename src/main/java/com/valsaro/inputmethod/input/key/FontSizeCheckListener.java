@@ -1,0 +1,35 @@
+package com.valsaro.inputmethod.input.key;
+
+import android.widget.CompoundButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+/**
+ * Checking snaps to the middle size and persists it at once; unchecking changes nothing.
+ */
+final class FontSizeCheckListener implements CompoundButton.OnCheckedChangeListener {
+    final SeekBar bar;
+    final int midIndex;
+    final TextView preview;
+    final int[] sizes;
+    final KeyActionHandler handler;
+    final float scale;
+
+    FontSizeCheckListener(KeyActionHandler handler, SeekBar seekBar, int i, TextView textView, int[] size2, float f) {
+        this.handler = handler;
+        this.bar = seekBar;
+        this.midIndex = i;
+        this.preview = textView;
+        this.sizes = size2;
+        this.scale = f;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        if (z) {
+            this.bar.setProgress(this.midIndex);
+            this.preview.setTextSize(0, (this.scale * ((float) this.sizes[this.midIndex])) / 100.0f);
+            this.handler.settings.setCandidateTextSizeRatio(this.sizes[this.midIndex]);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.valsaro.inputmethod.input.key;
+
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+/**
+ * Previews while dragging and persists only on release. baseSize is the ratio when the dialog
+ * opened.
+ */
+final class FontSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
+    final KeyActionHandler handler;
+    final TextView preview;
+    final float scale;
+    final int midIndex;
+    final CheckBox box;
+    final int[] sizes;
+
+    final int baseSize;
+
+    FontSizeSeekListener(KeyActionHandler handler, int[] size2, int preSize, TextView textView, float f, int i, CheckBox checkBox) {
+        this.handler = handler;
+        this.sizes = size2;
+        this.baseSize = preSize;
+        this.preview = textView;
+        this.scale = f;
+        this.midIndex = i;
+        this.box = checkBox;
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        this.preview.setTextSize(0, (this.scale * ((float) this.sizes[i])) / 100.0f);
+        // Leaving the middle position unchecks the default box.
+        if (i != this.midIndex) {
+            this.box.setChecked(false);
+        }
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+        int modeValue = seekBar.getProgress();
+        int targetSize = this.sizes[modeValue];
+        // Releasing on the opening size writes nothing.
+        if (targetSize != this.baseSize) {
+            this.handler.settings.setCandidateTextSizeRatio(targetSize);
+        }
+    }
+}

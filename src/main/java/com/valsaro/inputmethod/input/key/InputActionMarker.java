@@ -1,0 +1,7 @@
+package com.valsaro.inputmethod.input.key;
+
+/**
+ * Marker for types that handle input actions.
+ */
+public interface InputActionMarker {
+}

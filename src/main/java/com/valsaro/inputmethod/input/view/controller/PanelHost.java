@@ -1,0 +1,29 @@
+package com.valsaro.inputmethod.input.view.controller;
+
+import android.view.View;
+
+import com.valsaro.inputmethod.input.controller.EventListener;
+
+/**
+ * DialogSurface的Host
+ */
+public interface PanelHost extends EventListener, ScreenInfo, DialogHost {
+    /**
+     * dismiss dialog surface
+     */
+    void dismiss();
+
+    /**
+     * 获取当前View
+     *
+     * @return the value
+     */
+    View getView();
+
+    /**
+     * 设置是否可见
+     *
+     * @param visible the value
+     */
+    void setVisible(boolean visible);
+}

@@ -1,0 +1,275 @@
+package com.valsaro.inputmethod.input.view.display.impl;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.view.MotionEvent;
+
+import com.valsaro.inputmethod.input.controller.BitFlags;
+import com.valsaro.inputmethod.input.controller.api.ResultManager;
+import com.valsaro.inputmethod.input.view.display.listener.Settable;
+import com.valsaro.inputmethod.input.view.grid.Grid;
+import com.valsaro.inputmethod.input.view.grid.MultiExtendListPager;
+import com.valsaro.inputmethod.input.view.grid.ViewContainer;
+import com.valsaro.inputmethod.input.view.grid.controller.MovableController;
+import com.valsaro.inputmethod.input.view.grid.controller.StateListener;
+import com.valsaro.inputmethod.input.view.grid.controller.TouchListener;
+import com.valsaro.inputmethod.input.view.drawable.KeyForegroundDrawable;
+import com.valsaro.inputmethod.input.view.drawable.MultiLineTextDrawable;
+import com.valsaro.inputmethod.input.view.drawable.TextDrawable;
+import com.valsaro.inputmethod.input.view.drawable.TintableDrawable;
+import com.valsaro.inputmethod.input.view.util.Pair2;
+import com.valsaro.inputmethod.service.aidl.FinishCallback;
+import com.valsaro.inputmethod.service.symbol2.SymbolConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paged list of the entries of one SymbolConfig. The page shown is the first whose mode equals the
+ * result manager's result count.
+ */
+public final class CandidateListContainer extends MultiExtendListPager implements Settable {
+    private ArrayList<SymbolConfig> items;
+    
+    private int selectedIndex;
+    
+    private KeyGrid activeItem;
+
+    /**
+     * Returns the index of the first non-null config whose mode matches. It returns 0 when none
+     * match, so an unknown mode falls back to the first page.
+     */
+    private int selectPage(int paramInt) {
+        int i = this.items.size();
+        for (int j = 0; j < i; j++) {
+            SymbolConfig localSymbolConfig = (SymbolConfig)this.items.get(j);
+            if (localSymbolConfig != null) {
+                int k = localSymbolConfig.mode;
+                if (k == paramInt)
+                    return j;
+            }
+        }
+        return 0;
+    }
+
+    private void showItemAt(int paramInt) {
+        SymbolConfig localSymbolConfig = (SymbolConfig)this.items.get(paramInt);
+        // A null config leaves the adapter's current entries in place.
+        if (localSymbolConfig != null)
+            ((CandidateAdapter)this.helper.adapter).setEntries(localSymbolConfig.getEntries());
+    }
+
+    public CandidateListContainer(Context paramContext) {
+        super(paramContext);
+        setGridCallback(new CandidateAdapter());
+        // Tag 16 is the same bit that setExtra checks.
+        setTagArray(new int[] { 16 });
+    }
+
+    @Override
+    public final void setStateListener(StateListener paramStateListener) {
+        addStateListener(paramStateListener);
+    }
+
+    @Override
+    public final void setExtra(int paramInt, Object paramObject) {
+        int i;
+        // Ignored unless bit 16 is set. Without a result manager there is nothing to select.
+        if (BitFlags.hasFlag(paramInt, 16)) {
+            ResultManager localResultManager = getLayout().grid.getResultManager();
+            if (localResultManager == null)
+                return;
+            // The result count serves as the mode matched against SymbolConfig.mode.
+            i = localResultManager.getResultCount();
+            if (this.items == null) {
+                // The first call only starts an async load and returns. The page is picked in the
+                // callback. items stays null until then, so another call meanwhile starts another
+                // load.
+                localResultManager.loadResults(new FinishCallback(){
+					@Override
+					public void onFinish(boolean callvalue, Object callData,
+							Object startData) {
+						ArrayList<SymbolConfig> resultList = (ArrayList)callData;
+						CandidateListContainer.this.items = resultList;
+						// A null or empty result shows nothing. A null result means the next
+						// setExtra loads again.
+						if ((CandidateListContainer.this.items == null) || (CandidateListContainer.this.items.isEmpty()))
+		                    return;
+		                CandidateListContainer.this.selectedIndex = CandidateListContainer.this.selectPage(i);
+		                CandidateListContainer.this.showItemAt(CandidateListContainer.this.selectedIndex);
+		                
+					}
+                });
+                return;
+            }
+            int j = selectPage(i);
+            // The adapter is refilled only when the matching page changes.
+            if (this.selectedIndex != j) {
+                this.selectedIndex = j;
+                showItemAt(this.selectedIndex);
+            }
+        }
+    }
+
+    @Override
+    public final void onChildAdded(Grid paramGrid) {
+        super.onChildAdded(paramGrid);
+        // An item disabled on touch-down is enabled again when it is added back.
+        if (this.activeItem == paramGrid) {
+            this.activeItem.setDisabled(false);
+            this.activeItem = null;
+        }
+    }
+
+    @Override
+    public final void onDetached() {
+        super.onDetached();
+        reset();
+        // Cleared so that the next setExtra after reattaching loads the pages again.
+        this.items = null;
+    }
+
+    @Override
+    public final boolean onTouchEvent(MotionEvent paramMotionEvent) {
+        boolean flag = super.onTouchEvent(paramMotionEvent);
+        // 0, 1 and 3 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_CANCEL. Down on a KeyGrid
+        // disables it. Up or cancel enables it again.
+        switch (paramMotionEvent.getAction()) {
+	        default:
+	            return flag;
+	        case 0:
+	        if (this.touchTarget == null)
+	            return flag;
+	        if (!(this.touchTarget instanceof KeyGrid)) {
+	            return flag;
+	        }
+	        else{
+		        this.activeItem = ((KeyGrid)this.touchTarget);
+		        this.activeItem.setDisabled(true);
+		        return flag;
+	        }
+	        case 1:	
+	        case 3:
+		        if (this.activeItem == null)
+		            return flag;
+		        this.activeItem.setDisabled(false);
+		        return flag;
+        
+        }
+    }
+
+    @Override
+    public final void setMode(int paramInt) {
+        // 1 goes to the previous page and 3 to the next. Other values are ignored.
+        if (paramInt == 1)
+            previousPage();
+        else if (paramInt == 3)
+            nextPage();
+    }
+
+    final class CandidateAdapter extends MovableController {
+        private List<SymbolConfig.SymbolEntry> entries;
+
+        @Override
+        public final Grid getView(int position, Grid convertView, ViewContainer parent) {
+            KeyGrid localGrid;
+            // Recycled views are reused as they are. New ones get one line of text ellipsized at
+            // the start and an action in slot 0.
+            if (convertView != null) {
+                localGrid = (KeyGrid)convertView;
+            } else {
+                localGrid = new KeyGrid(CandidateListContainer.this.context);
+                localGrid.setDrawable(CandidateListContainer.this.alphaLayer);
+                MultiLineTextDrawable localMultiLineTextDrawable = new MultiLineTextDrawable();
+                KeyForegroundDrawable localKeyForegroundDrawable = new KeyForegroundDrawable(localMultiLineTextDrawable);
+                localKeyForegroundDrawable.bindScaleHelper(CandidateListContainer.this.scaleHelper, true);
+                localMultiLineTextDrawable.maxLines = 1;
+                localMultiLineTextDrawable.ellipsizeAtStart = true;
+                localGrid.setData(new Pair2<Rect, TintableDrawable>(new Rect(), localKeyForegroundDrawable));
+                KeyAction localKeyAction1 = new KeyAction();
+                localGrid.addAction(0, localKeyAction1);
+            }
+            TextDrawable localTextDrawable = (TextDrawable)localGrid.getItem(0).second;
+            // Text size is set on every bind so recycled views pick up scale changes.
+            localTextDrawable.setTextSize(CandidateListContainer.this.scaleHelper.getTextSize());
+            String str = entries.get(position).data;
+            localTextDrawable.setText(str);
+            KeyAction localKeyAction2 = localGrid.getAction(0);
+            localKeyAction2.label = str;
+            localKeyAction2.type = 6;
+            // Type 6. The label is the entry text and flags carry the entry's offset.
+            localKeyAction2.flags = entries.get(position).offset;
+            return localGrid;
+        }
+
+        @Override
+        public final Grid transform(Grid grid) {
+            Grid localGrid;
+            if (grid != null) {
+                localGrid = grid;
+            } else {
+                localGrid = new Grid(CandidateListContainer.this.context);
+                localGrid.attach((TouchListener)null);
+                localGrid.setDrawable(CandidateListContainer.this.alphaLayer);
+            }
+            return localGrid;
+        }
+
+        @Override
+        public final void layout(int position, Grid convertView, int widthSpec, int heightSpec) {
+            KeyGrid grid = (KeyGrid)convertView;
+            TintableDrawable localTintableDrawable = (TintableDrawable)grid.getItem(0).second;
+            int i = CandidateListContainer.this.insets.left;
+            int j = localTintableDrawable.getIntrinsicWidth();
+            // Width is the left inset plus the text's intrinsic width plus the right inset. For
+            // example, 8 + 40 + 8 = 56.
+            int k = i + j + CandidateListContainer.this.insets.right;
+            grid.setOffset(k, 0);
+        }
+
+        @Override
+        public final void drawItem(int position, Grid convertView, int l, int t, int r, int b) {
+            KeyGrid grid = (KeyGrid)convertView;
+            grid.setBounds(l, t, r, b);
+            Pair2 localPair2 = grid.getItem(0);
+            Rect localRect = (Rect)localPair2.first;
+            // The text rect is the item bounds shrunk by the insets. For example, (0,0,56,30) with
+            // insets 8,4,8,4 gives (8,4,48,26).
+            int i = l + CandidateListContainer.this.insets.left;
+            int j = t + CandidateListContainer.this.insets.top;
+            int k = r - CandidateListContainer.this.insets.right;
+            int m = b - CandidateListContainer.this.insets.bottom;
+            localRect.set(i, j, k, m);
+        }
+
+		@Override
+		public final void moveItem(Grid grid, int offsetX, int offsetY) {
+		    // Offsets are ignored and the offset is always reset to 0,0.
+		    grid.setOffset(0, 0);
+		}
+		
+	    @Override
+	    public final void resizeItem(Grid grid, int l, int t, int r, int b) {
+	        grid.setBounds(l, t, r, b);
+	    }
+
+	    public final void setEntries(List<SymbolConfig.SymbolEntry> paramList) {
+	        this.entries = paramList;
+	        // Listeners are notified after the entries are swapped so the grid rebuilds.
+	        notifyListener();
+	    }
+
+        @Override
+        public final int getCount() {
+            // Null entries count as 0 items.
+            List<SymbolConfig.SymbolEntry> ls = this.entries;
+            int i;
+            if (ls != null) {
+                i = this.entries.size();
+            } else {
+                i = 0;
+            }
+            return i;
+        }
+    }
+}

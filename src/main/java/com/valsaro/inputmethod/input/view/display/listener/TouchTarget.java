@@ -1,0 +1,17 @@
+package com.valsaro.inputmethod.input.view.display.listener;
+
+/**
+ * A hit-testable element exposing size, order and visibility; points are tested through
+ * containsPoint.
+ */
+public interface TouchTarget {
+    boolean containsPoint(float x, float y);
+
+    int getWidth2();
+
+    int getHeight2();
+
+    int getOrder();
+
+    boolean isVisible();
+}

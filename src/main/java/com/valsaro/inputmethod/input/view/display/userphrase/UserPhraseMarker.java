@@ -1,0 +1,7 @@
+package com.valsaro.inputmethod.input.view.display.userphrase;
+
+/**
+ * Empty marker interface; UserPhraseDisplay implements it.
+ */
+public interface UserPhraseMarker {
+}

@@ -1,0 +1,114 @@
+package com.valsaro.inputmethod.input.view.drawable;
+
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.os.SystemClock;
+import android.util.SparseIntArray;
+
+import com.valsaro.inputmethod.input.view.util.Pair2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class FrameSwitchDrawable extends MultiStateDrawable implements Runnable {
+
+    /**
+     * Each pair holds a frame's display time in milliseconds and its drawable.
+     */
+    public List<Pair2<Integer, TintableDrawable>> frames = new ArrayList<>(16);
+    public int index;
+    public Pair2<Integer, TintableDrawable> current;
+    private boolean running;
+
+    public FrameSwitchDrawable() {
+        super("FrameSwitchDrawable");
+    }
+
+    @Override
+    public final int getCount() {
+        return frames.size();
+    }
+
+    @Override
+    public final TintableDrawable getChild(int i) {
+        return frames.get(i).second;
+    }
+
+    @Override
+    public final void setLevel(float f) {
+        for (int i = 0; i < frames.size(); i++) {
+            frames.get(i).second.setLevel(f);
+        }
+    }
+
+    @Override
+    public final void setStates(SparseIntArray sparseIntArray) {
+        int color = sparseIntArray.get(0, 0x3FC263);
+        if (color != 0x3FC263) {
+            // All frames take the same tint; a missing key 0 leaves their filters unchanged.
+            setColorFilter(tint(color));
+        }
+    }
+
+    @Override
+    public final void draw(Canvas canvas) {
+        if (current != null) {
+            Pair2<Integer, TintableDrawable> frame = current;
+            // Bounds are copied on each draw so the frame always fills this drawable.
+            frame.second.setBounds(getBounds());
+            current.second.draw(canvas);
+        }
+    }
+
+    @Override
+    public final int getIntrinsicHeight() {
+        // Intrinsic size is 0 until a current frame is set.
+        if (current != null) {
+            return current.second.getIntrinsicHeight();
+        }
+        return 0;
+    }
+
+    @Override
+    public final int getIntrinsicWidth() {
+        if (current != null) {
+            return current.second.getIntrinsicWidth();
+        }
+        return 0;
+    }
+
+    @Override
+    public final int getOpacity() {
+        return current.second.getOpacity();
+    }
+
+    @Override
+    public final void run() {
+        if (running) {
+            invalidateSelf();
+            // The delay is that of the frame at the index before it advances; the next call shows
+            // the following frame.
+            scheduleSelf(this, SystemClock.uptimeMillis() + frames.get(index).first);
+            // The index wraps to 0 after the last frame: with 3 frames it runs 0, 1, 2, 0.
+            index = index == frames.size() - 1 ? 0 : index + 1;
+            current = frames.get(index);
+            return;
+        }
+        // When not running, the callback removes itself from the schedule.
+        unscheduleSelf(this);
+    }
+
+    @Override
+    public final void setAlpha(int i) {
+        for (int i2 = 0; i2 < frames.size(); i2++) {
+            frames.get(i2).second.setAlpha(i);
+        }
+    }
+
+    @Override
+    public final void setColorFilter(ColorFilter colorFilter) {
+        for (int i = 0; i < frames.size(); i++) {
+            frames.get(i).second.setColorFilter(colorFilter);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.valsaro.inputmethod.service.assist.device;
+
+import com.valsaro.annotation.DbColumn;
+import com.valsaro.data.db.entity.DbEntity;
+
+import java.io.Serializable;
+
+/**
+ * 带标题的实体
+ */
+public final class TitledItem extends DbEntity implements Serializable {
+
+    /**
+     * 标题
+     */
+    @DbColumn(columnName = "title")
+    protected String title;
+
+    /**
+     * Returns the value mapped from the "title" column, or null when none was set.
+     */
+    public String getTitle() {
+        return title;
+    }
+
+}

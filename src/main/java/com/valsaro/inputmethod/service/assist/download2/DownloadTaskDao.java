@@ -1,0 +1,34 @@
+package com.valsaro.inputmethod.service.assist.download2;
+
+import java.util.List;
+
+import com.valsaro.cache.BaseDao;
+import com.valsaro.cache.Query;
+
+public class DownloadTaskDao extends BaseDao<DownloadTask> {
+
+    public final boolean execute(DownloadTask downloadTask) {
+        return this.saveEntity(downloadTask);
+    }
+
+    public final int executeAsync(DownloadTask taskInfo) {
+        // The URL acts as the key for the update. A null URL becomes the string "null" and matches
+        // only a row with that literal value.
+        return this.updateEntity(taskInfo, "url = ?", String.valueOf(taskInfo.getUrl()));
+    }
+
+    public final int deleteByUrl(String url) {
+        return this.count(DownloadTask.class, "url = ?", url);
+    }
+
+    public final List<DownloadTask> queryAll() {
+        Query query = (new Query.Builder()).build();
+        return this.queryList(DownloadTask.class, query);
+    }
+
+    public final int countAll() {
+        // A null where clause counts every row in the table.
+        return this.count(DownloadTask.class, (String[]) null);
+    }
+
+}

@@ -1,0 +1,118 @@
+package com.valsaro.inputmethod.service.assist.download2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
+
+import com.valsaro.common.util.FileUtil;
+
+import okhttp3.ab;
+import okhttp3.v;
+
+/**
+ * 负责实际的下载请求以及下载到文件中
+ */
+public final class Downloader {
+
+    long taskId;
+    final v client;
+    /**
+     * The response callbacks call listener without a null check, so it must be set before a
+     * request completes.
+     */
+    Callback listener;
+    okhttp3.e call;
+
+    /**
+     * 构造函数
+     *
+     * @param taskId 正在downloader的Task id
+     */
+    public Downloader(long taskId) {
+        v.a_2 builder = new v.a_2();
+        builder.a(30L, TimeUnit.SECONDS);
+        builder.b(60L, TimeUnit.SECONDS);
+        client = builder.a();
+        this.taskId = taskId;
+    }
+
+    /**
+     * 下载过程回调
+     */
+    public interface Callback {
+
+        void onProgress(int downloadId, long savedLength, float progress, long taskId);
+
+        void onComplete(long totalLength, String path, String mimeType, long taskId);
+
+        void onError(int downloadId, int code, String msg, long taskId);
+
+        void onFileSaved(String path, long taskId);
+    }
+
+    /**
+     * Stops current downloading task.
+     */
+    public final void cancel() {
+        // Does nothing if no call has been started.
+        if (call != null) {
+            call.b();
+        }
+    }
+
+    /**
+     * 保存服务器返回的response为本地文件
+     */
+    final boolean saveResponse(int downloadId, ab body, String path) {
+        File file = new File(path);
+        try {
+            // An existing file is deleted and written again from scratch, so a download never
+            // resumes from earlier bytes.
+            if (file.exists()) {
+                file.delete();
+            } else {
+                File parentFile = file.getParentFile();
+                if (!parentFile.exists()) {
+                    parentFile.mkdirs();
+                }
+                FileUtil.FileOps.createFile(path);
+            }
+
+            long savedLength = 0;
+            // Copies in 4 KB chunks and reports after each chunk. Progress is a whole percentage,
+            // e.g. 8192 of 16384 bytes gives 50.
+            byte[] data = new byte[4096];
+            long totalLength = body.b();
+
+            InputStream is = null;
+            FileOutputStream outputStream = null;
+            try {
+                is = body.d();
+                outputStream = new FileOutputStream(file);
+                int idx;
+                while ((idx = is.read(data)) != -1) {
+                    outputStream.write(data, 0, idx);
+                    savedLength += idx;
+                    listener.onProgress(downloadId, savedLength, 100L * savedLength / totalLength,
+                            taskId);
+                }
+                outputStream.flush();
+                return true;
+            } catch (IOException e) {
+                e.printStackTrace();
+                return false;
+            } finally {
+                if (is != null) {
+                    is.close();
+                }
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            }
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}

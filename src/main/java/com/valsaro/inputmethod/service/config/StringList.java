@@ -1,0 +1,15 @@
+package com.valsaro.inputmethod.service.config;
+
+import com.valsaro.inputmethod.service.core.KeyboardSkin;
+import com.valsaro.inputmethod.service.core.SkinFactory;
+
+public final class StringList {
+    public String[] labels;
+
+    /**
+     * rows and cols are passed to SkinFactory.create along with labels unchanged.
+     */
+    public final KeyboardSkin buildLabel(int rows, int cols) {
+        return SkinFactory.create(rows, cols, null, labels);
+    }
+}

@@ -1,0 +1,32 @@
+package com.valsaro.inputmethod.service.decoder.api;
+
+import com.valsaro.inputmethod.service.decoder.callback.KeystrokeState;
+
+/**
+ * Encapsulates decoded candidates and composing state.
+ */
+public interface DecoderResult extends KeystrokeState {
+
+    /**
+     * @return the number of candidates.
+     */
+    int getCount();
+
+    /**
+     * Gets the specified candidate item.
+     */
+    Candidate getCandidate(int index);
+
+    String getText(int pos);
+
+    /**
+     * @return the cursor position.
+     */
+    int getCursor();
+
+    int getLength();
+
+    boolean isEnd(int pos);
+
+    int getMode();
+}

@@ -1,0 +1,89 @@
+package com.valsaro.inputmethod.service.ipc;
+
+import android.content.Context;
+
+import com.valsaro.inputmethod.service.candidate.SkinDataImpl;
+import com.valsaro.inputmethod.service.core.CoreListener;
+import com.valsaro.inputmethod.service.core.ServiceContext;
+import com.valsaro.inputmethod.service.dao.CreateTimeDao;
+import com.valsaro.inputmethod.service.dao.ColumnRecordDao;
+import com.valsaro.inputmethod.service.dao.DefaultDao;
+import com.valsaro.inputmethod.service.dao.EmojiDao;
+import com.valsaro.inputmethod.service.dao.EmojiDao2;
+import com.valsaro.inputmethod.service.dao.FontEntryDao;
+import com.valsaro.inputmethod.service.dao.ImeCacheDatabase;
+import com.valsaro.inputmethod.service.dao.LatestRecordDao;
+import com.valsaro.inputmethod.service.dao.PhraseEntryDao;
+import com.valsaro.inputmethod.service.dao.RecentWordDao;
+import com.valsaro.inputmethod.service.dao.RecordDao;
+import com.valsaro.inputmethod.service.dao.SkinDao;
+import com.valsaro.inputmethod.service.dao.UserPhraseDao;
+import com.valsaro.inputmethod.service.dao.UserPhraseDao2;
+import com.valsaro.inputmethod.service.dao.UserPhraseDatabase;
+import com.valsaro.inputmethod.service.dao.WordHistoryDao;
+import com.valsaro.inputmethod.service.emoji.EmojiManager;
+import com.valsaro.inputmethod.service.emoji.EmojiPresenter;
+
+/**
+ * Builds the loader for a numeric task type. DAOs come from imeCache, except for type 10, which
+ * uses userPhraseDatabase. Types 6 and 17 take no DAO.
+ */
+public final class TaskFactory {
+    /**
+     * Returns null for type 11, for 4, 7 and 8, and for any other unlisted type, so callers must
+     * handle null.
+     */
+    public static AsyncLoader<?, ?, ?> create(Context context, int taskType, ServiceContext serviceContext,
+                                              CoreListener coreListener, ImeCacheDatabase imeCache, UserPhraseDatabase userPhraseDatabase) {
+        switch (taskType) {
+            case 1:
+                SkinDao skinDao = (SkinDao) imeCache.getDao(SkinDao.class);
+                return new SkinDataImpl(context, serviceContext, coreListener, skinDao);
+            case 2:
+                PhraseEntryDao phraseEntryDao = (PhraseEntryDao) imeCache.getDao(PhraseEntryDao.class);
+                return new UserPhraseCache(context, serviceContext, phraseEntryDao);
+            case 3:
+                EmojiDao2 emojiDao2 = (EmojiDao2) imeCache.getDao(EmojiDao2.class);
+                EmojiDao emojiDao = (EmojiDao) imeCache.getDao(EmojiDao.class);
+                return new EmojiManager(context, serviceContext, emojiDao2, emojiDao);
+            case 5:
+                FontEntryDao repository = (FontEntryDao) imeCache.getDao(FontEntryDao.class);
+                RecordDao store = (RecordDao) imeCache.getDao(RecordDao.class);
+                // The FontEntryDao feeds the recent group, and the RecordDao holds the
+                // user-defined emoticons.
+                return new EmoticonListLoader(context, serviceContext, repository, store);
+            case 6:
+                return new MenuDataImpl(context, serviceContext);
+            case 9:
+                WordHistoryDao wordRepository = (WordHistoryDao) imeCache.getDao(WordHistoryDao.class);
+                return new EmailLoader(context, serviceContext, wordRepository);
+            case 10:
+                UserPhraseDao phraseDao = (UserPhraseDao) userPhraseDatabase.getDao(UserPhraseDao.class);
+                UserPhraseDao2 phraseDao2 = (UserPhraseDao2) userPhraseDatabase.getDao(UserPhraseDao2.class);
+                return new UserPhraseManager(context, serviceContext, phraseDao, phraseDao2);
+            case 11:
+                return null;
+            case 12:
+                RecentWordDao recentWordDao = (RecentWordDao) imeCache.getDao(RecentWordDao.class);
+                return new EntryLoader(context, serviceContext, recentWordDao);
+            case 13:
+                ColumnRecordDao columnRecordDao = (ColumnRecordDao) imeCache.getDao(ColumnRecordDao.class);
+                // InputMoneyTask reads and writes the gold counts through this DAO.
+                return new InputMoneyTask(context, serviceContext, columnRecordDao);
+            case 14:
+                imeCache.getDao(DefaultDao.class);
+                return new MenuStyleImpl(context, serviceContext);
+            case 15:
+                LatestRecordDao latestRecordDao = (LatestRecordDao) imeCache.getDao(LatestRecordDao.class);
+                EmojiDao emojiDao1 = (EmojiDao) imeCache.getDao(EmojiDao.class);
+                return new EmojiPresenter(context, serviceContext, latestRecordDao, emojiDao1);
+            case 16:
+                CreateTimeDao createTimeDao = (CreateTimeDao) imeCache.getDao(CreateTimeDao.class);
+                return new PasteSignTask(context, serviceContext, createTimeDao);
+            case 17:
+                return new CallbackTask(context, serviceContext);
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.valsaro.inputmethod.service.menu.config;
+
+import java.util.ArrayList;
+
+/**
+ * items stays null until LIST resolves an item; type keys the group.
+ */
+public final class LayoutGroup {
+   public ArrayList<MenuItem2> items;
+   public int type;
+}

@@ -1,0 +1,10 @@
+package com.valsaro.inputmethod.service.symbol2;
+
+import java.util.ArrayList;
+
+/**
+ * Supplies the symbol sets; an implementation may return null when none are available.
+ */
+public interface SymbolSource {
+	ArrayList<SymbolConfig> loadSymbols();
+}

@@ -1,0 +1,27 @@
+package com.valsaro.inputmethod.service.theme.element.shape;
+
+import com.valsaro.inputmethod.service.element.BitmapElement2;
+import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+
+/**
+ * Inherits the X_DIVS, Y_DIVS, SRC and RECT handling from DividedImageParser and ShapeParser.
+ */
+public final class ScaledImageParser extends DividedImageParser {
+
+    @Override
+    public final void prepare() {
+        shape = new BitmapElement2();
+    }
+
+    @Override
+    public final boolean putField(String name, String value) {
+        // Checked before the inherited keys. The value is stored as an integer tileCount.
+        if (name.equalsIgnoreCase("SCALE_MODE")) {
+            ((BitmapElement2) shape).tileCount = ConfigValueParser.parseInt(value);
+            return true;
+
+        } else {
+            return super.putField(name, value);
+        }
+    }
+}

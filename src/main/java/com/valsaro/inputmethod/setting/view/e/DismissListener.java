@@ -1,0 +1,8 @@
+package com.valsaro.inputmethod.setting.view.e;
+
+/**
+ * Called when the sound menu asks its host to close it.
+ */
+public interface DismissListener {
+    void onDismiss();
+}

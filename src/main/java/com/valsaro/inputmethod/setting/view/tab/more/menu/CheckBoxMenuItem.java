@@ -1,0 +1,56 @@
+package com.valsaro.inputmethod.setting.view.tab.more.menu;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import com.valsaro.inputx.R;
+
+public final class CheckBoxMenuItem extends MenuItem2 {
+    private CheckBox checkBox;
+    private boolean checked;
+    public CompoundButton.OnCheckedChangeListener checkedListener;
+
+    /**
+     * Does nothing when checkedListener is null. It is read at dispatch time, so it can be set or
+     * replaced later.
+     */
+    private void dispatchCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (this.checkedListener != null) {
+            this.checkedListener.onCheckedChanged(buttonView, isChecked);
+        }
+    }
+
+    /**
+     * Needs bindView first. The box starts with the stored state but has no change listener until
+     * setChecked attaches one.
+     */
+    @Override
+    public final View createView(Context context, ViewGroup parent) {
+        View checkBoxView = LayoutInflater.from(context).inflate(R.layout.menu_right_cb,
+                parent,
+                false);
+        this.checkBox = (CheckBox) checkBoxView.findViewById(R.id.vArrow);
+        this.view.addView(checkBoxView);
+        this.checkBox.setChecked(this.checked);
+        return view;
+    }
+
+    public final CheckBoxMenuItem setChecked(boolean check1) {
+        this.checked = check1;
+        if (this.checkBox != null) {
+            // Detached while setting, so a change made in code is not reported to checkedListener.
+            // Before createView, only the stored value changes.
+            this.checkBox.setOnCheckedChangeListener(null);
+            this.checkBox.setChecked(this.checked);
+            CheckBoxMenuItem schm = this;
+            this.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                schm.dispatchCheckedChanged(buttonView, isChecked);
+            });
+        }
+        return this;
+    }
+}

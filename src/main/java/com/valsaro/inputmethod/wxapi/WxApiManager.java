@@ -1,0 +1,27 @@
+package com.valsaro.inputmethod.wxapi;
+
+import android.content.Context;
+
+import com.valsaro.common.util.Logger;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+public final class WxApiManager {
+
+    public static Class targetActivity;
+    private static IWXAPI api;
+
+    /**
+     * The API is created and registered once, on the first call, with that caller's context; later
+     * contexts are ignored.
+     */
+    public static IWXAPI getApi(Context context) {
+        if ( api == null )
+        {
+            Logger.info("WXApi", "init");
+            api = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID",false);
+            api.registerApp("YOUR_WX_APP_ID");
+        }
+        return api;
+    }
+}

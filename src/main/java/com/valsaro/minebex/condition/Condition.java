@@ -1,0 +1,6 @@
+package com.valsaro.minebex.condition;
+
+public interface Condition {
+
+    boolean check();
+}

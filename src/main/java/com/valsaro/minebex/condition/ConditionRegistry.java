@@ -1,0 +1,9 @@
+package com.valsaro.minebex.condition;
+
+import java.util.HashMap;
+
+public final class ConditionRegistry {
+
+    public static HashMap<String, Condition> conditions;
+    public static BaseCondition fallback;
+}

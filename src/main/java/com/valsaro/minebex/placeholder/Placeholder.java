@@ -1,0 +1,4 @@
+package com.valsaro.minebex.placeholder;
+
+public final class Placeholder {
+}
