@@ -177,7 +177,7 @@ public final class MineBexApp extends Application implements ConnectionListener,
     public final void onCreate() {
         super.onCreate();
 
-        DebugLog.init();
+        DebugLog.enable();
 
         EmojiCompat.init(new BundledEmojiCompatConfig(this));
 

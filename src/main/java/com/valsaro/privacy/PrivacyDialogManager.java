@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.minebex.router.json.JsonUtils;
 import com.valsaro.minebex.analyse.XLogReporter;
-import com.valsaro.common.util.Logger;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.common.util.preference.PreferenceUtils;
 import com.valsaro.inputmethod.setting.view.base.BaseSettingActivity;
 import com.valsaro.privacy.activity.PrivacyWebViewActivity;
@@ -128,7 +128,7 @@ public final class PrivacyDialogManager {
         new PrivacyPolicyFetcher().fetchPolicy(context, new PrivacyPolicyFetcher.PolicyCallback() {
             @Override
             public void onPolicyLoaded(PrivacyPolicy privacyPolicy) {
-                Logger.debug(TAG, "onSuccess");
+                DebugLog.debug(TAG, "onSuccess");
                 // A null result leaves the stored policy and the dialog flag untouched.
                 if (privacyPolicy == null) {
                     return;
@@ -161,7 +161,7 @@ public final class PrivacyDialogManager {
                         PrivacyProtocolBean newPolicyPrivacyWord = newPolicy.getPrivacyWord();
                         PrivacyProtocolBean oldPolicyPrivacyWord = oldPolicy.getPrivacyWord();
                         if(newPolicyPrivacyWord != null && oldPolicyPrivacyWord != null) {
-                            Logger.debug(TAG, "old version = " + oldPolicyPrivacyWord.getVersion() + ";    new version = " + newPolicyPrivacyWord.getVersion());
+                            DebugLog.debug(TAG, "old version = " + oldPolicyPrivacyWord.getVersion() + ";    new version = " + newPolicyPrivacyWord.getVersion());
                             // A privacy version change forces the dialog; an md5 change alone only
                             // triggers a re-download. A null new version never counts as a change.
                             if(newPolicyPrivacyWord.getVersion() != null && !newPolicyPrivacyWord.getVersion().equals(oldPolicyPrivacyWord.getVersion())) {
@@ -205,7 +205,7 @@ public final class PrivacyDialogManager {
                 if(needForceShow || userAgreementChanged) {
                     PreferenceUtils.saveSecureString(context, "PRIVACY_DIALOG", "HBSDK_KEY_PRIVACY_POLICY", JsonUtils.toJson2(newPolicy));
                     PreferenceUtils.saveBoolean(context, "PRIVACY_DIALOG", "HBSDK_KEY_NEED_SHOW_DIALOG", true);
-                    Logger.debug(TAG, "弹窗设置为true");
+                    DebugLog.debug(TAG, "弹窗设置为true");
                 } else if(needRefreshPolicy || needDownloadPrivacyWord || needDownloadUserAgreement) {
                     PreferenceUtils.saveSecureString(context, "PRIVACY_DIALOG", "HBSDK_KEY_PRIVACY_POLICY", JsonUtils.toJson2(newPolicy));
                 }
@@ -250,7 +250,7 @@ public final class PrivacyDialogManager {
         //尝试从网络拉取最新的弹框消息
         fetchPolicy(context);
 
-        Logger.debug(TAG, "needShowDialog = " + needShowDialog(context));
+        DebugLog.debug(TAG, "needShowDialog = " + needShowDialog(context));
         // An illegal or missing cached policy never shows a dialog, even when the flag is set.
         if(privacyPolicy != null && !privacyPolicy.isIllegal() && needShowDialog(context)) {
             try {

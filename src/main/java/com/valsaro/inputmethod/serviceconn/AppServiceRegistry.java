@@ -3,7 +3,7 @@ package com.valsaro.inputmethod.serviceconn;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.valsaro.common.util.logger.DebugLog;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.MineBexApp;
 
 import java.util.WeakHashMap;
@@ -42,7 +42,7 @@ public final class AppServiceRegistry {
             // This is the first request from this context, so create and bind once. Later calls
             // only raise the count.
             if (service == null) {
-                if (DebugLog.isDebug())
+                if (DebugLog.isEnabled())
                     DebugLog
                             .debug("AppComm", "register context: " + context + "  serviceName:: " + serviceName);
                 service = (RemoteService) ServiceFactory.create(context, serviceName);
@@ -62,7 +62,7 @@ public final class AppServiceRegistry {
             }
             ContextService service1 = appServices.get(serviceName);
             if (service1 == null) {
-                if (DebugLog.isDebug())
+                if (DebugLog.isEnabled())
                     DebugLog
                             .debug("AppComm", "register appContext: " + applicationContext + "  serviceName:: " + serviceName);
                 service1 = (ContextService) ServiceFactory.create(applicationContext, serviceName);
@@ -89,7 +89,7 @@ public final class AppServiceRegistry {
                 return;
             }
 
-            if (DebugLog.isDebug())
+            if (DebugLog.isEnabled())
                 DebugLog
                         .debug("AppComm", "unregister context: " + context + "  serviceName:: " + serviceName);
 
@@ -114,7 +114,7 @@ public final class AppServiceRegistry {
                 throw new RuntimeException("can use the service " + serviceName + " in progress" + processType);
             }
 
-            if (DebugLog.isDebug())
+            if (DebugLog.isEnabled())
                 DebugLog
                         .debug("AppComm", "unregister appContext: " + applicationContext + "  serviceName:: " + serviceName);
 

@@ -8,7 +8,7 @@ import com.valsaro.android.update.HBUpdateAgent;
 import com.valsaro.android.update.HBUpdateConfig;
 import com.valsaro.android.update.model.UpdateResponse;
 import com.valsaro.common.util.device.NetworkUtil;
-import com.valsaro.common.util.logger.DebugLog;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.common.util.view.DialogUtil;
 import com.valsaro.inputmethod.analytics.EventParams;
 import com.valsaro.inputmethod.analytics.EventTracker;

@@ -36,7 +36,7 @@ import com.valsaro.common.thread.TaskRunner;
 import com.valsaro.common.thread.util.PanelType;
 import com.valsaro.common.util.codec.ParamCodec;
 import com.valsaro.common.util.config.BitmapUtils;
-import com.valsaro.common.util.Logger;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.common.util.view.DensityUtil;
 import com.valsaro.image.ImageLoadCallback;
 import com.valsaro.image.ImageLoadHelper;
@@ -104,7 +104,7 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
         Intent data = this.getIntent();
         String url = data.getStringExtra(WEBVIEW_URL);
         if (url == null) {
-            Logger.error(TAG,"onCreate: url is null");
+            DebugLog.error(TAG,"onCreate: url is null");
             url = "https://pages.example/hms/srf/srfgy.html";
         }
 
@@ -204,7 +204,7 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
     }
 
     private String processUrl(String url) {
-        Logger.debug(TAG, "load ori " + url);
+        DebugLog.debug(TAG, "load ori " + url);
         if (mAssistService != null && mAssistService.isLogin() && mAssistService.isForceHttp()) {
             url = url.replace("https://", "http://");
         }
@@ -234,7 +234,7 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
 
     private void loadUrl(String url) {
         String tmpUrl = processUrl(url);
-        Logger.debug(TAG, "load after process " + tmpUrl);
+        DebugLog.debug(TAG, "load after process " + tmpUrl);
 
         mWebView.loadUrl(tmpUrl);
     }
@@ -424,7 +424,7 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
         if (resultCode == RESULT_OK) {
             if (requestCode == REQ_CHOOSE) {
                 Uri result = data.getData();
-                Logger.info(TAG, "onActivityResult: " + result);
+                DebugLog.info(TAG, "onActivityResult: " + result);
                 if (mUploadMessage != null) {
                     mUploadMessage.onReceiveValue(result);
                     mUploadMessage = null;
@@ -485,7 +485,7 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
             super.onReceivedTitle(view, title);
             if (!TextUtils.isEmpty(title)) {
                 if (view.getUrl() != null && !view.getUrl().contains(title)) {
-                    Logger.info(TAG, "onReceivedTitle: title = " + title);
+                    DebugLog.info(TAG, "onReceivedTitle: title = " + title);
                     setCenterTitle(title);
                 }
             }
@@ -493,14 +493,14 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
 
         // <input type=file> support on older WebView versions
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-            Logger.info(TAG, "onShowFileChooser");
+            DebugLog.info(TAG, "onShowFileChooser");
             mUploadMessage = uploadMsg;
             chosePic();
         }
 
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
-            Logger.info(TAG, "onShowFileChooser: 5+");
+            DebugLog.info(TAG, "onShowFileChooser: 5+");
             mUploadMessageAndroid5 = filePathCallback;
             chosePic();
             return true;
@@ -517,27 +517,27 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
 
         @Override
         public void onLoadResource(WebView view, String url) {
-            Logger.debug(TAG, "onLoadResource: url = " + url);
+            DebugLog.debug(TAG, "onLoadResource: url = " + url);
             super.onLoadResource(view, url);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            Logger.info(TAG, "onPageFinished: " + url);
+            DebugLog.info(TAG, "onPageFinished: " + url);
             mHBWebView.onRefreshComplete();
             super.onPageFinished(view, url);
         }
 
         @Override
         public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
-            Logger.info(TAG, "onPageStarted: " + url);
+            DebugLog.info(TAG, "onPageStarted: " + url);
             super.onPageStarted(view, url, favicon);
             hideFailed(view);
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            Logger.error(TAG, "onReceivedError: errorCode = " + errorCode);
+            DebugLog.error(TAG, "onReceivedError: errorCode = " + errorCode);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // 6.0 及以上由带 WebResourceRequest 的 onReceivedError 处理
             } else {
@@ -547,14 +547,14 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
 
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-            Logger.info(TAG, "onReceivedHttpError: ");
+            DebugLog.info(TAG, "onReceivedHttpError: ");
             super.onReceivedHttpError(view, request, errorResponse);
         }
 
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            Logger.error(TAG, "onReceivedError: error");
+            DebugLog.error(TAG, "onReceivedError: error");
             if (request.isForMainFrame()) {
                 showFailed(view);
             }
@@ -562,7 +562,7 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            Logger.error(TAG, "onReceivedSslError: SslError");
+            DebugLog.error(TAG, "onReceivedSslError: SslError");
             super.onReceivedSslError(view, handler, error);
             showFailed(view);
             view.stopLoading();
@@ -570,7 +570,7 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Logger.info(TAG, "shouldOverrideUrlLoading: " + url);
+            DebugLog.info(TAG, "shouldOverrideUrlLoading: " + url);
             return handleShouldOverrideUrlLoading(view, url);
         }
     }
@@ -623,7 +623,7 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger.info(TAG, "onNewIntent: start another webview activity");
+        DebugLog.info(TAG, "onNewIntent: start another webview activity");
         if (mOriginUrl != null && !mOriginUrl.equals(intent.getStringExtra(WEBVIEW_URL))) {
             intent.setClass(mContext, WebViewInputActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -645,7 +645,7 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
             Method method = WebView.class.getMethod("freeMemory");
             method.invoke(mWebView);
         } catch (Exception e) {
-            Logger.error(TAG, "onPause: " + e.getMessage());
+            DebugLog.error(TAG, "onPause: " + e.getMessage());
         }
     }
 

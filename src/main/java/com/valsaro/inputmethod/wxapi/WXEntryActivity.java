@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.valsaro.common.util.Logger;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.setting.view.WizardActivity;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -45,7 +45,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        Logger.info("WXEntryActivity", "onResp:  = " + resp.errCode);
+        DebugLog.info("WXEntryActivity", "onResp:  = " + resp.errCode);
 
         if(resp instanceof SendAuth.Resp) {
             String code = ((SendAuth.Resp)resp).code;

@@ -2,7 +2,7 @@ package com.valsaro.inputmethod.wxapi;
 
 import android.content.Context;
 
-import com.valsaro.common.util.Logger;
+import com.valsaro.common.util.log.DebugLog;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -18,7 +18,7 @@ public final class WxApiManager {
     public static IWXAPI getApi(Context context) {
         if ( api == null )
         {
-            Logger.info("WXApi", "init");
+            DebugLog.info("WXApi", "init");
             api = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID",false);
             api.registerApp("YOUR_WX_APP_ID");
         }

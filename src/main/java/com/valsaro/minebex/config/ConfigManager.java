@@ -12,7 +12,7 @@ import com.valsaro.minebex.network.BaseApiRequest;
 import com.valsaro.minebex.utils.RepeatTaskManager;
 import com.valsaro.minebex.utils.SecurePreferences;
 import com.valsaro.minebex.utils.TaskFinishNotifier;
-import com.valsaro.common.util.Logger;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.common.util.preference.PreferenceUtils;
 
 import okhttp3.aa;
@@ -57,7 +57,7 @@ public final class ConfigManager {
             @Override
             public void run() {
                 try {
-                    Logger.DebugLog.log("ConfigManagerTask", "restoreConfigData");
+                    DebugLog.DebugLog.debug("ConfigManagerTask", "restoreConfigData");
                     // Each run starts a new AsyncTask. An exception while starting it is only
                     // logged.
                     new FetchConfigTask().execute(new Object());

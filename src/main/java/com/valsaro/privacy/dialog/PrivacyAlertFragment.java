@@ -132,7 +132,7 @@ public class PrivacyAlertFragment extends DialogFragment {
         // If agree already ran but the dialog is still resumed, agree runs again to dismiss it,
         // which repeats the callback, event and broadcast.
         if (isClickedCOnfirm) {
-            DebugLog.log("PrivacyDialogManger", "自动隐藏");
+            DebugLog.debug("PrivacyDialogManger", "自动隐藏");
             controller.agree(PrivacyDialogManager.isFirstInstall(getContext()));
         }
     }

@@ -177,7 +177,7 @@ public final class PrivacyDialogController {
         String eName = isFirstInstall ? "启动页_隐私协议新安装弹窗_点击同意" : "启动页_隐私协议更新弹窗_点击同意";
         props.put("e_name", eName);
         MineBexAnalyzer.getInstance().onClick("event_click", props);
-        DebugLog.log("privacy", "用户点击同意后，更新首次安装flag = false");
+        DebugLog.debug("privacy", "用户点击同意后，更新首次安装flag = false");
         PreferenceUtils.saveBoolean(context, "PRIVACY_DIALOG", "HBSDK_KEY_FIRST_INSTALL", false);
         // Set true so that a fragment which resumes again calls agree a second time and dismisses
         // itself.

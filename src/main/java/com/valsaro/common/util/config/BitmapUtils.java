@@ -95,13 +95,13 @@ public class BitmapUtils {
 			catch (OutOfMemoryError e) 
 			{
 				if (DebugLog.isEnabled()) {
-					DebugLog.log(TAG, "scaleBitmap OutOfMemoryError", e);
+					DebugLog.debug(TAG, "scaleBitmap OutOfMemoryError", e);
 				}
 			} 
 			catch (Exception e) 
 			{
 				if (DebugLog.isEnabled()) {
-					DebugLog.log(TAG, "scaleBitmap Exception", e);
+					DebugLog.debug(TAG, "scaleBitmap Exception", e);
 				}
 			}
 		}
@@ -152,12 +152,12 @@ public class BitmapUtils {
 			}
 		} catch (OutOfMemoryError e) {
 			if (DebugLog.isEnabled()) {
-				DebugLog.log(TAG, "corpBitmap OutOfMemoryError", e);
+				DebugLog.debug(TAG, "corpBitmap OutOfMemoryError", e);
 			}
 			return bitmap;
 		} catch (Exception e) {
 			if (DebugLog.isEnabled()) {
-				DebugLog.log(TAG, "corpBitmap Exception", e);
+				DebugLog.debug(TAG, "corpBitmap Exception", e);
 			}
 			return bitmap;
 		}
@@ -372,11 +372,11 @@ public class BitmapUtils {
 					.createScaledBitmap(bitmap, width, height, true);
 		} catch (OutOfMemoryError e) {
 			if (DebugLog.isEnabled()) {
-				DebugLog.log(TAG, "scaleBitmap OutOfMemoryError", e);
+				DebugLog.debug(TAG, "scaleBitmap OutOfMemoryError", e);
 			}
 		} catch (Exception e) {
 			if (DebugLog.isEnabled()) {
-				DebugLog.log(TAG, "scaleBitmap Exception", e);
+				DebugLog.debug(TAG, "scaleBitmap Exception", e);
 			}
 		}
 
@@ -414,11 +414,11 @@ public class BitmapUtils {
 			bitmap = BitmapFactory.decodeFile(currentPaht, options);
 		} catch (OutOfMemoryError e) {
 			if (DebugLog.isEnabled()) {
-				DebugLog.log(TAG, "createBitmapFromFile OutOfMemoryError", e);
+				DebugLog.debug(TAG, "createBitmapFromFile OutOfMemoryError", e);
 			}
 		} catch (Exception e) {
 			if (DebugLog.isEnabled()) {
-				DebugLog.log(TAG, "createBitmapFromFile Exception", e);
+				DebugLog.debug(TAG, "createBitmapFromFile Exception", e);
 			}
 		}
 

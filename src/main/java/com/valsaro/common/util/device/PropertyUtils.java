@@ -14,7 +14,7 @@ public final class PropertyUtils {
     public static final String getSystemProperty(Context context,
             String propName) {
 
-        if (DebugLog.isDebugEnabled()) {
+        if (DebugLog.isEnabled()) {
             DebugLog.debug("PropertyUtils", "getProperty name = " + propName);
         }
 
@@ -23,12 +23,12 @@ public final class PropertyUtils {
             // can tell the two apart.
             String value = Settings.System.getString(context.getContentResolver(), propName);
 
-            if (DebugLog.isDebugEnabled()) {
+            if (DebugLog.isEnabled()) {
                 DebugLog.debug("PropertyUtils", "value = " + value);
             }
             return value;
         } catch (Exception e) {
-            if (DebugLog.isDebugEnabled()) {
+            if (DebugLog.isEnabled()) {
                 DebugLog.debug("PropertyUtils", "Exception " + e.getMessage());
             }
             return "";
@@ -36,7 +36,7 @@ public final class PropertyUtils {
     }
 
     public static final void setSystemProperty(Context context, String name, String value) {
-        if (DebugLog.isDebugEnabled()) {
+        if (DebugLog.isEnabled()) {
             DebugLog.debug("PropertyUtils", "getProperty name = " + name);
         }
         try {
@@ -44,7 +44,7 @@ public final class PropertyUtils {
             // caller is not told.
             Settings.System.putString(context.getContentResolver(), name, value);
         } catch (Exception e) {
-            if (DebugLog.isDebugEnabled()) {
+            if (DebugLog.isEnabled()) {
                 DebugLog.debug("PropertyUtils", "Exception " + e.getMessage());
             }
         }

@@ -49,7 +49,7 @@ public final class XmlParser {
 			}
 		} catch (Exception e) {
 			if (DebugLog.isEnabled()) {
-				DebugLog.e("XmlParser", "parse Exception", e);
+				DebugLog.error("XmlParser", "parse Exception", e);
 			}
 		} finally {
 			if (is != null) {

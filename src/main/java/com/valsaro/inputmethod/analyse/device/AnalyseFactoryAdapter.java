@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import com.valsaro.minebex.netlibrary.BaseRequest;
 import com.valsaro.minebex.netlibrary.NetRequestHelper;
 import com.valsaro.minebex.utils.Consts;
-import com.valsaro.common.util.Logger;
+import com.valsaro.common.util.log.DebugLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -87,19 +87,19 @@ public abstract class AnalyseFactoryAdapter implements AnalyseConfig {
             if (sendData.length >= 61440) {
                 return Integer.MAX_VALUE;
             }
-            Logger.DebugLog.debug("AnalyseFactoryAdapter", "bodyContent size:" + sendData.length / 1024);
+            DebugLog.DebugLog.debug("AnalyseFactoryAdapter", "bodyContent size:" + sendData.length / 1024);
             request.body(sendData);
             Response response = NetRequestHelper.execute(request);
             boolean success = response != null && response.isSuccessful();
             if (success) {
-                Logger.DebugLog.debug("AnalyseFactoryAdapter", "execute: success");
+                DebugLog.DebugLog.debug("AnalyseFactoryAdapter", "execute: success");
                 if (response.body != null) {
                     response.close();
                 }
                 return response.code;
             }
 
-            Logger.DebugLog.error("AnalyseFactoryAdapter", "execute: failed");
+            DebugLog.DebugLog.error("AnalyseFactoryAdapter", "execute: failed");
             if (response != null && response.body != null) {
                 response.close();
             }

@@ -232,7 +232,7 @@ public final class DefaultAlertManager implements ConnectionListener, InputContr
                     break;
                 case 13: // show guide, retried until shown
                     int panel = msg.arg2;
-                    if (DebugLog.isDebuggable()) {
+                    if (DebugLog.isEnabled()) {
                         DebugLog.debug("DefaultAlertManager", "handleShowGuide : " + panel);
                     }
                     // Re-sent while shouldHandleKey returns false, at most MAX_RETRY times, 900 ms

@@ -35,7 +35,7 @@ public class ClipboardWatcher {
                                     // Items without text, such as pure URI items, are skipped.
                                     dataListener.onDataChanged(itemAt.getText().toString());
                                     if (DebugLog.isEnabled()) {
-                                        DebugLog.log(TAG, "ClipBoardObserver add text = " + itemAt.getText());
+                                        DebugLog.debug(TAG, "ClipBoardObserver add text = " + itemAt.getText());
                                     }
                                 }
                             }

@@ -38,7 +38,7 @@ import com.valsaro.common.thread.TaskRunner;
 import com.valsaro.common.util.clipboard.ClipboardLabelUtils;
 import com.valsaro.common.util.clipboard.ClipboardTextUtils;
 import com.valsaro.common.util.view.DialogUtil;
-import com.valsaro.common.util.Logger;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.analytics.EventParams;
 import com.valsaro.inputmethod.diagnostics.CrashReporter;
 import com.valsaro.inputmethod.diagnostics.ImeLog;
@@ -162,8 +162,8 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             @Override
             public final void onSupportLayoutsChanged(int[] layouts) {
                 DefaultInputModeManager modeManager = inputModeManager;
-                if (Logger.isDebugEnabled()) {
-                    Logger.debug("DefaultInputModeManager",
+                if (DebugLog.isEnabled()) {
+                    DebugLog.debug("DefaultInputModeManager",
                             new StringBuilder("setSupportLayout ")
                             .append(layouts == null ? "is null" : "length is " + layouts.length).toString());
                 }
@@ -179,8 +179,8 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
 
             @Override
             public final void onThemeChanged() {
-                if (Logger.isDebugEnabled()) {
-                    Logger.debug("IME_ImeManager", "onThemeChange");
+                if (DebugLog.isEnabled()) {
+                    DebugLog.debug("IME_ImeManager", "onThemeChange");
                 }
                 InputPanelController panel = panelController;
                 if (panel.layoutCache != null) {
@@ -315,7 +315,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                             return;
                         }
                     } else if ("privacy_dialog_pass".equals(action)) {
-                        Logger.debug("ReceiverManager", "\u9690\u79c1\u5f39\u7a97\u903b\u8f91\u901a\u8fc7");
+                        DebugLog.debug("ReceiverManager", "\u9690\u79c1\u5f39\u7a97\u903b\u8f91\u901a\u8fc7");
                         ConfigManager configManager = ConfigManager.Holder.getInstance();
                         RepeatTaskManager taskManager = RepeatTaskManager.getInstance();
                         RepeatTaskManager.RepeatTask task = configManager.repeatTask;
@@ -485,7 +485,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         modeController.setListener(this);
         composingStarted = false;
         messageHandler = new MessageHandler(this);
-        Logger.info("IME_ImeManager", "initBusinessService");
+        DebugLog.info("IME_ImeManager", "initBusinessService");
         this.assistClient = (AssistClient) AppServiceRegistry.getService(inputMethodService, 48);
         this.assistClient.setConnectionListener(new ConnectionListener() {
             @Override
@@ -774,8 +774,8 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             return;
         }
         int actionId = downloadTask.getActionId();
-        if (Logger.isDebugEnabled()) {
-            Logger.debug("IME_ImeManager", "processAutoDownloadPlugin(), actionId is ".concat(String.valueOf(actionId)));
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug("IME_ImeManager", "processAutoDownloadPlugin(), actionId is ".concat(String.valueOf(actionId)));
         }
         if (actionId == 3013) {
             String payloadUrl = downloadTask.getPayloadUrl();
@@ -938,15 +938,15 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                     modeManager.applyLayout(layout);
                 } else {
                     modeManager.pendingEditorInfo = true;
-                    if (Logger.isDebugEnabled()) {
-                        Logger.debug("DefaultInputModeManager", "setEditorInfo, but layout not ready!");
+                    if (DebugLog.isEnabled()) {
+                        DebugLog.debug("DefaultInputModeManager", "setEditorInfo, but layout not ready!");
                     }
                 }
             }
         }
         InputViewHandler inputViewHandler = this.inputViewController.inputViewHandler;
-        if (Logger.isDebugEnabled()) {
-            Logger.info("IME_InputViewHandler", "onStartInputView: " + inputViewHandler.inputType + " " + inputViewHandler.modeProvider.getModeCode() + " mCurrentKeyboard: " + inputViewHandler.keyboardType + " mode: " + inputViewHandler.modeProvider.getKeyboardType() + " land: " + inputViewHandler.modeProvider.isLandscape());
+        if (DebugLog.isEnabled()) {
+            DebugLog.info("IME_InputViewHandler", "onStartInputView: " + inputViewHandler.inputType + " " + inputViewHandler.modeProvider.getModeCode() + " mCurrentKeyboard: " + inputViewHandler.keyboardType + " mode: " + inputViewHandler.modeProvider.getKeyboardType() + " land: " + inputViewHandler.modeProvider.isLandscape());
         }
         if (inputViewHandler.inputType == -1) {
             inputViewHandler.inputType = inputViewHandler.modeProvider.getModeCode();
@@ -1249,8 +1249,8 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             try {
                 this.inputMethodService.getApplicationContext().startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                if (Logger.isDebugEnabled()) {
-                    Logger.debugError("IME_ImeManager", "launchActivity ActivityNotFoundException", e);
+                if (DebugLog.isEnabled()) {
+                    DebugLog.error("IME_ImeManager", "launchActivity ActivityNotFoundException", e);
                 }
                 if (runnable != null) {
                     runnable.run();
@@ -1513,8 +1513,8 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         @Override
         public final void onChange(boolean z) {
             super.onChange(z);
-            if (Logger.isDebugEnabled()) {
-                Logger.debug("IME_ImeManager", "SettingsContentObserver onChange : " + z);
+            if (DebugLog.isEnabled()) {
+                DebugLog.debug("IME_ImeManager", "SettingsContentObserver onChange : " + z);
             }
             InputState state = ImeManager.this.inputState;
             float volume = VolumeUtil.getVolume(state.context, state.innerPreferences.musicKeyboardVolume);

@@ -2,7 +2,7 @@ package com.valsaro.inputmethod.input.key;
 
 import android.widget.SeekBar;
 
-import com.valsaro.common.util.Logger;
+import com.valsaro.common.util.log.DebugLog;
 
 /**
  * Progress is inverted: alpha = 255 - progress, saved and applied on every change.
@@ -18,8 +18,8 @@ final class AlphaSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         handler.settings.putThemeAlpha(handler.settings.themeId, 255 - progress);
-        if (Logger.isDebugEnabled()) {
-            Logger.debug(KeyActionHandler.TAG, "alpha: " + (255 - progress));
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug(KeyActionHandler.TAG, "alpha: " + (255 - progress));
         }
         handler.composer.setAlpha(255 - progress);
     }

@@ -85,8 +85,8 @@ public final class InputDispatcher implements InputActionMarker, PointerInputSin
 
     @Override
     public final boolean onTrackAction(int action, int x, int y) {
-        if (DebugLog.isDebug()) {
-            DebugLog.d(TAG, "onTrackAction: " + action + x);
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug(TAG, "onTrackAction: " + action + x);
         }
         keyHandler.imeEngine.inputPoint(action, x, y);
         return true;
@@ -108,7 +108,7 @@ public final class InputDispatcher implements InputActionMarker, PointerInputSin
 
     @Override
     public final void onKeyUp(int keyCode) {
-        DebugLog.d(TAG, "onKeyUp: " + keyCode);
+        DebugLog.debug(TAG, "onKeyUp: " + keyCode);
         switch (keyCode) {
             case -1360:
                 displayView.dispatch(1 << 20, null);//00000000000100000000000000000000
@@ -121,7 +121,7 @@ public final class InputDispatcher implements InputActionMarker, PointerInputSin
 
     @Override
     public final boolean onKeyAction(KeyAction event) {
-        DebugLog.d(TAG, "onKeyAction: " + event);
+        DebugLog.debug(TAG, "onKeyAction: " + event);
         return dispatchKeyAction(event);
     }
 

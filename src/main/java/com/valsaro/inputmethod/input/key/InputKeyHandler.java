@@ -218,8 +218,8 @@ public final class InputKeyHandler implements ResultCallback {
 
     @Override
     public void onReset() {
-        if (DebugLog.isDebug()) {
-            DebugLog.d("InputKeyHandler", "onHcrTimeout");
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug("InputKeyHandler", "onHcrTimeout");
         }
         displayHandler.refresh(1);
     }
@@ -238,8 +238,8 @@ public final class InputKeyHandler implements ResultCallback {
 
     @Override
     public void onCursorMove(int type, int errorId) {
-        if (DebugLog.isDebug()) {
-            DebugLog.d("InputKeyHandler", "onError : " + errorId);
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug("InputKeyHandler", "onError : " + errorId);
         }
         // errorId 1 shows the exceed-max toast.
         if (errorId == 1) {
@@ -257,8 +257,8 @@ public final class InputKeyHandler implements ResultCallback {
      */
     @Override
     public void onStrokeUpdate(int type, int action, int predicted) {
-        if (DebugLog.isDebug()) {
-            DebugLog.d("InputKeyHandler", "onDelete : " + action);
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug("InputKeyHandler", "onDelete : " + action);
         }
         final int state = type & 0xf000000;
         if ((action & 0x400) != 0) {
@@ -569,8 +569,8 @@ public final class InputKeyHandler implements ResultCallback {
     @Override
     public void onResult(int result) {
         DecoderResult decodeResult = imeEngine.getResults();
-        if (DebugLog.isDebug()) {
-            DebugLog.d("InputKeyHandler", "onResult : " + result + "  decodeResult: " + decodeResult);
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug("InputKeyHandler", "onResult : " + result + "  decodeResult: " + decodeResult);
         }
         int state = 0;
         if (((result & 0x80000) != 0) && ((result & 0x1000000) != 0)) {

@@ -23,7 +23,7 @@ import com.valsaro.common.util.config.IntArrayUtils;
 import com.valsaro.common.util.config.StringUtil;
 import com.valsaro.common.util.device.DisplayUtils;
 import com.valsaro.common.util.device.PermissionUtils;
-import com.valsaro.common.util.Logger;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.common.util.view.DialogUtil;
 import com.valsaro.inputmethod.LauncherActivity;
 import com.valsaro.inputmethod.analytics.EventParams;
@@ -304,7 +304,7 @@ public final class KeyActionHandler {
      */
     public final boolean processKey(int keyCode, int data, Object action, int keyId) {
         keyType = keyId >= 4000 ? 0 : 1;
-        Logger.debug(TAG, "process: keycode = " + keyCode + "keyId = " + keyId);
+        DebugLog.debug(TAG, "process: keycode = " + keyCode + "keyId = " + keyId);
         switch (keyCode) {
             case -2044:
                 editor.cancelCloudRequest();

@@ -7,7 +7,7 @@ import android.util.SparseIntArray;
 import android.view.inputmethod.EditorInfo;
 
 import com.valsaro.common.util.device.DisplayUtils;
-import com.valsaro.common.util.Logger;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.service.ipc.InnerPreferences;
 import com.valsaro.inputmethod.service.ipc.UserSettings;
 
@@ -571,10 +571,10 @@ public final class DefaultInputModeManager implements InputModeController {
      * 16, or to 128 while on panel 0.
      */
     public final boolean notifyModeChange(final int changes) {
-        if (Logger.isDebug()) {
+        if (DebugLog.isEnabled()) {
             final StringBuilder sb = new StringBuilder();
             sb.append(changes);
-            Logger.debug("DefaultInputModeManager", "notifyInputModeChange changeType: ".concat(String.valueOf(sb.toString())));
+            DebugLog.debug("DefaultInputModeManager", "notifyInputModeChange changeType: ".concat(String.valueOf(sb.toString())));
         }
         if (this.listener == null) {
             return false;

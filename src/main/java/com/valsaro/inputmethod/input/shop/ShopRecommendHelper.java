@@ -19,7 +19,7 @@ import com.valsaro.common.thread.TaskRunner;
 import com.valsaro.common.storage.StoragePaths;
 import com.valsaro.common.util.config.BitmapUtils;
 import com.valsaro.common.util.device.AppInfoUtils;
-import com.valsaro.common.util.Logger;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.common.util.view.DialogUtil;
 import com.valsaro.image.ImageLoadCallback;
 import com.valsaro.image.ImageLoadHelper;
@@ -528,7 +528,7 @@ public class ShopRecommendHelper implements ResultListener {
      * 根据图片的下载结果粘贴图片
      */
     private void pasteImage(File imageFile) {
-        Logger.debug(TAG, "do paste image: " + imageFile.getAbsolutePath());
+        DebugLog.debug(TAG, "do paste image: " + imageFile.getAbsolutePath());
         inputService.getInputConnection();
 
         inputService.setComposingText(imageFile.getAbsolutePath(), 0);

@@ -325,7 +325,7 @@ public final class CustomCandManager implements ItemRepository, ExtendedViewCrea
             int key = item.itemId;
             if (!TextUtils.isEmpty(plugin)) {
                 if (DebugLog.isEnabled()) {
-                    DebugLog.log("CustomCandManager", "checkPlugin 1: " + item.name + "  " + item.select + " " + item.pluginId + " " + item.valid + " " + item.flagged);
+                    DebugLog.debug("CustomCandManager", "checkPlugin 1: " + item.name + "  " + item.select + " " + item.pluginId + " " + item.valid + " " + item.flagged);
                 }
                 if (item.select) {
                     item.valid = false;
@@ -335,7 +335,7 @@ public final class CustomCandManager implements ItemRepository, ExtendedViewCrea
                     item.valid = false;
                 }
                 if (DebugLog.isEnabled()) {
-                    DebugLog.log("CustomCandManager", "checkPlugin 2: " + item.name + "  " + item.select + " " + item.pluginId + " " + item.valid + " " + item.flagged);
+                    DebugLog.debug("CustomCandManager", "checkPlugin 2: " + item.name + "  " + item.select + " " + item.pluginId + " " + item.valid + " " + item.flagged);
                 }
             } else {
                 // Item 4009 is disabled unless the screen is wide.

@@ -325,7 +325,7 @@ public final class ThemeDataManager implements InputViewProvider {
 
         if (DebugLog.isEnabled()) {
             long elapsed = SystemClock.currentThreadTimeMillis() - parseStartMillis;
-            DebugLog.d("ThemeDataManager", "Parse theme " + this.themeDir + " success, spent time:" + elapsed + " ms");
+            DebugLog.debug("ThemeDataManager", "Parse theme " + this.themeDir + " success, spent time:" + elapsed + " ms");
         }
 
         this.layout = layout;

@@ -193,7 +193,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
         }
 
         long cost = System.currentTimeMillis() - time;
-        DebugLog.log(TAG, "install expression id|time:  " + emojiId + "    " + cost);
+        DebugLog.debug(TAG, "install expression id|time:  " + emojiId + "    " + cost);
         return expFilePathDir;
     }
 
@@ -938,7 +938,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
         }
 
         List<Expression> memoryContent = getCachedContent(key);
-        DebugLog.log(TAG, "loadContent: " + key + " ,packagename: " + path + " memcontent: " + memoryContent);
+        DebugLog.debug(TAG, "loadContent: " + key + " ,packagename: " + path + " memcontent: " + memoryContent);
 
         // A cache hit is answered synchronously on the caller's thread. A miss is answered later
         // through message 2.
@@ -1027,7 +1027,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
     public final void clear() {
         // Drops the listener and cancels pending messages. Later updates reach no one until
         // addListener is called again.
-        DebugLog.log(TAG, "unregester");
+        DebugLog.debug(TAG, "unregester");
         this.listener = null;
         cancelAll();
     }

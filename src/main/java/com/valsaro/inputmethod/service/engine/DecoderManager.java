@@ -119,7 +119,7 @@ public final class DecoderManager implements DecodeSession {
                 String str = (String) poll.first;
                 boolean booleanValue = ((Boolean) poll.second).booleanValue();
                 if (DebugLog.isEnabled()) {
-                    DebugLog.log("DecoderManager", "importContacts, name : " + str + ", add : " + booleanValue);
+                    DebugLog.debug("DecoderManager", "importContacts, name : " + str + ", add : " + booleanValue);
                 }
                 if (booleanValue) {
                     matchSequence(str.toCharArray(), 1);
@@ -175,7 +175,7 @@ public final class DecoderManager implements DecodeSession {
         boolean init2 = this.handwritingDecoder.init(decodeCallback);
         this.handwritingDecoder.onModeChanged(this.decodeCallback.getHcrMode());
         if (DebugLog.isEnabled()) {
-            DebugLog.log("DecoderManager", "handleInit : keystokeInit " + init + ", hcrInit " + init2);
+            DebugLog.debug("DecoderManager", "handleInit : keystokeInit " + init + ", hcrInit " + init2);
         }
         // Requires both decoders. Dictionary loading in clearCache relies on keystokeReady
         // instead.
@@ -586,11 +586,11 @@ public final class DecoderManager implements DecodeSession {
     @Override
     public final void setInputMode(int i) {
         if (!this.ready) {
-            DebugLog.log("DecoderManager", "setInputMode fail : ".concat(String.valueOf(i)));
+            DebugLog.debug("DecoderManager", "setInputMode fail : ".concat(String.valueOf(i)));
             this.inputMode = i;
             return;
         }
-        DebugLog.log("DecoderManager", "setInputMode success : ".concat(String.valueOf(i)));
+        DebugLog.debug("DecoderManager", "setInputMode success : ".concat(String.valueOf(i)));
         this.keystokeDecoder.setInputMode(i);
     }
 

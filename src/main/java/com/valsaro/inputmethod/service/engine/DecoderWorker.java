@@ -230,7 +230,7 @@ final class DecoderWorker implements MessageListener, DecoderResult {
      */
     @Override
     public final Candidate getCandidate(int pos) {
-        if (DebugLog.isDebugEnabled()) {
+        if (DebugLog.isEnabled()) {
             DebugLog.debug(TAG, "getCandidateWord--threadId:" + Thread.currentThread().getId() + " pos:" + pos + " wordCount:" + this.state.count);
         }
 
@@ -315,7 +315,7 @@ final class DecoderWorker implements MessageListener, DecoderResult {
     @Override
     public final String getText(int pos) {
         ArrayList<String> words = this.state.words;
-        if (DebugLog.isDebugEnabled()) {
+        if (DebugLog.isEnabled()) {
             DebugLog.debug(TAG, "getCandidateWord--threadId:" + Thread.currentThread().getId() + " pos:" + pos + " combCount:" + this.state.words.size());
         }
 
@@ -344,7 +344,7 @@ final class DecoderWorker implements MessageListener, DecoderResult {
             return;
         }
 
-        if (DebugLog.isDebugEnabled())
+        if (DebugLog.isEnabled())
             DebugLog.debug(TAG, "onMessage--threadId:" + Thread.currentThread().getId() + " msg.what:" + msg.what);
 
         switch (msg.what) {

@@ -88,7 +88,7 @@ public class EmailLoader extends AsyncLoader implements ListLoader {
                         String[] stringArray = listener.getItem().getEmailSuffixes();
                         emailCache.incrementAll(stringArray);
                         if (DebugLog.isEnabled()) {
-                            DebugLog.log(TAG, "insert inneral emails to cache");
+                            DebugLog.debug(TAG, "insert inneral emails to cache");
                         }
                     }
                 });

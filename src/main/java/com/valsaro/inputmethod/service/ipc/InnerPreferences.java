@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 import com.valsaro.common.cache.AsyncSharedPreferences;
-import com.valsaro.common.util.Logger;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.common.util.config.StringUtil;
 import com.valsaro.inputmethod.service.assist.settings.api.SettingsStore;
 
@@ -739,8 +739,8 @@ public final class InnerPreferences extends PrefsBase {
 	public void setLastNewFeatureShowedVersion(int version) {
 		// Logging happens before the equality check, so every call is logged, including calls that
 		// end up not writing.
-		if (Logger.isDebugEnabled()) {
-			Logger.debug("newfeatur", "setLastNewFeatureShowedVersion" + version);
+		if (DebugLog.isEnabled()) {
+			DebugLog.debug("newfeatur", "setLastNewFeatureShowedVersion" + version);
 		}
 		if (this.lastNewFeatureVersion != version) {
 			this.lastNewFeatureVersion = version;

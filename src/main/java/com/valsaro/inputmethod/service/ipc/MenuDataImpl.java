@@ -459,7 +459,7 @@ public final class MenuDataImpl extends AsyncLoader implements ExtendedViewCreat
                                         convert.setLevel(getScaleInfo().averageScale);
                                         if (styleConfig != null) {
                                             if (DebugLog.isEnabled()) {
-                                                DebugLog.print("MenuDataImpl", "convert != null" + menuId + " " + styletag);
+                                                DebugLog.debug("MenuDataImpl", "convert != null" + menuId + " " + styletag);
                                             }
                                             SparseIntArray stateColors = styleConfig.stateColors;
                                             // State colors are applied only when the current style
@@ -470,7 +470,7 @@ public final class MenuDataImpl extends AsyncLoader implements ExtendedViewCreat
                                         }
                                     }
                                     if (DebugLog.isEnabled()) {
-                                        DebugLog.print("MenuDataImpl", "id|styletag in runnable: " + menuId + " " + styletag);
+                                        DebugLog.debug("MenuDataImpl", "id|styletag in runnable: " + menuId + " " + styletag);
                                     }
                                 }
                             }
@@ -535,7 +535,7 @@ public final class MenuDataImpl extends AsyncLoader implements ExtendedViewCreat
                                 return;
                             }
                             if (DebugLog.isEnabled()) {
-                                DebugLog.print("MenuDataImpl", "id|styletag: " + menuId + " " + styletag);
+                                DebugLog.debug("MenuDataImpl", "id|styletag: " + menuId + " " + styletag);
                             }
                             // On a cache hit, the toggle state is applied and the callback runs on
                             // the caller's thread. On a miss, the tag is resolved on a

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
-import com.valsaro.common.util.Logger;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.serviceconn.AppServiceRegistry;
 import com.valsaro.inputmethod.service.assist.device.ConfigStore;
 import com.valsaro.inputmethod.service.core.AppComponents;
@@ -612,8 +612,8 @@ public class MainAbilityServiceImpl extends Service {
                                     InnerPreferences preferences = MainAbilityServiceImpl.this.featureSettings;
                                     // The debug check keeps the string concatenation off the
                                     // normal read path.
-                                    if (Logger.isDebugEnabled()) {
-                                        Logger.debug("newfeatur",
+                                    if (DebugLog.isEnabled()) {
+                                        DebugLog.debug("newfeatur",
                                                 "getLastNewFeatureShowedVersion" + preferences.lastNewFeatureShowedVersion);
                                     }
                                     return preferences.lastNewFeatureShowedVersion;

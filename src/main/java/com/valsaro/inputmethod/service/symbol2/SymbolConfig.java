@@ -1,6 +1,6 @@
 package com.valsaro.inputmethod.service.symbol2;
 
-import com.valsaro.common.util.logger.DebugLog;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.annotation.DbColumn;
 import com.valsaro.annotation.DbTable;
 import com.valsaro.cache.BaseModel;
@@ -84,7 +84,7 @@ public final class SymbolConfig {
 				try {
 					off = Integer.valueOf(postfix.replace("+", ""));
 				} catch (NumberFormatException e) {
-					if (DebugLog.isDebugEnabled())
+					if (DebugLog.isEnabled())
 						DebugLog.debug("SymbolData", "parseSymbol NumberFormatException", e);
 				}
 				offset = off;

@@ -3,7 +3,7 @@ package com.valsaro.inputmethod.session.volume;
 import android.content.Context;
 import android.media.AudioManager;
 
-import com.valsaro.common.util.logger.DebugLog;
+import com.valsaro.common.util.log.DebugLog;
 
 /**
  * 按键音量设置工具类(规避手机系统音量为0或者最小值的情况)
@@ -21,7 +21,7 @@ public final class VolumeUtil {
             int channel = audio.isWiredHeadsetOn() ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_RING;
             currentVolume = audio.getStreamVolume(channel);
         } catch (Exception e) {
-            if (DebugLog.isDebug()) {
+            if (DebugLog.isEnabled()) {
                 DebugLog.error("VolumeAdjustUtil", "Exception : ", e);
             }
         }
@@ -45,7 +45,7 @@ public final class VolumeUtil {
 
         }
 
-        if (DebugLog.isDebug()) {
+        if (DebugLog.isEnabled()) {
             DebugLog.info("VolumeAdjustUtil",
                     "setting volume : " + settingVolume + ", system volume : " + currentVolume);
         }

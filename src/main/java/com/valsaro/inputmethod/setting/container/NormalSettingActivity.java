@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.valsaro.common.util.Logger;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.setting.view.manager.api.SettingView;
 import com.valsaro.inputmethod.setting.view.manager.api.SettingViewListener;
 
@@ -42,8 +42,8 @@ public class NormalSettingActivity extends AppCompatActivity implements SettingV
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Logger.isDebugEnabled()) {
-            Logger.debug(TAG, "onCreate");
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug(TAG, "onCreate");
         }
 
         // Transparent container holding at most one settings page at a time.
@@ -67,15 +67,15 @@ public class NormalSettingActivity extends AppCompatActivity implements SettingV
     @Override
     public void onResume() {
         super.onResume();
-        if (Logger.isDebugEnabled()) {
-            Logger.debug(TAG, "onResume");
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug(TAG, "onResume");
         }
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (Logger.isDebugEnabled()) {
+        if (DebugLog.isEnabled()) {
             Logger
                     .debug(TAG, ("onWindowFocusChanged: hasFocus").concat(String.valueOf(hasFocus)));
         }
@@ -83,8 +83,8 @@ public class NormalSettingActivity extends AppCompatActivity implements SettingV
 
     @Override
     public final void showSettingPage(SettingView view) {
-        if (Logger.isDebugEnabled()) {
-            Logger.debug(TAG, "update");
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug(TAG, "update");
         }
         // The previous page is removed first, so the container never holds two pages.
         if (contentContainer.getChildAt(0) != null) {
@@ -102,16 +102,16 @@ public class NormalSettingActivity extends AppCompatActivity implements SettingV
     @Override
     public void onPause() {
         super.onPause();
-        if (Logger.isDebugEnabled()) {
-            Logger.debug(TAG, "onPause");
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug(TAG, "onPause");
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (Logger.isDebugEnabled()) {
-            Logger.debug(TAG, "onStop");
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug(TAG, "onStop");
         }
     }
 
@@ -121,32 +121,32 @@ public class NormalSettingActivity extends AppCompatActivity implements SettingV
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (Logger.isDebugEnabled()) {
-            Logger.debug(TAG, "onRequestPermissionsResult: " + requestCode);
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug(TAG, "onRequestPermissionsResult: " + requestCode);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (Logger.isDebugEnabled()) {
-            Logger.debug(TAG, "onDestroy");
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug(TAG, "onDestroy");
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (Logger.isDebugEnabled()) {
-            Logger.debug(TAG, "onActivityResult requestCode: " + requestCode + "resultCode: " + resultCode);
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug(TAG, "onActivityResult requestCode: " + requestCode + "resultCode: " + resultCode);
         }
     }
 
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (Logger.isDebugEnabled()) {
-            Logger.debug(TAG, "onNewIntent");
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug(TAG, "onNewIntent");
         }
         // Later getIntent calls return this newest intent instead of the one that started the
         // activity.
@@ -158,8 +158,8 @@ public class NormalSettingActivity extends AppCompatActivity implements SettingV
      */
     @Override
     public void onBackPressed() {
-        if (Logger.isDebugEnabled()) {
-            Logger.debug(TAG, "onBackPressed");
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug(TAG, "onBackPressed");
         }
     }
 

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import com.valsaro.common.util.Logger.DebugLog;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.common.util.device.ImeStateChecker;
 import com.valsaro.common.util.device.DisplayUtils;
 import com.valsaro.common.util.view.ToastUtil;
@@ -149,7 +149,7 @@ public class WizardNoView extends BaseSettingView implements ConnectionListener 
      */
     protected void realResume() {
         if (DebugLog.isEnabled()) {
-            DebugLog.log("WizardNoView", "realResume inputmethodState : " + ImeStateChecker.getState(activity));
+            DebugLog.debug("WizardNoView", "realResume inputmethodState : " + ImeStateChecker.getState(activity));
         }
         cancelNotification();
         if (ImeStateChecker.getState(activity) == ImeStateChecker.ONLY_INSTALL) {
@@ -157,7 +157,7 @@ public class WizardNoView extends BaseSettingView implements ConnectionListener 
             // reopen the settings. The activation poll already running keeps watching.
             if (hasEnteredSettings) {
                 if (DebugLog.isEnabled()) {
-                    DebugLog.log("WizardNoView", "realResume mHasEnterInputMethodSettings: "
+                    DebugLog.debug("WizardNoView", "realResume mHasEnterInputMethodSettings: "
                             + hasEnteredSettings);
                 }
                 return;
@@ -172,7 +172,7 @@ public class WizardNoView extends BaseSettingView implements ConnectionListener 
     @Override
     public void show2(Intent intent) {
         if (DebugLog.isEnabled()) {
-            DebugLog.log("WizardNoView", "resume");
+            DebugLog.debug("WizardNoView", "resume");
         }
         this.resumeIntent = intent;
         // onConnected() resumes only while this flag holds. pause() clears it, so a late
@@ -220,7 +220,7 @@ public class WizardNoView extends BaseSettingView implements ConnectionListener 
      */
     protected final void showNotification() {
         if (DebugLog.isEnabled()) {
-            DebugLog.log("WizardNoView", "showNotification");
+            DebugLog.debug("WizardNoView", "showNotification");
         }
         // No notification is needed once this IME is the current one.
         if (ImeStateChecker.getState(activity) == ImeStateChecker.IN_USE) {
@@ -229,7 +229,7 @@ public class WizardNoView extends BaseSettingView implements ConnectionListener 
         DownloadServiceClient noticeManager = assistService.getStatsApi();
         if (noticeManager == null) {
             if (DebugLog.isEnabled()) {
-                DebugLog.log("WizardNoView", "showNotification noticeManager == null");
+                DebugLog.debug("WizardNoView", "showNotification noticeManager == null");
             }
             return;
         }
@@ -256,12 +256,12 @@ public class WizardNoView extends BaseSettingView implements ConnectionListener 
      */
     protected final void cancelNotification() {
         if (DebugLog.isEnabled()) {
-            DebugLog.log("WizardNoView", "cancelNotification");
+            DebugLog.debug("WizardNoView", "cancelNotification");
         }
         DownloadServiceClient noticeManager = assistService.getStatsApi();
         if (noticeManager == null) {
             if (DebugLog.isEnabled()) {
-                DebugLog.log("WizardNoView", "cancelNotification noticeManager == null");
+                DebugLog.debug("WizardNoView", "cancelNotification noticeManager == null");
             }
             return;
         }
@@ -294,7 +294,7 @@ public class WizardNoView extends BaseSettingView implements ConnectionListener 
      */
     protected final void checkActivated() {
         if (DebugLog.isEnabled()) {
-            DebugLog.log("WizardNoView", "checkActivated MethodState : "
+            DebugLog.debug("WizardNoView", "checkActivated MethodState : "
                     + ImeStateChecker.getState(activity));
         }
         // Every state other than ONLY_INSTALL counts as activated, including IN_USE.
@@ -325,14 +325,14 @@ public class WizardNoView extends BaseSettingView implements ConnectionListener 
      */
     protected final void checkEnabled() {
         if (DebugLog.isEnabled()) {
-            DebugLog.log("WizardNoView", "checkEnabled MethodState : "
+            DebugLog.debug("WizardNoView", "checkEnabled MethodState : "
                     + ImeStateChecker.getState(activity));
         }
         if (ImeStateChecker.getState(activity) == ImeStateChecker.IN_USE) {
 
             EventTracker.trackClick(new EventParams().setEventName("初始设置_完成勾选"));
 
-            DebugLog.log("WizardNoView", "onImeEnabled");
+            DebugLog.debug("WizardNoView", "onImeEnabled");
             exitToSplash();
             return;
         }
@@ -350,7 +350,7 @@ public class WizardNoView extends BaseSettingView implements ConnectionListener 
      */
     protected final void beginFinalCheck() {
         if (DebugLog.isEnabled()) {
-            DebugLog.log("WizardNoView", "beginFinalCheck");
+            DebugLog.debug("WizardNoView", "beginFinalCheck");
         }
         finalCheckRunning = true;
         // Restarting resets the count, so each pause begins a new full wait.
@@ -363,7 +363,7 @@ public class WizardNoView extends BaseSettingView implements ConnectionListener 
      */
     protected final void stopFinalCheck() {
         if (DebugLog.isEnabled()) {
-            DebugLog.log("WizardNoView", "stopFinalCheck");
+            DebugLog.debug("WizardNoView", "stopFinalCheck");
         }
         finalCheckRunning = false;
         handler.removeMessages(MSG_FINAL_CHECK);
@@ -374,7 +374,7 @@ public class WizardNoView extends BaseSettingView implements ConnectionListener 
      */
     protected final void finalCheck() {
         if (DebugLog.isEnabled()) {
-            DebugLog.log("WizardNoView", "finalCheck");
+            DebugLog.debug("WizardNoView", "finalCheck");
         }
 
         if (!finalCheckRunning) {
@@ -400,7 +400,7 @@ public class WizardNoView extends BaseSettingView implements ConnectionListener 
 
         EventTracker.trackClick(new EventParams().setEventName("初始设置_完成勾选"));
 
-        DebugLog.log("WizardNoView", "onImeActivated");
+        DebugLog.debug("WizardNoView", "onImeActivated");
         dismissToast();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showInputMethodPicker();

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valsaro.common.util.device.ImeStateChecker;
-import com.valsaro.common.util.Logger.DebugLog;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.analytics.EventParams;
 import com.valsaro.inputmethod.analytics.EventTracker;
 import com.valsaro.inputmethod.setting.view.manager.api.SettingViewNavigator;
@@ -100,11 +100,11 @@ public final class WizardView extends WizardNoView implements View.OnClickListen
             stepIndex1Icon.setVisibility(View.GONE);
             stepIndex2Icon.setVisibility(View.GONE);
         } else if (ImeStateChecker.getState(activity) == ImeStateChecker.IN_USE) {
-            DebugLog.log("WizardView", "refreshButtonStateWhenHasFocus: IN_USE");
+            DebugLog.debug("WizardView", "refreshButtonStateWhenHasFocus: IN_USE");
             // The switch event is counted only when an earlier refresh saw this IME not yet in
             // use.
             if (stepTwoActive) {
-                DebugLog.log("WizardView", "refreshButtonStateWhenHasFocus: 切换到了示例输入法");
+                DebugLog.debug("WizardView", "refreshButtonStateWhenHasFocus: 切换到了示例输入法");
 
                 EventTracker.trackClick(new EventParams().setEventName("初始设置_完成切换"));
 
@@ -113,13 +113,13 @@ public final class WizardView extends WizardNoView implements View.OnClickListen
             stepOneChecked = false;
             exitToSplash();
         } else {
-            DebugLog.log("WizardView", "refreshButtonStateWhenHasFocus: OTHER");
+            DebugLog.debug("WizardView", "refreshButtonStateWhenHasFocus: OTHER");
             // The check event is counted only on the first refresh after ONLY_INSTALL, not again
             // on repeated focus changes.
             if (stepOneChecked) {
 
                 EventTracker.trackClick(new EventParams().setEventName("初始设置_完成勾选"));
-                DebugLog.log("WizardView", "refreshButtonStateWhenHasFocus: 勾选了示例输入法");
+                DebugLog.debug("WizardView", "refreshButtonStateWhenHasFocus: 勾选了示例输入法");
             }
             stepTwoActive = true;
             stepOneChecked = false;
@@ -155,7 +155,7 @@ public final class WizardView extends WizardNoView implements View.OnClickListen
     @Override
     protected void realResume() {
         if (DebugLog.isEnabled()) {
-            DebugLog.log("WizardView", "realResume");
+            DebugLog.debug("WizardView", "realResume");
         }
         // By Java precedence this reads (resumeIntent != null && from type == 9216) ||
         // step1Clicked. 9216 is the view type of WizardNoView, which has already opened the
@@ -191,7 +191,7 @@ public final class WizardView extends WizardNoView implements View.OnClickListen
 
     @Override
     protected final void onImeActivated() {
-        DebugLog.log("WizardView", "onImeActivated");
+        DebugLog.debug("WizardView", "onImeActivated");
 
         // Ends activation polling and brings the existing WizardActivity to the front (CLEAR_TOP |
         // SINGLE_TOP). It does not call super, so no picker opens here and no switch poll starts.
@@ -255,7 +255,7 @@ public final class WizardView extends WizardNoView implements View.OnClickListen
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (DebugLog.isEnabled()) {
-            DebugLog.log("WizardView", "onWindowFocusChanged hasFocus" + hasFocus);
+            DebugLog.debug("WizardView", "onWindowFocusChanged hasFocus" + hasFocus);
         }
         if (hasFocus) {
             // Focus returns after the settings screen or the picker closes. That is when the IME

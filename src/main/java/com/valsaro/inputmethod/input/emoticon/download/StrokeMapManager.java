@@ -3,7 +3,7 @@ package com.valsaro.inputmethod.input.emoticon.download;
 import android.content.Context;
 import android.os.Environment;
 
-import com.valsaro.common.util.Logger.DebugLog;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.common.util.config.NumberUtils;
 import com.valsaro.common.util.config.ThemeFileLocator;
 import com.valsaro.common.util.file.FileUtil;
@@ -92,7 +92,7 @@ public class StrokeMapManager {
 
             for (int i = 0; i < 16; i++) {
                 if (fileCheckSum[i] != resourceCheckSum[i]) {
-                    DebugLog.e(TAG, "strok data file md5 check faild.");
+                    DebugLog.error(TAG, "strok data file md5 check faild.");
                     ret = false;
                     break;
                 }
@@ -100,10 +100,10 @@ public class StrokeMapManager {
             file.close();
             return ret;
         } catch (FileNotFoundException e) {
-            DebugLog.e(TAG, "strok data file not found");
+            DebugLog.error(TAG, "strok data file not found");
             return false;
         } catch (IOException e) {
-            DebugLog.e(TAG, "strok data file IOException");
+            DebugLog.error(TAG, "strok data file IOException");
             return false;
         }
     }

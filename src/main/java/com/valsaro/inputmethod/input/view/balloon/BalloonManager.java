@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.valsaro.common.util.Logger;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.common.util.config.NumberUtils;
 import com.valsaro.common.util.config.StringUtil;
 import com.valsaro.inputmethod.input.ime.ImeContext;
@@ -110,7 +110,7 @@ public final class BalloonManager implements SelectionListener {
                         }
                         return;
                     }
-                    Logger.debug(TAG, "show balloon ResultListener: " + requestIndex);
+                    DebugLog.debug(TAG, "show balloon ResultListener: " + requestIndex);
                     DrawableLoader loader = target.loader;
                     if (loader != null) {
                         // onSelect clears pendingKey. A drawable load that finishes after a
@@ -216,7 +216,7 @@ public final class BalloonManager implements SelectionListener {
                         calculateBalloonPosition(position, panel, target, balloonSelectedWidth, balloonWidth, isShowing);
 
                         if (balloonWindow.isShowing()) {
-                            Logger.debug(TAG, "delayedUpdate: " + panel);
+                            DebugLog.debug(TAG, "delayedUpdate: " + panel);
                             if (balloonWindow.canShow()) {
                                 View balloonContent = balloonWindow.getContentView();
                                 if (balloonContent != null) {
@@ -231,7 +231,7 @@ public final class BalloonManager implements SelectionListener {
                                 balloonWindow.update(position[0], position[1], balloonSelectedWidth, balloonWidth);
                             }
                         } else {
-                            Logger.debug(TAG, "delayedShow: " + panel);
+                            DebugLog.debug(TAG, "delayedShow: " + panel);
                             if (balloonWindow.canShow()) {
                                 if (balloonWindow.hideTask.pending) {
                                     balloonWindow.hideTask.cancel();
@@ -258,7 +258,7 @@ public final class BalloonManager implements SelectionListener {
         pendingKey = null;
         requestId = -1;
         if (balloonWindow != null && balloonWindow.isShowing()) {
-            Logger.debug(TAG, "dismiss: " + targetIndex);
+            DebugLog.debug(TAG, "dismiss: " + targetIndex);
             balloonWindow.hideAfter(targetIndex);
         }
     }

@@ -148,7 +148,7 @@ public final class InputViewHandler implements ItemCallback {
 	public final void onFinish(int type, int category, boolean resultSet, Object next, KeyboardSkin skin) {
 		ViewContainer newKeyboard = (ViewContainer) next;
 
-		if (DebugLog.isDebugEnabled()) {
+		if (DebugLog.isEnabled()) {
 			DebugLog.debug("IME_InputViewHandler", "onFinish: type: " + category + " " + inputState.getModeCode()
 					+ " keyboard: "
 					+ type + " mode: " + inputState.getFlags() + " land: " + resultSet);
@@ -344,7 +344,7 @@ public final class InputViewHandler implements ItemCallback {
 	 * @return 输入区域未绑定时返回false
 	 */
 	public final boolean onInputModeChanged(int type, int category) {
-		if (DebugLog.isDebugEnabled()) {
+		if (DebugLog.isEnabled()) {
 			DebugLog.debug("IME_InputViewHandler", "notifyInputModeChanged: " + inputType + " "
 					+ inputState.getModeCode() + " mCurrentKeyboard: " + keyboardType + " mode: "
 					+ inputState.getFlags() + " land: " + inputState.isLandscape());
@@ -379,7 +379,7 @@ public final class InputViewHandler implements ItemCallback {
 	 * @param category 切换参数
 	 */
 	public final boolean onInputDataChanged(int type, Object category) {
-		if (DebugLog.isDebugEnabled()) {
+		if (DebugLog.isEnabled()) {
 			DebugLog.debug("IME_InputViewHandler", "notifyInputDataChanged start...");
 		}
 
@@ -392,7 +392,7 @@ public final class InputViewHandler implements ItemCallback {
 		popupManager.dispatchState(type);
 		touchDispatcher.show(type);
 
-		if (DebugLog.isDebugEnabled()) {
+		if (DebugLog.isEnabled()) {
 			DebugLog.debug("IME_InputViewHandler", "notifyInputDataChanged end...");
 		}
 

@@ -157,14 +157,14 @@ public class TextDrawable extends TintableDrawable {
         // Nothing is drawn without a paint or with empty text, and the layout stays dirty until
         // both exist.
         if (paint == null) {
-            if (DebugLog.isDebugEnabled()) {
-                DebugLog.e("TextDrawable", "the text drawable's paint is not set.");
+            if (DebugLog.isEnabled()) {
+                DebugLog.error("TextDrawable", "the text drawable's paint is not set.");
             }
             return;
         }
         if (text == null || text.length() == 0) {
-            if (DebugLog.isDebugEnabled()) {
-                DebugLog.d("TextDrawable", "the text to be draw is empty.");
+            if (DebugLog.isEnabled()) {
+                DebugLog.debug("TextDrawable", "the text to be draw is empty.");
             }
             return;
         }

@@ -416,7 +416,7 @@ public abstract class AbsListGrid<T extends ItemController> extends AdapterGrid<
 	 */
 	protected boolean trackMotionScroll(int deltaY, int increment) {
 		if (DebugLog.isEnabled()) {
-			DebugLog.log("AbsListGrid", "trackMotionScroll childCount = " + childCount);
+			DebugLog.debug("AbsListGrid", "trackMotionScroll childCount = " + childCount);
 		}
 		long startTime = System.currentTimeMillis();
 		int count = childCount;
@@ -466,7 +466,7 @@ public abstract class AbsListGrid<T extends ItemController> extends AdapterGrid<
 		if (topGap < absIncrement || bottomGap < absIncrement) {
 			fillGap(down, increment);
 			if (DebugLog.isEnabled()) {
-				DebugLog.log("AbsListGrid", "fillGap, direction : " + ((down) ? "down" : "up") + ", start : " + itemStart + ", count : " + (childCount - count));
+				DebugLog.debug("AbsListGrid", "fillGap, direction : " + ((down) ? "down" : "up") + ", start : " + itemStart + ", count : " + (childCount - count));
 			}
 		}
 
@@ -553,7 +553,7 @@ public abstract class AbsListGrid<T extends ItemController> extends AdapterGrid<
 		if (removeGridCount > 0) {
 			detachChildren(removeGridStart, removeGridCount);
 			if (DebugLog.isEnabled()) {
-				DebugLog.log("AbsListGrid", "trackMotionScroll removeGrid start: " + (itemStart + removeGridStart) + ", count : " + removeGridCount);
+				DebugLog.debug("AbsListGrid", "trackMotionScroll removeGrid start: " + (itemStart + removeGridStart) + ", count : " + removeGridCount);
 			}
 		}
 
@@ -564,11 +564,11 @@ public abstract class AbsListGrid<T extends ItemController> extends AdapterGrid<
 		}
 
 		if (DebugLog.isEnabled()) {
-			DebugLog.logVerbose("AbsListGrid", "trackMotionScroll[ increment: " + increment + ", scroll: " + deltaYAbs + ",first: " + firstCount + ", fill: " + (count - firstCount)
+			DebugLog.verbose("AbsListGrid", "trackMotionScroll[ increment: " + increment + ", scroll: " + deltaYAbs + ",first: " + firstCount + ", fill: " + (count - firstCount)
 					+ ", remove: " + removeGridCount + " ]");
 		}
 		if (DebugLog.isEnabled()) {
-			DebugLog.log("AbsListGrid", "trackMotionScroll Time:" + (System.currentTimeMillis() - startTime));
+			DebugLog.debug("AbsListGrid", "trackMotionScroll Time:" + (System.currentTimeMillis() - startTime));
 		}
 		return false;
 	}
@@ -669,7 +669,7 @@ public abstract class AbsListGrid<T extends ItemController> extends AdapterGrid<
 		}
 
 		if (DebugLog.isEnabled()) {
-			DebugLog.log("AbsListGrid", "computeScroll time:" + (System.currentTimeMillis() - start));
+			DebugLog.debug("AbsListGrid", "computeScroll time:" + (System.currentTimeMillis() - start));
 		}
 	}
 

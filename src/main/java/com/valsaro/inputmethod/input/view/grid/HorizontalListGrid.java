@@ -301,7 +301,7 @@ public abstract class HorizontalListGrid<T extends ItemController> extends AbsLi
 	@Override
 	protected boolean trackMotionScroll(int deltaX, int increment) {
 		if (DebugLog.isEnabled()) {
-			DebugLog.log("AbsHorizontalListGrid", "trackMotionScroll childCount = " + childCount);
+			DebugLog.debug("AbsHorizontalListGrid", "trackMotionScroll childCount = " + childCount);
 		}
 
 		int count = childCount;
@@ -349,7 +349,7 @@ public abstract class HorizontalListGrid<T extends ItemController> extends AbsLi
 		if (leftGap < absIncrement || rightGap < absIncrement) {
 			fillGap(right, increment);
 			if (DebugLog.isEnabled()) {
-				DebugLog.log("AbsHorizontalListGrid", "fillGap, direction : " + ((right) ? "down" : "up") + ", start : " + itemStart + ", count : " + (childCount - count));
+				DebugLog.debug("AbsHorizontalListGrid", "fillGap, direction : " + ((right) ? "down" : "up") + ", start : " + itemStart + ", count : " + (childCount - count));
 			}
 		}
 
@@ -437,7 +437,7 @@ public abstract class HorizontalListGrid<T extends ItemController> extends AbsLi
 		if (removeGridCount > 0) {
 			detachChildren(removeGridStart, removeGridCount);
 			if (DebugLog.isEnabled()) {
-				DebugLog.log("AbsHorizontalListGrid", "trackMotionScroll removeGrid start: " + (itemStart + removeGridStart) + ", count : " + removeGridCount);
+				DebugLog.debug("AbsHorizontalListGrid", "trackMotionScroll removeGrid start: " + (itemStart + removeGridStart) + ", count : " + removeGridCount);
 			}
 		}
 

@@ -2,7 +2,7 @@ package com.valsaro.inputmethod.input.view.grid;
 
 import android.content.Context;
 
-import com.valsaro.common.util.Logger;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.input.view.grid.controller.ItemController;
 import com.valsaro.inputmethod.input.view.grid.controller.MovableController;
 
@@ -329,8 +329,8 @@ public class MultiExtendListPager extends AbsGridPager {
         final int startPosition = pageNo > 0 ? pageEndPositions.get(pageNo - 1) + 1 : 0;
         final int endPosition = pageEndPositions.get(pageNo);
 
-        if (Logger.DebugLog.isEnabled()) {
-            Logger.DebugLog.log("MultiExtendListPager", "recycleGap pageNo = " + pageNo + ", down = " + isAppend
+        if (DebugLog.DebugLog.isEnabled()) {
+            DebugLog.DebugLog.debug("MultiExtendListPager", "recycleGap pageNo = " + pageNo + ", down = " + isAppend
                 + ", startPosition = " + startPosition + ", endPosition = " + endPosition);
         }
 

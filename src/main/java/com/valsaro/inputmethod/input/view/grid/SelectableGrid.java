@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 
-import com.valsaro.common.util.Logger;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.input.ime.ImeContext;
 import com.valsaro.inputmethod.input.view.display.impl.KeyAction;
 import com.valsaro.inputmethod.input.view.display.impl.OverlayView;
@@ -57,20 +57,20 @@ public class SelectableGrid extends HorizontalGridView<SelectableGrid.StringList
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
 
-        Logger.DebugLog.log(TAG, "touchEvent:  event: " + event.getX());
+        DebugLog.DebugLog.debug(TAG, "touchEvent:  event: " + event.getX());
         if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
 
             int count = childCount;
             for (int i = 0; i < count; i++) {
                 Grid child = getChildAt(i);
-                Logger.DebugLog.d(TAG, "touchEvent: " + child.left + " abx: " + child.getAbsoluteLeft() + " scollx:  " + getLeft() + " " + getOrder());
+                DebugLog.DebugLog.debug(TAG, "touchEvent: " + child.left + " abx: " + child.getAbsoluteLeft() + " scollx:  " + getLeft() + " " + getOrder());
 
                 // Down and move events select whichever child lies under the touch X. Nothing is
                 // selected when there is at most one item.
                 if(!child.containsX(event.getX())||getAdapter().getCount()<=1){
                     continue;
                 }
-                Logger.DebugLog.e(TAG,"select index: "+i);
+                DebugLog.DebugLog.error(TAG,"select index: "+i);
                 dragTo(i);
             }
         } else {

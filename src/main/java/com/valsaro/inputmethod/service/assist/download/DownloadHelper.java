@@ -99,7 +99,7 @@ public final class DownloadHelper implements DownloadTaskService {
     private void startDownloadWithFlags(int category, String tipsName, String title, String url, String extra, Bundle bundle, int type, int flags) {
         // With no binder the call is dropped, and the previous request stays current.
         if (downloadManager == null) {
-            if(DebugLog.isDebugging()) DebugLog.debug("DownloadHelper", "download start but mDownloadManager == null");
+            if(DebugLog.isEnabled()) DebugLog.debug("DownloadHelper", "download start but mDownloadManager == null");
             return ;
         }
         // Reset so that isInstallPending can report true for the new task.
@@ -132,7 +132,7 @@ public final class DownloadHelper implements DownloadTaskService {
             try {
                 params = (ArrayList<DownloadTaskInfo>) downloadManager.getItems(intentionType);
             } catch (RemoteException e) {
-                if(DebugLog.isDebugging()) DebugLog.debug("DownloadHelper", "getDownloadInfo type: " + intentionType, e);
+                if(DebugLog.isEnabled()) DebugLog.debug("DownloadHelper", "getDownloadInfo type: " + intentionType, e);
             }
         }
         return params;
@@ -218,7 +218,7 @@ public final class DownloadHelper implements DownloadTaskService {
 
     void startDownload() {
         if (request == null) {
-            if(DebugLog.isDebugging()) DebugLog.debug("DownloadHelper", "startDownload but request == null");
+            if(DebugLog.isEnabled()) DebugLog.debug("DownloadHelper", "startDownload but request == null");
         }
         // statusObserver is registered under request.category only when a listener exists. Repeat
         // calls add nothing because the set drops duplicates.
@@ -242,7 +242,7 @@ public final class DownloadHelper implements DownloadTaskService {
             try {
                 downloadManager.launchAction(request.category, request.tipsName, request.title, request.url, request.extra, request.bundle, request.flags);
             } catch (RemoteException e) {
-                if(DebugLog.isDebugging()) DebugLog.debug("DownloadHelper", "startDownload", e);
+                if(DebugLog.isEnabled()) DebugLog.debug("DownloadHelper", "startDownload", e);
             }
         }
     }
@@ -316,7 +316,7 @@ public final class DownloadHelper implements DownloadTaskService {
             Set<TaskEventListener> observerList = observers.get(intentionType);
 
             if (observerList == null || observerList.isEmpty()) {
-                if(DebugLog.isDebugging()) DebugLog.debug("DownloadHelper", "handleOnAdded " + intentionType + " observerList = null");
+                if(DebugLog.isEnabled()) DebugLog.debug("DownloadHelper", "handleOnAdded " + intentionType + " observerList = null");
                 return;
             }
             for (TaskEventListener observer : observerList) {
@@ -335,7 +335,7 @@ public final class DownloadHelper implements DownloadTaskService {
             Set<TaskEventListener> observerList = observers.get(intentionType);
 
             if (observerList == null || observerList.isEmpty()) {
-                if(DebugLog.isDebugging()) DebugLog.debug("DownloadHelper", "handleOnAdded " + intentionType + " observerList = null");
+                if(DebugLog.isEnabled()) DebugLog.debug("DownloadHelper", "handleOnAdded " + intentionType + " observerList = null");
                 return;
             }
             for (TaskEventListener observer : observerList) {
@@ -354,7 +354,7 @@ public final class DownloadHelper implements DownloadTaskService {
             Set<TaskEventListener> observerList = observers.get(intentionType);
 
             if (observerList == null || observerList.isEmpty()) {
-                if(DebugLog.isDebugging()) DebugLog.debug("DownloadHelper", "handleOnAdded " + intentionType + " observerList = null");
+                if(DebugLog.isEnabled()) DebugLog.debug("DownloadHelper", "handleOnAdded " + intentionType + " observerList = null");
                 return;
             }
             for (TaskEventListener observer : observerList) {
@@ -373,7 +373,7 @@ public final class DownloadHelper implements DownloadTaskService {
             Set<TaskEventListener> observerList = observers.get(intentionType);
 
             if (observerList == null || observerList.isEmpty()) {
-                if(DebugLog.isDebugging()) DebugLog.debug("DownloadHelper", "handleOnAdded " + intentionType + " observerList = null");
+                if(DebugLog.isEnabled()) DebugLog.debug("DownloadHelper", "handleOnAdded " + intentionType + " observerList = null");
                 return;
             }
             for (TaskEventListener observer : observerList) {
@@ -390,7 +390,7 @@ public final class DownloadHelper implements DownloadTaskService {
     private TaskEventListener statusObserver = new TaskEventListener() {
         @Override
         public void onAdded(DownloadTaskInfo param) {
-            if(DebugLog.isDebugging()) DebugLog.debug("DownloadHelper", "onStatusChanged: " + param.status);
+            if(DebugLog.isEnabled()) DebugLog.debug("DownloadHelper", "onStatusChanged: " + param.status);
             if (handler != null) {
                 handler.sendMessage(handler.obtainMessage(3, param));
             }
@@ -432,7 +432,7 @@ public final class DownloadHelper implements DownloadTaskService {
     }
 
     void handleOnError(DownloadTaskInfo param) {
-        if(DebugLog.isDebugging()) DebugLog.debug("DownloadHelper", "handleOnError " + param.category);
+        if(DebugLog.isEnabled()) DebugLog.debug("DownloadHelper", "handleOnError " + param.category);
         if (dialogCallback != null) {
             // Errors on retryable types show no dialog.
             if (!DownloadFlags.isRetryable(downloadType)) {
@@ -442,14 +442,14 @@ public final class DownloadHelper implements DownloadTaskService {
     }
 
     private void handleOnFinished(DownloadTaskInfo param) {
-        if(DebugLog.isDebugging()) DebugLog.debug("DownloadHelper", "handleOnFinished " + param.category);
+        if(DebugLog.isEnabled()) DebugLog.debug("DownloadHelper", "handleOnFinished " + param.category);
         if (dialogCallback != null) {
             dialogCallback.onStart();
         }
     }
 
     private void handleOnRunning(DownloadTaskInfo param) {
-        if(DebugLog.isDebugging()) DebugLog.debug("DownloadHelper", "handleOnRunning " + param.category);
+        if(DebugLog.isEnabled()) DebugLog.debug("DownloadHelper", "handleOnRunning " + param.category);
         if (dialogCallback != null) {
             if (!DownloadFlags.isRetryable(downloadType)) {
                 dialogCallback.onProgress(param.title, DownloadFlags.isPermanentError(downloadType),
@@ -459,7 +459,7 @@ public final class DownloadHelper implements DownloadTaskService {
     }
 
     private void handleOnInstallStart(DownloadTaskInfo param) {
-        if(DebugLog.isDebugging()) DebugLog.debug("DownloadHelper", "handleOnInstallStart " + param.category);
+        if(DebugLog.isEnabled()) DebugLog.debug("DownloadHelper", "handleOnInstallStart " + param.category);
         if (dialogCallback != null) {
             if (isInstallPending()) {
                 dialogCallback.onError(param.title);
@@ -468,7 +468,7 @@ public final class DownloadHelper implements DownloadTaskService {
     }
 
     private void handleOnInstallFinished() {
-        if(DebugLog.isDebugging()) DebugLog.debug("DownloadHelper", "handleOnInstallFinished ");
+        if(DebugLog.isEnabled()) DebugLog.debug("DownloadHelper", "handleOnInstallFinished ");
         if (dialogCallback != null) {
             if (isInstallPending()) {
                 dialogCallback.onStart();
@@ -521,7 +521,7 @@ public final class DownloadHelper implements DownloadTaskService {
             try {
                 downloadManager.storeFlag(url, true);
             } catch (RemoteException e) {
-                if(DebugLog.isDebugging()) DebugLog.debug("DownloadHelper", "changeVisibility url: " + url + "true", e);
+                if(DebugLog.isEnabled()) DebugLog.debug("DownloadHelper", "changeVisibility url: " + url + "true", e);
             }
         }
     }
@@ -553,7 +553,7 @@ public final class DownloadHelper implements DownloadTaskService {
                 try {
                     downloadManager.deleteKey(url);
                 } catch (RemoteException e) {
-                    if(DebugLog.isDebugging()) DebugLog.debug("DownloadHelper", "remove url: " + url, e);
+                    if(DebugLog.isEnabled()) DebugLog.debug("DownloadHelper", "remove url: " + url, e);
                 }
             }
         } else if (DownloadFlags.isPermanentError(downloadType)) {
@@ -573,7 +573,7 @@ public final class DownloadHelper implements DownloadTaskService {
             try {
                 downloadManager.deleteKey(request.url);
             } catch (RemoteException e) {
-                if(DebugLog.isDebugging()) DebugLog.debug("DownloadHelper", "onCancel", e);
+                if(DebugLog.isEnabled()) DebugLog.debug("DownloadHelper", "onCancel", e);
             }
         }
         request = null;

@@ -92,8 +92,8 @@ public final class DownloadInstallLogHelper implements DownloadTaskObserver {
      * listening for installs. Other statuses are ignored.
      */
     private void onStatusChanged(int newStatus, DownloadTaskInfo taskInfo) {
-        if (DebugLog.isDebug()) {
-            DebugLog.d(TAG, "onStatusChanged(), status is " + newStatus);
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug(TAG, "onStatusChanged(), status is " + newStatus);
         }
 
         switch (newStatus) {
@@ -115,8 +115,8 @@ public final class DownloadInstallLogHelper implements DownloadTaskObserver {
                 break;
             // 等待安装：监听安装广播，30分钟后取消监听
             case 7:
-                if (DebugLog.isDebug()) {
-                    DebugLog.d(TAG, "regesterAddReceiver()");
+                if (DebugLog.isEnabled()) {
+                    DebugLog.debug(TAG, "regesterAddReceiver()");
                 }
                 // The flag keeps the same receiver from being registered twice while one
                 // registration is live.
@@ -155,8 +155,8 @@ public final class DownloadInstallLogHelper implements DownloadTaskObserver {
             DownloadInstallLogHelper cache = owner.get();
             switch (msg.what) {
                 case 0:
-                    if (DebugLog.isDebug()) {
-                        DebugLog.d(TAG, "unregesterAddReceiver()");
+                    if (DebugLog.isEnabled()) {
+                        DebugLog.debug(TAG, "unregesterAddReceiver()");
                     }
                     // 超时后取消安装广播的监听
                     if (cache.registered) {

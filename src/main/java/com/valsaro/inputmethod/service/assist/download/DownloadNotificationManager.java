@@ -43,7 +43,7 @@ public class DownloadNotificationManager implements DownloadTaskRepository {
 
     @Override
     public void clear() {
-        if (DebugLog.isDebug()) DebugLog.d(TAG, "cancelAllNotification");
+        if (DebugLog.isEnabled()) DebugLog.debug(TAG, "cancelAllNotification");
         // Copied first because the loop removes entries from notificationIds, and removing from
         // the live map while iterating it would throw ConcurrentModificationException.
         final TreeMap<String, Integer> notificationIds = notificationManager.notificationIds;
@@ -58,7 +58,7 @@ public class DownloadNotificationManager implements DownloadTaskRepository {
             for (Map.Entry<String, Integer> item : checkNotificationIds.entrySet()) {
                 String key = item.getKey();
                 long id = item.getValue();
-                if (DebugLog.isDebug()) DebugLog.d(NotificationHelper.TAG, "cancelNotification id = " + id);
+                if (DebugLog.isEnabled()) DebugLog.debug(NotificationHelper.TAG, "cancelNotification id = " + id);
                 notificationManager.systemNotificationManager.cancel((int) id);
                 notificationManager.notificationIds.remove(key);
             }
@@ -70,7 +70,7 @@ public class DownloadNotificationManager implements DownloadTaskRepository {
 
     @Override
     public void add(DownloadTask taskInfo) {
-        if (DebugLog.isDebug()) DebugLog.d(TAG, "updateNotification");
+        if (DebugLog.isEnabled()) DebugLog.debug(TAG, "updateNotification");
 
         if (taskInfo == null)
             return;
@@ -137,7 +137,7 @@ public class DownloadNotificationManager implements DownloadTaskRepository {
      */
     @Override
     public void removeByUrl(String id) {
-        if (DebugLog.isDebug()) DebugLog.d(TAG, "cancelNotification id = " + id);
+        if (DebugLog.isEnabled()) DebugLog.debug(TAG, "cancelNotification id = " + id);
 
         if (downloadsById == null) {
             return;
@@ -224,7 +224,7 @@ public class DownloadNotificationManager implements DownloadTaskRepository {
      */
     private void showNotifications(Collection<DownloadTask> downloads, int type) {
         if (downloads.isEmpty()) {
-            DebugLog.e(TAG, "updateNotifications return: " + type);
+            DebugLog.error(TAG, "updateNotifications return: " + type);
             notificationManager.cancelNotification(TAG, type);
             return;
         }
@@ -232,8 +232,8 @@ public class DownloadNotificationManager implements DownloadTaskRepository {
         // Dropping the old item keeps titles and counts from an earlier update from carrying over.
         notificationItems.remove(type);
         for (DownloadTask download : downloads) {
-            if (DebugLog.isDebug()) {
-                DebugLog.d(TAG, "DownloadInfo type : " + download.getType() + " , visibility : "
+            if (DebugLog.isEnabled()) {
+                DebugLog.debug(TAG, "DownloadInfo type : " + download.getType() + " , visibility : "
                         + download.isNotifying() + " , status : " + download.getStatus());
             }
             // buildNotificationItem returns null for a non-notifying task, so a later task in the
@@ -301,8 +301,8 @@ public class DownloadNotificationManager implements DownloadTaskRepository {
         }
         sb.append(")");
         String title = sb.toString();
-        if (DebugLog.isDebug()) {
-            DebugLog.d(TAG, "NotificationItem title : " + title
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug(TAG, "NotificationItem title : " + title
                     + " , description : " + item.description
                     + " , id : " + item.type
                     + ", running : " + item.running);
@@ -461,7 +461,7 @@ public class DownloadNotificationManager implements DownloadTaskRepository {
             if (isActive(item))
                 actives.add(item);
         }
-        if (DebugLog.isDebug()) DebugLog.d(TAG, "active download size : " + actives.size());
+        if (DebugLog.isEnabled()) DebugLog.debug(TAG, "active download size : " + actives.size());
         showNotifications(actives, ICON_ACTIVE);
     }
 
@@ -474,7 +474,7 @@ public class DownloadNotificationManager implements DownloadTaskRepository {
             if (isErrored(item))
                 error.add(item);
         }
-        if (DebugLog.isDebug()) DebugLog.d(TAG, "error download size : " + error.size());
+        if (DebugLog.isEnabled()) DebugLog.debug(TAG, "error download size : " + error.size());
         showNotifications(error, ICON_ERROR);
     }
 
@@ -484,7 +484,7 @@ public class DownloadNotificationManager implements DownloadTaskRepository {
             if (isCompleted(item))
                 completed.add(item);
         }
-        if (DebugLog.isDebug()) DebugLog.d(TAG, "finished download size : " + completed.size());
+        if (DebugLog.isEnabled()) DebugLog.debug(TAG, "finished download size : " + completed.size());
         showNotifications(completed, ICON_DOWNLOADS);
     }
 
@@ -494,7 +494,7 @@ public class DownloadNotificationManager implements DownloadTaskRepository {
             if (isPluginPackage(item))
                 plugins.add(item);
         }
-        if (DebugLog.isDebug()) DebugLog.d(TAG, "finished download size : " + plugins.size());
+        if (DebugLog.isEnabled()) DebugLog.debug(TAG, "finished download size : " + plugins.size());
         showNotifications(plugins, ICON_PLUGIN);
     }
 
@@ -522,7 +522,7 @@ public class DownloadNotificationManager implements DownloadTaskRepository {
             if (isInstalledPackage(item))
                 finished.add(item);
         }
-        if (DebugLog.isDebug()) DebugLog.d(TAG, "finished download size : " + finished.size());
+        if (DebugLog.isEnabled()) DebugLog.debug(TAG, "finished download size : " + finished.size());
         showNotifications(finished, ICON_FINISHED);
     }
 

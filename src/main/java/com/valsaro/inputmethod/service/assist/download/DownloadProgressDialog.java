@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.valsaro.common.util.Logger;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputx.R;
 
 import java.text.NumberFormat;
@@ -131,7 +131,7 @@ public class DownloadProgressDialog extends AlertDialog {
                     // already replayed onto it.
                     int progress = progressBar.getProgress();
                     int max = progressBar.getMax();
-                    Logger.DebugLog.debug(TAG, "max = " + max + ",progress = " + progress);
+                    DebugLog.DebugLog.debug(TAG, "max = " + max + ",progress = " + progress);
                     double dprogress, dmax;
                     String strProgressNum;
                     char suffix;

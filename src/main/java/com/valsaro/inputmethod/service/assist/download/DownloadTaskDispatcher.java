@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.valsaro.common.util.Logger;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.service.assist.download.interfaces.TaskEventListener;
 
 import java.lang.ref.WeakReference;
@@ -22,8 +22,8 @@ public abstract class DownloadTaskDispatcher {
 
         @Override
         public final void onStatusChanged(DownloadTaskInfo taskInfo) {
-            if (Logger.DebugLog.isDebug()) {
-                Logger.DebugLog.debug("APP", "DownloadTaskCallBack onStatusChanged" + taskInfo.type);
+            if (DebugLog.DebugLog.isEnabled()) {
+                DebugLog.DebugLog.debug("APP", "DownloadTaskCallBack onStatusChanged" + taskInfo.type);
             }
             handler.sendMessage(handler.obtainMessage(3, taskInfo));
         }
@@ -40,8 +40,8 @@ public abstract class DownloadTaskDispatcher {
 
         @Override
         public final void onAdded(DownloadTaskInfo taskInfo) {
-            if (Logger.DebugLog.isDebug()) {
-                Logger.DebugLog.debug("APP", "DownloadTaskCallBack onAdded" + taskInfo.type);
+            if (DebugLog.DebugLog.isEnabled()) {
+                DebugLog.DebugLog.debug("APP", "DownloadTaskCallBack onAdded" + taskInfo.type);
             }
             handler.sendMessage(handler.obtainMessage(1, taskInfo));
         }
@@ -88,16 +88,16 @@ public abstract class DownloadTaskDispatcher {
             // Only codes 3 and 4 reach the subclass; added and updated events stop here.
             switch (state) {
                 case 1:
-                    if (Logger.DebugLog.isDebug()) {
-                        Logger.DebugLog.debug("APP", "DownloadTaskCallBack callBack.onAdded" + taskInfo.type);
+                    if (DebugLog.DebugLog.isEnabled()) {
+                        DebugLog.DebugLog.debug("APP", "DownloadTaskCallBack callBack.onAdded" + taskInfo.type);
                     }
                     break;
                 case 2:
                     break;
                 case 3:
                     callback.onStatusChanged(taskInfo);
-                    if (Logger.DebugLog.isDebug()) {
-                        Logger.DebugLog.debug("APP", "DownloadTaskCallBack callBack.onStatusChanged" + taskInfo.type);
+                    if (DebugLog.DebugLog.isEnabled()) {
+                        DebugLog.DebugLog.debug("APP", "DownloadTaskCallBack callBack.onStatusChanged" + taskInfo.type);
                     }
                     break;
                 case 4:

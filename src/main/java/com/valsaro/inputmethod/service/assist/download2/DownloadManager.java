@@ -179,7 +179,7 @@ public final class DownloadManager implements Downloader.Callback {
 
             if (observerInfo == null) {
                 if (DebugLog.isEnabled()) {
-                    DebugLog.d(TAG, "handleOnProgress : by url " + url + "observerInfo == null");
+                    DebugLog.debug(TAG, "handleOnProgress : by url " + url + "observerInfo == null");
                 }
                 return;
             }
@@ -236,7 +236,7 @@ public final class DownloadManager implements Downloader.Callback {
             if (observerInfo != null) {
 
                 if (DebugLog.isEnabled()) {
-                    DebugLog.d(TAG, "handleOnProgress : by url " + url + " percent: " + percent);
+                    DebugLog.debug(TAG, "handleOnProgress : by url " + url + " percent: " + percent);
                 }
 
                 // Progress is kept in the errorCode field, and the byte count is estimated from
@@ -274,7 +274,7 @@ public final class DownloadManager implements Downloader.Callback {
                     if (observerInfo == null) {
 
                         if (DebugLog.isEnabled()) {
-                            DebugLog.d(TAG, "handleOnStatusChanged : by url: " + " status" + url + status + "observerInfo == null");
+                            DebugLog.debug(TAG, "handleOnStatusChanged : by url: " + " status" + url + status + "observerInfo == null");
                         }
 
                         return;
@@ -291,7 +291,7 @@ public final class DownloadManager implements Downloader.Callback {
                     if (observerInfo == null) {
 
                         if (DebugLog.isEnabled()) {
-                            DebugLog.d(TAG, "handleOnStatusChanged : by url: " + " status" + (String) obj + status + "observerInfo == null");
+                            DebugLog.debug(TAG, "handleOnStatusChanged : by url: " + " status" + (String) obj + status + "observerInfo == null");
                         }
 
                         return;
@@ -373,7 +373,7 @@ public final class DownloadManager implements Downloader.Callback {
         this.context = context;
 
         if (DebugLog.isEnabled()) {
-            DebugLog.d(TAG, "onCreate");
+            DebugLog.debug(TAG, "onCreate");
         }
 
         this.messageHandler = new DownloadMessageHandler(this);
@@ -455,7 +455,7 @@ public final class DownloadManager implements Downloader.Callback {
             }
 
             if (DebugLog.isEnabled()) {
-                DebugLog.d(TAG, "handleMessage " + msg.what);
+                DebugLog.debug(TAG, "handleMessage " + msg.what);
             }
 
             switch (msg.what) {
@@ -622,7 +622,7 @@ public final class DownloadManager implements Downloader.Callback {
 
                         owner.repository.executeAsync(downloadTaskCompleted);
 
-                        DebugLog.d(TAG, "handle install finish");
+                        DebugLog.debug(TAG, "handle install finish");
 
                         owner.handler.sendMessage(owner.handler.obtainMessage(3, 8, 0, temp));
 
@@ -661,7 +661,7 @@ public final class DownloadManager implements Downloader.Callback {
 
                 if (DebugLog.isEnabled()) {
 
-                    DebugLog.d(TAG, "CONNECTIVITY_CHANGE in wifi handleErrorRange: < half hour");
+                    DebugLog.debug(TAG, "CONNECTIVITY_CHANGE in wifi handleErrorRange: < half hour");
                 }
 
                 messageHandler.sendMessageDelayed(messageHandler.obtainMessage(DownloadMessageHandler.MESSAGE_NETWORK_ERROR_RANGE, context), ONE_HOUR);//网络能立刻错误时，添加一小时的时间差
@@ -674,7 +674,7 @@ public final class DownloadManager implements Downloader.Callback {
             if (downloadTasks == null) {
 
                 if (DebugLog.isEnabled()) {
-                    DebugLog.d(TAG, "getDownloadInfosInWIFImDownloadTasks == null ");
+                    DebugLog.debug(TAG, "getDownloadInfosInWIFImDownloadTasks == null ");
                 }
 
             } else {
@@ -696,7 +696,7 @@ public final class DownloadManager implements Downloader.Callback {
 
                 if (DebugLog.isEnabled()) {
 
-                    DebugLog.d(TAG, "CONNECTIVITY_CHANGE in wifi handleErrorRange: empty");
+                    DebugLog.debug(TAG, "CONNECTIVITY_CHANGE in wifi handleErrorRange: empty");
                 }
 
                 return;
@@ -708,7 +708,7 @@ public final class DownloadManager implements Downloader.Callback {
 
             if (DebugLog.isEnabled()) {
 
-                DebugLog.d(TAG, "CONNECTIVITY_CHANGE in wifi handleErrorRange: lastrecover time : " + lastRecoverTime);
+                DebugLog.debug(TAG, "CONNECTIVITY_CHANGE in wifi handleErrorRange: lastrecover time : " + lastRecoverTime);
             }
 
             for (DownloadTask info : infos) {
@@ -717,7 +717,7 @@ public final class DownloadManager implements Downloader.Callback {
 
                     if (DebugLog.isEnabled()) {
 
-                        DebugLog.d(TAG, "CONNECTIVITY_CHANGE in wifi resume: " + info.getUrl());
+                        DebugLog.debug(TAG, "CONNECTIVITY_CHANGE in wifi resume: " + info.getUrl());
                     }
                     // This mark is what getTasksWaitingForWifi selects on when wifi drops later.
                     info.markDeleted();//标记删除
@@ -734,7 +734,7 @@ public final class DownloadManager implements Downloader.Callback {
 
                 if (DebugLog.isEnabled()) {
 
-                    DebugLog.d(TAG, "CONNECTIVITY_CHANGE no wifi: empty");
+                    DebugLog.debug(TAG, "CONNECTIVITY_CHANGE no wifi: empty");
                 }
 
                 return;
@@ -750,7 +750,7 @@ public final class DownloadManager implements Downloader.Callback {
 
                     if (DebugLog.isEnabled()) {
 
-                        DebugLog.d(TAG, "CONNECTIVITY_CHANGE not wifi set error : " + info.getUrl());
+                        DebugLog.debug(TAG, "CONNECTIVITY_CHANGE not wifi set error : " + info.getUrl());
                     }
                 }
             }
@@ -784,7 +784,7 @@ public final class DownloadManager implements Downloader.Callback {
     private void initDownloadTasks() {
 
         if (DebugLog.isEnabled()) {
-            DebugLog.d(TAG, "initObserverInfos");
+            DebugLog.debug(TAG, "initObserverInfos");
         }
 
         if (!tasksLoaded) {
@@ -844,7 +844,7 @@ public final class DownloadManager implements Downloader.Callback {
                         }
 
                         if (DebugLog.isEnabled()) {
-                            DebugLog.v(TAG, "readAllTask " + item.getId());
+                            DebugLog.verbose(TAG, "readAllTask " + item.getId());
                         }
                     }
                 }
@@ -873,7 +873,7 @@ public final class DownloadManager implements Downloader.Callback {
         if (downloadTasks == null) {
 
             if (DebugLog.isEnabled()) {
-                DebugLog.d(TAG, "getDownloadInfo mDownloadTasks == null " + type);
+                DebugLog.debug(TAG, "getDownloadInfo mDownloadTasks == null " + type);
             }
 
         } else {
@@ -894,7 +894,7 @@ public final class DownloadManager implements Downloader.Callback {
         if (infos == null) {
 
             if (DebugLog.isEnabled()) {
-                DebugLog.d(TAG, "remove type: " + type + "infos == null");
+                DebugLog.debug(TAG, "remove type: " + type + "infos == null");
             }
 
         } else {
@@ -904,7 +904,7 @@ public final class DownloadManager implements Downloader.Callback {
                 if (downloadTask != null) {
 
                     if (DebugLog.isEnabled()) {
-                        DebugLog.d(TAG, "remove type: " + type + "info.mUrl " + downloadTask.url);
+                        DebugLog.debug(TAG, "remove type: " + type + "info.mUrl " + downloadTask.url);
                     }
 
                     deleteTask(downloadTask.url);//删除下载任务
@@ -988,7 +988,7 @@ public final class DownloadManager implements Downloader.Callback {
             if (info.status != 3) {
 
                 if (DebugLog.isEnabled()) {
-                    DebugLog.d(TAG, "downloadProgress update db");
+                    DebugLog.debug(TAG, "downloadProgress update db");
                 }
 
                 info.status = 3;
@@ -1063,7 +1063,7 @@ public final class DownloadManager implements Downloader.Callback {
         if (downloadTasks == null) {
 
             if (DebugLog.isEnabled()) {
-                DebugLog.d(TAG, "getDownloadInfosInWIFImDownloadTasks == null ");
+                DebugLog.debug(TAG, "getDownloadInfosInWIFImDownloadTasks == null ");
             }
 
         } else {
@@ -1097,7 +1097,7 @@ public final class DownloadManager implements Downloader.Callback {
                         if (lastTimeSeconds > ONE_HOUR) {
 
                             if (DebugLog.isEnabled()) {
-                                DebugLog.d(TAG, "CONNECTIVITY_CHANGE wifi resume: " + info.getUrl());
+                                DebugLog.debug(TAG, "CONNECTIVITY_CHANGE wifi resume: " + info.getUrl());
                             }
 
                             // resumeTask treats status 1 as running (when a downloader exists) and
@@ -1118,7 +1118,7 @@ public final class DownloadManager implements Downloader.Callback {
                     if (info != null && !TaskStatus.isErrorStatus(info.getStatus())) {
 
                         if (DebugLog.isEnabled()) {
-                            DebugLog.d(TAG, "CONNECTIVITY_CHANGE not wifi stop: " + info.getUrl());
+                            DebugLog.debug(TAG, "CONNECTIVITY_CHANGE not wifi stop: " + info.getUrl());
                         }
 
                         pauseTask(info.getUrl());
@@ -1329,7 +1329,7 @@ public final class DownloadManager implements Downloader.Callback {
         if (downloadTasks == null) {
 
             if (DebugLog.isEnabled()) {
-                DebugLog.d(TAG, "getDownloadInfosInWIFImDownloadTasks == null ");
+                DebugLog.debug(TAG, "getDownloadInfosInWIFImDownloadTasks == null ");
             }
 
             return null;
@@ -1483,7 +1483,7 @@ public final class DownloadManager implements Downloader.Callback {
         if (downloadTasks == null) {
 
             if (DebugLog.isEnabled()) {
-                DebugLog.d(TAG, "deleteAllDownload mDownloadTasks == null");
+                DebugLog.debug(TAG, "deleteAllDownload mDownloadTasks == null");
             }
 
         } else {
@@ -1658,7 +1658,7 @@ public final class DownloadManager implements Downloader.Callback {
         if (task == null) {
 
             if (DebugLog.isEnabled()) {
-                DebugLog.d(TAG, "restart " + fileUrl + " mDownloadTasks is empty");
+                DebugLog.debug(TAG, "restart " + fileUrl + " mDownloadTasks is empty");
             }
 
             return;
@@ -1921,7 +1921,7 @@ public final class DownloadManager implements Downloader.Callback {
         if (task == null) {
 
             if (DebugLog.isEnabled()) {
-                DebugLog.d(TAG, "deleteDownload by " + url + "item == null");
+                DebugLog.debug(TAG, "deleteDownload by " + url + "item == null");
             }
 
             return;
@@ -1938,7 +1938,7 @@ public final class DownloadManager implements Downloader.Callback {
         if (info == null) {
 
             if (DebugLog.isEnabled()) {
-                DebugLog.d(TAG, "deleteDownload by " + url + " info == null");
+                DebugLog.debug(TAG, "deleteDownload by " + url + " info == null");
             }
 
             return;
@@ -1986,7 +1986,7 @@ public final class DownloadManager implements Downloader.Callback {
         if (downloadTasks == null) {
 
             if (DebugLog.isEnabled()) {
-                DebugLog.d(TAG, "getAllDownloadInfos mDownloadTasks == null ");
+                DebugLog.debug(TAG, "getAllDownloadInfos mDownloadTasks == null ");
             }
 
             return;
@@ -2067,7 +2067,7 @@ public final class DownloadManager implements Downloader.Callback {
         if (downloadTasks == null) {
 
             if (DebugLog.isEnabled()) {
-                DebugLog.d(TAG, "getDownloadByUrl mDownloadTasks == null");
+                DebugLog.debug(TAG, "getDownloadByUrl mDownloadTasks == null");
             }
 
             return null;
@@ -2100,7 +2100,7 @@ public final class DownloadManager implements Downloader.Callback {
                 if (observerInfos == null) {
 
                     if (DebugLog.isEnabled()) {
-                        DebugLog.d(TAG, "getDownloadObserverInfo mObserverInfos == null " + url);
+                        DebugLog.debug(TAG, "getDownloadObserverInfo mObserverInfos == null " + url);
                     }
 
                     return null;
@@ -2126,7 +2126,7 @@ public final class DownloadManager implements Downloader.Callback {
         } catch (InterruptedException e) {
 
             if (DebugLog.isEnabled()) {
-                DebugLog.e(TAG, "getDownloadObserverInfo InterruptedException", e);
+                DebugLog.error(TAG, "getDownloadObserverInfo InterruptedException", e);
             }
 
         } catch (ExecutionException e) {
@@ -2134,7 +2134,7 @@ public final class DownloadManager implements Downloader.Callback {
             exception = e;
 
             if (DebugLog.isEnabled()) {
-                DebugLog.e(TAG, "getDownloadObserverInfo ExecutionException", exception);
+                DebugLog.error(TAG, "getDownloadObserverInfo ExecutionException", exception);
             }
 
         } catch (TimeoutException e2) {
@@ -2142,7 +2142,7 @@ public final class DownloadManager implements Downloader.Callback {
             exception = e2;
 
             if (DebugLog.isEnabled()) {
-                DebugLog.e(TAG, "getDownloadObserverInfo ExecutionException", exception);
+                DebugLog.error(TAG, "getDownloadObserverInfo ExecutionException", exception);
             }
         }
 
@@ -2165,7 +2165,7 @@ public final class DownloadManager implements Downloader.Callback {
                 if (observerInfos == null) {
 
                     if (DebugLog.isEnabled()) {
-                        DebugLog.d(TAG, "getAllDownloadInfos mDownloadTasks == null ");
+                        DebugLog.debug(TAG, "getAllDownloadInfos mDownloadTasks == null ");
                     }
 
                     return null;
@@ -2193,7 +2193,7 @@ public final class DownloadManager implements Downloader.Callback {
         Exception exception;
 
         if (DebugLog.isEnabled()) {
-            DebugLog.d(TAG, "getAllDownload time" + System.currentTimeMillis());
+            DebugLog.debug(TAG, "getAllDownload time" + System.currentTimeMillis());
         }
 
         TaskRunner.execute2(futureTask);
@@ -2202,7 +2202,7 @@ public final class DownloadManager implements Downloader.Callback {
             return (futureTask.get(5, TimeUnit.SECONDS));
         } catch (InterruptedException e) {
             if (DebugLog.isEnabled()) {
-                DebugLog.e(TAG, "getAllDownloadObserverInfo InterruptedException", e);
+                DebugLog.error(TAG, "getAllDownloadObserverInfo InterruptedException", e);
             }
 
         } catch (ExecutionException e2) {
@@ -2210,14 +2210,14 @@ public final class DownloadManager implements Downloader.Callback {
             exception = e2;
 
             if (DebugLog.isEnabled()) {
-                DebugLog.e(TAG, "getAllDownloadObserverInfo ExecutionException", exception);
+                DebugLog.error(TAG, "getAllDownloadObserverInfo ExecutionException", exception);
             }
         } catch (TimeoutException e3) {
 
             exception = e3;
 
             if (DebugLog.isEnabled()) {
-                DebugLog.e(TAG, "getAllDownloadObserverInfo ExecutionException", exception);
+                DebugLog.error(TAG, "getAllDownloadObserverInfo ExecutionException", exception);
             }
         }
 
@@ -2236,7 +2236,7 @@ public final class DownloadManager implements Downloader.Callback {
 
                 if (observerInfos == null) {
                     if (DebugLog.isEnabled()) {
-                        DebugLog.d(TAG, "getDownloadInfo mObserverInfos == null " + type);
+                        DebugLog.debug(TAG, "getDownloadInfo mObserverInfos == null " + type);
                     }
 
                     return null;
@@ -2273,7 +2273,7 @@ public final class DownloadManager implements Downloader.Callback {
             return (futureTask.get(5, TimeUnit.SECONDS));
         } catch (InterruptedException e) {
             if (DebugLog.isEnabled()) {
-                DebugLog.e(TAG, "getDownloadObserverInfo InterruptedException", e);
+                DebugLog.error(TAG, "getDownloadObserverInfo InterruptedException", e);
             }
 
         } catch (ExecutionException e2) {
@@ -2281,7 +2281,7 @@ public final class DownloadManager implements Downloader.Callback {
             exception = e2;
 
             if (DebugLog.isEnabled()) {
-                DebugLog.e(TAG, "getDownloadObserverInfo ExecutionException", exception);
+                DebugLog.error(TAG, "getDownloadObserverInfo ExecutionException", exception);
             }
 
         } catch (TimeoutException e3) {
@@ -2289,7 +2289,7 @@ public final class DownloadManager implements Downloader.Callback {
             exception = e3;
 
             if (DebugLog.isEnabled()) {
-                DebugLog.e(TAG, "getDownloadObserverInfo ExecutionException", exception);
+                DebugLog.error(TAG, "getDownloadObserverInfo ExecutionException", exception);
             }
         }
 
@@ -2303,7 +2303,7 @@ public final class DownloadManager implements Downloader.Callback {
     public final void onError(int downloadId, int errorCode, String errorMessage, long id) {
 
         if (DebugLog.isEnabled()) {
-            DebugLog.d(TAG, "onError errorCode : " + errorCode);
+            DebugLog.debug(TAG, "onError errorCode : " + errorCode);
         }
 
         // 0 is remapped to -1 because 0 means no error elsewhere (getNetworkErrorCode,
@@ -2338,7 +2338,7 @@ public final class DownloadManager implements Downloader.Callback {
     public final void onProgress(int downloadId, long currentBytes, float percent, long timestamp) {
 
         if (DebugLog.isEnabled()) {
-            DebugLog.d(TAG, "onProgress percent : " + percent + " currentBytes : " + currentBytes + Thread.currentThread().toString());
+            DebugLog.debug(TAG, "onProgress percent : " + percent + " currentBytes : " + currentBytes + Thread.currentThread().toString());
         }
 
         if (messageHandler != null) {
@@ -2398,7 +2398,7 @@ public final class DownloadManager implements Downloader.Callback {
             if (downloadTasks == null) {
 
                 if (DebugLog.isEnabled()) {
-                    DebugLog.d(TAG, "getDownloadInfo mDownloadTasks == null ");
+                    DebugLog.debug(TAG, "getDownloadInfo mDownloadTasks == null ");
                 }
 
             } else {
@@ -2552,7 +2552,7 @@ public final class DownloadManager implements Downloader.Callback {
     public final void onFileSaved(String saveFilename, long downloadId) {
 
         if (DebugLog.isEnabled()) {
-            DebugLog.d(TAG, "onFinish filename : " + saveFilename);
+            DebugLog.debug(TAG, "onFinish filename : " + saveFilename);
         }
 
         if (messageHandler != null) {

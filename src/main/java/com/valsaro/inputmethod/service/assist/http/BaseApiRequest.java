@@ -14,7 +14,7 @@ import com.valsaro.common.util.device.AppInfoUtils;
 import com.valsaro.common.util.device.DisplayUtils;
 import com.valsaro.common.util.device.NetworkUtil;
 import com.valsaro.common.util.device.TelephonyUtils;
-import com.valsaro.common.util.logger.DebugLog;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.httpdns.lookup.DnsResolver;
 import com.valsaro.httpdns.lookup.HostRecord;
 import com.valsaro.inputmethod.analyse.device.DeviceUtils;

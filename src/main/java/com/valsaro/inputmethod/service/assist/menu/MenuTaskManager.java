@@ -490,7 +490,7 @@ public class MenuTaskManager implements AlarmScheduler.ActionListener {
     @Override
     public final void onAction(String action) {
         if (DebugLog.isEnabled()) {
-            DebugLog.log(TAG, "onAlarmAction");
+            DebugLog.debug(TAG, "onAlarmAction");
         }
         if (alarmItems == null) {
             return;
@@ -661,7 +661,7 @@ public class MenuTaskManager implements AlarmScheduler.ActionListener {
             final NotificationHelper notifier = NotificationHelper.getInstance(context);
             if (!TextUtils.isEmpty(picUrl) || !TextUtils.isEmpty(iconUrl)) {
                 if (DebugLog.isEnabled()) {
-                    DebugLog.log(TAG, "updateNotification picUrl = " + picUrl + ", iconUrl = " + iconUrl);
+                    DebugLog.debug(TAG, "updateNotification picUrl = " + picUrl + ", iconUrl = " + iconUrl);
                 }
                 // The icon URL takes precedence when both URLs are set.
                 String url = iconUrl != null ? iconUrl : picUrl;
@@ -694,7 +694,7 @@ public class MenuTaskManager implements AlarmScheduler.ActionListener {
                 });
             } else {
                 if (DebugLog.isEnabled()) {
-                    DebugLog.log(TAG, "updateNotification picUrl is null");
+                    DebugLog.debug(TAG, "updateNotification picUrl is null");
                 }
                 int resId = R.drawable.app_high_icon;
                 if (appName == null) {

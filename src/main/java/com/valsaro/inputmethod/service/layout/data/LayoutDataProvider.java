@@ -138,7 +138,7 @@ public final class LayoutDataProvider implements ValueHolder, LayoutDataSource {
         lp.removeResult(lp.layoutPath + "/land/" + imePath);
 
         if (DebugLog.isEnabled()) {
-            DebugLog.log("LayoutDataParser", "Parse "
+            DebugLog.debug("LayoutDataParser", "Parse "
                     + imePath + " success, spent time:"
                     + (SystemClock.currentThreadTimeMillis() - LayoutLoader2.lastLoadTime) + " ms");
         }

@@ -12,7 +12,7 @@ import android.view.View;
 import com.valsaro.minebex.analyse.MineBexAnalyzer;
 import com.valsaro.minebex.analyse.PageInfo;
 import com.valsaro.minebex.analyse.PageInfoCenter;
-import com.valsaro.common.util.logger.DebugLog;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.analyse.device.AnalyseName;
 import com.valsaro.inputmethod.input.ime.UiHost;
 import com.valsaro.inputmethod.serviceconn.AppServiceRegistry;
@@ -162,7 +162,7 @@ public abstract class BaseInputActivity extends BaseSettingActivity implements C
                 getApplicationContext().startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 if(DebugLog.isEnabled()) {
-                    DebugLog.logException(TAG, "launchActivity ActivityNotFoundException", e);
+                    DebugLog.error(TAG, "launchActivity ActivityNotFoundException", e);
                 }
                 // Only ActivityNotFoundException reaches the callback; other exceptions propagate.
                 if(errorCallback != null) {
@@ -336,7 +336,7 @@ public abstract class BaseInputActivity extends BaseSettingActivity implements C
             if (null != analyseName) {
                 pageInfo.router = analyseName.description();
             }
-            DebugLog.log(TAG, "onStart:  = " + (System.currentTimeMillis() - s));
+            DebugLog.debug(TAG, "onStart:  = " + (System.currentTimeMillis() - s));
         } catch (Exception e) {
             e.printStackTrace();
         }

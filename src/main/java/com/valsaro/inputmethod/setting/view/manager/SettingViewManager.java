@@ -61,7 +61,7 @@ public final class SettingViewManager implements SettingViewNavigator {
      */
     private int findViewIndex(int type) {
         if (DebugLog.isEnabled()) {
-            DebugLog.log("SettingViewManager", "isSettingExist type: " + type);
+            DebugLog.debug("SettingViewManager", "isSettingExist type: " + type);
         }
         int mainType = type & 0xff00;
         int findIndex = -2;
@@ -74,7 +74,7 @@ public final class SettingViewManager implements SettingViewNavigator {
             if (viewStack.get(i).getViewType() == mainType) {
                 findIndex = i;
                 if (DebugLog.isEnabled()) {
-                    DebugLog.log("SettingViewManager", "isSettingExist type: " + type + "just in stack index of " + i);
+                    DebugLog.debug("SettingViewManager", "isSettingExist type: " + type + "just in stack index of " + i);
                 }
                 break;
             }
@@ -89,7 +89,7 @@ public final class SettingViewManager implements SettingViewNavigator {
      * @return SettingView
      */
     private SettingView createSettingView(int type, Intent intent) {
-        if (DebugLog.isEnabled()) DebugLog.log("SettingViewManager", "getSettingView type: " + type);
+        if (DebugLog.isEnabled()) DebugLog.debug("SettingViewManager", "getSettingView type: " + type);
         SettingView settingView = null;
         // Only the high byte picks the view; the low byte is a subtype handed over later through
         // the intent. Unknown types give null.
@@ -149,7 +149,7 @@ public final class SettingViewManager implements SettingViewNavigator {
                 settingView = new SettingsTabView(activity, this, intent);
                 break;
             default:
-                if (DebugLog.isEnabled()) DebugLog.log("SettingViewManager", "getSettingView type: " + type + "illegal");
+                if (DebugLog.isEnabled()) DebugLog.debug("SettingViewManager", "getSettingView type: " + type + "illegal");
                 break;
         }
         return settingView;
@@ -179,7 +179,7 @@ public final class SettingViewManager implements SettingViewNavigator {
 
     @Override
     public final void switchTo(int type, int mode, Intent intent) {
-        if (DebugLog.isEnabled()) DebugLog.log("SettingViewManager", "switchTo settingview: " + type);
+        if (DebugLog.isEnabled()) DebugLog.debug("SettingViewManager", "switchTo settingview: " + type);
         getCurrentViewType();
         if (intent != null) {
             intent.getBooleanExtra("launch_outof_ime", true);

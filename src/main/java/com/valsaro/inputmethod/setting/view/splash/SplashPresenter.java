@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.valsaro.common.util.Logger;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.analytics.EventParams;
 import com.valsaro.inputmethod.analytics.EventTracker;
 import com.valsaro.inputmethod.serviceconn.AppServiceRegistry;
@@ -219,7 +219,7 @@ public final class SplashPresenter extends BaseSettingView implements Connection
      * finishes.
      */
     public void onEventMainThread(boolean ad) {
-        Logger.d("SplashView", "onEventMainThread");
+        DebugLog.debug("SplashView", "onEventMainThread");
         if (splashIntroduce != null) {
             splashIntroduce.autoScroll();
         }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valsaro.minebex.analyse.annotations.PageTag;
-import com.valsaro.common.util.Logger;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.common.util.config.GsonUtil;
 import com.valsaro.common.util.view.DensityUtil;
 import com.valsaro.common.util.view.DialogUtil;
@@ -272,7 +272,7 @@ public class ConvertCoinActivity extends BaseInputActivity
         if (flag == 16) {
             ConvertInfoResponseInfo result = (ConvertInfoResponseInfo) response;
             dismissLoadingDialog();
-            Logger.info("ConvertCoinActivity", "result" + GsonUtil.getGson().toJson(result));
+            DebugLog.info("ConvertCoinActivity", "result" + GsonUtil.getGson().toJson(result));
             if (result == null) {
                 updatePageState(false, null);
                 return;
@@ -349,7 +349,7 @@ public class ConvertCoinActivity extends BaseInputActivity
         } else if (flag == 18) {
             ConvertResponseInfo result = (ConvertResponseInfo) response;
             dismissLoadingDialog();
-            Logger.info("ConvertCoinActivity", "result" + GsonUtil.getGson().toJson(result));
+            DebugLog.info("ConvertCoinActivity", "result" + GsonUtil.getGson().toJson(result));
             if (result == null) {
                 showToast("提现失败，请稍候再试");
                 return;
@@ -381,7 +381,7 @@ public class ConvertCoinActivity extends BaseInputActivity
             // Reloads after a successful conversion so the balance and choices are refreshed.
             loadConvertInfo();
         } else {
-            Logger.error("ConvertCoinActivity", "error type ");
+            DebugLog.error("ConvertCoinActivity", "error type ");
         }
     };
 

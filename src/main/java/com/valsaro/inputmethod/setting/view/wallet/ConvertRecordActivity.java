@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
 import com.valsaro.minebex.analyse.annotations.PageTag;
-import com.valsaro.common.util.Logger;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.common.util.config.GsonUtil;
 import com.valsaro.inputmethod.analyse.device.AnalyseName;
 import com.valsaro.inputmethod.serviceconn.AppServiceRegistry;
@@ -128,7 +128,7 @@ public class ConvertRecordActivity extends BaseInputActivity implements Connecti
         if (flag == 17) {
             ConvertRecordResponseInfo result = (ConvertRecordResponseInfo) response;
             dismissLoadingDialog();
-            Logger.info("ConvertRecordActivity", "result" + GsonUtil.getGson().toJson(result));
+            DebugLog.info("ConvertRecordActivity", "result" + GsonUtil.getGson().toJson(result));
             // A failure leaves currentPage unchanged, so the next attempt asks for the same page.
             // With no records yet the whole list shows the failure; otherwise only the footer
             // does.
@@ -169,7 +169,7 @@ public class ConvertRecordActivity extends BaseInputActivity implements Connecti
             // can try again.
             isLoading = false;
         } else {
-            Logger.error("ConvertRecordActivity", "error type ");
+            DebugLog.error("ConvertRecordActivity", "error type ");
         }
     };
 

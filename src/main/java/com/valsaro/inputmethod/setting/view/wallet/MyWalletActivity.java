@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.valsaro.minebex.analyse.annotations.PageTag;
 import com.valsaro.common.util.config.GsonUtil;
-import com.valsaro.common.util.logger.DebugLog;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.analytics.EventParams;
 import com.valsaro.inputmethod.analytics.EventTracker;
 import com.valsaro.inputmethod.analyse.device.AnalyseName;

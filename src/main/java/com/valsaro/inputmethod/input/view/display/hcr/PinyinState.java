@@ -3,7 +3,7 @@ package com.valsaro.inputmethod.input.view.display.hcr;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.valsaro.common.util.Logger.DebugLog;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.input.view.display.listener.InputState;
 import com.valsaro.inputmethod.input.view.display.listener.PopupHost;
 import com.valsaro.inputmethod.input.view.display.mode.DisplayState;
@@ -56,7 +56,7 @@ public final class PinyinState extends InputState {
 			touchActive = false;
 			// Finishes an endPinyin that arrived mid-gesture.
 			if (pendingEnd) {
-				if (DebugLog.isEnabled()) DebugLog.log("PinyinState", "switchState: Pinyin -> Idle(onTouchUP & CANCEL)");
+				if (DebugLog.isEnabled()) DebugLog.debug("PinyinState", "switchState: Pinyin -> Idle(onTouchUP & CANCEL)");
 				reset();
 				host.setState(DisplayState.Idle);
 			}
@@ -77,7 +77,7 @@ public final class PinyinState extends InputState {
 	public final void endPinyin() {
 		pendingEnd = true;
 		if (touchReleased) {
-			if (DebugLog.isEnabled()) DebugLog.log("PinyinState", "switchState: Pinyin -> Idle(endPinyin)");
+			if (DebugLog.isEnabled()) DebugLog.debug("PinyinState", "switchState: Pinyin -> Idle(endPinyin)");
 			reset();
 			host.setState(DisplayState.Idle);
 		}

@@ -3,7 +3,7 @@ package com.valsaro.inputmethod.input.view.display.hcr;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.valsaro.common.util.Logger.DebugLog;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.input.view.display.listener.InputState;
 import com.valsaro.inputmethod.input.view.display.listener.PopupHost;
 import com.valsaro.inputmethod.input.view.display.mode.DisplayState;
@@ -41,7 +41,7 @@ public final class PrePinyinState extends InputState {
 		// Any release returns to Idle unless startPinyin switched state first. The event is still
 		// forwarded after the switch.
 		if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
-			if (DebugLog.isEnabled()) DebugLog.log("PrePinyinState", "switchState : PrePinyin -> Idle(onTouchUP & CANCEL)");
+			if (DebugLog.isEnabled()) DebugLog.debug("PrePinyinState", "switchState : PrePinyin -> Idle(onTouchUP & CANCEL)");
 			pending = false;
 			host.setState(DisplayState.Idle);
 		} else {
@@ -57,7 +57,7 @@ public final class PrePinyinState extends InputState {
 
 	@Override
 	public final void startPinyin() {
-		if (DebugLog.isEnabled()) DebugLog.log("PrePinyinState", "switchState : PrePinyin -> Pinyin(startPinyin)");
+		if (DebugLog.isEnabled()) DebugLog.debug("PrePinyinState", "switchState : PrePinyin -> Pinyin(startPinyin)");
 		// Switches regardless of whether a touch is down.
 		host.setState(DisplayState.Pinyin);
 	}

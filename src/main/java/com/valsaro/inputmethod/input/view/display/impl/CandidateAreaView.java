@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import com.valsaro.common.util.Logger;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.input.controller.BitFlags;
 import com.valsaro.inputmethod.input.controller.api.FeatureHost;
 import com.valsaro.inputmethod.input.controller.api.SymbolProvider;
@@ -374,7 +374,7 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 		// Only flag bit 1 reloads the candidates. Each icon is requested only until it has loaded,
 		// and arrives through onFinish with the same id.
 		if (BitFlags.hasFlag(i, 1)) {
-			Logger.log("CandidateArea", "CandidateArea: notifyInputDataChanged: " + i);
+			DebugLog.debug("CandidateArea", "CandidateArea: notifyInputDataChanged: " + i);
 			FeatureHost host = getLayout().featureHost;
 			DecoderResult decoderResult = host.getInputService();
 			CandidateAdapter adapter = (CandidateAdapter) getAdapter();

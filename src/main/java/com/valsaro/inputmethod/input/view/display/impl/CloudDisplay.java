@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import com.valsaro.common.util.Logger;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.input.controller.BitFlags;
 import com.valsaro.inputmethod.input.controller.api.FeatureHost;
 import com.valsaro.inputmethod.input.controller.api.SymbolProvider;
@@ -86,7 +86,7 @@ public class CloudDisplay extends MultiExtendIrregularPager implements TouchList
             // 更新数据
             CloudAdapter adapter = (CloudAdapter) helper.adapter;
             adapter.candidates = candidates;
-            Logger.debug(TAG, "count: " + (adapter.candidates != null ? adapter.candidates.getCount() : 0));
+            DebugLog.debug(TAG, "count: " + (adapter.candidates != null ? adapter.candidates.getCount() : 0));
             // The adapter is refreshed after the new result is assigned, so layoutItem reads the
             // current candidates.
             adapter.refresh();

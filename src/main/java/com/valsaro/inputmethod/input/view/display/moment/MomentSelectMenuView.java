@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.valsaro.minebex.analyse.MineBexAnalyzer;
 import com.valsaro.common.util.device.DisplayUtils;
-import com.valsaro.common.util.Logger;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.input.ime.ImeContext;
 import com.valsaro.inputmethod.input.controller.api.FeatureHost;
 import com.valsaro.inputmethod.input.view.panel.controller.DialogHost;
@@ -78,7 +78,7 @@ public final class MomentSelectMenuView extends LinearLayout implements SingleCa
 		if(isMomentInput && pasteResult == null){
 			// The sign data has not arrived yet; onFinish commits once it does.
 			pendingCommit = true;
-			Logger.log("MomentSelectMenuView", "momentInput: enableSign");
+			DebugLog.debug("MomentSelectMenuView", "momentInput: enableSign");
 			return;
 		}
 		keyboardController.setDialogAlpha(19);
@@ -122,7 +122,7 @@ public final class MomentSelectMenuView extends LinearLayout implements SingleCa
 		pasteResult = (PasteSignTask)response;
 
 		if (pendingCommit) {
-			Logger.log("MomentSelectMenuView", "momentInput: shouldcommit");
+			DebugLog.debug("MomentSelectMenuView", "momentInput: shouldcommit");
 			// Repeats the earlier tap with the switch treated as on. pasteResult is now set, so
 			// this call commits instead of waiting again.
 			applyMomentInput(true);

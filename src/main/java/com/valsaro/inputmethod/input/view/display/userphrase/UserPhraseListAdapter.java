@@ -154,7 +154,7 @@ public final class UserPhraseListAdapter
     // The log string is built only when debug logging is on.
     if (DebugLog.isEnabled()) {
       StringBuilder stringBuilder = new StringBuilder("getGroupView: ");
-      DebugLog.log("UserPhraseListAdapter", stringBuilder.append(this.displayMode.name()).toString());
+      DebugLog.debug("UserPhraseListAdapter", stringBuilder.append(this.displayMode.name()).toString());
     }
     if (view == null) {
       groupViewHolder = new GroupViewHolder();

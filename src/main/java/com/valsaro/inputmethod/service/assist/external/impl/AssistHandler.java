@@ -63,7 +63,7 @@ public final class AssistHandler implements OperationEventCallback {
         if (baseurl != null) {
             baseurl = decodeUrl(baseurl);
             if (baseurl != null) {
-                if (DebugLog.isDebugMode()) {
+                if (DebugLog.isEnabled()) {
                     DebugLog.debug("AssistHandler", "mBaseUrl:" + baseurl);
                 }
                 urlConfig.putAddress("base", baseurl);
@@ -73,7 +73,7 @@ public final class AssistHandler implements OperationEventCallback {
         if (uplog != null) {
             uplog = decodeUrl(uplog);
             if (uplog != null) {
-                if (DebugLog.isDebugMode()) {
+                if (DebugLog.isEnabled()) {
                     DebugLog.debug("AssistHandler", "mUplogUrl:" + uplog);
                 }
                 urlConfig.putAddress("uplog", uplog);
@@ -83,7 +83,7 @@ public final class AssistHandler implements OperationEventCallback {
         if (loginurl != null) {
             loginurl = decodeUrl(loginurl);
             if (loginurl != null) {
-                if (DebugLog.isDebugMode()) {
+                if (DebugLog.isEnabled()) {
                     DebugLog.debug("AssistHandler", "mLoginUrl:" + loginurl);
                 }
                 urlConfig.putAddress("login", loginurl);
@@ -93,7 +93,7 @@ public final class AssistHandler implements OperationEventCallback {
         if (registerurl != null) {
             registerurl = decodeUrl(registerurl);
             if (registerurl != null) {
-                if (DebugLog.isDebugMode()) {
+                if (DebugLog.isEnabled()) {
                     DebugLog.debug("AssistHandler", "mRegisterUrl:" + registerurl);
                 }
                 urlConfig.putAddress("register", registerurl);
@@ -108,7 +108,7 @@ public final class AssistHandler implements OperationEventCallback {
                 pyclurl = URLDecoder.decode(pyclurl, "UTF-8");
             } catch (UnsupportedEncodingException e) {
             }
-            if (DebugLog.isDebugMode()) {
+            if (DebugLog.isEnabled()) {
                 DebugLog.debug("AssistHandler", "mPycldUrl:" + pyclurl);
             }
             urlConfig.putAddress("pinyincloud", pyclurl);
@@ -117,7 +117,7 @@ public final class AssistHandler implements OperationEventCallback {
         if (noticeurl != null) {
             noticeurl = decodeUrl(noticeurl);
             if (noticeurl != null) {
-                if (DebugLog.isDebugMode()) {
+                if (DebugLog.isEnabled()) {
                     DebugLog.debug("AssistHandler", "mPycldUrl:" + noticeurl);
                 }
                 urlConfig.putAddress("notice", noticeurl);
@@ -127,7 +127,7 @@ public final class AssistHandler implements OperationEventCallback {
         if (upmdurl != null) {
             upmdurl = decodeUrl(upmdurl);
             if (upmdurl != null) {
-                if (DebugLog.isDebugMode()) {
+                if (DebugLog.isEnabled()) {
                     DebugLog.debug("AssistHandler", "mNoticeUrl:" + upmdurl);
                 }
                 urlConfig.putAddress("upmd", upmdurl);
@@ -137,7 +137,7 @@ public final class AssistHandler implements OperationEventCallback {
         if (uplog2_0url != null) {
             uplog2_0url = decodeUrl(uplog2_0url);
             if (uplog2_0url != null) {
-                if (DebugLog.isDebugMode()) {
+                if (DebugLog.isEnabled()) {
                     DebugLog.debug("AssistHandler", "mUplog2_0Url:" + uplog2_0url);
                 }
                 urlConfig.putAddress("redirect", uplog2_0url);
@@ -147,7 +147,7 @@ public final class AssistHandler implements OperationEventCallback {
         if (rediectUrl != null) {
             rediectUrl = decodeUrl(rediectUrl);
             if (rediectUrl != null) {
-                if (DebugLog.isDebugMode()) {
+                if (DebugLog.isEnabled()) {
                     DebugLog.debug("AssistHandler", "mRediectUrl:" + rediectUrl);
                 }
                 urlConfig.putAddress("operationblc", rediectUrl);
@@ -157,7 +157,7 @@ public final class AssistHandler implements OperationEventCallback {
         if (speechdig != null) {
             speechdig = decodeUrl(speechdig);
             if (speechdig != null) {
-                if (DebugLog.isDebugMode()) {
+                if (DebugLog.isEnabled()) {
                     DebugLog.debug("AssistHandler", "mOperationBlcUrl:" + speechdig);
                 }
                 urlConfig.putAddress("speechdig", speechdig);
@@ -167,7 +167,7 @@ public final class AssistHandler implements OperationEventCallback {
         if (defmspaddr != null) {
             defmspaddr = decodeUrl(defmspaddr);
             if (defmspaddr != null) {
-                if (DebugLog.isDebugMode()) {
+                if (DebugLog.isEnabled()) {
                     DebugLog.debug("AssistHandler", "mDefMspAddrUrl:" + defmspaddr);
                 }
                 urlConfig.putAddress("defmspaddr", defmspaddr);
@@ -179,7 +179,7 @@ public final class AssistHandler implements OperationEventCallback {
         if (speadr != null) {
             speadr = decodeUrl(speadr);
             if (speadr != null) {
-                if (DebugLog.isDebugMode()) {
+                if (DebugLog.isEnabled()) {
                     DebugLog.debug("AssistHandler", "mSpeechTutorialAddrUrl:" + speadr);
                 }
                 urlConfig
@@ -191,7 +191,7 @@ public final class AssistHandler implements OperationEventCallback {
         if (tencentaddurl != null) {
             tencentaddurl = decodeUrl(tencentaddurl);
             if (tencentaddurl != null) {
-                if (DebugLog.isDebugMode()) {
+                if (DebugLog.isEnabled()) {
                     DebugLog.debug("AssistHandler", "mTencentAddUrl:" + tencentaddurl);
                 }
                 urlConfig
@@ -205,7 +205,7 @@ public final class AssistHandler implements OperationEventCallback {
             // This address is stored only when a personal speech id exists. settings is assigned
             // above, before this read.
             if (perUrl != null && !TextUtils.isEmpty(settings.getPersonalSpeechId())) {
-                if (DebugLog.isDebugMode()) {
+                if (DebugLog.isEnabled()) {
                     DebugLog.debug("AssistHandler", "mPersionalizeSpeechUrl:" + perUrl);
                 }
                 urlConfig.putAddress("persionalizespeechaddr",

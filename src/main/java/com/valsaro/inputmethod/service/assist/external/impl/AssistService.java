@@ -87,7 +87,7 @@ public class AssistService extends Service
     public void onCreate()
     {
         super.onCreate();
-        DebugLog.log(TAG, "onCreate");
+        DebugLog.debug(TAG, "onCreate");
 
         // systemInfo and prefs come first because OperationInitializer and AssistHandler both take
         // them.
@@ -948,8 +948,8 @@ public class AssistService extends Service
                 }
             }
             if (config != null && config.packageName != null) {
-                if (DebugLog.isDebug()) {
-                    DebugLog.log(MenuTaskManager.TAG, "checkNoticeOnStartInput " + config.packageName);
+                if (DebugLog.isEnabled()) {
+                    DebugLog.debug(MenuTaskManager.TAG, "checkNoticeOnStartInput " + config.packageName);
                 }
                 synchronized (MenuTaskManager.LOCK) {
                     // With a package list present, the editor's package must be in it. Without

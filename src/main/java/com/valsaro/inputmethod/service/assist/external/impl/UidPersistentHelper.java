@@ -9,7 +9,7 @@ import com.valsaro.common.storage.StoragePaths;
 import com.valsaro.common.util.config.StringUtil;
 import com.valsaro.common.util.device.PropertyUtils;
 import com.valsaro.common.util.file.FileUtil;
-import com.valsaro.common.util.logger.DebugLog;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.service.assist.settings.AssistSettings;
 import com.valsaro.inputmethod.service.config2.IniConfig;
 

@@ -8,7 +8,7 @@ import com.valsaro.common.thread.util.PanelType;
 import com.valsaro.common.util.codec.DataCodec;
 import com.valsaro.common.util.config.XmlUtil;
 import com.valsaro.common.util.file.FileUtil;
-import com.valsaro.common.util.logger.DebugLog;
+import com.valsaro.common.util.log.DebugLog;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -101,7 +101,7 @@ public final class ListItemHelper extends ListItem
             holderView.summaryView.setLayoutParams(summaryViewParam);
             layoutTextParent.addView(holderView.summaryView);
             itemView.addView(layoutTextParent);
-            if (DebugLog.isDebugEnabled())
+            if (DebugLog.isEnabled())
             {
                 DebugLog.debug("TwoLineItem",
                         "getView: initView has action " + position);
@@ -123,7 +123,7 @@ public final class ListItemHelper extends ListItem
         }
         if ((position == 0) || (position == 2) || (position == 4))
         {
-            if (DebugLog.isDebugEnabled())
+            if (DebugLog.isEnabled())
             {
                 DebugLog.debug("TwoLineItem",
                         "getView: position" + position + convertView.toString());

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.valsaro.common.util.Logger;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.setting.base.tab.SettingTab;
 import com.valsaro.inputmethod.setting.base.tab.TabContainer;
 import com.valsaro.inputmethod.setting.base.tab.TabItem;
@@ -93,14 +93,14 @@ public final class TabView extends LinearLayout implements View.OnClickListener,
      */
     private boolean isSubViewEmpty() {
         if (mSubViews == null) {
-            if (Logger.DebugLog.isEnabled()) {
-                Logger.DebugLog.log("TabView", "isSubViewEmpty: mSubViews == null");
+            if (DebugLog.DebugLog.isEnabled()) {
+                DebugLog.DebugLog.debug("TabView", "isSubViewEmpty: mSubViews == null");
             }
             return true;
         }
         if (mSubViews.isEmpty()) {
-            if (Logger.DebugLog.isEnabled()) {
-                Logger.DebugLog.log("TabView", "isSubViewEmpty: mSubViews.isEmpty()");
+            if (DebugLog.DebugLog.isEnabled()) {
+                DebugLog.DebugLog.debug("TabView", "isSubViewEmpty: mSubViews.isEmpty()");
             }
             return true;
         }
@@ -110,25 +110,25 @@ public final class TabView extends LinearLayout implements View.OnClickListener,
     @Override
     public final void setTabState(int index) {
 
-        if (Logger.DebugLog.isEnabled()) {
-            Logger.DebugLog.log("TabView", "switchToSubView from :" + mCurrentSubIndex + " to :index: " + index);
+        if (DebugLog.DebugLog.isEnabled()) {
+            DebugLog.DebugLog.debug("TabView", "switchToSubView from :" + mCurrentSubIndex + " to :index: " + index);
         }
         // Only the index is checked against mSubViews. An out-of-range index, including -1 from
         // onClick on an unknown view, returns without changing the selection.
         boolean isCheckOk = false;
         //  check index
         if (mSubViews == null) {
-            if (Logger.DebugLog.isEnabled()) {
-                Logger.DebugLog.log("TabView", "checkIndex: mSubViews == null");
+            if (DebugLog.DebugLog.isEnabled()) {
+                DebugLog.DebugLog.debug("TabView", "checkIndex: mSubViews == null");
             }
         } else if (index >= 0 && index < mSubViews.size()) {
             isCheckOk = true;
-            if (Logger.DebugLog.isEnabled()) {
-                Logger.DebugLog.log("TabView", "checkIndex: index: " + index + "is ok");
+            if (DebugLog.DebugLog.isEnabled()) {
+                DebugLog.DebugLog.debug("TabView", "checkIndex: index: " + index + "is ok");
             }
         } else {
-            if (Logger.DebugLog.isEnabled()) {
-                Logger.DebugLog.log("TabView", "checkIndex: index out of bound");
+            if (DebugLog.DebugLog.isEnabled()) {
+                DebugLog.DebugLog.debug("TabView", "checkIndex: index out of bound");
             }
         }
         if (!isCheckOk) {
@@ -155,15 +155,15 @@ public final class TabView extends LinearLayout implements View.OnClickListener,
 
     @Override
     public final void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (Logger.DebugLog.isEnabled()) {
-            Logger.DebugLog.log("TabView", "resume");
+        if (DebugLog.DebugLog.isEnabled()) {
+            DebugLog.DebugLog.debug("TabView", "resume");
         }
         if (isSubViewEmpty()) {
             return;
         }
         if (mCurrentSubIndex != -1) {
-            if (Logger.DebugLog.isEnabled()) {
-                Logger.DebugLog.log("TabView", "resume" + " subIndex" + mCurrentSubIndex);
+            if (DebugLog.DebugLog.isEnabled()) {
+                DebugLog.DebugLog.debug("TabView", "resume" + " subIndex" + mCurrentSubIndex);
             }
             mSubViews.get(mCurrentSubIndex).onPermissionResult(requestCode, permissions, grantResults);
         }
@@ -315,15 +315,15 @@ public final class TabView extends LinearLayout implements View.OnClickListener,
 
     @Override
     public final void show2(Intent intent) {
-        if (Logger.DebugLog.isEnabled()) {
-            Logger.DebugLog.log("TabView", "resume");
+        if (DebugLog.DebugLog.isEnabled()) {
+            DebugLog.DebugLog.debug("TabView", "resume");
         }
         if (isSubViewEmpty()) {
             return;
         }
         if (mCurrentSubIndex != -1) {
-            if (Logger.DebugLog.isEnabled()) {
-                Logger.DebugLog.log("TabView", "resume" + " subIndex" + mCurrentSubIndex);
+            if (DebugLog.DebugLog.isEnabled()) {
+                DebugLog.DebugLog.debug("TabView", "resume" + " subIndex" + mCurrentSubIndex);
             }
             mSubViews.get(mCurrentSubIndex).show2(intent);
         }
@@ -370,15 +370,15 @@ public final class TabView extends LinearLayout implements View.OnClickListener,
      ***************************************************************************/
     @Override
     public final void pause() {
-        if (Logger.DebugLog.isEnabled()) {
-            Logger.DebugLog.log("TabView", "hide");
+        if (DebugLog.DebugLog.isEnabled()) {
+            DebugLog.DebugLog.debug("TabView", "hide");
         }
         if (isSubViewEmpty()) {
             return;
         }
         if (mCurrentSubIndex != -1) {
-            if (Logger.DebugLog.isEnabled()) {
-                Logger.DebugLog.log("TabView", "hide" + " subIndex" + mCurrentSubIndex);
+            if (DebugLog.DebugLog.isEnabled()) {
+                DebugLog.DebugLog.debug("TabView", "hide" + " subIndex" + mCurrentSubIndex);
             }
             mSubViews.get(mCurrentSubIndex).pause();
         }

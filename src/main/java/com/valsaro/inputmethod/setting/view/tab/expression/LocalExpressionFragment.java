@@ -258,7 +258,7 @@ public class LocalExpressionFragment extends Fragment implements ConnectionListe
 
     @Override public final void onRemove(EmojiPack emptyPack) {
         if (emptyPack != null) {
-            if (DebugLog.isDebug()) {
+            if (DebugLog.isEnabled()) {
                 DebugLog.debug(TAG, "onUpdate" + emptyPack.name);
             }
             handler.sendMessage(handler.obtainMessage(LocalExpressionHandler.TYPE_ON_UPDATE_OR_ADD_EMOJI, emptyPack));
@@ -310,7 +310,7 @@ public class LocalExpressionFragment extends Fragment implements ConnectionListe
      * Treated as a removal by id, whatever the progress value.
      */
     @Override public final void onUpdate(String emojiId, int progress) {
-        if (DebugLog.isDebug()) {
+        if (DebugLog.isEnabled()) {
             DebugLog.debug(TAG, "onFinish");
         }
         handler.sendMessage(handler.obtainMessage(LocalExpressionHandler.TYPE_ON_ID_EMOJI, emojiId));

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valsaro.common.util.Logger;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.image.ImageLoadHelper;
 import com.valsaro.inputmethod.setting.base.DownloadProgressButton;
 import com.valsaro.inputmethod.setting.view.tab.expression.model.ExpressionNetInfoDetail;
@@ -90,7 +90,7 @@ public class NetExpressionAdapter extends BaseAdapter {
 		// Size and border are set again on every bind because rows are recycled.
 		holder.status.setButtonRadius(context.getResources().getDimension(R.dimen.DIP_16));
 		holder.status.setBorderWidth((int) (context.getResources().getDimension(R.dimen.px_1)));
-		Logger.debug(TAG, "status: " + item.index);
+		DebugLog.debug(TAG, "status: " + item.index);
 		// index picks the button state. -1 and 6 start a download, while 3/7 and 4/8 attach empty
 		// handlers so taps on those rows do nothing.
 		switch (item.index) {

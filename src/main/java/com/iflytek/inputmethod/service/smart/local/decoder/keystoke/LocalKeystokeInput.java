@@ -430,7 +430,7 @@ public final class LocalKeystokeInput {
         mInitStep = 0 | 1;
         LocalEngine.nativeSmartSetLogFile(StoragePaths.LOG_FILE_PATH);
         mInitStep |= 2;
-        if (DebugLog.isDebugEnabled()) {
+        if (DebugLog.isEnabled()) {
             DebugLog.debug(TAG, "create smart engine---1---create");
         }
         mEngineInit = LocalEngine.nativeSmartInitEngine(mContext, mEngineListener);
@@ -438,7 +438,7 @@ public final class LocalKeystokeInput {
             return false;
         }
         mInitStep |= 4;
-        if (DebugLog.isDebugEnabled()) {
+        if (DebugLog.isEnabled()) {
             DebugLog.debug(TAG, "create smart engine---2---loadSymbols");
         }
         if (!loadSymbol()) {
@@ -446,7 +446,7 @@ public final class LocalKeystokeInput {
             return false;
         }
         mInitStep |= 8;
-        if (DebugLog.isDebugEnabled()) {
+        if (DebugLog.isEnabled()) {
             DebugLog.debug(TAG, "create smart engine---3---initMainDicts");
         }
         if (!initMainDicts(mContext)) {
@@ -460,7 +460,7 @@ public final class LocalKeystokeInput {
         mCustomPhrasePath = StoragePaths.getCustomPhrasePath(mContext);
         mTempUserDictionaryPath = StoragePaths.resolvePath(mContext, TEMP_USER_DICTIONARY_NAME);
         mTempUserAssociateDictionaryPath = StoragePaths.resolvePath(mContext, TEMP_USER_ASS_DICTIONARY_NAME);
-        if (DebugLog.isDebugEnabled()) {
+        if (DebugLog.isEnabled()) {
             DebugLog.debug(TAG, "create smart engine---4---loadUserDict");
         }
         loadUserDict();
@@ -571,7 +571,7 @@ public final class LocalKeystokeInput {
                 }
             }
         });
-        if (DebugLog.isDebugEnabled()) {
+        if (DebugLog.isEnabled()) {
             DebugLog.info(TAG, "load file custom phrases : " + mCustomPhraseLoadSuccess);
         }
         return mCustomPhraseLoadSuccess;
@@ -768,7 +768,7 @@ public final class LocalKeystokeInput {
 
     private boolean loadUserAssociate() {
         boolean nativeSmartLoadAndSaveUserAss = LocalEngine.nativeSmartLoadAndSaveUserAss(mUserAssociatePath, 0);
-        if (DebugLog.isDebugEnabled()) {
+        if (DebugLog.isEnabled()) {
             DebugLog.info(TAG, "load user associate:" + nativeSmartLoadAndSaveUserAss);
         }
         addUserAssociateFromTempFile();
@@ -777,7 +777,7 @@ public final class LocalKeystokeInput {
 
     private boolean loadUserDict() {
         int nativeSmartLoadUserDict = LocalEngine.nativeSmartLoadUserDict(mUserDictPath, 0);
-        if (DebugLog.isDebugEnabled()) {
+        if (DebugLog.isEnabled()) {
             DebugLog.debug(TAG, "KeystokeInput__Init__3 LoadUserDict " + nativeSmartLoadUserDict);
         }
         addUserDictFromTempFile();
@@ -845,7 +845,7 @@ public final class LocalKeystokeInput {
     }
 
     private void print(StrokePoints trail) {
-        if (DebugLog.isDebugEnabled()) {
+        if (DebugLog.isEnabled()) {
             StringBuilder stringBuilder = new StringBuilder();
             if (trail != null && trail.points.size() > 0) {
                 int[] b = trail.getXArray();
@@ -867,7 +867,7 @@ public final class LocalKeystokeInput {
     }
 
     private void print(int[] iArr) {
-        if (DebugLog.isDebugEnabled()) {
+        if (DebugLog.isEnabled()) {
             StringBuilder stringBuilder = new StringBuilder();
             if (iArr != null) {
                 for (int append : iArr) {
@@ -1214,7 +1214,7 @@ public final class LocalKeystokeInput {
 
     public boolean initKeyboardLayoutParm(int i, int j, int k, int l, int m, int n, int iKh_key_k, int iKh_key_l, int iKh_key_x, boolean isSetDefaultRanges) {
         int[] coordinateVector = new int[]{i, j, k, l, m, n, iKh_key_k, iKh_key_l, iKh_key_x};
-        if (DebugLog.isDebugEnabled()) {
+        if (DebugLog.isEnabled()) {
             print(coordinateVector);
         }
         return LocalEngine.nativeSmartSetKeyboardLayout(coordinateVector, isSetDefaultRanges ? 1 : 0);
@@ -1394,7 +1394,7 @@ public final class LocalKeystokeInput {
 
     public void setChoosePostion(int pos) {
         int nativeSmartSetReservedStates = LocalEngine.nativeSmartSetReservedStates(pos);
-        if (DebugLog.isDebugEnabled()) {
+        if (DebugLog.isEnabled()) {
             DebugLog.info(TAG, "setChoosePosition:pos:" + pos + ",ret:" + nativeSmartSetReservedStates);
         }
     }
@@ -1530,14 +1530,14 @@ public final class LocalKeystokeInput {
 
     public int setSmartStrokeFilter(int strokeLen) {
         int nativeSmartStrokeFilter = LocalEngine.nativeSmartStrokeFilter(strokeLen);
-        if (DebugLog.isDebugEnabled()) {
+        if (DebugLog.isEnabled()) {
             DebugLog.info(TAG, "setSmartStrokeFilter:stroke:" + strokeLen + ",ret:" + nativeSmartStrokeFilter);
         }
         return nativeSmartStrokeFilter;
     }
 
     public int swypeDecode(StrokePoints trail) {
-        if (DebugLog.isDebugEnabled()) {
+        if (DebugLog.isEnabled()) {
             print(trail);
         }
         return LocalEngine.nativeSmartProcessTrail(trail.getXArray(), trail.getYArray(), trail.points.size());

@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.valsaro.common.storage.StoragePaths;
-import com.valsaro.common.util.logger.DebugLog;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.setting.view.tab.skin.model.SkinInfo;
 import com.valsaro.inputmethod.setting.view.tab.skin.data.type.SkinTypeMasks;
 import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.SkinIniEditor;
@@ -52,7 +52,7 @@ public class SkinFileUtils {
                 // .il or .is get no image and stay null.
                 if (!imgPath.endsWith(".it") && !imgPath.endsWith(".il") && !imgPath.endsWith(".is")) {
                     mBitmap = "file:///android_asset/" + imgPath;
-                    if (DebugLog.isDebugEnabled()) {
+                    if (DebugLog.isEnabled()) {
                         DebugLog.debug(TAG, "get mBitmap from asset ini| mBitmap = " + mBitmap);
                     }
                 }
@@ -60,7 +60,7 @@ public class SkinFileUtils {
             // 用户自定义皮肤
             else if (SkinTypeMasks.hasFlag10(nWord) && SkinTypeMasks.getTypeCode(nWord) == 19) {
                 mBitmap = SkinIniEditor.getSkinPath(imgPath);
-                if (DebugLog.isDebugEnabled()) {
+                if (DebugLog.isEnabled()) {
                     DebugLog.debug(TAG, "get mBitmap from useDeifined| mBitmap = " + mBitmap);
                 }
             }

@@ -161,7 +161,7 @@ public final class SkinItemPool {
     public int addLocalSkinData(SkinPackInfo localData) {
         if (localData == null) {
             if (DebugLog.isEnabled()) {
-                DebugLog.d("SettingSkinItemPool", "addLocalSkinData but localData == null");
+                DebugLog.debug("SettingSkinItemPool", "addLocalSkinData but localData == null");
             }
             // A null argument reports 8, the same code as a conflict that kept the existing entry.
             return 8;
@@ -169,7 +169,7 @@ public final class SkinItemPool {
 
         final int type = localData.getPriority();
         if (DebugLog.isEnabled()) {
-            DebugLog.d("SettingSkinItemPool", "addLocalSkinData by type: " + type);
+            DebugLog.debug("SettingSkinItemPool", "addLocalSkinData by type: " + type);
         }
 
         // Reject types that the local pool does not accept.
@@ -220,7 +220,7 @@ public final class SkinItemPool {
      */
     public SkinPackInfo getLocalSkinData(int dataType, String id) {
         if (DebugLog.isEnabled()) {
-            DebugLog.d("SettingSkinItemPool", "getLocalSkinData by dataType: " + dataType + " id: " + id);
+            DebugLog.debug("SettingSkinItemPool", "getLocalSkinData by dataType: " + dataType + " id: " + id);
         }
         SkinPackInfo localData = null;
         if (this.localSkins == null) {

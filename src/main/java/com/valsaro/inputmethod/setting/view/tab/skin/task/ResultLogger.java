@@ -1,6 +1,6 @@
 package com.valsaro.inputmethod.setting.view.tab.skin.task;
 
-import com.valsaro.common.util.log.LogUtil;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.service.assist.http.ApiResponse;
 import com.valsaro.inputmethod.service.assist.callback.ResultListener;
 
@@ -12,8 +12,8 @@ public class ResultLogger implements ResultListener {
 
     @Override
     public void onResult(int flag, ApiResponse result, int status, long code) {
-        if (LogUtil.isDebugEnabled()) {
-            LogUtil.debug(TAG,"onResule result = " + result);
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug(TAG,"onResule result = " + result);
         }
     }
 }

@@ -15,7 +15,7 @@ import android.util.SparseArray;
 import com.valsaro.common.thread.TaskRunner;
 import com.valsaro.common.util.config.StringUtil;
 import com.valsaro.common.util.file.FileUtil;
-import com.valsaro.common.util.logger.DebugLog;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.common.util.view.ToastUtil;
 import com.valsaro.inputmethod.service.aidl.SettingsListener;
 import com.valsaro.inputmethod.service.config.ThemeInfo;
@@ -431,7 +431,7 @@ public final class SkinManager extends ContextService implements SkinListener {
         // score (group 256 only).
         SkinPackInfo localPkg = skinData.getLocalSkinData(typeGroup, skinId);
         SkinItemPool pool = skinData;
-        if (DebugLog.isDebugEnabled()) {
+        if (DebugLog.isEnabled()) {
             DebugLog.debug("SettingSkinItemPool", "getNetSkinData by dataType: "
                     + " id: " + skinId);
         }

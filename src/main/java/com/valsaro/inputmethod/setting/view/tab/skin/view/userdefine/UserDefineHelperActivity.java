@@ -113,7 +113,7 @@ public class UserDefineHelperActivity extends BaseInputActivity {
 
         if (intent != null && intent.hasExtra("data")) {
             if (DebugLog.isEnabled()) {
-                DebugLog.print(TAG, "intent.hasExtra");
+                DebugLog.debug(TAG, "intent.hasExtra");
             }
             Bundle extras = intent.getExtras();
             Bitmap localBitmap = (Bitmap) extras.get("data");
@@ -126,7 +126,7 @@ public class UserDefineHelperActivity extends BaseInputActivity {
             Uri uriIntent = intent.getData();
             if (uriIntent != null) {
                 if (DebugLog.isEnabled()) {
-                    DebugLog.print(TAG, "uriIntent != null");
+                    DebugLog.debug(TAG, "uriIntent != null");
                 }
 
                 handler.obtainMessage(ActivityHandler.SAVE_UD_BITMAP, uriIntent).sendToTarget();
@@ -140,7 +140,7 @@ public class UserDefineHelperActivity extends BaseInputActivity {
 
         if (file != null && file.exists()) {
             if (DebugLog.isEnabled()) {
-                DebugLog.print(TAG, "file.length() > 0");
+                DebugLog.debug(TAG, "file.length() > 0");
             }
 
             startCrop(camera_outputUri, requestCode, null);
@@ -153,7 +153,7 @@ public class UserDefineHelperActivity extends BaseInputActivity {
         if (scanSdCard()) {
             // 尝试手动刷新sdcard，如果sdcard已被卸载则会返回false
             if (DebugLog.isEnabled()) {
-                DebugLog.print(TAG, "manualRefreshSDCard");
+                DebugLog.debug(TAG, "manualRefreshSDCard");
             }
         } else {
             // 扫描mediastore，如果失败的话，就稍后尝试读取该图片。
@@ -176,13 +176,13 @@ public class UserDefineHelperActivity extends BaseInputActivity {
             return MediaStore.Images.Media.getBitmap(paramContext.getContentResolver(), paramUri);
         } catch (OutOfMemoryError localOutOfMemoryError) {
             if (DebugLog.isEnabled()) {
-                DebugLog.print(TAG, "getBitmapFromUri OutOfMemoryError",
+                DebugLog.debug(TAG, "getBitmapFromUri OutOfMemoryError",
                         localOutOfMemoryError);
             }
             return null;
         } catch (Exception localException) {
             if (DebugLog.isEnabled()) {
-                DebugLog.print(TAG, "getBitmapFromUri Exception", localException);
+                DebugLog.debug(TAG, "getBitmapFromUri Exception", localException);
             }
         }
         return null;
@@ -228,13 +228,13 @@ public class UserDefineHelperActivity extends BaseInputActivity {
             boolean bool = true;
             if (!localFile.exists()) {
                 bool = localFile.createNewFile();
-                DebugLog.printInfo(TAG, "f.createNewFile(): " + bool);
+                DebugLog.info(TAG, "f.createNewFile(): " + bool);
             } else {
-                DebugLog.printInfo(TAG, "f.exists()");
+                DebugLog.info(TAG, "f.exists()");
             }
         } catch (IOException localIOException) {
             if (DebugLog.isEnabled()) {
-                DebugLog.print(TAG, "getTempFile IOException", localIOException);
+                DebugLog.debug(TAG, "getTempFile IOException", localIOException);
             }
         }
         return localFile;
@@ -259,7 +259,7 @@ public class UserDefineHelperActivity extends BaseInputActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (DebugLog.isEnabled()) {
-            DebugLog.print(TAG, "handleActivityResult requestCode = " + requestCode + ", resultCode = " + resultCode);
+            DebugLog.debug(TAG, "handleActivityResult requestCode = " + requestCode + ", resultCode = " + resultCode);
         }
         // 2 = album, 3 = camera, 4 = crop. Any other code returns without finishing.
         if (requestCode == 2) {
@@ -353,7 +353,7 @@ public class UserDefineHelperActivity extends BaseInputActivity {
             sendBroadcast(localIntent);
         } catch (Exception e) {
             if (DebugLog.isEnabled()) {
-                DebugLog.print(TAG, e.getMessage());
+                DebugLog.debug(TAG, e.getMessage());
             }
             return false;
         }
@@ -370,7 +370,7 @@ public class UserDefineHelperActivity extends BaseInputActivity {
             }
             String action = intent.getAction();
             if (DebugLog.isEnabled()) {
-                DebugLog.print(TAG, "ScanSdFilesReceiver action = " + action);
+                DebugLog.debug(TAG, "ScanSdFilesReceiver action = " + action);
             }
             if (Intent.ACTION_MEDIA_SCANNER_STARTED.equals(action)) {
                 handler.sendEmptyMessage(ActivityHandler.SCANNING);

@@ -22,7 +22,7 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.valsaro.common.config.parser.StreamMapLoader;
-import com.valsaro.common.util.Logger.DebugLog;
+import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.common.util.config.BitmapUtils;
 import com.valsaro.common.util.config.IniFiles;
 import com.valsaro.common.util.config.ThemeFileLocator;
@@ -521,7 +521,7 @@ public final class UserDefSkinSettingView
                 }
 
                 if (DebugLog.isEnabled()) {
-                    DebugLog.log(TAG, themeStyle.toString());
+                    DebugLog.debug(TAG, themeStyle.toString());
                 }
 
                 if (themeStyle == null) {
@@ -782,7 +782,7 @@ public final class UserDefSkinSettingView
 
                             if (!fontReady) {
                                 if (DebugLog.isEnabled()) {
-                                    DebugLog.log("UserDefThemeCreator", "copyUserDefSkinFontFile return false");
+                                    DebugLog.debug("UserDefThemeCreator", "copyUserDefSkinFontFile return false");
                                 }
                             } else {
                                 // Style and image files go under a folder named by the screen
@@ -1004,7 +1004,7 @@ public final class UserDefSkinSettingView
                                         }
                                     }
                                 } else if (DebugLog.isEnabled()) {
-                                    DebugLog.log("UserDefThemeCreator", "copyUserDefSkinResFile return false");
+                                    DebugLog.debug("UserDefThemeCreator", "copyUserDefSkinResFile return false");
                                 }
                             }
                         }

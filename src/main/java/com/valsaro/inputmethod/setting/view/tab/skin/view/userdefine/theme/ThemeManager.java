@@ -159,11 +159,11 @@ public final class ThemeManager {
         try {
             return MediaStore.Images.Media.getBitmap(context.getContentResolver(), uriImage);
         } catch (OutOfMemoryError oom) {
-            if (DebugLog.isDebuggable()) {
+            if (DebugLog.isEnabled()) {
                 DebugLog.error("SettingUserDefThemeMgr", "getBitmapFromUri OutOfMemoryError", oom);
             }
         } catch (Exception ex) {
-            if (DebugLog.isDebuggable()) {
+            if (DebugLog.isEnabled()) {
                 DebugLog.error("SettingUserDefThemeMgr", "getBitmapFromUri Exception", ex);
             }
         }
@@ -197,7 +197,7 @@ public final class ThemeManager {
             try {
                 DebugLog.debug("SettingUserDefThemeMgr", "f.createNewFile(): " + f.createNewFile());
             } catch (IOException e) {
-                if (DebugLog.isDebuggable()) {
+                if (DebugLog.isEnabled()) {
                     DebugLog.error("SettingUserDefThemeMgr", "getTempFile IOException", e);
                 }
             }
