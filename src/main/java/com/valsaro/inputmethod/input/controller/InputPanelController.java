@@ -988,7 +988,7 @@ public final class InputPanelController implements ActionCallback {
     private NameProvider nameProvider = new NameProvider() {
         @Override
         public String getName() {
-            if (inputStateProvider.isReady()) {
+            if (inputStateProvider.isClipboardStateClear()) {
                 return context.getResources().getString(R.string.from_clipboard);
             }
 
@@ -1001,7 +1001,7 @@ public final class InputPanelController implements ActionCallback {
             // either bit 0 of the editor options or a ready input state is required.
             return keyboardView != null &&
                     (Boolean) keyboardView.getFlagHolder().value &&
-                    (((editorInfo.getOptions() & 1) == 1) || inputStateProvider.isReady());
+                    (((editorInfo.getOptions() & 1) == 1) || inputStateProvider.isClipboardStateClear());
         }
     };
 

@@ -412,7 +412,7 @@ public final class SkinDataImpl extends AsyncLoader
     }
 
     @Override
-    public String getResourcePath(int type, int skinType) {
+    public String formatPhrase(int type, int skinType) {
         if (skinType == 1) {
             return skinManager.getResourcePath(type);
         }

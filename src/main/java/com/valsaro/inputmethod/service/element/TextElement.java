@@ -25,10 +25,10 @@ public final class TextElement extends TextElement2 {
 		// The font file is looked up under the group's resource path, from assets for asset skins
 		// and from file storage otherwise.
 		if (fontName != null) {
-			if (creator.isAssetSkin(groupId)) {
-				paint.setTypeface(FontUtil.fromAsset(context, creator.getResourcePath(PhraseFormatter.Kind.DOUBLE, groupId) + fontName));
+			if (creator.isEnabled(groupId)) {
+				paint.setTypeface(FontUtil.fromAsset(context, creator.formatPhrase(PhraseFormatter.Kind.DOUBLE, groupId) + fontName));
 			} else {
-				paint.setTypeface(FontUtil.fromFile(creator.getResourcePath(PhraseFormatter.Kind.DOUBLE, groupId) + fontName));
+				paint.setTypeface(FontUtil.fromFile(creator.formatPhrase(PhraseFormatter.Kind.DOUBLE, groupId) + fontName));
 			}
 		}
 		d.setPaint(paint);

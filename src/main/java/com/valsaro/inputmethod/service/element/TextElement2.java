@@ -52,9 +52,9 @@ public class TextElement2 extends BaseElement {
 		if (fontName != null) {
 			// The font path is the group's resource folder plus the font name; asset groups load
 			// it through the context.
-			String path = creator.getResourcePath(PhraseFormatter.Kind.DOUBLE, groupId) + fontName;
+			String path = creator.formatPhrase(PhraseFormatter.Kind.DOUBLE, groupId) + fontName;
 			Typeface font;
-			if (creator.isAssetResource(groupId)) {
+			if (creator.isEnabled(groupId)) {
 				font = FontUtil.loadTypeface(context, path);
 			} else {
 				font = FontUtil.loadTypeface(path);

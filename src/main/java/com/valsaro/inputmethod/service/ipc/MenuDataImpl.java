@@ -147,12 +147,12 @@ public final class MenuDataImpl extends AsyncLoader implements ExtendedViewCreat
     }
 
     @Override
-    public int getLoaderType() {
+    public int getCount() {
         return 4;
     }
 
     @Override
-    public boolean isReady(int source) {
+    public boolean isEnabled(int source) {
         // Only source 1 depends on the external resource loader; every other source counts as
         // ready.
         if (source == 1) {
@@ -235,7 +235,7 @@ public final class MenuDataImpl extends AsyncLoader implements ExtendedViewCreat
     }
 
     @Override
-    public Object getInterface() {
+    public Object get() {
         return this;
     }
 
@@ -245,7 +245,7 @@ public final class MenuDataImpl extends AsyncLoader implements ExtendedViewCreat
      * @param source 为1时由资源加载器提供
      */
     @Override
-    public String getResourcePath(int kind, int source) {
+    public String formatPhrase(int kind, int source) {
         // Source 1 paths come from the resource loader. Otherwise only the two phrase kinds map to
         // asset folders, and any other kind gives null.
         if (source == 1) {
@@ -620,7 +620,7 @@ public final class MenuDataImpl extends AsyncLoader implements ExtendedViewCreat
     }
 
     @Override
-    public void setValueHolder(ValueHolder holder) {
+    public void setListener(ValueHolder holder) {
         menuProvider = holder;
         if (menuProvider == null) {
         }

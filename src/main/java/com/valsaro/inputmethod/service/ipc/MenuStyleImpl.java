@@ -18,7 +18,7 @@ public final class MenuStyleImpl extends AsyncLoader implements NamedProvider {
     }
 
     @Override
-    public Object getInterface() {
+    public Object get() {
         return this;
     }
 
@@ -27,7 +27,7 @@ public final class MenuStyleImpl extends AsyncLoader implements NamedProvider {
     }
 
     @Override
-    public void setValueHolder(ValueHolder holder) {
+    public void setListener(ValueHolder holder) {
         
     }
 

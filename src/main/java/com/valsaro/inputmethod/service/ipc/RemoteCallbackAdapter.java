@@ -22,7 +22,7 @@ public final class RemoteCallbackAdapter extends RemoteSignForPaste.Stub impleme
     }
     
     @Override
-    public void setListener(RemoteSignForPasteListener callback) {
+    public void registerListener(RemoteSignForPasteListener callback) {
         this.callback = callback;
         if (registry != null) {
             registry.onDataReady(this);

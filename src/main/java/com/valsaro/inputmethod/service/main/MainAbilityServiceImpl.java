@@ -43,12 +43,12 @@ import java.util.List;
  */
 public class MainAbilityServiceImpl extends Service {
     /**
-     * Listeners fed by StatusBroadcastRelay, for updateSetting, activateMode and selectPackage
+     * Listeners fed by StatusBroadcastRelay, for updateSetting, switchLayout and selectPackage
      * results.
      */
     private final RemoteCallbackList<SkinOperationListener> statusCallbacks = new RemoteCallbackList<>();
     /**
-     * Listeners for the results of applyConfig and commitPending.
+     * Listeners for the results of applyConfig and refresh.
      */
     private final RemoteCallbackList<CustomCandFinishListener> imeCallbacks = new RemoteCallbackList<>();
     /**
@@ -329,7 +329,7 @@ public class MainAbilityServiceImpl extends Service {
 
         // Four keys also push the value to the engine right after storing it: 8194
         // (onVisibilityChanged), 8196 (setTraditional), 8199 (setKeyCorrectionEnable) and 8200
-        // (setMixEnglishInputEnable). dropName and isBusy re-push these same four, plus fuzzy rule
+        // (setMixEnglishInputEnable). dropName and recoverAllData re-push these same four, plus fuzzy rule
         // and shuangpin, which setLevel and setMode push directly. Every other key is only stored.
         // Unknown keys are ignored.
         @Override
@@ -864,7 +864,7 @@ public class MainAbilityServiceImpl extends Service {
                     && MainAbilityServiceImpl.this.settings.getThemeAlpha(MainAbilityServiceImpl.this.settings.themeId) == -1) {
                 MainAbilityServiceImpl.this.components.getServiceContext().reload();
             }
-            // These six calls copy into the engine the settings it holds its own state for. isBusy
+            // These six calls copy into the engine the settings it holds its own state for. recoverAllData
             // pushes the same six. A new engine-backed setting has to be added to both lists, or
             // the two paths will leave the engine in different states.
             MainAbilityServiceImpl.this.imeEngine.setFuzzyRules(MainAbilityServiceImpl.this.settings.fuzzyRule);
@@ -914,8 +914,8 @@ public class MainAbilityServiceImpl extends Service {
         }
 
         @Override
-        public final void removeName(String name) {
-            MainAbilityServiceImpl.this.components.getContentManager().remove(name);
+        public final void removeEmojiPack(String name) {
+            MainAbilityServiceImpl.this.components.getContentManager().delete(name);
         }
 
         // Each call gets a new StatusBroadcastRelay. Whatever it reports goes to every listener in
@@ -927,7 +927,7 @@ public class MainAbilityServiceImpl extends Service {
 
         // A no-op when no CandidateHolder is available.
         @Override
-        public final void storeEntry(String proxyName, String methodName, String jarPath) {
+        public final void updateCustomSymbol(String proxyName, String methodName, String jarPath) {
             CandidateHolder holder = MainAbilityServiceImpl.this.components.getCandidateHolder();
             if (holder == null) {
                 return;
@@ -1090,7 +1090,7 @@ public class MainAbilityServiceImpl extends Service {
 
         // As with updateSetting, results reach every listener in statusCallbacks.
         @Override
-        public final void activateMode(int profileId) {
+        public final void switchLayout(int profileId) {
             MainAbilityServiceImpl.this.components.getServiceContext().activateMode(profileId, new StatusBroadcastRelay());
         }
 
@@ -1100,7 +1100,7 @@ public class MainAbilityServiceImpl extends Service {
         }
 
         @Override
-        public final void setLevel(int value) {
+        public final void setFuzzyFlags(int value) {
             MainAbilityServiceImpl.this.imeEngine.setFuzzyRules(value);
         }
 
@@ -1140,7 +1140,7 @@ public class MainAbilityServiceImpl extends Service {
         // happens when loadList calls back. Without one, every listener gets onSelected(null)
         // immediately.
         @Override
-        public final void commitPending() {
+        public final void refresh() {
             ItemRepository repository = MainAbilityServiceImpl.this.components.getItemRepository();
             if (repository != null) {
                 repository.loadList(new SingleCallback() {
@@ -1206,11 +1206,11 @@ public class MainAbilityServiceImpl extends Service {
             }
         }
 
-        // Despite the name, this reloads settings from this service and re-initialises them. It
+        // Reloads settings from this service and re-initialises them. It
         // then reloads the service context unconditionally, re-pushes the same engine settings as
         // dropName, and sends "action_recover_all". It always returns true.
         @Override
-        public final boolean isBusy() {
+        public final boolean recoverAllData() {
             AppComponents appComponents = MainAbilityServiceImpl.this.components;
             appComponents.settings.reload(MainAbilityServiceImpl.this);
             appComponents.settings.onInit(appComponents.context);
@@ -1338,7 +1338,7 @@ public class MainAbilityServiceImpl extends Service {
                 int count = MainAbilityServiceImpl.this.eventCallbacks.beginBroadcast();
                 for (int i = 0; i < count; i++) {
                     try {
-                        MainAbilityServiceImpl.this.eventCallbacks.getBroadcastItem(i).onClear();
+                        MainAbilityServiceImpl.this.eventCallbacks.getBroadcastItem(i).onReset();
                     } catch (RemoteException e) {
                     }
                 }

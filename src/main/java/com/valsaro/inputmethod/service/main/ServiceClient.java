@@ -127,7 +127,7 @@ public final class ServiceClient extends RemoteService {
 
     public final boolean isActive() {
         try {
-            return checkConnected() && service.isReady();
+            return checkConnected() && service.isActive();
         } catch (RemoteException e) {}
         return false;
     }
@@ -342,7 +342,7 @@ public final class ServiceClient extends RemoteService {
 
     public final boolean isRunning(int key) {
         try {
-            return checkConnected() && service.isRunning(key);
+            return checkConnected() && service.isFeatureEnabled(key);
         } catch (RemoteException ignored) {}
         return false;
     }

@@ -257,7 +257,7 @@ public class CustomSymbolEditActivity extends Activity implements View.OnClickLi
             customInputContent = inputContentEdit.getText().toString();
             if (symbolService.isConnected()) {
                 try {
-                    symbolService.remoteService.updateCustomSymbol(originalSymbol, customShowName, customInputContent);
+                    symbolService.service.updateCustomSymbol(originalSymbol, customShowName, customInputContent);
                 } catch (RemoteException e) {
                     // 保存失败时忽略
                 }

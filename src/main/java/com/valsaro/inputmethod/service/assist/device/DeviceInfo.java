@@ -25,7 +25,7 @@ import java.util.Locale;
  * Collects version, screen and device identity once at construction; network type and operator are
  * re-read on every call instead of being cached.
  */
-public final class DeviceInfo implements DeviceInfoProvider {
+public abstract class DeviceInfo implements DeviceInfoProvider {
     private Context appContext;
 
     /**

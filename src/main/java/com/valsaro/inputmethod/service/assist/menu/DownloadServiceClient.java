@@ -39,7 +39,7 @@ public final class DownloadServiceClient {
         observer = new TaskStatusObserver();
         try {
             // A failed registration is ignored and the client is still usable for queries.
-            service.registerInstallListener(observer);
+            service.registerObserver(observer);
         } catch (final RemoteException remoteException) {
         }
     }
@@ -70,7 +70,7 @@ public final class DownloadServiceClient {
     public final boolean hasTaskOfType(final TaskQueue.TaskType type) {
         if (service != null) {
             try {
-                final List<DownloadTask> tasks = service.getTaskList();
+                final List<DownloadTask> tasks = service.getSessions();
                 if (tasks != null && !tasks.isEmpty()) {
                     for (final DownloadTask task : tasks) {
                         if (task != null && task.type == type) {

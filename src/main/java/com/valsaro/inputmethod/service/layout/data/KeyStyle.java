@@ -109,7 +109,7 @@ public abstract class KeyStyle {
             if (view == null) {
                 // The creator's group id is assigned before merging, so it carries into
                 // mergedStyle.
-                style.setGroupId(creator.getGroupId());
+                style.setGroupId(creator.getCount());
 
                 if (resultStyle != null) {
                     mergedStyle = style.merge(resultStyle);

@@ -65,7 +65,7 @@ public final class AssistClient extends RemoteService implements LoginProvider {
             remoteService = IAssistBinder.AssistBinderStub.asInterface(service);
             try {
                 if (callbackStub != null) {
-                    remoteService.registerListener(callbackStub);
+                    remoteService.registerCallback(callbackStub);
                 }
             } catch (RemoteException e) {
             }
@@ -93,7 +93,7 @@ public final class AssistClient extends RemoteService implements LoginProvider {
         try {
             if (remoteService != null) {
                 if (callbackStub != null) {
-                    remoteService.unregisterListener(callbackStub);
+                    remoteService.unregisterCallback(callbackStub);
                 }
             }
         } catch (RemoteException e) {
@@ -238,7 +238,7 @@ public final class AssistClient extends RemoteService implements LoginProvider {
         if (callbackStub == null) {
             callbackStub = new RequestSender.ResponseRouter();
             try {
-                remoteService.registerListener(callbackStub);
+                remoteService.registerCallback(callbackStub);
             } catch (RemoteException e) {
             }
         }

@@ -28,7 +28,7 @@ import com.valsaro.inputmethod.service.assist.external.binder.IAssistBinder;
 import com.valsaro.inputmethod.service.assist.notice.NoticeCallback;
 import com.valsaro.inputmethod.service.assist.notice.NoticeListener;
 import com.valsaro.inputmethod.service.assist.menu.MenuTaskManager;
-import com.valsaro.inputmethod.service.assist.notice.model.DownloadTask;
+import com.valsaro.inputmethod.service.assist.task.model.DownloadTask;
 import com.valsaro.inputmethod.service.assist.task.model.TaskQueue;
 import com.valsaro.inputmethod.service.assist.task.model.TaskQueue.TaskType;
 import com.valsaro.inputmethod.service.assist.callback.OperationEventCallback;
@@ -789,7 +789,7 @@ public class AssistService extends Service
                 public final void dispatch(String type, int flags, String excludeAction, Bundle extras, UpdateCallback data)
                 {
                     try {
-                        callback.onDispatch(type, flags, excludeAction, extras);
+                        callback.dispatch(type, flags, excludeAction, extras);
                     } catch (RemoteException ignored) {
 
                     }

@@ -184,7 +184,7 @@ public class LocalExpressionFragment extends Fragment implements ConnectionListe
         for (EmojiPack select : selected) {
             if (serviceManager.checkConnected()) {
                 try {
-                    serviceManager.remoteService.removeEmojiPack(select.emojiId);
+                    serviceManager.service.removeEmojiPack(select.emojiId);
                 } catch (RemoteException ignored) {
                 }
             }

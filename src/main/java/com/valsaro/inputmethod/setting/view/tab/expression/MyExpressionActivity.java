@@ -65,7 +65,7 @@ public class MyExpressionActivity extends BaseInputActivity {
     private void onTitleClick(View view) {
         if (fragment.serviceManager.checkConnected()) {
             try {
-                fragment.serviceManager.remoteService.refresh();
+                fragment.serviceManager.service.refresh();
             } catch (RemoteException ignored) {
             }
         }

@@ -1,0 +1,17 @@
+package com.valsaro.inputmethod.service.aidl;
+
+import com.valsaro.inputmethod.service.symbol2.SymbolConfig;
+import java.util.ArrayList;
+import java.util.List;
+
+public interface CandidateListener {
+    void onNamedChanged(String name, int page);
+
+    int getCount();
+
+    void onCountChanged(int count);
+
+    void onDataLoaded(List<SymbolConfig.SymbolEntry> items, boolean complete);
+
+    void loadBatch(boolean success, FinishCallback<ArrayList<SymbolConfig>> callback);
+}

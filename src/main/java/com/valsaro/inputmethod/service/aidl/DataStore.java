@@ -1,0 +1,13 @@
+package com.valsaro.inputmethod.service.aidl;
+
+import com.valsaro.inputmethod.service.clipboard.model.ClipboardItems;
+
+public interface DataStore {
+    void remove(String content);
+
+    void queryWithTimeout(long rawRowId, SingleCallback<Boolean> callback);
+
+    void loadAll(SingleCallback<ClipboardItems> callback);
+
+    void checkEmpty(SingleCallback<Boolean> callback);
+}

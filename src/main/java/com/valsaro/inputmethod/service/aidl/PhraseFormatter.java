@@ -1,0 +1,15 @@
+package com.valsaro.inputmethod.service.aidl;
+
+/** Gives the resource folder of one kind for a resource group. */
+public interface PhraseFormatter {
+    String formatPhrase(int kind, int groupId);
+
+    /** Folder kinds: DOUBLE is the group's base folder (fonts), SINGLE its image folder. */
+    final class Kind {
+        public static final int DOUBLE = 1;
+        public static final int SINGLE = 2;
+
+        private Kind() {
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.valsaro.inputmethod.service.aidl;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Callback from the main process: the phrase groups are loaded.
+ * Hand-written binder interface: both processes must use the same descriptor, codes and
+ * parcel order. A binder owned by this process is called directly, with no parceling.
+ */
+public interface RemoteUserPhraseListener extends IInterface {
+    String DESCRIPTOR = "com.valsaro.inputmethod.service.data.interfaces.IRemoteUserPhraseListener";
+
+    void onPhraseGroupLoaded(RemoteUserPhraseGroupData groups) throws RemoteException;
+
+    abstract class Stub extends Binder implements RemoteUserPhraseListener {
+        static final int TRANSACTION_onPhraseGroupLoaded_0 = IBinder.FIRST_CALL_TRANSACTION + 0;
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        /** Null gives null; a local binder gives its own object; anything else a Proxy. */
+        public static RemoteUserPhraseListener asInterface(IBinder obj) {
+            if (obj == null) return null;
+            IInterface local = obj.queryLocalInterface(DESCRIPTOR);
+            if (local instanceof RemoteUserPhraseListener) return (RemoteUserPhraseListener) local;
+            return new Proxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                case TRANSACTION_onPhraseGroupLoaded_0: {
+                    data.enforceInterface(DESCRIPTOR);
+                    RemoteUserPhraseGroupData arg0 = RemoteUserPhraseGroupData.Stub.asInterface(data.readStrongBinder());
+                    onPhraseGroupLoaded(arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
+        static final class Proxy implements RemoteUserPhraseListener {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public void onPhraseGroupLoaded(RemoteUserPhraseGroupData groups) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(groups != null ? groups.asBinder() : null);
+                    remote.transact(TRANSACTION_onPhraseGroupLoaded_0, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+        }
+    }
+}

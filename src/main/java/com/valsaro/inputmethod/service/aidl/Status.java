@@ -1,0 +1,6 @@
+package com.valsaro.inputmethod.service.aidl;
+
+/** The input state that panels read. */
+public interface Status {
+    boolean isClipboardStateClear();
+}

@@ -1,0 +1,5 @@
+package com.valsaro.inputmethod.service.assist.external.binder;
+
+/** Marks the owner of a config request sent to the assist process. */
+public interface AssistMarker {
+}

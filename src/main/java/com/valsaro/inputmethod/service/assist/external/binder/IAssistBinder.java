@@ -1,0 +1,3046 @@
+package com.valsaro.inputmethod.service.assist.external.binder;
+
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.view.inputmethod.EditorInfo;
+
+import com.valsaro.inputmethod.service.assist.callback.OperationResultListener;
+import com.valsaro.inputmethod.service.assist.download.DownloadTaskInfo;
+import com.valsaro.inputmethod.service.assist.download.interfaces.DownloadTaskObserver;
+import com.valsaro.inputmethod.service.assist.notice.NoticeListener;
+import com.valsaro.inputmethod.service.assist.task.model.DownloadTask;
+import com.valsaro.inputmethod.service.main.ClientCallback;
+
+import java.util.List;
+
+/**
+ * The assist process's binder: settings store, API requests, downloads, notices and account info.
+ * Hand-written binder interface: both processes must use the same descriptor, codes and
+ * parcel order. A binder owned by this process is called directly, with no parceling.
+ */
+public interface IAssistBinder extends IInterface {
+    String DESCRIPTOR = "com.valsaro.inputmethod.service.assist.blc.interfaces.IAssistBinder";
+
+    void disconnect() throws RemoteException;
+
+    boolean isActive() throws RemoteException;
+
+    void release() throws RemoteException;
+
+    int getState() throws RemoteException;
+
+    DownloadTask getActiveSession() throws RemoteException;
+
+    String getPackageName() throws RemoteException;
+
+    int getType() throws RemoteException;
+
+    String getVersionName() throws RemoteException;
+
+    String getLabel() throws RemoteException;
+
+    String getLocale() throws RemoteException;
+
+    int getLevel() throws RemoteException;
+
+    boolean isEnabled() throws RemoteException;
+
+    String getCountry() throws RemoteException;
+
+    String getLanguage() throws RemoteException;
+
+    String getRegion() throws RemoteException;
+
+    String getSignature() throws RemoteException;
+
+    String getSource() throws RemoteException;
+
+    String getToken() throws RemoteException;
+
+    String getSecret() throws RemoteException;
+
+    String getScheme() throws RemoteException;
+
+    String getHost() throws RemoteException;
+
+    String getPath() throws RemoteException;
+
+    String getQuery() throws RemoteException;
+
+    String getInputText() throws RemoteException;
+
+    long computeOffset(int userId, int taskId) throws RemoteException;
+
+    long computeDelay(int userId, long coins) throws RemoteException;
+
+    long findCount(String address, int id) throws RemoteException;
+
+    long findId(String email, String address) throws RemoteException;
+
+    long recordEvent(String button, String prev, int index, String next) throws RemoteException;
+
+    void flush() throws RemoteException;
+
+    void setMode(int mode) throws RemoteException;
+
+    void startSession(int flags, String id, String displayName, int position) throws RemoteException;
+
+    void launchAction(int type, String version, String code, String packageName, String source, Bundle description, int duration) throws RemoteException;
+
+    void scheduleTask(long action) throws RemoteException;
+
+    void launchIntents(long process, Intent id, Intent complete, String parent, String priority, String type, boolean title) throws RemoteException;
+
+    void sendIntents(long icon, Intent action, Intent priority, String type, String background, boolean duration) throws RemoteException;
+
+    void restartInput(EditorInfo config) throws RemoteException;
+
+    void registerCallback(OperationResultListener listener) throws RemoteException;
+
+    void registerListener(DownloadTaskObserver callback) throws RemoteException;
+
+    void onCompleted(DownloadTaskInfo baseAdInfo) throws RemoteException;
+
+    void registerObserver(NoticeListener client) throws RemoteException;
+
+    void registerInstallListener(ClientCallback callback) throws RemoteException;
+
+    void removeKey(String key) throws RemoteException;
+
+    void storeLong(String key, long value) throws RemoteException;
+
+    void storeFlag(String key, boolean value) throws RemoteException;
+
+    void setEnabled(boolean enabled) throws RemoteException;
+
+    boolean matchesSession(DownloadTask session) throws RemoteException;
+
+    long computeTotal(int currency, int target) throws RemoteException;
+
+    List<DownloadTaskInfo> getItems(int stat) throws RemoteException;
+
+    void stop() throws RemoteException;
+
+    void startInput(EditorInfo config) throws RemoteException;
+
+    void unregisterCallback(OperationResultListener listener) throws RemoteException;
+
+    void unregisterListener(DownloadTaskObserver callback) throws RemoteException;
+
+    void onPaused(DownloadTaskInfo baseAdInfo) throws RemoteException;
+
+    void unregisterObserver(NoticeListener clientCallback) throws RemoteException;
+
+    void deleteKey(String key) throws RemoteException;
+
+    void storeInt(String key, int amount) throws RemoteException;
+
+    void storeString(String key, String value) throws RemoteException;
+
+    boolean commitFlag(String key, boolean def) throws RemoteException;
+
+    long computeIndex(int index) throws RemoteException;
+
+    long computeMask(int from, int end) throws RemoteException;
+
+    void clearState() throws RemoteException;
+
+    void onUpdated(DownloadTaskInfo baseAdInfo) throws RemoteException;
+
+    void loadPlugin(String key) throws RemoteException;
+
+    void setIntValue(String key, int value) throws RemoteException;
+
+    void updateFlag(String key, boolean value) throws RemoteException;
+
+    long queryCount(int id) throws RemoteException;
+
+    long computeScore(int picId, int remarks) throws RemoteException;
+
+    void reset() throws RemoteException;
+
+    void onAdded(DownloadTaskInfo baseAdInfo) throws RemoteException;
+
+    void removePlugin(String key) throws RemoteException;
+
+    void updateCount(String key, int value) throws RemoteException;
+
+    DownloadTaskInfo findItem(String key) throws RemoteException;
+
+    List<DownloadTaskInfo> getAllItems() throws RemoteException;
+
+    List<DownloadTask> getSessionsByType(int id) throws RemoteException;
+
+    int countValue(String key) throws RemoteException;
+
+    void save() throws RemoteException;
+
+    boolean isIndexValid(int index) throws RemoteException;
+
+    long getOffset() throws RemoteException;
+
+    String lookupString(String id) throws RemoteException;
+
+    boolean isSupported(int flags) throws RemoteException;
+
+    long getLimit() throws RemoteException;
+
+    long getTotalOf(String email) throws RemoteException;
+
+    DownloadTask getSessionAt(int index) throws RemoteException;
+
+    long getTotal() throws RemoteException;
+
+    long getCountOf(String username) throws RemoteException;
+
+    boolean isAvailable(int id) throws RemoteException;
+
+    long getMaxValue() throws RemoteException;
+
+    long getLongValue(String config) throws RemoteException;
+
+    void setSlot(int index) throws RemoteException;
+
+    long getSize() throws RemoteException;
+
+    String getKeyName(String key) throws RemoteException;
+
+    void setLevel(int group) throws RemoteException;
+
+    long getCapacity() throws RemoteException;
+
+    long getSizeOf(String key) throws RemoteException;
+
+    void setPriority(int index) throws RemoteException;
+
+    int getIndexOf(String key) throws RemoteException;
+
+    long getCount() throws RemoteException;
+
+    long getUptime() throws RemoteException;
+
+    long getTimestamp() throws RemoteException;
+
+    void start() throws RemoteException;
+
+    void prepare() throws RemoteException;
+
+    void finish() throws RemoteException;
+
+    DownloadTask getLastSession() throws RemoteException;
+
+    List<DownloadTask> getSessions() throws RemoteException;
+
+    List<DownloadTask> getRecentSessions() throws RemoteException;
+
+    List<DownloadTask> getPendingSessions() throws RemoteException;
+
+    List<DownloadTask> getHistory() throws RemoteException;
+
+    List<DownloadTask> getFavorites() throws RemoteException;
+
+    DownloadTask getNextSession() throws RemoteException;
+
+    DownloadTask getPreviousSession() throws RemoteException;
+
+    abstract class AssistBinderStub extends Binder implements IAssistBinder {
+        static final int TRANSACTION_disconnect_0 = IBinder.FIRST_CALL_TRANSACTION + 0;
+        static final int TRANSACTION_isActive_1 = IBinder.FIRST_CALL_TRANSACTION + 1;
+        static final int TRANSACTION_release_2 = IBinder.FIRST_CALL_TRANSACTION + 2;
+        static final int TRANSACTION_getState_3 = IBinder.FIRST_CALL_TRANSACTION + 3;
+        static final int TRANSACTION_getActiveSession_4 = IBinder.FIRST_CALL_TRANSACTION + 4;
+        static final int TRANSACTION_getPackageName_5 = IBinder.FIRST_CALL_TRANSACTION + 5;
+        static final int TRANSACTION_getType_6 = IBinder.FIRST_CALL_TRANSACTION + 6;
+        static final int TRANSACTION_getVersionName_7 = IBinder.FIRST_CALL_TRANSACTION + 7;
+        static final int TRANSACTION_getLabel_8 = IBinder.FIRST_CALL_TRANSACTION + 8;
+        static final int TRANSACTION_getLocale_9 = IBinder.FIRST_CALL_TRANSACTION + 9;
+        static final int TRANSACTION_getLevel_10 = IBinder.FIRST_CALL_TRANSACTION + 10;
+        static final int TRANSACTION_isEnabled_11 = IBinder.FIRST_CALL_TRANSACTION + 11;
+        static final int TRANSACTION_getCountry_12 = IBinder.FIRST_CALL_TRANSACTION + 12;
+        static final int TRANSACTION_getLanguage_13 = IBinder.FIRST_CALL_TRANSACTION + 13;
+        static final int TRANSACTION_getRegion_14 = IBinder.FIRST_CALL_TRANSACTION + 14;
+        static final int TRANSACTION_getSignature_15 = IBinder.FIRST_CALL_TRANSACTION + 15;
+        static final int TRANSACTION_getSource_16 = IBinder.FIRST_CALL_TRANSACTION + 16;
+        static final int TRANSACTION_getToken_17 = IBinder.FIRST_CALL_TRANSACTION + 17;
+        static final int TRANSACTION_getSecret_18 = IBinder.FIRST_CALL_TRANSACTION + 18;
+        static final int TRANSACTION_getScheme_19 = IBinder.FIRST_CALL_TRANSACTION + 19;
+        static final int TRANSACTION_getHost_20 = IBinder.FIRST_CALL_TRANSACTION + 20;
+        static final int TRANSACTION_getPath_21 = IBinder.FIRST_CALL_TRANSACTION + 21;
+        static final int TRANSACTION_getQuery_22 = IBinder.FIRST_CALL_TRANSACTION + 22;
+        static final int TRANSACTION_getInputText_23 = IBinder.FIRST_CALL_TRANSACTION + 23;
+        static final int TRANSACTION_computeOffset_24 = IBinder.FIRST_CALL_TRANSACTION + 24;
+        static final int TRANSACTION_computeDelay_25 = IBinder.FIRST_CALL_TRANSACTION + 25;
+        static final int TRANSACTION_findCount_26 = IBinder.FIRST_CALL_TRANSACTION + 26;
+        static final int TRANSACTION_findId_27 = IBinder.FIRST_CALL_TRANSACTION + 27;
+        static final int TRANSACTION_recordEvent_28 = IBinder.FIRST_CALL_TRANSACTION + 28;
+        static final int TRANSACTION_flush_29 = IBinder.FIRST_CALL_TRANSACTION + 29;
+        static final int TRANSACTION_setMode_30 = IBinder.FIRST_CALL_TRANSACTION + 30;
+        static final int TRANSACTION_startSession_31 = IBinder.FIRST_CALL_TRANSACTION + 31;
+        static final int TRANSACTION_launchAction_32 = IBinder.FIRST_CALL_TRANSACTION + 32;
+        static final int TRANSACTION_scheduleTask_33 = IBinder.FIRST_CALL_TRANSACTION + 33;
+        static final int TRANSACTION_launchIntents_34 = IBinder.FIRST_CALL_TRANSACTION + 34;
+        static final int TRANSACTION_sendIntents_35 = IBinder.FIRST_CALL_TRANSACTION + 35;
+        static final int TRANSACTION_restartInput_36 = IBinder.FIRST_CALL_TRANSACTION + 36;
+        static final int TRANSACTION_registerCallback_37 = IBinder.FIRST_CALL_TRANSACTION + 37;
+        static final int TRANSACTION_registerListener_38 = IBinder.FIRST_CALL_TRANSACTION + 38;
+        static final int TRANSACTION_onCompleted_39 = IBinder.FIRST_CALL_TRANSACTION + 39;
+        static final int TRANSACTION_registerObserver_40 = IBinder.FIRST_CALL_TRANSACTION + 40;
+        static final int TRANSACTION_registerInstallListener_41 = IBinder.FIRST_CALL_TRANSACTION + 41;
+        static final int TRANSACTION_removeKey_42 = IBinder.FIRST_CALL_TRANSACTION + 42;
+        static final int TRANSACTION_storeLong_43 = IBinder.FIRST_CALL_TRANSACTION + 43;
+        static final int TRANSACTION_storeFlag_44 = IBinder.FIRST_CALL_TRANSACTION + 44;
+        static final int TRANSACTION_setEnabled_45 = IBinder.FIRST_CALL_TRANSACTION + 45;
+        static final int TRANSACTION_matchesSession_46 = IBinder.FIRST_CALL_TRANSACTION + 46;
+        static final int TRANSACTION_computeTotal_47 = IBinder.FIRST_CALL_TRANSACTION + 47;
+        static final int TRANSACTION_getItems_48 = IBinder.FIRST_CALL_TRANSACTION + 48;
+        static final int TRANSACTION_stop_49 = IBinder.FIRST_CALL_TRANSACTION + 49;
+        static final int TRANSACTION_startInput_50 = IBinder.FIRST_CALL_TRANSACTION + 50;
+        static final int TRANSACTION_unregisterCallback_51 = IBinder.FIRST_CALL_TRANSACTION + 51;
+        static final int TRANSACTION_unregisterListener_52 = IBinder.FIRST_CALL_TRANSACTION + 52;
+        static final int TRANSACTION_onPaused_53 = IBinder.FIRST_CALL_TRANSACTION + 53;
+        static final int TRANSACTION_unregisterObserver_54 = IBinder.FIRST_CALL_TRANSACTION + 54;
+        static final int TRANSACTION_deleteKey_55 = IBinder.FIRST_CALL_TRANSACTION + 55;
+        static final int TRANSACTION_storeInt_56 = IBinder.FIRST_CALL_TRANSACTION + 56;
+        static final int TRANSACTION_storeString_57 = IBinder.FIRST_CALL_TRANSACTION + 57;
+        static final int TRANSACTION_commitFlag_58 = IBinder.FIRST_CALL_TRANSACTION + 58;
+        static final int TRANSACTION_computeIndex_59 = IBinder.FIRST_CALL_TRANSACTION + 59;
+        static final int TRANSACTION_computeMask_60 = IBinder.FIRST_CALL_TRANSACTION + 60;
+        static final int TRANSACTION_clearState_61 = IBinder.FIRST_CALL_TRANSACTION + 61;
+        static final int TRANSACTION_onUpdated_62 = IBinder.FIRST_CALL_TRANSACTION + 62;
+        static final int TRANSACTION_loadPlugin_63 = IBinder.FIRST_CALL_TRANSACTION + 63;
+        static final int TRANSACTION_setIntValue_64 = IBinder.FIRST_CALL_TRANSACTION + 64;
+        static final int TRANSACTION_updateFlag_65 = IBinder.FIRST_CALL_TRANSACTION + 65;
+        static final int TRANSACTION_queryCount_66 = IBinder.FIRST_CALL_TRANSACTION + 66;
+        static final int TRANSACTION_computeScore_67 = IBinder.FIRST_CALL_TRANSACTION + 67;
+        static final int TRANSACTION_reset_68 = IBinder.FIRST_CALL_TRANSACTION + 68;
+        static final int TRANSACTION_onAdded_69 = IBinder.FIRST_CALL_TRANSACTION + 69;
+        static final int TRANSACTION_removePlugin_70 = IBinder.FIRST_CALL_TRANSACTION + 70;
+        static final int TRANSACTION_updateCount_71 = IBinder.FIRST_CALL_TRANSACTION + 71;
+        static final int TRANSACTION_findItem_72 = IBinder.FIRST_CALL_TRANSACTION + 72;
+        static final int TRANSACTION_getAllItems_73 = IBinder.FIRST_CALL_TRANSACTION + 73;
+        static final int TRANSACTION_getSessionsByType_74 = IBinder.FIRST_CALL_TRANSACTION + 74;
+        static final int TRANSACTION_countValue_75 = IBinder.FIRST_CALL_TRANSACTION + 75;
+        static final int TRANSACTION_save_76 = IBinder.FIRST_CALL_TRANSACTION + 76;
+        static final int TRANSACTION_isIndexValid_77 = IBinder.FIRST_CALL_TRANSACTION + 77;
+        static final int TRANSACTION_getOffset_78 = IBinder.FIRST_CALL_TRANSACTION + 78;
+        static final int TRANSACTION_lookupString_79 = IBinder.FIRST_CALL_TRANSACTION + 79;
+        static final int TRANSACTION_isSupported_80 = IBinder.FIRST_CALL_TRANSACTION + 80;
+        static final int TRANSACTION_getLimit_81 = IBinder.FIRST_CALL_TRANSACTION + 81;
+        static final int TRANSACTION_getTotalOf_82 = IBinder.FIRST_CALL_TRANSACTION + 82;
+        static final int TRANSACTION_getSessionAt_83 = IBinder.FIRST_CALL_TRANSACTION + 83;
+        static final int TRANSACTION_getTotal_84 = IBinder.FIRST_CALL_TRANSACTION + 84;
+        static final int TRANSACTION_getCountOf_85 = IBinder.FIRST_CALL_TRANSACTION + 85;
+        static final int TRANSACTION_isAvailable_86 = IBinder.FIRST_CALL_TRANSACTION + 86;
+        static final int TRANSACTION_getMaxValue_87 = IBinder.FIRST_CALL_TRANSACTION + 87;
+        static final int TRANSACTION_getLongValue_88 = IBinder.FIRST_CALL_TRANSACTION + 88;
+        static final int TRANSACTION_setSlot_89 = IBinder.FIRST_CALL_TRANSACTION + 89;
+        static final int TRANSACTION_getSize_90 = IBinder.FIRST_CALL_TRANSACTION + 90;
+        static final int TRANSACTION_getKeyName_91 = IBinder.FIRST_CALL_TRANSACTION + 91;
+        static final int TRANSACTION_setLevel_92 = IBinder.FIRST_CALL_TRANSACTION + 92;
+        static final int TRANSACTION_getCapacity_93 = IBinder.FIRST_CALL_TRANSACTION + 93;
+        static final int TRANSACTION_getSizeOf_94 = IBinder.FIRST_CALL_TRANSACTION + 94;
+        static final int TRANSACTION_setPriority_95 = IBinder.FIRST_CALL_TRANSACTION + 95;
+        static final int TRANSACTION_getIndexOf_96 = IBinder.FIRST_CALL_TRANSACTION + 96;
+        static final int TRANSACTION_getCount_97 = IBinder.FIRST_CALL_TRANSACTION + 97;
+        static final int TRANSACTION_getUptime_98 = IBinder.FIRST_CALL_TRANSACTION + 98;
+        static final int TRANSACTION_getTimestamp_99 = IBinder.FIRST_CALL_TRANSACTION + 99;
+        static final int TRANSACTION_start_100 = IBinder.FIRST_CALL_TRANSACTION + 100;
+        static final int TRANSACTION_prepare_101 = IBinder.FIRST_CALL_TRANSACTION + 101;
+        static final int TRANSACTION_finish_102 = IBinder.FIRST_CALL_TRANSACTION + 102;
+        static final int TRANSACTION_getLastSession_103 = IBinder.FIRST_CALL_TRANSACTION + 103;
+        static final int TRANSACTION_getSessions_104 = IBinder.FIRST_CALL_TRANSACTION + 104;
+        static final int TRANSACTION_getRecentSessions_105 = IBinder.FIRST_CALL_TRANSACTION + 105;
+        static final int TRANSACTION_getPendingSessions_106 = IBinder.FIRST_CALL_TRANSACTION + 106;
+        static final int TRANSACTION_getHistory_107 = IBinder.FIRST_CALL_TRANSACTION + 107;
+        static final int TRANSACTION_getFavorites_108 = IBinder.FIRST_CALL_TRANSACTION + 108;
+        static final int TRANSACTION_getNextSession_109 = IBinder.FIRST_CALL_TRANSACTION + 109;
+        static final int TRANSACTION_getPreviousSession_110 = IBinder.FIRST_CALL_TRANSACTION + 110;
+
+        public AssistBinderStub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        /** Null gives null; a local binder gives its own object; anything else a Proxy. */
+        public static IAssistBinder asInterface(IBinder obj) {
+            if (obj == null) return null;
+            IInterface local = obj.queryLocalInterface(DESCRIPTOR);
+            if (local instanceof IAssistBinder) return (IAssistBinder) local;
+            return new Proxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                case TRANSACTION_disconnect_0: {
+                    data.enforceInterface(DESCRIPTOR);
+                    disconnect();
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_isActive_1: {
+                    data.enforceInterface(DESCRIPTOR);
+                    boolean result = isActive();
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
+                    return true;
+                }
+                case TRANSACTION_release_2: {
+                    data.enforceInterface(DESCRIPTOR);
+                    release();
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_getState_3: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int result = getState();
+                    reply.writeNoException();
+                    reply.writeInt(result);
+                    return true;
+                }
+                case TRANSACTION_getActiveSession_4: {
+                    data.enforceInterface(DESCRIPTOR);
+                    DownloadTask result = getActiveSession();
+                    reply.writeNoException();
+                    if (result != null) {
+                        reply.writeInt(1);
+                        result.writeToParcel(reply, 0);
+                    } else {
+                        reply.writeInt(0);
+                    }
+                    return true;
+                }
+                case TRANSACTION_getPackageName_5: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String result = getPackageName();
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                }
+                case TRANSACTION_getType_6: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int result = getType();
+                    reply.writeNoException();
+                    reply.writeInt(result);
+                    return true;
+                }
+                case TRANSACTION_getVersionName_7: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String result = getVersionName();
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                }
+                case TRANSACTION_getLabel_8: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String result = getLabel();
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                }
+                case TRANSACTION_getLocale_9: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String result = getLocale();
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                }
+                case TRANSACTION_getLevel_10: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int result = getLevel();
+                    reply.writeNoException();
+                    reply.writeInt(result);
+                    return true;
+                }
+                case TRANSACTION_isEnabled_11: {
+                    data.enforceInterface(DESCRIPTOR);
+                    boolean result = isEnabled();
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
+                    return true;
+                }
+                case TRANSACTION_getCountry_12: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String result = getCountry();
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                }
+                case TRANSACTION_getLanguage_13: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String result = getLanguage();
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                }
+                case TRANSACTION_getRegion_14: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String result = getRegion();
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                }
+                case TRANSACTION_getSignature_15: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String result = getSignature();
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                }
+                case TRANSACTION_getSource_16: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String result = getSource();
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                }
+                case TRANSACTION_getToken_17: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String result = getToken();
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                }
+                case TRANSACTION_getSecret_18: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String result = getSecret();
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                }
+                case TRANSACTION_getScheme_19: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String result = getScheme();
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                }
+                case TRANSACTION_getHost_20: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String result = getHost();
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                }
+                case TRANSACTION_getPath_21: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String result = getPath();
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                }
+                case TRANSACTION_getQuery_22: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String result = getQuery();
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                }
+                case TRANSACTION_getInputText_23: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String result = getInputText();
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                }
+                case TRANSACTION_computeOffset_24: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int arg0 = data.readInt();
+                    int arg1 = data.readInt();
+                    long result = computeOffset(arg0, arg1);
+                    reply.writeNoException();
+                    reply.writeLong(result);
+                    return true;
+                }
+                case TRANSACTION_computeDelay_25: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int arg0 = data.readInt();
+                    long arg1 = data.readLong();
+                    long result = computeDelay(arg0, arg1);
+                    reply.writeNoException();
+                    reply.writeLong(result);
+                    return true;
+                }
+                case TRANSACTION_findCount_26: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String arg0 = data.readString();
+                    int arg1 = data.readInt();
+                    long result = findCount(arg0, arg1);
+                    reply.writeNoException();
+                    reply.writeLong(result);
+                    return true;
+                }
+                case TRANSACTION_findId_27: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String arg0 = data.readString();
+                    String arg1 = data.readString();
+                    long result = findId(arg0, arg1);
+                    reply.writeNoException();
+                    reply.writeLong(result);
+                    return true;
+                }
+                case TRANSACTION_recordEvent_28: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String arg0 = data.readString();
+                    String arg1 = data.readString();
+                    int arg2 = data.readInt();
+                    String arg3 = data.readString();
+                    long result = recordEvent(arg0, arg1, arg2, arg3);
+                    reply.writeNoException();
+                    reply.writeLong(result);
+                    return true;
+                }
+                case TRANSACTION_flush_29: {
+                    data.enforceInterface(DESCRIPTOR);
+                    flush();
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_setMode_30: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int arg0 = data.readInt();
+                    setMode(arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_startSession_31: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int arg0 = data.readInt();
+                    String arg1 = data.readString();
+                    String arg2 = data.readString();
+                    int arg3 = data.readInt();
+                    startSession(arg0, arg1, arg2, arg3);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_launchAction_32: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int arg0 = data.readInt();
+                    String arg1 = data.readString();
+                    String arg2 = data.readString();
+                    String arg3 = data.readString();
+                    String arg4 = data.readString();
+                    Bundle arg5 = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
+                    int arg6 = data.readInt();
+                    launchAction(arg0, arg1, arg2, arg3, arg4, arg5, arg6);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_scheduleTask_33: {
+                    data.enforceInterface(DESCRIPTOR);
+                    long arg0 = data.readLong();
+                    scheduleTask(arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_launchIntents_34: {
+                    data.enforceInterface(DESCRIPTOR);
+                    long arg0 = data.readLong();
+                    Intent arg1 = data.readInt() != 0 ? Intent.CREATOR.createFromParcel(data) : null;
+                    Intent arg2 = data.readInt() != 0 ? Intent.CREATOR.createFromParcel(data) : null;
+                    String arg3 = data.readString();
+                    String arg4 = data.readString();
+                    String arg5 = data.readString();
+                    boolean arg6 = data.readInt() != 0;
+                    launchIntents(arg0, arg1, arg2, arg3, arg4, arg5, arg6);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_sendIntents_35: {
+                    data.enforceInterface(DESCRIPTOR);
+                    long arg0 = data.readLong();
+                    Intent arg1 = data.readInt() != 0 ? Intent.CREATOR.createFromParcel(data) : null;
+                    Intent arg2 = data.readInt() != 0 ? Intent.CREATOR.createFromParcel(data) : null;
+                    String arg3 = data.readString();
+                    String arg4 = data.readString();
+                    boolean arg5 = data.readInt() != 0;
+                    sendIntents(arg0, arg1, arg2, arg3, arg4, arg5);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_restartInput_36: {
+                    data.enforceInterface(DESCRIPTOR);
+                    EditorInfo arg0 = data.readInt() != 0 ? EditorInfo.CREATOR.createFromParcel(data) : null;
+                    restartInput(arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_registerCallback_37: {
+                    data.enforceInterface(DESCRIPTOR);
+                    OperationResultListener arg0 = OperationResultListener.OperationResultListenerStub.asInterface(data.readStrongBinder());
+                    registerCallback(arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_registerListener_38: {
+                    data.enforceInterface(DESCRIPTOR);
+                    DownloadTaskObserver arg0 = DownloadTaskObserver.Stub.asInterface(data.readStrongBinder());
+                    registerListener(arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_onCompleted_39: {
+                    data.enforceInterface(DESCRIPTOR);
+                    DownloadTaskInfo arg0 = data.readInt() != 0 ? DownloadTaskInfo.CREATOR.createFromParcel(data) : null;
+                    onCompleted(arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_registerObserver_40: {
+                    data.enforceInterface(DESCRIPTOR);
+                    NoticeListener arg0 = NoticeListener.NoticeListenerStub.asInterface(data.readStrongBinder());
+                    registerObserver(arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_registerInstallListener_41: {
+                    data.enforceInterface(DESCRIPTOR);
+                    ClientCallback arg0 = ClientCallback.Stub.asInterface(data.readStrongBinder());
+                    registerInstallListener(arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_removeKey_42: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String arg0 = data.readString();
+                    removeKey(arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_storeLong_43: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String arg0 = data.readString();
+                    long arg1 = data.readLong();
+                    storeLong(arg0, arg1);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_storeFlag_44: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String arg0 = data.readString();
+                    boolean arg1 = data.readInt() != 0;
+                    storeFlag(arg0, arg1);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_setEnabled_45: {
+                    data.enforceInterface(DESCRIPTOR);
+                    boolean arg0 = data.readInt() != 0;
+                    setEnabled(arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_matchesSession_46: {
+                    data.enforceInterface(DESCRIPTOR);
+                    DownloadTask arg0 = data.readInt() != 0 ? DownloadTask.CREATOR.createFromParcel(data) : null;
+                    boolean result = matchesSession(arg0);
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
+                    return true;
+                }
+                case TRANSACTION_computeTotal_47: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int arg0 = data.readInt();
+                    int arg1 = data.readInt();
+                    long result = computeTotal(arg0, arg1);
+                    reply.writeNoException();
+                    reply.writeLong(result);
+                    return true;
+                }
+                case TRANSACTION_getItems_48: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int arg0 = data.readInt();
+                    List<DownloadTaskInfo> result = getItems(arg0);
+                    reply.writeNoException();
+                    reply.writeTypedList(result);
+                    return true;
+                }
+                case TRANSACTION_stop_49: {
+                    data.enforceInterface(DESCRIPTOR);
+                    stop();
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_startInput_50: {
+                    data.enforceInterface(DESCRIPTOR);
+                    EditorInfo arg0 = data.readInt() != 0 ? EditorInfo.CREATOR.createFromParcel(data) : null;
+                    startInput(arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_unregisterCallback_51: {
+                    data.enforceInterface(DESCRIPTOR);
+                    OperationResultListener arg0 = OperationResultListener.OperationResultListenerStub.asInterface(data.readStrongBinder());
+                    unregisterCallback(arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_unregisterListener_52: {
+                    data.enforceInterface(DESCRIPTOR);
+                    DownloadTaskObserver arg0 = DownloadTaskObserver.Stub.asInterface(data.readStrongBinder());
+                    unregisterListener(arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_onPaused_53: {
+                    data.enforceInterface(DESCRIPTOR);
+                    DownloadTaskInfo arg0 = data.readInt() != 0 ? DownloadTaskInfo.CREATOR.createFromParcel(data) : null;
+                    onPaused(arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_unregisterObserver_54: {
+                    data.enforceInterface(DESCRIPTOR);
+                    NoticeListener arg0 = NoticeListener.NoticeListenerStub.asInterface(data.readStrongBinder());
+                    unregisterObserver(arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_deleteKey_55: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String arg0 = data.readString();
+                    deleteKey(arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_storeInt_56: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String arg0 = data.readString();
+                    int arg1 = data.readInt();
+                    storeInt(arg0, arg1);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_storeString_57: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String arg0 = data.readString();
+                    String arg1 = data.readString();
+                    storeString(arg0, arg1);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_commitFlag_58: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String arg0 = data.readString();
+                    boolean arg1 = data.readInt() != 0;
+                    boolean result = commitFlag(arg0, arg1);
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
+                    return true;
+                }
+                case TRANSACTION_computeIndex_59: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int arg0 = data.readInt();
+                    long result = computeIndex(arg0);
+                    reply.writeNoException();
+                    reply.writeLong(result);
+                    return true;
+                }
+                case TRANSACTION_computeMask_60: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int arg0 = data.readInt();
+                    int arg1 = data.readInt();
+                    long result = computeMask(arg0, arg1);
+                    reply.writeNoException();
+                    reply.writeLong(result);
+                    return true;
+                }
+                case TRANSACTION_clearState_61: {
+                    data.enforceInterface(DESCRIPTOR);
+                    clearState();
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_onUpdated_62: {
+                    data.enforceInterface(DESCRIPTOR);
+                    DownloadTaskInfo arg0 = data.readInt() != 0 ? DownloadTaskInfo.CREATOR.createFromParcel(data) : null;
+                    onUpdated(arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_loadPlugin_63: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String arg0 = data.readString();
+                    loadPlugin(arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_setIntValue_64: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String arg0 = data.readString();
+                    int arg1 = data.readInt();
+                    setIntValue(arg0, arg1);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_updateFlag_65: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String arg0 = data.readString();
+                    boolean arg1 = data.readInt() != 0;
+                    updateFlag(arg0, arg1);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_queryCount_66: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int arg0 = data.readInt();
+                    long result = queryCount(arg0);
+                    reply.writeNoException();
+                    reply.writeLong(result);
+                    return true;
+                }
+                case TRANSACTION_computeScore_67: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int arg0 = data.readInt();
+                    int arg1 = data.readInt();
+                    long result = computeScore(arg0, arg1);
+                    reply.writeNoException();
+                    reply.writeLong(result);
+                    return true;
+                }
+                case TRANSACTION_reset_68: {
+                    data.enforceInterface(DESCRIPTOR);
+                    reset();
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_onAdded_69: {
+                    data.enforceInterface(DESCRIPTOR);
+                    DownloadTaskInfo arg0 = data.readInt() != 0 ? DownloadTaskInfo.CREATOR.createFromParcel(data) : null;
+                    onAdded(arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_removePlugin_70: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String arg0 = data.readString();
+                    removePlugin(arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_updateCount_71: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String arg0 = data.readString();
+                    int arg1 = data.readInt();
+                    updateCount(arg0, arg1);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_findItem_72: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String arg0 = data.readString();
+                    DownloadTaskInfo result = findItem(arg0);
+                    reply.writeNoException();
+                    if (result != null) {
+                        reply.writeInt(1);
+                        result.writeToParcel(reply, 0);
+                    } else {
+                        reply.writeInt(0);
+                    }
+                    return true;
+                }
+                case TRANSACTION_getAllItems_73: {
+                    data.enforceInterface(DESCRIPTOR);
+                    List<DownloadTaskInfo> result = getAllItems();
+                    reply.writeNoException();
+                    reply.writeTypedList(result);
+                    return true;
+                }
+                case TRANSACTION_getSessionsByType_74: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int arg0 = data.readInt();
+                    List<DownloadTask> result = getSessionsByType(arg0);
+                    reply.writeNoException();
+                    reply.writeTypedList(result);
+                    return true;
+                }
+                case TRANSACTION_countValue_75: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String arg0 = data.readString();
+                    int result = countValue(arg0);
+                    reply.writeNoException();
+                    reply.writeInt(result);
+                    return true;
+                }
+                case TRANSACTION_save_76: {
+                    data.enforceInterface(DESCRIPTOR);
+                    save();
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_isIndexValid_77: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int arg0 = data.readInt();
+                    boolean result = isIndexValid(arg0);
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
+                    return true;
+                }
+                case TRANSACTION_getOffset_78: {
+                    data.enforceInterface(DESCRIPTOR);
+                    long result = getOffset();
+                    reply.writeNoException();
+                    reply.writeLong(result);
+                    return true;
+                }
+                case TRANSACTION_lookupString_79: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String arg0 = data.readString();
+                    String result = lookupString(arg0);
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                }
+                case TRANSACTION_isSupported_80: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int arg0 = data.readInt();
+                    boolean result = isSupported(arg0);
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
+                    return true;
+                }
+                case TRANSACTION_getLimit_81: {
+                    data.enforceInterface(DESCRIPTOR);
+                    long result = getLimit();
+                    reply.writeNoException();
+                    reply.writeLong(result);
+                    return true;
+                }
+                case TRANSACTION_getTotalOf_82: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String arg0 = data.readString();
+                    long result = getTotalOf(arg0);
+                    reply.writeNoException();
+                    reply.writeLong(result);
+                    return true;
+                }
+                case TRANSACTION_getSessionAt_83: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int arg0 = data.readInt();
+                    DownloadTask result = getSessionAt(arg0);
+                    reply.writeNoException();
+                    if (result != null) {
+                        reply.writeInt(1);
+                        result.writeToParcel(reply, 0);
+                    } else {
+                        reply.writeInt(0);
+                    }
+                    return true;
+                }
+                case TRANSACTION_getTotal_84: {
+                    data.enforceInterface(DESCRIPTOR);
+                    long result = getTotal();
+                    reply.writeNoException();
+                    reply.writeLong(result);
+                    return true;
+                }
+                case TRANSACTION_getCountOf_85: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String arg0 = data.readString();
+                    long result = getCountOf(arg0);
+                    reply.writeNoException();
+                    reply.writeLong(result);
+                    return true;
+                }
+                case TRANSACTION_isAvailable_86: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int arg0 = data.readInt();
+                    boolean result = isAvailable(arg0);
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
+                    return true;
+                }
+                case TRANSACTION_getMaxValue_87: {
+                    data.enforceInterface(DESCRIPTOR);
+                    long result = getMaxValue();
+                    reply.writeNoException();
+                    reply.writeLong(result);
+                    return true;
+                }
+                case TRANSACTION_getLongValue_88: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String arg0 = data.readString();
+                    long result = getLongValue(arg0);
+                    reply.writeNoException();
+                    reply.writeLong(result);
+                    return true;
+                }
+                case TRANSACTION_setSlot_89: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int arg0 = data.readInt();
+                    setSlot(arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_getSize_90: {
+                    data.enforceInterface(DESCRIPTOR);
+                    long result = getSize();
+                    reply.writeNoException();
+                    reply.writeLong(result);
+                    return true;
+                }
+                case TRANSACTION_getKeyName_91: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String arg0 = data.readString();
+                    String result = getKeyName(arg0);
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                }
+                case TRANSACTION_setLevel_92: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int arg0 = data.readInt();
+                    setLevel(arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_getCapacity_93: {
+                    data.enforceInterface(DESCRIPTOR);
+                    long result = getCapacity();
+                    reply.writeNoException();
+                    reply.writeLong(result);
+                    return true;
+                }
+                case TRANSACTION_getSizeOf_94: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String arg0 = data.readString();
+                    long result = getSizeOf(arg0);
+                    reply.writeNoException();
+                    reply.writeLong(result);
+                    return true;
+                }
+                case TRANSACTION_setPriority_95: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int arg0 = data.readInt();
+                    setPriority(arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_getIndexOf_96: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String arg0 = data.readString();
+                    int result = getIndexOf(arg0);
+                    reply.writeNoException();
+                    reply.writeInt(result);
+                    return true;
+                }
+                case TRANSACTION_getCount_97: {
+                    data.enforceInterface(DESCRIPTOR);
+                    long result = getCount();
+                    reply.writeNoException();
+                    reply.writeLong(result);
+                    return true;
+                }
+                case TRANSACTION_getUptime_98: {
+                    data.enforceInterface(DESCRIPTOR);
+                    long result = getUptime();
+                    reply.writeNoException();
+                    reply.writeLong(result);
+                    return true;
+                }
+                case TRANSACTION_getTimestamp_99: {
+                    data.enforceInterface(DESCRIPTOR);
+                    long result = getTimestamp();
+                    reply.writeNoException();
+                    reply.writeLong(result);
+                    return true;
+                }
+                case TRANSACTION_start_100: {
+                    data.enforceInterface(DESCRIPTOR);
+                    start();
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_prepare_101: {
+                    data.enforceInterface(DESCRIPTOR);
+                    prepare();
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_finish_102: {
+                    data.enforceInterface(DESCRIPTOR);
+                    finish();
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_getLastSession_103: {
+                    data.enforceInterface(DESCRIPTOR);
+                    DownloadTask result = getLastSession();
+                    reply.writeNoException();
+                    if (result != null) {
+                        reply.writeInt(1);
+                        result.writeToParcel(reply, 0);
+                    } else {
+                        reply.writeInt(0);
+                    }
+                    return true;
+                }
+                case TRANSACTION_getSessions_104: {
+                    data.enforceInterface(DESCRIPTOR);
+                    List<DownloadTask> result = getSessions();
+                    reply.writeNoException();
+                    reply.writeTypedList(result);
+                    return true;
+                }
+                case TRANSACTION_getRecentSessions_105: {
+                    data.enforceInterface(DESCRIPTOR);
+                    List<DownloadTask> result = getRecentSessions();
+                    reply.writeNoException();
+                    reply.writeTypedList(result);
+                    return true;
+                }
+                case TRANSACTION_getPendingSessions_106: {
+                    data.enforceInterface(DESCRIPTOR);
+                    List<DownloadTask> result = getPendingSessions();
+                    reply.writeNoException();
+                    reply.writeTypedList(result);
+                    return true;
+                }
+                case TRANSACTION_getHistory_107: {
+                    data.enforceInterface(DESCRIPTOR);
+                    List<DownloadTask> result = getHistory();
+                    reply.writeNoException();
+                    reply.writeTypedList(result);
+                    return true;
+                }
+                case TRANSACTION_getFavorites_108: {
+                    data.enforceInterface(DESCRIPTOR);
+                    List<DownloadTask> result = getFavorites();
+                    reply.writeNoException();
+                    reply.writeTypedList(result);
+                    return true;
+                }
+                case TRANSACTION_getNextSession_109: {
+                    data.enforceInterface(DESCRIPTOR);
+                    DownloadTask result = getNextSession();
+                    reply.writeNoException();
+                    if (result != null) {
+                        reply.writeInt(1);
+                        result.writeToParcel(reply, 0);
+                    } else {
+                        reply.writeInt(0);
+                    }
+                    return true;
+                }
+                case TRANSACTION_getPreviousSession_110: {
+                    data.enforceInterface(DESCRIPTOR);
+                    DownloadTask result = getPreviousSession();
+                    reply.writeNoException();
+                    if (result != null) {
+                        reply.writeInt(1);
+                        result.writeToParcel(reply, 0);
+                    } else {
+                        reply.writeInt(0);
+                    }
+                    return true;
+                }
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
+        static final class Proxy implements IAssistBinder {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public void disconnect() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_disconnect_0, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isActive() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_isActive_1, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readInt() != 0;
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void release() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_release_2, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public int getState() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getState_3, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readInt();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public DownloadTask getActiveSession() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getActiveSession_4, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readInt() != 0 ? DownloadTask.CREATOR.createFromParcel(_reply) : null;
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public String getPackageName() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getPackageName_5, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readString();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public int getType() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getType_6, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readInt();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public String getVersionName() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getVersionName_7, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readString();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public String getLabel() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getLabel_8, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readString();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public String getLocale() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getLocale_9, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readString();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public int getLevel() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getLevel_10, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readInt();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isEnabled() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_isEnabled_11, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readInt() != 0;
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public String getCountry() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getCountry_12, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readString();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public String getLanguage() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getLanguage_13, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readString();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public String getRegion() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getRegion_14, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readString();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public String getSignature() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getSignature_15, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readString();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public String getSource() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getSource_16, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readString();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public String getToken() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getToken_17, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readString();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public String getSecret() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getSecret_18, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readString();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public String getScheme() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getScheme_19, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readString();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public String getHost() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getHost_20, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readString();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public String getPath() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getPath_21, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readString();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public String getQuery() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getQuery_22, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readString();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public String getInputText() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getInputText_23, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readString();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public long computeOffset(int userId, int taskId) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(userId);
+                    _data.writeInt(taskId);
+                    remote.transact(TRANSACTION_computeOffset_24, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readLong();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public long computeDelay(int userId, long coins) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(userId);
+                    _data.writeLong(coins);
+                    remote.transact(TRANSACTION_computeDelay_25, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readLong();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public long findCount(String address, int id) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(address);
+                    _data.writeInt(id);
+                    remote.transact(TRANSACTION_findCount_26, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readLong();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public long findId(String email, String address) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(email);
+                    _data.writeString(address);
+                    remote.transact(TRANSACTION_findId_27, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readLong();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public long recordEvent(String button, String prev, int index, String next) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(button);
+                    _data.writeString(prev);
+                    _data.writeInt(index);
+                    _data.writeString(next);
+                    remote.transact(TRANSACTION_recordEvent_28, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readLong();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void flush() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_flush_29, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setMode(int mode) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(mode);
+                    remote.transact(TRANSACTION_setMode_30, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void startSession(int flags, String id, String displayName, int position) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(flags);
+                    _data.writeString(id);
+                    _data.writeString(displayName);
+                    _data.writeInt(position);
+                    remote.transact(TRANSACTION_startSession_31, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void launchAction(int type, String version, String code, String packageName, String source, Bundle description, int duration) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(type);
+                    _data.writeString(version);
+                    _data.writeString(code);
+                    _data.writeString(packageName);
+                    _data.writeString(source);
+                    if (description != null) {
+                        _data.writeInt(1);
+                        description.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    _data.writeInt(duration);
+                    remote.transact(TRANSACTION_launchAction_32, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void scheduleTask(long action) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeLong(action);
+                    remote.transact(TRANSACTION_scheduleTask_33, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void launchIntents(long process, Intent id, Intent complete, String parent, String priority, String type, boolean title) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeLong(process);
+                    if (id != null) {
+                        _data.writeInt(1);
+                        id.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    if (complete != null) {
+                        _data.writeInt(1);
+                        complete.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    _data.writeString(parent);
+                    _data.writeString(priority);
+                    _data.writeString(type);
+                    _data.writeInt(title ? 1 : 0);
+                    remote.transact(TRANSACTION_launchIntents_34, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void sendIntents(long icon, Intent action, Intent priority, String type, String background, boolean duration) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeLong(icon);
+                    if (action != null) {
+                        _data.writeInt(1);
+                        action.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    if (priority != null) {
+                        _data.writeInt(1);
+                        priority.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    _data.writeString(type);
+                    _data.writeString(background);
+                    _data.writeInt(duration ? 1 : 0);
+                    remote.transact(TRANSACTION_sendIntents_35, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void restartInput(EditorInfo config) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    if (config != null) {
+                        _data.writeInt(1);
+                        config.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    remote.transact(TRANSACTION_restartInput_36, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void registerCallback(OperationResultListener listener) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    remote.transact(TRANSACTION_registerCallback_37, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void registerListener(DownloadTaskObserver callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    remote.transact(TRANSACTION_registerListener_38, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void onCompleted(DownloadTaskInfo baseAdInfo) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    if (baseAdInfo != null) {
+                        _data.writeInt(1);
+                        baseAdInfo.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    remote.transact(TRANSACTION_onCompleted_39, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void registerObserver(NoticeListener client) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(client != null ? client.asBinder() : null);
+                    remote.transact(TRANSACTION_registerObserver_40, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void registerInstallListener(ClientCallback callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    remote.transact(TRANSACTION_registerInstallListener_41, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void removeKey(String key) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(key);
+                    remote.transact(TRANSACTION_removeKey_42, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void storeLong(String key, long value) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(key);
+                    _data.writeLong(value);
+                    remote.transact(TRANSACTION_storeLong_43, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void storeFlag(String key, boolean value) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(key);
+                    _data.writeInt(value ? 1 : 0);
+                    remote.transact(TRANSACTION_storeFlag_44, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setEnabled(boolean enabled) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(enabled ? 1 : 0);
+                    remote.transact(TRANSACTION_setEnabled_45, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public boolean matchesSession(DownloadTask session) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    if (session != null) {
+                        _data.writeInt(1);
+                        session.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    remote.transact(TRANSACTION_matchesSession_46, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readInt() != 0;
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public long computeTotal(int currency, int target) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(currency);
+                    _data.writeInt(target);
+                    remote.transact(TRANSACTION_computeTotal_47, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readLong();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public List<DownloadTaskInfo> getItems(int stat) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(stat);
+                    remote.transact(TRANSACTION_getItems_48, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.createTypedArrayList(DownloadTaskInfo.CREATOR);
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void stop() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_stop_49, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void startInput(EditorInfo config) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    if (config != null) {
+                        _data.writeInt(1);
+                        config.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    remote.transact(TRANSACTION_startInput_50, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void unregisterCallback(OperationResultListener listener) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    remote.transact(TRANSACTION_unregisterCallback_51, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void unregisterListener(DownloadTaskObserver callback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    remote.transact(TRANSACTION_unregisterListener_52, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void onPaused(DownloadTaskInfo baseAdInfo) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    if (baseAdInfo != null) {
+                        _data.writeInt(1);
+                        baseAdInfo.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    remote.transact(TRANSACTION_onPaused_53, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void unregisterObserver(NoticeListener clientCallback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(clientCallback != null ? clientCallback.asBinder() : null);
+                    remote.transact(TRANSACTION_unregisterObserver_54, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void deleteKey(String key) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(key);
+                    remote.transact(TRANSACTION_deleteKey_55, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void storeInt(String key, int amount) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(key);
+                    _data.writeInt(amount);
+                    remote.transact(TRANSACTION_storeInt_56, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void storeString(String key, String value) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(key);
+                    _data.writeString(value);
+                    remote.transact(TRANSACTION_storeString_57, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public boolean commitFlag(String key, boolean def) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(key);
+                    _data.writeInt(def ? 1 : 0);
+                    remote.transact(TRANSACTION_commitFlag_58, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readInt() != 0;
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public long computeIndex(int index) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(index);
+                    remote.transact(TRANSACTION_computeIndex_59, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readLong();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public long computeMask(int from, int end) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(from);
+                    _data.writeInt(end);
+                    remote.transact(TRANSACTION_computeMask_60, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readLong();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void clearState() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_clearState_61, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void onUpdated(DownloadTaskInfo baseAdInfo) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    if (baseAdInfo != null) {
+                        _data.writeInt(1);
+                        baseAdInfo.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    remote.transact(TRANSACTION_onUpdated_62, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void loadPlugin(String key) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(key);
+                    remote.transact(TRANSACTION_loadPlugin_63, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setIntValue(String key, int value) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(key);
+                    _data.writeInt(value);
+                    remote.transact(TRANSACTION_setIntValue_64, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void updateFlag(String key, boolean value) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(key);
+                    _data.writeInt(value ? 1 : 0);
+                    remote.transact(TRANSACTION_updateFlag_65, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public long queryCount(int id) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(id);
+                    remote.transact(TRANSACTION_queryCount_66, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readLong();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public long computeScore(int picId, int remarks) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(picId);
+                    _data.writeInt(remarks);
+                    remote.transact(TRANSACTION_computeScore_67, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readLong();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void reset() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_reset_68, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void onAdded(DownloadTaskInfo baseAdInfo) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    if (baseAdInfo != null) {
+                        _data.writeInt(1);
+                        baseAdInfo.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    remote.transact(TRANSACTION_onAdded_69, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void removePlugin(String key) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(key);
+                    remote.transact(TRANSACTION_removePlugin_70, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void updateCount(String key, int value) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(key);
+                    _data.writeInt(value);
+                    remote.transact(TRANSACTION_updateCount_71, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public DownloadTaskInfo findItem(String key) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(key);
+                    remote.transact(TRANSACTION_findItem_72, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readInt() != 0 ? DownloadTaskInfo.CREATOR.createFromParcel(_reply) : null;
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public List<DownloadTaskInfo> getAllItems() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getAllItems_73, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.createTypedArrayList(DownloadTaskInfo.CREATOR);
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public List<DownloadTask> getSessionsByType(int id) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(id);
+                    remote.transact(TRANSACTION_getSessionsByType_74, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.createTypedArrayList(DownloadTask.CREATOR);
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public int countValue(String key) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(key);
+                    remote.transact(TRANSACTION_countValue_75, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readInt();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void save() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_save_76, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isIndexValid(int index) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(index);
+                    remote.transact(TRANSACTION_isIndexValid_77, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readInt() != 0;
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public long getOffset() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getOffset_78, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readLong();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public String lookupString(String id) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(id);
+                    remote.transact(TRANSACTION_lookupString_79, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readString();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isSupported(int flags) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(flags);
+                    remote.transact(TRANSACTION_isSupported_80, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readInt() != 0;
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public long getLimit() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getLimit_81, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readLong();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public long getTotalOf(String email) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(email);
+                    remote.transact(TRANSACTION_getTotalOf_82, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readLong();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public DownloadTask getSessionAt(int index) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(index);
+                    remote.transact(TRANSACTION_getSessionAt_83, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readInt() != 0 ? DownloadTask.CREATOR.createFromParcel(_reply) : null;
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public long getTotal() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getTotal_84, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readLong();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public long getCountOf(String username) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(username);
+                    remote.transact(TRANSACTION_getCountOf_85, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readLong();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isAvailable(int id) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(id);
+                    remote.transact(TRANSACTION_isAvailable_86, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readInt() != 0;
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public long getMaxValue() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getMaxValue_87, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readLong();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public long getLongValue(String config) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(config);
+                    remote.transact(TRANSACTION_getLongValue_88, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readLong();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setSlot(int index) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(index);
+                    remote.transact(TRANSACTION_setSlot_89, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public long getSize() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getSize_90, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readLong();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public String getKeyName(String key) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(key);
+                    remote.transact(TRANSACTION_getKeyName_91, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readString();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setLevel(int group) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(group);
+                    remote.transact(TRANSACTION_setLevel_92, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public long getCapacity() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getCapacity_93, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readLong();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public long getSizeOf(String key) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(key);
+                    remote.transact(TRANSACTION_getSizeOf_94, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readLong();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setPriority(int index) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(index);
+                    remote.transact(TRANSACTION_setPriority_95, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public int getIndexOf(String key) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(key);
+                    remote.transact(TRANSACTION_getIndexOf_96, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readInt();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public long getCount() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getCount_97, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readLong();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public long getUptime() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getUptime_98, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readLong();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public long getTimestamp() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getTimestamp_99, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readLong();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void start() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_start_100, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void prepare() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_prepare_101, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void finish() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_finish_102, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public DownloadTask getLastSession() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getLastSession_103, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readInt() != 0 ? DownloadTask.CREATOR.createFromParcel(_reply) : null;
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public List<DownloadTask> getSessions() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getSessions_104, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.createTypedArrayList(DownloadTask.CREATOR);
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public List<DownloadTask> getRecentSessions() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getRecentSessions_105, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.createTypedArrayList(DownloadTask.CREATOR);
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public List<DownloadTask> getPendingSessions() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getPendingSessions_106, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.createTypedArrayList(DownloadTask.CREATOR);
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public List<DownloadTask> getHistory() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getHistory_107, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.createTypedArrayList(DownloadTask.CREATOR);
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public List<DownloadTask> getFavorites() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getFavorites_108, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.createTypedArrayList(DownloadTask.CREATOR);
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public DownloadTask getNextSession() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getNextSession_109, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readInt() != 0 ? DownloadTask.CREATOR.createFromParcel(_reply) : null;
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public DownloadTask getPreviousSession() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getPreviousSession_110, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readInt() != 0 ? DownloadTask.CREATOR.createFromParcel(_reply) : null;
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+        }
+    }
+}
