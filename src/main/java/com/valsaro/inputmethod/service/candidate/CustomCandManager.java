@@ -16,14 +16,14 @@ import com.valsaro.inputmethod.service.core.SkinFactory;
 import com.valsaro.inputmethod.service.aidl.ExtendedViewCreator;
 import com.valsaro.inputmethod.service.aidl.InputViewProvider;
 import com.valsaro.inputmethod.service.aidl.ItemRepository;
-import com.valsaro.inputmethod.service.engine.aidl.ResourcePath;
+import com.valsaro.inputmethod.service.aidl.PhraseFormatter;
 import com.valsaro.inputmethod.service.aidl.SingleCallback;
 import com.valsaro.inputmethod.service.candidate.ini.CandidateIniLoader;
 import com.valsaro.inputmethod.service.candidate.ini.CandidateSet;
 import com.valsaro.inputmethod.service.candidate.ini.CandidateSet.CandidateItem;
 import com.valsaro.inputmethod.service.candidate.ini.ResourceConfig;
 import com.valsaro.inputmethod.service.ipc.AsyncLoader;
-import com.valsaro.inputmethod.service.engine.skin.KeyboardSkin;
+import com.valsaro.inputmethod.service.core.skin.KeyboardSkin;
 import com.valsaro.inputmethod.setting.view.f.ScreenUtils;
 
 import java.io.File;
@@ -105,9 +105,9 @@ public final class CustomCandManager implements ItemRepository, ExtendedViewCrea
         }
         // The SCREEN path depends on screenSize, which only readConfig sets. For example, "720"
         // gives "custom/cand/720/res/".
-        if (key == ResourcePath.Type.ROOT) {
+        if (key == PhraseFormatter.Kind.DOUBLE) {
             return "custom/cand/";
-        } else if (key == ResourcePath.Type.SCREEN) {
+        } else if (key == PhraseFormatter.Kind.SINGLE) {
             final String skinFolder = screenSize + File.separator + "res";
             return "custom/cand/" + skinFolder + File.separator;
         }

@@ -29,7 +29,7 @@ import com.valsaro.inputmethod.service.aidl.InputViewListener;
 import com.valsaro.inputmethod.service.aidl.InputViewProvider;
 import com.valsaro.inputmethod.service.aidl.ItemCallback;
 import com.valsaro.inputmethod.service.aidl.SettingsListener;
-import com.valsaro.inputmethod.service.core.api.SkinResources;
+import com.valsaro.inputmethod.service.aidl.PhraseFormatter;
 import com.valsaro.inputmethod.service.aidl.ValueHolder;
 import com.valsaro.inputmethod.service.ipc.AsyncLoader;
 import com.valsaro.inputmethod.service.ipc.AsyncLoader.CallbackResult;
@@ -38,10 +38,10 @@ import com.valsaro.inputmethod.service.ipc.AsyncLoader.PagedResult;
 import com.valsaro.inputmethod.service.ipc.AsyncLoader.SingleResult;
 import com.valsaro.inputmethod.service.ipc.InnerPreferences;
 import com.valsaro.inputmethod.service.ipc.SymbolStore;
-import com.valsaro.inputmethod.service.core.data.SymbolStoreTask;
+import com.valsaro.inputmethod.service.ipc.SymbolStoreTask;
 import com.valsaro.inputmethod.service.ipc.UserSettings;
 import com.valsaro.inputmethod.service.dao.SkinDao;
-import com.valsaro.inputmethod.service.core.model.KeyboardSkin;
+import com.valsaro.inputmethod.service.core.skin.KeyboardSkin;
 import com.valsaro.inputmethod.service.candidate.ini.CandidateSet;
 import com.valsaro.inputmethod.service.element.PopupElement;
 import com.valsaro.inputmethod.service.layout.data.KeyButtonStyle;
@@ -58,7 +58,7 @@ import com.valsaro.inputmethod.service.config.ThemeEntry;
 import com.valsaro.inputmethod.service.config.ThemeInfo;
 import com.valsaro.inputmethod.service.config.ThemeInstaller;
 import com.valsaro.inputmethod.service.config.ThemeTable;
-import com.valsaro.inputmethod.service.core.store.theme.table.ThemeTableLoader;
+import com.valsaro.inputmethod.service.theme.ThemeManifestLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -414,12 +414,12 @@ public final class SkinDataImpl extends AsyncLoader
     @Override
     public String formatPhrase(int type, int skinType) {
         if (skinType == 1) {
-            return skinManager.getResourcePath(type);
+            return skinManager.getLabel(type);
         }
-        if (type == SkinResources.PathType.LAYOUT) {
+        if (type == PhraseFormatter.Kind.DOUBLE) {
             return "layout" + File.separator;
         }
-        if (type == SkinResources.PathType.LAYOUT_RES) {
+        if (type == PhraseFormatter.Kind.SINGLE) {
             StringBuilder builder = new StringBuilder("layout").append(File.separator);
             // The resolution folder is looked up once and kept for the life of this object.
             if (layoutFolder == null) {
@@ -669,18 +669,18 @@ public final class SkinDataImpl extends AsyncLoader
      * 加载主题基础UI
      */
     private void loadThemeData() {
-        if (skinManager.tableLoader == null) {
-            skinManager.tableLoader = new ThemeTableLoader(skinManager.context);
+        if (skinManager.cache == null) {
+            skinManager.cache = new ThemeManifestLoader(skinManager.context);
         }
-        skinManager.themeTable = skinManager.tableLoader.load();
-        ThemeTable table = skinManager.themeTable;
+        skinManager.resources = skinManager.cache.loadManifest();
+        ThemeTable table = skinManager.resources;
         String selectedThemeId = config.getSettings().selectedThemeId;
         // With no theme table, no theme is loaded here and the current themeConfig is used as it
         // stands.
         if (table != null) {
             if (selectedThemeId != null) {
                 // A selected id that is missing from the table falls back to loadSkinPack.
-                ThemeEntry entry = table.getPack(selectedThemeId);
+                ThemeEntry entry = table.getThemeByName(selectedThemeId);
                 if (entry != null) {
                     skinManager.setTheme(true, entry.path);
                     skinManager.loadTheme(getMaxSize(), getMinSize());
@@ -740,7 +740,7 @@ public final class SkinDataImpl extends AsyncLoader
             if (themeInfo.scale < 1 && themeInfo.version < 7.0 && themeInfo.isLegacy) {
                 installing = true;
             }
-            if (table.getPack(themeInfo.themeId) != null || installing) {
+            if (table.getThemeByName(themeInfo.themeId) != null || installing) {
                 skinManager.canLoadTheme();
                 skinManager.setTheme(true, table.findDefaultTheme().path);
                 skinManager.loadTheme(getMaxSize(), getMinSize());
@@ -904,7 +904,7 @@ public final class SkinDataImpl extends AsyncLoader
         boolean fallback = true;
         if (skinManager.layout == null) {
             fallback = false;
-            skinManager.setTheme(true, skinManager.themeTable.findDefaultTheme().path);
+            skinManager.setTheme(true, skinManager.resources.findDefaultTheme().path);
             skinManager.loadTheme(getMaxSize(), getMinSize());
         }
 

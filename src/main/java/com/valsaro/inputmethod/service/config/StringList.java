@@ -1,6 +1,6 @@
 package com.valsaro.inputmethod.service.config;
 
-import com.valsaro.inputmethod.service.core.KeyboardSkin;
+import com.valsaro.inputmethod.service.core.skin.KeyboardSkin;
 import com.valsaro.inputmethod.service.core.SkinFactory;
 
 public final class StringList {

@@ -10,11 +10,11 @@ import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.common.util.config.NumberUtils;
 import com.valsaro.inputmethod.input.view.drawable.TintableDrawable;
 import com.valsaro.inputmethod.service.aidl.InputViewProvider;
-import com.valsaro.inputmethod.service.core.api.ThemePaths;
+import com.valsaro.inputmethod.service.aidl.PhraseFormatter;
 import com.valsaro.inputmethod.service.element.BaseElement;
 import com.valsaro.inputmethod.service.element.ColorElement;
 import com.valsaro.inputmethod.service.layout.data.SkinDirectories;
-import com.valsaro.inputmethod.service.core.model.KeyboardSkin;
+import com.valsaro.inputmethod.service.core.skin.KeyboardSkin;
 import com.valsaro.inputmethod.service.layout.loader.OffsetLoader;
 import com.valsaro.inputmethod.service.layout.loader.StyleLoader;
 import com.valsaro.inputmethod.service.layout.loader.ThemeInfoFileLoader;
@@ -439,9 +439,9 @@ public final class ThemeDataManager implements InputViewProvider {
 
     @Override
     public final String getLabel(int tag) {
-        if (tag == ThemePaths.Type.THEME_DIR) {
+        if (tag == PhraseFormatter.Kind.DOUBLE) {
             return this.getThemeDir();
-        } else if (tag == ThemePaths.Type.RES_DIR) {
+        } else if (tag == PhraseFormatter.Kind.SINGLE) {
             return this.getResDir();
         }
 

@@ -6,7 +6,7 @@ import android.util.Pair;
 import com.valsaro.common.util.config.ThemeFileLocator;
 import com.valsaro.common.util.file.FileUtil;
 import com.valsaro.inputmethod.service.assist.update.UpdateCallback;
-import com.valsaro.inputmethod.service.core.data.path.ThemeStorage;
+import com.valsaro.inputmethod.service.layout.data.SkinPaths;
 
 import java.io.File;
 import java.io.IOException;
@@ -112,7 +112,7 @@ public final class ThemeInstaller {
                             // Archives already in the theme directory are moved, and others are
                             // copied. If the move fails, the target is deleted and the move is
                             // tried once more before code 255.
-                            if (oldFile.getParent().equalsIgnoreCase(ThemeStorage.getThemeDirectory())) {
+                            if (oldFile.getParent().equalsIgnoreCase(SkinPaths.getThemeDirectory())) {
                                 if (!oldFile.renameTo(new File(newThemePath))) {
                                     new File(newThemePath).delete();
                                     if (!oldFile.renameTo(new File(newThemePath))) {

@@ -112,7 +112,7 @@ public final class ThemeLoader extends ConfigLoader implements ValueHolder, Expr
         if (infoParser == null) {
             infoParser = new EmojiPackParser();
         }
-        EmojiPack pack = (EmojiPack) infoParser.parse(infoIni, null);
+        EmojiPack pack = (EmojiPack) infoParser.onParsed(infoIni, null);
         String[] items = pack.contents;
         ArrayList<EmojiPack.Item> result = null;
         if (items != null && items.length > 0) {
@@ -124,7 +124,7 @@ public final class ThemeLoader extends ConfigLoader implements ValueHolder, Expr
                 if (itemParser == null) {
                     itemParser = new SkinItemParser();
                 }
-                EmojiPack.Item parsed = (EmojiPack.Item) itemParser.parse(section, null);
+                EmojiPack.Item parsed = (EmojiPack.Item) itemParser.onParsed(section, null);
                 if (parsed != null) {
                     if (result == null) {
                         result = new ArrayList<EmojiPack.Item>();
@@ -190,7 +190,7 @@ public final class ThemeLoader extends ConfigLoader implements ValueHolder, Expr
             ArrayList<Expression> expressions = new ArrayList<Expression>();
             for (String key : keySet) {
                 HashMap<String, String> section = sections.get(key);
-                Expression expression = (Expression) this.emoticonParser.parse(section, null);
+                Expression expression = (Expression) this.emoticonParser.onParsed(section, null);
                 expression.emoji = true;
                 expression.asserts = true;
                 expression.checked = true;
@@ -217,7 +217,7 @@ public final class ThemeLoader extends ConfigLoader implements ValueHolder, Expr
                     this.themeInfoParser = new NewEmojiPackParser();
                 }
 
-                NewEmojiPack pack = (NewEmojiPack) this.themeInfoParser.parse(infoSection, null);
+                NewEmojiPack pack = (NewEmojiPack) this.themeInfoParser.onParsed(infoSection, null);
                 return pack;
             } else {
                 return null;
@@ -241,9 +241,9 @@ public final class ThemeLoader extends ConfigLoader implements ValueHolder, Expr
             this.emoticonParser = new CommonExpressionParser();
         }
 
-        this.registerParser(1, new ExpressionGroupParser());
-        this.registerParser(2, this.emoticonParser);
-        this.registerParser(3, new SourceParser());
+        this.addCallback(1, new ExpressionGroupParser());
+        this.addCallback(2, this.emoticonParser);
+        this.addCallback(3, new SourceParser());
     }
 
     @Override

@@ -26,7 +26,7 @@ public final class SymbolStore implements CandidateHolder {
     Context context;
     Handler handler;
     /**
-     * Stays null until SymbolStore$1 posts message 0. applyAndSave and message 2 dereference it,
+     * Stays null until SymbolStoreTask posts message 0. applyAndSave and message 2 dereference it,
      * so they must run after that load.
      */
     CustomSymbolStore cache;

@@ -247,7 +247,7 @@ public final class UserPhraseManager extends AsyncLoader
     }
 
     private void doExportToFile(String fileName, FinishCallback<Integer> callback) {
-        // Action 2 runs countPhrases. The code is posted as message 7 together with a freshly
+        // Action 2 exports the phrases. The code is posted as message 7 together with a freshly
         // built tree.
         int errCode = runFileAction(fileName, 2, 2);
         CallbackResult result = new CallbackResult();
@@ -263,7 +263,7 @@ public final class UserPhraseManager extends AsyncLoader
     private int runFileAction(String fileName, int fileType, int action) {
         int result;
         // Action 1 runs runFileOp with true and action 3 with false. Action 2 ignores fileType and
-        // counts phrases.
+        // exports the phrases.
         switch (action) {
             case 1:
                 result = runFileOp(fileType, fileName, true);
@@ -273,7 +273,7 @@ public final class UserPhraseManager extends AsyncLoader
                 return result;
             case 2:
                 PhraseExporter exporter = new PhraseExporter(context, this);
-                result = exporter.countPhrases(fileName);
+                result = exporter.exportPhrases(fileName);
                 return result;
             default:
                 return 1005;
@@ -283,7 +283,7 @@ public final class UserPhraseManager extends AsyncLoader
     private int runFileOp(int type, String fileName, boolean of) {
         int errCode;
         // Type 1 always uses the importer and ignores the flag. For type 2, the flag picks
-        // importCsv (true) or exportCsv (false).
+        // a merging import (true) or an overwriting import (false).
         switch (type) {
             case 1:
 
@@ -294,10 +294,10 @@ public final class UserPhraseManager extends AsyncLoader
             case 2:
                 if (of) {
                     PhraseExporter exporter = new PhraseExporter(context, this);
-                    errCode = exporter.importCsv(fileName);
+                    errCode = exporter.importPhrases(fileName);
                 } else {
                     PhraseOverwriteTask overwriteTask = new PhraseOverwriteTask(context, this);
-                    errCode = overwriteTask.exportCsv(fileName);
+                    errCode = overwriteTask.importPhrases(fileName);
                 }
                 return errCode;
 

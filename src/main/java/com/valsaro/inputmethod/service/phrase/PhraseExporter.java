@@ -2,7 +2,7 @@ package com.valsaro.inputmethod.service.phrase;
 
 import android.content.Context;
 
-import com.csv.CsvFileWriter;
+import com.csvreader.CsvWriter;
 import com.valsaro.inputx.R;
 
 import java.io.IOException;
@@ -53,12 +53,12 @@ public final class PhraseExporter extends PhraseTransferTask {
             return 1002;
         }
 
-        CsvFileWriter writer = null;
+        CsvWriter writer = null;
         int exportState = 0;
         try {
             // Same charset and header titles that importPhrases reads, with group in column 0 and
             // content in column 1.
-            writer = new CsvFileWriter(filePath, Charset.forName("GBK"));
+            writer = new CsvWriter(filePath, ',', Charset.forName("GBK"));
 
             String[] headerContents = new String[2];
             headerContents[0] = context.getString(R.string.user_phrase_menu_export_group_title);

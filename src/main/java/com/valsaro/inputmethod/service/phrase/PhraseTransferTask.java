@@ -3,7 +3,7 @@ package com.valsaro.inputmethod.service.phrase;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.csv.CsvFileReader;
+import com.csvreader.CsvReader;
 import com.valsaro.inputx.R;
 
 import java.io.FileInputStream;
@@ -56,18 +56,18 @@ public abstract class PhraseTransferTask {
         Random random = new Random(System.currentTimeMillis());
 
         FileInputStream in = null;
-        CsvFileReader reader = null;
+        CsvReader reader = null;
         int groupColumn = 0;
         int contentColumn = 0;
         boolean hasHeader = false;
         boolean overLimit = false;
         try {
             in = new FileInputStream(filePath);
-            reader = new CsvFileReader(in, Charset.forName("GBK"));
+            reader = new CsvReader(in, Charset.forName("GBK"));
 
             try {
                 reader.readHeaders();
-                String header = reader.rawRecord;
+                String header = reader.getRawRecord();
                 if (!TextUtils.isEmpty(header)) {
                     // Two known headers: three quick phrase titles put content in column 1 and
                     // group in column 2. The two export titles put group in column 0 and content

@@ -44,7 +44,7 @@ public final class SymbolProvider implements ValueHolder, SymbolSource {
 			return null;
 		}
 		SymbolParser parser = new SymbolParser();
-		SymbolConfig config = (SymbolConfig) parser.parse(symbolRoot, null);
+		SymbolConfig config = (SymbolConfig) parser.onParsed(symbolRoot, null);
 		if (config == null) {
 			return null;
 		}
@@ -61,7 +61,7 @@ public final class SymbolProvider implements ValueHolder, SymbolSource {
 			if (root == null || root.isEmpty()) {
 				continue;
 			}
-			SymbolConfig data = (SymbolConfig) parser.parse(root, null);
+			SymbolConfig data = (SymbolConfig) parser.onParsed(root, null);
 			symbolDatas.add(data);
 		}
 		return symbolDatas;

@@ -20,8 +20,8 @@ public final class ThemeManifestLoader extends ConfigLoader {
 
     @Override
     public final void init() {
-        registerParser(25, new ThemeSetParser());
-        registerParser(26, new ThemeItemParser());
+        addCallback(25, new ThemeSetParser());
+        addCallback(26, new ThemeItemParser());
     }
 
     @Override

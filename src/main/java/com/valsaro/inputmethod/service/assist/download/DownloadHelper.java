@@ -12,7 +12,7 @@ import android.util.SparseArray;
 
 import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.common.util.view.DialogUtil;
-import com.valsaro.inputmethod.service.assist.download.flags.DownloadFlags;
+import com.valsaro.inputmethod.service.assist.download2.TaskFlags;
 import com.valsaro.inputmethod.service.assist.download.interfaces.DownloadTaskObserver;
 import com.valsaro.inputmethod.service.assist.download.interfaces.DownloadTaskService;
 import com.valsaro.inputmethod.service.assist.download.interfaces.TaskEventListener;
@@ -233,8 +233,8 @@ public final class DownloadHelper implements DownloadTaskService {
         if (dialogCallback != null) {
             // Retryable types get no progress dialog. isPermanentError is passed as the hideable
             // flag.
-            if (!DownloadFlags.isRetryable(downloadType)) {
-                boolean cancelable = DownloadFlags.isPermanentError(downloadType);
+            if (!TaskFlags.isRetryable(downloadType)) {
+                boolean cancelable = TaskFlags.isPermanentError(downloadType);
                 dialogCallback.onFinished(request.tipsName, cancelable);
             }
         }
@@ -435,7 +435,7 @@ public final class DownloadHelper implements DownloadTaskService {
         if(DebugLog.isEnabled()) DebugLog.debug("DownloadHelper", "handleOnError " + param.category);
         if (dialogCallback != null) {
             // Errors on retryable types show no dialog.
-            if (!DownloadFlags.isRetryable(downloadType)) {
+            if (!TaskFlags.isRetryable(downloadType)) {
                 dialogCallback.onTaskChanged(param);
             }
         }
@@ -451,8 +451,8 @@ public final class DownloadHelper implements DownloadTaskService {
     private void handleOnRunning(DownloadTaskInfo param) {
         if(DebugLog.isEnabled()) DebugLog.debug("DownloadHelper", "handleOnRunning " + param.category);
         if (dialogCallback != null) {
-            if (!DownloadFlags.isRetryable(downloadType)) {
-                dialogCallback.onProgress(param.title, DownloadFlags.isPermanentError(downloadType),
+            if (!TaskFlags.isRetryable(downloadType)) {
+                dialogCallback.onProgress(param.title, TaskFlags.isPermanentError(downloadType),
                         param.downloadedBytes, param.totalBytes);
             }
         }
@@ -556,7 +556,7 @@ public final class DownloadHelper implements DownloadTaskService {
                     if(DebugLog.isEnabled()) DebugLog.debug("DownloadHelper", "remove url: " + url, e);
                 }
             }
-        } else if (DownloadFlags.isPermanentError(downloadType)) {
+        } else if (TaskFlags.isPermanentError(downloadType)) {
             removeTask(request.url);
         }
         // finished makes isInstallPending false. Bits 20–23 (mask 0xF00000) are then cleared from

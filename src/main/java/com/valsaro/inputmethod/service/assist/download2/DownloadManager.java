@@ -37,8 +37,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import okhttp3.x;
-import okhttp3.y;
+import okhttp3.Request;
 
 /**
  * Download higher-level management and handlers for {@link DownloadTask}
@@ -1412,11 +1411,11 @@ public final class DownloadManager implements Downloader.Callback {
 
                 downloader.listener = this;
 
-                y.a_2 builder = new y.a_2();
-                builder.a(url);
+                Request.Builder builder = new Request.Builder();
+                builder.url(url);
 
-                downloader.call = x.a(downloader.client, builder.a(), false);
-                downloader.call.a(new DownloaderCallback(downloader, taskType, fileName));
+                downloader.call = downloader.client.newCall(builder.build());
+                downloader.call.enqueue(new DownloaderCallback(downloader, taskType, fileName));
 
                 info.setLastDownload(System.currentTimeMillis());
 

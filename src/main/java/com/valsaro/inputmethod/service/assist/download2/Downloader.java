@@ -8,8 +8,9 @@ import java.util.concurrent.TimeUnit;
 
 import com.valsaro.common.util.FileUtil;
 
-import okhttp3.ab;
-import okhttp3.v;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
 /**
  * 负责实际的下载请求以及下载到文件中
@@ -17,13 +18,13 @@ import okhttp3.v;
 public final class Downloader {
 
     long taskId;
-    final v client;
+    final OkHttpClient client;
     /**
      * The response callbacks call listener without a null check, so it must be set before a
      * request completes.
      */
     Callback listener;
-    okhttp3.e call;
+    Call call;
 
     /**
      * 构造函数
@@ -31,10 +32,10 @@ public final class Downloader {
      * @param taskId 正在downloader的Task id
      */
     public Downloader(long taskId) {
-        v.a_2 builder = new v.a_2();
-        builder.a(30L, TimeUnit.SECONDS);
-        builder.b(60L, TimeUnit.SECONDS);
-        client = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(30L, TimeUnit.SECONDS);
+        builder.readTimeout(60L, TimeUnit.SECONDS);
+        client = builder.build();
         this.taskId = taskId;
     }
 
@@ -58,14 +59,14 @@ public final class Downloader {
     public final void cancel() {
         // Does nothing if no call has been started.
         if (call != null) {
-            call.b();
+            call.cancel();
         }
     }
 
     /**
      * 保存服务器返回的response为本地文件
      */
-    final boolean saveResponse(int downloadId, ab body, String path) {
+    final boolean saveResponse(int downloadId, ResponseBody body, String path) {
         File file = new File(path);
         try {
             // An existing file is deleted and written again from scratch, so a download never
@@ -84,12 +85,12 @@ public final class Downloader {
             // Copies in 4 KB chunks and reports after each chunk. Progress is a whole percentage,
             // e.g. 8192 of 16384 bytes gives 50.
             byte[] data = new byte[4096];
-            long totalLength = body.b();
+            long totalLength = body.contentLength();
 
             InputStream is = null;
             FileOutputStream outputStream = null;
             try {
-                is = body.d();
+                is = body.byteStream();
                 outputStream = new FileOutputStream(file);
                 int idx;
                 while ((idx = is.read(data)) != -1) {

@@ -31,9 +31,9 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPOutputStream;
 
-import okhttp3.aa;
-import okhttp3.r;
-import okhttp3.y;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class BaseApiRequest<T extends ApiResponse> extends BaseRequest {
     public static final String APP_NAME = "inputx";
@@ -268,7 +268,7 @@ public class BaseApiRequest<T extends ApiResponse> extends BaseRequest {
     }
 
     @Override
-    public y build() {
+    public Request build() {
         addHeader("User-Agent", String.format(sConfig.getUserAgentName() + "/%s (Android)",
                 (Object[]) new String[] { AppInfoUtils.getVersionName(sConfig.getContext()) }));
         HostRecord hostInfo = null;
@@ -279,7 +279,7 @@ public class BaseApiRequest<T extends ApiResponse> extends BaseRequest {
             }
         }
         if (hostInfo != null && !TextUtils.isEmpty(hostInfo.host) && hostInfo.host.contains("com")
-                && !TextUtils.isEmpty(hostInfo.address) && r.d(hostInfo.address) != null) {
+                && !TextUtils.isEmpty(hostInfo.address) && HttpUrl.parse(hostInfo.address) != null) {
             url(hostInfo.address);
             addHeader("host", hostInfo.host);
         } else {
@@ -361,7 +361,7 @@ public class BaseApiRequest<T extends ApiResponse> extends BaseRequest {
     }
 
     @Override
-    public void deliverResponse(aa okResponse, String response) {
+    public void deliverResponse(Response okResponse, String response) {
         DebugLog.debug(TAG, "deliverResponse " + this.getClass().getSimpleName() + " ,api method "
                 + mApiMethod + " response = " + response);
         if (!TextUtils.isEmpty(response)) {

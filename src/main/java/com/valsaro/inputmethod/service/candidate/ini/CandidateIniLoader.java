@@ -36,14 +36,14 @@ public final class CandidateIniLoader extends ConfigLoader {
 
     @Override
     public final void init() {
-        registerParser(12, new ResourceConfigParser());
-        registerParser(13, new CandidateSupportParser());
-        registerParser(14, new CandidateItemParser());
+        addCallback(12, new ResourceConfigParser());
+        addCallback(13, new CandidateSupportParser());
+        addCallback(14, new CandidateItemParser());
 
         // Style references in section 14 are resolved through section 5, so the element parsers
         // must be registered alongside.
-        registerParser(5, new ElementBuilder());
-        registerParser(6, new ElementParserFactory());
+        addCallback(5, new ElementBuilder());
+        addCallback(6, new ElementParserFactory());
     }
 
     @Override

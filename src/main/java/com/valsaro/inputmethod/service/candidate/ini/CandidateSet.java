@@ -10,7 +10,7 @@ import com.valsaro.inputmethod.service.element.BaseElement;
 import com.valsaro.inputmethod.service.element.TextElement;
 import com.valsaro.inputmethod.service.aidl.ExtendedViewCreator;
 import com.valsaro.inputmethod.service.aidl.InputViewProvider;
-import com.valsaro.inputmethod.service.core.view.PhraseFormat;
+import com.valsaro.inputmethod.service.aidl.PhraseFormatter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -428,7 +428,7 @@ public final class CandidateSet implements Parcelable, Cloneable {
                 styleMode = item.getTextSize();
                 styleFlags = item.getTextColor();
                 text =
-                        creator.formatPhrase(PhraseFormat.Kind.DOUBLE, item.getGroupId()) + item.getFontName();
+                        creator.formatPhrase(PhraseFormatter.Kind.DOUBLE, item.getGroupId()) + item.getFontName();
             }
         }
 

@@ -194,17 +194,17 @@ public abstract class AbstractLayoutLoader extends ConfigLoader {
 
 	@Override
 	public final void init() {
-		registerParser(16, new KeyboardThemeParser());
-		registerParser(20, new ForeStateParser());
-		registerParser(19, new ValidStateParser());
-		registerParser(31, new ZoomParser());
-		registerParser(18, new FadeStyleParser());
-		registerParser(21, new ButtonStateParser());
-		registerParser(22, new KeyStateParser());
-		registerParser(23, new BackgroundParser());
-		registerParser(24, new ImageParser());
-		registerParser(17, new BaseStyleParser());
-		registerParser(36, new ImageColorParser());
+		addCallback(16, new KeyboardThemeParser());
+		addCallback(20, new ForeStateParser());
+		addCallback(19, new ValidStateParser());
+		addCallback(31, new ZoomParser());
+		addCallback(18, new FadeStyleParser());
+		addCallback(21, new ButtonStateParser());
+		addCallback(22, new KeyStateParser());
+		addCallback(23, new BackgroundParser());
+		addCallback(24, new ImageParser());
+		addCallback(17, new BaseStyleParser());
+		addCallback(36, new ImageColorParser());
 	}
 
 	public final void setContext(Context context) {

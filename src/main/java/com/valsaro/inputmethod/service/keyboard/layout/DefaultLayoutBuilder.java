@@ -7,7 +7,6 @@ import com.valsaro.inputmethod.service.config.KeyboardLayout;
 import com.valsaro.inputmethod.service.config.ShadowRule;
 import com.valsaro.inputmethod.service.config.StyleBuilder;
 import com.valsaro.inputmethod.service.element.BaseElement;
-import com.valsaro.inputmethod.service.layout.data.element.ColorBackground;
 import com.valsaro.inputmethod.service.element.ColorElement;
 import com.valsaro.inputmethod.service.element.ElementNode;
 import com.valsaro.inputmethod.service.element.ElementTag;
@@ -229,7 +228,7 @@ public class DefaultLayoutBuilder extends AbstractLayoutLoader {
 							overlay.leftChild = replacement.get(tag.getLabel());
 							base = overlay;
 						} else if (tag.rawState != 4178531) {
-							ColorBackground background = new ColorBackground();
+							ColorElement background = new ColorElement();
 							background.setColor(tag.rawState);
 							background.textSize = tag.rawState;
 							base = background;
@@ -386,10 +385,10 @@ public class DefaultLayoutBuilder extends AbstractLayoutLoader {
 					out.putDefaultKey(635, text);
 
 				base = keyBuilder.buildTyped(655, replacement);
-				// When no typed element builds, 655 still gets a plain ColorBackground with gap 21
+				// When no typed element builds, 655 still gets a plain ColorElement with gap 21
 				// and colour 0. So this slot is always set whenever a builder exists.
 				if (base == null) {
-					ColorBackground speech = new ColorBackground();
+					ColorElement speech = new ColorElement();
 					base = speech;
 					speech.setGap(21);
 					speech.setColor(0);
@@ -568,12 +567,12 @@ public class DefaultLayoutBuilder extends AbstractLayoutLoader {
 			if (label != null) out.putDefaultKey(638, label);
 			if (text2 != null) out.putDefaultKey(639, text2);
 			if (icon2 != null) out.putDefaultKey(641, icon2);
-			ColorBackground bar = null;
+			ColorElement bar = null;
 			// This writes back into elementStyle. A missing borderColor takes startColor, and a
 			// missing endColor takes borderColor. When both are set, neither changes.
 			if (elementStyle.endColor != 4178531
 					|| elementStyle.borderColor != 4178531) {
-				bar = new ColorBackground();
+				bar = new ColorElement();
 				if (elementStyle.borderColor == 4178531) {
 					elementStyle.borderColor = elementStyle.startColor;
 				} else if (elementStyle.endColor == 4178531) {

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.valsaro.inputmethod.diagnostics.CrashReporter;
 import com.valsaro.inputmethod.service.core.SkinFactory;
-import com.valsaro.inputmethod.service.skin.KeyboardSkin;
+import com.valsaro.inputmethod.service.core.skin.KeyboardSkin;
 
 /** Representation of the layout data. */
 public final class LayoutInfo {

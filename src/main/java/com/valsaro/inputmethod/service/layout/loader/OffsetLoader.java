@@ -30,7 +30,7 @@ public final class OffsetLoader {
             final OffsetInfoParser infoParser = new OffsetInfoParser();
             final HashMap<String, String> infoNode = fieldList.get("Offset_Info");
             if (infoNode != null) {
-                return (StringList) infoParser.parse(infoNode, null);
+                return (StringList) infoParser.onParsed(infoNode, null);
             }
         }
         return null;

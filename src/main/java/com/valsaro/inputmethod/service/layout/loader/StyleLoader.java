@@ -102,8 +102,8 @@ public final class StyleLoader extends ConfigLoader {
 
 	@Override
 	public final void init() {
-		registerParser(5, new ElementBuilder());
-		registerParser(6, new ElementParserFactory());
+		addCallback(5, new ElementBuilder());
+		addCallback(6, new ElementParserFactory());
 	}
 
 	/**

@@ -13,7 +13,7 @@ public final class ThemeInfoLoader extends ConfigLoader {
 
     @Override
     public final void init() {
-        registerParser(27, new ThemeInfoParser());
+        addCallback(27, new ThemeInfoParser());
     }
 
     @Override

@@ -21,9 +21,9 @@ public final class LayoutLoader extends ConfigLoader {
 
     @Override // com.valsaro.common.parser.ConfigLoader
     public final void init() {
-        this.registerParser(7, new LayoutInfoParser());
-        this.registerParser(8, new LayoutItemParser());
-        this.registerParser(9, new LayoutListParser());
+        this.addCallback(7, new LayoutInfoParser());
+        this.addCallback(8, new LayoutItemParser());
+        this.addCallback(9, new LayoutListParser());
     }
 
     @Override // com.valsaro.common.parser.ConfigLoader

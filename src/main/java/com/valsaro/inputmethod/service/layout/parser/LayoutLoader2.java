@@ -45,12 +45,12 @@ public final class LayoutLoader2 extends ConfigLoader {
 		// Parser ids double as lookup tables for other parsers: LayoutParser reads keys from 4 and
 		// styles from 5, and the image parsers read images from 6. These numbers must stay in step
 		// with those calls.
-		registerParser(1, new CandidateParser());
-		registerParser(2, new KeyboardParser());
-		registerParser(4, new KeyParser());
-		registerParser(3, new LayoutParser());
-		registerParser(5, new ElementBuilder());
-		registerParser(6, new ElementParserFactory());
+		addCallback(1, new CandidateParser());
+		addCallback(2, new KeyboardParser());
+		addCallback(4, new KeyParser());
+		addCallback(3, new LayoutParser());
+		addCallback(5, new ElementBuilder());
+		addCallback(6, new ElementParserFactory());
 	}
 	
 	/**

@@ -37,12 +37,12 @@ public final class PortLayoutLoader extends ConfigLoader {
 
     @Override // com.valsaro.common.parser.ConfigLoader
     public final void init() {
-        this.registerParser(11, new BoxParser());
-        this.registerParser(10, new OffsetStyleParser());
-        this.registerParser(5, new ElementBuilder());
-        this.registerParser(6, new ElementParserFactory());
-        this.registerParser(28, new WidgetSetParser());
-        this.registerParser(29, new ForeStyleParser());
+        this.addCallback(11, new BoxParser());
+        this.addCallback(10, new OffsetStyleParser());
+        this.addCallback(5, new ElementBuilder());
+        this.addCallback(6, new ElementParserFactory());
+        this.addCallback(28, new WidgetSetParser());
+        this.addCallback(29, new ForeStyleParser());
     }
 
     @Override // com.valsaro.common.parser.ConfigLoader

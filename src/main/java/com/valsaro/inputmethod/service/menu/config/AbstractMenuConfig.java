@@ -40,10 +40,10 @@ public abstract class AbstractMenuConfig extends ConfigLoader {
     public final void init() {
         // Parser ids pair with the constructor keys: 4 content lists, 5 text entries, 1 groups and
         // 3 items.
-        registerParser(4, new AbstractMenuConfig.ContentParser());
-        registerParser(5, new AbstractMenuConfig.TextParser());
-        registerParser(1, new AbstractMenuConfig.GroupParser());
-        registerParser(3, new AbstractMenuConfig.ItemParser());
+        addCallback(4, new AbstractMenuConfig.ContentParser());
+        addCallback(5, new AbstractMenuConfig.TextParser());
+        addCallback(1, new AbstractMenuConfig.GroupParser());
+        addCallback(3, new AbstractMenuConfig.ItemParser());
     }
 
     @Override
@@ -108,7 +108,7 @@ public abstract class AbstractMenuConfig extends ConfigLoader {
                 int i = values.length;
                 for (int j = 0; j < i; j++) {
                     value = values[j];
-                    item = (MenuItem2) provider.getValue(3, value);
+                    item = (MenuItem2) provider.handleError(3, value);
                     if (item != null) {
                         if (group.items == null)
                             group.items = new ArrayList<>();
@@ -210,7 +210,7 @@ public abstract class AbstractMenuConfig extends ConfigLoader {
                     int i = values.length;
                     for (int j = 0; j < i; j++) {
                         String str = values[j];
-                        MenuEntry entry = (MenuEntry) provider.getValue(5, str);
+                        MenuEntry entry = (MenuEntry) provider.handleError(5, str);
                         if (entry != null)
                             entries.add(entry);
                     }

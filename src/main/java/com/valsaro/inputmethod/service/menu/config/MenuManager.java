@@ -13,7 +13,7 @@ import com.valsaro.inputmethod.service.element.parser.ElementBuilder;
 import com.valsaro.inputmethod.service.element.parser.ElementParserFactory;
 import com.valsaro.inputmethod.service.element.parser.NmImageParser;
 import com.valsaro.inputmethod.service.element.parser.ProgressImageParser;
-import com.valsaro.inputmethod.service.core.parser.layout.LayoutParser;
+import com.valsaro.inputmethod.service.layout.parser.LayoutParser;
 
 import java.util.HashMap;
 
@@ -97,11 +97,11 @@ public final class MenuManager extends ConfigLoader implements ValueHolder, Menu
     public final void init() {
         // StyleParser looks up ids 3 and 5 through its provider, so those parsers must stay
         // registered.
-        registerParser(2, new StyleParser());
-        registerParser(3, new StyleBlockParser());
-        registerParser(5, new MenuItemFactory());
-        registerParser(6, new ElementParserFactory());
-        registerParser(1, new AbstractMenuConfig.ContentParser());
+        addCallback(2, new StyleParser());
+        addCallback(3, new StyleBlockParser());
+        addCallback(5, new MenuItemFactory());
+        addCallback(6, new ElementParserFactory());
+        addCallback(1, new AbstractMenuConfig.ContentParser());
     }
 
     @Override
@@ -165,7 +165,7 @@ public final class MenuManager extends ConfigLoader implements ValueHolder, Menu
         private MenuStyle findStyle(String key) {
             MenuStyle foundStyle = null;
             if (null != provider) {
-                Object item = provider.getValue(3, key);
+                Object item = provider.handleError(3, key);
                 if (item != null) {
                     foundStyle = (MenuStyle) item;
                 }
@@ -185,7 +185,7 @@ public final class MenuManager extends ConfigLoader implements ValueHolder, Menu
                 if (null != provider) {
                     // The value is used twice: "3" looks up "Style3" and sets weight 3. A
                     // non-integer value throws NumberFormatException once the element is found.
-                    Object imageStyle = provider.getValue(5, "Style" + value);
+                    Object imageStyle = provider.handleError(5, "Style" + value);
                     if (imageStyle != null) {
                         BaseElement element = ((BaseElement) imageStyle);
                         element.setWeight(Integer.valueOf(value));

@@ -20,7 +20,7 @@ import com.valsaro.inputmethod.service.assist.CrashRethrower;
 import com.valsaro.inputmethod.service.assist.download.DownloadInstallLogHelper;
 import com.valsaro.inputmethod.service.assist.download.DownloadTaskInfo;
 import com.valsaro.inputmethod.service.assist.download2.DownloadManager;
-import com.valsaro.inputmethod.service.assist.download.core.DownloadRequest;
+import com.valsaro.inputmethod.service.assist.download.DownloadHelper.DownloadRequest;
 import com.valsaro.inputmethod.service.assist.download.interfaces.DownloadTaskObserver;
 import com.valsaro.inputmethod.service.assist.download.interfaces.TaskEventListener;
 import com.valsaro.inputmethod.service.assist.external.binder.DeviceInfoProvider;

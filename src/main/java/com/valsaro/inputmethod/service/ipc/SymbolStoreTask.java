@@ -8,10 +8,10 @@ import com.valsaro.inputmethod.service.symbol.CustomSymbolStore;
 
 import java.io.UnsupportedEncodingException;
 
-public final class SymbolStore$1 implements Runnable {
+public final class SymbolStoreTask implements Runnable {
     final SymbolStore symbolStore;
 
-    public SymbolStore$1(SymbolStore symbolStore) {
+    public SymbolStoreTask(SymbolStore symbolStore) {
         this.symbolStore = symbolStore;
     }
 

@@ -2,51 +2,52 @@ package com.valsaro.inputmethod.service.assist.download2;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.ab;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-final class Downloader$1 implements okhttp3.f {
+final class DownloaderCallback implements okhttp3.Callback {
 
     final Downloader downloader;
     final int downloadId;
     final String path;
 
-    Downloader$1(Downloader downloader, int downloadId, String path) {
+    DownloaderCallback(Downloader downloader, int downloadId, String path) {
         this.downloader = downloader;
         this.downloadId = downloadId;
         this.path = path;
     }
 
     @Override
-    public final void a(IOException exception) {
+    public final void onFailure(Call call, IOException exception) {
         exception.printStackTrace();
         downloader.listener.onError(downloadId, 0, exception.getLocalizedMessage(), downloader.taskId);
     }
 
     @Override
-    public final void a(aa response) {
-        if (response == null || response.g == null || !response.a()) {
-            downloader.listener.onError(downloadId, response.c, response.d_3, downloader.taskId);
+    public final void onResponse(Call call, Response response) {
+        if (response == null || response.body() == null || !response.isSuccessful()) {
+            downloader.listener.onError(downloadId, response.code(), response.message(), downloader.taskId);
         } else {
-            ab body = response.g;
+            ResponseBody body = response.body();
             Downloader target = downloader;
-            long contentLength = body.b();
+            long contentLength = body.contentLength();
             String savePath = path;
-            String mimeType = body.a().a;
+            String mimeType = body.contentType().toString();
             // onComplete fires before the body is written, so it carries the expected length and
             // MIME type, not a finished file. onFileSaved follows only if saving succeeds.
             target.listener.onComplete(contentLength, savePath, mimeType, target.taskId);
-            if (downloader.saveResponse(downloadId, response.g, path)) {
+            if (downloader.saveResponse(downloadId, response.body(), path)) {
                 Downloader target2 = downloader;
                 String savedPath = path;
                 target2.listener.onFileSaved(savedPath, target2.taskId);
             } else {
-                downloader.listener.onError(downloadId, response.c, response.d_3, downloader.taskId);
+                downloader.listener.onError(downloadId, response.code(), response.message(), downloader.taskId);
             }
         }
         // The body is closed after both the success and failure branches.
-        if (response != null && response.g != null) {
-            response.g.close();
+        if (response != null && response.body() != null) {
+            response.body().close();
         }
     }
 }
