@@ -1,8 +1,8 @@
 package com.valsaro.inputmethod.service.aidl;
 
-import android.os.Message;
 import com.valsaro.inputmethod.service.symbol.CustomSymbolStore;
 
+/** The user's custom symbols: which symbol shows and inputs what. */
 public interface CandidateHolder {
     CustomSymbolStore getResult();
 
@@ -11,6 +11,4 @@ public interface CandidateHolder {
     void update(String symbol, String description, String feedback);
 
     void refresh();
-
-    void handleOwnerMessage(Message msg, Object owner);
 }

@@ -4,6 +4,7 @@ import com.valsaro.inputmethod.service.symbol2.SymbolConfig;
 import java.util.ArrayList;
 import java.util.List;
 
+/** Symbol lists merged with the user's recent use. */
 public interface CandidateListener {
     void onNamedChanged(String name, int page);
 

@@ -7,6 +7,7 @@ import com.valsaro.inputmethod.service.expression.Expression;
 import java.util.ArrayList;
 import java.util.List;
 
+/** Installed expression packs as the IME and the settings screens see them. */
 public interface ContentManager {
     void register(Marker callback);
 

@@ -2,6 +2,7 @@ package com.valsaro.inputmethod.service.aidl;
 
 import com.valsaro.inputmethod.service.clipboard.model.ClipboardItems;
 
+/** Clipboard history. */
 public interface DataStore {
     void remove(String content);
 

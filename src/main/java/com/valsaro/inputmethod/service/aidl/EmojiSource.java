@@ -7,6 +7,7 @@ import com.valsaro.inputmethod.service.phrase.UserPhraseGroupList;
 import java.util.ArrayList;
 import java.util.List;
 
+/** User phrase groups and phrases, with import and export. */
 public interface EmojiSource {
     void setEmoji(UserPhraseEntry emoji);
 

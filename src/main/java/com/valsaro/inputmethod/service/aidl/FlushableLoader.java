@@ -4,8 +4,8 @@ import android.util.SparseArray;
 
 import com.valsaro.inputmethod.service.menu.config.KeyConfigList;
 
-/** Menu data loader as the IME sees it: menu groups, icons, and a reset of its caches. */
-public interface FlushableLoader extends DrawableLoader {
+/** Menu data loader as the IME sees it: menu groups and a reset of its caches. */
+public interface FlushableLoader {
     void reset();
 
     void loadSparse(int type, boolean land, IndexedFinishCallback<SparseArray<KeyConfigList>> callback);

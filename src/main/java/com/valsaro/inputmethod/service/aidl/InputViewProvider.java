@@ -4,6 +4,7 @@ import android.util.Pair;
 import com.valsaro.inputmethod.input.view.drawable.TintableDrawable;
 import com.valsaro.inputmethod.service.element.BaseElement;
 
+/** Theme styles and drawables for keys, looked up by style and key codes. */
 public interface InputViewProvider {
     Pair<BaseElement, Integer> measureItem(int keyCode, int groupId, int pageIdx, int charCode, boolean shifted);
 

@@ -3,6 +3,7 @@ package com.valsaro.inputmethod.service.aidl;
 import com.valsaro.inputmethod.service.candidate.ini.CandidateSet;
 import com.valsaro.inputmethod.service.core.skin.KeyboardSkin;
 
+/** Custom candidate-bar items as the IME and the settings screens see them. */
 public interface ItemRepository {
     void loadList(SingleCallback<CandidateSet> callback);
 

@@ -38,7 +38,6 @@ public interface RemoteNewUserPhraseData extends IInterface {
      */
     public static abstract class Stub extends Binder implements RemoteNewUserPhraseData {
 
-
         public Stub() {
             // Registering the descriptor lets queryLocalInterface in the same process return this
             // object itself.
@@ -80,7 +79,6 @@ public interface RemoteNewUserPhraseData extends IInterface {
                 case INTERFACE_TRANSACTION:
                     reply.writeString("com.valsaro.inputmethod.service.data.interfaces.IRemoteNewUserPhraseData");
                     break;
-
 
                 case TRANSACTION_setPhrase:
                     // Rejects a parcel whose leading token is not this descriptor, so a call meant
@@ -139,7 +137,6 @@ public interface RemoteNewUserPhraseData extends IInterface {
                     reply.writeInt(frequency);
                     break;
 
-
                 // Unknown codes go to Binder, which handles the framework's own codes and returns
                 // false for the rest.
                 default:
@@ -162,7 +159,6 @@ public interface RemoteNewUserPhraseData extends IInterface {
         private static final int TRANSACTION_getPhrase = FIRST_CALL_TRANSACTION + 6;
         private static final int TRANSACTION_getTimestamp = FIRST_CALL_TRANSACTION + 2;
         private static final int TRANSACTION_setPhrase = FIRST_CALL_TRANSACTION + 7;
-
 
         static final class Proxy implements RemoteNewUserPhraseData {
             private IBinder remote;

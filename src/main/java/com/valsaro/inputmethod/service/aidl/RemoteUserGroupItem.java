@@ -40,7 +40,6 @@ public interface RemoteUserGroupItem extends IInterface {
 
     void setPinned(int position) throws RemoteException;
 
-
     /**
      * Implementations extend this class. The descriptor string must be identical here, in
      * asInterface and in Proxy, and in the other process too. It does not match this Java package,

@@ -498,7 +498,7 @@ public final class SkinDataImpl extends AsyncLoader
     }
 
     @Override
-    public void setListener(ValueHolder<LayoutDataSource> listener) {
+    public void setListener(ValueHolder listener) {
         skinProvider = listener;
         if (skinProvider == null) {
             return;

@@ -84,9 +84,9 @@ public final class ThemeInfo {
         ThemeInfo themeInfo;
         if (newFormat) {
             // Both formats read the THEME_INFO section; only the parser differs.
-            themeInfo = (ThemeInfo) new ThemeInfoParser().parse((HashMap) map.get("THEME_INFO"), null);
+            themeInfo = (ThemeInfo) new ThemeInfoParser().onParsed((HashMap) map.get("THEME_INFO"), null);
         } else {
-            themeInfo = (ThemeInfo) new ThemeInfoParser2().parse((HashMap) map.get("THEME_INFO"), null);
+            themeInfo = (ThemeInfo) new ThemeInfoParser2().onParsed((HashMap) map.get("THEME_INFO"), null);
         }
         return themeInfo;
     }
@@ -166,7 +166,7 @@ public final class ThemeInfo {
 
         StreamMapLoader loader = new StreamMapLoader();
         HashMap map = loader.parseStream(istream);
-        ThemeInfo themeInfo = (ThemeInfo) new ThemeInfoParser2().parse((HashMap) map.get("THEME_INFO"), null);
+        ThemeInfo themeInfo = (ThemeInfo) new ThemeInfoParser2().onParsed((HashMap) map.get("THEME_INFO"), null);
         return themeInfo;
     }
 

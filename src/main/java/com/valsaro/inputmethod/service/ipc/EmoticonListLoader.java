@@ -217,7 +217,7 @@ public final class EmoticonListLoader extends AsyncLoader implements CandidateCo
 
     }
 
-    public void setListener(ValueHolder<EmoticonSource> source) {
+    public void setListener(ValueHolder source) {
         this.provider = source;
     }
 

@@ -129,7 +129,7 @@ public final class SymbolStore implements CandidateHolder {
         }
 
         @Override
-        public final void handleOwnerMessage(Message msg, Object owner) {
+        public final void onMessage(Message msg, Object owner) {
             SymbolStore store = (SymbolStore) owner;
             switch (msg.what) {
                 case 0:

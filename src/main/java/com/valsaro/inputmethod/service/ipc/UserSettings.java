@@ -358,7 +358,7 @@ public final class UserSettings extends PrefsBase {
     }
 
     @Override
-    protected void onInit(Context context) {
+    public void onInit(Context context) {
         // lastVersion is read first because the englishCapitalize default below depends on it.
         lastVersion = store.getInt("setting_last_version", 0);
         fuzzyRule = store.getInt("setting_fuzzy_rule", 0);
@@ -487,7 +487,7 @@ public final class UserSettings extends PrefsBase {
      * value differs from the reset value.
      */
     @Override
-    protected void onReset(Context context) {
+    public void onReset(Context context) {
         setFuzzyRule(0);
         setPinyinCloudKey(-2);
         setTraditionalChinese(false);

@@ -614,9 +614,9 @@ public class MainAbilityServiceImpl extends Service {
                                     // normal read path.
                                     if (DebugLog.isEnabled()) {
                                         DebugLog.debug("newfeatur",
-                                                "getLastNewFeatureShowedVersion" + preferences.lastNewFeatureShowedVersion);
+                                                "getLastNewFeatureShowedVersion" + preferences.lastNewFeatureVersion);
                                     }
-                                    return preferences.lastNewFeatureShowedVersion;
+                                    return preferences.lastNewFeatureVersion;
                                 }
                                 case 4118:
                                     return MainAbilityServiceImpl.this.featureSettings.currentLayoutId;

@@ -357,7 +357,7 @@ public final class DownloadManager implements Downloader.Callback {
 
             if (listener != null) {
                 // The listener receives null when the URL had no observer entry.
-                listener.onRemoved(observerInfo);
+                listener.onUpdated(observerInfo);
             }
         }
 

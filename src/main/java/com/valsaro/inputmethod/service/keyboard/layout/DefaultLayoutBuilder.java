@@ -161,14 +161,14 @@ public class DefaultLayoutBuilder extends AbstractLayoutLoader {
 					// Text styles 605, 651, 606, 608, 609, 610 and 611 get elementStyle.name
 					// copied in; 607 and 642 do not.
 					if (elementStyle.name != null)
-						text.copyTo(elementStyle.name);
+						text.setFontName(elementStyle.name);
 					out.putDefaultKey(605, text);
 				}
 
 				text = keyBuilder.buildStyle(651);
 				if (text != null) {
 					if (elementStyle.name != null)
-						text.copyTo(elementStyle.name);
+						text.setFontName(elementStyle.name);
 					out.putDefaultKey(651, text);
 				}
 
@@ -176,7 +176,7 @@ public class DefaultLayoutBuilder extends AbstractLayoutLoader {
 				text = keyBuilder.buildStyle(606);
 				if (text != null) {
 					if (elementStyle.name != null)
-						text.copyTo(elementStyle.name);
+						text.setFontName(elementStyle.name);
 					out.putDefaultKey(606, text);
 				}
 
@@ -187,28 +187,28 @@ public class DefaultLayoutBuilder extends AbstractLayoutLoader {
 				text = keyBuilder.buildStyle(608);
 				if (text != null) {
 					if (elementStyle.name != null)
-						text.copyTo(elementStyle.name);
+						text.setFontName(elementStyle.name);
 					out.putDefaultKey(608, text);
 				}
 
 				text = keyBuilder.buildStyle(609);
 				if (text != null) {
 					if (elementStyle.name != null)
-						text.copyTo(elementStyle.name);
+						text.setFontName(elementStyle.name);
 					out.putDefaultKey(609, text);
 				}
 
 				text = keyBuilder.buildOutline(610);
 				if (text != null) {
 					if (elementStyle.name != null)
-						text.copyTo(elementStyle.name);
+						text.setFontName(elementStyle.name);
 					out.putDefaultKey(610, text);
 				}
 
 				text = keyBuilder.buildOutline(611);
 				if (text != null) {
 					if (elementStyle.name != null)
-						text.copyTo(elementStyle.name);
+						text.setFontName(elementStyle.name);
 					out.putDefaultKey(611, text);
 				}
 
@@ -258,7 +258,7 @@ public class DefaultLayoutBuilder extends AbstractLayoutLoader {
 				text = keyBuilder.buildStyle(602);
 				if (text != null) {
 					if (elementStyle.name != null)
-						text.copyTo(elementStyle.name);
+						text.setFontName(elementStyle.name);
 					out.putDefaultKey(602, text);
 				}
 

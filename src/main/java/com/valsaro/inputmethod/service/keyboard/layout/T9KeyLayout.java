@@ -200,7 +200,7 @@ public final class T9KeyLayout extends DefaultLayoutBuilder {
             addKeyItem(src, dst, map, 1169, parentIDs[i], "Key_WXYZ", true);
 
             /** update image of overall keys*/
-            StyleBuilder keyABC = src.findState("Key_ABC");
+            keyABC = src.findState("Key_ABC");
             // Key_ABC is looked up again on each pass, so these images depend on it even when the
             // first block was skipped.
             if (keyABC != null) {

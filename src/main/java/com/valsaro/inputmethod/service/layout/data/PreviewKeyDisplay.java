@@ -36,7 +36,7 @@ public final class PreviewKeyDisplay extends KeyStyle {
 		BaseElement key = baseKey;
 		BaseElement merged = null;
 		if (key != null && key instanceof PopupElement && creator != null) {
-			Pair<BaseElement, Boolean> des = creator.measureItem(key.getWeight(), -1, id, baseKey.getPadding(), false);
+			Pair<BaseElement, Integer> des = creator.measureItem(key.getWeight(), -1, id, baseKey.getPadding(), false);
 			BaseElement des1 = null;
 			if (des != null) {
 				des1 = des.first;

@@ -29,7 +29,7 @@ public final class OffsetArrayParser extends ParserBase<int[]> {
     }
 
     @Override
-    public final Object build() {
+    public final int[] build() {
         return offset;
     }
 

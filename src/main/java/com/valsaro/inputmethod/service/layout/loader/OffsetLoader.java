@@ -50,7 +50,7 @@ public final class OffsetLoader {
             while (it.hasNext()) {
                 final Entry<String, HashMap<String, String>> ent = it.next();
                 final String sectionName = ent.getKey();
-                final int[] offset = lineParser.parse(ent.getValue(), null);
+                final int[] offset = lineParser.onParsed(ent.getValue(), null);
                 if (offset != null) {
                     final int[] keys = ConfigValueParser.splitInts(sectionName, ",");
                     if (keys.length == 1) {

@@ -44,7 +44,7 @@ public final class StyleLoader extends ConfigLoader {
 			for (Map.Entry<String, HashMap<String, String>> entry : data.entrySet()) {
 				final String keyOfData = entry.getKey();
 				// Entries whose value does not parse to coordinates are skipped.
-				final int[] coords = parser.parse(entry.getValue(), null);
+				final int[] coords = parser.onParsed(entry.getValue(), null);
 				if (coords != null) {
 					final int[] keyValues = ConfigValueParser.splitInts(keyOfData, ",");
 					// The number of comma-separated ints in the key picks the table. One int gives

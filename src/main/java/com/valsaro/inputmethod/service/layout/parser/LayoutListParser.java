@@ -27,7 +27,7 @@ public final class LayoutListParser extends ParserBase<int[]> {
 	 * 返回解析结果
 	 */
 	@Override
-	public final Object build() {
+	public final int[] build() {
 		// Null when no Layout_List key was seen.
 		return layoutList;
 	}

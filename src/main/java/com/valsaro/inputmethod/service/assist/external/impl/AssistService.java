@@ -20,7 +20,6 @@ import com.valsaro.inputmethod.service.assist.CrashRethrower;
 import com.valsaro.inputmethod.service.assist.download.DownloadInstallLogHelper;
 import com.valsaro.inputmethod.service.assist.download.DownloadTaskInfo;
 import com.valsaro.inputmethod.service.assist.download2.DownloadManager;
-import com.valsaro.inputmethod.service.assist.download.DownloadHelper.DownloadRequest;
 import com.valsaro.inputmethod.service.assist.download.interfaces.DownloadTaskObserver;
 import com.valsaro.inputmethod.service.assist.download.interfaces.TaskEventListener;
 import com.valsaro.inputmethod.service.assist.external.binder.DeviceInfoProvider;
@@ -577,7 +576,7 @@ public class AssistService extends Service
             }
             DownloadManager manager = engine.noticeManager;
             if (packageName != null) {
-                DownloadRequest task = new DownloadRequest();
+                com.valsaro.inputmethod.service.assist.download2.DownloadTask task = new com.valsaro.inputmethod.service.assist.download2.DownloadTask();
                 task.setUrl(packageName);
                 task.setSpecifiedPath(source);
                 task.setDescription(code);
@@ -668,7 +667,7 @@ public class AssistService extends Service
                                         // A task counts as already shown when a queue-1 task has
                                         // the same taskType and the same action id; task ids are
                                         // not compared. Null entries in queue 1 never match.
-                                        if (shown != null && item.taskType == shown.taskType && item.getActionId() == shown.getActionId()) {
+                                        if (shown != null && item.type == shown.type && item.getActionId() == shown.getActionId()) {
                                             candidate = null;
                                             break;
                                         }
@@ -831,7 +830,7 @@ public class AssistService extends Service
                 return;
             }
             DownloadManager manager = engine.noticeManager;
-            DownloadRequest item = new DownloadRequest();
+            com.valsaro.inputmethod.service.assist.download2.DownloadTask item = new com.valsaro.inputmethod.service.assist.download2.DownloadTask();
             item.setUrl(key);
             item.setPausable(value);
             manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(11, item));
@@ -977,7 +976,7 @@ public class AssistService extends Service
                                 }
                                 // Only NOTIFY tasks with action code 3001 and non-null action data
                                 // open a notice screen.
-                                if (item.taskType == TaskType.NOTIFY && item.getActionCode() == 3001
+                                if (item.type == TaskType.NOTIFY && item.getActionCode() == 3001
                                         && item.getActionData() != null) {
                                     NoticeLauncher.open(manager.context, item.getActionData());
                                 }

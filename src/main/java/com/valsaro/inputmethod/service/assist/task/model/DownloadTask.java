@@ -65,6 +65,92 @@ public final class DownloadTask extends ParcelRecord {
         return type == TaskQueue.TaskType.NOTIFY && null != thumbUrl;
     }
 
+    // The menu and notice code reads the record's fields under these names.
+
+    public int getId() {
+        return code;
+    }
+
+    public int getKind() {
+        return level;
+    }
+
+    public int getCategory() {
+        return level;
+    }
+
+    public int getSubKind() {
+        return rank;
+    }
+
+    public int getType() {
+        return rank;
+    }
+
+    public int getActionCode() {
+        return rank;
+    }
+
+    public int getActionId() {
+        return priority;
+    }
+
+    public int getStatusCode() {
+        return status;
+    }
+
+    public String getPackageName() {
+        return payload;
+    }
+
+    public String getTargetUrl() {
+        return url;
+    }
+
+    public String getActionUrl() {
+        return url;
+    }
+
+    public String getPayloadUrl() {
+        return url2;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getMessage() {
+        return summary;
+    }
+
+    public Serializable getExtra() {
+        return extra;
+    }
+
+    public Serializable getActionData() {
+        return extra;
+    }
+
+    public String getPicUrl() {
+        return thumbUrl;
+    }
+
+    public String getAppName() {
+        return name;
+    }
+
+    public long getLastTime() {
+        return startTime;
+    }
+
+    public long getIntervalMinutes() {
+        return duration;
+    }
+
+    public long getShowTime() {
+        return endTime;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
