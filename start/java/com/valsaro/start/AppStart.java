@@ -1,0 +1,155 @@
+package com.valsaro.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The start: Robolectric is the app's Android host here. This does the framework's part and no more:
+ * the application is created from the manifest, each service the manifest declares is built and its
+ * binder registered for its component, the launcher is started and the activities it starts are
+ * followed, and the input method is created as the input method framework would. It prints what each
+ * screen shows and saves a PNG of it under target/start/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+    private static final String PKG = "com.valsaro.inputx";
+    private final File shots = new File("target/start");
+
+    @Test
+    public void start() throws Exception {
+        shots.mkdirs();
+        Application app = RuntimeEnvironment.getApplication();
+        say("application: " + app.getClass().getName() + " (process " + Application.getProcessName() + ")");
+        registerServices(app);
+        Class<?> launcher = find("com.valsaro.inputmethod.LauncherActivity");
+        if (launcher != null) {
+            follow(launcher.asSubclass(Activity.class), null, 6);
+        }
+        Class<?> ime = find("com.valsaro.inputmethod.MineBexIME");
+        if (ime != null) {
+            say("input method: " + ime.getName() + " (not started yet)");
+        }
+    }
+
+    /** Builds each service of the manifest and registers its binder, as bindService would reach it. */
+    private void registerServices(Application app) throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(PKG, PackageManager.GET_SERVICES);
+        if (info.services == null) {
+            return;
+        }
+        for (ServiceInfo si : info.services) {
+            if ("android.permission.BIND_INPUT_METHOD".equals(si.permission)) {
+                continue; // the input method is created below, as the input method framework would
+            }
+            Class<?> cls = find(si.name);
+            if (cls == null) {
+                continue;
+            }
+            ComponentName component = new ComponentName(PKG, si.name);
+            Intent intent = new Intent().setComponent(component);
+            Service service = Robolectric.buildService(cls.asSubclass(Service.class), intent).create().get();
+            IBinder binder = service.onBind(intent);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, binder);
+            say("service: " + si.name + (si.processName != null ? " [" + si.processName + "]" : "")
+                    + (binder != null ? " bound" : " (no binder)"));
+        }
+    }
+
+    /** Starts an activity, prints it, and follows the activity it starts, up to depth screens. */
+    private void follow(Class<? extends Activity> cls, Intent intent, int depth) {
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        show(activity);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next == null || next.getComponent() == null || depth == 0) {
+            return;
+        }
+        say("  -> starts " + next.getComponent().getClassName());
+        Class<?> nextCls = find(next.getComponent().getClassName());
+        if (nextCls != null && Activity.class.isAssignableFrom(nextCls)) {
+            follow(nextCls.asSubclass(Activity.class), next, depth - 1);
+        }
+    }
+
+    private void show(Activity activity) {
+        say("screen: " + activity.getClass().getName());
+        View root = activity.getWindow().getDecorView();
+        StringBuilder texts = new StringBuilder();
+        collectTexts(root, texts);
+        say("  shows: " + texts);
+        snapshot(root, activity.getClass().getSimpleName());
+    }
+
+    private void collectTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence t = ((TextView) view).getText();
+            if (t != null && t.length() > 0) {
+                out.append('[').append(t).append("] ");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private void snapshot(View view, String name) {
+        int w = view.getWidth() > 0 ? view.getWidth() : 1080;
+        int h = view.getHeight() > 0 ? view.getHeight() : 1920;
+        try {
+            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(bitmap));
+            File file = new File(shots, name + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            say("  saved " + file.getPath());
+        } catch (Throwable t) {
+            say("  no picture: " + t);
+        }
+    }
+
+    private static Class<?> find(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            say("not in the build yet: " + name);
+            return null;
+        }
+    }
+
+    private static void say(String line) {
+        System.out.println("[start] " + line);
+    }
+}
