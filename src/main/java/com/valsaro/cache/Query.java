@@ -8,6 +8,8 @@ public final class Query {
     public String orderBy;
     public String groupBy;
     public String having;
+    public String limit;
+    public String offset;
 
     /**
      * build copies every field. Only args and orderBy are public, so the other fields keep their
@@ -22,6 +24,8 @@ public final class Query {
         public String orderBy;
         private String groupBy;
         private String having;
+        private String limit;
+        private String offset;
 
         public Builder() {
         }
@@ -37,6 +41,8 @@ public final class Query {
             query.groupBy = groupBy;
             query.having = having;
             query.where = where;
+            query.limit = limit;
+            query.offset = offset;
             return query;
         }
     }

@@ -44,6 +44,19 @@ import java.util.Map;
 
     public String miniId;
     public String miniPath;
+    public int miniProgramType;
+
+    /**
+     * Non-zero for a link that carries its shareId when copied.
+     */
+    public int variant;
+
+    /**
+     * WeChat subscribe message: scene, template id and reserved value.
+     */
+    public int scene;
+    public String templateId;
+    public String reserved;
 
     public String extraData;
 

@@ -236,7 +236,7 @@ public final class Analytics {
             try {
                 // The encoded form is only checked for emptiness and passed to getPriority; the
                 // serialized content is what a failure returns.
-                String url = serializer.encode(content);
+                String url = serializer.encrypt(content);
                 if (TextUtils.isEmpty(url)) {
                     // 构建错误
                     return checkResponse(null, 0);
@@ -471,7 +471,7 @@ public final class Analytics {
         }
 
         for (EventValidator validator : validators) {
-            if (!validator.validate(record)) {
+            if (!validator.accept(record)) {
                 needSave = false;
                 break;
             }

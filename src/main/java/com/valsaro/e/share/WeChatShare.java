@@ -80,23 +80,23 @@ public class WeChatShare extends ShareStrategy {
         WXMediaMessage message;
         SendMessageToWX.Req request;
 
-        if (shareParams.isImage) {
+        if (shareParams.forceImage) {
             WXImageObject object = new WXImageObject();
             // A local file path is preferred; otherwise the bitmap is encoded as JPEG, capped at
             // 500000 bytes.
-            if (!TextUtils.isEmpty(shareParams.imagePath)) {
-                object.imagePath = shareParams.imagePath;
+            if (!TextUtils.isEmpty(shareParams.localPath)) {
+                object.imagePath = shareParams.localPath;
             } else {
                 object.imageData = ShareUtils.compressJpeg(shareParams.image);
             }
             message = new WXMediaMessage(object);
             message.thumbData = ShareUtils.compressThumbnail(shareParams.image);
             request = new SendMessageToWX.Req();
-        } else if (!TextUtils.isEmpty(shareParams.miniUserName) && !TextUtils.isEmpty(shareParams.miniPath)) {
+        } else if (!TextUtils.isEmpty(shareParams.miniId) && !TextUtils.isEmpty(shareParams.miniPath)) {
             // 跳转小程序
             WXMiniProgramObject object = new WXMiniProgramObject();
             object.webpageUrl = shareParams.url;
-            object.userName = shareParams.miniUserName;
+            object.userName = shareParams.miniId;
             object.path = shareParams.miniPath;
             object.miniprogramType = shareParams.miniProgramType;
             // Requests a share ticket for the mini program message.

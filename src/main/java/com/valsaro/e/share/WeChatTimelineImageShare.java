@@ -30,8 +30,8 @@ final class WeChatTimelineImageShare extends WeChatShare {
             // 判断微信版本是否支持朋友圈
             WXImageObject imageObject = new WXImageObject();
             // A file path is preferred over encoding the bitmap, as in send.
-            if (!TextUtils.isEmpty(shareParams.imagePath)) {
-                imageObject.imagePath = shareParams.imagePath;
+            if (!TextUtils.isEmpty(shareParams.localPath)) {
+                imageObject.imagePath = shareParams.localPath;
             } else {
                 imageObject.imageData = ShareUtils.compressJpeg(shareParams.image);
             }

@@ -37,7 +37,7 @@ import com.valsaro.common.thread.util.PanelType;
 import com.valsaro.common.util.codec.ParamCodec;
 import com.valsaro.common.util.config.BitmapUtils;
 import com.valsaro.common.util.log.DebugLog;
-import com.valsaro.common.util.view.DensityUtil;
+import com.valsaro.common.util.config.NumberUtils;
 import com.valsaro.image.ImageLoadCallback;
 import com.valsaro.image.ImageLoadHelper;
 import com.valsaro.inputmethod.analytics.EventParams;
@@ -329,7 +329,7 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
         params.imageUrl = shareInfo.getShareImageUrl();
 
         if(shareInfo.getShareWay() == 2){
-        	params.shareAsImage = true;
+        	params.forceImage = true;
         } else if(shareInfo.getShareWay() == 1) {
         	params.imageUrl = shareInfo.getShareIcon();
         }
@@ -360,15 +360,15 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
         TaskRunner.executeWithPriority(new Runnable() {
             @Override
             public void run() {
-                Bitmap qrBitmap = QrCodeUtils.createLogoQrCode(mContext, shareInfo.getShareLink(), DensityUtil.dp2px(mContext, 185)
+                Bitmap qrBitmap = QrCodeUtils.createLogoQrCode(mContext, shareInfo.getShareLink(), NumberUtils.dpToPx(mContext, 185)
                         , mContext.getResources().getColor(R.color.qr_start_color), mContext.getResources().getColor(R.color.qr_end_color));
                 if (qrBitmap != null) {
                     vQR.setBackground(new BitmapDrawable(mContext.getResources(), qrBitmap));
                 }
-                Bitmap bitmapShow = BitmapUtils.captureViewScaled(container, DensityUtil.dp2px(mContext, 375), DensityUtil.dp2px(mContext, 603));
+                Bitmap bitmapShow = BitmapUtils.captureViewScaled(container, NumberUtils.dpToPx(mContext, 375), NumberUtils.dpToPx(mContext, 603));
                 ShareManager.Builder builder = new ShareManager.Builder();
                 ShareParams params = new ShareParams();
-                params.shareAsImage = true;
+                params.forceImage = true;
                 params.image = bitmapShow;
                 shareToWx(mContext, 9, builder, params);
                 runOnUiThread(new Runnable() {
@@ -386,7 +386,7 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
         builder.url = shareParams.url;
         builder.imageUrl = shareParams.imageUrl;
         builder.image = shareParams.image;
-        builder.shareAsImage = shareParams.shareAsImage;
+        builder.forceImage = shareParams.forceImage;
         ShareManager shareManager = builder.build();
         shareManager.share(activity,shareChannel);
 	}

@@ -207,7 +207,7 @@ public class MineBexAnalyzer {
             eventInfo.putAll(pageInfo.getMap());
         }
         //sdk统计
-        AnalyseTracker.getInstance().trackClick(eventName, eventInfo);
+        AnalyseTracker.getInstance().track(eventName, eventInfo);
     }
 
     public void onClick(String event, Map eventInfo) {

@@ -104,7 +104,7 @@ public class PullToRefreshListShowListener implements PageLifeCycleListener {
         // The map is filled in either way, but the event is sent only when non-empty ids were
         // found.
         if (isParamValid) {
-            AnalyseTracker.getInstance().recordEvent("list_show", map);
+            AnalyseTracker.getInstance().track("list_show", map);
         }
 
     }

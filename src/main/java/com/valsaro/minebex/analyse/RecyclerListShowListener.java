@@ -74,7 +74,7 @@ public class RecyclerListShowListener implements PageLifeCycleListener {
             map.putAll(mAdditionalList);
         }
         if (isParamValid) {
-            AnalyseTracker.getInstance().recordEvent("list_show", map);
+            AnalyseTracker.getInstance().track("list_show", map);
         }
 
     }

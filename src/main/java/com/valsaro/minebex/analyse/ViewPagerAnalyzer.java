@@ -213,7 +213,7 @@ public class ViewPagerAnalyzer extends HackyViewPager {
             // tp is the time in milliseconds since that tab's start event. The stored map is
             // changed in place.
             mLastIndexMap.put("tp", System.currentTimeMillis() - (Long) mLastIndexMap.get("start_timestamp"));
-            AnalyseTracker.getInstance().recordEvent("page_tab_end", mLastIndexMap);
+            AnalyseTracker.getInstance().track("page_tab_end", mLastIndexMap);
         }
     }
 
@@ -258,7 +258,7 @@ public class ViewPagerAnalyzer extends HackyViewPager {
         if (mAdditionalMap != null) {
             map.putAll(mAdditionalMap);
         }
-        AnalyseTracker.getInstance().recordEvent("page_tab_start", map);
+        AnalyseTracker.getInstance().track("page_tab_start", map);
         // Kept so the next tab change can end this tab and name it as source_tab.
         mLastIndexMap = map;
         mLastIndex = tabIndex;

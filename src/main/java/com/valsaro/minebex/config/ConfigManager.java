@@ -57,7 +57,7 @@ public final class ConfigManager {
             @Override
             public void run() {
                 try {
-                    DebugLog.DebugLog.debug("ConfigManagerTask", "restoreConfigData");
+                    DebugLog.debug("ConfigManagerTask", "restoreConfigData");
                     // Each run starts a new AsyncTask. An exception while starting it is only
                     // logged.
                     new FetchConfigTask().execute(new Object());

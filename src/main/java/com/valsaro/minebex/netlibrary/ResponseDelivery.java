@@ -5,9 +5,10 @@ import android.os.Handler;
 import java.io.IOException;
 import java.util.concurrent.Executor;
 
-import okhttp3.aa;
+import okhttp3.Response;
 
-import org.a.a.k;
+import org.msgpack.core.MessagePack;
+import org.msgpack.core.MessageUnpacker;
 
 public final class ResponseDelivery {
 
@@ -24,7 +25,7 @@ public final class ResponseDelivery {
         };
     }
 
-    public final void postResponse(BaseRequest mBaseRequest, aa response) {
+    public final void postResponse(BaseRequest mBaseRequest, Response response) {
         executor.execute(new DeliveryRunnable(mBaseRequest, response, null));
     }
 
@@ -35,24 +36,24 @@ public final class ResponseDelivery {
     final class DeliveryRunnable  implements Runnable {
 
         private final BaseRequest         request;
-        private final aa response;
+        private final Response response;
         private String responseString;
         private final Exception error;
 
         /**
          * The body is read here, on the posting thread, so run() only gets a finished string.
          */
-        public DeliveryRunnable(BaseRequest request, aa response, Exception error) {
+        public DeliveryRunnable(BaseRequest request, Response response, Exception error) {
             this.request = request;
             this.response = response;
             if (this.response != null) {
                 try {
                     if (request.useMsgPack) {
-                        k r = org.a.a.e.a(this.response.g.d());
-                        responseString = r.a().x();
+                        MessageUnpacker r = MessagePack.newDefaultUnpacker(this.response.body().byteStream());
+                        responseString = r.unpackValue().toJson();
                         r.close();
                     } else {
-                        responseString = this.response.g.f();
+                        responseString = this.response.body().string();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -38,7 +38,7 @@ import com.valsaro.common.thread.TaskRunner;
 import com.valsaro.common.thread.util.PanelType;
 import com.valsaro.common.util.config.BitmapUtils;
 import com.valsaro.common.util.log.DebugLog;
-import com.valsaro.common.util.view.DensityUtil;
+import com.valsaro.common.util.config.NumberUtils;
 import com.valsaro.image.ImageLoadCallback;
 import com.valsaro.image.ImageLoadHelper;
 import com.valsaro.inputmethod.analytics.EventParams;
@@ -208,13 +208,13 @@ public class PrivacyWebViewActivity extends BaseInputActivity implements LifeCyc
      * had.
      */
     private void buildShareCard(final ShareInfo data, View pickView, View shareView) {
-        final Bitmap qrCodeBitmap = QrCodeUtils.createLogoQrCode(mContext, data.getShareLink(), DensityUtil.dip2px(mContext, 185),
+        final Bitmap qrCodeBitmap = QrCodeUtils.createLogoQrCode(mContext, data.getShareLink(), NumberUtils.dpToPx(mContext, 185),
                 mContext.getResources().getColor(R.color.qr_start_color),
                 mContext.getResources().getColor(R.color.qr_end_color));
         if (qrCodeBitmap != null) {
             pickView.setBackground(new BitmapDrawable(mContext.getResources(), qrCodeBitmap));
         }
-        Bitmap screenshot = BitmapUtils.captureViewScaled(shareView, DensityUtil.dip2px(mContext, 375), DensityUtil.dip2px(mContext, 603));
+        Bitmap screenshot = BitmapUtils.captureViewScaled(shareView, NumberUtils.dpToPx(mContext, 375), NumberUtils.dpToPx(mContext, 603));
         ShareManager.Builder builder = new ShareManager.Builder();
         ShareParams params = new ShareParams();
         params.shareAsImage = true;

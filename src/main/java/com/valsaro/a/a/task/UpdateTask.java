@@ -34,7 +34,7 @@ public final class UpdateTask<T extends BaseModel> extends BaseTask {
         int result = -1;
         if (entityClass != null) {
             cache.update(entityClass, values, whereArgs);
-            result = config.updateValues(entityClass, values, whereArgs);
+            result = config.updateColumns(entityClass, values, whereArgs);
         } else if (entity != null) {
             cache.save(entity);
             result = config.update(entity, whereArgs);

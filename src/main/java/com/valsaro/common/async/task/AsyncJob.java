@@ -49,7 +49,7 @@ public abstract class AsyncJob<Params, Progress, Result> implements ValueCopier,
         onPreExecute();
         this.params = params;
         future = new CallbackFuture<Result>(AsyncJob.this, AsyncJob.this);
-        TaskRunner.submit(future);
+        TaskRunner.execute(future);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.util.Xml;
 import com.valsaro.common.util.xml.XmlElement;
 import com.valsaro.common.util.xml.XmlNodeCodec;
 import com.valsaro.common.util.xml.XmlParser;
-import com.valsaro.common.util.xml.XmlWriter;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -84,10 +83,10 @@ public final class XmlUtil {
                 XmlElement e = eleList.get(i);
                 if (e.children == null || e.children.size() == 0) {
                     if (1 == eleList.size()) {
-                        map.put(preKey + entry.getKey(), eleList.get(i).value);
+                        map.put(preKey + entry.getKey(), eleList.get(i).text);
                     } else {
                         // 数组类型小标从0开始
-                        map.put(preKey + entry.getKey() + i, eleList.get(i).value);
+                        map.put(preKey + entry.getKey() + i, eleList.get(i).text);
                     }
                 } else {
                     flattenXml(preKey + entry.getKey() + i, map, e.children);
@@ -108,7 +107,7 @@ public final class XmlUtil {
             return false;
         }
         try {
-            XmlSerializer serializer = new XmlWriter();
+            XmlSerializer serializer = Xml.newSerializer();
             serializer.setOutput(outStream, "utf-8");
             serializer.startDocument(null, Boolean.valueOf(true));
             serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);

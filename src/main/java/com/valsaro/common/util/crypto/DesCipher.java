@@ -1,6 +1,6 @@
 package com.valsaro.common.util.crypto;
 
-import com.valsaro.common.util.io.FileUtil;
+import com.valsaro.common.util.file.FileUtil;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -8,10 +8,10 @@ import com.minebex.common.analyse.AnalyseConfig;
 import com.minebex.common.analyse.AnalyseTracker;
 import com.minebex.common.analyse.model.EventRecord;
 import com.minebex.common.analyse.validator.EventValidator;
-import com.minebex.common.analyse.component.Enricher;
-import com.minebex.common.analyse.component.EventFilter;
-import com.minebex.common.analyse.component.JsonSerializer;
-import com.minebex.common.analyse.component.SessionInfo;
+import com.minebex.common.analyse.plugin.Enricher;
+import com.minebex.common.analyse.plugin.EventFilter;
+import com.minebex.common.analyse.plugin.JsonSerializer;
+import com.minebex.common.analyse.plugin.SessionInfo;
 import com.google.gson.Gson;
 import com.valsaro.minebex.netlibrary.BaseRequest;
 import com.valsaro.minebex.netlibrary.NetRequestHelper;
@@ -87,19 +87,19 @@ public abstract class AnalyseFactoryAdapter implements AnalyseConfig {
             if (sendData.length >= 61440) {
                 return Integer.MAX_VALUE;
             }
-            DebugLog.DebugLog.debug("AnalyseFactoryAdapter", "bodyContent size:" + sendData.length / 1024);
+            DebugLog.debug("AnalyseFactoryAdapter", "bodyContent size:" + sendData.length / 1024);
             request.body(sendData);
             Response response = NetRequestHelper.execute(request);
             boolean success = response != null && response.isSuccessful();
             if (success) {
-                DebugLog.DebugLog.debug("AnalyseFactoryAdapter", "execute: success");
+                DebugLog.debug("AnalyseFactoryAdapter", "execute: success");
                 if (response.body != null) {
                     response.close();
                 }
                 return response.code;
             }
 
-            DebugLog.DebugLog.error("AnalyseFactoryAdapter", "execute: failed");
+            DebugLog.error("AnalyseFactoryAdapter", "execute: failed");
             if (response != null && response.body != null) {
                 response.close();
             }
@@ -179,7 +179,7 @@ public abstract class AnalyseFactoryAdapter implements AnalyseConfig {
 
         @Override
         public final boolean accept(EventRecord event) {
-            return !TextUtils.equals(event.type, "loc_discard");
+            return !TextUtils.equals(event.eventType, "loc_discard");
         }
     }
 }

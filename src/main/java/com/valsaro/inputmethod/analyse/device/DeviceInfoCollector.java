@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.minebex.common.analyse.component.Enricher;
+import com.minebex.common.analyse.plugin.Enricher;
 
 import java.util.Map;
 

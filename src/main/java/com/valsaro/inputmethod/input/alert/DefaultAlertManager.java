@@ -24,7 +24,7 @@ import com.valsaro.inputmethod.service.assist.task.model.DownloadTask;
 import com.valsaro.inputmethod.service.core.AppComponents;
 import com.valsaro.inputmethod.service.aidl.InputViewListener;
 import com.valsaro.inputmethod.serviceconn.ConnectionListener;
-import com.valsaro.inputmethod.setting.view.f.IntentUtils;
+import com.valsaro.common.util.device.BrowserUtils;
 import com.valsaro.inputmethod.update.UpdatePresenter;
 import com.valsaro.inputx.R;
 import com.valsaro.privacy.holder.PrivacyHolder;
@@ -274,7 +274,7 @@ public final class DefaultAlertManager implements ConnectionListener, InputContr
                                                         return;
                                                     }
                                                     // open url.
-                                                    IntentUtils.openUrl(alert.context, actionUrl);
+                                                    BrowserUtils.openInBrowser(alert.context, actionUrl);
                                                 }
                                             } else {
                                                 // Any other button dismisses; this is the dialog

@@ -105,7 +105,7 @@ import com.valsaro.inputmethod.serviceconn.ConnectionListener;
 import com.valsaro.inputmethod.session.InputState;
 import com.valsaro.inputmethod.session.volume.VolumeUtil;
 import com.valsaro.inputmethod.setting.SettingIntents;
-import com.valsaro.inputmethod.setting.view.f.IntentUtils;
+import com.valsaro.common.util.device.BrowserUtils;
 import com.valsaro.inputx.R;
 
 import java.lang.ref.WeakReference;
@@ -310,7 +310,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                         if (intent != null) {
                             if (intent.getIntExtra("action_id", 0) == 3001) {
                                 String url = intent.getStringExtra("url");
-                                IntentUtils.openUrl(state.context, url);
+                                BrowserUtils.openInBrowser(state.context, url);
                             }
                             return;
                         }

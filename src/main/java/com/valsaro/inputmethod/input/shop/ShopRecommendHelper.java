@@ -298,7 +298,7 @@ public class ShopRecommendHelper implements ResultListener {
         Resources resources = context.getResources();
         String appName = resources.getString(R.string.app_name);
         params.title = appName;
-        params.shareImage = true;
+        params.forceImage = true;
         params.image = poster;
         params.imageUrl = imageUrl;
 
@@ -307,7 +307,7 @@ public class ShopRecommendHelper implements ResultListener {
         shareBuilder.url = params.url;
         shareBuilder.imageUrl = params.imageUrl;
         shareBuilder.image = params.image;
-        shareBuilder.shareImage = params.shareImage;
+        shareBuilder.forceImage = params.forceImage;
 
         shareBuilder.build().share(context, 2);
     }
@@ -320,7 +320,7 @@ public class ShopRecommendHelper implements ResultListener {
         boolean weChat = AppInfoUtils.isWeChat(inputService.getEditorInfo().packageName);
         // 判断是否是微信
         if (weChat) {
-            TaskRunner.execute2(() -> downloadPosterAsync(posterUrl));
+            TaskRunner.execute(() -> downloadPosterAsync(posterUrl));
         } else {
             ImageLoadHelper.loadBitmapWithCallback(context, posterUrl, new ImageLoadCallback() {
 

@@ -2,7 +2,7 @@ package com.valsaro.inputmethod.service.asset;
 
 import android.content.Context;
 
-import com.valsaro.common.util.io.FileUtil;
+import com.valsaro.common.util.file.FileUtil;
 
 import java.io.File;
 import java.io.InputStream;

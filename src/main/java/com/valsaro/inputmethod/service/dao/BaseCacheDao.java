@@ -87,7 +87,7 @@ public abstract class BaseCacheDao<T extends SymbolConfig.SymbolEntry>
             DataLoadListener<T> listener = (DataLoadListener<T>) args[0];
             List<T> items = cache.query(getItemClass(), null);
             if (items == null) {
-                items = dao.queryList(getItemClass(), null);
+                items = dao.query(getItemClass(), null);
                 if (!CommonUtils.isCollectionEmpty(items)) {
                     Collections.sort(items);
                     cache.saveAll(items);
@@ -117,7 +117,7 @@ public abstract class BaseCacheDao<T extends SymbolConfig.SymbolEntry>
             int offset = (int) args[1];
             List<T> items = cache.query(getItemClass(), null);
             if (items == null) {
-                items = dao.queryList(getItemClass(), null);
+                items = dao.query(getItemClass(), null);
                 if (!CommonUtils.isCollectionEmpty(items)) {
                     Collections.sort(items);
                     cache.saveAll(items);
@@ -154,7 +154,7 @@ public abstract class BaseCacheDao<T extends SymbolConfig.SymbolEntry>
                 ContentValues values = new ContentValues();
                 values.put("count", item.useCount);
                 values.put("update_time", System.currentTimeMillis());
-                dao.updateValues(getItemClass(), values, "data_content = ? and offset = ?", data, String.valueOf(offset));
+                dao.updateColumns(getItemClass(), values, "data_content = ? and offset = ?", data, String.valueOf(offset));
                 return false;
             } else {
                 return dao.save(item);

@@ -58,7 +58,7 @@ public class ColumnRecordDao extends BaseDao<GoldRecord> {
                     if (CommonUtils.isCollectionEmpty(items)) {
                         Query.Builder query = new Query.Builder();
                         query.args = new String[]{"column_uid = ?", String.valueOf(uid)};
-                        items = modelDao.queryList(GoldRecord.class, query.build());
+                        items = modelDao.query(GoldRecord.class, query.build());
                         cacheSorted(items);
                     }
 
@@ -113,7 +113,7 @@ public class ColumnRecordDao extends BaseDao<GoldRecord> {
                     if (CommonUtils.isCollectionEmpty(items)) {
                         Query.Builder query = new Query.Builder();
                         query.args = new String[]{"column_uid = ?", String.valueOf(uid)};
-                        items = modelDao.queryList(GoldRecord.class, query.build());
+                        items = modelDao.query(GoldRecord.class, query.build());
                         cacheSorted(items);
                     }
                     // A new list is handed out so callers never hold the cache list itself.

@@ -67,7 +67,7 @@ public class RecordDao extends BaseDao<CustomEmoticonTable> {
             int offset = (int) args[1];
             Query.Builder builder = new Query.Builder();
             builder.args = new String[]{"data_content = ?", data};
-            List<CustomEmoticonTable> temps = dao.queryList(CustomEmoticonTable.class, builder.build());
+            List<CustomEmoticonTable> temps = dao.query(CustomEmoticonTable.class, builder.build());
             CustomEmoticonTable table;
             if (temps == null || temps.size() <= 0) {
                 table = new CustomEmoticonTable(data, offset);

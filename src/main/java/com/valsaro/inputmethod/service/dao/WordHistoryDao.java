@@ -82,7 +82,7 @@ public class WordHistoryDao extends BaseDao<EmailRecord> {
                     // treated as the whole table.
                     List<EmailRecord> items = WordHistoryDao.this.cache;
                     if (CommonUtils.isCollectionEmpty(items)) {
-                        items = modelDao.queryList(EmailRecord.class, null);
+                        items = modelDao.query(EmailRecord.class, null);
                         cacheSorted(items);
                     }
                     EmailRecord memRecord = null;
@@ -124,7 +124,7 @@ public class WordHistoryDao extends BaseDao<EmailRecord> {
                         values.put("update_time", System.currentTimeMillis());
                         // The row is matched by data_content, not by id, and true is returned
                         // whatever the update affected.
-                        modelDao.updateValues(EmailRecord.class, values, "data_content = ? ", word);
+                        modelDao.updateColumns(EmailRecord.class, values, "data_content = ? ", word);
                         return true;
                     } else {
                         return modelDao.save(memRecord);
@@ -138,7 +138,7 @@ public class WordHistoryDao extends BaseDao<EmailRecord> {
                     }
                     List<EmailRecord> items = WordHistoryDao.this.cache;
                     if (CommonUtils.isCollectionEmpty(items)) {
-                        items = modelDao.queryList(EmailRecord.class, null);
+                        items = modelDao.query(EmailRecord.class, null);
                         cacheSorted(items);
                     }
 
@@ -176,7 +176,7 @@ public class WordHistoryDao extends BaseDao<EmailRecord> {
                             ContentValues values = new ContentValues();
                             values.put("count", oldEntry.count);
                             values.put("update_time", System.currentTimeMillis());
-                            modelDao.updateValues(EmailRecord.class, values, "data_content = ? ", word);
+                            modelDao.updateColumns(EmailRecord.class, values, "data_content = ? ", word);
                         } else { // 添加记录
                             EmailRecord item = new EmailRecord();
                             item.count = 1;
@@ -203,7 +203,7 @@ public class WordHistoryDao extends BaseDao<EmailRecord> {
                             callback.onFinish(false, false, null);
                         }
                     } else {
-                        items = modelDao.queryList(EmailRecord.class, null);
+                        items = modelDao.query(EmailRecord.class, null);
                         cacheSorted(items);
                         // True only when both the cache and the table are empty. This value goes
                         // to the callback and is also returned.
@@ -255,7 +255,7 @@ public class WordHistoryDao extends BaseDao<EmailRecord> {
                     String prefix = (String) args[1];
                     DataLoadListener<EmailRecord> listener = (DataLoadListener<EmailRecord>) args[2];
                     if (CommonUtils.isCollectionEmpty(items)) {
-                        items = modelDao.queryList(EmailRecord.class, null);
+                        items = modelDao.query(EmailRecord.class, null);
                         cacheSorted(items);
                     }
                     // The result is a new list in the cache's sorted order, so callers never hold
@@ -279,7 +279,7 @@ public class WordHistoryDao extends BaseDao<EmailRecord> {
                     String word = (String) args[1];
                     DataLoadListener<EmailRecord> listener = (DataLoadListener<EmailRecord>) args[2];
                     if (CommonUtils.isCollectionEmpty(items)) {
-                        items = modelDao.queryList(EmailRecord.class, null);
+                        items = modelDao.query(EmailRecord.class, null);
                         cacheSorted(items);
                     }
                     List<EmailRecord> result = new ArrayList<>();
@@ -297,7 +297,7 @@ public class WordHistoryDao extends BaseDao<EmailRecord> {
                 } else if (key == KEY_QUERY_ALL) {
                     DataLoadListener<EmailRecord> listener = (DataLoadListener<EmailRecord>) args[1];
                     if (CommonUtils.isCollectionEmpty(items)) {
-                        items = modelDao.queryList(EmailRecord.class, null);
+                        items = modelDao.query(EmailRecord.class, null);
                         cacheSorted(items);
                     }
                     List<EmailRecord> result = new ArrayList<>();

@@ -46,7 +46,7 @@ public final class CommonExpressionParser extends ProviderParser {
 			// result, the key is still accepted and src is kept.
 			if(provider != null){
 				// 3: 查询图片资源路径
-				Object res = provider.getValue(3, value);
+				Object res = provider.handleError(3, value);
 				if(res != null){
 					expression.src = (String)res;
 				}

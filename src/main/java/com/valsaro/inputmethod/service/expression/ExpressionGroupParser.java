@@ -31,7 +31,7 @@ public final class ExpressionGroupParser extends ProviderParser {
 				if (codes != null && codes.length > 0) {
 					for (String code : codes) {
 						// 2: 查询常用表情
-						Object res = provider.getValue(2, code);
+						Object res = provider.handleError(2, code);
 						if (res != null) {
 							Expression e = (Expression) res;
 							if (exp.children == null) {

@@ -193,7 +193,7 @@ public final class EmoticonListLoader extends AsyncLoader implements CandidateCo
             // Set before the task starts, so a call that arrives during the load is queued instead
             // of starting a second run.
             loading = true;
-            TaskRunner.execute2(new Runnable() {
+            TaskRunner.execute(new Runnable() {
                 public final void run() {
                     // The list returned by loadEmoticons must accept add, because the user group
                     // is appended to it.

@@ -194,7 +194,7 @@ public final class UserPhraseCache extends AsyncLoader
             pendingCallbacks.add(callback);
         } else {
             loading = true;
-            TaskRunner.execute2(new Runnable() {
+            TaskRunner.execute(new Runnable() {
                 @Override
                 public final void run() {
                     // Runs on a worker thread, so the result is posted rather than delivered

@@ -35,7 +35,7 @@ public final class ThemeSetParser extends ProviderParser {
         for (int i = 0; i < keys.length; i++) {
             // Each listed key is resolved as a type 26 value, which ThemeManifestLoader maps to
             // ThemeItemParser. Keys that resolve to nothing are skipped.
-            Object ins = this.provider.getValue(26, keys[i]);
+            Object ins = this.provider.handleError(26, keys[i]);
             if (ins != null) {
                 ThemeTable mft = this.manifest;
                 ThemeEntry e = (ThemeEntry) ins;

@@ -237,8 +237,8 @@ public class MultiExtendIrregularPager extends AbsGridPager {
         final int startPosition = pageNo > 0 ? pageEndPositions.get(pageNo - 1) + 1 : 0;
         final int endPosition = pageEndPositions.get(pageNo);
 
-        if (DebugLog.DebugLog.isEnabled()) {
-            DebugLog.DebugLog.debug("MultiExtendIrregularPager", "recycleGap pageNo = " + pageNo + ", down = " + isAppend
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug("MultiExtendIrregularPager", "recycleGap pageNo = " + pageNo + ", down = " + isAppend
                 + ", startPosition = " + startPosition + ", endPosition = " + endPosition);
         }
 

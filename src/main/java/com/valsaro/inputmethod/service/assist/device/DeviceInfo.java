@@ -118,7 +118,7 @@ public final class DeviceInfo implements DeviceInfoProvider {
                 + readBuildField("PRODUCT") + "|ANDROID" + Build.VERSION.RELEASE;
 
         // 初始化设备码
-        TaskRunner.execute2(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 // Set on another thread, so uuid is null until this task has run. volatile makes

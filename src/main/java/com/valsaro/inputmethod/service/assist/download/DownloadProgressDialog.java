@@ -131,7 +131,7 @@ public class DownloadProgressDialog extends AlertDialog {
                     // already replayed onto it.
                     int progress = progressBar.getProgress();
                     int max = progressBar.getMax();
-                    DebugLog.DebugLog.debug(TAG, "max = " + max + ",progress = " + progress);
+                    DebugLog.debug(TAG, "max = " + max + ",progress = " + progress);
                     double dprogress, dmax;
                     String strProgressNum;
                     char suffix;

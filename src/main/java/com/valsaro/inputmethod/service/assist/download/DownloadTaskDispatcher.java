@@ -22,8 +22,8 @@ public abstract class DownloadTaskDispatcher {
 
         @Override
         public final void onStatusChanged(DownloadTaskInfo taskInfo) {
-            if (DebugLog.DebugLog.isEnabled()) {
-                DebugLog.DebugLog.debug("APP", "DownloadTaskCallBack onStatusChanged" + taskInfo.type);
+            if (DebugLog.isEnabled()) {
+                DebugLog.debug("APP", "DownloadTaskCallBack onStatusChanged" + taskInfo.type);
             }
             handler.sendMessage(handler.obtainMessage(3, taskInfo));
         }
@@ -40,8 +40,8 @@ public abstract class DownloadTaskDispatcher {
 
         @Override
         public final void onAdded(DownloadTaskInfo taskInfo) {
-            if (DebugLog.DebugLog.isEnabled()) {
-                DebugLog.DebugLog.debug("APP", "DownloadTaskCallBack onAdded" + taskInfo.type);
+            if (DebugLog.isEnabled()) {
+                DebugLog.debug("APP", "DownloadTaskCallBack onAdded" + taskInfo.type);
             }
             handler.sendMessage(handler.obtainMessage(1, taskInfo));
         }
@@ -88,16 +88,16 @@ public abstract class DownloadTaskDispatcher {
             // Only codes 3 and 4 reach the subclass; added and updated events stop here.
             switch (state) {
                 case 1:
-                    if (DebugLog.DebugLog.isEnabled()) {
-                        DebugLog.DebugLog.debug("APP", "DownloadTaskCallBack callBack.onAdded" + taskInfo.type);
+                    if (DebugLog.isEnabled()) {
+                        DebugLog.debug("APP", "DownloadTaskCallBack callBack.onAdded" + taskInfo.type);
                     }
                     break;
                 case 2:
                     break;
                 case 3:
                     callback.onStatusChanged(taskInfo);
-                    if (DebugLog.DebugLog.isEnabled()) {
-                        DebugLog.DebugLog.debug("APP", "DownloadTaskCallBack callBack.onStatusChanged" + taskInfo.type);
+                    if (DebugLog.isEnabled()) {
+                        DebugLog.debug("APP", "DownloadTaskCallBack callBack.onStatusChanged" + taskInfo.type);
                     }
                     break;
                 case 4:

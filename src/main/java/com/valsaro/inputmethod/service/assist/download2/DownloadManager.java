@@ -2117,7 +2117,7 @@ public final class DownloadManager implements Downloader.Callback {
 
         Exception exception;
 
-        TaskRunner.execute2(futureTask);
+        TaskRunner.execute(futureTask);
 
         try {
 
@@ -2196,7 +2196,7 @@ public final class DownloadManager implements Downloader.Callback {
             DebugLog.debug(TAG, "getAllDownload time" + System.currentTimeMillis());
         }
 
-        TaskRunner.execute2(futureTask);
+        TaskRunner.execute(futureTask);
 
         try {
             return (futureTask.get(5, TimeUnit.SECONDS));
@@ -2267,7 +2267,7 @@ public final class DownloadManager implements Downloader.Callback {
 
         Exception exception;
 
-        TaskRunner.execute2(futureTask);
+        TaskRunner.execute(futureTask);
 
         try {
             return (futureTask.get(5, TimeUnit.SECONDS));

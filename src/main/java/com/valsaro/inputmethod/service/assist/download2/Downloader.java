@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
-import com.valsaro.common.util.FileUtil;
+import com.valsaro.common.util.file.FileUtil;
 
 import okhttp3.ab;
 import okhttp3.v;

@@ -49,7 +49,7 @@ public final class CandidateItemParser extends ProviderParser {
                 BaseElement[] es = new BaseElement[references.length];
                 for (int i = 0; i < references.length; i++) {
                     es[i] = (BaseElement) provider
-                            .getValue(5, "STYLE" + references[i]);
+                            .handleError(5, "STYLE" + references[i]);
                     if (es[i] != null) {
                         es[i].setGroupId(2);
                     }

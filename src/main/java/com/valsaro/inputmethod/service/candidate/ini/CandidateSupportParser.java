@@ -30,7 +30,7 @@ public final class CandidateSupportParser extends ProviderParser {
                 for (String p : param) {
                     // Each name is looked up in section 14. Order is kept, and a name with no
                     // entry adds null.
-                    list.add((CandidateItem) provider.getValue(14, p));
+                    list.add((CandidateItem) provider.handleError(14, p));
                 }
                 set.items = list;
             }

@@ -24,7 +24,7 @@ public final class AnimImageParser extends BaseStyleParser {
 		if (key.equalsIgnoreCase("Anim_Image")) {// 编号列表
 			int[] alternates = ConfigValueParser.splitInts(value, ",");
 			for (int i = 0; i < alternates.length; i++) {
-				Object obj = provider.getValue(6, "Image" + alternates[i]);
+				Object obj = provider.handleError(6, "Image" + alternates[i]);
 				if (obj != null) {
 					LayoutItem child = (LayoutItem) obj;
 					ContainerElement container = (ContainerElement) style;

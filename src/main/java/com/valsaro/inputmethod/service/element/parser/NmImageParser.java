@@ -32,7 +32,7 @@ public class NmImageParser extends BaseStyleParser {
 	 */
 	protected final LayoutItem loadImage(String id) {
 		if (provider != null) {
-			Object obj = provider.getValue(6, "Image" + id);
+			Object obj = provider.handleError(6, "Image" + id);
 			if (obj != null) {
 				return (LayoutItem) obj;
 			}

@@ -25,7 +25,7 @@ public class BaseStyleParser extends ProviderParser {
         // Unknown names are ignored and still report success, so an unrecognized key never fails
         // the parse.
         if (name.equalsIgnoreCase("STYLE")) {
-            final ElementTag tag = (ElementTag) provider.getValue(23, value);
+            final ElementTag tag = (ElementTag) provider.handleError(23, value);
             if (tag != null) {
                 style.setBase(tag);
             }

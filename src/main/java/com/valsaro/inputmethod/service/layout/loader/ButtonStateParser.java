@@ -21,27 +21,27 @@ public final class ButtonStateParser extends ProviderParser {
         // middle, FOCUSED to outer and DISABLED to inner. A tag the provider cannot resolve leaves
         // its slot untouched. Unknown names are ignored.
         if (name.equalsIgnoreCase("NORMAL")) {
-            final ElementTag tag = (ElementTag) provider.getValue(23, value);
+            final ElementTag tag = (ElementTag) provider.handleError(23, value);
             if (tag != null) {
                 style.start = tag;
             }
         } else if (name.equalsIgnoreCase("PRESSED")) {
-            final ElementTag tag = (ElementTag) provider.getValue(23, value);
+            final ElementTag tag = (ElementTag) provider.handleError(23, value);
             if (tag != null) {
                 style.end = tag;
             }
         } else if (name.equalsIgnoreCase("SELECTED")) {
-            final ElementTag tag = (ElementTag) provider.getValue(23, value);
+            final ElementTag tag = (ElementTag) provider.handleError(23, value);
             if (tag != null) {
                 style.middle = tag;
             }
         } else if (name.equalsIgnoreCase("FOCUSED")) {
-            final ElementTag tag = (ElementTag) provider.getValue(23, value);
+            final ElementTag tag = (ElementTag) provider.handleError(23, value);
             if (tag != null) {
                 style.outer = tag;
             }
         } else if (name.equalsIgnoreCase("DISABLED")) {
-            final ElementTag tag = (ElementTag) provider.getValue(23, value);
+            final ElementTag tag = (ElementTag) provider.handleError(23, value);
             if (tag != null) {
                 style.inner = tag;
             }

@@ -18,17 +18,17 @@ public final class FadeStyleParser extends BaseStyleParser {
         // Each fade key overwrites its field only when the provider resolves the tag. An
         // unresolved value leaves any earlier setting in place.
         if (name.equalsIgnoreCase("UP_FADE_STYLE")) {
-            final ElementTag tag = (ElementTag) provider.getValue(23, value);
+            final ElementTag tag = (ElementTag) provider.handleError(23, value);
             if (tag != null) {
                 ((KeyRule) style).top = tag;
             }
         } else if (name.equalsIgnoreCase("DOWN_FADE_STYLE")) {
-            final ElementTag tag = (ElementTag) provider.getValue(23, value);
+            final ElementTag tag = (ElementTag) provider.handleError(23, value);
             if (tag != null) {
                 ((KeyRule) style).bottom = tag;
             }
         } else if (name.equalsIgnoreCase("SEPARATOR_STYLE")) {
-            final ElementTag tag = (ElementTag) provider.getValue(23, value);
+            final ElementTag tag = (ElementTag) provider.handleError(23, value);
             if (tag != null) {
                 ((KeyRule) style).value = tag;
             }

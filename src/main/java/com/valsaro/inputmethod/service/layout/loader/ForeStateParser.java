@@ -19,7 +19,7 @@ public final class ForeStateParser extends BaseStyleParser {
         // FORE_STATE is resolved as a three-state set rather than a single tag. A null result
         // keeps the previous layers.
         if (name.equalsIgnoreCase("FORE_STATE")) {
-            final TripleValues states = (TripleValues) provider.getValue(19, value);
+            final TripleValues states = (TripleValues) provider.handleError(19, value);
             if (states != null) {
                 ((ShadowRule) style).layers = states;
             }

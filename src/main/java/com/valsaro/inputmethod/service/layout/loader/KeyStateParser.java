@@ -20,12 +20,12 @@ public final class KeyStateParser extends ProviderParser {
         // FORE_STATE goes to base and BACK_STATE to overlay, each resolved as a five-state set. A
         // null result keeps the earlier value, and other names are ignored.
         if (name.equalsIgnoreCase("FORE_STATE")) {
-            final FiveValues states = (FiveValues) provider.getValue(21, value);
+            final FiveValues states = (FiveValues) provider.handleError(21, value);
             if (states != null) {
                 style.base = states;
             }
         } else if (name.equalsIgnoreCase("BACK_STATE")) {
-            final FiveValues states = (FiveValues) provider.getValue(21, value);
+            final FiveValues states = (FiveValues) provider.handleError(21, value);
             if (states != null) {
                 style.overlay = states;
             }

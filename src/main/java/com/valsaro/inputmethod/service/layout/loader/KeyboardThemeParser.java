@@ -38,7 +38,7 @@ public final class KeyboardThemeParser extends ProviderParser {
             final String[] layouts = ConfigValueParser.split(value, ',');
             if (layouts != null && layouts.length > 0) {
                 for (int i = 0; i < layouts.length; ++i) {
-                    final Object areaStyle = provider.getValue(31, layouts[i]);
+                    final Object areaStyle = provider.handleError(31, layouts[i]);
                     if (areaStyle != null) {
                         if (layout.layoutStyles == null) {
                             layout.layoutStyles = new HashMap<>();
@@ -53,7 +53,7 @@ public final class KeyboardThemeParser extends ProviderParser {
             final String[] keyboards = ConfigValueParser.split(value, ',');
             if (keyboards != null && keyboards.length > 0) {
                 for (int i = 0; i < keyboards.length; ++i) {
-                    final Object baseRule = provider.getValue(17, keyboards[i]);
+                    final Object baseRule = provider.handleError(17, keyboards[i]);
                     if (baseRule != null) {
                         if (layout.keyboardStyles == null) {
                             layout.keyboardStyles = new HashMap<>();
@@ -68,7 +68,7 @@ public final class KeyboardThemeParser extends ProviderParser {
             final String[] balloon = ConfigValueParser.split(value, ',');
             if (balloon != null && balloon.length > 0) {
                 for (int i = 0; i < balloon.length; ++i) {
-                    final Object balloonStyle = provider.getValue(36, balloon[i]);
+                    final Object balloonStyle = provider.handleError(36, balloon[i]);
                     if (balloonStyle != null) {
                         layout.fallback = (DefaultRule) balloonStyle;
                         return true;
@@ -79,7 +79,7 @@ public final class KeyboardThemeParser extends ProviderParser {
             final String[] composings = ConfigValueParser.split(value, ',');
             if (composings != null && composings.length > 0) {
                 for (int i = 0; i < composings.length; ++i) {
-                    final Object shadowRule = provider.getValue(20, composings[i]);
+                    final Object shadowRule = provider.handleError(20, composings[i]);
                     if (shadowRule != null) {
                         layout.shadow = (ShadowRule) shadowRule;
                         return true;
@@ -90,7 +90,7 @@ public final class KeyboardThemeParser extends ProviderParser {
             final String[] areaset = ConfigValueParser.split(value, ',');
             if (areaset != null && areaset.length > 0) {
                 for (int i = 0; i < areaset.length; ++i) {
-                    final Object styleOfKey = provider.getValue(18, areaset[i]);
+                    final Object styleOfKey = provider.handleError(18, areaset[i]);
                     if (styleOfKey != null) {
                         if (layout.areaStyles == null) {
                             layout.areaStyles = new HashMap<>();
@@ -103,7 +103,7 @@ public final class KeyboardThemeParser extends ProviderParser {
             final String[] keyset = ConfigValueParser.split(value, ',');
             if (keyset != null && keyset.length > 0) {
                 for (int i = 0; i < keyset.length; ++i) {
-                    final Object styleOfButton = provider.getValue(22, keyset[i]);
+                    final Object styleOfButton = provider.handleError(22, keyset[i]);
                     if (styleOfButton != null) {
                         if (layout.keyStyles == null) {
                             layout.keyStyles = new HashMap<>();

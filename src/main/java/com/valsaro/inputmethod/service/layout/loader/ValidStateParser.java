@@ -20,17 +20,17 @@ public final class ValidStateParser extends ProviderParser {
         // VALID fills the first slot, FIXED the second and INVALID the third. The slot order
         // differs from the order of the checks.
         if (name.equalsIgnoreCase("VALID")) {
-            final ElementTag tag = (ElementTag) provider.getValue(23, value);
+            final ElementTag tag = (ElementTag) provider.handleError(23, value);
             if (tag != null) {
                 style.first = tag;
             }
         } else if (name.equalsIgnoreCase("INVALID")) {
-            final ElementTag tag = (ElementTag) provider.getValue(23, value);
+            final ElementTag tag = (ElementTag) provider.handleError(23, value);
             if (tag != null) {
                 style.third = tag;
             }
         } else if (name.equalsIgnoreCase("FIXED")) {
-            final ElementTag tag = (ElementTag) provider.getValue(23, value);
+            final ElementTag tag = (ElementTag) provider.handleError(23, value);
             if (tag != null) {
                 style.second = tag;
             }

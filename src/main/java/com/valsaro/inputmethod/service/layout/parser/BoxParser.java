@@ -25,7 +25,7 @@ public final class BoxParser extends ProviderParser {
                 // The value is both the style name suffix and the number passed to setScale, so
                 // "7" looks up "Style7" and sets scale 7. A non-numeric value throws only when a
                 // style with that name exists.
-                Object shape = this.provider.getValue(5, "Style" + value);
+                Object shape = this.provider.handleError(5, "Style" + value);
                 if (shape != null) {
                     ElementNode bgShape = (ElementNode) shape;
                     bgShape.setScale(Integer.valueOf(value).intValue());
@@ -33,7 +33,7 @@ public final class BoxParser extends ProviderParser {
                 }
             }
         } else if (field.equalsIgnoreCase("Fore_Style")) {
-            Object shape2 = this.provider.getValue(5, "Style" + value);
+            Object shape2 = this.provider.handleError(5, "Style" + value);
             if (shape2 != null) {
                 // The style found here must be a TextElement2, or the cast throws.
                 TextElement2 bgShape2 = (TextElement2) shape2;

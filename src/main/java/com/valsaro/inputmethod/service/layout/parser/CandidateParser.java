@@ -24,7 +24,7 @@ public final class CandidateParser extends ProviderParser {
             this.element.setPadding(ConfigValueParser.parseRect(value));
         } else if (field.equalsIgnoreCase("Back_Style")) {
             if (this.provider != null) {
-                Object shape = this.provider.getValue(5, "Style" + value);
+                Object shape = this.provider.handleError(5, "Style" + value);
                 if (shape != null) {
                     BaseElement bgShape = (BaseElement) shape;
                     // The value is both the style suffix and the weight. A non-numeric value
@@ -35,7 +35,7 @@ public final class CandidateParser extends ProviderParser {
             }
         } else if (field.equalsIgnoreCase("Keyboard")) {
             if (this.provider != null) {
-                Object keyboard = this.provider.getValue(2, "Keyboard" + value);
+                Object keyboard = this.provider.handleError(2, "Keyboard" + value);
                 if (keyboard != null) {
                     // "Keyboard"+value fills secondaryPanel, while Cand fills primaryPanel. A
                     // missing entry leaves that panel unset.
@@ -44,7 +44,7 @@ public final class CandidateParser extends ProviderParser {
             }
         } else if (field.equalsIgnoreCase("Cand")) {
             if (this.provider != null) {
-                Object candidate = this.provider.getValue(2, "Cand" + value);
+                Object candidate = this.provider.handleError(2, "Cand" + value);
                 if (candidate != null) {
                     this.element.primaryPanel = (GroupLayoutData) candidate;
                 }

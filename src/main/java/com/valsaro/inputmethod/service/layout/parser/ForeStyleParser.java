@@ -24,7 +24,7 @@ public final class ForeStyleParser extends ProviderParser {
 		// Reads Style<value> from table 5, and the provider is not checked here. A non-numeric
 		// value throws on the weight, and a missing style leaves baseKey unchanged.
 		if (key.equalsIgnoreCase("Fore_Style")) {
-			Object obj = provider.getValue(5, "Style" + value);
+			Object obj = provider.handleError(5, "Style" + value);
 			if (obj != null) {
 				BaseElement drawable = (BaseElement) obj;
 				drawable.setWeight(Integer.valueOf(value));

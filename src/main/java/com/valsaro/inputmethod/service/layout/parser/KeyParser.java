@@ -32,7 +32,7 @@ public final class KeyParser extends ProviderParser {
         } else if (field.equalsIgnoreCase("Back_Style")) {
             // The style number is also passed as the element's weight. If there is no provider or
             // no matching style, the background is left as it was.
-            if (this.provider != null && (shape = this.provider.getValue(5, "Style" + value)) != null) {
+            if (this.provider != null && (shape = this.provider.handleError(5, "Style" + value)) != null) {
                 BaseElement bgShape = (BaseElement) shape;
                 bgShape.setWeight(Integer.valueOf(value).intValue());
                 this.element.setBackground(bgShape);
@@ -59,7 +59,7 @@ public final class KeyParser extends ProviderParser {
             // is not found is still kept, but no action is set on it.
             if (actionList != null && actionList.size() > 0) {
                 for (int i2 = 0; i2 < actionList.size(); i2++) {
-                    Object shape2 = this.provider.getValue(5, "Style" + actionList.get(i2).flags);
+                    Object shape2 = this.provider.handleError(5, "Style" + actionList.get(i2).flags);
                     if (shape2 != null) {
                         BaseElement bgShape2 = (BaseElement) shape2;
                         bgShape2.setWeight(actionList.get(i2).flags);
@@ -85,7 +85,7 @@ public final class KeyParser extends ProviderParser {
         } else if (field.equalsIgnoreCase("Click_Input")) {
             this.element.setLabel(0, value);
         } else if (field.equalsIgnoreCase("Click_Style")) {
-            if (this.provider != null && (shape = this.provider.getValue(5, "Style" + value)) != null) {
+            if (this.provider != null && (shape = this.provider.handleError(5, "Style" + value)) != null) {
                 BaseElement bgShape3 = (BaseElement) shape;
                 bgShape3.setWeight(Integer.valueOf(value).intValue());
                 this.element.setAction(0, bgShape3);
@@ -100,7 +100,7 @@ public final class KeyParser extends ProviderParser {
         } else if (field.equalsIgnoreCase("Left_Input")) {
             this.element.setLabel(2, value);
         } else if (field.equalsIgnoreCase("Left_Style")) {
-            if (this.provider != null && (shape = this.provider.getValue(5, "Style" + value)) != null) {
+            if (this.provider != null && (shape = this.provider.handleError(5, "Style" + value)) != null) {
                 BaseElement bgShape4 = (BaseElement) shape;
                 bgShape4.setWeight(Integer.valueOf(value).intValue());
                 this.element.setAction(2, bgShape4);
@@ -110,7 +110,7 @@ public final class KeyParser extends ProviderParser {
         } else if (field.equalsIgnoreCase("LongPress_Input")) {
             this.element.setLabel(1, value);
         } else if (field.equalsIgnoreCase("LongPress_Style")) {
-            if (this.provider != null && (shape = this.provider.getValue(5, "Style" + value)) != null) {
+            if (this.provider != null && (shape = this.provider.handleError(5, "Style" + value)) != null) {
                 BaseElement bgShape5 = (BaseElement) shape;
                 bgShape5.setWeight(Integer.valueOf(value).intValue());
                 this.element.setAction(1, bgShape5);
@@ -120,7 +120,7 @@ public final class KeyParser extends ProviderParser {
         } else if (field.equalsIgnoreCase("Up_Input")) {
             this.element.setLabel(3, value);
         } else if (field.equalsIgnoreCase("Up_Style")) {
-            if (this.provider != null && (shape = this.provider.getValue(5, "Style" + value)) != null) {
+            if (this.provider != null && (shape = this.provider.handleError(5, "Style" + value)) != null) {
                 BaseElement bgShape6 = (BaseElement) shape;
                 bgShape6.setWeight(Integer.valueOf(value).intValue());
                 this.element.setAction(3, bgShape6);

@@ -26,7 +26,7 @@ public final class KeyboardParser extends ProviderParser {
         if (field.equalsIgnoreCase("Rect")) {
             this.element.setPadding(ConfigValueParser.parseRect(value));
         } else if (field.equalsIgnoreCase("Back_Style")) {
-            Object shape = this.provider.getValue(5, "Style" + value);
+            Object shape = this.provider.handleError(5, "Style" + value);
             if (shape != null) {
                 BaseElement bgShape = (BaseElement) shape;
                 bgShape.setWeight(Integer.valueOf(value).intValue());
@@ -38,14 +38,14 @@ public final class KeyboardParser extends ProviderParser {
             // Values past the second are ignored, and a start greater than the end adds nothing.
             if (keyNumRange != null && keyNumRange.length > 1) {
                 for (int i = keyNumRange[0]; i < keyNumRange[1] + 1; i++) {
-                    Object key = this.provider.getValue(4, "Key" + i);
+                    Object key = this.provider.handleError(4, "Key" + i);
                     // Missing keys are skipped, so gaps in the numbering are allowed.
                     if (key != null) {
                         this.element.addPanel((PanelData) key);
                     }
                 }
             } else if (keyNumRange != null && keyNumRange.length == 1) {
-                Object key2 = this.provider.getValue(4, "Key" + keyNumRange[0]);
+                Object key2 = this.provider.handleError(4, "Key" + keyNumRange[0]);
                 if (key2 != null) {
                     this.element.addPanel((PanelData) key2);
                 }
@@ -55,7 +55,7 @@ public final class KeyboardParser extends ProviderParser {
             // Uses the same inclusive range as Key_Num_Range, so "1,2" adds List1 and List2 when
             // present.
             for (int i2 = keyListRange[0]; i2 < keyListRange[1] + 1; i2++) {
-                Object keyList = this.provider.getValue(3, "List" + i2);
+                Object keyList = this.provider.handleError(3, "List" + i2);
                 if (keyList != null) {
                     KeyDisplayFactory listData = (KeyDisplayFactory) keyList;
                     GroupLayoutData groupLayoutData = this.element;

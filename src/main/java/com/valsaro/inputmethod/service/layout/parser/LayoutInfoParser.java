@@ -41,7 +41,7 @@ public final class LayoutInfoParser extends ProviderParser {
                 // Layout_Type1 through Layout_TypeN inclusive, so "3" reads three sections.
                 int num = Integer.valueOf(value);
                 for (int i = 1; i < num + 1; i++) {
-                    Object style = this.provider.getValue(8, "Layout_Type" + i);
+                    Object style = this.provider.handleError(8, "Layout_Type" + i);
                     if (style != null) {
                         StyleData styleData = (StyleData) style;
                         LayoutInfo layoutInfo = this.element;

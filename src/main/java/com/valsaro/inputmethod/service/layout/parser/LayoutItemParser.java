@@ -30,7 +30,7 @@ public final class LayoutItemParser extends ProviderParser {
                     // Each listed id is looked up as "Slip_Status_Set"+id. Every hit overwrites
                     // colors, so the last id that resolves wins.
                     for (int i = 0; i < colorList.length; i++) {
-                        Object casters = this.provider.getValue(9, "Slip_Status_Set" + colorList[i]);
+                        Object casters = this.provider.handleError(9, "Slip_Status_Set" + colorList[i]);
                         if (casters != null) {
                             int[] centerCasters = (int[]) casters;
                             this.element.colors = centerCasters;

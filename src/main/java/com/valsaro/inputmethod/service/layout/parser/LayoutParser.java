@@ -87,7 +87,7 @@ public class LayoutParser extends ProviderParser {
 			// that order, and missing keys are skipped. At least two numbers are needed.
 			int[] range = ConfigValueParser.splitInts(value, ",");
 			for (int i = range[0]; i <= range[1]; i++) {
-				Object obj = provider.getValue(4, "Key" + i);
+				Object obj = provider.handleError(4, "Key" + i);
 				if (obj != null) {
 					PanelData child = (PanelData) obj;
 					layout.addChild(child);
@@ -126,7 +126,7 @@ public class LayoutParser extends ProviderParser {
 	 */
 	private BaseElement loadStyle(String value) {
 		if (provider != null) {
-			Object obj = provider.getValue(5, "Style" + value);
+			Object obj = provider.handleError(5, "Style" + value);
 			if (obj != null) {
 				BaseElement drawable = (BaseElement) obj;
 				drawable.setWeight(NumberUtils.parseInt(value));

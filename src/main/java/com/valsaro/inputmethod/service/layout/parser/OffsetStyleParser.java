@@ -24,14 +24,14 @@ public final class OffsetStyleParser extends ProviderParser {
         if (field.equalsIgnoreCase("Back_Style")) {
             // If there is no provider or no matching style, the background stays unset. The value
             // is also the weight, so "4" gives weight 4.
-            if (this.provider != null && (shape = this.provider.getValue(5, "Style" + value)) != null) {
+            if (this.provider != null && (shape = this.provider.handleError(5, "Style" + value)) != null) {
                 BaseElement bgShape = (BaseElement) shape;
                 bgShape.setWeight(Integer.valueOf(value).intValue());
                 this.element.setBackground(bgShape);
             }
         } else if (field.equalsIgnoreCase("Fore_Style")) {
             if (this.provider != null) {
-                Object shape2 = this.provider.getValue(5, "Style" + value);
+                Object shape2 = this.provider.handleError(5, "Style" + value);
                 if (shape2 != null) {
                     BaseElement bgShape2 = (BaseElement) shape2;
                     bgShape2.setWeight(Integer.valueOf(value).intValue());

@@ -30,7 +30,7 @@ public final class WidgetSetParser extends ProviderParser {
 			if (list != null && list.length > 0) {
 				if (provider != null) {
 					for (int i = 0; i < list.length; i++) {
-						Object obj = provider.getValue(29, list[i]);
+						Object obj = provider.handleError(29, list[i]);
 						if (obj != null) {
 							PreviewKeyDisplay preview = (PreviewKeyDisplay) obj;
 							widgets.put(preview.getId(), preview);

@@ -108,7 +108,7 @@ public abstract class AbstractMenuConfig extends ConfigLoader {
                 int i = values.length;
                 for (int j = 0; j < i; j++) {
                     value = values[j];
-                    item = (MenuItem2) provider.getValue(3, value);
+                    item = (MenuItem2) provider.handleError(3, value);
                     if (item != null) {
                         if (group.items == null)
                             group.items = new ArrayList<>();
@@ -210,7 +210,7 @@ public abstract class AbstractMenuConfig extends ConfigLoader {
                     int i = values.length;
                     for (int j = 0; j < i; j++) {
                         String str = values[j];
-                        MenuEntry entry = (MenuEntry) provider.getValue(5, str);
+                        MenuEntry entry = (MenuEntry) provider.handleError(5, str);
                         if (entry != null)
                             entries.add(entry);
                     }

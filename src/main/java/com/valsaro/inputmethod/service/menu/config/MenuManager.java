@@ -165,7 +165,7 @@ public final class MenuManager extends ConfigLoader implements ValueHolder, Menu
         private MenuStyle findStyle(String key) {
             MenuStyle foundStyle = null;
             if (null != provider) {
-                Object item = provider.getValue(3, key);
+                Object item = provider.handleError(3, key);
                 if (item != null) {
                     foundStyle = (MenuStyle) item;
                 }
@@ -185,7 +185,7 @@ public final class MenuManager extends ConfigLoader implements ValueHolder, Menu
                 if (null != provider) {
                     // The value is used twice: "3" looks up "Style3" and sets weight 3. A
                     // non-integer value throws NumberFormatException once the element is found.
-                    Object imageStyle = provider.getValue(5, "Style" + value);
+                    Object imageStyle = provider.handleError(5, "Style" + value);
                     if (imageStyle != null) {
                         BaseElement element = ((BaseElement) imageStyle);
                         element.setWeight(Integer.valueOf(value));

@@ -28,7 +28,7 @@ import com.valsaro.minebex.analyse.superclass.AnalyseActivity;
 import com.valsaro.minebex.netlibrary.NetRequestHelper;
 import com.valsaro.common.WeakHandler;
 import com.valsaro.common.util.device.ImeStateChecker;
-import com.valsaro.common.util.view.DensityUtil;
+import com.valsaro.common.util.config.NumberUtils;
 import com.valsaro.common.util.view.ToastUtil;
 import com.valsaro.image.ImageLoadHelper;
 import com.valsaro.inputmethod.LauncherActivity;
@@ -335,7 +335,7 @@ public abstract class BaseSettingActivity extends AnalyseActivity implements Vie
             Toolbar.LayoutParams titleParams = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT,
                     Toolbar.LayoutParams.MATCH_PARENT);
             titleParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
-            titleParams.rightMargin = DensityUtil.dp2px(mContext, 12);
+            titleParams.rightMargin = NumberUtils.dpToPx(mContext, 12);
             mToolBar.addView(mRightTextView, titleParams);
             mRightTextView.setOnClickListener(this);
         }

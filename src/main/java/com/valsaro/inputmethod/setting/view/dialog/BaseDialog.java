@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valsaro.common.util.view.DensityUtil;
+import com.valsaro.common.util.config.NumberUtils;
 import com.valsaro.inputx.R;
 
 /**
@@ -90,7 +90,7 @@ public abstract class BaseDialog extends AlertDialog {
             GradientDrawable drawable = new GradientDrawable();
             // -1 is opaque white as an ARGB int; the radius is in dp and converted to px.
             drawable.setColor(-1);
-            drawable.setCornerRadius(DensityUtil.dip2px(this.context, radius));
+            drawable.setCornerRadius(NumberUtils.dpToPx(this.context, radius));
             view.setBackground(drawable);
         }
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import com.valsaro.minebex.analyse.annotations.PageTag;
 import com.valsaro.common.thread.TaskRunner;
 import com.valsaro.common.thread.util.PanelType;
-import com.valsaro.common.util.view.DensityUtil;
+import com.valsaro.common.util.config.NumberUtils;
 import com.valsaro.inputmethod.analyse.device.AnalyseName;
 import com.valsaro.inputmethod.input.poster.hotstyle.QrCodeUtils;
 import com.valsaro.inputmethod.setting.view.base.BaseInputActivity;
@@ -39,7 +39,7 @@ public class FaceToFaceShareActivity extends BaseInputActivity {
      * only change there.
      */
     private void generateQrCode(String qrContent) {
-        final Bitmap qrBitmap = QrCodeUtils.createLogoQrCode(mContext, qrContent, DensityUtil.dpToPx(mContext, 185), mContext.getResources().getColor(R.color.qr_start_color), mContext.getResources().getColor(R.color.qr_end_color));
+        final Bitmap qrBitmap = QrCodeUtils.createLogoQrCode(mContext, qrContent, NumberUtils.dpToPx(mContext, 185), mContext.getResources().getColor(R.color.qr_start_color), mContext.getResources().getColor(R.color.qr_end_color));
         runOnUiThread(() -> showQrCode(qrBitmap));
     }
 

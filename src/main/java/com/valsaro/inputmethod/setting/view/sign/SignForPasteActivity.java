@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.valsaro.minebex.analyse.annotations.PageTag;
 import com.valsaro.common.WeakHandler;
-import com.valsaro.common.util.view.DensityUtil;
+import com.valsaro.common.util.config.NumberUtils;
 import com.valsaro.inputmethod.analytics.EventParams;
 import com.valsaro.inputmethod.analytics.EventTracker;
 import com.valsaro.inputmethod.analyse.device.AnalyseName;
@@ -120,7 +120,7 @@ public class SignForPasteActivity extends BaseInputActivity implements Connectio
         Drawable drawable = mContext.getResources().getDrawable(R.drawable.ic_add_top);
 
         mRightTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
-        mRightTextView.setCompoundDrawablePadding(DensityUtil.dpToPx(mContext, 2));
+        mRightTextView.setCompoundDrawablePadding(NumberUtils.dpToPx(mContext, 2));
 
 
         // Any scroll dismisses the long-press selection, since the selected holder can be recycled

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.valsaro.common.util.view.DensityUtil;
+import com.valsaro.common.util.config.NumberUtils;
 import com.valsaro.inputmethod.setting.view.base.BaseSettingActivity;
 import com.valsaro.inputx.R;
 
@@ -71,7 +71,7 @@ public final class SplashIntroduceView extends RelativeLayout {
             if (i == 0) {
                 imageView.setEnabled(true);
             } else {
-                layoutParams.leftMargin = DensityUtil.dipToPx(mContext, 8);
+                layoutParams.leftMargin = NumberUtils.dpToPx(mContext, 8);
                 imageView.setEnabled(false);
             }
             dotsLayout.addView(imageView, layoutParams);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.valsaro.minebex.analyse.annotations.PageTag;
 import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.common.util.config.GsonUtil;
-import com.valsaro.common.util.view.DensityUtil;
+import com.valsaro.common.util.config.NumberUtils;
 import com.valsaro.common.util.view.DialogUtil;
 import com.valsaro.image.ImageLoadHelper;
 import com.valsaro.inputmethod.analyse.device.AnalyseName;
@@ -236,10 +236,10 @@ public class ConvertCoinActivity extends BaseInputActivity
                                          RecyclerView.State state) {
             int position = parent.getChildAdapterPosition(itemView);
             if (position % 2 != 0) {
-                outRect.left = DensityUtil.dp(mContext, 12);
+                outRect.left = NumberUtils.dpToPx(mContext, 12);
             }
             if (position < moneyConfigs.size() - 1) {
-                outRect.bottom = DensityUtil.dp(mContext, 12);
+                outRect.bottom = NumberUtils.dpToPx(mContext, 12);
             }
         }
     }

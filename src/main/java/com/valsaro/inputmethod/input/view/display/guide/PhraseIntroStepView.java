@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valsaro.common.util.device.DisplayUtils;
-import com.valsaro.common.util.view.DensityUtil;
+import com.valsaro.common.util.config.NumberUtils;
 import com.valsaro.inputmethod.input.controller.api.FeatureHost;
 import com.valsaro.inputmethod.input.ime.ImeContext;
 import com.valsaro.inputmethod.input.view.controller.api.DialogHost;
@@ -48,7 +48,7 @@ public final class PhraseIntroStepView extends LinearLayout {
         this.stepImage = (ImageView) findViewById(R.id.vImg);
         // This cast requires the image's parent in the layout to be a RelativeLayout.
         RelativeLayout.LayoutParams imgParams = (RelativeLayout.LayoutParams) this.stepImage.getLayoutParams();
-        imgParams.topMargin = DensityUtil.dpToPx(getContext(), 12);
+        imgParams.topMargin = NumberUtils.dpToPx(getContext(), 12);
         this.stepImage.setImageResource(R.drawable.phrase_introduce_step1);
         this.confirmButton.setText("去看看");
         this.stepImage.setLayoutParams(imgParams);

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valsaro.common.util.device.DisplayUtils;
-import com.valsaro.common.util.view.DensityUtil;
+import com.valsaro.common.util.config.NumberUtils;
 import com.valsaro.inputmethod.analytics.EventParams;
 import com.valsaro.inputmethod.analytics.EventTracker;
 import com.valsaro.inputmethod.input.view.display.userphrase.clipboard.ClipboardMenuView;
@@ -119,7 +119,7 @@ public final class ClipboardChoiceTitleView extends LinearLayout {
     this.introImage = (ImageView) view.findViewById(R.id.vImg);
     // The cast assumes the image sits directly in a RelativeLayout in the intro layout.
     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.introImage.getLayoutParams();
-    params.topMargin = DensityUtil.dpToPx(this.getContext(), 72);
+    params.topMargin = NumberUtils.dpToPx(this.getContext(), 72);
     this.introImage.setImageResource(R.drawable.phrase_introduce_step2);
     confirmView.setText("我知道了");
     this.introImage.setLayoutParams(params);

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.valsaro.common.notification.NotificationHelper;
-import com.valsaro.common.util.device.IntentUtils;
+import com.valsaro.common.util.device.BrowserUtils;
 import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.service.assist.callback.OperationEventCallback;
 import com.valsaro.inputmethod.service.assist.device.ConfigStore;
@@ -439,7 +439,7 @@ public final class AssistHandler implements OperationEventCallback {
                                 Intent intent;
                                 if (priority.getLevel() == 3001
                                         && priority.getDescription() != null) {
-                                    intent = IntentUtils.createIntent(robot.context,
+                                    intent = BrowserUtils.buildBrowserIntent(robot.context,
                                             priority.getDescription());
                                 } else {
                                     if (priority.getCode() == 1018) {

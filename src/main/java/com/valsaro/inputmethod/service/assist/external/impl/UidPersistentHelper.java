@@ -43,7 +43,7 @@ public final class UidPersistentHelper {
                     }
                     if (!isReading) {
                         isReading = true;
-                        TaskRunner.execute2(this::loadUidAtThread);
+                        TaskRunner.execute(this::loadUidAtThread);
                     }
                 } else {
                     setUid(uid);
@@ -145,7 +145,7 @@ public final class UidPersistentHelper {
 
         if (!isWriting) {
             isWriting = true;
-            TaskRunner.execute2(new Runnable() {
+            TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     saveUidToFiles(uid);

@@ -31,7 +31,7 @@ public final class ImageSetParser extends ProviderParser {
                 for (int i = 0; i < items.length; i++) {
                     // Without a provider no lookup happens and the set stays empty.
                     if (provider != null) {
-                        LayoutItem item = (LayoutItem) provider.findElement(24, items[i]);
+                        LayoutItem item = (LayoutItem) provider.handleError(24, items[i]);
 
                         if (item != null) {
                             if (imageSet.children == null) {

@@ -93,14 +93,14 @@ public final class TabView extends LinearLayout implements View.OnClickListener,
      */
     private boolean isSubViewEmpty() {
         if (mSubViews == null) {
-            if (DebugLog.DebugLog.isEnabled()) {
-                DebugLog.DebugLog.debug("TabView", "isSubViewEmpty: mSubViews == null");
+            if (DebugLog.isEnabled()) {
+                DebugLog.debug("TabView", "isSubViewEmpty: mSubViews == null");
             }
             return true;
         }
         if (mSubViews.isEmpty()) {
-            if (DebugLog.DebugLog.isEnabled()) {
-                DebugLog.DebugLog.debug("TabView", "isSubViewEmpty: mSubViews.isEmpty()");
+            if (DebugLog.isEnabled()) {
+                DebugLog.debug("TabView", "isSubViewEmpty: mSubViews.isEmpty()");
             }
             return true;
         }
@@ -110,25 +110,25 @@ public final class TabView extends LinearLayout implements View.OnClickListener,
     @Override
     public final void setTabState(int index) {
 
-        if (DebugLog.DebugLog.isEnabled()) {
-            DebugLog.DebugLog.debug("TabView", "switchToSubView from :" + mCurrentSubIndex + " to :index: " + index);
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug("TabView", "switchToSubView from :" + mCurrentSubIndex + " to :index: " + index);
         }
         // Only the index is checked against mSubViews. An out-of-range index, including -1 from
         // onClick on an unknown view, returns without changing the selection.
         boolean isCheckOk = false;
         //  check index
         if (mSubViews == null) {
-            if (DebugLog.DebugLog.isEnabled()) {
-                DebugLog.DebugLog.debug("TabView", "checkIndex: mSubViews == null");
+            if (DebugLog.isEnabled()) {
+                DebugLog.debug("TabView", "checkIndex: mSubViews == null");
             }
         } else if (index >= 0 && index < mSubViews.size()) {
             isCheckOk = true;
-            if (DebugLog.DebugLog.isEnabled()) {
-                DebugLog.DebugLog.debug("TabView", "checkIndex: index: " + index + "is ok");
+            if (DebugLog.isEnabled()) {
+                DebugLog.debug("TabView", "checkIndex: index: " + index + "is ok");
             }
         } else {
-            if (DebugLog.DebugLog.isEnabled()) {
-                DebugLog.DebugLog.debug("TabView", "checkIndex: index out of bound");
+            if (DebugLog.isEnabled()) {
+                DebugLog.debug("TabView", "checkIndex: index out of bound");
             }
         }
         if (!isCheckOk) {
@@ -155,15 +155,15 @@ public final class TabView extends LinearLayout implements View.OnClickListener,
 
     @Override
     public final void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (DebugLog.DebugLog.isEnabled()) {
-            DebugLog.DebugLog.debug("TabView", "resume");
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug("TabView", "resume");
         }
         if (isSubViewEmpty()) {
             return;
         }
         if (mCurrentSubIndex != -1) {
-            if (DebugLog.DebugLog.isEnabled()) {
-                DebugLog.DebugLog.debug("TabView", "resume" + " subIndex" + mCurrentSubIndex);
+            if (DebugLog.isEnabled()) {
+                DebugLog.debug("TabView", "resume" + " subIndex" + mCurrentSubIndex);
             }
             mSubViews.get(mCurrentSubIndex).onPermissionResult(requestCode, permissions, grantResults);
         }
@@ -315,15 +315,15 @@ public final class TabView extends LinearLayout implements View.OnClickListener,
 
     @Override
     public final void show2(Intent intent) {
-        if (DebugLog.DebugLog.isEnabled()) {
-            DebugLog.DebugLog.debug("TabView", "resume");
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug("TabView", "resume");
         }
         if (isSubViewEmpty()) {
             return;
         }
         if (mCurrentSubIndex != -1) {
-            if (DebugLog.DebugLog.isEnabled()) {
-                DebugLog.DebugLog.debug("TabView", "resume" + " subIndex" + mCurrentSubIndex);
+            if (DebugLog.isEnabled()) {
+                DebugLog.debug("TabView", "resume" + " subIndex" + mCurrentSubIndex);
             }
             mSubViews.get(mCurrentSubIndex).show2(intent);
         }
@@ -370,15 +370,15 @@ public final class TabView extends LinearLayout implements View.OnClickListener,
      ***************************************************************************/
     @Override
     public final void pause() {
-        if (DebugLog.DebugLog.isEnabled()) {
-            DebugLog.DebugLog.debug("TabView", "hide");
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug("TabView", "hide");
         }
         if (isSubViewEmpty()) {
             return;
         }
         if (mCurrentSubIndex != -1) {
-            if (DebugLog.DebugLog.isEnabled()) {
-                DebugLog.DebugLog.debug("TabView", "hide" + " subIndex" + mCurrentSubIndex);
+            if (DebugLog.isEnabled()) {
+                DebugLog.debug("TabView", "hide" + " subIndex" + mCurrentSubIndex);
             }
             mSubViews.get(mCurrentSubIndex).pause();
         }

@@ -253,7 +253,7 @@ public class MoreTab implements View.OnClickListener,
                         showToastTip("登录失败");
                         return;
                     }
-                    DebugLog.DebugLog.debug(TAG, "loginInfo: " + GsonUtil.getGson().toJson(loginResult));
+                    DebugLog.debug(TAG, "loginInfo: " + GsonUtil.getGson().toJson(loginResult));
                     // A response can count as successful and still carry no session. That state is
                     // never stored as a login.
                     if (TextUtils.isEmpty(loginData.getSession())) {
@@ -323,7 +323,7 @@ public class MoreTab implements View.OnClickListener,
                     // the login is reread from the assist service rather than taken from this
                     // response.
                     LoginResponseInfo anonResponse = (LoginResponseInfo) result;
-                    DebugLog.DebugLog.debug(TAG, "doAnonLoginResult: result = " + GsonUtil.getGson().toJson(anonResponse));
+                    DebugLog.debug(TAG, "doAnonLoginResult: result = " + GsonUtil.getGson().toJson(anonResponse));
                     if (anonResponse == null || !anonResponse.success) {
                         return;
                     }
@@ -355,7 +355,7 @@ public class MoreTab implements View.OnClickListener,
                 // personal info
                 case 13:
                     LoginResponseInfo loginResponseInfo = (LoginResponseInfo) result;
-                    DebugLog.DebugLog.debug(TAG, "doGetPersonalInfoResult: result = " + GsonUtil.getGson().toJson(loginResponseInfo));
+                    DebugLog.debug(TAG, "doGetPersonalInfoResult: result = " + GsonUtil.getGson().toJson(loginResponseInfo));
                     dismissDialog();
                     if (loginResponseInfo != null && loginResponseInfo.success) {
                         LoginResponse response = loginResponseInfo.data;
@@ -407,7 +407,7 @@ public class MoreTab implements View.OnClickListener,
                     break;
 
                 default:
-                    DebugLog.DebugLog.error(TAG, "error type ");
+                    DebugLog.error(TAG, "error type ");
                     break;
             }
         }
@@ -671,7 +671,7 @@ public class MoreTab implements View.OnClickListener,
         if (TextUtils.equals(action, "wechat_auth")) {
             // A missing error code defaults to -2 and counts as failure. Only 0 continues.
             int errorCode = intent.getIntExtra("key_errcode", -2);
-            DebugLog.DebugLog.info(TAG, "onNewIntent: errorCode = " + errorCode);
+            DebugLog.info(TAG, "onNewIntent: errorCode = " + errorCode);
             switch (errorCode) {
                 case 0:
                     String authCode = intent.getStringExtra("key_code");
@@ -724,7 +724,7 @@ public class MoreTab implements View.OnClickListener,
     private void loadLoginInfo() {
         loginResponse = null;
         loginResponse = externalService.getLoginResponse();
-        DebugLog.DebugLog.debug(TAG, "loginInfo=" + GsonUtil.getGson().toJson(loginResponse));
+        DebugLog.debug(TAG, "loginInfo=" + GsonUtil.getGson().toJson(loginResponse));
         if (loginResponse == null) {
             showAnonymousState();
             return;

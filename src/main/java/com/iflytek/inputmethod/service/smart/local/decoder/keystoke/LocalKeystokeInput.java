@@ -10,7 +10,7 @@ import com.valsaro.common.util.config.StringUtil;
 import com.valsaro.common.util.crypto.Md5Util;
 import com.valsaro.common.util.device.MemoryInfo;
 import com.valsaro.common.util.device.StorageUtils;
-import com.valsaro.common.util.io.FileUtil;
+import com.valsaro.common.util.file.FileUtil;
 import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.diagnostics.CrashReporter;
 import com.valsaro.inputmethod.service.core.StoragePaths;

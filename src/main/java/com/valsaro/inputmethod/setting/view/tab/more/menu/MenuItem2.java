@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valsaro.common.util.view.DensityUtil;
+import com.valsaro.common.util.config.NumberUtils;
 import com.valsaro.inputx.R;
 
 /**
@@ -40,7 +40,7 @@ public abstract class MenuItem2 {
                 parent,
                 false);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
-        params.height = DensityUtil.dip2px(context, 44);
+        params.height = NumberUtils.dpToPx(context, 44);
 
         View icon = view.findViewById(R.id.vIcon);
         // An iconRes of 0 or less hides the icon.
@@ -63,11 +63,11 @@ public abstract class MenuItem2 {
         } else if (layoutMode == 2) {
             view.setBackground(context.getResources().getDrawable(R.drawable.menu_list_item_bottom_bg));
             view.findViewById(R.id.vDivider).setVisibility(View.GONE);
-            params.bottomMargin = DensityUtil.dip2px(context, 12);
+            params.bottomMargin = NumberUtils.dpToPx(context, 12);
         } else if (layoutMode == 3) {
             view.setBackground(context.getResources().getDrawable(R.drawable.menu_list_item_top_also_bottom_bg));
             view.findViewById(R.id.vDivider).setVisibility(View.GONE);
-            params.bottomMargin = DensityUtil.dip2px(context, 12);
+            params.bottomMargin = NumberUtils.dpToPx(context, 12);
         }
 
         // Written back so the 44dp height and any margin take effect.

@@ -994,7 +994,7 @@ public class CropActivity extends Activity implements View.OnClickListener {
                     progressDialog.show();
                 }
                 // Saving runs off the UI thread, and its result returns through the handler.
-                TaskRunner.execute2(() -> saveAndFinish());
+                TaskRunner.execute(() -> saveAndFinish());
                 break;
             case R.id.rotate:
                 if (bitmap == null || bitmap.isRecycled()) {
