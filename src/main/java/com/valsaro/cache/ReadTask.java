@@ -24,7 +24,7 @@ public final class ReadTask<V> extends BaseTask<V> {
 	@Override
 	public final V call() {
 		if (reader != null) {
-			return reader.load(db, cacheConfig, args);
+			return reader.load(cache, config, args);
 		}
 		return null;
 	}
@@ -32,7 +32,7 @@ public final class ReadTask<V> extends BaseTask<V> {
 	@Override
 	public final V compute() {
 		if (reader != null) {
-			return reader.loadCached(db, args);
+			return reader.load(cache, args);
 		}
 		return null;
 	}

@@ -6,9 +6,10 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
-import com.a.a.g.a.f;
-import com.a.a.g.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.valsaro.image.request.ImageUrlUtils;
 import com.valsaro.inputx.R;
 
@@ -31,7 +32,7 @@ public final class ImageLoadHelper {
         // A failed or interrupted wait is logged and falls through to null, so callers must check
         // the result for null.
         try {
-            return (File) e_2.b(context).f().a(url).b().get();
+            return (File) Glide.with(context).asFile().load(url).submit().get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
@@ -47,7 +48,7 @@ public final class ImageLoadHelper {
      * @param url
      */
     public static void loadImage(Context context, ImageView imgView, String url) {
-        e_2.b(context).a(url).a(imgView);
+        Glide.with(context).load(url).into(imgView);
     }
 
     /***
@@ -58,19 +59,19 @@ public final class ImageLoadHelper {
      * @param height imageview's height
      */
     public static void loadImageResized(Context context, ImageView imgView, String url, int width, int height){
-        g options = new g();
-        options.a(width, height);
-        e_2.b(context).a(url).a(options).a(imgView);
+        RequestOptions options = new RequestOptions();
+        options.override(width, height);
+        Glide.with(context).load(url).apply(options).into(imgView);
     }
 
     /**
      * Both handlers touch imgView only when callback is non-null. With a null callback the view is
      * left unchanged on success and on failure.
      */
-    private static void loadImageInternal(Context context, final ImageView imgView, final String url, final g options, final ImageLoadCallback callback){
-        e_2.b(context).d().a(url).a(options).a(new f<Bitmap>() {
+    private static void loadImageInternal(Context context, final ImageView imgView, final String url, final RequestOptions options, final ImageLoadCallback callback){
+        Glide.with(context).asBitmap().load(url).apply(options).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 if(callback != null){
                     imgView.setImageBitmap(resource);
                     callback.onLoadSuccessed(url, resource);
@@ -78,11 +79,11 @@ public final class ImageLoadHelper {
             }
 
             @Override
-            public void c(Drawable error) {
+            public void onLoadFailed(Drawable error) {
                 if(callback != null) {
-                    // On failure the view shows options.g and the reason is always "invalid". The
+                    // On failure the view shows the placeholder and the reason is always "invalid". The
                     // error Drawable passed in is not used.
-                    imgView.setImageResource(options.g);
+                    imgView.setImageResource(options.getPlaceholderId());
                     callback.onLoadFailed(url, "invalid");
                 }
             }
@@ -98,8 +99,8 @@ public final class ImageLoadHelper {
     public static void loadImageWithCallback(Context context, ImageView imgView, String url, ImageLoadCallback callback){
         // These are the same options as loadImageWithPlaceholder, but the load goes through
         // loadImageInternal so the result also reaches callback.
-        g options = new g();
-        options.a(R.drawable.default_user_icon);
+        RequestOptions options = new RequestOptions();
+        options.placeholder(R.drawable.default_user_icon);
         loadImageInternal(context, imgView, url, options, callback);
     }
 
@@ -111,16 +112,16 @@ public final class ImageLoadHelper {
      */
     public static void loadBitmapWithCallback(Context context, final String url, final ImageLoadCallback callback){
         // Nothing is displayed. With a null callback the loaded bitmap is dropped.
-        e_2.b(context).d().a(url).a(new f<Bitmap>() {
+        Glide.with(context).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 if(callback != null){
                     callback.onLoadSuccessed(url, resource);
                 }
             }
 
             @Override
-            public void c(Drawable error) {
+            public void onLoadFailed(Drawable error) {
                 if(callback != null) {
                     callback.onLoadFailed(url, "invalid");
                 }
@@ -147,9 +148,9 @@ public final class ImageLoadHelper {
      * @param url
      */
     public static void loadImageWithPlaceholder(Context context, ImageView imgView, String url){
-        g options = new g();
-        options.a(R.drawable.default_user_icon);
-        e_2.b(context).a(url).a(options).a(imgView);
+        RequestOptions options = new RequestOptions();
+        options.placeholder(R.drawable.default_user_icon);
+        Glide.with(context).load(url).apply(options).into(imgView);
     }
 
 

@@ -181,8 +181,8 @@ public final class MineBexApp extends Application implements ConnectionListener,
 
         EmojiCompat.init(new BundledEmojiCompatConfig(this));
 
-        ShareConfig.Builder shareBuilder = ShareConfig.newBuilder();
-        shareBuilder.weChatAppId = "YOUR_WECHAT_APP_ID";
+        ShareConfig.ShareConfigBuilder shareBuilder = ShareConfig.newBuilder();
+        shareBuilder.wechatAppId = "YOUR_WECHAT_APP_ID";
         ShareConfig.init(shareBuilder);
 
         SecurityUtils.initialize(this);

@@ -23,6 +23,11 @@ public final class ShareConfig {
     final boolean enabled;
 
     /**
+     * Version 2 of the share sheet, which leaves out QQ and Qzone.
+     */
+    public boolean cfgShare_V2;
+
+    /**
      * A null or empty builder value falls back to a placeholder string, so none of these fields is
      * ever null.
      */

@@ -1,5 +1,6 @@
 package com.valsaro.share;
 
+import com.valsaro.inputx.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;

@@ -224,7 +224,7 @@ public final class ShareManager {
             // asynchronously, and sharing happens in the callback after share() has already
             // returned.
             if (params.image == null) {
-                ImageLoadHelper.loadBitmapWithCallback(context, params.imageUrl, new ImageLoadCallback<Bitmap>() {
+                ImageLoadHelper.loadBitmapWithCallback(context, params.imageUrl, new ImageLoadCallback() {
                     @Override
                     public void onLoadSuccessed(String url, Bitmap imagePath) {
                         // A null result ends quietly, with no toast.

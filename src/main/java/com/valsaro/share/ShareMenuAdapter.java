@@ -1,5 +1,6 @@
 package com.valsaro.share;
 
+import com.valsaro.inputx.R;
 import android.app.Dialog;
 import android.view.LayoutInflater;
 import android.view.View;

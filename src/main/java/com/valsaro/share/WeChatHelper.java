@@ -1,5 +1,6 @@
 package com.valsaro.share;
 
+import com.valsaro.inputx.R;
 import android.content.Context;
 import android.os.Build;
 

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
-import com.valsaro.android.hbhybrid.utils.DeviceHelper;
+import com.valsaro.common.util.device.AppInfoUtils;
 
 public class HBWebView extends PullToRefreshWebView {
 
@@ -53,7 +53,7 @@ public class HBWebView extends PullToRefreshWebView {
         try {
             // 设置User Agent
             String userAgent = settings.getUserAgentString();
-            userAgent += String.format(" Hybrid/1.0.1 Shopapp/%s (Android)", DeviceHelper.getAppVersion(getContext()));
+            userAgent += String.format(" Hybrid/1.0.1 Shopapp/%s (Android)", AppInfoUtils.getVersionName(getContext()));
             settings.setUserAgentString(userAgent);
         } catch (Exception e) {
             e.printStackTrace();

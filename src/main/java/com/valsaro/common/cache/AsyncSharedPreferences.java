@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.valsaro.common.util.ExecutorHolder;
 import com.valsaro.common.util.config.XmlUtil;
-import com.valsaro.common.util.device.StorageUtils;
+import com.valsaro.common.util.device.AppStorage;
 import com.valsaro.common.util.log.DebugLog;
 
 import java.io.File;
@@ -177,7 +177,7 @@ public final class AsyncSharedPreferences {
      * <root>/shared_prefs/a.b_x.
      */
     private static File resolvePrefsFile(Context context, String fileName) {
-        String root = StorageUtils.getStorageRoot(context);
+        String root = AppStorage.getDataDirPath(context);
         String mode = context.getPackageName() + "_" + fileName;
         File fullPath = new File(root, "shared_prefs");
         // The name must not contain a separator, or the file would leave the shared_prefs

@@ -145,7 +145,7 @@ public abstract class ConfigLoader {
         ParseResult result = null;
         // An empty path is never looked up in or stored into the result cache.
         if (!TextUtils.isEmpty(path)) {
-            result = resultCache.results.get(path);
+            result = resultCache.map.get(path);
         }
         if (result == null) {
             // Statuses are collected only for paths registered through addErrorReportKey.
@@ -197,7 +197,7 @@ public abstract class ConfigLoader {
 
             result = new ParseResult(fields);
             if (!TextUtils.isEmpty(path)) {
-                resultCache.results.put(path, result);
+                resultCache.map.put(path, result);
             }
         }
         return result;
@@ -227,7 +227,7 @@ public abstract class ConfigLoader {
      * Clear result cache of this resources.
      */
     public final void clearCache() {
-        resultCache.results.clear();
+        resultCache.map.clear();
     }
 
     public final void addCallback(int id, ParseCallback<?> callback) {
@@ -252,7 +252,7 @@ public abstract class ConfigLoader {
      * @param path the path whose cached result is removed
      */
     public final void removeResult(String path) {
-        resultCache.results.remove(path);
+        resultCache.map.remove(path);
     }
 
     /**

@@ -13,7 +13,7 @@ public abstract class BackgroundTask<Params, Progress, Result> extends AsyncJob<
     private static final TaskHandler handler = new TaskHandler();
 
     @Override
-    final public <T> void postResult(T result) {
+    final public <T> void deliverResult(T result) {
         // what 1 is the only code TaskHandler acts on. The result travels as a one-element array.
         @SuppressWarnings("unchecked")
         final Message message = handler.obtainMessage(1,

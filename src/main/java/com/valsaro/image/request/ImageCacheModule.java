@@ -2,18 +2,20 @@ package com.valsaro.image.request;
 
 import android.content.Context;
 
-import com.a.a.c.b.a.k;
-import com.a.a.c.b.b.f;
-import com.a.a.c.b.b.h;
-import com.a.a.e.a_2;
-import com.a.a.f_2;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.module.AppGlideModule;
 
-public final class ImageCacheModule extends a_2{
+public final class ImageCacheModule extends AppGlideModule {
     @Override
-    public final void a(Context context, f_2 builder) {
-        builder.h = new f(context, "glide_cache");
+    public final void applyOptions(Context context, GlideBuilder builder) {
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, "glide_cache",
+                DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE));
         // Both sizes are 10 * 1024 * 1024 = 10,485,760 bytes (10 MiB).
-        builder.e = new h(10 * 1024 * 1024);
-        builder.c = new k(10 * 1024 * 1024);
+        builder.setMemoryCache(new LruResourceCache(10 * 1024 * 1024));
+        builder.setBitmapPool(new LruBitmapPool(10 * 1024 * 1024));
     }
 }

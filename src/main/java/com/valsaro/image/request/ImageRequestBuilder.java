@@ -2,12 +2,12 @@ package com.valsaro.image.request;
 
 import android.content.Context;
 
-import com.a.a.e_2;
-import com.a.a.k;
-import com.a.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
-public final class ImageRequestBuilder<TranscodeType> extends k<TranscodeType> implements Cloneable {
-    ImageRequestBuilder(e_2 glide, l requestManager,
+public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+    ImageRequestBuilder(Glide glide, RequestManager requestManager,
                                 Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
@@ -17,7 +17,7 @@ public final class ImageRequestBuilder<TranscodeType> extends k<TranscodeType> i
      * an ImageRequestBuilder.
      */
     @Override
-    public final Object clone() {
-        return (ImageRequestBuilder<TranscodeType>) super.a();
+    public final ImageRequestBuilder<TranscodeType> clone() {
+        return (ImageRequestBuilder<TranscodeType>) super.clone();
     }
 }

@@ -2,26 +2,26 @@ package com.valsaro.image.request;
 
 import android.content.Context;
 
-import com.a.a.d.h;
-import com.a.a.d.m;
-import com.a.a.e_2;
-import com.a.a.g.g;
-import com.a.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
-public final class ImageRequestManager extends l {
-    public ImageRequestManager(e_2 glide, h treeNode, m lifecycle, Context context) {
-        super(glide, treeNode, lifecycle, context);
+public final class ImageRequestManager extends RequestManager {
+    public ImageRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
 
     /**
      * @param resourceClass The type of resource that will be loaded.
      */
     @Override
-    public final <ResourceType> ImageRequestBuilder<ResourceType> a(
+    public final <ResourceType> ImageRequestBuilder<ResourceType> as(
             Class<ResourceType> resourceClass) {
         // Every builder this manager creates is an ImageRequestBuilder, built from the inherited
-        // fields a and b.
-        return new ImageRequestBuilder<>(a, this, resourceClass, b);
+        // fields glide and context.
+        return new ImageRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     /**
@@ -29,11 +29,11 @@ public final class ImageRequestManager extends l {
      * ImageRequestOptions. Existing ImageRequestOptions pass through unwrapped.
      */
     @Override
-    public final void a(g options) {
+    protected final void setRequestOptions(RequestOptions options) {
         if (options instanceof ImageRequestOptions) {
-            super.a( (ImageRequestOptions) options);
+            super.setRequestOptions( (ImageRequestOptions) options);
         } else {
-            super.a(new ImageRequestOptions().applyOptions(options));
+            super.setRequestOptions(new ImageRequestOptions().applyOptions(options));
         }
     }
 

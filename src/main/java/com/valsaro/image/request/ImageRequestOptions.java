@@ -1,25 +1,25 @@
 package com.valsaro.image.request;
 
-import com.a.a.g.g;
+import com.bumptech.glide.request.RequestOptions;
 
-public final class ImageRequestOptions extends g implements Cloneable {
+public final class ImageRequestOptions extends RequestOptions implements Cloneable {
     @Override
-    public final g a(g options) {
+    public final RequestOptions apply(RequestOptions options) {
         return applyOptions(options);
     }
 
     /**
      * The cast throws ClassCastException unless super.a returns an ImageRequestOptions.
      */
-    public final ImageRequestOptions applyOptions(g options) {
-        return (ImageRequestOptions) super.a(options);
+    public final ImageRequestOptions applyOptions(RequestOptions options) {
+        return (ImageRequestOptions) super.apply(options);
     }
 
     /**
      * This delegates to super.b(), and the same cast rule applies.
      */
     @Override
-    public final Object clone() {
-        return (ImageRequestOptions) super.b();
+    public final ImageRequestOptions clone() {
+        return (ImageRequestOptions) super.clone();
     }
 }

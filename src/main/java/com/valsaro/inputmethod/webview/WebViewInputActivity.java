@@ -343,7 +343,7 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
         ImageView ivAvatar = (ImageView) vContainer.findViewById(R.id.ivAvatar);
 
         tvDescription.setText(shareInfo.getShareDesc());
-        ImageLoadHelper.load(mContext, ivAvatar, shareInfo.getShareIcon(), new ImageLoadCallback() {
+        ImageLoadHelper.loadImageWithCallback(mContext, ivAvatar, shareInfo.getShareIcon(), new ImageLoadCallback() {
             @Override
             public void onLoadFailed(String imageUri, String failReason) {
                 generateBitmapAndShare(vQR, shareInfo, vContainer);

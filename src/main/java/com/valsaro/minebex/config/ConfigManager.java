@@ -15,7 +15,7 @@ import com.valsaro.minebex.utils.TaskFinishNotifier;
 import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.common.util.preference.PreferenceUtils;
 
-import okhttp3.aa;
+import okhttp3.Response;
 
 /**
  * 配置管理工具类
@@ -89,22 +89,22 @@ public final class ConfigManager {
                 ((ConfigRequest) request).rewriteHost("beibeietag", etag);
             }
 
-            aa response = NetRequestHelper.execute(request);
+            Response response = NetRequestHelper.execute(request);
 
             try {
                 if (null != response) {
                     // On 304 the saved config stays in use and counts as loaded. This branch
                     // notifies and returns on its own, so notifyFinished runs once.
-                    if (response.c == 304) {
+                    if (response.code() == 304) {
                         configLoaded = true;
 
-                        if (response.g != null) {
+                        if (response.body() != null) {
                             response.close();
                         }
                         TaskFinishNotifier.notifyFinished();
                         return null;
-                    } else if (response.a() && response.g != null) {
-                        String object = response.g.f();
+                    } else if (response.isSuccessful() && response.body() != null) {
+                        String object = response.body().string();
                         JSONObject resultJo = JSON.parseObject(object);
                         // The config text sits under systemConfigKey, the same key ConfigRequest
                         // sends as "module". It is saved under the preference key that
@@ -117,18 +117,18 @@ public final class ConfigManager {
                         PreferenceUtils.saveSecureString(AppContext.getApplication(),
                                 "com.valsaro.minebex.config.HBConfigManager.config", "minebex_pref_config_dynamic", config);
 
-                        a.a.a.c.a().e(new ConfigUpdatedEvent());
+                        de.greenrobot.event.EventBus.getDefault().post(new ConfigUpdatedEvent());
 
                         // The etag is stored only after the config itself is saved, and only if it
                         // is non-empty, so a saved etag always has saved config behind it.
-                        String newEtag = response.a("Minebex-Etag", "");
+                        String newEtag = response.header("Minebex-Etag", "");
                         if (!TextUtils.isEmpty(newEtag)) {
                             SecurePreferences.putString(AppContext.getApplication(),
                                     "com.valsaro.minebex.config.HBConfigManager.config", "Minebex-Etag", newEtag);
                         }
                         configLoaded = true;
                     } else {
-                        if (response.g != null) {
+                        if (response.body() != null) {
                             response.close();
                         }
                     }
@@ -139,7 +139,7 @@ public final class ConfigManager {
                 e.printStackTrace();
                 configLoaded = false;
                 if(null != response) {
-                    if (response.g != null) {
+                    if (response.body() != null) {
                         response.close();
                     }
                 }

@@ -132,7 +132,7 @@ public final class ConfigStore {
             try {
                 // Strict parse of the whole raw config. On failure the "{}" object is cached under
                 // the current hash, so the parse is not retried until the config changes.
-                result = GsonUtils.fromJsonStrict(TextUtils.isEmpty(rawConfig) ? "{}" : rawConfig, cls);
+                result = GsonUtils.fromJson(TextUtils.isEmpty(rawConfig) ? "{}" : rawConfig, cls);
             } catch (Exception e) {
                 result = GsonUtils.fromJson("{}", cls);
             }

@@ -14,7 +14,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.minebex.router.core.RouteTable;
 import com.valsaro.android.net.UrlUtils;
-import com.valsaro.minebex.AppConfig;
+import com.valsaro.minebex.MinebexConfig;
 import com.valsaro.minebex.AppContext;
 import com.valsaro.minebex.analyse.PageInfo;
 import com.valsaro.minebex.analyse.PageInfoRecordCenter;
@@ -151,7 +151,7 @@ public class BaseApiRequest<T> extends BaseRequest {
         if (!TextUtils.equals(session, "")) {
             builder.put("session", session);
         }
-        long timestamp = ServerTime.currentTimeMillis() / 1000;
+        long timestamp = ServerTime.currentServerTime() / 1000;
         builder.put("timestamp", String.valueOf(timestamp));
         // add device info
         Application app = AppContext.getApplication();
@@ -185,7 +185,7 @@ public class BaseApiRequest<T> extends BaseRequest {
                 signBuilder.append(timestamp);
 
                 String signString = signBuilder.toString();
-                if (LogUtils.isDebug) {
+                if (LogUtils.debugEnabled) {
                     LogUtils.debug("BaseApiRequest", signString);
                 }
 
@@ -249,7 +249,7 @@ public class BaseApiRequest<T> extends BaseRequest {
                     builder.append('&');
                 }
             }
-            if (LogUtils.isDebug) {
+            if (LogUtils.debugEnabled) {
                 LogUtils.debug("BaseApiRequest", builder.toString());
             }
             return SecurityUtils.md5Hex(builder.toString().getBytes()).toLowerCase();
@@ -309,11 +309,11 @@ public class BaseApiRequest<T> extends BaseRequest {
     public Request build() {
         ConfigStore configStore = ConfigStore.getInstance();
         if (configStore.config != null){
-            LogUtils.log("enableMsgPack", "enableMsgPack" + configStore.config.enableMsgPack);
+            LogUtils.debug("enableMsgPack", "enableMsgPack" + configStore.config.enableMsgpack);
         }
 
         // msgPack 配置开启且 envType 为 0 时才使用 msgPack，其它情况仍然用 JSON
-        if ((configStore.config != null && configStore.config.enableMsgPack) && envType == 0) {
+        if ((configStore.config != null && configStore.config.enableMsgpack) && envType == 0) {
                 this.useMsgPack = true;
                 this.params.put("format", "msgpack");
         }
@@ -406,11 +406,11 @@ public class BaseApiRequest<T> extends BaseRequest {
         }
 
         if (!TextUtils.isEmpty(responseJson)) {
-            LogUtils.log("response", responseJson);
+            LogUtils.debug("response", responseJson);
 
             ApiException apiException;
             try {
-                apiException = GsonUtils.parseJson(responseJson, ApiException.class);
+                apiException = GsonUtils.fromJson(responseJson, ApiException.class);
             } catch (JsonParseException e) {
                 deliverError(e);
                 return;
@@ -439,7 +439,7 @@ public class BaseApiRequest<T> extends BaseRequest {
                         hasSubmit = false;
                     } else {
                         if (ConditionRegistry.conditions.containsKey(apiException.errCode)) {
-                            hasSubmit = ConditionRegistry.conditions.get(apiException.errCode).handle();
+                            hasSubmit = ConditionRegistry.conditions.get(apiException.errCode).check();
                         } else {
                             hasSubmit = false;
                         }
@@ -449,7 +449,7 @@ public class BaseApiRequest<T> extends BaseRequest {
                     return;
                 }
 
-                hasFallBack = ConditionRegistry.fallback != null ? ConditionRegistry.fallback.handle() : false;
+                hasFallBack = ConditionRegistry.fallback != null ? ConditionRegistry.fallback.check() : false;
                 if (hasFallBack) {
                     return;
                 }
@@ -483,8 +483,8 @@ public class BaseApiRequest<T> extends BaseRequest {
                                 RouteTable.open(context, routerActionJson);
                             } else {
                                 boolean hasRouter = false;
-                                for (int i = 0; i < AppConfig.urlSchemes.length; i++) {
-                                    if (routerActionJson.startsWith(AppConfig.urlSchemes[i])) {
+                                for (int i = 0; i < MinebexConfig.urlSchemes.length; i++) {
+                                    if (routerActionJson.startsWith(MinebexConfig.urlSchemes[i])) {
                                         hasRouter = true;
                                         break;
                                     }
@@ -524,7 +524,7 @@ public class BaseApiRequest<T> extends BaseRequest {
     @Override
     public boolean notModifiedCacheEnable() {
         ConfigStore config = ConfigStore.getInstance();
-        int qclmCount = config.config != null ? config.config.notModifiedCache : 1;
+        int qclmCount = config.config != null ? config.config.notModifySwitchOn : 1;
         return qclmCount > 0;
     }
 

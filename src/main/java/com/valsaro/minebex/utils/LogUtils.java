@@ -15,6 +15,14 @@ public final class LogUtils {
     public static String tag = "";
     public static String logPrefix = "";
 
+    /**
+     * Developer host switches for API requests: a beta environment number sent as the HX-BETA
+     * cookie, a host that replaces the API host, and whether the original host is kept.
+     */
+    public static String betaEnv = "";
+    public static String customHost = "";
+    public static boolean useOriginalHost;
+
     public static int debug(String tagStr, String msg){
         // Only debugEnabled gates both debug and error; the other flags are not read here.
         if (debugEnabled) {

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.valsaro.a.a.cache.TableInfo;
+import com.valsaro.a.a.cache.TableStructure;
 import com.valsaro.a.a.exception.StorageException;
 import com.valsaro.inputmethod.diagnostics.CrashReporter;
 
@@ -171,8 +171,8 @@ public final class DbUtils {
         return false;
     }
 
-    public static TableInfo loadTableInfo(String tableName, SQLiteDatabase db) {
-        TableInfo tableInfo = new TableInfo();
+    public static TableStructure loadTableInfo(String tableName, SQLiteDatabase db) {
+        TableStructure tableInfo = new TableStructure();
         tableInfo.tableName = tableName;
         String sql = "pragma table_info(" + tableName + ")";
 

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.valsaro.cache.DatabaseConfig;
-import com.valsaro.storage.db.model.TableInfo;
+import com.valsaro.cache.TableInfo;
 import com.valsaro.sqlite.util.DbUtils;
 
 /**

@@ -3,7 +3,7 @@ package com.valsaro.a.a.cache;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.valsaro.cache.DatabaseConfig;
-import com.valsaro.storage.db.model.TableInfo;
+import com.valsaro.cache.TableInfo;
 import com.valsaro.a.a.exception.StorageException;
 import com.valsaro.inputmethod.diagnostics.CrashReporter;
 import com.valsaro.sqlite.util.CommonUtils;

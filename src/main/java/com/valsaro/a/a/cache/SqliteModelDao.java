@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.valsaro.cache.BaseModel;
 import com.valsaro.cache.DatabaseConfig;
 import com.valsaro.cache.Query;
-import com.valsaro.storage.db.model.TableInfo;
+import com.valsaro.cache.TableInfo;
 import com.valsaro.inputmethod.diagnostics.CrashReporter;
 import com.valsaro.sqlite.util.CommonUtils;
 import com.valsaro.sqlite.util.DbUtils;

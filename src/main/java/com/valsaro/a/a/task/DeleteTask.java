@@ -9,7 +9,7 @@ import com.valsaro.cache.BaseModel;
  *
  * @param <T> Model的子类
  */
-public final class DeleteTask<T extends BaseModel> extends BaseTask {
+public final class DeleteTask<T extends BaseModel> extends BaseTask<Integer> {
 	
     public Class<T> entityClass;
 
@@ -24,7 +24,7 @@ public final class DeleteTask<T extends BaseModel> extends BaseTask {
      * dropped before the DAO call.
      */
     @Override
-    public final Object call() {
+    public final Integer call() {
         int result = -1;
         if (entityClass != null) {
             cache.delete(entityClass, whereArgs);

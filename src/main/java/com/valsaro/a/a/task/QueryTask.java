@@ -13,7 +13,7 @@ import java.util.List;
  *
  * @param <T> Model的子类
  */
-public final class QueryTask<T extends BaseModel> extends BaseTask {
+public final class QueryTask<T extends BaseModel> extends BaseTask<List<T>> {
 	
     public Class<T> entityClass;
 
@@ -47,7 +47,7 @@ public final class QueryTask<T extends BaseModel> extends BaseTask {
     }
 
     @Override
-    public final Object call() {
+    public final List<T> call() {
         List<T> entities = null;
         int size;
         switch (mode) {

@@ -11,7 +11,7 @@ import java.util.LinkedList;
  * 批量保存数据库实体任务
  *
  */
-public final class SaveAllTask extends BaseTask {
+public final class SaveAllTask<T extends BaseModel> extends BaseTask<Boolean> {
 
     public Collection<BaseModel> entities;
 
@@ -25,7 +25,7 @@ public final class SaveAllTask extends BaseTask {
      * Cache first, then DAO; the DAO result is returned.
      */
     @Override
-    public final Object call() {
+    public final Boolean call() {
         cache.saveAll(entities);
         return config.saveAll(entities);
     }

@@ -11,7 +11,7 @@ import com.valsaro.cache.BaseModel;
  *
  * @param <T> Model的子类
  */
-public final class UpdateTask<T extends BaseModel> extends BaseTask {
+public final class UpdateTask<T extends BaseModel> extends BaseTask<Integer> {
 	
     private Class<T> entityClass;
 
@@ -30,7 +30,7 @@ public final class UpdateTask<T extends BaseModel> extends BaseTask {
      * the cache and updated in the DAO. Returns -1 when neither is set.
      */
     @Override
-    public final Object call() {
+    public final Integer call() {
         int result = -1;
         if (entityClass != null) {
             cache.update(entityClass, values, whereArgs);

@@ -54,7 +54,7 @@ public final class DefaultAlertManager implements ConnectionListener, InputContr
     public DefaultAlertManager(Context context) {
         this.context = context;
         // register for onEventMainThread callbacks
-        a.a.a.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     /**

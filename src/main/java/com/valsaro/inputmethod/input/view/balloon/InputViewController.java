@@ -751,12 +751,12 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
                     new PrivacyListener() {
                         @Override
                         public final void onAgree() {
-                            a.a.a.c.a().e(new PrivacyHolder());
+                            de.greenrobot.event.EventBus.getDefault().post(new PrivacyHolder());
                         }
 
                         @Override
                         public final void onDismiss() {
-                            a.a.a.c.a().e(new PrivacyHolder());
+                            de.greenrobot.event.EventBus.getDefault().post(new PrivacyHolder());
                         }
                     });
             if (privacyDialog != null) {

@@ -1,6 +1,6 @@
 package com.valsaro.inputmethod.setting.view.account;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.Context;
@@ -179,7 +179,7 @@ public class LoginHomeActivity extends BaseInputActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Source defaults to 2 when the extra is absent.
         source = getIntent().getIntExtra("key_source", 2);
@@ -284,8 +284,8 @@ public class LoginHomeActivity extends BaseInputActivity {
 
     @Override
     public void onDestroy() {
-        if (c.a().b(this)) {
-            c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         super.onDestroy();

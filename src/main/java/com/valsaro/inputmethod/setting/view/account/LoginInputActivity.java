@@ -1,6 +1,6 @@
 package com.valsaro.inputmethod.setting.view.account;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.Context;
@@ -95,7 +95,7 @@ public class LoginInputActivity extends BaseInputActivity implements WeakHandler
                             assistService.setLoginSession(session);
                             assistService.setLoginInfo(loginInfo.data);
                             showToast("登录成功");
-                            c.a().d(loginInfo);
+                            EventBus.getDefault().post(loginInfo);
                             if (loginInfo.data.getLoginType() == 3) {
                                 setResult(Activity.RESULT_OK, new Intent().putExtra("key_bind", isUidInvalid(loginInfo.data)));
                                 finish();

@@ -175,7 +175,7 @@ public class MoreTab implements View.OnClickListener,
                 // The selected platform comes back through onSelect, which requests share data.
                 // The share itself happens in the type 7 branch of loginCallback.
                 ShareDialog shareDialog = new ShareDialog();
-                shareDialog.mode = 2;
+                shareDialog.maxColumns = 2;
                 shareDialog.show(activity, "weixin_timeline", MoreTab.this);
             }
         }), true);

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the WeChat OpenSDK (com.tencent.mm.opensdk), which is not rebuilt: WeChat is never
+ * installed here, so requests are accepted, checked and answered as a plain service would, and
+ * nothing is sent.
+ */
+package com.tencent.mm.opensdk.modelmsg;
+
+public final class WXMiniProgramObject implements WXMediaMessage.IMediaObject {
+
+    public String webpageUrl;
+    public String userName;
+    public String path;
+    public int miniprogramType;
+    public boolean withShareTicket;
+}
