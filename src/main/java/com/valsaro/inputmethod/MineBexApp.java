@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import com.minebex.common.analyse.AnalyseExecutor;
 import com.minebex.common.analyse.AnalyseTracker;
 import com.minebex.common.analyse.Analytics;
-import com.handmark.pulltorefresh.library.config.b_2;
+import com.handmark.pulltorefresh.library.config.PullConfig;
 import com.valsaro.android.update.util.DeviceConfig;
 import com.valsaro.minebex.AppContext;
 import com.valsaro.minebex.netlibrary.NetRequestHelper;
@@ -214,9 +214,9 @@ public final class MineBexApp extends Application implements ConnectionListener,
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WebView.setDataDirectorySuffix(String.valueOf(processType));
             }
-            b_2.a_2 loadingConfig = b_2.b();
-            loadingConfig.a = BdPtrLoadingLayout.class;
-            b_2.a(loadingConfig);
+            PullConfig.Builder loadingConfig = PullConfig.newBuilder();
+            loadingConfig.targetClass = BdPtrLoadingLayout.class;
+            PullConfig.init(loadingConfig);
         } else {
             // main
             processType = 1;

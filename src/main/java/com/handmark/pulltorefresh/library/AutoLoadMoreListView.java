@@ -51,12 +51,12 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
      * @param context Context to create view with
      * @param mode    Mode that this View is in
      */
-    public AutoLoadMoreListView(Context context, com.handmark.pulltorefresh.library.c.b_2 mode) {
+    public AutoLoadMoreListView(Context context, PullToRefreshBase.Mode mode) {
         super(context, mode);
     }
 
     @Override
-    protected ListView a(Context context, AttributeSet attrs) {
+    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         final ListView lv;
 
         // From API 9 the list overrides overScrollBy to pass over-scroll to the pull-to-refresh
@@ -82,7 +82,7 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
     /**
 	 * 这是listview的默认版本
 	 */
-	public class a_2 extends AutoLoadMoreListView.d implements com.handmark.pulltorefresh.library.b.c {
+	public class a_2 extends AutoLoadMoreListView.d implements com.handmark.pulltorefresh.library.header.EmptyViewHandler {
 
 		private boolean b = false;
 		public a_2(Context context, AttributeSet attrs) {
@@ -118,8 +118,8 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
 		public void setAdapter(ListAdapter adapter) {
 			// b makes sure the outer view's footer is added once, however often setAdapter is
 			// called. It is added before super.setAdapter, which older ListView versions require.
-			if (AutoLoadMoreListView.this.a != null && !b) {
-				addFooterView(AutoLoadMoreListView.this.a, null, false);
+			if (AutoLoadMoreListView.this.footerLoadingView != null && !b) {
+				addFooterView(AutoLoadMoreListView.this.footerLoadingView, null, false);
 				b = true;
 			}
 			super.setAdapter(adapter);
@@ -155,7 +155,7 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
 
             // Runs after the list's own over-scroll handling; the list's return value is kept
             // unchanged.
-            com.handmark.pulltorefresh.library.a_2.a(AutoLoadMoreListView.this, deltaX, scrollX, deltaY, scrollY, isTouchEvent);
+            OverscrollHelper.overScrollBy(AutoLoadMoreListView.this, deltaX, scrollX, deltaY, scrollY, isTouchEvent);
 
             return returnValue;
         }
@@ -238,10 +238,10 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
         public d(Context context, AttributeSet attrs) {
             super(context, attrs, 0);
             this.x = context;
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, com.handmark.pulltorefresh.library.e.c.PullToRefresh);
-            a = typedArray.getBoolean(com.handmark.pulltorefresh.library.e.c.PullToRefresh_ptrFootCompleteShow, false);
-            q = typedArray.getBoolean(com.handmark.pulltorefresh.library.e.c.PullToRefresh_ptrSetLoadingOnInit, false);
-            z = typedArray.getBoolean(com.handmark.pulltorefresh.library.e.c.PullToRefresh_ptrImageLoaderDownGrading,false);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, com.valsaro.inputx.R.styleable.PullToRefresh);
+            a = typedArray.getBoolean(com.valsaro.inputx.R.styleable.PullToRefresh_ptrFootCompleteShow, false);
+            q = typedArray.getBoolean(com.valsaro.inputx.R.styleable.PullToRefresh_ptrSetLoadingOnInit, false);
+            z = typedArray.getBoolean(com.valsaro.inputx.R.styleable.PullToRefresh_ptrImageLoaderDownGrading,false);
             typedArray.recycle();
 
             // The list listens to its own scrolling. Listeners set from outside are stored in w
@@ -543,14 +543,14 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
                     j = null;
                 }
                 if (j == null) {
-                    j = LayoutInflater.from(getContext()).inflate(com.handmark.pulltorefresh.library.e.b_2.loading_view, null);
+                    j = LayoutInflater.from(getContext()).inflate(com.valsaro.inputx.R.layout.loading_view, null);
                 }
             } else {
                 if (d_3 != null) {
                     j = null;
                 }
                 if (j == null) {
-                    j = LayoutInflater.from(getContext()).inflate(com.handmark.pulltorefresh.library.e.b_2.manual_loading_view, null);
+                    j = LayoutInflater.from(getContext()).inflate(com.valsaro.inputx.R.layout.manual_loading_view, null);
                 }
                 j.setOnClickListener(new View.OnClickListener() {
 
@@ -651,7 +651,7 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
                         } else {
                             if (k == null) {
                                 k = LayoutInflater.from(
-                                        getContext()).inflate(com.handmark.pulltorefresh.library.e.b_2.load_completed_view, null);
+                                        getContext()).inflate(com.valsaro.inputx.R.layout.load_completed_view, null);
                             }
 
                             super.addFooterView(k,

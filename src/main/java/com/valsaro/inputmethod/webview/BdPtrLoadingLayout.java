@@ -14,14 +14,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.header.a_2;
+import com.handmark.pulltorefresh.library.header.BaseHeader;
 import com.valsaro.inputx.R;
 
 /**
  * Pull-to-refresh header with an arrow image that flips on release and gives way to an
  * indeterminate progress bar while refreshing.
  */
-public class BdPtrLoadingLayout extends a_2 {
+public class BdPtrLoadingLayout extends BaseHeader {
     static final int FLIP_ANIMATION_DURATION = 150;
     static final Interpolator ANIMATION_INTERPOLATOR = new LinearInterpolator();
     private final Animation mRotateAnimation;

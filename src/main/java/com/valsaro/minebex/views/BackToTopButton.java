@@ -11,7 +11,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.c;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.valsaro.minebex.recyclerview.position.LayoutPositions;
 
 /**
@@ -20,7 +20,7 @@ import com.valsaro.minebex.recyclerview.position.LayoutPositions;
  */
 public class BackToTopButton extends FrameLayout
 {
-  private c pullToRefreshView = null;
+  private PullToRefreshBase pullToRefreshView = null;
 
   private boolean visible = false;
 

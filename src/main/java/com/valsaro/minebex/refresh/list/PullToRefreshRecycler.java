@@ -16,7 +16,6 @@ public final class PullToRefreshRecycler extends PullToRefreshRecyclerView {
     /**
      * Returns a TrackingRecyclerView, so each bound item gets the tracking setup.
      */
-    @Override
     public final RecyclerView a(Context context, AttributeSet attrs) {
         TrackingRecyclerView theListView = new TrackingRecyclerView(context, attrs);
         theListView.setId(ResourceIds.IdResources.recyclerview);
@@ -24,7 +23,7 @@ public final class PullToRefreshRecycler extends PullToRefreshRecyclerView {
     }
 
     @Override
-    public final View createRefreshableView(Context context, AttributeSet attrs) {
+    protected final RecyclerView createRefreshableView(Context context, AttributeSet attrs) {
         // Goes through the override above, so both creation paths yield the same view type with
         // the same fixed id.
         return a(context, attrs);

@@ -3,7 +3,7 @@ package com.handmark.pulltorefresh.library;
 import android.annotation.TargetApi;
 
 @TargetApi(9)
-public final class a_2 {
+public final class OverscrollHelper {
 	
 	/**
 	 * Turns an over-scroll of the refreshable view into a scroll of the header,
@@ -13,7 +13,7 @@ public final class a_2 {
 	 * @param isTouchEvent
 	 *            - Whether the scroll event was from a touch event
 	 */
-	public static void a(final c<?> view, final int deltaX, final int scrollX, final int deltaY, final int scrollY,
+	public static void overScrollBy(final PullToRefreshBase<?> view, final int deltaX, final int scrollX, final int deltaY, final int scrollY,
 			final int scrollRange, final int fuzzyThreshold, final float scaleFactor, final boolean isTouchEvent) {
 		final int delta;
 		final int scrolled;
@@ -35,11 +35,11 @@ public final class a_2 {
 
 		boolean doScroll = view.isPullToRefreshOverScrollEnabled() && !view.isRefreshing();
 		if (doScroll) {
-			final c.b_2 mode = view.getMode();
+			final PullToRefreshBase.Mode mode = view.getMode();
 
 			// Only over-scroll that is not from touch (for example a fling) and has a non-zero
 			// delta moves the header.
-			if (mode.b() && !isTouchEvent && delta != 0) {
+			if (mode.permitsPullToRefresh() && !isTouchEvent && delta != 0) {
 				final int newScrollValue = (delta + scrolled);
 
 				int scrollDiff;
@@ -47,22 +47,22 @@ public final class a_2 {
 				// with threshold 0 gives -30, past the start.
 				if (newScrollValue < (0 - fuzzyThreshold)) {
 					// Beyond the start of the content
-					if (!mode.c()) {
+					if (!mode.showHeaderLoadingLayout()) {
 						return;
 					}
 
 					if (currentScroll == 0) {
-						view.setState(c.l.OVERSCROLLING);
+						view.setState(PullToRefreshBase.State.OVERSCROLLING);
 					}
 					scrollDiff = currentScroll + newScrollValue;
 				} else if (newScrollValue > (scrollRange + fuzzyThreshold)) {
 					// Beyond the end of the content
-					if (!mode.d()) {
+					if (!mode.showFooterLoadingLayout()) {
 						return;
 					}
 
 					if (currentScroll == 0) {
-						view.setState(c.l.OVERSCROLLING);
+						view.setState(PullToRefreshBase.State.OVERSCROLLING);
 					}
 					// For example, with range 500, a new value of 530 and a current scroll of 0,
 					// scrollDiff is 30.
@@ -73,27 +73,27 @@ public final class a_2 {
 						return;
 					}
 
-					view.setState(c.l.RESET);
+					view.setState(PullToRefreshBase.State.RESET);
 					return;
 				}
 
 				view.setHeaderScroll((int) (scaleFactor * scrollDiff));
-			} else if (isTouchEvent && c.l.OVERSCROLLING == view.getState()) {
-				view.setState(c.l.RESET);
+			} else if (isTouchEvent && PullToRefreshBase.State.OVERSCROLLING == view.getState()) {
+				view.setState(PullToRefreshBase.State.RESET);
 			} 
 		}
 	}
 
-	public static void a(final c<?> view, final int deltaX, final int scrollX, final int deltaY, final int scrollY,
+	public static void overScrollBy(final PullToRefreshBase<?> view, final int deltaX, final int scrollX, final int deltaY, final int scrollY,
 			final boolean isTouchEvent) {
 		b(view, deltaX, scrollX, deltaY, scrollY, isTouchEvent);
 	}
 	
-	private static void b(final c<?> view, final int deltaX, final int scrollX, final int deltaY, final int scrollY,
+	private static void b(final PullToRefreshBase<?> view, final int deltaX, final int scrollX, final int deltaY, final int scrollY,
 			final boolean isTouchEvent) {
 
 		// With range 0, threshold 0 and scale 1, any positive new value counts as past the end,
 		// and the header moves one-for-one.
-		a(view, deltaX, scrollX, deltaY, scrollY, 0, 0, 1.0f, isTouchEvent);
+		overScrollBy(view, deltaX, scrollX, deltaY, scrollY, 0, 0, 1.0f, isTouchEvent);
 	}
 }
