@@ -40,10 +40,10 @@ public abstract class AbstractMenuConfig extends ConfigLoader {
     public final void init() {
         // Parser ids pair with the constructor keys: 4 content lists, 5 text entries, 1 groups and
         // 3 items.
-        registerParser(4, new AbstractMenuConfig.ContentParser());
-        registerParser(5, new AbstractMenuConfig.TextParser());
-        registerParser(1, new AbstractMenuConfig.GroupParser());
-        registerParser(3, new AbstractMenuConfig.ItemParser());
+        addCallback(4, new AbstractMenuConfig.ContentParser());
+        addCallback(5, new AbstractMenuConfig.TextParser());
+        addCallback(1, new AbstractMenuConfig.GroupParser());
+        addCallback(3, new AbstractMenuConfig.ItemParser());
     }
 
     @Override
