@@ -19,9 +19,10 @@
  * Result buffers are the records LocalKeystokeInput parses:
  *  - candidate (GetSelectWordsArray, GetHistoryWord): [len, code..., len, word..., flagsHi, flagsLo],
  *    code being the pinyin the candidate spells;
- *  - GetParsedKeys: [n, keys typed (n)..., offsets (n)..., m, display (m)..., selStart, selEnd], the
- *    display being the chosen words and then the syllables joined by '\'', selStart the length of
- *    the chosen words in it and selEnd the length of its part that spells pinyin;
+ *  - GetParsedKeys: [m, spell (m)..., offsets (m)..., n, keys typed (n)..., selStart, selEnd], the
+ *    spell being the chosen words and then the syllables joined by '\'', each offset the index of
+ *    the first key shown at or after that spell character, selStart the length of the chosen words
+ *    in the spell and selEnd the length of its part that spells pinyin;
  *  - GetString: [type, len, chars...], type 0 being the keys typed;
  *  - GetCombinationKeys: records [len, chars...], the syllables the next keys can spell (9/13-key).
  * Return codes: 107 a choice ends the input, 101 a delete undid a choice, 108 a chosen combination
@@ -307,18 +308,24 @@ public final class LocalEngine {
 
     public static boolean nativeSmartGetParsedKeys(char[] buffer, int length) {
         int n = sKeys.length();
-        if (n == 0 || 2 * n + sDisplay.length() + 4 > length) {
+        int m = sDisplay.length();
+        if (n == 0 || 2 * m + n + 4 > length) {
             return false;
         }
         int pos = 0;
+        buffer[pos++] = (char) m;
+        sDisplay.getChars(0, m, buffer, pos);
+        pos += m;
+        // for each display character, the first key shown at or after it
+        for (int d = 0, key = 0; d < m; d++) {
+            while (key < n && sOffsets[key] < d) {
+                key++;
+            }
+            buffer[pos++] = (char) key;
+        }
         buffer[pos++] = (char) n;
         sKeys.getChars(0, n, buffer, pos);
         pos += n;
-        System.arraycopy(sOffsets, 0, buffer, pos, n);
-        pos += n;
-        buffer[pos++] = (char) sDisplay.length();
-        sDisplay.getChars(0, sDisplay.length(), buffer, pos);
-        pos += sDisplay.length();
         buffer[pos++] = (char) sChosenLength;
         buffer[pos] = (char) sValidLength;
         return true;

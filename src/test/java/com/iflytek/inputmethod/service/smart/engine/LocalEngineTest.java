@@ -100,8 +100,7 @@ public class LocalEngineTest {
     /** As LocalKeystokeInput.getPinyinDisplay reads it. */
     private static String display() {
         char[] buffer = new char[512];
-        assertTrue(LocalEngine.nativeSmartGetParsedKeys(buffer, 400));
-        int start = 2 * buffer[0] + 1;
-        return new String(buffer, start + 1, buffer[start]);
+        assertTrue(LocalEngine.nativeSmartGetParsedKeys(buffer, buffer.length));
+        return new String(buffer, 1, buffer[0]);
     }
 }
