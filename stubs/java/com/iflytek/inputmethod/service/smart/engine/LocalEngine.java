@@ -4,9 +4,9 @@
  * plain Java, with the arguments and results the Java callers (LocalKeystokeInput, HcrNativeBridge,
  * HcrEngineState, LocalHcrInput) use. They decode on a small scale:
  *  - pinyin keys (26-key letters; 9-key digits and 13-key letters mapped to the letters that
- *    LayoutKeySequenceMapping gives them) are split into syllables, and the candidates are the user's
- *    words, then the words and then the characters whose reading matches, from PinyinTable (the
- *    reversed table of pinyin4j);
+ *    LayoutKeySequenceMapping gives them, other letters as themselves) are split into syllables,
+ *    and the candidates are the user's words, then the words and then the characters whose reading
+ *    matches, from PinyinTable (the reversed table of pinyin4j);
  *  - English mode offers the typed letters, after the user's English words that they begin;
  *  - ChooseWord/ChoosePinyin take the chosen part and keep the rest of the spell;
  *  - user words, user associations and custom phrases are kept in memory and saved to and loaded
@@ -18,7 +18,7 @@
  *
  * Result buffers are the records LocalKeystokeInput parses:
  *  - candidate (GetSelectWordsArray, GetHistoryWord): [len, code..., len, word..., flagsHi, flagsLo],
- *    code being the pinyin the candidate spells;
+ *    code being the pinyin the candidate spells, flags 0x80000000 on pinyin results;
  *  - GetParsedKeys: [m, spell (m)..., offsets (m)..., n, keys typed (n)..., selStart, selEnd], the
  *    spell being the chosen words and then the syllables joined by '\'', each offset the index of
  *    the first key shown at or after that spell character, selStart the length of the chosen words
@@ -63,6 +63,8 @@ public final class LocalEngine {
     private static final int MAX_ASSOCIATIONS = 50;
     private static final char SEPARATOR = '\'';
     private static final int LAYOUT_STROKE = 0x40;
+    /** The flag KeystokeDecoderImpl reads as "a pinyin result". */
+    private static final int PINYIN_RESULT = 0x80000000;
 
     /** A word that the keys can give, and the keys it takes. */
     private static final class Cand {
@@ -70,6 +72,7 @@ public final class LocalEngine {
         final String code;
         final String[] syllables;
         final String keys;
+        int flags;
 
         Cand(String word, String code, String[] syllables, String keys) {
             this.word = word;
@@ -296,7 +299,7 @@ public final class LocalEngine {
         int pos = 0;
         for (int i = start; i >= 0 && i < sResults.size() && written < count; i++) {
             Cand c = sResults.get(i);
-            int next = putCandidate(buffer, length, pos, c.code, c.word);
+            int next = putCandidate(buffer, length, pos, c.code, c.word, c.flags);
             if (next < 0) {
                 break;
             }
@@ -356,7 +359,7 @@ public final class LocalEngine {
             return 0;
         }
         Cand chosen = joined(sChosen);
-        return Math.max(putCandidate(buffer, length, 0, chosen.code, chosen.word), 0);
+        return Math.max(putCandidate(buffer, length, 0, chosen.code, chosen.word, 0), 0);
     }
 
     public static int nativeSmartGetCombinationKeysCount() {
@@ -611,11 +614,7 @@ public final class LocalEngine {
         if (need > length) {
             return -need;
         }
-        int position = Integer.parseInt(row[2]);
-        int pos = putCandidate(buffer, length, 0, row[0], row[1]);
-        buffer[pos - 2] = (char) (position >>> 16);
-        buffer[pos - 1] = (char) position;
-        return pos;
+        return putCandidate(buffer, length, 0, row[0], row[1], Integer.parseInt(row[2]));
     }
 
     public static boolean nativeSmartSetCustomPhrasesPos(int startPosition) {
@@ -729,9 +728,13 @@ public final class LocalEngine {
         return layout() == 0 || layout() == 48;
     }
 
-    /** The letters a key stands for, or null. */
+    /** The letters a key stands for, or null. A letter outside the layout's keys stands for itself. */
     private static String letters(char key) {
-        return LayoutKeySequenceMapping.getKeySquence(is26Key() ? Character.toLowerCase(key) : key, layout());
+        String letters = LayoutKeySequenceMapping.getKeySquence(is26Key() ? Character.toLowerCase(key) : key, layout());
+        if (letters == null && kind() != 2 && key >= 'a' && key <= 'z') {
+            letters = String.valueOf(key);
+        }
+        return letters;
     }
 
     private static boolean accepts(char key) {
@@ -949,7 +952,9 @@ public final class LocalEngine {
         for (String[] row : sCustomPhrases) {
             if (row[0].equalsIgnoreCase(rest)) {
                 int position = Math.max(0, Math.min(Integer.parseInt(row[2]) - 1, sResults.size()));
-                sResults.add(position, new Cand(row[1], rest, null, rest));
+                Cand phrase = new Cand(row[1], rest, null, rest);
+                phrase.flags = PINYIN_RESULT;
+                sResults.add(position, phrase);
             }
         }
         // combinations: what the next keys after the fixed syllables can spell (9/13-key)
@@ -969,7 +974,9 @@ public final class LocalEngine {
 
     private static void addResult(Set<String> seen, String word, String[] syllables, String keys) {
         if (seen.add(word + '\n' + keys.length())) {
-            sResults.add(new Cand(word, syllables == null ? keys : join(syllables, ""), syllables, keys));
+            Cand c = new Cand(word, syllables == null ? keys : join(syllables, ""), syllables, keys);
+            c.flags = PINYIN_RESULT;
+            sResults.add(c);
         }
     }
 
@@ -1055,8 +1062,8 @@ public final class LocalEngine {
                 syllables == null ? null : syllables.toArray(new String[0]), keys.toString());
     }
 
-    /** Writes [len, code..., len, word..., 0, 0] at pos; gives the end, or -1 if it does not fit. */
-    private static int putCandidate(char[] buffer, int length, int pos, String code, String word) {
+    /** Writes [len, code..., len, word..., flagsHi, flagsLo] at pos; gives the end, or -1 if it does not fit. */
+    private static int putCandidate(char[] buffer, int length, int pos, String code, String word, int flags) {
         if (pos + code.length() + word.length() + 4 > Math.min(length, buffer.length)) {
             return -1;
         }
@@ -1066,8 +1073,8 @@ public final class LocalEngine {
         buffer[pos++] = (char) word.length();
         word.getChars(0, word.length(), buffer, pos);
         pos += word.length();
-        buffer[pos++] = 0;
-        buffer[pos++] = 0;
+        buffer[pos++] = (char) (flags >>> 16);
+        buffer[pos++] = (char) flags;
         return pos;
     }
 
