@@ -420,10 +420,13 @@ public final class LocalEngine {
 
     /* ------------------------ association ------------------------ */
 
-    /** Offers what follows the end of the text before: the user's pairs, then words. */
+    /**
+     * Offers what follows the end of the text before ("你/好/": the chosen words, each closed by
+     * '/'): the user's pairs, then words.
+     */
     public static int nativeSmartGetWordAssociation(char[] prefix, int length, boolean flag, int unused) {
         clearSession();
-        String text = new String(prefix, 0, Math.min(length, prefix.length));
+        String text = new String(prefix, 0, Math.min(length, prefix.length)).replace("/", "");
         Set<String> seen = new HashSet<>();
         for (int n = Math.min(text.length(), 4); n >= 1 && sResults.size() < MAX_ASSOCIATIONS; n--) {
             String tail = text.substring(text.length() - n);

@@ -41,6 +41,10 @@ public class LocalEngineTest {
         assertTrue(words().contains("好"));
         assertEquals(107, LocalEngine.nativeSmartChooseWord(words().indexOf("好")));
 
+        // the prediction after a choice: what follows the chosen words
+        assertTrue(LocalEngine.nativeSmartGetWordAssociation("你/".toCharArray(), 2, false, 0) > 0);
+        assertTrue(words().contains("们"));
+
         // KeystokeDecoderImpl learns the code of the whole choice; the word comes first next time
         assertTrue(LocalEngine.nativeSmartAddUserWord(true, "nihao".toCharArray(), 5, 2));
         type("nihao");
