@@ -194,7 +194,7 @@ public final class MineBexApp extends Application implements ConnectionListener,
         AnalyseTracker.batchSize = 20;
 
         // Unknown or null process names fall through to the main process type.
-        String procName = PackageNameHelper.getProcessName(this);
+        String procName = PackageNameHelper.getCurrentProcessName(this);
         if ("com.valsaro.inputx.settings".equals(procName)) {
             // setting
             processType = 2;
@@ -237,7 +237,7 @@ public final class MineBexApp extends Application implements ConnectionListener,
         } else {
             // other processes configure the network once the assist service is connected
             assistService = (AssistClient) AppServiceRegistry.acquireService(this, 48);
-            assistService.addConnectionListener(this);
+            assistService.addListener(this);
         }
 
         SpeechUtility.createUtility(this, "appid=YOUR_IFLYTEK_APP_ID");

@@ -13,6 +13,9 @@ import com.valsaro.privacy.request.PrivacyRequest;
 public final class PrivacyPolicyFetcher {
     public boolean loading = false;
 
+    /*已超时，超时后返回的结果不再刷新界面*/
+    public boolean timedOut = false;
+
     /*上一次请求*/
     private PrivacyRequest request;
 

@@ -19,7 +19,7 @@ import com.valsaro.android.update.model.UpdateResponse;
 import com.valsaro.android.update.util.DeltaUtils;
 import com.valsaro.android.update.util.DeviceConfig;
 import com.valsaro.android.update.util.DownloadFileProvider;
-import com.valsaro.android.update.util.NetUtils;
+import com.valsaro.common.util.device.NetworkUtil;
 import com.valsaro.android.update.util.UIUtils;
 import com.valsaro.android.update.util.UpdateUtils;
 
@@ -125,7 +125,7 @@ public class HBUpdateAgent {
                 File file = downloadedFile(response);
                 boolean isDownloaded = file != null;
                 // WiFi环境
-                if (HBUpdateConfig.isUpdateSilent() && !isDownloaded && NetUtils.isWifiAvailable(mContext)) {
+                if (HBUpdateConfig.isUpdateSilent() && !isDownloaded && NetworkUtil.isWifiConnected(mContext)) {
                     HBUpdateAgent.getInstance().startDownload(response);
                 } else {
                     if (agent != null && agent.isDownloading()) {

@@ -47,7 +47,7 @@ public final class SettingIntents {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
         /*添加flag*/
-        if (!"com.valsaro.inputx.settings".equals(PackageNameHelper.getProcessName(context))) {
+        if (!"com.valsaro.inputx.settings".equals(PackageNameHelper.getCurrentProcessName(context))) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         // The full viewType, low byte included, reaches the opened screen.

@@ -32,7 +32,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.valsaro.android.hbhybrid.HBWebView;
 import com.valsaro.android.hbhybrid.LifeCycle;
 import com.valsaro.android.hbhybrid.LifeCycleListener;
-import com.valsaro.android.update.util.NetUtils;
+import com.valsaro.common.util.device.NetworkUtil;
 import com.valsaro.minebex.analyse.annotations.PageTag;
 import com.valsaro.common.thread.TaskRunner;
 import com.valsaro.common.thread.util.PanelType;
@@ -199,7 +199,7 @@ public class PrivacyWebViewActivity extends BaseInputActivity implements LifeCyc
         this.url = PrivacyDialogManager.buildUrl(this, url);
         // The network state is read once per intent. Pull-to-refresh and PageLoader rely on this
         // snapshot and do not check again.
-        networkAvailable = NetUtils.isNetWorkAvailable(this);
+        networkAvailable = NetworkUtil.isNetworkConnected(this);
     }
 
     /**
@@ -530,7 +530,7 @@ public class PrivacyWebViewActivity extends BaseInputActivity implements LifeCyc
         }
         privacyType = intent.getIntExtra(INTENT_PARAM_TITLE_PRIVACY_TYPE, 0);
         this.url = PrivacyDialogManager.buildUrl(this, url);
-        networkAvailable = NetUtils.isNetWorkAvailable(this);
+        networkAvailable = NetworkUtil.isNetworkConnected(this);
         loadPage(this.url);
     }
 

@@ -12,10 +12,14 @@ import java.util.List;
  */
 public final class ImeStateChecker {
 
+	public static final int ONLY_INSTALL = 0;
+
+	public static final int IN_USE = 2;
+
 	/**
 	 * @return 2 表示当前为默认输入法，1 表示已启用，0 表示未启用或无法获取
 	 */
-	public static int getInputMethodStatus(Context context) {
+	public static int getState(Context context) {
 		return queryInputMethodStatus(context, context.getPackageName());
 	}
 

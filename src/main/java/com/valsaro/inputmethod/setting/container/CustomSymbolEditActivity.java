@@ -70,7 +70,7 @@ public class CustomSymbolEditActivity extends Activity implements View.OnClickLi
         symbolService = (ServiceClient) AppServiceRegistry.acquireService(this, 16);
         assistService = (AssistClient) AppServiceRegistry.acquireService(this, 48);
 
-        assistService.addConnectionListener(this);
+        assistService.addListener(this);
 
         // 获取参数，英文模式，源文字
         Intent intent = getIntent();
@@ -242,7 +242,7 @@ public class CustomSymbolEditActivity extends Activity implements View.OnClickLi
         inputWatcher = null;
         showNameWatcher = null;
         // The listener is removed before the service is released.
-        assistService.removeConnectionListener(this);
+        assistService.removeListener(this);
         AppServiceRegistry.releaseService(this, 16);
         AppServiceRegistry.releaseService(this, 48);
         symbolService = null;
@@ -255,7 +255,7 @@ public class CustomSymbolEditActivity extends Activity implements View.OnClickLi
             // Both current field values are sent, keyed by originalSymbol from the intent.
             customShowName = showNameEdit.getText().toString();
             customInputContent = inputContentEdit.getText().toString();
-            if (symbolService.isConnected()) {
+            if (symbolService.checkConnected()) {
                 try {
                     symbolService.remoteService.updateCustomSymbol(originalSymbol, customShowName, customInputContent);
                 } catch (RemoteException e) {

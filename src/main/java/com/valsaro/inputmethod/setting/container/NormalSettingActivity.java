@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.valsaro.common.util.log.DebugLog;
+import com.valsaro.inputmethod.setting.view.manager.SettingViewManager;
 import com.valsaro.inputmethod.setting.view.manager.api.SettingView;
 import com.valsaro.inputmethod.setting.view.manager.api.SettingViewListener;
 
@@ -20,6 +21,11 @@ public class NormalSettingActivity extends AppCompatActivity implements SettingV
     private static final String TAG = "CusPreferenceActivity";
 
     private ViewGroup contentContainer;
+
+    /**
+     * The page stack; the first page is the intent's launch_view_type.
+     */
+    protected SettingViewManager viewManager;
 
     /**
      * Marks every view in the subtree as needing layout. A page view that was shown before is then
@@ -54,6 +60,8 @@ public class NormalSettingActivity extends AppCompatActivity implements SettingV
         contentContainer.setBackgroundColor(getResources().getColor(
                 android.R.color.transparent));
         setContentView(contentContainer);
+        viewManager = new SettingViewManager(this, this);
+        viewManager.switchTo(getIntent().getIntExtra("launch_view_type", 0), 2, getIntent());
     }
 
     /**
@@ -76,13 +84,16 @@ public class NormalSettingActivity extends AppCompatActivity implements SettingV
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (DebugLog.isEnabled()) {
-            Logger
+            DebugLog
                     .debug(TAG, ("onWindowFocusChanged: hasFocus").concat(String.valueOf(hasFocus)));
+        }
+        if (viewManager.currentView != null) {
+            viewManager.currentView.onWindowFocusChanged(hasFocus);
         }
     }
 
     @Override
-    public final void showSettingPage(SettingView view) {
+    public final void onViewChanged(SettingView view) {
         if (DebugLog.isEnabled()) {
             DebugLog.debug(TAG, "update");
         }
@@ -105,6 +116,9 @@ public class NormalSettingActivity extends AppCompatActivity implements SettingV
         if (DebugLog.isEnabled()) {
             DebugLog.debug(TAG, "onPause");
         }
+        if (viewManager.currentView != null) {
+            viewManager.currentView.pause();
+        }
     }
 
     @Override
@@ -124,6 +138,9 @@ public class NormalSettingActivity extends AppCompatActivity implements SettingV
         if (DebugLog.isEnabled()) {
             DebugLog.debug(TAG, "onRequestPermissionsResult: " + requestCode);
         }
+        if (viewManager.currentView != null) {
+            viewManager.currentView.onPermissionResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override
@@ -131,6 +148,9 @@ public class NormalSettingActivity extends AppCompatActivity implements SettingV
         super.onDestroy();
         if (DebugLog.isEnabled()) {
             DebugLog.debug(TAG, "onDestroy");
+        }
+        if (viewManager.currentView != null) {
+            viewManager.currentView.destroy();
         }
     }
 
@@ -151,6 +171,7 @@ public class NormalSettingActivity extends AppCompatActivity implements SettingV
         // Later getIntent calls return this newest intent instead of the one that started the
         // activity.
         setIntent(intent);
+        viewManager.dispatchIntent(intent);
     }
 
     /**
@@ -161,6 +182,7 @@ public class NormalSettingActivity extends AppCompatActivity implements SettingV
         if (DebugLog.isEnabled()) {
             DebugLog.debug(TAG, "onBackPressed");
         }
+        viewManager.goBack();
     }
 
     @Override

@@ -72,7 +72,7 @@ public class SettingsMainActivity extends BaseInputActivity implements DismissCa
             updatePresenter.dialogHost = this;
             updatePresenter.dismissListener = this;
             updatePresenter.checkUpdate(false, false, false);
-            PreferenceUtils.setLong(this,
+            PreferenceUtils.putLong(this,
                     UpdatePresenter.defaultTag, System.currentTimeMillis());
         }
     }
@@ -90,7 +90,7 @@ public class SettingsMainActivity extends BaseInputActivity implements DismissCa
         super.onResume();
         // Runs on every resume, including the first, so the intent is handled again each time.
         if (tabView != null) {
-            tabView.handleIntent(this.getIntent());
+            tabView.handleNewIntent(this.getIntent());
         }
     }
 

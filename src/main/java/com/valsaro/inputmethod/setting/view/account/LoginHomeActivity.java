@@ -171,7 +171,7 @@ public class LoginHomeActivity extends BaseInputActivity {
 
     @Override
     public void onConnected() {
-        if (externalService.isConnected()) {
+        if (externalService.checkConnected()) {
             bindAssistService();
         }
     }

@@ -193,8 +193,8 @@ public class LoginInputActivity extends BaseInputActivity implements WeakHandler
     @Override
     public void onDestroy() {
         super.onDestroy();
-        serviceManager.removeConnectionListener(this);
-        assistService.removeConnectionListener(this);
+        serviceManager.removeListener(this);
+        assistService.removeListener(this);
         if (loginTask != null) {
             loginTask.clearAll();
         }
@@ -316,9 +316,9 @@ public class LoginInputActivity extends BaseInputActivity implements WeakHandler
         // A missing key_source defaults to 2, which finishAfterBind treats as a plain finish.
         source = getIntent().getIntExtra("key_source", 2);
         serviceManager = (ServiceClient) AppServiceRegistry.acquireService(this, 16);
-        serviceManager.addConnectionListener(this);
+        serviceManager.addListener(this);
         assistService = (AssistClient) AppServiceRegistry.acquireService(this, 48);
-        assistService.addConnectionListener(this);
+        assistService.addListener(this);
         // Exact class comparison, so any subclass takes the bind path in onLoginClick: type 3 with
         // bindToken.
         isDirectLogin = this.getClass().equals(LoginInputActivity.class);

@@ -66,7 +66,7 @@ public abstract class BaseInputActivity extends BaseSettingActivity implements C
         }
         // 48 为助手服务的编号
         mAssistService = (AssistClient) AppServiceRegistry.acquireService(mContext, 48);
-        mAssistService.addConnectionListener(this);
+        mAssistService.addListener(this);
     }
 
     @Override
@@ -78,7 +78,7 @@ public abstract class BaseInputActivity extends BaseSettingActivity implements C
     public void onConnected() {
         // mOperationManager may still be null after this, yet onServiceInitEnd runs anyway;
         // requestHttp then throws.
-        if (mAssistService.isConnected()) {
+        if (mAssistService.checkConnected()) {
             initOperationManager();
             onServiceInitEnd();
         }
@@ -287,7 +287,7 @@ public abstract class BaseInputActivity extends BaseSettingActivity implements C
         // Mirrors onCreate: mAssistService is non-null here because the same check acquired it.
         // Service 48 is released after the listener is removed.
         if (needInitAssistService()) {
-            mAssistService.removeConnectionListener(this);
+            mAssistService.removeListener(this);
             if (mOperationManager != null) {
                 mOperationManager.clearAll();
             }

@@ -289,7 +289,7 @@ public final class SettingViewManager implements SettingViewNavigator {
         }
 
         if (ViewTypeChecker.isSpecialType(getCurrentViewType())
-                || ImeStateChecker.getImeState(activity) == 2) {
+                || ImeStateChecker.getState(activity) == 2) {
             currentView.show2(intent);
         } else {
             Bundle bundle = null;

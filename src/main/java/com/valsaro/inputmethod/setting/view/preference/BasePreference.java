@@ -2,12 +2,12 @@ package com.valsaro.inputmethod.setting.view.preference;
 
 import android.content.Intent;
 
-import com.valsaro.inputmethod.setting.view.framework.page.SettingViewListener;
+import com.valsaro.inputmethod.setting.view.manager.api.TypedSettingView;
 
 /**
  * Preference的统一接口
  */
-public abstract class BasePreference implements SettingViewListener {
+public abstract class BasePreference implements TypedSettingView {
 
     /**
      * Both hooks are final, so no preference subclass can react to permission results or to the

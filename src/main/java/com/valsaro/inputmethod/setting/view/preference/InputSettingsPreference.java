@@ -52,9 +52,9 @@ public final class InputSettingsPreference extends BasePreference
         this.context = context;
         this.page = page;
         imeService = (ServiceClient) AppServiceRegistry.acquireService(this.context, 16);
-        imeService.addConnectionListener(this);
+        imeService.addListener(this);
         externalService = (AssistClient) AppServiceRegistry.acquireService(this.context, 48);
-        externalService.addConnectionListener(this);
+        externalService.addListener(this);
     }
 
     @Override
@@ -138,7 +138,7 @@ public final class InputSettingsPreference extends BasePreference
             page.switchTo(2560, 1, null);
             return true;
         } else if (preference == permissionPreference) {
-            SettingNavigator.startActivity(context, SystemPermissionActivity.class);
+            SettingNavigator.start(context, SystemPermissionActivity.class);
             return true;
         }
         return false;

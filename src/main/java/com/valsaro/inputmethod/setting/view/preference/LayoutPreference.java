@@ -63,8 +63,8 @@ public final class LayoutPreference extends BasePreference implements
         // Each id acquired here (16 and 48) is released once in destroy with the same id.
         imeService = (ServiceClient) AppServiceRegistry.acquireService(this.context, 16);
         externalService = (AssistClient) AppServiceRegistry.acquireService(this.context, 48);
-        imeService.addConnectionListener(this);
-        externalService.addConnectionListener(this);
+        imeService.addListener(this);
+        externalService.addListener(this);
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class LayoutPreference extends BasePreference implements
 
     @Override
     public void pause() {
-        if (!imeService.isConnected()) {
+        if (!imeService.checkConnected()) {
         }
     }
 
@@ -109,8 +109,8 @@ public final class LayoutPreference extends BasePreference implements
         // Drops queued refresh and finish messages so none of them touches the services after they
         // are released.
         handler.removeCallbacksAndMessages(null);
-        imeService.removeConnectionListener(this);
-        externalService.removeConnectionListener(this);
+        imeService.removeListener(this);
+        externalService.removeListener(this);
         AppServiceRegistry.releaseService(context, 16);
         AppServiceRegistry.releaseService(context, 48);
     }
@@ -128,7 +128,7 @@ public final class LayoutPreference extends BasePreference implements
     public void onConnected() {
         // onConnected is called for each client. Loading waits until both report connected.
         // Clearing first keeps a reconnect from listing the same skin twice.
-        if (imeService.isConnected() && externalService.isConnected()) {
+        if (imeService.checkConnected() && externalService.checkConnected()) {
             skinItems.clear();
             skinLoader.loadSkins();
         }
@@ -235,7 +235,7 @@ public final class LayoutPreference extends BasePreference implements
         imeService.addTextListener(String.valueOf(id), stateListener);
 
         ServiceClient client = imeService;
-        if (client.isConnected()) {
+        if (client.checkConnected()) {
             try {
                 // If the client is not connected, no switch is requested, but the dialog below is
                 // still shown.

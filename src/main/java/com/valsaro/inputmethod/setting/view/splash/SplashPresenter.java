@@ -2,6 +2,7 @@ package com.valsaro.inputmethod.setting.view.splash;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -187,7 +188,7 @@ public final class SplashPresenter extends BaseSettingView implements Connection
      */
     final void showPrivacyDialog(final boolean add) {
         // Agreeing and dismissing take the same path, so the flow continues either way.
-        PrivacyDialogManager.getInstance().createDialog((BaseSettingActivity) activity, new PrivacyListener() {
+        Dialog dialog = PrivacyDialogManager.getInstance().createDialog((BaseSettingActivity) activity, new PrivacyListener() {
             @Override
             public void onAgree() {
                 onEventMainThread(add);
@@ -198,6 +199,10 @@ public final class SplashPresenter extends BaseSettingView implements Connection
                 onEventMainThread(add);
             }
         });
+        // A null dialog means none is needed; the listener has already been told.
+        if (dialog != null) {
+            dialog.show();
+        }
     }
 
     @Override
@@ -240,7 +245,7 @@ public final class SplashPresenter extends BaseSettingView implements Connection
     }
 
     @Override
-    public void resume(Intent intent) {
+    public void show2(Intent intent) {
 
     }
 

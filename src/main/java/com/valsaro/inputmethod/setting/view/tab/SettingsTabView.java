@@ -130,22 +130,22 @@ public final class SettingsTabView extends BaseSettingView implements Connection
             }
         }
         // Runs even when launchIntent is null.
-        tabManager.resume(launchIntent);
+        tabManager.show2(launchIntent);
     }
 
     private void checkFirstLaunch() {
-        boolean isFirstLaunched = mainService.isFlagSet(8230);// 输入法之前是否启动过
+        boolean isFirstLaunched = mainService.isRunning(8230);// 输入法之前是否启动过
         if (isFirstLaunched) {
             return;
         }
         // A set 8231 becomes 8230 with interval 1, then the launch time is saved.
-        boolean isFirst = mainService.isFlagSet(8231);
+        boolean isFirst = mainService.isRunning(8231);
         if (isFirst) {
-            mainService.setFlag(8230, true);
-            mainService.setFlag(8231, false);
+            mainService.setBoolean(8230, true);
+            mainService.setBoolean(8231, false);
             mainService.setInt(4140, 1);
         } else {
-            isFirst = mainService.isFlagSet(8230);
+            isFirst = mainService.isRunning(8230);
             int launchInterval = mainService.getInt(4140);
             long timePassed = System.currentTimeMillis() - mainService.getLong(12298); // 输入法被打开的初始时间 系统时间
             // Days to milliseconds: 1 day is 86,400,000 ms. The product is int arithmetic, exact
@@ -242,9 +242,9 @@ public final class SettingsTabView extends BaseSettingView implements Connection
     }
 
     @Override
-    public void resume(Intent intent) {
+    public void show2(Intent intent) {
         resumed = true;
-        tabManager.resume(intent);
+        tabManager.show2(intent);
         launchIntent = intent;
         // Retries loading when connections arrived before the view was resumed, since onConnected
         // ignores them until then.

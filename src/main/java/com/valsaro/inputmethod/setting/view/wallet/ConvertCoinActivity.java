@@ -114,7 +114,7 @@ public class ConvertCoinActivity extends BaseInputActivity
 
         // The service acquired with 48 here is released with the same id in onDestroy.
         assistService = (AssistClient) AppServiceRegistry.acquireService(mContext, 48);
-        assistService.addConnectionListener(this);
+        assistService.addListener(this);
 
         // Disabled until a load selects a config, so the first click cannot read selectedIndex -1.
         convertButton.setEnabled(false);
@@ -134,7 +134,7 @@ public class ConvertCoinActivity extends BaseInputActivity
     public void onConnected() {
         // convertCallback is registered before the first sync, so the info result has a listener
         // to reach.
-        if (assistService.isConnected()) {
+        if (assistService.checkConnected()) {
             walletApi = assistService.getAssistApi();
             if (walletApi != null) {
                 walletApi.registerListener(convertCallback);
@@ -211,7 +211,7 @@ public class ConvertCoinActivity extends BaseInputActivity
     }
 
     private void openDownloadActivity() {
-        SettingNavigator.openActivity(mContext, BeidianDownloadActivity.class);
+        SettingNavigator.start(mContext, BeidianDownloadActivity.class);
     }
 
     private static void onLaterClick(DialogInterface dialog, int which) {
@@ -404,7 +404,7 @@ public class ConvertCoinActivity extends BaseInputActivity
     public void onDestroy() {
         super.onDestroy();
         // Undoes onCreate. clearAll runs only if the service had connected.
-        assistService.removeConnectionListener(this);
+        assistService.removeListener(this);
         if (walletApi != null) {
             walletApi.clearAll();
         }

@@ -71,12 +71,12 @@ public class ConvertRecordActivity extends BaseInputActivity implements Connecti
         scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) this::onScrollChanged);
 
         assistService = (AssistClient) AppServiceRegistry.acquireService(mContext, 48);
-        assistService.addConnectionListener(this);
+        assistService.addListener(this);
     }
 
     @Override
     public void onConnected() {
-        if (assistService.isConnected()) {
+        if (assistService.checkConnected()) {
             walletApi = assistService.getAssistApi();
             if (walletApi != null) {
                 walletApi.registerListener(convertCallback);
@@ -115,7 +115,7 @@ public class ConvertRecordActivity extends BaseInputActivity implements Connecti
     @Override
     public void onDestroy() {
         super.onDestroy();
-        assistService.removeConnectionListener(this);
+        assistService.removeListener(this);
         if (walletApi != null) {
             walletApi.clearAll();
         }

@@ -205,7 +205,7 @@ public class MyWalletActivity extends BaseInputActivity implements ConnectionLis
         // Acquired here and released with the same id in onDestroy. The loader is fetched later,
         // in onConnected, so it stays null until then.
         accountService = (AssistClient) AppServiceRegistry.acquireService(mContext, 48);
-        accountService.addConnectionListener(this);
+        accountService.addListener(this);
     }
 
 
@@ -214,9 +214,9 @@ public class MyWalletActivity extends BaseInputActivity implements ConnectionLis
         EventTracker.trackClick(params);
         // Clicks do nothing while the service is disconnected. A missing or anonymous login opens
         // the login page instead.
-        if (accountService != null && accountService.isConnected()) {
+        if (accountService != null && accountService.checkConnected()) {
             if (accountService.getLoginResponse() != null && !accountService.getLoginResponse().isAnonLogin()) {
-                SettingNavigator.launch(this, ConvertCoinActivity.class);
+                SettingNavigator.start(this, ConvertCoinActivity.class);
             } else {
                 LoginHomeActivity.startWithSource(mContext, 2);
             }
@@ -227,9 +227,9 @@ public class MyWalletActivity extends BaseInputActivity implements ConnectionLis
     private void onCashRecordClick(View view) {
         EventParams params = new EventParams().setEventName("我的钱包_提现记录点击");
         EventTracker.trackClick(params);
-        if (accountService != null && accountService.isConnected()) {
+        if (accountService != null && accountService.checkConnected()) {
             if (accountService.getLoginResponse() != null && !accountService.getLoginResponse().isAnonLogin()) {
-                SettingNavigator.launch(this, ConvertRecordActivity.class);
+                SettingNavigator.start(this, ConvertRecordActivity.class);
             } else {
                 LoginHomeActivity.startWithSource(mContext, 2);
             }
@@ -260,7 +260,7 @@ public class MyWalletActivity extends BaseInputActivity implements ConnectionLis
      * loads the first page.
      */
     private void refreshLoginState() {
-        if (accountService.isConnected()) {
+        if (accountService.checkConnected()) {
             if (accountService.getLoginResponse() == null) {
                 unloginHintView.setVisibility(View.VISIBLE);
                 loginView.setVisibility(View.VISIBLE);
@@ -274,7 +274,7 @@ public class MyWalletActivity extends BaseInputActivity implements ConnectionLis
     }
 
     private void requestFirstPage() {
-        if (!accountService.isConnected()) {
+        if (!accountService.checkConnected()) {
             return;
         }
         // Nothing is sent before onConnected registers the loader, or while another request is
@@ -320,7 +320,7 @@ public class MyWalletActivity extends BaseInputActivity implements ConnectionLis
     public void onDestroy() {
         super.onDestroy();
         // Detaches from the service and clears loader tasks before the service is released.
-        accountService.removeConnectionListener(this);
+        accountService.removeListener(this);
         if (coinDetailLoader != null) {
             coinDetailLoader.clearAll();
         }
@@ -338,7 +338,7 @@ public class MyWalletActivity extends BaseInputActivity implements ConnectionLis
 
     @Override
     public void onConnected() {
-        if (accountService.isConnected()) {
+        if (accountService.checkConnected()) {
             coinDetailLoader = accountService.getAssistApi();
             if (coinDetailLoader != null) {
                 coinDetailLoader.registerListener(coinListener);

@@ -68,8 +68,8 @@ public final class BasicSettingsPreference extends BasePreference
 
         // The listener is added only when not yet connected, while destroy removes it in every
         // case.
-        if (!imeService.isConnected()) {
-            imeService.addConnectionListener(this);
+        if (!imeService.checkConnected()) {
+            imeService.addListener(this);
         }
     }
 
@@ -129,16 +129,16 @@ public final class BasicSettingsPreference extends BasePreference
         }
 
         // Each checkbox maps to one flag id, and pause writes back to the same ids.
-        traditionalPref.setChecked(imeService.isFlagSet(8196));
-        predictPref.setChecked(imeService.isFlagSet(8197));
-        spaceSelectPref.setChecked(imeService.isFlagSet(8198));
-        correctionPref.setChecked(imeService.isFlagSet(8199));
-        mixInputPref.setChecked(imeService.isFlagSet(8200));
-        singleWordPref.setChecked(imeService.isFlagSet(8201));
-        autoSpacePref.setChecked(imeService.isFlagSet(8202));
+        traditionalPref.setChecked(imeService.isRunning(8196));
+        predictPref.setChecked(imeService.isRunning(8197));
+        spaceSelectPref.setChecked(imeService.isRunning(8198));
+        correctionPref.setChecked(imeService.isRunning(8199));
+        mixInputPref.setChecked(imeService.isRunning(8200));
+        singleWordPref.setChecked(imeService.isRunning(8201));
+        autoSpacePref.setChecked(imeService.isRunning(8202));
         // 存储的是相反值
-        capitalizePref.setChecked(!imeService.isFlagSet(8203));
-        correctionFlagPref.setChecked(imeService.isFlagSet(8215));
+        capitalizePref.setChecked(!imeService.isRunning(8203));
+        correctionFlagPref.setChecked(imeService.isRunning(8215));
         // show2 only disables the dependent checkbox. It is enabled again in onPreferenceChange.
         if (!correctionPref.isChecked()) {
             correctionFlagPref.setEnabled(false);
@@ -150,7 +150,7 @@ public final class BasicSettingsPreference extends BasePreference
         // Cleared first so a later connection does not rebind a paused page. When disconnected,
         // nothing is saved.
         needsBind = false;
-        if (!imeService.isConnected()) {
+        if (!imeService.checkConnected()) {
             return;
         }
 
@@ -186,7 +186,7 @@ public final class BasicSettingsPreference extends BasePreference
 
     @Override
     public void destroy() {
-        imeService.removeConnectionListener(this);
+        imeService.removeListener(this);
         AppServiceRegistry.releaseService(context,
                 16);
         AppServiceRegistry.releaseService(context,

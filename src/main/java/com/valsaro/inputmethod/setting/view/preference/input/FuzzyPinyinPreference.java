@@ -156,9 +156,9 @@ public final class FuzzyPinyinPreference extends BasePreference {
         }
         // The engine is updated and the value stored under 4104 only while connected. The
         // broadcast below is sent either way.
-        if (imeService.isConnected()) {
+        if (imeService.checkConnected()) {
             ServiceClient client = imeService;
-            if (client.isConnected()) {
+            if (client.checkConnected()) {
                 try {
                     client.service.setFuzzyFlags(fuzzyFlags);
                 } catch (RemoteException e) {

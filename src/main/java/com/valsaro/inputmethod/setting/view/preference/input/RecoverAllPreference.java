@@ -96,7 +96,7 @@ public final class RecoverAllPreference extends BasePreference implements Prefer
      * The toast and dismissal run whether the service was connected or the remote call threw.
      */
     private void recoverAll(DialogInterface dialogInterface, int i) {
-        if (this.service.isConnected()) {
+        if (this.service.checkConnected()) {
             try {
                 this.service.service.recoverAllData();
             } catch (RemoteException remoteException) {

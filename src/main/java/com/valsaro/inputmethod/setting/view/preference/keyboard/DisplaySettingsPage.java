@@ -91,8 +91,8 @@ public final class DisplaySettingsPage extends BasePreference implements Prefere
 		fullKeyboardPreference = (CheckBoxPreference) ((PreferenceActivity) context)
 				.findPreference(context.getString(R.string.setting_land_keyboard_full));
 
-		balloonPreference.setChecked(service.isFlagSet(8204));
-		fullKeyboardPreference.setChecked(service.isFlagSet(8205));
+		balloonPreference.setChecked(service.isRunning(8204));
+		fullKeyboardPreference.setChecked(service.isRunning(8205));
 	}
 
 	@Override

@@ -41,9 +41,9 @@ public final class NotificationPreference extends BasePreference
     public NotificationPreference(Context context) {
         this.context = context;
         this.assistService = (AssistClient) AppServiceRegistry.acquireService(this.context, 48);
-        this.assistService.addConnectionListener(this);
+        this.assistService.addListener(this);
         this.mainService = (ServiceClient) AppServiceRegistry.acquireService(this.context, 16);
-        this.mainService.addConnectionListener(this);
+        this.mainService.addListener(this);
     }
 
     @Override
@@ -80,9 +80,9 @@ public final class NotificationPreference extends BasePreference
                     getBoolean("setting_hotword_notification_enable", true));
             // The search box is checked only when the main service is connected and flag 8224 is
             // set; a disconnected service reads as unchecked.
-            boolean isConnected = this.mainService.isConnected();
+            boolean isConnected = this.mainService.checkConnected();
             if (isConnected) {
-                isConnected = this.mainService.isFlagSet(8224);
+                isConnected = this.mainService.isRunning(8224);
             }
             this.searchPreference.setChecked(isConnected);
             this.searchPreference.setOnPreferenceClickListener(this);
@@ -124,7 +124,7 @@ public final class NotificationPreference extends BasePreference
             // Relies on show2 having run, since hotwordPreference is only assigned there.
             preferenceApi.setBoolean("setting_hotword_notification_enable", this.hotwordPreference.isChecked());
         }
-        if (this.mainService.isConnected()) {
+        if (this.mainService.checkConnected()) {
             this.mainService.setBoolean(8224, this.searchPreference.isChecked());
         }
     }

@@ -78,7 +78,7 @@ public final class UserWordUploadView extends BaseSettingView implements TextWat
             // Read from the background thread; when the service is disconnected or words is empty,
             // the upload is skipped without error.
             if (!words.isEmpty() && null != UserWordUploadView.this.mainService
-                    && UserWordUploadView.this.mainService.isConnected()) {
+                    && UserWordUploadView.this.mainService.checkConnected()) {
                 UserWordUploadView.this.mainService.addUserWords(UserWordUploadView.this.activity.
                         getString(R.string.setting_speech_personal_dictionary),
                         words.toArray(new String[0]));
@@ -162,8 +162,8 @@ public final class UserWordUploadView extends BaseSettingView implements TextWat
         super(activity);
         mainService = (ServiceClient) AppServiceRegistry.acquireService(activity, 16);
         // The listener is added only when the service is not yet connected at construction.
-        if (!mainService.isConnected()) {
-            this.mainService.addConnectionListener(this);
+        if (!mainService.checkConnected()) {
+            this.mainService.addListener(this);
         }
         this.assistService = (AssistClient) AppServiceRegistry.acquireService(this.activity, 48);
     }

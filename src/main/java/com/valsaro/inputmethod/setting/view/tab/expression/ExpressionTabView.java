@@ -99,7 +99,7 @@ public final class ExpressionTabView extends LinearLayout implements SettingTab 
 	private void onMineClicked(View v) {
 		EventTracker.trackClick(new EventParams().setEventName("输入法_表情页_我的表情点击"));
 		if (PermissionUtils.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-			SettingNavigator.open(activity, MyExpressionActivity.class);
+			SettingNavigator.start(activity, MyExpressionActivity.class);
 		} else {
 			PermissionDialogs.checkStoragePermission(activity
 					, activity.getString(R.string.request_external_storage_permission_title)

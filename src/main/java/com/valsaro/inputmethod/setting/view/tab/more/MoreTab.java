@@ -451,11 +451,11 @@ public class MoreTab implements View.OnClickListener,
     public void onConnected() {
         // onConnected may be called for either service. Nothing happens until the main service is
         // connected, and login work also waits for the assist service.
-        if (!mainService.isConnected()) {
+        if (!mainService.checkConnected()) {
             return;
         }
 
-        if (externalService.isConnected()) {
+        if (externalService.checkConnected()) {
             bindClipboardSwitch();
             loginService = externalService.getAssistApi();
             if (loginService != null) {
@@ -499,7 +499,7 @@ public class MoreTab implements View.OnClickListener,
         // the services are acquired. In that case the switch keeps its default state and gets no
         // listener until a later call.
         if (clipboardItem != null && mainService != null) {
-            clipboardItem.setChecked(mainService.isFlagSet(20519))
+            clipboardItem.setChecked(mainService.isRunning(20519))
                     .checkedChangeListener = (compoundButton, isChecked) -> onClipboardToggled(compoundButton, isChecked);
         }
     }
@@ -561,13 +561,13 @@ public class MoreTab implements View.OnClickListener,
                 .setEventName("输入法_设置icon点击");
         EventTracker.trackClick(params);
         // loginService is reset only while a session exists and the assist service is connected.
-        if (externalService != null && externalService.isConnected() && !TextUtils.isEmpty(externalService.getLoginSession()) && loginService != null) {
+        if (externalService != null && externalService.checkConnected() && !TextUtils.isEmpty(externalService.getLoginSession()) && loginService != null) {
             loginService.reset();
         }
         if (clipboardItem != null && mainService != null) {
             // The clipboard flag can change outside this tab, so the switch is resynced each time
             // this runs.
-            clipboardItem.setChecked(mainService.isFlagSet(20519));
+            clipboardItem.setChecked(mainService.isRunning(20519));
         }
     }
 
@@ -697,7 +697,7 @@ public class MoreTab implements View.OnClickListener,
     public void show2(Intent intent) {
         // The login state is reloaded only when the assist service is connected. The menu is
         // refreshed either way.
-        if (externalService != null && externalService.isConnected()) {
+        if (externalService != null && externalService.checkConnected()) {
             loadLoginInfo();
         }
         menuList.notifyDataChanged();

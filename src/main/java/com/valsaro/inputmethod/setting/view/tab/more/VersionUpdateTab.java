@@ -157,7 +157,7 @@ public final class VersionUpdateTab extends BaseSettingView implements AdapterVi
     }
 
     @Override
-    public final void show(Intent intent) {
+    public final void show2(Intent intent) {
         // Re-reads the stored choice every time the tab is shown, so the summary follows changes
         // made while it was hidden.
         int index = 0;

@@ -99,7 +99,7 @@ public final class SkinThemeView extends LinearLayout
             skinManager.assistClient = mAssistExternal;
             skinManager.assistListener = null;
         }
-        if (skinManager.serviceClient == null || !skinManager.serviceClient.isConnected()) {
+        if (skinManager.serviceClient == null || !skinManager.serviceClient.checkConnected()) {
             // The old service listener is unregistered from the old client before the swap, so
             // that client stops calling it after it is replaced.
             if (skinManager.serviceListener != null) {
@@ -374,7 +374,7 @@ public final class SkinThemeView extends LinearLayout
     }
 
     @Override
-    public void resume(Intent intent) {
+    public void show2(Intent intent) {
         mIsWaiting = true;
         int request = intent != null ? intent.getIntExtra("resume_from", 0) : 0;
         // Image results are handled only when the ThemeManager exists. onItemClick creates it when

@@ -376,7 +376,7 @@ public final class SkinManager extends ContextService implements SkinListener {
 
             ServiceClient client = serviceClient;
             String skinPath = pkg.getVersion();
-            if (client.isConnected()) {
+            if (client.checkConnected()) {
                 try {
                     client.remote.uninstallSkin(skinPath);
                 } catch (RemoteException e) {
