@@ -11,11 +11,10 @@ import android.webkit.WebView;
 import com.minebex.common.analyse.AnalyseExecutor;
 import com.minebex.common.analyse.AnalyseTracker;
 import com.minebex.common.analyse.Analytics;
-import com.handmark.pulltorefresh.library.config.b_2;
+import com.handmark.pulltorefresh.library.config.PullConfig;
 import com.valsaro.android.update.util.DeviceConfig;
 import com.valsaro.minebex.AppContext;
 import com.valsaro.minebex.netlibrary.NetRequestHelper;
-import com.valsaro.minebex.network.ApiRequest;
 import com.valsaro.minebex.utils.Consts;
 import com.valsaro.minebex.utils.SecurityUtils;
 import com.valsaro.common.util.device.PackageNameHelper;
@@ -127,7 +126,7 @@ public final class MineBexApp extends Application implements ConnectionListener,
             }
         });
 
-        ApiRequest.setConfig(new ApiRequest.ApiConfig() {
+        com.valsaro.minebex.network.BaseApiRequest.setConfig(new com.valsaro.minebex.network.BaseApiRequest.ApiConfig() {
 
             @Override
             public final String sign(final String value) {
@@ -181,7 +180,7 @@ public final class MineBexApp extends Application implements ConnectionListener,
 
         EmojiCompat.init(new BundledEmojiCompatConfig(this));
 
-        ShareConfig.Builder shareBuilder = ShareConfig.newBuilder();
+        ShareConfig.ShareConfigBuilder shareBuilder = ShareConfig.newBuilder();
         shareBuilder.weChatAppId = "YOUR_WECHAT_APP_ID";
         ShareConfig.init(shareBuilder);
 
@@ -214,9 +213,9 @@ public final class MineBexApp extends Application implements ConnectionListener,
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WebView.setDataDirectorySuffix(String.valueOf(processType));
             }
-            b_2.a_2 loadingConfig = b_2.b();
-            loadingConfig.a = BdPtrLoadingLayout.class;
-            b_2.a(loadingConfig);
+            PullConfig.Builder loadingConfig = PullConfig.newBuilder();
+            loadingConfig.targetClass = BdPtrLoadingLayout.class;
+            PullConfig.init(loadingConfig);
         } else {
             // main
             processType = 1;
@@ -268,19 +267,16 @@ public final class MineBexApp extends Application implements ConnectionListener,
     public final Response intercept(final Interceptor.Chain chain) throws IOException {
         Request request;
         Request.Builder rb;
-        if (Consts.getInputApiHost().equals(chain.request().url.host)) {
+        if (Consts.getInputApiHost().equals(chain.request().url().host())) {
             String header = "";
-            HttpUrl url = chain.request().url;
+            HttpUrl url = chain.request().url();
             String method = null;
-            // okhttp keeps the query as a flat name,value list, null when there is none, so the
-            // loop steps by 2. The first "method" found wins.
-            if (url.queryNamesAndValues != null) {
-                int count = url.queryNamesAndValues.size();
-                for (int i = 0; i < count; i += 2) {
-                    if ("method".equals(url.queryNamesAndValues.get(i))) {
-                        method = url.queryNamesAndValues.get(i + 1);
-                        break;
-                    }
+            // The first "method" query parameter found wins.
+            int count = url.querySize();
+            for (int i = 0; i < count; i++) {
+                if ("method".equals(url.queryParameterName(i))) {
+                    method = url.queryParameterValue(i);
+                    break;
                 }
             }
             if (method != null) {
@@ -292,10 +288,10 @@ public final class MineBexApp extends Application implements ConnectionListener,
                     header = "HX-BETA=8;pre=gc";
                 }
             }
-            rb = chain.request().newBuilder().b("Cookie", header);
+            rb = chain.request().newBuilder().header("Cookie", header);
             request = rb.build();
-        } else if ("10.2.222.89".equals(chain.request().url.host) && 7002 == chain.request().url.port) {
-            rb = chain.request().newBuilder().b("dst_ip", "172.17.33.34:20880");
+        } else if ("10.2.222.89".equals(chain.request().url().host()) && 7002 == chain.request().url().port()) {
+            rb = chain.request().newBuilder().header("dst_ip", "172.17.33.34:20880");
             request = rb.build();
         } else {
             request = chain.request();

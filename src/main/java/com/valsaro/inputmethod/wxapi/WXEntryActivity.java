@@ -53,7 +53,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             intent.putExtra("key_code", code);
             intent.putExtra("key_state", "wechat_auth");
             intent.putExtra("key_errcode", resp.errCode);
-            // targetActivity must be assigned before an auth response arrives.
             intent.setClass(this, WxApiManager.targetActivity);
             finish();
             startActivity(intent);

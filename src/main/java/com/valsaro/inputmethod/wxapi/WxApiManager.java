@@ -3,12 +3,14 @@ package com.valsaro.inputmethod.wxapi;
 import android.content.Context;
 
 import com.valsaro.common.util.log.DebugLog;
+import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public final class WxApiManager {
 
-    public static Class targetActivity;
+    /** The WeChat auth result goes to the settings main screen, whose More tab logs in or binds with it. */
+    public static Class targetActivity = SettingsMainActivity.class;
     private static IWXAPI api;
 
     /**

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valsaro.inputmethod.setting.view.base.BaseInputActivity;
-import com.valsaro.inputmethod.setting.view.f.PermissionChecker;
+import com.valsaro.common.util.device.PermissionUtils;
 import com.valsaro.inputmethod.setting.view.f.RomUtils;
 import com.valsaro.inputmethod.webview.WebViewInputActivity;
 import com.valsaro.inputx.R;
@@ -72,7 +72,7 @@ public class SystemPermissionActivity extends BaseInputActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (!isCompatRom && PermissionChecker.hasPermission(this, Manifest.permission.CAMERA)) {
+        if (!isCompatRom && PermissionUtils.hasPermission(this, Manifest.permission.CAMERA)) {
             cameraStatusView.setText("已开启");
         } else {
             cameraStatusView.setText("去设置");
@@ -85,7 +85,7 @@ public class SystemPermissionActivity extends BaseInputActivity {
                     }
                 });
 
-        if (!isCompatRom && PermissionChecker.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!isCompatRom && PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             photoStatusView.setText("已开启");
         } else {
             photoStatusView.setText("去设置");
@@ -98,7 +98,7 @@ public class SystemPermissionActivity extends BaseInputActivity {
                     }
                 });
         // The location* views hold the microphone (RECORD_AUDIO) row.
-        if (!isCompatRom && PermissionChecker.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
+        if (!isCompatRom && PermissionUtils.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
             locationStatusView.setText("已开启");
         } else {
             locationStatusView.setText("去设置");

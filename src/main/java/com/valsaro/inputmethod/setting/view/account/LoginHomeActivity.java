@@ -34,7 +34,7 @@ import com.valsaro.inputmethod.service.assist.callback.ResultListener;
 import com.valsaro.inputmethod.service.main.ServiceClient;
 import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
 import com.valsaro.inputmethod.setting.view.base.BaseInputActivity;
-import com.valsaro.inputmethod.setting.view.login.PartnerLoginLauncher;
+import com.valsaro.inputmethod.setting.view.d.AuthLoginLauncher;
 import com.valsaro.privacy.PrivacyDialogManager;
 import com.valsaro.inputx.R;
 
@@ -46,7 +46,7 @@ public class LoginHomeActivity extends BaseInputActivity {
     private TextView phoneLoginText;
     private ImageView agreeCheckBox;
     private TextView policyText;
-    PartnerLoginLauncher helper;
+    AuthLoginLauncher helper;
     private ServiceClient mainService;
     private AssistClient externalService;
     private DownloadService assistClient;
@@ -189,7 +189,7 @@ public class LoginHomeActivity extends BaseInputActivity {
         agreeCheckBox = (ImageView) findViewById(R.id.cb_login_agree_policy);
         policyText = (TextView) findViewById(R.id.tv_user_policy);
 
-        helper = new PartnerLoginLauncher(this);
+        helper = new AuthLoginLauncher(this);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -42,7 +42,7 @@ import com.valsaro.inputmethod.setting.view.AboutActivity;
 import com.valsaro.inputmethod.setting.view.AccountActivity;
 import com.valsaro.inputmethod.setting.view.account.BindPhoneActivity;
 import com.valsaro.inputmethod.setting.view.account.LoginHomeActivity;
-import com.valsaro.inputmethod.setting.view.base.ThrottledClickListener;
+import com.valsaro.inputmethod.setting.view.base.ThrottleClickListener;
 import com.valsaro.inputmethod.setting.view.dialog.LoadingDialog;
 import com.valsaro.inputmethod.setting.view.sign.SignForPasteActivity;
 import com.valsaro.inputmethod.setting.view.tab.more.menu.ArrowMenuItem;
@@ -111,7 +111,7 @@ public class MoreTab implements View.OnClickListener,
 
         MenuItem2 frequentReply = new ArrowMenuItem();
         frequentReply.iconRes = R.drawable.ic_set_reply;
-        frequentReply = frequentReply.setOnClickListener(new ThrottledClickListener() {
+        frequentReply = frequentReply.setOnClickListener(new ThrottleClickListener() {
             @Override
             public final void onThrottledClick() {
                 EventParams params1 = new EventParams()
@@ -134,7 +134,7 @@ public class MoreTab implements View.OnClickListener,
         ArrowMenuItem signForPasteItem = new ArrowMenuItem();
         signForPasteItem.iconRes = R.drawable.ic_unfolded;
         signForPasteItem.titleRes = R.string.setting_sign_for_paste;
-        menuList.addItem(signForPasteItem.setOnClickListener(new ThrottledClickListener() {
+        menuList.addItem(signForPasteItem.setOnClickListener(new ThrottleClickListener() {
             @Override
             public final void onThrottledClick() {
                 EventParams params = new EventParams()
@@ -148,7 +148,7 @@ public class MoreTab implements View.OnClickListener,
         ArrowMenuItem imeSetsItem = new ArrowMenuItem();
         imeSetsItem.iconRes = R.drawable.ic_set_input;
         imeSetsItem.titleRes = R.string.ime_setting_title;
-        menuList.addItem(imeSetsItem.setOnClickListener(new ThrottledClickListener() {
+        menuList.addItem(imeSetsItem.setOnClickListener(new ThrottleClickListener() {
             @Override
             public final void onThrottledClick() {
                 EventParams params = pageEventBuilder()
@@ -161,7 +161,7 @@ public class MoreTab implements View.OnClickListener,
         MenuItem2 suggestItem = new ArrowMenuItem();
         suggestItem.iconRes = R.drawable.ic_set_share;
         suggestItem.titleRes = R.string.setting_recommend;
-        menuList.addItem(suggestItem.setOnClickListener(new ThrottledClickListener() {
+        menuList.addItem(suggestItem.setOnClickListener(new ThrottleClickListener() {
             @Override
             public final void onThrottledClick() {
                 EventParams params1 = new EventParams()
@@ -183,7 +183,7 @@ public class MoreTab implements View.OnClickListener,
         ArrowMenuItem feedbackItem = new ArrowMenuItem();
         feedbackItem.iconRes = R.drawable.ic_set_suggestion;
         feedbackItem.titleRes = R.string.setting_suggestion_feedback;
-        menuList.addItem(feedbackItem.setOnClickListener(new ThrottledClickListener() {
+        menuList.addItem(feedbackItem.setOnClickListener(new ThrottleClickListener() {
             @Override
             public final void onThrottledClick() {
                 EventParams params = new EventParams()
@@ -200,7 +200,7 @@ public class MoreTab implements View.OnClickListener,
         ArrowMenuItem aboutItem = new ArrowMenuItem();
         aboutItem.iconRes = R.drawable.ic_setting_about;
         aboutItem.titleRes = R.string.setting_about;
-        menuList.addItem(aboutItem.setOnClickListener(new ThrottledClickListener() {
+        menuList.addItem(aboutItem.setOnClickListener(new ThrottleClickListener() {
             @Override
             public final void onThrottledClick() {
                 EventParams params = new EventParams()
@@ -214,7 +214,7 @@ public class MoreTab implements View.OnClickListener,
         ArrowMenuItem accountMenuItem = new ArrowMenuItem();
         accountMenuItem.iconRes = R.drawable.ic_set_input;
         accountMenuItem.titleRes = R.string.setting_account;
-        menuList.addItem(accountMenuItem.setOnClickListener(new ThrottledClickListener() {
+        menuList.addItem(accountMenuItem.setOnClickListener(new ThrottleClickListener() {
             @Override
             public final void onThrottledClick() {
                 EventParams params = new EventParams()

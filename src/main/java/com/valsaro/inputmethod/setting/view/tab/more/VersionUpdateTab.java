@@ -212,7 +212,7 @@ public final class VersionUpdateTab extends BaseSettingView implements AdapterVi
     @Override
     public final void onConnected() {
         if (!this.destroyed) {
-            show(null);
+            show2(null);
         }
     }
 

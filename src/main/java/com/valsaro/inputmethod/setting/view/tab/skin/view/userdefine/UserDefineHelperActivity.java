@@ -26,7 +26,7 @@ import com.valsaro.common.util.view.DialogUtil;
 import com.valsaro.common.util.view.ToastUtil;
 import com.valsaro.inputmethod.analyse.device.AnalyseName;
 import com.valsaro.inputmethod.setting.view.base.BaseInputActivity;
-import com.valsaro.inputmethod.setting.view.f.IntentUtils;
+import com.valsaro.common.util.device.BrowserUtils;
 import com.valsaro.inputmethod.setting.view.f.ScreenUtils;
 import com.valsaro.inputmethod.setting.view.tab.skin.data.type.SkinDirs;
 import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.crop.CropActivity;
@@ -67,7 +67,7 @@ public class UserDefineHelperActivity extends BaseInputActivity {
     private void openAlbum() {
         Intent localIntent = new Intent("android.intent.action.PICK");
         localIntent.setType("image/*");
-        if (!IntentUtils.isIntentResolvable(this, localIntent)) {
+        if (!BrowserUtils.canResolveIntent(this, localIntent)) {
             Toast.makeText(this, this.getString(R.string.cannot_open_systemAlbum), 1).show();
             return;
         }
@@ -206,7 +206,7 @@ public class UserDefineHelperActivity extends BaseInputActivity {
         // data in the result intent.
         Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
         localIntent.putExtra("output", getOutputUri(IM_FILE_NAME));
-        if (!IntentUtils.isIntentResolvable(this, localIntent)) {
+        if (!BrowserUtils.canResolveIntent(this, localIntent)) {
             Toast.makeText(this, this.getString(R.string.cannot_open_systemCamera), 1).show();
             return;
         }
