@@ -2116,7 +2116,7 @@ public final class DownloadManager implements Downloader.Callback {
 
         Exception exception;
 
-        TaskRunner.execute2(futureTask);
+        TaskRunner.execute(futureTask);
 
         try {
 
@@ -2195,7 +2195,7 @@ public final class DownloadManager implements Downloader.Callback {
             DebugLog.debug(TAG, "getAllDownload time" + System.currentTimeMillis());
         }
 
-        TaskRunner.execute2(futureTask);
+        TaskRunner.execute(futureTask);
 
         try {
             return (futureTask.get(5, TimeUnit.SECONDS));
@@ -2266,7 +2266,7 @@ public final class DownloadManager implements Downloader.Callback {
 
         Exception exception;
 
-        TaskRunner.execute2(futureTask);
+        TaskRunner.execute(futureTask);
 
         try {
             return (futureTask.get(5, TimeUnit.SECONDS));

@@ -42,7 +42,7 @@ import com.valsaro.inputmethod.setting.view.AboutActivity;
 import com.valsaro.inputmethod.setting.view.AccountActivity;
 import com.valsaro.inputmethod.setting.view.account.BindPhoneActivity;
 import com.valsaro.inputmethod.setting.view.account.LoginHomeActivity;
-import com.valsaro.inputmethod.setting.view.base.ThrottledClickListener;
+import com.valsaro.inputmethod.setting.view.base.ThrottleClickListener;
 import com.valsaro.inputmethod.setting.view.dialog.LoadingDialog;
 import com.valsaro.inputmethod.setting.view.sign.SignForPasteActivity;
 import com.valsaro.inputmethod.setting.view.tab.more.menu.ArrowMenuItem;
@@ -111,7 +111,7 @@ public class MoreTab implements View.OnClickListener,
 
         MenuItem2 frequentReply = new ArrowMenuItem();
         frequentReply.iconRes = R.drawable.ic_set_reply;
-        frequentReply = frequentReply.setOnClickListener(new ThrottledClickListener() {
+        frequentReply = frequentReply.setOnClickListener(new ThrottleClickListener() {
             @Override
             public final void onThrottledClick() {
                 EventParams params1 = new EventParams()
@@ -134,7 +134,7 @@ public class MoreTab implements View.OnClickListener,
         ArrowMenuItem signForPasteItem = new ArrowMenuItem();
         signForPasteItem.iconRes = R.drawable.ic_unfolded;
         signForPasteItem.titleRes = R.string.setting_sign_for_paste;
-        menuList.addItem(signForPasteItem.setOnClickListener(new ThrottledClickListener() {
+        menuList.addItem(signForPasteItem.setOnClickListener(new ThrottleClickListener() {
             @Override
             public final void onThrottledClick() {
                 EventParams params = new EventParams()
@@ -148,7 +148,7 @@ public class MoreTab implements View.OnClickListener,
         ArrowMenuItem imeSetsItem = new ArrowMenuItem();
         imeSetsItem.iconRes = R.drawable.ic_set_input;
         imeSetsItem.titleRes = R.string.ime_setting_title;
-        menuList.addItem(imeSetsItem.setOnClickListener(new ThrottledClickListener() {
+        menuList.addItem(imeSetsItem.setOnClickListener(new ThrottleClickListener() {
             @Override
             public final void onThrottledClick() {
                 EventParams params = pageEventBuilder()
@@ -161,7 +161,7 @@ public class MoreTab implements View.OnClickListener,
         MenuItem2 suggestItem = new ArrowMenuItem();
         suggestItem.iconRes = R.drawable.ic_set_share;
         suggestItem.titleRes = R.string.setting_recommend;
-        menuList.addItem(suggestItem.setOnClickListener(new ThrottledClickListener() {
+        menuList.addItem(suggestItem.setOnClickListener(new ThrottleClickListener() {
             @Override
             public final void onThrottledClick() {
                 EventParams params1 = new EventParams()
@@ -175,7 +175,7 @@ public class MoreTab implements View.OnClickListener,
                 // The selected platform comes back through onSelect, which requests share data.
                 // The share itself happens in the type 7 branch of loginCallback.
                 ShareDialog shareDialog = new ShareDialog();
-                shareDialog.mode = 2;
+                shareDialog.maxColumns = 2;
                 shareDialog.show(activity, "weixin_timeline", MoreTab.this);
             }
         }), true);
@@ -183,7 +183,7 @@ public class MoreTab implements View.OnClickListener,
         ArrowMenuItem feedbackItem = new ArrowMenuItem();
         feedbackItem.iconRes = R.drawable.ic_set_suggestion;
         feedbackItem.titleRes = R.string.setting_suggestion_feedback;
-        menuList.addItem(feedbackItem.setOnClickListener(new ThrottledClickListener() {
+        menuList.addItem(feedbackItem.setOnClickListener(new ThrottleClickListener() {
             @Override
             public final void onThrottledClick() {
                 EventParams params = new EventParams()
@@ -200,7 +200,7 @@ public class MoreTab implements View.OnClickListener,
         ArrowMenuItem aboutItem = new ArrowMenuItem();
         aboutItem.iconRes = R.drawable.ic_setting_about;
         aboutItem.titleRes = R.string.setting_about;
-        menuList.addItem(aboutItem.setOnClickListener(new ThrottledClickListener() {
+        menuList.addItem(aboutItem.setOnClickListener(new ThrottleClickListener() {
             @Override
             public final void onThrottledClick() {
                 EventParams params = new EventParams()
@@ -214,7 +214,7 @@ public class MoreTab implements View.OnClickListener,
         ArrowMenuItem accountMenuItem = new ArrowMenuItem();
         accountMenuItem.iconRes = R.drawable.ic_set_input;
         accountMenuItem.titleRes = R.string.setting_account;
-        menuList.addItem(accountMenuItem.setOnClickListener(new ThrottledClickListener() {
+        menuList.addItem(accountMenuItem.setOnClickListener(new ThrottleClickListener() {
             @Override
             public final void onThrottledClick() {
                 EventParams params = new EventParams()
@@ -253,7 +253,7 @@ public class MoreTab implements View.OnClickListener,
                         showToastTip("登录失败");
                         return;
                     }
-                    DebugLog.DebugLog.debug(TAG, "loginInfo: " + GsonUtil.getGson().toJson(loginResult));
+                    DebugLog.debug(TAG, "loginInfo: " + GsonUtil.getGson().toJson(loginResult));
                     // A response can count as successful and still carry no session. That state is
                     // never stored as a login.
                     if (TextUtils.isEmpty(loginData.getSession())) {
@@ -323,7 +323,7 @@ public class MoreTab implements View.OnClickListener,
                     // the login is reread from the assist service rather than taken from this
                     // response.
                     LoginResponseInfo anonResponse = (LoginResponseInfo) result;
-                    DebugLog.DebugLog.debug(TAG, "doAnonLoginResult: result = " + GsonUtil.getGson().toJson(anonResponse));
+                    DebugLog.debug(TAG, "doAnonLoginResult: result = " + GsonUtil.getGson().toJson(anonResponse));
                     if (anonResponse == null || !anonResponse.success) {
                         return;
                     }
@@ -355,7 +355,7 @@ public class MoreTab implements View.OnClickListener,
                 // personal info
                 case 13:
                     LoginResponseInfo loginResponseInfo = (LoginResponseInfo) result;
-                    DebugLog.DebugLog.debug(TAG, "doGetPersonalInfoResult: result = " + GsonUtil.getGson().toJson(loginResponseInfo));
+                    DebugLog.debug(TAG, "doGetPersonalInfoResult: result = " + GsonUtil.getGson().toJson(loginResponseInfo));
                     dismissDialog();
                     if (loginResponseInfo != null && loginResponseInfo.success) {
                         LoginResponse response = loginResponseInfo.data;
@@ -407,7 +407,7 @@ public class MoreTab implements View.OnClickListener,
                     break;
 
                 default:
-                    DebugLog.DebugLog.error(TAG, "error type ");
+                    DebugLog.error(TAG, "error type ");
                     break;
             }
         }
@@ -451,11 +451,11 @@ public class MoreTab implements View.OnClickListener,
     public void onConnected() {
         // onConnected may be called for either service. Nothing happens until the main service is
         // connected, and login work also waits for the assist service.
-        if (!mainService.isConnected()) {
+        if (!mainService.checkConnected()) {
             return;
         }
 
-        if (externalService.isConnected()) {
+        if (externalService.checkConnected()) {
             bindClipboardSwitch();
             loginService = externalService.getAssistApi();
             if (loginService != null) {
@@ -499,7 +499,7 @@ public class MoreTab implements View.OnClickListener,
         // the services are acquired. In that case the switch keeps its default state and gets no
         // listener until a later call.
         if (clipboardItem != null && mainService != null) {
-            clipboardItem.setChecked(mainService.isFlagSet(20519))
+            clipboardItem.setChecked(mainService.isRunning(20519))
                     .checkedChangeListener = (compoundButton, isChecked) -> onClipboardToggled(compoundButton, isChecked);
         }
     }
@@ -561,13 +561,13 @@ public class MoreTab implements View.OnClickListener,
                 .setEventName("输入法_设置icon点击");
         EventTracker.trackClick(params);
         // loginService is reset only while a session exists and the assist service is connected.
-        if (externalService != null && externalService.isConnected() && !TextUtils.isEmpty(externalService.getLoginSession()) && loginService != null) {
+        if (externalService != null && externalService.checkConnected() && !TextUtils.isEmpty(externalService.getLoginSession()) && loginService != null) {
             loginService.reset();
         }
         if (clipboardItem != null && mainService != null) {
             // The clipboard flag can change outside this tab, so the switch is resynced each time
             // this runs.
-            clipboardItem.setChecked(mainService.isFlagSet(20519));
+            clipboardItem.setChecked(mainService.isRunning(20519));
         }
     }
 
@@ -671,7 +671,7 @@ public class MoreTab implements View.OnClickListener,
         if (TextUtils.equals(action, "wechat_auth")) {
             // A missing error code defaults to -2 and counts as failure. Only 0 continues.
             int errorCode = intent.getIntExtra("key_errcode", -2);
-            DebugLog.DebugLog.info(TAG, "onNewIntent: errorCode = " + errorCode);
+            DebugLog.info(TAG, "onNewIntent: errorCode = " + errorCode);
             switch (errorCode) {
                 case 0:
                     String authCode = intent.getStringExtra("key_code");
@@ -697,7 +697,7 @@ public class MoreTab implements View.OnClickListener,
     public void show2(Intent intent) {
         // The login state is reloaded only when the assist service is connected. The menu is
         // refreshed either way.
-        if (externalService != null && externalService.isConnected()) {
+        if (externalService != null && externalService.checkConnected()) {
             loadLoginInfo();
         }
         menuList.notifyDataChanged();
@@ -724,7 +724,7 @@ public class MoreTab implements View.OnClickListener,
     private void loadLoginInfo() {
         loginResponse = null;
         loginResponse = externalService.getLoginResponse();
-        DebugLog.DebugLog.debug(TAG, "loginInfo=" + GsonUtil.getGson().toJson(loginResponse));
+        DebugLog.debug(TAG, "loginInfo=" + GsonUtil.getGson().toJson(loginResponse));
         if (loginResponse == null) {
             showAnonymousState();
             return;
