@@ -616,7 +616,7 @@ public final class InputKeyHandler implements ResultCallback {
                 // once.
                 if (isCandidate && !InputFlags.isLanguageMode(result)) {
                     Candidate candidate = decodeResult.get(0);
-                    String word = candidate.getWord();
+                    String word = candidate.getText();
                     textCommitter.clearComposing();
                     if (word != null) {
                         textCommitter.commitText(word);

@@ -661,7 +661,7 @@ public final class KeyActionHandler {
                         Candidate candidate;
                         boolean appendSpace;
                         if (cursor >= 0 && (candidate = result.getCandidate(cursor)) != null
-                                && candidate.getWord() != null && candidate.getWord().length() > 1) {
+                                && candidate.getText() != null && candidate.getText().length() > 1) {
                             appendSpace = false;
                         } else {
                             appendSpace = true;

@@ -251,11 +251,11 @@ public final class DecoderManager implements DecodeSession {
     }
 
     @Override
-    public final void setHandwritingMode(boolean z) {
+    public final void onVisibilityChanged(boolean z) {
         if (!this.ready) {
             return;
         }
-        this.handwritingDecoder.onModeChanged(z);
+        this.handwritingDecoder.onVisibilityChanged(z);
     }
 
     @Override

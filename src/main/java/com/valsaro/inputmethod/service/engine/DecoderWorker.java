@@ -51,7 +51,7 @@ final class DecoderWorker implements MessageListener, DecoderResult {
      */
     @Override
     public final int getPageIndex() {
-        return this.state.selectedIndex;
+        return this.state.selectPos;
     }
 
     /**
@@ -71,7 +71,7 @@ final class DecoderWorker implements MessageListener, DecoderResult {
      */
     @Override
     public final int getMode() {
-        return this.state.mode;
+        return this.state.resultType;
     }
 
     /**
@@ -81,7 +81,7 @@ final class DecoderWorker implements MessageListener, DecoderResult {
      */
     @Override
     public final String getSpellText() {
-        return this.state.session == null ? null : this.state.session.text;
+        return this.state.spellDisplay == null ? null : this.state.spellDisplay.spell;
     }
 
     /**
@@ -91,7 +91,7 @@ final class DecoderWorker implements MessageListener, DecoderResult {
      */
     @Override
     public final int getCursorPosition() {
-        return this.state.session == null ? 0 : this.state.session.end;
+        return this.state.spellDisplay == null ? 0 : this.state.spellDisplay.fixedLength;
     }
 
     /**
@@ -101,7 +101,7 @@ final class DecoderWorker implements MessageListener, DecoderResult {
      */
     @Override
     public final int getValidLength() {
-        return this.state.session == null ? 0 : this.state.session.validLength;
+        return this.state.spellDisplay == null ? 0 : this.state.spellDisplay.validLength;
     }
 
     /**
@@ -111,20 +111,20 @@ final class DecoderWorker implements MessageListener, DecoderResult {
      */
     @Override
     public final ArrayList<Byte> getKeyCodes() {
-        if (this.state.session == null) {
+        if (this.state.spellDisplay == null) {
             return null;
         }
-        HcrSessionState session = this.state.session;
+        HcrSessionState session = this.state.spellDisplay;
         if (session.scores != null) {
             return session.scores;
-        } else if (session.outputChars != null && session.outputChars.length != 0) {
+        } else if (session.offsets != null && session.offsets.length != 0) {
             ArrayList<Byte> result = new ArrayList<Byte>();
-            int length = session.text.length() - session.end;
+            int length = session.spell.length() - session.fixedLength;
             boolean isKeyCode = true;
             int keyCode = 0;
 
             for (int i = 0; i < length; i++) {
-                char c = session.outputChars[session.end + i];
+                char c = session.offsets[session.fixedLength + i];
                 if (c != '\u0001' && i != length - 1 || !isKeyCode) {
                     if ((c != '\u0001' || i == length - 1) && !isKeyCode) {
                         int end = i == length - 1 && c == '\u0001' ? i : i - 1;
@@ -156,7 +156,7 @@ final class DecoderWorker implements MessageListener, DecoderResult {
      */
     @Override
     public final String getPinyinText() {
-        return this.state.language;
+        return this.state.inputSpell;
     }
 
     /**
@@ -166,7 +166,7 @@ final class DecoderWorker implements MessageListener, DecoderResult {
      */
     @Override
     public final void setSpellIndex(int cursor) {
-        this.state.cursor = cursor;
+        this.state.editCursorPos = cursor;
     }
 
     /**
@@ -176,7 +176,7 @@ final class DecoderWorker implements MessageListener, DecoderResult {
      */
     @Override
     public final int getSpellIndex() {
-        return this.state.cursor;
+        return this.state.editCursorPos;
     }
 
     /**
@@ -185,7 +185,7 @@ final class DecoderWorker implements MessageListener, DecoderResult {
      */
     @Override
     public final void setPinyinIndex(int cursor) {
-        this.state.selectedIndex = cursor;
+        this.state.selectPos = cursor;
 
         Message lengthConfigMsg = Message.obtain();
         lengthConfigMsg.what = 19;
@@ -200,16 +200,16 @@ final class DecoderWorker implements MessageListener, DecoderResult {
      */
     @Override
     public final boolean isComposing() {
-        if (this.state == null || this.state.language == null)
+        if (this.state == null || this.state.inputSpell == null)
             return true;
-        return this.state.language.length() == 0;
+        return this.state.inputSpell.length() == 0;
     }
 
     private EngineState requestWords(int from) {
         Message message = Message.obtain();
         message.what = 15;
         message.arg1 = from;
-        message.obj = this.state.requestKey;
+        message.obj = this.state.timeStamp;
         return this.handler.convertMessage(message);
     }
 
@@ -231,11 +231,11 @@ final class DecoderWorker implements MessageListener, DecoderResult {
     @Override
     public final Candidate getCandidate(int pos) {
         if (DebugLog.isEnabled()) {
-            DebugLog.debug(TAG, "getCandidateWord--threadId:" + Thread.currentThread().getId() + " pos:" + pos + " wordCount:" + this.state.count);
+            DebugLog.debug(TAG, "getCandidateWord--threadId:" + Thread.currentThread().getId() + " pos:" + pos + " wordCount:" + this.state.candidateCount);
         }
 
-        if (pos < 0 || pos > this.state.count) {
-            logIllegalCandidate(1, pos, this.state.count, this.state.candidates.size());
+        if (pos < 0 || pos > this.state.candidateCount) {
+            logIllegalCandidate(1, pos, this.state.candidateCount, this.state.candidates.size());
             return null;
         }
 
@@ -246,13 +246,13 @@ final class DecoderWorker implements MessageListener, DecoderResult {
                 result.copyAllTo(this.state, this.keyboardContext, this.dictionaryContext);
                 EngineStates.STATE_IDLE = 3;
                 EngineStates.STATE_RECOGNIZING = 3;
-                EngineStates.STATE_CANCELLED = (result.candidates.size() << 16) | result.count;
+                EngineStates.STATE_CANCELLED = (result.candidates.size() << 16) | result.candidateCount;
                 if (pos >= this.state.candidates.size()) {
-                    logIllegalCandidate(3, pos, this.state.count, this.state.candidates.size());
+                    logIllegalCandidate(3, pos, this.state.candidateCount, this.state.candidates.size());
                     return null;
                 }
             } else {
-                logIllegalCandidate(2, pos, this.state.count, this.state.candidates.size());
+                logIllegalCandidate(2, pos, this.state.candidateCount, this.state.candidates.size());
                 return null;
             }
         }
@@ -266,7 +266,7 @@ final class DecoderWorker implements MessageListener, DecoderResult {
      */
     @Override
     public final int getCursor() {
-        return this.state.startOffset;
+        return this.state.composingLength;
     }
 
     /**
@@ -276,13 +276,13 @@ final class DecoderWorker implements MessageListener, DecoderResult {
      */
     @Override
     public final boolean isEnd(int pos) {
-        if (this.state.finished && (pos >= this.state.count)) {
+        if (this.state.moreRequested && (pos >= this.state.candidateCount)) {
             return false;
         } else {
             Message message = Message.obtain();
             message.what = 16;
             message.arg1 = pos;
-            message.obj = this.state.requestKey;
+            message.obj = this.state.timeStamp;
             EngineState result = this.handler.convertMessage(message);
 
             if (result == null)
@@ -291,9 +291,9 @@ final class DecoderWorker implements MessageListener, DecoderResult {
             result.copyAllTo(this.state, this.keyboardContext, this.dictionaryContext);
             EngineStates.STATE_IDLE = 2;
             EngineStates.STATE_RECOGNIZING = 2;
-            EngineStates.STATE_ERROR = (result.candidates.size() << 16) | result.count;
+            EngineStates.STATE_ERROR = (result.candidates.size() << 16) | result.candidateCount;
 
-            return this.state.count > pos;
+            return this.state.candidateCount > pos;
         }
     }
 
@@ -304,7 +304,7 @@ final class DecoderWorker implements MessageListener, DecoderResult {
      */
     @Override
     public final int getLength() {
-        return this.state.wordLength;
+        return this.state.combinationCount;
     }
 
     /**
@@ -314,9 +314,9 @@ final class DecoderWorker implements MessageListener, DecoderResult {
      */
     @Override
     public final String getText(int pos) {
-        ArrayList<String> words = this.state.words;
+        ArrayList<String> words = this.state.combinations;
         if (DebugLog.isEnabled()) {
-            DebugLog.debug(TAG, "getCandidateWord--threadId:" + Thread.currentThread().getId() + " pos:" + pos + " combCount:" + this.state.words.size());
+            DebugLog.debug(TAG, "getCandidateWord--threadId:" + Thread.currentThread().getId() + " pos:" + pos + " combCount:" + this.state.combinations.size());
         }
 
         if (pos >= 0 && pos < words.size()) {
@@ -354,8 +354,8 @@ final class DecoderWorker implements MessageListener, DecoderResult {
                 state.copyAllTo(this.state, this.keyboardContext, this.dictionaryContext);
                 EngineStates.STATE_IDLE = 1;
                 EngineStates.STATE_RECOGNIZING = 1;
-                EngineStates.STATE_DONE = (state.candidates.size() << 16) | state.count;
-                this.listener.onError(delta);
+                EngineStates.STATE_DONE = (state.candidates.size() << 16) | state.candidateCount;
+                this.listener.onResult(delta);
                 break;
             }
             case 2: {
@@ -424,8 +424,8 @@ final class DecoderWorker implements MessageListener, DecoderResult {
                 result.copySettingsTo(this.state);
                 EngineStates.STATE_IDLE = 1;
                 EngineStates.STATE_RECOGNIZING = 4;
-                EngineStates.STATE_DONE = (result.candidates.size() << 16) | result.count;
-                this.listener.onError(moreWords);
+                EngineStates.STATE_DONE = (result.candidates.size() << 16) | result.candidateCount;
+                this.listener.onResult(moreWords);
                 break;
             }
         }

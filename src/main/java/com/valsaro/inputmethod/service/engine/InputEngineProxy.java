@@ -364,7 +364,7 @@ public final class InputEngineProxy extends ContextService implements DecodeSess
 		}
 
 		@Override
-		public InputStream openStream(DataSourceType type) {
+		public InputStream openResource(DataSourceType type) {
 			InputStream is = null;
 			int retry = 0;
 			// Up to three attempts (retry is 0, 1, then 2 before the check fails), stopping at the
@@ -376,7 +376,7 @@ public final class InputEngineProxy extends ContextService implements DecodeSess
 		}
 
 		@Override
-		public InputStream openAsset(String filename) {
+		public InputStream openClassDict(String filename) {
 			InputStream is = null;
 			int retry = 0;
 			// Same three-attempt rule as openStream; an IOException from the asset manager counts
@@ -392,31 +392,40 @@ public final class InputEngineProxy extends ContextService implements DecodeSess
 		}
 
 		@Override
-		public boolean isUpar() {
+		public boolean getLayoutParam() {
 			return config.gestureSetting;
 		}
 		@Override
-		public boolean isTraditionalEnabled() {
+		public int getHcrMode() {
+			return config.inputType;
+		}
+		@Override
+		public boolean isUserWordLearnDisabled() {
+			// No setting turns learning off; learning follows setLearnEnabled on the engine.
+			return false;
+		}
+		@Override
+		public boolean isKeyboardPointInput() {
 			return config.swype;
 		}
 		@Override
-		public boolean isEnglishMixEnabled() {
+		public boolean isPinyinHintEnabled() {
 			return config.handwritePronunciationTips;
 		}
 		@Override
-		public boolean isHighlightEnabled() {
+		public boolean isSpaceChooseAssociate() {
 			return config.spaceSelectCandidate;
 		}
 		@Override
-		public int getFuzzyLevel() {
+		public int getUpdateDelay() {
 			return config.writeDelayed;
 		}
 		@Override
-		public int getInputMode() {
+		public int getShuangPinType() {
 			return config.shuangpin;
 		}
 		@Override
-		public boolean isSpeechEnabled() {
+		public boolean isKeyCorrectionEnabled() {
 			if (config != null) {
 				return config.correction;
 			}
@@ -424,27 +433,27 @@ public final class InputEngineProxy extends ContextService implements DecodeSess
 		}
 
 		@Override
-		public boolean isKeyCorrectionEnabled() {
+		public boolean isTraditional() {
 			return config.traditionalChinese;
 		}
 
         @Override
-        public boolean isAssistEnabled() {
+        public boolean isPinyinCloudEnabled() {
             // Assist counts as enabled only when the external service is present and its config
             // value is non-zero.
             return externalService != null && externalService.getIntConfig("110053") != 0;
         }
 
         @Override
-        public boolean isPinyinCloudEnabled() {
+        public boolean isSingleCodeLearnEnabled() {
 			return config.memorySingleWord;
 		}
 		@Override
-		public boolean isCloudInputEnabled() {
+		public boolean isPredictEnabled() {
 			return config.showSuggestions;
 		}
 		@Override
-		public int getDictVersion() {
+		public int getFuzzyRules() {
 			return config.fuzzyRule;
 		}
 
@@ -496,7 +505,7 @@ public final class InputEngineProxy extends ContextService implements DecodeSess
 			return null;
 		}
         @Override
-        public List<String> getUserAssociates() {
+        public List<String> getClassDictNames() {
             // A null or empty setting yields null rather than an empty list; entries are '|'
             // separated, and splitEscaped handles escaped separators.
             String t = options.classdictIdsSetting;
@@ -507,7 +516,7 @@ public final class InputEngineProxy extends ContextService implements DecodeSess
             return Arrays.asList(StringUtil.splitEscaped(t, '|'));
         }
         @Override
-        public String getComposingText() {
+        public String getTextBeforeCursor() {
             // Null when no input view is attached or the weakly held view has already been
             // collected.
             if (listenerRef == null) {
@@ -520,7 +529,7 @@ public final class InputEngineProxy extends ContextService implements DecodeSess
             return listener.getStringResource(8);
         }
 		@Override
-		public String getPath(int type) {
+		public String getString(int type) {
 			switch (type) {
 			case PathType.SMART_DIR:
 				return Environment.getExternalStorageDirectory() + File.separator + "MinebexIME" + File.separator + "Smart";
@@ -540,7 +549,7 @@ public final class InputEngineProxy extends ContextService implements DecodeSess
 			return null;
 		}
 		@Override
-		public void setUpdateEnabled(boolean enabled) {
+		public void onKeystokeInit(boolean enabled) {
 			if (enabled) {
 				MediaRetryHelper helper = new MediaRetryHelper(engine, context);
 				// When storage is not mounted, a delayed retry is scheduled and a mount broadcast

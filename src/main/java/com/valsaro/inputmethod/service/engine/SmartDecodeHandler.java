@@ -93,7 +93,7 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
     }
 
     @Override
-    public void notifyIndex(int x) {
+    public void onKeyCode(int x) {
         Message m = Message.obtain();
         m.what = MSG_CURSOR_CHANGED;
         m.arg1 = x;
@@ -101,7 +101,7 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
     }
 
     @Override
-    public void notifyCursorMove(int from, int to) {
+    public void onDecodeError(int from, int to) {
         Message m = Message.obtain();
         m.what = MSG_CURSOR_MOVE;
         m.arg1 = from;
@@ -110,7 +110,7 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
     }
 
     @Override
-    public void notifyRangeChange(int from, int to, int range) {
+    public void onMessage(int from, int to, int range) {
         Message m = Message.obtain();
         m.what = MSG_CHOOSE_CANDIDATE;
         m.arg1 = from;
@@ -121,7 +121,7 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
     }
 
     @Override
-    public void notifyUpdate() {
+    public void onStrokeEnd() {
         DecodeCallback settings = this.settings;
         if (settings == null) {
             return;
@@ -133,7 +133,7 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
     }
 
     @Override
-    public void notifyCommit(int type) {
+    public void onFilterChanged(int type) {
         Message m = Message.obtain();
         m.what = SmartDecodeHandler.MSG_RESULTS_CHANGED;
         m.arg1 = type;
@@ -141,7 +141,7 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
     }
 
     @Override
-    public void notifyComposition(int start, int end, String text, String extra, int checkedBit, boolean candidateSelected) {
+    public void onChoose(int start, int end, String text, String extra, int checkedBit, boolean candidateSelected) {
         // The end offset is carried both here and in the message's arg2.
         MessagePayload settings = MessagePayload.obtain();
         settings.arg2 = end;
@@ -159,7 +159,7 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
     }
 
     @Override
-    public void notifyResultItem(int type, EngineState result) {
+    public void onResult(int type, EngineState result) {
         EngineState cur = candidates;
         HcrSession candidateListener = this.candidateListener;
         HcrSessionFactory resultListener= this.resultListener;
@@ -170,7 +170,7 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
             boolean changed = false;
             // Only the first candidate is checked; if it is a PhraseCandidate every entry is cast
             // to one, so a mixed list would throw here.
-            if (cur.count > 0) changed = cur.candidates.get(0) instanceof PhraseCandidate;
+            if (cur.candidateCount > 0) changed = cur.candidates.get(0) instanceof PhraseCandidate;
             if (changed) {
                 for (Candidate candidate : cur.candidates) {
                     PhraseCandidate phrase = (PhraseCandidate) candidate;
@@ -179,28 +179,28 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
             }
             // The old session is recycled before reset and overwrite, so it must not be used after
             // a new result arrives.
-            resultListener.recycle(cur.session);
+            resultListener.recycle(cur.spellDisplay);
             cur.reset();
 
-            cur.startOffset = result.startOffset;
+            cur.composingLength = result.composingLength;
             cur.candidates.addAll(result.candidates);
-            cur.words.addAll(result.words);
-            cur.wordLength = result.wordLength;
+            cur.combinations.addAll(result.combinations);
+            cur.combinationCount = result.combinationCount;
             cur.score = result.score;
-            cur.language = result.language;
-            cur.selectedIndex = result.selectedIndex;
-            cur.finished = result.finished;
-            cur.text = result.text;
-            cur.mode = result.mode;
-            cur.session = result.session;
+            cur.inputSpell = result.inputSpell;
+            cur.selectPos = result.selectPos;
+            cur.moreRequested = result.moreRequested;
+            cur.hint = result.hint;
+            cur.resultType = result.resultType;
+            cur.spellDisplay = result.spellDisplay;
             cur.flags = result.flags;
-            cur.candidate = result.candidate;
-            cur.composing = result.composing;
-            cur.state = result.state;
-            cur.cursor = result.cursor;
+            cur.cloudCandidate = result.cloudCandidate;
+            cur.cloudVisible = result.cloudVisible;
+            cur.cloudStatus = result.cloudStatus;
+            cur.editCursorPos = result.editCursorPos;
             // The count is recomputed from the copied list rather than taken from result, so it
             // always matches cur.candidates.
-            cur.count = cur.candidates.size();
+            cur.candidateCount = cur.candidates.size();
         }
 
         Message m = Message.obtain();
@@ -213,8 +213,8 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
     }
 
     @Override
-    public void notifyResultChanged(int type, EngineState result) {
-        // Only the settings are copied; the candidate list from the last notifyResultItem stays as
+    public void onCloudResult(int type, EngineState result) {
+        // Only the settings are copied; the candidate list from the last onResult stays as
         // it was.
         result.copySettingsTo(this.candidates);
 
@@ -226,7 +226,7 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
     }
 
     @Override
-    public void notifyInputChar(int p0, char c) {
+    public void onSpellInput(int p0, char c) {
         Message m = Message.obtain();
         m.what = SmartDecodeHandler.MSG_INPUT_TEXT;
         m.arg1 = p0;
@@ -236,14 +236,14 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
     }
 
     @Override
-    public void notifyFinish() {
+    public void onRecognizeStart() {
         Message m = Message.obtain();
         m.what = SmartDecodeHandler.MSG_FINISH;
         forwardMessage(m);
     }
 
     @Override
-    public void notifyTextInsert(int key, String text, int start) {
+    public void onCommitText(int key, String text, int start) {
         Message m = Message.obtain();
         m.what = SmartDecodeHandler.MSG_PREFIX_TEXT_INSERT;
         m.arg1 = key;
@@ -292,10 +292,10 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
                 DecoderManager manager = engine;
                 // The decoders are released only once; after this, initialized is false, so a
                 // repeated release command does nothing.
-                if (manager.initialized) {
+                if (manager.ready) {
                     manager.keystokeDecoder.release();
-                    manager.hcrDecoder.release();
-                    manager.initialized = false;
+                    manager.handwritingDecoder.release();
+                    manager.ready = false;
                 }
                 break;
             }
@@ -372,7 +372,7 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
 
             case 15: {
                 DecoderManager manager = engine;
-                if (manager.initialized) {
+                if (manager.ready) {
                     manager.keystokeDecoder.toDecode();
                 }
                 break;
@@ -401,7 +401,7 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
                 }
                 if (-1071 == keyCode) {
                     DecoderManager manager = engine;
-                    if (manager.initialized) {
+                    if (manager.ready) {
                         manager.keystokeDecoder.inputSpace(count);
                     }
                     break;
@@ -425,7 +425,7 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
                 break;
 
             case SmartDecodeHandler.MSG_REQUEST_UPDATE:
-                engine.hcrDecoder.timeoutRecognize();
+                engine.handwritingDecoder.timeoutRecognize();
                 break;
 
             case 27:
@@ -438,7 +438,7 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
 
             case 29: {
                 DecoderManager manager = engine;
-                if (manager.initialized) {
+                if (manager.ready) {
                     manager.keystokeDecoder.chooseCloudResult();
                 }
                 break;
@@ -476,15 +476,15 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
                 // when either decoder fails, this throws.
                 boolean success = false;
                 DecoderManager manager = engine;
-                if (manager.initialized) {
+                if (manager.ready) {
                     boolean keystokeInit = manager.keystokeDecoder.reInit();
                     // An input mode of 0 is not pushed back to the keystroke decoder after reinit.
                     if (manager.inputMode != 0) {
                         manager.keystokeDecoder.setInputMode(manager.inputMode);
                     }
-                    manager.keystokeDecoder.setTraditional(manager.config.isTraditional());
-                    boolean hcrInit = manager.hcrDecoder.reInit();
-                    manager.hcrDecoder.setMode(manager.config.getHcrMode());
+                    manager.keystokeDecoder.setTraditional(manager.decodeCallback.isTraditional());
+                    boolean hcrInit = manager.handwritingDecoder.reInit();
+                    manager.handwritingDecoder.onModeChanged(manager.decodeCallback.getHcrMode());
                     if (DebugLog.isEnabled()) {
                         DebugLog.debug("DecoderManager",
                                 "handleInit : keystokeInit " + keystokeInit + ", hcrInit " + hcrInit);
@@ -492,11 +492,11 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
                     // Non-short-circuit AND: both reinit results are already taken. The engine
                     // counts as initialized only if both succeeded, while keystroke readiness is
                     // kept on its own.
-                    manager.initialized = hcrInit & keystokeInit;
+                    manager.ready = hcrInit & keystokeInit;
                     manager.keystokeReady = keystokeInit;
-                    manager.config.onKeystokeInit(manager.keystokeReady);
-                    manager.onInit();
-                    success = manager.initialized;
+                    manager.decodeCallback.onKeystokeInit(manager.keystokeReady);
+                    manager.importPendingContacts();
+                    success = manager.ready;
                 }
                 if (!success) {
                     throw new RuntimeException("engine fatal error and reinit failed");
@@ -595,7 +595,7 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
             engine.cancelled = true;
         } else if (msg.what == SmartDecodeHandler.MSG_HANDWRITING_INPUT_POINT) {
             // A new handwriting point drops any pending MSG_REQUEST_UPDATE, so the recognition
-            // timeout set by notifyUpdate restarts from the latest point instead of firing
+            // timeout set by onStrokeEnd restarts from the latest point instead of firing
             // mid-stroke.
             removeMessages(SmartDecodeHandler.MSG_REQUEST_UPDATE);
         }
@@ -638,10 +638,10 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
                 case 1: {
                     char[] text = (char[]) message.obj;
                     int numArg = message.arg1;
-                    if (!engine.initialized) {
+                    if (!engine.ready) {
                         return null;
                     }
-                    return engine.smartDecoder.convertChinese(text, numArg);
+                    return engine.localInput.convertChinese(text, numArg);
                 }
 
                 case 2: {
@@ -651,7 +651,7 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
                     if (data.length != 2) return null;
                     char[] sentence = data[0];
                     char[] pinyin = data[1];
-                    return engine.initialized ? engine.smartDecoder.deleteCustomPhrase(sentence, pinyin) : false;
+                    return engine.ready ? engine.localInput.deleteCustomPhrase(sentence, pinyin) : false;
                 }
 
                 case 3: {
@@ -660,7 +660,7 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
                     char[] sentence = data[0];
                     char[] pinyin = data[1];
                     int maxFreq = message.arg1;
-                    return engine.initialized ? engine.smartDecoder.addCustomPhrase(sentence, pinyin, maxFreq) : false;
+                    return engine.ready ? engine.localInput.addCustomPhrase(sentence, pinyin, maxFreq) : false;
                 }
 
                 case 4:
@@ -714,23 +714,23 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
 
                 case 14: {
                     char[] text = (char[]) message.obj;
-                    if (!engine.initialized) {
+                    if (!engine.ready) {
                         return null;
                     }
-                    return engine.smartDecoder.convertPinyin(text);
+                    return engine.localInput.convertPinyin(text);
                 }
 
                 case 15: {
                     int choiceIndex = message.arg1;
                     // The page index arrives boxed as an Integer and is widened to long.
                     long pageIndex = ((Integer) message.obj).intValue();
-                    int candidateNum = engine.initialized
+                    int candidateNum = engine.ready
                             ? engine.keystokeDecoder.getMoreCandidateWord(choiceIndex, pageIndex) : 0;
                     // More candidates than choiceIndex must be available. The shared candidates
                     // object is then refilled and returned, so the caller sees later changes to
                     // it.
                     if (candidateNum > choiceIndex) {
-                        engine.keystokeDecoder.getResult().copyResultTo(candidates);
+                        engine.keystokeDecoder.getResult().cloneTo(candidates);
                         return candidates;
                     } else {
                         return null;
@@ -740,10 +740,10 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
                 case 16: {
                     int choiceIndex = message.arg1;
                     long pageIndex = ((Integer) message.obj).intValue();
-                    boolean isRush = engine.initialized
+                    boolean isRush = engine.ready
                             && engine.keystokeDecoder.checkMoreCandidateWord(choiceIndex, pageIndex);
                     if (isRush) {
-                        engine.keystokeDecoder.getResult().copyResultTo(candidates);
+                        engine.keystokeDecoder.getResult().cloneTo(candidates);
                         return candidates;
                     } else {
                         return null;
@@ -756,10 +756,10 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
                 }
 
                 case 18: {
-                    if (!engine.initialized) {
+                    if (!engine.ready) {
                         return null;
                     }
-                    return engine.smartDecoder.getEngineVersion();
+                    return engine.localInput.getEngineVersion();
                 }
 
                 case 19: {
@@ -774,11 +774,11 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
 
                 case 21: {
                     // -1 stands for an uninitialized engine.
-                    return !engine.initialized ? -1 : engine.smartDecoder.getInputMethod();
+                    return !engine.ready ? -1 : engine.localInput.getInputMethod();
                 }
 
                 case 22:
-                    return engine.smartDecoder.deleteUserAsscoiate();
+                    return engine.localInput.deleteUserAsscoiate();
 
                 case 23: {
                     String word = (String) message.obj;
@@ -795,16 +795,16 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
      * The notification codes are only passed to forwardMessage, so they may reuse values that
      * processMessage treats as commands. 14, 22 and 26 are handled on this handler's own queue.
      */
-    private static final int MSG_PREFIX_TEXT_INSERT = 3; //notifyTextInsert
-    private static final int MSG_PREDICTION_CHANGED = 1; //notifyResultItem
-    private static final int MSG_PREDICTION_CHANGED_INTERNAL = 11; //notifyResultChanged
+    private static final int MSG_PREFIX_TEXT_INSERT = 3; //onCommitText
+    private static final int MSG_PREDICTION_CHANGED = 1; //onResult
+    private static final int MSG_PREDICTION_CHANGED_INTERNAL = 11; //onCloudResult
     private static final int MSG_RESULTS_CHANGED = 9;
     private static final int MSG_REQUEST_UPDATE = 26;
     private static final int MSG_COMPOSITING_CHANGED = 5;
     private static final int MSG_CURSOR_MOVE = 2;
     private static final int MSG_CURSOR_CHANGED = 7;
     private static final int MSG_CHOOSE_CANDIDATE = 4;
-    private static final int MSG_INPUT_TEXT = 10; //notifyInputChar
+    private static final int MSG_INPUT_TEXT = 10; //onSpellInput
     private static final int MSG_FINISH = 8;
     private static final int MSG_INPUT_SETTINGS_CHANGED = 14;
     private static final int MSG_HANDWRITING_INPUT_POINT = 22;

@@ -17,7 +17,7 @@ public interface ResultCallback {
 
     void onCompose(int composeMode, String text, int cursorPos);
 
-    void onError(int errorCode);
+    void onResult(int resultType);
 
     void onSwitch(int newMode);
 

@@ -3,91 +3,61 @@ package com.valsaro.inputmethod.service.decoder.callback;
 import com.valsaro.inputmethod.service.engine.config.EngineState;
 
 /**
- * @brief 用于通知结果的notify接口
+ * @brief 用于通知结果的notify接口：解码器在解码线程上调用，实现者把通知转给主线程
  */
 public interface ResultNotify {
     /**
-     * @brief 更新候选词
+     * @brief 新的解码结果（候选词、拼音串）
      */
-    void notifyUpdate();
+    void onResult(int type, EngineState resultElement);
 
     /**
-     * @brief 当前候选词选中的index
-     * @param choiceIndex
+     * @brief 云端结果状态改变，只更新结果的设置部分
      */
-    void notifyIndex(int choiceIndex);
+    void onCloudResult(int type, EngineState resultElement);
 
     /**
-     * @brief 状态改变
-     * @param resultMode
-     * @param resultElement
+     * @brief 选中候选词后提交
      */
-    void notifyResultChanged(int resultMode, EngineState resultElement);
+    void onChoose(int type, int index, String text, String showText, int spellLength, boolean autoCommit);
 
     /**
-     * @brief 提交文字
-     * @param commitType 提交类型
+     * @brief 直接提交文字
      */
-    void notifyCommit(int commitType);
+    void onCommitText(int type, String text, int length);
 
     /**
-     * @brief 提交并结束会话
-     * 
+     * @brief 交给输入法处理的按键
      */
-    void notifyFinish();
+    void onKeyCode(int keyCode);
 
     /**
-     * @brief 提交字符
-     * 
-     * @param rimeInputType 提交类型
-     * @param c 要提交的字符
+     * @brief 删除相关的动作位
      */
-    void notifyInputChar(int rimeInputType, char c);
+    void onMessage(int type, int action, int length);
 
     /**
-     * @brief 提交候选词
-     * 
-     * 
-     * @param rimeInputType 提交类型（与上同）
-     * @param start 选词开始
-     * @param end 选词结束
+     * @brief 输入了一个拼写字符
      */
-    void notifyRangeChange(int rimeInputType, int start, int end);
+    void onSpellInput(int type, char c);
 
     /**
-     * @brief 组词
-     * 
-     * @param rimeInputType 提交类型（与上同）
-     * @param start 组词：起始
-     * @param full 组词：全部
-     * @param comp 组词：中间
-     * @param compStart 组词:部分开始
-     * @param hasMore 组词:是否还有更多
+     * @brief 解码错误
      */
-    void notifyComposition(int rimeInputType, int start, String full, String comp,
-            int compStart, boolean hasMore);
+    void onDecodeError(int type, int errorId);
 
     /**
-     * @brief 选中、候选词，位置变更
-     * 
-     * @param rimeInputType 提交类型
-     * @param candidateSel 在选中情况下提交的索引，已选中索引
+     * @brief 过滤类型改变
      */
-    void notifyCursorMove(int rimeInputType, int candidateSel);
+    void onFilterChanged(int filterType);
 
     /**
-     * @brief 获取resultElement中的一条候选词
-     * @param index 获取候选词的索引
-     * @param resultElement 候选词信息的保存结构
+     * @brief 开始识别全部笔迹
      */
-    void notifyResultItem(int index, EngineState resultElement);
+    void onRecognizeStart();
 
     /**
-     * @brief 插入文字后的回调
-     * 
-     * @param rimeInputType 提交类型
-     * @param text 要插入的文字
-     * @param length 要提交的文字
+     * @brief 一笔结束，安排超时识别
      */
-    void notifyTextInsert(int rimeInputType, String text, int length);
+    void onStrokeEnd();
 }

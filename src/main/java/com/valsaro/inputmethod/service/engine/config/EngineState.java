@@ -17,22 +17,26 @@ public final class EngineState {
     // Shared lock guarding copies between instances.
     public static final byte[] EMPTY_BYTES = new byte[0];
     public ArrayList<Candidate> candidates = new ArrayList<>();
-    public Candidate candidate;
-    public int count;
-    public int cursor;
+    public Candidate cloudCandidate;
+    public int candidateCount;
+    public int editCursorPos;
     public int flags;
-    public boolean finished;
-    public int mode;
-    public boolean composing;
+    public boolean moreRequested;
+    public int resultType;
+    public boolean cloudVisible;
     public int score;
-    public int selectedIndex = -1;
-    public HcrSessionState session;
-    public int startOffset;
-    public int state;
-    public String text;
-    public int wordLength;
-    public ArrayList<String> words = new ArrayList<>();
-    public String language;
+    public int selectPos = -1;
+    public HcrSessionState spellDisplay;
+    public int composingLength;
+    public int cloudStatus;
+    public String hint;
+    public int combinationCount;
+    public ArrayList<String> combinations = new ArrayList<>();
+    public String inputSpell;
+    public int timeStamp;
+    public int composeStatus;
+    public int resultId;
+    public int decoderType;
 
     public EngineState() {
     }
@@ -44,24 +48,28 @@ public final class EngineState {
         if (this.candidates != null && !this.candidates.isEmpty()) {
             this.candidates.clear();
         }
-        if (this.words != null && !this.words.isEmpty()) {
-            this.words.clear();
+        if (this.combinations != null && !this.combinations.isEmpty()) {
+            this.combinations.clear();
         }
-        this.count = 0;
-        this.startOffset = 0;
-        this.wordLength = -1;
+        this.candidateCount = 0;
+        this.composingLength = 0;
+        this.combinationCount = -1;
         this.score = 0;
-        this.language = null;
-        this.selectedIndex = -1;
-        this.mode = 0;
-        this.session = null;
+        this.inputSpell = null;
+        this.selectPos = -1;
+        this.resultType = 0;
+        this.spellDisplay = null;
         this.flags = 0;
-        this.text = null;
-        this.candidate = null;
-        this.composing = false;
-        this.state = ResultStatus.DEFAULT;
-        this.cursor = 0;
-        this.finished = false;
+        this.hint = null;
+        this.cloudCandidate = null;
+        this.cloudVisible = false;
+        this.cloudStatus = ResultStatus.DEFAULT;
+        this.timeStamp = 0;
+        this.composeStatus = 0;
+        this.resultId = 0;
+        this.decoderType = 0;
+        this.editCursorPos = 0;
+        this.moreRequested = false;
     }
 
     /**
@@ -70,9 +78,9 @@ public final class EngineState {
      */
     public final void copySettingsTo(EngineState engineState) {
         synchronized (EMPTY_BYTES) {
-            engineState.composing = this.composing;
-            engineState.candidate = this.candidate;
-            engineState.state = this.state;
+            engineState.cloudVisible = this.cloudVisible;
+            engineState.cloudCandidate = this.cloudCandidate;
+            engineState.cloudStatus = this.cloudStatus;
             engineState.flags = this.flags;
         }
     }
@@ -83,7 +91,7 @@ public final class EngineState {
             // Only the first element is checked, so the list must hold one candidate type
             // throughout. count guards the lookup rather than the list size, which is why count is
             // always set from the list at the end.
-            if (engineState.count > 0 && (engineState.candidates.get(0) instanceof PhraseCandidate)) {
+            if (engineState.candidateCount > 0 && (engineState.candidates.get(0) instanceof PhraseCandidate)) {
                 Iterator<Candidate> it = engineState.candidates.iterator();
                 while (it.hasNext()) {
                     hcrSession.setCandidate((PhraseCandidate) it.next());
@@ -91,10 +99,10 @@ public final class EngineState {
             }
             // The target's pooled objects go back to their pools before reset drops the references
             // to them.
-            hcrSessionFactory.release(engineState.session);
+            hcrSessionFactory.release(engineState.spellDisplay);
             engineState.reset();
-            engineState.startOffset = this.startOffset;
-            if (this.count > 0) {
+            engineState.composingLength = this.composingLength;
+            if (this.candidateCount > 0) {
                 // Phrase candidates are copied into fresh pooled instances so the two states never
                 // hold the same one; releasing either state's candidates cannot recycle the
                 // other's.
@@ -117,35 +125,39 @@ public final class EngineState {
             } else {
                 engineState.candidates.addAll(this.candidates);
             }
-            engineState.words.addAll(this.words);
-            engineState.wordLength = this.wordLength;
+            engineState.combinations.addAll(this.combinations);
+            engineState.combinationCount = this.combinationCount;
             engineState.score = this.score;
-            engineState.language = this.language;
-            engineState.selectedIndex = this.selectedIndex;
-            engineState.finished = this.finished;
-            engineState.text = this.text;
-            engineState.mode = this.mode;
-            if (this.session != null) {
+            engineState.inputSpell = this.inputSpell;
+            engineState.selectPos = this.selectPos;
+            engineState.moreRequested = this.moreRequested;
+            engineState.hint = this.hint;
+            engineState.resultType = this.resultType;
+            if (this.spellDisplay != null) {
                 // The session wrapper is new, but its char arrays and score list stay shared with
                 // this state's session.
                 HcrSessionState hcrSessionState = (HcrSessionState) hcrSessionFactory.acquire();
-                hcrSessionState.cursor = this.session.cursor;
-                hcrSessionState.inputChars = this.session.inputChars;
-                hcrSessionState.outputChars = this.session.outputChars;
-                hcrSessionState.end = this.session.end;
-                hcrSessionState.text = this.session.text;
-                hcrSessionState.scores = this.session.scores;
-                hcrSessionState.start = this.session.start;
-                engineState.session = hcrSessionState;
+                hcrSessionState.parsedLength = this.spellDisplay.parsedLength;
+                hcrSessionState.parsedKeys = this.spellDisplay.parsedKeys;
+                hcrSessionState.offsets = this.spellDisplay.offsets;
+                hcrSessionState.fixedLength = this.spellDisplay.fixedLength;
+                hcrSessionState.spell = this.spellDisplay.spell;
+                hcrSessionState.scores = this.spellDisplay.scores;
+                hcrSessionState.chosenLength = this.spellDisplay.chosenLength;
+                engineState.spellDisplay = hcrSessionState;
             } else {
-                engineState.session = null;
+                engineState.spellDisplay = null;
             }
             engineState.flags = this.flags;
-            engineState.candidate = this.candidate;
-            engineState.composing = this.composing;
-            engineState.state = this.state;
-            engineState.cursor = this.cursor;
-            engineState.count = engineState.candidates.size();
+            engineState.cloudCandidate = this.cloudCandidate;
+            engineState.cloudVisible = this.cloudVisible;
+            engineState.cloudStatus = this.cloudStatus;
+            engineState.editCursorPos = this.editCursorPos;
+            engineState.timeStamp = this.timeStamp;
+            engineState.composeStatus = this.composeStatus;
+            engineState.resultId = this.resultId;
+            engineState.decoderType = this.decoderType;
+            engineState.candidateCount = engineState.candidates.size();
         }
     }
 
@@ -157,23 +169,27 @@ public final class EngineState {
     public final void cloneTo(EngineState engineState) {
         synchronized (EMPTY_BYTES) {
             engineState.reset();
-            engineState.startOffset = this.startOffset;
+            engineState.composingLength = this.composingLength;
             engineState.candidates.addAll(this.candidates);
-            engineState.count = engineState.candidates.size();
-            engineState.words.addAll(this.words);
-            engineState.wordLength = this.wordLength;
+            engineState.candidateCount = engineState.candidates.size();
+            engineState.combinations.addAll(this.combinations);
+            engineState.combinationCount = this.combinationCount;
             engineState.score = this.score;
-            engineState.language = this.language;
-            engineState.selectedIndex = this.selectedIndex;
-            engineState.finished = this.finished;
-            engineState.text = this.text;
-            engineState.mode = this.mode;
-            engineState.session = this.session;
+            engineState.inputSpell = this.inputSpell;
+            engineState.selectPos = this.selectPos;
+            engineState.moreRequested = this.moreRequested;
+            engineState.hint = this.hint;
+            engineState.resultType = this.resultType;
+            engineState.spellDisplay = this.spellDisplay;
             engineState.flags = this.flags;
-            engineState.candidate = this.candidate;
-            engineState.composing = this.composing;
-            engineState.state = this.state;
-            engineState.cursor = this.cursor;
+            engineState.cloudCandidate = this.cloudCandidate;
+            engineState.cloudVisible = this.cloudVisible;
+            engineState.cloudStatus = this.cloudStatus;
+            engineState.editCursorPos = this.editCursorPos;
+            engineState.timeStamp = this.timeStamp;
+            engineState.composeStatus = this.composeStatus;
+            engineState.resultId = this.resultId;
+            engineState.decoderType = this.decoderType;
         }
     }
 }

@@ -225,8 +225,8 @@ public final class LocalHcrInput extends BaseDecoder implements CandidateViewCal
                 LocalEngine.nativeHcrExitRealTimeRecog(0);
             }
             HcrEngineState engineState = engine;
-            int[] xs = pros.getXs();
-            int[] ys = pros.getYs();
+            int[] xs = pros.getXArray();
+            int[] ys = pros.getYArray();
             if (engineState.state == HcrEngineState.STATE_INIT) {
                 engineState.state = HcrEngineState.STATE_ADD_POINTS;
                 LocalEngine.nativeHcrInitRealTimeRecog();
@@ -245,7 +245,7 @@ public final class LocalHcrInput extends BaseDecoder implements CandidateViewCal
                     engine.exitRealTimeRecog();
                     int type = getDecoderType() | 0x10000;
                     if (null != mNotify) {
-                        mNotify.onError(type, 17);
+                        mNotify.onDecodeError(type, 17);
                     }
                 }
             }
@@ -453,7 +453,7 @@ public final class LocalHcrInput extends BaseDecoder implements CandidateViewCal
      * Sets the recognition mode of the native engine.
      */
     @Override
-    public void setRecogMode(int mode) {
+    public void onModeChanged(int mode) {
         HcrEngineState.setRecogMode(mode);
     }
 
@@ -461,7 +461,7 @@ public final class LocalHcrInput extends BaseDecoder implements CandidateViewCal
      * Switches the recognition language.
      */
     @Override
-    public void setLanguage(boolean altLanguage) {
+    public void onVisibilityChanged(boolean altLanguage) {
         engine.setLanguage(altLanguage);
     }
 

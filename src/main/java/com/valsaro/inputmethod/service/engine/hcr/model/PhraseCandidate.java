@@ -23,7 +23,7 @@ public final class PhraseCandidate extends PoolItem implements Candidate {
     }
 
     @Override
-    public final int getFrequency() {
+    public final int getScore() {
         return this.frequency;
     }
 }

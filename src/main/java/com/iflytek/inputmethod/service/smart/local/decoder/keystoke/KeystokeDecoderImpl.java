@@ -182,7 +182,7 @@ public class KeystokeDecoderImpl extends BaseDecoder implements InputController,
 		if (list == null || list.isEmpty()) {
 			return;
 		}
-		mResultElement.clear();
+		mResultElement.reset();
 		mResultElement.candidateCount = list.size();
 		mResultElement.candidates.addAll(list);
 		mResultElement.resultType = type;
@@ -545,7 +545,7 @@ public class KeystokeDecoderImpl extends BaseDecoder implements InputController,
 			mHasCorrectResult = false;
 			for (int i = 0; i < MAX_CORRECT_RESULT_POS && i < mResultElement.candidateCount; ++i) {
 				Candidate cand = mResultElement.candidates.get(i);
-				if (cand != null && (cand.getFlags() & 0x40000000) == 1073741824) {
+				if (cand != null && (cand.getScore() & 0x40000000) == 1073741824) {
 					mHasCorrectResult = true;
 					break;
 				}
@@ -747,7 +747,7 @@ public class KeystokeDecoderImpl extends BaseDecoder implements InputController,
 			}
 			if (mDecodeCallback.isPredictEnabled() && (result instanceof PhraseCandidate)) {
 				reset(false, false);
-				String code = phraseResult.code;
+				String code = phraseResult.pinyin;
 				if (AssetExtractor.isReadableFlag(readFlag)) {
 					needPredict(type, displayText, code, true);
 				} else {
@@ -952,7 +952,7 @@ public class KeystokeDecoderImpl extends BaseDecoder implements InputController,
 			return;
 		}
 
-		mResultElement.clear();
+		mResultElement.reset();
 
 		if (mNotify == null) {
 			return;
@@ -1371,7 +1371,7 @@ public class KeystokeDecoderImpl extends BaseDecoder implements InputController,
 					resultElement.cloudCandidate = new PhraseCandidate();
 					cloudCand = (PhraseCandidate) resultElement.cloudCandidate;
 				}
-				cloudCand.code = cloudResult.code;
+				cloudCand.pinyin = cloudResult.code;
 				cloudCand.text = cloudResult.word;
 				cloudCand.frequency = 822083584;
 				resultElement.cloudVisible = true;
@@ -1530,7 +1530,7 @@ public class KeystokeDecoderImpl extends BaseDecoder implements InputController,
 		}
 
 		String text = cloudCand.getText();
-		String spell = cloudCand instanceof PhraseCandidate ? ((PhraseCandidate) cloudCand).code : null;
+		String spell = cloudCand instanceof PhraseCandidate ? ((PhraseCandidate) cloudCand).pinyin : null;
 
 		// resetChoice clears the input history first, so the prediction that follows is built from
 		// the cloud text alone.

@@ -794,13 +794,13 @@ public final class LocalKeystokeInput {
 
             int lenEmitKey = (int) cArr[i3];
             i3++;
-            phraseCandidate.code = new String(cArr, i3, lenEmitKey);
+            phraseCandidate.pinyin = new String(cArr, i3, lenEmitKey);
             int i5 = i3 + lenEmitKey;
             int i6 = (int) cArr[i5];
             i5++;
-            phraseCandidate.word = new String(cArr, i5, i6);
+            phraseCandidate.text = new String(cArr, i5, i6);
             int i7 = i5 + i6;
-            phraseCandidate.flags = (((int) cArr[i7]) << 16) | ((int) cArr[i7 + 1]);
+            phraseCandidate.frequency = (((int) cArr[i7]) << 16) | ((int) cArr[i7 + 1]);
             phraseCandidateArr[i4] = phraseCandidate;
             i3 = i7 + 2;
             i2++;
@@ -1178,12 +1178,12 @@ public final class LocalKeystokeInput {
         int selStart = (int) resultInfo[start];
         int selEnd = (int) resultInfo[start + 1];
         HcrSessionState display = (HcrSessionState) mEnginePinyinDisplayInfoPool.obtain();
-        display.inputString = whole_input_string;
+        display.spell = whole_input_string;
         display.parsedKeys = bytes;
         display.offsets = bytes_offset;
         display.parsedLength = lenTrd;
-        display.selEnd = selEnd;
-        display.selStart = selStart;
+        display.validLength = selEnd;
+        display.fixedLength = selStart;
         return display;
     }
 
@@ -1472,7 +1472,7 @@ public final class LocalKeystokeInput {
             return;
         }
         if (enable) {
-            if ((this.mCurrentMode & 240) == 0 && mCallback.getKeyCorrectionMode() == 0) {
+            if ((this.mCurrentMode & 240) == 0 && mCallback.getShuangPinType() == 0) {
                 setInputMode((mCurrentMode ^ 0) | 48);
             }
         } else if ((this.mCurrentMode & 240) == 48) {
