@@ -255,7 +255,7 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                         // style 2, while the others exclude it.
                         if (panel.isLandscape() && S2 != 2 && S2 != 3) {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
-                            if (s != null && "720".equals(s.skinType)) {
+                            if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 6 && panel.inputState.getState(4) == 0) {
                                     c.selected = true;
                                 }
@@ -268,7 +268,7 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                         shouldAdd = false;
                         if (panel.isLandscape() && S2 != 2 && S2 != 3) {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
-                            if (s != null && "720".equals(s.skinType)) {
+                            if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 0 && panel.inputState.getState(4) == 0) {
                                     c.selected = true;
                                 }
@@ -281,7 +281,7 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                         shouldAdd = false;
                         if (panel.isLandscape() && S2 != 3) {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
-                            if (s != null && "720".equals(s.skinType)) {
+                            if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 7) {
                                     c.selected = true;
                                 }
@@ -294,7 +294,7 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                         shouldAdd = false;
                         if (panel.isLandscape() && S2 != 3) {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
-                            if (s != null && "720".equals(s.skinType)) {
+                            if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 3) {
                                     c.selected = true;
                                 }
@@ -307,7 +307,7 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                         shouldAdd = false;
                         if (panel.isLandscape() && S2 != 2 && S2 != 3) {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
-                            if (s != null && "720".equals(s.skinType)) {
+                            if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 6 && panel.inputState.getState(4) == 1) {
                                     c.selected = true;
                                 }
@@ -320,7 +320,7 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                         shouldAdd = false;
                         if (panel.isLandscape() && S2 != 2 && S2 != 3) {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
-                            if (s != null && "720".equals(s.skinType)) {
+                            if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 0 && panel.inputState.getState(4) == 1) {
                                     c.selected = true;
                                 }

@@ -508,7 +508,7 @@ public final class InputPanelController implements ActionCallback {
             if (view != null) {
                 // 从缓存中获取子布局
                 KeyboardSkin s = view.theme;
-                float factor = s.baseScale;
+                float factor = s.scale;
                 float f = getScale(isLand);
                 // On a cache hit, the skin's base scale is multiplied by the midpoint between 1.0
                 // and the current scale, which halves the user's adjustment. For example, scale
@@ -652,7 +652,7 @@ public final class InputPanelController implements ActionCallback {
             if (s == null) {
                 view = d.createView(context, 1.0f, isLand, serviceHost.getLayoutConfig());
             } else {
-                view = d.createView(context, s.baseScale, isLand, serviceHost.getLayoutConfig());
+                view = d.createView(context, s.scale, isLand, serviceHost.getLayoutConfig());
             }
             // Landscape results go to normalPanelCache and portrait results go to
             // alternatePanelCache. With no skin, the view is built at scale 1.0.
@@ -692,7 +692,7 @@ public final class InputPanelController implements ActionCallback {
                 // size yields a null grid, which is still stored and delivered.
                 v = createGrid(cl, 1.0f, 1.0f, 1.0f);
             } else {
-                v = createGrid(cl, s.sizeScale, s.heightScale, s.baseScale);
+                v = createGrid(cl, s.scaleX, s.scaleY, s.scale);
             }
             if (isLand) {
                 primaryPanel = v;
@@ -724,7 +724,7 @@ public final class InputPanelController implements ActionCallback {
                             .createView(false, inputState.getFlags(), mode);
                 }
 
-                final TintableDrawable d = cl.createDisplay(s.baseScale, isLand);
+                final TintableDrawable d = cl.createDisplay(s.scale, isLand);
                 // Only non-null drawables are cached. A failed page is delivered as null and will
                 // be loaded again on the next request.
                 if (d != null) {
@@ -824,7 +824,7 @@ public final class InputPanelController implements ActionCallback {
         public float getScale() {
             final boolean isLand = inputState.isLandscape();
             KeyboardSkin s = serviceHost.getSkinSource().getSkin(isLand);
-            float baseScale = s.baseScale;
+            float baseScale = s.scale;
             baseScale = baseScale * (keyboardView.getDensity());
             return baseScale;
         }

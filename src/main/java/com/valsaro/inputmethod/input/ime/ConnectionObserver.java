@@ -38,7 +38,7 @@ final class ConnectionObserver implements StateQuery {
     public final boolean isFocused() {
         DecoderResult inputService = this.featureHost.getInputService();
         // A missing decoder result counts as complete.
-        return inputService == null || inputService.isComplete();
+        return inputService == null || inputService.isComposing();
     }
 
     @Override

@@ -413,7 +413,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             int candidatesStart, int candidatesEnd) {
         if (modeController != null) {
             DecodeResult decodeResult = panelController.decodeResult;
-            if (decodeResult != null && (decodeResult.getFlags() & 0xf000000) == 67108864 || composingStarted) {
+            if (decodeResult != null && (decodeResult.getMode() & 0xf000000) == 67108864 || composingStarted) {
                 modeController.onUpdateSelection(candidatesEnd, candidatesStart, newSelEnd, newSelStart, oldSelEnd,
                         oldSelStart);
                 return;
@@ -1170,14 +1170,14 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                 InputPanelController panel = this.panelController;
                 if (panel != null) {
                     DecodeResult decodeResult = panel.decodeResult;
-                    if (decodeResult == null || (decodeResult.getFlags() & 0xf000000) == 50331648 && this.inputModeManager.getState(16) == 1) {
+                    if (decodeResult == null || (decodeResult.getMode() & 0xf000000) == 50331648 && this.inputModeManager.getState(16) == 1) {
                         this.engine.reset();
                         return;
                     }
                     if (this.inputModeManager.getState(4) == 0) {
                         this.engine.resetChoice();
                     }
-                    if (InputFlags.hasCompositionFlag(decodeResult.getFlags())) {
+                    if (InputFlags.hasCompositionFlag(decodeResult.getMode())) {
                         this.engine.reset();
                     }
                 }
@@ -1452,7 +1452,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     }
 
     @Override
-    public int getCurrentPage() {
+    public int getPageStartIndex() {
         InputViewHandler inputViewHandler = this.inputViewController.inputViewHandler;
         if (inputViewHandler.keyboardView != null) {
             LayoutOverlayContainer layoutContainer = inputViewHandler.keyboardView.getLayoutContainer();
@@ -1474,7 +1474,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     }
 
     @Override
-    public int getTotalPages() {
+    public int getPageCandidateCount() {
         InputViewHandler inputViewHandler = this.inputViewController.inputViewHandler;
         if (inputViewHandler.keyboardView != null) {
             LayoutOverlayContainer layoutContainer = inputViewHandler.keyboardView.getLayoutContainer();

@@ -288,7 +288,7 @@ public final class InputKeyHandler implements ResultCallback {
             if ((action & 4) != 0 && isPinyinMode(state)) {
                 DecoderResult decodeResult = wordProvider.getDecodeResult();
                 if (decodeResult != null) {
-                    String origin = decodeResult.getComposing();
+                    String origin = decodeResult.getSpellText();
                     if (origin != null) {
                         replaceComposing(origin, origin.length());
                     }
@@ -433,10 +433,10 @@ public final class InputKeyHandler implements ResultCallback {
             if (inputStateHolder.getState(4) == 2) {
                 DecoderResult decodeResult = wordProvider.getDecodeResult();
                 if (decodeResult != null) {
-                    String section = decodeResult.getSpelling();
+                    String section = decodeResult.getPinyinText();
                     if (section != null && !section.contains("'")) {
                         int len = section.length();
-                        final int offset = decodeResult.getSpellLimit();
+                        final int offset = decodeResult.getValidLength();
                         if (len > offset) {
                             VibratorUtils.vibrate(textCommitter.getContext(), -1);
                             return true;
@@ -509,11 +509,11 @@ public final class InputKeyHandler implements ResultCallback {
     public final boolean chooseWordAt(int index) {
         DecoderResult decodeResult = wordProvider.getDecodeResult();
         // The index must lie in [0, size). Otherwise no dialog opens.
-        if (index < 0 || index >= decodeResult.size()) {
+        if (index < 0 || index >= decodeResult.getCount()) {
             return false;
         }
 
-        final Candidate candidate = decodeResult.get(index);
+        final Candidate candidate = decodeResult.getCandidate(index);
         if (!(candidate instanceof PhraseCandidate)) {
             return false;
         }
@@ -588,7 +588,7 @@ public final class InputKeyHandler implements ResultCallback {
             state |= 2;
         }
         int inputType = result & 0xf000000;
-        if (decodeResult.size() <= 0) {//空结果
+        if (decodeResult.getCount() <= 0) {//空结果
             handleEmptyInput();
         } else if (inputStateHolder.getState(8) != 2) {
             if (InputFlags.hasCompositionFlag(result) && !InputFlags.isLanguageMode(result)) {
@@ -607,7 +607,7 @@ public final class InputKeyHandler implements ResultCallback {
                 displayHandler.refresh(2);
                 if (isPinyinMode(inputType)) {
                     // Clears bit 0 of the result flags.
-                    decodeResult.setFlags(decodeResult.getFlags() & ~1);
+                    decodeResult.setMode(decodeResult.getMode() & ~1);
                 }
             } else if (inputType == 67108864) {
                 inputStateHolder.setState(32, 3);
@@ -615,7 +615,7 @@ public final class InputKeyHandler implements ResultCallback {
                 // With 0x10000 set outside language mode, the first candidate is committed at
                 // once.
                 if (isCandidate && !InputFlags.isLanguageMode(result)) {
-                    Candidate candidate = decodeResult.get(0);
+                    Candidate candidate = decodeResult.getCandidate(0);
                     String word = candidate.getText();
                     textCommitter.clearComposing();
                     if (word != null) {

@@ -596,7 +596,7 @@ public final class KeyActionHandler {
                     strokeHelper.open(1);
                     return true;
                 }
-                composer.getResults().setIndex(data);
+                composer.getResults().setPinyinIndex(data);
                 keyboardView.setFlag(8, null);
                 keyboardView.setFlag(16, null);
                 return true;
@@ -682,7 +682,7 @@ public final class KeyActionHandler {
                 } else {
                     // With no candidates, pending fixed text is committed before anything else. A
                     // visible candidate bar then consumes the key.
-                    if (result != null && !result.isFixedTextEmpty()) {
+                    if (result != null && !result.isComposing()) {
                         editor.commitFixedText();
                         return true;
                     }

@@ -193,7 +193,7 @@ final class DecoderFacade implements DecodeSession {
      * 获取候选词集合
      */
     @Override
-    public final Collection<WordCandidate> getWordCandidates() {
+    public final Collection<WordCandidate> getAllWords() {
         Message getWordsMessage = Message.obtain();
         // What 4 is shared with chooseCandidateWord, which goes through sendMessage instead.
         getWordsMessage.what = 4;
@@ -246,7 +246,7 @@ final class DecoderFacade implements DecodeSession {
      * @param word 匹配字符
      */
     @Override
-    public final boolean hasWord(String word, int inputmode) {
+    public final boolean isCompleteWord(String word, int inputmode) {
         Message hasWordMessage = Message.obtain();
         hasWordMessage.what = 10;
         hasWordMessage.arg1 = inputmode;
@@ -256,7 +256,7 @@ final class DecoderFacade implements DecodeSession {
     }
 
     @Override
-    public final boolean checkWord(String word, int inputMode) {
+    public final boolean hasWord(String word, int inputMode) {
         Message checkWordMessage = Message.obtain();
         checkWordMessage.what = 23;
         checkWordMessage.arg1 = inputMode;

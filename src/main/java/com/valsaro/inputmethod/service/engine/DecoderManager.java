@@ -259,7 +259,7 @@ public final class DecoderManager implements DecodeSession {
     }
 
     @Override
-    public final boolean loadHotDictionary() {
+    public final boolean isReady() {
         if (!this.ready) {
             return false;
         }
@@ -443,7 +443,7 @@ public final class DecoderManager implements DecodeSession {
                 dictMap = null;
             } else {
                 dictMap = new TreeMap<>();
-                DictionaryLoader.collectClassDicts(context, this, dictMap);
+                DictionaryLoader.loadWords(context, this, dictMap);
             }
             for (String str2 : dictNames) {
                 WordCandidate candidate = dictMap.get(str2);
@@ -499,7 +499,7 @@ public final class DecoderManager implements DecodeSession {
     public final void inputText(String str, int i, int i2) {
         if (!this.ready) {
             if (this.inputSink != null) {
-                this.inputSink.notifyTextInsert(0, str, i2);
+                this.inputSink.onCommitText(0, str, i2);
             }
         } else {
             this.keystokeDecoder.inputText(str, i, i2);

@@ -23,7 +23,7 @@ final class DecoderWorker implements MessageListener, DecoderResult {
     private HcrSession keyboardContext;
     private HcrSessionFactory dictionaryContext;
     private static final String TAG = "f";
-    MessageHandler handler;
+    SmartDecoder handler;
     ResultCallback listener;
     private EngineState state = new EngineState();
 
@@ -72,6 +72,16 @@ final class DecoderWorker implements MessageListener, DecoderResult {
     @Override
     public final int getMode() {
         return this.state.resultType;
+    }
+
+    /**
+     * 设置模式
+     *
+     * @param mode 模式
+     */
+    @Override
+    public final void setMode(int mode) {
+        this.state.resultType = mode;
     }
 
     /**

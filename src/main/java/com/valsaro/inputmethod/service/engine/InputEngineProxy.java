@@ -69,7 +69,7 @@ public final class InputEngineProxy extends ContextService implements DecodeSess
 		if (engine == null) {
 			engine = new DecoderFacade(context);
 		}
-		engine.setListener(new DictResourceProvider(settings.userSettings, settings.innerPreferences));
+		engine.setListener(new DictResourceProvider(settings.settings, settings.preferences));
 	}
 
 	// ////////////////////////////////////////////////////
@@ -258,8 +258,8 @@ public final class InputEngineProxy extends ContextService implements DecodeSess
 	}
 
 	@Override
-	public boolean containsWord(String word) {
-		return engine.containsWord(word);
+	public boolean isValidWord(String word) {
+		return engine.isValidWord(word);
 	}
 
 	@Override
@@ -554,19 +554,19 @@ public final class InputEngineProxy extends ContextService implements DecodeSess
 				MediaRetryHelper helper = new MediaRetryHelper(engine, context);
 				// When storage is not mounted, a delayed retry is scheduled and a mount broadcast
 				// is awaited before init runs against it.
-				helper.waitingForStorage = !StorageUtils.isStorageMounted();
-				if (helper.waitingForStorage) {
+				helper.pendingRetry = !StorageUtils.isExternalStorageMounted();
+				if (helper.pendingRetry) {
 					// 存储不可用时延迟重试，并等待存储挂载
-					helper.retryHandler = new MediaRetryHelper.RetryHandler(helper);
+					helper.handler = new MediaRetryHelper.RetryHandler(helper);
 					// Message 2 is posted after 10000 ms, i.e. a 10 second retry delay.
-					helper.retryHandler.sendEmptyMessageDelayed(2, 10000L);
+					helper.handler.sendEmptyMessageDelayed(2, 10000L);
 					if (!helper.receiverRegistered) {
-						helper.mountReceiver = new MediaRetryHelper.MountReceiver(helper);
+						helper.receiver = new MediaMountReceiver(helper);
 						IntentFilter filter = new IntentFilter("android.intent.action.MEDIA_MOUNTED");
 						// MEDIA_MOUNTED broadcasts carry a file: URI, so without this data scheme
 						// the filter would not match them.
 						filter.addDataScheme("file");
-						helper.context.registerReceiver(helper.mountReceiver, filter);
+						helper.context.registerReceiver(helper.receiver, filter);
 						helper.receiverRegistered = true;
 					}
 				}

@@ -11,7 +11,7 @@ import com.valsaro.inputmethod.service.decoder.callback.CharMatcher;
 import java.lang.ref.WeakReference;
 
 /**
- * Waits for external storage to mount, then notifies the CharMatcher through onStorageReady and
+ * Waits for external storage to mount, then has the CharMatcher load its class dictionaries and
  * unregisters its receiver.
  */
 final class MediaRetryHelper {
@@ -30,10 +30,20 @@ final class MediaRetryHelper {
     }
 
     /**
+     * With storage already mounted the dictionaries load at once; otherwise the retry polling and
+     * the mount receiver call startRetry later.
+     */
+    final void init() {
+        if (!pendingRetry) {
+            startRetry();
+        }
+    }
+
+    /**
      * Notifies the host first, then releases the receiver.
      */
     final void startRetry() {
-        inputHost.onStorageReady();
+        inputHost.clearCache();
         stopRetry();
     }
 

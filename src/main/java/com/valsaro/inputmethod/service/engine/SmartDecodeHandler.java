@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.os.Message;
 import android.util.StringBuilderPrinter;
 
-import com.valsaro.common.async.handler.MessageHandler;
+import com.valsaro.common.thread.MessageHandler;
 import com.valsaro.common.thread.util.ThreadId;
 import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.diagnostics.CrashReporter;
@@ -179,7 +179,7 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
             }
             // The old session is recycled before reset and overwrite, so it must not be used after
             // a new result arrives.
-            resultListener.recycle(cur.spellDisplay);
+            resultListener.release(cur.spellDisplay);
             cur.reset();
 
             cur.composingLength = result.composingLength;
@@ -425,7 +425,7 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
                 break;
 
             case SmartDecodeHandler.MSG_REQUEST_UPDATE:
-                engine.handwritingDecoder.timeoutRecognize();
+                engine.handwritingDecoder.recognize();
                 break;
 
             case 27:
@@ -509,7 +509,7 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
     }
 
     @Override
-    public void postEngineMessage(Message msg) {
+    public void deliverMessage(Message msg) {
         // Only codes 19 and 29 are queued. 19 sends the given message itself, while 29 sends a
         // fresh empty message so the original is not reused.
         switch (msg.what) {
@@ -691,7 +691,7 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
                 case 9: {
                     char[] character = (char[]) message.obj;
                     int mark = message.arg1;
-                    return engine.setPreComposingCharacters(character, mark);
+                    return engine.matchSequence(character, mark);
                 }
 
                 case 10: {
@@ -782,7 +782,7 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
 
                 case 23: {
                     String word = (String) message.obj;
-                    return engine.searchUserWord(word, message.arg1);
+                    return engine.hasWord(word, message.arg1);
                 }
 
                 default:

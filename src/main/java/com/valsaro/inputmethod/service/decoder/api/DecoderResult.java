@@ -29,4 +29,6 @@ public interface DecoderResult extends KeystrokeState {
     boolean isEnd(int pos);
 
     int getMode();
+
+    void setMode(int mode);
 }

@@ -10,12 +10,12 @@ public interface CandidatePageInfoGetter {
      * 
      * @return 当前页号
      */
-    int getCurrentPage();
+    int getPageStartIndex();
 
     /**
      * 获取总页数
      * 
      * @return 总页数
      */
-    int getTotalPages();
+    int getPageCandidateCount();
 }

@@ -45,10 +45,10 @@ public interface KeystrokeState {
     int getCandidateCount();
 
     /**
-     * 获取当前选中的索引
-     * @return 当前选中的索引
+     * 获取拼写的有效长度
+     * @return 长度
      */
-    int getSelectedIndex();
+    int getValidLength();
 
     /**
      * 输入与编辑中返回true
@@ -63,10 +63,10 @@ public interface KeystrokeState {
     int getPageIndex();
 
     /**
-     * 每页数
-     * @return 每页数
+     * 获取游标
+     * @return 索引
      */
-    int getPageSize();
+    int getSpellIndex();
 
     /**
      * @return 按键按下序列

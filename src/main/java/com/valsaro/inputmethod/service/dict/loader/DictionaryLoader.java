@@ -29,7 +29,7 @@ public final class DictionaryLoader {
                 // that asset's name.
                 builder.delete(0, builder.length());
                 builder.append(prefix).append(asset);
-                WordCandidate tree = engine.lookup(builder.toString(), true);
+                WordCandidate tree = engine.searchWord(builder.toString(), true);
                 // A candidate passes when bits 4-7 of its flags equal 0x20 or it is visible. For
                 // example, flags 0x2F pass and 0x30 fail unless visible.
                 if (tree != null

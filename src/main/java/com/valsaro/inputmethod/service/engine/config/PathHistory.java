@@ -8,31 +8,31 @@ public final class PathHistory {
     /**
      * Holds at most six segments, oldest first.
      */
-    public ArrayList<String> segments = new ArrayList<>(6);
+    public ArrayList<String> words = new ArrayList<>(6);
     private StringBuilder pathBuilder = new StringBuilder();
 
-    public final void pushSegment(String str) {
+    public final void add(String str) {
         // Null or empty segments are ignored; when the list is full the oldest is dropped.
         if (!TextUtils.isEmpty(str)) {
-            if (this.segments.size() == 6) {
-                this.segments.remove(0);
+            if (this.words.size() == 6) {
+                this.words.remove(0);
             }
-            this.segments.add(str);
+            this.words.add(str);
         }
     }
 
-    public final String buildPath(String str) {
-        if (this.segments.size() == 0) {
+    public final String buildPredictString(String str) {
+        if (this.words.size() == 0) {
             return "";
         }
-        int size = this.segments.size();
+        int size = this.words.size();
         this.pathBuilder.delete(0, this.pathBuilder.length());
         int i = 0;
         int i2 = 0;
         // Output starts after the last segment longer than six chars, the newest not counted, but
         // never earlier than the last four.
         while (i2 < size - 1) {
-            if (this.segments.get(i2).length() > 6) {
+            if (this.words.get(i2).length() > 6) {
                 i = i2 + 1;
             }
             i2++;
@@ -49,14 +49,14 @@ public final class PathHistory {
         // str contributes only when exactly one segment is held and str ends with it; its leading
         // remainder is prepended.
         if (!TextUtils.isEmpty(str)) {
-            if (this.segments.size() == 0) {
+            if (this.words.size() == 0) {
                 this.pathBuilder.append(str).append("/");
-            } else if (this.segments.size() == 1 && str.endsWith(this.segments.get(0))) {
-                this.pathBuilder.append(str.substring(0, str.length() - this.segments.get(0).length())).append("/");
+            } else if (this.words.size() == 1 && str.endsWith(this.words.get(0))) {
+                this.pathBuilder.append(str.substring(0, str.length() - this.words.get(0).length())).append("/");
             }
         }
         while (i3 < size) {
-            this.pathBuilder.append(this.segments.get(i3)).append("/");
+            this.pathBuilder.append(this.words.get(i3)).append("/");
             i3++;
         }
         return this.pathBuilder.toString();

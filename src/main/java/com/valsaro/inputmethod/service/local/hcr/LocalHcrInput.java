@@ -477,7 +477,7 @@ public final class LocalHcrInput extends BaseDecoder implements CandidateViewCal
             // Posted results are handled on the shared local-engine background thread, not on the
             // caller's thread.
             final HandlerThread thread = ThreadPools.getHandlerThread(ThreadId.LOCAL_ENGINE_THREAD.id,
-                    ThreadId.LOCAL_ENGINE_THREAD.threadName, Process.THREAD_PRIORITY_BACKGROUND);
+                    ThreadId.LOCAL_ENGINE_THREAD.name, Process.THREAD_PRIORITY_BACKGROUND);
             engineHandler = new Handler(thread.getLooper()) {
 
                 @Override

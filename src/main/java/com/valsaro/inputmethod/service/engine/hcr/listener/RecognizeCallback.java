@@ -1,7 +1,8 @@
 package com.valsaro.inputmethod.service.engine.hcr.listener;
 
 /**
- * Declares no methods, so implementing it requires nothing.
+ * Handed to the native engine at init; the engine calls it when it hits a fatal error.
  */
 public interface RecognizeCallback {
+    void onEngineFatalError(String error);
 }

@@ -359,11 +359,11 @@ public class KeystokeDecoderImpl extends BaseDecoder implements InputController,
 			String codeText;
 			Candidate result = mResultElement.candidates.get(flags);
 			// Tests the sign bit, the same as 0x80000000.
-			boolean isPinyinResult = (result.getFlags() & 0x80000000) == Integer.MIN_VALUE;
+			boolean isPinyinResult = (result.getScore() & 0x80000000) == Integer.MIN_VALUE;
 			if (isPinyinResult || mDecodeType == 33554432) {
 				if (result != null) {
 					codeText = result.getText();
-					if ((result.getFlags() & 0x10) == 16)
+					if ((result.getScore() & 0x10) == 16)
 						codeText = AssetExtractor.stripBracketContent(codeText);
 
 					PhraseCandidate selectResult = mLocalKeystokeInput.getHistroyChooseSmartResult();
@@ -793,7 +793,7 @@ public class KeystokeDecoderImpl extends BaseDecoder implements InputController,
 
 		PhraseCandidate result1 = (PhraseCandidate) result;
 		int readFlagIndex = result1.frequency;
-		String chooseResult = result1.code;
+		String chooseResult = result1.pinyin;
 		boolean singlePinyin = (readFlagIndex & 0x10) == 16;
 		if (singlePinyin) {
 			text = AssetExtractor.stripBracketContent(text);
@@ -863,7 +863,7 @@ public class KeystokeDecoderImpl extends BaseDecoder implements InputController,
 			String codeString = chooseResult;
 			if (hisResult != null) {
 				wordsString = hisResult.text + wordsString;
-				codeString = hisResult.code + codeString;
+				codeString = hisResult.pinyin + codeString;
 			}
 			addUserAssociatePair(wordsString);
 			if (!singlePinyin) {
@@ -999,7 +999,7 @@ public class KeystokeDecoderImpl extends BaseDecoder implements InputController,
 		}
 		if (mResultElement.hint == null && pinyin == null) {
 			if (mResultElement.spellDisplay != null) {
-				mResultElement.spellDisplay.reset();
+				mResultElement.spellDisplay.onRecycle();
 			}
 			if (mNotify != null) {
 				mNotify.onResult(67371008, mResultElement);
@@ -1427,7 +1427,7 @@ public class KeystokeDecoderImpl extends BaseDecoder implements InputController,
 			return word != null && word.length() >= PINYIN_CLOUD_RETRY_MIN_WORD_LEN;
 		} else {
 			if (mResultElement.candidates.size() > 0) {
-				boolean isPinyin = (mResultElement.candidates.get(0).getFlags() & 0x4000) == 16384;
+				boolean isPinyin = (mResultElement.candidates.get(0).getScore() & 0x4000) == 16384;
 				return isPinyin;
 			}
 		}

@@ -187,10 +187,10 @@ public final class LocalKeystokeInput {
                     if (nextInt3 <= 1024) {
                         readSize = nextInt3 <= 0 ? 1 : nextInt3;
                     }
-                    if (readSize > mEngineArrayPool.secondBuffer.length) {
-                        mEngineArrayPool.secondBuffer = new char[readSize];
+                    if (readSize > mEngineArrayPool.scratch.length) {
+                        mEngineArrayPool.scratch = new char[readSize];
                     }
-                    char[] readBuffer = mEngineArrayPool.secondBuffer;
+                    char[] readBuffer = mEngineArrayPool.scratch;
                     for (int i = 0; i < nextInt2; i++) {
                         writeBuffer[i] = dataInputStream.readChar();
                     }
@@ -497,50 +497,50 @@ public final class LocalKeystokeInput {
             parseClassDict = parseClassDict(buffer, loadClassDict2);
         }
         if (parseClassDict != null) {
-            if (parseClassDict.name != null) {
-                parseClassDict.name = parseClassDict.name.trim();
+            if (parseClassDict.word != null) {
+                parseClassDict.word = parseClassDict.word.trim();
             }
-            if (parseClassDict.displayName != null) {
-                parseClassDict.displayName = parseClassDict.displayName.trim();
+            if (parseClassDict.text != null) {
+                parseClassDict.text = parseClassDict.text.trim();
             }
-            if (parseClassDict.category != null) {
-                parseClassDict.category = parseClassDict.category.trim();
+            if (parseClassDict.tag != null) {
+                parseClassDict.tag = parseClassDict.tag.trim();
             }
-            if (parseClassDict.author != null) {
-                parseClassDict.author = parseClassDict.author.trim();
+            if (parseClassDict.source != null) {
+                parseClassDict.source = parseClassDict.source.trim();
             }
-            if (parseClassDict.description != null) {
-                parseClassDict.description = parseClassDict.description.trim();
+            if (parseClassDict.hint != null) {
+                parseClassDict.hint = parseClassDict.hint.trim();
             }
-            if (parseClassDict.keywords != null) {
-                parseClassDict.keywords = parseClassDict.keywords.trim();
+            if (parseClassDict.prefix != null) {
+                parseClassDict.prefix = parseClassDict.prefix.trim();
             }
-            if (parseClassDict.updateTime != null) {
-                parseClassDict.updateTime = parseClassDict.updateTime.trim();
+            if (parseClassDict.pinyin != null) {
+                parseClassDict.pinyin = parseClassDict.pinyin.trim();
             }
             if (parseClassDict.extra != null) {
                 parseClassDict.extra = parseClassDict.extra.trim();
             }
-            parseClassDict.path = str;
-            parseClassDict.isInner = isInner;
-            if (parseClassDict.status <= 0) {
-                if (parseClassDict.status == 0) {
+            parseClassDict.suffix = str;
+            parseClassDict.isUserWord = isInner;
+            if (parseClassDict.weight <= 0) {
+                if (parseClassDict.weight == 0) {
                     loadClassDict = 17;
-                } else if (parseClassDict.status == -1) {
+                } else if (parseClassDict.weight == -1) {
                     loadClassDict = 21;
-                } else if (parseClassDict.status == -2) {
+                } else if (parseClassDict.weight == -2) {
                     loadClassDict = 19;
                 } else {
                     loadClassDict = 20;
                 }
-            } else if (!isLoadDict || this.mLoadedClassDictList.containsKey(parseClassDict.name)) {
+            } else if (!isLoadDict || this.mLoadedClassDictList.containsKey(parseClassDict.word)) {
                 DebugLog.info(TAG, "loadClassDict load");
                 loadClassDict = 1;
             } else {
                 DebugLog.info(TAG, "loadClassDict not load");
                 loadClassDict = 2;
             }
-            parseClassDict.loadState = loadClassDict;
+            parseClassDict.flags = loadClassDict;
         }
         DebugLog.info(TAG, "loadClassDict end, readOnly : " + isLoadDict + parseClassDict);
         return parseClassDict;
@@ -811,36 +811,36 @@ public final class LocalKeystokeInput {
     private WordCandidate parseClassDict(char[] cArr, int dataLen) {
         WordCandidate wordCandidate = new WordCandidate();
         int limit = (int) cArr[0];
-        wordCandidate.name = new String(cArr, 1, limit);
+        wordCandidate.word = new String(cArr, 1, limit);
         int i = limit + 1;
         int high = (int) cArr[i];
         i++;
         int low = (int) cArr[i];
         i++;
-        wordCandidate.version = ((high << 16) | low) & 0xfffffff;
+        wordCandidate.frequency = ((high << 16) | low) & 0xfffffff;
         high = (int) cArr[i];
         i++;
         low = (int) cArr[i];
         i++;
-        wordCandidate.status = (high << 16) | low;
+        wordCandidate.weight = (high << 16) | low;
         limit = (int) cArr[i];
         i++;
-        wordCandidate.category = new String(cArr, i, limit);
+        wordCandidate.tag = new String(cArr, i, limit);
         i += limit;
         limit = (int) cArr[i];
         i++;
-        wordCandidate.author = new String(cArr, i, limit);
+        wordCandidate.source = new String(cArr, i, limit);
         i += limit;
         limit = (int) cArr[i];
         i++;
-        wordCandidate.description = new String(cArr, i, limit);
+        wordCandidate.hint = new String(cArr, i, limit);
         i += limit;
         limit = (int) cArr[i];
         i++;
-        wordCandidate.keywords = new String(cArr, i, limit);
+        wordCandidate.prefix = new String(cArr, i, limit);
         i += limit;
         limit = (int) cArr[i];
-        wordCandidate.updateTime = new String(cArr, i + 1, limit);
+        wordCandidate.pinyin = new String(cArr, i + 1, limit);
         return wordCandidate;
     }
 
@@ -1074,13 +1074,13 @@ public final class LocalKeystokeInput {
         }
         HcrTextItem textItem = new HcrTextItem();
         int i2 = (int) buffer[0];
-        textItem.key = new String(buffer, 1, i2);
+        textItem.pinyin = new String(buffer, 1, i2);
         int i3 = i2 + 1;
         int len = (int) buffer[i3];
         i3++;
-        textItem.phrase = new String(buffer, i3, len);
+        textItem.text = new String(buffer, i3, len);
         i3 += len;
-        textItem.pos = (((int) buffer[i3]) << 16) | ((int) buffer[i3 + 1]);
+        textItem.score = (((int) buffer[i3]) << 16) | ((int) buffer[i3 + 1]);
         return textItem;
     }
 
@@ -1115,13 +1115,13 @@ public final class LocalKeystokeInput {
         }
         PhraseCandidate smartResult = new PhraseCandidate();
         int i = (int) acquire[0];
-        smartResult.code = new String(acquire, 1, i);
+        smartResult.pinyin = new String(acquire, 1, i);
         i++;
         int len = (int) acquire[i];
         i++;
-        smartResult.word = new String(acquire, i, len);
+        smartResult.text = new String(acquire, i, len);
         i += len;
-        smartResult.flags = (((int) acquire[i]) << 16) | ((int) acquire[i + 1]);
+        smartResult.frequency = (((int) acquire[i]) << 16) | ((int) acquire[i + 1]);
         return smartResult;
     }
 
@@ -1154,8 +1154,8 @@ public final class LocalKeystokeInput {
         char i = acquire[0];
         String valueOf = String.valueOf(acquire, 2, acquire[1]);
         WordSegment wordSegment = new WordSegment();
-        wordSegment.type = i;
-        wordSegment.text = valueOf;
+        wordSegment.length = i;
+        wordSegment.word = valueOf;
         return wordSegment;
     }
 
@@ -1177,7 +1177,7 @@ public final class LocalKeystokeInput {
         start += lenTrd;
         int selStart = (int) resultInfo[start];
         int selEnd = (int) resultInfo[start + 1];
-        HcrSessionState display = (HcrSessionState) mEnginePinyinDisplayInfoPool.obtain();
+        HcrSessionState display = (HcrSessionState) mEnginePinyinDisplayInfoPool.acquire();
         display.spell = whole_input_string;
         display.parsedKeys = bytes;
         display.offsets = bytes_offset;
@@ -1222,8 +1222,8 @@ public final class LocalKeystokeInput {
 
     public WordCandidate loadClassDict(String path, boolean isInnerData) {
         WordCandidate loadClassDict = loadClassDict(path, isInnerData, false);
-        if (loadClassDict != null && loadClassDict.isLoaded()) {
-            mLoadedClassDictList.put(loadClassDict.name, loadClassDict);
+        if (loadClassDict != null && loadClassDict.isValidCandidate()) {
+            mLoadedClassDictList.put(loadClassDict.word, loadClassDict);
         }
         return loadClassDict;
     }

@@ -5,11 +5,11 @@ import android.os.Message;
 import com.valsaro.inputmethod.service.engine.config.EngineState;
 
 /**
- * Turns handler messages into engine states and handles their dispatch.
+ * Turns handler messages into engine states and queues the messages the engine thread takes from the main thread.
  */
-interface MessageHandler {
+interface SmartDecoder {
 
     EngineState convertMessage(Message msg);
 
-    void dispatchMessage(Message msg);
+    void deliverMessage(Message msg);
 }
