@@ -25,7 +25,7 @@ public class MineBexIME extends InputMethodService
     public void onCreate() {
         super.onCreate();
         inputController = new ImeManager();
-        inputController.attachService(this);
+        inputController.initialize(this);
     }
 
 
@@ -58,7 +58,7 @@ public class MineBexIME extends InputMethodService
 
         if (inputController != null) {
             // The controller receives the framework's fullscreen decision and may override it.
-            isFullscreenMode = inputController.handleBack(isFullscreenMode);
+            isFullscreenMode = inputController.closeGroups(isFullscreenMode);
         }
 
         return isFullscreenMode;
@@ -117,7 +117,7 @@ public class MineBexIME extends InputMethodService
                 newSelEnd, candidatesStart, candidatesEnd);
 
         // the controller takes the values in reverse order
-        inputController.onLayoutChanged(candidatesEnd, candidatesStart, newSelEnd,
+        inputController.onUpdateSelection(candidatesEnd, candidatesStart, newSelEnd,
                 newSelStart,
                 oldSelEnd, oldSelStart);
     }

@@ -15,7 +15,7 @@ import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.common.util.time.DateFormatter;
 import com.valsaro.common.util.view.DialogUtil;
 import com.valsaro.common.util.view.ToastUtil;
-import com.valsaro.inputmethod.input.host.DialogHost;
+import com.valsaro.inputmethod.input.ime.DialogHost;
 import com.valsaro.inputmethod.input.ime.ImeContext;
 import com.valsaro.inputmethod.input.view.controller.PanelHost;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
@@ -54,7 +54,7 @@ public final class DefaultAlertManager implements ConnectionListener, InputContr
     public DefaultAlertManager(Context context) {
         this.context = context;
         // register for onEventMainThread callbacks
-        a.a.a.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     /**

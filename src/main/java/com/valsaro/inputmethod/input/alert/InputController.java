@@ -2,7 +2,7 @@ package com.valsaro.inputmethod.input.alert;
 
 import android.view.inputmethod.EditorInfo;
 
-import com.valsaro.inputmethod.input.host.DialogHost;
+import com.valsaro.inputmethod.input.ime.DialogHost;
 import com.valsaro.inputmethod.input.ime.ImeContext;
 import com.valsaro.inputmethod.input.view.controller.PanelHost;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;

@@ -22,11 +22,12 @@ public interface ConfigurationListener {
 
     void refreshViews();
 
-    boolean handleBack(boolean force);
+    boolean closeGroups(boolean fullscreen);
 
-    void attachService(InputMethodService service);
+    void initialize(InputMethodService service);
 
-    void onLayoutChanged(int left, int top, int right, int bottom, int oldLeft, int oldTop);
+    void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd,
+            int candidatesStart, int candidatesEnd);
 
     void resetViews();
 

@@ -19,6 +19,7 @@ public interface ImeContext {
 
     void commitChar(char c);
 
+    /** Shows text as the composing text (replaced by the next composing text or commit). */
     void commitText(String text);
 
     void finishInput();
@@ -43,6 +44,7 @@ public interface ImeContext {
 
     void sendKeyCode(int keyCode);
 
+    /** Commits text, replacing any composing text, then moves the cursor by cursor characters. */
     void setComposingText(String text, int cursor);
 
     void showCandidates(ArrayList<Candidate> candidates, int mode);

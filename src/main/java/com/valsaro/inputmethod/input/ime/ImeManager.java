@@ -42,14 +42,14 @@ import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.analytics.EventParams;
 import com.valsaro.inputmethod.diagnostics.CrashReporter;
 import com.valsaro.inputmethod.diagnostics.ImeLog;
-import com.valsaro.inputmethod.input.connector.DefaultInputController;
-import com.valsaro.inputmethod.input.connector.InputController;
+import com.valsaro.inputmethod.input.alert.DefaultAlertManager;
+import com.valsaro.inputmethod.input.alert.InputController;
 import com.valsaro.inputmethod.input.controller.InputPanelController;
 import com.valsaro.inputmethod.input.controller.SuperscriptProvider;
-import com.valsaro.inputmethod.input.ime.clip.ClipTextListener;
+import com.valsaro.inputmethod.input.data.callback.DataChangeListener;
 import com.valsaro.inputmethod.input.mode.control.ModeController;
 import com.valsaro.inputmethod.input.mode.control.ModeListener;
-import com.valsaro.inputmethod.input.ime.mode.impl.DefaultModeController;
+import com.valsaro.inputmethod.input.composing.ComposingTracker;
 import com.valsaro.inputmethod.input.mode.DefaultInputModeManager;
 import com.valsaro.inputmethod.input.mode.InputModeProvider;
 import com.valsaro.inputmethod.input.mode.ModeChangeListener;
@@ -139,7 +139,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     private FileInstaller fileInstaller;
     private SettingsObserver settingsObserver;
     private long startInputViewTime;
-    private ClipTextListener clipTextListener;
+    private DataChangeListener clipTextListener;
     private ViewHubListener viewHubListener;
     private MarkerHubListener markerHubListener;
     private NotifierHubListener notifierHubListener;
@@ -369,7 +369,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         int state16 = this.inputModeManager.getState(16);
         boolean plainInput = !(this.inputModeManager.getState(32) != 0 || state16 != 0 && state16 != 1 || state8 != 0);
         if (plainInput || clipboardState == 0) {
-            this.inputModeManager.setState(32768, 0);
+            this.inputModeManager.setPendingState(32768, 0);
             showClipboardCandidate(text);
         }
     }
@@ -414,11 +414,11 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         if (modeController != null) {
             DecodeResult decodeResult = panelController.decodeResult;
             if (decodeResult != null && (decodeResult.getMode() & 0xf000000) == 67108864 || composingStarted) {
-                modeController.onUpdateSelection(candidatesEnd, candidatesStart, newSelEnd, newSelStart, oldSelEnd,
+                modeController.setLayout(candidatesEnd, candidatesStart, newSelEnd, newSelStart, oldSelEnd,
                         oldSelStart);
                 return;
             }
-            modeController.onUpdateSelection(candidatesEnd, candidatesStart, newSelEnd, newSelStart, oldSelEnd,
+            modeController.setLayout(candidatesEnd, candidatesStart, newSelEnd, newSelStart, oldSelEnd,
                     oldSelStart);
         }
     }
@@ -481,12 +481,12 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     @Override
     public final void initialize(InputMethodService service) {
         inputMethodService = service;
-        modeController = new DefaultModeController(this);
+        modeController = new ComposingTracker(this);
         modeController.setListener(this);
         composingStarted = false;
         messageHandler = new MessageHandler(this);
         DebugLog.info("IME_ImeManager", "initBusinessService");
-        this.assistClient = (AssistClient) AppServiceRegistry.getService(inputMethodService, 48);
+        this.assistClient = (AssistClient) AppServiceRegistry.acquireService(inputMethodService, 48);
         this.assistClient.setConnectionListener(new ConnectionListener() {
             @Override
             public final void onConnected() {
@@ -538,13 +538,13 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             @Override
             public final void onDisconnected() {}
         });
-        components = (AppComponents) AppServiceRegistry.getService(inputMethodService, 19);
+        components = (AppComponents) AppServiceRegistry.acquireService(inputMethodService, 19);
         components.serviceCallback = this;
-        this.engine = (InputEngineProxy) AppServiceRegistry.getService(inputMethodService, 17);
-        this.engine.setImeContext(this);
+        this.engine = (InputEngineProxy) AppServiceRegistry.acquireService(inputMethodService, 17);
+        this.engine.setInputView(this);
         InputEngineProxy engineProxy = this.engine;
-        engineProxy.assistClient = this.assistClient;
-        engineProxy.onAssistReady();
+        engineProxy.externalService = this.assistClient;
+        engineProxy.initEngine();
         this.engine.setCandidatePageInfoGetter(this);
         this.userSettings = components.userSettings;
         innerPreferences = components.innerPreferences;
@@ -682,8 +682,8 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         components.getActionHub().addListener(actionHubListener);
         components.getNotifierHub().addListener(notifierHubListener);
         components.getMarkerHub().addListener(markerHubListener);
-        inputController = new DefaultInputController(inputMethodService);
-        inputController.init(this, components, this.inputViewController, this, this.assistClient);
+        inputController = new DefaultAlertManager(inputMethodService);
+        inputController.attach(this, components, this.inputViewController, this, this.assistClient);
         inputController.setViewHubListener(viewHubListener);
         inputProcessor.inputController = inputController;
 
@@ -710,7 +710,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             watcher.clipboardManager = (ClipboardManager) watcher.context.getSystemService("clipboard");
             synchronized (watcher) {
                 if (watcher.clipboardManager != null) {
-                    watcher.clipboardManager.addPrimaryClipChangedListener(watcher.clipChangedListener);
+                    watcher.clipboardManager.addPrimaryClipChangedListener(watcher.clipListener);
                 }
             }
         } catch (Throwable th) {
@@ -905,7 +905,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     @Override
     public final void onFinishInput(EditorInfo editorInfo) {
         this.startInputViewTime = SystemClock.elapsedRealtime();
-        this.inputController.startInputView(editorInfo);
+        this.inputController.finishInput(editorInfo);
         DefaultInputModeManager modeManager = this.inputModeManager;
         boolean inputViewShown = this.inputMethodService.isInputViewShown();
         boolean hardKeyboard = modeManager.isPendingFlag();
@@ -1266,7 +1266,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         this.inputMethodService.getContentResolver().unregisterContentObserver(this.settingsObserver);
         this.messageHandler.removeMessages(1);
         this.messageHandler.removeMessages(2);
-        this.inputController.destroy();
+        this.inputController.disconnect();
         HcrContainer hcrContainer = this.inputViewController.hcrContainer;
         hcrContainer.hostView.setComplexViewDelegate(null);
         if (hcrContainer.firstPanel != null) {
@@ -1279,10 +1279,10 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         AppServiceRegistry.unregisterContext(this.inputMethodService);
         this.engine.reset();
         InputEngineProxy inputEngineProxy = this.engine;
-        inputEngineProxy.setImeContext(null);
+        inputEngineProxy.setInputView(null);
         inputEngineProxy.setCandidatePageInfoGetter(null);
         inputEngineProxy.setCallback(null);
-        inputEngineProxy.assistClient = null;
+        inputEngineProxy.externalService = null;
         AppServiceRegistry.releaseService(this.inputMethodService, 17);
         AppServiceRegistry.releaseService(this.inputMethodService, 18);
         this.components.assistClient = null;
@@ -1291,7 +1291,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         try {
             synchronized (watcher) {
                 if (watcher.clipboardManager != null) {
-                    watcher.clipboardManager.removePrimaryClipChangedListener(watcher.clipChangedListener);
+                    watcher.clipboardManager.removePrimaryClipChangedListener(watcher.clipListener);
                 }
                 watcher.clipboardManager = null;
             }
@@ -1392,7 +1392,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         defaultInputModeManager.updateKeyboardState();
         defaultInputModeManager.stateRecords.clear();
         defaultInputModeManager.inputViewShown = false;
-        this.inputController.finishInputView();
+        this.inputController.clearMessages();
         this.inputViewController.composingController.reset();
         this.inputViewController.hidePopups();
         hideStatusIconForHardKeyboard();

@@ -70,7 +70,7 @@ public final class InputDispatcher implements InputActionMarker, PointerInputSin
     public final void onPointerMove(int cursorPos, int s, int size) {
         inputService.onLayoutChanged(cursorPos, 0, s, size);
         int mode;
-        if (inputSession.isForcedMode()) {
+        if (inputSession.isHiddenMode()) {
             mode = 8193;
         } else {
             mode = suggestions.getSettings().inputType;

@@ -18,7 +18,7 @@ import com.valsaro.inputmethod.input.userword.dialog.UserWordActionHandler;
 import com.valsaro.inputmethod.input.userword.dialog.UserWordMenu;
 import com.valsaro.inputmethod.input.ime.DialogHost;
 import com.valsaro.inputmethod.input.ime.ImeContext;
-import com.valsaro.inputmethod.input.ime.edit.session.CompositionSession;
+import com.valsaro.inputmethod.input.mode.control.ModeController;
 import com.valsaro.inputmethod.input.mode.InputModeController;
 import com.valsaro.inputmethod.input.view.display.impl.KeyAction;
 import com.valsaro.inputmethod.input.view.controller.PanelHost;
@@ -172,8 +172,8 @@ public final class InputKeyHandler implements ResultCallback {
      * Runs before each engine input call, setting state 32768 to 1 and notifying observers.
      */
     private void prepareInput() {
-        inputStateHolder.setState(32768, 1);
-        inputStateHolder.notifyChanged();
+        inputStateHolder.setPendingState(32768, 1);
+        inputStateHolder.commitPending();
     }
 
     private void updateDisplay() {
@@ -185,14 +185,14 @@ public final class InputKeyHandler implements ResultCallback {
      * panel. Observers are notified in both cases.
      */
     private void handleEmptyInput() {
-        inputStateHolder.setState(32, 0);
+        inputStateHolder.setPendingState(32, 0);
         int qwertyState = inputStateHolder.getState(8);
         if (qwertyState == 1 || qwertyState == 8) {
-            inputStateHolder.clearMode();
+            inputStateHolder.popState();
         } else {
             displayHandler.refresh(0);
         }
-        inputStateHolder.notifyChanged();
+        inputStateHolder.commitPending();
     }
 
     private void ensureCombinationHandler() {
@@ -232,7 +232,7 @@ public final class InputKeyHandler implements ResultCallback {
             textCommitter.setComposingText(String.valueOf(ch), 0);
         }
         if (state == 50331648) {
-            inputStateHolder.updateFlag(128);
+            inputStateHolder.onModeReset(128);
         }
     }
 
@@ -277,7 +277,7 @@ public final class InputKeyHandler implements ResultCallback {
                     && isPinyinMode(state)) {
                 // Only a predicted count of exactly 1 starts the session and sends one DEL key.
                 if (predicted == 1) {
-                    CompositionSession session = textCommitter.getSession();
+                    ModeController session = textCommitter.getSession();
                     if (session != null) {
                         session.start();
                     }
@@ -380,9 +380,9 @@ public final class InputKeyHandler implements ResultCallback {
                 displayHandler.refresh(0);
             }
             if (inputStateHolder.getState(8) == 1 || inputStateHolder.getState(8) == 8) {
-                inputStateHolder.clearMode();
+                inputStateHolder.popState();
             }
-            inputStateHolder.notifyChanged();
+            inputStateHolder.commitPending();
             updateDisplay();
         }
     }
@@ -404,11 +404,11 @@ public final class InputKeyHandler implements ResultCallback {
             if (recordController != null) {
                 recordController.addResult(code, length);
             }
-            inputStateHolder.updateFlag(64);
+            inputStateHolder.onModeReset(64);
         } else if (code != null && code.length() == 1) {
             final char ch = code.charAt(0);
             if (Character.isLetter(ch)) {
-                inputStateHolder.updateFlag(128);
+                inputStateHolder.onModeReset(128);
             }
         }
     }
@@ -485,7 +485,7 @@ public final class InputKeyHandler implements ResultCallback {
             return true;
         }
         imeEngine.reset();
-        textCommitter.commitText(code);
+        textCommitter.setComposingText(code, 0);
         return true;
     }
 
@@ -595,22 +595,22 @@ public final class InputKeyHandler implements ResultCallback {
                 UserSettings settings = wordProvider.getSettings();
                 if (settings != null) {
                     if (settings.associativeWordOpenUp) {
-                        inputStateHolder.setState(2048, 1);
+                        inputStateHolder.setPendingState(2048, 1);
                     } else {
-                        inputStateHolder.setState(2048, 0);
+                        inputStateHolder.setPendingState(2048, 0);
                     }
                 }
-                inputStateHolder.setState(32, 2);
+                inputStateHolder.setPendingState(32, 2);
                 displayHandler.refresh(0);
             } else if (InputFlags.isCharacterType(inputType)) {
-                inputStateHolder.setState(32, 1);
+                inputStateHolder.setPendingState(32, 1);
                 displayHandler.refresh(2);
                 if (isPinyinMode(inputType)) {
                     // Clears bit 0 of the result flags.
                     decodeResult.setMode(decodeResult.getMode() & ~1);
                 }
             } else if (inputType == 67108864) {
-                inputStateHolder.setState(32, 3);
+                inputStateHolder.setPendingState(32, 3);
                 displayHandler.refresh(0);
                 // With 0x10000 set outside language mode, the first candidate is committed at
                 // once.
@@ -623,15 +623,15 @@ public final class InputKeyHandler implements ResultCallback {
                     }
                 }
             } else {
-                inputStateHolder.setState(32, 2);
+                inputStateHolder.setPendingState(32, 2);
             }
             //标点符号
             if (InputFlags.isPunctuation(result)) {
                 // Runs after the branches above, so punctuation overrides the associative-word
                 // setting.
-                inputStateHolder.setState(2048, 1);
+                inputStateHolder.setPendingState(2048, 1);
             }
-            inputStateHolder.notifyChanged();
+            inputStateHolder.commitPending();
         }
         wordProvider.onDecodeResult(state, decodeResult);
     }
@@ -643,7 +643,7 @@ public final class InputKeyHandler implements ResultCallback {
     @Override
     public void onSwitch(int paramState) {
         displayHandler.refresh(0);
-        inputStateHolder.notifyChanged();
+        inputStateHolder.commitPending();
         textCommitter.clearComposing();
         switch (paramState) {
             case -1001:
@@ -665,11 +665,11 @@ public final class InputKeyHandler implements ResultCallback {
     public void onDelete(int paramState) {
         // State 256 becomes 1 only for paramState 0. Any other value sets 0.
         if (paramState == 0) {
-            inputStateHolder.setState(256, 1);
+            inputStateHolder.setPendingState(256, 1);
         } else {
-            inputStateHolder.setState(256, 0);
+            inputStateHolder.setPendingState(256, 0);
         }
-        inputStateHolder.notifyChanged();
+        inputStateHolder.commitPending();
     }
 
     /**

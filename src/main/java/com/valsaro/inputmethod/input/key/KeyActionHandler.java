@@ -437,7 +437,7 @@ public final class KeyActionHandler {
                 return true;
             case -1077:
                 editor.reset();
-                if (keyState.toggleDictionary()) {
+                if (keyState.toggleMode()) {
                     uiHelper.showToastTip(R.string.dictionary_on);
                 } else {
                     uiHelper.showToastTip(R.string.dictionary_off);
@@ -640,7 +640,7 @@ public final class KeyActionHandler {
                 // The back key steps back inside a pending layout 2, else hides the input view.
                 // With no view shown, it forwards a real KEYCODE_BACK (4) to the editor.
                 if (keyState.isPendingFlag() && keyState.getState(8) == 2) {
-                    keyState.goBack();
+                    keyState.popState();
                     return true;
                 }
                 if (imeService.isInputViewShown()) {
@@ -720,7 +720,7 @@ public final class KeyActionHandler {
             case -1053:
                 editor.reset();
                 imeService.clearComposing();
-                keyState.resetLayout();
+                keyState.resetMode();
                 if (keyState.getState(4) == 3) {
                     applyLayoutMode(0);
                 }
@@ -856,7 +856,7 @@ public final class KeyActionHandler {
                 if (layoutState != 1 && layoutState != 8) {
                     imeService.clearComposing();
                     editor.reset();
-                    keyState.goBack();
+                    keyState.popState();
                     return true;
                 }
                 int language = keyState.getState(4);
@@ -864,11 +864,11 @@ public final class KeyActionHandler {
                 // Filter 6 runs only for language 0 or 2 with filter state 1; every other
                 // combination just steps back.
                 if (language != 0 && language != 2 || filterState != 1) {
-                    keyState.goBack();
+                    keyState.popState();
                     return true;
                 }
                 editor.filter(6);
-                keyState.goBack();
+                keyState.popState();
                 return true;
             }
             case -1009:

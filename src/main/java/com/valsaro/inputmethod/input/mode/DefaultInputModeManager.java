@@ -682,6 +682,7 @@ public final class DefaultInputModeManager implements InputModeController {
         return this.landscape;
     }
 
+    @Override
     public final boolean isHiddenMode() {
         return this.getState(8) == 2;
     }

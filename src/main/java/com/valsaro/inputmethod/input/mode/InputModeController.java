@@ -22,4 +22,5 @@ public interface InputModeController extends InputModeState {
     void resetMode();
 
     boolean toggleMode();
+    boolean isHiddenMode();
 }
