@@ -158,7 +158,7 @@ public final class DefaultAlertManager implements ConnectionListener, InputContr
         // preferences stays null until the first connect, and the update check below is skipped
         // until then. sessionInfo is read only now, so a later setSessionInfo does not reach this
         // presenter.
-        preferences = new UpdatePresenter(context.getApplicationContext(), state.settings);
+        preferences = new UpdatePresenter(context.getApplicationContext(), state.preferences);
         preferences.dialogHost = panel;
         preferences.usageTracker = sessionInfo;
     }

@@ -23,8 +23,7 @@ import com.valsaro.inputmethod.input.view.grid.ItemView;
 import com.valsaro.inputmethod.input.view.grid.SelectableGrid;
 import com.valsaro.inputmethod.input.view.grid.ViewContainer;
 import com.valsaro.inputmethod.input.view.controller.PanelHost;
-import com.valsaro.inputmethod.service.assist.external.api.AssistService;
-import com.valsaro.inputmethod.service.assist.external.impl.AssistServiceImpl;
+import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
 import com.valsaro.inputmethod.service.assist.task.manager.DownloadApi;
 import com.valsaro.inputmethod.service.assist.task.model.TaskInfo;
 import com.valsaro.inputmethod.service.assist.task.model.TaskQueue;
@@ -38,15 +37,15 @@ import com.valsaro.inputmethod.service.aidl.IndexedFinishCallback;
 import com.valsaro.inputmethod.service.aidl.ItemCallback;
 import com.valsaro.inputmethod.service.aidl.NameProvider;
 import com.valsaro.inputmethod.service.aidl.NamedFinishCallback;
-import com.valsaro.inputmethod.service.core.aidl.PluginService;
+import com.valsaro.inputmethod.service.aidl.NamedProvider;
 import com.valsaro.inputmethod.service.aidl.ResultCallback;
-import com.valsaro.inputmethod.service.core.aidl.SettingsSource;
+import com.valsaro.inputmethod.service.aidl.EmojiSource;
 import com.valsaro.inputmethod.service.aidl.SingleCallback;
 import com.valsaro.inputmethod.service.aidl.Status;
-import com.valsaro.inputmethod.service.core.aidl.StatusSource;
-import com.valsaro.inputmethod.service.core.aidl.SyncService;
-import com.valsaro.inputmethod.service.core.aidl.ThemeService;
-import com.valsaro.inputmethod.service.core.aidl.UserDictService;
+import com.valsaro.inputmethod.service.aidl.PhraseDataCallback;
+import com.valsaro.inputmethod.service.aidl.DataStore;
+import com.valsaro.inputmethod.service.aidl.Fetcher;
+import com.valsaro.inputmethod.service.aidl.ListLoader;
 import com.valsaro.inputmethod.service.expression.EmojiPack;
 import com.valsaro.inputmethod.service.expression.Expression;
 import com.valsaro.inputmethod.service.expression.ExpressionGroup;
@@ -63,10 +62,10 @@ import com.valsaro.inputmethod.service.core.data.skin.SkinInfo;
 import com.valsaro.inputmethod.service.symbol.CustomSymbolStore;
 import com.valsaro.inputmethod.service.ipc.InnerPreferences;
 import com.valsaro.inputmethod.service.core.ipc.KeyExtras;
-import com.valsaro.inputmethod.service.core.ipc.PluginServiceImpl;
-import com.valsaro.inputmethod.service.core.ipc.SyncServiceImpl;
-import com.valsaro.inputmethod.service.core.ipc.ThemeServiceImpl;
-import com.valsaro.inputmethod.service.core.ipc.UserDictServiceImpl;
+import com.valsaro.inputmethod.service.ipc.MenuStyleImpl;
+import com.valsaro.inputmethod.service.ipc.EntryLoader;
+import com.valsaro.inputmethod.service.ipc.InputMoneyTask;
+import com.valsaro.inputmethod.service.ipc.EmailLoader;
 import com.valsaro.inputmethod.service.ipc.UserSettings;
 import com.valsaro.inputmethod.service.candidate.SkinDataImpl;
 import com.valsaro.inputmethod.service.core.skin.KeyboardSkin;
@@ -90,7 +89,7 @@ public final class InputPanelController implements ActionCallback {
     public PanelHost keyboardView;
     public EditorSession editorSession;
     public InputModeController inputState;
-    public AssistServiceImpl assistService;
+    public AssistClient assistClient;
 
     public SparseArray<ItemCallback<ViewContainer>> pendingKeyLoads;
     public SparseArray<LayoutArea> normalKeyViews;
@@ -115,7 +114,7 @@ public final class InputPanelController implements ActionCallback {
    
     /**
      * Only context, featureLoader and downloadCall are set here. serviceHost, inputState,
-     * assistService, editorSession, keyboardView and inputStateProvider must be assigned before
+     * assistClient, editorSession, keyboardView and inputStateProvider must be assigned before
      * the getters and callbacks run, because most of them dereference those fields without a null
      * check.
      */
@@ -196,7 +195,7 @@ public final class InputPanelController implements ActionCallback {
      * A missing stats API counts as no running task.
      */
     boolean isTaskRunning(int taskType) {
-        DownloadApi api = assistService.getStatsApi();
+        DownloadApi api = assistClient.getStatsApi();
         if (api == null) {
             return false;
         }
@@ -207,7 +206,7 @@ public final class InputPanelController implements ActionCallback {
      * A missing stats API counts as no task of that type.
      */
     boolean hasTaskOfType(TaskQueue.TaskType taskType) {
-        DownloadApi api = assistService.getStatsApi();
+        DownloadApi api = assistClient.getStatsApi();
         if (api == null) {
             return false;
         }
@@ -218,7 +217,7 @@ public final class InputPanelController implements ActionCallback {
      * Only an int config of exactly 1 counts as enabled. Every other value is treated as off.
      */
     boolean isConfigEnabled(String key) {
-        return assistService.getIntConfig(key) == 1;
+        return assistClient.getIntConfig(key) == 1;
     }
 
     /**
@@ -308,7 +307,7 @@ public final class InputPanelController implements ActionCallback {
      * only when a host is attached.
      */
     @Override
-    public void onEditorChanged(int type, DecoderResult result) {
+    public void onFeatureResult(int type, DecoderResult result) {
         editorInfo = result;
         if (type != 0) {
             PanelHost host = keyboardView;
@@ -324,7 +323,7 @@ public final class InputPanelController implements ActionCallback {
     }
 
     final ArrayList<TaskInfo> queryAssistList(int type) {
-        DownloadApi api = assistService.getStatsApi();
+        DownloadApi api = assistClient.getStatsApi();
         if (api == null) {
             return null;
         }
@@ -332,37 +331,37 @@ public final class InputPanelController implements ActionCallback {
     }
 
     @Override
-    public DecoderResult getDecoderResult() {
+    public DecoderResult getInputService() {
         return editorInfo;
     }
 
     @Override
-    public SymbolProvider getSymbolProvider() {
+    public SymbolProvider getSymbols() {
         return symbolProvider;
     }
 
     @Override
-    public PanelController getPanelController() {
+    public PanelController getPanel() {
         return panelController;
     }
 
     @Override
-    public AssistService getAssistService() {
-        return assistService;
+    public AssistClient getExternalSource() {
+        return assistClient;
     }
 
     @Override
-    public ResultManager getResultManager() {
+    public ResultManager getResults() {
         return resultManager;
     }
 
     @Override
-    public ResultCallback getResultCallback() {
+    public ResultCallback getSuggestions() {
         return resultCallback;
     }
 
     @Override
-    public PhraseManager getPhraseManager() {
+    public PhraseManager getPhrases() {
         return phraseManager;
     }
 
@@ -375,7 +374,7 @@ public final class InputPanelController implements ActionCallback {
      * Returns null while the session has no EditorInfo.
      */
     @Override
-    public String getPackageName() {
+    public String getLocale() {
         if (editorSession.getEditorInfo() == null) {
             return null;
         }
@@ -383,17 +382,17 @@ public final class InputPanelController implements ActionCallback {
     }
 
     @Override
-    public ListProvider getListProvider() {
+    public ListProvider getEntries() {
         return featureLoader;
     }
 
     @Override
-    public NameProvider getNameProvider() {
+    public NameProvider getComposer() {
         return nameProvider;
     }
 
     @Override
-    public boolean isLandscape() {
+    public boolean isActive() {
         return inputState.isLandscape();
     }
 
@@ -412,7 +411,7 @@ public final class InputPanelController implements ActionCallback {
      * width stretch, and panels are reset to a width of 1.0.
      */
     @Override
-    public void updateScales() {
+    public void release() {
         float portScale = getScale(false);
         float landScale = getScale(true);
         if (normalKeyViews != null) {
@@ -436,37 +435,37 @@ public final class InputPanelController implements ActionCallback {
     }
 
     @Override
-    public float getCurrentScale() {
+    public float getScale() {
         return getScale(inputState.isLandscape());
     }
 
     @Override
-    public SettingsSource getSettingsSource() {
-        return serviceHost.getSettingsSource();
+    public EmojiSource getTheme() {
+        return serviceHost.getEmojiSource();
     }
 
     @Override
-    public StatusSource getStatusSource() {
-        return serviceHost.getStatusSource();
+    public PhraseDataCallback getConfig() {
+        return serviceHost.getPhraseDataCallback();
     }
 
     @Override
-    public SyncService getSyncService() {
-        // Service slot 12 must hold a SyncServiceImpl, otherwise the cast throws. An empty slot is
+    public DataStore getInput() {
+        // Service slot 12 must hold an EntryLoader, otherwise the cast throws. An empty slot is
         // returned as null. The same rule applies to slots 13, 14 and 9 below.
-        SyncServiceImpl service = (SyncServiceImpl) serviceHost.getService(12);
+        EntryLoader service = (EntryLoader) serviceHost.getSupplier(12);
         return service == null ? null : service;
     }
 
     @Override
-    public ThemeService getThemeService() {
-        ThemeServiceImpl service = (ThemeServiceImpl) serviceHost.getService(13);
+    public Fetcher getPreferences() {
+        InputMoneyTask service = (InputMoneyTask) serviceHost.getSupplier(13);
         return service == null ? null : service;
     }
 
     @Override
-    public PluginService getPluginService() {
-        PluginServiceImpl service = (PluginServiceImpl) serviceHost.getService(14);
+    public NamedProvider getRecord() {
+        MenuStyleImpl service = (MenuStyleImpl) serviceHost.getSupplier(14);
         return service == null ? null : service;
     }
 
@@ -476,8 +475,8 @@ public final class InputPanelController implements ActionCallback {
     }
 
     @Override
-    public UserDictService getUserDictService() {
-        UserDictServiceImpl service = (UserDictServiceImpl) serviceHost.getService(9);
+    public ListLoader getCorrection() {
+        EmailLoader service = (EmailLoader) serviceHost.getSupplier(9);
         return service == null ? null : service;
     }
 
@@ -485,7 +484,7 @@ public final class InputPanelController implements ActionCallback {
      * Returns -1 when there is no layout info. The candidate service itself must be non-null.
      */
     @Override
-    public int getLayoutId() {
+    public int getMode() {
         LayoutInfo info = serviceHost.getCandidateService().getLayoutInfo();
         if (info != null) {
             return info.id;

@@ -298,7 +298,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                         }
                         if (state.panelController != null) {
                             state.panelController.resetTheme();
-                            UserSettings settings = state.panelController.getUserSettings();
+                            UserSettings settings = state.panelController.getKeyboard();
                             int layoutIndex = settings.findLayoutIndex(settings.layoutId);
                             if (layoutIndex != -1) {
                                 state.panelController.setLayout(layoutIndex);
@@ -611,8 +611,8 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             keyProcessor.panelController.setEngineState(0, keyProcessor.engine.getEngineState());
         }
         commitProcessor.panelController = processorPanel;
-        commitProcessor.userSettings = commitProcessor.panelController.getUserSettings();
-        commitProcessor.innerPreferences = commitProcessor.panelController.getInnerPreferences();
+        commitProcessor.userSettings = commitProcessor.panelController.getKeyboard();
+        commitProcessor.innerPreferences = commitProcessor.panelController.getCandidates();
         associationHelper.panelController = processorPanel;
 
         this.inputViewController = new InputViewController(inputMethodService);

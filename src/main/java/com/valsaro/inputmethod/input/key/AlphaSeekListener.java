@@ -21,7 +21,7 @@ final class AlphaSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (DebugLog.isEnabled()) {
             DebugLog.debug(KeyActionHandler.TAG, "alpha: " + (255 - progress));
         }
-        handler.composer.setAlpha(255 - progress);
+        handler.composer.setState(255 - progress);
     }
 
     @Override

@@ -73,7 +73,7 @@ public final class InputDispatcher implements InputActionMarker, PointerInputSin
         if (inputSession.isHiddenMode()) {
             mode = 8193;
         } else {
-            mode = suggestions.getSettings().inputType;
+            mode = suggestions.getKeyboard().inputType;
         }
         inputService.onModeChanged(mode);
     }
@@ -98,7 +98,7 @@ public final class InputDispatcher implements InputActionMarker, PointerInputSin
      */
     @Override
     public final void onKeyDown(int index) {
-        int duration = suggestions.getSettings().vibrateDuration;
+        int duration = suggestions.getKeyboard().vibrateDuration;
         VibratorUtils.vibrateFor(inputState.getContext(), duration);
 
         if (index == -1007) {

@@ -122,7 +122,7 @@ public final class InputKeyHandler implements ResultCallback {
                 // compare the tail of the composing text, ignoring a trailing space
                 result = origin.equalsIgnoreCase(composing.substring(actual - length - offset, actual - offset));
             }
-            UserSettings settings = wordProvider.getSettings();
+            UserSettings settings = wordProvider.getKeyboard();
             // With no tail match, non-empty composing and correction off, nothing is written.
             if (result || TextUtils.isEmpty(composing) || (settings != null && settings.correction)) {
                 textCommitter.isKeyEnabled(length);
@@ -207,7 +207,7 @@ public final class InputKeyHandler implements ResultCallback {
      * 1 and state 256 equal to 2. Every caller passes the type already masked with 0xf000000.
      */
     private boolean isPinyinMode(int source) {
-        int engine = wordProvider.getEngineConfig().writeDelayed;
+        int engine = wordProvider.getKeyboard().writeDelayed;
         if (engine == 0 || engine == 3) {
             int state = inputStateHolder.getState(16);
             int element = inputStateHolder.getState(256);
@@ -286,7 +286,7 @@ public final class InputKeyHandler implements ResultCallback {
             }
             // Re-applies the decoder's current composing text over its own length.
             if ((action & 4) != 0 && isPinyinMode(state)) {
-                DecoderResult decodeResult = wordProvider.getDecodeResult();
+                DecoderResult decodeResult = wordProvider.getInputService();
                 if (decodeResult != null) {
                     String origin = decodeResult.getSpellText();
                     if (origin != null) {
@@ -336,7 +336,7 @@ public final class InputKeyHandler implements ResultCallback {
                     // The space is added before replaceComposing, so its trailing-space handling
                     // sees the spaced code.
                     if (autoCommit) {
-                        UserSettings settings = wordProvider.getSettings();
+                        UserSettings settings = wordProvider.getKeyboard();
                         if (settings != null && settings.autoAddSpace) {
                             code = appendSpace(code);
                         }
@@ -431,7 +431,7 @@ public final class InputKeyHandler implements ResultCallback {
             // apostrophe and is already longer than the spell limit. With limit 8, a 9-letter
             // spelling is refused.
             if (inputStateHolder.getState(4) == 2) {
-                DecoderResult decodeResult = wordProvider.getDecodeResult();
+                DecoderResult decodeResult = wordProvider.getInputService();
                 if (decodeResult != null) {
                     String section = decodeResult.getPinyinText();
                     if (section != null && !section.contains("'")) {
@@ -507,7 +507,7 @@ public final class InputKeyHandler implements ResultCallback {
     }
 
     public final boolean chooseWordAt(int index) {
-        DecoderResult decodeResult = wordProvider.getDecodeResult();
+        DecoderResult decodeResult = wordProvider.getInputService();
         // The index must lie in [0, size). Otherwise no dialog opens.
         if (index < 0 || index >= decodeResult.getCount()) {
             return false;
@@ -530,20 +530,20 @@ public final class InputKeyHandler implements ResultCallback {
         // Bit 0x8000 of the candidate score sets local.
         boolean local = (candidate.getScore() & 0x8000) != 0;
 
-        // pickable with existing gives BOTH. Any other compressed state gives NONE. pickable alone
-        // gives FIRST, or SECOND when local. local alone gives THIRD. NONE returns false without a
-        // dialog.
+        // pickable with existing gives DELETE_WITH_ASSOCIATE. Any other compressed state gives NONE.
+        // pickable alone gives DELETE, or MANAGE_CONTACT when local. local alone gives RECOVER. NONE
+        // returns false without a dialog.
         int op;
         if (pickable && existing) {
-            op = UserWordAction.BOTH;
+            op = UserWordAction.DELETE_WITH_ASSOCIATE;
         } else if (compressed && pickable || compressed) {
             op = UserWordAction.NONE;
         } else if (pickable && !local) {
-            op = UserWordAction.FIRST;
+            op = UserWordAction.DELETE;
         } else if (pickable) {
-            op = UserWordAction.SECOND;
+            op = UserWordAction.MANAGE_CONTACT;
         } else if (local) {
-            op = UserWordAction.THIRD;
+            op = UserWordAction.RECOVER;
         } else {
             op = UserWordAction.NONE;
         }
@@ -592,7 +592,7 @@ public final class InputKeyHandler implements ResultCallback {
             handleEmptyInput();
         } else if (inputStateHolder.getState(8) != 2) {
             if (InputFlags.hasCompositionFlag(result) && !InputFlags.isLanguageMode(result)) {
-                UserSettings settings = wordProvider.getSettings();
+                UserSettings settings = wordProvider.getKeyboard();
                 if (settings != null) {
                     if (settings.associativeWordOpenUp) {
                         inputStateHolder.setPendingState(2048, 1);
@@ -633,7 +633,7 @@ public final class InputKeyHandler implements ResultCallback {
             }
             inputStateHolder.commitPending();
         }
-        wordProvider.onDecodeResult(state, decodeResult);
+        wordProvider.onFeatureResult(state, decodeResult);
     }
 
     /**

@@ -380,7 +380,7 @@ public final class KeyActionHandler {
                 applyLayoutMode(0);
                 return true;
             case -1096: {
-                DecoderResult result = composer.getDecoderResult();
+                DecoderResult result = composer.getInputService();
                 // A punctuation result leaves the associative-word setting untouched.
                 if (result != null && InputFlags.isPunctuation(result.getMode())) {
                     return true;
@@ -631,7 +631,7 @@ public final class KeyActionHandler {
                 sendToggleText(false);
                 return true;
             case -1110:
-                if (composer.getDecoderResult() != null) {
+                if (composer.getInputService() != null) {
                     new UserWordMenu(context, new UserWordActionHandler(imeService, uiHelper, editor, composer));
                     editor.reset();
                 }
@@ -650,7 +650,7 @@ public final class KeyActionHandler {
                 imeService.getService().sendDownUpKeyEvents(4);
                 return true;
             case -1071: {
-                DecoderResult result = composer.getDecoderResult();
+                DecoderResult result = composer.getInputService();
                 int toggleState = keyState.getState(32);
                 if (result != null && result.getCandidateCount() != 0) {
                     // English candidates: the space is typed unless spaceSelectCandidate is on and
@@ -1189,7 +1189,7 @@ public final class KeyActionHandler {
                 return true;
             case -9: {
                 // Each press builds a new presenter and replaces the previous reference.
-                candidateMenu = new UpdatePresenter(context.getApplicationContext(), composer.getContainer());
+                candidateMenu = new UpdatePresenter(context.getApplicationContext(), composer.getCandidates());
                 UpdatePresenter presenter = candidateMenu;
                 presenter.dialogHost = uiHelper;
                 presenter.check(true, true, true);

@@ -1,6 +1,6 @@
 package com.valsaro.inputmethod.input.controller.api;
 
-import com.valsaro.inputmethod.service.assist.external.binder.LoginProvider;
+import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
 import com.valsaro.inputmethod.service.aidl.DataStore;
 import com.valsaro.inputmethod.service.aidl.EmojiSource;
 import com.valsaro.inputmethod.service.aidl.Fetcher;
@@ -46,7 +46,7 @@ public interface FeatureHost {
 
     SuperscriptController getSuperscript();
 
-    LoginProvider getExternalSource();
+    AssistClient getExternalSource();
 
     ListLoader getCorrection();
 
