@@ -18,7 +18,7 @@ import com.valsaro.inputmethod.input.userword.dialog.UserWordActionHandler;
 import com.valsaro.inputmethod.input.userword.dialog.UserWordMenu;
 import com.valsaro.inputmethod.input.ime.DialogHost;
 import com.valsaro.inputmethod.input.ime.ImeContext;
-import com.valsaro.inputmethod.input.ime.edit.session.CompositionSession;
+import com.valsaro.inputmethod.input.mode.control.ModeController;
 import com.valsaro.inputmethod.input.mode.InputModeController;
 import com.valsaro.inputmethod.input.view.display.impl.KeyAction;
 import com.valsaro.inputmethod.input.view.controller.PanelHost;
@@ -122,7 +122,7 @@ public final class InputKeyHandler implements ResultCallback {
                 // compare the tail of the composing text, ignoring a trailing space
                 result = origin.equalsIgnoreCase(composing.substring(actual - length - offset, actual - offset));
             }
-            UserSettings settings = wordProvider.getSettings();
+            UserSettings settings = wordProvider.getKeyboard();
             // With no tail match, non-empty composing and correction off, nothing is written.
             if (result || TextUtils.isEmpty(composing) || (settings != null && settings.correction)) {
                 textCommitter.isKeyEnabled(length);
@@ -172,8 +172,8 @@ public final class InputKeyHandler implements ResultCallback {
      * Runs before each engine input call, setting state 32768 to 1 and notifying observers.
      */
     private void prepareInput() {
-        inputStateHolder.setState(32768, 1);
-        inputStateHolder.notifyChanged();
+        inputStateHolder.setPendingState(32768, 1);
+        inputStateHolder.commitPending();
     }
 
     private void updateDisplay() {
@@ -185,14 +185,14 @@ public final class InputKeyHandler implements ResultCallback {
      * panel. Observers are notified in both cases.
      */
     private void handleEmptyInput() {
-        inputStateHolder.setState(32, 0);
+        inputStateHolder.setPendingState(32, 0);
         int qwertyState = inputStateHolder.getState(8);
         if (qwertyState == 1 || qwertyState == 8) {
-            inputStateHolder.clearMode();
+            inputStateHolder.popState();
         } else {
             displayHandler.refresh(0);
         }
-        inputStateHolder.notifyChanged();
+        inputStateHolder.commitPending();
     }
 
     private void ensureCombinationHandler() {
@@ -207,7 +207,7 @@ public final class InputKeyHandler implements ResultCallback {
      * 1 and state 256 equal to 2. Every caller passes the type already masked with 0xf000000.
      */
     private boolean isPinyinMode(int source) {
-        int engine = wordProvider.getEngineConfig().writeDelayed;
+        int engine = wordProvider.getKeyboard().writeDelayed;
         if (engine == 0 || engine == 3) {
             int state = inputStateHolder.getState(16);
             int element = inputStateHolder.getState(256);
@@ -232,7 +232,7 @@ public final class InputKeyHandler implements ResultCallback {
             textCommitter.setComposingText(String.valueOf(ch), 0);
         }
         if (state == 50331648) {
-            inputStateHolder.updateFlag(128);
+            inputStateHolder.onModeReset(128);
         }
     }
 
@@ -277,7 +277,7 @@ public final class InputKeyHandler implements ResultCallback {
                     && isPinyinMode(state)) {
                 // Only a predicted count of exactly 1 starts the session and sends one DEL key.
                 if (predicted == 1) {
-                    CompositionSession session = textCommitter.getSession();
+                    ModeController session = textCommitter.getSession();
                     if (session != null) {
                         session.start();
                     }
@@ -286,9 +286,9 @@ public final class InputKeyHandler implements ResultCallback {
             }
             // Re-applies the decoder's current composing text over its own length.
             if ((action & 4) != 0 && isPinyinMode(state)) {
-                DecoderResult decodeResult = wordProvider.getDecodeResult();
+                DecoderResult decodeResult = wordProvider.getInputService();
                 if (decodeResult != null) {
-                    String origin = decodeResult.getComposing();
+                    String origin = decodeResult.getSpellText();
                     if (origin != null) {
                         replaceComposing(origin, origin.length());
                     }
@@ -336,7 +336,7 @@ public final class InputKeyHandler implements ResultCallback {
                     // The space is added before replaceComposing, so its trailing-space handling
                     // sees the spaced code.
                     if (autoCommit) {
-                        UserSettings settings = wordProvider.getSettings();
+                        UserSettings settings = wordProvider.getKeyboard();
                         if (settings != null && settings.autoAddSpace) {
                             code = appendSpace(code);
                         }
@@ -380,9 +380,9 @@ public final class InputKeyHandler implements ResultCallback {
                 displayHandler.refresh(0);
             }
             if (inputStateHolder.getState(8) == 1 || inputStateHolder.getState(8) == 8) {
-                inputStateHolder.clearMode();
+                inputStateHolder.popState();
             }
-            inputStateHolder.notifyChanged();
+            inputStateHolder.commitPending();
             updateDisplay();
         }
     }
@@ -404,11 +404,11 @@ public final class InputKeyHandler implements ResultCallback {
             if (recordController != null) {
                 recordController.addResult(code, length);
             }
-            inputStateHolder.updateFlag(64);
+            inputStateHolder.onModeReset(64);
         } else if (code != null && code.length() == 1) {
             final char ch = code.charAt(0);
             if (Character.isLetter(ch)) {
-                inputStateHolder.updateFlag(128);
+                inputStateHolder.onModeReset(128);
             }
         }
     }
@@ -431,12 +431,12 @@ public final class InputKeyHandler implements ResultCallback {
             // apostrophe and is already longer than the spell limit. With limit 8, a 9-letter
             // spelling is refused.
             if (inputStateHolder.getState(4) == 2) {
-                DecoderResult decodeResult = wordProvider.getDecodeResult();
+                DecoderResult decodeResult = wordProvider.getInputService();
                 if (decodeResult != null) {
-                    String section = decodeResult.getSpelling();
+                    String section = decodeResult.getPinyinText();
                     if (section != null && !section.contains("'")) {
                         int len = section.length();
-                        final int offset = decodeResult.getSpellLimit();
+                        final int offset = decodeResult.getValidLength();
                         if (len > offset) {
                             VibratorUtils.vibrate(textCommitter.getContext(), -1);
                             return true;
@@ -485,7 +485,7 @@ public final class InputKeyHandler implements ResultCallback {
             return true;
         }
         imeEngine.reset();
-        textCommitter.commitText(code);
+        textCommitter.setComposingText(code, 0);
         return true;
     }
 
@@ -507,13 +507,13 @@ public final class InputKeyHandler implements ResultCallback {
     }
 
     public final boolean chooseWordAt(int index) {
-        DecoderResult decodeResult = wordProvider.getDecodeResult();
+        DecoderResult decodeResult = wordProvider.getInputService();
         // The index must lie in [0, size). Otherwise no dialog opens.
-        if (index < 0 || index >= decodeResult.size()) {
+        if (index < 0 || index >= decodeResult.getCount()) {
             return false;
         }
 
-        final Candidate candidate = decodeResult.get(index);
+        final Candidate candidate = decodeResult.getCandidate(index);
         if (!(candidate instanceof PhraseCandidate)) {
             return false;
         }
@@ -530,20 +530,20 @@ public final class InputKeyHandler implements ResultCallback {
         // Bit 0x8000 of the candidate score sets local.
         boolean local = (candidate.getScore() & 0x8000) != 0;
 
-        // pickable with existing gives BOTH. Any other compressed state gives NONE. pickable alone
-        // gives FIRST, or SECOND when local. local alone gives THIRD. NONE returns false without a
-        // dialog.
+        // pickable with existing gives DELETE_WITH_ASSOCIATE. Any other compressed state gives NONE.
+        // pickable alone gives DELETE, or MANAGE_CONTACT when local. local alone gives RECOVER. NONE
+        // returns false without a dialog.
         int op;
         if (pickable && existing) {
-            op = UserWordAction.BOTH;
+            op = UserWordAction.DELETE_WITH_ASSOCIATE;
         } else if (compressed && pickable || compressed) {
             op = UserWordAction.NONE;
         } else if (pickable && !local) {
-            op = UserWordAction.FIRST;
+            op = UserWordAction.DELETE;
         } else if (pickable) {
-            op = UserWordAction.SECOND;
+            op = UserWordAction.MANAGE_CONTACT;
         } else if (local) {
-            op = UserWordAction.THIRD;
+            op = UserWordAction.RECOVER;
         } else {
             op = UserWordAction.NONE;
         }
@@ -588,52 +588,52 @@ public final class InputKeyHandler implements ResultCallback {
             state |= 2;
         }
         int inputType = result & 0xf000000;
-        if (decodeResult.size() <= 0) {//空结果
+        if (decodeResult.getCount() <= 0) {//空结果
             handleEmptyInput();
         } else if (inputStateHolder.getState(8) != 2) {
             if (InputFlags.hasCompositionFlag(result) && !InputFlags.isLanguageMode(result)) {
-                UserSettings settings = wordProvider.getSettings();
+                UserSettings settings = wordProvider.getKeyboard();
                 if (settings != null) {
                     if (settings.associativeWordOpenUp) {
-                        inputStateHolder.setState(2048, 1);
+                        inputStateHolder.setPendingState(2048, 1);
                     } else {
-                        inputStateHolder.setState(2048, 0);
+                        inputStateHolder.setPendingState(2048, 0);
                     }
                 }
-                inputStateHolder.setState(32, 2);
+                inputStateHolder.setPendingState(32, 2);
                 displayHandler.refresh(0);
             } else if (InputFlags.isCharacterType(inputType)) {
-                inputStateHolder.setState(32, 1);
+                inputStateHolder.setPendingState(32, 1);
                 displayHandler.refresh(2);
                 if (isPinyinMode(inputType)) {
                     // Clears bit 0 of the result flags.
-                    decodeResult.setFlags(decodeResult.getFlags() & ~1);
+                    decodeResult.setMode(decodeResult.getMode() & ~1);
                 }
             } else if (inputType == 67108864) {
-                inputStateHolder.setState(32, 3);
+                inputStateHolder.setPendingState(32, 3);
                 displayHandler.refresh(0);
                 // With 0x10000 set outside language mode, the first candidate is committed at
                 // once.
                 if (isCandidate && !InputFlags.isLanguageMode(result)) {
-                    Candidate candidate = decodeResult.get(0);
-                    String word = candidate.getWord();
+                    Candidate candidate = decodeResult.getCandidate(0);
+                    String word = candidate.getText();
                     textCommitter.clearComposing();
                     if (word != null) {
                         textCommitter.commitText(word);
                     }
                 }
             } else {
-                inputStateHolder.setState(32, 2);
+                inputStateHolder.setPendingState(32, 2);
             }
             //标点符号
             if (InputFlags.isPunctuation(result)) {
                 // Runs after the branches above, so punctuation overrides the associative-word
                 // setting.
-                inputStateHolder.setState(2048, 1);
+                inputStateHolder.setPendingState(2048, 1);
             }
-            inputStateHolder.notifyChanged();
+            inputStateHolder.commitPending();
         }
-        wordProvider.onDecodeResult(state, decodeResult);
+        wordProvider.onFeatureResult(state, decodeResult);
     }
 
     /**
@@ -643,7 +643,7 @@ public final class InputKeyHandler implements ResultCallback {
     @Override
     public void onSwitch(int paramState) {
         displayHandler.refresh(0);
-        inputStateHolder.notifyChanged();
+        inputStateHolder.commitPending();
         textCommitter.clearComposing();
         switch (paramState) {
             case -1001:
@@ -665,11 +665,11 @@ public final class InputKeyHandler implements ResultCallback {
     public void onDelete(int paramState) {
         // State 256 becomes 1 only for paramState 0. Any other value sets 0.
         if (paramState == 0) {
-            inputStateHolder.setState(256, 1);
+            inputStateHolder.setPendingState(256, 1);
         } else {
-            inputStateHolder.setState(256, 0);
+            inputStateHolder.setPendingState(256, 0);
         }
-        inputStateHolder.notifyChanged();
+        inputStateHolder.commitPending();
     }
 
     /**
