@@ -25,7 +25,6 @@ import com.valsaro.image.ImageLoadCallback;
 import com.valsaro.image.ImageLoadHelper;
 import com.valsaro.inputmethod.diagnostics.CrashReporter;
 import com.valsaro.inputmethod.beidian.BeidianDownloadActivity;
-import com.valsaro.inputmethod.input.host.DialogHost;
 import com.valsaro.inputmethod.input.ime.ImeContext;
 import com.valsaro.inputmethod.input.controller.ActionCallback;
 import com.valsaro.inputmethod.input.mode.InputModeController;
@@ -51,6 +50,7 @@ import com.valsaro.share.ShareParams;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import com.valsaro.inputmethod.input.ime.DialogHost;
 
 /**
  * 开店或者爆款推荐

@@ -7,13 +7,13 @@ import android.content.Intent;
 
 import com.valsaro.common.util.view.DialogUtil;
 import com.valsaro.inputmethod.input.controller.ActionCallback;
-import com.valsaro.inputmethod.input.host.DialogHost;
 import com.valsaro.inputmethod.input.view.display.emoticon.entities.EmoticonAddActivity;
 import com.valsaro.inputmethod.input.view.controller.PanelHost;
 import com.valsaro.inputmethod.service.aidl.SingleCallback;
 import com.valsaro.inputmethod.service.symbol2.SymbolConfig;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
 import com.valsaro.inputx.R;
+import com.valsaro.inputmethod.input.ime.DialogHost;
 
 /**
  * 表情相关点击事件的处理类

@@ -6,7 +6,7 @@ import android.os.Message;
 import com.valsaro.inputmethod.input.controller.ActionCallback;
 import com.valsaro.inputmethod.input.ime.ImeContext;
 import com.valsaro.inputmethod.input.mode.InputModeController;
-import com.valsaro.inputmethod.input.view.panel.controller.PanelViewController;
+import com.valsaro.inputmethod.input.view.controller.PanelHost;
 import com.valsaro.inputmethod.service.symbol2.SymbolConfig;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
 
@@ -21,11 +21,11 @@ public final class EmoticonController {
     private InputModeController emoticonData;
     private ImeContext inputEvents;
     private ActionCallback inputCore;
-    PanelViewController panelView;
+    PanelHost panelView;
     public AssistClient assistant;
 
     public EmoticonController(ImeContext event, ActionCallback core, InputModeController input,
-                              PanelViewController dialog) {
+                              PanelHost dialog) {
         this.inputEvents = event;
         this.panelView = dialog;
         this.inputCore = core;

@@ -9,7 +9,6 @@ import android.os.Message;
 
 import com.valsaro.common.util.device.NetworkUtil;
 import com.valsaro.common.util.device.StorageUtils;
-import com.valsaro.inputmethod.input.host.DialogHost;
 import com.valsaro.inputmethod.service.assist.callback.DownloadService;
 import com.valsaro.inputmethod.service.assist.callback.ResultListener;
 import com.valsaro.inputmethod.service.assist.download.DownloadDialogController;
@@ -21,6 +20,7 @@ import com.valsaro.inputmethod.service.assist.http.ApiResponse;
 import com.valsaro.inputx.R;
 
 import java.lang.ref.WeakReference;
+import com.valsaro.inputmethod.input.ime.DialogHost;
 
 /**
  * UI work after the first check always goes through StrokeDownloadHandler, so dialogs run on the

@@ -6,12 +6,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.valsaro.inputmethod.input.host.DialogHost;
 import com.valsaro.inputmethod.input.mode.InputModeController;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
 import com.valsaro.inputx.R;
 
 import java.lang.ref.WeakReference;
+import com.valsaro.inputmethod.input.ime.DialogHost;
 
 /**
  * Results of the map install are posted to StrokeInstallHandler, so the toast, the mode change and

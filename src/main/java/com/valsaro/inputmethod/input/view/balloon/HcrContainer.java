@@ -8,7 +8,6 @@ import com.valsaro.inputmethod.input.controller.api.FeatureHost;
 import com.valsaro.inputmethod.input.key.PointerInputSink;
 import com.valsaro.inputmethod.input.mode.InputModeState;
 import com.valsaro.inputmethod.input.view.controller.InputHost;
-import com.valsaro.inputmethod.input.view.balloon.host.PopupChecker;
 import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
 import com.valsaro.inputmethod.input.view.controller.StateQuery;
 import com.valsaro.inputmethod.input.view.display.hcr.DisplayView;
@@ -16,6 +15,7 @@ import com.valsaro.inputmethod.input.view.display.impl.ViewInvalidator;
 import com.valsaro.inputmethod.input.view.display.listener.BoundsListener;
 import com.valsaro.inputmethod.input.view.display.listener.ComplexView;
 import com.valsaro.inputmethod.service.ipc.UserSettings;
+import com.valsaro.inputmethod.input.view.controller.PopupHost;
 
 /**
  * HCR inputMode container
@@ -39,7 +39,7 @@ public final class HcrContainer {
     /**
      * 弹出框状态检测器
      */
-    private PopupChecker stateChecker;
+    private PopupHost stateChecker;
 
     /**
      * 默认 HCR 绘图代理
@@ -98,7 +98,7 @@ public final class HcrContainer {
      * The shared hcrView is tagged and themed here. Both delegates draw through the same
      * ViewInvalidator wrapping it.
      */
-    public HcrContainer(Context context2, PopupChecker popupChecker, FeatureHost config, PointerInputSink touchSink,
+    public HcrContainer(Context context2, PopupHost popupChecker, FeatureHost config, PointerInputSink touchSink,
             ScreenInfo layout, InputHost handler, StateQuery queryState) {
         this.inputConfig = config.getKeyboard();
         this.context = context2;

@@ -30,7 +30,7 @@ import com.valsaro.inputmethod.input.view.display.listener.BoundsListener;
 import com.valsaro.inputmethod.input.view.display.listener.ComplexView;
 import com.valsaro.inputmethod.input.view.display.listener.GestureListener;
 import com.valsaro.inputmethod.input.view.display.listener.HitArea;
-import com.valsaro.inputmethod.input.view.display.listener.PopupHost;
+import com.valsaro.inputmethod.input.view.display.listener.DisplayHost;
 import com.valsaro.inputmethod.input.view.display.listener.Renderable;
 import com.valsaro.inputmethod.input.view.display.listener.TouchTarget;
 import com.valsaro.inputmethod.input.view.display.mode.DisplayState;
@@ -45,7 +45,7 @@ import java.util.List;
  *
  */
 
-public final class HcrManager implements ComplexView, PopupHost {
+public final class HcrManager implements ComplexView, DisplayHost {
     /**
      * Handler that re-posts the show request for the popup when showHcrWindow fails, up to
      * MAX_RESHOW_COUNT attempts 200 ms apart.
@@ -448,7 +448,7 @@ public final class HcrManager implements ComplexView, PopupHost {
     }
 
     @Override
-    public final void attach(DisplayState displayState) {
+    public final void setState(DisplayState displayState) {
         if (DebugLog.isEnabled()) {
             DebugLog.debug(TAG, String.format("switchState : %s -> %s", new Object[] { currentMode, displayState }));
         }

@@ -13,7 +13,6 @@ import com.valsaro.common.util.device.DisplayUtils;
 import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.common.util.view.WindowUtil;
 import com.valsaro.inputmethod.diagnostics.CrashReporter;
-import com.valsaro.inputmethod.input.context.DialogHost;
 import com.valsaro.inputmethod.input.ime.ImeContext;
 import com.valsaro.inputmethod.input.controller.api.FeatureHost;
 import com.valsaro.inputmethod.input.key.InputActionMarker;
@@ -43,6 +42,7 @@ import com.valsaro.privacy.PrivacyListener;
 import com.valsaro.privacy.holder.PrivacyHolder;
 
 import java.util.List;
+import com.valsaro.inputmethod.input.ime.DialogHost;
 
 /**
  * InputView Controller実装類。

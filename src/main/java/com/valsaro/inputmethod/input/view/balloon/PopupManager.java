@@ -20,7 +20,6 @@ import com.valsaro.inputmethod.input.key.KeyActionSink;
 import com.valsaro.inputmethod.input.mode.InputModeState;
 import com.valsaro.inputmethod.input.view.controller.InputHost;
 import com.valsaro.inputmethod.input.view.controller.PanelHost;
-import com.valsaro.inputmethod.input.view.balloon.api.PopupHost;
 import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
 import com.valsaro.inputmethod.input.view.controller.StateQuery;
 import com.valsaro.inputmethod.input.view.display.blank.NullPopupFactory;
@@ -37,6 +36,7 @@ import com.valsaro.inputmethod.input.view.display.speech.SpeechPopupController;
 import com.valsaro.inputmethod.input.view.display.userphrase.UserPhraseDisplay;
 import com.valsaro.inputmethod.input.view.display.userphrase.clipboard.ClipboardPanelFactory;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
+import com.valsaro.inputmethod.input.view.controller.PopupHost;
 
 /**
  * 气泡管理器

@@ -130,7 +130,7 @@ public final class TouchLayer implements ComplexView {
         float x1 = motionEvent.getX();
         float y1 = motionEvent.getY();
 
-        final TrailRenderer.RenderHandler renderHandler = trailRenderer.handler;
+        final Handler renderHandler = trailRenderer.handler;
 
         // Drops any fade still queued, so at most one is pending after each event.
         renderHandler.removeCallbacks(trailRenderer.fadeRunnable);

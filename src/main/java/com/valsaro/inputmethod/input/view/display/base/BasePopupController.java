@@ -8,7 +8,6 @@ import android.widget.PopupWindow;
 import com.valsaro.common.util.view.WindowUtil;
 import com.valsaro.inputmethod.input.controller.api.FeatureHost;
 import com.valsaro.inputmethod.input.ime.ImeContext;
-import com.valsaro.inputmethod.input.ime.ToastHost;
 import com.valsaro.inputmethod.input.key.KeyActionSink;
 import com.valsaro.inputmethod.input.mode.InputModeState;
 import com.valsaro.inputmethod.input.view.controller.PanelHost;
@@ -16,6 +15,7 @@ import com.valsaro.inputmethod.input.view.controller.PopupHost;
 import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
 import com.valsaro.inputmethod.input.view.display.popup2.PopupTag;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
+import com.valsaro.inputmethod.input.ime.DialogHost;
 
 /**
  * 弹出窗口控制器，负责创建并显示 BasePopupView
@@ -34,7 +34,7 @@ public abstract class BasePopupController implements PopupWindow.OnDismissListen
     protected InputModeState inputHost;
     protected ImeContext textCommitter;
     protected PanelHost candidateManager;
-    protected ToastHost toastHost;
+    protected DialogHost toastHost;
     protected int gravity;
 
     public BasePopupController(Context context, PopupHost popupHost, int gravity) {
@@ -58,7 +58,7 @@ public abstract class BasePopupController implements PopupWindow.OnDismissListen
     public void bind(KeyActionSink keyActionSink, ImeContext textCommitter,
                      PanelHost candidateManager, ScreenInfo keyboardStateHolder,
                      FeatureHost inputHandler, InputModeState inputHost,
-                     AssistClient keyboardLayout, ToastHost toastHost) {
+                     AssistClient keyboardLayout, DialogHost toastHost) {
         this.inputHandler = inputHandler;
         this.keyboardLayoutInfo = keyActionSink;
         this.keyboardLayout = keyboardLayout;
@@ -103,7 +103,7 @@ public abstract class BasePopupController implements PopupWindow.OnDismissListen
         }
     }
 
-    public final void close() {
+    public final void dismiss() {
         dismissPopup();
     }
 

@@ -9,13 +9,12 @@ import android.widget.PopupWindow;
 
 import com.valsaro.inputmethod.input.controller.api.FeatureHost;
 import com.valsaro.inputmethod.input.ime.ImeContext;
-import com.valsaro.inputmethod.input.ime.ToastHost;
 import com.valsaro.inputmethod.input.key.KeyActionSink;
 import com.valsaro.inputmethod.input.mode.InputModeState;
-import com.valsaro.inputmethod.input.view.controller.host.DialogHost;
 import com.valsaro.inputmethod.input.view.controller.PopupHost;
 import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
+import com.valsaro.inputmethod.input.view.controller.DialogHost;
 
 /**
  * Full-width PopupWindow wrapper whose content, focus, animation and background come from
@@ -30,7 +29,7 @@ public abstract class BasePopupView implements PopupWindow.OnDismissListener {
     public BasePopupView(Context context, PopupHost popupHost, ImeContext textCommitter,
                          DialogHost viewDialogHost, ScreenInfo keyboardStateHolder,
                          InputModeState inputHost, FeatureHost inputHandler,
-                         AssistClient keyboardLayout, ToastHost toastHost, int gravity,
+                         AssistClient keyboardLayout, com.valsaro.inputmethod.input.ime.DialogHost toastHost, int gravity,
                          KeyActionSink keyActionSink) {
         this.gravity = gravity;
         this.context = context;
@@ -69,7 +68,7 @@ public abstract class BasePopupView implements PopupWindow.OnDismissListener {
                                               ImeContext textCommitter, DialogHost viewDialogHost,
                                               ScreenInfo keyboardStateHolder, InputModeState inputHost,
                                               FeatureHost inputHandler, AssistClient keyboardLayout,
-                                              ToastHost toastHost, KeyActionSink keyActionSink);
+                                              com.valsaro.inputmethod.input.ime.DialogHost toastHost, KeyActionSink keyActionSink);
 
     protected boolean isFocusable() {
         return true;

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.valsaro.inputmethod.input.controller.api.FeatureHost;
 import com.valsaro.inputmethod.input.ime.ImeContext;
-import com.valsaro.inputmethod.input.ime.ToastHost;
 import com.valsaro.inputmethod.input.key.KeyActionSink;
 import com.valsaro.inputmethod.input.mode.InputModeState;
 import com.valsaro.inputmethod.input.view.controller.PanelHost;
@@ -13,6 +12,7 @@ import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
 import com.valsaro.inputmethod.input.view.display.base.BasePopupController;
 import com.valsaro.inputmethod.input.view.display.base.BasePopupView;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
+import com.valsaro.inputmethod.input.ime.DialogHost;
 
 /**
  * Controller whose popup is always a NullPopupView; showing uses the base show() unchanged.
@@ -38,7 +38,7 @@ public final class NullPopupFactory extends BasePopupController {
     @Override
     public final void bind(KeyActionSink keyActionSink, ImeContext textCommitter, PanelHost candidateManager,
                            ScreenInfo keyboardStateHolder, FeatureHost inputHandler, InputModeState inputHost,
-                           AssistClient keyboardLayout, ToastHost toastHost) {
+                           AssistClient keyboardLayout, DialogHost toastHost) {
         this.inputHandler = inputHandler;
         this.keyboardLayout = keyboardLayout;
         this.keyboardStateHolder = keyboardStateHolder;

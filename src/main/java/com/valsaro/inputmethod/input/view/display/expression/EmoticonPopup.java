@@ -20,8 +20,8 @@ public final class EmoticonPopup extends BasePopupController {
 	@Override
 	public BasePopupView createPopupView() {
 		// Called from show() only while popupView is null, so one view is built per controller.
-		BasePopupView ntv = new EmoticonPopupView(context, configuration, inputHandler, keyboardLayout, keyboardStateHolder,
-				inputHost, textCommitter, candidateManager, toastHost, gravity, keyboardLayoutInfo);
+		BasePopupView ntv = new PinyinComposingView(context, popupHost, textCommitter, candidateManager, keyboardStateHolder,
+				inputHost, inputHandler, keyboardLayout, toastHost, gravity, keyboardLayoutInfo);
 		return ntv;
 	}
 	
@@ -41,7 +41,7 @@ public final class EmoticonPopup extends BasePopupController {
         WindowUtil.calculateLocation(anchorView, location, Gravity.LEFT | Gravity.TOP,
                 keyboardStateHolder.getOffsetX(),
                 keyboardStateHolder.getOffsetY());
-        return configuration.showAtLocation(anchorView, popupView.getPopupWindow(),
+        return popupHost.showAtLocation(anchorView, popupView.getPopupWindow(),
         		gravity, Gravity.LEFT | Gravity.TOP,
                 location[0], location[1], this);
     } 

@@ -2,9 +2,9 @@ package com.valsaro.inputmethod.input.view.display.guide;
 
 import android.content.Context;
 
-import com.valsaro.inputmethod.input.view.controller.api.PopupHost;
 import com.valsaro.inputmethod.input.view.display.base.BasePopupController;
 import com.valsaro.inputmethod.input.view.display.base.BasePopupView;
+import com.valsaro.inputmethod.input.view.controller.PopupHost;
 
 public final class PhraseGuideBuilder extends BasePopupController {
 
@@ -18,7 +18,7 @@ public final class PhraseGuideBuilder extends BasePopupController {
      */
     @Override
     public BasePopupView createPopupView() {
-        return new PhraseGuideInflater(context, windowContainer, inputService, dialogManager, layoutContainer, mode, config, assistClient, dialogHost, windowLayoutFlags);
+        return new PhraseGuideInflater(context, popupHost, textCommitter, candidateManager, keyboardStateHolder, inputHost, inputHandler, keyboardLayout, toastHost, gravity);
     }
 
     @Override

@@ -5,14 +5,13 @@ import android.view.View;
 
 import com.valsaro.inputmethod.input.controller.api.FeatureHost;
 import com.valsaro.inputmethod.input.ime.ImeContext;
-import com.valsaro.inputmethod.input.session.InputDialogHost;
 import com.valsaro.inputmethod.input.key.KeyActionSink;
 import com.valsaro.inputmethod.input.mode.InputModeState;
-import com.valsaro.inputmethod.input.view.controller.api.DialogHost;
-import com.valsaro.inputmethod.input.view.controller.api.PopupHost;
 import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
 import com.valsaro.inputmethod.input.view.display.base.BasePopupView;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
+import com.valsaro.inputmethod.input.view.controller.DialogHost;
+import com.valsaro.inputmethod.input.view.controller.PopupHost;
 
 /**
  * Popup whose content is one PhraseIntroStepView, kept in a field so its image can be released
@@ -21,7 +20,7 @@ import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
 public final class PhraseGuideInflater extends BasePopupView {
     private PhraseIntroStepView introView;
 
-    public PhraseGuideInflater(Context context, PopupHost window_container, ImeContext input_service, DialogHost dialog_manager, ScreenInfo layoutContainer, InputModeState mode, FeatureHost config, AssistClient assistClient, InputDialogHost dialogHost, int window_layout_flags) {
+    public PhraseGuideInflater(Context context, PopupHost window_container, ImeContext input_service, DialogHost dialog_manager, ScreenInfo layoutContainer, InputModeState mode, FeatureHost config, AssistClient assistClient, com.valsaro.inputmethod.input.ime.DialogHost dialogHost, int window_layout_flags) {
         super(context, window_container, input_service, dialog_manager, layoutContainer, mode, config, assistClient, dialogHost, window_layout_flags, null);
     }
 
@@ -30,7 +29,7 @@ public final class PhraseGuideInflater extends BasePopupView {
     }
 
     @Override
-    public final View createContentView(Context context, PopupHost window_container, ImeContext input_service, DialogHost dialog_manager, ScreenInfo layoutContainer, InputModeState mode, FeatureHost config, AssistClient assistClient, InputDialogHost dialog, KeyActionSink keyHandler) {
+    public final View createContentView(Context context, PopupHost window_container, ImeContext input_service, DialogHost dialog_manager, ScreenInfo layoutContainer, InputModeState mode, FeatureHost config, AssistClient assistClient, com.valsaro.inputmethod.input.ime.DialogHost dialog, KeyActionSink keyHandler) {
         // createContentView must run before dismiss or onDismiss, otherwise introView is still
         // null when clearImage is called.
         introView = new PhraseIntroStepView(context, input_service, dialog_manager, layoutContainer, config);

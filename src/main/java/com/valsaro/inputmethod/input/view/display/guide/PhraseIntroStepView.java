@@ -14,9 +14,9 @@ import com.valsaro.common.util.device.DisplayUtils;
 import com.valsaro.common.util.view.DensityUtil;
 import com.valsaro.inputmethod.input.controller.api.FeatureHost;
 import com.valsaro.inputmethod.input.ime.ImeContext;
-import com.valsaro.inputmethod.input.view.controller.api.DialogHost;
 import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
 import com.valsaro.inputx.R;
+import com.valsaro.inputmethod.input.view.controller.DialogHost;
 
 /**
  * 常用语使用指导提示视图

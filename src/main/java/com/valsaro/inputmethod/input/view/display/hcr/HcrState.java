@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.input.view.display.listener.InputState;
-import com.valsaro.inputmethod.input.view.display.listener.PopupHost;
+import com.valsaro.inputmethod.input.view.display.listener.DisplayHost;
 import com.valsaro.inputmethod.input.view.display.mode.DisplayState;
 
 /**
@@ -12,9 +12,9 @@ import com.valsaro.inputmethod.input.view.display.mode.DisplayState;
  * redraws the host and returns to Idle.
  */
 public final class HcrState extends InputState {
-    private PopupHost host;
+    private DisplayHost host;
 
-    public HcrState(PopupHost popupHost) {
+    public HcrState(DisplayHost popupHost) {
         this.host = popupHost;
     }
 

@@ -12,7 +12,7 @@ import com.valsaro.inputmethod.input.view.controller.InputHost;
 import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
 import com.valsaro.inputmethod.input.view.controller.StateQuery;
 import com.valsaro.inputmethod.input.view.display.listener.InputState;
-import com.valsaro.inputmethod.input.view.display.listener.PopupHost;
+import com.valsaro.inputmethod.input.view.display.listener.DisplayHost;
 import com.valsaro.inputmethod.input.view.display.mode.DisplayState;
 import com.valsaro.inputmethod.service.ipc.UserSettings;
 import com.valsaro.inputx.R;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * returns to Idle and hides the editor.
  */
 public final class OutsideState extends InputState {
-    PopupHost host;
+    DisplayHost host;
     InputHost editor;
     private String excludedPackage;
     private int tapCount;
@@ -67,7 +67,7 @@ public final class OutsideState extends InputState {
         }
     }
 
-    public OutsideState(PopupHost popupHost, ScreenInfo screenInfo, InputHost inputHost, UserSettings userSettings, StateQuery stateQuery) {
+    public OutsideState(DisplayHost popupHost, ScreenInfo screenInfo, InputHost inputHost, UserSettings userSettings, StateQuery stateQuery) {
         this.host = popupHost;
         this.editor = inputHost;
         this.settings = userSettings;

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.input.view.display.listener.InputState;
-import com.valsaro.inputmethod.input.view.display.listener.PopupHost;
+import com.valsaro.inputmethod.input.view.display.listener.DisplayHost;
 import com.valsaro.inputmethod.input.view.display.mode.DisplayState;
 
 /**
@@ -21,9 +21,9 @@ public final class PinyinState extends InputState {
 	private boolean pendingEnd;
 	private boolean touchReleased = true;
 	private boolean touchActive;
-	private PopupHost host;
+	private DisplayHost host;
 
-	public PinyinState(final PopupHost host) {
+	public PinyinState(final DisplayHost host) {
 		this.host = host;
 		pendingEnd = false;
 		touchReleased = true;

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.input.view.display.listener.InputState;
-import com.valsaro.inputmethod.input.view.display.listener.PopupHost;
+import com.valsaro.inputmethod.input.view.display.listener.DisplayHost;
 import com.valsaro.inputmethod.input.view.display.mode.DisplayState;
 
 /**
@@ -18,9 +18,9 @@ public final class PrePinyinState extends InputState {
 	 * ACTION_CANCEL while it is true.
 	 */
 	private boolean pending;
-	private PopupHost host;
+	private DisplayHost host;
 
-	public PrePinyinState(final PopupHost host) {
+	public PrePinyinState(final DisplayHost host) {
 		this.host = host;
 		pending = false;
 	}

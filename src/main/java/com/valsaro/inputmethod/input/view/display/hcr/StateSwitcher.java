@@ -7,7 +7,7 @@ import com.valsaro.inputmethod.input.view.controller.InputHost;
 import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
 import com.valsaro.inputmethod.input.view.controller.StateQuery;
 import com.valsaro.inputmethod.input.view.display.listener.GestureListener;
-import com.valsaro.inputmethod.input.view.display.listener.PopupHost;
+import com.valsaro.inputmethod.input.view.display.listener.DisplayHost;
 import com.valsaro.inputmethod.input.view.display.mode.DisplayState;
 import com.valsaro.inputmethod.service.ipc.UserSettings;
 
@@ -20,13 +20,13 @@ public class StateSwitcher implements GestureListener {
     private GestureListener activeState;
     private GestureListener insideState;
     private GestureListener outsideState;
-    private PopupHost host;
+    private DisplayHost host;
     private InputHost editor;
     private ScreenInfo metrics;
     private UserSettings settings;
     private StateQuery session;
 
-    public StateSwitcher(PopupHost popupHost, ScreenInfo screenInfo, InputHost inputHost, UserSettings userSettings, StateQuery stateQuery) {
+    public StateSwitcher(DisplayHost popupHost, ScreenInfo screenInfo, InputHost inputHost, UserSettings userSettings, StateQuery stateQuery) {
         this.host = popupHost;
         this.metrics = screenInfo;
         this.editor = inputHost;

@@ -33,7 +33,7 @@ public final class CandidateListContainer extends MultiExtendListPager implement
     
     private int selectedIndex;
     
-    private KeyGrid activeItem;
+    private OverlayView activeItem;
 
     /**
      * Returns the index of the first non-null config whose mode matches. It returns 0 when none
@@ -132,7 +132,7 @@ public final class CandidateListContainer extends MultiExtendListPager implement
     @Override
     public final boolean onTouchEvent(MotionEvent paramMotionEvent) {
         boolean flag = super.onTouchEvent(paramMotionEvent);
-        // 0, 1 and 3 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_CANCEL. Down on a KeyGrid
+        // 0, 1 and 3 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_CANCEL. Down on a OverlayView
         // disables it. Up or cancel enables it again.
         switch (paramMotionEvent.getAction()) {
 	        default:
@@ -140,11 +140,11 @@ public final class CandidateListContainer extends MultiExtendListPager implement
 	        case 0:
 	        if (this.touchTarget == null)
 	            return flag;
-	        if (!(this.touchTarget instanceof KeyGrid)) {
+	        if (!(this.touchTarget instanceof OverlayView)) {
 	            return flag;
 	        }
 	        else{
-		        this.activeItem = ((KeyGrid)this.touchTarget);
+		        this.activeItem = ((OverlayView)this.touchTarget);
 		        this.activeItem.setDisabled(true);
 		        return flag;
 	        }
@@ -172,13 +172,13 @@ public final class CandidateListContainer extends MultiExtendListPager implement
 
         @Override
         public final Grid getView(int position, Grid convertView, ViewContainer parent) {
-            KeyGrid localGrid;
+            OverlayView localGrid;
             // Recycled views are reused as they are. New ones get one line of text ellipsized at
             // the start and an action in slot 0.
             if (convertView != null) {
-                localGrid = (KeyGrid)convertView;
+                localGrid = (OverlayView)convertView;
             } else {
-                localGrid = new KeyGrid(CandidateListContainer.this.context);
+                localGrid = new OverlayView(CandidateListContainer.this.context);
                 localGrid.setDrawable(CandidateListContainer.this.alphaLayer);
                 MultiLineTextDrawable localMultiLineTextDrawable = new MultiLineTextDrawable();
                 KeyForegroundDrawable localKeyForegroundDrawable = new KeyForegroundDrawable(localMultiLineTextDrawable);
@@ -217,7 +217,7 @@ public final class CandidateListContainer extends MultiExtendListPager implement
 
         @Override
         public final void layout(int position, Grid convertView, int widthSpec, int heightSpec) {
-            KeyGrid grid = (KeyGrid)convertView;
+            OverlayView grid = (OverlayView)convertView;
             TintableDrawable localTintableDrawable = (TintableDrawable)grid.getItem(0).second;
             int i = CandidateListContainer.this.insets.left;
             int j = localTintableDrawable.getIntrinsicWidth();
@@ -229,7 +229,7 @@ public final class CandidateListContainer extends MultiExtendListPager implement
 
         @Override
         public final void drawItem(int position, Grid convertView, int l, int t, int r, int b) {
-            KeyGrid grid = (KeyGrid)convertView;
+            OverlayView grid = (OverlayView)convertView;
             grid.setBounds(l, t, r, b);
             Pair2 localPair2 = grid.getItem(0);
             Rect localRect = (Rect)localPair2.first;

@@ -346,7 +346,7 @@ public final class HandSwitchDisplay extends ViewContainer {
 
     public final void clearDisplay() {
         // Detaches the container and resets its overlay tag to -1.
-        pageContainer.setParent((OverlayParent) null);
+        pageContainer.setParent((KeyboardLayer) null);
         pageContainer.overlay.setTagValue(null, -1);
     }
 

@@ -13,7 +13,7 @@ import com.valsaro.inputmethod.input.view.display.mode.RangeUtil;
 import com.valsaro.inputmethod.input.view.drawable.TintableDrawable;
 import com.valsaro.inputmethod.input.view.grid.Grid;
 import com.valsaro.inputmethod.input.view.grid.ViewComponents;
-import com.valsaro.inputmethod.input.view.grid.touch.TouchListener;
+import com.valsaro.inputmethod.input.view.grid.controller.TouchListener;
 import com.valsaro.inputmethod.input.view.util.Pair2;
 
 import java.util.ArrayList;

@@ -48,13 +48,13 @@ public final class SuggestionListContainer extends
         @Override
         public final Grid getView(int position, Grid convertView,
                 ViewContainer parent) {
-            KeyGrid item;
+            OverlayView item;
             KeyAction action;
 
             if (convertView != null) {
-                item = (KeyGrid) convertView;
+                item = (OverlayView) convertView;
             } else {
-                item = new KeyGrid(context);
+                item = new OverlayView(context);
                 item.setDrawable(alphaLayer);
                 KeyForegroundDrawable fd = new KeyForegroundDrawable();
                 fd.bindScaleHelper(scaleHelper, true);
@@ -88,7 +88,7 @@ public final class SuggestionListContainer extends
         @Override
         public final void layout(int position, Grid grid, int widthSpec,
                 int heightSpec) {
-            KeyGrid item = (KeyGrid) grid;
+            OverlayView item = (OverlayView) grid;
             TintableDrawable drawable = (TintableDrawable) item.getItem(0).second;
             // Same width rule as the inset plus intrinsic width plus inset example. It is passed
             // as the x offset.
@@ -100,7 +100,7 @@ public final class SuggestionListContainer extends
         @Override
         public final void drawItem(int position, Grid convertView, int l, int t,
                 int r, int b) {
-            KeyGrid item = (KeyGrid) convertView;
+            OverlayView item = (OverlayView) convertView;
             item.setBounds(l, t, r, b);
             Pair2 data = item.getItem(0);
             Rect bounds = (Rect) data.first;
@@ -176,7 +176,7 @@ public final class SuggestionListContainer extends
                 // position. Others get their lock state in getView.
                 int count = childCount;
                 for (int i = 0; i < count; i++) {
-                    KeyGrid item = (KeyGrid) getChildAt(i);
+                    OverlayView item = (OverlayView) getChildAt(i);
                     if (itemStart + i == selectedIndex) {
                         item.setLocked(true);
                     } else {

@@ -13,7 +13,7 @@ import java.util.List;
  * bounds, height and hit targets.
  */
 public interface DisplayHost {
-    void attach(DisplayState state);
+    void setState(DisplayState state);
 
     void dispatchTouchDown(MotionEvent me);
 

@@ -6,16 +6,15 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.valsaro.inputmethod.input.ime.ImeContext;
-import com.valsaro.inputmethod.input.context.ToastHost;
 import com.valsaro.inputmethod.input.controller.api.FeatureHost;
 import com.valsaro.inputmethod.input.key.KeyActionSink;
 import com.valsaro.inputmethod.input.mode.InputModeState;
-import com.valsaro.inputmethod.input.view.popup.controller.DialogHost;
 import com.valsaro.inputmethod.input.view.controller.PopupHost;
 import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
 import com.valsaro.inputmethod.input.view.display.base.BasePopupView;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
 import com.valsaro.inputmethod.service.assist.http.request.model.login.LoginResponse;
+import com.valsaro.inputmethod.input.view.controller.DialogHost;
 
 /**
  * Popup wrapping LogoMenuView. Every dismissal path clears the locked state that prepare sets.
@@ -24,7 +23,7 @@ public final class LogoMenuPopup extends BasePopupView {
     LogoMenuView logoView;
 
     public LogoMenuPopup(final Context context, final PopupHost popupHost, final ImeContext imeContext, final DialogHost dialogHost, final ScreenInfo screenInfo,
-                         final InputModeState inputModeState, final FeatureHost dimens, final AssistClient externalSource, final ToastHost toastHost, final
+                         final InputModeState inputModeState, final FeatureHost dimens, final AssistClient externalSource, final com.valsaro.inputmethod.input.ime.DialogHost toastHost, final
                          int gravity) {
         super(context, popupHost, imeContext, dialogHost, screenInfo, inputModeState, dimens, externalSource, toastHost, gravity, null);
         // With clipping off the popup may extend past the screen edges. Not focusable leaves input
@@ -35,7 +34,7 @@ public final class LogoMenuPopup extends BasePopupView {
 
     @Override
     public final View createContentView(final Context context, final PopupHost popupHost, final ImeContext imeContext, final DialogHost dialogHost, final ScreenInfo
-            screenInfo, final InputModeState inputModeState, final FeatureHost dimens, final AssistClient externalSource, final ToastHost
+            screenInfo, final InputModeState inputModeState, final FeatureHost dimens, final AssistClient externalSource, final com.valsaro.inputmethod.input.ime.DialogHost
             toastHost, final KeyActionSink actionListener) {
         // prepare, dismiss and onDismiss all use logoView, so they depend on this having run
         // first.

@@ -14,7 +14,6 @@ import com.valsaro.inputmethod.input.ime.ImeContext;
 import com.valsaro.inputmethod.input.controller.api.FeatureHost;
 import com.valsaro.inputmethod.input.controller.api.ListProvider;
 import com.valsaro.inputmethod.input.key.KeyActionSink;
-import com.valsaro.inputmethod.input.view.popup.controller.DialogHost;
 import com.valsaro.inputmethod.input.view.controller.PopupHost;
 import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
 import com.valsaro.inputmethod.input.view.display.impl.KeyAction;
@@ -24,6 +23,7 @@ import com.valsaro.inputmethod.service.aidl.IndexedFinishCallback;
 import com.valsaro.inputmethod.service.menu.config.KeyConfig;
 import com.valsaro.inputmethod.service.menu.config.KeyConfigList;
 import com.valsaro.inputx.R;
+import com.valsaro.inputmethod.input.view.controller.DialogHost;
 
 /**
  * Menu grid of key configs with an optional login prompt. Data loads for tabType, which comes from

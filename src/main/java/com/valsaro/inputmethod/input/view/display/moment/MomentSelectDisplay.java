@@ -4,16 +4,15 @@ import android.content.Context;
 import android.view.View;
 
 import com.valsaro.inputmethod.input.ime.ImeContext;
-import com.valsaro.inputmethod.input.connection.ToastHost;
 import com.valsaro.inputmethod.input.controller.api.FeatureHost;
 import com.valsaro.inputmethod.input.key.KeyActionSink;
 import com.valsaro.inputmethod.input.mode.InputModeState;
 import com.valsaro.inputmethod.input.view.display.base.BasePopupView;
-import com.valsaro.inputmethod.input.view.panel.controller.DialogHost;
 import com.valsaro.inputmethod.input.view.controller.PopupHost;
 import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
 import com.valsaro.inputx.R;
+import com.valsaro.inputmethod.input.view.controller.DialogHost;
 
 /**
  * Popup holding one MomentSelectMenuView. That menu is built in createContentView, and prepare()
@@ -23,13 +22,13 @@ public final class MomentSelectDisplay extends BasePopupView {
 	private MomentSelectMenuView menuView;
 
 	public MomentSelectDisplay(Context context, PopupHost popupHost, ImeContext imeContext, DialogHost dialogHost, ScreenInfo screenInfo,
-			InputModeState inputModeState, FeatureHost featureHost, AssistClient assistClient, ToastHost toastHost, int gravity) {
+			InputModeState inputModeState, FeatureHost featureHost, AssistClient assistClient, com.valsaro.inputmethod.input.ime.DialogHost toastHost, int gravity) {
 		super(context, popupHost, imeContext, dialogHost, screenInfo, inputModeState, featureHost, assistClient, toastHost, gravity, null);
 	}
 
 	@Override
 	public final View createContentView(Context context, PopupHost popupHost, ImeContext imeContext, DialogHost dialogHost, ScreenInfo screenInfo,
-			InputModeState inputModeState2, FeatureHost featureHost, AssistClient assistClient, ToastHost toastHost, KeyActionSink keySender) {
+			InputModeState inputModeState2, FeatureHost featureHost, AssistClient assistClient, com.valsaro.inputmethod.input.ime.DialogHost toastHost, KeyActionSink keySender) {
 		// prepare() dereferences menuView, so this method must have run before prepare() is
 		// called.
 		menuView = new MomentSelectMenuView(context, imeContext, dialogHost, screenInfo, featureHost);

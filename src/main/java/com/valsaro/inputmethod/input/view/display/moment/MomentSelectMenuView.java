@@ -11,7 +11,6 @@ import com.valsaro.common.util.device.DisplayUtils;
 import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.input.ime.ImeContext;
 import com.valsaro.inputmethod.input.controller.api.FeatureHost;
-import com.valsaro.inputmethod.input.view.panel.controller.DialogHost;
 import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
 import com.valsaro.inputmethod.service.aidl.NamedProvider;
 import com.valsaro.inputmethod.service.aidl.SingleCallback;
@@ -21,6 +20,7 @@ import com.valsaro.inputx.R;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.valsaro.inputmethod.input.view.controller.DialogHost;
 
 /**
  * Paste menu with three buttons: cancel, plain paste, and paste followed by the next sign. Sign

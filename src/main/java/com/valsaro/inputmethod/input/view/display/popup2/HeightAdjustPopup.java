@@ -20,13 +20,13 @@ import com.valsaro.common.util.device.DisplayUtils;
 import com.valsaro.common.util.device.PopupWindowFix;
 import com.valsaro.inputmethod.input.controller.api.FeatureHost;
 import com.valsaro.inputmethod.input.view.controller.PanelHost;
-import com.valsaro.inputmethod.input.view.controller.api.PopupHost;
 import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
 import com.valsaro.inputmethod.input.view.controller.StateQuery;
 import com.valsaro.inputmethod.service.ipc.UserSettings;
 import com.valsaro.inputx.R;
 
 import java.lang.reflect.Method;
+import com.valsaro.inputmethod.input.view.controller.PopupHost;
 
 /**
  * Lets the user drag the keyboard height between 0.76 and 1.21 times the base height; the result

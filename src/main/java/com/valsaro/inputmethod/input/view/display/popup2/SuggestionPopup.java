@@ -13,10 +13,10 @@ import com.valsaro.common.util.device.PopupWindowFix;
 import com.valsaro.common.util.view.WindowUtil;
 import com.valsaro.inputmethod.input.controller.api.FeatureHost;
 import com.valsaro.inputmethod.input.key.KeyActionSink;
-import com.valsaro.inputmethod.input.view.controller.api.PopupHost;
 import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
 import com.valsaro.inputmethod.service.aidl.IndexedFinishCallback;
 import com.valsaro.inputmethod.service.menu.config.KeyConfigList;
+import com.valsaro.inputmethod.input.view.controller.PopupHost;
 
 public final class SuggestionPopup {
     /**

@@ -8,14 +8,13 @@ import android.view.View;
 
 import com.valsaro.inputmethod.input.controller.api.FeatureHost;
 import com.valsaro.inputmethod.input.ime.ImeContext;
-import com.valsaro.inputmethod.input.ime.ToastHost;
 import com.valsaro.inputmethod.input.key.KeyActionSink;
 import com.valsaro.inputmethod.input.mode.InputModeState;
-import com.valsaro.inputmethod.input.view.controller.host.DialogHost;
 import com.valsaro.inputmethod.input.view.controller.PopupHost;
 import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
 import com.valsaro.inputmethod.input.view.display.base.BasePopupView;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
+import com.valsaro.inputmethod.input.view.controller.DialogHost;
 
 public final class SpeechPopupView extends BasePopupView {
 
@@ -27,7 +26,7 @@ public final class SpeechPopupView extends BasePopupView {
 
     public SpeechPopupView(Context context, PopupHost popupHost, ImeContext textCommitter,
                            DialogHost viewDialogHost, ScreenInfo keyboardStateHolder, InputModeState inputHost,
-                           FeatureHost inputHandler, AssistClient keyboardLayout, ToastHost toastHost,
+                           FeatureHost inputHandler, AssistClient keyboardLayout, com.valsaro.inputmethod.input.ime.DialogHost toastHost,
                            int gravity) {
         super(context, popupHost, textCommitter, viewDialogHost, keyboardStateHolder, inputHost,
                 inputHandler, keyboardLayout, toastHost, gravity, null);
@@ -37,7 +36,7 @@ public final class SpeechPopupView extends BasePopupView {
     public final View createContentView(Context context, PopupHost popupHost, ImeContext textCommitter,
                                         DialogHost viewDialogHost, ScreenInfo keyboardStateHolder, InputModeState inputHost,
                                         FeatureHost inputHandler, AssistClient keyboardLayout,
-                                        ToastHost toastHost, KeyActionSink keyActionSink) {
+                                        com.valsaro.inputmethod.input.ime.DialogHost toastHost, KeyActionSink keyActionSink) {
         // One recognizer view per popup view; the controller drops the popup view on dismiss, so
         // each show after that builds a new one.
         recognizerView = new SpeechRecognizerView(context, textCommitter, viewDialogHost,

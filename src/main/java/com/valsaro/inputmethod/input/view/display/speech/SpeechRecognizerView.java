@@ -13,8 +13,6 @@ import com.valsaro.common.util.device.VibratorUtils;
 import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.input.controller.api.FeatureHost;
 import com.valsaro.inputmethod.input.ime.ImeContext;
-import com.valsaro.inputmethod.input.ime.ToastHost;
-import com.valsaro.inputmethod.input.view.controller.host.DialogHost;
 import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
 import com.valsaro.inputx.R;
 import com.iflytek.cloud.InitListener;
@@ -30,6 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
+import com.valsaro.inputmethod.input.view.controller.DialogHost;
 
 /**
  * Recognition panel that commits recognized text through textCommitter and ends on tap, final
@@ -43,7 +42,7 @@ public class SpeechRecognizerView extends LinearLayout {
 
     private VoiceLineView waveView;
     private final FeatureHost inputContext;
-    final ToastHost toastHost;
+    final com.valsaro.inputmethod.input.ime.DialogHost toastHost;
 
     // 用HashMap存储听写结果
     HashMap<String, String> resultMap = new LinkedHashMap<>();
@@ -54,7 +53,7 @@ public class SpeechRecognizerView extends LinearLayout {
 
     public SpeechRecognizerView(Context context, ImeContext textCommitter,
                                 DialogHost layoutHolder, ScreenInfo keyboardStateHolder,
-                                FeatureHost inputContext, ToastHost toastHost) {
+                                FeatureHost inputContext, com.valsaro.inputmethod.input.ime.DialogHost toastHost) {
         super(context);
         this.context = context;
         this.inputContext = inputContext;

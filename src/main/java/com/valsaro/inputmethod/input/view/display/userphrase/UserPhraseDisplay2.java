@@ -5,15 +5,14 @@ import android.view.View;
 
 import com.valsaro.inputmethod.input.controller.api.FeatureHost;
 import com.valsaro.inputmethod.input.ime.ImeContext;
-import com.valsaro.inputmethod.input.ime.ServiceHelper;
 import com.valsaro.inputmethod.input.key.KeyActionSink;
 import com.valsaro.inputmethod.input.mode.InputModeState;
-import com.valsaro.inputmethod.input.view.controller.host.DialogHost;
 import com.valsaro.inputmethod.input.view.controller.PopupHost;
 import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
 import com.valsaro.inputmethod.input.view.display.base.BasePopupView;
 import com.valsaro.inputmethod.input.view.display.userphrase.clipboard.ClipboardMenuView;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
+import com.valsaro.inputmethod.input.view.controller.DialogHost;
 
 /**
  * Popup that puts the phrase menu and the clipboard panel inside one ClipboardChoiceTitleView,
@@ -25,7 +24,7 @@ public final class UserPhraseDisplay2 extends BasePopupView {
     private ClipboardChoiceTitleView container;
 
     public UserPhraseDisplay2(final Context context, PopupHost parentHost, ImeContext inputInfo, DialogHost dialogHost,
-                              ScreenInfo mInfo, InputModeState mMode, FeatureHost session, AssistClient client, ServiceHelper dialogServiceHelper,
+                              ScreenInfo mInfo, InputModeState mMode, FeatureHost session, AssistClient client, com.valsaro.inputmethod.input.ime.DialogHost dialogServiceHelper,
                               final int type) {
         super(context, parentHost, inputInfo, dialogHost, mInfo, mMode, session, client, dialogServiceHelper, type,
                 null);
@@ -40,7 +39,7 @@ public final class UserPhraseDisplay2 extends BasePopupView {
 
     @Override
     public final View createContentView(final Context context, PopupHost panelHost, ImeContext inputInfo, DialogHost helper,
-                                        ScreenInfo mInfo, InputModeState mMode, FeatureHost session, AssistClient client, ServiceHelper serviceHelper,
+                                        ScreenInfo mInfo, InputModeState mMode, FeatureHost session, AssistClient client, com.valsaro.inputmethod.input.ime.DialogHost serviceHelper,
                                         KeyActionSink mHandler) {
         this.container = new ClipboardChoiceTitleView(context);
         this.menuView = new UserPhraseMenuView(context, inputInfo, helper, mInfo, mMode, session, client, serviceHelper

@@ -18,7 +18,6 @@ import com.valsaro.inputmethod.input.controller.api.FeatureHost;
 import com.valsaro.inputmethod.input.ime.ImeContext;
 import com.valsaro.inputmethod.input.ime.UiHost;
 import com.valsaro.inputmethod.input.mode.InputModeState;
-import com.valsaro.inputmethod.input.view.controller.host.DialogHost;
 import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
 import com.valsaro.inputmethod.input.view.display.emoticon.listener.TabChangeListener;
 import com.valsaro.inputmethod.input.view.display.popup2.PopupTag;
@@ -29,6 +28,7 @@ import com.valsaro.inputmethod.service.phrase.UserPhraseEntry;
 import com.valsaro.inputmethod.service.phrase.UserPhraseGroup;
 import com.valsaro.inputmethod.service.phrase.UserPhraseGroupList;
 import com.valsaro.inputx.R;
+import com.valsaro.inputmethod.input.view.controller.DialogHost;
 
 /**
  * Pager of user phrase groups with a bottom tab strip. There is one page per group, and the tab

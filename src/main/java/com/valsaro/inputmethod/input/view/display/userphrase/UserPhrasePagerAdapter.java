@@ -7,11 +7,11 @@ import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.valsaro.inputmethod.input.view.controller.host.DialogHost;
 import com.valsaro.inputmethod.service.aidl.FinishCallback;
 import com.valsaro.inputmethod.service.ipc.UserSettings;
 import com.valsaro.inputmethod.service.phrase.UserPhraseGroup;
 import com.valsaro.inputmethod.service.phrase.UserPhraseGroupList;
+import com.valsaro.inputmethod.input.view.controller.DialogHost;
 
 /**
  * Builds one UserPhraseListView page per group. Page views are kept by position so onFinish can

@@ -10,18 +10,18 @@ import android.widget.TextView;
 
 import com.valsaro.inputmethod.input.controller.api.FeatureHost;
 import com.valsaro.inputmethod.input.ime.ImeContext;
-import com.valsaro.inputmethod.input.view.controller.host.HostView;
 import com.valsaro.inputmethod.service.aidl.Fetcher;
 import com.valsaro.inputmethod.service.aidl.SingleCallback;
 import com.valsaro.inputmethod.service.core.data.gold.Point2;
 import com.valsaro.inputx.R;
+import com.valsaro.inputmethod.input.view.controller.DialogHost;
 
 /**
  * Tip content that shows "+amount". It requests the amount once, in the constructor, and sets the
  * text when the callback arrives.
  */
 public final class GoldTipMenuView extends LinearLayout implements SingleCallback {
-    private HostView viewConfig;
+    private DialogHost viewConfig;
     private Context context;
     private TextView contentText;
     private Fetcher dispatcher;
@@ -30,7 +30,7 @@ public final class GoldTipMenuView extends LinearLayout implements SingleCallbac
 
     public GoldTipMenuView(Context themedContext,
                            ImeContext themeContext,
-                           HostView hostView,
+                           DialogHost hostView,
                            FeatureHost inputEnvironment) {
         super(themedContext);
         context = themedContext;

@@ -28,7 +28,7 @@ public final class GoldTipPopup extends BasePopupController {
     @Override
     public final BasePopupView createPopupView() {
         return new GoldTipPopupWindow(context, popupHost, textCommitter, candidateManager,
-                keyboardStateHolder, inputHost, inputHandler, keyboardLayout, toastHost, popupPosition);
+                keyboardStateHolder, inputHost, inputHandler, keyboardLayout, toastHost, gravity);
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class GoldTipPopup extends BasePopupController {
         int[] position = new int[2];
         int pgravity = Gravity.TOP | Gravity.RIGHT;
         WindowUtil.calculateLocation(anchorView, position, pgravity, keyboardStateHolder.getCandidateHeight(), -keyHeight);
-        boolean show = popupHost.showAtLocation(anchorView, popupView.getPopupWindow(), popupPosition, pgravity, position[0], position[1], this);
+        boolean show = popupHost.showAtLocation(anchorView, popupView.getPopupWindow(), gravity, pgravity, position[0], position[1], this);
         // The timer is only armed when the window actually appeared. Message 1 is the only one
         // DismissHandler acts on.
         if (show) {

@@ -6,16 +6,15 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import com.valsaro.inputmethod.input.controller.api.FeatureHost;
-import com.valsaro.inputmethod.input.core.DialogHost;
 import com.valsaro.inputmethod.input.ime.ImeContext;
 import com.valsaro.inputmethod.input.key.KeyActionSink;
 import com.valsaro.inputmethod.input.mode.InputModeState;
-import com.valsaro.inputmethod.input.view.controller.host.HostView;
 import com.valsaro.inputmethod.input.view.controller.PopupHost;
 import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
 import com.valsaro.inputmethod.input.view.display.base.BasePopupView;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
 import com.valsaro.inputx.R;
+import com.valsaro.inputmethod.input.view.controller.DialogHost;
 
 /**
  * Popup window that holds a GoldTipMenuView and shows the tip over the keyboard.
@@ -26,9 +25,9 @@ public final class GoldTipPopupWindow extends BasePopupView {
 
     public GoldTipPopupWindow(Context themedContext, PopupHost listener,
                               ImeContext themeContext,
-                              HostView hostView, ScreenInfo screenInfo,
+                              DialogHost hostView, ScreenInfo screenInfo,
                               InputModeState inputModeDepot, FeatureHost inputEnvironment,
-                              AssistClient assistServiceClient, DialogHost dialogHost,
+                              AssistClient assistServiceClient, com.valsaro.inputmethod.input.ime.DialogHost dialogHost,
                               int popupPosition) {
         super(themedContext, listener,
                 themeContext,
@@ -47,11 +46,11 @@ public final class GoldTipPopupWindow extends BasePopupView {
     @Override
     public final View createContentView(Context themedContext, PopupHost listener,
                                         ImeContext themeContext,
-                                        HostView hostView, ScreenInfo screenInfo,
+                                        DialogHost hostView, ScreenInfo screenInfo,
                                         InputModeState inputModeDepot, FeatureHost inputEnvironment,
-                                        AssistClient serviceClient, DialogHost dialogHost,
+                                        AssistClient serviceClient, com.valsaro.inputmethod.input.ime.DialogHost dialogHost,
                                         KeyActionSink actionSink) {
-        // Only the themed context, ImeContext, HostView and FeatureHost are passed on to the menu
+        // Only the themed context, ImeContext, DialogHost and FeatureHost are passed on to the menu
         // view.
         menuView = new GoldTipMenuView(themedContext, themeContext,
                 hostView, inputEnvironment);

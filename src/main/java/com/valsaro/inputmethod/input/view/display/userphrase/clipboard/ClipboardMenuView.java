@@ -25,7 +25,6 @@ import com.valsaro.inputmethod.analytics.EventTracker;
 import com.valsaro.inputmethod.input.controller.api.FeatureHost;
 import com.valsaro.inputmethod.input.ime.ImeContext;
 import com.valsaro.inputmethod.input.ime.UiHost;
-import com.valsaro.inputmethod.input.view.controller.host.DialogHost;
 import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
 import com.valsaro.inputmethod.service.aidl.DataStore;
 import com.valsaro.inputmethod.service.aidl.SingleCallback;
@@ -35,6 +34,7 @@ import com.valsaro.inputmethod.setting.view.sign.SignForPasteActivity;
 import com.valsaro.inputmethod.setting.view.dialog.TitledChoiceDialog;
 import com.valsaro.inputmethod.webview.WebViewInputActivity;
 import com.valsaro.inputx.R;
+import com.valsaro.inputmethod.input.view.controller.DialogHost;
 
 /**
  * Clipboard list panel. It implements SingleCallback so that the result of loadAll arrives in

@@ -5,14 +5,13 @@ import android.view.View;
 
 import com.valsaro.inputmethod.input.controller.api.FeatureHost;
 import com.valsaro.inputmethod.input.ime.ImeContext;
-import com.valsaro.inputmethod.input.ime.InputUiManager;
 import com.valsaro.inputmethod.input.key.KeyActionSink;
 import com.valsaro.inputmethod.input.mode.InputModeState;
-import com.valsaro.inputmethod.input.view.controller.host.DialogHost;
 import com.valsaro.inputmethod.input.view.controller.PopupHost;
 import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
 import com.valsaro.inputmethod.input.view.display.base.BasePopupView;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
+import com.valsaro.inputmethod.input.view.controller.DialogHost;
 
 /**
  * 剪贴板面板。
@@ -26,14 +25,14 @@ public final class ClipboardPanel extends BasePopupView {
     protected ClipboardMenuView clipboardView;
 
     public ClipboardPanel(Context context, PopupHost popupHost, ImeContext inputContext, DialogHost viewController, ScreenInfo screenInfo,
-            InputModeState inputModeState, FeatureHost inputManager, AssistClient assistClient, InputUiManager dialogHost, int gravity) {
+            InputModeState inputModeState, FeatureHost inputManager, AssistClient assistClient, com.valsaro.inputmethod.input.ime.DialogHost dialogHost, int gravity) {
         super(context, popupHost, inputContext, viewController, screenInfo, inputModeState, inputManager, assistClient, dialogHost, gravity, null);
     }
 
     @Override
     public final View createContentView(Context context, PopupHost viewController, ImeContext inputContext,
             DialogHost dialogHost, ScreenInfo screenInfo, InputModeState inputMode, FeatureHost inputManager, AssistClient assistClient,
-            InputUiManager dialog, KeyActionSink keyboard) {
+            com.valsaro.inputmethod.input.ime.DialogHost dialog, KeyActionSink keyboard) {
         clipboardView = new ClipboardMenuView(context, inputContext, dialogHost, screenInfo, inputManager, dialog, null);
         return clipboardView;
     }
