@@ -11,7 +11,7 @@ public final class ViewComponents {
     public SelectionListener viewConfig;
     public KeyActionSink inputHandler;
     public KeyGuard viewState;
-    public FeatureHost dataBinder;
+    public FeatureHost host;
     private ScreenInfo viewEvent;
 
     /**
@@ -22,7 +22,7 @@ public final class ViewComponents {
         this.viewConfig = vm;
         this.inputHandler = ih;
         this.viewState = is;
-        this.dataBinder = ada;
+        this.host = ada;
         this.viewEvent = em;
     }
 

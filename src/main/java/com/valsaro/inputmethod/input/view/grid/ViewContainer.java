@@ -397,7 +397,7 @@ public class ViewContainer extends Grid implements OffsetParent {
             for (int i = childCount - 1; i >= 0; i--) {
                 final Grid touchee = children[i];
                 if (touchee.getVisibility() == 0) {
-                    if (touchee.containsPoint(x, y)) {
+                    if (touchee.contains(x, y)) {
                         index = i;
                         break;
                     }

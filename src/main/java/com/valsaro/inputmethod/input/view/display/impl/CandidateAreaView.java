@@ -101,7 +101,7 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 			int styleId = getLength(i);
 			if (styleId == 0) {
 				KeyForegroundDrawable foreground;
-				UserSettings keyboard = getLayout().featureHost.getKeyboard();
+				UserSettings keyboard = getLayout().host.getKeyboard();
 				// A recycled view must have been built by the branch below, with a
 				// KeyForegroundDrawable as item 0.
 				if (view != null) {
@@ -320,7 +320,7 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 		if (selectedItem == null || host == null || visibility != 0) {
 			return false;
 		}
-		KeyActionSink keySender = getLayout().keyActionSink;
+		KeyActionSink keySender = getLayout().inputHandler;
 		if (keySender == null) {
 			return false;
 		}
@@ -375,7 +375,7 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 		// and arrives through onFinish with the same id.
 		if (BitFlags.hasFlag(i, 1)) {
 			DebugLog.debug("CandidateArea", "CandidateArea: notifyInputDataChanged: " + i);
-			FeatureHost host = getLayout().featureHost;
+			FeatureHost host = getLayout().host;
 			DecoderResult decoderResult = host.getInputService();
 			CandidateAdapter adapter = (CandidateAdapter) getAdapter();
 			adapter.candidates = decoderResult;

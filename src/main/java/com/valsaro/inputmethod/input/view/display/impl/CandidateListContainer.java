@@ -76,7 +76,7 @@ public final class CandidateListContainer extends MultiExtendListPager implement
         int i;
         // Ignored unless bit 16 is set. Without a result manager there is nothing to select.
         if (BitFlags.hasFlag(paramInt, 16)) {
-            ResultManager localResultManager = getLayout().grid.getResultManager();
+            ResultManager localResultManager = getLayout().host.getResults();
             if (localResultManager == null)
                 return;
             // The result count serves as the mode matched against SymbolConfig.mode.
@@ -209,7 +209,7 @@ public final class CandidateListContainer extends MultiExtendListPager implement
                 localGrid = grid;
             } else {
                 localGrid = new Grid(CandidateListContainer.this.context);
-                localGrid.attach((TouchListener)null);
+                localGrid.setTouchHandler((TouchListener)null);
                 localGrid.setDrawable(CandidateListContainer.this.alphaLayer);
             }
             return localGrid;

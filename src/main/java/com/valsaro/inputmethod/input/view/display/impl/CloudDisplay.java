@@ -335,7 +335,7 @@ public class CloudDisplay extends MultiExtendIrregularPager implements TouchList
                 }
                 // onTouch reads this index back to report the selection.
                 child.setData(Integer.valueOf(index));
-                child.setTouchListener(CloudDisplay.this);
+                child.setTouchHandler(CloudDisplay.this);
                 return child;
             }
             OverlayView child;
@@ -360,7 +360,7 @@ public class CloudDisplay extends MultiExtendIrregularPager implements TouchList
             if (view == null) {
                 Grid base = new Grid(context);
                 view = base;
-                base.setTouchListener((TouchListener) null);
+                base.setTouchHandler((TouchListener) null);
                 view.setAlpha(alphaLayer);
             }
             return view;

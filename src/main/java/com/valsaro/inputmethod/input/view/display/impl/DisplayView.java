@@ -87,7 +87,7 @@ public class DisplayView extends FrameLayout {
         // The listener sees every event before the children do, including events the children go
         // on to consume; its result does not affect the return value.
         if (touchHandler != null) {
-            this.touchHandler.onTouchEvent(event);
+            this.touchHandler.onTouch(event);
         }
         return super.dispatchTouchEvent(event);
     }
@@ -136,7 +136,7 @@ public class DisplayView extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (this.stateListener != null) {
-            this.stateListener.onAttached(this);
+            this.stateListener.onChildAttached(this);
         }
     }
 
@@ -144,7 +144,7 @@ public class DisplayView extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (this.stateListener != null) {
-            this.stateListener.onDetached(this);
+            this.stateListener.onChildDetached(this);
         }
     }
 
@@ -173,7 +173,7 @@ public class DisplayView extends FrameLayout {
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         if (this.stateListener != null) {
-            this.stateListener.onVisibilityChanged(this);
+            this.stateListener.addChild(this);
         }
     }
 
@@ -181,7 +181,7 @@ public class DisplayView extends FrameLayout {
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         if (this.stateListener != null) {
-            this.stateListener.onWindowVisibilityChanged(this);
+            this.stateListener.removeChild(this);
         }
     }
 

@@ -217,7 +217,7 @@ public final class HandSwitchDisplay extends ViewContainer {
             setBounds(0, 0, width, height);
         }
 
-        boolean panelVisible = getLayout().controller.isPanelVisible();
+        boolean panelVisible = getLayout().host.isActive();
 
         // Any mode other than 1 or 2, or a hidden panel, falls back to mode 0.
         mode = getLayout().host.getKeyboard().inputDisplayStyle;

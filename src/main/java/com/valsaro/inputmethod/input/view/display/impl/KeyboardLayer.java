@@ -121,7 +121,7 @@ public class KeyboardLayer extends ViewContainer implements StateListener {
      */
     private void updateMetaState(int state) {
         final SuperscriptController superscriptController = getLayout().
-                        inputController.getSuperscriptController();
+                        host.getSuperscript();
 
         if (BitFlags.hasFlag(state, 512)) {
             final OverlayView drawable = (OverlayView) findByIndex(1229);

@@ -68,7 +68,7 @@ public final class OverlayView extends Grid implements Drawable.Callback, TouchL
         }
         setActive(true);
         setKeyboardVisible(true);
-        attach(this);
+        setTouchHandler(this);
     }
 
     private boolean isLocked() {
@@ -422,7 +422,7 @@ public final class OverlayView extends Grid implements Drawable.Callback, TouchL
         if (selectionListener == null) {
             return;
         }
-        selectionListener.onKey(key);
+        selectionListener.onSelect(key);
     }
 
     public final void setDisabled(boolean flag) {
@@ -537,17 +537,17 @@ public final class OverlayView extends Grid implements Drawable.Callback, TouchL
         // Key 0 is sent when there is no action map, or when the map has no entry for actionKey.
         // When mode is 13, nothing is sent.
         if (actionMap == null) {
-            handler.onKey(0);
+            handler.onSelect(0);
             return;
         }
 
-        int i = mode;
+        int i = tag;
         if (i == 13) {
             return;
         }
         KeyAction defaultaction = actionMap.get(actionKey);
         if (defaultaction == null) {
-            handler.onKey(0);
+            handler.onSelect(0);
         }
     }
 

@@ -83,7 +83,7 @@ public final class SelectionDisplay extends HorizontalGridView<SelectionDisplay.
                 child.addItem(new Pair2<Rect, TintableDrawable>(new Rect(), drawable));
                 child.addAction(0, new KeyAction());
 
-                child.setTouchListener(new TouchListener() {
+                child.setTouchHandler(new TouchListener() {
                     @Override
                     public final boolean onTouch(Grid view, MotionEvent event) {
                         OverlayView overlay = (OverlayView) view;

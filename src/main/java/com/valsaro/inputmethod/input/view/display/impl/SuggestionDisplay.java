@@ -128,7 +128,7 @@ public final class SuggestionDisplay extends FooterGridView implements Suggestio
 
                 // On UP the item locks itself before forwarding the event, so it looks selected
                 // right away. The next bind recomputes the lock from getLength.
-                child.setTouchListener(new TouchListener() {
+                child.setTouchHandler(new TouchListener() {
                     @Override
                     public final boolean onTouch(Grid view, MotionEvent event) {
                         OverlayView overlay = (OverlayView) view;
@@ -171,7 +171,7 @@ public final class SuggestionDisplay extends FooterGridView implements Suggestio
                 Grid base = new Grid(context);
                 view = base;
                 view.setAlpha(alphaLayer);
-                view.setTouchListener((TouchListener) null);
+                view.setTouchHandler((TouchListener) null);
             }
             return view;
         }
@@ -275,7 +275,7 @@ public final class SuggestionDisplay extends FooterGridView implements Suggestio
                 Grid base = new Grid(context);
                 view = base;
                 view.setAlpha(alphaLayer);
-                view.setTouchListener((TouchListener) null);
+                view.setTouchHandler((TouchListener) null);
             }
             return view;
         }

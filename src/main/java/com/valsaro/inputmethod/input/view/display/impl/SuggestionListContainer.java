@@ -144,7 +144,7 @@ public final class SuggestionListContainer extends
     @Override
     public final void setExtra(int id, Object value) {
         if (BitFlags.hasFlag(id, 8)) {
-            ResultManager controller = getLayout().grid.getResultManager();
+            ResultManager controller = getLayout().host.getResults();
             if (controller == null) {
                 return;
             }

@@ -146,10 +146,10 @@ final public class SwipeKeyboardContainer extends GridFlipper implements Animati
         switch(direction)
         {
             case 0:
-                getLayout().modeSwitcher.setMode(0);
+                getLayout().host.setState(0);
                 return true;
             case 2:
-                getLayout().modeSwitcher.setMode(2);
+                getLayout().host.setState(2);
                 return true;
             default:
                 return false;

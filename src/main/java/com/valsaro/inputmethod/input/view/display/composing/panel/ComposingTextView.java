@@ -27,7 +27,7 @@ public final class ComposingTextView extends Grid implements TouchListener, Comp
 
     public ComposingTextView(Context context, ComposingDisplayPair data) {
         super(context);
-        this.attach((TouchListener) this);
+        this.setTouchHandler((TouchListener) this);
         this.displayPair = data;
         this.context = context;
     }

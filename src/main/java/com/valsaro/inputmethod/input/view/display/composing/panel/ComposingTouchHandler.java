@@ -25,7 +25,7 @@ public final class ComposingTouchHandler extends Grid implements TouchListener {
 
     public ComposingTouchHandler(Context context, ComposingDrawData data) {
         super(context);
-        this.attach((TouchListener) this);
+        this.setTouchHandler((TouchListener) this);
         this.drawData = data;
     }
 
