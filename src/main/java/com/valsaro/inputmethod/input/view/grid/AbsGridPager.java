@@ -18,7 +18,7 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
      * Stored in Grid.owner. createItem keeps the view type here for recycling and position2 as
      * passed.
      */
-    public static class ItemTag extends AbsGridView.GridInfo {
+    public static class ItemTag extends AbsListGrid.GridInfo {
         public int position2;
     }
 
@@ -29,7 +29,7 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
     private int currentItem;
 
     /* 当前已经加载的最左侧单元格网页 */
-    private int loadedStart;
+    protected int loadedStart;
 
     /* 当前已经加载的最右侧单元格网页 */
     private int loadedEnd;
@@ -97,9 +97,9 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
      * An owner that is not an ItemTag fails the cast below.
      */
     protected Grid createItem(int position2, int position) {
-        int type = adapter.getItemViewType(position);
-        Grid oldGrid = recycler.getScrapGrid(type);
-        Grid item = adapter.getGrid(position, oldGrid, this);
+        int type = adapter.getLength(position);
+        Grid oldGrid = recycler.obtainScrap(type);
+        Grid item = adapter.layoutItem(position, oldGrid, this);
         if (oldGrid != null && oldGrid != item) {
             throw new UnsupportedOperationException("the convertGrid must be use.");
         }
@@ -107,7 +107,7 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
             item.owner = new ItemTag();
         }
         ItemTag tag = (ItemTag)item.owner;
-        tag.viewType = type;
+        tag.gridType = type;
         tag.position2 = position2;
         return item;
     }
@@ -119,7 +119,7 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
     private void scrollToPage(int position, boolean smoothScroll) {
         // Only the current page or a direct neighbour is accepted. A neighbour without a page
         // falls back to the current page, and any farther target throws IllegalAccessError.
-        if (needsRefresh || isLayoutLocked() || this.itemCount == 0 || this.childCount == 0) {
+        if (needsRefresh || isLayoutRequested() || this.itemCount == 0 || this.childCount == 0) {
             // pager无效
             return;
         }
@@ -175,9 +175,9 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
         // The target is an absolute offset of one page size per index, e.g. page 2 with
         // visibleHeight 300 scrolls to y 600.
         if (orientation == 0) {
-            removeRange(visibleWidth * position, 0);
+            setScroll(getContentWidth() * position, 0);
         } else {
-            removeRange(0, visibleHeight * position);
+            setScroll(0, getContentHeight() * position);
         }
 
         if (currentChanged && pageChangeListener != null) {
@@ -267,7 +267,7 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
         }
         settling = false;
         smoothScrolling = false;
-        if (wasSmoothScroll && !needsRefresh && !isLayoutLocked()) {
+        if (wasSmoothScroll && !needsRefresh && !isLayoutRequested()) {
             getWidth2();
         }
     }
@@ -308,7 +308,7 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
             setScrollState(SCROLL_STATE_SETTLING);
             int duration = 500;
             scroller.startScroll(sx, sy, dX, dY, duration);
-            invalidateGrid();
+            invalidate();
         }
     }
 
@@ -349,7 +349,7 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
             return;
         }
 
-        final int adapterCount = adapter.getItemCount();
+        final int adapterCount = adapter.getCount();
         if (itemCount != adapterCount) {
             throw new IllegalStateException("The content of the adapter has changed but "
                     + "ListGrid did not receive a notification. Make sure the content of "
@@ -368,7 +368,7 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
         // Add all grids to the recycler
         for (int i = 0; i < index; i++) {
             Grid grid = getChildAt(i);
-            recycler.addScrapGrid(grid, grid.owner.viewType);
+            recycler.addScrap(grid, grid.owner.gridType);
         }
 
         reset();
@@ -474,11 +474,11 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
                 final int pageOffset;
                 float newOffset;
                 if (orientation == 0) {
-                    pageOffset = visibleWidth;
+                    pageOffset = getContentWidth();
                     newOffset = getOffsetX() + deltaX;
                     lastX = x;
                 } else {
-                    pageOffset = visibleHeight;
+                    pageOffset = getContentHeight();
                     newOffset = getCount() + deltaY;
                     lastY = y;
                 }
@@ -529,11 +529,11 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
                 if (orientation == 0) {
                     initialVelocity = (int)velocityTracker.getXVelocity();
                     lastOffset = lastX;
-                    width = visibleWidth;
+                    width = getContentWidth();
                 }  else {
                     initialVelocity = (int)velocityTracker.getYVelocity();
                     lastOffset = lastY;
-                    width = visibleHeight;
+                    width = getContentHeight();
                 }
 
                 final int threshold = width / 3;
@@ -615,12 +615,12 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
                 int positionOffsetPixels;
                 final float positionOffset;
                 if (orientation == 0) {
-                    final int pageWidth = getPageWidth();
+                    final int pageWidth = getContentWidth();
                     position = x / pageWidth;
                     positionOffsetPixels = x % pageWidth;
                     positionOffset = (float)positionOffsetPixels / pageWidth;
                 } else {
-                    final int pageHeight = getPageHeight();
+                    final int pageHeight = getContentHeight();
                     position = y / pageHeight;
                     positionOffsetPixels = y % pageHeight;
                     positionOffset = (float)positionOffsetPixels / pageHeight;
@@ -628,7 +628,7 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
                 pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
-            invalidateGrid();
+            invalidate();
             return;
         }
         // Once the scroller has finished, getHeight2 settles the scroll and loads pages around the

@@ -65,6 +65,7 @@ public abstract class AbsListGrid<T extends ItemController> extends AdapterGrid<
 	 */
 	public static class GridInfo {
 		public int position;
+		public int gridType;
 	}
 
 	abstract class BaseFlinger implements Runnable {
@@ -200,12 +201,12 @@ public abstract class AbsListGrid<T extends ItemController> extends AdapterGrid<
 			final int newY = scroller.getCurrY();
 
 			// The scroller movement since the last frame. With targetY 1000 and newY 970, vel is
-			// 30 and the content scrolls by -30. The value is capped below getHeightLimit().
+			// 30 and the content scrolls by -30. The value is capped below getContentHeight().
 			int vel = targetY - newY;
 			if (vel > 0) {
-				vel = Math.min(getHeightLimit() - 1, vel);
+				vel = Math.min(getContentHeight() - 1, vel);
 			} else {
-				vel = Math.max(-((getHeightLimit()) - 1), vel);
+				vel = Math.max(-((getContentHeight()) - 1), vel);
 			}
 
 			boolean atEnd = true;
@@ -429,7 +430,7 @@ public abstract class AbsListGrid<T extends ItemController> extends AdapterGrid<
 		final int lastBottom = getChildAt(count - 1).getBottom() - scrollY + margin.bottom;
 		int topGap = top + padding.top - firstTop;
 		int bottomGap = (lastBottom) - (top + height + padding.bottom);
-		final int heightLimit = getHeightLimit();
+		final int heightLimit = getContentHeight();
 
 		// Caps each step below one heightLimit.
 		if (deltaY < 0) {

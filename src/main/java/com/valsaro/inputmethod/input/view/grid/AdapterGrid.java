@@ -83,7 +83,7 @@ public abstract class AdapterGrid<T extends ItemController> extends ViewContaine
     protected void reset() {
         // Children are cleared and scroll is zeroed before the edges are hidden. The hide calls
         // only notify the listener for an edge that was showing.
-        clearChildren();
+        detachAllChildren();
         itemStart = 0;
         needsRefresh = false;
         scrollX = 0;
@@ -144,15 +144,15 @@ public abstract class AdapterGrid<T extends ItemController> extends ViewContaine
                 throw new IllegalArgumentException("Can't have a gridTypeCount < 1");
             // Existing lists are reused when there are enough of them. For example, 3 lists with
             // typeCount 2 are kept, and viewTypeCount limits use to 2.
-            if (pool.scrapLists != null && typeCount <= pool.scrapLists.length) {
+            if (pool.scrapViews != null && typeCount <= pool.scrapViews.length) {
                 pool.clearScrap();
             } else {
-                pool.scrapLists = new ArrayList[typeCount];
+                pool.scrapViews = new ArrayList[typeCount];
                 for (int i = 0; i < typeCount; i++) {
-                    pool.scrapLists[i] = new ArrayList<>();
+                    pool.scrapViews[i] = new ArrayList<>();
                 }
             }
-            pool.viewTypeCount = typeCount;
+            pool.gridTypeCount = typeCount;
         }
         requestLayout();
     }

@@ -114,7 +114,7 @@ public class HorizontalGridView<T extends BaseItemController> extends Horizontal
             // Lays items out right to left until the right edge reaches limit or item 0 has been
             // placed.
             while (right > limit && position >= 0) {
-                Grid child = obtainChild(position);
+                Grid child = obtainGrid(position);
                 int childLeft;
 
                 if (columnCount > 0) {
@@ -133,7 +133,7 @@ public class HorizontalGridView<T extends BaseItemController> extends Horizontal
                 right = child.getLeft() - margin.left - itemMargins.left - dividerSize - itemMargins.right -
                         margin.right;
                 // 插入到最前面
-                insertChild(child, 0);
+                moveChild(child, 0);
                 position--;
             }
             // itemStart becomes the index of the new first child. It stays unchanged when nothing
@@ -242,7 +242,7 @@ public class HorizontalGridView<T extends BaseItemController> extends Horizontal
         final int bottom = height - padding.bottom - margin.bottom + this.top;
 
         while (start < end && position < itemCount) {
-            Grid child = obtainChild(position);        // 创建并填充一个元素
+            Grid child = obtainGrid(position);        // 创建并填充一个元素
             int count = 0;
 
             if (columnCount > 0) {

@@ -113,9 +113,9 @@ public abstract class HorizontalListGrid<T extends ItemController> extends AbsLi
 			// -40 and the content scrolls by 40.
 			int vel = targetX - newX;
 			if (vel > 0) {
-				vel = Math.min(getWidthLimit() - 1, vel);
+				vel = Math.min(getContentWidth() - 1, vel);
 			} else {
-				vel = Math.max(-((getWidthLimit()) - 1), vel);
+				vel = Math.max(-((getContentWidth()) - 1), vel);
 			}
 
 			boolean atEnd = true;
@@ -313,7 +313,7 @@ public abstract class HorizontalListGrid<T extends ItemController> extends AbsLi
 		final int lastRight = getChildAt(count - 1).getRight() - scrollX + margin.right;
 		int leftGap = left + padding.left - firstLeft;
 		int rightGap = (lastRight) - (left + width + padding.right);
-		final int widthLimit = getWidthLimit();
+		final int widthLimit = getContentWidth();
 
 		if (deltaX < 0) {
 			deltaX = Math.max(-(widthLimit - 1), deltaX);

@@ -222,13 +222,13 @@ public class MultiExtendIrregularPager extends AbsGridPager {
     }
 
     @Override
-    public final void setCallback(ItemController tagAdapter) {
+    public final void setAdapter(ItemController tagAdapter) {
         setGridCallback((MovableController) tagAdapter);
     }
 
     public final void setGridCallback(MovableController tagAdapter) {
         helper.setAdapter(tagAdapter);
-        super.setCallback(helper);
+        super.setAdapter(helper);
     }
 
     @Override
@@ -237,8 +237,8 @@ public class MultiExtendIrregularPager extends AbsGridPager {
         final int startPosition = pageNo > 0 ? pageEndPositions.get(pageNo - 1) + 1 : 0;
         final int endPosition = pageEndPositions.get(pageNo);
 
-        if (DebugLog.DebugLog.isEnabled()) {
-            DebugLog.DebugLog.debug("MultiExtendIrregularPager", "recycleGap pageNo = " + pageNo + ", down = " + isAppend
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug("MultiExtendIrregularPager", "recycleGap pageNo = " + pageNo + ", down = " + isAppend
                 + ", startPosition = " + startPosition + ", endPosition = " + endPosition);
         }
 

@@ -57,20 +57,20 @@ public class SelectableGrid extends HorizontalGridView<SelectableGrid.StringList
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
 
-        DebugLog.DebugLog.debug(TAG, "touchEvent:  event: " + event.getX());
+        DebugLog.debug(TAG, "touchEvent:  event: " + event.getX());
         if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
 
             int count = childCount;
             for (int i = 0; i < count; i++) {
                 Grid child = getChildAt(i);
-                DebugLog.DebugLog.debug(TAG, "touchEvent: " + child.left + " abx: " + child.getAbsoluteLeft() + " scollx:  " + getLeft() + " " + getOrder());
+                DebugLog.debug(TAG, "touchEvent: " + child.left + " abx: " + child.getAbsoluteLeft() + " scollx:  " + getLeft() + " " + getOrder());
 
                 // Down and move events select whichever child lies under the touch X. Nothing is
                 // selected when there is at most one item.
                 if(!child.containsX(event.getX())||getAdapter().getCount()<=1){
                     continue;
                 }
-                DebugLog.DebugLog.error(TAG,"select index: "+i);
+                DebugLog.error(TAG,"select index: "+i);
                 dragTo(i);
             }
         } else {

@@ -124,7 +124,7 @@ public class VerticalGridView<T extends BaseItemController> extends AbsListGrid<
             // Lays items out bottom to top until the bottom edge reaches limit or item 0 has been
             // placed.
             while (bottom > limit && position >= 0) {
-                Grid child = obtainChild(position);
+                Grid child = obtainGrid(position);
                 int childTop;
 
                 if (rowCount > 0) {
@@ -143,7 +143,7 @@ public class VerticalGridView<T extends BaseItemController> extends AbsListGrid<
                 bottom = child.getTop() - margin.top - itemMargins.bottom - dividerSize - itemMargins.top -
                         margin.bottom;
                 // 插入到最前面
-                insertChild(child, 0);
+                moveChild(child, 0);
                 position--;
             }
             // itemStart becomes the index of the new first child. It stays unchanged when nothing
@@ -191,7 +191,7 @@ public class VerticalGridView<T extends BaseItemController> extends AbsListGrid<
         final int right = width - padding.right - margin.right + this.left;
 
         while (start < end && position < itemCount) {
-            Grid child = obtainChild(position);
+            Grid child = obtainGrid(position);
             int bottom;
 
             if (rowCount > 0) {

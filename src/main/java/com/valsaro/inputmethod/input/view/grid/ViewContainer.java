@@ -209,7 +209,7 @@ public class ViewContainer extends Grid implements OffsetParent {
         if (host != null) {
             child.attach(host);
         }
-        onChildRemoved(child);
+        onChildAdded(child);
     }
 
     private void detachChild(Grid child) {
@@ -218,7 +218,7 @@ public class ViewContainer extends Grid implements OffsetParent {
             child.detach();
         }
         child.setParent(null);
-        onChildAdded(child);
+        onChildRemoved(child);
     }
 
     @Override

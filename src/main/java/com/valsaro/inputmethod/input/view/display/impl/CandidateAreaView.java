@@ -148,7 +148,7 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 				overlay.setParent(CandidateAreaView.this);
 
 				Candidate candidateWord = candidates.getCandidate(i);
-				foreground.setText(android.support.text.emoji.a_2.a().a(candidateWord.getText()));
+				foreground.setText(android.support.text.emoji.EmojiCompat.get().process(candidateWord.getText()));
 
 				boolean readable = AssetExtractor.isReadableFlag(candidateWord.getScore());
 				// Set on every bind so a recycled view drops an old icon. tagIcon stays null until

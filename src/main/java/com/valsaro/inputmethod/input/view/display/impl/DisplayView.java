@@ -68,7 +68,7 @@ public class DisplayView extends FrameLayout {
         if (container == null) {
             return;
         }
-        container.setValue(code, value);
+        container.setExtra(code, value);
 
     }
 
@@ -125,7 +125,7 @@ public class DisplayView extends FrameLayout {
     }
 
     public KeyboardLayer getKeyboard() {
-        return displayContainer.pageContainer.overlay.primaryGrid;
+        return displayContainer.pageContainer.overlay.currentGrid;
     }
 
     public LayoutOverlayContainer getLayoutContainer() {

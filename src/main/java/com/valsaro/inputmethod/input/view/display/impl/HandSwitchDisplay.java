@@ -149,7 +149,7 @@ public final class HandSwitchDisplay extends ViewContainer {
         KeyboardSkin skin = getLayout().host.getSymbols().getSkin();
 
         float contentScale = scale * (skin == null ? 1 : skin.scale);
-        pageContainer.setScale(contentScale);
+        pageContainer.onScale(contentScale);
     }
 
     /**
@@ -170,39 +170,39 @@ public final class HandSwitchDisplay extends ViewContainer {
         MultiStateDrawable2 stateDrawable = (MultiStateDrawable2) handKeyView.getFirstItem().second;
         TintableDrawable drawable = stateDrawable.getStateDrawable(0);
         drawable.setColorFilter(primaryColor == Color.WHITE ? null
-                : stateDrawable.createColorFilter(primaryColor));
+                : stateDrawable.tint(primaryColor));
         drawable = stateDrawable.getStateDrawable(1);
         drawable.setColorFilter(secondaryColor == Color.WHITE ? null
-                : stateDrawable.createColorFilter(secondaryColor));
+                : stateDrawable.tint(secondaryColor));
 
         stateDrawable = (MultiStateDrawable2) rightHandView.getFirstItem().second;
         drawable = stateDrawable.getStateDrawable(0);
         drawable.setColorFilter(primaryColor == Color.WHITE ? null
-                : stateDrawable.createColorFilter(primaryColor));
+                : stateDrawable.tint(primaryColor));
         drawable = stateDrawable.getStateDrawable(1);
         drawable.setColorFilter(secondaryColor == Color.WHITE ? null
-                : stateDrawable.createColorFilter(secondaryColor));
+                : stateDrawable.tint(secondaryColor));
 
         stateDrawable = (MultiStateDrawable2) leftHandView.getFirstItem().second;
         drawable = stateDrawable.getStateDrawable(0);
         drawable.setColorFilter(primaryColor == Color.WHITE ? null
-                : stateDrawable.createColorFilter(primaryColor));
+                : stateDrawable.tint(primaryColor));
         drawable = stateDrawable.getStateDrawable(1);
         drawable.setColorFilter(secondaryColor == Color.WHITE ? null
-                : stateDrawable.createColorFilter(secondaryColor));
+                : stateDrawable.tint(secondaryColor));
 
         stateDrawable = (MultiStateDrawable2) bothHandsView.getFirstItem().second;
         drawable = stateDrawable.getStateDrawable(0);
         drawable.setColorFilter(primaryColor == Color.WHITE ? null
-                : stateDrawable.createColorFilter(primaryColor));
+                : stateDrawable.tint(primaryColor));
         drawable = stateDrawable.getStateDrawable(1);
         drawable.setColorFilter(secondaryColor == Color.WHITE ? null
-                : stateDrawable.createColorFilter(secondaryColor));
+                : stateDrawable.tint(secondaryColor));
 
         // Only state 1 of the shared primary drawable is tinted.
         stateDrawable = (MultiStateDrawable2) handKeyView.getPrimaryDrawable();
         drawable = stateDrawable.getStateDrawable(1);
-        drawable.setColorFilter(secondaryColor == Color.WHITE ? null : stateDrawable.createColorFilter(secondaryColor));
+        drawable.setColorFilter(secondaryColor == Color.WHITE ? null : stateDrawable.tint(secondaryColor));
 
         invalidate();
     }
@@ -347,7 +347,7 @@ public final class HandSwitchDisplay extends ViewContainer {
     public final void clearDisplay() {
         // Detaches the container and resets its overlay tag to -1.
         pageContainer.setParent((KeyboardLayer) null);
-        pageContainer.overlay.setTagValue(null, -1);
+        pageContainer.overlay.switchToGrid(null, -1);
     }
 
     @Override

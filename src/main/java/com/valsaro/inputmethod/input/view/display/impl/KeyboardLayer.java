@@ -54,9 +54,9 @@ public class KeyboardLayer extends ViewContainer implements StateListener {
 
 		if (grid instanceof OverlayView) {
             final OverlayView keyView = (OverlayView) grid;
-            final int count = keyView.getCount();
+            final int count = keyView.getItemCount();
             for (int i = 0; i < count; i++) {
-                final Pair2<Rect, Object> pair = keyView.getItem(i);
+                final Pair2<Rect, TintableDrawable> pair = keyView.getItem(i);
                 if (pair.second instanceof TextDrawable) {
                     final TextDrawable drawable = (TextDrawable) pair.second;
                     final String raw = (String) drawable.getText();

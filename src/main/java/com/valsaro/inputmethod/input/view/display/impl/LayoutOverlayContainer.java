@@ -74,13 +74,13 @@ public final class LayoutOverlayContainer extends ViewContainer {
         // before the new one is added.
         if (this.listener != keyboardLayer) {
             if (this.listener != null) {
-                removeChild(this.listener);
-                this.listener.refresh();
+                detachChildFromContainer(this.listener);
+                this.listener.requestLayout();
             }
             this.listener = keyboardLayer;
             if (this.listener != null) {
                 appendChild(keyboardLayer);
-                keyboardLayer.refresh();
+                keyboardLayer.requestLayout();
             }
         }
     }
@@ -147,8 +147,8 @@ public final class LayoutOverlayContainer extends ViewContainer {
     }
 
     @Override
-    public final void expandBy(int dx, int dy) {
-        super.expandBy(dx, dy);
+    public final void translate(int dx, int dy) {
+        super.translate(dx, dy);
         // Only the right edge grows, by dx. dy leaves scaledBounds unchanged.
         if (this.scaledBounds != null)
             this.scaledBounds.right = dx + this.scaledBounds.right;

@@ -28,7 +28,7 @@ final public class SwipeKeyboardContainer extends GridFlipper implements Animati
         super(context);
         // switchToGrid also calls this listener directly, so the touch is cancelled and the
         // animating flag set when the flip starts.
-        animationListener = this;
+        endListener = this;
 
 
         gestureHandler = new SwipeGestureDetector(this);
@@ -78,21 +78,21 @@ final public class SwipeKeyboardContainer extends GridFlipper implements Animati
             }
             if (!flipping && childCount >= 2) {
                 flipping = true;
-                flipDirection = switchDirection;
-                flipStartTime = SystemClock.uptimeMillis();
-                GridFlipper.handler.post(flipAction);
+                direction = switchDirection;
+                startTime = SystemClock.uptimeMillis();
+                GridFlipper.handler.post(flipper);
                 // With the outgoing layer at 0 and two children, nextIndex is 1. The outgoing
                 // layer is removed in onAnimationEnd.
-                nextIndex = (currentIndex + 1) % childCount;
-                getChildAt(nextIndex).setVisibility(View.VISIBLE);
-                animationListener.onAnimationStart(null);
+                displayedPage = (currentPage + 1) % childCount;
+                getChildAt(displayedPage).setVisibility(View.VISIBLE);
+                endListener.onAnimationStart(null);
                 invalidate();
             }
         } else {
             previousGrid = null;
             currentGrid = grid;
 
-            clearChildren();
+            detachAllChildren();
             if (grid != null) {
                 appendChild(grid);
             }
@@ -166,7 +166,7 @@ final public class SwipeKeyboardContainer extends GridFlipper implements Animati
     @Override
     public final void onAnimationEnd(Animation animation) {
         animating = false;
-        removeChild(previousGrid);
+        detachChildFromContainer(previousGrid);
         previousGrid = null;
     }
 

@@ -7,7 +7,7 @@ import com.valsaro.inputmethod.input.view.grid.Grid;
  */
 public abstract class BaseItemController implements ItemController {
 
-    protected FinishListener listener; 
+    public FinishListener listener; 
 
     /**
      * 默认模式

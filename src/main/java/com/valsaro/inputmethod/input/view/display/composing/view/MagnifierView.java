@@ -80,7 +80,7 @@ public final class MagnifierView extends View {
         // afterwards, unclipped.
         canvas.save();
         canvas.clipPath(this.clipPath);
-        canvas.drawColor(this.listener.getBackgroundColor());
+        canvas.drawColor(this.listener.getTintColor());
         this.textPaint.setColor(this.listener.getBorderColor());
         canvas.drawRect(this.background, this.textPaint);
         int offset = this.textX;
@@ -88,12 +88,12 @@ public final class MagnifierView extends View {
         // prefix ends.
         if (this.splitIndex > 0) {
             String prefix = this.text.substring(0, this.splitIndex);
-            this.textPaint.setColor(this.listener.getPrefixColor());
+            this.textPaint.setColor(this.listener.getSelectedColor());
             canvas.drawText(prefix, (float) offset, (float) this.textY, this.textPaint);
             offset += this.textPaint.measureText(prefix);
         }
         String suffix = this.text.substring(this.splitIndex, this.text.length());
-        this.textPaint.setColor(this.listener.getSuffixColor());
+        this.textPaint.setColor(this.listener.getNormalColor());
         canvas.drawText(suffix, (float) offset, (float) this.textY, this.textPaint);
         canvas.restore();
         canvas.drawBitmap(this.bitmap, 0, 0, this.bitmapPaint);
