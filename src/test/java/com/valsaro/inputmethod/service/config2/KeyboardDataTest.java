@@ -65,9 +65,10 @@ public class KeyboardDataTest {
         for (String file : context.getAssets().list("layout/720/port")) {
             HashMap<String, HashMap<String, String>> s = read(DIR + file);
             for (HashMap<String, String> section : s.values()) {
-                for (String field : new String[]{"Back_Style", "Click_Style"}) {
+                for (String field : new String[]{"Back_Style", "Fore_Style", "Click_Style"}) {
                     String id = section.get(field);
                     if (id != null) {
+                        id = id.split(",")[0];
                         HashMap<String, String> style = s.containsKey("Style" + id) ? s.get("Style" + id)
                                 : shared.get("Style" + id);
                         assertNotNull(file + " Style" + id, style);
