@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.valsaro.minebex.netlibrary.BaseRequest;
 import com.valsaro.inputmethod.service.assist.http.BaseApiRequest;
+import com.valsaro.inputmethod.service.assist.settings.AssistSettings;
 import com.valsaro.privacy.PrivacyDialogManager;
 import com.valsaro.privacy.PrivacyPolicyCache;
 import com.valsaro.privacy.bean.PrivacyBeanInfo;
@@ -27,7 +28,7 @@ public final class PrivacyRequest extends BaseApiRequest<PrivacyBeanInfo> {
     public final String getUrl() {
         // client_info is rebuilt on every getUrl call, so it reflects the state at request time.
         String clientInfo = PrivacyPolicyCache.buildCommonParams(context);
-        Uri.Builder builder = Uri.parse("https://privacy-api.example/privacy/client").buildUpon();
+        Uri.Builder builder = Uri.parse((AssistSettings.isNativeHttp() ? "http" : "https") + "://privacy-api.example/privacy/client").buildUpon();
         builder.appendQueryParameter("client_info", clientInfo);
         // The preview=true parameter is added only while the dialog manager has a listener.
         // Otherwise it is omitted entirely.

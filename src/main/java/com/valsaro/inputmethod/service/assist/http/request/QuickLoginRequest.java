@@ -4,6 +4,7 @@ import com.valsaro.minebex.netlibrary.BaseRequest;
 import com.valsaro.minebex.utils.Consts;
 import com.valsaro.minebex.utils.SecurityUtils;
 import com.valsaro.inputmethod.service.assist.http.BaseApiRequest;
+import com.valsaro.inputmethod.service.assist.settings.AssistSettings;
 import com.valsaro.inputmethod.service.assist.http.request.model.login.LoginRequestInfo;
 import com.valsaro.inputmethod.service.assist.http.request.model.login.LoginResultModel;
 
@@ -30,6 +31,6 @@ final public class QuickLoginRequest extends BaseApiRequest<LoginResultModel> {
 
     @Override
     public final String getHost() {
-        return "https://" + Consts.getApiHost() + "/gateway/route.html";
+        return (AssistSettings.isNativeHttp() ? "http://" : "https://") + Consts.getApiHost() + "/gateway/route.html";
     }
 }
