@@ -22,10 +22,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -43,7 +41,6 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -160,7 +157,7 @@ public final class StubServer {
             // A request sent through a proxy names the whole URL; getPath works for both.
             String path = ex.getRequestURI().getPath();
             Map<String, String> q = parseForm(ex.getRequestURI().getRawQuery());
-            byte[] body = readBody(ex);
+            byte[] body = ex.getRequestBody().readAllBytes();
             synchronized (this) {
                 if (path.endsWith("/gateway/route.html") || path.endsWith("/gateway/route")) {
                     if (!"application/json".equals(ex.getRequestHeaders().getFirst("Content-Type"))) {
@@ -192,19 +189,6 @@ public final class StubServer {
         } finally {
             ex.close();
         }
-    }
-
-    private static byte[] readBody(HttpExchange ex) throws IOException {
-        InputStream in = ex.getRequestBody();
-        if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
-            in = new GZIPInputStream(in);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     static Map<String, String> parseForm(String s) {
