@@ -274,11 +274,6 @@ public final class StubServer {
         }
         String session = p.get("session");
         Account me = session == null ? null : sessions.get(session);
-        // A session the server doesn't know (logged out, or the server restarted) is refused.
-        if (session != null && !session.isEmpty() && me == null && !isLoginMethod(method)) {
-            json(ex, 200, fail(SESSION_INVALID, "登录已失效，请重新登录"));
-            return;
-        }
         Object answer;
         switch (method) {
             case "minebex.bbinput.anonymous.login": answer = anonymousLogin(p); break;
@@ -294,18 +289,16 @@ public final class StubServer {
             case "minebex.module.pintuan.recom.list.get":
                 answer = ok(obj("list", new ArrayList<>(), "has_more", false)); break;
             default:
-                if (me == null || me.tel == null) {
+                // A session the server doesn't know (logged out, or the server restarted) is refused.
+                if (me == null && session != null && !session.isEmpty()) {
+                    answer = fail(SESSION_INVALID, "登录已失效，请重新登录");
+                } else if (me == null || me.tel == null) {
                     answer = fail(NEED_LOGIN, "请先登录");
                 } else {
                     answer = member(ex, me, session, method, p);
                 }
         }
         json(ex, 200, answer);
-    }
-
-    private static boolean isLoginMethod(String method) {
-        return method.equals("minebex.bbinput.anonymous.login") || method.equals("beidian.auth.quick.app")
-                || method.equals("bbinput.oauth.code.login");
     }
 
     /** Methods that need a logged-in phone account. */
