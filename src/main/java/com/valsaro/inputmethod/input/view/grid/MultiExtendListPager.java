@@ -314,13 +314,13 @@ public class MultiExtendListPager extends AbsGridPager {
     }
 
     @Override
-    public final void setCallback(ItemController tagAdapter) {
+    public final void setAdapter(ItemController tagAdapter) {
         setGridCallback((MovableController) tagAdapter);
     }
 
     public final void setGridCallback(MovableController tagAdapter) {
         helper.setAdapter(tagAdapter);
-        super.setCallback(helper);
+        super.setAdapter(helper);
     }
 
     @Override
