@@ -354,7 +354,7 @@ public final class CustomCandManager implements ItemRepository, ExtendedViewCrea
 
         // The CONFIG section chooses the resolution folder for this screen, with "720" used when
         // the section is missing. For example, folder "720" reads custom/cand/720/image.ini.
-        ResourceConfig resourceConfig = (ResourceConfig) configReader.readSection(12, "CONFIG");
+        ResourceConfig resourceConfig = (ResourceConfig) configReader.getValue(12, "CONFIG");
         screenSize = "720";
         if (resourceConfig != null) {
             int[] size = new int[2];
@@ -362,12 +362,12 @@ public final class CustomCandManager implements ItemRepository, ExtendedViewCrea
             screenSize = resourceConfig.getResource(size[0], size[1]).folder;
         }
         CandidateIniLoader reader = configReader;
-        reader.resolution = screenSize;
-        reader.addFile(6, "custom/cand" + File.separator + reader.resolution + File.separator + "image.ini");
-        reader.addFile(5, "custom/cand" + File.separator + reader.resolution + File.separator + "style.ini");
+        reader.path = screenSize;
+        reader.addKey(6, "custom/cand" + File.separator + reader.path + File.separator + "image.ini");
+        reader.addKey(5, "custom/cand" + File.separator + reader.path + File.separator + "style.ini");
 
         CandidateSet result;
-        result = (CandidateSet) reader.readSection(13, "SUPPORT");
+        result = (CandidateSet) reader.getValue(13, "SUPPORT");
         // An empty SUPPORT section is treated the same as having no config.
         if (result != null && !result.isEmpty()) {
             result.config = resourceConfig;
@@ -469,7 +469,7 @@ public final class CustomCandManager implements ItemRepository, ExtendedViewCrea
             array = resourceConfig.resources;
         }
         if (skinFile) {
-            skin = SkinFactory.create(land, portrait, null, array);
+            skin = SkinFactory.computeSkin(land, portrait, null, array);
             // The skinFile variant copies its type from the default skin, taking one from the
             // resource config if none has been built yet.
             if (defaultSkin == null) {
@@ -478,7 +478,7 @@ public final class CustomCandManager implements ItemRepository, ExtendedViewCrea
             skin.type = defaultSkin.type;
             cachedSkin = skin;
         } else {
-            skin = SkinFactory.create(land, portrait, null, array);
+            skin = SkinFactory.computeSkin(land, portrait, null, array);
             defaultSkin = skin;
         }
         return skin;

@@ -344,7 +344,7 @@ public final class SkinDataImpl extends AsyncLoader
                 data = skinProvider.getItem().parseLayout(
                         offset, style, limit, hook, defaultLayout.resolution
                 );
-                if (data != null && !data.isEmpty()) {
+                if (data != null && !data.isPaddingMissing()) {
                     KeyboardSkin view;
                     if (hook) {
                         // Recording the key makes createView(true, offset, limit) return
@@ -383,7 +383,7 @@ public final class SkinDataImpl extends AsyncLoader
                             false,
                             defaultLayout.resolution
                     );
-                    if (data == null || data.isEmpty()) {
+                    if (data == null || data.isPaddingMissing()) {
                         throw new RuntimeException("Layout data null" + ","
                                 + "land" + develop + ","
                                 + "layouttype:" + limit + ","
@@ -471,7 +471,7 @@ public final class SkinDataImpl extends AsyncLoader
                         false,
                         defaultLayout.resolution
                 );
-                if (data != null && !data.isEmpty()) {
+                if (data != null && !data.isPaddingMissing()) {
                     data.layoutChildren(context, SkinDataImpl.this,
                             false,
                             skinManager,
@@ -1130,16 +1130,16 @@ public final class SkinDataImpl extends AsyncLoader
             skinManager.nestedIconsAlt = null;
         }
         if (skinManager.fileLoader != null) {
-            skinManager.fileLoader.release();
+            skinManager.fileLoader.clearMemory();
         }
         if (skinManager.assetSource != null) {
-            skinManager.assetSource.release();
+            skinManager.assetSource.clearMemory();
         }
         if (skinManager.dirSource != null) {
-            skinManager.dirSource.release();
+            skinManager.dirSource.clearMemory();
         }
         if (skinManager.dirSource != null) {
-            skinManager.dirSource.release();
+            skinManager.dirSource.clearMemory();
         }
         config.getResourceCache().clear();
         if (widgetData != null && widgetData.size() > 0) {

@@ -7,9 +7,9 @@ public final class StringList {
     public String[] labels;
 
     /**
-     * rows and cols are passed to SkinFactory.create along with labels unchanged.
+     * rows and cols are passed to SkinFactory.computeSkin along with labels unchanged.
      */
     public final KeyboardSkin buildLabel(int rows, int cols) {
-        return SkinFactory.create(rows, cols, null, labels);
+        return SkinFactory.computeSkin(rows, cols, null, labels);
     }
 }

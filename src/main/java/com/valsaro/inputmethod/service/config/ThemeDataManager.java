@@ -152,14 +152,14 @@ public final class ThemeDataManager implements InputViewProvider {
             }
 
             this.dirSource.themeDir = this.themeDir;
-            info = this.dirSource.load();
+            info = this.dirSource.loadThemeInfo();
         } else {
             if (this.assetSource == null) {
                 this.assetSource = new ThemeInfoFileLoader(this.context);
             }
 
-            this.assetSource.configure(this.isCustomTheme, this.themeDir);
-            info = this.assetSource.load();
+            this.assetSource.setSource(this.isCustomTheme, this.themeDir);
+            info = this.assetSource.loadThemeInfo();
         }
 
         return info;
@@ -273,15 +273,15 @@ public final class ThemeDataManager implements InputViewProvider {
                     loader = new DefaultLayoutBuilder();
                 }
 
-                loader.setThemeDir(this.themeDir);
+                loader.loadResult(this.themeDir);
                 loader.setContext(this.context);
 
                 KeyboardSkin skin = this.themeConfig.createKeyboardSkin(width, height);
                 // Ratio of the default resource name to the preferred one, both read as numbers,
                 // passed to the builder.
                 float gap = NumberUtils.parseNumber(skin.defaultResource) / NumberUtils.parseNumber(skin.preferredResource);
-                layout = loader.buildLayout(this.themeName, this.resourceName, gap);
-                // These run after buildLayout, so they replace anything the builder stored under
+                layout = loader.loadLayout(this.themeName, this.resourceName, gap);
+                // These run after loadLayout, so they replace anything the builder stored under
                 // 625 and 626.
                 if (containsIgnoreCase(this.themeConfig.themeId, themeIdsMarked)) {
                     element = new ColorElement(0);
@@ -341,17 +341,17 @@ public final class ThemeDataManager implements InputViewProvider {
         if (themeConfig.isLegacy && themeConfig.colorIndex != 2 && themeConfig.colorIndex != 1 && !themeConfig.themeId.equalsIgnoreCase("532489f0-044b-11e5-b939-0800200c9a66")) {
             if (containsIgnoreCase(themeConfig.themeId, themeIdsParserD)) {
                 OffsetLoader loader = new OffsetLoader();
-                loader.load(context, output, "customcand", width, height);
-                themeId = loader.baseSize;
+                loader.applyOffset(context, output, "customcand", width, height);
+                themeId = loader.offsetName;
             } else if (!containsIgnoreCase(themeConfig.themeId, themeIdsOldVersion)) {
                 OffsetLoader loader = new OffsetLoader();
-                loader.load(context, output, "oldVersion", width, height);
-                themeId = loader.baseSize;
+                loader.applyOffset(context, output, "oldVersion", width, height);
+                themeId = loader.offsetName;
             }
         } else {
             OffsetLoader loader = new OffsetLoader();
-            loader.load(context, output, "common", width, height);
-            themeId = loader.baseSize;
+            loader.applyOffset(context, output, "common", width, height);
+            themeId = loader.offsetName;
         }
 
         return themeId;

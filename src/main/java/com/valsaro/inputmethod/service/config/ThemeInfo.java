@@ -171,7 +171,7 @@ public final class ThemeInfo {
     }
 
     public KeyboardSkin createKeyboardSkin(int screenWidth, int screenHeight) {
-        return SkinFactory.createSkin(screenWidth, screenHeight, resourcePath, layoutFiles);
+        return SkinFactory.computeSkin(screenWidth, screenHeight, resourcePath, layoutFiles);
     }
 
     public boolean isAndroidPlatform() {

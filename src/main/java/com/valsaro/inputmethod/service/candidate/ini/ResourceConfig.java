@@ -37,7 +37,7 @@ public final class ResourceConfig {
     }
 
     public final KeyboardSkin getResource(int orientation, int resolution) {
-        return SkinFactory.createSkin(orientation, resolution, null, resources);
+        return SkinFactory.computeSkin(orientation, resolution, null, resources);
     }
 
     private ResourceConfig copy() {

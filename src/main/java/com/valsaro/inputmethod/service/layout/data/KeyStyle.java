@@ -26,6 +26,8 @@ public abstract class KeyStyle {
     protected int themeId;
     protected BaseElement style;
     protected Rect padding;
+    protected int xOffset;
+    protected int yOffset;
 
     static {
         tag = "b";
@@ -196,6 +198,14 @@ public abstract class KeyStyle {
         if (view != null) {
             grid.setDrawable(view);
         }
+    }
+
+    public final void setXOffset(int xOffset) {
+        this.xOffset = xOffset;
+    }
+
+    public final void setYOffset(int yOffset) {
+        this.yOffset = yOffset;
     }
 
     public final void setStyle(BaseElement style) {

@@ -125,8 +125,8 @@ public final class LayoutDataProvider implements ValueHolder, LayoutDataSource {
             lp.registerKeys(5, paths);
 
             // Layout tracking is reset and restarted only for portrait parses.
-            LayoutLoader2.resetAll();
-            LayoutLoader2.trackLayout(lp.layoutPath + "/port/" + imePath);
+            LayoutLoader2.clearErrorReportKeys();
+            LayoutLoader2.addErrorReportKey(lp.layoutPath + "/port/" + imePath);
 
             lp.addKey(6, lp.layoutPath + "/port/image.ini");
 
@@ -191,7 +191,7 @@ public final class LayoutDataProvider implements ValueHolder, LayoutDataSource {
             // The component loader is released, but the field still points to it, so later get
             // calls reuse that instance.
             componentLoader.clearCache();
-            componentLoader.release();
+            componentLoader.clearMemory();
         }
     }
 }

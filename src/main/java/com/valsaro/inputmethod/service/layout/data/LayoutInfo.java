@@ -21,8 +21,8 @@ public final class LayoutInfo {
      * Load the skin by screen size, or null when none matches.
      */
     public final KeyboardSkin findLayout(int width, int height) {
-        // The skin is dereferenced at once, so createSkin must not return null here.
-        final KeyboardSkin skin = SkinFactory.createSkin(
+        // The skin is dereferenced at once, so computeSkin must not return null here.
+        final KeyboardSkin skin = SkinFactory.computeSkin(
             width, height,
             defaultResolution, resolutions);
         if (skin.layout == null) {

@@ -260,7 +260,7 @@ public final class PanelData extends KeyStyle {
      * @param index the entry index.
      * @param margin the state value.
      */
-    public final void setMargin(int index, int margin) {
+    public final void setCode(int index, int margin) {
         getEntry(index).state = margin;
     }
 

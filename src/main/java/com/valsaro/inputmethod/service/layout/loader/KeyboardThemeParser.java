@@ -40,10 +40,10 @@ public final class KeyboardThemeParser extends ProviderParser {
                 for (int i = 0; i < layouts.length; ++i) {
                     final Object areaStyle = provider.handleError(31, layouts[i]);
                     if (areaStyle != null) {
-                        if (layout.layoutStyles == null) {
-                            layout.layoutStyles = new HashMap<>();
+                        if (layout.elements == null) {
+                            layout.elements = new HashMap<>();
                         }
-                        layout.layoutStyles.put(layouts[i], (HitAreaStyle) areaStyle);
+                        layout.elements.put(layouts[i], (HitAreaStyle) areaStyle);
                     }
                 }
             }
@@ -55,10 +55,10 @@ public final class KeyboardThemeParser extends ProviderParser {
                 for (int i = 0; i < keyboards.length; ++i) {
                     final Object baseRule = provider.handleError(17, keyboards[i]);
                     if (baseRule != null) {
-                        if (layout.keyboardStyles == null) {
-                            layout.keyboardStyles = new HashMap<>();
+                        if (layout.rules == null) {
+                            layout.rules = new HashMap<>();
                         }
-                        layout.keyboardStyles.put(keyboards[i], (BaseRule) baseRule);
+                        layout.rules.put(keyboards[i], (BaseRule) baseRule);
                     }
                 }
             }
@@ -92,10 +92,10 @@ public final class KeyboardThemeParser extends ProviderParser {
                 for (int i = 0; i < areaset.length; ++i) {
                     final Object styleOfKey = provider.handleError(18, areaset[i]);
                     if (styleOfKey != null) {
-                        if (layout.areaStyles == null) {
-                            layout.areaStyles = new HashMap<>();
+                        if (layout.templates == null) {
+                            layout.templates = new HashMap<>();
                         }
-                        layout.areaStyles.put(areaset[i], (KeyRule) styleOfKey);
+                        layout.templates.put(areaset[i], (KeyRule) styleOfKey);
                     }
                 }
             }
@@ -105,10 +105,10 @@ public final class KeyboardThemeParser extends ProviderParser {
                 for (int i = 0; i < keyset.length; ++i) {
                     final Object styleOfButton = provider.handleError(22, keyset[i]);
                     if (styleOfButton != null) {
-                        if (layout.keyStyles == null) {
-                            layout.keyStyles = new HashMap<>();
+                        if (layout.states == null) {
+                            layout.states = new HashMap<>();
                         }
-                        layout.keyStyles.put(keyset[i], (StyleBuilder) styleOfButton);
+                        layout.states.put(keyset[i], (StyleBuilder) styleOfButton);
                     }
                 }
             }

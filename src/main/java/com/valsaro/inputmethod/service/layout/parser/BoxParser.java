@@ -29,7 +29,7 @@ public final class BoxParser extends ProviderParser {
                 if (shape != null) {
                     ElementNode bgShape = (ElementNode) shape;
                     bgShape.setScale(Integer.valueOf(value).intValue());
-                    this.element.setBackground(bgShape);
+                    this.element.setStyle(bgShape);
                 }
             }
         } else if (field.equalsIgnoreCase("Fore_Style")) {

@@ -30,7 +30,7 @@ public final class CandidateParser extends ProviderParser {
                     // The value is both the style suffix and the weight. A non-numeric value
                     // throws only if the style exists.
                     bgShape.setWeight(Integer.valueOf(value).intValue());
-                    this.element.setBackground(bgShape);
+                    this.element.setStyle(bgShape);
                 }
             }
         } else if (field.equalsIgnoreCase("Keyboard")) {

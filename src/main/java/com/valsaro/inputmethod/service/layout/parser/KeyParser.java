@@ -35,7 +35,7 @@ public final class KeyParser extends ProviderParser {
             if (this.provider != null && (shape = this.provider.handleError(5, "Style" + value)) != null) {
                 BaseElement bgShape = (BaseElement) shape;
                 bgShape.setWeight(Integer.valueOf(value).intValue());
-                this.element.setBackground(bgShape);
+                this.element.setStyle(bgShape);
             }
         } else if (field.equalsIgnoreCase("Fore_Style")) {
             ArrayList<PanelHotspot> actionList = null;
@@ -94,7 +94,7 @@ public final class KeyParser extends ProviderParser {
             // Click_Target writes into slot 0's entry, so it affects only the click action.
             PanelData panelData = this.element;
             int parseInt = ConfigValueParser.parseInt(value);
-            panelData.getEntry(0).horizontalMargin = parseInt;
+            panelData.getEntry(0).flags = parseInt;
         } else if (field.equalsIgnoreCase("Left_Code")) {
             this.element.setCode(2, CodeParser.parseCode(value));
         } else if (field.equalsIgnoreCase("Left_Input")) {

@@ -30,7 +30,7 @@ public final class KeyboardParser extends ProviderParser {
             if (shape != null) {
                 BaseElement bgShape = (BaseElement) shape;
                 bgShape.setWeight(Integer.valueOf(value).intValue());
-                this.element.setBackground(bgShape);
+                this.element.setStyle(bgShape);
             }
         } else if (field.equalsIgnoreCase("Key_Num_Range")) {
             int[] keyNumRange = ConfigValueParser.splitInts(value, ",");
@@ -59,12 +59,12 @@ public final class KeyboardParser extends ProviderParser {
                 if (keyList != null) {
                     KeyDisplayFactory listData = (KeyDisplayFactory) keyList;
                     GroupLayoutData groupLayoutData = this.element;
-                    // lists is created only when a list is found, so it stays null if none
+                    // subLayouts is created only when a list is found, so it stays null if none
                     // resolve.
-                    if (groupLayoutData.lists == null) {
-                        groupLayoutData.lists = new ArrayList<>();
+                    if (groupLayoutData.subLayouts == null) {
+                        groupLayoutData.subLayouts = new ArrayList<>();
                     }
-                    groupLayoutData.lists.add(listData);
+                    groupLayoutData.subLayouts.add(listData);
                 }
             }
         } else if (field.equalsIgnoreCase("ID")) {

@@ -30,7 +30,7 @@ public class LayoutParser extends ProviderParser {
 		// a missing style sets null.
 		if (key.equalsIgnoreCase("Back_Style")) {// 背景
 			BaseElement style = loadStyle(value);
-			layout.setBackground(style);
+			layout.setStyle(style);
 		} else if (key.equalsIgnoreCase("Key_Back_Style")) {// 按键背景
 			BaseElement style = loadStyle(value);
 			layout.setNormalBackground(style);

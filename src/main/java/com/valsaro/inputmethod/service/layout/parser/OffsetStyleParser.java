@@ -27,7 +27,7 @@ public final class OffsetStyleParser extends ProviderParser {
             if (this.provider != null && (shape = this.provider.handleError(5, "Style" + value)) != null) {
                 BaseElement bgShape = (BaseElement) shape;
                 bgShape.setWeight(Integer.valueOf(value).intValue());
-                this.element.setBackground(bgShape);
+                this.element.setStyle(bgShape);
             }
         } else if (field.equalsIgnoreCase("Fore_Style")) {
             if (this.provider != null) {
