@@ -359,7 +359,7 @@ public final class CustomCandManager implements ItemRepository, ExtendedViewCrea
         if (resourceConfig != null) {
             int[] size = new int[2];
             DisplayUtils.getScreenSize(context, size);
-            screenSize = resourceConfig.getResource(size[0], size[1]).folder;
+            screenSize = resourceConfig.getResource(size[0], size[1]).matchedSize;
         }
         CandidateIniLoader reader = configReader;
         reader.path = screenSize;
@@ -475,7 +475,7 @@ public final class CustomCandManager implements ItemRepository, ExtendedViewCrea
             if (defaultSkin == null) {
                 defaultSkin = resourceConfig.getResource(portrait, land);
             }
-            skin.type = defaultSkin.type;
+            skin.defaultScale = defaultSkin.defaultScale;
             cachedSkin = skin;
         } else {
             skin = SkinFactory.computeSkin(land, portrait, null, array);

@@ -249,18 +249,18 @@ public final class SkinDataImpl extends AsyncLoader
                     // Fields of the object returned by findLayout are changed in place. The found
                     // minScale becomes the new maxScale only when no landscape size exists yet;
                     // otherwise maxScale comes from the landscape one.
-                    float heightScale = portraitSkin.minScale;
-                    portraitSkin.minScale = portraitSkin.maxScale;
+                    float heightScale = portraitSkin.scaleX;
+                    portraitSkin.scaleX = portraitSkin.scaleY;
                     if (landscapeSkin != null) {
                         // The ratio is the reciprocal of the one on the landscape branch, so
                         // whichever size is built second is derived from the first. Example:
                         // landscape maxScale 0.92 gives portrait maxScale 0.92 * 550 / 460 = 1.1.
-                        portraitSkin.maxScale = landscapeSkin.maxScale * 550.0F / 460.0F;
+                        portraitSkin.scaleY = landscapeSkin.scaleY * 550.0F / 460.0F;
                     } else {
-                        portraitSkin.maxScale = heightScale;
+                        portraitSkin.scaleY = heightScale;
                     }
-                    portraitSkin.midScale = (portraitSkin.minScale + portraitSkin.maxScale) / 2.0F;
-                    portraitSkin.height = getMinSize();
+                    portraitSkin.scale = (portraitSkin.scaleX + portraitSkin.scaleY) / 2.0F;
+                    portraitSkin.width = getMinSize();
                 }
                 return portraitSkin;
             } else {
@@ -269,16 +269,16 @@ public final class SkinDataImpl extends AsyncLoader
                     // Width and height are swapped relative to the portrait lookup.
                     landscapeSkin = getLayout().findLayout(getMinSize(), getMaxSize());
                     if (portraitSkin != null) {
-                        landscapeSkin.maxScale = portraitSkin.maxScale * 460.0F / 550.0F;
+                        landscapeSkin.scaleY = portraitSkin.scaleY * 460.0F / 550.0F;
                     } else {
                         // With no portrait size built yet, the factor depends on the resolution
                         // string: "480" gives 0.804, "720" gives 0.838, anything else gives 1.0.
                         // Example: portrait maxScale 1.0 at "720" gives 0.838.
-                        landscapeSkin.maxScale = portrait.maxScale * (landscapeSkin.resolution.equalsIgnoreCase("480") ? 0.804f : landscapeSkin.resolution.equalsIgnoreCase("720") ? 0.838f : 1.0f);
+                        landscapeSkin.scaleY = portrait.scaleY * (landscapeSkin.matchedSize.equalsIgnoreCase("480") ? 0.804f : landscapeSkin.matchedSize.equalsIgnoreCase("720") ? 0.838f : 1.0f);
                     }
                     // midScale is copied from a freshly found portrait layout, not from
                     // portraitSkin, so it does not reflect the rescaling above.
-                    landscapeSkin.midScale = portrait.midScale;
+                    landscapeSkin.scale = portrait.scale;
                 }
                 return landscapeSkin;
             }
@@ -342,7 +342,7 @@ public final class SkinDataImpl extends AsyncLoader
                     resolveLayout(false, false);
                 }
                 data = skinProvider.getItem().parseLayout(
-                        offset, style, limit, hook, defaultLayout.resolution
+                        offset, style, limit, hook, defaultLayout.matchedSize
                 );
                 if (data != null && !data.isPaddingMissing()) {
                     KeyboardSkin view;
@@ -370,7 +370,7 @@ public final class SkinDataImpl extends AsyncLoader
                             + "layouttype:" + limit + ","
                             + "keyboardtype:" + offset
                             + ", LayoutSet:" + style
-                            + ", Res:" + defaultLayout.resolution);
+                            + ", Res:" + defaultLayout.matchedSize);
                 }
                 // Develop fallback: reuse or parse the non-develop data, lay it out in develop
                 // mode, and hand it over with landscapeSkin.
@@ -381,7 +381,7 @@ public final class SkinDataImpl extends AsyncLoader
                             style,
                             limit,
                             false,
-                            defaultLayout.resolution
+                            defaultLayout.matchedSize
                     );
                     if (data == null || data.isPaddingMissing()) {
                         throw new RuntimeException("Layout data null" + ","
@@ -423,7 +423,7 @@ public final class SkinDataImpl extends AsyncLoader
             StringBuilder builder = new StringBuilder("layout").append(File.separator);
             // The resolution folder is looked up once and kept for the life of this object.
             if (layoutFolder == null) {
-                layoutFolder = getLayout().findLayout(getMaxSize(), getMinSize()).resolution;
+                layoutFolder = getLayout().findLayout(getMaxSize(), getMinSize()).matchedSize;
             }
             return builder.append(layoutFolder).append(File.separator).append("res").append(File.separator).toString();
         }
@@ -469,7 +469,7 @@ public final class SkinDataImpl extends AsyncLoader
                         finalOffset,
                         previousOffset,
                         false,
-                        defaultLayout.resolution
+                        defaultLayout.matchedSize
                 );
                 if (data != null && !data.isPaddingMissing()) {
                     data.layoutChildren(context, SkinDataImpl.this,
@@ -611,7 +611,7 @@ public final class SkinDataImpl extends AsyncLoader
                     listener.onFinish(position, develop, view);
                     return;
                 }
-                data = skinProvider.getItem().getWidgets(defaultLayout.resolution);
+                data = skinProvider.getItem().getWidgets(defaultLayout.matchedSize);
                 if (data != null) {
                     // Every widget is bound to the current theme before the set is cached, so
                     // later fast-path answers need no binding.
@@ -640,7 +640,7 @@ public final class SkinDataImpl extends AsyncLoader
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                PopupStyle view = skinProvider.getItem().getComponent(defaultLayout.resolution);
+                PopupStyle view = skinProvider.getItem().getComponent(defaultLayout.matchedSize);
                 if (view == null) {
                     postComposingResult(develop, null, listener);
                     return;
@@ -704,13 +704,13 @@ public final class SkinDataImpl extends AsyncLoader
                 layoutInfo.findLayout(getMaxSize(), getMinSize());
         // A resolution that does not parse to a positive number leaves the width scale at 1.
         // Example: layout "720" over theme "1080" gives 0.667.
-        int keyboardWidth = NumberUtils.parseInt(size.resolution);
-        int layoutWidth = NumberUtils.parseInt(layout.resolution);
+        int keyboardWidth = NumberUtils.parseInt(size.matchedSize);
+        int layoutWidth = NumberUtils.parseInt(layout.matchedSize);
         float widthScale = 1;
         if (keyboardWidth > 0 && layoutWidth > 0) {
             widthScale = (float) layoutWidth / keyboardWidth;
         }
-        skinManager.scaleLayout(widthScale, size.midScale);
+        skinManager.scaleLayout(widthScale, size.scale);
         final String id = themeInfo.themeId;
         settings.setThemeId(id);
         // The theme's own alpha is stored only when no alpha is saved for that id yet (-1), so a
@@ -720,7 +720,7 @@ public final class SkinDataImpl extends AsyncLoader
             config.getSettings().putThemeAlpha(id, alpha);
         }
 
-        PreviewKeyDisplay view = skinProvider.getItem().getSwitchHand(layout.resolution);
+        PreviewKeyDisplay view = skinProvider.getItem().getSwitchHand(layout.matchedSize);
         if (view != null) {
             PopupElement element = view.resolveNext(skinManager);
             sendTheme(element);
@@ -770,7 +770,7 @@ public final class SkinDataImpl extends AsyncLoader
         int style = info.currentStyle;
         LayoutSectionData result = null;
         if (defaultLayout != null) {
-            result = skinProvider.getItem().parseLayout(offset, style, limit, develop, defaultLayout.resolution);
+            result = skinProvider.getItem().parseLayout(offset, style, limit, develop, defaultLayout.matchedSize);
         }
         if (result == null || result.isEmpty()) {
             return;
@@ -917,15 +917,15 @@ public final class SkinDataImpl extends AsyncLoader
                 layoutInfo.findLayout(getMaxSize(), getMinSize());
         // Both resolutions must be numeric strings here, because Integer.valueOf throws otherwise.
         // Example: layout "720" over theme size "1080" gives a width scale of about 0.667.
-        float widthScale = (float) Integer.valueOf(layout.resolution).intValue()
-                / Integer.valueOf(size.resolution).intValue();
-        skinManager.scaleLayout(widthScale, size.midScale);
+        float widthScale = (float) Integer.valueOf(layout.matchedSize).intValue()
+                / Integer.valueOf(size.matchedSize).intValue();
+        skinManager.scaleLayout(widthScale, size.scale);
         config.getSettings().setThemeId(info.themeId);
         if (config.getSettings().getThemeAlpha(info.themeId) == -1) {
             int alpha = info.alpha;
             config.getSettings().putThemeAlpha(info.themeId, alpha);
         }
-        PreviewKeyDisplay view = skinProvider.getItem().getSwitchHand(layout.resolution);
+        PreviewKeyDisplay view = skinProvider.getItem().getSwitchHand(layout.matchedSize);
         if (view != null) {
             PopupElement element = view.resolveNext(skinManager);
             sendTheme(element);
@@ -961,7 +961,7 @@ public final class SkinDataImpl extends AsyncLoader
                     stateHolder.currentLayoutId,
                     stateHolder.currentLayoutType,
                     false,
-                    defaultLayout.resolution
+                    defaultLayout.matchedSize
             );
             if (data != null) {
                 data.layoutChildren(
@@ -1172,7 +1172,7 @@ public final class SkinDataImpl extends AsyncLoader
                 SingleResult result = (SingleResult) msg.obj;
                 if (layoutListener != null) {
                     LayoutInfo info = (LayoutInfo) result.result;
-                    int[] data = info.getCurrentStyle() == null ? null : info.getCurrentStyle().positions;
+                    int[] data = info.getCurrentStyle() == null ? null : info.getCurrentStyle().colors;
                     layoutListener.onPositions(data);
                 }
                 break;
@@ -1424,7 +1424,7 @@ public final class SkinDataImpl extends AsyncLoader
     public void setViewListener(InputViewListener listener) {
         layoutListener = listener;
         if (getLayout() != null && getLayout().getCurrentStyle() != null) {
-            layoutListener.onPositions(getLayout().getCurrentStyle().positions);
+            layoutListener.onPositions(getLayout().getCurrentStyle().colors);
         }
         PopupElement background = pendingTheme;
         if (background != null) {

@@ -128,11 +128,11 @@ public final class ThemeDataManager implements InputViewProvider {
         if (this.themeConfig != null) {
             KeyboardSkin skin = this.themeConfig.createKeyboardSkin(w, h);
             if (skin != null) {
-                this.themeName = skin.defaultResource;
-                if (skin.preferredResource != null) {
-                    this.resourceName = skin.preferredResource;
+                this.themeName = skin.defaultSize;
+                if (skin.matchedSize != null) {
+                    this.resourceName = skin.matchedSize;
                 } else {
-                    this.resourceName = skin.defaultResource;
+                    this.resourceName = skin.defaultSize;
                 }
             }
 
@@ -279,7 +279,7 @@ public final class ThemeDataManager implements InputViewProvider {
                 KeyboardSkin skin = this.themeConfig.createKeyboardSkin(width, height);
                 // Ratio of the default resource name to the preferred one, both read as numbers,
                 // passed to the builder.
-                float gap = NumberUtils.parseNumber(skin.defaultResource) / NumberUtils.parseNumber(skin.preferredResource);
+                float gap = NumberUtils.parseNumber(skin.defaultSize) / NumberUtils.parseNumber(skin.matchedSize);
                 layout = loader.loadLayout(this.themeName, this.resourceName, gap);
                 // These run after loadLayout, so they replace anything the builder stored under
                 // 625 and 626.
@@ -310,8 +310,8 @@ public final class ThemeDataManager implements InputViewProvider {
             if (this.themeConfig.scale >= 1.0) {
                 if (this.themeConfig.isCustom) {
                     OffsetLoader offsetLoader = new OffsetLoader();
-                    offsetLoader.load(this.context, layout, "common", width, height);
-                    tag = offsetLoader.baseSize;
+                    offsetLoader.applyOffset(this.context, layout, "common", width, height);
+                    tag = offsetLoader.offsetName;
                 }
             } else {
                 tag = readThemeId(this.context, this.themeConfig, layout, tag, width, height);

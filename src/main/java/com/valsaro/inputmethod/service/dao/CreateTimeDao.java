@@ -36,6 +36,6 @@ public class CreateTimeDao extends BaseDao<SignForPaste> {
     }
 
     public final void delete(SignForPaste item) {
-        count(SignForPaste.class, "create_time = ?", String.valueOf(item.createTime));
+        deleteAll(SignForPaste.class, "create_time = ?", String.valueOf(item.createTime));
     }
 }

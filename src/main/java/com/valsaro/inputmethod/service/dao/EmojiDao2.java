@@ -73,7 +73,8 @@ public class EmojiDao2 extends BaseDao<EmojiPack> {
     }
 
     public final boolean exists(String emojiId) {
-        long count = count(EmojiPack.class, "emoji_id = ?", emojiId);
-        return count != -1;
+        Query.Builder query = new Query.Builder();
+        query.args = new String[]{"emoji_id = ?", emojiId};
+        return queryFirst(EmojiPack.class, query.build()) != null;
     }
 }

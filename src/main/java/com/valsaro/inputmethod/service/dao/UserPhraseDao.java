@@ -11,7 +11,7 @@ import java.util.List;
 public class UserPhraseDao extends BaseDao<UserPhraseEntry> {
 
     public final void delete(UserPhraseEntry phrase) {
-        count(UserPhraseEntry.class, "id = ?", String.valueOf(phrase.getId()));
+        deleteAll(UserPhraseEntry.class, "id = ?", String.valueOf(phrase.getId()));
     }
 
     /**
@@ -45,11 +45,11 @@ public class UserPhraseDao extends BaseDao<UserPhraseEntry> {
     }
 
     public final void deleteAll() {
-        count(UserPhraseEntry.class, new String[0]);
+        deleteAll(UserPhraseEntry.class, new String[0]);
     }
 
     public final void deleteByParent(int parentId) {
-        count(UserPhraseEntry.class, "parent = ?", String.valueOf(parentId));
+        deleteAll(UserPhraseEntry.class, "parent = ?", String.valueOf(parentId));
     }
 
     /**

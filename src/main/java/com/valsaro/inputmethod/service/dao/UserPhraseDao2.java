@@ -22,7 +22,7 @@ public class  UserPhraseDao2 extends BaseDao<UserPhraseGroup> {
 
 	public final void deletePhrase(UserPhraseGroup phrase){
 		// Matches on inner index alone, so every row sharing that index is removed.
-		delete(UserPhraseGroup.class,"inner_index = ?",String.valueOf(phrase.innerIndex));
+		deleteAll(UserPhraseGroup.class,"inner_index = ?",String.valueOf(phrase.innerIndex));
 	}
 
 	// Updates phrases already stored under the same inner index, inserts the rest.
@@ -35,7 +35,7 @@ public class  UserPhraseDao2 extends BaseDao<UserPhraseGroup> {
 			final int index = phrase.innerIndex;
 			final Query.Builder builder = new Query.Builder();
 
-			builder.selectionAndArgs = new String[]{"inner_index = ?", String.valueOf(index)};
+			builder.args = new String[]{"inner_index = ?", String.valueOf(index)};
 			// inner_index acts as the key: one lookup per phrase picks between overwriting the
 			// matching row and inserting a new one. An empty list writes nothing.
 			if((UserPhraseGroup)queryFirst(UserPhraseGroup.class, builder.build()) != null){
@@ -47,7 +47,7 @@ public class  UserPhraseDao2 extends BaseDao<UserPhraseGroup> {
 	}
 
 	public final void deleteAll(){
-		clear(UserPhraseGroup.class);
+		deleteAll(UserPhraseGroup.class);
 	}
 
 }

@@ -8,7 +8,7 @@ import com.valsaro.inputmethod.input.view.drawable.TintableDrawable;
 import com.valsaro.inputmethod.service.aidl.ExtendedViewCreator;
 
 /**
- * Nine-patch variant that hands a chunk grid, tileCount and gapColor to TiledChunkDrawable.
+ * Nine-patch variant that hands a chunk grid, tileCount and its name to TiledChunkDrawable.
  */
 public final class BitmapElement2 extends NinePatchElement {
 
@@ -45,7 +45,7 @@ public final class BitmapElement2 extends NinePatchElement {
 			padding2[1] = bmp.getHeight();
 		}
 		TiledChunkDrawable.Grid grid = new TiledChunkDrawable.Grid(bmp.getWidth(), bmp.getHeight(), padding, padding2);
-		return new TiledChunkDrawable(context, bmp, grid, tileCount, gapColor);
+		return new TiledChunkDrawable(context, bmp, grid, tileCount, name);
 	}
 
 }

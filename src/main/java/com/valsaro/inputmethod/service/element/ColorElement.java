@@ -9,6 +9,7 @@ import com.valsaro.inputmethod.service.aidl.ExtendedViewCreator;
 public class ColorElement extends BaseElement {
 
 	protected int color = 4178531;
+	public int textSize;
 
 	public ColorElement() {
 	}
@@ -38,6 +39,7 @@ public class ColorElement extends BaseElement {
 	@Override
 	protected void copyTo(final BaseElement a) {
 		((ColorElement) a).color = color;
+		((ColorElement) a).textSize = textSize;
 		super.copyTo(a);
 	}
 

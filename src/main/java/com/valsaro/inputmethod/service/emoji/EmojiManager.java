@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.valsaro.common.thread.TaskRunner;
-import com.valsaro.common.concurrent.thread.util.ThreadType;
+import com.valsaro.common.thread.util.PanelType;
 import com.valsaro.common.util.config.StringUtil;
 import com.valsaro.common.util.config.ThemeFileLocator;
 import com.valsaro.common.util.device.AppInfoUtils;
@@ -316,10 +316,10 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
                 EmojiPack.Item defaultItem = null;
                 EmojiPack.Item matchedItem = null;
                 for (EmojiPack.Item i : items) {
-                    String pkg = i.packageName;
+                    String pkg = i.name;
                     // The default item is the last one with no package name or whose contentDir
                     // equals the pack's base directory.
-                    if (TextUtils.isEmpty(pkg) || entitiy.baseContentDir.equals(i.contentDir)) {
+                    if (TextUtils.isEmpty(pkg) || entitiy.baseContentDir.equals(i.dir)) {
                         defaultItem = i;
                     }
 
@@ -330,14 +330,14 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
                         if (ExpressionSupport.isSupportedPackage(downloadSource)) {
                             int downloadVersion =
                                     AppInfoUtils.getVersionCode(downloadSource, context);
-                            if (downloadVersion < i.versionCode) {
+                            if (downloadVersion < i.version) {
                                 isNewversion = false;
                             }
                         }
 
                         if (isNewversion) {
                             // Among matching items, the one with the highest versionCode is kept.
-                            if (matchedItem == null || i.versionCode > matchedItem.versionCode) {
+                            if (matchedItem == null || i.version > matchedItem.version) {
                                 matchedItem = i;
                                 matched = true;
                             }
@@ -346,12 +346,12 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
                 }
 
                 String contentDir;
-                if (matched && !TextUtils.isEmpty(matchedItem.contentDir)) {
-                    contentDir = matchedItem.contentDir;
+                if (matched && !TextUtils.isEmpty(matchedItem.dir)) {
+                    contentDir = matchedItem.dir;
                 } else {
                     // Unless a match was found, the items must contain a default item, or
                     // defaultItem is null here.
-                    contentDir = defaultItem.contentDir;
+                    contentDir = defaultItem.dir;
                 }
 
                 // 表情兼容逻辑
@@ -369,7 +369,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
                 if (items != null && !items.isEmpty()) {
                     for (EmojiPack.Item i : items) {
                         if (i != null) {
-                            String pkg = i.packageName;
+                            String pkg = i.name;
                             if (!TextUtils.isEmpty(pkg)) {
                                 versions.add(pkg);
                             }
@@ -600,7 +600,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
             String id = ids.get(i);
             removeEntity(id);
             // File deletion runs on the emoji thread, outside this lock.
-            TaskRunner.executeWithPriority(() -> deleteExpressionFiles(id), ThreadType.eEmoji);
+            TaskRunner.executeWithPriority(() -> deleteExpressionFiles(id), PanelType.eEmoji);
         }
     }
 
@@ -714,7 +714,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
         // loadState 1 makes addListener skip starting a second load while this runs.
         this.loadState = 1;
 
-        if (!this.config2.innerExpDeleted) {
+        if (!this.config2.innerExpressionDelete) {
             String emojiOutputDir = ExpressionPaths.downloadDir();
             FileUtil.makeDirs(emojiOutputDir);
             FileUtil.delete(emojiOutputDir + "90f61d3d-a7e7-426a-b767-e5c9f5260278");
@@ -849,7 +849,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
 
     @Override
     public final void select(EmojiPack entity) {
-        if (entity.selected) {
+        if (entity.enabled) {
             if (this.packageMappings == null) {
                 this.packageMappings = new HashMap<String, String>();
             }
@@ -907,7 +907,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
         // is cleared even when a load is already running.
         if (this.firstLaunch) {
             if (loadState != 1 && loadState != 2) {
-                TaskRunner.executeWithPriority(() -> initDefaultExpression(packageName), ThreadType.eEmoji);
+                TaskRunner.executeWithPriority(() -> initDefaultExpression(packageName), PanelType.eEmoji);
             }
             this.config2.clearFirstInEmoji();
             this.firstLaunch = false;
@@ -915,19 +915,19 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
         }
 
         if (loadState != 1 && loadState != 2) {
-            TaskRunner.executeWithPriority(()-> loadSavedExpressions(packageName), ThreadType.eEmoji);
+            TaskRunner.executeWithPriority(()-> loadSavedExpressions(packageName), PanelType.eEmoji);
         }
     }
 
     @Override
     public final void addItem(String tabIndex, Expression item) {
-        TaskRunner.executeWithPriority(() -> markRecent(item, tabIndex), ThreadType.eEmoji);
+        TaskRunner.executeWithPriority(() -> markRecent(item, tabIndex), PanelType.eEmoji);
     }
 
     @Override
     public final void requestAssist(String key, String path, Bundle metas,
             UpdateCallback supportCallback) {
-        TaskRunner.executeWithPriority(() -> installWithBundle(key, path, metas, supportCallback), ThreadType.eEmoji);
+        TaskRunner.executeWithPriority(() -> installWithBundle(key, path, metas, supportCallback), PanelType.eEmoji);
     }
 
     @Override
@@ -958,7 +958,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
 
     @Override
     public final void addAll(ArrayList<EmojiPack> captures) {
-        TaskRunner.executeWithPriority(() -> persistEmojiList(captures), ThreadType.eEmoji);
+        TaskRunner.executeWithPriority(() -> persistEmojiList(captures), PanelType.eEmoji);
     }
 
     @Override
@@ -980,7 +980,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
                     notifyLoadResult(id, resultCode);
                 }
             }
-        }, ThreadType.eEmoji);
+        }, PanelType.eEmoji);
     }
 
     @Override
@@ -1020,7 +1020,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
                 }
                 notifyLoadResult(id, resultCode);
             }
-        }, ThreadType.eEmoji);
+        }, PanelType.eEmoji);
     }
 
     @Override
@@ -1034,7 +1034,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
 
     @Override
     public final void sync() {
-        TaskRunner.executeWithPriority(() -> loadDefaultPackage(), ThreadType.eEmoji);
+        TaskRunner.executeWithPriority(() -> loadDefaultPackage(), PanelType.eEmoji);
     }
 
     @Override

@@ -160,7 +160,7 @@ public class EmojiPack extends BaseModel implements Parcelable {
 	public static final class Item implements Parcelable {
 		public String dir;
 
-		String name;
+		public String name;
 
 		public String support;
 

@@ -101,6 +101,16 @@ public abstract class AsyncLoader<E, T, D extends BaseDao<? extends BaseModel>> 
     }
 
     /**
+     * Request data for a file update callback: key, path, the callback and its result code.
+     */
+    public static final class CallbackRequest {
+        public String key;
+        public String path;
+        public UpdateCallback callback;
+        public int resultCode;
+    }
+
+    /**
      * Bind the holder that supplies the value this loader works with.
      *
      * @param callback the value holder

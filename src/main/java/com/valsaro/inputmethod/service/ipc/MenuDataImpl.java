@@ -216,20 +216,20 @@ public final class MenuDataImpl extends AsyncLoader implements ExtendedViewCreat
         int landWidth = w > h ? h : w;
         int landHeight = w <= h ? h : w;
         // 短边按720,长边按1280计算比例
-        scaleInfo.shortSideScale = landWidth / 720.0f;
-        scaleInfo.longSideScale = landHeight / (1280.0f);
+        scaleInfo.scaleX = landWidth / 720.0f;
+        scaleInfo.scaleY = landHeight / (1280.0f);
         // 再计算出一个平均值
-        scaleInfo.averageScale = (float) ((scaleInfo.shortSideScale + scaleInfo.longSideScale) / 2.0f);
+        scaleInfo.scale = (float) ((scaleInfo.scaleX + scaleInfo.scaleY) / 2.0f);
 
         // Ratios within 0.005 of 1 snap to exactly 1, so 722 / 720 = 1.0028 becomes 1.
-        if (Math.abs(scaleInfo.shortSideScale - 1) < 0.005f) {
-            scaleInfo.shortSideScale = 1;
+        if (Math.abs(scaleInfo.scaleX - 1) < 0.005f) {
+            scaleInfo.scaleX = 1;
         }
-        if (Math.abs(scaleInfo.longSideScale - 1) < 0.005f) {
-            scaleInfo.longSideScale = 1;
+        if (Math.abs(scaleInfo.scaleY - 1) < 0.005f) {
+            scaleInfo.scaleY = 1;
         }
-        if (Math.abs(scaleInfo.averageScale - 1) < 0.005f) {
-            scaleInfo.averageScale = 1;
+        if (Math.abs(scaleInfo.scale - 1) < 0.005f) {
+            scaleInfo.scale = 1;
         }
         return scaleInfo;
     }
@@ -456,7 +456,7 @@ public final class MenuDataImpl extends AsyncLoader implements ExtendedViewCreat
                                     }
                                     if (convert != null) {
                                         // The level carries the average screen scale.
-                                        convert.setLevel(getScaleInfo().averageScale);
+                                        convert.setLevel(getScaleInfo().scale);
                                         if (styleConfig != null) {
                                             if (DebugLog.isEnabled()) {
                                                 DebugLog.debug("MenuDataImpl", "convert != null" + menuId + " " + styletag);

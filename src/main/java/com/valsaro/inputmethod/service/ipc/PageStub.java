@@ -24,25 +24,25 @@ public final class PageStub extends RemoteUserPhrase.Stub implements FinishCallb
      */
     public RemoteUserPhraseOperaterListener callback;
     public RemoteUserPhraseListener listener;
-    private EmojiSource service;
+    public EmojiSource source;
 
     public PageStub(EmojiSource sv) {
-        service = sv;
+        source = sv;
     }
 
     @Override
     public final void registerStateCallback(RemoteNewUserPhraseData s) {
         // The argument must be a MenuItemAdapter; any other implementation throws
         // ClassCastException here.
-        if (service != null)
-            service.setEmoji(((MenuItemAdapter) s).item);
+        if (source != null)
+            source.setEmoji(((MenuItemAdapter) s).item);
     }
 
     @Override
     public final void registerSyncCallback(RemoteUserGroupItem w) {
         // The argument must be an ItemInfoAdapter, or the cast throws.
-        if (service != null)
-            service.setGroup(((ItemInfoAdapter) w).info);
+        if (source != null)
+            source.setGroup(((ItemInfoAdapter) w).info);
     }
 
     /**
@@ -55,12 +55,12 @@ public final class PageStub extends RemoteUserPhrase.Stub implements FinishCallb
         if(n == null){
             return;
         }
-        if (service != null) {
+        if (source != null) {
             callback = w;
             // Without a listener the group is loaded with no completion callback, so no result is
             // reported.
             if (w != null)
-                service.loadGroup(((PhraseStub) n).file, new SingleCallback() {
+                source.loadGroup(((PhraseStub) n).file, new SingleCallback() {
                     @Override
                     public final void onFinish(Object x) {
                         Integer i = (Integer) x;
@@ -76,7 +76,7 @@ public final class PageStub extends RemoteUserPhrase.Stub implements FinishCallb
                     }
                 });
             else
-                service.loadGroup(((PhraseStub) n).file, null);
+                source.loadGroup(((PhraseStub) n).file, null);
         }
     }
 
@@ -84,26 +84,26 @@ public final class PageStub extends RemoteUserPhrase.Stub implements FinishCallb
     public final void registerListener(RemoteUserPhraseListener x) {
         // Stored before loading so the single-argument onFinish triggered by the load finds it.
         listener = x;
-        if (service != null)
-            service.loadEmojis(this);
+        if (source != null)
+            source.loadEmojis(this);
     }
 
     @Override
     public final void removePhrase(String n, int x, RemoteUserPhraseOperaterListener w) {
-        if (service != null) {
+        if (source != null) {
             callback = w;
             UserPhraseConfig.FileFormat f = (x == 1) ? UserPhraseConfig.FileFormat.eIniFile : UserPhraseConfig.FileFormat.eCsvFile;
-            service.queryCount(n, this);
+            source.queryCount(n, this);
         }
     }
 
     @Override
     public final void updatePhrase(String n, int x, boolean y, RemoteUserPhraseOperaterListener w) {
-        if (service != null) {
+        if (source != null) {
             UserPhraseConfig.FileFormat f = (x == 1) ? UserPhraseConfig.FileFormat.eIniFile : UserPhraseConfig.FileFormat.eCsvFile;
             callback = w;
             // The outcome arrives through the three-argument onFinish of this object.
-            service.saveUserPhrase(n, f, y, this);
+            source.saveUserPhrase(n, f, y, this);
         }
     }
 

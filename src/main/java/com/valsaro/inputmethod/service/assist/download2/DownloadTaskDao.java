@@ -18,7 +18,7 @@ public class DownloadTaskDao extends BaseDao<DownloadTask> {
     }
 
     public final int deleteByUrl(String url) {
-        return this.count(DownloadTask.class, "url = ?", url);
+        return this.deleteAll(DownloadTask.class, "url = ?", url);
     }
 
     public final List<DownloadTask> queryAll() {
@@ -27,8 +27,8 @@ public class DownloadTaskDao extends BaseDao<DownloadTask> {
     }
 
     public final int countAll() {
-        // A null where clause counts every row in the table.
-        return this.count(DownloadTask.class, (String[]) null);
+        List<DownloadTask> all = this.queryList(DownloadTask.class, (new Query.Builder()).build());
+        return all == null ? 0 : all.size();
     }
 
 }

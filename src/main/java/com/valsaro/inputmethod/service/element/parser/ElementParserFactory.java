@@ -33,7 +33,7 @@ public final class ElementParserFactory extends ProviderParser {
 	}
 	
 	@Override
-	public final Object parseElement(HashMap element, HashMap items) {
+	public final Object onParsed(HashMap element, HashMap items) {
 		int type = 0;
 		// A missing Type entry means type 0; a non-numeric one throws NumberFormatException.
 		String typeStr = (String) element.get("Type");
@@ -66,8 +66,8 @@ public final class ElementParserFactory extends ProviderParser {
 			return null;
 		} else {
 			// Set on every call because a cached parser is reused.
-			parser.setProvider(provider);
-			LayoutItem image = (LayoutItem) parser.parseElement(element, items);
+			parser.setErrorHandler(provider);
+			LayoutItem image = (LayoutItem) parser.onParsed(element, items);
 			return image;
 		}
 	}
@@ -77,7 +77,7 @@ public final class ElementParserFactory extends ProviderParser {
 	 */
 	@Override
 	public final Object build() {
-		// Results come only from parseElement.
+		// Results come only from onParsed.
 		return null;
 	}
 }

@@ -121,7 +121,7 @@ public abstract class AbstractLayoutLoader extends ConfigLoader {
 									// source "1.0" gives a base scale of 1.5. A non-numeric name
 									// throws NumberFormatException here.
 									float baseScale = Float.valueOf(curStyle) / Float.valueOf(srcStyle);
-									((NinePatchElement)child).setBaseScale(baseScale);
+									((NinePatchElement)child).setScale(baseScale);
 									((NinePatchElement)child).scaleRect(baseScale);
 								}
 							}

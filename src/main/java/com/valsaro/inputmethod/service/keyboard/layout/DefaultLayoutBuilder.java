@@ -218,7 +218,7 @@ public class DefaultLayoutBuilder extends AbstractLayoutLoader {
 
 				base = null;
 				if (keyBuilder.overlay != null) {
-					ElementTag tag = keyBuilder.overlay.bottom;
+					ElementTag tag = keyBuilder.overlay.middle;
 					if (tag != null) {
 						// A labelled tag takes its element from replacement. A label absent from
 						// the map gives a null target and leftChild.
@@ -419,7 +419,7 @@ public class DefaultLayoutBuilder extends AbstractLayoutLoader {
 				// Same overlay pattern as 633, but it uses ElementNode and ColorElement and is
 				// weighted 636.
 				if (keyBuilder.overlay != null) {
-					ElementTag tag = keyBuilder.overlay.bottom;
+					ElementTag tag = keyBuilder.overlay.middle;
 					if (tag != null) {
 						if (tag.getLabel() != null && replacement != null) { 
 							ElementNode overlay = new ElementNode();
@@ -439,7 +439,7 @@ public class DefaultLayoutBuilder extends AbstractLayoutLoader {
 
 				TextElement2 wordMask = null;
 				if (keyBuilder.base != null) {
-					ElementTag tag = keyBuilder.base.bottom;
+					ElementTag tag = keyBuilder.base.middle;
 					if (tag != null) {
 						// This check reads rawId, not rawState. A value of 4178531 again means no
 						// word mask.
@@ -560,8 +560,8 @@ public class DefaultLayoutBuilder extends AbstractLayoutLoader {
 			// are rebuilt from "Key_Keyboard". This replaces any of them that did build.
 			if ((label == null || text2 == null || icon2 == null) && keyboardBuilder != null) {
 				label = keyboardBuilder.buildValue(638, replacement);
-				text2 = keyboardBuilder.buildIcon(639);
-				icon2 = keyboardBuilder.buildIcon(641);
+				text2 = keyboardBuilder.buildLine(639);
+				icon2 = keyboardBuilder.buildLine(641);
 			}
 
 			if (label != null) out.putDefaultKey(638, label);

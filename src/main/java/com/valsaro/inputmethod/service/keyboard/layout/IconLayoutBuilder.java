@@ -31,7 +31,7 @@ public final class IconLayoutBuilder extends DefaultLayoutBuilder {
 		// unset.
 		if (FileUtil.copyFile(resDir + File.separator + name, basePath + File.separator + layoutName + File.separator + "res" + File.separator + name, true)) {
 			BitmapElement icon = new BitmapElement();
-			icon.setWeight(1);
+			icon.setWidth(1);
 			icon.setName(name);
 
 			MultiElement builder = new MultiElement();

@@ -30,20 +30,20 @@ public final class HitAreaStyle extends BaseRule {
     public final BaseElement buildNode(int scale, HashMap<String, LayoutItem> resource) {
         if (this.area != null && this.mode == 2) {
             // Mode 2 without a base key or resources yields null.
-            if (this.base != null && resource != null && this.base.getKey() != null) {
+            if (this.base != null && resource != null && this.base.getLabel() != null) {
                 ElementNode node = new ElementNode();
                 node.setScale(scale);
-                LayoutItem item = resource.get(this.base.getKey());
+                LayoutItem item = resource.get(this.base.getLabel());
                 // A non-bitmap resource still returns the node, but without a target.
                 if (item != null && (item instanceof BitmapElement)) {
                     BitmapElement bitmapElement = (BitmapElement) item;
                     String src = bitmapElement.getName();
                     Rect padding = bitmapElement.getPadding();
                     FramedImageElement framedImageElement = new FramedImageElement();
-                    // The framed element gets weight 5 and the bitmap's name and padding.
-                    framedImageElement.setWeight(5);
+                    // The framed element gets width 5 and the bitmap's name and padding.
+                    framedImageElement.setWidth(5);
                     framedImageElement.setPadding(padding);
-                    framedImageElement.setSource(src);
+                    framedImageElement.setName(src);
                     if (this.area != null) {
                         Rect area = new Rect();
                         // Coordinates truncate toward zero, so 3.7 becomes 3.
@@ -51,7 +51,7 @@ public final class HitAreaStyle extends BaseRule {
                         area.top = (int) this.area.top;
                         area.right = (int) this.area.right;
                         area.bottom = (int) this.area.bottom;
-                        framedImageElement.frameArea = area;
+                        framedImageElement.padding3 = area;
                     }
                     node.setTarget(framedImageElement);
                 }

@@ -25,7 +25,7 @@ public final class LayoutInfo {
         final KeyboardSkin skin = SkinFactory.computeSkin(
             width, height,
             defaultResolution, resolutions);
-        if (skin.layout == null) {
+        if (skin.matchedSize == null) {
             // The lookup is logged only when the reporter is ready. Either way a skin without a
             // layout is reported to the caller as null.
             if (CrashReporter.isInitialized()) {

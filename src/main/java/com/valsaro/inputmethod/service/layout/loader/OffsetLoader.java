@@ -74,7 +74,7 @@ public final class OffsetLoader {
         if (keyboardLayout != null) {
             final StringList offsetInfo = loadOffsetInfo(context, configDir);
             if (offsetInfo != null) {
-                offsetName = offsetInfo.buildLabel(keyboardType, width).folder;
+                offsetName = offsetInfo.buildLabel(keyboardType, width).matchedSize;
                 final String offsetDir = "offset" + File.separator + configDir + File.separator + offsetName;
                 loadOffsetFile(context, keyboardLayout, offsetDir, false);
                 loadOffsetFile(context, keyboardLayout, offsetDir, true);

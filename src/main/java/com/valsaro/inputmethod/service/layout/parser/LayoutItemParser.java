@@ -47,7 +47,7 @@ public final class LayoutItemParser extends ProviderParser {
         } else if (field.equalsIgnoreCase("Name")) {
             this.element.name = value;
         } else if (field.equalsIgnoreCase("DESCRIPTION")) {
-            this.element.description = value;
+            this.element.type = value;
         }
         return true;
     }

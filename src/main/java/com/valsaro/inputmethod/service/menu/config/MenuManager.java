@@ -81,7 +81,7 @@ public final class MenuManager extends ConfigLoader implements ValueHolder, Menu
                 // Created on first use and reused for every key afterwards.
                 if (styleParser == null) {
                     styleParser = new ElementBuilder();
-                    styleParser.setDataCallback(dataCallback);
+                    styleParser.setErrorHandler(dataCallback);
                 }
                 return styleParser.build(entry, null);
             }

@@ -143,8 +143,8 @@ public final class ImageParser extends ProviderParser {
         }
 
         if (item != null) {
-            // Stores the internal type, so IMG_TYPE 4 gives weight 6.
-            item.setWeight(imageType);
+            // Stores the internal type as the width, so IMG_TYPE 4 gives 6.
+            item.setWidth(imageType);
         }
 
         return item;
