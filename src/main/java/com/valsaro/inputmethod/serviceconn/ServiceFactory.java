@@ -18,9 +18,9 @@ final class ServiceFactory {
             case 16:
                 return new ServiceClient(context);
             case 17:
-                return new AppComponents();
-            case 19:
                 return new InputEngineProxy();
+            case 19:
+                return new AppComponents();
             case 33:
                 return new SkinManager();
             case 48:
