@@ -2,7 +2,6 @@ package com.valsaro.inputmethod.service.aidl;
 
 import com.valsaro.inputmethod.service.symbol2.SymbolConfig;
 import java.util.ArrayList;
-import java.util.List;
 
 /** Symbol lists merged with the user's recent use. */
 public interface CandidateListener {
@@ -11,8 +10,6 @@ public interface CandidateListener {
     int getCount();
 
     void onCountChanged(int count);
-
-    void onDataLoaded(List<SymbolConfig.SymbolEntry> items, boolean complete);
 
     void loadBatch(boolean success, FinishCallback<ArrayList<SymbolConfig>> callback);
 }

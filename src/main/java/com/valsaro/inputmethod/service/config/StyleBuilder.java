@@ -66,8 +66,8 @@ public final class StyleBuilder {
             if (states != null) {
                 ElementTag addTag = os.start;
                 if (addTag != null && addTag.getLabel() != null) {
-                    // start is merged into the element itself rather than filling a child slot.
-                    multi.merge(states.get(addTag.getLabel()));
+                    // start becomes the element's own target rather than filling a child slot.
+                    multi.setTarget(states.get(addTag.getLabel()));
                 }
                 ElementTag upTag = os.end;
                 if (upTag != null && upTag.getLabel() != null) {

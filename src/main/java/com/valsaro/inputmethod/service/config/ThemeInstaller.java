@@ -136,7 +136,7 @@ public final class ThemeInstaller {
 
         // The source archive is deleted on every path that reaches here, including failed ones.
         File tmpThemeFile = new File(themePath);
-        FileUtil.deleteFile(tmpThemeFile);
+        FileUtil.delete(tmpThemeFile);
 
         if (callback != null) {
             // newThemePath stays null unless a target inside facePath was chosen.

@@ -1,15 +1,14 @@
 package com.valsaro.inputmethod.service.dao;
 
 import com.valsaro.inputmethod.service.core.data.emoticon.EmoticonTable;
-import com.valsaro.inputmethod.service.symbol2.SymbolConfig.SymbolEntry;
 
 /**
  * Entries for this cache are always built as EmoticonTable.
  */
-public class FontEntryDao extends BaseCacheDao {
+public class FontEntryDao extends BaseCacheDao<EmoticonTable> {
 
     @Override
-    public final SymbolEntry createItem(String name, int id) {
+    public final EmoticonTable createItem(String name, int id) {
         return new EmoticonTable(name, id);
     }
 

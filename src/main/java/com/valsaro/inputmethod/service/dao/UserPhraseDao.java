@@ -36,7 +36,7 @@ public class UserPhraseDao extends BaseDao<UserPhraseEntry> {
 
     public final void saveAll(ArrayList<UserPhraseEntry> entries) {
         // All entries go into one SaveAllTask, run with execute on this DAO's db and cacheConfig.
-        SaveAllTask task = new SaveAllTask(this.db, this.cacheConfig);
+        SaveAllTask<UserPhraseEntry> task = new SaveAllTask<>(this.db, this.cacheConfig);
         task.entities.addAll(entries);
         Boolean rows = super.execute(task);
         if (rows != null) {

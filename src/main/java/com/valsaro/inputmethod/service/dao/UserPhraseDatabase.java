@@ -15,7 +15,7 @@ public final class UserPhraseDatabase extends DatabaseManager {
 		// one built and passed to init.
 		final DatabaseConfig.Builder daoBuilder = builder.addDao(PhraseEntryDao.class, -2, 2).addDao(UserPhraseDao.class, 0, 0).addDao(UserPhraseDao2.class, 0, 0);
 		daoBuilder.cacheCount = 1;
-		daoBuilder.cacheDuration = 0L;
+		daoBuilder.cacheTimeMillis = 0L;
 		init(appContext, daoBuilder.build());
 	}
 

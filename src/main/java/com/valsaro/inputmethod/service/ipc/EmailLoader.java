@@ -79,9 +79,9 @@ public class EmailLoader extends AsyncLoader implements ListLoader {
             // Only the first empty load returns the built-in suffixes. Every later empty load
             // posts null.
             if (!loaded) {
-                // The insert runs asynchronously, and the built-ins are added only when loadBatch
+                // The insert runs asynchronously, and the built-ins are added only when loadIfEmpty
                 // reports true.
-                emailCache.loadBatch((success, value, obj) -> {
+                emailCache.loadIfEmpty((success, value, obj) -> {
                     boolean inserted = (Boolean) value;
                     if (inserted) {
                         // Requires setListener to have been called before an empty load.

@@ -73,7 +73,7 @@ public final class EmoticonListLoader extends AsyncLoader implements CandidateCo
         // The group's own list is edited, so the cached items see the merged entries without being
         // replaced.
         final List entries = target.getEntries();
-        repository.load(new DataLoadListener<EmoticonTable>() {
+        repository.loadAsync(new DataLoadListener<EmoticonTable>() {
             public final void onDataLoaded(List<EmoticonTable> list, boolean complete) {
                 boolean success = complete;
                 if (list == null) {
@@ -222,7 +222,7 @@ public final class EmoticonListLoader extends AsyncLoader implements CandidateCo
     }
 
     public final void setNamedIndex(String code, int index) {
-        this.repository.updateIndex(code, index);
+        this.repository.recordAccess(code, index);
     }
 
     /**

@@ -42,7 +42,7 @@ public final class UserPhraseCache extends AsyncLoader
 
     @Override
     public final void onNamedChanged(String name, int page) {
-        storage.updateHistory(name, page);
+        storage.recordAccess(name, page);
     }
 
     @Override
@@ -123,7 +123,7 @@ public final class UserPhraseCache extends AsyncLoader
         // The records are changed in place, so the merged order stays in the list that is
         // delivered and cached.
         final List<SymbolConfig.SymbolEntry> records = entry.getEntries();
-        storage.queryHistory(new DataLoadListener<SymbolConfig.SymbolEntry>() {
+        storage.loadAsync(new DataLoadListener<SymbolConfig.SymbolEntry>() {
             @Override
             public final void onDataLoaded(List<SymbolConfig.SymbolEntry> items, boolean complete) {
                 do {

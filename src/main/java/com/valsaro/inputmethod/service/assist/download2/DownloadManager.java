@@ -2461,7 +2461,7 @@ public final class DownloadManager implements Downloader.Callback {
 
             errorInfo.extras = task.getExtras();
 
-            errorInfo.specifiedPath = task.getSpecifiedPath();
+            errorInfo.uri = task.getSpecifiedPath();
 
             errorInfo.visible = task.isNotifying();
 
