@@ -100,6 +100,11 @@ public class MenuTaskManager implements AlarmScheduler.ActionListener {
         NotificationHelper.peekInstance().cancelNotification(MenuTaskManager.class.getSimpleName(), id);
     }
 
+    /** Writes group 0 to the backup file now, if a list changed since the last write. */
+    public final void persist() {
+        new RefreshTask(this).run();
+    }
+
     public static boolean isMenuEnabled() {
         // State 2 is written by updateFlag while at least one flag is true.
         return AssistSettings.getNoticeState() == 2;
@@ -329,7 +334,7 @@ public class MenuTaskManager implements AlarmScheduler.ActionListener {
     /**
      * Removes only the first item of the given kind from one group.
      */
-    private void removeFromGroupByType(int index, int type) {
+    public final void removeFromGroupByType(int index, int type) {
         synchronized (LOCK) {
             if (menuLists == null) {
                 return;

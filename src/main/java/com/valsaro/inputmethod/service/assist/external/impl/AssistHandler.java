@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.valsaro.common.alarm.AlarmScheduler;
 import com.valsaro.common.notification.NotificationHelper;
 import com.valsaro.common.util.device.BrowserUtils;
 import com.valsaro.common.util.log.DebugLog;
@@ -27,7 +28,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 
-public final class AssistHandler implements OperationEventCallback {
+public final class AssistHandler implements OperationEventCallback, AlarmScheduler.ActionListener {
 
     Context context;
     private DeviceInfoProvider settings;
@@ -39,6 +40,12 @@ public final class AssistHandler implements OperationEventCallback {
     private HashMap<String, Long> nextTimeMap;
     private HashMap<String, Long> delayedUntilMap;
     private UidPersistentHelper dataStore;
+    /** Ready once the constructor has set up every part, the anonymous login included. */
+    final State state = new State();
+
+    static final class State {
+        volatile boolean ready;
+    }
 
     /**
      * Creates the assist handler and loads the configured service addresses.<br>
@@ -226,6 +233,12 @@ public final class AssistHandler implements OperationEventCallback {
         // The login request is issued only after every field is assigned, since requestManager
         // holds this as its callback.
         requestManager.requestAnonymousLogin();
+        state.ready = true;
+    }
+
+    /** The network came back: the client info goes out again. */
+    final void onNetworkChanged() {
+        sendClientInfo();
     }
 
     /**
@@ -262,6 +275,12 @@ public final class AssistHandler implements OperationEventCallback {
     public final void resetKey(String key) {
         delayedUntilMap.remove(key);
         nextTimeMap.remove(key);
+    }
+
+    /** An alarm set by shouldShowPrompt fired: its cycle is over, so the next check starts anew. */
+    @Override
+    public final void onAction(String action) {
+        resetKey(action);
     }
 
     @Override
@@ -329,8 +348,8 @@ public final class AssistHandler implements OperationEventCallback {
         // The cycle is not due yet. The getConfig alarm is armed only on the call that started
         // this cycle, and only if none is pending.
         if (timestamp < nextTime + addTimeZone) {
-            if (displayTimeAlert && !alarmManager.isAlarmSet("BlcAlarmManager.getConfig")) {
-                alarmManager.setAlarm("BlcAlarmManager.getConfig",
+            if (displayTimeAlert && !alarmManager.hasPendingIntent("BlcAlarmManager.getConfig")) {
+                alarmManager.schedule("BlcAlarmManager.getConfig",
                         nextTime + addTimeZone);
             }
             return false;
@@ -383,7 +402,7 @@ public final class AssistHandler implements OperationEventCallback {
 
         // The deferral time is recorded, and an alarm is set under the key itself.
         delayedUntilMap.put(key, delayedUntil);
-        alarmManager.setAlarm(key, delayedUntil);
+        alarmManager.schedule(key, delayedUntil);
         return false;
     }
 
@@ -501,14 +520,14 @@ public final class AssistHandler implements OperationEventCallback {
                     break;
                 case SCHEDULE_ALARM:
                     String key = (String) msg.obj;
-                    if (!robot.alarmManager.isAlarmSet(key)) {
+                    if (!robot.alarmManager.hasPendingIntent(key)) {
                         // 8.64E07 ms is 24h, so the alarm lands 12h to 36h from now. No alarm is
                         // set if one already exists for the key, so repeated requests do not push
                         // it later.
                         long rand1 = (long) (Math.random() * 8.64E07);
                         long delay = 43200000L + rand1;
                         long millis = System.currentTimeMillis() + delay;
-                        robot.alarmManager.setAlarm(key, millis);
+                        robot.alarmManager.schedule(key, millis);
                     }
                     break;
                 default:

@@ -27,6 +27,7 @@ import com.valsaro.inputmethod.service.assist.external.binder.IAssistBinder;
 import com.valsaro.inputmethod.service.assist.notice.NoticeCallback;
 import com.valsaro.inputmethod.service.assist.notice.NoticeListener;
 import com.valsaro.inputmethod.service.assist.menu.MenuTaskManager;
+import com.valsaro.inputmethod.service.assist.menu.RefreshTask;
 import com.valsaro.inputmethod.service.assist.task.model.DownloadTask;
 import com.valsaro.inputmethod.service.assist.task.model.TaskQueue;
 import com.valsaro.inputmethod.service.assist.task.model.TaskQueue.TaskType;
@@ -133,7 +134,7 @@ public class AssistService extends Service
         DownloadManager manager = noticeManager;
         // Posts the same message clearState posts, then unregisters the manager's receiver.
         manager.messageHandler.sendEmptyMessage(17);
-        manager.context.unregisterReceiver(manager.receiver);
+        manager.context.unregisterReceiver(manager.connectivityReceiver);
         // kill() unregisters every client and makes later register calls fail.
         eventListeners.kill();
         itemListeners.kill();
@@ -198,7 +199,7 @@ public class AssistService extends Service
                     if (tasks != null && tasks.size() > 0) {
                         for (DownloadTask item : tasks) {
                             if (1015 == item.getActionId()) {
-                                manager.rewardTaken = true;
+                                manager.dirty = true;
                                 reward = item;
                                 break;
                             }
@@ -235,8 +236,8 @@ public class AssistService extends Service
             }
             MenuTaskManager manager = engine.assistManager;
             synchronized (MenuTaskManager.LOCK) {
-                if (manager.pendingNotices != null) {
-                    manager.pendingNotices.clear();
+                if (manager.alarmItems != null) {
+                    manager.alarmItems.clear();
                 }
                 AssistSettings.setNoticeState(1);
             }
@@ -660,7 +661,7 @@ public class AssistService extends Service
                     boolean found = false;
                     for (DownloadTask item : tasks) {
                         if (item != null) {
-                            if (manager.checkTask(item, true)) {
+                            if (manager.canShow(item, true)) {
                                 if (shownCount > 0) {
                                     // skip tasks that are already shown
                                     for (DownloadTask shown : shownTasks) {
@@ -679,9 +680,9 @@ public class AssistService extends Service
                                     if (candidate == null) {
                                         continue;
                                     }
-                                    manager.reportNotice(String.valueOf(item.getId()), true);
+                                    manager.updateFlag(String.valueOf(item.getId()), true);
                                 } else {
-                                    manager.reportNotice(String.valueOf(item.getId()), true);
+                                    manager.updateFlag(String.valueOf(item.getId()), true);
                                     candidate = item;
                                 }
                                 found = true;
@@ -689,7 +690,7 @@ public class AssistService extends Service
                             }
                             // Tasks that fail checkTask are reported with false. Tasks skipped as
                             // already shown are not reported at all.
-                            manager.reportNotice(String.valueOf(item.getId()), false);
+                            manager.updateFlag(String.valueOf(item.getId()), false);
                         }
                     }
                     // candidate holds whatever the last task passing checkTask left. So when queue
@@ -916,7 +917,7 @@ public class AssistService extends Service
                             ArrayList<DownloadTask> tasks = pool.getTasks();
                             if (tasks != null && !tasks.isEmpty()) {
                                 for (DownloadTask item : tasks) {
-                                    if (item == null || item.getCategory() != 2001 || !MenuTaskManager.isInTime(item)) {
+                                    if (item == null || item.getCategory() != 2001 || !MenuTaskManager.isValid(item)) {
                                         continue;
                                     }
                                     // A future show time sets an alarm; otherwise the task is
@@ -926,16 +927,16 @@ public class AssistService extends Service
                                     long delay = item.getShowTime() - System.currentTimeMillis();
                                     if (delay > 0L) {
                                         // schedule the notification for later
-                                        if (manager.alarmScheduler == null) {
-                                            manager.alarmScheduler = new AlarmScheduler(manager.context, manager);
-                                            manager.alarmScheduler.addAction("MenuAlarmManager.notification");
-                                            manager.alarmScheduler.start();
+                                        if (manager.notificationSender == null) {
+                                            manager.notificationSender = new AlarmScheduler(manager.context, manager);
+                                            manager.notificationSender.addAction("MenuAlarmManager.notification");
+                                            manager.notificationSender.register();
                                             manager.alarmItems = new TreeMap<>();
                                         }
                                         manager.alarmItems.put("MenuAlarmManager.notification", item);
-                                        manager.alarmScheduler.setAlarm("MenuAlarmManager.notification", delay + System.currentTimeMillis());
+                                        manager.notificationSender.schedule("MenuAlarmManager.notification", delay + System.currentTimeMillis());
                                     } else {
-                                        manager.showNotice(item);
+                                        manager.updateNotification(item);
                                     }
                                     // Only the first matching task is handled; later category-2001
                                     // tasks wait for another call.
@@ -953,10 +954,10 @@ public class AssistService extends Service
                 synchronized (MenuTaskManager.LOCK) {
                     // With a package list present, the editor's package must be in it. Without
                     // one, only packages whose name contains "launcher" pass.
-                    if (manager.noticePackages != null && !manager.noticePackages.contains(config.packageName)) {
+                    if (manager.keywords != null && !manager.keywords.contains(config.packageName)) {
                         return;
                     }
-                    if (manager.noticePackages == null && !config.packageName.contains("launcher")) {
+                    if (manager.keywords == null && !config.packageName.contains("launcher")) {
                         return;
                     }
                     if (manager.menuLists == null) {
@@ -971,7 +972,7 @@ public class AssistService extends Service
                         ArrayList<DownloadTask> tasks = pool.getTasks();
                         if (tasks != null && !tasks.isEmpty()) {
                             for (DownloadTask item : tasks) {
-                                if (item == null || item.getCategory() != 2000 || !MenuTaskManager.isInTime(item)) {
+                                if (item == null || item.getCategory() != 2000 || !MenuTaskManager.isValid(item)) {
                                     continue;
                                 }
                                 // Only NOTIFY tasks with action code 3001 and non-null action data
@@ -982,7 +983,7 @@ public class AssistService extends Service
                                 }
                                 // removeByCategory(2000) is called for the first in-time match
                                 // whether or not anything was opened.
-                                manager.removeByCategory(2000);
+                                manager.removeFromAllGroups(2000);
                                 return;
                             }
                         }
@@ -1464,11 +1465,11 @@ public class AssistService extends Service
             // ArrayIndexOutOfBoundsException, which onTransact reports and rethrows.
             TaskType type = TaskType.values()[index];
             // Queues 0 through 4 are cleaned for the type, then persisted once.
-            manager.cleanUpSlot(0, type);
-            manager.cleanUpSlot(1, type);
-            manager.cleanUpSlot(2, type);
-            manager.cleanUpSlot(3, type);
-            manager.cleanUpSlot(4, type);
+            manager.removeFromGroupByStyle(0, type);
+            manager.removeFromGroupByStyle(1, type);
+            manager.removeFromGroupByStyle(2, type);
+            manager.removeFromGroupByStyle(3, type);
+            manager.removeFromGroupByStyle(4, type);
             manager.persist();
         }
 
@@ -1501,11 +1502,11 @@ public class AssistService extends Service
             }
             MenuTaskManager manager = engine.assistManager;
             // Same pattern as setSlot, cleaning all five queues by group before one persist.
-            manager.cleanUpGroup(0, group);
-            manager.cleanUpGroup(1, group);
-            manager.cleanUpGroup(2, group);
-            manager.cleanUpGroup(3, group);
-            manager.cleanUpGroup(4, group);
+            manager.removeFromGroupByType(0, group);
+            manager.removeFromGroupByType(1, group);
+            manager.removeFromGroupByType(2, group);
+            manager.removeFromGroupByType(3, group);
+            manager.removeFromGroupByType(4, group);
             manager.persist();
         }
 
@@ -1539,8 +1540,8 @@ public class AssistService extends Service
             MenuTaskManager manager = engine.assistManager;
             // Only queues 0 and 4 are cleaned by priority, unlike setSlot and setLevel, which
             // touch all five.
-            manager.cleanUpPriority(0, index);
-            manager.cleanUpPriority(4, index);
+            manager.removeFromGroupById(0, index);
+            manager.removeFromGroupById(4, index);
             manager.persist();
         }
 
@@ -1630,7 +1631,7 @@ public class AssistService extends Service
                 return;
             }
             MenuTaskManager assistManager = engine.assistManager;
-            TaskRunner.executeWithPriority(new MenuTaskManager.RefreshTask(assistManager), PanelType.eDefault);
+            TaskRunner.executeWithPriority(new RefreshTask(assistManager), PanelType.eDefault);
         }
 
         /**
