@@ -1,5 +1,6 @@
 package com.valsaro.minebex.analyse;
 
+import com.valsaro.inputx.R;
 import android.text.TextUtils;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;

@@ -1,5 +1,6 @@
 package com.valsaro.minebex.analyse;
 
+import com.valsaro.inputx.R;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 
@@ -148,8 +149,8 @@ public class PageTrackRecycleViewListener implements PageLifeCycleListener {
 
             // Only one slot is subtracted when a header exists, turning layout positions into data
             // indices.
-            int end = LayoutPositions.getLastVisiblePosition(recyclerView.getLayoutManager()) - (adapter.hasHeader() ? 1 : 0);
-            int start = LayoutPositions.getFirstVisiblePosition(recyclerView.getLayoutManager()) - (adapter.hasHeader() ? 1 : 0);
+            int end = LayoutPositions.lastVisiblePosition(recyclerView.getLayoutManager()) - (adapter.hasHeader() ? 1 : 0);
+            int start = LayoutPositions.firstVisiblePosition(recyclerView.getLayoutManager()) - (adapter.hasHeader() ? 1 : 0);
             // start is clamped to 0 only when end > 0; otherwise a negative start is kept.
             if (end > 0) {
                 start = Math.max(0, start);
@@ -203,8 +204,8 @@ public class PageTrackRecycleViewListener implements PageLifeCycleListener {
                 && recyclerView.getAdapter() instanceof BaseRecyclerAdapter) {
             BaseRecyclerAdapter adapter = (BaseRecyclerAdapter) recyclerView.getAdapter();
 
-            int end = LayoutPositions.getLastVisiblePosition(recyclerView.getLayoutManager()) - (adapter.hasHeader() ? 1 : 0);
-            int start = LayoutPositions.getFirstVisiblePosition(recyclerView.getLayoutManager()) - (adapter.hasHeader() ? 1 : 0);
+            int end = LayoutPositions.lastVisiblePosition(recyclerView.getLayoutManager()) - (adapter.hasHeader() ? 1 : 0);
+            int start = LayoutPositions.firstVisiblePosition(recyclerView.getLayoutManager()) - (adapter.hasHeader() ? 1 : 0);
             if (end > 0) {
                 start = Math.max(0, start);
             }

@@ -88,13 +88,13 @@ public class RecyclerListShowListener implements PageLifeCycleListener {
             BaseRecyclerAdapter adapter = (BaseRecyclerAdapter) recyclerView.getAdapter();
             recyclerView.getLayoutManager();
 
-            int lastLVPos = LayoutPositions.findLastVisiblePosition(recyclerView.getLayoutManager());
+            int lastLVPos = LayoutPositions.lastVisiblePosition(recyclerView.getLayoutManager());
             // A header takes adapter position 0, so both positions drop by one. For example, 0..6
             // becomes -1..5, and the clamp below turns it into 0..5.
             if (adapter.hasHeader()) {
                 lastLVPos+=-1;
             }
-            int firstLVPos = LayoutPositions.findFirstVisiblePosition(recyclerView.getLayoutManager());
+            int firstLVPos = LayoutPositions.firstVisiblePosition(recyclerView.getLayoutManager());
             if (adapter.hasHeader()) {
                 firstLVPos+=-1;
             }

@@ -5,15 +5,15 @@ import com.valsaro.minebex.network.BaseApiRequest;
 
 public final class ConfigRequest extends BaseApiRequest<String> {
     public ConfigRequest() {
-        apiMethod = MinebexConfig.appConfigApi;
+        method = MinebexConfig.appConfigApi;
         // The same key selects the field read from the response.
-        encryptParams.put("module", MinebexConfig.systemConfigKey);
+        params.put("module", MinebexConfig.systemConfigKey);
     }
 
     /**
      * Only adds a parameter. It is used to send the stored etag.
      */
     public final void rewriteHost(String param, String value) {
-        encryptParams.put(param, value);
+        params.put(param, value);
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.handmark.pulltorefresh.library.AutoLoadMoreListView;
 import com.valsaro.minebex.FooterHelper;
-import com.valsaro.minebex.core.R;
+import com.valsaro.inputx.R;
 import com.valsaro.minebex.recyclerview.BaseRecyclerAdapter;
 import com.valsaro.minebex.recyclerview.position.LayoutPositions;
 
@@ -79,7 +79,7 @@ public abstract class LoadMoreAdapter<T> extends BaseRecyclerAdapter<T> {
                     super.onScrolled(recyclerView, dx, dy);
                     if (loadMoreListener != null) {
                         int itemCount = layoutManager.getItemCount();
-                        int lastPosition = LayoutPositions.findLastVisibleItemPosition(layoutManager);
+                        int lastPosition = LayoutPositions.lastVisiblePosition(layoutManager);
                         // 判断是否需要加载下一页
                         if (!isLoadingMore && !loadFinished && itemCount <= lastPosition + loadThreshold && loadMoreListener.a()) {
                             if (footerView == null) {

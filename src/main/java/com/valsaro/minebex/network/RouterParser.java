@@ -9,7 +9,7 @@ public final class RouterParser {
     static String parseRouterAction(String responseJson) {
         String actionJson = "";
         try {
-            RouterResponse response = GsonUtils.parseJson(responseJson, RouterResponse.class);
+            RouterResponse response = GsonUtils.fromJson(responseJson, RouterResponse.class);
             if (response != null && !TextUtils.isEmpty(response.action)) {
                 actionJson = response.action;
             }

@@ -13,15 +13,16 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.minebex.router.core.RouteTable;
-import com.google.a.b.j;
-import com.google.a.c_2;
-import com.google.a.d_2;
-import com.google.a.e_2;
-import com.google.a.g.a_2;
-import com.google.a.g_2;
-import com.google.a.l;
-import com.google.a.o;
 import com.valsaro.minebex.analyse.annotations.PageTag;
 import com.valsaro.inputmethod.webview.WebViewInputActivity;
 import com.valsaro.inputx.R;
@@ -38,8 +39,8 @@ public class QRCodeScanActivity extends CaptureActivity {
     private LoadingDialog loadingDialog;
 
     @Override
-    public final void handleDecode(o result, Bitmap barcode, float scaleFactor) {
-        String resultString = result.a;
+    public final void handleDecode(Result result, Bitmap barcode, float scaleFactor) {
+        String resultString = result.getText();
         if (TextUtils.isEmpty(resultString)) {
             return;
         }
@@ -88,31 +89,31 @@ public class QRCodeScanActivity extends CaptureActivity {
                                     return;
                                 }
                                 try {
-                                    Hashtable<e_2, Object> hints = new Hashtable<>();
+                                    Hashtable<DecodeHintType, Object> hints = new Hashtable<>();
                                     int width = bitmap.getWidth();
                                     int height = bitmap.getHeight();
                                     int[] pixels = new int[width * height];
                                     bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-                                    l source = new l(bitmap.getWidth(), bitmap.getHeight(),
+                                    RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(),
                                             pixels);
-                                    c_2 bitmap1 = new c_2(new j(source));
-                                    hints.put(e_2.CHARACTER_SET, "utf-8");
-                                    a_2 reader = new a_2();
-                                    o barcodeResult = null;
-                                    barcodeResult = reader.a(bitmap1, hints);
+                                    BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+                                    hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
+                                    QRCodeReader reader = new QRCodeReader();
+                                    Result barcodeResult = null;
+                                    barcodeResult = reader.decode(bitmap1, hints);
                                     //发送识别成功信息
                                     Message message = resultHandler.obtainMessage();
                                     message.what = 1006;
                                     message.obj = barcodeResult;
                                     resultHandler.sendMessage(message);
 
-                                } catch (final com.google.a.j e) {
+                                } catch (final NotFoundException e) {
                                     resultHandler.sendEmptyMessage(1007);
                                     e.printStackTrace();
-                                } catch (d_2 e) {
+                                } catch (ChecksumException e) {
                                     resultHandler.sendEmptyMessage(1007);
                                     e.printStackTrace();
-                                } catch (g_2 e) {
+                                } catch (FormatException e) {
                                     resultHandler.sendEmptyMessage(1007);
                                     e.printStackTrace();
                                 } catch (final Exception e) {
@@ -163,7 +164,7 @@ public class QRCodeScanActivity extends CaptureActivity {
                     case 1006:
                         try {
                             activity.loadingDialog.dismiss();
-                            activity.handleDecode((o) message.obj, null, 0);
+                            activity.handleDecode((Result) message.obj, null, 0);
                         } catch (Exception e) {
                             e.printStackTrace();
 

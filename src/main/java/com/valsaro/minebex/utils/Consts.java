@@ -46,6 +46,12 @@ public class Consts {
     public static final String nativeKeyP = stringFromJNI(10);
 
     /**
+     * HMAC key of the gateway signature (_abr_) of the app's API requests, the same native key the
+     * remote-config request signs with.
+     */
+    public static final String SIGN_KEY = nativeKeyB;
+
+    /**
      * Read once at class load; the directory paths below are built from this value and do not
      * follow later changes to appPackage.
      */
@@ -68,14 +74,14 @@ public class Consts {
     public static final String cameraDir = Environment.getExternalStorageDirectory() + "/Android/data/" + appPackage + File.separator + "camera" + File.separator;
 
     /**
-     * Uses the configured homePath if present. It falls back to the built-in host when there is no
+     * Uses the configured inputHost if present. It falls back to the built-in host when there is no
      * config or the value is null or empty.
      */
     public static String getInputApiHost() {
         ConfigStore configStore = ConfigStore.getInstance();
         String apiInput = null;
         if (configStore.config != null) {
-            apiInput = configStore.config.homePath;
+            apiInput = configStore.config.inputHost;
         }
         if (TextUtils.isEmpty(apiInput)) {
             apiInput = "api-input.shop.example";
@@ -84,13 +90,13 @@ public class Consts {
     }
 
     /**
-     * Same fallback rule as getInputApiHost, using the config's statusUrl.
+     * Same fallback rule as getInputApiHost, using the config's beidianHost.
      */
     public static String getApiHost() {
         ConfigStore configStore = ConfigStore.getInstance();
         String api = null;
         if (configStore.config != null)
-            api = configStore.config.statusUrl;
+            api = configStore.config.beidianHost;
         if (TextUtils.isEmpty(api)) {
             api = "api.shop.example";
         }

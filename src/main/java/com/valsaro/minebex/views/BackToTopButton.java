@@ -61,7 +61,7 @@ public class BackToTopButton extends FrameLayout
       else if ((layoutManager instanceof GridLayoutManager))
         position = ((GridLayoutManager)layoutManager).findFirstVisibleItemPosition();
       else if ((layoutManager instanceof StaggeredGridLayoutManager)) {
-        position = LayoutPositions.findFirstVisibleItemPosition(layoutManager);
+        position = LayoutPositions.firstVisiblePosition(layoutManager);
       }
     }
     return position;

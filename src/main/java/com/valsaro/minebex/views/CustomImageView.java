@@ -12,7 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import com.valsaro.minebex.res.R;
+import com.valsaro.inputx.R;
 
 import java.lang.ref.SoftReference;
 import java.util.HashMap;

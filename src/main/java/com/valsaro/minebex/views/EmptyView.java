@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valsaro.minebex.res.R;
+import com.valsaro.inputx.R;
 
 /**
  * Inflates the empty-state layout into itself and reads optional sizes and per-scenario image ids

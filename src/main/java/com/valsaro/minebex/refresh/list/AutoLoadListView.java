@@ -24,7 +24,7 @@ public final class AutoLoadListView extends AutoLoadMoreListView {
      * Returns the inner list that carries the overscroll and adapter overrides below.
      */
     @Override
-    public ListView a(Context context, AttributeSet attrs) {
+    public ListView createRefreshableView(Context context, AttributeSet attrs) {
         return new OverScrollListView(context, attrs);
     }
 
@@ -53,7 +53,7 @@ public final class AutoLoadListView extends AutoLoadMoreListView {
             // A BaseListAdapter always gets a listener that does nothing, which replaces any
             // listener set before. Other adapters pass through without one.
             if (adapter instanceof BaseListAdapter) {
-                ((BaseListAdapter) adapter).bindListener = new BindListener() {
+                ((BaseListAdapter) adapter).recycler = new BindListener() {
                     @Override
                     public void onBind(RecyclerView.ViewHolder holder, int position) {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
-import com.valsaro.minebex.R;
+import com.valsaro.inputx.R;
 import com.valsaro.minebex.autodata.AccessibilityDelegateHolder;
 import com.valsaro.minebex.autodata.ViewBindHelper;
 import com.valsaro.minebex.recyclerview.BaseRecyclerAdapter;

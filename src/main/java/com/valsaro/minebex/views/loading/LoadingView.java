@@ -8,7 +8,7 @@ import android.util.TypedValue;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.valsaro.minebex.res.R;
+import com.valsaro.inputx.R;
 
 /**
  * Loading indicator with an image centred inside a circular progress ring. XML attributes are

@@ -1,0 +1,9 @@
+package com.valsaro.minebex.analyse;
+
+/**
+ * A sink for diagnostic log lines.
+ */
+public interface IXLogReporter {
+
+    void report(String data1, String data2);
+}
