@@ -15,7 +15,7 @@ import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.common.util.time.DateFormatter;
 import com.valsaro.common.util.view.DialogUtil;
 import com.valsaro.common.util.view.ToastUtil;
-import com.valsaro.inputmethod.input.host.DialogHost;
+import com.valsaro.inputmethod.input.ime.DialogHost;
 import com.valsaro.inputmethod.input.ime.ImeContext;
 import com.valsaro.inputmethod.input.view.controller.PanelHost;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
@@ -158,7 +158,7 @@ public final class DefaultAlertManager implements ConnectionListener, InputContr
         // preferences stays null until the first connect, and the update check below is skipped
         // until then. sessionInfo is read only now, so a later setSessionInfo does not reach this
         // presenter.
-        preferences = new UpdatePresenter(context.getApplicationContext(), state.settings);
+        preferences = new UpdatePresenter(context.getApplicationContext(), state.preferences);
         preferences.dialogHost = panel;
         preferences.usageTracker = sessionInfo;
     }

@@ -209,7 +209,7 @@ public class ViewContainer extends Grid implements OffsetParent {
         if (host != null) {
             child.attach(host);
         }
-        onChildRemoved(child);
+        onChildAdded(child);
     }
 
     private void detachChild(Grid child) {
@@ -218,7 +218,7 @@ public class ViewContainer extends Grid implements OffsetParent {
             child.detach();
         }
         child.setParent(null);
-        onChildAdded(child);
+        onChildRemoved(child);
     }
 
     @Override
@@ -397,7 +397,7 @@ public class ViewContainer extends Grid implements OffsetParent {
             for (int i = childCount - 1; i >= 0; i--) {
                 final Grid touchee = children[i];
                 if (touchee.getVisibility() == 0) {
-                    if (touchee.containsPoint(x, y)) {
+                    if (touchee.contains(x, y)) {
                         index = i;
                         break;
                     }

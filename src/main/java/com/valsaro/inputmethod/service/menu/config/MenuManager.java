@@ -13,7 +13,7 @@ import com.valsaro.inputmethod.service.element.parser.ElementBuilder;
 import com.valsaro.inputmethod.service.element.parser.ElementParserFactory;
 import com.valsaro.inputmethod.service.element.parser.NmImageParser;
 import com.valsaro.inputmethod.service.element.parser.ProgressImageParser;
-import com.valsaro.inputmethod.service.core.parser.layout.LayoutParser;
+import com.valsaro.inputmethod.service.layout.parser.LayoutParser;
 
 import java.util.HashMap;
 
@@ -97,11 +97,11 @@ public final class MenuManager extends ConfigLoader implements ValueHolder, Menu
     public final void init() {
         // StyleParser looks up ids 3 and 5 through its provider, so those parsers must stay
         // registered.
-        registerParser(2, new StyleParser());
-        registerParser(3, new StyleBlockParser());
-        registerParser(5, new MenuItemFactory());
-        registerParser(6, new ElementParserFactory());
-        registerParser(1, new AbstractMenuConfig.ContentParser());
+        addCallback(2, new StyleParser());
+        addCallback(3, new StyleBlockParser());
+        addCallback(5, new MenuItemFactory());
+        addCallback(6, new ElementParserFactory());
+        addCallback(1, new AbstractMenuConfig.ContentParser());
     }
 
     @Override
