@@ -107,9 +107,9 @@ public class LocalExpressionFragment extends Fragment implements ConnectionListe
         dragListView.setDragScrollStart(0.33f);
         DragSortController controller = new DragSortController(dragListView, R.id.drag_handle,
                 0, 1, 0, 0);
-        controller.b = false;
-        controller.a = true;
-        controller.c = getResources().getColor(R.color.gray_f5f5f5);
+        controller.removeEnabled = false;
+        controller.sortEnabled = true;
+        controller.backgroundColor = getResources().getColor(R.color.gray_f5f5f5);
         dragListView.setFloatViewManager(controller);
         dragListView.setOnTouchListener(controller);
         dragListView.setDropListener(this);

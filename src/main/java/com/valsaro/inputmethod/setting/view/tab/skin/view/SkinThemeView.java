@@ -95,31 +95,31 @@ public final class SkinThemeView extends LinearLayout
         // a live connection.
         mSkinManager = (SkinManager) AppServiceRegistry.acquireService(mContext, 33);
         SkinManager skinManager = mSkinManager;
-        if (skinManager.assistClient == null || !skinManager.assistClient.isConnected()) {
-            skinManager.assistClient = mAssistExternal;
-            skinManager.assistListener = null;
+        if (skinManager.assistExternal == null || !skinManager.assistExternal.checkConnected()) {
+            skinManager.assistExternal = mAssistExternal;
+            skinManager.skinLoader = null;
         }
         if (skinManager.serviceClient == null || !skinManager.serviceClient.checkConnected()) {
             // The old service listener is unregistered from the old client before the swap, so
             // that client stops calling it after it is replaced.
-            if (skinManager.serviceListener != null) {
+            if (skinManager.skinListener != null) {
                 if (skinManager.serviceClient != null) {
-                    skinManager.serviceClient.unregisterListener(skinManager.serviceListener);
+                    skinManager.serviceClient.removeTextListener(skinManager.skinListener);
                 }
-                skinManager.serviceListener = null;
+                skinManager.skinListener = null;
             }
             skinManager.serviceClient = mServiceClient;
         }
-        if (skinManager.loadCallbacks == null) {
-            skinManager.loadCallbacks = new SparseArray<>();
+        if (skinManager.skinListsByType == null) {
+            skinManager.skinListsByType = new SparseArray<>();
         }
         // Callbacks are kept per type group. This view registers under the group for 256, and
         // destroy() removes it from that same list.
         int typeGroup = SkinTypeMasks.getTypeGroup(256);
-        ArrayList<LoadCallback> callbacks = skinManager.loadCallbacks.get(typeGroup);
+        ArrayList<LoadCallback> callbacks = skinManager.skinListsByType.get(typeGroup);
         if (callbacks == null) {
             callbacks = new ArrayList<>();
-            skinManager.loadCallbacks.put(typeGroup, callbacks);
+            skinManager.skinListsByType.put(typeGroup, callbacks);
         }
         // Registration comes before loadSkins(), so a load that finishes reaches onComplete() of
         // this view.
@@ -221,15 +221,15 @@ public final class SkinThemeView extends LinearLayout
                         // scratch. loadState is then set to 1.
                         if (mSkinManager.loadState != 2) {
                             loader.cancel();
-                            SkinItemPool itemPool = mSkinManager.itemPool;
-                            if (itemPool.itemsCache != null) {
-                                ArrayList<SkinPackInfo> itemList = itemPool.itemsCache.get(typeGroup);
+                            SkinItemPool itemPool = mSkinManager.skinData;
+                            if (itemPool.itemLists != null) {
+                                ArrayList<SkinPackInfo> itemList = itemPool.itemLists.get(typeGroup);
                                 if (itemList != null) {
                                     itemList.clear();
                                 }
                             }
-                            if (itemPool.localItemPool != null) {
-                                TreeMap<String, SkinPackInfo> itemMap = itemPool.localItemPool.get(typeGroup);
+                            if (itemPool.localSkins != null) {
+                                TreeMap<String, SkinPackInfo> itemMap = itemPool.localSkins.get(typeGroup);
                                 if (itemMap != null) {
                                     itemMap.clear();
                                 }
@@ -292,13 +292,13 @@ public final class SkinThemeView extends LinearLayout
         if (name != null) {
             if (mIsWaiting) {
                 // 在本地皮肤池中按名称查找
-                SkinItemPool itemPool = mSkinManager.itemPool;
+                SkinItemPool itemPool = mSkinManager.skinData;
                 // Every type group's local pool is searched by name, and the first match wins. If
                 // nothing is found, mShowWebSite becomes null and the try page still opens.
                 SkinPackInfo found = null;
-                if (itemPool.localItemPool != null) {
-                    for (int i = 0; i < itemPool.localItemPool.size(); i++) {
-                        TreeMap<String, SkinPackInfo> itemMap = itemPool.localItemPool.valueAt(i);
+                if (itemPool.localSkins != null) {
+                    for (int i = 0; i < itemPool.localSkins.size(); i++) {
+                        TreeMap<String, SkinPackInfo> itemMap = itemPool.localSkins.valueAt(i);
                         if (itemMap != null) {
                             SkinPackInfo info = itemMap.get(name);
                             if (info != null) {
@@ -324,9 +324,9 @@ public final class SkinThemeView extends LinearLayout
         // destroyed view.
         AppServiceRegistry.releaseService(mContext, 16);
         dismissWaitingDialog();
-        if (mSkinManager.loadCallbacks != null) {
+        if (mSkinManager.skinListsByType != null) {
             int typeGroup = SkinTypeMasks.getTypeGroup(256);
-            ArrayList<LoadCallback> callbacks = mSkinManager.loadCallbacks.get(typeGroup);
+            ArrayList<LoadCallback> callbacks = mSkinManager.skinListsByType.get(typeGroup);
             if (callbacks != null && !callbacks.isEmpty()) {
                 callbacks.remove(this);
             }
@@ -442,8 +442,8 @@ public final class SkinThemeView extends LinearLayout
                     IntentFilter filter = new IntentFilter("android.intent.action.MEDIA_SCANNER_STARTED");
                     filter.addAction("android.intent.action.MEDIA_SCANNER_FINISHED");
                     filter.addDataScheme("file");
-                    mThemeManager.scanReceiver = mThemeManager.new MediaScanReceiver();
-                    mThemeManager.activity.registerReceiver(mThemeManager.scanReceiver, filter);
+                    mThemeManager.themeBuilder = mThemeManager.new MediaScanReceiver();
+                    mThemeManager.activity.registerReceiver(mThemeManager.themeBuilder, filter);
                     try {
                         // The platform may refuse this broadcast from an app with a
                         // SecurityException. In that case no scan is triggered here, and the
@@ -504,7 +504,7 @@ public final class SkinThemeView extends LinearLayout
             
             @SuppressWarnings("deprecation")
             @Override
-            public Drawable getPressedIcon() {
+            public Drawable getSelectedIcon() {
                 return mContext.getResources().getDrawable(R.drawable.setting_tab_skin_pressed);
             }
         };
@@ -544,13 +544,13 @@ public final class SkinThemeView extends LinearLayout
                 List<String> permissions = new ArrayList<>();
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 permissions.add(Manifest.permission.CAMERA);
-                List<String> deniedPermissions = PermissionUtils.getDeniedPermissions(mContext, permissions);
+                List<String> deniedPermissions = PermissionUtils.filterDeniedPermissions(mContext, permissions);
                 if (deniedPermissions != null && deniedPermissions.size() != 0) {
                     // A size of 2 means both storage and camera are denied. Otherwise only the
                     // single entry at index 0 is checked.
                     if (deniedPermissions.size() == 2) {
                         if (failedCount < 2) {
-                            PermissionDialogs.requestPermissions((Activity) mContext,
+                            PermissionDialogs.requestPermissionsWithDialog((Activity) mContext,
                                     mContext.getString(R.string.request_storage_and_camera_permission_title),
                                     mContext.getString(R.string.request_storage_and_camera_permission_content),
                                     mContext.getString(R.string.request_permission_button_text),
@@ -558,7 +558,7 @@ public final class SkinThemeView extends LinearLayout
                                             Manifest.permission.CAMERA}, 3);
                             return;
                         }
-                        PermissionDialogs.createSettingsDialog(mContext,
+                        PermissionDialogs.showSettingsDialog(mContext,
                                 mContext.getString(R.string.request_storage_and_camera_permission_title),
                                 mContext.getString(R.string.request_storage_and_camera_permission_content),
                                 mContext.getString(R.string.request_permission_button_text), 7).show();
@@ -566,14 +566,14 @@ public final class SkinThemeView extends LinearLayout
                     }
                     if (deniedPermissions.get(0).equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         if (failedCount < 2) {
-                            PermissionDialogs.requestPermissions((Activity) mContext,
+                            PermissionDialogs.requestPermissionsWithDialog((Activity) mContext,
                                     mContext.getString(R.string.request_external_storage_permission_title),
                                     mContext.getString(R.string.request_external_storage_permission_pick_photo_skin),
                                     mContext.getString(R.string.request_permission_button_text),
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
                             return;
                         }
-                        PermissionDialogs.createSettingsDialog(mContext,
+                        PermissionDialogs.showSettingsDialog(mContext,
                                 mContext.getString(R.string.request_external_storage_permission_title),
                                 mContext.getString(R.string.request_external_storage_permission_pick_photo_skin),
                                 mContext.getString(R.string.request_permission_button_text), 4).show();
@@ -581,14 +581,14 @@ public final class SkinThemeView extends LinearLayout
                     }
                     if (deniedPermissions.get(0).equals(Manifest.permission.CAMERA)) {
                         if (failedCount < 2) {
-                            PermissionDialogs.requestPermissions((Activity) mContext,
+                            PermissionDialogs.requestPermissionsWithDialog((Activity) mContext,
                                     mContext.getString(R.string.request_camera_permission_title),
                                     mContext.getString(R.string.request_camera_permission_content_text),
                                     mContext.getString(R.string.request_permission_button_text),
                                     new String[]{Manifest.permission.CAMERA}, 3);
                             return;
                         }
-                        PermissionDialogs.createSettingsDialog(mContext,
+                        PermissionDialogs.showSettingsDialog(mContext,
                                 mContext.getString(R.string.request_camera_permission_title),
                                 mContext.getString(R.string.request_camera_permission_content_text),
                                 mContext.getString(R.string.request_permission_button_text), 6).show();

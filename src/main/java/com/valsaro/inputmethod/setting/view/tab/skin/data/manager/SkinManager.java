@@ -378,7 +378,7 @@ public final class SkinManager extends ContextService implements SkinListener {
             String skinPath = pkg.getVersion();
             if (client.checkConnected()) {
                 try {
-                    client.remote.uninstallSkin(skinPath);
+                    client.service.uninstallSkin(skinPath);
                 } catch (RemoteException e) {
                     // 远程服务调用失败时忽略
                 }
