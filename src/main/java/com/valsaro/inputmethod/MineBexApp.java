@@ -181,7 +181,7 @@ public final class MineBexApp extends Application implements ConnectionListener,
         EmojiCompat.init(new BundledEmojiCompatConfig(this));
 
         ShareConfig.ShareConfigBuilder shareBuilder = ShareConfig.newBuilder();
-        shareBuilder.weChatAppId = "YOUR_WECHAT_APP_ID";
+        shareBuilder.wechatAppId = "YOUR_WECHAT_APP_ID";
         ShareConfig.init(shareBuilder);
 
         SecurityUtils.initialize(this);
