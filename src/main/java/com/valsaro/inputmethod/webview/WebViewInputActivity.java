@@ -68,7 +68,7 @@ import java.util.List;
 import java.util.Map;
 
 @PageTag(value = "WebViewInputActivity", id = true)
-@AnalyseName(value = "hybrid/webview")
+@AnalyseName(description = "hybrid/webview")
 public class WebViewInputActivity extends BaseInputActivity implements MenuActionCallback, LifeCycleListener {
     private static final String TAG = "WebViewInputActivity";
     public static final String TITLE_NAME = "title_name";
@@ -133,7 +133,7 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
             if (!TextUtils.isEmpty(userAgent) && userAgent.contains(" Hybrid/1.0.1 ")) {
                 userAgent = userAgent.substring(0, userAgent.indexOf("Hybrid/1.0.1 "));
             }
-            userAgent += String.format(" Hybrid/1.0.1 BZInput/%s (Android)", DeviceUtils.getAppVersion(mContext));
+            userAgent += String.format(" Hybrid/1.0.1 BZInput/%s (Android)", DeviceUtils.getVersionName(mContext));
             webSettings.setUserAgentString(userAgent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -146,7 +146,7 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
     }
 
     private EventParams getInputRouter() {
-        return new EventParams().setPageName("hybrid/webview");
+        return new EventParams().setRouter("hybrid/webview");
     }
 
     private void hideFailed(WebView webView) {
@@ -205,7 +205,7 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
 
     private String processUrl(String url) {
         DebugLog.debug(TAG, "load ori " + url);
-        if (mAssistService != null && mAssistService.isLogin() && mAssistService.isForceHttp()) {
+        if (mAssistService != null && !TextUtils.isEmpty(mAssistService.getLoginSession()) && mAssistService.isWebHttp()) {
             url = url.replace("https://", "http://");
         }
 
@@ -224,11 +224,11 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
         }
         sb.append("session=").append(ParamCodec.encode("session", session));
 
-        sb.append("&app_version=").append(DeviceUtils.getAppVersion(mContext));
+        sb.append("&app_version=").append(DeviceUtils.getVersionName(mContext));
 
         sb.append("&os_version=").append(DeviceUtils.getOsVersion());
 
-        sb.append("&device_model=").append(DeviceUtils.getDeviceModel());
+        sb.append("&device_model=").append(DeviceUtils.getModel());
         return url + sb;
     }
 
@@ -240,9 +240,9 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
     }
 
     public void clearLoginStatus() {
-        if (mAssistService != null && mAssistService.isLogin()) {
-            mAssistService.setLoginResponse((LoginResponse) null);
-            mAssistService.setLoginToken((String) null);
+        if (mAssistService != null && !TextUtils.isEmpty(mAssistService.getLoginSession())) {
+            mAssistService.setLoginInfo((LoginResponse) null);
+            mAssistService.setLoginSession((String) null);
         }
     }
 
@@ -393,7 +393,7 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
 
     public void requestGetShareContent(int channel) {
     	showLoadingDialog("正在获取分享数据，请稍等", false);
-		mOperationManager.getShareContent(channel, 2);
+		mOperationManager.setTaskStatus(channel, 2);
 	}
 
     public LoginResponse getLoginInfo() {

@@ -210,21 +210,21 @@ public final class LayoutPreference extends BasePreference implements
         if (stateListener == null) {
             stateListener = new SettingsListener() {
                 @Override
-                public void onIntValueChanged(String key, int value, String valueStr) {
+                public void onItemUpdated(String key, int value, String valueStr) {
                 }
 
                 @Override
-                public void onBooleanValueChanged(String key, boolean value) {
-
-                }
-
-                @Override
-                public void onStatusChanged(boolean status) {
+                public void onToggled(String key, boolean value) {
 
                 }
 
                 @Override
-                public void onSwitchFinished(boolean success, int skinId) {
+                public void onModeChanged(boolean status) {
+
+                }
+
+                @Override
+                public void onSkinChanged(boolean success, int skinId) {
                     // The result is routed through the handler, so the dismiss and the refresh run
                     // on the handler's thread.
                     handler.sendEmptyMessage(LayoutHandler.MSG_TRY_FINISH);
@@ -232,7 +232,7 @@ public final class LayoutPreference extends BasePreference implements
             };
         }
 
-        imeService.addTextListener(String.valueOf(id), stateListener);
+        imeService.queryText(String.valueOf(id), stateListener);
 
         ServiceClient client = imeService;
         if (client.checkConnected()) {
@@ -279,7 +279,7 @@ public final class LayoutPreference extends BasePreference implements
 
         int i = 0;
         while (i < skinItems.size()) {
-            if (screen.findPreference(Integer.toString(skinItems.get(i).getId())) == null) {
+            if (screen.findPreference(Integer.toString(skinItems.get(i).getNumericId())) == null) {
                 /*
                  *  add preference if not existed.
                  */
@@ -288,9 +288,9 @@ public final class LayoutPreference extends BasePreference implements
                 NumberedSkinInfo info = skinItems.get(i);
                 if (info != null) {
                     onePref = new Preference(context);
-                    onePref.setKey(Integer.toString(info.getId()));
+                    onePref.setKey(Integer.toString(info.getNumericId()));
                     onePref.setTitle(info.getName());
-                    String summary = info.getSummary();
+                    String summary = info.getDescription();
                     onePref.setSummary(summary);
                     onePref.setOnPreferenceClickListener(this);
                 }
@@ -301,7 +301,7 @@ public final class LayoutPreference extends BasePreference implements
             String title;
             // For the active skin the enabled text is appended to the name, e.g. id 5 with name N
             // gives the title N followed by layout_enabled_text.
-            if (skinItems.get(i).getId() == currentId) {
+            if (skinItems.get(i).getNumericId() == currentId) {
                 pref = screen.findPreference(Integer.toString(currentId));
                 if (pref == null) {
                     i++;
@@ -310,7 +310,7 @@ public final class LayoutPreference extends BasePreference implements
                 String info = context.getString(R.string.layout_enabled_text);
                 title = skinItems.get(i).getName() + info;
             } else {
-                pref = screen.findPreference(Integer.toString(skinItems.get(i).getId()));
+                pref = screen.findPreference(Integer.toString(skinItems.get(i).getNumericId()));
                 if (pref == null) {
                     i++;
                     continue;

@@ -35,7 +35,7 @@ import java.util.List;
  * SignForPasteEditActivity; deleting starts with a long press on a row.
  */
 @PageTag(value = "SignForPasteActivity", id = true)
-@AnalyseName("settings/signlist")
+@AnalyseName(description = "settings/signlist")
 public class SignForPasteActivity extends BaseInputActivity implements ConnectionListener, CustomRecycleView.Callback,
         SignListAdapter.OnItemDeleteListener {
     private RemoteSignForPaste remoteService;

@@ -31,7 +31,7 @@ import java.util.List;
  * through addItem on the delivered data.
  */
 @PageTag(value = "SignForPasteActivity", id = true)
-@AnalyseName("settings/signedit")
+@AnalyseName(description = "settings/signedit")
 public class SignForPasteEditActivity extends BaseInputActivity implements ConnectionListener {
     private RemoteSignForPaste remoteService;
 

@@ -103,7 +103,7 @@ public class ConvertCoinActivity extends BaseInputActivity
         // clear/addAll, so the list must never be reassigned.
         moneyConfigs = new ArrayList<>();
         configAdapter = new MoneyConfigAdapter(moneyConfigs, mContext);
-        configAdapter.onItemClickListener = this::onItemClick;
+        configAdapter.listener = this::onItemClick;
 
         // Two columns. ItemOffsetDecoration depends on this to treat odd positions as the right
         // column.
@@ -185,8 +185,8 @@ public class ConvertCoinActivity extends BaseInputActivity
             String headImg = bdInfo.getAvatar();
             String tel = bdInfo.getTel();
 
-            dialog.nameText.setText(name);
-            dialog.telText.setText(tel);
+            dialog.accountNameView.setText(name);
+            dialog.accountTelView.setText(tel);
             ImageLoadHelper.loadImage(dialog.context, (ImageView) dialog.findViewById(R.id.ivHead), headImg);
         } else {
             showConvertTipDialog();
@@ -260,7 +260,7 @@ public class ConvertCoinActivity extends BaseInputActivity
         }
         if (walletApi != null) {
             showLoadingDialog(R.string.loading_message);
-            walletApi.startTask(this.moneyConfigs.get(selectedIndex).getConfigId());
+            walletApi.pauseUrl(this.moneyConfigs.get(selectedIndex).getConfigId());
         }
     }
 
@@ -362,7 +362,7 @@ public class ConvertCoinActivity extends BaseInputActivity
                         .setEventName("解锁提现popup"));
                 InviteDialog inviteDialog = new InviteDialog(mContext);
                 showDialog(inviteDialog);
-                inviteDialog.setInviteListener(this::onInviteClick);
+                inviteDialog.setPositiveListener(this::onInviteClick);
                 return;
             }
 

@@ -152,7 +152,7 @@ public final class CustomCandidatePage extends BaseSettingView
      * Drop callback. Invalid items cannot be moved. Both indices must lie within the current
      * count. The item is removed and reinserted at `to`, so the items between shift by one.
      */
-    public void moveItem(int from, int to) {
+    public void drop(int from, int to) {
         if (from == to)
             return;
 
@@ -194,7 +194,7 @@ public final class CustomCandidatePage extends BaseSettingView
         if (listener != null) {
             ServiceClient service = this.service;
             if (service.checkConnected() && listener != null && service.candidateListener != null)
-                service.candidateListener.removeListener(listener);
+                service.candidateListener.remove(listener);
             candidateListener = null;
         }
         handler.removeCallbacksAndMessages(null);
@@ -233,7 +233,7 @@ public final class CustomCandidatePage extends BaseSettingView
                 if (!service.isActive())
                     ToastUtil.showToastRes(activity, R.string.setting_custom_cand_summary, true);
                 registerListener();
-                service.handleEvent(candidateList);
+                service.applyConfig(candidateList);
                 break;
         }
     }
@@ -307,7 +307,7 @@ public final class CustomCandidatePage extends BaseSettingView
                 return;
             }
             if (candidateList != null)
-                service.handleEvent(candidateList);
+                service.applyConfig(candidateList);
         }
     }
 }

@@ -216,7 +216,7 @@ public class ExpressionDetailActivity extends BaseInputActivity implements Emoji
         }
         if (mOperationManager != null) {
             // Reported before the task is added, whether or not the download then succeeds.
-            mOperationManager.reportExpressionDownload(mExpression.getRid());
+            mOperationManager.deleteUrl(mExpression.getRid());
         }
         // The target file is named from the rid, so a second download of the same pack goes to the
         // same path.

@@ -472,7 +472,7 @@ public class ExpressionFragment extends Fragment implements
             expressionRequest = null;
         }
         if (downloader != null) {
-            downloader.removeListener(downloadListener);
+            downloader.cancelTask(downloadListener);
         }
         inputService.removeKeyListener(this);
         inputService.removeListener(this);

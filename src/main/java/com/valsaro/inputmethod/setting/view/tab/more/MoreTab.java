@@ -24,6 +24,8 @@ import com.valsaro.inputmethod.serviceconn.AppServiceRegistry;
 import com.valsaro.inputmethod.serviceconn.ConnectionListener;
 import com.valsaro.inputmethod.service.assist.callback.DownloadService;
 import com.valsaro.inputmethod.service.assist.callback.ResultListener;
+import com.valsaro.inputmethod.service.aidl.EmojiUpdateListener;
+import com.valsaro.inputmethod.service.expression.EmojiPack;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
 import com.valsaro.inputmethod.service.assist.http.ApiResponse;
 import com.valsaro.inputmethod.service.assist.http.request.model.CommonResponseInfo;
@@ -66,7 +68,8 @@ import com.valsaro.e.share.ShareFactory;
  * services are connected.
  */
 public class MoreTab implements View.OnClickListener,
-        ShareMenuAdapter.OnShareItemListener, ConnectionListener, DismissCallback, UiHost, SettingTab {
+        ShareMenuAdapter.OnShareItemListener, ConnectionListener, DismissCallback, UiHost, SettingTab,
+        EmojiUpdateListener {
     private static final String TAG = "a";
     private Activity activity;
     private LinearLayout rootView;
@@ -237,7 +240,7 @@ public class MoreTab implements View.OnClickListener,
      */
     private ResultListener loginCallback = new ResultListener() {
         @Override
-        public void onServiceResult(int code, ApiResponse result, int type, long data) {
+        public void onResult(int code, ApiResponse result, int type, long data) {
             switch (type) {
                 // login
                 case 1:
@@ -260,7 +263,7 @@ public class MoreTab implements View.OnClickListener,
                         // a WeChat account without a session still needs a phone number
                         if (loginData.getUserMember() != null && loginData.getUserMember().getWechatInfo() != null) {
                             showToastTip("请先绑定手机号");
-                            BindPhoneActivity.start(activity, loginData.getUserMember().getWechatInfo().getOpenID());
+                            BindPhoneActivity.startWithOpenId(activity, loginData.getUserMember().getWechatInfo().getOpenID());
                             return;
                         }
                         showToastTip("登录失败");
@@ -392,7 +395,7 @@ public class MoreTab implements View.OnClickListener,
                     // With share way 2, the image flag is set and shareImageUrl is kept. With way
                     // 1, the share icon replaces it. Any other value keeps shareImageUrl.
                     if (shareInfo.getShareWay() == 2) {
-                        params1.image = true;
+                        params1.forceImage = true;
                     } else if (shareInfo.getShareWay() == 1) {
                         params1.imageUrl = shareInfo.getShareIcon();
                     }
@@ -445,6 +448,26 @@ public class MoreTab implements View.OnClickListener,
         AppServiceRegistry
                 .releaseService(activity,
                         48);
+    }
+
+    /**
+     * Registered with the main service with addKeyListener; expression pack changes need nothing
+     * on this tab.
+     */
+    @Override
+    public void onAdd(EmojiPack pack) {
+    }
+
+    @Override
+    public void onRemove(EmojiPack pack) {
+    }
+
+    @Override
+    public void onUpdate(String packageName, int state) {
+    }
+
+    @Override
+    public void onReset() {
     }
 
     @Override
@@ -500,7 +523,7 @@ public class MoreTab implements View.OnClickListener,
         // listener until a later call.
         if (clipboardItem != null && mainService != null) {
             clipboardItem.setChecked(mainService.isRunning(20519))
-                    .checkedChangeListener = (compoundButton, isChecked) -> onClipboardToggled(compoundButton, isChecked);
+                    .checkedListener = (compoundButton, isChecked) -> onClipboardToggled(compoundButton, isChecked);
         }
     }
 

@@ -267,7 +267,7 @@ public final class VersionUpdateTab extends BaseSettingView implements AdapterVi
     }
 
     @Override
-    public final void hide() {
+    public final void pause() {
     }
 
     @Override

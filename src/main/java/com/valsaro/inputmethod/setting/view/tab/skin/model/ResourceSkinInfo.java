@@ -23,7 +23,7 @@ public final class ResourceSkinInfo extends SkinPackInfo {
         setAuthor(themeInfo.iconPath);
         setName(themeInfo.themeId);
         setTitle(themeInfo.themeName);
-        setPreviewUrl(themeInfo.version);
+        setScore(themeInfo.version);
         setVersion(filePath);
         setPriority(priority);
         setEnabled(themeInfo.isLegacy);

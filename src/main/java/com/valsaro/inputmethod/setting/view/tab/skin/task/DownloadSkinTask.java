@@ -53,7 +53,7 @@ public final class DownloadSkinTask extends SkinTask {
     }
 
     @Override
-    protected final void loadSkins() {
+    public final void loadSkins() {
         // Nothing is reported when there is no layout config or it has no styles.
         LayoutInfo config = new LayoutLoader(context).loadLayoutInfo();
         if (config == null) {
@@ -78,7 +78,7 @@ public final class DownloadSkinTask extends SkinTask {
                 // back.
                 skinInfo.setName(Integer.toString(sd.count));
                 skinInfo.setTitle(sd.name);
-                skinInfo.setRating(sd.type);
+                skinInfo.setDescription(sd.type);
                 skinInfo.setPriority(277);
                 if (listener != null && !cancelled) {
                     listener.onSkinFound(skinInfo);

@@ -1,0 +1,30 @@
+package com.valsaro.inputmethod.service.assist.http.request.model.wallet.convert;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The partner-shop account linked to the wallet, shown before a withdrawal.
+ */
+public class BDInfo {
+
+    @SerializedName("name")
+    private String mName;
+
+    @SerializedName("avatar")
+    private String mAvatar;
+
+    @SerializedName("tel")
+    private String mTel;
+
+    public String getName() {
+        return mName;
+    }
+
+    public String getAvatar() {
+        return mAvatar;
+    }
+
+    public String getTel() {
+        return mTel;
+    }
+}
