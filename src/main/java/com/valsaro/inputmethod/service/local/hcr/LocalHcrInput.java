@@ -525,7 +525,7 @@ public final class LocalHcrInput extends BaseDecoder implements CandidateViewCal
         String internalDir = FileUtil.getInternalDir(mContext) + File.separator;
         String dictPath = internalDir + "hcrdict.dat";
         // If the asset extraction fails, init returns false before any native call.
-        if (!AssetExtractor.extract(mContext, "internalDicts", "hcrdict.dat", dictPath, 3510584, 2)) {
+        if (!AssetExtractor.extractAssetWithRetry(mContext, "internalDicts", "hcrdict.dat", dictPath, 3510584, 2)) {
             return false;
         }
         File file = new File(dictPath);
