@@ -155,7 +155,7 @@ public final class InputPanelController implements ActionCallback {
         keyConfig.iconId = iconId;
         // The NEW badge stays until prefs record this task key as clicked. Its drawable comes from
         // drawableLoader, which is downloadCall's badge drawable.
-        if (!serviceHost.prefs.isLogoMenuCommonClicked(task.getKey())) {
+        if (!serviceHost.preferences.isLogoMenuCommonClicked(task.getKey())) {
             //添加 NEW 图标
             keyConfig.showBadge = true;
             keyConfig.badgeLoader = drawableLoader;
@@ -225,7 +225,7 @@ public final class InputPanelController implements ActionCallback {
      * setting 0 gives 1.0, and setting -2 gives 0.94.
      */
     private float getBaseScale(boolean isLand) {
-        return (isLand ? serviceHost.userSettings.landKeyboardScale : serviceHost.userSettings.portKeyboardScale)
+        return (isLand ? serviceHost.settings.landKeyboardScale : serviceHost.settings.portKeyboardScale)
                 * 3 / 100.0F + 1.0F;
     }
 
@@ -249,7 +249,7 @@ public final class InputPanelController implements ActionCallback {
         float base = getBaseScale(isLand);
         // A non-zero display style shrinks the scale. For example, base 1.15 becomes 1.15 * 0.9127
         // ≈ 1.0496.
-        return serviceHost.userSettings.inputDisplayStyle != 0 ? base * 0.9127F : base;
+        return serviceHost.settings.inputDisplayStyle != 0 ? base * 0.9127F : base;
     }
 
     /**
@@ -281,7 +281,7 @@ public final class InputPanelController implements ActionCallback {
 
     @Override
     public UserSettings getKeyboard() {
-        return serviceHost.userSettings;
+        return serviceHost.settings;
     }
 
     /**
@@ -319,7 +319,7 @@ public final class InputPanelController implements ActionCallback {
 
     @Override
     public InnerPreferences getCandidates() {
-        return serviceHost.prefs;
+        return serviceHost.preferences;
     }
 
     final ArrayList<TaskInfo> queryAssistList(int type) {
@@ -402,7 +402,7 @@ public final class InputPanelController implements ActionCallback {
     }
 
     protected final boolean isCompact() {
-        return serviceHost.userSettings.inputDisplayStyle != 0;
+        return serviceHost.settings.inputDisplayStyle != 0;
     }
 
     /**
@@ -785,7 +785,7 @@ public final class InputPanelController implements ActionCallback {
                 v.setScales(v.scaleX, v.scaleY);
             }
 
-            UserSettings userSettings = serviceHost.userSettings;
+            UserSettings userSettings = serviceHost.settings;
             v.setKeyAlpha(userSettings.getThemeAlpha(userSettings.themeId));
             // Fresh views start enabled and take the alpha of the current theme.
             v.enabled = true;
@@ -941,7 +941,7 @@ public final class InputPanelController implements ActionCallback {
         public boolean isReady() {
             int mode = inputState.getState(8);
             int type = inputState.getState(16);
-            final int displayStyle = serviceHost.userSettings.inputDisplayStyle;
+            final int displayStyle = serviceHost.settings.inputDisplayStyle;
             final boolean isLand = inputState.isLandscape();
             return (mode != 0 || type != 4) && displayStyle == 0 && !isLand;
         }
@@ -955,13 +955,13 @@ public final class InputPanelController implements ActionCallback {
         // with display style 0, with the bar enabled and not hidden.
         @Override
         public boolean isEmpty() {
-            if (serviceHost.prefs.candidateBarDisabled) return false;
+            if (serviceHost.preferences.candidateBarDisabled) return false;
 
             final boolean isLand = inputState.isLandscape();
-            int displayMode = serviceHost.userSettings.inputDisplayStyle;
+            int displayMode = serviceHost.settings.inputDisplayStyle;
             return !isLand && displayMode == 0 &&
-                    serviceHost.prefs.candidateBarEnabled &&
-                    !serviceHost.prefs.candidateBarHidden;
+                    serviceHost.preferences.candidateBarEnabled &&
+                    !serviceHost.preferences.candidateBarHidden;
         }
 
         @Override

@@ -54,11 +54,11 @@ import com.valsaro.inputmethod.input.mode.DefaultInputModeManager;
 import com.valsaro.inputmethod.input.mode.InputModeProvider;
 import com.valsaro.inputmethod.input.mode.ModeChangeListener;
 import com.valsaro.inputmethod.input.mode.ModeCodec;
-import com.valsaro.inputmethod.input.process.CommitProcessor;
-import com.valsaro.inputmethod.input.process.InputProcessor;
-import com.valsaro.inputmethod.input.process.KeyProcessor;
-import com.valsaro.inputmethod.input.process.assoc.AssociationHelper;
-import com.valsaro.inputmethod.input.process.key.EmailAssociation;
+import com.valsaro.inputmethod.input.key.KeyActionHandler;
+import com.valsaro.inputmethod.input.key.InputDispatcher;
+import com.valsaro.inputmethod.input.key.InputKeyHandler;
+import com.valsaro.inputmethod.input.shop.ShopRecommendHelper;
+import com.valsaro.inputmethod.input.mention.MentionController;
 import com.valsaro.inputmethod.input.view.display.grid.CandidateGrid;
 import com.valsaro.inputmethod.input.view.display.impl.KeyAction;
 import com.valsaro.inputmethod.input.view.display.impl.KeyboardLayer;
@@ -127,7 +127,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     ReceiverState receiverState;
     InputState inputState;
     private InputEngineProxy engine;
-    private InputProcessor inputProcessor;
+    private InputDispatcher inputProcessor;
     private InputController inputController;
     private ClipboardWatcher clipboardWatcher;
     private ConnectionObserver connectionObserver;
@@ -169,9 +169,9 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                 }
                 if (layouts != null && layouts.length != 0) {
                     Arrays.sort(layouts);
-                    modeManager.supportLayouts = layouts;
+                    modeManager.skinModes = layouts;
                     if (modeManager.pendingEditorInfo) {
-                        modeManager.applyLayout(modeManager.resolveLayout(3, modeManager.editorModes.get(1),
+                        modeManager.notifyModeChange(modeManager.computeModeWithFlags(3, modeManager.editorModes.get(1),
                                 modeManager.isPendingFlag()));
                     }
                 }
@@ -292,7 +292,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                     if ("action_recover_all".equals(action)) {
                         if (state.viewController != null) {
                             state.viewController.restoreViews();
-                            state.viewController.applyKeyboardScale(state.components.userSettings.keyboardScale);
+                            state.viewController.applyKeyboardScale(state.components.settings.keyboardScale);
                             state.viewController.onEvent(8388608, null);
                             state.viewController.onEvent(2097152, null);
                         }
@@ -357,13 +357,13 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
 
     private void onClipboardTextChanged(String text) {
         ClipboardHub clipboardHub = panelController.getClipboardHub();
-        UserSettings settings = panelController.components.userSettings;
+        UserSettings settings = panelController.serviceHost.settings;
         if (settings == null ? true : settings.saveClipboard) {
             clipboardHub.addClip(text);
         }
         DefaultInputModeManager modeManager = this.inputModeManager;
         modeManager.pendingText = text;
-        modeManager.pendingTextTime = System.currentTimeMillis();
+        modeManager.lastChangeTime = System.currentTimeMillis();
         int clipboardState = this.inputModeManager.getState(32768);
         int state8 = this.inputModeManager.getState(8);
         int state16 = this.inputModeManager.getState(16);
@@ -375,7 +375,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     }
 
     private void resetKeyboardIfNeeded() {
-        if (this.inputModeManager.shouldResetKeyboard()) {
+        if (this.inputModeManager.isPendingFlag()) {
             KeyAction obtain = KeyAction.obtain(3, -1066, 0, null);
             KeyboardLayer.dispatchAction(obtain);
             obtain.recycle();
@@ -425,13 +425,13 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
 
     @Override
     public final void onConfigChanged(Configuration configuration) {
-        int keyboardType = this.inputModeManager.keyboardType;
-        int hardKeyboardHidden = this.inputModeManager.hardKeyboardHidden;
+        int keyboardType = configuration.keyboard;
+        int hardKeyboardHidden = configuration.hardKeyboardHidden;
         DefaultInputModeManager modeManager = this.inputModeManager;
         InputMethodService service = this.inputMethodService;
         int changes;
-        if (modeManager.supportLayouts != null && modeManager.supportLayouts.length != 0) {
-            modeManager.updateKeyboardState();
+        if (modeManager.skinModes != null && modeManager.skinModes.length != 0) {
+            modeManager.syncKeyboard();
             int diff = configuration.diff(modeManager.configuration);
             boolean keyboardChanged = modeManager.keyboardType != keyboardType;
             if (keyboardChanged) {
@@ -445,10 +445,10 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                 modeManager.hardKeyboardHidden = hardKeyboardHidden;
             }
             if (orientationChanged) {
-                modeManager.refreshOrientation(service);
+                modeManager.updateLandscape(service);
                 boolean hardKeyboard = modeManager.isPendingFlag();
                 if (!hardKeyboard) {
-                    modeManager.switchMode(modeManager.getState(4), modeManager.getState(512), 0);
+                    modeManager.computeMode(modeManager.getState(4), modeManager.getState(512), 0);
                 }
             }
             modeManager.configChanged = true;
@@ -546,15 +546,15 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         engineProxy.externalService = this.assistClient;
         engineProxy.initEngine();
         this.engine.setCandidatePageInfoGetter(this);
-        this.userSettings = components.userSettings;
-        innerPreferences = components.innerPreferences;
+        this.userSettings = components.settings;
+        innerPreferences = components.preferences;
         this.inputState = new InputState(inputMethodService);
         InputState state = this.inputState;
         state.innerPreferences = innerPreferences;
         state.userSettings = this.userSettings;
         panelController = new InputPanelController(inputMethodService);
         InputPanelController panel = panelController;
-        AppComponents panelComponents = panel.components = components;
+        AppComponents panelComponents = panel.serviceHost = components;
         panel.superscriptProvider.components = panelComponents;
         panel.imeContext = this;
         AssistClient panelAssistClient = panel.assistClient = this.assistClient;
@@ -562,58 +562,58 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         panelController.callback = this;
         this.inputModeManager = new DefaultInputModeManager(inputMethodService);
         DefaultInputModeManager modeManager = this.inputModeManager;
-        modeManager.userSettings = this.userSettings;
-        modeManager.innerPreferences = components.innerPreferences;
-        this.inputModeManager.modeListener = this;
+        modeManager.settings = this.userSettings;
+        modeManager.layoutSwitcher = components.preferences;
+        this.inputModeManager.listener = this;
 
-        inputProcessor = new InputProcessor(inputMethodService, this.inputState);
-        InputProcessor processor = inputProcessor;
-        processor.imeContext = this;
-        KeyProcessor keyProcessor = processor.keyProcessor;
-        keyProcessor.imeContext = this;
-        EmailAssociation emailAssociation = keyProcessor.emailAssociation;
-        emailAssociation.imeContext = this;
-        emailAssociation.context = emailAssociation.imeContext.getContext();
-        keyProcessor.symbolHandler.imeContext = this;
-        CommitProcessor commitProcessor = processor.commitProcessor;
-        commitProcessor.imeContext = this;
-        commitProcessor.associationHelper.imeContext = this;
-        processor.commitProcessor.predictProcessor = processor.predictProcessor;
+        inputProcessor = new InputDispatcher(inputMethodService, this.inputState);
+        InputDispatcher processor = inputProcessor;
+        processor.inputState = this;
+        InputKeyHandler keyProcessor = processor.keyHandler;
+        keyProcessor.textCommitter = this;
+        MentionController emailAssociation = keyProcessor.decodeHelper;
+        emailAssociation.inputConnection = this;
+        emailAssociation.context = emailAssociation.inputConnection.getContext();
+        keyProcessor.candidateCycler.inputState = this;
+        KeyActionHandler commitProcessor = processor.suggestionHandler;
+        commitProcessor.imeService = this;
+        commitProcessor.keyLogger.inputService = this;
+        processor.suggestionHandler.resourceManager = processor.listener;
 
         InputEngineProxy processorEngine = this.engine;
-        processor.engine = processorEngine;
-        keyProcessor.engine = processorEngine;
+        processor.inputService = processorEngine;
+        keyProcessor.imeEngine = processorEngine;
         processorEngine.setCallback(keyProcessor);
-        if (keyProcessor.panelController != null) {
-            keyProcessor.panelController.setEngineState(0, keyProcessor.engine.getEngineState());
+        if (keyProcessor.wordProvider != null) {
+            keyProcessor.wordProvider.onFeatureResult(0, keyProcessor.imeEngine.getResults());
         }
-        keyProcessor.symbolHandler.engine = processorEngine;
-        commitProcessor.engine = processorEngine;
+        keyProcessor.candidateCycler.engine = processorEngine;
+        commitProcessor.editor = processorEngine;
 
         AssistClient processorAssistClient = this.assistClient;
-        processor.assistClient = processorAssistClient;
-        commitProcessor.assistClient = processorAssistClient;
-        AssociationHelper associationHelper = commitProcessor.associationHelper;
-        associationHelper.assistClient = processorAssistClient;
-        associationHelper.init();
-        keyProcessor.assistClient = processorAssistClient;
+        processor.configManager = processorAssistClient;
+        commitProcessor.assistService = processorAssistClient;
+        ShopRecommendHelper associationHelper = commitProcessor.keyLogger;
+        associationHelper.accountManager = processorAssistClient;
+        associationHelper.bindOperationManager();
+        keyProcessor.appSettings = processorAssistClient;
 
-        processor.dialogHost = this;
-        keyProcessor.dialogHost = this;
-        commitProcessor.dialogHost = this;
-        associationHelper.dialogHost = this;
+        processor.keyState = this;
+        keyProcessor.keyboardState = this;
+        commitProcessor.uiHelper = this;
+        associationHelper.uiController = this;
 
         InputPanelController processorPanel = panelController;
-        processor.panelController = processorPanel;
-        keyProcessor.panelController = processorPanel;
-        emailAssociation.panelController = processorPanel;
-        if (keyProcessor.engine != null) {
-            keyProcessor.panelController.setEngineState(0, keyProcessor.engine.getEngineState());
+        processor.suggestions = processorPanel;
+        keyProcessor.wordProvider = processorPanel;
+        emailAssociation.service = processorPanel;
+        if (keyProcessor.imeEngine != null) {
+            keyProcessor.wordProvider.onFeatureResult(0, keyProcessor.imeEngine.getResults());
         }
-        commitProcessor.panelController = processorPanel;
-        commitProcessor.userSettings = commitProcessor.panelController.getKeyboard();
-        commitProcessor.innerPreferences = commitProcessor.panelController.getCandidates();
-        associationHelper.panelController = processorPanel;
+        commitProcessor.composer = processorPanel;
+        commitProcessor.settings = commitProcessor.composer.getKeyboard();
+        commitProcessor.viewState = commitProcessor.composer.getCandidates();
+        associationHelper.settings = processorPanel;
 
         this.inputViewController = new InputViewController(inputMethodService);
         connectionObserver = new ConnectionObserver(this, this.inputModeManager, panelController);
@@ -665,18 +665,18 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             viewHandler.keyboardView.getLayoutContainer().setInputProcessor(inputProcessor);
         }
 
-        processor.inputViewController = this.inputViewController;
-        keyProcessor.inputViewController = this.inputViewController;
-        commitProcessor.inputViewController = this.inputViewController;
-        associationHelper.inputViewController = this.inputViewController;
+        processor.displayView = this.inputViewController;
+        keyProcessor.displayHandler = this.inputViewController;
+        commitProcessor.keyboardView = this.inputViewController;
+        associationHelper.keyboardView = this.inputViewController;
 
-        processor.inputModeManager = this.inputModeManager;
-        keyProcessor.inputModeManager = this.inputModeManager;
-        commitProcessor.inputModeManager = this.inputModeManager;
-        associationHelper.inputModeManager = this.inputModeManager;
+        processor.inputSession = this.inputModeManager;
+        keyProcessor.inputStateHolder = this.inputModeManager;
+        commitProcessor.keyState = this.inputModeManager;
+        associationHelper.dataHelper = this.inputModeManager;
 
-        panel.inputViewController = this.inputViewController;
-        panel.inputModeManager = this.inputModeManager;
+        panel.keyboardView = this.inputViewController;
+        panel.inputState = this.inputModeManager;
 
         components.getViewHub().addListener(viewHubListener);
         components.getActionHub().addListener(actionHubListener);
@@ -685,7 +685,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         inputController = new DefaultAlertManager(inputMethodService);
         inputController.attach(this, components, this.inputViewController, this, this.assistClient);
         inputController.setViewHubListener(viewHubListener);
-        inputProcessor.inputController = inputController;
+        inputProcessor.engine = inputController;
 
         this.fileInstaller = new FileInstaller(inputMethodService);
         FileInstaller installer = this.fileInstaller;
@@ -911,12 +911,12 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         boolean hardKeyboard = modeManager.isPendingFlag();
         if (hardKeyboard || !modeManager.inputViewShown || inputViewShown) {
             int oldEditorType = modeManager.editorModes.get(1, -1);
-            int editorType = DefaultInputModeManager.getEditorType(editorInfo);
+            int editorType = DefaultInputModeManager.inputTypeToMode(editorInfo);
             int oldEditorOption = modeManager.editorModes.get(2, -1);
-            int editorOption = DefaultInputModeManager.getEditorOption(editorInfo);
+            int editorOption = DefaultInputModeManager.imeOptionsToAction(editorInfo);
             if (modeManager.inputViewShown != inputViewShown || oldEditorType != editorType
                     || oldEditorOption != editorOption || modeManager.configChanged) {
-                modeManager.updateKeyboardState();
+                modeManager.syncKeyboard();
                 modeManager.inputViewShown = inputViewShown;
                 int changed;
                 if (oldEditorType != editorType) {
@@ -929,13 +929,13 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                     modeManager.editorModes.put(2, editorOption);
                     changed |= 2;
                 }
-                if (modeManager.supportLayouts != null && modeManager.supportLayouts.length != 0) {
-                    int layout = modeManager.resolveLayout(changed, editorType, hardKeyboard);
+                if (modeManager.skinModes != null && modeManager.skinModes.length != 0) {
+                    int layout = modeManager.computeModeWithFlags(changed, editorType, hardKeyboard);
                     if (modeManager.configChanged) {
                         modeManager.configChanged = false;
                         layout = 65535;
                     }
-                    modeManager.applyLayout(layout);
+                    modeManager.notifyModeChange(layout);
                 } else {
                     modeManager.pendingEditorInfo = true;
                     if (DebugLog.isEnabled()) {
@@ -1349,7 +1349,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         }
         resetKeyboardIfNeeded();
         this.inputViewController.hidePopups();
-        EmailAssociation emailAssociation = this.inputProcessor.keyProcessor.emailAssociation;
+        MentionController emailAssociation = this.inputProcessor.keyHandler.decodeHelper;
         if (emailAssociation.text != null) {
             String text = emailAssociation.text;
             boolean matches;
@@ -1389,8 +1389,8 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             }
         }
         DefaultInputModeManager defaultInputModeManager = this.inputModeManager;
-        defaultInputModeManager.updateKeyboardState();
-        defaultInputModeManager.stateRecords.clear();
+        defaultInputModeManager.syncKeyboard();
+        defaultInputModeManager.editorModes.clear();
         defaultInputModeManager.inputViewShown = false;
         this.inputController.clearMessages();
         this.inputViewController.composingController.reset();

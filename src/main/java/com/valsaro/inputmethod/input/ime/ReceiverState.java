@@ -2,32 +2,32 @@ package com.valsaro.inputmethod.input.ime;
 
 import android.content.Context;
 
-import com.valsaro.inputmethod.input.controller.ActionCallback;
-import com.valsaro.inputmethod.input.view.controller.PanelHost;
+import com.valsaro.inputmethod.input.controller.InputPanelController;
+import com.valsaro.inputmethod.input.view.balloon.InputViewController;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
 import com.valsaro.inputmethod.service.core.AppComponents;
 
 public final class ReceiverState {
-    ActionCallback feature;
-    String pendingText;
-    int lastState;
-    AppComponents inputService;
-    AssistClient assistService;
-    boolean visible;
-    PanelHost viewHost;
-    DialogHost uiHost;
-    ImeContext imeContext;
+    InputPanelController panelController;
+    String content;
+    int fieldId;
+    AppComponents components;
+    AssistClient assistClient;
+    boolean careFieldId;
+    InputViewController viewController;
+    DialogHost toastHost;
+    ImeContext textHandler;
     Context context;
-    boolean active;
-    boolean locked;
+    boolean pending;
+    boolean supportCopy;
     private final String tag;
 
     public ReceiverState(Context context) {
         this.tag = "ReceiverManager";
-        // lastState starts at -1 and locked at false. The other fields stay null until assigned
+        // fieldId starts at -1 and supportCopy at false. The other fields stay null until assigned
         // after construction.
-        this.lastState = -1;
-        this.locked = false;
+        this.fieldId = -1;
+        this.supportCopy = false;
         this.context = context;
     }
 }

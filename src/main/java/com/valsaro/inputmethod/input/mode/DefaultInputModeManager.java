@@ -45,6 +45,14 @@ public final class DefaultInputModeManager implements InputModeController {
      */
     private Stack<int[]> modeStack;
     public Configuration configuration;
+    /** The editor's mode (key 1) and action (key 2) from the last start of the input view. */
+    public SparseIntArray editorModes = new SparseIntArray();
+    /** An editor arrived before the skin's layouts; they apply it when they come. */
+    public boolean pendingEditorInfo;
+    public boolean configChanged;
+    public boolean inputViewShown;
+    public int keyboardType;
+    public int hardKeyboardHidden;
 
     static {
         supercellPackages = new String[]{"com.supercell.clashofclans", "com.supercell.hayday", "com.supercell.boombeach"};
