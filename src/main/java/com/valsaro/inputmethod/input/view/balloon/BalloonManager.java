@@ -188,7 +188,7 @@ public final class BalloonManager implements SelectionListener {
 
                         SelectableGrid.StringListAdapter adapter = panel.getAdapter();
                         adapter.items = texts;
-                        adapter.notifyChanged();
+                        adapter.notifyListener();
                         if (texts.size() > 1) {
                             // Horizontal padding only for several items. This matches the 2 *
                             // itemGap added to their width above.
@@ -217,7 +217,7 @@ public final class BalloonManager implements SelectionListener {
 
                         if (balloonWindow.isShowing()) {
                             DebugLog.debug(TAG, "delayedUpdate: " + panel);
-                            if (balloonWindow.canShow()) {
+                            if (balloonWindow.isAnchorAttached()) {
                                 View balloonContent = balloonWindow.getContentView();
                                 if (balloonContent != null) {
                                     balloonContent.invalidate();
@@ -225,16 +225,16 @@ public final class BalloonManager implements SelectionListener {
                                 // A hideAfter scheduled by onSelect may still be pending.
                                 // Cancelling it stops the reused popup from closing right after
                                 // this update or show.
-                                if (balloonWindow.hideTask.pending) {
-                                    balloonWindow.hideTask.cancel();
+                                if (balloonWindow.timer.pending) {
+                                    balloonWindow.timer.cancel();
                                 }
                                 balloonWindow.update(position[0], position[1], balloonSelectedWidth, balloonWidth);
                             }
                         } else {
                             DebugLog.debug(TAG, "delayedShow: " + panel);
-                            if (balloonWindow.canShow()) {
-                                if (balloonWindow.hideTask.pending) {
-                                    balloonWindow.hideTask.cancel();
+                            if (balloonWindow.isAnchorAttached()) {
+                                if (balloonWindow.timer.pending) {
+                                    balloonWindow.timer.cancel();
                                 }
                                 // Gravity 51 is TOP|LEFT and 83 is BOTTOM|LEFT. These must match
                                 // the two y formulas in calculateBalloonPosition: y counts down

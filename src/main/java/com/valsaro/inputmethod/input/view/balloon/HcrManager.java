@@ -435,7 +435,7 @@ public final class HcrManager implements ComplexView, DisplayHost {
     }
 
     @Override
-    public final void drawHcr(Canvas canvas) {
+    public final void draw(Canvas canvas) {
         // In HCR mode drawing happens in the popup view's delegate instead.
         if (!isHcrMode) {
             renderer.draw(canvas);
@@ -521,7 +521,7 @@ public final class HcrManager implements ComplexView, DisplayHost {
                 // The mask bounds are compared before setting so the view is redrawn only when
                 // they change.
                 int maskBottom = (popupHeight - keyboardLayout.getScreenHeight()) - keyboardLayout.getKeyHeight();
-                Rect maskBounds = hcrView.maskBounds;
+                Rect maskBounds = hcrView.maskRect;
                 // 遮罩区域变化时才重新设置并刷新
                 if (maskBounds.left != 0 || maskBounds.top != 0 || maskBounds.right != widthPixels
                         || maskBounds.bottom != maskBottom) {
@@ -712,7 +712,7 @@ public final class HcrManager implements ComplexView, DisplayHost {
 
     @Override
     public final TouchTarget getHitTarget() {
-        return eventHandler.getKeyboardState();
+        return eventHandler.getTouchTarget();
     }
 
     @Override

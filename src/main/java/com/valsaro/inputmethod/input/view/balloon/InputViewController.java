@@ -107,16 +107,16 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
      * returned when neither layer has one.
      */
     @Override
-    public final TouchTarget getKeyboardState() {
+    public final TouchTarget getTouchTarget() {
         InputViewHandler dispatcher = touchDispatcher;
         if (dispatcher.keyboardView != null) {
             KeyboardLayer candidate = dispatcher.keyboardView.getCandidate();
-            if (candidate != null && candidate.touchTarget != null) {
-                return candidate.touchTarget;
+            if (candidate != null && candidate.secondaryGrid != null) {
+                return candidate.secondaryGrid;
             }
             KeyboardLayer keyboard = dispatcher.keyboardView.getKeyboard();
-            if (keyboard != null && keyboard.touchTarget != null) {
-                return keyboard.touchTarget;
+            if (keyboard != null && keyboard.secondaryGrid != null) {
+                return keyboard.secondaryGrid;
             }
         }
         return null;
@@ -133,7 +133,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
             KeyboardLayer candidate = dispatcher.keyboardView.getCandidate();
             List<HitArea> areas;
             if (candidate != null) {
-                areas = candidate.hitAreas;
+                areas = candidate.extraGrids;
             } else {
                 areas = null;
             }
@@ -142,7 +142,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
             }
             KeyboardLayer keyboard = dispatcher.keyboardView.getKeyboard();
             if (keyboard != null) {
-                areas = keyboard.hitAreas;
+                areas = keyboard.extraGrids;
             }
             if (areas != null && !areas.isEmpty()) {
                 return areas;
@@ -197,7 +197,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
                     if (lastVisible) {
                         modeController.reapplyInput();
                     } else {
-                        modeController.clearActiveDelegate();
+                        modeController.dismiss();
                     }
                 }
             }

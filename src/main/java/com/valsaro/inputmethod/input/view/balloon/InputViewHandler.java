@@ -184,7 +184,7 @@ public final class InputViewHandler implements ItemCallback {
 				keyboardView.setLayoutValue(-1, null);
 				overlay.dispatchGesture(viewState);
 
-				overlayController.updateOverlay(inputState, 65535, overlay.index3,
+				overlayController.updateInput(inputState, 65535, overlay.index3,
 						overlay.getScaledBounds(), true);
 
 				if (type == 0) {
@@ -330,9 +330,9 @@ public final class InputViewHandler implements ItemCallback {
 		// Forces the next onInputModeChanged to request a fresh layout for the new view.
 		inputType = -1;
 
-		overlayController.attachDisplay(rootView);
+		overlayController.attachToParent(rootView);
 		popupManager.attachContainer(rootView);
-		touchDispatcher.attachDisplay(rootView);
+		touchDispatcher.setParentView(rootView);
 		rootView.setImeShowService(showService);
 	}
 
@@ -360,7 +360,7 @@ public final class InputViewHandler implements ItemCallback {
 			keyboardView.setLayoutItem(type, inputState);
 
 			LayoutOverlayContainer overlay = keyboardView.getLayoutContainer();
-			overlayController.updateOverlay(inputState, type, overlay.index3, overlay.getScaledBounds(), false);
+			overlayController.updateInput(inputState, type, overlay.index3, overlay.getScaledBounds(), false);
 			scheduleValidation();
 		} else {
 			inputType = inputState.getModeCode();

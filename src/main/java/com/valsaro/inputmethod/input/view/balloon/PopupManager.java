@@ -134,7 +134,7 @@ public final class PopupManager implements DialogInterface.OnDismissListener, Po
 		// popup would displace this manager.
 		popupWindow.setOnDismissListener(this);
 
-		overlayController.clearActiveDelegate();
+		overlayController.dismiss();
 		popupHost.onShow();
 
 		try {
@@ -414,7 +414,7 @@ public final class PopupManager implements DialogInterface.OnDismissListener, Po
 			dismissPopup();
 		}
 
-		overlayController.clearActiveDelegate();
+		overlayController.dismiss();
 
 		// As in showPopup, true is returned even if show() throws; the exception is reported.
 		try {

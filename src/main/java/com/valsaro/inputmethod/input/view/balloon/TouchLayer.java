@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -212,7 +213,7 @@ public final class TouchLayer implements ComplexView {
     }
 
     @Override
-    public boolean dispatchTouch(MotionEvent me) {
+    public boolean onTouchEvent(MotionEvent me) {
         // Always returns true, so every event is consumed here, even when it is only forwarded to
         // the host.
         this.state.onTouch(me);

@@ -242,6 +242,11 @@ public class Grid {
     return x >= left && x <= left + width && y >= top && y <= top + height;
   }
 
+  /** The same test for callers that see the grid as a touch target. */
+  public boolean containsPoint(float x, float y) {
+    return contains(x, y);
+  }
+
   /** 给定横坐标是否在列的区域内 */
   public final boolean containsX(float x) {
     return x >= left && x <= left + width;

@@ -189,7 +189,7 @@ public class SelectableGrid extends HorizontalGridView<SelectableGrid.StringList
             OverlayView overlay = (OverlayView) child;
             getCount();
             // childWidth is ignored. rowHeight is passed as the first size.
-            overlay.setMeasuredSize(rowHeight, childHeight);
+            overlay.setOffset(rowHeight, childHeight);
         }
 
         // Places an item and both of its drawables

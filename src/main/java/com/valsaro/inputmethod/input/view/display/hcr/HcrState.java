@@ -24,7 +24,7 @@ public final class HcrState extends InputState {
     }
 
     @Override
-    public final void interrupt() {
+    public final void onCancel() {
         if (DebugLog.isEnabled()) {
             DebugLog.info("HcrState", "endHcr");
         }

@@ -37,7 +37,7 @@ public final class PinyinState extends InputState {
 	}
 
 	@Override
-	public final void cancel() {
+	public final void onCancel() {
 		// A synthetic ACTION_CANCEL is sent only while a gesture is in progress. State is reset
 		// first, so a later release cannot finish a stale pending end.
 		if (touchActive) {
@@ -69,12 +69,12 @@ public final class PinyinState extends InputState {
 	}
 
 	@Override
-	public final void clearState() {
+	public final void onReset() {
 		reset();
 	}
 
 	@Override
-	public final void endPinyin() {
+	public final void onEnd() {
 		pendingEnd = true;
 		if (touchReleased) {
 			if (DebugLog.isEnabled()) DebugLog.debug("PinyinState", "switchState: Pinyin -> Idle(endPinyin)");

@@ -26,7 +26,7 @@ public final class PrePinyinState extends InputState {
 	}
 
 	@Override
-	public final void cancel() {
+	public final void onCancel() {
 		if (pending) {
 			pending = false;
 			long now = SystemClock.uptimeMillis();
@@ -51,12 +51,12 @@ public final class PrePinyinState extends InputState {
 	}
 
 	@Override
-	public final void clearState() {
+	public final void onReset() {
 		pending = false;
 	}
 
 	@Override
-	public final void startPinyin() {
+	public final void onStart() {
 		if (DebugLog.isEnabled()) DebugLog.debug("PrePinyinState", "switchState : PrePinyin -> Pinyin(startPinyin)");
 		// Switches regardless of whether a touch is down.
 		host.setState(DisplayState.Pinyin);

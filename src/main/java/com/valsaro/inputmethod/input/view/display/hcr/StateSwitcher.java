@@ -36,10 +36,10 @@ public class StateSwitcher implements GestureListener {
     }
 
     @Override
-    public final void initialize() {
+    public final void onStart() {
         if (this.activeState != null) {
             // initialize() runs the active state's own initialize() before dropping it.
-            this.activeState.initialize();
+            this.activeState.onStart();
             this.activeState = null;
         }
     }
@@ -95,10 +95,10 @@ public class StateSwitcher implements GestureListener {
     }
 
     @Override
-    public final void interrupt() {
+    public final void onCancel() {
         if (this.activeState != null) {
             // activeState is kept, so later events still reach it.
-            this.activeState.interrupt();
+            this.activeState.onCancel();
         }
     }
 
@@ -116,17 +116,17 @@ public class StateSwitcher implements GestureListener {
     }
 
     @Override
-    public final void finish() {
+    public final void onReset() {
         if (this.activeState != null) {
-            this.activeState.finish();
+            this.activeState.onReset();
             this.activeState = null;
         }
     }
 
     @Override
-    public final void assist() {
+    public final void onTap() {
         if (this.activeState != null) {
-            this.activeState.assist();
+            this.activeState.onTap();
         }
     }
 }

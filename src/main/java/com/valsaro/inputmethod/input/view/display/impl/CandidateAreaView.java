@@ -109,9 +109,9 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 					overlay = (OverlayView) view;
 				} else {
 					overlay = new OverlayView(context);
-					overlay.setItemType(12);
+					overlay.setTag(12);
 					overlay.setKeyboardVisible(false);
-					overlay.setAlpha(alphaLayer);
+					overlay.setDrawable(alphaLayer);
 					MultiLineTextDrawable text = new MultiLineTextDrawable();
 					// 2 dp tolerance rounded to pixels. Example: density 3.0 gives 6.5, which
 					// becomes 6.
@@ -177,7 +177,7 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 				overlay = (OverlayView) view;
 			} else {
 				overlay = new OverlayView(context);
-				overlay.setAlpha(alphaLayer);
+				overlay.setDrawable(alphaLayer);
 				if (cloudIcon == null) {
 					cloudIcon = new ResourceDrawable(context, R.drawable.cloud);
 				}
@@ -339,7 +339,7 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 		if (motionEvent.getAction() == 0) {
 			selectItem(((Integer) overlayView.getData()).intValue(), overlayView);
 		}
-		return overlayView.dispatchTouch(overlayView, motionEvent);
+		return overlayView.onTouch(overlayView, motionEvent);
 	}
 
 	@Override

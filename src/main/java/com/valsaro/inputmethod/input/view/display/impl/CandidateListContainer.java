@@ -67,8 +67,8 @@ public final class CandidateListContainer extends MultiExtendListPager implement
     }
 
     @Override
-    public final void setStateListener(StateListener paramStateListener) {
-        addStateListener(paramStateListener);
+    public final void bind(StateListener paramStateListener) {
+        setListener(paramStateListener);
     }
 
     @Override
@@ -171,7 +171,7 @@ public final class CandidateListContainer extends MultiExtendListPager implement
         private List<SymbolConfig.SymbolEntry> entries;
 
         @Override
-        public final Grid getView(int position, Grid convertView, ViewContainer parent) {
+        public final Grid layoutItem(int position, Grid convertView, ViewContainer parent) {
             OverlayView localGrid;
             // Recycled views are reused as they are. New ones get one line of text ellipsized at
             // the start and an action in slot 0.

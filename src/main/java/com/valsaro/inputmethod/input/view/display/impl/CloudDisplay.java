@@ -89,7 +89,7 @@ public class CloudDisplay extends MultiExtendIrregularPager implements TouchList
             DebugLog.debug(TAG, "count: " + (adapter.candidates != null ? adapter.candidates.getCount() : 0));
             // The adapter is refreshed after the new result is assigned, so layoutItem reads the
             // current candidates.
-            adapter.refresh();
+            adapter.notifyListener();
             // 加载尚未获取的图标
             SymbolProvider provider = host.getSymbols();
             if (countIcon == null) {
@@ -104,12 +104,12 @@ public class CloudDisplay extends MultiExtendIrregularPager implements TouchList
     }
 
     @Override
-    public final void setSelectListener(SelectListener listener) {
+    public final void bind(SelectListener listener) {
         this.listener = listener;
     }
 
     @Override
-    public final void setStateListener(StateListener listener) {
+    public final void bind(StateListener listener) {
         setListener(listener);
     }
 
@@ -195,9 +195,9 @@ public class CloudDisplay extends MultiExtendIrregularPager implements TouchList
     public final void setMode(int mode) {
         // Mode 1 activates and mode 3 deactivates. Every other mode is ignored.
         if (mode == 1) {
-            activate();
+            previousPage();
         } else if (mode == 3) {
-            deactivate();
+            nextPage();
         }
     }
 
@@ -280,7 +280,7 @@ public class CloudDisplay extends MultiExtendIrregularPager implements TouchList
                     child = new OverlayView(context);
                     child.setTag(12);
                     child.setKeyboardVisible(false);
-                    child.setAlpha(alphaLayer);
+                    child.setDrawable(alphaLayer);
 
                     // 构造候选词槽文字节点
                     MultiLineTextDrawable text = new MultiLineTextDrawable();
@@ -298,7 +298,7 @@ public class CloudDisplay extends MultiExtendIrregularPager implements TouchList
                     child.addAction(1, new KeyAction());// 长按对应的动作
                 }
                 // 更新内容
-                final UserSettings settings = getLayout().host.getSettings();
+                final UserSettings settings = getLayout().host.getKeyboard();
                 // The size is the base size scaled by the user ratio as a percentage. For example,
                 // a base of 40 with a ratio of 90 gives 36.
                 drawable.setTextSize(scaleHelper.getBaseSize() * settings.candidateTextSizeRatio / 100.0F);
@@ -343,7 +343,7 @@ public class CloudDisplay extends MultiExtendIrregularPager implements TouchList
                 child = (OverlayView) view;
             } else {
                 child = new OverlayView(context);
-                child.setAlpha(alphaLayer);
+                child.setDrawable(alphaLayer);
                 if (cloudIcon == null) {
                     cloudIcon = new ResourceDrawable(context, R.drawable.cloud);
                 }
@@ -361,7 +361,7 @@ public class CloudDisplay extends MultiExtendIrregularPager implements TouchList
                 Grid base = new Grid(context);
                 view = base;
                 base.setTouchHandler((TouchListener) null);
-                view.setAlpha(alphaLayer);
+                view.setDrawable(alphaLayer);
             }
             return view;
         }
@@ -396,12 +396,12 @@ public class CloudDisplay extends MultiExtendIrregularPager implements TouchList
                 ((Rect) pair.first).set(l, t, end, b);
             } else if (state == 1) {
                 // State 1 centres the content, scaled, inside the slot instead of stretching it.
-                Grid.TMP_RECT.set(l, t, end, b);
-                ImageScaler.scaleDrawableRect((Rect) pair.first, (Drawable) pair.second, ImageView.ScaleType.CENTER, Grid.TMP_RECT);
+                Grid.tmpRect.set(l, t, end, b);
+                ImageScaler.scaleDrawableRect((Rect) pair.first, (Drawable) pair.second, ImageView.ScaleType.CENTER, Grid.tmpRect);
             }
 
             if (drawable != null) {
-                child.setIconBounds(end, t, iconWidth + end, drawable.getIntrinsicHeight() + t);
+                child.setPrimaryBounds(end, t, iconWidth + end, drawable.getIntrinsicHeight() + t);
             }
         }
 

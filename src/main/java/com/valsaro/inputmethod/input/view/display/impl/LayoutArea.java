@@ -5,7 +5,7 @@ import android.graphics.Rect;
 
 import com.valsaro.inputmethod.input.view.grid.Grid;
 import com.valsaro.inputmethod.input.view.grid.ViewContainer;
-import com.valsaro.inputmethod.service.skin.theme.KeyboardSkin;
+import com.valsaro.inputmethod.service.core.skin.KeyboardSkin;
 
 /**
  * Holds up to two keyboard layers together with their width/height information and

@@ -66,7 +66,7 @@ public final class PagedDisplayView extends ViewContainer implements SingleCallb
     @Override
     public final void doLayout() {
         super.doLayout();
-        clearChildren();
+        detachAllChildren();
         // pageCount comes from onFinish; zero means the children were just cleared and nothing is
         // placed.
         int count = pageCount;
@@ -181,7 +181,7 @@ public final class PagedDisplayView extends ViewContainer implements SingleCallb
             OverlayView v = convertGrid != null ? (OverlayView) convertGrid : null;
             if (v == null) {
                 v = new OverlayView(PagedDisplayView.this.context);
-                v.setAlpha(PagedDisplayView.this.alphaLayer);
+                v.setDrawable(PagedDisplayView.this.alphaLayer);
                 // One empty drawable slot; its drawable is filled in below for each item.
                 v.addItem(new Pair2<Rect, TintableDrawable>(new Rect()));
                 KeyAction action = new KeyAction();

@@ -36,14 +36,14 @@ public final class SelectionDisplay extends HorizontalGridView<SelectionDisplay.
             DecoderResult candidates = getLayout().host.getInputService();
             SelectionAdapter adapter = getAdapter();
             adapter.candidates = candidates;
-            adapter.refresh();
+            adapter.notifyListener();
         }
     }
 
     @Override
     public final void onBoundsChanged(int left, int top, int right, int bottom) {
         super.onBoundsChanged(left, top, right, bottom);
-        maxScrollDistance = computeMaxOffset();
+        maxScrollDistance = getContentWidth();
         maxFlingVelocity = DisplayDimens.getInstance(context).maxSizeFifth;
     }
 
@@ -77,7 +77,7 @@ public final class SelectionDisplay extends HorizontalGridView<SelectionDisplay.
                 child = (OverlayView) view;
             } else {
                 child = new OverlayView(context);
-                child.setAlpha(alphaLayer);
+                child.setDrawable(alphaLayer);
                 KeyForegroundDrawable drawable = new KeyForegroundDrawable();
                 drawable.applyStyle(scaleHelper, true);
                 child.addItem(new Pair2<Rect, TintableDrawable>(new Rect(), drawable));

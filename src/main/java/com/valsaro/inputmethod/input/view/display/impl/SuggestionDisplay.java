@@ -55,7 +55,7 @@ public final class SuggestionDisplay extends FooterGridView implements Suggestio
         if (BitFlags.hasFlag(flags, 4)) {
             if (candidates == null || candidates.getTextCount() == 0) {
                 // 如果没有候选词，默认使用快捷
-                if (adapter2.controller != suggestionAdapter) {
+                if (adapter2.adapter != suggestionAdapter) {
                     setAdapter(suggestionAdapter);
                 }
             } else {
@@ -63,8 +63,8 @@ public final class SuggestionDisplay extends FooterGridView implements Suggestio
                 candidateAdapter.candidates = candidates;
                 // The candidate adapter is refreshed before it may be attached, so it starts with
                 // the new result.
-                candidateAdapter.refresh();
-                if (adapter2.controller != candidateAdapter) {
+                candidateAdapter.notifyListener();
+                if (adapter2.adapter != candidateAdapter) {
                     setAdapter(candidateAdapter);
                 }
             }
@@ -85,7 +85,7 @@ public final class SuggestionDisplay extends FooterGridView implements Suggestio
     @Override
     public final void onBoundsChanged(int left, int top, int right, int bottom) {
         super.onBoundsChanged(left, top, right, bottom);
-        maxScrollDistance = computeMaxScrollDistance();
+        maxScrollDistance = getContentHeight();
         maxFlingVelocity = DisplayDimens.getInstance(context).maxSizeFifth;
     }
 
@@ -94,7 +94,7 @@ public final class SuggestionDisplay extends FooterGridView implements Suggestio
         super.notifyItemsChanged();
         // Drags to the selected candidate only while the candidate adapter is active. A negative
         // position skips the drag.
-        if (adapter2.controller == candidateAdapter && candidateAdapter.candidates != null) {
+        if (adapter2.adapter == candidateAdapter && candidateAdapter.candidates != null) {
             int position = candidateAdapter.candidates.getLength();
             if (position >= 0) {
                 dragTo(position);
@@ -114,7 +114,7 @@ public final class SuggestionDisplay extends FooterGridView implements Suggestio
             } else {
                 // 候选词
                 child = new OverlayView(context);
-                child.setAlpha(alphaLayer);
+                child.setDrawable(alphaLayer);
                 child.setTag(13);// 候选词的背景
                 MultiLineTextDrawable text = new MultiLineTextDrawable();
                 text.maxLines = 1;
@@ -170,7 +170,7 @@ public final class SuggestionDisplay extends FooterGridView implements Suggestio
             if (view == null) {
                 Grid base = new Grid(context);
                 view = base;
-                view.setAlpha(alphaLayer);
+                view.setDrawable(alphaLayer);
                 view.setTouchHandler((TouchListener) null);
             }
             return view;
@@ -224,7 +224,7 @@ public final class SuggestionDisplay extends FooterGridView implements Suggestio
             } else {
                 child = new OverlayView(context);
                 child.setKeyboardVisible(false);
-                child.setAlpha(alphaLayer);
+                child.setDrawable(alphaLayer);
                 child.setTag(13);// 候选词的背景
 
                 MultiLineTextDrawable text = new MultiLineTextDrawable();
@@ -274,7 +274,7 @@ public final class SuggestionDisplay extends FooterGridView implements Suggestio
             if (view == null) {
                 Grid base = new Grid(context);
                 view = base;
-                view.setAlpha(alphaLayer);
+                view.setDrawable(alphaLayer);
                 view.setTouchHandler((TouchListener) null);
             }
             return view;

@@ -46,7 +46,7 @@ public final class SuggestionListContainer extends
         ArrayList<SymbolConfig> entries;
 
         @Override
-        public final Grid getView(int position, Grid convertView,
+        public final Grid layoutItem(int position, Grid convertView,
                 ViewContainer parent) {
             OverlayView item;
             KeyAction action;

@@ -55,7 +55,7 @@ public final class PhraseListPanel extends HorizontalGridView<PhraseListPanel.Ph
                 tag = (ImageTag) view.getData();
             } else {
                 OverlayView view2 = new OverlayView(owner.context);
-                view2.setAlpha(owner.alphaLayer);
+                view2.setDrawable(owner.alphaLayer);
                 view2.addItem(new Pair2<Rect, TintableDrawable>(new Rect()));
                 view2.addItem(new Pair2<Rect, TintableDrawable>(new Rect()));
                 KeyAction action = new KeyAction();
