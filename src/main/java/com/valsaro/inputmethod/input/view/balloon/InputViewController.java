@@ -50,45 +50,45 @@ import com.valsaro.inputmethod.input.ime.DialogHost;
 public class InputViewController implements InputHost, PanelHost, ScreenInfo, KeyGuard {
     static final String LOG_TAG = "c";
 
-    public InputMethodService inputMethodService;
+    public InputMethodService context;
 
     /**
      * InputViewController的Context持有者。
      */
-    public ImeContext inputConnector;
+    public ImeContext imeContext;
 
-    public HcrContainer modeController;
+    public HcrContainer hcrContainer;
 
-    public InputModeController imeSession;
+    public InputModeController modeProvider;
 
-    public FeatureHost inputLayout;
+    public FeatureHost panelController;
 
-    public KeyActionSink keyboardConfig;
+    public KeyActionSink inputProcessor;
 
-    public InputActionMarker inputSettings;
+    public InputActionMarker keyHandler;
 
     /**
      * イベントの配布管理。
      */
-    public InputViewHandler touchDispatcher;
+    public InputViewHandler inputViewHandler;
 
     public View contentView;
 
     /**
      * 入力領域大きさノード。
      */
-    public Size viewSize;
+    public Size viewState;
 
     /**
      * pop表示制御クラス。
      */
     public PopupManager popupManager;
 
-    public DialogHost displayRenderer;
+    public DialogHost dialogHost;
 
-    public BalloonManager layoutHolder;
+    public BalloonManager candidateController;
 
-    public InputEngineProxy compositionBuffer;
+    public InputEngineProxy engine;
 
     public LinearLayout inputContainer;
 
@@ -98,9 +98,9 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
     public DisplayView inputView;
 
 
-    public ComposingController nightModeState;
+    public ComposingController composingController;
 
-    public AssistClient assistService;
+    public AssistClient assistClient;
 
     /**
      * The candidate layer's touch target takes priority over the keyboard layer's. Null is
@@ -108,7 +108,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
      */
     @Override
     public final TouchTarget getTouchTarget() {
-        InputViewHandler dispatcher = touchDispatcher;
+        InputViewHandler dispatcher = inputViewHandler;
         if (dispatcher.keyboardView != null) {
             KeyboardLayer candidate = dispatcher.keyboardView.getCandidate();
             if (candidate != null && candidate.secondaryGrid != null) {
@@ -128,7 +128,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
      */
     @Override
     public final List<HitArea> getCandidates() {
-        InputViewHandler dispatcher = touchDispatcher;
+        InputViewHandler dispatcher = inputViewHandler;
         if (dispatcher.keyboardView != null) {
             KeyboardLayer candidate = dispatcher.keyboardView.getCandidate();
             List<HitArea> areas;
@@ -160,25 +160,25 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
         resetState();
 
         // rendering view
-        inputView = new DisplayView(inputMethodService.getApplicationContext(),
-                inputLayout,
-                inputConnector);
+        inputView = new DisplayView(context.getApplicationContext(),
+                panelController,
+                imeContext);
         inputView.bind(
                 popupManager,
-                layoutHolder,
-                keyboardConfig,
+                candidateController,
+                inputProcessor,
                 this,
                 this,
-                displayRenderer);
+                dialogHost);
         // The balloon anchor must follow the new view, or balloons would be placed against a stale
         // one.
-        layoutHolder.setAnchorView(inputView);
+        candidateController.setAnchorView(inputView);
 
         // register
-        touchDispatcher.attachKeyboardView(inputView);
+        inputViewHandler.attachKeyboardView(inputView);
 
         // keyboard size
-        setViewSize(viewSize.width, viewSize.height);
+        setViewSize(viewState.width, viewState.height);
 
         inputView.setOnViewStateChangeListener(new ChildManager() {
             private boolean lastVisible = false;
@@ -195,9 +195,9 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
                 if (lastVisible != v) {
                     lastVisible = v;
                     if (lastVisible) {
-                        modeController.reapplyInput();
+                        hcrContainer.reapplyInput();
                     } else {
-                        modeController.dismiss();
+                        hcrContainer.dismiss();
                     }
                 }
             }
@@ -226,14 +226,14 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
 
             @Override
             public final void setSize(int rowCount, int height) {
-                InputViewHandler dispatcher = touchDispatcher;
+                InputViewHandler dispatcher = inputViewHandler;
                 if (dispatcher.areaHelper != null) {
                     dispatcher.areaHelper.handler.sendEmptyMessage(1);
                 }
 
                 if (inputContainer != null && contentView != null) {
-                    int orientation = DisplayUtils.getDisplayMetrics2(inputConnector.getContext()).heightPixels -
-                            WindowUtil.getStatusBarHeight(inputConnector.getContext());
+                    int orientation = DisplayUtils.getDisplayMetrics2(imeContext.getContext()).heightPixels -
+                            WindowUtil.getStatusBarHeight(imeContext.getContext());
 
                     // space left above the keyboard
                     int newHeight = orientation - height + rowCount;
@@ -268,18 +268,18 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
 
     @Override
     public final void onShow() {
-        touchDispatcher.dispatchTouch((MotionEvent) null);
+        inputViewHandler.dispatchTouch((MotionEvent) null);
     }
 
     @Override
     public final void onHide() {
-        compositionBuffer.reset();
+        engine.reset();
         popupManager.showView(7);
     }
 
     @Override
     public final void onEvent(int event, Object data) {
-        touchDispatcher.onInputDataChanged(event, data);
+        inputViewHandler.onInputDataChanged(event, data);
     }
 
     /**
@@ -290,7 +290,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
      */
     @Override
     public final void onTouchEvent(MotionEvent e) {
-        InputViewHandler dispatcher = touchDispatcher;
+        InputViewHandler dispatcher = inputViewHandler;
         if (dispatcher.keyboardView != null) {
             // 1: grid, 2-4: toolbar areas, 5: gold view, 6: fight exp view
             int target = dispatcher.touchTarget;
@@ -382,7 +382,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
      */
     @Override
     public final void setVisible(boolean show) {
-        modeController.nightModeView.setNightMode(show);
+        hcrContainer.nightModeView.setNightMode(show);
         PopupManager popups = popupManager;
         if (popups.emoticonPopup != null) {
             EmoticonPopupController emoticonPopup = popups.emoticonPopup;
@@ -397,7 +397,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
                 suggestionPopup.maskView.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
             }
         }
-        ComposingController composing = nightModeState;
+        ComposingController composing = composingController;
         composing.nightMode = show;
         if (composing.view != null) {
             composing.view.refresh();
@@ -425,7 +425,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
      */
     @Override
     public final boolean isInRange(int column, int row) {
-        InputViewHandler dispatcher = touchDispatcher;
+        InputViewHandler dispatcher = inputViewHandler;
         if (dispatcher.keyboardView != null) {
             LayoutOverlayContainer layoutContainer = dispatcher.keyboardView.getLayoutContainer();
             if (layoutContainer.keyboardLayer != null) {
@@ -462,8 +462,8 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
      * The size is stored even without a view, so initInputView can apply it later.
      */
     public final void setViewSize(int width, int height) {
-        viewSize.width = width;
-        viewSize.height = height;
+        viewState.width = width;
+        viewState.height = height;
         if (inputView == null) {
             return;
         }
@@ -475,7 +475,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
         // Value 0 reports leaving the current state 1 or 2. Values 1 and 2 report entering,
         // without reporting an exit from the previous state. Any other value is only recorded.
         // With no listener, nothing is reported and currentState stays unchanged.
-        HcrContainer container = modeController;
+        HcrContainer container = hcrContainer;
         if (container.stateListener != null) {
             // leaving state 1 or 2 and entering a new one are reported separately
             if (position != 0) {
@@ -501,7 +501,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
      */
     @Override
     public final boolean isDialogLocked() {
-        InputViewHandler dispatcher = touchDispatcher;
+        InputViewHandler dispatcher = inputViewHandler;
         if (dispatcher.keyboardView != null) {
             LayoutOverlayContainer layoutContainer = dispatcher.keyboardView.getLayoutContainer();
             if (layoutContainer.keyboardLayer != null) {
@@ -516,7 +516,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
 
     @Override
     public final boolean isDialogShowing() {
-        InputViewHandler dispatcher = touchDispatcher;
+        InputViewHandler dispatcher = inputViewHandler;
         if (dispatcher.keyboardView != null) {
             LayoutOverlayContainer layoutContainer = dispatcher.keyboardView.getLayoutContainer();
             if (layoutContainer.keyboardLayer != null) {
@@ -535,17 +535,17 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
      */
     @Override
     public final boolean canRepeat(int keyCode) {
-        int count = keyboardConfig.getPendingCount();
+        int count = inputProcessor.getPendingCount();
         if (count == -1) {
             return false;
         }
-        touchDispatcher.onInputModeChanged(16, keyCode);
+        inputViewHandler.onInputModeChanged(16, keyCode);
         return true;
     }
 
     @Override
     public final int getDialogState() {
-        InputViewHandler dispatcher = touchDispatcher;
+        InputViewHandler dispatcher = inputViewHandler;
         if (dispatcher.keyboardView != null) {
             LayoutOverlayContainer layoutContainer = dispatcher.keyboardView.getLayoutContainer();
             if (layoutContainer.keyboardLayer != null) {
@@ -565,10 +565,10 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
      */
     @Override
     public final Pair2<Boolean, String> getTextPair() {
-        if (!touchDispatcher.inputViewValid) {
+        if (!inputViewHandler.inputViewValid) {
             return new Pair2<>(Boolean.FALSE, "isInpuViewValid");
         }
-        if (!inputConnector.isComposing()) {
+        if (!imeContext.isComposing()) {
             return new Pair2<>(Boolean.FALSE, "isInputViewShown");
         }
         if (inputView.getWindowToken() != null &&
@@ -580,7 +580,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
 
     @Override
     public final boolean isDialogVisible() {
-        InputViewHandler dispatcher = touchDispatcher;
+        InputViewHandler dispatcher = inputViewHandler;
         if (dispatcher.keyboardView != null && dispatcher.keyboardView.getLayoutContainer().keyboardLayer != null) {}
         return false;
     }
@@ -609,17 +609,17 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
      */
     @Override
     public final boolean isLocked() {
-        if (!ScreenUtils.isWideScreen(inputMethodService.getApplicationContext())) {
+        if (!ScreenUtils.isWideScreen(context.getApplicationContext())) {
             return false;
         }
-        if (imeSession.hasExclusiveMode()) {
+        if (modeProvider.hasExclusiveMode()) {
             return false;
         }
-        if (imeSession.hasOverrideMode()) {
+        if (modeProvider.hasOverrideMode()) {
             return false;
         }
-        int sym = imeSession.getMode(4);
-        int hard = imeSession.getMode(8);
+        int sym = modeProvider.getMode(4);
+        int hard = modeProvider.getMode(8);
         return sym != 3 || hard != 0;
     }
 
@@ -639,7 +639,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
      */
     @Override
     public final void dismiss() {
-        InputViewHandler dispatcher = touchDispatcher;
+        InputViewHandler dispatcher = inputViewHandler;
         if (dispatcher.keyboardView != null) {
             DisplayView keyboardView = dispatcher.keyboardView;
             float scale = dispatcher.settings.getScale();
@@ -694,7 +694,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
 
     @Override
     public final void clearComposing() {
-        compositionBuffer.reset();
+        engine.reset();
     }
 
     /**
@@ -703,7 +703,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
      */
     @Override
     public final boolean isComposing() {
-        InputConnection ic = inputConnector.getInputConnection();
+        InputConnection ic = imeContext.getInputConnection();
         if (ic != null) {
             return ic.performEditorAction(EditorInfo.IME_ACTION_SEND);
         }
@@ -712,7 +712,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
 
     @Override
     public final EditorInfo getEditorInfo() {
-        return inputConnector.getEditorInfo();
+        return imeContext.getEditorInfo();
     }
 
     @Override
@@ -724,8 +724,8 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
      * The balloon manager may be absent, while the touch dispatcher must already be set.
      */
     public final void resetState() {
-        touchDispatcher.reset();
-        BalloonManager balloonManager = layoutHolder;
+        inputViewHandler.reset();
+        BalloonManager balloonManager = candidateController;
         if (balloonManager != null) {
             balloonManager.target = null;
         }
@@ -747,7 +747,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
                 return;
             }
             privacyDialog = PrivacyDialogManager.getInstance().createDialog(
-                    inputMethodService,
+                    context,
                     new PrivacyListener() {
                         @Override
                         public final void onAgree() {
@@ -767,6 +767,6 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
 
     public InputViewController(InputMethodService value) {
         super();
-        inputMethodService = value;
+        context = value;
     }
 }

@@ -49,24 +49,24 @@ public final class PopupManager implements DialogInterface.OnDismissListener, Po
 	 */
 	private Context context;
 	private AssistClient externalService;
-	public ImeContext imeClient;
-	public FeatureHost keyboardView;
-	public ScreenInfo actionHandler;
+	public ImeContext imeContext;
+	public FeatureHost panelController;
+	public ScreenInfo dialogHandler;
 	private ViewGroup container;
-	public InputHost popupHost;
-	public StateQuery keyListener;
-	public KeyActionSink settings;
-	public PanelHost viewBuilder;
-	public DialogHost showService;
-	public InputModeState inputState;
-	public ComposingController touchDispatcher;
-	public HcrContainer overlayController;
+	public InputHost eventHandler;
+	public StateQuery connectionObserver;
+	public KeyActionSink inputProcessor;
+	public PanelHost viewController;
+	public DialogHost dialogHost;
+	public InputModeState modeProvider;
+	public ComposingController composingController;
+	public HcrContainer hcrContainer;
 	/** 气泡窗口 */
 	private PopupWindow popupWindow;
 	public int popupType;
 	private PopupWindow.OnDismissListener dismissListener;
-	EmoticonPopupController emoticonPanel;
-	SuggestionPopup symbolPanel;
+	EmoticonPopupController emoticonPopup;
+	SuggestionPopup suggestionPopup;
 	private LogoMenuDisplay panelOne;
 	private LogoMenuDisplay panelTwo;
 	private HeightAdjustPopup symbolView;
@@ -134,8 +134,8 @@ public final class PopupManager implements DialogInterface.OnDismissListener, Po
 		// popup would displace this manager.
 		popupWindow.setOnDismissListener(this);
 
-		overlayController.dismiss();
-		popupHost.onShow();
+		hcrContainer.dismiss();
+		eventHandler.onShow();
 
 		try {
 			popupWindow.showAtLocation(window, targetPosition, left, variant);
@@ -159,107 +159,107 @@ public final class PopupManager implements DialogInterface.OnDismissListener, Po
 			case 1:
 				if (panelTwo == null) {
 					panelTwo = new LogoMenuDisplay(context, this, type);
-					panelTwo.bind(settings, imeClient, viewBuilder, actionHandler, keyboardView, inputState,
-							externalService, showService);
+					panelTwo.bind(inputProcessor, imeContext, viewController, dialogHandler, panelController, modeProvider,
+							externalService, dialogHost);
 					panelTwo.setAnchorView(container);
 				}
 				break;
 			case 2:
 				if (panelOne == null) {
 					panelOne = new LogoMenuDisplay(context, this, type);
-					panelOne.bind(settings, imeClient, viewBuilder, actionHandler, keyboardView, inputState,
-							externalService, showService);
+					panelOne.bind(inputProcessor, imeContext, viewController, dialogHandler, panelController, modeProvider,
+							externalService, dialogHost);
 					panelOne.setAnchorView(container);
 				}
 				break;
 			case 9:
 				if (symbolView == null) {
 					symbolView = new HeightAdjustPopup(context, this);
-					symbolView.bind(viewBuilder, actionHandler, keyboardView, keyListener);
+					symbolView.bind(viewController, dialogHandler, panelController, connectionObserver);
 				}
 				break;
 			case 10:
 				if (userPhraseListView == null) {
 					userPhraseListView = new UserPhraseDisplay(context, this, type);
-					userPhraseListView.bind(settings, imeClient, viewBuilder, actionHandler, keyboardView, inputState,
-							externalService, showService);
+					userPhraseListView.bind(inputProcessor, imeContext, viewController, dialogHandler, panelController, modeProvider,
+							externalService, dialogHost);
 					userPhraseListView.setAnchorView(container);
 				}
 				break;
 			case 7:
-				if (symbolPanel == null) {
-					symbolPanel = new SuggestionPopup(context, this);
-					symbolPanel.bind(settings, actionHandler, keyboardView);
-					symbolPanel.anchorView = container;
+				if (suggestionPopup == null) {
+					suggestionPopup = new SuggestionPopup(context, this);
+					suggestionPopup.bind(inputProcessor, dialogHandler, panelController);
+					suggestionPopup.anchorView = container;
 				}
 				break;
 			case 6:
-				if (emoticonPanel == null) {
-					emoticonPanel = new EmoticonPopupController(context, this);
-					emoticonPanel.bind(settings, actionHandler, keyboardView);
-					emoticonPanel.anchorView = container;
+				if (emoticonPopup == null) {
+					emoticonPopup = new EmoticonPopupController(context, this);
+					emoticonPopup.attach(inputProcessor, dialogHandler, panelController);
+					emoticonPopup.anchorView = container;
 				}
 				break;
 			case 14:
 				if (extraView == null) {
 					extraView = new UserPhrasePopup(context, this);
-					extraView.bind(actionHandler, showService, imeClient, keyboardView, externalService);
+					extraView.bind(dialogHandler, dialogHost, imeContext, panelController, externalService);
 					extraView.anchor = container;
 				}
 				break;
 			case 15:
 				if (candidateView == null) {
 					candidateView = new NullPopupFactory(context, this, type);
-					candidateView.bind(settings, imeClient, viewBuilder, actionHandler, keyboardView, inputState,
-							externalService, showService);
+					candidateView.bind(inputProcessor, imeContext, viewController, dialogHandler, panelController, modeProvider,
+							externalService, dialogHost);
 					candidateView.setAnchorView(container);
 				}
 				break;
 			case 16:
 				if (userPhraseView == null) {
 					userPhraseView = new ClipboardPanelFactory(context, this, type);
-					userPhraseView.bind(settings, imeClient, viewBuilder, actionHandler, keyboardView, inputState,
-							externalService, showService);
+					userPhraseView.bind(inputProcessor, imeContext, viewController, dialogHandler, panelController, modeProvider,
+							externalService, dialogHost);
 					userPhraseView.setAnchorView(container);
 				}
 				break;
 			case 17:
 				if (goldView == null) {
 					goldView = new GoldTipPopup(context, this, type);
-					goldView.bind(settings, imeClient, viewBuilder, actionHandler, keyboardView, inputState,
-							externalService, showService);
+					goldView.bind(inputProcessor, imeContext, viewController, dialogHandler, panelController, modeProvider,
+							externalService, dialogHost);
 					goldView.setAnchorView(container);
 				}
 				break;
 			case 18:
 				if (speechView == null) {
 					speechView = new SpeechPopupController(context, this, type);
-					speechView.bind(settings, imeClient, viewBuilder, actionHandler, keyboardView, inputState,
-							externalService, showService);
+					speechView.bind(inputProcessor, imeContext, viewController, dialogHandler, panelController, modeProvider,
+							externalService, dialogHost);
 					speechView.setAnchorView(container);
 				}
 				break;
 			case 19:
 				if (displayView == null) {
 					displayView = new MomentSelectPopupHost(context, this, type);
-					displayView.bind(settings, imeClient, viewBuilder, actionHandler, keyboardView, inputState,
-							externalService, showService);
+					displayView.bind(inputProcessor, imeContext, viewController, dialogHandler, panelController, modeProvider,
+							externalService, dialogHost);
 					displayView.setAnchorView(container);
 				}
 				break;
 			case 20:
 				if (contentView == null) {
 					contentView = new EmoticonPopup(context, this, type);
-					contentView.bind(settings, imeClient, viewBuilder, actionHandler, keyboardView, inputState,
-							externalService, showService);
+					contentView.bind(inputProcessor, imeContext, viewController, dialogHandler, panelController, modeProvider,
+							externalService, dialogHost);
 					contentView.setAnchorView(container);
 				}
 				break;
 			case 21:
 				if (toolbarView == null) {
 					toolbarView = new PhraseGuideBuilder(context, this, type);
-					toolbarView.bind(settings, imeClient, viewBuilder, actionHandler, keyboardView, inputState,
-							externalService, showService);
+					toolbarView.bind(inputProcessor, imeContext, viewController, dialogHandler, panelController, modeProvider,
+							externalService, dialogHost);
 					toolbarView.setAnchorView(container);
 				}
 				break;
@@ -293,8 +293,8 @@ public final class PopupManager implements DialogInterface.OnDismissListener, Po
 	 */
 	public final void dispatchState(int type) {
 		// Only popups created so far receive the state.
-		if (emoticonPanel != null) {
-			emoticonPanel.refresh(type);
+		if (emoticonPopup != null) {
+			emoticonPopup.refresh(type);
 		}
 		if (panelTwo != null) {
 			panelTwo.onKeyEvent(type);
@@ -322,12 +322,12 @@ public final class PopupManager implements DialogInterface.OnDismissListener, Po
 			panelTwo.setAnchorView(rootView);
 		}
 
-		if (emoticonPanel != null) {
-			emoticonPanel.anchorView = rootView;
+		if (emoticonPopup != null) {
+			emoticonPopup.anchorView = rootView;
 		}
 
-		if (symbolPanel != null) {
-			symbolPanel.anchorView = rootView;
+		if (suggestionPopup != null) {
+			suggestionPopup.anchorView = rootView;
 		}
 
 		if (extraView != null) {
@@ -414,7 +414,7 @@ public final class PopupManager implements DialogInterface.OnDismissListener, Po
 			dismissPopup();
 		}
 
-		overlayController.dismiss();
+		hcrContainer.dismiss();
 
 		// As in showPopup, true is returned even if show() throws; the exception is reported.
 		try {
@@ -475,10 +475,10 @@ public final class PopupManager implements DialogInterface.OnDismissListener, Po
 				userPhraseListView.show();
 				break;
 			case 7:
-				symbolPanel.show();
+				suggestionPopup.show();
 				break;
 			case 6:
-				emoticonPanel.show();
+				emoticonPopup.show();
 				break;
 			case 14:
 				extraView.show();
@@ -555,10 +555,10 @@ public final class PopupManager implements DialogInterface.OnDismissListener, Po
 				userPhraseListView.dismiss();
 				break;
 			case 7:
-				symbolPanel.hide();
+				suggestionPopup.hide();
 				break;
 			case 6:
-				emoticonPanel.hide();
+				emoticonPopup.hide();
 				break;
 			case 14:
 				extraView.dismiss();
@@ -629,7 +629,7 @@ public final class PopupManager implements DialogInterface.OnDismissListener, Po
 		// Input is reapplied only while the container is attached and no dialog is up.
 		if (WindowUtil.isWindowTokenAlive(container)) {
 			if (!isShowing()) {
-				overlayController.reapplyInput();
+				hcrContainer.reapplyInput();
 			}
 		}
 	}
@@ -643,7 +643,7 @@ public final class PopupManager implements DialogInterface.OnDismissListener, Po
 		// Input is reapplied only when neither a dialog nor a popup is showing.
 		if (WindowUtil.isWindowTokenAlive(container)) {
 			if (!isShowing() && !isEnabled()) {
-				overlayController.reapplyInput();
+				hcrContainer.reapplyInput();
 			}
 		}
 	}

@@ -28,7 +28,7 @@ public final class MomentSelectPopupHost extends BasePopupController {
 		menuDisplay.prepare();
 		int[] offsets = new int[2];
 		// offsets receives the x and y that are passed to showAsDropDown.
-		WindowUtil.calculateLocation(anchorView, offsets, 51, keyboardStateHolder.getMode(), 0);
+		WindowUtil.calculateLocation(anchorView, offsets, 51, keyboardStateHolder.getCandidateHeight(), 0);
 		return popupHost.showAsDropDown(anchorView, popupView.getPopupWindow(), gravity, offsets[0], offsets[1], this);
 	}
 

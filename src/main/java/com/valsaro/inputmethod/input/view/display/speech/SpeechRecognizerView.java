@@ -176,8 +176,8 @@ public class SpeechRecognizerView extends LinearLayout {
             for (String key : resultMap.keySet()) {
                 resultBuffer.append(resultMap.get(key));
             }
-            // Every partial result is committed as it arrives, with 0 as the second argument.
-            textCommitter.commitText(resultBuffer.toString(), 0);
+            // Every partial result is committed as it arrives.
+            textCommitter.commitText(resultBuffer.toString());
 
             // fail() runs before the session is stopped.
             if (isLast) {

@@ -89,7 +89,7 @@ public final class EmoticonPopupController implements PopupWindow.OnDismissListe
       }
 
       @Override
-      public final void onEntryClick(SymbolConfig.SymbolEntry entry) {
+      public final void setOnEmoticonListener(SymbolConfig.SymbolEntry entry) {
         KeyAction keyAction = KeyAction.obtain(12, 2, 0, entry);
         inputHandler.onKeyAction(keyAction);
         keyAction.recycle();

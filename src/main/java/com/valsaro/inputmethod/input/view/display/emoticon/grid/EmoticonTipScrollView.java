@@ -69,9 +69,8 @@ public final class EmoticonTipScrollView extends ScrollView {
         tipText = getContext().getString(R.string.emoticon_tip_add);
       } else {
         int index = emoticonIndex - 1;
-        // An index out of range gives -1 and is treated like an empty group.
-        int count = index >= 0 && index < this.emoticonGroup.groups.size()
-            ? this.emoticonGroup.groups.get(index).entryCount : -1;
+        // The count is that of the cells the grid shows.
+        int count = index >= 0 ? this.emoticonGroup.getGridCount() : -1;
         // settings must be assigned before a layout with showTip on and a positive index.
         if (count <= 0 && !settings.emoticonHasDeleteOperation) {//删除表情
           tipText = getContext().getString(R.string.emoticon_tip_delete);
