@@ -76,7 +76,7 @@ public class UpdatePresenter {
                     // On a manual check without a download, the user is asked first, which needs
                     // network.
                     if (manualCheck) {
-                        if (!NetworkUtil.isNetworkAvailable(context)) {
+                        if (!NetworkUtil.isNetworkConnected(context)) {
                             dialogHost.showToastTip("网络异常，请稍候重试");
                             return;
                         } else {
@@ -84,7 +84,7 @@ public class UpdatePresenter {
                             showOptionalUpdate(pendingUpdate);
                         }
                     } else {
-                        if (!NetworkUtil.isNetworkAvailable(context)) {
+                        if (!NetworkUtil.isNetworkConnected(context)) {
                             return;
                         }
                         if (NetworkUtil.isWifiConnected(context)) {
@@ -182,7 +182,7 @@ public class UpdatePresenter {
      * disables forced updates.
      */
     public final boolean checkUpdate(boolean manual, boolean showProgress, boolean silent) {
-        if (!NetworkUtil.isNetworkAvailable(this.context)) {
+        if (!NetworkUtil.isNetworkConnected(this.context)) {
             dialogHost.dismissDialog();
             dialogHost.showToastTip("当前无网络");
             return false;

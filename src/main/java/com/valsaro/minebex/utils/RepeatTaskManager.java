@@ -87,6 +87,28 @@ public class RepeatTaskManager {
         }
     }
 
+    /**
+     * The repeating loop of one task: runs its action, then posts itself again after the task's
+     * interval, until pauseAll removes it.
+     */
+    public static final class RepeatTaskRunnable implements Runnable {
+
+        private final RepeatTaskManager manager;
+        private final RepeatTask task;
+
+        public RepeatTaskRunnable(RepeatTaskManager manager, RepeatTask task) {
+            this.manager = manager;
+            this.task = task;
+        }
+
+        @Override
+        public void run() {
+            task.lastRunTime = System.currentTimeMillis();
+            manager.handler.post(task.action);
+            manager.handler.postDelayed(this, task.interval);
+        }
+    }
+
     public static final class RepeatTask {
         public String name;
         public Runnable action;

@@ -109,7 +109,7 @@ public class PrivacyWebViewActivity extends BaseInputActivity implements LifeCyc
         sBuilder.url = params.url;
         sBuilder.imageUrl = params.imageUrl;
         sBuilder.image = params.image;
-        sBuilder.shareAsImage = params.shareAsImage;
+        sBuilder.forceImage = params.forceImage;
         sBuilder.build().share(activity, oType);
     }
 
@@ -217,7 +217,7 @@ public class PrivacyWebViewActivity extends BaseInputActivity implements LifeCyc
         Bitmap screenshot = BitmapUtils.captureViewScaled(shareView, NumberUtils.dpToPx(mContext, 375), NumberUtils.dpToPx(mContext, 603));
         ShareManager.Builder builder = new ShareManager.Builder();
         ShareParams params = new ShareParams();
-        params.shareAsImage = true;
+        params.forceImage = true;
         params.image = screenshot;
         share(mContext, 9, builder, params);
         // The loading dialog belongs to the UI thread, so it is dismissed there.
@@ -580,7 +580,7 @@ public class PrivacyWebViewActivity extends BaseInputActivity implements LifeCyc
                     // Way 2 shares the page as an image. Way 1 replaces the image URL with the
                     // share icon. Any other way keeps the image URL.
                     if (shareInfo.getShareWay() == 2) {
-                        params.shareAsImage = true;
+                        params.forceImage = true;
                     } else if (shareInfo.getShareWay() == 1) {
                         params.imageUrl = shareInfo.getShareIcon();
                     }

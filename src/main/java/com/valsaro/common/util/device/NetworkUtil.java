@@ -1,6 +1,7 @@
 package com.valsaro.common.util.device;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -84,6 +85,15 @@ public final class NetworkUtil {
         } catch (Exception e) {
             return "wifi";
         }
+    }
+
+    /**
+     * The name of the mobile network operator, or "" when there is none.
+     */
+    public static String getOperatorName(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String name = tm == null ? null : tm.getNetworkOperatorName();
+        return name == null ? "" : name;
     }
 
     public static boolean isWifiConnected(final Context context) {

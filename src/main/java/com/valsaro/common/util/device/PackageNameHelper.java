@@ -3,6 +3,7 @@ package com.valsaro.common.util.device;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
+import android.os.Build;
 
 import com.valsaro.common.util.log.DebugLog;
 
@@ -12,6 +13,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.LineNumberReader;
 import java.util.List;
+import java.util.UUID;
 
 public final class PackageNameHelper {
 
@@ -23,6 +25,14 @@ public final class PackageNameHelper {
 			+ File.separator + "cpu" + File.separator;
 
 	private static final String logTag = "a";
+
+	/**
+	 * An id of this device that stays the same across installs: a name-based UUID of the build
+	 * fingerprint and the CPU serial. Reads /proc, so call it off the main thread.
+	 */
+	public static String getDeviceUuid() {
+		return UUID.nameUUIDFromBytes((Build.FINGERPRINT + getCpuSerial()).getBytes()).toString();
+	}
 
 	public static synchronized String getCpuSerial() {
 		String cpuInfo = null;

@@ -113,6 +113,26 @@ public final class DialogUtil {
 	}
 	
 	/**
+	 * A system alert dialog with a title, a message and two buttons, each with its own listener.
+	 */
+	public static AlertDialog createAlertDialog(Context context, String title, String msg,
+			String positiveText, DialogInterface.OnClickListener positiveListener,
+			String negativeText, DialogInterface.OnClickListener negativeListener) {
+		return new AlertDialog.Builder(context).setTitle(title).setMessage(msg)
+				.setPositiveButton(positiveText, positiveListener)
+				.setNegativeButton(negativeText, negativeListener).create();
+	}
+
+	/**
+	 * A button listener that does nothing; the dialog closes by itself.
+	 */
+	public static final class NoOpClickListener implements DialogInterface.OnClickListener {
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+		}
+	}
+
+	/**
 	 * createSimpleDialog
 	 */
 	public static Dialog createSimpleDialog(Context context, String title,

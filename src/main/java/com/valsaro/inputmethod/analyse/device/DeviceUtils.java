@@ -247,7 +247,7 @@ public final class DeviceUtils {
             deviceInfoMap.put("imei", imei);
         }
         String nwState = "No Connection";
-        if (NetworkUtil.isConnected(context)) {
+        if (NetworkUtil.isNetworkConnected(context)) {
             nwState = NetworkUtil.getNetworkType(context);
         }
         deviceInfoMap.put("network", nwState);

@@ -316,21 +316,21 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                         }
                     } else if ("privacy_dialog_pass".equals(action)) {
                         DebugLog.debug("ReceiverManager", "\u9690\u79c1\u5f39\u7a97\u903b\u8f91\u901a\u8fc7");
-                        ConfigManager configManager = ConfigManager.Holder.getInstance();
+                        ConfigManager configManager = ConfigManager.InstanceHolder.getInstance();
                         RepeatTaskManager taskManager = RepeatTaskManager.getInstance();
-                        RepeatTaskManager.RepeatTask task = configManager.repeatTask;
-                        if (!taskManager.started) {
-                            taskManager.started = true;
-                            if (task.runImmediately) {
-                                taskManager.handler.post(task.runnable);
+                        RepeatTaskManager.RepeatTask task = configManager.pollingTask;
+                        if (!taskManager.running) {
+                            taskManager.running = true;
+                            if (task.enabled) {
+                                taskManager.handler.post(task.action);
                                 task.lastRunTime = System.currentTimeMillis();
-                                if (!task.once) {
-                                    task.executed = true;
+                                if (task.interval > 0L) {
+                                    task.skipNextRun = true;
                                 }
                             }
-                            if (task.interval > 0L && task.scheduledRunnable == null) {
+                            if (task.interval > 0L && task.repeatRunnable == null) {
                                 RepeatTaskManager.RepeatTaskRunnable repeatRunnable =
-                                        (RepeatTaskManager.RepeatTaskRunnable) (task.scheduledRunnable =
+                                        (RepeatTaskManager.RepeatTaskRunnable) (task.repeatRunnable =
                                                 new RepeatTaskManager.RepeatTaskRunnable(taskManager, task));
                                 taskManager.handler.postDelayed(repeatRunnable, task.interval);
                             }

@@ -566,7 +566,7 @@ public final class KeyActionHandler {
                 String showName = values[1];
                 String inputContent = values[2];
                 // The editor is launched only when it is not already on top and layout state is 0.
-                if (!DisplayUtils.isActivityOnTop(context, CustomSymbolEditActivity.class.getSimpleName())
+                if (!DisplayUtils.isTopActivityOf(context, CustomSymbolEditActivity.class.getSimpleName())
                         && keyState.getState(8) == 0) {
                     Intent intent = new Intent(context, CustomSymbolEditActivity.class);
                     intent.putExtra("is_english_input_mode", keyState.getState(4) == 1);

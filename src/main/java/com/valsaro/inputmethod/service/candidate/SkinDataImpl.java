@@ -885,7 +885,7 @@ public final class SkinDataImpl extends AsyncLoader
      */
     private boolean applySkin(String skinId, String path, boolean local, boolean dark) {
         clearCaches();
-        FontUtil.reset();
+        FontUtil.clearFileCache();
         // Local themes are not extracted. For others, ids listed in themeIdsParserD extract with
         // target "layout_default". The rest extract either with source "layout" or, when dark is
         // set, with target "layout_dianhua".

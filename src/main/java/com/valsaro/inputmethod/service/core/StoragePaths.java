@@ -35,7 +35,7 @@ public final class StoragePaths {
      * The name is appended after a separator, so "cphrase" becomes "<data path>/cphrase".
      */
     public static String resolvePath(Context context, String name) {
-        return AppStorage.getDataPath(context) + File.separator + name;
+        return AppStorage.getDataDirPath(context) + File.separator + name;
     }
 
     public static String getUserDictPath(Context context) {

@@ -102,7 +102,7 @@ public class RecentWordDao extends BaseDao<ClipboardRecord> {
                 }
                 List<ClipboardRecord> data = recentWords;
                 if (CommonUtils.isCollectionEmpty(data)) {
-                    data = dao.queryList(ClipboardRecord.class, null);
+                    data = dao.query(ClipboardRecord.class, null);
                     setCache(data);
                 }
                 ArrayList<ClipboardRecord> list = new ArrayList<>();
@@ -131,7 +131,7 @@ public class RecentWordDao extends BaseDao<ClipboardRecord> {
                         if (existedRecord != null) {
                             ContentValues values = new ContentValues();
                             values.put("update_time", System.currentTimeMillis());
-                            dao.updateValues(ClipboardRecord.class, values, "data_content = ? ", word);
+                            dao.updateColumns(ClipboardRecord.class, values, "data_content = ? ", word);
                         } else {
                             ClipboardRecord record = new ClipboardRecord();
                             record.content = word;
@@ -158,7 +158,7 @@ public class RecentWordDao extends BaseDao<ClipboardRecord> {
                     }
                     return false;
                 }
-                List<ClipboardRecord> list = dao.queryList(ClipboardRecord.class, null);
+                List<ClipboardRecord> list = dao.query(ClipboardRecord.class, null);
                 setCache(list);
                 boolean isEmpty = CommonUtils.isCollectionEmpty(list);
                 if (finishCallback != null) {
@@ -182,7 +182,7 @@ public class RecentWordDao extends BaseDao<ClipboardRecord> {
         if (CommonUtils.isCollectionEmpty(data)) {
             Query.Builder builder = new Query.Builder();
             builder.orderBy = "update_time Desc";
-            data = dao.queryList(ClipboardRecord.class, builder.build());
+            data = dao.query(ClipboardRecord.class, builder.build());
             setCache(data);
         }
         boolean shouldSave = false;
@@ -200,7 +200,7 @@ public class RecentWordDao extends BaseDao<ClipboardRecord> {
             record = existedRecord;
             ContentValues values = new ContentValues();
             values.put("update_time", record.updateTime);
-            dao.updateValues(ClipboardRecord.class, values, "data_content = ? ", record.content);
+            dao.updateColumns(ClipboardRecord.class, values, "data_content = ? ", record.content);
         } else {
             shouldSave = true;
             record = new ClipboardRecord();

@@ -26,9 +26,9 @@ public final class TextElement extends TextElement2 {
 		// and from file storage otherwise.
 		if (fontName != null) {
 			if (creator.isEnabled(groupId)) {
-				paint.setTypeface(FontUtil.fromAsset(context, creator.formatPhrase(PhraseFormatter.Kind.DOUBLE, groupId) + fontName));
+				paint.setTypeface(FontUtil.loadFromAssets(context, creator.formatPhrase(PhraseFormatter.Kind.DOUBLE, groupId) + fontName));
 			} else {
-				paint.setTypeface(FontUtil.fromFile(creator.formatPhrase(PhraseFormatter.Kind.DOUBLE, groupId) + fontName));
+				paint.setTypeface(FontUtil.loadFromFile(creator.formatPhrase(PhraseFormatter.Kind.DOUBLE, groupId) + fontName));
 			}
 		}
 		d.setPaint(paint);

@@ -55,9 +55,9 @@ public class TextElement2 extends BaseElement {
 			String path = creator.formatPhrase(PhraseFormatter.Kind.DOUBLE, groupId) + fontName;
 			Typeface font;
 			if (creator.isEnabled(groupId)) {
-				font = FontUtil.loadTypeface(context, path);
+				font = FontUtil.loadFromAssets(context, path);
 			} else {
-				font = FontUtil.loadTypeface(path);
+				font = FontUtil.loadFromFile(path);
 			}
 			p.setTypeface(font);
 		}

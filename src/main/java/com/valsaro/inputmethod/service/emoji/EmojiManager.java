@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.valsaro.common.thread.TaskRunner;
-import com.valsaro.common.concurrent.thread.util.ThreadType;
+import com.valsaro.common.thread.util.PanelType;
 import com.valsaro.common.util.config.StringUtil;
 import com.valsaro.common.util.config.ThemeFileLocator;
 import com.valsaro.common.util.device.AppInfoUtils;
@@ -600,7 +600,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
             String id = ids.get(i);
             removeEntity(id);
             // File deletion runs on the emoji thread, outside this lock.
-            TaskRunner.executeWithPriority(() -> deleteExpressionFiles(id), ThreadType.eEmoji);
+            TaskRunner.executeWithPriority(() -> deleteExpressionFiles(id), PanelType.eEmoji);
         }
     }
 
@@ -907,7 +907,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
         // is cleared even when a load is already running.
         if (this.firstLaunch) {
             if (loadState != 1 && loadState != 2) {
-                TaskRunner.executeWithPriority(() -> initDefaultExpression(packageName), ThreadType.eEmoji);
+                TaskRunner.executeWithPriority(() -> initDefaultExpression(packageName), PanelType.eEmoji);
             }
             this.config2.clearFirstInEmoji();
             this.firstLaunch = false;
@@ -915,19 +915,19 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
         }
 
         if (loadState != 1 && loadState != 2) {
-            TaskRunner.executeWithPriority(()-> loadSavedExpressions(packageName), ThreadType.eEmoji);
+            TaskRunner.executeWithPriority(()-> loadSavedExpressions(packageName), PanelType.eEmoji);
         }
     }
 
     @Override
     public final void addItem(String tabIndex, Expression item) {
-        TaskRunner.executeWithPriority(() -> markRecent(item, tabIndex), ThreadType.eEmoji);
+        TaskRunner.executeWithPriority(() -> markRecent(item, tabIndex), PanelType.eEmoji);
     }
 
     @Override
     public final void requestAssist(String key, String path, Bundle metas,
             UpdateCallback supportCallback) {
-        TaskRunner.executeWithPriority(() -> installWithBundle(key, path, metas, supportCallback), ThreadType.eEmoji);
+        TaskRunner.executeWithPriority(() -> installWithBundle(key, path, metas, supportCallback), PanelType.eEmoji);
     }
 
     @Override
@@ -958,7 +958,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
 
     @Override
     public final void addAll(ArrayList<EmojiPack> captures) {
-        TaskRunner.executeWithPriority(() -> persistEmojiList(captures), ThreadType.eEmoji);
+        TaskRunner.executeWithPriority(() -> persistEmojiList(captures), PanelType.eEmoji);
     }
 
     @Override
@@ -980,7 +980,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
                     notifyLoadResult(id, resultCode);
                 }
             }
-        }, ThreadType.eEmoji);
+        }, PanelType.eEmoji);
     }
 
     @Override
@@ -1020,7 +1020,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
                 }
                 notifyLoadResult(id, resultCode);
             }
-        }, ThreadType.eEmoji);
+        }, PanelType.eEmoji);
     }
 
     @Override
@@ -1034,7 +1034,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
 
     @Override
     public final void sync() {
-        TaskRunner.executeWithPriority(() -> loadDefaultPackage(), ThreadType.eEmoji);
+        TaskRunner.executeWithPriority(() -> loadDefaultPackage(), PanelType.eEmoji);
     }
 
     @Override

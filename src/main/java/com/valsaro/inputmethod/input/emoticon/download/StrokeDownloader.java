@@ -59,7 +59,7 @@ public final class StrokeDownloader implements ResultListener {
         String title1;
         // Network is checked before storage, so with neither available only the network message
         // appears.
-        if (!NetworkUtil.isNetworkAvailable(context)) {
+        if (!NetworkUtil.isNetworkConnected(context)) {
             title1 = context.getString(R.string.message_downlaod_stroke_title);
             message = context.getString(R.string.tip_connection_network_fail_dialog);
             showMessageDialog(title1, message);

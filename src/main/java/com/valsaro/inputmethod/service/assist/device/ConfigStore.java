@@ -86,7 +86,7 @@ public final class ConfigStore {
             if (intConfigs == null) {
                 intConfigs = new TreeMap<>();
                 fillDefaults();
-                loadConfigFile(AppStorage.getStoragePath(appContext));
+                loadConfigFile(AppStorage.getFilesDirPath(appContext));
             }
         }
     }

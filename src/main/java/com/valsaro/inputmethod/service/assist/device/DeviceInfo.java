@@ -177,14 +177,14 @@ public abstract class DeviceInfo implements DeviceInfoProvider {
     @Override
     public String getNetworkName() {
         boolean isWifi = NetworkUtil.isWifiConnected(appContext);
-        networkLabel = isWifi ? "wifi" : NetworkUtil.getNetworkTypeName(appContext, true);
+        networkLabel = isWifi ? "wifi" : NetworkUtil.getCarrierNetworkType(appContext, true);
         return networkLabel;
     }
 
     @Override
     public String getNetworkSummary() {
         boolean isWifi = NetworkUtil.isWifiConnected(appContext);
-        networkSummary = isWifi ? "wifi" : NetworkUtil.getNetworkTypeName(appContext, false);
+        networkSummary = isWifi ? "wifi" : NetworkUtil.getCarrierNetworkType(appContext, false);
         return networkSummary;
     }
 
@@ -196,7 +196,7 @@ public abstract class DeviceInfo implements DeviceInfoProvider {
 
     @Override
     public int getNetworkSubtype() {
-        NetworkInfo info = NetworkUtil.getActiveNetworkInfo(appContext);
+        NetworkInfo info = NetworkUtil.getActiveNetworkInfo2(appContext);
         if (info == null) {
             return 0;
         }

@@ -59,7 +59,7 @@ public class DownloadNotificationManager implements DownloadTaskRepository {
                 String key = item.getKey();
                 long id = item.getValue();
                 if (DebugLog.isEnabled()) DebugLog.debug(NotificationHelper.TAG, "cancelNotification id = " + id);
-                notificationManager.systemNotificationManager.cancel((int) id);
+                notificationManager.notificationManager.cancel((int) id);
                 notificationManager.notificationIds.remove(key);
             }
         }

@@ -222,7 +222,7 @@ public class BaseApiRequest<T extends ApiResponse> extends BaseRequest {
             paramsMap.put("imei", imei);
         }
 
-        String type = NetworkUtil.isConnected(context) ? NetworkUtil.getNetworkType(context) : "No Connection";
+        String type = NetworkUtil.isNetworkConnected(context) ? NetworkUtil.getNetworkType(context) : "No Connection";
         paramsMap.put("network", type);
 
         paramsMap.put("bd", DeviceUtils.getChannel(context, "META-INF/bbchannel"));

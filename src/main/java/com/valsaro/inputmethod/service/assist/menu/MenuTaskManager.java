@@ -107,7 +107,7 @@ public class MenuTaskManager implements AlarmScheduler.ActionListener {
 
     final String getBackupPath() {
         // The file name is appended directly, with no separator added.
-        return AppStorage.getStorageDir(context) + "list_menu.bak";
+        return AppStorage.getFilesDirPath(context) + File.separator + "list_menu.bak";
     }
 
     @SuppressWarnings("unchecked")

@@ -21,7 +21,7 @@ public abstract class FileSyncManager {
      */
     public void updateFiles(String[] from, String to, String filesuffix) {
         for (final String fromDir : from) {
-            String[] files = AppStorage.listFiles(fromDir, filesuffix);
+            String[] files = AppStorage.listFilesWithSuffix(fromDir, filesuffix);
             if (null == files) {
                 continue;
             }

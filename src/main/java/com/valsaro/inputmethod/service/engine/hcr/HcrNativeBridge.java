@@ -1,6 +1,6 @@
 package com.valsaro.inputmethod.service.engine.hcr;
 
-import com.valsaro.common.util.file.FileHashUtils;
+import com.valsaro.common.util.crypto.Md5Util;
 import com.iflytek.inputmethod.service.smart.engine.LocalEngine;
 
 import java.io.File;
@@ -29,7 +29,7 @@ public final class HcrNativeBridge {
     public static boolean loadResByFile(String str, int i) {
         // The return value reflects only this native load, not the hash computed afterwards.
         boolean nativeSmartLoadResByFile = LocalEngine.nativeSmartLoadResByFile(str, i, 10104);
-        FileHashUtils.computeMd5(new File(str));
+        Md5Util.md5File(new File(str));
         return nativeSmartLoadResByFile;
     }
 

@@ -141,7 +141,7 @@ public final class UserPhraseDetailPanel implements View.OnClickListener, Result
             }
         });
         // 无网络时显示错误页面
-        if (!NetworkUtil.isNetworkAvailable(this.context)) {
+        if (!NetworkUtil.isNetworkConnected(this.context)) {
             // Offline at construction goes straight to the error view instead of waiting.
             showErrorView();
         }
@@ -184,7 +184,7 @@ public final class UserPhraseDetailPanel implements View.OnClickListener, Result
         // A tap on the error view retries loading. When offline it only toasts and the error view
         // stays.
         if (v.getId() == R.id.userphrase_detail_errview) {
-            if (!NetworkUtil.isNetworkAvailable(context)) {
+            if (!NetworkUtil.isNetworkConnected(context)) {
                 mToast = ToastUtil.showToast(context, mToast, R.string.tip_connection_network_fail_dialog);
                 return;
             } else {
@@ -200,7 +200,7 @@ public final class UserPhraseDetailPanel implements View.OnClickListener, Result
     @Override
     public void onStartToRefresh() {
         // Offline, the pull gesture is ended at once so the refresh header does not hang.
-        if (!NetworkUtil.isNetworkAvailable(context)) {
+        if (!NetworkUtil.isNetworkConnected(context)) {
             listView.onRefreshComplete();
             mToast = ToastUtil.showToast(context, mToast, R.string.tip_connection_network_fail_dialog);
         }

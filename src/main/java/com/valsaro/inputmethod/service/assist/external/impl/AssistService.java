@@ -964,7 +964,7 @@ public class AssistService extends Service
                         return;
                     }
                     // Nothing is opened while offline, and the tasks are left in place.
-                    if (!NetworkUtil.isConnected(manager.context)) {
+                    if (!NetworkUtil.isNetworkConnected(manager.context)) {
                         return;
                     }
                     TaskQueue pool = manager.menuLists.get(0);

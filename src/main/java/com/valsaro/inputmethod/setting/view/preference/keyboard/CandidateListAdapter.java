@@ -91,7 +91,7 @@ public final class CandidateListAdapter extends BaseAdapter {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         if (item.text != null) {
-            paint.setTypeface(FontUtil.createTypeface(context, item.text));
+            paint.setTypeface(FontUtil.loadFromAssets(context, item.text));
         }
         drawble.setPaint(paint);
         drawble.setText(item.label);

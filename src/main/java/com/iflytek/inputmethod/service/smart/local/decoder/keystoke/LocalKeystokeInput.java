@@ -62,7 +62,7 @@ public final class LocalKeystokeInput {
             String appLibPath = dataDir + "app_lib" + File.separator + "libbeibeiinput.so";
             File appLibFile = new File(appLibPath);
             long appLibSize = appLibFile.exists() ? appLibFile.length() : -1L;
-            return "keystokespacestatus:" + Integer.toString(LocalKeystokeInput.getAvailableSpace(false)) + ",load library:" + Long.toString(libSize) + ", app_lib size:" + appLibSize + ",mem left:" + MemoryInfo.getAvailableMemory(mContext) + "process mem:" + MemoryInfo.getProcessMemory(mContext) + "total mem:" + MemoryInfo.getTotalMemory();
+            return "keystokespacestatus:" + Integer.toString(LocalKeystokeInput.getAvailableSpace(false)) + ",load library:" + Long.toString(libSize) + ", app_lib size:" + appLibSize + ",mem left:" + MemoryInfo.getLeftRam(mContext) + "process mem:" + MemoryInfo.getProcessRam(mContext) + "total mem:" + MemoryInfo.getTotalRam();
         }
 
         @Override
@@ -78,7 +78,7 @@ public final class LocalKeystokeInput {
 
         @Override
         public String getMessage() {
-            return "keystokeinitstatus" + Integer.toString(mInitStep) + ",keystokespacestatus:" + Integer.toString(getAvailableSpace(false)) + ",mem left:" + MemoryInfo.getAvailableMemory(mContext) + "process mem:" + MemoryInfo.getProcessMemory(mContext) + "total mem:" + MemoryInfo.getTotalMemory() + ",loaddictStep:" + mLoadDictStep + ",engieninit:" + mEngineInit;
+            return "keystokeinitstatus" + Integer.toString(mInitStep) + ",keystokespacestatus:" + Integer.toString(getAvailableSpace(false)) + ",mem left:" + MemoryInfo.getLeftRam(mContext) + "process mem:" + MemoryInfo.getProcessRam(mContext) + "total mem:" + MemoryInfo.getTotalRam() + ",loaddictStep:" + mLoadDictStep + ",engieninit:" + mEngineInit;
         }
 
         @Override
@@ -367,7 +367,7 @@ public final class LocalKeystokeInput {
         if (!LocalEngine.nativeSmartLoadResByFile(str, 5834981, 10101)) {
             mLoadDictStep = 3;
             if (CrashReporter.isInitialized()) {
-                CrashReporter.logDebug(TAG, "main dict md5: " + Md5Util.getFileMd5(str));
+                CrashReporter.logDebug(TAG, "main dict md5: " + Md5Util.md5File(new File(str)));
             }
             return false;
         }
@@ -391,7 +391,7 @@ public final class LocalKeystokeInput {
         if (!LocalEngine.nativeSmartLoadResByFile(str3, 457050, 10102)) {
             mLoadDictStep = 6;
             if (CrashReporter.isInitialized()) {
-                CrashReporter.logDebug(TAG, "english dict md5: " + Md5Util.getFileMd5(str3));
+                CrashReporter.logDebug(TAG, "english dict md5: " + Md5Util.md5File(new File(str3)));
             }
             return false;
         }
@@ -415,7 +415,7 @@ public final class LocalKeystokeInput {
         if (!LocalEngine.nativeSmartLoadResByFile(str4, 171674, 10103)) {
             mLoadDictStep = 9;
             if (CrashReporter.isInitialized()) {
-                CrashReporter.logDebug(TAG, "spz dict md5: " + Md5Util.getFileMd5(str4));
+                CrashReporter.logDebug(TAG, "spz dict md5: " + Md5Util.md5File(new File(str4)));
             }
             return false;
         }

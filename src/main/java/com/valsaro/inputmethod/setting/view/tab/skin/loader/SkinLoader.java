@@ -45,7 +45,7 @@ public final class SkinLoader extends FileSyncManager {
     @Override
     public final void updateFiles(String[] sourceDirs, String desDir, String typeFix) {
         for (String sourceDir : sourceDirs) {
-            String[] localFileNames = AppStorage.listFileNames(sourceDir, typeFix);
+            String[] localFileNames = AppStorage.listFilesWithSuffix(sourceDir, typeFix);
             if (localFileNames != null && localFileNames.length > 0) {
                 for (String localFileName : localFileNames) {
                     String filePath = sourceDir + File.separator + localFileName;

@@ -544,7 +544,7 @@ public final class SkinThemeView extends LinearLayout
                 List<String> permissions = new ArrayList<>();
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 permissions.add(Manifest.permission.CAMERA);
-                List<String> deniedPermissions = PermissionUtils.getDeniedPermissions(mContext, permissions);
+                List<String> deniedPermissions = PermissionUtils.filterDeniedPermissions(mContext, permissions);
                 if (deniedPermissions != null && deniedPermissions.size() != 0) {
                     // A size of 2 means both storage and camera are denied. Otherwise only the
                     // single entry at index 0 is checked.

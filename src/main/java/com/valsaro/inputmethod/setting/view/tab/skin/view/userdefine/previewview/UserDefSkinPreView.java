@@ -203,7 +203,7 @@ public class UserDefSkinPreView extends View {
 			// and style.
 			abcPaint = new Paint();
 		} else {
-			Typeface ty = FontUtil.getTypeface(getContext(), resourcePath);
+			Typeface ty = FontUtil.loadFromAssets(getContext(), resourcePath);
 			abcPaint.setDither(true);
 			abcPaint.setStyle(android.graphics.Paint.Style.FILL);
 			abcPaint.setTypeface(ty);
@@ -218,7 +218,7 @@ public class UserDefSkinPreView extends View {
 	 * @param resourcePath
 	 */
 	public void setUserDefSkinIconPaintFontPath(String resourcePath) {
-		Typeface ty = FontUtil.getTypeface(getContext(), resourcePath);
+		Typeface ty = FontUtil.loadFromAssets(getContext(), resourcePath);
 		iconPaint.setDither(true);
 		iconPaint.setStyle(android.graphics.Paint.Style.FILL);
 		iconPaint.setTypeface(ty);

@@ -557,7 +557,7 @@ public final class UserDefSkinSettingView
         this.fontTypefaces[0] = null;
         for (int i = 1; i < this.fontStyleNames.length; i++) {
             String fontPath = SkinPaths.FONT_DIR + File.separator + this.fontStyleNames[i] + ".ttf";
-            Typeface fontTypeface = FontUtil.loadFont(context, fontPath);
+            Typeface fontTypeface = FontUtil.loadFromAssets(context, fontPath);
             this.fontTypefaces[i] = fontTypeface;
         }
     }
