@@ -20,7 +20,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.util.concurrent.ConcurrentHashMap;
 
-import okhttp3.aa;
+import okhttp3.Response;
 
 /**
  * Helpers for the privacy policy and user agreement, which are cached as HTML files in the app
@@ -125,11 +125,11 @@ public final class PrivacyPolicyCache {
                     BaseRequest request = new BaseRequest();
                     request.type(BaseRequest.HttpMethod.GET)
                             .url(httpUrl);
-                    aa response = NetRequestHelper.executeSync(request);
+                    Response response = NetRequestHelper.executeSync(request);
                     // Nothing is written unless this whole check passes; otherwise the task ends
                     // silently.
-                    if (response != null && response.a() && response.g != null && response.g.d() != null) {
-                        is = new BufferedInputStream(response.g.d());
+                    if (response != null && response.isSuccessful() && response.body() != null && response.body().byteStream() != null) {
+                        is = new BufferedInputStream(response.body().byteStream());
                         os = new FileOutputStream(filePath);
                         // Copies in 1 KB chunks. Writing only len bytes keeps a short final read
                         // from adding leftover buffer bytes.

@@ -93,14 +93,14 @@ public abstract class AnalyseFactoryAdapter implements AnalyseConfig {
             boolean success = response != null && response.isSuccessful();
             if (success) {
                 DebugLog.debug("AnalyseFactoryAdapter", "execute: success");
-                if (response.body != null) {
+                if (response.body() != null) {
                     response.close();
                 }
-                return response.code;
+                return response.code();
             }
 
             DebugLog.error("AnalyseFactoryAdapter", "execute: failed");
-            if (response != null && response.body != null) {
+            if (response != null && response.body() != null) {
                 response.close();
             }
             // a failed upload with a non-empty url still reports 200
