@@ -8,6 +8,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+import com.valsaro.image.request.ImageRequestManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Images load through Glide: a picture file comes back to the callback as a bitmap, and a missing
+ * Images load through Glide, set up by the app's module: a picture file comes back to the callback as a bitmap, and a missing
  * one as a failure.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,7 @@ public class ImageLoadHelperTest {
         await();
         assertTrue("loaded", loaded[0] != null);
         assertEquals(30, loaded[0].getWidth());
+        assertTrue("the app's module makes the requests", Glide.with(context) instanceof ImageRequestManager);
 
         loaded[0] = null;
         ImageLoadHelper.loadBitmapWithCallback(context, new File(context.getCacheDir(), "none.png").getAbsolutePath(), callback);
