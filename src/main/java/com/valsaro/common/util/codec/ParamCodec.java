@@ -1,16 +1,24 @@
 package com.valsaro.common.util.codec;
 
-import android.net.Uri;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
- * Values put into URL query parameters.
+ * Encodes a parameter value for a URL query (UTF-8 form encoding); null gives "".
  */
 public final class ParamCodec {
 
-    /**
-     * @return value encoded for the query parameter name (null is sent as an empty value)
-     */
+    private ParamCodec() {
+    }
+
     public static String encode(String name, String value) {
-        return value == null ? "" : Uri.encode(value);
+        if (value == null) {
+            return "";
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 }

@@ -1,28 +1,59 @@
 package com.valsaro.common.util.widget;
 
 import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valsaro.common.util.time.DateFormatter;
 
 /**
- * A list that asks for fresh data when it is pulled down at its top (onDropRefresh, until
- * stopRefresh) and for the next page when it is scrolled to its last row (onLoadMore).
+ * A list that refreshes when it is pulled down at its top: a header shows the pull, a release
+ * past the header's height starts the refresh, and the owner ends it with onRefreshComplete or
+ * stopRefresh. Scrolled to its last row, it asks for the next page (onLoadMore).
  */
 public class RefreshLayout extends ListView implements AbsListView.OnScrollListener {
 
+    /**
+     * Told when a refresh starts (onStartToRefresh, then onDropRefresh) and when it ends.
+     */
     public interface RefreshListener {
-        void onDropRefresh();
+        default void onStartToRefresh() {
+        }
 
-        void onLoadMore();
+        default void onDropRefresh() {
+        }
+
+        default void onStopRefresh() {
+        }
+
+        default void onLoadMore() {
+        }
     }
 
+    private static final int HEADER_HEIGHT_DP = 56;
+
+    private final TextView header;
+    private final int headerHeight;
     private RefreshListener listener;
+    private float startY = -1;
     private boolean refreshing;
-    private float downY = -1;
+    private String refreshDate = "";
 
     public RefreshLayout(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public RefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        headerHeight = (int) (HEADER_HEIGHT_DP * context.getResources().getDisplayMetrics().density);
+        header = new TextView(context);
+        header.setGravity(Gravity.CENTER);
+        showPull(0);
+        addHeaderView(header, null, false);
         setOnScrollListener(this);
     }
 
@@ -30,27 +61,66 @@ public class RefreshLayout extends ListView implements AbsListView.OnScrollListe
         this.listener = listener;
     }
 
-    public void stopRefresh() {
-        refreshing = false;
+    public void setRefreshDate(long millis) {
+        refreshDate = "上次更新 " + DateFormatter.formatTime(millis);
     }
 
-    private boolean atTop() {
-        return getFirstVisiblePosition() == 0 && (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
+    public boolean isRefreshing() {
+        return refreshing;
+    }
+
+    public void onRefreshComplete() {
+        if (refreshing) {
+            refreshing = false;
+            showPull(0);
+            if (listener != null) {
+                listener.onStopRefresh();
+            }
+        }
+    }
+
+    public void stopRefresh() {
+        onRefreshComplete();
+    }
+
+    private void showPull(int pulled) {
+        header.setPadding(0, pulled - headerHeight, 0, 0);
+        if (refreshing) {
+            header.setText("正在刷新…");
+        } else {
+            header.setText((pulled >= headerHeight ? "松开刷新" : "下拉刷新")
+                    + (refreshDate.isEmpty() ? "" : "\n" + refreshDate));
+        }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downY = atTop() ? ev.getY() : -1;
+                startY = getFirstVisiblePosition() == 0 && !refreshing ? ev.getY() : -1;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (startY >= 0 && ev.getY() > startY) {
+                    showPull((int) ((ev.getY() - startY) / 2));
+                    return true;
+                }
                 break;
             case MotionEvent.ACTION_UP:
-                // A pull of a fifth of the list's height from the top starts a refresh.
-                if (downY >= 0 && ev.getY() - downY > getHeight() / 5f && !refreshing && listener != null) {
-                    refreshing = true;
-                    listener.onDropRefresh();
+            case MotionEvent.ACTION_CANCEL:
+                if (startY >= 0) {
+                    boolean start = (ev.getY() - startY) / 2 >= headerHeight;
+                    startY = -1;
+                    if (start) {
+                        refreshing = true;
+                        showPull(headerHeight);
+                        if (listener != null) {
+                            listener.onStartToRefresh();
+                            listener.onDropRefresh();
+                        }
+                    } else {
+                        showPull(0);
+                    }
                 }
-                downY = -1;
                 break;
             default:
                 break;
