@@ -48,7 +48,7 @@ public class RecentWordDao extends BaseDao<ClipboardRecord> {
 
     public final boolean clearAll() {
         // Treats -1 as failure; any other result also empties the in-memory list.
-        int result = count(ClipboardRecord.class, new String[]{"update_time >= ?", "0"});
+        int result = deleteAll(ClipboardRecord.class, new String[]{"update_time >= ?", "0"});
         boolean bSuc = result != -1;
         if (bSuc) {
             if (recentWords != null) {
@@ -59,7 +59,7 @@ public class RecentWordDao extends BaseDao<ClipboardRecord> {
     }
 
     public final boolean removeById(long id) {
-        int result = count(ClipboardRecord.class, new String[]{"id = ?", String.valueOf(id)});
+        int result = deleteAll(ClipboardRecord.class, new String[]{"id = ?", String.valueOf(id)});
         boolean bSuc = result != -1;
         if (bSuc) {
             if (recentWords != null && !recentWords.isEmpty()) {

@@ -316,10 +316,10 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
                 EmojiPack.Item defaultItem = null;
                 EmojiPack.Item matchedItem = null;
                 for (EmojiPack.Item i : items) {
-                    String pkg = i.packageName;
+                    String pkg = i.name;
                     // The default item is the last one with no package name or whose contentDir
                     // equals the pack's base directory.
-                    if (TextUtils.isEmpty(pkg) || entitiy.baseContentDir.equals(i.contentDir)) {
+                    if (TextUtils.isEmpty(pkg) || entitiy.baseContentDir.equals(i.dir)) {
                         defaultItem = i;
                     }
 
@@ -330,14 +330,14 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
                         if (ExpressionSupport.isSupportedPackage(downloadSource)) {
                             int downloadVersion =
                                     AppInfoUtils.getVersionCode(downloadSource, context);
-                            if (downloadVersion < i.versionCode) {
+                            if (downloadVersion < i.version) {
                                 isNewversion = false;
                             }
                         }
 
                         if (isNewversion) {
                             // Among matching items, the one with the highest versionCode is kept.
-                            if (matchedItem == null || i.versionCode > matchedItem.versionCode) {
+                            if (matchedItem == null || i.version > matchedItem.version) {
                                 matchedItem = i;
                                 matched = true;
                             }
@@ -346,12 +346,12 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
                 }
 
                 String contentDir;
-                if (matched && !TextUtils.isEmpty(matchedItem.contentDir)) {
-                    contentDir = matchedItem.contentDir;
+                if (matched && !TextUtils.isEmpty(matchedItem.dir)) {
+                    contentDir = matchedItem.dir;
                 } else {
                     // Unless a match was found, the items must contain a default item, or
                     // defaultItem is null here.
-                    contentDir = defaultItem.contentDir;
+                    contentDir = defaultItem.dir;
                 }
 
                 // 表情兼容逻辑
@@ -369,7 +369,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
                 if (items != null && !items.isEmpty()) {
                     for (EmojiPack.Item i : items) {
                         if (i != null) {
-                            String pkg = i.packageName;
+                            String pkg = i.name;
                             if (!TextUtils.isEmpty(pkg)) {
                                 versions.add(pkg);
                             }
@@ -714,7 +714,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
         // loadState 1 makes addListener skip starting a second load while this runs.
         this.loadState = 1;
 
-        if (!this.config2.innerExpDeleted) {
+        if (!this.config2.innerExpressionDelete) {
             String emojiOutputDir = ExpressionPaths.downloadDir();
             FileUtil.makeDirs(emojiOutputDir);
             FileUtil.delete(emojiOutputDir + "90f61d3d-a7e7-426a-b767-e5c9f5260278");
@@ -849,7 +849,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
 
     @Override
     public final void select(EmojiPack entity) {
-        if (entity.selected) {
+        if (entity.enabled) {
             if (this.packageMappings == null) {
                 this.packageMappings = new HashMap<String, String>();
             }
