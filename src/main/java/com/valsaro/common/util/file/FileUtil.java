@@ -30,11 +30,11 @@ public final class FileUtil {
     }
 
     /**
-     * Receives a stream block by block: the bytes, the block's position in the stream, its
-     * length, and whether it is the last block.
+     * Receives a stream block by block: the bytes, the block's length, its index (0 for the first
+     * block), and whether it is the last block.
      */
     public interface ReadCallback {
-        void onReadBlock(byte[] data, int offset, int length, boolean last);
+        void onReadBlock(byte[] data, int length, int index, boolean last);
     }
 
     public static final class FileOps {
@@ -288,22 +288,21 @@ public final class FileUtil {
      */
     public static void readByBlock(InputStream in, ReadCallback callback) {
         byte[] buffer = new byte[BLOCK_SIZE];
-        int offset = 0;
+        int index = 0;
         try {
             int len = in.read(buffer);
             while (len != -1) {
                 byte[] next = new byte[BLOCK_SIZE];
                 int nextLen = in.read(next);
-                callback.onReadBlock(buffer, offset, len, nextLen == -1);
-                offset += len;
+                callback.onReadBlock(buffer, len, index++, nextLen == -1);
                 buffer = next;
                 len = nextLen;
             }
-            if (offset == 0) {
+            if (index == 0) {
                 callback.onReadBlock(buffer, 0, 0, true);
             }
         } catch (IOException e) {
-            callback.onReadBlock(buffer, offset, 0, true);
+            callback.onReadBlock(buffer, 0, index, true);
         }
     }
 

@@ -35,12 +35,11 @@ import android.content.Context;
 import com.iflytek.inputmethod.service.smart.local.decoder.keystoke.entity.LayoutKeySequenceMapping;
 import com.valsaro.inputmethod.service.engine.hcr.listener.RecognizeCallback;
 
-import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
@@ -116,6 +115,7 @@ public final class LocalEngine {
     private static final ArrayList<Cand> sUserWords = new ArrayList<>();
     private static final ArrayList<String[]> sUserAssociations = new ArrayList<>();
     private static final ArrayList<String[]> sCustomPhrases = new ArrayList<>();
+    private static final ByteArrayOutputStream sBlocks = new ByteArrayOutputStream();
 
     private LocalEngine() {
     }
@@ -146,7 +146,7 @@ public final class LocalEngine {
         return true;
     }
 
-    public static boolean nativeSmartLoadResByFd(int id, byte[] bytes, int offset, int length, boolean last) {
+    public static boolean nativeSmartLoadResByFd(int id, byte[] bytes, int length, int index, boolean last) {
         return true;
     }
 
@@ -163,8 +163,20 @@ public final class LocalEngine {
         return false;
     }
 
-    public static int nativeSmartLoadInternalCustomDict(byte[] bytes, int offset, int length, boolean last,
+    /** The built-in custom phrases (raw cphrase_default), in blocks: lines "spell<TAB>phrase". */
+    public static int nativeSmartLoadInternalCustomDict(byte[] bytes, int length, int index, boolean last,
             int encoding, boolean internal) {
+        if (index == 0) {
+            sBlocks.reset();
+        }
+        sBlocks.write(bytes, 0, length);
+        if (last) {
+            for (String[] row : rows(new String(sBlocks.toByteArray(), StandardCharsets.UTF_8))) {
+                if (row.length == 2 && !row[0].startsWith("#")) {
+                    sCustomPhrases.add(new String[]{row[0], row[1], "1"});
+                }
+            }
+        }
         return 1;
     }
 
@@ -1142,23 +1154,36 @@ public final class LocalEngine {
         if (path == null || !new File(path).isFile()) {
             return null;
         }
-        List<String[]> rows = new ArrayList<>();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(path),
-                    StandardCharsets.UTF_8));
+            FileInputStream in = new FileInputStream(path);
             try {
-                String line;
-                while ((line = in.readLine()) != null) {
-                    String[] row = line.split("\t", -1);
-                    if (row.length == fields) {
-                        rows.add(row);
-                    }
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    bytes.write(buffer, 0, n);
                 }
             } finally {
                 in.close();
             }
         } catch (IOException e) {
             return null;
+        }
+        List<String[]> rows = new ArrayList<>();
+        for (String[] row : rows(new String(bytes.toByteArray(), StandardCharsets.UTF_8))) {
+            if (row.length == fields) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** The lines of text, each split at its tabs. */
+    private static List<String[]> rows(String text) {
+        List<String[]> rows = new ArrayList<>();
+        for (String line : text.split("\n")) {
+            if (!line.isEmpty()) {
+                rows.add(line.split("\t", -1));
+            }
         }
         return rows;
     }
