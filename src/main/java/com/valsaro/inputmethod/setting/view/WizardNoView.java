@@ -245,7 +245,7 @@ public class WizardNoView extends BaseSettingView implements ConnectionListener 
         String body = activity.getString(R.string.wizardactivity_notification_summary);
         if (noticeManager.service != null) {
             try {
-                noticeManager.service.showNotification(2L, nbIntent, null, title, body, false);
+                noticeManager.service.sendIntents(2L, nbIntent, null, title, body, false);
             } catch (RemoteException e) {
             }
         }

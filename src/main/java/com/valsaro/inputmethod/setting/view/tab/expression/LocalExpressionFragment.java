@@ -132,7 +132,7 @@ public class LocalExpressionFragment extends Fragment implements ConnectionListe
         expressions = new ArrayList<EmojiPack>();
         // The adapter shares this list, so later changes must mutate it in place and not assign a
         // new list.
-        adapter.data = expressions;
+        adapter.items = expressions;
 
         // Both services are released in onDestroy with the same ids, 48 and 16.
         assistService = (AssistClient) AppServiceRegistry.acquireService(getContext(), 48);
