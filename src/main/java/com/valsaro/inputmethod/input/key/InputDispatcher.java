@@ -156,9 +156,9 @@ public final class InputDispatcher implements InputActionMarker, PointerInputSin
         switch (event.type) {
             case 0:
             case 6:
-                return keyHandler.handleTextInput(event.text, event.flags, event.labels);
+                return keyHandler.handleTextInput(event.label, event.flags, event.labels);
             case 1:
-                return keyHandler.handleSymbolInput(event.text, event.labels);
+                return keyHandler.handleSymbolInput(event.label, event.labels);
             case 2:
                 return keyHandler.handleKeyTap(event.keyCode, event.x, event.y, event.labels);
             case 3:
@@ -175,7 +175,7 @@ public final class InputDispatcher implements InputActionMarker, PointerInputSin
             case 7:
                 return keyHandler.handleCandidateSelect((Expression) event.data, event.flags);
             case 8:
-                return suggestionHandler.commitEmojiPack((EmojiPack) event.data);
+                return suggestionHandler.handleExpressionEvent((EmojiPack) event.data);
             case 10:
                 return keyHandler.chooseWordAt(event.flags);
             case 11:

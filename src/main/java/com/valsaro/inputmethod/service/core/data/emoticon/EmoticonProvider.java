@@ -38,7 +38,7 @@ public final class EmoticonProvider implements ValueHolder, EmoticonSource {
             if (indexes != null && !indexes.isEmpty()) {
                 // 根据解析器获取索引
                 SymbolParser parser = new SymbolParser();
-                SymbolConfig config = (SymbolConfig) parser.parse(indexes, null);
+                SymbolConfig config = (SymbolConfig) parser.onParsed(indexes, null);
 
                 if (config == null) {
                     return configs;
@@ -54,7 +54,7 @@ public final class EmoticonProvider implements ValueHolder, EmoticonSource {
                         HashMap<String, String> ini = sections.get(entry.getFullName());
 
                         if (ini != null && !ini.isEmpty()) {
-                            configs.add((SymbolConfig) parser.parse(ini, null));
+                            configs.add((SymbolConfig) parser.onParsed(ini, null));
                         }
                     }
                 }
