@@ -409,7 +409,7 @@ public class ShopRecommendHelper implements ResultListener {
                     StringBuffer buffer = (new StringBuffer()).append(shareDesc).append(link);
 
                     inputService.setComposingText(buffer.toString(), 0);
-                    keyboardView.closePanel();
+                    keyboardView.dismissDialog();
                 } else {
                     uiController.showToastTip("获取推荐信息失败");
                 }

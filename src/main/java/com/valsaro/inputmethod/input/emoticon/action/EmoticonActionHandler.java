@@ -74,7 +74,7 @@ public final class EmoticonActionHandler {
                                                 inputWindow.showToastTip(R.string.
                                                         emoticon_custom_delete_success);
                                                 inputCore.getEmoticonPanel().reload();
-                                                dialogHelper.dispatchEvent(
+                                                dialogHelper.onEvent(
                                                         4194304, null);
                                             } else {
                                                 inputWindow.showToastTip(R.string
@@ -99,7 +99,7 @@ public final class EmoticonActionHandler {
         // The entry is removed from the manager before the refresh, so the refreshed panel reads
         // the list without it.
         inputCore.getEmoticonManager().removeAt(index);
-        dialogHelper.refresh(6);
+        dialogHelper.isKeyPressed(6);
     }
 
     /**
@@ -136,7 +136,7 @@ public final class EmoticonActionHandler {
                         new Intent(context, EmoticonAddActivity.class));
                 break;
             case 5:
-                dialogHelper.reset(6);
+                dialogHelper.setDialogAlpha(6);
                 break;
             case 1:
                 // For code 1, arg2 must be a non-null Boolean; null throws NullPointerException

@@ -37,10 +37,10 @@ public final class EmoticonPopup extends BasePopupController {
         }
         
         int[] location = new int[2];
-        // The position is the anchor's top-left corner shifted by the keyboard's offsets.
+        // The position is the anchor's top-left corner shifted by the candidate bar, as for the
+        // other popups.
         WindowUtil.calculateLocation(anchorView, location, Gravity.LEFT | Gravity.TOP,
-                keyboardStateHolder.getOffsetX(),
-                keyboardStateHolder.getOffsetY());
+                keyboardStateHolder.getCandidateHeight(), 0);
         return popupHost.showAtLocation(anchorView, popupView.getPopupWindow(),
         		gravity, Gravity.LEFT | Gravity.TOP,
                 location[0], location[1], this);

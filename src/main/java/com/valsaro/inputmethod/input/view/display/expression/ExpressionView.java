@@ -448,7 +448,7 @@ public final class ExpressionView extends LinearLayout implements EmojiPanel.Cal
     }
 
     private void onBackClick(View v) {
-        displayConfig.performAction(20);
+        displayConfig.isFlagSet(20);
     }
 
     private void updateTabSelection() {

@@ -44,12 +44,12 @@ public final class SuggestionPopup {
                 KeyConfigList list = result.get(1);
                 PhraseListPanel phrasePanel = listPanel;
                 PhraseListPanel.PhraseItemAdapter adapter = phrasePanel.getAdapter();
-                adapter.items = list.keys;
+                adapter.items = list.items;
                 adapter.notifyListener();
                 // The column count changes only for a non-empty list, so an empty result keeps the
                 // previous count.
-                if (list.keys != null && list.keys.size() > 0) {
-                    phrasePanel.setColumnCount(list.keys.size());
+                if (list.items != null && list.items.size() > 0) {
+                    phrasePanel.setColumnCount(list.items.size());
                 }
             }
         }
