@@ -145,7 +145,7 @@ public final class InputViewHandler implements ItemCallback {
 	 * @param skin
 	 */
 	@Override
-	public final void onFinish(int type, int category, boolean resultSet, Object next, KeyboardSkin skin) {
+	public final void onItem(int type, int category, boolean resultSet, Object next, KeyboardSkin skin) {
 		ViewContainer newKeyboard = (ViewContainer) next;
 
 		if (DebugLog.isEnabled()) {
@@ -165,12 +165,12 @@ public final class InputViewHandler implements ItemCallback {
 				HandSwitchDisplay displayView = keyboardView.displayContainer;
 
 				// 布局大小
-				displayView.setBounds2(0, 0, area.width2, area.height2);
+				displayView.initBounds(0, 0, area.width2, area.height2);
 
 				LayoutOverlayContainer layoutContainer = displayView.pageContainer;
-				layoutContainer.setLayoutArea(area);
-				layoutContainer.setScaledArea(area);
-				layoutContainer.setFlags(area.getScaledFlags());
+				layoutContainer.copyBoundsFrom(area);
+				layoutContainer.setBoundsFrom(area);
+				layoutContainer.setTagArray(area.getTagArray());
 				layoutContainer.setParent(area.firstGrid);
 				layoutContainer.index3 = area.flags;
 				layoutContainer.bounds3 = area.bounds2;
@@ -366,7 +366,7 @@ public final class InputViewHandler implements ItemCallback {
 			inputType = inputState.getModeCode();
 			keyboardType = inputState.getFlags();
 			anchor = category;
-			imeConnection.getSymbols().requestLayout(keyboardType, inputType, this);
+			imeConnection.getSymbols().loadSymbols(keyboardType, inputType, this);
 		}
 
 		return true;

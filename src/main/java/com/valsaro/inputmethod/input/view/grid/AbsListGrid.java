@@ -531,6 +531,7 @@ public abstract class AbsListGrid<T extends ItemController> extends AdapterGrid<
 				}
 				removeGridCount++;
 				recycler.addScrap(grid, grid.owner.position);
+				onItemRecycled(grid);
 				i++;
 			}
 		} else {
@@ -545,6 +546,7 @@ public abstract class AbsListGrid<T extends ItemController> extends AdapterGrid<
 				}
 				removeGridCount++;
 				recycler.addScrap(grid, grid.owner.position);
+				onItemRecycled(grid);
 				// Ends at the lowest removed index, so detachChildren removes one contiguous tail.
 				removeGridStart = i;
 				i--;
@@ -585,6 +587,10 @@ public abstract class AbsListGrid<T extends ItemController> extends AdapterGrid<
 		if (rightDrawable != null) {
 			rightDrawable.setAlpha(i);
 		}
+	}
+
+	/** Called for each child that goes to the scrap pool. */
+	protected void onItemRecycled(Grid grid) {
 	}
 
 	/**
@@ -628,6 +634,7 @@ public abstract class AbsListGrid<T extends ItemController> extends AdapterGrid<
 		for (int i = 0; i < count; i++) {
 			Grid grid = getChildAt(i);
 			recycler.addScrap(grid, grid.owner.position);
+			onItemRecycled(grid);
 		}
 
 		reset();

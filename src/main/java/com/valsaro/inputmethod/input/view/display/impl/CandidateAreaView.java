@@ -145,7 +145,7 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 
 				// The position stored here is read back as an Integer in onTouch.
 				overlay.setData(data);
-				overlay.setParent(CandidateAreaView.this);
+				overlay.setTouchHandler(CandidateAreaView.this);
 
 				Candidate candidateWord = candidates.getCandidate(i);
 				foreground.setText(android.support.text.emoji.EmojiCompat.get().process(candidateWord.getText()));

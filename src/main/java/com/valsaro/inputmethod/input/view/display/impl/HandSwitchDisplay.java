@@ -146,7 +146,7 @@ public final class HandSwitchDisplay extends ViewContainer {
         // The average of the two axes, e.g. 0.9 and 1.0 give 0.95. A null skin counts as skin
         // scale 1.
         scale = (scaleX + scaleY) / 2;
-        KeyboardSkin skin = getLayout().host.getSymbols().getSkin();
+        KeyboardSkin skin = getLayout().host.getSymbols().getSymbolSource();
 
         float contentScale = scale * (skin == null ? 1 : skin.scale);
         pageContainer.onScale(contentScale);
