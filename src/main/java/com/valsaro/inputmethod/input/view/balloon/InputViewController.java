@@ -737,7 +737,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
      * same PrivacyHolder event. If showDialog refuses, the dialog stays unshown, so the next call
      * builds a new one.
      */
-    public Resettable privacyDialogListener = new Resettable() {
+    public Resettable keyboardListener = new Resettable() {
         @Override
         public final void reset() {
             DebugLog.debug(LOG_TAG, "privacyDialogShow start");

@@ -33,10 +33,10 @@ import java.lang.ref.WeakReference;
 public final class InputViewHandler implements ItemCallback {
 	int pendingTouch = 0;
 	public DisplayView keyboardView;
-	public ComposingController touchDispatcher;
-	public SelectListener viewState;
-	public Resettable viewController;
-	public HcrContainer overlayController;
+	public ComposingController composingController;
+	public SelectListener inputProcessor;
+	public Resettable keyboardListener;
+	public HcrContainer hcrContainer;
 	public PopupManager popupManager;
 	public FeatureHost imeConnection;
 	public InputModeState inputState;
@@ -124,8 +124,8 @@ public final class InputViewHandler implements ItemCallback {
 			keyboardView.displayContainer.clearDisplay();
 		}
 
-		if (touchDispatcher != null) {
-			touchDispatcher.reset();
+		if (composingController != null) {
+			composingController.reset();
 		}
 
 		// Clearing the ids makes the next onInputModeChanged request a layout even if the mode is
@@ -182,9 +182,9 @@ public final class InputViewHandler implements ItemCallback {
 				LayoutOverlayContainer overlay = keyboardView.getLayoutContainer();
 				keyboardView.setLayoutItem(65535, inputState);
 				keyboardView.setLayoutValue(-1, null);
-				overlay.dispatchGesture(viewState);
+				overlay.dispatchGesture(inputProcessor);
 
-				overlayController.updateInput(inputState, 65535, overlay.index3,
+				hcrContainer.updateInput(inputState, 65535, overlay.index3,
 						overlay.getScaledBounds(), true);
 
 				if (type == 0) {
@@ -296,13 +296,13 @@ public final class InputViewHandler implements ItemCallback {
 		int value = pendingTouch;
 		pendingTouch = 0;
 
-		// Codes 2 to 4 go to touchDispatcher along with the code, 1 goes to the grid view, and any
+		// Codes 2 to 4 go to composingController along with the code, 1 goes to the grid view, and any
 		// other code is dropped.
 		switch (value) {
 			case 2:
 			case 3:
 			case 4:
-				touchDispatcher.dispatchTouch(next, value);
+				composingController.dispatchTouch(next, value);
 				break;
 			case 1:
 				if (keyboardView != null) {
@@ -323,16 +323,16 @@ public final class InputViewHandler implements ItemCallback {
 	 */
 	public final void attachKeyboardView(DisplayView rootView) {
 		// Flushes any pending touch into the old view before the reference changes.
-		// overlayController, popupManager and touchDispatcher must already be set.
+		// hcrContainer, popupManager and composingController must already be set.
 		dispatchTouch(null);
 
 		keyboardView = rootView;
 		// Forces the next onInputModeChanged to request a fresh layout for the new view.
 		inputType = -1;
 
-		overlayController.attachToParent(rootView);
+		hcrContainer.attachToParent(rootView);
 		popupManager.attachContainer(rootView);
-		touchDispatcher.setParentView(rootView);
+		composingController.setParentView(rootView);
 		rootView.setImeShowService(showService);
 	}
 
@@ -360,7 +360,7 @@ public final class InputViewHandler implements ItemCallback {
 			keyboardView.setLayoutItem(type, inputState);
 
 			LayoutOverlayContainer overlay = keyboardView.getLayoutContainer();
-			overlayController.updateInput(inputState, type, overlay.index3, overlay.getScaledBounds(), false);
+			hcrContainer.updateInput(inputState, type, overlay.index3, overlay.getScaledBounds(), false);
 			scheduleValidation();
 		} else {
 			inputType = inputState.getModeCode();
@@ -390,7 +390,7 @@ public final class InputViewHandler implements ItemCallback {
 		keyboardView.setLayoutValue(type, category);
 
 		popupManager.dispatchState(type);
-		touchDispatcher.show(type);
+		composingController.show(type);
 
 		if (DebugLog.isEnabled()) {
 			DebugLog.debug("IME_InputViewHandler", "notifyInputDataChanged end...");
@@ -406,8 +406,8 @@ public final class InputViewHandler implements ItemCallback {
 		// Has no effect until the validation message has run.
 		if (!inputViewValid) {
 			return;
-		} else if (viewController != null) {
-			viewController.reset();
+		} else if (keyboardListener != null) {
+			keyboardListener.reset();
 		}
 	}
 }
