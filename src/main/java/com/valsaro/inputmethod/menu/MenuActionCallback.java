@@ -12,4 +12,14 @@ public interface MenuActionCallback {
     void disablePullToRefresh();
 
     void showCustomMenuItem(String text, View.OnClickListener listener);
+
+    /** A click on the custom menu item, as a hybrid page's action sets it. */
+    interface OnMenuItemClickListener extends View.OnClickListener {
+        void onMenuItemClicked(View item);
+
+        @Override
+        default void onClick(View v) {
+            onMenuItemClicked(v);
+        }
+    }
 }

@@ -1,0 +1,28 @@
+/* Stand-in for the core of the tab-indicator library (see IndicatorAdapter): hands a ViewPager's
+ * page changes to an indicator. */
+package com.valsaro.inputmethod.libindicator;
+
+import android.support.v4.view.ViewPager;
+
+public class PageChangeListener implements ViewPager.OnPageChangeListener {
+    private final MagicIndicator indicator;
+
+    public PageChangeListener(MagicIndicator indicator) {
+        this.indicator = indicator;
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        indicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        indicator.onPageSelected(position);
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+        indicator.onPageScrollStateChanged(state);
+    }
+}
