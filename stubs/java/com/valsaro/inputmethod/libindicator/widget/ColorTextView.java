@@ -1,3 +1,5 @@
+/* Stand-in for the core of the tab-indicator library (see IndicatorAdapter): a tab title in one
+ * colour when selected (started) and another when not (stopped). */
 package com.valsaro.inputmethod.libindicator.widget;
 
 import android.content.Context;
@@ -6,28 +8,22 @@ import android.widget.TextView;
 
 import com.valsaro.inputmethod.libindicator.listener.IndicatorLifecycle;
 
-/**
- * Stand-in core of the tab indicator library: a tab title in the selected colour while its page
- * is shown (onStart) and in the normal colour otherwise (onStop).
- */
 public class ColorTextView extends TextView implements IndicatorLifecycle {
-
     private int normalColor;
     private int selectedColor;
 
     public ColorTextView(Context context) {
         super(context);
         setGravity(Gravity.CENTER);
-        setSingleLine();
     }
 
-    public void setNormalColor(int normalColor) {
-        this.normalColor = normalColor;
-        setTextColor(normalColor);
+    public void setNormalColor(int color) {
+        normalColor = color;
+        setTextColor(color);
     }
 
-    public void setSelectedColor(int selectedColor) {
-        this.selectedColor = selectedColor;
+    public void setSelectedColor(int color) {
+        selectedColor = color;
     }
 
     @Override
