@@ -17,6 +17,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valsaro.inputmethod.service.assist.settings.AssistSettings;
+import com.valsaro.minebex.config.ConfigStore;
+import com.valsaro.stubs.server.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +50,7 @@ public class AppStart {
         shots.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
         say("application: " + app.getClass().getName() + " (process " + Application.getProcessName() + ")");
+        pointAtServerStandIn(app);
         registerServices(app);
         Class<?> launcher = find("com.valsaro.inputmethod.LauncherActivity");
         if (launcher != null) {
@@ -55,6 +60,24 @@ public class AppStart {
         if (ime != null) {
             say("input method: " + ime.getName() + " (not started yet)");
         }
+    }
+
+    /**
+     * The app's server is the local stand-in (stubs/.../server/StubServer). The app is pointed at it by
+     * its own settings: the device proxy (the JVM's proxy properties) for the fixed plain-http URLs,
+     * the assist settings' plain-HTTP switch, and the remote config's input and api hosts.
+     */
+    private void pointAtServerStandIn(Application app) throws Exception {
+        int port = StubServer.start(0);
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(port));
+        }
+        AssistSettings.getInstance(app);
+        AssistSettings.setBoolean("key_native_http", true);
+        String host = StubServer.host();
+        ConfigStore.createInstance("{\"input_host\":\"" + host + "\",\"beidian_host\":\"" + host + "\"}");
+        say("server stand-in: " + host);
     }
 
     /** Builds each service of the manifest and registers its binder, as bindService would reach it. */
