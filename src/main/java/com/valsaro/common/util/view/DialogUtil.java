@@ -97,6 +97,16 @@ public final class DialogUtil {
 	}
 	
 	/**
+	 * 两个按钮各有监听器的对话框，按钮文字在各自的监听器之前
+	 */
+	public static Dialog createAlertDialog(Context context, String title, String msg,
+			String positiveStr, DialogInterface.OnClickListener positiveListener,
+			String negativeStr, DialogInterface.OnClickListener negativeListener) {
+		return createDialogWithCancel(context, title, msg, positiveListener, positiveStr,
+				negativeListener, negativeStr, null);
+	}
+
+	/**
 	 * createDialogWithTwoButtons
 	 *
 	 * @param clickListener 点击都触发的监听器
@@ -112,6 +122,26 @@ public final class DialogUtil {
 		return dialog;
 	}
 	
+	/**
+	 * A system alert dialog with a title, a message and two buttons, each with its own listener.
+	 */
+	public static AlertDialog createAlertDialog(Context context, String title, String msg,
+			String positiveText, DialogInterface.OnClickListener positiveListener,
+			String negativeText, DialogInterface.OnClickListener negativeListener) {
+		return new AlertDialog.Builder(context).setTitle(title).setMessage(msg)
+				.setPositiveButton(positiveText, positiveListener)
+				.setNegativeButton(negativeText, negativeListener).create();
+	}
+
+	/**
+	 * A button listener that does nothing; the dialog closes by itself.
+	 */
+	public static final class NoOpClickListener implements DialogInterface.OnClickListener {
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+		}
+	}
+
 	/**
 	 * createSimpleDialog
 	 */
