@@ -7,7 +7,7 @@ import com.minebex.common.analyse.model.EventRecord;
 import com.minebex.common.analyse.plugin.Enricher;
 import com.minebex.common.analyse.plugin.EventFilter;
 import com.valsaro.common.util.log.DebugLog;
-import com.valsaro.inputmethod.analytics.support.BaseAnalyseFactoryAdapter;
+
 import com.valsaro.inputmethod.analyse.device.DeviceUtils;
 import com.valsaro.inputmethod.serviceconn.AppServiceRegistry;
 import com.valsaro.inputmethod.serviceconn.ConnectionListener;
@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * Registers itself as both enricher and filter. Its connection callbacks do nothing.
  */
-public final class AnalyseFactoryAdapter extends BaseAnalyseFactoryAdapter
+public final class AnalyseFactoryAdapter extends com.valsaro.inputmethod.analyse.device.AnalyseFactoryAdapter
         implements Enricher, EventFilter, ConnectionListener
 {
 
@@ -31,7 +31,7 @@ public final class AnalyseFactoryAdapter extends BaseAnalyseFactoryAdapter
         super(context);
 
         assistService = (AssistClient) AppServiceRegistry.acquireService(context, 48);
-        assistService.addConnectionListener(this);
+        assistService.addListener(this);
     }
 
     /**

@@ -341,7 +341,7 @@ public class BeidianDownloadActivity extends BaseInputActivity implements Connec
         assistService =
                 (AssistClient)
                         AppServiceRegistry.acquireService(this, SERVICE_ASSIST);
-        assistService.addConnectionListener(this);
+        assistService.addListener(this);
         downloadButton = (DownloadProgressButton) findViewById(R.id.btn_download);
     }
 
@@ -351,7 +351,7 @@ public class BeidianDownloadActivity extends BaseInputActivity implements Connec
         if (downloadManager != null) {
             downloadManager.cancelTask(downloadListener);
         }
-        assistService.removeConnectionListener(this);
+        assistService.removeListener(this);
         AppServiceRegistry.releaseService(this, SERVICE_ASSIST);
     }
 
