@@ -7,9 +7,6 @@ public interface ExtendedViewCreator extends PhraseFormatter {
     /** The group id that this creator's resources carry. */
     int getCount();
 
-    /** Whether the group's resources of the given source are in use. */
-    boolean isEnabled(int source);
-
     TintableDrawable createView(int styleId, int weight, boolean reverse, int groupId);
 
     void bindView(TintableDrawable view, int styleId, int weight, boolean reverse, int groupId);
