@@ -89,4 +89,26 @@ public class ModelCacheTest {
         columns.close();
         db.close();
     }
+
+    @Test
+    public void columnDroppedFromTheModelRebuildsTheTableKeepingTheRest() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = context.openOrCreateDatabase("model_cache_test.db", 0, null);
+        old.execSQL("CREATE TABLE common_expression (_id INTEGER PRIMARY KEY AUTOINCREMENT, absPath TEXT,"
+                + " isEmoji INTEGER, obsolete TEXT)");
+        old.execSQL("INSERT INTO common_expression (absPath, isEmoji, obsolete) VALUES ('/e/kept.gif', 1, 'x')");
+        old.setVersion(1);
+        old.close();
+
+        final EmojiDao dao = new TestDatabase(context, 2).getDao(EmojiDao.class);
+        List<Expression> kept = off(() -> dao.getEmojis(true));
+        assertEquals(1, kept.size());
+        assertEquals("/e/kept.gif", kept.get(0).absPath);
+
+        SQLiteDatabase db = context.openOrCreateDatabase("model_cache_test.db", 0, null);
+        Cursor obsolete = db.rawQuery("SELECT * FROM sqlite_master WHERE sql LIKE '%obsolete%'", null);
+        assertEquals(0, obsolete.getCount());
+        obsolete.close();
+        db.close();
+    }
 }
