@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,9 +13,9 @@ import com.valsaro.common.util.time.DateFormatter;
 /**
  * A list that refreshes when it is pulled down at its top: a header shows the pull, a release
  * past the header's height starts the refresh, and the owner ends it with onRefreshComplete or
- * stopRefresh.
+ * stopRefresh. Scrolled to its last row, it asks for the next page (onLoadMore).
  */
-public class RefreshLayout extends ListView {
+public class RefreshLayout extends ListView implements AbsListView.OnScrollListener {
 
     /**
      * Told when a refresh starts (onStartToRefresh, then onDropRefresh) and when it ends.
@@ -27,6 +28,9 @@ public class RefreshLayout extends ListView {
         }
 
         default void onStopRefresh() {
+        }
+
+        default void onLoadMore() {
         }
     }
 
@@ -50,6 +54,7 @@ public class RefreshLayout extends ListView {
         header.setGravity(Gravity.CENTER);
         showPull(0);
         addHeaderView(header, null, false);
+        setOnScrollListener(this);
     }
 
     public void setOnDropRefreshListener(RefreshListener listener) {
@@ -121,5 +126,17 @@ public class RefreshLayout extends ListView {
                 break;
         }
         return super.onTouchEvent(ev);
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (scrollState == SCROLL_STATE_IDLE && listener != null && getCount() > 0
+                && getLastVisiblePosition() == getCount() - 1) {
+            listener.onLoadMore();
+        }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 }

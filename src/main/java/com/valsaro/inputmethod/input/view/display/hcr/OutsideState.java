@@ -96,7 +96,7 @@ public final class OutsideState extends InputState {
     }
 
     @Override
-    public final void initialize() {
+    public final void onStart() {
         reset();
     }
 
@@ -161,7 +161,7 @@ public final class OutsideState extends InputState {
     }
 
     @Override
-    public final void finish() {
+    public final void onReset() {
         reset();
     }
 

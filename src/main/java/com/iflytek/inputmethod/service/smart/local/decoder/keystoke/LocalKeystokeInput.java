@@ -428,7 +428,7 @@ public final class LocalKeystokeInput {
             throw new LoadFailureException();
         }
         mInitStep = 0 | 1;
-        LocalEngine.nativeSmartSetLogFile(StoragePaths.LOG_FILE_PATH);
+        LocalEngine.nativeSmartSetLogFile(StoragePaths.crashLogPath);
         mInitStep |= 2;
         if (DebugLog.isEnabled()) {
             DebugLog.debug(TAG, "create smart engine---1---create");
