@@ -97,16 +97,6 @@ public final class DialogUtil {
 	}
 	
 	/**
-	 * 两个按钮各有监听器的对话框，按钮文字在各自的监听器之前
-	 */
-	public static Dialog createAlertDialog(Context context, String title, String msg,
-			String positiveStr, DialogInterface.OnClickListener positiveListener,
-			String negativeStr, DialogInterface.OnClickListener negativeListener) {
-		return createDialogWithCancel(context, title, msg, positiveListener, positiveStr,
-				negativeListener, negativeStr, null);
-	}
-
-	/**
 	 * createDialogWithTwoButtons
 	 *
 	 * @param clickListener 点击都触发的监听器
