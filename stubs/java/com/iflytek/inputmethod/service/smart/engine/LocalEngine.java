@@ -10,7 +10,8 @@
  *  - English mode offers the typed letters, after the user's English words that they begin;
  *  - ChooseWord/ChoosePinyin take the chosen part and keep the rest of the spell;
  *  - user words, user associations and custom phrases are kept in memory and saved to and loaded
- *    from plain text files at the paths the callers give.
+ *    from plain text files at the paths the callers give; the built-in custom phrases come from the
+ *    raw resource cphrase_default (lines "spell<TAB>phrase").
  * The maker's dictionary files (maindict.lit, py_map, class dictionaries, ...) do not ship: the calls
  * that load them accept the call and load nothing. Handwriting (nativeHcr*) recognises nothing.
  * Fuzzy pinyin, shuangpin schemes, stroke candidates, key correction, swype and simplified ->
