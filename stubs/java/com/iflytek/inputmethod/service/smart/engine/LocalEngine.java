@@ -4,9 +4,10 @@
  * plain Java, with the arguments and results the Java callers (LocalKeystokeInput, HcrNativeBridge,
  * HcrEngineState, LocalHcrInput) use. They decode on a small scale:
  *  - pinyin keys (26-key letters; 9-key digits and 13-key letters mapped to the letters that
- *    LayoutKeySequenceMapping gives them, other letters as themselves) are split into syllables,
- *    and the candidates are the user's words, then the words and then the characters whose reading
- *    matches, from PinyinTable (the reversed table of pinyin4j);
+ *    LayoutKeySequenceMapping gives them, other letters as themselves; '\'' and the 9-key '1' part
+ *    syllables) are split into syllables, and the candidates are the user's words, then the words
+ *    and then the characters whose reading matches, from PinyinTable (the reversed table of
+ *    pinyin4j);
  *  - English mode offers the typed letters, after the user's English words that they begin;
  *  - ChooseWord/ChoosePinyin take the chosen part and keep the rest of the spell;
  *  - user words, user associations and custom phrases are kept in memory and saved to and loaded
@@ -405,7 +406,7 @@ public final class LocalEngine {
         sChosen.add(sResults.get(index));
         sForced.clear();
         for (int i = consumedKeys(); i < sKeys.length(); i++) {
-            if (sKeys.charAt(i) != SEPARATOR) {
+            if (!isSeparator(sKeys.charAt(i))) {
                 decode();
                 return 0;
             }
@@ -754,7 +755,12 @@ public final class LocalEngine {
     }
 
     private static boolean accepts(char key) {
-        return letters(key) != null || (key == SEPARATOR && kind() != 2);
+        return letters(key) != null || isSeparator(key);
+    }
+
+    /** '\'' in pinyin and English; on the 9-key layout also its '1' key. */
+    private static boolean isSeparator(char key) {
+        return kind() != 2 && (key == SEPARATOR || (key == '1' && layout() == 16 && kind() != 4));
     }
 
     private static int consumedKeys() {
@@ -837,7 +843,7 @@ public final class LocalEngine {
         int at = sKeys.length() - n;
         String[] letters = new String[n];
         for (int i = 0; i < n; i++) {
-            letters[i] = rest.charAt(i) == SEPARATOR ? null : letters(rest.charAt(i));
+            letters[i] = isSeparator(rest.charAt(i)) ? null : letters(rest.charAt(i));
         }
         List<Segment> segments = new ArrayList<>();
         int p = 0;
