@@ -102,7 +102,7 @@ public class CropActivity extends Activity implements View.OnClickListener {
             if (Math.abs(zoom - getScale()) / zoom > 0.1F) {
                 float[] center = new float[] { hv.cropRect.centerX(), hv.cropRect.centerY() };
                 getImageMatrix().mapPoints(center);
-                zoomTo(zoom, center[0], center[1]);
+                zoomAt(zoom, center[0], center[1]);
             }
             clampToView(hv);
         }
