@@ -253,9 +253,9 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                         // Codes 1050 to 1055 are listed only in landscape with a skin of type
                         // "720" and a layout style other than 3. Codes 1052 and 1053 also allow
                         // style 2, while the others exclude it.
-                        if (panel.isLandscape() && S2 != 2 && S2 != 3) {
+                        if (panel.isActive() && S2 != 2 && S2 != 3) {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
-                            if (s != null && "720".equals(s.skinType)) {
+                            if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 6 && panel.inputState.getState(4) == 0) {
                                     c.selected = true;
                                 }
@@ -266,9 +266,9 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                     }
                     case 1051: {
                         shouldAdd = false;
-                        if (panel.isLandscape() && S2 != 2 && S2 != 3) {
+                        if (panel.isActive() && S2 != 2 && S2 != 3) {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
-                            if (s != null && "720".equals(s.skinType)) {
+                            if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 0 && panel.inputState.getState(4) == 0) {
                                     c.selected = true;
                                 }
@@ -279,9 +279,9 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                     }
                     case 1052: {
                         shouldAdd = false;
-                        if (panel.isLandscape() && S2 != 3) {
+                        if (panel.isActive() && S2 != 3) {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
-                            if (s != null && "720".equals(s.skinType)) {
+                            if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 7) {
                                     c.selected = true;
                                 }
@@ -292,9 +292,9 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                     }
                     case 1053: {
                         shouldAdd = false;
-                        if (panel.isLandscape() && S2 != 3) {
+                        if (panel.isActive() && S2 != 3) {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
-                            if (s != null && "720".equals(s.skinType)) {
+                            if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 3) {
                                     c.selected = true;
                                 }
@@ -305,9 +305,9 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                     }
                     case 1054: {
                         shouldAdd = false;
-                        if (panel.isLandscape() && S2 != 2 && S2 != 3) {
+                        if (panel.isActive() && S2 != 2 && S2 != 3) {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
-                            if (s != null && "720".equals(s.skinType)) {
+                            if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 6 && panel.inputState.getState(4) == 1) {
                                     c.selected = true;
                                 }
@@ -318,9 +318,9 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                     }
                     case 1055: {
                         shouldAdd = false;
-                        if (panel.isLandscape() && S2 != 2 && S2 != 3) {
+                        if (panel.isActive() && S2 != 2 && S2 != 3) {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
-                            if (s != null && "720".equals(s.skinType)) {
+                            if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 0 && panel.inputState.getState(4) == 1) {
                                     c.selected = true;
                                 }

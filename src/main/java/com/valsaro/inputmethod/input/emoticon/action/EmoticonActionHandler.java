@@ -7,13 +7,13 @@ import android.content.Intent;
 
 import com.valsaro.common.util.view.DialogUtil;
 import com.valsaro.inputmethod.input.controller.ActionCallback;
-import com.valsaro.inputmethod.input.host.DialogHost;
 import com.valsaro.inputmethod.input.view.display.emoticon.entities.EmoticonAddActivity;
 import com.valsaro.inputmethod.input.view.controller.PanelHost;
 import com.valsaro.inputmethod.service.aidl.SingleCallback;
 import com.valsaro.inputmethod.service.symbol2.SymbolConfig;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
 import com.valsaro.inputx.R;
+import com.valsaro.inputmethod.input.ime.DialogHost;
 
 /**
  * 表情相关点击事件的处理类
@@ -74,7 +74,7 @@ public final class EmoticonActionHandler {
                                                 inputWindow.showToastTip(R.string.
                                                         emoticon_custom_delete_success);
                                                 inputCore.getEmoticonPanel().reload();
-                                                dialogHelper.dispatchEvent(
+                                                dialogHelper.onEvent(
                                                         4194304, null);
                                             } else {
                                                 inputWindow.showToastTip(R.string
@@ -99,7 +99,7 @@ public final class EmoticonActionHandler {
         // The entry is removed from the manager before the refresh, so the refreshed panel reads
         // the list without it.
         inputCore.getEmoticonManager().removeAt(index);
-        dialogHelper.refresh(6);
+        dialogHelper.isKeyPressed(6);
     }
 
     /**
@@ -136,7 +136,7 @@ public final class EmoticonActionHandler {
                         new Intent(context, EmoticonAddActivity.class));
                 break;
             case 5:
-                dialogHelper.reset(6);
+                dialogHelper.setDialogAlpha(6);
                 break;
             case 1:
                 // For code 1, arg2 must be a non-null Boolean; null throws NullPointerException

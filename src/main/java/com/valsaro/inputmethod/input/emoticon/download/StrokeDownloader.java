@@ -9,7 +9,6 @@ import android.os.Message;
 
 import com.valsaro.common.util.device.NetworkUtil;
 import com.valsaro.common.util.device.StorageUtils;
-import com.valsaro.inputmethod.input.host.DialogHost;
 import com.valsaro.inputmethod.service.assist.callback.DownloadService;
 import com.valsaro.inputmethod.service.assist.callback.ResultListener;
 import com.valsaro.inputmethod.service.assist.download.DownloadDialogController;
@@ -21,6 +20,7 @@ import com.valsaro.inputmethod.service.assist.http.ApiResponse;
 import com.valsaro.inputx.R;
 
 import java.lang.ref.WeakReference;
+import com.valsaro.inputmethod.input.ime.DialogHost;
 
 /**
  * UI work after the first check always goes through StrokeDownloadHandler, so dialogs run on the
@@ -59,7 +59,7 @@ public final class StrokeDownloader implements ResultListener {
         String title1;
         // Network is checked before storage, so with neither available only the network message
         // appears.
-        if (!NetworkUtil.isNetworkAvailable(context)) {
+        if (!NetworkUtil.isNetworkConnected(context)) {
             title1 = context.getString(R.string.message_downlaod_stroke_title);
             message = context.getString(R.string.tip_connection_network_fail_dialog);
             showMessageDialog(title1, message);

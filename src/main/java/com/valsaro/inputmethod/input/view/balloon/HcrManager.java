@@ -30,7 +30,7 @@ import com.valsaro.inputmethod.input.view.display.listener.BoundsListener;
 import com.valsaro.inputmethod.input.view.display.listener.ComplexView;
 import com.valsaro.inputmethod.input.view.display.listener.GestureListener;
 import com.valsaro.inputmethod.input.view.display.listener.HitArea;
-import com.valsaro.inputmethod.input.view.display.listener.PopupHost;
+import com.valsaro.inputmethod.input.view.display.listener.DisplayHost;
 import com.valsaro.inputmethod.input.view.display.listener.Renderable;
 import com.valsaro.inputmethod.input.view.display.listener.TouchTarget;
 import com.valsaro.inputmethod.input.view.display.mode.DisplayState;
@@ -45,7 +45,7 @@ import java.util.List;
  *
  */
 
-public final class HcrManager implements ComplexView, PopupHost {
+public final class HcrManager implements ComplexView, DisplayHost {
     /**
      * Handler that re-posts the show request for the popup when showHcrWindow fails, up to
      * MAX_RESHOW_COUNT attempts 200 ms apart.
@@ -435,7 +435,7 @@ public final class HcrManager implements ComplexView, PopupHost {
     }
 
     @Override
-    public final void drawHcr(Canvas canvas) {
+    public final void draw(Canvas canvas) {
         // In HCR mode drawing happens in the popup view's delegate instead.
         if (!isHcrMode) {
             renderer.draw(canvas);
@@ -448,7 +448,7 @@ public final class HcrManager implements ComplexView, PopupHost {
     }
 
     @Override
-    public final void attach(DisplayState displayState) {
+    public final void setState(DisplayState displayState) {
         if (DebugLog.isEnabled()) {
             DebugLog.debug(TAG, String.format("switchState : %s -> %s", new Object[] { currentMode, displayState }));
         }
@@ -521,7 +521,7 @@ public final class HcrManager implements ComplexView, PopupHost {
                 // The mask bounds are compared before setting so the view is redrawn only when
                 // they change.
                 int maskBottom = (popupHeight - keyboardLayout.getScreenHeight()) - keyboardLayout.getKeyHeight();
-                Rect maskBounds = hcrView.maskBounds;
+                Rect maskBounds = hcrView.maskRect;
                 // 遮罩区域变化时才重新设置并刷新
                 if (maskBounds.left != 0 || maskBounds.top != 0 || maskBounds.right != widthPixels
                         || maskBounds.bottom != maskBottom) {
@@ -712,7 +712,7 @@ public final class HcrManager implements ComplexView, PopupHost {
 
     @Override
     public final TouchTarget getHitTarget() {
-        return eventHandler.getKeyboardState();
+        return eventHandler.getTouchTarget();
     }
 
     @Override

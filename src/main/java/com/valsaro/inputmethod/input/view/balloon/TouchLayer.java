@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -130,7 +131,7 @@ public final class TouchLayer implements ComplexView {
         float x1 = motionEvent.getX();
         float y1 = motionEvent.getY();
 
-        final TrailRenderer.RenderHandler renderHandler = trailRenderer.handler;
+        final Handler renderHandler = trailRenderer.handler;
 
         // Drops any fade still queued, so at most one is pending after each event.
         renderHandler.removeCallbacks(trailRenderer.fadeRunnable);
@@ -212,7 +213,7 @@ public final class TouchLayer implements ComplexView {
     }
 
     @Override
-    public boolean dispatchTouch(MotionEvent me) {
+    public boolean onTouchEvent(MotionEvent me) {
         // Always returns true, so every event is consumed here, even when it is only forwarded to
         // the host.
         this.state.onTouch(me);

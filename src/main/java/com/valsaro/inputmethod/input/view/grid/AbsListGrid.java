@@ -65,6 +65,7 @@ public abstract class AbsListGrid<T extends ItemController> extends AdapterGrid<
 	 */
 	public static class GridInfo {
 		public int position;
+		public int gridType;
 	}
 
 	abstract class BaseFlinger implements Runnable {
@@ -200,12 +201,12 @@ public abstract class AbsListGrid<T extends ItemController> extends AdapterGrid<
 			final int newY = scroller.getCurrY();
 
 			// The scroller movement since the last frame. With targetY 1000 and newY 970, vel is
-			// 30 and the content scrolls by -30. The value is capped below getHeightLimit().
+			// 30 and the content scrolls by -30. The value is capped below getContentHeight().
 			int vel = targetY - newY;
 			if (vel > 0) {
-				vel = Math.min(getHeightLimit() - 1, vel);
+				vel = Math.min(getContentHeight() - 1, vel);
 			} else {
-				vel = Math.max(-((getHeightLimit()) - 1), vel);
+				vel = Math.max(-((getContentHeight()) - 1), vel);
 			}
 
 			boolean atEnd = true;
@@ -429,7 +430,7 @@ public abstract class AbsListGrid<T extends ItemController> extends AdapterGrid<
 		final int lastBottom = getChildAt(count - 1).getBottom() - scrollY + margin.bottom;
 		int topGap = top + padding.top - firstTop;
 		int bottomGap = (lastBottom) - (top + height + padding.bottom);
-		final int heightLimit = getHeightLimit();
+		final int heightLimit = getContentHeight();
 
 		// Caps each step below one heightLimit.
 		if (deltaY < 0) {
@@ -530,6 +531,7 @@ public abstract class AbsListGrid<T extends ItemController> extends AdapterGrid<
 				}
 				removeGridCount++;
 				recycler.addScrap(grid, grid.owner.position);
+				onItemRecycled(grid);
 				i++;
 			}
 		} else {
@@ -544,6 +546,7 @@ public abstract class AbsListGrid<T extends ItemController> extends AdapterGrid<
 				}
 				removeGridCount++;
 				recycler.addScrap(grid, grid.owner.position);
+				onItemRecycled(grid);
 				// Ends at the lowest removed index, so detachChildren removes one contiguous tail.
 				removeGridStart = i;
 				i--;
@@ -584,6 +587,10 @@ public abstract class AbsListGrid<T extends ItemController> extends AdapterGrid<
 		if (rightDrawable != null) {
 			rightDrawable.setAlpha(i);
 		}
+	}
+
+	/** Called for each child that goes to the scrap pool. */
+	protected void onItemRecycled(Grid grid) {
 	}
 
 	/**
@@ -627,6 +634,7 @@ public abstract class AbsListGrid<T extends ItemController> extends AdapterGrid<
 		for (int i = 0; i < count; i++) {
 			Grid grid = getChildAt(i);
 			recycler.addScrap(grid, grid.owner.position);
+			onItemRecycled(grid);
 		}
 
 		reset();

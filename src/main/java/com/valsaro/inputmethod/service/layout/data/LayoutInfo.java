@@ -21,11 +21,11 @@ public final class LayoutInfo {
      * Load the skin by screen size, or null when none matches.
      */
     public final KeyboardSkin findLayout(int width, int height) {
-        // The skin is dereferenced at once, so createSkin must not return null here.
-        final KeyboardSkin skin = SkinFactory.createSkin(
+        // The skin is dereferenced at once, so computeSkin must not return null here.
+        final KeyboardSkin skin = SkinFactory.computeSkin(
             width, height,
             defaultResolution, resolutions);
-        if (skin.layout == null) {
+        if (skin.matchedSize == null) {
             // The lookup is logged only when the reporter is ready. Either way a skin without a
             // layout is reported to the caller as null.
             if (CrashReporter.isInitialized()) {

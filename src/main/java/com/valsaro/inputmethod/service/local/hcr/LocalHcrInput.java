@@ -225,8 +225,8 @@ public final class LocalHcrInput extends BaseDecoder implements CandidateViewCal
                 LocalEngine.nativeHcrExitRealTimeRecog(0);
             }
             HcrEngineState engineState = engine;
-            int[] xs = pros.getXs();
-            int[] ys = pros.getYs();
+            int[] xs = pros.getXArray();
+            int[] ys = pros.getYArray();
             if (engineState.state == HcrEngineState.STATE_INIT) {
                 engineState.state = HcrEngineState.STATE_ADD_POINTS;
                 LocalEngine.nativeHcrInitRealTimeRecog();
@@ -245,7 +245,7 @@ public final class LocalHcrInput extends BaseDecoder implements CandidateViewCal
                     engine.exitRealTimeRecog();
                     int type = getDecoderType() | 0x10000;
                     if (null != mNotify) {
-                        mNotify.onError(type, 17);
+                        mNotify.onDecodeError(type, 17);
                     }
                 }
             }
@@ -453,7 +453,7 @@ public final class LocalHcrInput extends BaseDecoder implements CandidateViewCal
      * Sets the recognition mode of the native engine.
      */
     @Override
-    public void setRecogMode(int mode) {
+    public void onModeChanged(int mode) {
         HcrEngineState.setRecogMode(mode);
     }
 
@@ -461,7 +461,7 @@ public final class LocalHcrInput extends BaseDecoder implements CandidateViewCal
      * Switches the recognition language.
      */
     @Override
-    public void setLanguage(boolean altLanguage) {
+    public void onVisibilityChanged(boolean altLanguage) {
         engine.setLanguage(altLanguage);
     }
 
@@ -477,7 +477,7 @@ public final class LocalHcrInput extends BaseDecoder implements CandidateViewCal
             // Posted results are handled on the shared local-engine background thread, not on the
             // caller's thread.
             final HandlerThread thread = ThreadPools.getHandlerThread(ThreadId.LOCAL_ENGINE_THREAD.id,
-                    ThreadId.LOCAL_ENGINE_THREAD.threadName, Process.THREAD_PRIORITY_BACKGROUND);
+                    ThreadId.LOCAL_ENGINE_THREAD.name, Process.THREAD_PRIORITY_BACKGROUND);
             engineHandler = new Handler(thread.getLooper()) {
 
                 @Override
@@ -525,7 +525,7 @@ public final class LocalHcrInput extends BaseDecoder implements CandidateViewCal
         String internalDir = FileUtil.getInternalDir(mContext) + File.separator;
         String dictPath = internalDir + "hcrdict.dat";
         // If the asset extraction fails, init returns false before any native call.
-        if (!AssetExtractor.extract(mContext, "internalDicts", "hcrdict.dat", dictPath, 3510584, 2)) {
+        if (!AssetExtractor.extractAssetWithRetry(mContext, "internalDicts", "hcrdict.dat", dictPath, 3510584, 2)) {
             return false;
         }
         File file = new File(dictPath);

@@ -20,8 +20,8 @@ public final class EmoticonPopup extends BasePopupController {
 	@Override
 	public BasePopupView createPopupView() {
 		// Called from show() only while popupView is null, so one view is built per controller.
-		BasePopupView ntv = new EmoticonPopupView(context, configuration, inputHandler, keyboardLayout, keyboardStateHolder,
-				inputHost, textCommitter, candidateManager, toastHost, gravity, keyboardLayoutInfo);
+		BasePopupView ntv = new PinyinComposingView(context, popupHost, textCommitter, candidateManager, keyboardStateHolder,
+				inputHost, inputHandler, keyboardLayout, toastHost, gravity, keyboardLayoutInfo);
 		return ntv;
 	}
 	
@@ -37,11 +37,11 @@ public final class EmoticonPopup extends BasePopupController {
         }
         
         int[] location = new int[2];
-        // The position is the anchor's top-left corner shifted by the keyboard's offsets.
+        // The position is the anchor's top-left corner shifted by the candidate bar, as for the
+        // other popups.
         WindowUtil.calculateLocation(anchorView, location, Gravity.LEFT | Gravity.TOP,
-                keyboardStateHolder.getOffsetX(),
-                keyboardStateHolder.getOffsetY());
-        return configuration.showAtLocation(anchorView, popupView.getPopupWindow(),
+                keyboardStateHolder.getCandidateHeight(), 0);
+        return popupHost.showAtLocation(anchorView, popupView.getPopupWindow(),
         		gravity, Gravity.LEFT | Gravity.TOP,
                 location[0], location[1], this);
     } 

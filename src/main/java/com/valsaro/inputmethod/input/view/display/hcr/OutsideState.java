@@ -12,7 +12,7 @@ import com.valsaro.inputmethod.input.view.controller.InputHost;
 import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
 import com.valsaro.inputmethod.input.view.controller.StateQuery;
 import com.valsaro.inputmethod.input.view.display.listener.InputState;
-import com.valsaro.inputmethod.input.view.display.listener.PopupHost;
+import com.valsaro.inputmethod.input.view.display.listener.DisplayHost;
 import com.valsaro.inputmethod.input.view.display.mode.DisplayState;
 import com.valsaro.inputmethod.service.ipc.UserSettings;
 import com.valsaro.inputx.R;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * returns to Idle and hides the editor.
  */
 public final class OutsideState extends InputState {
-    PopupHost host;
+    DisplayHost host;
     InputHost editor;
     private String excludedPackage;
     private int tapCount;
@@ -67,7 +67,7 @@ public final class OutsideState extends InputState {
         }
     }
 
-    public OutsideState(PopupHost popupHost, ScreenInfo screenInfo, InputHost inputHost, UserSettings userSettings, StateQuery stateQuery) {
+    public OutsideState(DisplayHost popupHost, ScreenInfo screenInfo, InputHost inputHost, UserSettings userSettings, StateQuery stateQuery) {
         this.host = popupHost;
         this.editor = inputHost;
         this.settings = userSettings;
@@ -96,7 +96,7 @@ public final class OutsideState extends InputState {
     }
 
     @Override
-    public final void initialize() {
+    public final void onStart() {
         reset();
     }
 
@@ -124,7 +124,7 @@ public final class OutsideState extends InputState {
                 // from the string resource, with an empty hint and imeOptions whose low two bits
                 // are not both set.
                 if (!this.session.isReady() && editorInfo != null && this.excludedPackage.equals(editorInfo.packageName) && TextUtils.isEmpty(editorInfo.hintText) && (editorInfo.imeOptions & 3) != 3) {
-                    int widthPixels = DisplayUtils.getDisplayMetrics(this.host.getContext()).widthPixels;
+                    int widthPixels = DisplayUtils.getDisplayMetrics2(this.host.getContext()).widthPixels;
                     int screenHeight = this.metrics.getScreenHeight();
                     int x = (int) motionEvent.getX();
                     // y is measured up from the host's bottom edge. With width 1080 and screen
@@ -161,7 +161,7 @@ public final class OutsideState extends InputState {
     }
 
     @Override
-    public final void finish() {
+    public final void onReset() {
         reset();
     }
 

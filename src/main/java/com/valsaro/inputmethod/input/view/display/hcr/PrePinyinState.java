@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.input.view.display.listener.InputState;
-import com.valsaro.inputmethod.input.view.display.listener.PopupHost;
+import com.valsaro.inputmethod.input.view.display.listener.DisplayHost;
 import com.valsaro.inputmethod.input.view.display.mode.DisplayState;
 
 /**
@@ -18,15 +18,15 @@ public final class PrePinyinState extends InputState {
 	 * ACTION_CANCEL while it is true.
 	 */
 	private boolean pending;
-	private PopupHost host;
+	private DisplayHost host;
 
-	public PrePinyinState(final PopupHost host) {
+	public PrePinyinState(final DisplayHost host) {
 		this.host = host;
 		pending = false;
 	}
 
 	@Override
-	public final void cancel() {
+	public final void onCancel() {
 		if (pending) {
 			pending = false;
 			long now = SystemClock.uptimeMillis();
@@ -51,12 +51,12 @@ public final class PrePinyinState extends InputState {
 	}
 
 	@Override
-	public final void clearState() {
+	public final void onReset() {
 		pending = false;
 	}
 
 	@Override
-	public final void startPinyin() {
+	public final void onStart() {
 		if (DebugLog.isEnabled()) DebugLog.debug("PrePinyinState", "switchState : PrePinyin -> Pinyin(startPinyin)");
 		// Switches regardless of whether a touch is down.
 		host.setState(DisplayState.Pinyin);

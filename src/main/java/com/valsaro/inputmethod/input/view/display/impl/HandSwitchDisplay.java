@@ -146,10 +146,10 @@ public final class HandSwitchDisplay extends ViewContainer {
         // The average of the two axes, e.g. 0.9 and 1.0 give 0.95. A null skin counts as skin
         // scale 1.
         scale = (scaleX + scaleY) / 2;
-        KeyboardSkin skin = getLayout().host.getSymbols().getSkin();
+        KeyboardSkin skin = getLayout().host.getSymbols().getSymbolSource();
 
         float contentScale = scale * (skin == null ? 1 : skin.scale);
-        pageContainer.setScale(contentScale);
+        pageContainer.onScale(contentScale);
     }
 
     /**
@@ -170,39 +170,39 @@ public final class HandSwitchDisplay extends ViewContainer {
         MultiStateDrawable2 stateDrawable = (MultiStateDrawable2) handKeyView.getFirstItem().second;
         TintableDrawable drawable = stateDrawable.getStateDrawable(0);
         drawable.setColorFilter(primaryColor == Color.WHITE ? null
-                : stateDrawable.createColorFilter(primaryColor));
+                : stateDrawable.tint(primaryColor));
         drawable = stateDrawable.getStateDrawable(1);
         drawable.setColorFilter(secondaryColor == Color.WHITE ? null
-                : stateDrawable.createColorFilter(secondaryColor));
+                : stateDrawable.tint(secondaryColor));
 
         stateDrawable = (MultiStateDrawable2) rightHandView.getFirstItem().second;
         drawable = stateDrawable.getStateDrawable(0);
         drawable.setColorFilter(primaryColor == Color.WHITE ? null
-                : stateDrawable.createColorFilter(primaryColor));
+                : stateDrawable.tint(primaryColor));
         drawable = stateDrawable.getStateDrawable(1);
         drawable.setColorFilter(secondaryColor == Color.WHITE ? null
-                : stateDrawable.createColorFilter(secondaryColor));
+                : stateDrawable.tint(secondaryColor));
 
         stateDrawable = (MultiStateDrawable2) leftHandView.getFirstItem().second;
         drawable = stateDrawable.getStateDrawable(0);
         drawable.setColorFilter(primaryColor == Color.WHITE ? null
-                : stateDrawable.createColorFilter(primaryColor));
+                : stateDrawable.tint(primaryColor));
         drawable = stateDrawable.getStateDrawable(1);
         drawable.setColorFilter(secondaryColor == Color.WHITE ? null
-                : stateDrawable.createColorFilter(secondaryColor));
+                : stateDrawable.tint(secondaryColor));
 
         stateDrawable = (MultiStateDrawable2) bothHandsView.getFirstItem().second;
         drawable = stateDrawable.getStateDrawable(0);
         drawable.setColorFilter(primaryColor == Color.WHITE ? null
-                : stateDrawable.createColorFilter(primaryColor));
+                : stateDrawable.tint(primaryColor));
         drawable = stateDrawable.getStateDrawable(1);
         drawable.setColorFilter(secondaryColor == Color.WHITE ? null
-                : stateDrawable.createColorFilter(secondaryColor));
+                : stateDrawable.tint(secondaryColor));
 
         // Only state 1 of the shared primary drawable is tinted.
         stateDrawable = (MultiStateDrawable2) handKeyView.getPrimaryDrawable();
         drawable = stateDrawable.getStateDrawable(1);
-        drawable.setColorFilter(secondaryColor == Color.WHITE ? null : stateDrawable.createColorFilter(secondaryColor));
+        drawable.setColorFilter(secondaryColor == Color.WHITE ? null : stateDrawable.tint(secondaryColor));
 
         invalidate();
     }
@@ -217,7 +217,7 @@ public final class HandSwitchDisplay extends ViewContainer {
             setBounds(0, 0, width, height);
         }
 
-        boolean panelVisible = getLayout().controller.isPanelVisible();
+        boolean panelVisible = getLayout().host.isActive();
 
         // Any mode other than 1 or 2, or a hidden panel, falls back to mode 0.
         mode = getLayout().host.getKeyboard().inputDisplayStyle;
@@ -346,8 +346,8 @@ public final class HandSwitchDisplay extends ViewContainer {
 
     public final void clearDisplay() {
         // Detaches the container and resets its overlay tag to -1.
-        pageContainer.setParent((OverlayParent) null);
-        pageContainer.overlay.setTagValue(null, -1);
+        pageContainer.setParent((KeyboardLayer) null);
+        pageContainer.overlay.switchToGrid(null, -1);
     }
 
     @Override

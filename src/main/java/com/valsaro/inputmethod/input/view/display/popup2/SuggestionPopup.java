@@ -13,10 +13,10 @@ import com.valsaro.common.util.device.PopupWindowFix;
 import com.valsaro.common.util.view.WindowUtil;
 import com.valsaro.inputmethod.input.controller.api.FeatureHost;
 import com.valsaro.inputmethod.input.key.KeyActionSink;
-import com.valsaro.inputmethod.input.view.controller.api.PopupHost;
 import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
 import com.valsaro.inputmethod.service.aidl.IndexedFinishCallback;
 import com.valsaro.inputmethod.service.menu.config.KeyConfigList;
+import com.valsaro.inputmethod.input.view.controller.PopupHost;
 
 public final class SuggestionPopup {
     /**
@@ -44,12 +44,12 @@ public final class SuggestionPopup {
                 KeyConfigList list = result.get(1);
                 PhraseListPanel phrasePanel = listPanel;
                 PhraseListPanel.PhraseItemAdapter adapter = phrasePanel.getAdapter();
-                adapter.items = list.keys;
+                adapter.items = list.items;
                 adapter.notifyListener();
                 // The column count changes only for a non-empty list, so an empty result keeps the
                 // previous count.
-                if (list.keys != null && list.keys.size() > 0) {
-                    phrasePanel.setColumnCount(list.keys.size());
+                if (list.items != null && list.items.size() > 0) {
+                    phrasePanel.setColumnCount(list.items.size());
                 }
             }
         }
