@@ -20,7 +20,7 @@ import com.valsaro.inputmethod.service.assist.download.DownloadTaskInfo;
 import com.valsaro.inputmethod.service.assist.download.interfaces.DownloadTaskService;
 import com.valsaro.inputmethod.service.assist.update.UpdateCallback;
 import com.valsaro.inputmethod.service.core.ServiceContext;
-import com.valsaro.inputmethod.service.core.ServiceHost;
+import com.valsaro.inputmethod.service.core.AssistProvider;
 import com.valsaro.inputmethod.service.aidl.CandidateService;
 import com.valsaro.inputmethod.service.aidl.ExtendedViewCreator;
 import com.valsaro.inputmethod.service.aidl.FinishCallback;
@@ -180,7 +180,7 @@ public final class SkinDataImpl extends AsyncLoader
     ArrayList<Integer> pendingKeys;
     private String layoutFolder;
 
-    private ServiceHost host;
+    private AssistProvider host;
 
     SkinChangeRecord currentSkin;
 
@@ -202,7 +202,7 @@ public final class SkinDataImpl extends AsyncLoader
     public SkinDataImpl(
             Context context,
             ServiceContext config,
-            ServiceHost host,
+            AssistProvider host,
             SkinDao skinStore
     ) {
         super(context, config);
@@ -1141,7 +1141,7 @@ public final class SkinDataImpl extends AsyncLoader
         if (skinManager.dirSource != null) {
             skinManager.dirSource.release();
         }
-        config.getResourceCache().clear();
+        config.getFlushableLoader().reset();
         if (widgetData != null && widgetData.size() > 0) {
             for (int i = 0; i < widgetData.size(); ++i) {
                 PreviewKeyDisplay widget = widgetData.valueAt(i);

@@ -172,12 +172,12 @@ public final class AppComponents extends ContextService implements ServiceContex
     }
 
     @Override
-    public final UserSettings getUserSettings() {
+    public final UserSettings getSettings() {
         return settings;
     }
 
     @Override
-    public final InnerPreferences getInnerPreferences() {
+    public final InnerPreferences getPreferences() {
         return preferences;
     }
 

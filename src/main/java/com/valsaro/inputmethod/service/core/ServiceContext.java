@@ -16,7 +16,7 @@ public interface ServiceContext extends EventListener, AssistProvider {
 
     FlushableLoader getFlushableLoader();
 
-    UserSettings getUserSettings();
+    UserSettings getSettings();
 
-    InnerPreferences getInnerPreferences();
+    InnerPreferences getPreferences();
 }

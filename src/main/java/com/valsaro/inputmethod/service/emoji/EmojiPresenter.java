@@ -47,7 +47,7 @@ public class  EmojiPresenter extends AsyncLoader implements ResultCallback {
 		super(context, serviceContext);
 
 		this.configDao = configDao;
-		this.settings = serviceContext.getInnerPreferences();
+		this.settings = serviceContext.getPreferences();
 		this.emojiInfoDao = emojiInfoDao;
 		this.groupCache = new HashMap<String, List<Expression>>();
 	}

@@ -93,7 +93,7 @@ public final class MenuDataImpl extends AsyncLoader implements ExtendedViewCreat
     public MenuDataImpl(Context context, ServiceContext serviceContext) {
         super(context, serviceContext);
 
-        resourceLoader = serviceContext.getViewProvider();
+        resourceLoader = serviceContext.getInputViewProvider();
         settings = serviceContext.getSettings();
         defaults = serviceContext.getPreferences();
     }

@@ -23,7 +23,7 @@ public final class PasteSignTask extends AsyncLoader implements PhraseDataCallba
 
     public PasteSignTask(Context context, ServiceContext serviceContext, CreateTimeDao signTipsManager) {
         super(context, serviceContext);
-        signData = serviceContext.getInnerPreferences();
+        signData = serviceContext.getPreferences();
         this.signStore = signTipsManager;
     }
 

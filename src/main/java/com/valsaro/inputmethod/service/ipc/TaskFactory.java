@@ -3,7 +3,7 @@ package com.valsaro.inputmethod.service.ipc;
 import android.content.Context;
 
 import com.valsaro.inputmethod.service.candidate.SkinDataImpl;
-import com.valsaro.inputmethod.service.core.CoreListener;
+import com.valsaro.inputmethod.service.core.AssistProvider;
 import com.valsaro.inputmethod.service.core.ServiceContext;
 import com.valsaro.inputmethod.service.dao.CreateTimeDao;
 import com.valsaro.inputmethod.service.dao.ColumnRecordDao;
@@ -34,7 +34,7 @@ public final class TaskFactory {
      * handle null.
      */
     public static AsyncLoader<?, ?, ?> create(Context context, int taskType, ServiceContext serviceContext,
-                                              CoreListener coreListener, ImeCacheDatabase imeCache, UserPhraseDatabase userPhraseDatabase) {
+                                              AssistProvider coreListener, ImeCacheDatabase imeCache, UserPhraseDatabase userPhraseDatabase) {
         switch (taskType) {
             case 1:
                 SkinDao skinDao = (SkinDao) imeCache.getDao(SkinDao.class);
