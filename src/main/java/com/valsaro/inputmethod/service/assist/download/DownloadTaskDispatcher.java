@@ -21,7 +21,7 @@ public abstract class DownloadTaskDispatcher {
     TaskEventListener callback = new TaskEventListener() {
 
         @Override
-        public final void onStatusChanged(DownloadTaskInfo taskInfo) {
+        public final void onPaused(DownloadTaskInfo taskInfo) {
             if (DebugLog.isEnabled()) {
                 DebugLog.debug("APP", "DownloadTaskCallBack onStatusChanged" + taskInfo.type);
             }

@@ -50,7 +50,7 @@ public final class OffsetLoader {
             while (it.hasNext()) {
                 final Entry<String, HashMap<String, String>> ent = it.next();
                 final String sectionName = ent.getKey();
-                final int[] offset = lineParser.parse(ent.getValue(), null);
+                final int[] offset = lineParser.onParsed(ent.getValue(), null);
                 if (offset != null) {
                     final int[] keys = ConfigValueParser.splitInts(sectionName, ",");
                     if (keys.length == 1) {
@@ -74,7 +74,7 @@ public final class OffsetLoader {
         if (keyboardLayout != null) {
             final StringList offsetInfo = loadOffsetInfo(context, configDir);
             if (offsetInfo != null) {
-                offsetName = offsetInfo.buildLabel(keyboardType, width).folder;
+                offsetName = offsetInfo.buildLabel(keyboardType, width).matchedSize;
                 final String offsetDir = "offset" + File.separator + configDir + File.separator + offsetName;
                 loadOffsetFile(context, keyboardLayout, offsetDir, false);
                 loadOffsetFile(context, keyboardLayout, offsetDir, true);

@@ -107,9 +107,9 @@ public class LocalExpressionFragment extends Fragment implements ConnectionListe
         dragListView.setDragScrollStart(0.33f);
         DragSortController controller = new DragSortController(dragListView, R.id.drag_handle,
                 0, 1, 0, 0);
-        controller.b = false;
-        controller.a = true;
-        controller.c = getResources().getColor(R.color.gray_f5f5f5);
+        controller.removeEnabled = false;
+        controller.sortEnabled = true;
+        controller.backgroundColor = getResources().getColor(R.color.gray_f5f5f5);
         dragListView.setFloatViewManager(controller);
         dragListView.setOnTouchListener(controller);
         dragListView.setDropListener(this);
@@ -132,7 +132,7 @@ public class LocalExpressionFragment extends Fragment implements ConnectionListe
         expressions = new ArrayList<EmojiPack>();
         // The adapter shares this list, so later changes must mutate it in place and not assign a
         // new list.
-        adapter.data = expressions;
+        adapter.items = expressions;
 
         // Both services are released in onDestroy with the same ids, 48 and 16.
         assistService = (AssistClient) AppServiceRegistry.acquireService(getContext(), 48);
