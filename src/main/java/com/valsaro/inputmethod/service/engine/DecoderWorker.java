@@ -51,7 +51,7 @@ final class DecoderWorker implements MessageListener, DecoderResult {
      */
     @Override
     public final int getPageIndex() {
-        return this.state.selectPos;
+        return this.state.editCursorPos;
     }
 
     /**
@@ -176,7 +176,7 @@ final class DecoderWorker implements MessageListener, DecoderResult {
      */
     @Override
     public final void setSpellIndex(int cursor) {
-        this.state.editCursorPos = cursor;
+        this.state.selectPos = cursor;
     }
 
     /**
@@ -186,7 +186,7 @@ final class DecoderWorker implements MessageListener, DecoderResult {
      */
     @Override
     public final int getSpellIndex() {
-        return this.state.editCursorPos;
+        return this.state.selectPos;
     }
 
     /**
@@ -195,7 +195,7 @@ final class DecoderWorker implements MessageListener, DecoderResult {
      */
     @Override
     public final void setPinyinIndex(int cursor) {
-        this.state.selectPos = cursor;
+        this.state.editCursorPos = cursor;
 
         Message lengthConfigMsg = Message.obtain();
         lengthConfigMsg.what = 19;

@@ -188,7 +188,7 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
             cur.combinationCount = result.combinationCount;
             cur.score = result.score;
             cur.inputSpell = result.inputSpell;
-            cur.selectPos = result.selectPos;
+            cur.editCursorPos = result.editCursorPos;
             cur.moreRequested = result.moreRequested;
             cur.hint = result.hint;
             cur.resultType = result.resultType;
@@ -197,7 +197,7 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
             cur.cloudCandidate = result.cloudCandidate;
             cur.cloudVisible = result.cloudVisible;
             cur.cloudStatus = result.cloudStatus;
-            cur.editCursorPos = result.editCursorPos;
+            cur.selectPos = result.selectPos;
             // The count is recomputed from the copied list rather than taken from result, so it
             // always matches cur.candidates.
             cur.candidateCount = cur.candidates.size();

@@ -19,13 +19,13 @@ public final class EngineState {
     public ArrayList<Candidate> candidates = new ArrayList<>();
     public Candidate cloudCandidate;
     public int candidateCount;
-    public int editCursorPos;
+    public int selectPos;
     public int flags;
     public boolean moreRequested;
     public int resultType;
     public boolean cloudVisible;
     public int score;
-    public int selectPos = -1;
+    public int editCursorPos = -1;
     public HcrSessionState spellDisplay;
     public int composingLength;
     public int cloudStatus;
@@ -56,7 +56,7 @@ public final class EngineState {
         this.combinationCount = -1;
         this.score = 0;
         this.inputSpell = null;
-        this.selectPos = -1;
+        this.editCursorPos = -1;
         this.resultType = 0;
         this.spellDisplay = null;
         this.flags = 0;
@@ -68,7 +68,7 @@ public final class EngineState {
         this.composeStatus = 0;
         this.resultId = 0;
         this.decoderType = 0;
-        this.editCursorPos = 0;
+        this.selectPos = 0;
         this.moreRequested = false;
     }
 
@@ -129,7 +129,7 @@ public final class EngineState {
             engineState.combinationCount = this.combinationCount;
             engineState.score = this.score;
             engineState.inputSpell = this.inputSpell;
-            engineState.selectPos = this.selectPos;
+            engineState.editCursorPos = this.editCursorPos;
             engineState.moreRequested = this.moreRequested;
             engineState.hint = this.hint;
             engineState.resultType = this.resultType;
@@ -152,7 +152,7 @@ public final class EngineState {
             engineState.cloudCandidate = this.cloudCandidate;
             engineState.cloudVisible = this.cloudVisible;
             engineState.cloudStatus = this.cloudStatus;
-            engineState.editCursorPos = this.editCursorPos;
+            engineState.selectPos = this.selectPos;
             engineState.timeStamp = this.timeStamp;
             engineState.composeStatus = this.composeStatus;
             engineState.resultId = this.resultId;
@@ -176,7 +176,7 @@ public final class EngineState {
             engineState.combinationCount = this.combinationCount;
             engineState.score = this.score;
             engineState.inputSpell = this.inputSpell;
-            engineState.selectPos = this.selectPos;
+            engineState.editCursorPos = this.editCursorPos;
             engineState.moreRequested = this.moreRequested;
             engineState.hint = this.hint;
             engineState.resultType = this.resultType;
@@ -185,7 +185,7 @@ public final class EngineState {
             engineState.cloudCandidate = this.cloudCandidate;
             engineState.cloudVisible = this.cloudVisible;
             engineState.cloudStatus = this.cloudStatus;
-            engineState.editCursorPos = this.editCursorPos;
+            engineState.selectPos = this.selectPos;
             engineState.timeStamp = this.timeStamp;
             engineState.composeStatus = this.composeStatus;
             engineState.resultId = this.resultId;
