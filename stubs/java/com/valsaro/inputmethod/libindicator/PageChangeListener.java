@@ -1,10 +1,12 @@
-/* Stand-in for the core of the tab-indicator library (see IndicatorAdapter): hands a ViewPager's
- * page changes to an indicator. */
 package com.valsaro.inputmethod.libindicator;
 
 import android.support.v4.view.ViewPager;
 
+/**
+ * Stand-in core of the tab indicator library: keeps a MagicIndicator in step with a ViewPager.
+ */
 public class PageChangeListener implements ViewPager.OnPageChangeListener {
+
     private final MagicIndicator indicator;
 
     public PageChangeListener(MagicIndicator indicator) {
@@ -23,6 +25,5 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        indicator.onPageScrollStateChanged(state);
     }
 }

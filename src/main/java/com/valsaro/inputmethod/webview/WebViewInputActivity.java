@@ -37,7 +37,7 @@ import com.valsaro.common.thread.util.PanelType;
 import com.valsaro.common.util.codec.ParamCodec;
 import com.valsaro.common.util.config.BitmapUtils;
 import com.valsaro.common.util.log.DebugLog;
-import com.valsaro.common.util.view.DensityUtil;
+import com.valsaro.common.util.config.NumberUtils;
 import com.valsaro.image.ImageLoadCallback;
 import com.valsaro.image.ImageLoadHelper;
 import com.valsaro.inputmethod.analytics.EventParams;
@@ -68,7 +68,7 @@ import java.util.List;
 import java.util.Map;
 
 @PageTag(value = "WebViewInputActivity", id = true)
-@AnalyseName(value = "hybrid/webview")
+@AnalyseName(description = "hybrid/webview")
 public class WebViewInputActivity extends BaseInputActivity implements MenuActionCallback, LifeCycleListener {
     private static final String TAG = "WebViewInputActivity";
     public static final String TITLE_NAME = "title_name";
@@ -133,7 +133,7 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
             if (!TextUtils.isEmpty(userAgent) && userAgent.contains(" Hybrid/1.0.1 ")) {
                 userAgent = userAgent.substring(0, userAgent.indexOf("Hybrid/1.0.1 "));
             }
-            userAgent += String.format(" Hybrid/1.0.1 BZInput/%s (Android)", DeviceUtils.getAppVersion(mContext));
+            userAgent += String.format(" Hybrid/1.0.1 BZInput/%s (Android)", DeviceUtils.getVersionName(mContext));
             webSettings.setUserAgentString(userAgent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -146,7 +146,7 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
     }
 
     private EventParams getInputRouter() {
-        return new EventParams().setPageName("hybrid/webview");
+        return new EventParams().setRouter("hybrid/webview");
     }
 
     private void hideFailed(WebView webView) {
@@ -205,7 +205,7 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
 
     private String processUrl(String url) {
         DebugLog.debug(TAG, "load ori " + url);
-        if (mAssistService != null && mAssistService.isLogin() && mAssistService.isForceHttp()) {
+        if (mAssistService != null && !TextUtils.isEmpty(mAssistService.getLoginSession()) && mAssistService.isWebHttp()) {
             url = url.replace("https://", "http://");
         }
 
@@ -224,11 +224,11 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
         }
         sb.append("session=").append(ParamCodec.encode("session", session));
 
-        sb.append("&app_version=").append(DeviceUtils.getAppVersion(mContext));
+        sb.append("&app_version=").append(DeviceUtils.getVersionName(mContext));
 
         sb.append("&os_version=").append(DeviceUtils.getOsVersion());
 
-        sb.append("&device_model=").append(DeviceUtils.getDeviceModel());
+        sb.append("&device_model=").append(DeviceUtils.getModel());
         return url + sb;
     }
 
@@ -240,9 +240,9 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
     }
 
     public void clearLoginStatus() {
-        if (mAssistService != null && mAssistService.isLogin()) {
-            mAssistService.setLoginResponse((LoginResponse) null);
-            mAssistService.setLoginToken((String) null);
+        if (mAssistService != null && !TextUtils.isEmpty(mAssistService.getLoginSession())) {
+            mAssistService.setLoginInfo((LoginResponse) null);
+            mAssistService.setLoginSession((String) null);
         }
     }
 
@@ -329,7 +329,7 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
         params.imageUrl = shareInfo.getShareImageUrl();
 
         if(shareInfo.getShareWay() == 2){
-        	params.shareAsImage = true;
+        	params.forceImage = true;
         } else if(shareInfo.getShareWay() == 1) {
         	params.imageUrl = shareInfo.getShareIcon();
         }
@@ -343,7 +343,7 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
         ImageView ivAvatar = (ImageView) vContainer.findViewById(R.id.ivAvatar);
 
         tvDescription.setText(shareInfo.getShareDesc());
-        ImageLoadHelper.load(mContext, ivAvatar, shareInfo.getShareIcon(), new ImageLoadCallback() {
+        ImageLoadHelper.loadImageWithCallback(mContext, ivAvatar, shareInfo.getShareIcon(), new ImageLoadCallback() {
             @Override
             public void onLoadFailed(String imageUri, String failReason) {
                 generateBitmapAndShare(vQR, shareInfo, vContainer);
@@ -360,15 +360,15 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
         TaskRunner.executeWithPriority(new Runnable() {
             @Override
             public void run() {
-                Bitmap qrBitmap = QrCodeUtils.createLogoQrCode(mContext, shareInfo.getShareLink(), DensityUtil.dp2px(mContext, 185)
+                Bitmap qrBitmap = QrCodeUtils.createLogoQrCode(mContext, shareInfo.getShareLink(), NumberUtils.dpToPx(mContext, 185)
                         , mContext.getResources().getColor(R.color.qr_start_color), mContext.getResources().getColor(R.color.qr_end_color));
                 if (qrBitmap != null) {
                     vQR.setBackground(new BitmapDrawable(mContext.getResources(), qrBitmap));
                 }
-                Bitmap bitmapShow = BitmapUtils.captureViewScaled(container, DensityUtil.dp2px(mContext, 375), DensityUtil.dp2px(mContext, 603));
+                Bitmap bitmapShow = BitmapUtils.captureViewScaled(container, NumberUtils.dpToPx(mContext, 375), NumberUtils.dpToPx(mContext, 603));
                 ShareManager.Builder builder = new ShareManager.Builder();
                 ShareParams params = new ShareParams();
-                params.shareAsImage = true;
+                params.forceImage = true;
                 params.image = bitmapShow;
                 shareToWx(mContext, 9, builder, params);
                 runOnUiThread(new Runnable() {
@@ -386,14 +386,14 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
         builder.url = shareParams.url;
         builder.imageUrl = shareParams.imageUrl;
         builder.image = shareParams.image;
-        builder.shareAsImage = shareParams.shareAsImage;
+        builder.forceImage = shareParams.forceImage;
         ShareManager shareManager = builder.build();
         shareManager.share(activity,shareChannel);
 	}
 
     public void requestGetShareContent(int channel) {
     	showLoadingDialog("正在获取分享数据，请稍等", false);
-		mOperationManager.getShareContent(channel, 2);
+		mOperationManager.setTaskStatus(channel, 2);
 	}
 
     public LoginResponse getLoginInfo() {

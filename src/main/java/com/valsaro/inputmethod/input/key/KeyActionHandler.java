@@ -380,7 +380,7 @@ public final class KeyActionHandler {
                 applyLayoutMode(0);
                 return true;
             case -1096: {
-                DecoderResult result = composer.getDecoderResult();
+                DecoderResult result = composer.getInputService();
                 // A punctuation result leaves the associative-word setting untouched.
                 if (result != null && InputFlags.isPunctuation(result.getMode())) {
                     return true;
@@ -437,7 +437,7 @@ public final class KeyActionHandler {
                 return true;
             case -1077:
                 editor.reset();
-                if (keyState.toggleDictionary()) {
+                if (keyState.toggleMode()) {
                     uiHelper.showToastTip(R.string.dictionary_on);
                 } else {
                     uiHelper.showToastTip(R.string.dictionary_off);
@@ -596,7 +596,7 @@ public final class KeyActionHandler {
                     strokeHelper.open(1);
                     return true;
                 }
-                composer.getResults().setIndex(data);
+                composer.getResults().setPinyinIndex(data);
                 keyboardView.setFlag(8, null);
                 keyboardView.setFlag(16, null);
                 return true;
@@ -631,7 +631,7 @@ public final class KeyActionHandler {
                 sendToggleText(false);
                 return true;
             case -1110:
-                if (composer.getDecoderResult() != null) {
+                if (composer.getInputService() != null) {
                     new UserWordMenu(context, new UserWordActionHandler(imeService, uiHelper, editor, composer));
                     editor.reset();
                 }
@@ -640,7 +640,7 @@ public final class KeyActionHandler {
                 // The back key steps back inside a pending layout 2, else hides the input view.
                 // With no view shown, it forwards a real KEYCODE_BACK (4) to the editor.
                 if (keyState.isPendingFlag() && keyState.getState(8) == 2) {
-                    keyState.goBack();
+                    keyState.popState();
                     return true;
                 }
                 if (imeService.isInputViewShown()) {
@@ -650,7 +650,7 @@ public final class KeyActionHandler {
                 imeService.getService().sendDownUpKeyEvents(4);
                 return true;
             case -1071: {
-                DecoderResult result = composer.getDecoderResult();
+                DecoderResult result = composer.getInputService();
                 int toggleState = keyState.getState(32);
                 if (result != null && result.getCandidateCount() != 0) {
                     // English candidates: the space is typed unless spaceSelectCandidate is on and
@@ -661,7 +661,7 @@ public final class KeyActionHandler {
                         Candidate candidate;
                         boolean appendSpace;
                         if (cursor >= 0 && (candidate = result.getCandidate(cursor)) != null
-                                && candidate.getWord() != null && candidate.getWord().length() > 1) {
+                                && candidate.getText() != null && candidate.getText().length() > 1) {
                             appendSpace = false;
                         } else {
                             appendSpace = true;
@@ -682,7 +682,7 @@ public final class KeyActionHandler {
                 } else {
                     // With no candidates, pending fixed text is committed before anything else. A
                     // visible candidate bar then consumes the key.
-                    if (result != null && !result.isFixedTextEmpty()) {
+                    if (result != null && !result.isComposing()) {
                         editor.commitFixedText();
                         return true;
                     }
@@ -720,7 +720,7 @@ public final class KeyActionHandler {
             case -1053:
                 editor.reset();
                 imeService.clearComposing();
-                keyState.resetLayout();
+                keyState.resetMode();
                 if (keyState.getState(4) == 3) {
                     applyLayoutMode(0);
                 }
@@ -856,7 +856,7 @@ public final class KeyActionHandler {
                 if (layoutState != 1 && layoutState != 8) {
                     imeService.clearComposing();
                     editor.reset();
-                    keyState.goBack();
+                    keyState.popState();
                     return true;
                 }
                 int language = keyState.getState(4);
@@ -864,11 +864,11 @@ public final class KeyActionHandler {
                 // Filter 6 runs only for language 0 or 2 with filter state 1; every other
                 // combination just steps back.
                 if (language != 0 && language != 2 || filterState != 1) {
-                    keyState.goBack();
+                    keyState.popState();
                     return true;
                 }
                 editor.filter(6);
-                keyState.goBack();
+                keyState.popState();
                 return true;
             }
             case -1009:
@@ -1189,7 +1189,7 @@ public final class KeyActionHandler {
                 return true;
             case -9: {
                 // Each press builds a new presenter and replaces the previous reference.
-                candidateMenu = new UpdatePresenter(context.getApplicationContext(), composer.getContainer());
+                candidateMenu = new UpdatePresenter(context.getApplicationContext(), composer.getCandidates());
                 UpdatePresenter presenter = candidateMenu;
                 presenter.dialogHost = uiHelper;
                 presenter.check(true, true, true);

@@ -10,11 +10,11 @@ import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.common.util.config.NumberUtils;
 import com.valsaro.inputmethod.input.view.drawable.TintableDrawable;
 import com.valsaro.inputmethod.service.aidl.InputViewProvider;
-import com.valsaro.inputmethod.service.core.api.ThemePaths;
+import com.valsaro.inputmethod.service.aidl.PhraseFormatter;
 import com.valsaro.inputmethod.service.element.BaseElement;
 import com.valsaro.inputmethod.service.element.ColorElement;
 import com.valsaro.inputmethod.service.layout.data.SkinDirectories;
-import com.valsaro.inputmethod.service.core.model.KeyboardSkin;
+import com.valsaro.inputmethod.service.core.skin.KeyboardSkin;
 import com.valsaro.inputmethod.service.layout.loader.OffsetLoader;
 import com.valsaro.inputmethod.service.layout.loader.StyleLoader;
 import com.valsaro.inputmethod.service.layout.loader.ThemeInfoFileLoader;
@@ -152,14 +152,14 @@ public final class ThemeDataManager implements InputViewProvider {
             }
 
             this.dirSource.themeDir = this.themeDir;
-            info = this.dirSource.load();
+            info = this.dirSource.loadThemeInfo();
         } else {
             if (this.assetSource == null) {
                 this.assetSource = new ThemeInfoFileLoader(this.context);
             }
 
-            this.assetSource.configure(this.isCustomTheme, this.themeDir);
-            info = this.assetSource.load();
+            this.assetSource.setSource(this.isCustomTheme, this.themeDir);
+            info = this.assetSource.loadThemeInfo();
         }
 
         return info;
@@ -273,15 +273,15 @@ public final class ThemeDataManager implements InputViewProvider {
                     loader = new DefaultLayoutBuilder();
                 }
 
-                loader.setThemeDir(this.themeDir);
+                loader.loadResult(this.themeDir);
                 loader.setContext(this.context);
 
                 KeyboardSkin skin = this.themeConfig.createKeyboardSkin(width, height);
                 // Ratio of the default resource name to the preferred one, both read as numbers,
                 // passed to the builder.
                 float gap = NumberUtils.parseNumber(skin.defaultResource) / NumberUtils.parseNumber(skin.preferredResource);
-                layout = loader.buildLayout(this.themeName, this.resourceName, gap);
-                // These run after buildLayout, so they replace anything the builder stored under
+                layout = loader.loadLayout(this.themeName, this.resourceName, gap);
+                // These run after loadLayout, so they replace anything the builder stored under
                 // 625 and 626.
                 if (containsIgnoreCase(this.themeConfig.themeId, themeIdsMarked)) {
                     element = new ColorElement(0);
@@ -341,17 +341,17 @@ public final class ThemeDataManager implements InputViewProvider {
         if (themeConfig.isLegacy && themeConfig.colorIndex != 2 && themeConfig.colorIndex != 1 && !themeConfig.themeId.equalsIgnoreCase("532489f0-044b-11e5-b939-0800200c9a66")) {
             if (containsIgnoreCase(themeConfig.themeId, themeIdsParserD)) {
                 OffsetLoader loader = new OffsetLoader();
-                loader.load(context, output, "customcand", width, height);
-                themeId = loader.baseSize;
+                loader.applyOffset(context, output, "customcand", width, height);
+                themeId = loader.offsetName;
             } else if (!containsIgnoreCase(themeConfig.themeId, themeIdsOldVersion)) {
                 OffsetLoader loader = new OffsetLoader();
-                loader.load(context, output, "oldVersion", width, height);
-                themeId = loader.baseSize;
+                loader.applyOffset(context, output, "oldVersion", width, height);
+                themeId = loader.offsetName;
             }
         } else {
             OffsetLoader loader = new OffsetLoader();
-            loader.load(context, output, "common", width, height);
-            themeId = loader.baseSize;
+            loader.applyOffset(context, output, "common", width, height);
+            themeId = loader.offsetName;
         }
 
         return themeId;
@@ -439,9 +439,9 @@ public final class ThemeDataManager implements InputViewProvider {
 
     @Override
     public final String getLabel(int tag) {
-        if (tag == ThemePaths.Type.THEME_DIR) {
+        if (tag == PhraseFormatter.Kind.DOUBLE) {
             return this.getThemeDir();
-        } else if (tag == ThemePaths.Type.RES_DIR) {
+        } else if (tag == PhraseFormatter.Kind.SINGLE) {
             return this.getResDir();
         }
 

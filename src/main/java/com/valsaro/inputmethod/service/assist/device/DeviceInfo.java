@@ -25,7 +25,7 @@ import java.util.Locale;
  * Collects version, screen and device identity once at construction; network type and operator are
  * re-read on every call instead of being cached.
  */
-public final class DeviceInfo implements DeviceInfoProvider {
+public abstract class DeviceInfo implements DeviceInfoProvider {
     private Context appContext;
 
     /**
@@ -118,7 +118,7 @@ public final class DeviceInfo implements DeviceInfoProvider {
                 + readBuildField("PRODUCT") + "|ANDROID" + Build.VERSION.RELEASE;
 
         // 初始化设备码
-        TaskRunner.execute2(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 // Set on another thread, so uuid is null until this task has run. volatile makes

@@ -30,7 +30,7 @@ public final class OffsetLoader {
             final OffsetInfoParser infoParser = new OffsetInfoParser();
             final HashMap<String, String> infoNode = fieldList.get("Offset_Info");
             if (infoNode != null) {
-                return (StringList) infoParser.parse(infoNode, null);
+                return (StringList) infoParser.onParsed(infoNode, null);
             }
         }
         return null;
@@ -50,7 +50,7 @@ public final class OffsetLoader {
             while (it.hasNext()) {
                 final Entry<String, HashMap<String, String>> ent = it.next();
                 final String sectionName = ent.getKey();
-                final int[] offset = lineParser.parse(ent.getValue(), null);
+                final int[] offset = lineParser.onParsed(ent.getValue(), null);
                 if (offset != null) {
                     final int[] keys = ConfigValueParser.splitInts(sectionName, ",");
                     if (keys.length == 1) {

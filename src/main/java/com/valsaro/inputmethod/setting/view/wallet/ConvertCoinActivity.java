@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.valsaro.minebex.analyse.annotations.PageTag;
 import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.common.util.config.GsonUtil;
-import com.valsaro.common.util.view.DensityUtil;
+import com.valsaro.common.util.config.NumberUtils;
 import com.valsaro.common.util.view.DialogUtil;
 import com.valsaro.image.ImageLoadHelper;
 import com.valsaro.inputmethod.analyse.device.AnalyseName;
@@ -103,7 +103,7 @@ public class ConvertCoinActivity extends BaseInputActivity
         // clear/addAll, so the list must never be reassigned.
         moneyConfigs = new ArrayList<>();
         configAdapter = new MoneyConfigAdapter(moneyConfigs, mContext);
-        configAdapter.onItemClickListener = this::onItemClick;
+        configAdapter.listener = this::onItemClick;
 
         // Two columns. ItemOffsetDecoration depends on this to treat odd positions as the right
         // column.
@@ -114,7 +114,7 @@ public class ConvertCoinActivity extends BaseInputActivity
 
         // The service acquired with 48 here is released with the same id in onDestroy.
         assistService = (AssistClient) AppServiceRegistry.acquireService(mContext, 48);
-        assistService.addConnectionListener(this);
+        assistService.addListener(this);
 
         // Disabled until a load selects a config, so the first click cannot read selectedIndex -1.
         convertButton.setEnabled(false);
@@ -134,7 +134,7 @@ public class ConvertCoinActivity extends BaseInputActivity
     public void onConnected() {
         // convertCallback is registered before the first sync, so the info result has a listener
         // to reach.
-        if (assistService.isConnected()) {
+        if (assistService.checkConnected()) {
             walletApi = assistService.getAssistApi();
             if (walletApi != null) {
                 walletApi.registerListener(convertCallback);
@@ -185,8 +185,8 @@ public class ConvertCoinActivity extends BaseInputActivity
             String headImg = bdInfo.getAvatar();
             String tel = bdInfo.getTel();
 
-            dialog.nameText.setText(name);
-            dialog.telText.setText(tel);
+            dialog.accountNameView.setText(name);
+            dialog.accountTelView.setText(tel);
             ImageLoadHelper.loadImage(dialog.context, (ImageView) dialog.findViewById(R.id.ivHead), headImg);
         } else {
             showConvertTipDialog();
@@ -211,7 +211,7 @@ public class ConvertCoinActivity extends BaseInputActivity
     }
 
     private void openDownloadActivity() {
-        SettingNavigator.openActivity(mContext, BeidianDownloadActivity.class);
+        SettingNavigator.start(mContext, BeidianDownloadActivity.class);
     }
 
     private static void onLaterClick(DialogInterface dialog, int which) {
@@ -236,10 +236,10 @@ public class ConvertCoinActivity extends BaseInputActivity
                                          RecyclerView.State state) {
             int position = parent.getChildAdapterPosition(itemView);
             if (position % 2 != 0) {
-                outRect.left = DensityUtil.dp(mContext, 12);
+                outRect.left = NumberUtils.dpToPx(mContext, 12);
             }
             if (position < moneyConfigs.size() - 1) {
-                outRect.bottom = DensityUtil.dp(mContext, 12);
+                outRect.bottom = NumberUtils.dpToPx(mContext, 12);
             }
         }
     }
@@ -260,7 +260,7 @@ public class ConvertCoinActivity extends BaseInputActivity
         }
         if (walletApi != null) {
             showLoadingDialog(R.string.loading_message);
-            walletApi.startTask(this.moneyConfigs.get(selectedIndex).getConfigId());
+            walletApi.pauseUrl(this.moneyConfigs.get(selectedIndex).getConfigId());
         }
     }
 
@@ -362,7 +362,7 @@ public class ConvertCoinActivity extends BaseInputActivity
                         .setEventName("解锁提现popup"));
                 InviteDialog inviteDialog = new InviteDialog(mContext);
                 showDialog(inviteDialog);
-                inviteDialog.setInviteListener(this::onInviteClick);
+                inviteDialog.setPositiveListener(this::onInviteClick);
                 return;
             }
 
@@ -404,7 +404,7 @@ public class ConvertCoinActivity extends BaseInputActivity
     public void onDestroy() {
         super.onDestroy();
         // Undoes onCreate. clearAll runs only if the service had connected.
-        assistService.removeConnectionListener(this);
+        assistService.removeListener(this);
         if (walletApi != null) {
             walletApi.clearAll();
         }

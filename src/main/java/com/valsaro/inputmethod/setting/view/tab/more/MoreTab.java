@@ -24,6 +24,8 @@ import com.valsaro.inputmethod.serviceconn.AppServiceRegistry;
 import com.valsaro.inputmethod.serviceconn.ConnectionListener;
 import com.valsaro.inputmethod.service.assist.callback.DownloadService;
 import com.valsaro.inputmethod.service.assist.callback.ResultListener;
+import com.valsaro.inputmethod.service.aidl.EmojiUpdateListener;
+import com.valsaro.inputmethod.service.expression.EmojiPack;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
 import com.valsaro.inputmethod.service.assist.http.ApiResponse;
 import com.valsaro.inputmethod.service.assist.http.request.model.CommonResponseInfo;
@@ -42,7 +44,7 @@ import com.valsaro.inputmethod.setting.view.AboutActivity;
 import com.valsaro.inputmethod.setting.view.AccountActivity;
 import com.valsaro.inputmethod.setting.view.account.BindPhoneActivity;
 import com.valsaro.inputmethod.setting.view.account.LoginHomeActivity;
-import com.valsaro.inputmethod.setting.view.base.ThrottledClickListener;
+import com.valsaro.inputmethod.setting.view.base.ThrottleClickListener;
 import com.valsaro.inputmethod.setting.view.dialog.LoadingDialog;
 import com.valsaro.inputmethod.setting.view.sign.SignForPasteActivity;
 import com.valsaro.inputmethod.setting.view.tab.more.menu.ArrowMenuItem;
@@ -66,7 +68,8 @@ import com.valsaro.e.share.ShareFactory;
  * services are connected.
  */
 public class MoreTab implements View.OnClickListener,
-        ShareMenuAdapter.OnShareItemListener, ConnectionListener, DismissCallback, UiHost, SettingTab {
+        ShareMenuAdapter.OnShareItemListener, ConnectionListener, DismissCallback, UiHost, SettingTab,
+        EmojiUpdateListener {
     private static final String TAG = "a";
     private Activity activity;
     private LinearLayout rootView;
@@ -111,7 +114,7 @@ public class MoreTab implements View.OnClickListener,
 
         MenuItem2 frequentReply = new ArrowMenuItem();
         frequentReply.iconRes = R.drawable.ic_set_reply;
-        frequentReply = frequentReply.setOnClickListener(new ThrottledClickListener() {
+        frequentReply = frequentReply.setOnClickListener(new ThrottleClickListener() {
             @Override
             public final void onThrottledClick() {
                 EventParams params1 = new EventParams()
@@ -134,7 +137,7 @@ public class MoreTab implements View.OnClickListener,
         ArrowMenuItem signForPasteItem = new ArrowMenuItem();
         signForPasteItem.iconRes = R.drawable.ic_unfolded;
         signForPasteItem.titleRes = R.string.setting_sign_for_paste;
-        menuList.addItem(signForPasteItem.setOnClickListener(new ThrottledClickListener() {
+        menuList.addItem(signForPasteItem.setOnClickListener(new ThrottleClickListener() {
             @Override
             public final void onThrottledClick() {
                 EventParams params = new EventParams()
@@ -148,7 +151,7 @@ public class MoreTab implements View.OnClickListener,
         ArrowMenuItem imeSetsItem = new ArrowMenuItem();
         imeSetsItem.iconRes = R.drawable.ic_set_input;
         imeSetsItem.titleRes = R.string.ime_setting_title;
-        menuList.addItem(imeSetsItem.setOnClickListener(new ThrottledClickListener() {
+        menuList.addItem(imeSetsItem.setOnClickListener(new ThrottleClickListener() {
             @Override
             public final void onThrottledClick() {
                 EventParams params = pageEventBuilder()
@@ -161,7 +164,7 @@ public class MoreTab implements View.OnClickListener,
         MenuItem2 suggestItem = new ArrowMenuItem();
         suggestItem.iconRes = R.drawable.ic_set_share;
         suggestItem.titleRes = R.string.setting_recommend;
-        menuList.addItem(suggestItem.setOnClickListener(new ThrottledClickListener() {
+        menuList.addItem(suggestItem.setOnClickListener(new ThrottleClickListener() {
             @Override
             public final void onThrottledClick() {
                 EventParams params1 = new EventParams()
@@ -175,7 +178,7 @@ public class MoreTab implements View.OnClickListener,
                 // The selected platform comes back through onSelect, which requests share data.
                 // The share itself happens in the type 7 branch of loginCallback.
                 ShareDialog shareDialog = new ShareDialog();
-                shareDialog.mode = 2;
+                shareDialog.maxColumns = 2;
                 shareDialog.show(activity, "weixin_timeline", MoreTab.this);
             }
         }), true);
@@ -183,7 +186,7 @@ public class MoreTab implements View.OnClickListener,
         ArrowMenuItem feedbackItem = new ArrowMenuItem();
         feedbackItem.iconRes = R.drawable.ic_set_suggestion;
         feedbackItem.titleRes = R.string.setting_suggestion_feedback;
-        menuList.addItem(feedbackItem.setOnClickListener(new ThrottledClickListener() {
+        menuList.addItem(feedbackItem.setOnClickListener(new ThrottleClickListener() {
             @Override
             public final void onThrottledClick() {
                 EventParams params = new EventParams()
@@ -200,7 +203,7 @@ public class MoreTab implements View.OnClickListener,
         ArrowMenuItem aboutItem = new ArrowMenuItem();
         aboutItem.iconRes = R.drawable.ic_setting_about;
         aboutItem.titleRes = R.string.setting_about;
-        menuList.addItem(aboutItem.setOnClickListener(new ThrottledClickListener() {
+        menuList.addItem(aboutItem.setOnClickListener(new ThrottleClickListener() {
             @Override
             public final void onThrottledClick() {
                 EventParams params = new EventParams()
@@ -214,7 +217,7 @@ public class MoreTab implements View.OnClickListener,
         ArrowMenuItem accountMenuItem = new ArrowMenuItem();
         accountMenuItem.iconRes = R.drawable.ic_set_input;
         accountMenuItem.titleRes = R.string.setting_account;
-        menuList.addItem(accountMenuItem.setOnClickListener(new ThrottledClickListener() {
+        menuList.addItem(accountMenuItem.setOnClickListener(new ThrottleClickListener() {
             @Override
             public final void onThrottledClick() {
                 EventParams params = new EventParams()
@@ -237,7 +240,7 @@ public class MoreTab implements View.OnClickListener,
      */
     private ResultListener loginCallback = new ResultListener() {
         @Override
-        public void onServiceResult(int code, ApiResponse result, int type, long data) {
+        public void onResult(int code, ApiResponse result, int type, long data) {
             switch (type) {
                 // login
                 case 1:
@@ -253,14 +256,14 @@ public class MoreTab implements View.OnClickListener,
                         showToastTip("登录失败");
                         return;
                     }
-                    DebugLog.DebugLog.debug(TAG, "loginInfo: " + GsonUtil.getGson().toJson(loginResult));
+                    DebugLog.debug(TAG, "loginInfo: " + GsonUtil.getGson().toJson(loginResult));
                     // A response can count as successful and still carry no session. That state is
                     // never stored as a login.
                     if (TextUtils.isEmpty(loginData.getSession())) {
                         // a WeChat account without a session still needs a phone number
                         if (loginData.getUserMember() != null && loginData.getUserMember().getWechatInfo() != null) {
                             showToastTip("请先绑定手机号");
-                            BindPhoneActivity.start(activity, loginData.getUserMember().getWechatInfo().getOpenID());
+                            BindPhoneActivity.startWithOpenId(activity, loginData.getUserMember().getWechatInfo().getOpenID());
                             return;
                         }
                         showToastTip("登录失败");
@@ -323,7 +326,7 @@ public class MoreTab implements View.OnClickListener,
                     // the login is reread from the assist service rather than taken from this
                     // response.
                     LoginResponseInfo anonResponse = (LoginResponseInfo) result;
-                    DebugLog.DebugLog.debug(TAG, "doAnonLoginResult: result = " + GsonUtil.getGson().toJson(anonResponse));
+                    DebugLog.debug(TAG, "doAnonLoginResult: result = " + GsonUtil.getGson().toJson(anonResponse));
                     if (anonResponse == null || !anonResponse.success) {
                         return;
                     }
@@ -355,7 +358,7 @@ public class MoreTab implements View.OnClickListener,
                 // personal info
                 case 13:
                     LoginResponseInfo loginResponseInfo = (LoginResponseInfo) result;
-                    DebugLog.DebugLog.debug(TAG, "doGetPersonalInfoResult: result = " + GsonUtil.getGson().toJson(loginResponseInfo));
+                    DebugLog.debug(TAG, "doGetPersonalInfoResult: result = " + GsonUtil.getGson().toJson(loginResponseInfo));
                     dismissDialog();
                     if (loginResponseInfo != null && loginResponseInfo.success) {
                         LoginResponse response = loginResponseInfo.data;
@@ -392,7 +395,7 @@ public class MoreTab implements View.OnClickListener,
                     // With share way 2, the image flag is set and shareImageUrl is kept. With way
                     // 1, the share icon replaces it. Any other value keeps shareImageUrl.
                     if (shareInfo.getShareWay() == 2) {
-                        params1.image = true;
+                        params1.forceImage = true;
                     } else if (shareInfo.getShareWay() == 1) {
                         params1.imageUrl = shareInfo.getShareIcon();
                     }
@@ -407,7 +410,7 @@ public class MoreTab implements View.OnClickListener,
                     break;
 
                 default:
-                    DebugLog.DebugLog.error(TAG, "error type ");
+                    DebugLog.error(TAG, "error type ");
                     break;
             }
         }
@@ -447,15 +450,35 @@ public class MoreTab implements View.OnClickListener,
                         48);
     }
 
+    /**
+     * Registered with the main service with addKeyListener; expression pack changes need nothing
+     * on this tab.
+     */
+    @Override
+    public void onAdd(EmojiPack pack) {
+    }
+
+    @Override
+    public void onRemove(EmojiPack pack) {
+    }
+
+    @Override
+    public void onUpdate(String packageName, int state) {
+    }
+
+    @Override
+    public void onReset() {
+    }
+
     @Override
     public void onConnected() {
         // onConnected may be called for either service. Nothing happens until the main service is
         // connected, and login work also waits for the assist service.
-        if (!mainService.isConnected()) {
+        if (!mainService.checkConnected()) {
             return;
         }
 
-        if (externalService.isConnected()) {
+        if (externalService.checkConnected()) {
             bindClipboardSwitch();
             loginService = externalService.getAssistApi();
             if (loginService != null) {
@@ -499,8 +522,8 @@ public class MoreTab implements View.OnClickListener,
         // the services are acquired. In that case the switch keeps its default state and gets no
         // listener until a later call.
         if (clipboardItem != null && mainService != null) {
-            clipboardItem.setChecked(mainService.isFlagSet(20519))
-                    .checkedChangeListener = (compoundButton, isChecked) -> onClipboardToggled(compoundButton, isChecked);
+            clipboardItem.setChecked(mainService.isRunning(20519))
+                    .checkedListener = (compoundButton, isChecked) -> onClipboardToggled(compoundButton, isChecked);
         }
     }
 
@@ -561,13 +584,13 @@ public class MoreTab implements View.OnClickListener,
                 .setEventName("输入法_设置icon点击");
         EventTracker.trackClick(params);
         // loginService is reset only while a session exists and the assist service is connected.
-        if (externalService != null && externalService.isConnected() && !TextUtils.isEmpty(externalService.getLoginSession()) && loginService != null) {
+        if (externalService != null && externalService.checkConnected() && !TextUtils.isEmpty(externalService.getLoginSession()) && loginService != null) {
             loginService.reset();
         }
         if (clipboardItem != null && mainService != null) {
             // The clipboard flag can change outside this tab, so the switch is resynced each time
             // this runs.
-            clipboardItem.setChecked(mainService.isFlagSet(20519));
+            clipboardItem.setChecked(mainService.isRunning(20519));
         }
     }
 
@@ -671,7 +694,7 @@ public class MoreTab implements View.OnClickListener,
         if (TextUtils.equals(action, "wechat_auth")) {
             // A missing error code defaults to -2 and counts as failure. Only 0 continues.
             int errorCode = intent.getIntExtra("key_errcode", -2);
-            DebugLog.DebugLog.info(TAG, "onNewIntent: errorCode = " + errorCode);
+            DebugLog.info(TAG, "onNewIntent: errorCode = " + errorCode);
             switch (errorCode) {
                 case 0:
                     String authCode = intent.getStringExtra("key_code");
@@ -697,7 +720,7 @@ public class MoreTab implements View.OnClickListener,
     public void show2(Intent intent) {
         // The login state is reloaded only when the assist service is connected. The menu is
         // refreshed either way.
-        if (externalService != null && externalService.isConnected()) {
+        if (externalService != null && externalService.checkConnected()) {
             loadLoginInfo();
         }
         menuList.notifyDataChanged();
@@ -724,7 +747,7 @@ public class MoreTab implements View.OnClickListener,
     private void loadLoginInfo() {
         loginResponse = null;
         loginResponse = externalService.getLoginResponse();
-        DebugLog.DebugLog.debug(TAG, "loginInfo=" + GsonUtil.getGson().toJson(loginResponse));
+        DebugLog.debug(TAG, "loginInfo=" + GsonUtil.getGson().toJson(loginResponse));
         if (loginResponse == null) {
             showAnonymousState();
             return;

@@ -376,9 +376,9 @@ public final class SkinManager extends ContextService implements SkinListener {
 
             ServiceClient client = serviceClient;
             String skinPath = pkg.getVersion();
-            if (client.isConnected()) {
+            if (client.checkConnected()) {
                 try {
-                    client.remote.uninstallSkin(skinPath);
+                    client.service.uninstallSkin(skinPath);
                 } catch (RemoteException e) {
                     // 远程服务调用失败时忽略
                 }

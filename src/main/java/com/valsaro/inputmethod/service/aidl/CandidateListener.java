@@ -1,0 +1,18 @@
+package com.valsaro.inputmethod.service.aidl;
+
+import com.valsaro.inputmethod.service.symbol2.SymbolConfig;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Symbol lists merged with the user's recent use. */
+public interface CandidateListener {
+    void onNamedChanged(String name, int page);
+
+    int getCount();
+
+    void onCountChanged(int count);
+
+    void onDataLoaded(List<SymbolConfig.SymbolEntry> items, boolean complete);
+
+    void loadBatch(boolean success, FinishCallback<ArrayList<SymbolConfig>> callback);
+}
