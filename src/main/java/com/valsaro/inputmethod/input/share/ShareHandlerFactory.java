@@ -40,14 +40,14 @@ public final class ShareHandlerFactory {
      */
     public static ShareHandler createTextShare(DialogHost host, Context context) {
         ShareHandler shareHandler;
-        // Returns null below Donut. LegacyShare is chosen only from Donut up to, but not
-        // including, Froyo.
+        // Returns null below Donut. From Donut up to, but not including, Froyo the text share
+        // is the same TextShare (no older share API is kept).
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.DONUT) {
             return null;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             shareHandler = new TextShare(host, context);
         } else {
-            shareHandler = new LegacyShare(host, context);
+            shareHandler = new TextShare(host, context);
         }
         return shareHandler;
     }

@@ -29,7 +29,6 @@ import com.valsaro.inputmethod.input.ime.ImeContext;
 import com.valsaro.inputmethod.input.controller.ActionCallback;
 import com.valsaro.inputmethod.input.mode.InputModeController;
 import com.valsaro.inputmethod.input.poster.hotstyle.PosterGenerator;
-import com.valsaro.inputmethod.input.shop.recommend.poster.callback.PosterCallback;
 import com.valsaro.inputmethod.input.view.controller.PanelHost;
 import com.valsaro.inputmethod.permission.PermissionDialogs;
 import com.valsaro.inputmethod.service.assist.callback.DownloadService;
@@ -466,7 +465,7 @@ public class ShopRecommendHelper implements ResultListener {
         }
 
         PosterGenerator posterGenerator = new PosterGenerator();
-        posterGenerator.generate(context, hotStyleInfo, new PosterCallback() {
+        posterGenerator.generate(context, hotStyleInfo, new com.valsaro.inputmethod.input.model.callback.ImageLoadCallback() {
             @Override
             public void onBitmapLoaded(final Bitmap bitmap) {
                 final Bitmap bitmap2 = bitmap;

@@ -1,6 +1,6 @@
 package com.valsaro.inputmethod.input.model.callback;
 
-import com.valsaro.inputmethod.service.assist.http.request.model.hotstyle.MineBexBaseModel;
+import com.valsaro.minebex.model.MineBexBaseModel;
 
 /**
  * 将数据转化为相应的model的接口

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.valsaro.inputmethod.service.assist.http.request.model.hotstyle.MineBexBaseModel;
+import com.valsaro.minebex.model.MineBexBaseModel;
 import com.valsaro.inputx.R;
 
 /**

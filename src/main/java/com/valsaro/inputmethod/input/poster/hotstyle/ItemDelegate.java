@@ -12,7 +12,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.valsaro.inputmethod.service.assist.http.request.model.hotstyle.MineBexBaseModel;
+import com.valsaro.minebex.model.MineBexBaseModel;
 import com.valsaro.inputmethod.service.assist.http.request.model.hotstyle.IconPromotion;
 
 import java.util.List;

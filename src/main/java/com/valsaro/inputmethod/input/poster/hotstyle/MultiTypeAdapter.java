@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.valsaro.minebex.loadmore.LoadMoreAdapter;
 import com.valsaro.inputmethod.input.model.callback.ModelConverter;
-import com.valsaro.inputmethod.service.assist.http.request.model.hotstyle.MineBexBaseModel;
+import com.valsaro.minebex.model.MineBexBaseModel;
 import com.valsaro.inputmethod.service.assist.http.request.model.hotstyle.TypeModel;
 
 import java.util.ArrayList;

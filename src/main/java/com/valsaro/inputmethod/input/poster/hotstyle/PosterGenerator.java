@@ -13,9 +13,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.valsaro.common.util.device.DisplayUtils;
-import com.valsaro.inputmethod.input.poster.hotstyle.common.callback.ImageLoadCallback;
+import com.valsaro.inputmethod.input.model.callback.ImageLoadCallback;
 import com.valsaro.inputmethod.input.model.callback.ModelConverter;
-import com.valsaro.inputmethod.service.assist.http.request.model.hotstyle.MineBexBaseModel;
+import com.valsaro.minebex.model.MineBexBaseModel;
 import com.valsaro.inputmethod.service.assist.http.request.model.hotstyle.HotStyleInfo;
 import com.valsaro.inputx.R;
 

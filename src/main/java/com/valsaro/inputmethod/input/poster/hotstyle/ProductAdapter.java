@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valsaro.inputmethod.service.assist.http.request.model.hotstyle.MineBexBaseModel;
+import com.valsaro.minebex.model.MineBexBaseModel;
 import com.valsaro.inputmethod.service.assist.http.request.model.hotstyle.PtProduct;
 import com.valsaro.inputx.R;
 
@@ -74,16 +74,16 @@ public final class ProductAdapter extends ItemDelegate {
             promotionStyle.backgroundPadding = new Rect(0, 0, dpToPx(context, 6), 0);
             // Only these fields are copied from the style. The radius and text color stay at the
             // Style defaults, because they are never set above.
-            RoundRectTextSpan span = new RoundRectTextSpan((byte) 0);
-            span.hasStroke = promotionStyle.hasStroke;
+            RoundRectTextSpan span = new RoundRectTextSpan();
             span.hasBackground = promotionStyle.hasBackground;
             span.backgroundColor = promotionStyle.backgroundColor;
             span.strokeColor = promotionStyle.strokeColor;
-            span.strokeWidth = promotionStyle.strokeWidth;
-            span.radius = promotionStyle.radius;
+            // The span draws a stroke when its width is above 0.
+            span.strokeWidth = promotionStyle.hasStroke ? promotionStyle.strokeWidth : 0f;
+            span.cornerRadius = promotionStyle.cornerRadius;
             span.textColor = promotionStyle.textColor;
             if (promotionStyle.backgroundPadding != null) {
-                span.backgroundPadding.set(promotionStyle.backgroundPadding.left, promotionStyle.backgroundPadding.top,
+                span.padding.set(promotionStyle.backgroundPadding.left, promotionStyle.backgroundPadding.top,
                         promotionStyle.backgroundPadding.right, promotionStyle.backgroundPadding.bottom);
             }
             if (promotionStyle.textPadding != null) {

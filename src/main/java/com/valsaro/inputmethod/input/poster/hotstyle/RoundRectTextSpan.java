@@ -65,9 +65,9 @@ public final class RoundRectTextSpan extends BoundsDrawableSpan {
     private final Rect backgroundRect = new Rect();
     private final Paint fillPaint;
     private final RectF roundRect = new RectF();
-    private final Rect textPadding = new Rect();
+    final Rect textPadding = new Rect();
 
-    private RoundRectTextSpan() {
+    RoundRectTextSpan() {
         fillPaint = new Paint();
         fillPaint.setAntiAlias(true);
     }

@@ -1,6 +1,6 @@
 package com.valsaro.inputmethod.input.view.display.userphrase;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
@@ -62,7 +62,7 @@ public final class UserPhraseListAdapter
    * click unconsumed, so the click listener can still run on release.
    */
   private boolean confirmDelete(final int groupPosition, View anchor) {
-    final AlertDialog alertDialog = DialogUtil.createAlertDialog(this.context, "温馨提示", "确定删除常用语内容么？", "确认",
+    final Dialog alertDialog = DialogUtil.createAlertDialog(this.context, "温馨提示", "确定删除常用语内容么？", "确认",
         (dialog, which) -> onDeleteConfirmed(groupPosition, dialog, which), "取消",
         (dialog, which) -> dismissDialog(dialog, which));
     this.dialogHelper.showDialog(alertDialog, false);

@@ -193,7 +193,7 @@ public final class ClipboardMenuView extends LinearLayout implements SingleCallb
     }
 
     private void confirmDeleteAll(View v) {
-        AlertDialog dialog = DialogUtil.createAlertDialog(context, "温馨提示", "请确认是否删除所有粘贴记录？", "删除",
+        Dialog dialog = DialogUtil.createAlertDialog(context, "温馨提示", "请确认是否删除所有粘贴记录？", "删除",
                 (d, which) -> deleteAllConfirmed(d, which), "取消", (d, which) -> cancelDeleteAll(d, which));
 
         viewController.showDialog(dialog, false);
