@@ -382,12 +382,12 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
      */
     @Override
     public final void setVisible(boolean show) {
-        hcrContainer.nightModeView.setNightMode(show);
+        hcrContainer.hcrView.setNightMode(show);
         PopupManager popups = popupManager;
         if (popups.emoticonPopup != null) {
             EmoticonPopupController emoticonPopup = popups.emoticonPopup;
             if (emoticonPopup.popupWindow != null && emoticonPopup.popupWindow.isShowing()) {
-                emoticonPopup.contentView.setNightMode(show);
+                emoticonPopup.emoticonPanel.setNightMode(show);
             }
         }
         if (popups.suggestionPopup != null) {
@@ -428,12 +428,12 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
         InputViewHandler dispatcher = inputViewHandler;
         if (dispatcher.keyboardView != null) {
             LayoutOverlayContainer layoutContainer = dispatcher.keyboardView.getLayoutContainer();
-            if (layoutContainer.keyboardLayer != null) {
-                layoutContainer.keyboardLayer.resetGridData(column, row);
+            if (layoutContainer.listener != null) {
+                layoutContainer.listener.setGridValue(column, row);
             }
-            KeyboardLayer layer = layoutContainer.floatingContainer.keyboardLayer;
+            KeyboardLayer layer = layoutContainer.overlay.currentGrid;
             if (layer != null) {
-                layer.resetGridData(column, row);
+                layer.setGridValue(column, row);
             }
         }
         return true;
@@ -504,10 +504,10 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
         InputViewHandler dispatcher = inputViewHandler;
         if (dispatcher.keyboardView != null) {
             LayoutOverlayContainer layoutContainer = dispatcher.keyboardView.getLayoutContainer();
-            if (layoutContainer.keyboardLayer != null) {
-                KeyboardLayer layer = layoutContainer.keyboardLayer;
-                if (layer.dialogController != null) {
-                    return layer.dialogController.isDialogLocked();
+            if (layoutContainer.listener != null) {
+                KeyboardLayer layer = layoutContainer.listener;
+                if (layer.primaryGrid != null) {
+                    return layer.primaryGrid.isSelected();
                 }
             }
         }
@@ -519,10 +519,10 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
         InputViewHandler dispatcher = inputViewHandler;
         if (dispatcher.keyboardView != null) {
             LayoutOverlayContainer layoutContainer = dispatcher.keyboardView.getLayoutContainer();
-            if (layoutContainer.keyboardLayer != null) {
-                KeyboardLayer layer = layoutContainer.keyboardLayer;
-                if (layer.dialogController != null) {
-                    return layer.dialogController.isDialogShowing();
+            if (layoutContainer.listener != null) {
+                KeyboardLayer layer = layoutContainer.listener;
+                if (layer.primaryGrid != null) {
+                    return layer.primaryGrid.isActive();
                 }
             }
         }
@@ -548,10 +548,10 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
         InputViewHandler dispatcher = inputViewHandler;
         if (dispatcher.keyboardView != null) {
             LayoutOverlayContainer layoutContainer = dispatcher.keyboardView.getLayoutContainer();
-            if (layoutContainer.keyboardLayer != null) {
-                KeyboardLayer layer = layoutContainer.keyboardLayer;
-                if (layer.dialogController != null) {
-                    return layer.dialogController.getDialogState();
+            if (layoutContainer.listener != null) {
+                KeyboardLayer layer = layoutContainer.listener;
+                if (layer.primaryGrid != null) {
+                    return layer.primaryGrid.getState();
                 }
             }
         }
@@ -581,7 +581,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
     @Override
     public final boolean isDialogVisible() {
         InputViewHandler dispatcher = inputViewHandler;
-        if (dispatcher.keyboardView != null && dispatcher.keyboardView.getLayoutContainer().keyboardLayer != null) {}
+        if (dispatcher.keyboardView != null && dispatcher.keyboardView.getLayoutContainer().listener != null) {}
         return false;
     }
 
@@ -625,12 +625,12 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
 
     @Override
     public final int getBarHeight() {
-        return inputView == null ? 0 : inputView.getLayoutContainer().getViewWidth();
+        return inputView == null ? 0 : inputView.getLayoutContainer().getWidth();
     }
 
     @Override
     public final int getRowCount() {
-        return inputView == null ? 0 : inputView.getLayoutContainer().getViewHeight();
+        return inputView == null ? 0 : inputView.getLayoutContainer().getHeight();
     }
 
     /**
@@ -665,7 +665,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
 
     @Override
     public final int getScreenWidth() {
-        return inputView == null ? 0 : inputView.getDisplayContainer().getViewWidth();
+        return inputView == null ? 0 : inputView.getDisplayContainer().getWidth();
     }
 
     @Override
@@ -673,7 +673,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
         if (inputView != null) {
             Grid theme = inputView.getCandidate();
             if (theme != null) {
-                return theme.getViewHeight();
+                return theme.getHeight();
             }
         }
         return 0;
@@ -681,7 +681,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
 
     @Override
     public final int getScreenHeight() {
-        return inputView == null ? 0 : inputView.getDisplayContainer().getViewHeight();
+        return inputView == null ? 0 : inputView.getDisplayContainer().getHeight();
     }
 
     /**
