@@ -1,6 +1,3 @@
-/* Stand-in for the core of the tab-indicator library (see IndicatorAdapter): a line at the bottom
- * of the selected tab that slides to the next one as the pages scroll. Mode 0 spans the tab,
- * mode 2 has the set width, centred. */
 package com.valsaro.inputmethod.libindicator.widget;
 
 import android.content.Context;
@@ -14,50 +11,52 @@ import android.view.animation.LinearInterpolator;
 
 import com.valsaro.inputmethod.libindicator.indicator.IndicatorView;
 
-import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Stand-in core of the tab indicator library: a rounded line at the bottom of the tabs that moves
+ * with the pager. Mode 0 is as wide as the tab, 1 as wide as the tab's content, 2 lineWidth wide,
+ * centred on the tab. The start interpolator moves the line's left edge, the end interpolator its
+ * right edge; with colours given, the first is used.
+ */
 public class LineIndicatorView extends View implements IndicatorView {
-    public static final int MODE_MATCH_EDGE = 0;
-    public static final int MODE_EXACTLY = 2;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF line = new RectF();
-    private List<Rect> tabs = new ArrayList<>();
     private Interpolator startInterpolator = new LinearInterpolator();
     private Interpolator endInterpolator = new LinearInterpolator();
     private float lineHeight;
     private float lineWidth;
     private float roundRadius;
     private int mode;
-    private int position;
-    private float offset;
+    private List<Rect> tabBounds;
 
     public LineIndicatorView(Context context) {
         super(context);
+        paint.setStyle(Paint.Style.FILL);
+        lineHeight = 3 * context.getResources().getDisplayMetrics().density;
     }
 
-    public void setStartInterpolator(Interpolator interpolator) {
-        startInterpolator = interpolator;
+    public void setStartInterpolator(Interpolator startInterpolator) {
+        this.startInterpolator = startInterpolator;
     }
 
-    public void setEndInterpolator(Interpolator interpolator) {
-        endInterpolator = interpolator;
+    public void setEndInterpolator(Interpolator endInterpolator) {
+        this.endInterpolator = endInterpolator;
     }
 
-    public void setLineHeight(float height) {
-        lineHeight = height;
+    public void setLineHeight(float lineHeight) {
+        this.lineHeight = lineHeight;
     }
 
-    public void setLineWidth(float width) {
-        lineWidth = width;
+    public void setLineWidth(float lineWidth) {
+        this.lineWidth = lineWidth;
     }
 
-    public void setRoundRadius(float radius) {
-        roundRadius = radius;
+    public void setRoundRadius(float roundRadius) {
+        this.roundRadius = roundRadius;
     }
 
-    /** The line's colour (the first of the colours given). */
     public void setColors(int... colors) {
         if (colors.length > 0) {
             paint.setColor(colors[0]);
@@ -69,54 +68,33 @@ public class LineIndicatorView extends View implements IndicatorView {
     }
 
     @Override
-    public void setTabBounds(List<Rect> tabs) {
-        this.tabs = tabs;
-        invalidate();
-    }
-
-    @Override
-    public void onProgress(int itemNo, float progress) {
-        position = itemNo;
-        offset = progress;
-        invalidate();
-    }
-
-    @Override
-    public void onSelect(int itemNo) {
-        position = itemNo;
-        offset = 0f;
-        invalidate();
-    }
-
-    @Override
-    public void onScroll(int state) {
-    }
-
-    @Override
-    public void reset() {
-        position = 0;
-        offset = 0f;
-        invalidate();
+    public void setTabBounds(List<Rect> bounds) {
+        tabBounds = bounds;
     }
 
     private float left(Rect tab) {
-        return mode == MODE_EXACTLY ? tab.centerX() - lineWidth / 2 : tab.left;
+        return mode == 2 ? tab.exactCenterX() - lineWidth / 2 : tab.left;
     }
 
     private float right(Rect tab) {
-        return mode == MODE_EXACTLY ? tab.centerX() + lineWidth / 2 : tab.right;
+        return mode == 2 ? tab.exactCenterX() + lineWidth / 2 : tab.right;
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset) {
+        if (tabBounds == null || tabBounds.isEmpty()) {
+            return;
+        }
+        Rect current = tabBounds.get(Math.min(Math.max(position, 0), tabBounds.size() - 1));
+        Rect next = tabBounds.get(Math.min(Math.max(position + 1, 0), tabBounds.size() - 1));
+        float l = left(current) + (left(next) - left(current)) * startInterpolator.getInterpolation(positionOffset);
+        float r = right(current) + (right(next) - right(current)) * endInterpolator.getInterpolation(positionOffset);
+        line.set(l, getHeight() - lineHeight, r, getHeight());
+        invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (tabs.isEmpty() || position < 0 || position >= tabs.size()) {
-            return;
-        }
-        Rect current = tabs.get(position);
-        Rect next = tabs.get(Math.min(position + 1, tabs.size() - 1));
-        float l = left(current) + (left(next) - left(current)) * startInterpolator.getInterpolation(offset);
-        float r = right(current) + (right(next) - right(current)) * endInterpolator.getInterpolation(offset);
-        line.set(l, getHeight() - lineHeight, r, getHeight());
         canvas.drawRoundRect(line, roundRadius, roundRadius, paint);
     }
 }
