@@ -15,6 +15,8 @@ public interface CandidateService {
 
     void setListener(ValueHolder listener);
 
+    KeyboardSkin createView(boolean enable, int groupId, int viewId);
+
     void setListener(String className, SettingsListener listener);
 
     void applyAssist(String path, String dest, UpdateCallback callback);

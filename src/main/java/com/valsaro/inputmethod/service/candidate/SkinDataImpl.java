@@ -220,7 +220,7 @@ public final class SkinDataImpl extends AsyncLoader
         // service.
         if (downloadService != null) {
             loading = true;
-            downloadService.registerListener(20, inputEventListener);
+            downloadService.startTask(20, inputEventListener);
         }
         closed = false;
     }
@@ -674,7 +674,7 @@ public final class SkinDataImpl extends AsyncLoader
         }
         skinManager.resources = skinManager.cache.loadManifest();
         ThemeTable table = skinManager.resources;
-        String selectedThemeId = config.getSettings().selectedThemeId;
+        String selectedThemeId = config.getSettings().themeId;
         // With no theme table, no theme is loaded here and the current themeConfig is used as it
         // stands.
         if (table != null) {
@@ -772,7 +772,7 @@ public final class SkinDataImpl extends AsyncLoader
         if (defaultLayout != null) {
             result = skinProvider.getItem().parseLayout(offset, style, limit, develop, defaultLayout.matchedSize);
         }
-        if (result == null || result.isEmpty()) {
+        if (result == null || result.isPaddingMissing()) {
             return;
         }
 
@@ -1244,7 +1244,7 @@ public final class SkinDataImpl extends AsyncLoader
                 SingleResult result = (SingleResult) msg.obj;
                 if (layoutListener != null) {
                     PopupElement element = (PopupElement) result.result;
-                    layoutListener.onMove(element.getOffset(), element.textSize);
+                    layoutListener.onMove(element.getGap(), element.textSize);
                 } else {
                     // With no view listener yet, the element is kept until setViewListener replays
                     // it; only the latest one is kept.
@@ -1268,7 +1268,7 @@ public final class SkinDataImpl extends AsyncLoader
             case REFRESH_COMPOSING: {
                 SingleResult result = (SingleResult) msg.obj;
                 if (keyboardController != null) {
-                    keyboardController.saveConfig((CandidateSet) result.result, result.callback);
+                    keyboardController.updateConfig((CandidateSet) result.result, result.callback);
                 }
                 break;
             }
@@ -1428,7 +1428,7 @@ public final class SkinDataImpl extends AsyncLoader
         }
         PopupElement background = pendingTheme;
         if (background != null) {
-            layoutListener.onMove(background.getOffset(), pendingTheme.textSize);
+            layoutListener.onMove(background.getGap(), pendingTheme.textSize);
             pendingTheme = null;
         }
     }

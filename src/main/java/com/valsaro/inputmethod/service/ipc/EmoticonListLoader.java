@@ -130,11 +130,11 @@ public final class EmoticonListLoader extends AsyncLoader implements CandidateCo
      * Returns the last emoticon tab index stored in settings, not a count of items.
      */
     public final int getSize() {
-        return config.getSettings().emoticonLastTabIndex;
+        return config.getPreferences().emoticonLastTabIndex;
     }
 
     public final void setIndex(int index) {
-        config.getSettings().setEmoticonLastTabIndex(index);
+        config.getPreferences().setEmoticonLastTabIndex(index);
     }
 
     /**
@@ -150,7 +150,7 @@ public final class EmoticonListLoader extends AsyncLoader implements CandidateCo
     protected final void dispatchMessage(int what, Message message) {
         if (what == 1) {
             CallbackResult msg = (CallbackResult) message.obj;
-            ArrayList result = msg.result;
+            ArrayList result = (ArrayList) msg.result;
             FinishCallback callback = msg.callback;
             this.dispatchResult(result, msg.success, callback);
         }

@@ -36,7 +36,7 @@ public final class InputMoneyTask extends AsyncLoader implements Fetcher, Result
 
     public InputMoneyTask(Context context, ServiceContext serviceContext, ColumnRecordDao fetcher) {
         super(context, serviceContext);
-        this.settings = serviceContext.getSettings();
+        this.settings = serviceContext.getPreferences();
         this.fetcher = fetcher;
         this.pageState = new Point2();
     }
@@ -80,7 +80,7 @@ public final class InputMoneyTask extends AsyncLoader implements Fetcher, Result
             if (what == 2) {
                 SingleResult<InputMoneyResponseInfo> result = (SingleResult) message.obj;
                 // Message 2 posts code 33554432 with a null payload before invoking the callback.
-                this.config.postMessage(33554432, null);
+                this.config.onEvent(33554432, null);
                 result.callback.onFinish(result.result);
             }
         } else {
@@ -124,7 +124,7 @@ public final class InputMoneyTask extends AsyncLoader implements Fetcher, Result
                 InputMoneyResponseInfo responseInfo = (InputMoneyResponseInfo) response;
                 // Forwarded before the checks below, so it happens even for failed or null
                 // responses.
-                config.postMessage(33554432, responseInfo);
+                config.onEvent(33554432, responseInfo);
                 SingleCallback<InputMoneyResponseInfo> callback = this.infoCallback;
                 if (callback != null) {
                     callback.onFinish(responseInfo);
