@@ -9,6 +9,8 @@ public interface ItemRepository {
 
     boolean isOnline();
 
+    boolean reset();
+
     boolean hasItem(int key);
 
     boolean tryAdd(CandidateSet config, SingleCallback<CandidateSet> callback);

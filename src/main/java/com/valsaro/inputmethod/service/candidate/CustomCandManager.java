@@ -256,6 +256,15 @@ public final class CustomCandManager implements ItemRepository, ExtendedViewCrea
         }
     }
 
+    /** Drops the user's saved order (cand.ud) and reloads the shipped config. */
+    @Override
+    public boolean reset() {
+        String file = getCustomDir(context) + "cand.ud";
+        boolean removed = !FileUtil.exists(file) || FileUtil.delete(file);
+        reloadConfig(isOnline());
+        return removed;
+    }
+
     @Override
     public boolean isOnline() {
         return online;

@@ -858,11 +858,11 @@ public class MainAbilityServiceImpl extends Service {
         public final void dropName(String path) {
             AppComponents appComponents = MainAbilityServiceImpl.this.components;
             appComponents.settings.onReset(appComponents.context);
-            appComponents.settings.importFile(appComponents.appContext, path);
+            appComponents.settings.importFile(appComponents.context, path);
             appComponents.settings.onInit(appComponents.context);
-            if (MainAbilityServiceImpl.this.components.getServiceContext() != null
+            if (MainAbilityServiceImpl.this.components.getCandidateService() != null
                     && MainAbilityServiceImpl.this.settings.getThemeAlpha(MainAbilityServiceImpl.this.settings.themeId) == -1) {
-                MainAbilityServiceImpl.this.components.getServiceContext().reload();
+                MainAbilityServiceImpl.this.components.getCandidateService().init();
             }
             // These six calls copy into the engine the settings it holds its own state for. recoverAllData
             // pushes the same six. A new engine-backed setting has to be added to both lists, or
@@ -922,7 +922,7 @@ public class MainAbilityServiceImpl extends Service {
         // statusCallbacks, not only to this caller.
         @Override
         public final void updateSetting(String proxyName, String methodName, boolean isAsyncProxyMethod, boolean isProxyGetter) {
-            MainAbilityServiceImpl.this.components.getServiceContext().updateSetting(proxyName, methodName, isAsyncProxyMethod, isProxyGetter, new StatusBroadcastRelay());
+            MainAbilityServiceImpl.this.components.getCandidateService().applySetting(proxyName, methodName, isAsyncProxyMethod, isProxyGetter, new StatusBroadcastRelay());
         }
 
         // A no-op when no CandidateHolder is available.
@@ -1051,7 +1051,7 @@ public class MainAbilityServiceImpl extends Service {
         @Override
         public final RemoteUserPhrase getController() {
             if (MainAbilityServiceImpl.this.profileApi == null) {
-                MainAbilityServiceImpl.this.profileApi = new PageStub(MainAbilityServiceImpl.this.components.getProfileSource());
+                MainAbilityServiceImpl.this.profileApi = new PageStub(MainAbilityServiceImpl.this.components.getEmojiSource());
             }
             return MainAbilityServiceImpl.this.profileApi;
         }
@@ -1091,7 +1091,7 @@ public class MainAbilityServiceImpl extends Service {
         // As with updateSetting, results reach every listener in statusCallbacks.
         @Override
         public final void switchLayout(int profileId) {
-            MainAbilityServiceImpl.this.components.getServiceContext().activateMode(profileId, new StatusBroadcastRelay());
+            MainAbilityServiceImpl.this.components.getCandidateService().setListener(profileId, new StatusBroadcastRelay());
         }
 
         @Override
@@ -1128,7 +1128,7 @@ public class MainAbilityServiceImpl extends Service {
         // As with updateSetting, results reach every listener in statusCallbacks.
         @Override
         public final void selectPackage(String chars) {
-            MainAbilityServiceImpl.this.components.getServiceContext().selectPackage(chars, new StatusBroadcastRelay());
+            MainAbilityServiceImpl.this.components.getCandidateService().setListener(chars, new StatusBroadcastRelay());
         }
 
         @Override
@@ -1190,7 +1190,7 @@ public class MainAbilityServiceImpl extends Service {
         @Override
         public final RemoteSignForPaste getHost() {
             if (MainAbilityServiceImpl.this.modelApi == null) {
-                MainAbilityServiceImpl.this.modelApi = new RemoteCallbackAdapter(MainAbilityServiceImpl.this.components.getModelSource());
+                MainAbilityServiceImpl.this.modelApi = new RemoteCallbackAdapter(MainAbilityServiceImpl.this.components.getPhraseDataCallback());
             }
             return MainAbilityServiceImpl.this.modelApi;
         }
@@ -1214,7 +1214,7 @@ public class MainAbilityServiceImpl extends Service {
             AppComponents appComponents = MainAbilityServiceImpl.this.components;
             appComponents.settings.reload(MainAbilityServiceImpl.this);
             appComponents.settings.onInit(appComponents.context);
-            MainAbilityServiceImpl.this.components.getServiceContext().reload();
+            MainAbilityServiceImpl.this.components.getCandidateService().init();
             MainAbilityServiceImpl.this.imeEngine.setFuzzyRules(MainAbilityServiceImpl.this.settings.fuzzyRule);
             MainAbilityServiceImpl.this.imeEngine.onVisibilityChanged(MainAbilityServiceImpl.this.settings.gestureSetting);
             MainAbilityServiceImpl.this.imeEngine.setTraditional(MainAbilityServiceImpl.this.settings.traditionalChinese);
