@@ -27,7 +27,7 @@ public class PtImage extends MineBexBaseModel {
     /** The price tag drawn on an image: its text, text colour and background gradient. */
     public static final class PriceInfo {
         @SerializedName("price")
-        public String price;
+        public int price;
         @SerializedName("font_color")
         public String fontColor;
         @SerializedName("bg_start_color")
