@@ -312,7 +312,7 @@ public final class InputPanelController implements ActionCallback {
         if (type != 0) {
             PanelHost host = keyboardView;
             if (host != null) {
-                host.refresh(type, null);
+                host.onEvent(type, null);
             }
         }
     }

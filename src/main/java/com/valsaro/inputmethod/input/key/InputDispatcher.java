@@ -111,7 +111,7 @@ public final class InputDispatcher implements InputActionMarker, PointerInputSin
         DebugLog.debug(TAG, "onKeyUp: " + keyCode);
         switch (keyCode) {
             case -1360:
-                displayView.dispatch(1 << 20, null);//00000000000100000000000000000000
+                displayView.onEvent(1 << 20, null);//00000000000100000000000000000000
                 break;
             case -1007:
                 inputService.delete(2);

@@ -10,7 +10,7 @@ import com.valsaro.common.util.device.AppInfoUtils;
 import com.valsaro.common.util.device.VibratorUtils;
 import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.input.controller.ActionCallback;
-import com.valsaro.inputmethod.input.controller.record.RecordController;
+import com.valsaro.inputmethod.input.controller.api.ResultManager;
 import com.valsaro.inputmethod.input.emoticon.action.EmoticonController;
 import com.valsaro.inputmethod.input.share.ExpressionCommitter;
 import com.valsaro.inputmethod.input.mention.MentionController;
@@ -177,7 +177,7 @@ public final class InputKeyHandler implements ResultCallback {
     }
 
     private void updateDisplay() {
-        displayHandler.dispatch(134217728, null);
+        displayHandler.onEvent(134217728, null);
     }
 
     /**
@@ -190,7 +190,7 @@ public final class InputKeyHandler implements ResultCallback {
         if (qwertyState == 1 || qwertyState == 8) {
             inputStateHolder.popState();
         } else {
-            displayHandler.refresh(0);
+            displayHandler.onEvent(0, null);
         }
         inputStateHolder.commitPending();
     }
@@ -221,7 +221,7 @@ public final class InputKeyHandler implements ResultCallback {
         if (DebugLog.isEnabled()) {
             DebugLog.debug("InputKeyHandler", "onHcrTimeout");
         }
-        displayHandler.refresh(1);
+        displayHandler.onEvent(1, null);
     }
 
     @Override
@@ -247,7 +247,7 @@ public final class InputKeyHandler implements ResultCallback {
         }
         final int state = type & 0xf000000;
         if (state == 67108864) {
-            displayHandler.refresh(0);
+            displayHandler.onEvent(0, null);
         }
     }
 
@@ -377,7 +377,7 @@ public final class InputKeyHandler implements ResultCallback {
         // without notifying observers.
         if (autoCommit) {
             if (state == 16777216 || state == 33554432 || state == 67108864) {
-                displayHandler.refresh(0);
+                displayHandler.onEvent(0, null);
             }
             if (inputStateHolder.getState(8) == 1 || inputStateHolder.getState(8) == 8) {
                 inputStateHolder.popState();
@@ -400,7 +400,7 @@ public final class InputKeyHandler implements ResultCallback {
         final int state = type & 0xf000000;
 
         if (state == 0 && stateId == 4) {
-            RecordController recordController = wordProvider.getRecordController();
+            ResultManager recordController = wordProvider.getResults();
             if (recordController != null) {
                 recordController.addResult(code, length);
             }
@@ -601,17 +601,17 @@ public final class InputKeyHandler implements ResultCallback {
                     }
                 }
                 inputStateHolder.setPendingState(32, 2);
-                displayHandler.refresh(0);
+                displayHandler.onEvent(0, null);
             } else if (InputFlags.isCharacterType(inputType)) {
                 inputStateHolder.setPendingState(32, 1);
-                displayHandler.refresh(2);
+                displayHandler.onEvent(2, null);
                 if (isPinyinMode(inputType)) {
                     // Clears bit 0 of the result flags.
                     decodeResult.setMode(decodeResult.getMode() & ~1);
                 }
             } else if (inputType == 67108864) {
                 inputStateHolder.setPendingState(32, 3);
-                displayHandler.refresh(0);
+                displayHandler.onEvent(0, null);
                 // With 0x10000 set outside language mode, the first candidate is committed at
                 // once.
                 if (isCandidate && !InputFlags.isLanguageMode(result)) {
@@ -642,7 +642,7 @@ public final class InputKeyHandler implements ResultCallback {
      */
     @Override
     public void onSwitch(int paramState) {
-        displayHandler.refresh(0);
+        displayHandler.onEvent(0, null);
         inputStateHolder.commitPending();
         textCommitter.clearComposing();
         switch (paramState) {
