@@ -1,5 +1,3 @@
-/* Stand-in for the core of the tab-indicator library (see IndicatorAdapter): the container that
- * holds a navigator and passes the pager's scrolling on to it. */
 package com.valsaro.inputmethod.libindicator;
 
 import android.content.Context;
@@ -8,7 +6,12 @@ import android.widget.FrameLayout;
 
 import com.valsaro.inputmethod.libindicator.navigator.MagicNavigator;
 
+/**
+ * Stand-in core of the tab indicator library: the container view of a tab bar. It hosts one
+ * navigator and hands it the pager's events (see PageChangeListener).
+ */
 public class MagicIndicator extends FrameLayout {
+
     private MagicNavigator navigator;
 
     public MagicIndicator(Context context) {
@@ -20,32 +23,26 @@ public class MagicIndicator extends FrameLayout {
     }
 
     public void setNavigator(MagicNavigator navigator) {
+        if (this.navigator == navigator) {
+            return;
+        }
         removeAllViews();
         this.navigator = navigator;
         if (navigator != null) {
             addView(navigator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            navigator.onPageSelected(0);
         }
-    }
-
-    public MagicNavigator getNavigator() {
-        return navigator;
     }
 
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (navigator != null) {
-            navigator.onProgress(position, positionOffset);
+            navigator.onPageScrolled(position, positionOffset);
         }
     }
 
     public void onPageSelected(int position) {
         if (navigator != null) {
-            navigator.onSelect(position);
-        }
-    }
-
-    public void onPageScrollStateChanged(int state) {
-        if (navigator != null) {
-            navigator.onScroll(state);
+            navigator.onPageSelected(position);
         }
     }
 }

@@ -1,6 +1,3 @@
-/* Stand-in for the core of the tab-indicator library whose listener interfaces are in
- * libindicator/listener (no served artifact has these names): the source of a navigator's tab
- * views and of its indicator. */
 package com.valsaro.inputmethod.libindicator.adapter;
 
 import android.content.Context;
@@ -8,10 +5,15 @@ import android.content.Context;
 import com.valsaro.inputmethod.libindicator.indicator.IndicatorView;
 import com.valsaro.inputmethod.libindicator.listener.IndicatorLifecycle;
 
+/**
+ * Stand-in core of the tab indicator library (only its listener interfaces are in the tree):
+ * supplies the tab count, one title view per tab (a View that is told when it is selected through
+ * IndicatorLifecycle) and the indicator drawn under the tabs.
+ */
 public abstract class IndicatorAdapter {
+
     public abstract int getCount();
 
-    /** A tab view; it must be an android.view.View. */
     public abstract IndicatorLifecycle getTitleView(Context context, int position);
 
     public abstract IndicatorView getIndicator(Context context);

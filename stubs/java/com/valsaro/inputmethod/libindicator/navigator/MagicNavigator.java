@@ -1,5 +1,3 @@
-/* Stand-in for the core of the tab-indicator library (see IndicatorAdapter): a row of tab views
- * with the indicator over them; the selected tab is started, the others stopped. */
 package com.valsaro.inputmethod.libindicator.navigator;
 
 import android.content.Context;
@@ -10,34 +8,39 @@ import android.widget.LinearLayout;
 
 import com.valsaro.inputmethod.libindicator.adapter.IndicatorAdapter;
 import com.valsaro.inputmethod.libindicator.indicator.IndicatorView;
-import com.valsaro.inputmethod.libindicator.listener.IndicatorCallback;
+import com.valsaro.inputmethod.libindicator.listener.ContentBoundsProvider;
 import com.valsaro.inputmethod.libindicator.listener.IndicatorLifecycle;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MagicNavigator extends FrameLayout implements IndicatorCallback {
-    private final LinearLayout tabs;
+/**
+ * Stand-in core of the tab indicator library: lays the adapter's title views in a row (sharing
+ * the width equally in adjust mode), draws its indicator over them, marks the selected title
+ * (onStart) and the others (onStop).
+ */
+public class MagicNavigator extends FrameLayout {
+
+    private final LinearLayout titleContainer;
     private IndicatorAdapter adapter;
     private IndicatorView indicator;
     private boolean adjustMode;
-    private int selected = -1;
+    private int selected;
 
     public MagicNavigator(Context context) {
         super(context);
-        tabs = new LinearLayout(context);
-        tabs.setOrientation(LinearLayout.HORIZONTAL);
-        addView(tabs, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        titleContainer = new LinearLayout(context);
+        titleContainer.setOrientation(LinearLayout.HORIZONTAL);
+        addView(titleContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** In adjust mode the tabs share the width equally. */
     public void setAdjustMode(boolean adjustMode) {
         this.adjustMode = adjustMode;
     }
 
     public void setAdapter(IndicatorAdapter adapter) {
         this.adapter = adapter;
-        tabs.removeAllViews();
+        titleContainer.removeAllViews();
         if (indicator != null) {
             removeView((View) indicator);
             indicator = null;
@@ -45,75 +48,57 @@ public class MagicNavigator extends FrameLayout implements IndicatorCallback {
         if (adapter == null) {
             return;
         }
+        Context context = getContext();
         for (int i = 0; i < adapter.getCount(); i++) {
-            View tab = (View) adapter.getTitleView(getContext(), i);
-            tabs.addView(tab, adjustMode
+            View title = (View) adapter.getTitleView(context, i);
+            LinearLayout.LayoutParams lp = adjustMode
                     ? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f)
-                    : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+                    : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+            titleContainer.addView(title, lp);
         }
-        indicator = adapter.getIndicator(getContext());
+        indicator = adapter.getIndicator(context);
         if (indicator != null) {
             addView((View) indicator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
-        selected = -1;
-        onSelect(0);
-    }
-
-    public IndicatorAdapter getAdapter() {
-        return adapter;
+        onPageSelected(selected);
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (indicator != null) {
-            List<Rect> bounds = new ArrayList<>();
-            for (int i = 0; i < tabs.getChildCount(); i++) {
-                View tab = tabs.getChildAt(i);
-                bounds.add(new Rect(tab.getLeft(), tab.getTop(), tab.getRight(), tab.getBottom()));
-            }
-            indicator.setTabBounds(bounds);
-        }
-    }
-
-    @Override
-    public void onProgress(int itemNo, float progress) {
-        if (indicator != null) {
-            indicator.onProgress(itemNo, progress);
-        }
-    }
-
-    @Override
-    public void onSelect(int itemNo) {
-        if (itemNo == selected || itemNo < 0 || itemNo >= tabs.getChildCount()) {
+        if (indicator == null) {
             return;
         }
-        selected = itemNo;
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            IndicatorLifecycle tab = (IndicatorLifecycle) tabs.getChildAt(i);
-            if (i == itemNo) {
-                tab.onStart();
-            } else {
-                tab.onStop();
+        List<Rect> bounds = new ArrayList<>();
+        for (int i = 0; i < titleContainer.getChildCount(); i++) {
+            View title = titleContainer.getChildAt(i);
+            Rect rect = new Rect(title.getLeft(), title.getTop(), title.getRight(), title.getBottom());
+            if (title instanceof ContentBoundsProvider) {
+                ContentBoundsProvider content = (ContentBoundsProvider) title;
+                rect.set(title.getLeft() + content.getContentLeft(), title.getTop() + content.getContentTop(),
+                        title.getLeft() + content.getContentRight(), title.getTop() + content.getContentBottom());
             }
+            bounds.add(rect);
         }
+        indicator.setTabBounds(bounds);
+        indicator.onPageScrolled(selected, 0f);
+    }
+
+    public void onPageScrolled(int position, float positionOffset) {
         if (indicator != null) {
-            indicator.onSelect(itemNo);
+            indicator.onPageScrolled(position, positionOffset);
         }
     }
 
-    @Override
-    public void onScroll(int state) {
-        if (indicator != null) {
-            indicator.onScroll(state);
-        }
-    }
-
-    @Override
-    public void reset() {
-        selected = -1;
-        if (indicator != null) {
-            indicator.reset();
+    public void onPageSelected(int position) {
+        selected = position;
+        for (int i = 0; i < titleContainer.getChildCount(); i++) {
+            IndicatorLifecycle title = (IndicatorLifecycle) titleContainer.getChildAt(i);
+            if (i == position) {
+                title.onStart();
+            } else {
+                title.onStop();
+            }
         }
     }
 }
