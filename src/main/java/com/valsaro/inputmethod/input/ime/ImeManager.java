@@ -85,12 +85,12 @@ import com.valsaro.inputmethod.service.assist.settings.api.SettingsStore;
 import com.valsaro.inputmethod.service.assist.update.UpdateCallback;
 import com.valsaro.inputmethod.service.core.AppComponents;
 import com.valsaro.inputmethod.service.ipc.AsyncLoader;
-import com.valsaro.inputmethod.service.core.hub.ActionHubListener;
-import com.valsaro.inputmethod.service.core.hub.ClipboardHub;
-import com.valsaro.inputmethod.service.core.hub.MarkerHubListener;
-import com.valsaro.inputmethod.service.core.hub.NotifierHubListener;
+import com.valsaro.inputmethod.service.aidl.Action;
+import com.valsaro.inputmethod.service.aidl.DataStore;
+import com.valsaro.inputmethod.service.aidl.Marker;
+import com.valsaro.inputmethod.service.aidl.Notifier;
 import com.valsaro.inputmethod.service.aidl.Status;
-import com.valsaro.inputmethod.service.core.hub.ViewHubListener;
+import com.valsaro.inputmethod.service.aidl.InputViewListener;
 import com.valsaro.inputmethod.service.ipc.InnerPreferences;
 import com.valsaro.inputmethod.service.ipc.UserSettings;
 import com.valsaro.inputmethod.service.engine.config.InputFlags;
@@ -140,27 +140,27 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     private SettingsObserver settingsObserver;
     private long startInputViewTime;
     private DataChangeListener clipTextListener;
-    private ViewHubListener viewHubListener;
-    private MarkerHubListener markerHubListener;
-    private NotifierHubListener notifierHubListener;
-    private ActionHubListener actionHubListener;
+    private InputViewListener viewHubListener;
+    private Marker markerHubListener;
+    private Notifier notifierHubListener;
+    private Action actionHubListener;
     protected BroadcastReceiver receiver;
 
     public ImeManager() {
         clipTextListener = text -> onClipboardTextChanged(text);
-        viewHubListener = new ViewHubListener() {
+        viewHubListener = new InputViewListener() {
             @Override
-            public final void onViewsChanged() {
+            public final void onShow() {
                 inputViewController.onEvent(2097152, null);
             }
 
             @Override
-            public final void onLayoutSizeChanged(int first, int second) {
+            public final void onMove(int first, int second) {
                 inputViewController.updateLayoutSize(first, second);
             }
 
             @Override
-            public final void onSupportLayoutsChanged(int[] layouts) {
+            public final void onPositions(int[] layouts) {
                 DefaultInputModeManager modeManager = inputModeManager;
                 if (DebugLog.isEnabled()) {
                     DebugLog.debug("DefaultInputModeManager",
@@ -178,7 +178,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             }
 
             @Override
-            public final void onThemeChanged() {
+            public final void onHide() {
                 if (DebugLog.isEnabled()) {
                     DebugLog.debug("IME_ImeManager", "onThemeChange");
                 }
@@ -215,7 +215,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             }
 
             @Override
-            public final void onCustomLayoutsChanged() {
+            public final void onLayoutSwitching() {
                 InputPanelController panel = panelController;
                 SparseArray<KeyboardLayout> layoutCache = panel.layoutCache;
                 int index = 0;
@@ -252,20 +252,20 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             }
 
             @Override
-            public final void onLayoutRefresh() {
+            public final void onRelease() {
                 inputViewController.inputViewHandler.keyboardView.getLayoutContainer().notifyChange(512, null);
             }
         };
-        markerHubListener = new MarkerHubListener() {};
-        notifierHubListener = new NotifierHubListener() {
+        markerHubListener = new Marker() {};
+        notifierHubListener = new Notifier() {
             @Override
-            public final void onChanged() {
+            public final void notifyChanged() {
                 inputViewController.onEvent(16777216, null);
             }
         };
-        actionHubListener = new ActionHubListener() {
+        actionHubListener = new Action() {
             @Override
-            public final void onChanged() {
+            public final void run() {
                 inputViewController.onEvent(4194304, null);
             }
         };
@@ -356,7 +356,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     }
 
     private void onClipboardTextChanged(String text) {
-        ClipboardHub clipboardHub = panelController.getClipboardHub();
+        DataStore clipboardHub = panelController.getInput();
         UserSettings settings = panelController.serviceHost.settings;
         if (settings == null ? true : settings.saveClipboard) {
             clipboardHub.addClip(text);
@@ -678,13 +678,13 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         panel.keyboardView = this.inputViewController;
         panel.inputState = this.inputModeManager;
 
-        components.getViewHub().addListener(viewHubListener);
-        components.getActionHub().addListener(actionHubListener);
-        components.getNotifierHub().addListener(notifierHubListener);
-        components.getMarkerHub().addListener(markerHubListener);
+        components.getCandidateService().setViewListener(viewHubListener);
+        components.getCandidateHolder().setCallback(actionHubListener);
+        components.getCandidateController().setNotifier(notifierHubListener);
+        components.getContentManager().register(markerHubListener);
         inputController = new DefaultAlertManager(inputMethodService);
         inputController.attach(this, components, this.inputViewController, this, this.assistClient);
-        inputController.setViewHubListener(viewHubListener);
+        inputController.setSessionInfo(viewHubListener);
         inputProcessor.engine = inputController;
 
         this.fileInstaller = new FileInstaller(inputMethodService);
@@ -838,7 +838,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                 TaskRunner.execute(new FileInstaller.UnpackTask(installer, str2, str, updateCallback));
                 return;
             case 7:
-                installer.components.getViewHub().installPlugin(str, str2, updateCallback);
+                installer.components.getCandidateService().applyAssist(str, str2, updateCallback);
                 return;
             case 8:
                 FileInstaller.installFile(installer.context, str2);
@@ -852,10 +852,10 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                 installer.handler.sendMessage(installer.handler.obtainMessage(3, loadRequest));
                 return;
             case 15:
-                installer.components.getMarkerHub().installPlugin(str, str2, bundle, updateCallback);
+                installer.components.getContentManager().requestAssist(str, str2, bundle, updateCallback);
                 return;
             case 20:
-                installer.components.getViewHub().installPlugin(str, str2, updateCallback);
+                installer.components.getCandidateService().applyAssist(str, str2, updateCallback);
                 return;
             default:
                 updateCallback.onFileUpdate(i, str, str2, 255);
