@@ -51,8 +51,8 @@ import com.valsaro.inputmethod.input.mode.control.ModeController;
 import com.valsaro.inputmethod.input.mode.control.ModeListener;
 import com.valsaro.inputmethod.input.composing.ComposingTracker;
 import com.valsaro.inputmethod.input.mode.DefaultInputModeManager;
-import com.valsaro.inputmethod.input.mode.InputModeProvider;
 import com.valsaro.inputmethod.input.mode.ModeChangeListener;
+import com.valsaro.inputmethod.input.mode.InputModeController;
 import com.valsaro.inputmethod.input.mode.ModeCodec;
 import com.valsaro.inputmethod.input.key.KeyActionHandler;
 import com.valsaro.inputmethod.input.key.InputDispatcher;
@@ -64,13 +64,13 @@ import com.valsaro.inputmethod.input.view.display.impl.KeyAction;
 import com.valsaro.inputmethod.input.view.display.impl.KeyboardLayer;
 import com.valsaro.inputmethod.input.view.display.impl.KeyboardLayout;
 import com.valsaro.inputmethod.input.view.display.impl.LayoutOverlayContainer;
-import com.valsaro.inputmethod.input.view.host.impl.CandidateController;
+import com.valsaro.inputmethod.input.view.balloon.BalloonManager;
 import com.valsaro.inputmethod.input.view.balloon.ComposingController;
 import com.valsaro.inputmethod.input.view.balloon.HcrContainer;
 import com.valsaro.inputmethod.input.view.balloon.InputViewController;
 import com.valsaro.inputmethod.input.view.balloon.InputViewHandler;
 import com.valsaro.inputmethod.input.view.balloon.PopupManager;
-import com.valsaro.inputmethod.input.view.state.ViewState;
+import com.valsaro.inputmethod.input.view.util.Size;
 import com.valsaro.inputmethod.service.assist.download.DownloadMessages;
 import com.valsaro.inputmethod.service.assist.download.interfaces.DownloadTaskService;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
@@ -95,8 +95,8 @@ import com.valsaro.inputmethod.service.ipc.InnerPreferences;
 import com.valsaro.inputmethod.service.ipc.UserSettings;
 import com.valsaro.inputmethod.service.engine.config.InputFlags;
 import com.valsaro.inputmethod.service.decoder.api.Candidate;
-import com.valsaro.inputmethod.service.engine.data.DecodeResult;
 import com.valsaro.inputmethod.service.engine.hcr.model.PhraseCandidate;
+import com.valsaro.inputmethod.service.decoder.api.DecoderResult;
 import com.valsaro.inputmethod.service.engine.InputEngineProxy;
 import com.valsaro.inputmethod.service.decoder.callback.CandidatePageInfoGetter;
 import com.valsaro.inputmethod.service.main.ServiceCallback;
@@ -412,7 +412,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     public final void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd,
             int candidatesStart, int candidatesEnd) {
         if (modeController != null) {
-            DecodeResult decodeResult = panelController.decodeResult;
+            DecoderResult decodeResult = panelController.getInputService();
             if (decodeResult != null && (decodeResult.getMode() & 0xf000000) == 67108864 || composingStarted) {
                 modeController.setLayout(candidatesEnd, candidatesStart, newSelEnd, newSelStart, oldSelEnd,
                         oldSelStart);
@@ -626,14 +626,14 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         viewController.engine = this.engine;
         viewController.assistClient = this.assistClient;
         viewController.keyHandler = inputProcessor;
-        viewController.viewState = new ViewState();
+        viewController.viewState = new Size();
         viewController.popupManager = new PopupManager(viewController.context.getApplicationContext(),
                 viewController.assistClient);
         viewController.hcrContainer = new HcrContainer(viewController.context, viewController.popupManager,
                 panelController, inputProcessor, viewController, viewController, connectionObserver);
         viewController.popupManager.hcrContainer = viewController.hcrContainer;
         PopupManager popupManager = viewController.popupManager;
-        InputModeProvider modeProvider = viewController.modeProvider;
+        InputModeController modeProvider = viewController.modeProvider;
         DialogHost dialogHost = viewController.dialogHost;
         popupManager.viewController = viewController;
         popupManager.inputProcessor = inputProcessor;
@@ -649,7 +649,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                 viewController.imeContext, panelController, viewController, viewController.inputProcessor,
                 this.inputModeManager);
         viewController.popupManager.composingController = viewController.composingController;
-        viewController.candidateController = new CandidateController(viewController.context.getApplicationContext(),
+        viewController.candidateController = new BalloonManager(viewController.context.getApplicationContext(),
                 panelController, this.inputModeManager, viewController.inputProcessor, viewController,
                 viewController.imeContext);
         viewController.inputViewHandler = new InputViewHandler(panelController, this.inputModeManager, inputProcessor,
@@ -890,7 +890,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     }
 
     @Override
-    public final String hasVisibleText(int i) {
+    public final String getStringResource(int i) {
         InputConnection inputConnection = getInputConnection();
         if (inputConnection == null) {
             return null;
@@ -1169,7 +1169,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             case 2:
                 InputPanelController panel = this.panelController;
                 if (panel != null) {
-                    DecodeResult decodeResult = panel.decodeResult;
+                    DecoderResult decodeResult = panel.getInputService();
                     if (decodeResult == null || (decodeResult.getMode() & 0xf000000) == 50331648 && this.inputModeManager.getState(16) == 1) {
                         this.engine.reset();
                         return;
@@ -1204,7 +1204,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     }
 
     @Override
-    public final String getRecentText() {
+    public final String getCurrentText() {
         InputConnection inputConnection = getInputConnection();
         if (inputConnection == null) {
             return null;
