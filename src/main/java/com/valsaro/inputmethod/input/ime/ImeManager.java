@@ -550,8 +550,8 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         innerPreferences = components.preferences;
         this.inputState = new InputState(inputMethodService);
         InputState state = this.inputState;
-        state.innerPreferences = innerPreferences;
-        state.userSettings = this.userSettings;
+        state.layout = innerPreferences;
+        state.engine = this.userSettings;
         panelController = new InputPanelController(inputMethodService);
         InputPanelController panel = panelController;
         AppComponents panelComponents = panel.serviceHost = components;
@@ -689,11 +689,11 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
 
         this.fileInstaller = new FileInstaller(inputMethodService);
         FileInstaller installer = this.fileInstaller;
-        installer.components = components;
-        installer.engine = this.engine;
-        installer.assistClient = this.assistClient;
-        installer.inputModeManager = this.inputModeManager;
-        installer.imeContext = this;
+        installer.inputService = components;
+        installer.dictionary = this.engine;
+        installer.assistService = this.assistClient;
+        installer.settings = this.inputModeManager;
+        installer.host = this;
 
         receiverState = new ReceiverState(inputMethodService);
         ReceiverState receiverStateRef = receiverState;
@@ -717,7 +717,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             // clipboard access is optional
         }
         components.inputViewController = this.inputViewController;
-        CrashReporter.init();
+        CrashReporter.init(inputMethodService);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.valsaro.inputmethod.commit");
         filter.addAction("com.valsaro.upload.crash");
@@ -828,34 +828,34 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         switch (i) {
             case 3:
             case 17:
-                FileInstaller.installFile(installer.context, str2);
+                FileInstaller.installApk(installer.context, str2);
                 updateCallback.onFileUpdate(i, str, str2, 0);
                 return;
             case 5:
-                TaskRunner.execute(new FileInstaller.InstallTask(installer, str2, updateCallback, str));
+                TaskRunner.execute(new FileInstaller$2(installer, str2, updateCallback, str));
                 return;
             case 6:
-                TaskRunner.execute(new FileInstaller.UnpackTask(installer, str2, str, updateCallback));
+                TaskRunner.execute(new FileInstaller$1(installer, str2, str, updateCallback));
                 return;
             case 7:
-                installer.components.getCandidateService().applyAssist(str, str2, updateCallback);
+                installer.inputService.getCandidateService().applyAssist(str, str2, updateCallback);
                 return;
             case 8:
-                FileInstaller.installFile(installer.context, str2);
+                FileInstaller.installApk(installer.context, str2);
                 updateCallback.onFileUpdate(i, str, str2, 0);
                 return;
             case 13:
-                AsyncLoader.LoaderHandler.LoadRequest loadRequest = new AsyncLoader.LoaderHandler.LoadRequest();
+                AsyncLoader.LoadRequest loadRequest = new AsyncLoader.LoadRequest();
                 loadRequest.key = str;
                 loadRequest.path = str2;
                 loadRequest.payload = updateCallback;
                 installer.handler.sendMessage(installer.handler.obtainMessage(3, loadRequest));
                 return;
             case 15:
-                installer.components.getContentManager().requestAssist(str, str2, bundle, updateCallback);
+                installer.inputService.getContentManager().requestAssist(str, str2, bundle, updateCallback);
                 return;
             case 20:
-                installer.components.getCandidateService().applyAssist(str, str2, updateCallback);
+                installer.inputService.getCandidateService().applyAssist(str, str2, updateCallback);
                 return;
             default:
                 updateCallback.onFileUpdate(i, str, str2, 255);
@@ -1517,9 +1517,9 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                 DebugLog.debug("IME_ImeManager", "SettingsContentObserver onChange : " + z);
             }
             InputState state = ImeManager.this.inputState;
-            float volume = VolumeUtil.getVolume(state.context, state.innerPreferences.musicKeyboardVolume);
-            if (Float.compare(volume, state.volume) != 0) {
-                state.volume = volume;
+            float volume = VolumeUtil.getVolume(state.context, state.layout.musicKeyboardVolume);
+            if (Float.compare(volume, state.scale) != 0) {
+                state.scale = volume;
             }
         }
     }
