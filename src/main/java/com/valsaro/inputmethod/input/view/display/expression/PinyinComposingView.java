@@ -40,7 +40,7 @@ public final class PinyinComposingView extends BasePopupView {
 	@Override
 	public final int computeHeight() {
 		// Spans both areas. For example, a keyboard of 600 and candidates of 120 give 720.
-		return this.keyboardState.getKeyboardHeight() + this.keyboardState.getCandidateHeight();
+		return this.keyboardState.getScreenHeight() + this.keyboardState.getCandidateHeight();
 	}
 
 	@Override
