@@ -11,7 +11,7 @@ import java.util.List;
 public class UserPhraseDao extends BaseDao<UserPhraseEntry> {
 
     public final void delete(UserPhraseEntry phrase) {
-        count(UserPhraseEntry.class, "id = ?", String.valueOf(phrase.getId()));
+        deleteAll(UserPhraseEntry.class, "id = ?", String.valueOf(phrase.getId()));
     }
 
     /**
@@ -36,7 +36,7 @@ public class UserPhraseDao extends BaseDao<UserPhraseEntry> {
 
     public final void saveAll(ArrayList<UserPhraseEntry> entries) {
         // All entries go into one SaveAllTask, run with execute on this DAO's db and cacheConfig.
-        SaveAllTask task = new SaveAllTask(this.db, this.cacheConfig);
+        SaveAllTask<UserPhraseEntry> task = new SaveAllTask<>(this.db, this.cacheConfig);
         task.entities.addAll(entries);
         Boolean rows = super.execute(task);
         if (rows != null) {
@@ -45,11 +45,11 @@ public class UserPhraseDao extends BaseDao<UserPhraseEntry> {
     }
 
     public final void deleteAll() {
-        count(UserPhraseEntry.class, new String[0]);
+        deleteAll(UserPhraseEntry.class, new String[0]);
     }
 
     public final void deleteByParent(int parentId) {
-        count(UserPhraseEntry.class, "parent = ?", String.valueOf(parentId));
+        deleteAll(UserPhraseEntry.class, "parent = ?", String.valueOf(parentId));
     }
 
     /**

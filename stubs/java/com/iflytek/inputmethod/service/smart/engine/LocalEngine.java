@@ -4,13 +4,15 @@
  * plain Java, with the arguments and results the Java callers (LocalKeystokeInput, HcrNativeBridge,
  * HcrEngineState, LocalHcrInput) use. They decode on a small scale:
  *  - pinyin keys (26-key letters; 9-key digits and 13-key letters mapped to the letters that
- *    LayoutKeySequenceMapping gives them, other letters as themselves) are split into syllables,
- *    and the candidates are the user's words, then the words and then the characters whose reading
- *    matches, from PinyinTable (the reversed table of pinyin4j);
+ *    LayoutKeySequenceMapping gives them, other letters as themselves; '\'' and the 9-key '1' part
+ *    syllables) are split into syllables, and the candidates are the user's words, then the words
+ *    and then the characters whose reading matches, from PinyinTable (the reversed table of
+ *    pinyin4j);
  *  - English mode offers the typed letters, after the user's English words that they begin;
  *  - ChooseWord/ChoosePinyin take the chosen part and keep the rest of the spell;
  *  - user words, user associations and custom phrases are kept in memory and saved to and loaded
- *    from plain text files at the paths the callers give.
+ *    from plain text files at the paths the callers give; the built-in custom phrases come from the
+ *    raw resource cphrase_default (lines "spell<TAB>phrase").
  * The maker's dictionary files (maindict.lit, py_map, class dictionaries, ...) do not ship: the calls
  * that load them accept the call and load nothing. Handwriting (nativeHcr*) recognises nothing.
  * Fuzzy pinyin, shuangpin schemes, stroke candidates, key correction, swype and simplified ->
@@ -35,12 +37,11 @@ import android.content.Context;
 import com.iflytek.inputmethod.service.smart.local.decoder.keystoke.entity.LayoutKeySequenceMapping;
 import com.valsaro.inputmethod.service.engine.hcr.listener.RecognizeCallback;
 
-import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
@@ -116,6 +117,7 @@ public final class LocalEngine {
     private static final ArrayList<Cand> sUserWords = new ArrayList<>();
     private static final ArrayList<String[]> sUserAssociations = new ArrayList<>();
     private static final ArrayList<String[]> sCustomPhrases = new ArrayList<>();
+    private static final ByteArrayOutputStream sBlocks = new ByteArrayOutputStream();
 
     private LocalEngine() {
     }
@@ -146,7 +148,7 @@ public final class LocalEngine {
         return true;
     }
 
-    public static boolean nativeSmartLoadResByFd(int id, byte[] bytes, int offset, int length, boolean last) {
+    public static boolean nativeSmartLoadResByFd(int id, byte[] bytes, int length, int index, boolean last) {
         return true;
     }
 
@@ -163,8 +165,20 @@ public final class LocalEngine {
         return false;
     }
 
-    public static int nativeSmartLoadInternalCustomDict(byte[] bytes, int offset, int length, boolean last,
+    /** The built-in custom phrases (raw cphrase_default), in blocks: lines "spell<TAB>phrase". */
+    public static int nativeSmartLoadInternalCustomDict(byte[] bytes, int length, int index, boolean last,
             int encoding, boolean internal) {
+        if (index == 0) {
+            sBlocks.reset();
+        }
+        sBlocks.write(bytes, 0, length);
+        if (last) {
+            for (String[] row : rows(new String(sBlocks.toByteArray(), StandardCharsets.UTF_8))) {
+                if (row.length == 2 && !row[0].startsWith("#")) {
+                    sCustomPhrases.add(new String[]{row[0], row[1], "1"});
+                }
+            }
+        }
         return 1;
     }
 
@@ -392,7 +406,7 @@ public final class LocalEngine {
         sChosen.add(sResults.get(index));
         sForced.clear();
         for (int i = consumedKeys(); i < sKeys.length(); i++) {
-            if (sKeys.charAt(i) != SEPARATOR) {
+            if (!isSeparator(sKeys.charAt(i))) {
                 decode();
                 return 0;
             }
@@ -741,7 +755,12 @@ public final class LocalEngine {
     }
 
     private static boolean accepts(char key) {
-        return letters(key) != null || (key == SEPARATOR && kind() != 2);
+        return letters(key) != null || isSeparator(key);
+    }
+
+    /** '\'' in pinyin and English; on the 9-key layout also its '1' key. */
+    private static boolean isSeparator(char key) {
+        return kind() != 2 && (key == SEPARATOR || (key == '1' && layout() == 16 && kind() != 4));
     }
 
     private static int consumedKeys() {
@@ -824,7 +843,7 @@ public final class LocalEngine {
         int at = sKeys.length() - n;
         String[] letters = new String[n];
         for (int i = 0; i < n; i++) {
-            letters[i] = rest.charAt(i) == SEPARATOR ? null : letters(rest.charAt(i));
+            letters[i] = isSeparator(rest.charAt(i)) ? null : letters(rest.charAt(i));
         }
         List<Segment> segments = new ArrayList<>();
         int p = 0;
@@ -1142,23 +1161,36 @@ public final class LocalEngine {
         if (path == null || !new File(path).isFile()) {
             return null;
         }
-        List<String[]> rows = new ArrayList<>();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(path),
-                    StandardCharsets.UTF_8));
+            FileInputStream in = new FileInputStream(path);
             try {
-                String line;
-                while ((line = in.readLine()) != null) {
-                    String[] row = line.split("\t", -1);
-                    if (row.length == fields) {
-                        rows.add(row);
-                    }
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    bytes.write(buffer, 0, n);
                 }
             } finally {
                 in.close();
             }
         } catch (IOException e) {
             return null;
+        }
+        List<String[]> rows = new ArrayList<>();
+        for (String[] row : rows(new String(bytes.toByteArray(), StandardCharsets.UTF_8))) {
+            if (row.length == fields) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** The lines of text, each split at its tabs. */
+    private static List<String[]> rows(String text) {
+        List<String[]> rows = new ArrayList<>();
+        for (String line : text.split("\n")) {
+            if (!line.isEmpty()) {
+                rows.add(line.split("\t", -1));
+            }
         }
         return rows;
     }
