@@ -3,6 +3,7 @@ package com.valsaro.inputmethod.input.emoticon.download;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 
@@ -74,6 +75,56 @@ public final class StrokeInstallController {
                     break;
                 default:
                     break;
+            }
+        }
+    }
+
+    // 确认要下载
+    public static final class ConfirmListener implements DialogInterface.OnClickListener {
+        final StrokeInstallController controller;
+
+        public ConfirmListener(StrokeInstallController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
+                StrokeDownloader downloader = new StrokeDownloader(controller.context,
+                        controller.inputWindow, controller.assistant);
+                // False means the assist service was not ready. This schedules one retry after 500 ms,
+                // which calls startDownload again.
+                boolean ret = downloader.startDownload();
+                if (!ret) {
+                    StrokeDownloader.StrokeDownloadHandler handler = downloader.messageHandler;
+                    handler.sendEmptyMessageDelayed(3, 500L);
+                }
+
+            } else if (which == DialogInterface.BUTTON_NEGATIVE) {
+                dialog.dismiss();
+            }
+        }
+    }
+
+    public static final class DownloadWork implements Runnable {
+        final StrokeInstallController controller;
+        final int index;
+
+        public DownloadWork(StrokeInstallController controller, int index) {
+            this.controller = controller;
+            this.index = index;
+        }
+
+        @Override
+        public void run() {
+            // The index is sent as both arg1 and arg2; the handler reads arg1 as the mode code.
+            boolean ret = StrokeMapManager.updateMapFile(
+                    StrokeMapManager.getMapZipPath(), controller.context);
+            if (ret) {
+                controller.messageHandler.sendMessage(controller.messageHandler.obtainMessage(1,
+                        index, index));
+            } else {
+                controller.messageHandler.sendEmptyMessage(2);
             }
         }
     }
