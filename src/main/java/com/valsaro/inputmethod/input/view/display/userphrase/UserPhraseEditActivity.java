@@ -258,7 +258,7 @@ public class UserPhraseEditActivity extends Activity implements View.OnClickList
         updateSaveState(currentContent);
         // Service 16 is released under the same id in onDestroy; the two calls must stay paired.
         serviceManager = (ServiceClient) AppServiceRegistry.acquireService(this, 16);
-        serviceManager.addConnectionListener(this);
+        serviceManager.addListener(this);
         
         // Clears decor padding and centres a full-width, content-height window so the screen shows
         // as a dialog.

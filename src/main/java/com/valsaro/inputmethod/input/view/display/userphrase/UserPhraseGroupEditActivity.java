@@ -227,7 +227,7 @@ public class UserPhraseGroupEditActivity extends Activity implements View.OnClic
         // Service 16 is released under the same id in onDestroy; the two calls must stay paired.
         serviceManager = (ServiceClient) AppServiceRegistry
                 .acquireService(this, 16);
-        serviceManager.addConnectionListener(this);
+        serviceManager.addListener(this);
     }
     
     @Override

@@ -799,7 +799,7 @@ public class UserPhraseManagerActivity extends Activity implements
     @Override
     public final boolean isCompactMode() {
         ServiceClient client = mainService;
-        return client != null && client.isFlagSet(8244);
+        return client != null && client.isRunning(8244);
     }
 
     /**
