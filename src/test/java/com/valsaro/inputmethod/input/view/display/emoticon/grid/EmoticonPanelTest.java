@@ -63,6 +63,23 @@ public class EmoticonPanelTest {
         assertEquals("T_T", listener.entry.data);
     }
 
+    /** The expression panel's kaomoji tab: one page per group, each with that group's faces. */
+    @Test
+    public void pagerHasAPagePerGroupWithItsFaces() {
+        EmoticonPagerAdapter adapter = new EmoticonPagerAdapter(RuntimeEnvironment.getApplication());
+        ArrayList<SymbolConfig> groups = new ArrayList<>();
+        groups.add(group("happy", 2, "^_^", "(^o^)"));
+        groups.add(group("sad", 3, "T_T"));
+        adapter.setData(groups, 0);
+        assertEquals(2, adapter.getCount());
+
+        android.widget.FrameLayout container = new android.widget.FrameLayout(RuntimeEnvironment.getApplication());
+        EmoticonTipScrollView page = (EmoticonTipScrollView) adapter.instantiateItem(container, 0);
+        assertEquals(2, ((EmoticonGridView) page.getChildAt(0)).getGridCount());
+        adapter.setData(null, 0);
+        assertEquals(0, adapter.getCount());
+    }
+
     private static final class Listener implements EmoticonPanelController {
         SymbolConfig group;
         SymbolConfig.SymbolEntry entry;
