@@ -120,7 +120,7 @@ public final class ComposingController implements Updatable,Tag{
                 if (composingView != null) {
                     // Moves the event into popup coordinates in place. It is not restored, so the
                     // caller sees the changed location afterwards.
-                    e.setLocation(e.getX() - composingView.controller.getHorizontalOffset(),
+                    e.setLocation(e.getX() - composingView.controller.getConfigWidth(),
                             composingView.lastComposingHeight + e.getY());
                     ComposingContent content = composingView.composingView.content;
                     // The hit test runs only on ACTION_DOWN. The whole gesture then goes to the
@@ -174,7 +174,7 @@ public final class ComposingController implements Updatable,Tag{
         } else if (composingView != null) {
             boolean isShowing;
             if (composingView.isShowing()) {
-                int left = composingView.controller.getHorizontalOffset();
+                int left = composingView.controller.getConfigWidth();
                 int[] size = composingView.composingView.getComposingViewSize();
                 int right = left + size[0];
                 int bottomBound = 0;

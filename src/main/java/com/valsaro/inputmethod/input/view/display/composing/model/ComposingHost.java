@@ -7,47 +7,48 @@ import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
 import com.valsaro.inputmethod.service.decoder.api.DecoderResult;
 
 /**
- * Gives the composing popup its screen geometry, mode flags and decoder state. getRatio takes a
- * ComposingMode constant, as the magnifier placement passes it.
+ * Gives the composing popup its screen geometry, mode flags and decoder state. getTextWidth takes
+ * a ComposingMode constant and gives the magnifier's placement ratio.
  */
 public interface ComposingHost {
 
-    FeatureHost getFeatureHost();
+    FeatureHost getSettings();
 
-    boolean isCloudEnabled();
+    boolean isFlagged();
 
     String getComposingText();
 
-    float getRatio(int what);
+    float getTextWidth(int mode);
 
-    int getScreenHeight();
+    /** The long side of the screen in portrait, the short one when mirrored (landscape). */
+    int getLeftEdge();
 
-    int getScreenWidth();
+    int getRightEdge();
 
-    int getLeftOffset();
+    /** The keyboard's horizontal offset. */
+    int getConfigWidth();
 
-    int getTopOffset();
+    int getOffsetY();
 
-    int getKeyboardHeight();
+    int getConfigHeight();
 
-    boolean isFloatMode();
+    boolean isEnabled();
 
-    boolean isComposingSeparate();
+    boolean isEnabledByInput();
 
-    boolean isEditable();
+    boolean isRtl();
 
-    DecoderResult getDecoderResult();
+    DecoderResult getComposingInfo();
 
-    void hideComposing();
+    void onComposingHide();
 
-    void setComposingShown(boolean show);
+    void setComposingVisible(boolean visible);
 
     Context getContext();
 
-    void refreshComposing();
+    void onComposingShow();
 
-    ScreenInfo getScreenInfo();
+    ScreenInfo getConfig();
 
-    boolean isHardKeyboard();
-
+    boolean isMirrored();
 }

@@ -50,7 +50,7 @@ public final class ComposingPopupView extends BalloonContentView implements Comp
      * Chooses which vertical clamp the side placement of the magnifier uses.
      */
     private boolean isComposingEnabled() {
-        return ((this.composingData.isFloatMode()) && (this.composingData.isComposingSeparate()));
+        return ((this.composingData.isEnabled()) && (this.composingData.isEnabledByInput()));
     }
 
     @Override
@@ -100,7 +100,7 @@ public final class ComposingPopupView extends BalloonContentView implements Comp
             return;
         }
         this.composingGrid = grid;
-        FeatureHost config = this.composingData.getFeatureHost();
+        FeatureHost config = this.composingData.getSettings();
         this.setBalloonContent(null, null, null, config, null);
         ComposingContent content = new ComposingContent(this.context, this.composingGrid, this);
         this.setContentGrid(content);
@@ -140,7 +140,7 @@ public final class ComposingPopupView extends BalloonContentView implements Comp
         this.closeListener.onClosed();
         if (status == ComposingStatus.SHOW_PINYIN) {
             this.content.dismissComposing();
-            this.composingData.getDecoderResult().setSelection(-1);
+            this.composingData.getComposingInfo().setSelection(-1);
             if (this.cloudBridge != null) {
                 return;
             }
@@ -179,10 +179,10 @@ public final class ComposingPopupView extends BalloonContentView implements Comp
 
         int[] location = new int[2];
         int statusBar = (int) this.context.getResources().getDimension(R.dimen.activity_notification_height);
-        int factor = (int) ((float) this.magnifierPopup.getHeight() * this.composingData.getRatio(ComposingEnvironmentImpl.ComposingMode.FIRST));
+        int factor = (int) ((float) this.magnifierPopup.getHeight() * this.composingData.getTextWidth(ComposingEnvironmentImpl.ComposingMode.FIRST));
         // Free height above this view and the keyboard, below the status bar. For example, 2000 -
         // 200 - 800 - 60 = 940.
-        int offsetY = (this.composingData.getScreenHeight() - this.getMeasuredHeight() - this.composingData.getKeyboardHeight()) - statusBar;
+        int offsetY = (this.composingData.getLeftEdge() - this.getMeasuredHeight() - this.composingData.getConfigHeight()) - statusBar;
         // Upward distance is the ratio-scaled gap plus the popup height. For example, height 100
         // with ratio 0.5 gives 150.
         int popupOffsetY = factor + this.magnifierPopup.getHeight();
@@ -191,36 +191,36 @@ public final class ComposingPopupView extends BalloonContentView implements Comp
 
         // If there is room above, the magnifier is centered on the touch x and raised above it.
         if (offsetY >= this.magnifierPopup.getHeight()) {
-            location[0] = relativeX - (this.magnifierPopup.getWidth() / 2) + this.composingData.getLeftOffset();
+            location[0] = relativeX - (this.magnifierPopup.getWidth() / 2) + this.composingData.getConfigWidth();
             // A negative y lifts the popup. The max stops it rising past the status bar. For
             // example, -150 - 40 = -190 beats 800 + 60 - 2000 = -1140.
-            location[1] = Math.max(0 - popupOffsetY - popupSpace, this.composingData.getKeyboardHeight() + statusBar - this.composingData.getScreenHeight());
+            location[1] = Math.max(0 - popupOffsetY - popupSpace, this.composingData.getConfigHeight() + statusBar - this.composingData.getLeftEdge());
         } else {
             // not enough room above: place the magnifier beside the touch point
-            int marginLeft = this.composingData.getLeftOffset() + relativeX;
-            int offsetX = this.composingData.getScreenWidth() - marginLeft;
-            int secondFactor = (int) ((float) this.magnifierPopup.getWidth() * this.composingData.getRatio(ComposingEnvironmentImpl.ComposingMode.SECOND));
+            int marginLeft = this.composingData.getConfigWidth() + relativeX;
+            int offsetX = this.composingData.getRightEdge() - marginLeft;
+            int secondFactor = (int) ((float) this.magnifierPopup.getWidth() * this.composingData.getTextWidth(ComposingEnvironmentImpl.ComposingMode.SECOND));
             // A touch in the left half of the screen places the magnifier to its right, otherwise
             // to its left, secondFactor pixels away.
             if (marginLeft < offsetX) {
                 if (this.isComposingEnabled()) {
-                    location[0] = marginLeft + secondFactor + this.composingData.getLeftOffset();
+                    location[0] = marginLeft + secondFactor + this.composingData.getConfigWidth();
                     location[1] = offsetY - this.magnifierPopup.getHeight() / 2;
                 } else {
-                    location[0] = marginLeft + secondFactor + this.composingData.getLeftOffset();
+                    location[0] = marginLeft + secondFactor + this.composingData.getConfigWidth();
                     location[1] = 0 - popupSpace - this.magnifierPopup.getHeight() / 2;
                 }
             } else if (this.isComposingEnabled()) {
-                location[0] = marginLeft - secondFactor - this.magnifierPopup.getWidth() + this.composingData.getLeftOffset();
+                location[0] = marginLeft - secondFactor - this.magnifierPopup.getWidth() + this.composingData.getConfigWidth();
                 location[1] = offsetY - this.magnifierPopup.getHeight() / 2;
             } else {
-                location[0] = marginLeft - secondFactor - this.magnifierPopup.getWidth() + this.composingData.getLeftOffset();
+                location[0] = marginLeft - secondFactor - this.magnifierPopup.getWidth() + this.composingData.getConfigWidth();
                 location[1] = 0 - popupSpace - this.magnifierPopup.getHeight() / 2;
             }
 
             // Clamps y into 0 to screen height minus the popup height.
             if (this.isComposingEnabled()) {
-                int maxOffsetY = this.composingData.getScreenHeight() - this.magnifierPopup.getHeight();
+                int maxOffsetY = this.composingData.getLeftEdge() - this.magnifierPopup.getHeight();
                 if (location[1] < 0) {
                     location[1] = 0;
                 }
@@ -244,14 +244,14 @@ public final class ComposingPopupView extends BalloonContentView implements Comp
         MagnifierView magnifierView = popup.magnifierView;
         int viewWidth = magnifierView.bitmap.getWidth();
         // cursor[0] picks the segment, and cursor[1] is subtracted from its splitIndex.
-        int[] cursor = magnifierView.listener.getCursorPosition();
+        int[] cursor = magnifierView.listener.getLocationArray();
         ComposingSegment segment = magnifierView.listener.getSegment(cursor[0]);
         // Characters measured before the cursor, floored at 0. For example, splitIndex 5 and
         // cursor[1] 2 give 3.
         int prefixLength = segment.splitIndex - cursor[1];
         int measureEnd = prefixLength < 0 ? 0 : prefixLength;
         // Padding and text size are scaled by 1.5. For example, text size 20 becomes 30.
-        int padding = (int) (magnifierView.listener.getTextPadding() * 1.5F);
+        int padding = (int) (magnifierView.listener.getScroll() * 1.5F);
         magnifierView.textPaint.setTextSize(magnifierView.listener.getTextSize() * 1.5F);
         magnifierView.text = segment.text;
         // onDraw takes substrings up to this value, so the segment length must not exceed the text
@@ -271,7 +271,7 @@ public final class ComposingPopupView extends BalloonContentView implements Comp
         magnifierView.background.left = cursorLeft;
         // The bar is textHeight - 2 tall, starting 2 px below a centered position.
         magnifierView.background.top = magnifierView.bitmap.getHeight() / 2 - textHeight / 2 + 2;
-        magnifierView.background.right = cursorLeft + magnifierView.listener.getCursorWidth() * 2;
+        magnifierView.background.right = cursorLeft + magnifierView.listener.getIconWidth() * 2;
         magnifierView.background.bottom = magnifierView.background.top + textHeight - 2;
         popup.location = location;
 
@@ -297,9 +297,9 @@ public final class ComposingPopupView extends BalloonContentView implements Comp
                     shownPopup.showAtLocation(shownPopup.anchor, 51, shownPopup.location[0], shownPopup.location[1]);
                     // lastLocation records the shown position so later calls act only when it
                     // moves.
-                    shownPopup.lastLocation[0] = shownPopup.location[0];
-                    shownPopup.lastLocation[1] = shownPopup.location[1];
-                    shownPopup.invalidateMagnifier();
+                    shownPopup.screenLocation[0] = shownPopup.location[0];
+                    shownPopup.screenLocation[1] = shownPopup.location[1];
+                    shownPopup.show();
                 }
                 // A first show ends here. Moves are handled on later calls.
                 return;
@@ -307,11 +307,11 @@ public final class ComposingPopupView extends BalloonContentView implements Comp
             int measuredWidth = shownPopup.magnifierView.getMeasuredWidth();
             int measuredHeight = shownPopup.magnifierView.getMeasuredHeight();
             // The popup is updated only when its position changed.
-            if (shownPopup.location[0] != shownPopup.lastLocation[0] || shownPopup.location[1] != shownPopup.lastLocation[1]) {
+            if (shownPopup.location[0] != shownPopup.screenLocation[0] || shownPopup.location[1] != shownPopup.screenLocation[1]) {
                 shownPopup.update(shownPopup.location[0], shownPopup.location[1], measuredWidth, measuredHeight);
-                shownPopup.lastLocation[0] = shownPopup.location[0];
-                shownPopup.lastLocation[1] = shownPopup.location[1];
-                shownPopup.invalidateMagnifier();
+                shownPopup.screenLocation[0] = shownPopup.location[0];
+                shownPopup.screenLocation[1] = shownPopup.location[1];
+                shownPopup.show();
             }
         }
     }
