@@ -827,7 +827,8 @@ public final class StubServer {
 
     /** ConfigManager reads the config text under "inputx_system_config" and sends back its etag. */
     private void config(HttpExchange ex, Map<String, String> p) throws IOException {
-        String host = base(ex).substring("http://".length());
+        // Always this server's own loopback address, even for a request that came through a proxy.
+        String host = "127.0.0.1:" + ex.getLocalAddress().getPort();
         Map<String, Object> config = obj("input_host", host, "beidian_host", host, "enable_msgpack", false,
                 "config_pull_types", java.util.Collections.singletonList(obj("pullType", "polling", "pullInterval", 3600)));
         String text = gson.toJson(config);
