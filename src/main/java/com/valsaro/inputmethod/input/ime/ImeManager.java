@@ -51,8 +51,8 @@ import com.valsaro.inputmethod.input.mode.control.ModeController;
 import com.valsaro.inputmethod.input.mode.control.ModeListener;
 import com.valsaro.inputmethod.input.composing.ComposingTracker;
 import com.valsaro.inputmethod.input.mode.DefaultInputModeManager;
-import com.valsaro.inputmethod.input.mode.InputModeProvider;
 import com.valsaro.inputmethod.input.mode.ModeChangeListener;
+import com.valsaro.inputmethod.input.mode.InputModeController;
 import com.valsaro.inputmethod.input.mode.ModeCodec;
 import com.valsaro.inputmethod.input.key.KeyActionHandler;
 import com.valsaro.inputmethod.input.key.InputDispatcher;
@@ -64,13 +64,13 @@ import com.valsaro.inputmethod.input.view.display.impl.KeyAction;
 import com.valsaro.inputmethod.input.view.display.impl.KeyboardLayer;
 import com.valsaro.inputmethod.input.view.display.impl.KeyboardLayout;
 import com.valsaro.inputmethod.input.view.display.impl.LayoutOverlayContainer;
-import com.valsaro.inputmethod.input.view.host.impl.CandidateController;
+import com.valsaro.inputmethod.input.view.balloon.BalloonManager;
 import com.valsaro.inputmethod.input.view.balloon.ComposingController;
 import com.valsaro.inputmethod.input.view.balloon.HcrContainer;
 import com.valsaro.inputmethod.input.view.balloon.InputViewController;
 import com.valsaro.inputmethod.input.view.balloon.InputViewHandler;
 import com.valsaro.inputmethod.input.view.balloon.PopupManager;
-import com.valsaro.inputmethod.input.view.state.ViewState;
+import com.valsaro.inputmethod.input.view.util.Size;
 import com.valsaro.inputmethod.service.assist.download.DownloadMessages;
 import com.valsaro.inputmethod.service.assist.download.interfaces.DownloadTaskService;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
@@ -85,18 +85,18 @@ import com.valsaro.inputmethod.service.assist.settings.api.SettingsStore;
 import com.valsaro.inputmethod.service.assist.update.UpdateCallback;
 import com.valsaro.inputmethod.service.core.AppComponents;
 import com.valsaro.inputmethod.service.ipc.AsyncLoader;
-import com.valsaro.inputmethod.service.core.hub.ActionHubListener;
-import com.valsaro.inputmethod.service.core.hub.ClipboardHub;
-import com.valsaro.inputmethod.service.core.hub.MarkerHubListener;
-import com.valsaro.inputmethod.service.core.hub.NotifierHubListener;
+import com.valsaro.inputmethod.service.aidl.Action;
+import com.valsaro.inputmethod.service.aidl.DataStore;
+import com.valsaro.inputmethod.service.aidl.Marker;
+import com.valsaro.inputmethod.service.aidl.Notifier;
 import com.valsaro.inputmethod.service.aidl.Status;
-import com.valsaro.inputmethod.service.core.hub.ViewHubListener;
+import com.valsaro.inputmethod.service.aidl.InputViewListener;
 import com.valsaro.inputmethod.service.ipc.InnerPreferences;
 import com.valsaro.inputmethod.service.ipc.UserSettings;
 import com.valsaro.inputmethod.service.engine.config.InputFlags;
 import com.valsaro.inputmethod.service.decoder.api.Candidate;
-import com.valsaro.inputmethod.service.engine.data.DecodeResult;
 import com.valsaro.inputmethod.service.engine.hcr.model.PhraseCandidate;
+import com.valsaro.inputmethod.service.decoder.api.DecoderResult;
 import com.valsaro.inputmethod.service.engine.InputEngineProxy;
 import com.valsaro.inputmethod.service.decoder.callback.CandidatePageInfoGetter;
 import com.valsaro.inputmethod.service.main.ServiceCallback;
@@ -140,27 +140,27 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     private SettingsObserver settingsObserver;
     private long startInputViewTime;
     private DataChangeListener clipTextListener;
-    private ViewHubListener viewHubListener;
-    private MarkerHubListener markerHubListener;
-    private NotifierHubListener notifierHubListener;
-    private ActionHubListener actionHubListener;
+    private InputViewListener viewHubListener;
+    private Marker markerHubListener;
+    private Notifier notifierHubListener;
+    private Action actionHubListener;
     protected BroadcastReceiver receiver;
 
     public ImeManager() {
         clipTextListener = text -> onClipboardTextChanged(text);
-        viewHubListener = new ViewHubListener() {
+        viewHubListener = new InputViewListener() {
             @Override
-            public final void onViewsChanged() {
+            public final void onShow() {
                 inputViewController.onEvent(2097152, null);
             }
 
             @Override
-            public final void onLayoutSizeChanged(int first, int second) {
+            public final void onMove(int first, int second) {
                 inputViewController.updateLayoutSize(first, second);
             }
 
             @Override
-            public final void onSupportLayoutsChanged(int[] layouts) {
+            public final void onPositions(int[] layouts) {
                 DefaultInputModeManager modeManager = inputModeManager;
                 if (DebugLog.isEnabled()) {
                     DebugLog.debug("DefaultInputModeManager",
@@ -178,7 +178,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             }
 
             @Override
-            public final void onThemeChanged() {
+            public final void onHide() {
                 if (DebugLog.isEnabled()) {
                     DebugLog.debug("IME_ImeManager", "onThemeChange");
                 }
@@ -215,7 +215,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             }
 
             @Override
-            public final void onCustomLayoutsChanged() {
+            public final void onLayoutSwitching() {
                 InputPanelController panel = panelController;
                 SparseArray<KeyboardLayout> layoutCache = panel.layoutCache;
                 int index = 0;
@@ -252,20 +252,20 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             }
 
             @Override
-            public final void onLayoutRefresh() {
+            public final void onRelease() {
                 inputViewController.inputViewHandler.keyboardView.getLayoutContainer().notifyChange(512, null);
             }
         };
-        markerHubListener = new MarkerHubListener() {};
-        notifierHubListener = new NotifierHubListener() {
+        markerHubListener = new Marker() {};
+        notifierHubListener = new Notifier() {
             @Override
-            public final void onChanged() {
+            public final void notifyChanged() {
                 inputViewController.onEvent(16777216, null);
             }
         };
-        actionHubListener = new ActionHubListener() {
+        actionHubListener = new Action() {
             @Override
-            public final void onChanged() {
+            public final void run() {
                 inputViewController.onEvent(4194304, null);
             }
         };
@@ -356,7 +356,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     }
 
     private void onClipboardTextChanged(String text) {
-        ClipboardHub clipboardHub = panelController.getClipboardHub();
+        DataStore clipboardHub = panelController.getInput();
         UserSettings settings = panelController.serviceHost.settings;
         if (settings == null ? true : settings.saveClipboard) {
             clipboardHub.addClip(text);
@@ -412,7 +412,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     public final void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd,
             int candidatesStart, int candidatesEnd) {
         if (modeController != null) {
-            DecodeResult decodeResult = panelController.decodeResult;
+            DecoderResult decodeResult = panelController.getInputService();
             if (decodeResult != null && (decodeResult.getMode() & 0xf000000) == 67108864 || composingStarted) {
                 modeController.setLayout(candidatesEnd, candidatesStart, newSelEnd, newSelStart, oldSelEnd,
                         oldSelStart);
@@ -550,8 +550,8 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         innerPreferences = components.preferences;
         this.inputState = new InputState(inputMethodService);
         InputState state = this.inputState;
-        state.innerPreferences = innerPreferences;
-        state.userSettings = this.userSettings;
+        state.layout = innerPreferences;
+        state.engine = this.userSettings;
         panelController = new InputPanelController(inputMethodService);
         InputPanelController panel = panelController;
         AppComponents panelComponents = panel.serviceHost = components;
@@ -626,14 +626,14 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         viewController.engine = this.engine;
         viewController.assistClient = this.assistClient;
         viewController.keyHandler = inputProcessor;
-        viewController.viewState = new ViewState();
+        viewController.viewState = new Size();
         viewController.popupManager = new PopupManager(viewController.context.getApplicationContext(),
                 viewController.assistClient);
         viewController.hcrContainer = new HcrContainer(viewController.context, viewController.popupManager,
                 panelController, inputProcessor, viewController, viewController, connectionObserver);
         viewController.popupManager.hcrContainer = viewController.hcrContainer;
         PopupManager popupManager = viewController.popupManager;
-        InputModeProvider modeProvider = viewController.modeProvider;
+        InputModeController modeProvider = viewController.modeProvider;
         DialogHost dialogHost = viewController.dialogHost;
         popupManager.viewController = viewController;
         popupManager.inputProcessor = inputProcessor;
@@ -649,7 +649,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                 viewController.imeContext, panelController, viewController, viewController.inputProcessor,
                 this.inputModeManager);
         viewController.popupManager.composingController = viewController.composingController;
-        viewController.candidateController = new CandidateController(viewController.context.getApplicationContext(),
+        viewController.candidateController = new BalloonManager(viewController.context.getApplicationContext(),
                 panelController, this.inputModeManager, viewController.inputProcessor, viewController,
                 viewController.imeContext);
         viewController.inputViewHandler = new InputViewHandler(panelController, this.inputModeManager, inputProcessor,
@@ -678,22 +678,22 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         panel.keyboardView = this.inputViewController;
         panel.inputState = this.inputModeManager;
 
-        components.getViewHub().addListener(viewHubListener);
-        components.getActionHub().addListener(actionHubListener);
-        components.getNotifierHub().addListener(notifierHubListener);
-        components.getMarkerHub().addListener(markerHubListener);
+        components.getCandidateService().setViewListener(viewHubListener);
+        components.getCandidateHolder().setCallback(actionHubListener);
+        components.getCandidateController().setNotifier(notifierHubListener);
+        components.getContentManager().register(markerHubListener);
         inputController = new DefaultAlertManager(inputMethodService);
         inputController.attach(this, components, this.inputViewController, this, this.assistClient);
-        inputController.setViewHubListener(viewHubListener);
+        inputController.setSessionInfo(viewHubListener);
         inputProcessor.engine = inputController;
 
         this.fileInstaller = new FileInstaller(inputMethodService);
         FileInstaller installer = this.fileInstaller;
-        installer.components = components;
-        installer.engine = this.engine;
-        installer.assistClient = this.assistClient;
-        installer.inputModeManager = this.inputModeManager;
-        installer.imeContext = this;
+        installer.inputService = components;
+        installer.dictionary = this.engine;
+        installer.assistService = this.assistClient;
+        installer.settings = this.inputModeManager;
+        installer.host = this;
 
         receiverState = new ReceiverState(inputMethodService);
         ReceiverState receiverStateRef = receiverState;
@@ -717,7 +717,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             // clipboard access is optional
         }
         components.inputViewController = this.inputViewController;
-        CrashReporter.init();
+        CrashReporter.init(inputMethodService);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.valsaro.inputmethod.commit");
         filter.addAction("com.valsaro.upload.crash");
@@ -828,34 +828,34 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         switch (i) {
             case 3:
             case 17:
-                FileInstaller.installFile(installer.context, str2);
+                FileInstaller.installApk(installer.context, str2);
                 updateCallback.onFileUpdate(i, str, str2, 0);
                 return;
             case 5:
-                TaskRunner.execute(new FileInstaller.InstallTask(installer, str2, updateCallback, str));
+                TaskRunner.execute(new FileInstaller$2(installer, str2, updateCallback, str));
                 return;
             case 6:
-                TaskRunner.execute(new FileInstaller.UnpackTask(installer, str2, str, updateCallback));
+                TaskRunner.execute(new FileInstaller$1(installer, str2, str, updateCallback));
                 return;
             case 7:
-                installer.components.getViewHub().installPlugin(str, str2, updateCallback);
+                installer.inputService.getCandidateService().applyAssist(str, str2, updateCallback);
                 return;
             case 8:
-                FileInstaller.installFile(installer.context, str2);
+                FileInstaller.installApk(installer.context, str2);
                 updateCallback.onFileUpdate(i, str, str2, 0);
                 return;
             case 13:
-                AsyncLoader.LoaderHandler.LoadRequest loadRequest = new AsyncLoader.LoaderHandler.LoadRequest();
+                AsyncLoader.LoadRequest loadRequest = new AsyncLoader.LoadRequest();
                 loadRequest.key = str;
                 loadRequest.path = str2;
                 loadRequest.payload = updateCallback;
                 installer.handler.sendMessage(installer.handler.obtainMessage(3, loadRequest));
                 return;
             case 15:
-                installer.components.getMarkerHub().installPlugin(str, str2, bundle, updateCallback);
+                installer.inputService.getContentManager().requestAssist(str, str2, bundle, updateCallback);
                 return;
             case 20:
-                installer.components.getViewHub().installPlugin(str, str2, updateCallback);
+                installer.inputService.getCandidateService().applyAssist(str, str2, updateCallback);
                 return;
             default:
                 updateCallback.onFileUpdate(i, str, str2, 255);
@@ -890,7 +890,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     }
 
     @Override
-    public final String hasVisibleText(int i) {
+    public final String getStringResource(int i) {
         InputConnection inputConnection = getInputConnection();
         if (inputConnection == null) {
             return null;
@@ -1169,7 +1169,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             case 2:
                 InputPanelController panel = this.panelController;
                 if (panel != null) {
-                    DecodeResult decodeResult = panel.decodeResult;
+                    DecoderResult decodeResult = panel.getInputService();
                     if (decodeResult == null || (decodeResult.getMode() & 0xf000000) == 50331648 && this.inputModeManager.getState(16) == 1) {
                         this.engine.reset();
                         return;
@@ -1204,7 +1204,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     }
 
     @Override
-    public final String getRecentText() {
+    public final String getCurrentText() {
         InputConnection inputConnection = getInputConnection();
         if (inputConnection == null) {
             return null;
@@ -1517,9 +1517,9 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                 DebugLog.debug("IME_ImeManager", "SettingsContentObserver onChange : " + z);
             }
             InputState state = ImeManager.this.inputState;
-            float volume = VolumeUtil.getVolume(state.context, state.innerPreferences.musicKeyboardVolume);
-            if (Float.compare(volume, state.volume) != 0) {
-                state.volume = volume;
+            float volume = VolumeUtil.getVolume(state.context, state.layout.musicKeyboardVolume);
+            if (Float.compare(volume, state.scale) != 0) {
+                state.scale = volume;
             }
         }
     }
