@@ -539,7 +539,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             public final void onDisconnected() {}
         });
         components = (AppComponents) AppServiceRegistry.acquireService(inputMethodService, 19);
-        components.serviceCallback = this;
+        components.imeContext = this;
         this.engine = (InputEngineProxy) AppServiceRegistry.acquireService(inputMethodService, 17);
         this.engine.setInputView(this);
         InputEngineProxy engineProxy = this.engine;
@@ -716,7 +716,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         } catch (Throwable th) {
             // clipboard access is optional
         }
-        components.inputViewController = this.inputViewController;
+        components.eventListener = this.inputViewController;
         CrashReporter.init(inputMethodService);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.valsaro.inputmethod.commit");
@@ -1261,7 +1261,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
 
     @Override
     public final void hideInputView() {
-        this.components.reset();
+        this.components.getFlushableLoader().reset();
         this.inputMethodService.unregisterReceiver(this.receiver);
         this.inputMethodService.getContentResolver().unregisterContentObserver(this.settingsObserver);
         this.messageHandler.removeMessages(1);
@@ -1375,7 +1375,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     @Override
     public final void refreshViews() {
         resetKeyboardIfNeeded();
-        this.components.reset();
+        this.components.getFlushableLoader().reset();
         this.engine.setLearnEnabled(false);
         this.engine.stopRecognition();
         clearComposing();
