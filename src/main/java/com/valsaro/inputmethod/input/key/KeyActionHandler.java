@@ -596,7 +596,7 @@ public final class KeyActionHandler {
                     strokeHelper.open(1);
                     return true;
                 }
-                composer.getResults().setPinyinIndex(data);
+                composer.getResults().setIndex(data);
                 keyboardView.setFlag(8, null);
                 keyboardView.setFlag(16, null);
                 return true;
@@ -643,11 +643,11 @@ public final class KeyActionHandler {
                     keyState.popState();
                     return true;
                 }
-                if (imeService.isInputViewShown()) {
-                    imeService.requestHide();
+                if (imeService.isComposing()) {
+                    imeService.finishInput();
                     return true;
                 }
-                imeService.getService().sendDownUpKeyEvents(4);
+                imeService.getInputMethodService().sendDownUpKeyEvents(4);
                 return true;
             case -1071: {
                 DecoderResult result = composer.getInputService();
@@ -778,7 +778,7 @@ public final class KeyActionHandler {
                 if (handwriteHelper == null) {
                     handwriteHelper = SelectionControllerFactory.create(imeService, keyState);
                 }
-                handwriteHelper.handleSelectionKey(keyCode);
+                handwriteHelper.performAction(keyCode);
                 return true;
             case -1022:
             case -57:
@@ -872,7 +872,7 @@ public final class KeyActionHandler {
                 return true;
             }
             case -1009:
-                imeService.requestHide();
+                imeService.finishInput();
                 return true;
             case -1007:
                 keyState.setPendingState(32768, 1);
@@ -912,7 +912,7 @@ public final class KeyActionHandler {
             case -110:
                 EventTracker.trackClick(createMenuEvent()
                         .setEventName("\u8f93\u5165\u6cd5\u4e3b\u754c\u9762_\u9080\u8bf7\u597d\u53cb\u6309\u94ae\u70b9\u51fb"));
-                imeService.hideWindow();
+                imeService.finishInput();
                 WebViewInputActivity.start(context, "https://im.example/service/inputEditor/inviteFriend",
                         getResourceString(R.string.invite_friend), false);
                 return true;
@@ -1020,7 +1020,7 @@ public final class KeyActionHandler {
                 EventTracker.trackClick(createMenuEvent()
                         .setEventName("\u8f93\u5165\u6cd5\u4e3b\u754c\u9762_\u767b\u5f55\u6309\u94ae\u70b9\u51fb"));
                 keyboardView.refreshPanel();
-                imeService.hideWindow();
+                imeService.finishInput();
                 LoginHomeActivity.start(context);
                 return true;
             case -40: {
@@ -1181,7 +1181,7 @@ public final class KeyActionHandler {
                 keyboardView.setMode(2);
                 return true;
             case -13:
-                imeService.hideWindow();
+                imeService.finishInput();
                 EventTracker.trackClick(createMenuEvent()
                         .setEventName("\u8f93\u5165\u6cd5\u4e3b\u754c\u9762_\u610f\u89c1\u53cd\u9988\u6309\u94ae\u70b9\u51fb"));
                 WebViewInputActivity.start(context, "https://shurufa.example/service/appInput/feedback.html",
