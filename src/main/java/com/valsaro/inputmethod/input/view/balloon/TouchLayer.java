@@ -90,7 +90,7 @@ public final class TouchLayer implements ComplexView {
         moveState = new TouchMoveState();
         downState = new TouchDownState();
 
-        // Every gesture starts in downState. dispatchTouch hands each event to whichever of the
+        // Every gesture starts in downState. onTouchEvent hands each event to whichever of the
         // three states is current.
         this.state = downState;
         // This is the movement threshold that turns a key press into a trail stroke; at a density

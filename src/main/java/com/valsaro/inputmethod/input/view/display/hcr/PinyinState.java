@@ -9,13 +9,13 @@ import com.valsaro.inputmethod.input.view.display.listener.DisplayHost;
 import com.valsaro.inputmethod.input.view.display.mode.DisplayState;
 
 /**
- * Pinyin输入状态,在{@link #endPinyin()}后且触摸已抬起时退到{@link DisplayState#Idle}
+ * Pinyin输入状态,在{@link #onEnd()}后且触摸已抬起时退到{@link DisplayState#Idle}
  *
  */
 public final class PinyinState extends InputState {
 
 	/**
-	 * Set by endPinyin while a finger is still down; the switch to Idle then waits for the next
+	 * Set by onEnd while a finger is still down; the switch to Idle then waits for the next
 	 * ACTION_UP or ACTION_CANCEL.
 	 */
 	private boolean pendingEnd;
@@ -54,7 +54,7 @@ public final class PinyinState extends InputState {
 		if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
 			touchReleased = true;
 			touchActive = false;
-			// Finishes an endPinyin that arrived mid-gesture.
+			// Finishes an onEnd that arrived mid-gesture.
 			if (pendingEnd) {
 				if (DebugLog.isEnabled()) DebugLog.debug("PinyinState", "switchState: Pinyin -> Idle(onTouchUP & CANCEL)");
 				reset();

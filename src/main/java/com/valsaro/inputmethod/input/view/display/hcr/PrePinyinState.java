@@ -38,7 +38,7 @@ public final class PrePinyinState extends InputState {
 
 	@Override
 	public final void onTouch(MotionEvent ev) {
-		// Any release returns to Idle unless startPinyin switched state first. The event is still
+		// Any release returns to Idle unless onStart switched state first. The event is still
 		// forwarded after the switch.
 		if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
 			if (DebugLog.isEnabled()) DebugLog.debug("PrePinyinState", "switchState : PrePinyin -> Idle(onTouchUP & CANCEL)");

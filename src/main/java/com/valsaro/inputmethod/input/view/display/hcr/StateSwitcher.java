@@ -12,7 +12,7 @@ import com.valsaro.inputmethod.input.view.display.mode.DisplayState;
 import com.valsaro.inputmethod.service.ipc.UserSettings;
 
 /**
- * Picks a sub-state on DOWN and sends every later event to it until initialize() or finish()
+ * Picks a sub-state on DOWN and sends every later event to it until onStart() or onReset()
  * clears it. Without one, events go to the host's dispatchTouchDown.
  */
 public class StateSwitcher implements GestureListener {
@@ -38,7 +38,7 @@ public class StateSwitcher implements GestureListener {
     @Override
     public final void onStart() {
         if (this.activeState != null) {
-            // initialize() runs the active state's own initialize() before dropping it.
+            // onStart() runs the active state's own onStart() before dropping it.
             this.activeState.onStart();
             this.activeState = null;
         }
