@@ -52,18 +52,18 @@ public final class ComposingCursorDrawable extends TintableDrawable {
         // Both drawables are fetched on first draw and kept. Later changes in the data source are
         // not picked up, and a null from it fails at setBounds.
         if (background == null) {
-            background = dataSource.getBackgroundDrawable();
+            background = dataSource.getBackground();
         }
         if (foreground == null) {
-            foreground = dataSource.getForegroundDrawable();
+            foreground = dataSource.getCursorIcon();
         }
 
-        CanvasUtil.setTint(background, dataSource.getNormalColor());
+        CanvasUtil.setTint(background, dataSource.getMetricsTop());
         Drawable bg = dataSource.getComposingDrawable();
         // The foreground takes the composing fill color when that is a ColorFillDrawable,
         // otherwise the border color.
         int foreColor = (null != bg && bg instanceof ColorFillDrawable) ?
-                ((ColorFillDrawable) bg).state.color : dataSource.getBorderColor();
+                ((ColorFillDrawable) bg).state.color : dataSource.getBackgroundColor();
         CanvasUtil.setTint(foreground, foreColor);
 
         foreground.setBounds(getBounds());

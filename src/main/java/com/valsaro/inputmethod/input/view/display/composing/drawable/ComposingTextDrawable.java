@@ -85,15 +85,15 @@ public final class ComposingTextDrawable extends TintableDrawable implements Cur
 
         Drawable bg = dataSource.getComposingDrawable();
         if (!CanvasUtil.drawDrawable(canvas, bg, 0, 0,
-                dataSource.getDrawWidth(), range[1], -1)) {
-            CanvasUtil.fillRect(canvas, paint, dataSource.getBorderColor(),
-                    0, 0, dataSource.getDrawWidth(), range[1]);
+                dataSource.getWidth(), range[1], -1)) {
+            CanvasUtil.fillRect(canvas, paint, dataSource.getBackgroundColor(),
+                    0, 0, dataSource.getWidth(), range[1]);
         }
 
         Paint p = dataSource.getBorderPaint();
 
-        int len = dataSource.getTextAreaWidth();
-        int cursorX = dataSource.getCursorX();
+        int len = dataSource.getContentWidth();
+        int cursorX = (int) dataSource.getSpellX();
         // A new cursor x or new text resets the extra shift, so a shift never carries over to
         // changed content.
         if (cursorX != lastCursor || !display.equals(lastText)) {
@@ -103,7 +103,7 @@ public final class ComposingTextDrawable extends TintableDrawable implements Cur
         lastText = display;
 
         int fullWidth = dataSource.getTextWidth();
-        int size = dataSource.getViewWidth();
+        int size = dataSource.getWidth();
         // Scrolling applies only when the measured text is wider than the view. Otherwise the text
         // sits at x 5 and cursor resets to 0.
         if (fullWidth > size) {
@@ -116,8 +116,8 @@ public final class ComposingTextDrawable extends TintableDrawable implements Cur
             // end, the text is right-aligned: size 300 and width 420 start it at -120, with the
             // left edge covered. Otherwise it starts at len - off with both edges covered.
             if (offset == 0) {
-                int off = (int) dataSource.getScrollOffset();
-                int x = dataSource.getCursorX() - off;
+                int off = dataSource.getHalfHeight();
+                int x = (int) dataSource.getSpellX() - off;
                 // Saved before any layer so restoreToCount pops every layer and the clip drawText
                 // adds.
                 int layer = canvas.getSaveCount();
@@ -127,14 +127,14 @@ public final class ComposingTextDrawable extends TintableDrawable implements Cur
                     cursor = 5;
                     drawText(canvas, p, display, cursor);
                     canvas.drawRect(size - 25, 0, size, end,
-                            dataSource.getEdgePaint(2, size));
+                            dataSource.getGradientPaint(2, size));
                 } else if (x + 5 <= size - len) {
                     canvas.saveLayer(0, 0, 25, end, null, Canvas.ALL_SAVE_FLAG);
 
                     cursor = size - fullWidth;
                     drawText(canvas, p, display, cursor);
                     canvas.drawRect(0, 0, 25, end,
-                            dataSource.getEdgePaint(0, 0));
+                            dataSource.getGradientPaint(0, 0));
                 } else {
                     canvas.saveLayer(0, 0, 25, end, null, Canvas.ALL_SAVE_FLAG);
 
@@ -142,9 +142,9 @@ public final class ComposingTextDrawable extends TintableDrawable implements Cur
                     cursor = len - off;
                     drawText(canvas, p, display, cursor);
                     canvas.drawRect(0, 0, 25, end,
-                            dataSource.getEdgePaint(0, 0));
+                            dataSource.getGradientPaint(0, 0));
                     canvas.drawRect(size - 25, 0, size, end,
-                            dataSource.getEdgePaint(2, size));
+                            dataSource.getGradientPaint(2, size));
                 }
 
                 canvas.restoreToCount(layer);
@@ -165,11 +165,11 @@ public final class ComposingTextDrawable extends TintableDrawable implements Cur
                 drawText(canvas, p, display, offset + cursor);
                 if (checkLeft) {
                     canvas.drawRect(0, 0, 25, end,
-                            dataSource.getEdgePaint(0, 0));
+                            dataSource.getGradientPaint(0, 0));
                 }
                 if (checkRight) {
                     canvas.drawRect(size - 25, 0, size, end,
-                            dataSource.getEdgePaint(2, size));
+                            dataSource.getGradientPaint(2, size));
                 }
 
                 canvas.restoreToCount(layer);
@@ -193,10 +193,10 @@ public final class ComposingTextDrawable extends TintableDrawable implements Cur
         Paint.FontMetricsInt fmi = dataSource.measureFontMetrics(paint);
         int base = 0 + startY - fmi.top;
         int len = display.length();
-        int composingStart = dataSource.getCompositionStart();
-        int composingEnd = dataSource.getCompositionEnd();
+        int composingStart = dataSource.getStart();
+        int composingEnd = dataSource.getEnd();
         float fullWidth = dataSource.getTextWidth();
-        int size = dataSource.getViewWidth();
+        int size = dataSource.getWidth();
         // When scrolling, drawing is clipped to the view width and one line height.
         if (fullWidth > size) {
             int end = 0 + fmi.bottom - fmi.top;
@@ -209,30 +209,30 @@ public final class ComposingTextDrawable extends TintableDrawable implements Cur
         // Draw the part before the composing range.
         if (composingStart > 0) {
             paint.setTextSize(dataSource.getTextSize());
-            paint.setColor(dataSource.getSelectedColor());
+            paint.setColor(dataSource.getMetricsHeight());
             paint.setUnderlineText(true);
             canvas.drawText(display, 0, composingStart, startX, base, paint);
         }
 
         // Draw the composing string.
-        paint.setColor(dataSource.getNormalColor());
+        paint.setColor(dataSource.getMetricsTop());
         // Underline is reset because the prefix branch turns it on and the paint is reused.
         paint.setUnderlineText(false);
-        canvas.drawText(display, composingStart, composingEnd, (int) (dataSource.getLeftOffset() + startX), base, paint);
+        canvas.drawText(display, composingStart, composingEnd, (int) (dataSource.getPrefixWidth() + startX), base, paint);
 
         // Draw the part after the composing range.
         if (composingEnd < len) {
-            int tailX = (int) dataSource.getRightOffset() + start;
-            paint.setColor(dataSource.getTailColor());
+            int tailX = (int) dataSource.getTextEndX() + start;
+            paint.setColor(dataSource.getPaddingLeft());
             canvas.drawText(display, composingEnd, len, tailX, base, paint);
         }
 
-        ArrayList<Byte> segments = dataSource.getSegmentBytes();
+        ArrayList<Byte> segments = dataSource.getSpellFlags();
         if (null != segments){
             // Cells are bottom-aligned: their top is the composing height minus one cell height.
-            final int height = dataSource.getComposingHeight() - 0 - dataSource.getCellHeight();
-            drawSegments(segments, canvas, paint, display, (int) (startX + dataSource.getLeftOffset()), height,
-                    dataSource.getCompositionStart());
+            final int height = dataSource.getComposingHeight() - 0 - dataSource.getIconHeight();
+            drawSegments(segments, canvas, paint, display, (int) (startX + dataSource.getPrefixWidth()), height,
+                    dataSource.getStart());
         }
     }
 
@@ -260,9 +260,9 @@ public final class ComposingTextDrawable extends TintableDrawable implements Cur
      */
     private void drawSegment(int begin, int end, int x, int y, String display,
                              int base, Paint paint, Canvas canvas) {
-        int cellWidth = this.dataSource.getCellWidth();
-        int cellHeight = this.dataSource.getCellHeight();
-        Drawable drawable = this.dataSource.getCellDrawable();
+        int cellWidth = this.dataSource.getIconWidth();
+        int cellHeight = this.dataSource.getIconHeight();
+        Drawable drawable = this.dataSource.getIcon();
         int left = (int) (x + paint.measureText(display, base, begin + base));
         float width = (int) paint.measureText(display.substring(begin + base, end + base + 1 > display
                 .length() ? display.length() : end + base + 1));

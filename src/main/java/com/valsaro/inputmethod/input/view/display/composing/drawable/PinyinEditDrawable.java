@@ -56,7 +56,7 @@ public final class PinyinEditDrawable extends TintableDrawable implements Pinyin
         this.location = new int[2];
         this.innerBounds = new Rect();
         this.dirtyRect = new Rect();
-        this.icon = dataSource.getIconDrawable();
+        this.icon = dataSource.getCloseIcon();
     }
 
     @Override
@@ -135,7 +135,7 @@ public final class PinyinEditDrawable extends TintableDrawable implements Pinyin
         // Falls back to a border-colored fill when drawDrawable returns false.
         if (!CanvasUtil.drawDrawable(canvas, dataSource.getComposingDrawable(), bounds.left, bounds.top,
                 bounds.right, bounds.bottom, -1)) {
-            CanvasUtil.fillRect(canvas, paint, this.dataSource.getBorderColor(),
+            CanvasUtil.fillRect(canvas, paint, this.dataSource.getBackgroundColor(),
                     bounds.left, bounds.top, bounds.right, bounds.bottom);
         }
 
@@ -153,28 +153,28 @@ public final class PinyinEditDrawable extends TintableDrawable implements Pinyin
         final int size = this.segments.size();
         for (int i = 0; i < size; i++) {
             ComposingSegment segment = this.segments.get(i);
-            // cursor splits a line: [0, cursor) in the selected color, underlined, and [cursor,
-            // end) in the normal color at segment.offset.
-            int selected = segment.cursor;
+            // splitIndex splits a line: [0, splitIndex) in the selected color, underlined, and
+            // [splitIndex, length) in the normal color at segment.left.
+            int selected = segment.splitIndex;
             int second = base + i * lineHeight;
             String content = segment.text;
             if (selected >= 0) {
-                p.setColor(this.dataSource.getSelectedColor());
+                p.setColor(this.dataSource.getMetricsHeight());
                 // The paint is shared across lines, so underline and color are set on every pass.
                 p.setUnderlineText(true);
                 canvas.drawText(content, 0, selected, startX, second, p);
             }
-            if (selected < segment.end) {
-                p.setColor(this.dataSource.getNormalColor());
+            if (selected < segment.length) {
+                p.setColor(this.dataSource.getMetricsTop());
                 p.setUnderlineText(false);
-                canvas.drawText(content, selected, segment.end, startX + segment.offset, second, p);
+                canvas.drawText(content, selected, segment.length, startX + segment.left, second, p);
             }
         }
 
         // dirtyRect becomes innerBounds, so the next tick's onRectChanged covers the icon area.
         if (mode == 1) {
             if (!highlighted) {
-                CanvasUtil.setTint(icon, this.dataSource.getNormalColor());
+                CanvasUtil.setTint(icon, this.dataSource.getMetricsTop());
             }
             CanvasUtil.drawDrawableInRect(canvas, icon, innerBounds, -1);
             dirtyRect.set(innerBounds);
@@ -235,22 +235,22 @@ public final class PinyinEditDrawable extends TintableDrawable implements Pinyin
 
     @Override
     public int getBorderColor() {
-        return dataSource.getBorderColor();
+        return dataSource.getBackgroundColor();
     }
 
     @Override
     public int getNormalColor() {
-        return dataSource.getNormalColor();
+        return dataSource.getMetricsTop();
     }
 
     @Override
     public int getSelectedColor() {
-        return dataSource.getSelectedColor();
+        return dataSource.getMetricsHeight();
     }
 
     @Override
     public int getTintColor() {
-        return dataSource.getNormalColor();
+        return dataSource.getMetricsTop();
     }
 
     /**

@@ -175,7 +175,7 @@ public abstract class AbstractComposingDisplay implements ComposingMetrics {
 			// The fallback color below is used whenever the drawable is not a ColorFillDrawable.
 			Drawable drawable = view.getDrawable();
 			if (drawable instanceof ColorFillDrawable) {
-				return ((ColorFillDrawable) drawable).colorState.color;
+				return ((ColorFillDrawable) drawable).state.color;
 			}
 		}
 		return -1895825408;

@@ -112,20 +112,20 @@ public final class WrapComposingDisplay extends AbstractComposingDisplay
 				// With lines "abc" and "def" and start 4, the first line gets composedLength 3 and
 				// the second gets 1.
 				if (composingStart <= lineEnd) {
-					segment.composedLength = composingStart - totalLength;
+					segment.splitIndex = composingStart - totalLength;
 				} else {
-					segment.composedLength = len;
+					segment.splitIndex = len;
 				}
 
-				segment.composedWidth = (int) (paint.measureText(line, 0,
-						segment.composedLength));
+				segment.left = (int) (paint.measureText(line, 0,
+						segment.splitIndex));
 
 			} else {
-				segment.composedLength = 0;
-				segment.composedWidth = 0;
+				segment.splitIndex = 0;
+				segment.left = 0;
 			}
 
-			segment.endIndex = len;
+			segment.length = len;
 
 			width = (int) paint.measureText(line);
 			segment.width = width;

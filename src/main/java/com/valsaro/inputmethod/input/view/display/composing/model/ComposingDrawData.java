@@ -11,25 +11,21 @@ import java.util.ArrayList;
  */
 public interface ComposingDrawData extends ComposingMetrics {
 
-    void setSelection(int index);
-
-    int getCursorTop();
-
-    /**
-     * A negative index means there is no cursor, and the scheduled popup update is cancelled.
-     */
-    int getCursorIndex();
-
-    Drawable getCursorDrawable();
-
-    int getCursorOffset();
+    void setCursorPosition(int position);
 
     ArrayList<ComposingSegment> getSegments();
 
-    Drawable getForegroundDrawable();
+    Drawable getCloseIcon();
 
-    Drawable getBackgroundDrawable();
+    Drawable getBackground();
 
-    void invalidateCursor();
+    Drawable getCursorIcon();
 
+    int getCursorOffset();
+
+    int getCursorPosition();
+
+    int getLineHeight();
+
+    void requestRefresh();
 }

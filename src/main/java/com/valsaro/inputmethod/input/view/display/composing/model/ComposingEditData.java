@@ -11,34 +11,31 @@ import java.util.ArrayList;
  */
 public interface ComposingEditData extends ComposingMetrics {
 
-    int getTextSize();
+    int getIconWidth();
 
-    ArrayList<Byte> getCodes();
+    Paint getGradientPaint(int flag, float offset);
 
-    Drawable getIconDrawable();
+    Drawable getIcon();
 
-    int getCodeCount();
+    int getIconHeight();
 
-    int getPadding();
+    int getStart();
 
-    float getScale();
+    int getHalfHeight();
 
-    int getMarginLeft();
+    float getPrefixWidth();
 
-    float getStrokeWidth();
+    int getEnd();
 
-    float getRadius();
+    float getTextEndX();
 
-    int getSelectionStart();
+    float getSpellX();
 
-    int getBorderWidth();
+    int getTotalWidth();
 
-    int getMinWidth();
+    ArrayList<Byte> getSpellFlags();
 
-    Paint getPaintFor(int color, float fontSize);
+    int getTextWidth();
 
-    void setCloudMode(boolean isCloud);
-
-    void reset();
-
+    void setDimmed(boolean dim);
 }

@@ -11,36 +11,40 @@ import com.valsaro.inputmethod.input.view.display.composing.status.ComposingStat
  */
 public interface ComposingMetrics {
 
-    public int getComposingWidth();
+    Paint.FontMetricsInt measureFontMetrics(Paint paint);
 
-    public void setStatus(ComposingStatus composingStatus);
+    int getWidth();
 
-    public int getPaddingLeft();
+    String getComposingText();
 
-    public int getPaddingTop();
+    int[] getComposingOffsets();
 
-    public int[] getColors();
+    int getComposingHeight();
 
-    public int getLayoutWidth();
+    /** The skin's colours for the strip: selected text, normal text and the text after the spell. */
+    int getMetricsHeight();
 
-    public int getLineSpacing();
+    int getMetricsTop();
 
-    public int getComposingHeight();
+    Paint getBorderPaint();
 
-    public int getTextColor();
+    Paint getTextPaint();
 
-    public Drawable getDividerDrawable();
+    int getTextSize();
 
-    public Paint getTextPaint();
+    int getPaddingLeft();
 
-    public Paint getHintPaint();
+    Drawable getComposingDrawable();
 
-    public int getTextX();
+    int getContentWidth();
 
-    public int getTextY();
+    int getMaxWidth();
 
-    public Paint.FontMetricsInt getFontMetrics(Paint p);
+    /** The border colour: the colour of the strip's background. */
+    int getBackgroundColor();
 
-    public String getText();
+    void update(ComposingStatus status);
 
+    /** Makes the next update lay the text out again. */
+    void clearCache();
 }

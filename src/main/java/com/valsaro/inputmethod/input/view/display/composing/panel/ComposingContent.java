@@ -59,7 +59,7 @@ public final class ComposingContent extends ViewContainer {
             ComposingStatus status = this.callbackHost.getComposingStatus();
             if (status == ComposingStatus.SHOW_PINYIN) {
                 ComposingEditData metrics = this.displayPair.spellDisplay;
-                int width = metrics.getLayoutWidth();
+                int width = metrics.getWidth();
                 int height = metrics.getComposingHeight();
                 for (int i = 0; i < n; ++i) {
                     Grid child = this.getChildAt(i);
@@ -76,16 +76,16 @@ public final class ComposingContent extends ViewContainer {
                 this.callbackHost.requestLayout();
             } else if (status == ComposingStatus.EDIT_PINYIN) {
                 ComposingDrawData metrics = this.displayPair.wrapDisplay;
-                int width = metrics.getLayoutWidth();
+                int width = metrics.getWidth();
                 int height = metrics.getComposingHeight();
                 // The background's intrinsic size sets the touch handler bounds, so a background
                 // drawable is required here.
-                Drawable background = metrics.getBackgroundDrawable();
+                Drawable background = metrics.getBackground();
                 int backgroundWidth = background.getIntrinsicWidth();
-                int p = metrics.getCursorTop();
+                int p = metrics.getCursorOffset();
                 // Where the text view ends. For example, composing width 300 and cursor top 20
                 // give offset 280.
-                int offset = metrics.getComposingWidth() - metrics.getCursorTop();
+                int offset = metrics.getWidth() - metrics.getCursorOffset();
                 for (int i = 0; i < n; ++i) {
                     Grid child = this.getChildAt(i);
                     if (child instanceof ComposingTouchHandler) {
@@ -93,7 +93,7 @@ public final class ComposingContent extends ViewContainer {
                         child.setVisibility(View.VISIBLE);
                         // For example, with offset 280, background width 60 and cursor top 20, the
                         // handler spans x 240 to 300.
-                        child.setBounds(offset - (backgroundWidth - metrics.getCursorTop()), 0, offset + metrics.getCursorTop(), background.getIntrinsicHeight());
+                        child.setBounds(offset - (backgroundWidth - metrics.getCursorOffset()), 0, offset + metrics.getCursorOffset(), background.getIntrinsicHeight());
                         continue;
                     }
                     if (!(child instanceof ComposingTextView)) continue;
@@ -119,7 +119,7 @@ public final class ComposingContent extends ViewContainer {
                 editDrawable.handler.removeMessages(0);
             }
         }
-        this.displayPair.spellDisplay.reset();
+        this.displayPair.spellDisplay.clearCache();
     }
 
     /**
@@ -128,8 +128,8 @@ public final class ComposingContent extends ViewContainer {
     public void updateStatus(ComposingStatus status) {
         if (status == ComposingStatus.SHOW_PINYIN) {
             ComposingEditData data = this.displayPair.spellDisplay;
-            data.setStatus(status);
-            this.viewSize[0] = data.getComposingWidth();
+            data.update(status);
+            this.viewSize[0] = data.getWidth();
             int height = data.getComposingHeight();
             // In SHOW_PINYIN only a height change triggers layout. The width is stored without
             // one.
@@ -140,8 +140,8 @@ public final class ComposingContent extends ViewContainer {
 
         } else if (status == ComposingStatus.EDIT_PINYIN) {
             ComposingDrawData data = this.displayPair.wrapDisplay;
-            data.setStatus(ComposingStatus.EDIT_PINYIN);
-            int width = data.getComposingWidth();
+            data.update(ComposingStatus.EDIT_PINYIN);
+            int width = data.getWidth();
             int height = data.getComposingHeight();
             // A zero width alone does not trigger layout, but it is still stored below.
             if ((width != 0 && width != this.viewSize[0]) || height != this.viewSize[1]) {

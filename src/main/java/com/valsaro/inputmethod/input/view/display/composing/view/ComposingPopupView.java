@@ -328,7 +328,7 @@ public final class ComposingPopupView extends BalloonContentView implements Comp
      */
     public final void setComposingWidthRatioForCloud(boolean param) {
         if (this.content != null) {
-            this.content.displayPair.spellDisplay.setCloudMode(param);
+            this.content.displayPair.spellDisplay.setDimmed(param);
         }
     }
 

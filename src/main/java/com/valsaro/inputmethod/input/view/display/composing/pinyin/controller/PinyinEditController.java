@@ -41,7 +41,7 @@ public final class PinyinEditController implements TouchDispatcher {
     private void refreshIfMoved() {
         // 光标位置相对按下时有变化则刷新
         if (downCursor != cursor) {
-            drawData.invalidate();
+            drawData.requestRefresh();
         }
     }
 
@@ -63,7 +63,7 @@ public final class PinyinEditController implements TouchDispatcher {
         // Rows are stacked by line height. With height 40 and row 1, the top is bounds.top + 42
         // and the bottom is bounds.top + 80.
         rect.top = host.getBounds().top + cursorPos[0] * height + 2;
-        rect.right = rect.left + drawData.getCursorDrawable().getIntrinsicWidth();
+        rect.right = rect.left + drawData.getCursorIcon().getIntrinsicWidth();
         rect.bottom = rect.top + height - 2;
     }
 
@@ -77,8 +77,8 @@ public final class PinyinEditController implements TouchDispatcher {
 
         // drawData may adjust the requested value, so its result is used.
         if (offset) {
-            drawData.setCursor(anchorX);
-            anchorX = drawData.getCursor();
+            drawData.setCursorPosition(anchorX);
+            anchorX = drawData.getCursorPosition();
         }
 
         if (this.segments == null) {
@@ -139,7 +139,7 @@ public final class PinyinEditController implements TouchDispatcher {
         y -= rect.top;
 
         if (action == MotionEvent.ACTION_MOVE) {
-            int cht = drawData.getSizes()[1];
+            int cht = drawData.getComposingOffsets()[1];
             int chw = drawData.getContentWidth();
             segments = drawData.getSegments();
             int segCount = segments.size();
@@ -232,7 +232,7 @@ public final class PinyinEditController implements TouchDispatcher {
                     line = i;
                     cursorPos[0] = line;
                     // 在文本区域内时从后向前查找光标所在的字符位置
-                    if (x < drawData.getTextAreaWidth()) {
+                    if (x < drawData.getContentWidth()) {
                         final int minLength = segment.minLength;
                         int subLength = text.length(), length = subLength;
                         // Lengths are scanned from longest down. The first prefix whose width plus
@@ -295,8 +295,8 @@ public final class PinyinEditController implements TouchDispatcher {
                     invalid = false;
                 }
 
-                drawData.setCursor(cursor);
-                final int anchor = drawData.getCursor();
+                drawData.setCursorPosition(cursor);
+                final int anchor = drawData.getCursorPosition();
                 // 如果光标相对移动位置是否发生变化，决定是否更新视图
                 boolean vary = (prevCursor != cursor);
                 cursor = anchor;
@@ -306,7 +306,7 @@ public final class PinyinEditController implements TouchDispatcher {
                     // 纵坐标取所在行的中线
                     if (segments != null && cursorPos[0] < segments.size()) {
                         // With a row height of 40 and row 1, y is 60.
-                        y = (float)(drawData.getRowHeight() * (cursorPos[0] + 0.5));
+                        y = (float)(drawData.getLineHeight() * (cursorPos[0] + 0.5));
                     }
                     
                     // 按下时延迟显示预览，移动时立即显示

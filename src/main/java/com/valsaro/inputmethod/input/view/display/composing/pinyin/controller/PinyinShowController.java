@@ -45,7 +45,7 @@ public final class PinyinShowController extends GestureDetector.SimpleOnGestureL
     @Override
     public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 
-        final float chw = drawData.getViewWidth();
+        final float chw = drawData.getWidth();
         final float rightBound = chw;
         final float leftBound = 0.0f;
         final float leading = 5.0f;
@@ -100,7 +100,7 @@ public final class PinyinShowController extends GestureDetector.SimpleOnGestureL
         int x = (int) event.getX();
         final int y = (int) event.getY();
 
-        int chw = drawData.getMaxX(), cth = drawData.getComposingHeight();
+        int chw = drawData.getMaxWidth(), cth = drawData.getComposingHeight();
         // Only the right and bottom limits are tested.
         boolean contains = x <= chw && y <= cth;
 
