@@ -76,7 +76,7 @@ public final class ComposingPopup extends PopupWindow implements ComposingCloseL
 	}
 
 	@Override
-	public final void onLayoutChanged() {
+	public final void onClosed() {
 		updatePosition();
 	}
 

@@ -81,7 +81,7 @@ public final class ComposingDrawable extends TintableDrawable implements Composi
         ComposingStatus currentStatus = statusSource.getComposingStatus();
         if (currentStatus == ComposingStatus.EDIT_PINYIN) {
             ensureEditDrawable();
-            this.editController.handleTouch(event);
+            this.editController.dispatchTouch(event);
         } else if (currentStatus == ComposingStatus.SHOW_PINYIN) {
             this.pinyinHandler.dispatchTouch(event);
         }
@@ -98,7 +98,7 @@ public final class ComposingDrawable extends TintableDrawable implements Composi
     public void onComposingScroll(int length) {
         // A scroll can arrive before any edit draw, so the edit objects are created first.
         ensureEditDrawable();
-        this.editController.scheduleUpdate(length, true, true);
+        this.editController.setCursorPosition(length, true, true);
     }
 
     /**

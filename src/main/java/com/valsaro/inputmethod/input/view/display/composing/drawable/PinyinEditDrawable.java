@@ -277,7 +277,7 @@ public final class PinyinEditDrawable extends TintableDrawable implements Pinyin
                 }
                 case MSG_ON_CHANGED:
                     // off and mask pass through unchanged as arg1 and arg2.
-                    listener.onEditChanged(msg.arg1, msg.arg2, PinyinEditDrawable.this);
+                    listener.showMagnifier(msg.arg1, msg.arg2, PinyinEditDrawable.this);
                     break;
                 case MSG_CHANGE_CANCELLED:
                     listener.dismissMagnifier();

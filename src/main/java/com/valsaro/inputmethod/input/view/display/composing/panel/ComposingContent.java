@@ -40,10 +40,10 @@ public final class ComposingContent extends ViewContainer {
         callbackHost = host;
         displayPair = new ComposingDisplayPair(composingGrid, callbackHost.getComposingData());
         viewSize = new int[2];
-        textView = new ComposingTextView(mContext, displayPair);
+        textView = new ComposingTextView(context, displayPair);
         textView.callbackHost = callbackHost;
         addChild(textView);
-        touchHandler = new ComposingTouchHandler(mContext, displayPair.wrapDisplay);
+        touchHandler = new ComposingTouchHandler(context, displayPair.wrapDisplay);
         touchHandler.callbackHost = callbackHost;
         addChild(touchHandler);
         composingRect = new Rect();
@@ -115,7 +115,7 @@ public final class ComposingContent extends ViewContainer {
             ComposingDrawable drawable = this.textView.drawable;
             if (drawable.editDrawable != null) {
                 PinyinEditDrawable editDrawable = drawable.editDrawable;
-                editDrawable.stopEdit();
+                editDrawable.cancelEditMessages();
                 editDrawable.handler.removeMessages(0);
             }
         }
@@ -161,16 +161,16 @@ public final class ComposingContent extends ViewContainer {
             PinyinEditController controller = drawable.editController;
             // Segments and popup location are refreshed from the current data before any update is
             // scheduled.
-            controller.segments = controller.data.getSegments();
-            controller.location = controller.popupHost.getLocation();
-            int index = controller.data.getCursorIndex();
+            controller.segments = controller.drawData.getSegments();
+            controller.cursorPos = controller.host.getLocation();
+            int index = controller.drawData.getCursorPosition();
             // With no cursor, any scheduled popup update is cancelled and nothing new is
             // scheduled.
             if (index < 0) {
-                controller.popupHost.cancelScheduled();
+                controller.host.cancelScheduled();
                 return;
             }
-            controller.scheduleUpdate(index, false, false);
+            controller.setCursorPosition(index, false, false);
         }
     }
 }

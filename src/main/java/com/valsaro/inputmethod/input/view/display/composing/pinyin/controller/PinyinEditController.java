@@ -100,7 +100,7 @@ public final class PinyinEditController implements TouchDispatcher {
                 int rest = tempLength - anchorX;
                 // At least minLength characters must stay before the cursor. Otherwise, or when
                 // anchorX exceeds the total, the cursor stays at the end of the last row.
-                if (rest >= segment.minLength) {
+                if (rest >= segment.splitIndex) {
                     row = i;
                     offsetx = spanLength - rest;
                 }
@@ -233,7 +233,7 @@ public final class PinyinEditController implements TouchDispatcher {
                     cursorPos[0] = line;
                     // 在文本区域内时从后向前查找光标所在的字符位置
                     if (x < drawData.getContentWidth()) {
-                        final int minLength = segment.minLength;
+                        final int minLength = segment.splitIndex;
                         int subLength = text.length(), length = subLength;
                         // Lengths are scanned from longest down. The first prefix whose width plus
                         // 5 lies left of x gives the number of characters before the cursor.
@@ -244,7 +244,7 @@ public final class PinyinEditController implements TouchDispatcher {
                             if (advance < x) {
                                 cursorPos[1] = offsetx = subLength - length;
                                 // The touch offset is how far the finger lies beyond the cursor.
-                                host.setTouchOffset((int)(x - advance));
+                                host.setCursor((int)(x - advance));
                                 hint = true;
                                 break;
                             }
@@ -252,7 +252,7 @@ public final class PinyinEditController implements TouchDispatcher {
                             // When minLength is 0, nothing is hit.
                             if (length == minLength && minLength > 0) {
                                 cursorPos[1] = offsetx = subLength - length;
-                                host.setTouchOffset((int)(x - advance));
+                                host.setCursor((int)(x - advance));
                                 hint = true;
                             }
                             --length;
