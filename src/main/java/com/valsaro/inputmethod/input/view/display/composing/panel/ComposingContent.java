@@ -40,10 +40,10 @@ public final class ComposingContent extends ViewContainer {
         callbackHost = host;
         displayPair = new ComposingDisplayPair(composingGrid, callbackHost.getComposingData());
         viewSize = new int[2];
-        textView = new ComposingTextView(mContext, displayPair);
+        textView = new ComposingTextView(context, displayPair);
         textView.callbackHost = callbackHost;
         addChild(textView);
-        touchHandler = new ComposingTouchHandler(mContext, displayPair.wrapDisplay);
+        touchHandler = new ComposingTouchHandler(context, displayPair.wrapDisplay);
         touchHandler.callbackHost = callbackHost;
         addChild(touchHandler);
         composingRect = new Rect();
@@ -59,7 +59,7 @@ public final class ComposingContent extends ViewContainer {
             ComposingStatus status = this.callbackHost.getComposingStatus();
             if (status == ComposingStatus.SHOW_PINYIN) {
                 ComposingEditData metrics = this.displayPair.spellDisplay;
-                int width = metrics.getLayoutWidth();
+                int width = metrics.getWidth();
                 int height = metrics.getComposingHeight();
                 for (int i = 0; i < n; ++i) {
                     Grid child = this.getChildAt(i);
@@ -76,16 +76,16 @@ public final class ComposingContent extends ViewContainer {
                 this.callbackHost.requestLayout();
             } else if (status == ComposingStatus.EDIT_PINYIN) {
                 ComposingDrawData metrics = this.displayPair.wrapDisplay;
-                int width = metrics.getLayoutWidth();
+                int width = metrics.getWidth();
                 int height = metrics.getComposingHeight();
                 // The background's intrinsic size sets the touch handler bounds, so a background
                 // drawable is required here.
-                Drawable background = metrics.getBackgroundDrawable();
+                Drawable background = metrics.getBackground();
                 int backgroundWidth = background.getIntrinsicWidth();
-                int p = metrics.getCursorTop();
+                int p = metrics.getCursorOffset();
                 // Where the text view ends. For example, composing width 300 and cursor top 20
                 // give offset 280.
-                int offset = metrics.getComposingWidth() - metrics.getCursorTop();
+                int offset = metrics.getWidth() - metrics.getCursorOffset();
                 for (int i = 0; i < n; ++i) {
                     Grid child = this.getChildAt(i);
                     if (child instanceof ComposingTouchHandler) {
@@ -93,7 +93,7 @@ public final class ComposingContent extends ViewContainer {
                         child.setVisibility(View.VISIBLE);
                         // For example, with offset 280, background width 60 and cursor top 20, the
                         // handler spans x 240 to 300.
-                        child.setBounds(offset - (backgroundWidth - metrics.getCursorTop()), 0, offset + metrics.getCursorTop(), background.getIntrinsicHeight());
+                        child.setBounds(offset - (backgroundWidth - metrics.getCursorOffset()), 0, offset + metrics.getCursorOffset(), background.getIntrinsicHeight());
                         continue;
                     }
                     if (!(child instanceof ComposingTextView)) continue;
@@ -115,11 +115,11 @@ public final class ComposingContent extends ViewContainer {
             ComposingDrawable drawable = this.textView.drawable;
             if (drawable.editDrawable != null) {
                 PinyinEditDrawable editDrawable = drawable.editDrawable;
-                editDrawable.stopEdit();
+                editDrawable.cancelEditMessages();
                 editDrawable.handler.removeMessages(0);
             }
         }
-        this.displayPair.spellDisplay.reset();
+        this.displayPair.spellDisplay.clearCache();
     }
 
     /**
@@ -128,8 +128,8 @@ public final class ComposingContent extends ViewContainer {
     public void updateStatus(ComposingStatus status) {
         if (status == ComposingStatus.SHOW_PINYIN) {
             ComposingEditData data = this.displayPair.spellDisplay;
-            data.setStatus(status);
-            this.viewSize[0] = data.getComposingWidth();
+            data.update(status);
+            this.viewSize[0] = data.getWidth();
             int height = data.getComposingHeight();
             // In SHOW_PINYIN only a height change triggers layout. The width is stored without
             // one.
@@ -140,8 +140,8 @@ public final class ComposingContent extends ViewContainer {
 
         } else if (status == ComposingStatus.EDIT_PINYIN) {
             ComposingDrawData data = this.displayPair.wrapDisplay;
-            data.setStatus(ComposingStatus.EDIT_PINYIN);
-            int width = data.getComposingWidth();
+            data.update(ComposingStatus.EDIT_PINYIN);
+            int width = data.getWidth();
             int height = data.getComposingHeight();
             // A zero width alone does not trigger layout, but it is still stored below.
             if ((width != 0 && width != this.viewSize[0]) || height != this.viewSize[1]) {
@@ -161,16 +161,16 @@ public final class ComposingContent extends ViewContainer {
             PinyinEditController controller = drawable.editController;
             // Segments and popup location are refreshed from the current data before any update is
             // scheduled.
-            controller.segments = controller.data.getSegments();
-            controller.location = controller.popupHost.getLocation();
-            int index = controller.data.getCursorIndex();
+            controller.segments = controller.drawData.getSegments();
+            controller.cursorPos = controller.host.getLocation();
+            int index = controller.drawData.getCursorPosition();
             // With no cursor, any scheduled popup update is cancelled and nothing new is
             // scheduled.
             if (index < 0) {
-                controller.popupHost.cancelScheduled();
+                controller.host.cancelScheduled();
                 return;
             }
-            controller.scheduleUpdate(index, false, false);
+            controller.setCursorPosition(index, false, false);
         }
     }
 }
