@@ -1,0 +1,168 @@
+package com.valsaro.inputmethod.service.assist.operation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.valsaro.common.util.config.GsonUtil;
+import com.valsaro.inputmethod.service.assist.http.BaseApiRequest;
+import com.valsaro.inputmethod.service.assist.http.request.model.expression.ExpressionNetInfoItem;
+import com.valsaro.inputmethod.service.assist.http.request.model.expression.ExpressionResponseInfo;
+import com.valsaro.inputmethod.service.assist.http.request.model.inputmoney.InputMoneyResponseInfo;
+import com.valsaro.inputmethod.service.assist.http.request.model.login.LoginResponseInfo;
+import com.valsaro.inputmethod.service.assist.http.request.model.wallet.WalletInfoResponseInfo;
+import com.valsaro.inputmethod.service.assist.settings.AssistSettings;
+import com.valsaro.minebex.config.ConfigStore;
+import com.valsaro.minebex.netlibrary.NetRequestHelper;
+import com.valsaro.minebex.utils.Consts;
+import com.valsaro.minebex.utils.SecurityUtils;
+import com.valsaro.stubs.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The assist process's requests, sent by OperationHandler through BaseApiRequest and the network
+ * library to the server stand-in, the app pointed at it by its settings (the remote config's input
+ * host and the plain-HTTP switch).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OperationHandlerTest {
+    private static final String TEL = "13800138000";
+    private final Map<Integer, String> results = new HashMap<>();
+    private OperationHandler handler;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The device is on Wi-Fi.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED));
+        String host = "127.0.0.1:" + StubServer.start(0);
+        ConfigStore.createInstance("{\"input_host\":\"" + host + "\",\"beidian_host\":\"" + host + "\"}");
+        AssistSettings.getInstance(app);
+        AssistSettings.setBoolean("key_native_http", true);
+        NetRequestHelper.init(app);
+        NetRequestHelper.initConfig();
+        NetRequestHelper.initClient();
+        // As MineBexApp.initNetworkConfig sets it up in the assist process (MineBexApp is not in the
+        // build yet).
+        BaseApiRequest.setBaseApiConfig(new BaseApiRequest.BaseApiConfig() {
+            public Context getContext() {
+                return app;
+            }
+
+            public String getSession() {
+                return AssistSettings.getLoginSession();
+            }
+
+            public String sign(String data) {
+                return SecurityUtils.md5WithFlag(data, true);
+            }
+
+            public String getApiHost() {
+                return (AssistSettings.isNativeHttp() ? "http://" : "https://") + Consts.getInputApiHost() + "/gateway/route.html";
+            }
+
+            public String getUserAgentName() {
+                return "bbinput";
+            }
+        });
+        handler = new OperationHandler(app, (json, operation, id, s2, s3) -> results.put(operation, json));
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    private String sendCode() {
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            handler.requestDeviceCheck(TEL);
+            ShadowLooper.idleMainLooper();
+        } finally {
+            System.setOut(stdout);
+        }
+        assertTrue(GsonUtil.fromJson2(results.get(2), LoginResponseInfo.class).success);
+        Matcher m = Pattern.compile(TEL + ": (\\d{6})").matcher(log.toString());
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
+    private LoginResponseInfo login(String code) {
+        handler.requestLogin(TEL, code, 1, null);
+        ShadowLooper.idleMainLooper();
+        return GsonUtil.fromJson2(results.get(1), LoginResponseInfo.class);
+    }
+
+    @Test
+    public void loginWithSentCodeGivesSessionThatLaterCallsCarry() {
+        // Without a session the wallet is refused.
+        handler.requestWalletInfo();
+        ShadowLooper.idleMainLooper();
+        assertEquals(220310, GsonUtil.fromJson2(results.get(14), WalletInfoResponseInfo.class).code);
+
+        LoginResponseInfo login = login(sendCode());
+        assertTrue(login.success);
+        assertEquals(1, login.data.getLoginType());
+        assertTrue(login.data.uid > 0);
+        // What LoginInputActivity does with a type-1 login.
+        AssistSettings.setLoginSession(login.data.getSession());
+
+        handler.requestCoinBalance(30);
+        ShadowLooper.idleMainLooper();
+        assertEquals(200, GsonUtil.fromJson2(results.get(12), InputMoneyResponseInfo.class).code);
+        handler.requestWalletInfo();
+        ShadowLooper.idleMainLooper();
+        assertEquals(30, GsonUtil.fromJson2(results.get(14), WalletInfoResponseInfo.class).data.getTotalCoinAmt());
+    }
+
+    @Test
+    public void wrongCodeIsRefusedWithTheAppsErrorShape() {
+        String code = sendCode();
+        LoginResponseInfo login = login(code.equals("000000") ? "111111" : "000000");
+        assertFalse(login.success);
+        assertEquals(220301, login.code);
+        assertEquals("验证码错误或已过期", login.message);
+    }
+
+    @Test
+    public void expressionListComesFromTheServersPacksAndCountsDownloads() {
+        handler.requestAccountList(1, 10);
+        ShadowLooper.idleMainLooper();
+        ExpressionNetInfoItem item = GsonUtil.fromJson2(results.get(20), ExpressionResponseInfo.class).data
+                .getExpressionNetInfoItems().get(0);
+        assertEquals("stub-smile", item.getRid());
+        assertTrue(item.getDownloadUrl().endsWith("/files/expression/stub-smile.exp"));
+
+        handler.requestUserDetail(item.getRid());
+        ShadowLooper.idleMainLooper();
+        handler.requestAccountList(1, 10);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, GsonUtil.fromJson2(results.get(20), ExpressionResponseInfo.class).data
+                .getExpressionNetInfoItems().get(0).getDownloadCount());
+    }
+}
