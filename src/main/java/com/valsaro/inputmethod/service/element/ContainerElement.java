@@ -46,11 +46,11 @@ public final class ContainerElement extends BaseElement {
 				final Pair2 frame = new Pair2<>(Integer.valueOf(400));
 				frame.second = d;
 				fs.frames.add(frame);
-				// The first frame added becomes current. If no child draws, currentFrame stays
+				// The first frame added becomes current. If no child draws, current stays
 				// null.
-				if (fs.currentFrame == null) {
-					fs.currentIndex = 0;
-					fs.currentFrame = fs.frames.get(0);
+				if (fs.current == null) {
+					fs.index = 0;
+					fs.current = fs.frames.get(0);
 				}
 			}
 

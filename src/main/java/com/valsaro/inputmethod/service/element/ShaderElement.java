@@ -24,7 +24,7 @@ public final class ShaderElement extends BitmapElement {
 		}
 		// A null tile mode leaves the bitmap drawable's own tiling in place.
 		if (tileMode != null) {
-			baseView.bitmapDrawable.setTileModeXY(tileMode, tileMode);
+			baseView.bitmap.setTileModeXY(tileMode, tileMode);
 		}
 		return baseView;
 	}
