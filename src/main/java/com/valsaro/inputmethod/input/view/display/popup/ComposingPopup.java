@@ -103,7 +103,7 @@ public final class ComposingPopup extends PopupWindow implements ComposingCloseL
 		// Beyond closing the window, this resets the view and sets the selected index to -1, so no
 		// entry stays selected.
 		super.dismiss();
-		composingView.reset();
+		composingView.resetComposing();
 		controller.getComposingInfo().setSelectedIndex(-1);
 	}
 
