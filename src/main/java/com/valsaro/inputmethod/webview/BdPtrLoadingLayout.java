@@ -73,7 +73,7 @@ public class BdPtrLoadingLayout extends BaseHeader {
     @Override
     public final int getContentSize() {
         // Both branches give the inner layout's height, which is 0 before the first layout pass.
-        switch(this.mScrollDirection) {
+        switch(this.scrollDirection) {
             default:
                 return this.mInnerLayout.getHeight();
             case VERTICAL:
