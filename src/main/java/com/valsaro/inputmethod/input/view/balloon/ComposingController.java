@@ -134,13 +134,13 @@ public final class ComposingController implements Updatable,Tag{
                         // The drawable is created on the first touch that hits the text, then
                         // reused.
                         if (view.drawable == null) {
-                            view.drawable = new ComposingDrawable(view.context, view, view,
-                                    view.viewSize, view.layout, "ComposingTextDrawable");
+                            view.drawable = new ComposingDrawable(view.callbackHost, view, view,
+                                    view.displayPair, view.context, "ComposingTextDrawable");
                         }
                         view.drawable.handleTouch(e);
                     } else {
                         ComposingTouchHandler touchHandler = content.touchHandler;
-                        touchHandler.dispatch(touchHandler, e);
+                        touchHandler.onTouch(touchHandler, e);
                     }
                 }
                 break;
@@ -257,8 +257,8 @@ public final class ComposingController implements Updatable,Tag{
                         // Acts only when the popup is showing and the display mode has changed. It
                         // relayouts when possible, otherwise hides.
                         if (popup.isShowing() && popup.controller.getDisplayMode() != popup.displayMode) {
-                            if (popup.canRelayout()) {
-                                popup.relayout();
+                            if (popup.isAnchorAttached()) {
+                                popup.updatePosition();
                             } else {
                                 popup.hidePopup();
                             }
@@ -272,10 +272,10 @@ public final class ComposingController implements Updatable,Tag{
                         // visible popup was actually hidden.
                         if (popup.isShowing()) {
                             popup.hidePopup();
-                            popup.composingView.refreshLayout();
+                            popup.composingView.requestLayout();
                             popup.controller.getCloseListener().getCallback().onClose(popup);
                         } else {
-                            popup.composingView.refreshLayout();
+                            popup.composingView.requestLayout();
                         }
                     }
                     break;
