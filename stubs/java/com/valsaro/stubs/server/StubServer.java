@@ -872,11 +872,12 @@ public final class StubServer {
         }
         byte[] bytes = Files.readAllBytes(best.toPath());
         byte[] head = java.util.Arrays.copyOf(bytes, Math.min(4096, bytes.length));
-        return obj("update", 1, "version_code", bestCode, "version_name", String.valueOf(bestCode),
+        return obj("update", 1, "version_code", bestCode, "version", String.valueOf(bestCode),
                 "md5", md5(bytes), "md5_4k", md5(head), "size", (long) bytes.length,
                 "path", base(ex) + "/files/apk/" + best.getName(), "delta", false, "force", 0,
-                "autodownload", 0, "minVersionCode", 0, "title", "发现新版本",
-                "update_sub_title", "版本 " + bestCode, "cancel_desc", "以后再说");
+                "autodownload", 0, "minVersionCode", 0, "update_title", "发现新版本",
+                "update_sub_title", "版本 " + bestCode, "update_log", best.getName(),
+                "confirm_desc", "立即更新", "cancel_desc", "以后再说");
     }
 
     /** The policy texts are the files in the data folder's privacy/: dialog.txt, privacy.html, agreement.html. */
