@@ -25,6 +25,8 @@ import java.nio.charset.StandardCharsets;
 public class HBUpdateAgentTest {
     private HttpServer server;
     private String answer;
+    private String proxyHost;
+    private String proxyPort;
 
     @Before
     public void setUp() throws Exception {
@@ -37,6 +39,8 @@ public class HBUpdateAgentTest {
             }
         });
         server.start();
+        proxyHost = System.getProperty("http.proxyHost");
+        proxyPort = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         new UpdateManager(RuntimeEnvironment.getApplication());
@@ -44,9 +48,17 @@ public class HBUpdateAgentTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        restore("http.proxyHost", proxyHost);
+        restore("http.proxyPort", proxyPort);
         server.stop(0);
+    }
+
+    private static void restore(String key, String value) {
+        if (value == null) {
+            System.clearProperty(key);
+        } else {
+            System.setProperty(key, value);
+        }
     }
 
     private int check(String reply) throws InterruptedException {
