@@ -62,8 +62,8 @@ public class BitmapElement extends LayoutItem {
 		final BitmapDrawable drawable = BitmapUtils.toBitmapDrawable(caller, px);
 		if (drawable == null) return null;
 
-		// Width 6 or 7 selects an aligned drawable and ignores the height. Other widths use a
-		// plain wrapper with the set height.
+		// Width 6 or 7 selects an aligned drawable and ignores the scale type (height). Other widths use a
+		// plain wrapper with the scale type set from height.
 		switch (width) {
 			case 6:
 			case 7:
@@ -71,7 +71,7 @@ public class BitmapElement extends LayoutItem {
 		}
 
 		final BitmapWrapperDrawable wrapper = new BitmapWrapperDrawable(drawable, name);
-		wrapper.setHeight(height);
+		wrapper.setScaleTypeById(height);
 
 		return wrapper;
 	}

@@ -55,16 +55,16 @@ public final class GroupLayoutData extends KeyStyle {
         if (panels != null && panels.size() > 0) {
             for (int i = 0, size = panels.size(); i < size; i++) {
                 PanelData panel = panels.get(i);
-                // A panel without padding returns null, and that null is still handed to addGrid.
+                // A panel without padding returns null, and that null is still handed to addChild.
                 final OverlayView overlayView = panel.createView(context, px, py, scale, 1, demiHeight,
                         landscape, inputViewProvider);
-                kl.addGrid(overlayView);
+                kl.addChild(overlayView);
             }
         }
 
         if (subLayouts != null && subLayouts.size() > 0) {
             for (int j = 0, size = subLayouts.size(); j < size; j++) {
-                kl.addGrid(subLayouts.get(j)
+                kl.addChild(subLayouts.get(j)
                         .createView(context, px, py, scale, demiHeight, landscape, inputViewProvider));
             }
         }

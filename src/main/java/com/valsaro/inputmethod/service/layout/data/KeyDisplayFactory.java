@@ -226,10 +226,10 @@ public class KeyDisplayFactory extends KeyStyle {
 				// Arrays.asList returns a fixed-size list backed by labels, so later writes to
 				// that array show through. Without labels, the adapter keeps its previous items.
 				List<String> keys = Arrays.asList(labels);
-				SuggestionDisplay.LabelAdapter adapter = result.adapter;
-				adapter.items = keys;
-				adapter.notifyDataChanged();
-				result.setAdapter(result.adapter);
+				SuggestionDisplay.SuggestionAdapter adapter = result.suggestionAdapter;
+				adapter.keys = keys;
+				adapter.reloadItems();
+				result.setAdapter(result.suggestionAdapter);
 			}
 
 			result.setGravity(gravity);

@@ -39,7 +39,7 @@ public final class LayoutSectionData extends KeyStyle {
             throw new NullPointerException("layout data rect is null");
         }
         final LayoutArea la = new LayoutArea(context);
-        la.setScale(1, demiHeight);
+        la.scaleBounds(1, demiHeight);
 
         // SET VIEW POSITION.
         int[] grid = null;
@@ -54,12 +54,12 @@ public final class LayoutSectionData extends KeyStyle {
         int nt = (int) (padding.top * py + (imageSpaces == null ? 0 : imageSpaces[0]));
         int nb = (int) (padding.bottom * py + (imageSpaces == null ? 0 : imageSpaces[1]));
         // The right edge is nl plus keyboardHeight in plain pixels, not scaled by px. The same
-        // value is stored as baseWidth below.
+        // value is stored as width2 below.
         int nr = nl + keyboardHeight;
         la.setBounds(nl, nt, nr, nb);
         // Only the vertical edges are scaled by demiHeight. The horizontal edges stay as computed
         // above.
-        la.setScaledBounds(nl, (int) (nt * demiHeight), nr, (int) (nb * demiHeight));
+        la.initBounds(nl, (int) (nt * demiHeight), nr, (int) (nb * demiHeight));
 
         drawStyle(la, scale, 1, demiHeight, landscape);
 
@@ -69,23 +69,23 @@ public final class LayoutSectionData extends KeyStyle {
             final Rect rect = new Rect(clipRect);
             rect.set((int) (rect.left * px), (int) (rect.top * py),
                     (int) (rect.right * px), (int) (rect.bottom * py));
-            la.baseBounds = rect;
+            la.bounds2 = rect;
         }
 
         la.flags = mode;
 
         // The secondary group is created before the primary one.
         if (secondaryPanel != null) {
-            la.secondKeyboard = secondaryPanel.createView(
+            la.secondGrid = secondaryPanel.createView(
                     context, px, py, scale, demiHeight,
                     landscape, inputViewProvider);
         }
         if (primaryPanel != null) {
-            la.firstKeyboard = primaryPanel.createView(
+            la.firstGrid = primaryPanel.createView(
                     context, px, py, scale, demiHeight,
                     landscape, inputViewProvider);
         }
-        la.baseWidth = keyboardHeight;
+        la.width2 = keyboardHeight;
 
         return la;
     }

@@ -117,13 +117,13 @@ public final class PanelData extends KeyStyle {
     public final OverlayView createView(Context context, float px, float py, float scale, float paddingScale,
                                         float demiHeight, boolean landscape, InputViewProvider inputViewProvider) {
         // A panel with no padding produces no view. GroupLayoutData still passes this null to
-        // addGrid.
+        // addChild.
         if (this.padding == null) {
             return null; // NO VIEW.
         }
         final OverlayView overlayView = new OverlayView(context);
-        overlayView.setSizes(this.sizes);
-        overlayView.setOffsets(this.offsets);
+        overlayView.setRowSpans(this.sizes);
+        overlayView.setColSpans(this.offsets);
         // Zero means "no state", so a zero padding2 never overrides the view's own state.
         if (padding2 != 0) {
             overlayView.setState(padding2);
@@ -140,8 +140,8 @@ public final class PanelData extends KeyStyle {
 
         drawStyle(overlayView, scale, paddingScale, demiHeight, landscape);
 
-        overlayView.setGravity(this.gravity);
-        overlayView.setId(id);
+        overlayView.setTag(this.gravity);
+        overlayView.setIndex(id);
 
         if (hotspots != null && !hotspots.isEmpty()) { // set extra highlight layers.
             for (final PanelHotspot image : hotspots) {
@@ -150,12 +150,12 @@ public final class PanelData extends KeyStyle {
                 // scaled space, and the whole rect is then scaled again by paddingScale and
                 // demiHeight.
                 Rect r = SkinFactory.scaleRect(px, py, image.bounds);
-                if (overlayView.baseBounds == null) {
-                    // The list is created only when the first hotspot arrives. baseBounds stays
+                if (overlayView.baseRects == null) {
+                    // The list is created only when the first hotspot arrives. baseRects stays
                     // null for panels without hotspots.
-                    overlayView.baseBounds = new ArrayList<>(3);
+                    overlayView.baseRects = new ArrayList<>(3);
                 }
-                overlayView.baseBounds.add(r);
+                overlayView.baseRects.add(r);
                 if (inputViewProvider != null) {
                     int[] xm = inputViewProvider.getPositions(themeId, id, image.horizontalMargin, landscape);
                     int[] ym = inputViewProvider.getPositions(themeId, id, image.verticalMargin, landscape);

@@ -38,6 +38,25 @@ public final class SuggestionDisplay extends FooterGridView implements Suggestio
     public SuggestionAdapter suggestionAdapter;
     private CandidateAdapter candidateAdapter;
 
+    /** Label gravity, icon with its size and label padding, as KeyDisplayFactory sets them. */
+    private int gravity;
+    private TintableDrawable icon;
+    private int iconSize;
+    private final Rect labelPadding = new Rect();
+
+    public final void setGravity(int gravity) {
+        this.gravity = gravity;
+    }
+
+    public final void setIcon(TintableDrawable icon, int size) {
+        this.icon = icon;
+        this.iconSize = size;
+    }
+
+    public final void setLabelPadding(int left, int top, int right, int bottom) {
+        labelPadding.set(left, top, right, bottom);
+    }
+
     public SuggestionDisplay(Context context) {
         super(context);
         this.suggestionAdapter = new SuggestionAdapter();
