@@ -14,7 +14,7 @@ import android.os.RemoteException;
 public interface RemoteUserPhrase extends IInterface {
     String DESCRIPTOR = "com.valsaro.inputmethod.service.data.interfaces.IRemoteUserPhrase";
 
-    void registerStateCallback(RemoteNewUserPhraseData data) throws RemoteException;
+    void registerSyncCallback(RemoteNewUserPhraseData data) throws RemoteException;
 
     void registerSyncCallback(RemoteUserGroupItem group) throws RemoteException;
 
@@ -60,7 +60,7 @@ public interface RemoteUserPhrase extends IInterface {
                 case TRANSACTION_registerStateCallback_0: {
                     data.enforceInterface(DESCRIPTOR);
                     RemoteNewUserPhraseData arg0 = RemoteNewUserPhraseData.Stub.asInterface(data.readStrongBinder());
-                    registerStateCallback(arg0);
+                    registerSyncCallback(arg0);
                     reply.writeNoException();
                     return true;
                 }
@@ -122,7 +122,7 @@ public interface RemoteUserPhrase extends IInterface {
             }
 
             @Override
-            public void registerStateCallback(RemoteNewUserPhraseData data) throws RemoteException {
+            public void registerSyncCallback(RemoteNewUserPhraseData data) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {

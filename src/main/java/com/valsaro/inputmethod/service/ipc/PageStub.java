@@ -31,7 +31,7 @@ public final class PageStub extends RemoteUserPhrase.Stub implements FinishCallb
     }
 
     @Override
-    public final void registerStateCallback(RemoteNewUserPhraseData s) {
+    public final void registerSyncCallback(RemoteNewUserPhraseData s) {
         // The argument must be a MenuItemAdapter; any other implementation throws
         // ClassCastException here.
         if (source != null)
