@@ -135,6 +135,8 @@ public interface IMainAbility extends IInterface {
 
     void clear() throws RemoteException;
 
+    void uninstallSkin(String skinPath) throws RemoteException;
+
     abstract class Stub extends Binder implements IMainAbility {
         static final int TRANSACTION_setFloatParam_0 = IBinder.FIRST_CALL_TRANSACTION + 0;
         static final int TRANSACTION_setIntParam_1 = IBinder.FIRST_CALL_TRANSACTION + 1;
@@ -191,6 +193,7 @@ public interface IMainAbility extends IInterface {
         static final int TRANSACTION_release_52 = IBinder.FIRST_CALL_TRANSACTION + 52;
         static final int TRANSACTION_recoverAllData_53 = IBinder.FIRST_CALL_TRANSACTION + 53;
         static final int TRANSACTION_clear_54 = IBinder.FIRST_CALL_TRANSACTION + 54;
+        static final int TRANSACTION_uninstallSkin_55 = IBinder.FIRST_CALL_TRANSACTION + 55;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -633,6 +636,12 @@ public interface IMainAbility extends IInterface {
                 case TRANSACTION_clear_54: {
                     data.enforceInterface(DESCRIPTOR);
                     clear();
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_uninstallSkin_55: {
+                    data.enforceInterface(DESCRIPTOR);
+                    uninstallSkin(data.readString());
                     reply.writeNoException();
                     return true;
                 }
@@ -1501,6 +1510,21 @@ public interface IMainAbility extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     remote.transact(TRANSACTION_clear_54, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void uninstallSkin(String skinPath) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(skinPath);
+                    remote.transact(TRANSACTION_uninstallSkin_55, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();

@@ -1228,6 +1228,13 @@ public class MainAbilityServiceImpl extends Service {
         @Override
         public final void clear() {
         }
+
+        // The settings app has deleted a skin's folder: the candidate service reloads its skin, and a
+        // current skin that is gone falls back to the default one.
+        @Override
+        public final void uninstallSkin(String skinPath) {
+            MainAbilityServiceImpl.this.components.getCandidateService().init();
+        }
     };
     private RemoteCallbackAdapter modelApi;
     private PageStub profileApi;
