@@ -198,7 +198,9 @@ public final class ShareManager {
 
             });
             strategy.setCallback(new ShareStrategy.Callback() {
-
+                @Override
+                public void onShareResult(boolean success, String platform, ShareParams shareParams, String errMsg) {
+                }
             });
         }
 

@@ -17,7 +17,9 @@ public abstract class ShareStrategy {
 
     public interface Listener { }
 
-    public interface Callback { }
+    public interface Callback {
+        void onShareResult(boolean success, String platform, ShareParams params, String errMsg);
+    }
 
     public abstract void share(Context context, ShareParams shareParams);
 

@@ -287,6 +287,14 @@ public final class ServiceClient extends RemoteService {
         } catch (RemoteException e) {}
     }
 
+    // The speech personal dictionary upload (settings' UserWordUploadView): a name and its words.
+    public final boolean addUserWords(String name, String[] words) {
+        if (checkConnected()) try {
+            return service.matchesAny(name, words);
+        } catch (RemoteException e) {}
+        return false;
+    }
+
     /**
      * Fans binder key callbacks out to local listeners. The list is created lazily and set back to
      * null on clear, so events after clear are dropped.
