@@ -80,16 +80,15 @@ public final class DefaultAlertManager implements ConnectionListener, InputContr
     public final void startInput(EditorInfo attribute) {
         // attach must have run first; service is dereferenced without a null check.
         final AssistClient service = this.service;
-        if (service.isConnected()) {
+        if (service.checkConnected()) {
             // Any exception here is swallowed, so startInput does not throw because of the remote
             // side.
             try {
-                // unbind assist service
-                service.remoteService.unbind();
+                service.remoteService.stop();
                 DownloadServiceClient downloadServiceClient = service.uplogStore;
-                if (downloadServiceClient.remote != null) {
+                if (downloadServiceClient.service != null) {
                     try {
-                        downloadServiceClient.remote.onStartInput(attribute);
+                        downloadServiceClient.service.startInput(attribute);
                     } catch (RemoteException e) {
                         // ignored
                     }
@@ -112,7 +111,7 @@ public final class DefaultAlertManager implements ConnectionListener, InputContr
         this.service = service;
 
         // listen for assist service connection
-        service.registerListener(this);
+        service.addListener(this);
     }
 
     @Override
@@ -124,7 +123,7 @@ public final class DefaultAlertManager implements ConnectionListener, InputContr
     public final void disconnect() {
         // May be called before attach, when service is still null.
         if (service != null) {
-            service.unregisterListener(this);
+            service.removeListener(this);
         }
         // Checked by onConnected, so a connection callback arriving after this is dropped.
         disconnected = true;
@@ -133,12 +132,12 @@ public final class DefaultAlertManager implements ConnectionListener, InputContr
     @Override
     public final void finishInput(EditorInfo attribute) {
         AssistClient service = this.service;
-        if (service.isConnected()) {
+        if (service.checkConnected()) {
             try {
                 DownloadServiceClient downloadServiceClient = service.uplogStore;
-                if (downloadServiceClient.remote != null) {
+                if (downloadServiceClient.service != null) {
                     try {
-                        downloadServiceClient.remote.onFinishInput(attribute);
+                        downloadServiceClient.service.restartInput(attribute);
                     } catch (RemoteException e) {
                         // ignored
                     }
@@ -172,22 +171,22 @@ public final class DefaultAlertManager implements ConnectionListener, InputContr
 
         if (state.settings != null) {
             // check update alert.
-            long lastUpdateTime = state.settings.lastUpdateCheckTime;
-            int lastVersion = state.settings.lastUpdateCheckVersion;
+            long lastUpdateTime = state.preferences.lastCheckNewVersionTime;
+            int lastVersion = state.preferences.lastCheckNewVersionCode;
             int currentVersion = AppInfoUtils.getOwnVersionCode(context);
             // Checks at most once per calendar day, unless the version code changed since the last
             // check, e.g. right after an upgrade.
             if (!DateFormatter.isToday(lastUpdateTime) || lastVersion != currentVersion) {
                 // auto update.
                 if (preferences != null && preferences.checkUpdate(false, false, true)) {
-                    state.settings.setLastUpdateCheckTime(System.currentTimeMillis());
-                    state.settings.setLastUpdateCheckVersion(AppInfoUtils.getOwnVersionCode(context));
+                    state.preferences.setLastCheckNewVersionTime(System.currentTimeMillis());
+                    state.preferences.setLastCheckNewVersionCode(AppInfoUtils.getOwnVersionCode(context));
                 }
             }
         }
 
         // pop up introduce guide for the first time.
-        if (state.settings.phraseGuideStep <= 0) {
+        if (state.settings.userPhraseSettingGuideShow <= 0) {
             // A step of zero or less means the guide has not been queued yet.
             DebugLog.info("DefaultAlertManager", "showPopupWindow PHRASE_INTRODUCE_STEP1");
             // 13: show guide, 21: phrase introduce step 1
@@ -197,8 +196,8 @@ public final class DefaultAlertManager implements ConnectionListener, InputContr
             getHandler().sendMessage(msg);
             // Stored before the guide is actually shown, so it is queued only once even if every
             // retry fails.
-            state.settings.setPhraseGuideStep(1);
-            guideTracker.onGuideShown(21);
+            state.settings.setUserPhraseSettingGuideShow(1);
+            guideTracker.isKeyPressed(21);
         }
     }
 

@@ -59,7 +59,7 @@ import com.valsaro.inputmethod.input.key.InputDispatcher;
 import com.valsaro.inputmethod.input.key.InputKeyHandler;
 import com.valsaro.inputmethod.input.shop.ShopRecommendHelper;
 import com.valsaro.inputmethod.input.mention.MentionController;
-import com.valsaro.inputmethod.input.view.display.grid.CandidateGrid;
+import com.valsaro.inputmethod.input.view.display.listener.TouchTarget;
 import com.valsaro.inputmethod.input.view.display.impl.KeyAction;
 import com.valsaro.inputmethod.input.view.display.impl.KeyboardLayer;
 import com.valsaro.inputmethod.input.view.display.impl.KeyboardLayout;
@@ -156,7 +156,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
 
             @Override
             public final void onMove(int first, int second) {
-                inputViewController.updateLayoutSize(first, second);
+                inputViewController.setViewSize(first, second);
             }
 
             @Override
@@ -211,7 +211,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                 }
                 panel.backgroundTheme = null;
                 panel.skinTheme = null;
-                inputViewController.reloadKeyboard();
+                inputViewController.dismiss();
             }
 
             @Override
@@ -248,12 +248,12 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                 if (panel.keyDrawableCache != null) {
                     panel.keyDrawableCache.clear();
                 }
-                inputViewController.reloadKeyboard();
+                inputViewController.dismiss();
             }
 
             @Override
             public final void onRelease() {
-                inputViewController.inputViewHandler.keyboardView.getLayoutContainer().notifyChange(512, null);
+                inputViewController.inputViewHandler.keyboardView.getLayoutContainer().dispatchEvent(512, null);
             }
         };
         markerHubListener = new Marker() {};
@@ -457,7 +457,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             changes = 0;
         }
         clearComposing();
-        this.inputViewController.hidePopups();
+        this.inputViewController.dismissDialog();
         if ((changes & 0x80) != 0) {
             this.engine.clear();
         }
@@ -487,12 +487,12 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         messageHandler = new MessageHandler(this);
         DebugLog.info("IME_ImeManager", "initBusinessService");
         this.assistClient = (AssistClient) AppServiceRegistry.acquireService(inputMethodService, 48);
-        this.assistClient.setConnectionListener(new ConnectionListener() {
+        this.assistClient.addListener(new ConnectionListener() {
             @Override
             public final void onConnected() {
                 ImeManager manager = ImeManager.this;
                 AssistClient client = manager.assistClient;
-                if (client.isConnected()) {
+                if (client.checkConnected()) {
                     if (client.remoteCallback == null) {
                         client.remoteCallback = new AssistClient.RemoteCallback();
                     }
@@ -516,16 +516,16 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                 }
                 AssistClient infoClient = manager.assistClient;
                 AssistInfo assistInfo;
-                if (!infoClient.isConnected()) {
+                if (!infoClient.checkConnected()) {
                     if (infoClient.localInfo == null) {
                         infoClient.localInfo = new LocalAssistInfo(infoClient.context);
                     }
                     assistInfo = infoClient.localInfo;
                 } else {
-                    if (infoClient.remoteInfo == null) {
-                        infoClient.remoteInfo = new RemoteAssistInfo(infoClient.context, infoClient.remote);
+                    if (infoClient.remoteListener == null) {
+                        infoClient.remoteListener = new RemoteAssistInfo(infoClient.context, infoClient.remoteService);
                     }
-                    assistInfo = infoClient.remoteInfo;
+                    assistInfo = infoClient.remoteListener;
                 }
                 if (assistInfo != null) {
                     String uid = assistInfo.getUid();
@@ -662,7 +662,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         InputViewHandler viewHandler = this.inputViewController.inputViewHandler;
         viewHandler.inputProcessor = inputProcessor;
         if (viewHandler.keyboardView != null) {
-            viewHandler.keyboardView.getLayoutContainer().setInputProcessor(inputProcessor);
+            viewHandler.keyboardView.getLayoutContainer().dispatchGesture(inputProcessor);
         }
 
         processor.displayView = this.inputViewController;
@@ -962,7 +962,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         if (this.inputMethodService.isInputViewShown()) {
             this.inputMethodService.setCandidatesViewShown(false);
         }
-        if (this.assistClient != null && this.assistClient.isConnected()) {
+        if (this.assistClient != null && this.assistClient.checkConnected()) {
             DownloadService assistApi = this.assistClient.getAssistApi();
             if (assistApi != null) {
                 assistApi.startAll();
@@ -1070,7 +1070,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
 
     @Override
     public final void dismissDialog() {
-        this.inputViewController.popupManager.dismiss();
+        this.inputViewController.popupManager.dismissAll();
     }
 
     @Override
@@ -1242,7 +1242,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
 
     @Override
     public final void launchActivity(Intent intent, Runnable runnable) {
-        this.inputViewController.hidePopups();
+        this.inputViewController.dismissDialog();
         finishInput();
         if (intent != null) {
             intent.addFlags(872415232);
@@ -1268,7 +1268,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         this.messageHandler.removeMessages(2);
         this.inputController.disconnect();
         HcrContainer hcrContainer = this.inputViewController.hcrContainer;
-        hcrContainer.hostView.setComplexViewDelegate(null);
+        hcrContainer.hcrView.setComplexViewDelegate(null);
         if (hcrContainer.firstPanel != null) {
             hcrContainer.firstPanel.release();
         }
@@ -1348,7 +1348,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             this.startInputViewTime = 0L;
         }
         resetKeyboardIfNeeded();
-        this.inputViewController.hidePopups();
+        this.inputViewController.dismissDialog();
         MentionController emailAssociation = this.inputProcessor.keyHandler.decodeHelper;
         if (emailAssociation.text != null) {
             String text = emailAssociation.text;
@@ -1381,9 +1381,9 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         clearComposing();
         this.engine.reset();
         DownloadServiceClient statsApi = this.assistClient.getStatsApi();
-        if (statsApi != null && statsApi.remote != null) {
+        if (statsApi != null && statsApi.service != null) {
             try {
-                statsApi.remote.release();
+                statsApi.service.release();
             } catch (RemoteException e) {
                 // the remote side is already gone
             }
@@ -1394,7 +1394,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         defaultInputModeManager.inputViewShown = false;
         this.inputController.clearMessages();
         this.inputViewController.composingController.reset();
-        this.inputViewController.hidePopups();
+        this.inputViewController.dismissDialog();
         hideStatusIconForHardKeyboard();
     }
 
@@ -1456,17 +1456,17 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         InputViewHandler inputViewHandler = this.inputViewController.inputViewHandler;
         if (inputViewHandler.keyboardView != null) {
             LayoutOverlayContainer layoutContainer = inputViewHandler.keyboardView.getLayoutContainer();
-            if (layoutContainer.floatLayer != null) {
-                CandidateGrid candidateGrid = layoutContainer.floatLayer.candidateGrid;
+            if (layoutContainer.listener != null) {
+                TouchTarget candidateGrid = layoutContainer.listener.secondaryGrid;
                 if (candidateGrid != null) {
-                    return candidateGrid.getCurrentPage();
+                    return candidateGrid.getWidth2();
                 }
             }
-            KeyboardLayer layer = layoutContainer.mainArea.layer;
+            KeyboardLayer layer = layoutContainer.overlay.currentGrid;
             if (layer != null) {
-                CandidateGrid candidateGrid = layer.candidateGrid;
+                TouchTarget candidateGrid = layer.secondaryGrid;
                 if (candidateGrid != null) {
-                    return candidateGrid.getCurrentPage();
+                    return candidateGrid.getWidth2();
                 }
             }
         }
@@ -1478,17 +1478,17 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         InputViewHandler inputViewHandler = this.inputViewController.inputViewHandler;
         if (inputViewHandler.keyboardView != null) {
             LayoutOverlayContainer layoutContainer = inputViewHandler.keyboardView.getLayoutContainer();
-            if (layoutContainer.floatLayer != null) {
-                CandidateGrid candidateGrid = layoutContainer.floatLayer.candidateGrid;
+            if (layoutContainer.listener != null) {
+                TouchTarget candidateGrid = layoutContainer.listener.secondaryGrid;
                 if (candidateGrid != null) {
-                    return candidateGrid.getPageCount();
+                    return candidateGrid.getHeight2();
                 }
             }
-            KeyboardLayer layer = layoutContainer.mainArea.layer;
+            KeyboardLayer layer = layoutContainer.overlay.currentGrid;
             if (layer != null) {
-                CandidateGrid candidateGrid = layer.candidateGrid;
+                TouchTarget candidateGrid = layer.secondaryGrid;
                 if (candidateGrid != null) {
-                    return candidateGrid.getPageCount();
+                    return candidateGrid.getHeight2();
                 }
             }
         }

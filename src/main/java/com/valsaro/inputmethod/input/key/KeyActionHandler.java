@@ -38,7 +38,7 @@ import com.valsaro.inputmethod.input.userword.dialog.UserWordMenu;
 import com.valsaro.inputmethod.input.controller.ActionCallback;
 import com.valsaro.inputmethod.input.controller.api.PhraseManager;
 import com.valsaro.inputmethod.input.controller.api.ResultManager;
-import com.valsaro.inputmethod.input.host.DialogHost;
+import com.valsaro.inputmethod.input.ime.DialogHost;
 import com.valsaro.inputmethod.input.ime.ImeContext;
 import com.valsaro.inputmethod.input.mode.InputModeController;
 import com.valsaro.inputmethod.input.mode.ModeUtil;
@@ -115,10 +115,10 @@ public final class KeyActionHandler {
             return;
         }
         settings.setInputDisplayStyle(mode);
-        keyboardView.refreshPanel();
+        keyboardView.dismissDialog();
         composer.release();
         keyboardView.dismiss();
-        keyboardView.setFlag(2097152, null);
+        keyboardView.onEvent(2097152, null);
         if (mode == 0) {
             uiHelper.showToastTip(R.string.display_left_right_layout_exit);
         }
@@ -273,7 +273,7 @@ public final class KeyActionHandler {
     private void onEmojiPackClicked() {
         EventParams event = createMenuEvent().setEventName("\u8f93\u5165\u6cd5\u9762\u677f_\u8868\u60c5\u5305icon\u70b9\u51fb");
         EventTracker.trackClick(event);
-        keyboardView.setMode(20);
+        keyboardView.isKeyPressed(20);
     }
 
     /**
@@ -282,8 +282,8 @@ public final class KeyActionHandler {
     final boolean showHandwriteAreaTip() {
         // The tip is marked as shown before the dialog is built, so a repeated key press cannot
         // show it twice. Returns true only when the dialog was shown.
-        if (!viewState.strokeHandwriteTipShown && keyState.getModeCode() == 52) {
-            viewState.markStrokeHandwriteTipShown();
+        if (!viewState.handwriteSettingDialogShown && keyState.getModeCode() == 52) {
+            viewState.setHandwriteSettingDialogShown(true);
             Context ctx2 = context;
             AlertDialog dlg = (AlertDialog) DialogUtil.createDialog(
                     ctx2, ctx2.getString(R.string.setting_ref_title),
@@ -317,7 +317,7 @@ public final class KeyActionHandler {
                 EventTracker.trackClick(createMenuEvent().setEventName("\u8f93\u5165\u6cd5\u9762\u677f_logo\u70b9\u51fb"));
                 // A RemoteException while clearing is ignored. Mode 1 is always shown, and flag
                 // 512 is raised only when a new message existed.
-                DownloadServiceClient client = assistService.getDownloadClient();
+                DownloadServiceClient client = assistService.getStatsApi();
                 boolean hasMessage = false;
                 if (client != null) {
                     client.refresh();
@@ -330,11 +330,11 @@ public final class KeyActionHandler {
                         }
                     }
                 }
-                keyboardView.setMode(1);
+                keyboardView.isKeyPressed(1);
                 if (!hasMessage) {
                     return true;
                 }
-                keyboardView.setFlag(512, null);
+                keyboardView.onEvent(512, null);
                 return true;
             }
             case -3: {
@@ -367,7 +367,7 @@ public final class KeyActionHandler {
                 return true;
             }
             case -7:
-                keyboardView.setMode(9);
+                keyboardView.isKeyPressed(9);
                 return true;
             case -8:
                 viewState.handleResetKey();
@@ -407,7 +407,7 @@ public final class KeyActionHandler {
             case -1111: {
                 // The panel state and the selection controller are set up before the permission
                 // check, so they change even when recording is not allowed.
-                keyboardView.setPanelState(1);
+                keyboardView.setDialogAlpha(1);
                 if (handwriteHelper == null) {
                     handwriteHelper = SelectionControllerFactory.create(imeService, keyState);
                 }
@@ -417,7 +417,7 @@ public final class KeyActionHandler {
                 Dialog dialog;
                 // Fewer than two earlier requests ask for the permission again; after that the
                 // user is sent to the settings dialog.
-                if (viewState.recordPermissionRequestCount < 2) {
+                if (viewState.recordPermissionDeniedTimes < 2) {
                     dialog = PermissionDialogs.showPermissionRequestDialog(context, context.getString(
                             R.string.request_record_permission_title),
                         context.getString(R.string.request_record_permission_content),
@@ -452,7 +452,7 @@ public final class KeyActionHandler {
                 // action must be a TaskEntry whose task is a DownloadTask; a RemoteException while
                 // resuming is ignored.
                 int taskId = ((DownloadTask) ((MenuDataImpl.TaskEntry) action).task).getTaskId();
-                DownloadServiceClient client = assistService.getDownloadClient();
+                DownloadServiceClient client = assistService.getStatsApi();
                 if (client != null && client.remote != null) {
                     try {
                         client.remote.resumeTask(taskId);
@@ -464,7 +464,7 @@ public final class KeyActionHandler {
             }
             case -1360: {
                 if (PermissionUtils.hasPermission(context, "android.permission.RECORD_AUDIO")) {
-                    keyboardView.setMode(18);
+                    keyboardView.isKeyPressed(18);
                     return true;
                 }
                 Dialog dialog = PermissionDialogs.showPermissionRequestDialog(context,
@@ -532,7 +532,7 @@ public final class KeyActionHandler {
                         uiMode = 0;
                         break;
                 }
-                keyboardView.setPanelState(2);
+                keyboardView.setDialogAlpha(2);
                 // Stroke codes need the stroke map loaded first. Until then the mode is not
                 // applied here; the permission callback carries uiMode and applies it later. A
                 // null dialog shows nothing.
@@ -597,8 +597,8 @@ public final class KeyActionHandler {
                     return true;
                 }
                 composer.getResults().setIndex(data);
-                keyboardView.setFlag(8, null);
-                keyboardView.setFlag(16, null);
+                keyboardView.onEvent(8, null);
+                keyboardView.onEvent(16, null);
                 return true;
             case -1220:
             case -1200:
@@ -675,7 +675,7 @@ public final class KeyActionHandler {
                     // With candidates present, quick commit or any toggle state other than 2
                     // consumes the space here. Only toggle 2 without quick commit falls through to
                     // insert a plain space.
-                    if (settings.quickSpaceCommit || toggleState != 2) {
+                    if (settings.spaceSelectCandidate || toggleState != 2) {
                         keyboardView.isComposingActive();
                         return true;
                     }
@@ -752,10 +752,10 @@ public final class KeyActionHandler {
                 return true;
             }
             case -1046:
-                uiHelper.switchInputMethod();
+                uiHelper.cancelDialog();
                 return true;
             case -1045:
-                keyboardView.setPanelState(1);
+                keyboardView.setDialogAlpha(1);
                 setKeyboardState(5);
                 return true;
             case -1044:
@@ -799,7 +799,7 @@ public final class KeyActionHandler {
                 if (capState != 1) {
                     if (capState == 2) {
                         newState = 0;
-                    } else if (settings.autoCapitalize) {
+                    } else if (settings.englishCapitalize) {
                         newState = 1;
                     } else {
                         newState = 2;
@@ -928,17 +928,17 @@ public final class KeyActionHandler {
                         .setEventName("\u8f93\u5165\u6cd5\u4e3b\u754c\u9762_\u6253\u5b57\u8d5a\u94b1\u6309\u94ae\u70b9\u51fb"));
                 // goldMode holds the new value. State 40960 is inverted from it: 1 when disabled,
                 // 0 when enabled.
-                boolean goldMode = !settings.goldModeEnabled;
+                boolean goldMode = !settings.keyGoldSwitch;
                 if (!goldMode) {
                     uiHelper.showToastTip(R.string.toast_settings_gold_closed);
                 } else {
                     uiHelper.showToastTip(R.string.toast_settings_gold_opened);
                 }
-                settings.setGoldModeEnabled(goldMode);
-                keyboardView.setFlag(8388608, Integer.valueOf(data));
+                settings.setKeyGoldSwitch(goldMode);
+                keyboardView.onEvent(8388608, Integer.valueOf(data));
                 keyState.setPendingState(40960, !goldMode ? 1 : 0);
                 keyState.commitPending();
-                keyboardView.refreshPanel();
+                keyboardView.dismissDialog();
                 return true;
             }
             case -107:
@@ -965,10 +965,10 @@ public final class KeyActionHandler {
                 keyLogger.handleKey(keyCode);
                 return true;
             case -101:
-                keyboardView.setMode(16);
+                keyboardView.isKeyPressed(16);
                 return true;
             case -59: {
-                DownloadServiceClient client = assistService.getDownloadClient();
+                DownloadServiceClient client = assistService.getStatsApi();
                 if (client != null && client.remote != null) {
                     try {
                         client.remote.reportEvent(1014);
@@ -976,7 +976,7 @@ public final class KeyActionHandler {
                         // remote service unavailable
                     }
                 }
-                keyboardView.setMode(14);
+                keyboardView.isKeyPressed(14);
                 return true;
             }
             case -55: {
@@ -1014,12 +1014,12 @@ public final class KeyActionHandler {
                 }
                 return true;
             case -42:
-                keyboardView.setFlag(2048, null);
+                keyboardView.onEvent(2048, null);
                 return true;
             case -41:
                 EventTracker.trackClick(createMenuEvent()
                         .setEventName("\u8f93\u5165\u6cd5\u4e3b\u754c\u9762_\u767b\u5f55\u6309\u94ae\u70b9\u51fb"));
-                keyboardView.refreshPanel();
+                keyboardView.dismissDialog();
                 imeService.finishInput();
                 LoginHomeActivity.start(context);
                 return true;
@@ -1028,7 +1028,7 @@ public final class KeyActionHandler {
                 // -2 means the value comes from remote config key "110018"; negative values
                 // preselect choice 0.
                 if (cloudKey == -2) {
-                    cloudKey = assistService.getConfigInt("110018");
+                    cloudKey = assistService.getIntConfig("110018");
                 }
                 int selected = cloudKey < 0 ? 0 : cloudKey;
                 String[] entryValues = context.getResources()
@@ -1067,7 +1067,7 @@ public final class KeyActionHandler {
                 settingsDialog.setOnCancelListener(new AlphaCancelListener(this));
                 int[] size = new int[2];
                 DisplayUtils.getScreenSize(context, size);
-                View inputView = keyboardView.getInputView();
+                View inputView = keyboardView.getView();
                 Window window = settingsDialog.getWindow();
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 if (inputView != null) {
@@ -1090,8 +1090,8 @@ public final class KeyActionHandler {
                     enabled = true;
                 }
                 keyboardView.updateHandwriteState(enabled);
-                keyboardView.setFlag(8388608, Integer.valueOf(data));
-                keyboardView.setFlag(2097152, Integer.valueOf(data));
+                keyboardView.onEvent(8388608, Integer.valueOf(data));
+                keyboardView.onEvent(2097152, Integer.valueOf(data));
                 return true;
             }
             case -33: {
@@ -1166,19 +1166,19 @@ public final class KeyActionHandler {
                 }
                 settings.setTraditionalChinese(traditional);
                 editor.setTraditional(traditional);
-                keyboardView.setFlag(2097152, null);
-                keyboardView.setFlag(8388608, Integer.valueOf(data));
+                keyboardView.onEvent(2097152, null);
+                keyboardView.onEvent(8388608, Integer.valueOf(data));
                 return true;
             }
             case -20:
-                keyboardView.setMode(10);
+                keyboardView.isKeyPressed(10);
                 EventTracker.trackClick(createMenuEvent()
                         .setEventName("\u8f93\u5165\u6cd5\u9762\u677f_\u5e38\u7528\u8bedicon\u70b9\u51fb"));
                 return true;
             case -19:
                 EventTracker.trackClick(createMenuEvent()
                         .setEventName("\u8f93\u5165\u6cd5\u4e3b\u754c\u9762_\u952e\u76d8\u8bbe\u7f6e\u6309\u94ae\u70b9\u51fb"));
-                keyboardView.setMode(2);
+                keyboardView.isKeyPressed(2);
                 return true;
             case -13:
                 imeService.finishInput();
@@ -1192,7 +1192,7 @@ public final class KeyActionHandler {
                 candidateMenu = new UpdatePresenter(context.getApplicationContext(), composer.getCandidates());
                 UpdatePresenter presenter = candidateMenu;
                 presenter.dialogHost = uiHelper;
-                presenter.check(true, true, true);
+                presenter.checkUpdate(true, true, true);
                 return true;
             }
             default:
@@ -1225,8 +1225,8 @@ public final class KeyActionHandler {
             toastShown = true;
         }
         phraseComposer.loadEntry(entry);
-        keyboardView.setFlag(32768, k);
-        keyboardView.setFlag(65536, k);
+        keyboardView.onEvent(32768, k);
+        keyboardView.onEvent(65536, k);
         return true;
     }
 

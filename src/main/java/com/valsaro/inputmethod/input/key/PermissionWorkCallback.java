@@ -37,6 +37,6 @@ final class PermissionWorkCallback implements GrantedCallback {
             install.inputWindow.handleDialogResult(createDialogWithTwoButtons, true);
             return;
         }
-        TaskRunner.execute2(new StrokeInstallController.DownloadWork(install, modeCode));
+        TaskRunner.execute(new StrokeInstallController.DownloadWork(install, modeCode));
     }
 }
