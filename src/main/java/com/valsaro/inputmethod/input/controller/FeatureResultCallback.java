@@ -3,13 +3,13 @@ package com.valsaro.inputmethod.input.controller;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.valsaro.inputmethod.service.assist.task.manager.DownloadApi;
-import com.valsaro.inputmethod.service.assist.task.model.TaskInfo;
+import com.valsaro.inputmethod.service.assist.menu.DownloadServiceClient;
+import com.valsaro.inputmethod.service.assist.task.model.DownloadTask;
 import com.valsaro.inputmethod.service.assist.task.model.TaskQueue;
 import com.valsaro.inputmethod.service.aidl.IndexedFinishCallback;
 import com.valsaro.inputmethod.service.menu.config.KeyConfig;
 import com.valsaro.inputmethod.service.menu.config.KeyConfigList;
-import com.valsaro.inputmethod.service.core.ipc.KeyExtras;
+import com.valsaro.inputmethod.service.ipc.MenuDataImpl;
 import com.valsaro.inputmethod.service.core.skin.KeyboardSkin;
 
 import java.util.ArrayList;
@@ -45,23 +45,23 @@ final class FeatureResultCallback implements IndexedFinishCallback {
             KeyConfigList t = new KeyConfigList();
 
             for (KeyConfig c : l.items) {
-                final int S2 = panel.serviceHost.prefs.layoutStyle;
+                final int S2 = panel.serviceHost.preferences.layoutStyle;
                 // Selection is reset for every item, so a key selected on an earlier pass does not
                 // stay selected.
-                c.selected = false;
+                c.repeatable = false;
                 boolean shouldAdd = true;
                 // Codes without a case below are kept as they are. Most cases mark the key
                 // selected when states 16 and 4 match the mode that key stands for.
-                switch (c.code) {
+                switch (c.keyCode) {
                     case 1001: {
                         if (panel.inputState.getState(16) == 0 && panel.inputState.getState(4) == 0) {
-                            c.selected = true;
+                            c.repeatable = true;
                         }
                         break;
                     }
                     case 1002: {
                         if (panel.inputState.getState(16) == 2 && panel.inputState.getState(4) == 0) {
-                            c.selected = true;
+                            c.repeatable = true;
                         }
                         // Codes 1002 and 1008 are listed only when the layout style is 2.
                         shouldAdd = S2 == 2;
@@ -69,44 +69,44 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                     }
                     case 1003: {
                         if (panel.inputState.getState(16) == 1 && panel.inputState.getState(4) == 0) {
-                            c.selected = true;
+                            c.repeatable = true;
                         }
                         break;
                     }
                     case 1004: {
                         if (panel.inputState.getState(16) == 3) {
-                            c.selected = true;
+                            c.repeatable = true;
                         }
                         break;
                     }
                     case 1005: {
                         if (panel.inputState.getState(16) == 5) {
-                            c.selected = true;
+                            c.repeatable = true;
                         }
                         break;
                     }
                     case 1006: {
                         if (panel.inputState.getState(16) == 4) {
-                            c.selected = true;
+                            c.repeatable = true;
                         }
                         break;
                     }
                     case 1007: {
                         if (panel.inputState.getState(16) == 0 && panel.inputState.getState(4) == 1) {
-                            c.selected = true;
+                            c.repeatable = true;
                         }
                         break;
                     }
                     case 1008: {
                         if (panel.inputState.getState(16) == 2 && panel.inputState.getState(4) == 1) {
-                            c.selected = true;
+                            c.repeatable = true;
                         }
                         shouldAdd = S2 == 2;
                         break;
                     }
                     case 1009: {
                         if (panel.inputState.getState(16) == 1 && panel.inputState.getState(4) == 1) {
-                            c.selected = true;
+                            c.repeatable = true;
                         }
                         break;
                     }
@@ -127,15 +127,15 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                             shouldAdd = false;
                             break;
                         }
-                        DownloadApi assistApi = panel.assistService.getStatsApi();
+                        DownloadServiceClient assistApi = panel.assistClient.getStatsApi();
                         if ((assistApi == null ? false : assistApi.isAvailable()) || panel.isTaskRunning(1017)) {
-                            c.showBadge = true;
-                            c.badgeLoader = panel.drawableLoader;
-                            DownloadApi api = panel.assistService.getStatsApi();
-                            TaskInfo task = api == null ? null : api.getLatestTask();
-                            c.payload = new KeyExtras.Payload(KeyExtras.ViewTypes.TYPE_SECOND, task);
+                            c.hidden = true;
+                            c.normalIcon = panel.drawableLoader;
+                            DownloadServiceClient api = panel.assistClient.getStatsApi();
+                            DownloadTask task = api == null ? null : api.getLatestTask();
+                            c.type = new MenuDataImpl.Payload(MenuDataImpl.ViewTypes.TYPE_SECOND, task);
                         } else {
-                            c.showBadge = false;
+                            c.hidden = false;
                         }
                         break;
                     }
@@ -146,20 +146,20 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                         }
                         // The tip shows only until it has been clicked, and only while config
                         // 110013 is on.
-                        c.showTip = !panel.serviceHost.prefs.downloadTipClicked && panel.isConfigEnabled("110013");
+                        c.sticky = !panel.serviceHost.preferences.downloadTipClicked && panel.isConfigEnabled("110013");
                         if (panel.isTaskRunning(1001)) {
-                            c.showBadge = true;
-                            c.badgeLoader = panel.drawableLoader;
+                            c.hidden = true;
+                            c.normalIcon = panel.drawableLoader;
                         } else {
-                            c.showBadge = false;
+                            c.hidden = false;
                         }
                         break;
                     }
                     case 1018: {
                         // The badge and its loader follow the same preference, so the badge never
                         // shows without a loader.
-                        c.badgeLoader = panel.serviceHost.prefs.showSettingBadge ? panel.drawableLoader : null;
-                        c.showBadge = panel.serviceHost.prefs.showSettingBadge;
+                        c.normalIcon = panel.serviceHost.preferences.showSettingBadge ? panel.drawableLoader : null;
+                        c.hidden = panel.serviceHost.preferences.showSettingBadge;
                         break;
                     }
                     case 1019: {
@@ -167,19 +167,19 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                             shouldAdd = false;
                             break;
                         }
-                        c.showTip = !panel.serviceHost.prefs.entryTipClicked && panel.isConfigEnabled("110012");
+                        c.sticky = !panel.serviceHost.preferences.entryTipClicked && panel.isConfigEnabled("110012");
                         break;
                     }
                     case 1020: {
                         if (panel.isConfigEnabled("110026") && panel.isConfigEnabled("110054")
                                 && panel.isConfigEnabled("110087")) {
-                            c.showTip = !panel.serviceHost.prefs.navigationTipClicked
+                            c.sticky = !panel.serviceHost.preferences.navigationTipClicked
                                     && panel.isConfigEnabled("110055");
                             if (panel.isTaskRunning(1001)) {
-                                c.showBadge = true;
-                                c.badgeLoader = panel.drawableLoader;
+                                c.hidden = true;
+                                c.normalIcon = panel.drawableLoader;
                             } else {
-                                c.showBadge = false;
+                                c.hidden = false;
                             }
                         } else {
                             shouldAdd = false;
@@ -205,19 +205,19 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                     }
                     case 1027: {
                         if (panel.hasTaskOfType(TaskQueue.TaskType.OFFLINE_SPEECH)) {
-                            c.showBadge = true;
-                            c.badgeLoader = panel.drawableLoader;
+                            c.hidden = true;
+                            c.normalIcon = panel.drawableLoader;
                         } else {
-                            c.showBadge = false;
+                            c.hidden = false;
                         }
                         break;
                     }
                     case 1028: {
                         if (panel.hasTaskOfType(TaskQueue.TaskType.PLUGIN_UPDATE)) {
-                            c.showBadge = true;
-                            c.badgeLoader = panel.drawableLoader;
+                            c.hidden = true;
+                            c.normalIcon = panel.drawableLoader;
                         } else {
-                            c.showBadge = false;
+                            c.hidden = false;
                         }
                         break;
                     }
@@ -228,22 +228,22 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                     case 1049: {
                         // The badge shows while task 1014 runs or a feedback task exists. The name
                         // and icon are replaced only by non-empty values from that task.
-                        TaskInfo task = panel.findFeedbackTask();
+                        DownloadTask task = panel.findFeedbackTask();
                         boolean taskAvailable = task != null;
                         if (!panel.isTaskRunning(1014) && !taskAvailable) {
-                            c.showBadge = false;
+                            c.hidden = false;
                             break;
                         }
-                        c.showBadge = true;
-                        c.badgeLoader = panel.drawableLoader;
+                        c.hidden = true;
+                        c.normalIcon = panel.drawableLoader;
                         if (taskAvailable) {
                             String name = task.getName();
                             if (!TextUtils.isEmpty(name)) {
-                                c.viewFactory = new NamedViewFactory(loader, name);
+                                c.layout = new NamedViewFactory(loader, name);
                             }
                             String iconUrl = task.getIconUrl();
                             if (!TextUtils.isEmpty(iconUrl)) {
-                                c.iconLoader = new NamedIconLoader(loader, iconUrl);
+                                c.pressedIcon = new NamedIconLoader(loader, iconUrl);
                             }
                         }
                         break;
@@ -257,7 +257,7 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
                             if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 6 && panel.inputState.getState(4) == 0) {
-                                    c.selected = true;
+                                    c.repeatable = true;
                                 }
                                 shouldAdd = true;
                             }
@@ -270,7 +270,7 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
                             if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 0 && panel.inputState.getState(4) == 0) {
-                                    c.selected = true;
+                                    c.repeatable = true;
                                 }
                                 shouldAdd = true;
                             }
@@ -283,7 +283,7 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
                             if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 7) {
-                                    c.selected = true;
+                                    c.repeatable = true;
                                 }
                                 shouldAdd = true;
                             }
@@ -296,7 +296,7 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
                             if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 3) {
-                                    c.selected = true;
+                                    c.repeatable = true;
                                 }
                                 shouldAdd = true;
                             }
@@ -309,7 +309,7 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
                             if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 6 && panel.inputState.getState(4) == 1) {
-                                    c.selected = true;
+                                    c.repeatable = true;
                                 }
                                 shouldAdd = true;
                             }
@@ -322,7 +322,7 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
                             if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 0 && panel.inputState.getState(4) == 1) {
-                                    c.selected = true;
+                                    c.repeatable = true;
                                 }
                                 shouldAdd = true;
                             }
@@ -332,11 +332,11 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                     case 1064: {
                         // labels must hold at least two entries: index 0 is used when the menu is
                         // expanded and index 1 when it is collapsed.
-                        c.label = panel.serviceHost.userSettings.menuExpanded ? c.labels[0] : c.labels[1];
+                        c.text = panel.serviceHost.settings.keyGoldSwitch ? c.labels[0] : c.labels[1];
                         break;
                     }
                     case 1066: {
-                        c.highlighted = true;
+                        c.locked = true;
                         break;
                     }
                     default:
@@ -348,17 +348,17 @@ final class FeatureResultCallback implements IndexedFinishCallback {
 
             // 在主键盘中插入助手任务入口
             if (index == 1 && K != 2 && K == 1) {
-                ArrayList<TaskInfo> tasks = panel.queryAssistList(2007);
+                ArrayList<DownloadTask> tasks = panel.queryAssistList(2007);
                 if (tasks != null && !tasks.isEmpty()) {
-                    for (TaskInfo info : tasks) {
+                    for (DownloadTask info : tasks) {
                         if (info != null) {
                             t.insertItem(6, panel.createAssistConfig(info, -57, info.getIconUrl(), 9997));
                         }
                     }
                 }
 
-                final DownloadApi assistApi = panel.assistService.getStatsApi();
-                TaskInfo task;
+                final DownloadServiceClient assistApi = panel.assistClient.getStatsApi();
+                DownloadTask task;
                 if (assistApi == null) {
                     task = null;
                 } else {

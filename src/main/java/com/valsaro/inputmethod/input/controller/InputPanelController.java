@@ -24,8 +24,8 @@ import com.valsaro.inputmethod.input.view.grid.SelectableGrid;
 import com.valsaro.inputmethod.input.view.grid.ViewContainer;
 import com.valsaro.inputmethod.input.view.controller.PanelHost;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
-import com.valsaro.inputmethod.service.assist.task.manager.DownloadApi;
-import com.valsaro.inputmethod.service.assist.task.model.TaskInfo;
+import com.valsaro.inputmethod.service.assist.menu.DownloadServiceClient;
+import com.valsaro.inputmethod.service.assist.task.model.DownloadTask;
 import com.valsaro.inputmethod.service.assist.task.model.TaskQueue;
 import com.valsaro.inputmethod.service.core.AppComponents;
 import com.valsaro.inputmethod.service.core.FloatUtils;
@@ -61,7 +61,7 @@ import com.valsaro.inputmethod.service.core.data.result.ResultItem;
 import com.valsaro.inputmethod.service.core.data.skin.SkinInfo;
 import com.valsaro.inputmethod.service.symbol.CustomSymbolStore;
 import com.valsaro.inputmethod.service.ipc.InnerPreferences;
-import com.valsaro.inputmethod.service.core.ipc.KeyExtras;
+import com.valsaro.inputmethod.service.ipc.MenuDataImpl;
 import com.valsaro.inputmethod.service.ipc.MenuStyleImpl;
 import com.valsaro.inputmethod.service.ipc.EntryLoader;
 import com.valsaro.inputmethod.service.ipc.InputMoneyTask;
@@ -147,23 +147,23 @@ public final class InputPanelController implements ActionCallback {
      * once. The label is drawn from the task name by PanelViewFactory, and the icon is fetched
      * from iconUrl by IconLoader.
      */
-    KeyConfig createAssistConfig(TaskInfo task, int iconId, String iconUrl, int code) {
+    KeyConfig createAssistConfig(DownloadTask task, int iconId, String iconUrl, int code) {
         KeyConfig keyConfig = new KeyConfig();
-        keyConfig.showTip = false;
-        keyConfig.payload = new KeyExtras.Payload(KeyExtras.ViewTypes.TYPE_SECOND, task);
-        keyConfig.code = code;
-        keyConfig.iconId = iconId;
+        keyConfig.sticky = false;
+        keyConfig.type = new MenuDataImpl.Payload(MenuDataImpl.ViewTypes.TYPE_SECOND, task);
+        keyConfig.keyCode = code;
+        keyConfig.width = iconId;
         // The NEW badge stays until prefs record this task key as clicked. Its drawable comes from
         // drawableLoader, which is downloadCall's badge drawable.
         if (!serviceHost.preferences.isLogoMenuCommonClicked(task.getKey())) {
             //添加 NEW 图标
-            keyConfig.showBadge = true;
-            keyConfig.badgeLoader = drawableLoader;
+            keyConfig.hidden = true;
+            keyConfig.normalIcon = drawableLoader;
         } else {
-            keyConfig.showBadge = false;
+            keyConfig.hidden = false;
         }
-        keyConfig.viewFactory = new PanelViewFactory(this, task);
-        keyConfig.iconLoader = new IconLoader(this, iconUrl);
+        keyConfig.layout = new PanelViewFactory(this, task);
+        keyConfig.pressedIcon = new IconLoader(this, iconUrl);
         return keyConfig;
     }
 
@@ -195,7 +195,7 @@ public final class InputPanelController implements ActionCallback {
      * A missing stats API counts as no running task.
      */
     boolean isTaskRunning(int taskType) {
-        DownloadApi api = assistClient.getStatsApi();
+        DownloadServiceClient api = assistClient.getStatsApi();
         if (api == null) {
             return false;
         }
@@ -206,7 +206,7 @@ public final class InputPanelController implements ActionCallback {
      * A missing stats API counts as no task of that type.
      */
     boolean hasTaskOfType(TaskQueue.TaskType taskType) {
-        DownloadApi api = assistClient.getStatsApi();
+        DownloadServiceClient api = assistClient.getStatsApi();
         if (api == null) {
             return false;
         }
@@ -233,11 +233,11 @@ public final class InputPanelController implements ActionCallback {
      * Returns the first task of type 1014 in list 2005. Returns null when the API is missing, the
      * list is empty, or nothing matches.
      */
-    TaskInfo findFeedbackTask() {
-        ArrayList<TaskInfo> tasks = queryAssistList(2005);
+    DownloadTask findFeedbackTask() {
+        ArrayList<DownloadTask> tasks = queryAssistList(2005);
         if (tasks != null && !tasks.isEmpty()) {
-            for (TaskInfo info : tasks) {
-                if (info.getTaskType() == 1014) {
+            for (DownloadTask info : tasks) {
+                if (info.getType() == 1014) {
                     return info;
                 }
             }
@@ -322,12 +322,12 @@ public final class InputPanelController implements ActionCallback {
         return serviceHost.preferences;
     }
 
-    final ArrayList<TaskInfo> queryAssistList(int type) {
-        DownloadApi api = assistClient.getStatsApi();
+    final ArrayList<DownloadTask> queryAssistList(int type) {
+        DownloadServiceClient api = assistClient.getStatsApi();
         if (api == null) {
             return null;
         }
-        return api.getTasks(type);
+        return api.getFavorites(type);
     }
 
     @Override

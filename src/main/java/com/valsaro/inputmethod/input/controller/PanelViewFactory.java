@@ -2,7 +2,7 @@ package com.valsaro.inputmethod.input.controller;
 
 import com.valsaro.inputmethod.input.view.drawable.KeyForegroundDrawable;
 import com.valsaro.inputmethod.input.view.drawable.TintableDrawable;
-import com.valsaro.inputmethod.service.assist.task.model.TaskInfo;
+import com.valsaro.inputmethod.service.assist.task.model.DownloadTask;
 import com.valsaro.inputmethod.service.aidl.ViewFactory;
 
 /**
@@ -10,13 +10,13 @@ import com.valsaro.inputmethod.service.aidl.ViewFactory;
  * the default text look.
  */
 final class PanelViewFactory implements ViewFactory {
-    PanelViewFactory(InputPanelController panel, TaskInfo info) {
+    PanelViewFactory(InputPanelController panel, DownloadTask info) {
         this.panel = panel;
         this.task = info;
     }
 
     final InputPanelController panel;
-    final TaskInfo task;
+    final DownloadTask task;
 
     @Override
     public TintableDrawable createView(KeyForegroundDrawable t) {

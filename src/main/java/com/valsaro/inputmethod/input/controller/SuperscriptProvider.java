@@ -73,7 +73,7 @@ public final class SuperscriptProvider implements SuperscriptController {
                             width = height;
                         }
                         BitmapWrapperDrawable bitmapWrapperDrawable = new BitmapWrapperDrawable(BitmapUtils.toBitmapDrawable(SuperscriptProvider.this.context, bitmap), loadedUrl);
-                        bitmapWrapperDrawable.setScale(width);
+                        bitmapWrapperDrawable.setLevel(width);
                         SuperscriptProvider.this.remoteDrawable = bitmapWrapperDrawable;
                     }
                 }

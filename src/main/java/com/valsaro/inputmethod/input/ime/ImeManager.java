@@ -511,7 +511,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                 SettingsStore settingsStore = manager.assistClient.getSettingsApi();
                 if (settingsStore != null) {
                     manager.innerPreferences.bindSettingsStore(settingsStore);
-                    settingsStore.put("user_experence_for_phone", manager.userSettings.userExperience);
+                    settingsStore.put("user_experence_for_phone", manager.userSettings.userExperienceForPhone);
                     settingsStore.apply();
                 }
                 AssistClient infoClient = manager.assistClient;
@@ -956,7 +956,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         }
         LayoutOverlayContainer layoutContainer = inputViewHandler.keyboardView.getLayoutContainer();
         if (layoutContainer != null) {
-            layoutContainer.notifyChange(-1, null);
+            layoutContainer.dispatchEvent(-1, null);
         }
         inputViewHandler.refresh();
         if (this.inputMethodService.isInputViewShown()) {

@@ -472,7 +472,7 @@ public final class InputKeyHandler implements ResultCallback {
         if (this.handleCandidateList(cands)) {
             return true;
         }
-        int curLen = this.displayHandler.getFocusIndex();
+        int curLen = this.displayHandler.getCursorIndex();
         this.sendText(text, curLen, potential);
         return true;
     }
@@ -495,7 +495,7 @@ public final class InputKeyHandler implements ResultCallback {
      */
     public final boolean handleCandidateCycle(String[] candidates) {
         if (candidates != null && candidates.length > 0) {
-            int len = displayHandler.getFocusIndex();
+            int len = displayHandler.getCursorIndex();
             if (len >= 0) {
                 sendText(null, len, 0);
                 textCommitter.clearComposing();

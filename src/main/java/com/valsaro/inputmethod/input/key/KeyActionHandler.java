@@ -451,7 +451,7 @@ public final class KeyActionHandler {
             case -9996: {
                 // action must be a TaskEntry whose task is a DownloadTask; a RemoteException while
                 // resuming is ignored.
-                int taskId = ((DownloadTask) ((MenuDataImpl.TaskEntry) action).task).getTaskId();
+                int taskId = ((DownloadTask) ((MenuDataImpl.Payload) action).payload).getId();
                 DownloadServiceClient client = assistService.getStatsApi();
                 if (client != null && client.remote != null) {
                     try {
@@ -849,7 +849,7 @@ public final class KeyActionHandler {
                 if (handwriteHelper == null) {
                     handwriteHelper = SelectionControllerFactory.create(imeService, keyState);
                 }
-                handwriteHelper.exitSelection();
+                handwriteHelper.stopSelection();
                 // Outside layouts 1 and 8, composing is cleared and the editor reset before
                 // stepping back.
                 int layoutState = keyState.getState(8);
