@@ -273,7 +273,7 @@ public final class ComposingController implements Updatable,Tag{
                         if (popup.isShowing()) {
                             popup.hidePopup();
                             popup.composingView.requestLayout();
-                            popup.controller.getCloseListener().getCallback().onClose(popup);
+                            popup.controller.onComposingHide();
                         } else {
                             popup.composingView.requestLayout();
                         }

@@ -227,8 +227,8 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
             @Override
             public final void setSize(int rowCount, int height) {
                 InputViewHandler dispatcher = inputViewHandler;
-                if (dispatcher.areaHelper != null) {
-                    dispatcher.areaHelper.handler.sendEmptyMessage(1);
+                if (dispatcher.composingController != null) {
+                    dispatcher.composingController.handler.sendEmptyMessage(1);
                 }
 
                 if (inputContainer != null && contentView != null) {
@@ -293,7 +293,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
         InputViewHandler dispatcher = inputViewHandler;
         if (dispatcher.keyboardView != null) {
             // 1: grid, 2-4: toolbar areas, 5: gold view, 6: fight exp view
-            int target = dispatcher.touchTarget;
+            int target = dispatcher.pendingTouch;
             float x = e.getX();
             float y = e.getY();
             int goldProgressViewHeight = dispatcher.keyboardView.getGoldProgressViewHeight();
@@ -308,16 +308,16 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
                     if (action == MotionEvent.ACTION_MOVE) {
                         // MOVE events get the same correction their DOWN got, so a captured gold
                         // or fight-exp view keeps seeing its own coordinates.
-                        if (dispatcher.touchTarget == 5) {
+                        if (dispatcher.pendingTouch == 5) {
                             e.offsetLocation(0.0F, goldProgressViewHeight);
-                        } else if (dispatcher.touchTarget == 6) {
+                        } else if (dispatcher.pendingTouch == 6) {
                             e.offsetLocation(0.0F, headerHeight);
                         }
                     } else if (action == MotionEvent.ACTION_CANCEL) {
-                        dispatcher.touchTarget = 0;
+                        dispatcher.pendingTouch = 0;
                     }
                 } else {
-                    dispatcher.touchTarget = 0;
+                    dispatcher.pendingTouch = 0;
                 }
             } else {
                 dispatcher.dispatchTouch(e);
@@ -325,7 +325,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
                 // view. Adding the gold height back measures y from its top. Example: gold 40,
                 // fight 60, y 80 gives keyboardY -20, and the gold view receives y 20.
                 if (keyboardY < 0.0F && keyboardY > goldTop) {
-                    dispatcher.touchTarget = 5;
+                    dispatcher.pendingTouch = 5;
                     e.offsetLocation(0.0F, goldProgressViewHeight);
                     target = 5;
                 } else if (!(keyboardY < goldTop) || !(keyboardY > -fightExpViewHeight)) {
@@ -333,16 +333,16 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
                     // areas 2, 3 and 4 are tried in that order, and the first hit wins. If none
                     // hits, the local target is 0 and the event is dropped.
                     if (keyboardY >= 0.0F) {
-                        dispatcher.touchTarget = 1;
+                        dispatcher.pendingTouch = 1;
                         target = 1;
-                    } else if (dispatcher.areaHelper.hitTest(2, x, keyboardY)) {
-                        dispatcher.touchTarget = 2;
+                    } else if (dispatcher.composingController.isTouchInComposing(2, x, keyboardY)) {
+                        dispatcher.pendingTouch = 2;
                         target = 2;
-                    } else if (dispatcher.areaHelper.hitTest(3, x, keyboardY)) {
-                        dispatcher.touchTarget = 3;
+                    } else if (dispatcher.composingController.isTouchInComposing(3, x, keyboardY)) {
+                        dispatcher.pendingTouch = 3;
                         target = 3;
-                    } else if (dispatcher.areaHelper.hitTest(4, x, keyboardY)) {
-                        dispatcher.touchTarget = 4;
+                    } else if (dispatcher.composingController.isTouchInComposing(4, x, keyboardY)) {
+                        dispatcher.pendingTouch = 4;
                         target = 4;
                     } else {
                         target = 0;
@@ -351,7 +351,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
                     // Adding headerHeight back cancels the earlier shift, so the fight-exp view
                     // receives the raw coordinates.
                     target = 6;
-                    dispatcher.touchTarget = 6;
+                    dispatcher.pendingTouch = 6;
                     e.offsetLocation(0.0F, headerHeight);
                 }
             }
@@ -362,7 +362,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
                 case 2:
                 case 3:
                 case 4:
-                    dispatcher.areaHelper.dispatchAreaTouch(e, target);
+                    dispatcher.composingController.dispatchTouch(e, target);
                     break;
                 case 5:
                     dispatcher.keyboardView.getGoldView().dispatchTouchEvent(e);
@@ -618,8 +618,8 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
         if (modeProvider.hasOverrideMode()) {
             return false;
         }
-        int sym = modeProvider.getMode(4);
-        int hard = modeProvider.getMode(8);
+        int sym = modeProvider.getState(4);
+        int hard = modeProvider.getState(8);
         return sym != 3 || hard != 0;
     }
 
@@ -644,7 +644,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
             DisplayView keyboardView = dispatcher.keyboardView;
             float scale = dispatcher.settings.getScale();
             keyboardView.displayController.updateScale(1.0F, scale);
-            dispatcher.areaHelper.handler.sendEmptyMessage(2);
+            dispatcher.composingController.handler.sendEmptyMessage(2);
             LayoutOverlayContainer layoutContainer = dispatcher.keyboardView.getLayoutContainer();
             dispatcher.viewListener.onLayoutChanged(dispatcher.layoutOwner, 65535,
                     layoutContainer.layoutMode, layoutContainer.getLayoutState(), false);

@@ -18,7 +18,7 @@ public interface PanelHost extends EventListener, ScreenInfo, DialogHost {
      *
      * @return the value
      */
-    View getView();
+    View getInputView();
 
     /**
      * 设置是否可见
