@@ -87,18 +87,18 @@ public final class MomentSelectMenuView extends LinearLayout implements SingleCa
 
 		// A null or empty sign list types just the record name and leaves the stored index
 		// unchanged.
-		if(isMomentInput && pasteResult.signStore.signs != null && pasteResult.signStore.signs.size() > 0){
+		if(isMomentInput && pasteResult.signStore.items != null && pasteResult.signStore.items.size() > 0){
 			// Append the next sign, wrapping around to the first one.
 			int signIndex = inputData.getKeyboard().keyMomentSignIndex + 1;
 			// Example: with 3 signs and a stored index of 2, the next index is 3, which wraps to
 			// 0.
-			if(pasteResult.signStore.signs.size() <= signIndex) signIndex = 0;
+			if(pasteResult.signStore.items.size() <= signIndex) signIndex = 0;
 
 			// The index is stored before committing, so the next paste continues after this sign.
-			inputData.getKeyboard().commitKeyMomentSignIndex(signIndex);
+			inputData.getKeyboard().setKeyMomentSignIndex(signIndex);
 
 			// The sign goes on a new line below the pasted text and is set as composing text.
-			String momentSign = "\n" + pasteResult.signStore.signs.get(signIndex).text;
+			String momentSign = "\n" + pasteResult.signStore.items.get(signIndex).content;
 			inputConnection.setComposingText(momentSign,0);
 		}
 

@@ -183,7 +183,7 @@ public final class HeightAdjustPopup implements View.OnClickListener, View.OnTou
      * hidden.
      */
     private void updateAnchor() {
-        View view = host.getView();
+        View view = host.getInputView();
         if (popup != null && popup.isShowing() && view != null && view.isShown()) {
             int[] iArr = new int[2];
             view.getLocationInWindow(iArr);
@@ -195,13 +195,13 @@ public final class HeightAdjustPopup implements View.OnClickListener, View.OnTou
     }
 
     /**
-     * Must follow bind(), and host.getView() must be non-null. The offset is popupHeight −
+     * Must follow bind(), and host.getInputView() must be non-null. The offset is popupHeight −
      * screenHeight − keyHeight − the host view's top.
      */
     public final void show() {
         PopupWindow popup2 = createPopup();
         int[] aI = new int[2];
-        host.getView().getLocationInWindow(aI);
+        host.getInputView().getLocationInWindow(aI);
         int top = aI[1];
         int bottom = hostLayout.getScreenHeight();
         int height = hostLayout.getKeyHeight();
@@ -274,7 +274,7 @@ public final class HeightAdjustPopup implements View.OnClickListener, View.OnTou
                 applyHeight(keyboardHeightRatio, state.isVisible());
                 if (!this.state.isShowing()) {
                     // Posted so it runs after the layout pass has applied the new height.
-                    this.host.getView().post(() -> updateAnchor());
+                    this.host.getInputView().post(() -> updateAnchor());
                 }
                 return true;
             }

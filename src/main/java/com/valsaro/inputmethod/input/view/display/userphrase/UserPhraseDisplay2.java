@@ -47,10 +47,10 @@ public final class UserPhraseDisplay2 extends BasePopupView {
         this.phraseDisplay = new ClipboardMenuView(context, inputInfo, helper, mInfo, session, serviceHelper,
                 this.container);
         this.container.bindPanels(this.menuView, this.phraseDisplay, view -> UserPhraseDisplay2.closeMenu(helper, view));
-        // The intro step appears once. After guideVersion is raised to 2, later popups skip it.
-        if (session.getCandidates().guideVersion < 2) {
+        // The intro step appears once. After introducePhraseState is raised to 2, later popups skip it.
+        if (session.getCandidates().introducePhraseState < 2) {
             this.container.showIntroStep();
-            session.getCandidates().setGuideVersion(2);
+            session.getCandidates().setIntroducePhraseState(2);
         }
         return this.container;
     }

@@ -267,7 +267,7 @@ public final class UserPhraseMenuView extends FrameLayout implements ViewPager.O
         // Finds the pager position of the last selected group id, defaulting to 0 when the id is
         // absent. curr is used only by the debug log below.
         final UserPhraseGroupList list = (UserPhraseGroupList) data;
-        int curr = session.getCandidates().selectedGroupId;
+        int curr = session.getCandidates().userPhraseCurrentSel;
         int pos = 0;
         final int total = list.size();
         for (int index = 0; index < total; index++) {
@@ -307,7 +307,7 @@ public final class UserPhraseMenuView extends FrameLayout implements ViewPager.O
     @Override
     public final void onPageSelected(final int wgroupIndex) {
         // Stores the selected group's innerIndex so the next onFinish reselects it.
-        session.getCandidates().setSelectedGroupId(getGroupId(wgroupIndex));
+        session.getCandidates().setUserPhraseCurrentSel(getGroupId(wgroupIndex));
         tabView.setSelectedTab(wgroupIndex);
     }
 
@@ -320,7 +320,7 @@ public final class UserPhraseMenuView extends FrameLayout implements ViewPager.O
         } else {
             if (viewPager != null)
                 viewPager.setCurrentItem(position, true);
-            session.getCandidates().setSelectedGroupId(getGroupId(position));
+            session.getCandidates().setUserPhraseCurrentSel(getGroupId(position));
         }
     }
 

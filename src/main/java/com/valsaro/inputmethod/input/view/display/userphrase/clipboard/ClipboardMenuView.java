@@ -81,7 +81,7 @@ public final class ClipboardMenuView extends LinearLayout implements SingleCallb
         // These header controls are looked up in parent, not in the inflated layout, so parent
         // must already contain them.
         final ImageView copyEnableButton = (ImageView) parent.findViewById(R.id.clipboard_btn_switch);
-        copyEnableButton.setImageResource(inputManager.getKeyboard().copyToClipboardEnabled ? R.drawable.ic_copy_enable : R.drawable.ic_copy_disable);
+        copyEnableButton.setImageResource(inputManager.getKeyboard().keyClipboardOpen ? R.drawable.ic_copy_enable : R.drawable.ic_copy_disable);
         copyEnableButton.setOnClickListener((v) -> toggleCopyEnable(copyEnableButton, inputManager, v));
 
         deleteAllButton = (ImageView) parent.findViewById(R.id.clipboard_btn_delete_all);
@@ -106,7 +106,7 @@ public final class ClipboardMenuView extends LinearLayout implements SingleCallb
 
         // Set before the listener is attached, so restoring the saved state does not open the
         // confirmation dialog.
-        enableCheckBox.setChecked(inputManager.getKeyboard().signToPasteEnabled);
+        enableCheckBox.setChecked(inputManager.getKeyboard().keySignPasteOpen);
         enableCheckBox.setOnCheckedChangeListener(((buttonView, isChecked) -> onSignSwitchChanged(inputManager, buttonView, isChecked)));
     }
 
@@ -174,7 +174,7 @@ public final class ClipboardMenuView extends LinearLayout implements SingleCallb
             viewController.showDialog(dialog, false);
         } else {
             EventTracker.trackClick(getInputMenuMap().setTypeName("close").setEventName("输入法主界面_开启不折叠签名点击"));
-            inputManager.getKeyboard().setSignToPasteEnabled(false);
+            inputManager.getKeyboard().setKeySignPasteOpen(false);
         }
     }
 
@@ -189,7 +189,7 @@ public final class ClipboardMenuView extends LinearLayout implements SingleCallb
         // The box is already checked, so this does not fire the listener again.
         enableCheckBox.setChecked(true);
         EventTracker.trackClick(getInputMenuMap().setTypeName("open").setEventName("输入法主界面_开启不折叠签名点击"));
-        inputManager.getKeyboard().setSignToPasteEnabled(true);
+        inputManager.getKeyboard().setKeySignPasteOpen(true);
     }
 
     private void confirmDeleteAll(View v) {
@@ -310,13 +310,13 @@ public final class ClipboardMenuView extends LinearLayout implements SingleCallb
      */
     private void toggleCopyEnable(final ImageView copyEnableButton, final FeatureHost inputManager, View v) {
         // Turning copying off asks for confirmation first. Turning it on applies at once.
-        if (inputManager.getKeyboard().copyToClipboardEnabled) {
+        if (inputManager.getKeyboard().keyClipboardOpen) {
             String message = "停用后，粘贴板中将不能再记录您复制和剪切的内容";
             dialog = DialogUtil.createAlertDialog(context, "您确认停用此功能吗？", message, "停用",
                     (d, which) -> setCopyEnabled(false, copyEnableButton, d, which), "取消", (d, which) -> dismissDialog(d, which));
             viewController.showDialog(dialog, false);
         } else {
-            this.inputManager.getKeyboard().setCopyToClipboardEnabled(true);
+            this.inputManager.getKeyboard().setKeyClipboardOpen(true);
             copyEnableButton.setImageResource(R.drawable.ic_copy_enable);
         }
     }
@@ -328,7 +328,7 @@ public final class ClipboardMenuView extends LinearLayout implements SingleCallb
     private void setCopyEnabled(boolean enable, ImageView copyEnableButton, DialogInterface dlg, int which) {
         // The setting is saved before the icon changes, so the icon always matches the stored
         // value.
-        inputManager.getKeyboard().setCopyToClipboardEnabled(enable);
+        inputManager.getKeyboard().setKeyClipboardOpen(enable);
         dlg.dismiss();
         copyEnableButton.setImageResource(enable ? R.drawable.ic_copy_enable : R.drawable.ic_copy_disable);
     }
