@@ -239,7 +239,7 @@ public final class ClipboardMenuView extends LinearLayout implements SingleCallb
     private void deleteItem(int position, DialogInterface dialog, int which) {
         dialog.dismiss();
 
-        clipboardService.delete(adapter.getClipboardItem(position).id, new SingleCallback() {
+        clipboardService.delete(adapter.getClipboardItem(position).rowId, new SingleCallback() {
             @Override
             public void onFinish(Object o) {
                 onDeleteResult(position, (Boolean) o);
