@@ -44,10 +44,7 @@ public final class FileUtil {
 
         public static boolean createFile(String path) {
             try {
-                File file = new File(path);
-                if (file.getParentFile() != null) {
-                    file.getParentFile().mkdirs();
-                }
+                File file = withParentDirs(new File(path));
                 return file.exists() || file.createNewFile();
             } catch (IOException e) {
                 return false;
@@ -173,10 +170,7 @@ public final class FileUtil {
         }
         OutputStream out = null;
         try {
-            File file = new File(path);
-            if (file.getParentFile() != null) {
-                file.getParentFile().mkdirs();
-            }
+            File file = withParentDirs(new File(path));
             out = new FileOutputStream(file, append);
             out.write(data);
             out.flush();
@@ -202,10 +196,7 @@ public final class FileUtil {
         }
         OutputStream out = null;
         try {
-            File file = new File(path);
-            if (file.getParentFile() != null) {
-                file.getParentFile().mkdirs();
-            }
+            File file = withParentDirs(new File(path));
             out = new FileOutputStream(file, !overwrite);
             byte[] buffer = new byte[BLOCK_SIZE];
             int len;
@@ -309,10 +300,7 @@ public final class FileUtil {
     public static boolean saveList(String path, List<?> list) {
         ObjectOutputStream out = null;
         try {
-            File file = new File(path);
-            if (file.getParentFile() != null) {
-                file.getParentFile().mkdirs();
-            }
+            File file = withParentDirs(new File(path));
             out = new ObjectOutputStream(new FileOutputStream(file));
             out.writeObject(list);
             return true;
@@ -335,10 +323,7 @@ public final class FileUtil {
 
     public static PrintWriter openPrintWriter(File file) {
         try {
-            if (file.getParentFile() != null) {
-                file.getParentFile().mkdirs();
-            }
-            return new PrintWriter(file, "UTF-8");
+            return new PrintWriter(withParentDirs(file), "UTF-8");
         } catch (IOException e) {
             return null;
         }
@@ -416,6 +401,14 @@ public final class FileUtil {
 
     public static String getAppDataDir(Context context) {
         return AppStorage.getDataDirPath(context);
+    }
+
+    /** Makes file's parent folders where they are missing, and gives file back. */
+    private static File withParentDirs(File file) {
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        return file;
     }
 
     private static void close(Closeable closeable) {
