@@ -12,8 +12,8 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.valsaro.inputmethod.service.assist.external.impl.ExternalAssistImpl;
-import com.valsaro.inputmethod.service.core.sound.SoundConfig;
+import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
+import com.valsaro.inputmethod.service.ipc.InnerPreferences;
 import com.valsaro.inputmethod.session.InputState;
 import com.valsaro.inputmethod.session.volume.VolumeUtil;
 import com.valsaro.inputx.R;
@@ -25,7 +25,7 @@ public final class SoundAdjustView extends LinearLayout {
     protected Context context;
     protected View view;
 
-    private ExternalAssistImpl assistant;
+    private AssistClient assistant;
 
     private InputState settings;
     // button set
@@ -42,7 +42,7 @@ public final class SoundAdjustView extends LinearLayout {
     private TextView defaultSettingId;
     private TextView noSoundTip;
 
-    private SoundConfig soundConfig;
+    private InnerPreferences soundConfig;
     private boolean showMusicOption = false;
 
     private int level;
@@ -85,7 +85,7 @@ public final class SoundAdjustView extends LinearLayout {
      *            the context
      */
     public SoundAdjustView(Context context, InputState setting,
-            SoundConfig soundConfig, ExternalAssistImpl assistant) {
+            InnerPreferences soundConfig, AssistClient assistant) {
         super(context);
         this.settings = setting;
         this.context = context;

@@ -6,8 +6,8 @@ import android.view.Window;
 
 import com.valsaro.inputmethod.setting.view.tab.skin.skintry.SkinTryActivity;
 import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.callback.PickerListener;
-import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.resource.SkinResources;
-import com.valsaro.inputmethod.state.StateManager;
+import com.valsaro.inputmethod.serviceconn.AppServiceRegistry;
+import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.theme.ThemeBuilder;
 
 public class UserDefSkinActivity extends Activity {
     private UserDefSkinSettingView controller;
@@ -32,7 +32,7 @@ public class UserDefSkinActivity extends Activity {
 			public void onTakePhoto() {
 		    	// The flag is set after launching. When this activity comes back to the front,
 		    	// onResume finishes it with RESULT_OK.
-		    	SkinTryActivity.launch(UserDefSkinActivity.this);
+		    	SkinTryActivity.start(UserDefSkinActivity.this);
 		    	skinApplied = true;
 		    }
 		});
@@ -49,56 +49,56 @@ public class UserDefSkinActivity extends Activity {
         UserDefSkinSettingView settingView = controller;
         // The controller is marked destroyed before its pending messages (1, 2 and 0, 3) are
         // removed and its handlers dropped.
-        settingView.destroyed = true;
-        if (settingView.messageHandler != null) {
-            settingView.messageHandler.removeMessages(1);
-            settingView.messageHandler.removeMessages(2);
-            settingView.messageHandler = null;
+        settingView.released = true;
+        if (settingView.uiHandler != null) {
+            settingView.uiHandler.removeMessages(1);
+            settingView.uiHandler.removeMessages(2);
+            settingView.uiHandler = null;
         }
-        if (settingView.taskHandler != null) {
-            settingView.taskHandler.removeMessages(0);
-            settingView.taskHandler.removeMessages(3);
-            settingView.taskHandler = null;
+        if (settingView.workerHandler != null) {
+            settingView.workerHandler.removeMessages(0);
+            settingView.workerHandler.removeMessages(3);
+            settingView.workerHandler = null;
         }
-        if (settingView.bitmap != null) {
-            settingView.bitmap.recycle();
-            settingView.bitmap = null;
+        if (settingView.previewBitmap != null) {
+            settingView.previewBitmap.recycle();
+            settingView.previewBitmap = null;
         }
-        if (settingView.resources != null) {
-            SkinResources resources = settingView.resources;
-            if (resources.keyData != null) {
-                resources.keyData.clear();
-                resources.keyData = null;
+        if (settingView.skinModel != null) {
+            ThemeBuilder resources = settingView.skinModel;
+            if (resources.resolvedStyles != null) {
+                resources.resolvedStyles.clear();
+                resources.resolvedStyles = null;
             }
-            if (resources.styleData != null) {
-                resources.styleData.clear();
-                resources.styleData = null;
+            if (resources.styleInputs != null) {
+                resources.styleInputs.clear();
+                resources.styleInputs = null;
             }
-            if (resources.fontData != null) {
-                resources.fontData.clear();
-                resources.fontData = null;
+            if (resources.sourceStyles != null) {
+                resources.sourceStyles.clear();
+                resources.sourceStyles = null;
             }
-            if (resources.colorData != null) {
-                resources.colorData.clear();
-                resources.colorData = null;
+            if (resources.backupStyles != null) {
+                resources.backupStyles.clear();
+                resources.backupStyles = null;
             }
             // The drawable maps go to releaseDrawables before they are cleared, because cleared
             // maps would have nothing left to pass.
-            SkinResources.releaseDrawables(resources.bgDrawables);
-            SkinResources.releaseDrawables(resources.keyDrawables);
-            if (resources.bgDrawables != null) {
-                resources.bgDrawables.clear();
-                resources.bgDrawables = null;
+            ThemeBuilder.recycleDrawables(resources.defaultDrawables);
+            ThemeBuilder.recycleDrawables(resources.androidLDrawables);
+            if (resources.defaultDrawables != null) {
+                resources.defaultDrawables.clear();
+                resources.defaultDrawables = null;
             }
-            if (resources.keyDrawables != null) {
-                resources.keyDrawables.clear();
-                resources.keyDrawables = null;
+            if (resources.androidLDrawables != null) {
+                resources.androidLDrawables.clear();
+                resources.androidLDrawables = null;
             }
             System.gc();
-            settingView.resources = null;
+            settingView.skinModel = null;
         }
-        if (settingView.preView != null) {
-            UserDefSkinPreView preView = settingView.preView;
+        if (settingView.previewView != null) {
+            UserDefSkinPreView preView = settingView.previewView;
             if (preView.background != null) {
                 preView.background.recycle();
                 preView.background = null;
@@ -113,10 +113,10 @@ public class UserDefSkinActivity extends Activity {
                 preView.drawableMap = null;
             }
             System.gc();
-            settingView.preView = null;
+            settingView.previewView = null;
         }
-        StateManager.release(settingView.context, 16);
-        StateManager.release(settingView.context, 48);
+        AppServiceRegistry.releaseService(settingView.context, 16);
+        AppServiceRegistry.releaseService(settingView.context, 48);
         super.onDestroy();
     }
     

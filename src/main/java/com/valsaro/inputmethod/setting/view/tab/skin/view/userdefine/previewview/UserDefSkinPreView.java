@@ -99,7 +99,7 @@ public class UserDefSkinPreView extends View {
 			// draw 背景图
 			for (String key : keys) {
 
-				// Untitled entries look up their drawable by group.name, so drawableMap must be
+				// Untitled entries look up their drawable by group.label, so drawableMap must be
 				// set before a draw that has such entries.
 				if (dataMap.get(key) == null || dataMap.get(key).title != null)
 					continue;
@@ -107,7 +107,7 @@ public class UserDefSkinPreView extends View {
 				if (dataMap.get(key) == null)
 					continue;
 
-				String abcKey = dataMap.get(key).group.name;
+				String abcKey = dataMap.get(key).group.label;
 				
 				Drawable d = this.drawableMap.get(abcKey);
 				if (d != null) {
@@ -142,7 +142,7 @@ public class UserDefSkinPreView extends View {
 				if (dataMap.get(key).item != null) {
 					Paint paint = null;
 
-					if (dataMap.get(key).item.icon != null) {
+					if (dataMap.get(key).item.path != null) {
 						if ("LINE".equals(keyItem)) {
 							// The line uses iconPaint as the previous icon key left it.
 							canvas.drawLine(rectF.left, rectF.top, rectF.right, rectF.bottom, iconPaint);
@@ -153,13 +153,13 @@ public class UserDefSkinPreView extends View {
 							// The paints are shared, so each key sets its own size and colour
 							// before drawing. textSize is in dp and is converted to px on every
 							// draw.
-							this.iconPaint.setTextSize(NumberUtils.dpToPx(getContext(), dataMap.get(key).item.textSize));
-							this.iconPaint.setColor(ConfigValueParser.parseColor(dataMap.get(key).item.color));
+							this.iconPaint.setTextSize(NumberUtils.dpToPx(getContext(), dataMap.get(key).item.width));
+							this.iconPaint.setColor(ConfigValueParser.parseColor(dataMap.get(key).item.name));
 							paint = iconPaint;
 						}
 					} else {
-						this.abcPaint.setTextSize(NumberUtils.dpToPx(getContext(), dataMap.get(key).item.textSize));
-						this.abcPaint.setColor(ConfigValueParser.parseColor(dataMap.get(key).item.color));
+						this.abcPaint.setTextSize(NumberUtils.dpToPx(getContext(), dataMap.get(key).item.width));
+						this.abcPaint.setColor(ConfigValueParser.parseColor(dataMap.get(key).item.name));
 						paint = abcPaint;
 					}
 					CanvasUtil.drawTextCentered(canvas, paint, keyItem, rectF);

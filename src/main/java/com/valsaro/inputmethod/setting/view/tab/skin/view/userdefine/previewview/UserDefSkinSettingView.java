@@ -35,9 +35,7 @@ import com.valsaro.common.util.view.ToastUtil;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
 import com.valsaro.inputmethod.service.main.ServiceClient;
 import com.valsaro.inputmethod.service.config2.ConfigValueParser;
-import com.valsaro.inputmethod.service.skin.data.theme.ThemeFiles;
-import com.valsaro.inputmethod.service.skin.data.userdef.SkinConfig;
-import com.valsaro.inputmethod.service.skin.data.userdef.SkinPaths;
+import com.valsaro.inputmethod.service.skin2.SkinPaths;
 import com.valsaro.inputmethod.serviceconn.AppServiceRegistry;
 import com.valsaro.inputmethod.serviceconn.ConnectionListener;
 import com.valsaro.inputmethod.setting.view.tab.skin.data.type.SkinDirs;
@@ -45,9 +43,9 @@ import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.SkinIniEdit
 import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.callback.IndexListener;
 import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.callback.PickerListener;
 import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.style.FontStyle;
-import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.style.ImageSpec;
 import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.style.ItemSpec;
-import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.style.KeySkinData;
+import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.style.OptionGroup;
+import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.style.SkinConfig;
 import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.theme.ThemeBuilder;
 import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.theme.ThemeConfigLoader;
 import com.valsaro.inputx.R;
@@ -174,12 +172,12 @@ public final class UserDefSkinSettingView
     private Dialog progressDialog;
     private PickerListener listener;
     private UserDefThemeThread workerThread;
-    private HashMap<String, KeySkinData> skinDataMap;
+    private HashMap<String, SkinConfig> skinDataMap;
     private View rootView;
     private String[] keyboardStyleNames;
     private String[] fontStyleNames;
     private Typeface[] fontTypefaces;
-    private SkinConfig themeStyle;
+    private com.valsaro.inputmethod.service.skin2.SkinConfig themeStyle;
     private UserDefGridView keyboardStyleGrid;
     private UserDefGridView fontGrid;
     private ImageView capitalSwitch;
@@ -232,7 +230,7 @@ public final class UserDefSkinSettingView
         this.fontTypefaces = new Typeface[this.fontStyleNames.length];
         loadFonts();
         // Default choices: the resource key color, scale 1.0 and the first font name.
-        this.themeStyle = new SkinConfig(ColorUtil.toHexString(this.context
+        this.themeStyle = new com.valsaro.inputmethod.service.skin2.SkinConfig(ColorUtil.toHexString(this.context
                 .getResources().getColor(R.color.user_define_skin_keyboard_key_color)), this.scaleFactors[2],
                 this.fontStyleNames[0]);
         this.keyboardStyleGrid = ((UserDefGridView) this.rootView
@@ -254,37 +252,37 @@ public final class UserDefSkinSettingView
 
                 if (skinModel != null) {
                     // Only positions 0 and 1 switch the template set. Any other position still
-                    // stores the mode but keeps the previous currentStyles, and packing then fails
+                    // stores the mode but keeps the previous styleInputs, and packing then fails
                     // at the resource-copy step.
                     themeStyle.mode = pos;
                     ThemeBuilder builder = skinModel;
-                    builder.styleMode = pos;
+                    builder.skinType = pos;
                     if (pos == 0) {
-                        builder.currentStyles = builder.defaultStyles;
+                        builder.styleInputs = builder.sourceStyles;
                     } else if (pos == 1) {
-                        builder.currentStyles = builder.androidLStyles;
+                        builder.styleInputs = builder.backupStyles;
                     }
                     // This rebuilds every resolved key from the template of the chosen style. The
                     // key color (item.name) and scale already set by the user are carried over
                     // from the current resolved entry, so style changes keep them.
-                    for (Map.Entry<String, KeySkinData> entry : builder.currentStyles.entrySet()) {
+                    for (Map.Entry<String, SkinConfig> entry : builder.styleInputs.entrySet()) {
                         String key = entry.getKey();
                         if (!TextUtils.isEmpty(key)) {
-                            KeySkinData template = entry.getValue();
-                            KeySkinData keyData = builder.resolvedStyles.get(key);
+                            SkinConfig template = entry.getValue();
+                            SkinConfig keyData = builder.resolvedStyles.get(key);
                             if (template != null && keyData != null) {
                                 String title = keyData.title;
                                 if (!TextUtils.isEmpty(title)) {
                                     ItemSpec item = new ItemSpec();
                                     item.enabled = template.item.enabled;
                                     item.path = template.item.path;
-                                    item.extra = template.item.extra;
+                                    item.count = template.item.count;
                                     // key separator lines are hidden in the Android L style
-                                    if (builder.styleMode == 0) {
+                                    if (builder.skinType == 0) {
                                         if ("LINE_HIDE".equals(title)) {
                                             keyData.title = "LINE";
                                         }
-                                    } else if (builder.styleMode == 1 && "LINE".equals(title)) {
+                                    } else if (builder.skinType == 1 && "LINE".equals(title)) {
                                         keyData.title = "LINE_HIDE";
                                     }
                                     item.name = keyData.item.name;
@@ -301,21 +299,21 @@ public final class UserDefSkinSettingView
                                 }
                                 // Entries with a custom image keep it. All others get an image
                                 // path under the res folder of the chosen style.
-                                if (template.customImage == null) {
-                                    ImageSpec image = new ImageSpec();
-                                    String imageName = template.image.path;
+                                if (template.values == null) {
+                                    OptionGroup image = new OptionGroup();
+                                    String imageName = template.group.label;
                                     String imagePath = null;
-                                    if (builder.styleMode == 0) {
+                                    if (builder.skinType == 0) {
                                         imagePath = "custom/skin/theme/default/res/".concat(String.valueOf(imageName));
-                                    } else if (builder.styleMode == 1) {
+                                    } else if (builder.skinType == 1) {
                                         imagePath = "custom/skin/theme/androidL/res/".concat(String.valueOf(imageName));
                                     }
-                                    image.path = imagePath;
-                                    image.bounds = template.image.bounds;
-                                    image.scaleType = template.image.scaleType;
-                                    keyData.image = image;
+                                    image.label = imagePath;
+                                    image.keys = template.group.keys;
+                                    image.optionValues = template.group.optionValues;
+                                    keyData.group = image;
                                 }
-                                // The loop walks currentStyles, not resolvedStyles, so writing
+                                // The loop walks styleInputs, not resolvedStyles, so writing
                                 // into resolvedStyles does not disturb the iteration.
                                 builder.resolvedStyles.put(key, keyData);
                             }
@@ -395,13 +393,13 @@ public final class UserDefSkinSettingView
                     String keyboardKeyColor = ColorUtil.toHexString(paramAnonymousInt);
                     themeStyle.name = keyboardKeyColor;
                     ThemeBuilder localThemeSkinModel = skinModel;
-                    HashMap<String, KeySkinData> stringStyleMap = localThemeSkinModel.resolvedStyles;
-                    Iterator<Map.Entry<String, KeySkinData>> stringStyleMapIterator = stringStyleMap.entrySet().iterator();
+                    HashMap<String, SkinConfig> stringStyleMap = localThemeSkinModel.resolvedStyles;
+                    Iterator<Map.Entry<String, SkinConfig>> stringStyleMapIterator = stringStyleMap.entrySet().iterator();
 
                     while (stringStyleMapIterator.hasNext()) {
-                        Map.Entry<String, KeySkinData> objectSkinDataEntry = stringStyleMapIterator.next();
+                        Map.Entry<String, SkinConfig> objectSkinDataEntry = stringStyleMapIterator.next();
                         String title = objectSkinDataEntry.getKey();
-                        KeySkinData skinConfig = localThemeSkinModel.resolvedStyles.get(title);
+                        SkinConfig skinConfig = localThemeSkinModel.resolvedStyles.get(title);
                         if (!TextUtils.isEmpty(title)
                                 && skinConfig != null
                                 && !TextUtils.isEmpty(skinConfig.title)
@@ -431,13 +429,13 @@ public final class UserDefSkinSettingView
                             themeStyle.scale = scaleFactors[progress];
                             ThemeBuilder localThemeSkinModel = skinModel;
                             float progressScale = scaleFactors[progress];
-                            HashMap<String, KeySkinData> stringStyleMap = localThemeSkinModel.resolvedStyles;
-                            Iterator<Map.Entry<String, KeySkinData>> stringStyleMapIterator = stringStyleMap.entrySet().iterator();
+                            HashMap<String, SkinConfig> stringStyleMap = localThemeSkinModel.resolvedStyles;
+                            Iterator<Map.Entry<String, SkinConfig>> stringStyleMapIterator = stringStyleMap.entrySet().iterator();
 
                             while (stringStyleMapIterator.hasNext()) {
-                                Map.Entry<String, KeySkinData> stringSkinDataEntry = stringStyleMapIterator.next();
+                                Map.Entry<String, SkinConfig> stringSkinDataEntry = stringStyleMapIterator.next();
                                 String keyboardPath = stringSkinDataEntry.getKey();
-                                KeySkinData themeSkinConfig = localThemeSkinModel.resolvedStyles.get(keyboardPath);
+                                SkinConfig themeSkinConfig = localThemeSkinModel.resolvedStyles.get(keyboardPath);
                                 if (!TextUtils.isEmpty(keyboardPath)
                                         && themeSkinConfig != null
                                         && !TextUtils.isEmpty(themeSkinConfig.title)
@@ -680,19 +678,19 @@ public final class UserDefSkinSettingView
                             boolean isQwertyKeyboard = (alphabetMode >> 0 & 0xF) == 1;
                             skinModel = new ThemeBuilder(context, previewWidth, previewHeight);
                             ThemeBuilder builder = skinModel;
-                            builder.configLoader = !isQwertyKeyboard
+                            builder.skinTemplate = !isQwertyKeyboard
                                     ? new ThemeConfigLoader(builder.context, "custom/skin/preview/py_9.ini")
                                     : new ThemeConfigLoader(builder.context, "custom/skin/preview/py_26.ini");
                             // The order matters. The empty resolved map and both template sets
-                            // must exist, and drawables be prepared, before buildResolvedStyles
+                            // must exist, and drawables be prepared, before resolveStyles
                             // runs. Both sets are loaded once so the style grid can switch between
                             // them without reloading.
                             builder.resolvedStyles = new HashMap<>();
-                            builder.defaultStyles = builder.configLoader.load("custom/skin/preview/default.ini");
-                            builder.androidLStyles = builder.configLoader.load("custom/skin/preview/androidL.ini");
-                            builder.prepareDrawables();
-                            builder.currentStyles = builder.defaultStyles;
-                            builder.buildResolvedStyles();
+                            builder.sourceStyles = builder.skinTemplate.loadTheme("custom/skin/preview/default.ini");
+                            builder.backupStyles = builder.skinTemplate.loadTheme("custom/skin/preview/androidL.ini");
+                            builder.buildDrawables();
+                            builder.styleInputs = builder.sourceStyles;
+                            builder.resolveStyles();
                         }
                     }
 
@@ -706,11 +704,11 @@ public final class UserDefSkinSettingView
                         return true;
                     }
 
-                    SkinConfig themeSkinConfig = themeStyle;
+                    com.valsaro.inputmethod.service.skin2.SkinConfig themeSkinConfig = themeStyle;
                     Context context = UserDefSkinSettingView.this.context;
                     int[] resolutions = new int[]{screenWidth, screenHeight};
 
-                    String userDefineDir = ThemeFiles.getUserDefineDirectory();
+                    String userDefineDir = com.valsaro.inputmethod.service.layout.data.SkinPaths.getUserDefineDirectory();
                     // One id names everything: the working folder <id>, the inner folder <id>/<id>
                     // holding info.ini, the preview image, and the packed file <id>.it. Because it
                     // comes from the current time in milliseconds, two packs in the same
@@ -729,7 +727,7 @@ public final class UserDefSkinSettingView
                     }
 
                     String packThemeName = userDefineDir + previewName;
-                    String userDefineThemePath = ThemeFiles.getUserDefineDirectory();
+                    String userDefineThemePath = com.valsaro.inputmethod.service.layout.data.SkinPaths.getUserDefineDirectory();
                     String savePath = userDefineThemePath + File.separator + userDefineThemeId + ".it";
                     // the theme is assembled in this folder and packed into savePath
                     String themeFloder = userDefineThemePath + File.separator + userDefineThemeId;
@@ -744,7 +742,7 @@ public final class UserDefSkinSettingView
                     // failure instead of broadcasting.
                     if (FileUtil.fileExists(themeIniFolder, "info.ini")
                             && FileUtil.copyFile(packThemeName, themeIniFolder
-                            + File.separator + ThemeFiles.previewFileNames[0], true)) {
+                            + File.separator + com.valsaro.inputmethod.service.layout.data.SkinPaths.previewFileNames[0], true)) {
                         String infoIniPath = themeIniFolder + File.separator + "info.ini";
                         StringBuffer infoBuffer = new StringBuffer();
                         infoBuffer.append("[");
@@ -756,7 +754,7 @@ public final class UserDefSkinSettingView
                         SkinIniEditor.appendLine(infoBuffer, "Author", "ExampleVendor");
                         SkinIniEditor.appendLine(infoBuffer, "Protocol_Version", "1.0");
                         SkinIniEditor.appendLine(infoBuffer, "Version", "1.0");
-                        SkinIniEditor.appendLine(infoBuffer, "Preview_Image", ThemeFiles.previewFileNames[0]);
+                        SkinIniEditor.appendLine(infoBuffer, "Preview_Image", com.valsaro.inputmethod.service.layout.data.SkinPaths.previewFileNames[0]);
                         // Height comes first here: a 1080x1920 screen is written as "1920x1080".
                         SkinIniEditor.appendLine(infoBuffer, "Resolution",
                                 String.valueOf(resolutions[1]) + "x" + resolutions[0]);
