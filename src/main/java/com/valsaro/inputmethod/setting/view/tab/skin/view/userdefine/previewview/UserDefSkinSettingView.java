@@ -740,7 +740,7 @@ public final class UserDefSkinSettingView
                     // Each packing step runs only if the previous one succeeded. Any failure
                     // leaves packThemeFlag false, so itpath is sent as null and the UI reports
                     // failure instead of broadcasting.
-                    if (FileUtil.fileExists(themeIniFolder, "info.ini")
+                    if (FileUtil.FileOps.createFile(themeIniFolder + File.separator + "info.ini")
                             && FileUtil.copyFile(packThemeName, themeIniFolder
                             + File.separator + com.valsaro.inputmethod.service.layout.data.SkinPaths.previewFileNames[0], true)) {
                         String infoIniPath = themeIniFolder + File.separator + "info.ini";
@@ -811,7 +811,7 @@ public final class UserDefSkinSettingView
                                     if (FileUtil.copyFile(packThemePath,
                                             themeResFolder + File.separator + "bg.png", true)) {
                                         FileUtil.mkdirs(themePathFolder);
-                                        if (FileUtil.fileExists(themePathFolder, "style.ini")) {
+                                        if (FileUtil.FileOps.createFile(themePathFolder + File.separator + "style.ini")) {
                                             String styleIniFileName;
                                             String imageIniFileName;
                                             String style = "";
@@ -963,7 +963,7 @@ public final class UserDefSkinSettingView
 
                                             boolean result = IniFiles.saveIni(iniStreamMap, styleIniPath);
                                             if (result) { // write style successfully
-                                                if (FileUtil.fileExists(themePathFolder, "image.ini")) {
+                                                if (FileUtil.FileOps.createFile(themePathFolder + File.separator + "image.ini")) {
                                                     int width;
                                                     int height;
                                                     int left, right, bottom, top;
