@@ -41,7 +41,6 @@ import com.valsaro.common.util.view.DialogUtil;
 import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.analytics.EventParams;
 import com.valsaro.inputmethod.diagnostics.CrashReporter;
-import com.valsaro.inputmethod.diagnostics.ImeLog;
 import com.valsaro.inputmethod.input.alert.DefaultAlertManager;
 import com.valsaro.inputmethod.input.alert.InputController;
 import com.valsaro.inputmethod.input.controller.InputPanelController;
@@ -62,7 +61,7 @@ import com.valsaro.inputmethod.input.mention.MentionController;
 import com.valsaro.inputmethod.input.view.display.listener.TouchTarget;
 import com.valsaro.inputmethod.input.view.display.impl.KeyAction;
 import com.valsaro.inputmethod.input.view.display.impl.KeyboardLayer;
-import com.valsaro.inputmethod.input.view.display.impl.KeyboardLayout;
+import com.valsaro.inputmethod.input.view.display.impl.LayoutArea;
 import com.valsaro.inputmethod.input.view.display.impl.LayoutOverlayContainer;
 import com.valsaro.inputmethod.input.view.balloon.BalloonManager;
 import com.valsaro.inputmethod.input.view.balloon.ComposingController;
@@ -183,70 +182,70 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                     DebugLog.debug("IME_ImeManager", "onThemeChange");
                 }
                 InputPanelController panel = panelController;
-                if (panel.layoutCache != null) {
-                    panel.layoutCache.clear();
+                if (panel.normalKeyViews != null) {
+                    panel.normalKeyViews.clear();
                 }
-                if (panel.keyboardCache != null) {
-                    panel.keyboardCache.clear();
+                if (panel.shiftedKeyViews != null) {
+                    panel.shiftedKeyViews.clear();
                 }
-                if (panel.keyDrawableCache != null) {
-                    panel.keyDrawableCache.clear();
+                if (panel.pendingKeyLoads != null) {
+                    panel.pendingKeyLoads.clear();
                 }
-                panel.candidateTheme = null;
-                panel.composingTheme = null;
-                panel.keyboardTheme = null;
-                panel.popupTheme = null;
-                panel.toolbarTheme = null;
-                panel.menuTheme = null;
-                panel.hcrTheme = null;
-                panel.expressionTheme = null;
-                if (panel.styleCache != null) {
-                    panel.styleCache.clear();
+                panel.pendingPanelCallback = null;
+                panel.pendingIconLoad = null;
+                panel.primaryPanel = null;
+                panel.secondaryPanel = null;
+                panel.normalPanelCache = null;
+                panel.alternatePanelCache = null;
+                panel.normalPanelBackup = null;
+                panel.alternatePanelBackup = null;
+                if (panel.pendingIconCallbacks != null) {
+                    panel.pendingIconCallbacks.clear();
                 }
-                if (panel.colorCache != null) {
-                    panel.colorCache.clear();
+                if (panel.normalIconCache != null) {
+                    panel.normalIconCache.clear();
                 }
-                if (panel.iconCache != null) {
-                    panel.iconCache.clear();
+                if (panel.shiftedIconCache != null) {
+                    panel.shiftedIconCache.clear();
                 }
-                panel.backgroundTheme = null;
-                panel.skinTheme = null;
+                panel.clipboardSource = null;
+                panel.pendingClipboardCallback = null;
                 inputViewController.dismiss();
             }
 
             @Override
             public final void onLayoutSwitching() {
                 InputPanelController panel = panelController;
-                SparseArray<KeyboardLayout> layoutCache = panel.layoutCache;
+                SparseArray<LayoutArea> layoutCache = panel.normalKeyViews;
                 int index = 0;
                 if (layoutCache != null) {
-                    int size = panel.layoutCache.size();
+                    int size = panel.normalKeyViews.size();
                     ArrayList<Integer> removedKeys = new ArrayList<>();
                     for (int i = 0; i < size; i++) {
-                        int key = panel.layoutCache.keyAt(i);
-                        if (ModeCodec.isCustomLayout(key & 0xffff)) {
+                        int key = panel.normalKeyViews.keyAt(i);
+                        if (ModeCodec.hasNoSubMode(key & 0xffff)) {
                             removedKeys.add(Integer.valueOf(key));
                         }
                     }
                     for (int i = 0; i < removedKeys.size(); i++) {
-                        panel.layoutCache.remove(removedKeys.get(i));
+                        panel.normalKeyViews.remove(removedKeys.get(i));
                     }
                 }
-                if (panel.keyboardCache != null) {
-                    int size = panel.keyboardCache.size();
+                if (panel.shiftedKeyViews != null) {
+                    int size = panel.shiftedKeyViews.size();
                     ArrayList<Integer> removedKeys = new ArrayList<>();
                     for (int i = 0; i < size; i++) {
-                        int key = panel.keyboardCache.keyAt(i);
-                        if (ModeCodec.isCustomLayout(key & 0xffff)) {
+                        int key = panel.shiftedKeyViews.keyAt(i);
+                        if (ModeCodec.hasNoSubMode(key & 0xffff)) {
                             removedKeys.add(Integer.valueOf(key));
                         }
                     }
                     for (; index < removedKeys.size(); index++) {
-                        panel.keyboardCache.remove(removedKeys.get(index));
+                        panel.shiftedKeyViews.remove(removedKeys.get(index));
                     }
                 }
-                if (panel.keyDrawableCache != null) {
-                    panel.keyDrawableCache.clear();
+                if (panel.pendingKeyLoads != null) {
+                    panel.pendingKeyLoads.clear();
                 }
                 inputViewController.dismiss();
             }
@@ -291,17 +290,17 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                 if (!"com.valsaro.upload.crash".equals(action)) {
                     if ("action_recover_all".equals(action)) {
                         if (state.viewController != null) {
-                            state.viewController.restoreViews();
-                            state.viewController.applyKeyboardScale(state.components.settings.keyboardScale);
+                            state.viewController.resetState();
+                            state.viewController.setVisible(state.components.settings.nightMode);
                             state.viewController.onEvent(8388608, null);
                             state.viewController.onEvent(2097152, null);
                         }
                         if (state.panelController != null) {
-                            state.panelController.resetTheme();
+                            state.panelController.release();
                             UserSettings settings = state.panelController.getKeyboard();
-                            int layoutIndex = settings.findLayoutIndex(settings.layoutId);
-                            if (layoutIndex != -1) {
-                                state.panelController.setLayout(layoutIndex);
+                            int themeAlpha = settings.getThemeAlpha(settings.themeId);
+                            if (themeAlpha != -1) {
+                                state.panelController.setState(themeAlpha);
                             }
                         }
                         return;
@@ -358,8 +357,8 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     private void onClipboardTextChanged(String text) {
         DataStore clipboardHub = panelController.getInput();
         UserSettings settings = panelController.serviceHost.settings;
-        if (settings == null ? true : settings.saveClipboard) {
-            clipboardHub.addClip(text);
+        if (settings == null ? true : settings.keyClipboardOpen) {
+            clipboardHub.remove(text);
         }
         DefaultInputModeManager modeManager = this.inputModeManager;
         modeManager.pendingText = text;
@@ -377,7 +376,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     private void resetKeyboardIfNeeded() {
         if (this.inputModeManager.isPendingFlag()) {
             KeyAction obtain = KeyAction.obtain(3, -1066, 0, null);
-            KeyboardLayer.dispatchAction(obtain);
+            this.inputProcessor.dispatchKeyAction(obtain);
             obtain.recycle();
         }
     }
@@ -493,26 +492,26 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                 ImeManager manager = ImeManager.this;
                 AssistClient client = manager.assistClient;
                 if (client.checkConnected()) {
-                    if (client.remoteCallback == null) {
-                        client.remoteCallback = new AssistClient.RemoteCallback();
+                    if (client.callback == null) {
+                        client.callback = new AssistClient.CallbackForwarder((byte) 0);
                     }
-                    client.remoteCallback.remote = client.remote;
-                    client.remoteCallback.host = manager;
+                    client.callback.listener = client.remoteService;
+                    client.callback.service = manager;
                     try {
-                        client.remote.registerCallback(client.remoteCallback);
+                        client.remoteService.registerInstallListener(client.callback);
                     } catch (RemoteException e) {
                         // the remote side is gone; nothing to register with
                     }
                 }
                 DownloadServiceClient statsApi = manager.assistClient.getStatsApi();
                 if (statsApi != null) {
-                    statsApi.callbackHolder.target = manager;
+                    statsApi.observer.listener = manager;
                 }
-                SettingsStore settingsStore = manager.assistClient.getSettingsApi();
+                SettingsStore settingsStore = manager.assistClient.getPreferenceApi();
                 if (settingsStore != null) {
-                    manager.innerPreferences.bindSettingsStore(settingsStore);
-                    settingsStore.put("user_experence_for_phone", manager.userSettings.userExperienceForPhone);
-                    settingsStore.apply();
+                    manager.innerPreferences.commitChangedSettings(settingsStore);
+                    // setInt writes through to the assist process's preferences at once
+                    settingsStore.setInt("user_experence_for_phone", manager.userSettings.userExperienceForPhone);
                 }
                 AssistClient infoClient = manager.assistClient;
                 AssistInfo assistInfo;
@@ -530,7 +529,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                 if (assistInfo != null) {
                     String uid = assistInfo.getUid();
                     manager.inputMethodService.getApplicationContext();
-                    ImeLog.setUid(uid);
+                    CrashReporter.setUserId(uid);
                 }
                 manager.components.assistClient = manager.assistClient;
             }
@@ -555,11 +554,11 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         panelController = new InputPanelController(inputMethodService);
         InputPanelController panel = panelController;
         AppComponents panelComponents = panel.serviceHost = components;
-        panel.superscriptProvider.components = panelComponents;
-        panel.imeContext = this;
+        panel.superscriptProvider.keyboardService = panelComponents;
+        panel.editorSession = this;
         AssistClient panelAssistClient = panel.assistClient = this.assistClient;
-        panel.superscriptProvider.assistClient = panelAssistClient;
-        panelController.callback = this;
+        panel.superscriptProvider.assistService = panelAssistClient;
+        panelController.inputStateProvider = this;
         this.inputModeManager = new DefaultInputModeManager(inputMethodService);
         DefaultInputModeManager modeManager = this.inputModeManager;
         modeManager.settings = this.userSettings;
@@ -946,13 +945,13 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         }
         InputViewHandler inputViewHandler = this.inputViewController.inputViewHandler;
         if (DebugLog.isEnabled()) {
-            DebugLog.info("IME_InputViewHandler", "onStartInputView: " + inputViewHandler.inputType + " " + inputViewHandler.modeProvider.getModeCode() + " mCurrentKeyboard: " + inputViewHandler.keyboardType + " mode: " + inputViewHandler.modeProvider.getKeyboardType() + " land: " + inputViewHandler.modeProvider.isLandscape());
+            DebugLog.info("IME_InputViewHandler", "onStartInputView: " + inputViewHandler.inputType + " " + inputViewHandler.inputState.getModeCode() + " mCurrentKeyboard: " + inputViewHandler.keyboardType + " mode: " + inputViewHandler.inputState.getFlags() + " land: " + inputViewHandler.inputState.isLandscape());
         }
         if (inputViewHandler.inputType == -1) {
-            inputViewHandler.inputType = inputViewHandler.modeProvider.getModeCode();
-            inputViewHandler.keyboardType = inputViewHandler.modeProvider.getKeyboardType();
+            inputViewHandler.inputType = inputViewHandler.inputState.getModeCode();
+            inputViewHandler.keyboardType = inputViewHandler.inputState.getFlags();
             inputViewHandler.anchor = -1;
-            inputViewHandler.imeConnection.getConnector().setKeyboard(inputViewHandler.keyboardType, inputViewHandler.inputType, inputViewHandler);
+            inputViewHandler.imeConnection.getSymbols().loadSymbols(inputViewHandler.keyboardType, inputViewHandler.inputType, inputViewHandler);
         }
         LayoutOverlayContainer layoutContainer = inputViewHandler.keyboardView.getLayoutContainer();
         if (layoutContainer != null) {
@@ -1132,7 +1131,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             this.inputModeManager.getModeCode();
             int state5 = this.inputModeManager.getState(4);
             int state6 = this.inputModeManager.getState(16);
-            int hcrLayoutMode = this.innerPreferences.hcrLayoutMode;
+            int hcrLayoutMode = this.innerPreferences.currentLayoutId;
             if (state5 == 1 && state6 == 1 && (hcrLayoutMode == 0 || hcrLayoutMode == 3)) {
                 this.modeController.setEnabled(true);
             } else {
@@ -1269,13 +1268,13 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         this.inputController.disconnect();
         HcrContainer hcrContainer = this.inputViewController.hcrContainer;
         hcrContainer.hcrView.setComplexViewDelegate(null);
-        if (hcrContainer.firstPanel != null) {
-            hcrContainer.firstPanel.release();
+        if (hcrContainer.defaultDelegate != null) {
+            hcrContainer.defaultDelegate.release();
         }
-        if (hcrContainer.secondPanel != null) {
-            hcrContainer.secondPanel.release();
+        if (hcrContainer.hcrDelegate != null) {
+            hcrContainer.hcrDelegate.release();
         }
-        hcrContainer.listener = null;
+        hcrContainer.stateListener = null;
         AppServiceRegistry.unregisterContext(this.inputMethodService);
         this.engine.reset();
         InputEngineProxy inputEngineProxy = this.engine;
@@ -1342,31 +1341,31 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     public final void resetViews() {
         if (this.startInputViewTime > 0L) {
             long elapsed = SystemClock.elapsedRealtime() - this.startInputViewTime;
-            EventParams eventParams = new EventParams().setModule("input")
-                    .setDescription("\u8f93\u5165\u6cd5\u542f\u52a8\u65f6\u957f").put("tc", String.valueOf(elapsed));
+            EventParams eventParams = new EventParams().setRouter("input")
+                    .setEventName("\u8f93\u5165\u6cd5\u542f\u52a8\u65f6\u957f").setParam("tc", String.valueOf(elapsed));
             MineBexAnalyzer.getInstance().setEvent("sys_start_tc", eventParams);
             this.startInputViewTime = 0L;
         }
         resetKeyboardIfNeeded();
         this.inputViewController.dismissDialog();
         MentionController emailAssociation = this.inputProcessor.keyHandler.decodeHelper;
-        if (emailAssociation.text != null) {
-            String text = emailAssociation.text;
+        if (emailAssociation.mentionText != null) {
+            String text = emailAssociation.mentionText;
             boolean matches;
             if (text != null && !text.equals("")) {
-                if (emailAssociation.pattern == null) {
-                    emailAssociation.pattern = Pattern.compile("^[\\w]+([-+.][\\w]+)*@([\\w\\-]+\\.)+((com)|(cn)|(net)|(org)|(edu)|(edu.en)|(com.cn)|(net.cn)|(gov.cn))$");
+                if (emailAssociation.mentionPattern == null) {
+                    emailAssociation.mentionPattern = Pattern.compile("^[\\w]+([-+.][\\w]+)*@([\\w\\-]+\\.)+((com)|(cn)|(net)|(org)|(edu)|(edu.en)|(com.cn)|(net.cn)|(gov.cn))$");
                 }
-                emailAssociation.matcher = emailAssociation.pattern.matcher(text);
-                matches = emailAssociation.matcher.matches();
+                emailAssociation.mentionMatcher = emailAssociation.mentionPattern.matcher(text);
+                matches = emailAssociation.mentionMatcher.matches();
             } else {
                 matches = false;
             }
             if (matches) {
-                emailAssociation.addCandidate(emailAssociation.text);
-                String email = emailAssociation.text;
+                emailAssociation.submitMention(emailAssociation.mentionText);
+                String email = emailAssociation.mentionText;
                 // the part from '@' onwards
-                emailAssociation.addCandidate(email != null ? email.substring(email.indexOf(64)) : null);
+                emailAssociation.submitMention(email != null ? email.substring(email.indexOf(64)) : null);
             }
             emailAssociation.reset();
         }
@@ -1517,7 +1516,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                 DebugLog.debug("IME_ImeManager", "SettingsContentObserver onChange : " + z);
             }
             InputState state = ImeManager.this.inputState;
-            float volume = VolumeUtil.getVolume(state.context, state.layout.musicKeyboardVolume);
+            float volume = VolumeUtil.adjustVolume(state.context, state.layout.musicKeyboardVolume);
             if (Float.compare(volume, state.scale) != 0) {
                 state.scale = volume;
             }
@@ -1544,7 +1543,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                     boolean z = message.arg1 == 1;
                     if (downloadTask != null && imeManager.panelController != null) {
                         InputPanelController inputPanelController = imeManager.panelController;
-                        inputPanelController.noticeStatus.update(downloadTask.getStatusCode());
+                        inputPanelController.featureLoader.setMode(downloadTask.getStatusCode());
                         SuperscriptProvider superscriptProvider = inputPanelController.superscriptProvider;
                         if (downloadTask.getCategory() == 1020) {
                             superscriptProvider.loadSuperscript(downloadTask);

@@ -18,6 +18,7 @@ import com.valsaro.inputmethod.service.assist.external.binder.AssistMarker;
 import com.valsaro.inputmethod.service.assist.external.binder.GetConfigCallBack;
 import com.valsaro.inputmethod.service.assist.external.binder.IAssistBinder;
 import com.valsaro.inputmethod.service.assist.external.binder.LoginProvider;
+import com.valsaro.inputmethod.service.assist.external.info.AssistInfo;
 import com.valsaro.inputmethod.service.assist.http.request.model.UserInfo;
 import com.valsaro.inputmethod.service.assist.http.request.model.login.LoginResponse;
 import com.valsaro.inputmethod.service.assist.menu.DownloadServiceClient;
@@ -392,5 +393,8 @@ public final class AssistClient extends RemoteService implements LoginProvider {
         }
 
     }
+
+    /** The terminal id read in this process, used while the assist process is not connected. */
+    public AssistInfo localInfo;
 
 }
