@@ -441,4 +441,8 @@ final class DecoderWorker implements MessageListener, DecoderResult {
         }
     }
 
+    @Override
+    public final int getOptions() {
+        return this.state.composeStatus;
+    }
 }

@@ -256,7 +256,7 @@ public final class ComposingController implements Updatable,Tag{
                         ComposingPopup popup = controller.composingView;
                         // Acts only when the popup is showing and the display mode has changed. It
                         // relayouts when possible, otherwise hides.
-                        if (popup.isShowing() && popup.controller.getDisplayMode() != popup.displayMode) {
+                        if (popup.isShowing() && popup.controller.getConfigHeight() != popup.horizontalOffset) {
                             if (popup.isAnchorAttached()) {
                                 popup.updatePosition();
                             } else {

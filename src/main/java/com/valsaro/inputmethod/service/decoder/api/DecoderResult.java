@@ -31,4 +31,7 @@ public interface DecoderResult extends KeystrokeState {
     int getMode();
 
     void setMode(int mode);
+
+    /** The compose status bits of the last result: bit 0 is set for the composing decode types, bit 1 while composing. */
+    int getOptions();
 }

@@ -83,7 +83,7 @@ public final class ComposingPopup extends PopupWindow implements ComposingCloseL
 	public final void handleFlags(int flags) {
 		// Only bit 2 triggers a grid request. The result arrives asynchronously in onFinish.
 		if ((flags & 2) != 0) {
-			controller.getSettings().getComposingInfo().requestComposingGrid(this);
+			controller.getSettings().getSymbols().loadSymbolList(this);
 		}
 	}
 
@@ -104,7 +104,7 @@ public final class ComposingPopup extends PopupWindow implements ComposingCloseL
 		// entry stays selected.
 		super.dismiss();
 		composingView.resetComposing();
-		controller.getComposingInfo().setSelectedIndex(-1);
+		controller.getComposingInfo().setPinyinIndex(-1);
 	}
 
 	public final void updatePosition() {
@@ -173,7 +173,7 @@ public final class ComposingPopup extends PopupWindow implements ComposingCloseL
 			// A null grid is re-requested at most twice (counts 0 and 1). Later nulls stop
 			// retrying until a non-null grid resets the count.
 			if (errorCount++ < 2) {
-				controller.getSettings().getComposingInfo().requestComposingGrid(this);
+				controller.getSettings().getSymbols().loadSymbolList(this);
 			}
 		} else {
 			errorCount = 0;
@@ -193,7 +193,7 @@ public final class ComposingPopup extends PopupWindow implements ComposingCloseL
 					hidePopup();
 				}
 			} else {
-				composingView.layoutHelper.measure(composingView.host);
+				composingView.content.updateStatus(composingView.status);
 				ComposingHost c = controller;
 				if (c != null) {
 					if (c.isFlagged()) {

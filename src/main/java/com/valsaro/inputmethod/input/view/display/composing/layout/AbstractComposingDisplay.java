@@ -191,7 +191,7 @@ public abstract class AbstractComposingDisplay implements ComposingMetrics {
 
 		// Start is read before the empty check, so composing info must be available even when the
 		// text is empty.
-		int start = composingInfo.getComposingStart();
+		int start = composingInfo.getCursorPosition();
 		// Empty text keeps the previous layout and cache unchanged.
 		if (TextUtils.isEmpty(composingText)) {
 			return;
@@ -208,7 +208,7 @@ public abstract class AbstractComposingDisplay implements ComposingMetrics {
 		lastText = composingText;
 		lastTarget = s;
 		composingStart = start;
-		composingEnd = composingInfo.getComposingEnd();
+		composingEnd = composingInfo.getValidLength();
 
 		int len = composingText.length();
 

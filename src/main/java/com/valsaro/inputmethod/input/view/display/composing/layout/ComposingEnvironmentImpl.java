@@ -61,7 +61,7 @@ public final class ComposingEnvironmentImpl implements ComposingHost {
 
 	@Override
 	public final boolean isFlagged() {
-		return this.settings.getComposer().isFlagged();
+		return this.settings.getComposer().isEnabled();
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public final class ComposingEnvironmentImpl implements ComposingHost {
 
 	@Override
 	public final String getComposingText() {
-		return settings.getComposer().getText();
+		return settings.getComposer().getName();
 	}
 
 	@Override
@@ -167,6 +167,6 @@ public final class ComposingEnvironmentImpl implements ComposingHost {
 	public final boolean isRtl() {
 		// The first call only makes sure the info is cached.
 		getComposingInfo();
-		return InputFlags.isSecondBitSet(getComposingInfo().getInputFlags());
+		return InputFlags.isSecondBitSet(getComposingInfo().getOptions());
 	}
 }

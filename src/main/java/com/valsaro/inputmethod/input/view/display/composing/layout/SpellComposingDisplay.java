@@ -125,7 +125,7 @@ public final class SpellComposingDisplay extends AbstractComposingDisplay
 		size[0] = baseWidth;
 		size[1] = height;
 
-		spellBoundary = composingInfo.getSpellBoundary();
+		spellBoundary = composingInfo.getCursor();
 
 		// A boundary at the end reuses the total width. A boundary past the end is clamped to the
 		// length.
@@ -211,7 +211,7 @@ public final class SpellComposingDisplay extends AbstractComposingDisplay
 	public final ArrayList<Byte> getSpellFlags() {
 		// Flags are returned only when both correction settings are on, and null otherwise.
 		if (spellState.correction && spellState.correctionFlag) {
-			return this.composingInfo.getSpellFlags();
+			return this.composingInfo.getKeyCodes();
 		}
 		return null;
 	}

@@ -64,7 +64,7 @@ public final class WrapComposingDisplay extends AbstractComposingDisplay
 			// Fetched lazily, since update() may not have run yet.
 			composingInfo = host.getComposingInfo();
 		}
-		composingInfo.setCursorPosition(position);
+		composingInfo.setPinyinIndex(position);
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public final class WrapComposingDisplay extends AbstractComposingDisplay
 		if (composingInfo == null) {
 			composingInfo = host.getComposingInfo();
 		}
-		return composingInfo.getCursorPosition();
+		return composingInfo.getPageIndex();
 	}
 
 	@Override

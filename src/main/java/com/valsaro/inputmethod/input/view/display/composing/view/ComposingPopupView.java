@@ -140,7 +140,7 @@ public final class ComposingPopupView extends BalloonContentView implements Comp
         this.closeListener.onClosed();
         if (status == ComposingStatus.SHOW_PINYIN) {
             this.content.dismissComposing();
-            this.composingData.getComposingInfo().setSelection(-1);
+            this.composingData.getComposingInfo().setPinyinIndex(-1);
             if (this.cloudBridge != null) {
                 return;
             }

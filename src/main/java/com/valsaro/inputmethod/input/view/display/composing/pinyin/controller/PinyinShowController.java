@@ -105,7 +105,7 @@ public final class PinyinShowController extends GestureDetector.SimpleOnGestureL
         boolean contains = x <= chw && y <= cth;
 
         if (contains) {
-            if (callbackHost.getComposingData().isEditable()) {
+            if (callbackHost.getComposingData().isRtl()) {
 
                 // 实际进入编辑状态
                 final float rawX = event.getX();
