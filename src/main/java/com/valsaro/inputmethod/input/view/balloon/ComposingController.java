@@ -50,6 +50,8 @@ public final class ComposingController implements Updatable,Tag{
     boolean enabled ;
     /** 键盘视图提供者 */
     private ScreenInfo viewProvider;
+    /** 夜间模式，由InputViewController.setVisible记录 */
+    boolean nightMode;
 
     /**
      * 构造

@@ -393,14 +393,14 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
         if (popups.suggestionPopup != null) {
             SuggestionPopup suggestionPopup = popups.suggestionPopup;
             if (suggestionPopup.popupWindow != null && suggestionPopup.popupWindow.isShowing()
-                    && suggestionPopup.maskView != null) {
-                suggestionPopup.maskView.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+                    && suggestionPopup.contentView != null) {
+                suggestionPopup.contentView.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
             }
         }
         ComposingController composing = composingController;
         composing.nightMode = show;
-        if (composing.view != null) {
-            composing.view.refresh();
+        if (composing.composingView != null) {
+            composing.composingView.composingView.invalidate();
         }
     }
 
@@ -467,7 +467,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
         if (inputView == null) {
             return;
         }
-        inputView.getDisplayContainer().resize(width, height, false);
+        inputView.getDisplayContainer().setColors(width, height, false);
     }
 
     @Override
@@ -476,22 +476,22 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
         // without reporting an exit from the previous state. Any other value is only recorded.
         // With no listener, nothing is reported and currentState stays unchanged.
         HcrContainer container = hcrContainer;
-        if (container.stateListener != null) {
+        if (container.activeDelegate != null) {
             // leaving state 1 or 2 and entering a new one are reported separately
             if (position != 0) {
                 if (position != 1) {
                     if (position == 2) {
-                        container.stateListener.enterSecondState();
+                        container.activeDelegate.onRefresh();
                     }
                 } else {
-                    container.stateListener.enterFirstState();
+                    container.activeDelegate.suspendInput();
                 }
-            } else if (container.currentState == 1) {
-                container.stateListener.exitFirstState();
-            } else if (container.currentState == 2) {
-                container.stateListener.exitSecondState();
+            } else if (container.counter == 1) {
+                container.activeDelegate.resumeState();
+            } else if (container.counter == 2) {
+                container.activeDelegate.onDisplayChanged();
             }
-            container.currentState = position;
+            container.counter = position;
         }
     }
 
@@ -612,10 +612,10 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
         if (!ScreenUtils.isWideScreen(context.getApplicationContext())) {
             return false;
         }
-        if (modeProvider.hasExclusiveMode()) {
+        if (modeProvider.isLandscape()) {
             return false;
         }
-        if (modeProvider.hasOverrideMode()) {
+        if (modeProvider.isPendingFlag()) {
             return false;
         }
         int sym = modeProvider.getState(4);
@@ -642,18 +642,18 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
         InputViewHandler dispatcher = inputViewHandler;
         if (dispatcher.keyboardView != null) {
             DisplayView keyboardView = dispatcher.keyboardView;
-            float scale = dispatcher.settings.getScale();
-            keyboardView.displayController.updateScale(1.0F, scale);
+            float scale = dispatcher.imeConnection.getScale();
+            keyboardView.getDisplayContainer().layoutDisplay(1.0F, scale);
             dispatcher.composingController.handler.sendEmptyMessage(2);
             LayoutOverlayContainer layoutContainer = dispatcher.keyboardView.getLayoutContainer();
-            dispatcher.viewListener.onLayoutChanged(dispatcher.layoutOwner, 65535,
-                    layoutContainer.layoutMode, layoutContainer.getLayoutState(), false);
+            dispatcher.hcrContainer.updateInput(dispatcher.inputState, 65535,
+                    layoutContainer.index3, layoutContainer.getScaledBounds(), false);
         }
     }
 
     @Override
     public final int getCandidateHeight() {
-        return inputView == null ? 0 : inputView.getDisplayContainer().candidateHeight;
+        return inputView == null ? 0 : inputView.getDisplayContainer().handOffset;
     }
 
     @Override
