@@ -137,7 +137,7 @@ public final class ExpressionView extends LinearLayout implements EmojiPanel.Cal
         public void onReset() {
             // 3 is LOAD_STATE_DATA_INITED, which stops loadPackages from asking again.
             expressionLoadState = 3;
-            String key = session.getPhrases().getLastPackageId();
+            String key = session.getPhrases().getLanguage();
             List<EmojiPack> packages = ExpressionView.this.packages;
             if((packages != null) && !packages.isEmpty()) {
                 // Page 0 is the common panel, so packs are counted from 1 to line up with their
@@ -220,7 +220,7 @@ public final class ExpressionView extends LinearLayout implements EmojiPanel.Cal
             // showEmoticons reopens on this tab next time.
             selectEmoticonPageSetting(TabType.EMOTICON);
 
-            session.getCandidateManager().setSelectedMode(config.mode);
+            session.getCandidateManager().selectCandidate(config.mode);
         }
 
         @Override
@@ -270,7 +270,7 @@ public final class ExpressionView extends LinearLayout implements EmojiPanel.Cal
         // The stored index is the tab type minus one, as written by selectEmoticonPageSetting; for
         // example, 1 gives EMOTICON (2). It must be 0 to 3. OTHER matches no branch in
         // updateTabSelection, so nothing is shown or loaded for it.
-        expressionType = TabType.values()[session.getCandidates().expressionTabIndex];
+        expressionType = TabType.values()[session.getCandidates().currentEmojiClickType];
         // Both default to page 1, the first group after the common page.
         emojiPageIndex = 1;
         packagePageIndex = 1;
@@ -327,7 +327,7 @@ public final class ExpressionView extends LinearLayout implements EmojiPanel.Cal
 
     private void selectEmoticonPageSetting(int index) {
         // Stored as type minus one so the constructor can index TabType.values() with it.
-        session.getCandidates().setExpressionTabIndex(index - 1);
+        session.getCandidates().setCurrentEmojiClickType(index - 1);
     }
 
     private void onMoreClick(View v) {
@@ -411,7 +411,7 @@ public final class ExpressionView extends LinearLayout implements EmojiPanel.Cal
     private void showEmoticons(List<SymbolConfig> symbols) {
         setEmoticons(symbols);
         if(symbols != null) {
-            int mode = session.getCandidateManager().getSelectedMode();
+            int mode = session.getCandidateManager().getCount();
             for(int i = 0; i < symbols.size(); i++) {
                 byte type = symbols.get(i).mode;
                 // A negative selected mode means none is stored; then the first config of mode 2
@@ -514,7 +514,7 @@ public final class ExpressionView extends LinearLayout implements EmojiPanel.Cal
                 expressionLoadState != LOAD_STATE_DATA_INITED) {
             expressionLoadState = LOAD_STATE_LOADING;
 
-            session.getPhrases().loadPackages(session.getLocale(), packageListener);
+            session.getPhrases().queryWord(session.getLocale(), packageListener);
         }
     }
 
@@ -525,7 +525,7 @@ public final class ExpressionView extends LinearLayout implements EmojiPanel.Cal
             showEmoticons(emoticons);
         }else {
             emoticonLoadState = LOAD_STATE_LOADING;
-            session.getCandidateManager().loadSymbols(this::onEmoticonsLoaded);
+            session.getCandidateManager().loadCandidates(this::onEmoticonsLoaded);
         }
     }
 
@@ -541,7 +541,7 @@ public final class ExpressionView extends LinearLayout implements EmojiPanel.Cal
     }
 
     public final void refresh() {
-        session.getPhrases().refresh();
+        session.getPhrases().clear();
     }
 
     @Override
@@ -556,7 +556,7 @@ public final class ExpressionView extends LinearLayout implements EmojiPanel.Cal
 
         // The pick is recorded as recent under its group, and PACKAGE is stored as the tab to
         // reopen.
-        session.getPhrases().addRecent(groupId, expression);
+        session.getPhrases().addEntry(groupId, expression);
         selectEmoticonPageSetting(TabType.PACKAGE);
     }
 
