@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import com.valsaro.common.util.config.StringUtil;
 import com.valsaro.inputmethod.input.controller.api.FeatureHost;
 import com.valsaro.inputmethod.input.ime.ImeContext;
+import com.valsaro.inputmethod.service.aidl.FinishCallback;
 import com.valsaro.inputmethod.service.aidl.ListLoader;
 import com.valsaro.inputmethod.service.decoder.api.Candidate;
 
@@ -122,9 +123,9 @@ public final class MentionController {
 		ensureService();
 		final MentionController receiver = this;
 		// Results come back through the listener and go to showCandidates.
-		mentionService.loadList(new ListLoader.ListListener() {
+		mentionService.loadList(new FinishCallback<List<String>>() {
             @Override
-            public void onListLoaded(boolean isEmpty,final List list, Object _early) {
+            public void onFinish(boolean isEmpty,final List<String> list, Object _early) {
                  receiver.showCandidates(isEmpty,list,_early);
             }
 		}

@@ -1,14 +1,14 @@
 package com.valsaro.inputmethod.service.assist.device;
 
 import com.valsaro.annotation.DbColumn;
-import com.valsaro.data.db.entity.DbEntity;
+import com.valsaro.cache.BaseModel;
 
 import java.io.Serializable;
 
 /**
  * 带标题的实体
  */
-public final class TitledItem extends DbEntity implements Serializable {
+public final class TitledItem extends BaseModel implements Serializable {
 
     /**
      * 标题

@@ -56,7 +56,7 @@ public final class MomentSelectDisplay extends BasePopupView {
 				momentSelectMenuView.pasteResult = null;
 				// The menu view is the callback. Its onFinish stores the result and replays a tap
 				// made while waiting.
-				momentSelectMenuView.inputData.getEntryService().requestPasteSign(momentSelectMenuView);
+				momentSelectMenuView.inputData.getConfig().onDataReady(momentSelectMenuView);
 			}
 		
 	}

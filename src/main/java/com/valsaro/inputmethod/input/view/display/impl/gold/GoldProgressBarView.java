@@ -205,7 +205,7 @@ public class GoldProgressBarView extends View {
             // confetto must be entirely outside the strip to cut its duration.
             confetto.duration = confetto.elapsedTime >= 0 ? confetto.elapsedTime : Long.MAX_VALUE;
             confetto.duration = Math.min(
-                    Confetto.computePosition(
+                    Confetto.computeTimeToEdge(
                             confetto.startX,
                             confetto.speedX,
                             confetto.accelX,
@@ -213,7 +213,7 @@ public class GoldProgressBarView extends View {
                             confetto.turnSpeedX, clipRect.left - confetto.getWidth(), clipRect.right),
                     confetto.duration);
             confetto.duration = Math.min(
-                    Confetto.computePosition(
+                    Confetto.computeTimeToEdge(
                             confetto.startY,
                             confetto.speedY,
                             confetto.accelY,

@@ -61,7 +61,7 @@ public final class GoldTipMenuView extends LinearLayout implements SingleCallbac
         Point2 point = (Point2) result;
         if (point != null) {
             // For example, an amount of 5 shows "+5".
-            contentText.setText("+" + point.amount);
+            contentText.setText("+" + point.x);
         }
     }
 }

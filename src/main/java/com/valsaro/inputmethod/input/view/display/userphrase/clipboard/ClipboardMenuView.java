@@ -202,7 +202,7 @@ public final class ClipboardMenuView extends LinearLayout implements SingleCallb
     private void deleteAllConfirmed(DialogInterface dialog, int which) {
         // The request is asynchronous. The dialog is dismissed right away without waiting for the
         // result.
-        clipboardService.deleteAll(new SingleCallback() {
+        clipboardService.checkEmpty(new SingleCallback() {
             @Override
             public void onFinish(Object o){
                 Boolean result = (Boolean) o;
@@ -239,7 +239,7 @@ public final class ClipboardMenuView extends LinearLayout implements SingleCallb
     private void deleteItem(int position, DialogInterface dialog, int which) {
         dialog.dismiss();
 
-        clipboardService.delete(adapter.getClipboardItem(position).rowId, new SingleCallback() {
+        clipboardService.queryWithTimeout(adapter.getClipboardItem(position).rowId, new SingleCallback() {
             @Override
             public void onFinish(Object o) {
                 onDeleteResult(position, (Boolean) o);
@@ -294,7 +294,7 @@ public final class ClipboardMenuView extends LinearLayout implements SingleCallb
         // WeChat editors take a separate path: the text goes to the record store rather than being
         // composed, and the popup is not dismissed here.
         if(AppInfoUtils.isWeChat(source)) {
-            inputManager.getRecord().save(item.content);
+            inputManager.getRecord().setName(item.content);
             viewController.isKeyPressed(19);
         } else {
             inputContext.setComposingText(item.content, 0);
