@@ -635,7 +635,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
 
     /**
      * Restores the display scale from the settings, posts message 2 to the area handler, and
-     * reports the current layout mode and state to the view listener.
+     * hands the current layout mode and bounds to the hcr container.
      */
     @Override
     public final void dismiss() {

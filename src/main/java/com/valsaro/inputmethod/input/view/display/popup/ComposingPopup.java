@@ -100,8 +100,8 @@ public final class ComposingPopup extends PopupWindow implements ComposingCloseL
 	}
 
 	public final void hidePopup() {
-		// Beyond closing the window, this resets the view and sets the selected index to -1, so no
-		// entry stays selected.
+		// Beyond closing the window, this resets the view and sets the decoder's edit cursor to -1,
+		// so no edit position stays active.
 		super.dismiss();
 		composingView.resetComposing();
 		controller.getComposingInfo().setPinyinIndex(-1);
