@@ -50,6 +50,8 @@ public final class ComposingController implements Updatable,Tag{
     boolean enabled ;
     /** 键盘视图提供者 */
     private ScreenInfo viewProvider;
+    /** 夜间模式，由InputViewController.setVisible记录 */
+    boolean nightMode;
 
     /**
      * 构造
@@ -256,7 +258,7 @@ public final class ComposingController implements Updatable,Tag{
                         ComposingPopup popup = controller.composingView;
                         // Acts only when the popup is showing and the display mode has changed. It
                         // relayouts when possible, otherwise hides.
-                        if (popup.isShowing() && popup.controller.getDisplayMode() != popup.displayMode) {
+                        if (popup.isShowing() && popup.controller.getConfigHeight() != popup.horizontalOffset) {
                             if (popup.isAnchorAttached()) {
                                 popup.updatePosition();
                             } else {
