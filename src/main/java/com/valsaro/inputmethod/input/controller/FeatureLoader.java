@@ -16,7 +16,7 @@ final class FeatureLoader implements ListProvider {
     }
 
     final boolean hasFeature(int taskType) {
-        return panel.serviceHost.getSkinSource().isEnabledFor(taskType);
+        return panel.serviceHost.getItemRepository().hasItem(taskType);
     }
 
     final InputPanelController panel;

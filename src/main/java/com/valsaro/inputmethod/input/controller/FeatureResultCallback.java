@@ -45,7 +45,7 @@ final class FeatureResultCallback implements IndexedFinishCallback {
             KeyConfigList t = new KeyConfigList();
 
             for (KeyConfig c : l.items) {
-                final int S2 = panel.serviceHost.preferences.layoutStyle;
+                final int S2 = panel.serviceHost.preferences.currentLayoutId;
                 // Selection is reset for every item, so a key selected on an earlier pass does not
                 // stay selected.
                 c.repeatable = false;
@@ -146,7 +146,7 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                         }
                         // The tip shows only until it has been clicked, and only while config
                         // 110013 is on.
-                        c.sticky = !panel.serviceHost.preferences.downloadTipClicked && panel.isConfigEnabled("110013");
+                        c.sticky = !panel.serviceHost.preferences.appRecommendClicked && panel.isConfigEnabled("110013");
                         if (panel.isTaskRunning(1001)) {
                             c.hidden = true;
                             c.normalIcon = panel.drawableLoader;
@@ -158,8 +158,8 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                     case 1018: {
                         // The badge and its loader follow the same preference, so the badge never
                         // shows without a loader.
-                        c.normalIcon = panel.serviceHost.preferences.showSettingBadge ? panel.drawableLoader : null;
-                        c.hidden = panel.serviceHost.preferences.showSettingBadge;
+                        c.normalIcon = panel.serviceHost.preferences.haveNewVersion ? panel.drawableLoader : null;
+                        c.hidden = panel.serviceHost.preferences.haveNewVersion;
                         break;
                     }
                     case 1019: {
@@ -167,13 +167,13 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                             shouldAdd = false;
                             break;
                         }
-                        c.sticky = !panel.serviceHost.preferences.entryTipClicked && panel.isConfigEnabled("110012");
+                        c.sticky = !panel.serviceHost.preferences.shareClicked && panel.isConfigEnabled("110012");
                         break;
                     }
                     case 1020: {
                         if (panel.isConfigEnabled("110026") && panel.isConfigEnabled("110054")
                                 && panel.isConfigEnabled("110087")) {
-                            c.sticky = !panel.serviceHost.preferences.navigationTipClicked
+                            c.sticky = !panel.serviceHost.preferences.userClickedAppGame
                                     && panel.isConfigEnabled("110055");
                             if (panel.isTaskRunning(1001)) {
                                 c.hidden = true;

@@ -5,19 +5,19 @@ import android.util.SparseArray;
 
 import com.valsaro.common.util.device.DisplayUtils;
 import com.valsaro.image.ImageLoadHelper;
-import com.valsaro.inputmethod.input.controller.provider.BadgeProvider;
 import com.valsaro.inputmethod.input.controller.api.CandidateManager;
 import com.valsaro.inputmethod.input.controller.api.ItemSource;
 import com.valsaro.inputmethod.input.controller.api.ListProvider;
 import com.valsaro.inputmethod.input.controller.api.PanelController;
 import com.valsaro.inputmethod.input.controller.api.PhraseManager;
 import com.valsaro.inputmethod.input.controller.api.ResultManager;
+import com.valsaro.inputmethod.input.controller.api.SuperscriptController;
 import com.valsaro.inputmethod.input.controller.api.SymbolProvider;
-import com.valsaro.inputmethod.input.editor.EditorSession;
+import com.valsaro.inputmethod.input.ime.ImeContext;
 import com.valsaro.inputmethod.input.mode.InputModeController;
 import com.valsaro.inputmethod.input.view.display.impl.LayoutArea;
-import com.valsaro.inputmethod.input.view.drawable.BackgroundDrawable;
 import com.valsaro.inputmethod.input.view.drawable.KeyForegroundDrawable;
+import com.valsaro.inputmethod.input.view.drawable.TextDrawable;
 import com.valsaro.inputmethod.input.view.drawable.TintableDrawable;
 import com.valsaro.inputmethod.input.view.grid.ItemView;
 import com.valsaro.inputmethod.input.view.grid.SelectableGrid;
@@ -28,7 +28,7 @@ import com.valsaro.inputmethod.service.assist.menu.DownloadServiceClient;
 import com.valsaro.inputmethod.service.assist.task.model.DownloadTask;
 import com.valsaro.inputmethod.service.assist.task.model.TaskQueue;
 import com.valsaro.inputmethod.service.core.AppComponents;
-import com.valsaro.inputmethod.service.core.FloatUtils;
+import com.valsaro.inputmethod.service.core.SkinFactory;
 import com.valsaro.inputmethod.service.aidl.CandidateService;
 import com.valsaro.inputmethod.service.aidl.DrawableLoader;
 import com.valsaro.inputmethod.service.aidl.EmojiUpdateListener;
@@ -50,15 +50,15 @@ import com.valsaro.inputmethod.service.expression.EmojiPack;
 import com.valsaro.inputmethod.service.expression.Expression;
 import com.valsaro.inputmethod.service.expression.ExpressionGroup;
 import com.valsaro.inputmethod.service.expression.NewEmojiPack;
-import com.valsaro.inputmethod.service.core.data.keyboard.LayoutInfo;
+import com.valsaro.inputmethod.service.config.ThemeInfo;
 import com.valsaro.inputmethod.service.layout.data.KeyButtonStyle;
 import com.valsaro.inputmethod.service.layout.data.LayoutSectionData;
 import com.valsaro.inputmethod.service.layout.data.PopupStyle;
 import com.valsaro.inputmethod.service.layout.data.PreviewKeyDisplay;
 import com.valsaro.inputmethod.service.layout.data.StyleMarker;
 import com.valsaro.inputmethod.service.menu.config.KeyConfig;
-import com.valsaro.inputmethod.service.core.data.result.ResultItem;
-import com.valsaro.inputmethod.service.core.data.skin.SkinInfo;
+import com.valsaro.inputmethod.service.symbol2.SymbolConfig;
+import com.valsaro.inputmethod.service.candidate.ini.CandidateSet;
 import com.valsaro.inputmethod.service.symbol.CustomSymbolStore;
 import com.valsaro.inputmethod.service.ipc.InnerPreferences;
 import com.valsaro.inputmethod.service.ipc.MenuDataImpl;
@@ -70,7 +70,7 @@ import com.valsaro.inputmethod.service.ipc.UserSettings;
 import com.valsaro.inputmethod.service.candidate.SkinDataImpl;
 import com.valsaro.inputmethod.service.core.skin.KeyboardSkin;
 import com.valsaro.inputmethod.service.decoder.api.DecoderResult;
-import com.valsaro.inputmethod.setting.view.keyboard.KeyboardSettings;
+import com.valsaro.inputmethod.setting.view.f.ScreenUtils;
 import com.valsaro.inputx.R;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public final class InputPanelController implements ActionCallback {
     public Status inputStateProvider;
     public DecoderResult editorInfo;
     public PanelHost keyboardView;
-    public EditorSession editorSession;
+    public ImeContext imeContext;
     public InputModeController inputState;
     public AssistClient assistClient;
 
@@ -109,19 +109,19 @@ public final class InputPanelController implements ActionCallback {
 
     public StyleMarker clipboardSource;
     public IndexedFinishCallback<StyleMarker> pendingClipboardCallback;
-    public DownloadCall downloadCall;
+    public SuperscriptProvider superscriptProvider;
     public ListProvider featureLoader;
    
     /**
-     * Only context, featureLoader and downloadCall are set here. serviceHost, inputState,
-     * assistClient, editorSession, keyboardView and inputStateProvider must be assigned before
+     * Only context, featureLoader and superscriptProvider are set here. serviceHost, inputState,
+     * assistClient, imeContext, keyboardView and inputStateProvider must be assigned before
      * the getters and callbacks run, because most of them dereference those fields without a null
      * check.
      */
     public InputPanelController(Context context) {
         this.context = context;
         this.featureLoader = new FeatureLoader(this);
-        this.downloadCall = new DownloadCall(context);
+        this.superscriptProvider = new SuperscriptProvider(context);
     }
 
     /**
@@ -154,8 +154,8 @@ public final class InputPanelController implements ActionCallback {
         keyConfig.keyCode = code;
         keyConfig.width = iconId;
         // The NEW badge stays until prefs record this task key as clicked. Its drawable comes from
-        // drawableLoader, which is downloadCall's badge drawable.
-        if (!serviceHost.preferences.isLogoMenuCommonClicked(task.getKey())) {
+        // drawableLoader, which is superscriptProvider's default badge drawable.
+        if (!serviceHost.preferences.isLogoMenuCommonClicked(task.getTitle())) {
             //添加 NEW 图标
             keyConfig.hidden = true;
             keyConfig.normalIcon = drawableLoader;
@@ -188,7 +188,7 @@ public final class InputPanelController implements ActionCallback {
         if (inputState.getState(4) == 3) {
             return false;
         }
-        return KeyboardSettings.isWideScreen(context);
+        return ScreenUtils.isWideScreen(context);
     }
 
     /**
@@ -225,7 +225,7 @@ public final class InputPanelController implements ActionCallback {
      * setting 0 gives 1.0, and setting -2 gives 0.94.
      */
     private float getBaseScale(boolean isLand) {
-        return (isLand ? serviceHost.settings.landKeyboardScale : serviceHost.settings.portKeyboardScale)
+        return (isLand ? serviceHost.settings.landKeyboardHeightRatio : serviceHost.settings.keyboardHeightRatio)
                 * 3 / 100.0F + 1.0F;
     }
 
@@ -260,19 +260,19 @@ public final class InputPanelController implements ActionCallback {
     protected final SelectableGrid createGrid(KeyButtonStyle style, float widthScale, float heightScale,
             float baseScale) {
         Context ctx = context;
-        serviceHost.getLayoutConfig();
+        serviceHost.getInputViewProvider();
         SelectableGrid grid;
-        if (style.width > 0 && style.height > 0) {
+        if (style.columnIndex2 > 0 && style.rowIndex > 0) {
             grid = new SelectableGrid(ctx);
-            grid.setBackgroundDrawable(KeyButtonStyle.toDrawable(style.getBackground(), baseScale));
-            grid.offsetX = (int) (style.x * widthScale);
-            grid.offsetY = (int) (style.y * heightScale);
-            grid.itemWidth = (int) (style.width * widthScale);
-            grid.itemHeight = (int) (style.height * heightScale);
-            // style.icon must produce a BackgroundDrawable or null, otherwise the cast below
+            grid.setDrawable(KeyButtonStyle.createKeyView(style.getStyle(), baseScale));
+            grid.itemSpacing = (int) (style.spanX * widthScale);
+            grid.itemPadding = (int) (style.spanY * heightScale);
+            grid.itemWidth = (int) (style.columnIndex2 * widthScale);
+            grid.maxVisibleItems = (int) (style.rowIndex * heightScale);
+            // style.preview must produce a TextDrawable or null, otherwise the cast below
             // throws.
-            TintableDrawable icon = grid.icon = KeyButtonStyle.toDrawable(style.icon, 1.0F);
-            ((SelectableGrid.GridStyle) grid.gridStyle).background = (BackgroundDrawable) icon;
+            TintableDrawable icon = grid.indicator = KeyButtonStyle.createKeyView(style.preview, 1.0F);
+            grid.getAdapter().itemStyle = (TextDrawable) icon;
         } else {
             grid = null;
         }
@@ -292,12 +292,12 @@ public final class InputPanelController implements ActionCallback {
     public void setState(int alpha) {
         if (normalKeyViews != null) {
             for (int i = 0; i < normalKeyViews.size(); ++i) {
-                normalKeyViews.valueAt(i).setKeyAlpha(alpha);
+                normalKeyViews.valueAt(i).setAlpha(alpha);
             }
         }
         if (shiftedKeyViews != null) {
             for (int i = 0; i < shiftedKeyViews.size(); ++i) {
-                shiftedKeyViews.valueAt(i).setKeyAlpha(alpha);
+                shiftedKeyViews.valueAt(i).setAlpha(alpha);
             }
         }
     }
@@ -375,10 +375,10 @@ public final class InputPanelController implements ActionCallback {
      */
     @Override
     public String getLocale() {
-        if (editorSession.getEditorInfo() == null) {
+        if (imeContext.getEditorInfo() == null) {
             return null;
         }
-        return editorSession.getEditorInfo().packageName;
+        return imeContext.getEditorInfo().packageName;
     }
 
     @Override
@@ -397,8 +397,8 @@ public final class InputPanelController implements ActionCallback {
     }
 
     @Override
-    public BadgeProvider getBadgeProvider() {
-        return downloadCall;
+    public SuperscriptController getSuperscript() {
+        return superscriptProvider;
     }
 
     protected final boolean isCompact() {
@@ -416,21 +416,21 @@ public final class InputPanelController implements ActionCallback {
         float landScale = getScale(true);
         if (normalKeyViews != null) {
             for (int i = 0; i < normalKeyViews.size(); ++i) {
-                normalKeyViews.valueAt(i).setScales(normalKeyViews.valueAt(i).scaleX, portScale);
+                normalKeyViews.valueAt(i).scaleBounds(normalKeyViews.valueAt(i).scaleX, portScale);
             }
         }
         if (shiftedKeyViews != null) {
             for (int i = 0; i < shiftedKeyViews.size(); ++i) {
-                shiftedKeyViews.valueAt(i).setScales(shiftedKeyViews.valueAt(i).scaleX, landScale);
+                shiftedKeyViews.valueAt(i).scaleBounds(shiftedKeyViews.valueAt(i).scaleX, landScale);
             }
         }
         SelectableGrid primary = primaryPanel;
         if (primary != null) {
-            primary.setScales(1.0F, landScale);
+            primary.scaleBounds(1.0F, landScale);
         }
         SelectableGrid secondary = secondaryPanel;
         if (secondary != null) {
-            secondary.setScales(1.0F, portScale);
+            secondary.scaleBounds(1.0F, portScale);
         }
     }
 
@@ -481,13 +481,13 @@ public final class InputPanelController implements ActionCallback {
     }
 
     /**
-     * Returns -1 when there is no layout info. The candidate service itself must be non-null.
+     * Returns -1 when there is no theme info. The candidate service itself must be non-null.
      */
     @Override
     public int getMode() {
-        LayoutInfo info = serviceHost.getCandidateService().getLayoutInfo();
+        ThemeInfo info = serviceHost.getCandidateService().getModel();
         if (info != null) {
-            return info.id;
+            return info.layoutType;
         }
         return -1;
     }
@@ -514,21 +514,21 @@ public final class InputPanelController implements ActionCallback {
                 // 1.15 with base 1.0 gives 1.075.
                 float newFactor = Float.floatToRawIntBits(f) != 1 ? factor * ((f + 1.0F) / 2.0F) : factor;
 
-                view.setScale(newFactor);
+                view.onScale(newFactor);
 
                 // Landscape compares against the long screen side and portrait against the short
-                // one. When the side differs from index2, the width is stretched by their ratio
+                // one. When the side differs from width2, the width is stretched by their ratio
                 // (for example 1080 / 720 = 1.5), and that ratio is also remembered in scale.
                 int S = isLand ? DisplayUtils.getLongestSide(context) :
                         DisplayUtils.getShortestSide(context);
-                if (S != view.index2) {
-                    float newScale = (float) S / view.index2;
-                    if (!FloatUtils.isOne(newScale)) {
-                        view.setScales(newScale, view.scaleY);
+                if (S != view.width2) {
+                    float newScale = (float) S / view.width2;
+                    if (!SkinFactory.isUnitScale(newScale)) {
+                        view.scaleBounds(newScale, view.scaleY);
                         scale = newScale;
                     }
-                } else if (!FloatUtils.isOne(view.scaleX)) {
-                    view.setScales(1.0f, view.scaleY);
+                } else if (!SkinFactory.isUnitScale(view.scaleX)) {
+                    view.scaleBounds(1.0f, view.scaleY);
                     scale = 1.0f;
                 }
                 // Views served from the cache are handed out disabled, while freshly built views
@@ -649,9 +649,9 @@ public final class InputPanelController implements ActionCallback {
                     .createView(isLand, inputState.getFlags(), mode);
             ItemView view;
             if (s == null) {
-                view = d.createView(context, 1.0f, isLand, serviceHost.getLayoutConfig());
+                view = d.createView(context, 1.0f, isLand, serviceHost.getInputViewProvider());
             } else {
-                view = d.createView(context, s.scale, isLand, serviceHost.getLayoutConfig());
+                view = d.createView(context, s.scale, isLand, serviceHost.getInputViewProvider());
             }
             // Landscape results go to normalPanelCache and portrait results go to
             // alternatePanelCache. With no skin, the view is built at scale 1.0.
@@ -768,25 +768,25 @@ public final class InputPanelController implements ActionCallback {
             }
 
             final float f = getScale(isLand);
-            final LayoutArea v = cl.createView(context, skin.sizeScale,skin.heightScale, skin.baseScale, skin.columnCount, f, isLand, serviceHost.getLayoutConfig());
+            final LayoutArea v = cl.createView(context, skin.scaleX,skin.scaleY, skin.scale, skin.width, f, isLand, serviceHost.getInputViewProvider());
             v.theme = skin;
 
             int S = isLand ? DisplayUtils.getLongestSide(context) :
                     DisplayUtils.getShortestSide(context);
             // Same width stretch as a cache hit. For example, a layout built for a 720 side shown
             // on a 1080 side gets a width scale of 1.5.
-            if (S != v.index2) {
-                float newScale = (float) S / v.index2;
-                if (!FloatUtils.isOne(newScale)) {
-                    v.setScales(newScale, v.scaleY);
+            if (S != v.width2) {
+                float newScale = (float) S / v.width2;
+                if (!SkinFactory.isUnitScale(newScale)) {
+                    v.scaleBounds(newScale, v.scaleY);
                     scale = newScale;
                 }
-            } else if (!FloatUtils.isOne(v.scaleX)) {
-                v.setScales(v.scaleX, v.scaleY);
+            } else if (!SkinFactory.isUnitScale(v.scaleX)) {
+                v.scaleBounds(v.scaleX, v.scaleY);
             }
 
             UserSettings userSettings = serviceHost.settings;
-            v.setKeyAlpha(userSettings.getThemeAlpha(userSettings.themeId));
+            v.setAlpha(userSettings.getThemeAlpha(userSettings.themeId));
             // Fresh views start enabled and take the alpha of the current theme.
             v.enabled = true;
             serviceHost.getCandidateService().updateCandidates(groupId, positionId, isLand);
@@ -814,7 +814,7 @@ public final class InputPanelController implements ActionCallback {
     private PanelController panelController = new PanelController() {
         @Override
         public boolean isEnabled() {
-            return serviceHost.getSkinSource().isReady();
+            return serviceHost.getItemRepository().isOnline();
         }
 
         // The skin's base scale is multiplied by the view density, so keyboardView must be
@@ -822,59 +822,59 @@ public final class InputPanelController implements ActionCallback {
         @Override
         public float getScale() {
             final boolean isLand = inputState.isLandscape();
-            KeyboardSkin s = serviceHost.getSkinSource().getSkin(isLand);
+            KeyboardSkin s = serviceHost.getItemRepository().open(isLand);
             float baseScale = s.scale;
             baseScale = baseScale * (keyboardView.getDensity());
             return baseScale;
         }
 
         @Override
-        public void setListener(SingleCallback<SkinInfo> l) {
-            serviceHost.getSkinSource().load(l);
+        public void setListener(SingleCallback<CandidateSet> l) {
+            serviceHost.getItemRepository().loadList(l);
         }
     };
 
     private ResultManager resultManager = new ResultManager() {
         @Override
         public int getResultCount() {
-            return serviceHost.getResultStore().getCount();
+            return serviceHost.getCandidateListener().getCount();
         }
 
         @Override
         public void setIndex(int index) {
-            serviceHost.getResultStore().setIndex(index);
+            serviceHost.getCandidateListener().onCountChanged(index);
         }
 
         @Override
-        public void loadResults(FinishCallback<ArrayList<ResultItem>> callback) {
-            serviceHost.getResultStore().loadResults(inputState.isLandscape(), callback);
+        public void loadResults(FinishCallback<ArrayList<SymbolConfig>> callback) {
+            serviceHost.getCandidateListener().loadBatch(inputState.isLandscape(), callback);
         }
 
         @Override
         public void addResult(String text, int pinyinposition) {
-            serviceHost.getResultStore().addResult(text, pinyinposition);
+            serviceHost.getCandidateListener().onNamedChanged(text, pinyinposition);
         }
     };
 
     private ResultCallback resultCallback = new ResultCallback() {
         @Override
         public void onDataReady(SingleCallback<NewEmojiPack> callback) {
-            serviceHost.getExpressionSource().loadEmojis(callback);
+            serviceHost.getResultCallback().onDataReady(callback);
         }
 
         @Override
         public void onItemsReady(String path, SingleCallback<ExpressionGroup> callback) {
-            serviceHost.getExpressionSource().loadGroup(path, callback);
+            serviceHost.getResultCallback().onItemsReady(path, callback);
         }
 
         @Override
         public void onItemUpdated(String prefix, Expression emoji) {
-            serviceHost.getExpressionSource().setEmoji(prefix, emoji);
+            serviceHost.getResultCallback().onItemUpdated(prefix, emoji);
         }
 
         @Override
         public String getKey() {
-            return serviceHost.getExpressionSource().getKey();
+            return serviceHost.getResultCallback().getKey();
         }
     };
 
@@ -885,54 +885,54 @@ public final class InputPanelController implements ActionCallback {
 
         @Override
         public void clear() {
-            serviceHost.getPhraseSource().clear();
+            serviceHost.getContentManager().clear();
         }
 
         @Override
         public void loadEntry(EmojiPack value) {
-            serviceHost.getPhraseSource().loadEntry(value);
+            serviceHost.getContentManager().select(value);
         }
 
         @Override
         public void queryWord(String word, EmojiUpdateListener listener) {
-            serviceHost.getPhraseSource().queryWord(word, listener);
+            serviceHost.getContentManager().addListener(word, listener);
         }
 
         @Override
         public void addEntry(String key, Expression val) {
-            serviceHost.getPhraseSource().addEntry(key, val);
+            serviceHost.getContentManager().addItem(key, val);
         }
 
         @Override
         public void searchEntries(String category, String filter, NamedFinishCallback<List<Expression>> callback) {
-            serviceHost.getPhraseSource().searchEntries(category, filter, inputState.isLandscape(), (key, isLand, cl) -> deliverResult(callback, key, isLand, cl));
+            serviceHost.getContentManager().queryItems(category, filter, inputState.isLandscape(), (key, isLand, cl) -> deliverResult(callback, key, isLand, cl));
         }
 
         @Override
         public String getLanguage() {
-            return serviceHost.getPhraseSource().getLanguage();
+            return serviceHost.getContentManager().getName();
         }
     };
 
     private CandidateManager candidateManager = new CandidateManager() {
         @Override
         public void selectCandidate(int index) {
-            serviceHost.getListSource().setMode(index);
+            serviceHost.getCandidateController().setIndex(index);
         }
 
         @Override
-        public void loadCandidates(FinishCallback<ArrayList<ResultItem>> callback) {
-            serviceHost.getListSource().loadList(callback);
+        public void loadCandidates(FinishCallback<ArrayList<SymbolConfig>> callback) {
+            serviceHost.getCandidateController().loadBatch(callback);
         }
 
         @Override
         public void addCandidate(String text, int pinyinposition) {
-            serviceHost.getListSource().addCandidate(text, pinyinposition);
+            serviceHost.getCandidateController().setNamedIndex(text, pinyinposition);
         }
 
         @Override
         public void verifyWord(String word, SingleCallback<Boolean> callback) {
-            serviceHost.getListSource().verifyWord(word, callback);
+            serviceHost.getCandidateController().removeNamed(word, callback);
         }
 
         // True only in portrait with display style 0, and not when state 8 is 0 while state 16 is
@@ -948,35 +948,35 @@ public final class InputPanelController implements ActionCallback {
 
         @Override
         public void removeCandidate(int index) {
-            serviceHost.getListSource().removeCandidate(index);
+            serviceHost.getCandidateController().removeAt(index);
         }
 
-        // A disabled candidate bar always gives false. Otherwise this is true only in portrait
-        // with display style 0, with the bar enabled and not hidden.
+        // Once the emoticon guide has been shown this always gives false. Otherwise it is true only
+        // in portrait with display style 0, after an emoticon commit and before any custom use.
         @Override
         public boolean isEmpty() {
-            if (serviceHost.preferences.candidateBarDisabled) return false;
+            if (serviceHost.preferences.emoticonHasShowGuideView) return false;
 
             final boolean isLand = inputState.isLandscape();
             int displayMode = serviceHost.settings.inputDisplayStyle;
             return !isLand && displayMode == 0 &&
-                    serviceHost.preferences.candidateBarEnabled &&
-                    !serviceHost.preferences.candidateBarHidden;
+                    serviceHost.preferences.emoticonHasCommitOperation &&
+                    !serviceHost.preferences.emoticonHasUseCustomOperation;
         }
 
         @Override
         public boolean hasNext() {
-            return serviceHost.getListSource().hasNext();
+            return serviceHost.getCandidateController().isEmpty();
         }
 
         @Override
         public int getCount() {
-            return serviceHost.getListSource().getCount();
+            return serviceHost.getCandidateController().getSize();
         }
 
         @Override
         public int getIndex() {
-            return serviceHost.getListSource().getIndex();
+            return serviceHost.getCandidateController().getIndex();
         }
     };
 
@@ -991,15 +991,15 @@ public final class InputPanelController implements ActionCallback {
                 return context.getResources().getString(R.string.from_clipboard);
             }
 
-            return editorInfo.getName();
+            return editorInfo.getSpellText();
         }
 
         @Override
         public boolean isEnabled() {
-            // The flag holder must hold a non-null Boolean, or unboxing throws. Beyond that flag,
+            // The text pair must hold a non-null Boolean, or unboxing throws. Beyond that flag,
             // either bit 0 of the editor options or a ready input state is required.
             return keyboardView != null &&
-                    (Boolean) keyboardView.getFlagHolder().value &&
+                    keyboardView.getTextPair().first &&
                     (((editorInfo.getOptions() & 1) == 1) || inputStateProvider.isClipboardStateClear());
         }
     };
@@ -1013,7 +1013,7 @@ public final class InputPanelController implements ActionCallback {
         public void loadDrawable(String key, boolean isLand,
                 NamedFinishCallback<TintableDrawable> callback) {
             if (callback != null) {
-                callback.onFinish(key, isLand, downloadCall.getBadgeDrawable());
+                callback.onFinish(key, isLand, superscriptProvider.getDefaultDrawable());
             }
         }
     };
@@ -1021,7 +1021,7 @@ public final class InputPanelController implements ActionCallback {
     private ItemSource itemSource = new ItemSource() {
         @Override
         public CustomSymbolStore getCurrentItem() {
-            return serviceHost.getSymbolHolder().getStore();
+            return serviceHost.getCandidateHolder().getResult();
         }
 
         @Override

@@ -214,7 +214,7 @@ public final class AppComponents extends ContextService implements ServiceContex
     }
 
     public final ContentManager getContentManager() {
-        Supplier supplier = getSupplier(5);
+        Supplier supplier = getSupplier(3);
         if (supplier == null) {
             return null;
         }
@@ -231,7 +231,7 @@ public final class AppComponents extends ContextService implements ServiceContex
     }
 
     public final ResultCallback getResultCallback() {
-        Supplier supplier = getSupplier(3);
+        Supplier supplier = getSupplier(15);
         if (supplier == null) {
             return null;
         }
@@ -239,7 +239,7 @@ public final class AppComponents extends ContextService implements ServiceContex
     }
 
     public final CandidateController getCandidateController() {
-        Supplier supplier = getSupplier(15);
+        Supplier supplier = getSupplier(5);
         if (supplier == null) {
             return null;
         }
