@@ -52,13 +52,13 @@ public final class InputDispatcher implements InputActionMarker, PointerInputSin
     }
 
     /**
-     * Reading the count also clears the pending actions, so a second call returns only what queued
-     * after the first.
+     * Switches to the skin's next layout of the current method and returns it, or -1 when there is
+     * none; the handwrite area tip may show after the switch.
      */
     @Override
     public final int getPendingCount() {
-        int count = suggestionHandler.keyState.getPendingCount();
-        suggestionHandler.clearPending();
+        int count = suggestionHandler.keyState.cycleSkin();
+        suggestionHandler.showHandwriteAreaTip();
         return count;
     }
 
@@ -131,7 +131,7 @@ public final class InputDispatcher implements InputActionMarker, PointerInputSin
     @Override
     public final void onSelect(Grid grid, int index) {
         if (grid != null) {
-            switch (grid.getDisplayType()) {
+            switch (grid.getTag()) {
                 case 12:
                     inputService.focusCandidateWord(index);
                     break;

@@ -359,7 +359,7 @@ public final class InputKeyHandler implements ResultCallback {
                     break;
                 case 167772160:
                     if (AppInfoUtils.isWeChat(textCommitter.getEditorInfo().packageName)) {
-                        wordProvider.getWeChatHelper().send(word);
+                        wordProvider.getRecord().setName(word);
                         keyboardState.shouldHandleKey(19);
                     } else {
                         textCommitter.setComposingText(word, 0);
@@ -472,7 +472,7 @@ public final class InputKeyHandler implements ResultCallback {
         if (this.handleCandidateList(cands)) {
             return true;
         }
-        int curLen = this.displayHandler.getCursorIndex();
+        int curLen = this.displayHandler.getDialogState();
         this.sendText(text, curLen, potential);
         return true;
     }
@@ -495,7 +495,7 @@ public final class InputKeyHandler implements ResultCallback {
      */
     public final boolean handleCandidateCycle(String[] candidates) {
         if (candidates != null && candidates.length > 0) {
-            int len = displayHandler.getCursorIndex();
+            int len = displayHandler.getDialogState();
             if (len >= 0) {
                 sendText(null, len, 0);
                 textCommitter.clearComposing();

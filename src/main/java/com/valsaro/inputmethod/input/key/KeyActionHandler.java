@@ -128,7 +128,7 @@ public final class KeyActionHandler {
      * The key's data is the cursor operation. It is passed first and the pad type second.
      */
     private void updateKeyboard(int padType, int operation) {
-            keyboardView.moveCursor(operation, padType);
+            keyboardView.isInRange(operation, padType);
     }
 
     private void dismissAlertDialog(DialogInterface dialog, int which) {
@@ -143,13 +143,13 @@ public final class KeyActionHandler {
     }
 
     /**
-     * Only toggle states 0 and 2 send the punctuation as composing text; other states ignore the
+     * Only toggle states 0 and 2 offer the punctuation as candidates; other states ignore the
      * key.
      */
     private void sendToggleText(boolean left) {
         int mode = keyState.getState(32);
         if (mode == 0 || mode == 2) {
-            imeService.setComposingText(StringUtil.parseSparseIntArray(StringUtil.getPunctuation(left)), 0);
+            imeService.showCandidates(StringUtil.toCandidateList(StringUtil.getPunctuation(left)), 0);
         }
     }
 
@@ -168,7 +168,7 @@ public final class KeyActionHandler {
      */
     private void handleCommitKey(int keyCode) {
         imeService.clearComposing();
-        editor.inputText(null, keyboardView.getCursorIndex(), 0);
+        editor.inputText(null, keyboardView.getDialogState(), 0);
         editor.reset();
         ResultManager index = composer.getResults();
         int mode;
@@ -229,9 +229,9 @@ public final class KeyActionHandler {
     private boolean showPanel(int index) {
         boolean candidate;
         if (index == 4) {
-            candidate = !keyboardView.isComposingActive();
+            candidate = !keyboardView.isDialogLocked();
         } else {
-            candidate = !keyboardView.hasCandidates();
+            candidate = !keyboardView.isDialogShowing();
         }
         if (candidate) {
             if (handwriteHelper == null) {
@@ -320,11 +320,11 @@ public final class KeyActionHandler {
                 DownloadServiceClient client = assistService.getStatsApi();
                 boolean hasMessage = false;
                 if (client != null) {
-                    client.refresh();
-                    hasMessage = client.hasNewMessage();
-                    if (hasMessage && client.remote != null) {
+                    client.getActiveCount();
+                    hasMessage = client.isAvailable();
+                    if (hasMessage && client.service != null) {
                         try {
-                            client.remote.clearMessage();
+                            client.service.release();
                         } catch (RemoteException e) {
                             // remote service unavailable, nothing to clear
                         }
@@ -370,7 +370,7 @@ public final class KeyActionHandler {
                 keyboardView.isKeyPressed(9);
                 return true;
             case -8:
-                viewState.handleResetKey();
+                viewState.setHandwriteScreenKeyDialog();
                 return true;
             case -1309:
                 // Any style other than 1 switches to 1; style 1 switches to 2.
@@ -453,9 +453,9 @@ public final class KeyActionHandler {
                 // resuming is ignored.
                 int taskId = ((DownloadTask) ((MenuDataImpl.Payload) action).payload).getId();
                 DownloadServiceClient client = assistService.getStatsApi();
-                if (client != null && client.remote != null) {
+                if (client != null && client.service != null) {
                     try {
-                        client.remote.resumeTask(taskId);
+                        client.service.setPriority(taskId);
                     } catch (RemoteException e) {
                         // remote service unavailable
                     }
@@ -593,7 +593,7 @@ public final class KeyActionHandler {
                 // data 4 opens the stroke helper instead of selecting a result index.
                 if (data == 4) {
                     initStrokeHelper();
-                    strokeHelper.open(1);
+                    strokeHelper.removeItem(1);
                     return true;
                 }
                 composer.getResults().setIndex(data);
@@ -615,9 +615,9 @@ public final class KeyActionHandler {
                     int deleteState = keyState.getState(32768);
                     if (toggleState != 1 && deleteState != 0) {
                         imeService.clearComposing();
-                        editor.inputText(null, keyboardView.getCursorIndex(), 0);
+                        editor.inputText(null, keyboardView.getDialogState(), 0);
                         editor.reset();
-                        strokeHelper.open(0);
+                        strokeHelper.removeItem(0);
                     }
                     return true;
                 }
@@ -657,7 +657,7 @@ public final class KeyActionHandler {
                     // the highlighted candidate is longer than one character. Example: highlighted
                     // "hello" with the setting on types nothing.
                     if (keyState.getState(4) == 1 && keyState.getState(16) == 1 && keyState.getState(256) == 2) {
-                        int cursor = keyboardView.getCursorIndex();
+                        int cursor = keyboardView.getDialogState();
                         Candidate candidate;
                         boolean appendSpace;
                         if (cursor >= 0 && (candidate = result.getCandidate(cursor)) != null
@@ -666,7 +666,7 @@ public final class KeyActionHandler {
                         } else {
                             appendSpace = true;
                         }
-                        keyboardView.isComposingActive();
+                        keyboardView.isDialogLocked();
                         if (!settings.spaceSelectCandidate || appendSpace) {
                             editor.inputText(" ", -1, 0);
                         }
@@ -676,7 +676,7 @@ public final class KeyActionHandler {
                     // consumes the space here. Only toggle 2 without quick commit falls through to
                     // insert a plain space.
                     if (settings.spaceSelectCandidate || toggleState != 2) {
-                        keyboardView.isComposingActive();
+                        keyboardView.isDialogLocked();
                         return true;
                     }
                 } else {
@@ -686,8 +686,8 @@ public final class KeyActionHandler {
                         editor.commitFixedText();
                         return true;
                     }
-                    if (keyboardView.isCandidateShown()) {
-                        keyboardView.isComposingActive();
+                    if (keyboardView.isDialogShowing()) {
+                        keyboardView.isDialogLocked();
                         return true;
                     }
                 }
@@ -705,7 +705,7 @@ public final class KeyActionHandler {
             case -1062:
             case -1047:
                 imeService.clearComposing();
-                editor.inputText(null, keyboardView.getCursorIndex(), 0);
+                editor.inputText(null, keyboardView.getDialogState(), 0);
                 editor.reset();
                 setKeyboardState(3);
                 return true;
@@ -727,7 +727,7 @@ public final class KeyActionHandler {
                 return true;
             case -1051:
                 imeService.clearComposing();
-                editor.inputText(null, keyboardView.getCursorIndex(), 0);
+                editor.inputText(null, keyboardView.getDialogState(), 0);
                 editor.reset();
                 setKeyboardState(7);
                 return true;
@@ -834,7 +834,7 @@ public final class KeyActionHandler {
                 updateKeyboard(0, data);
                 return true;
             case -1011:
-                if (keyState.isCloudEnabled()) {
+                if (keyState.isUnshifted()) {
                     editor.retryPinyinCloud();
                 }
                 // The cloud retry runs before the switch. Language 2 goes to mode 8 unless the
@@ -903,7 +903,7 @@ public final class KeyActionHandler {
                 int toggleState = keyState.getState(32);
                 // While composing with a cursor at 0 or more and toggle state 0, the key is
                 // consumed without reaching the editor.
-                if (keyboardView.getCursorIndex() >= 0 && toggleState == 0 && keyboardView.isComposingActive()) {
+                if (keyboardView.getDialogState() >= 0 && toggleState == 0 && keyboardView.isDialogLocked()) {
                     return true;
                 }
                 editor.inputKeyCode(-1001);
@@ -949,12 +949,12 @@ public final class KeyActionHandler {
             case -105:
                 EventTracker.trackClick(createMenuEvent()
                         .setEventName("\u8f93\u5165\u6cd5\u9762\u677f_\u4eca\u65e5\u7279\u5356\u70b9\u51fb"));
-                keyLogger.handleKey(keyCode);
+                keyLogger.handleErrorCode(keyCode);
                 return true;
             case -104:
                 EventTracker.trackClick(createMenuEvent()
                         .setEventName("\u8f93\u5165\u6cd5\u9762\u677f_\u5f00\u5e97\u6d77\u62a5\u70b9\u51fb"));
-                keyLogger.handleKey(keyCode);
+                keyLogger.handleErrorCode(keyCode);
                 return true;
             case -103:
                 uiHelper.showOptionsDialog(new Bundle(), 768);
@@ -962,16 +962,16 @@ public final class KeyActionHandler {
             case -102:
                 EventTracker.trackClick(createMenuEvent()
                         .setEventName("\u8f93\u5165\u6cd5\u4e3b\u754c\u9762_\u63a8\u8350\u8f93\u5165\u6cd5\u6309\u94ae\u70b9\u51fb"));
-                keyLogger.handleKey(keyCode);
+                keyLogger.handleErrorCode(keyCode);
                 return true;
             case -101:
                 keyboardView.isKeyPressed(16);
                 return true;
             case -59: {
                 DownloadServiceClient client = assistService.getStatsApi();
-                if (client != null && client.remote != null) {
+                if (client != null && client.service != null) {
                     try {
-                        client.remote.reportEvent(1014);
+                        client.service.setPriority(1014);
                     } catch (RemoteException e) {
                         // remote service unavailable
                     }
@@ -1021,7 +1021,7 @@ public final class KeyActionHandler {
                         .setEventName("\u8f93\u5165\u6cd5\u4e3b\u754c\u9762_\u767b\u5f55\u6309\u94ae\u70b9\u51fb"));
                 keyboardView.dismissDialog();
                 imeService.finishInput();
-                LoginHomeActivity.start(context);
+                LoginHomeActivity.startFreshTask(context);
                 return true;
             case -40: {
                 int cloudKey = settings.pinyinCloudKey;
@@ -1055,7 +1055,7 @@ public final class KeyActionHandler {
                 LinearLayout layout = (LinearLayout) LayoutInflater.from(context)
                         .inflate(R.layout.setting_keyboard_alpha_dialog_layout, null);
                 int savedAlpha = settings.getThemeAlpha(settings.themeId);
-                int alpha = savedAlpha == -1 ? composer.getDefaultAlpha() : savedAlpha;
+                int alpha = savedAlpha == -1 ? composer.getMode() : savedAlpha;
                 SeekBar bar = (SeekBar) layout.findViewById(R.id.setting_keyboard_alpha_seekbar);
                 // Progress is 255 minus alpha, so progress 0..229 covers alpha 255..26. Example:
                 // alpha 200 gives progress 55.
@@ -1067,7 +1067,7 @@ public final class KeyActionHandler {
                 settingsDialog.setOnCancelListener(new AlphaCancelListener(this));
                 int[] size = new int[2];
                 DisplayUtils.getScreenSize(context, size);
-                View inputView = keyboardView.getView();
+                View inputView = keyboardView.getInputView();
                 Window window = settingsDialog.getWindow();
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 if (inputView != null) {
@@ -1082,14 +1082,14 @@ public final class KeyActionHandler {
             }
             case -34: {
                 boolean enabled;
-                if (settings.fullScreenHandwrite) {
-                    settings.setFullScreenHandwrite(false);
+                if (settings.nightMode) {
+                    settings.setNightMode(false);
                     enabled = false;
                 } else {
-                    settings.setFullScreenHandwrite(true);
+                    settings.setNightMode(true);
                     enabled = true;
                 }
-                keyboardView.updateHandwriteState(enabled);
+                keyboardView.setVisible(enabled);
                 keyboardView.onEvent(8388608, Integer.valueOf(data));
                 keyboardView.onEvent(2097152, Integer.valueOf(data));
                 return true;
@@ -1129,9 +1129,9 @@ public final class KeyActionHandler {
                 // The sizes are parsed from the entry values. The middle index is length/2, e.g. 2
                 // for five entries, and it is the size the checkbox stands for.
                 int[] sizes = IntArrayUtils.parseIntArray(entryValues);
-                float screenScale = ScreenUtils.getScreenScale(context);
+                float screenScale = ScreenUtils.getTextSize(context);
                 int midIndex = sizes.length / 2;
-                float scale = screenScale * 1.0F * ScreenUtils.getTextScale(context);
+                float scale = screenScale * 1.0F * ScreenUtils.getHeightScale(context);
                 View view = LayoutInflater.from(context).inflate(R.layout.menu_adjust_font_size, null);
                 CheckBox box = (CheckBox) view.findViewById(R.id.candidate_font_size_preview_checkbox);
                 TextView preview = (TextView) view.findViewById(R.id.candidate_font_size_preview_text);

@@ -83,7 +83,7 @@ public class ShopRecommendHelper implements ResultListener {
 
     private void onLoginClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        LoginHomeActivity.launch(context);
+        LoginHomeActivity.startFreshTask(context);
     }
 
     private static void dismissOnOk(DialogInterface dialog, int which) {

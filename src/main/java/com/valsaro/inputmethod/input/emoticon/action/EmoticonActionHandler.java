@@ -64,7 +64,7 @@ public final class EmoticonActionHandler {
                         {
                             // Deletion completes asynchronously. The toast, the panel reload and
                             // the event dispatch all happen in onFinish, not when delete returns.
-                            inputCore.getEmoticonManager().delete(entry.data,
+                            inputCore.getCandidateManager().verifyWord(entry.data,
                                     new SingleCallback() {
                                         @Override
                                         public void onFinish(Object status) {
@@ -73,7 +73,7 @@ public final class EmoticonActionHandler {
                                             if (Boolean.TRUE.equals((Boolean) status)) {
                                                 inputWindow.showToastTip(R.string.
                                                         emoticon_custom_delete_success);
-                                                inputCore.getEmoticonPanel().reload();
+                                                dialogHelper.getEmoticonPanel().reload();
                                                 dialogHelper.onEvent(
                                                         4194304, null);
                                             } else {
@@ -91,14 +91,14 @@ public final class EmoticonActionHandler {
     }
 
     /**
-     * 处理用户删除表情事件
+     * Opens the emoticon panel (popup 6). KeyActionHandler passes where it was opened from: 1 from
+     * the symbol panel, 0 from the keyboard.
      *
-     * @param index 删除项的索引
+     * @param index where the panel was opened from
      */
     public void removeItem(int index) {
-        // The entry is removed from the manager before the refresh, so the refreshed panel reads
-        // the list without it.
-        inputCore.getEmoticonManager().removeAt(index);
+        // The origin is stored in the manager before the panel shows; commits read it back.
+        inputCore.getCandidateManager().removeCandidate(index);
         dialogHelper.isKeyPressed(6);
     }
 
@@ -116,12 +116,12 @@ public final class EmoticonActionHandler {
         switch (code) {
             // 选择一项
             case 0:
-                inputCore.getEmoticonManager().select(arg1);
+                inputCore.getCandidateManager().selectCandidate(arg1);
                 // Only index 10 also reloads the custom items; other indexes just change the
                 // selection.
                 if (arg1 == 10) // 自定义表情
                 {
-                    inputCore.getEmoticonPanel().reloadCustomItems();
+                    dialogHelper.getEmoticonPanel().reloadCustomItems();
                 }
                 break;
             // 删除一个表情

@@ -70,13 +70,14 @@ public final class EmoticonController {
         // The text goes to the input field before the panel and stored data change. The alpha
         // change is posted to run later on the handler's looper, not inline.
         inputEvents.setComposingText(entry.data, entry.offset);
-        inputCore.getEmoticonPanel().refresh();
-        inputCore.getEmoticonManager().updateItem(entry.data, entry.offset);
+        panelView.getEmoticonPanel().refresh();
+        inputCore.getCandidateManager().addCandidate(entry.data, entry.offset);
         emoticonData.popState();
         messageHandler.sendEmptyMessage(0);
-        // The entry is written to the store only when the manager's status is 1.
-        if (inputCore.getEmoticonManager().getStatus() == 1) {
-            inputCore.getEmoticonStore().updateItem(entry.data, entry.offset);
+        // The entry also goes to the symbol recents when the panel was opened from the symbol
+        // panel (origin 1).
+        if (inputCore.getCandidateManager().getIndex() == 1) {
+            inputCore.getResults().addResult(entry.data, entry.offset);
         }
     }
 

@@ -52,7 +52,7 @@ public final class UserWordActionHandler implements UserWordActionListener {
             wordManager.reset();
             return;
         }
-        DecoderResult decoderResult = dictionary.getDecoderResult();
+        DecoderResult decoderResult = dictionary.getInputService();
         if (decoderResult.getCount() == 0 || position < 0 || position >= decoderResult.getCount()) {
             return;
         }

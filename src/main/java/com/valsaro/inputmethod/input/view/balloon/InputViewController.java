@@ -24,6 +24,7 @@ import com.valsaro.inputmethod.input.view.controller.PanelHost;
 import com.valsaro.inputmethod.input.view.controller.Resettable;
 import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
 import com.valsaro.inputmethod.input.view.display.emoticon.entities.EmoticonPopupController;
+import com.valsaro.inputmethod.input.view.display.emoticon.grid.EmoticonPanel;
 import com.valsaro.inputmethod.input.view.display.impl.DisplayView;
 import com.valsaro.inputmethod.input.view.display.impl.KeyboardLayer;
 import com.valsaro.inputmethod.input.view.display.impl.LayoutOverlayContainer;
@@ -768,5 +769,11 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
     public InputViewController(InputMethodService value) {
         super();
         context = value;
+    }
+
+    @Override
+    public final EmoticonPanel getEmoticonPanel() {
+        EmoticonPopupController emoticonPopup = popupManager.emoticonPopup;
+        return emoticonPopup == null ? null : emoticonPopup.emoticonPanel;
     }
 }

@@ -3,6 +3,7 @@ package com.valsaro.inputmethod.input.view.controller;
 import android.view.View;
 
 import com.valsaro.inputmethod.input.controller.EventListener;
+import com.valsaro.inputmethod.input.view.display.emoticon.grid.EmoticonPanel;
 
 /**
  * DialogSurface的Host
@@ -26,4 +27,9 @@ public interface PanelHost extends EventListener, ScreenInfo, DialogHost {
      * @param visible the value
      */
     void setVisible(boolean visible);
+
+    /**
+     * The emoticon panel of popup 6, or null while that popup has not been built or is dismissed.
+     */
+    EmoticonPanel getEmoticonPanel();
 }
