@@ -555,7 +555,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         InputPanelController panel = panelController;
         AppComponents panelComponents = panel.serviceHost = components;
         panel.superscriptProvider.keyboardService = panelComponents;
-        panel.editorSession = this;
+        panel.imeContext = this;
         AssistClient panelAssistClient = panel.assistClient = this.assistClient;
         panel.superscriptProvider.assistService = panelAssistClient;
         panelController.inputStateProvider = this;
@@ -1274,7 +1274,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         if (hcrContainer.hcrDelegate != null) {
             hcrContainer.hcrDelegate.release();
         }
-        hcrContainer.stateListener = null;
+        hcrContainer.activeDelegate = null;
         AppServiceRegistry.unregisterContext(this.inputMethodService);
         this.engine.reset();
         InputEngineProxy inputEngineProxy = this.engine;

@@ -18,7 +18,6 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipException;
 import java.util.zip.ZipInputStream;
 
 /**
@@ -74,8 +73,6 @@ public final class ThemeLoader extends ConfigLoader implements ValueHolder, Expr
                 HashMap<String, HashMap<String, String>> data = iniReader.parseStream(zipStream);
                 return data;
             } while (true);
-        } catch (ZipException e) {
-        } catch (IOException e) {
         } catch (IllegalArgumentException e) {
         } finally {
             // Both streams are closed on every path, and close failures are ignored.

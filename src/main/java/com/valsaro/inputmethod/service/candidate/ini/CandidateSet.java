@@ -436,7 +436,7 @@ public final class CandidateSet implements Parcelable, Cloneable {
          * Missing keys give 0, an empty string or false. "valid" therefore becomes false when
          * absent, unlike the field's default of true.
          */
-        public CandidateItem(JSONObject json) {
+        public CandidateItem(JSONObject json) throws JSONException {
             itemId = json.optInt("id");
             itemType = json.optInt("type");
             keyCode = json.optInt("key_code");
