@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -15,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,16 +27,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start: Robolectric is the app's Android host here. This does the framework's part and no more:
- * the application is created from the manifest, each service the manifest declares is built and its
- * binder registered for its component, the launcher is started and the activities it starts are
+ * the application is created from the manifest, the services the manifest declares are bound for real, the launcher is started and the activities it starts are
  * followed, and the input method is created as the input method framework would. It prints what each
  * screen shows and saves a PNG of it under target/start/.
  */
@@ -52,10 +50,12 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         shots.mkdirs();
+        // The app's frame monitor asks for every frame; frames come as the clock moves (see settle()).
+        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         say("application: " + app.getClass().getName() + " (process " + Application.getProcessName() + ")");
         pointAtServerStandIn(app);
-        registerServices(app);
+        listServices(app);
         Class<?> launcher = find("com.valsaro.inputmethod.LauncherActivity");
         if (launcher != null) {
             follow(launcher.asSubclass(Activity.class), null, 6);
@@ -88,34 +88,23 @@ public class AppStart {
         say("server stand-in: " + host);
     }
 
-    /** Builds each service of the manifest and registers its binder, as bindService would reach it. */
-    private void registerServices(Application app) throws Exception {
+    /**
+     * Each service of the manifest: Robolectric (robolectric.bindRealServices, set in pom.xml) creates the
+     * real service on the app's first bindService and connects it its binder, as the framework would.
+     */
+    private void listServices(Application app) throws Exception {
         PackageInfo info = app.getPackageManager().getPackageInfo(PKG, PackageManager.GET_SERVICES);
-        if (info.services == null) {
-            return;
-        }
         for (ServiceInfo si : info.services) {
-            if ("android.permission.BIND_INPUT_METHOD".equals(si.permission)) {
-                continue; // the input method is created below, as the input method framework would
+            if (find(si.name) != null) {
+                say("service: " + si.name + (si.processName != null ? " [" + si.processName + "]" : ""));
             }
-            Class<?> cls = find(si.name);
-            if (cls == null) {
-                continue;
-            }
-            ComponentName component = new ComponentName(PKG, si.name);
-            Intent intent = new Intent().setComponent(component);
-            Service service = Robolectric.buildService(cls.asSubclass(Service.class), intent).create().get();
-            IBinder binder = service.onBind(intent);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, binder);
-            say("service: " + si.name + (si.processName != null ? " [" + si.processName + "]" : "")
-                    + (binder != null ? " bound" : " (no binder)"));
         }
     }
 
     /** Starts an activity, prints it, and follows the activity it starts, up to depth screens. */
     private void follow(Class<? extends Activity> cls, Intent intent, int depth) {
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        settle();
         show(activity);
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next == null || next.getComponent() == null || depth == 0) {
@@ -126,6 +115,11 @@ public class AppStart {
         if (nextCls != null && Activity.class.isAssignableFrom(nextCls)) {
             follow(nextCls.asSubclass(Activity.class), next, depth - 1);
         }
+    }
+
+    /** Lets 200 ms of the main thread's time pass: queued work, frames, layout and drawing. */
+    private static void settle() {
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 
     private void show(Activity activity) {

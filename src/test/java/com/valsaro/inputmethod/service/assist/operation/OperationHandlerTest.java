@@ -54,6 +54,8 @@ public class OperationHandlerTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The app's own start-up first (it binds its services and sets up its main-process network).
+        ShadowLooper.idleMainLooper();
         // The device is on Wi-Fi.
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
@@ -65,8 +67,8 @@ public class OperationHandlerTest {
         NetRequestHelper.init(app);
         NetRequestHelper.initConfig();
         NetRequestHelper.initClient();
-        // As MineBexApp.initNetworkConfig sets it up in the assist process (MineBexApp is not in the
-        // build yet).
+        // As MineBexApp.initNetworkConfig sets it up in the assist process (this test runs as the main
+        // process).
         BaseApiRequest.setBaseApiConfig(new BaseApiRequest.BaseApiConfig() {
             public Context getContext() {
                 return app;
