@@ -1,0 +1,120 @@
+package com.valsaro.inputmethod.service.assist.external.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.valsaro.inputmethod.service.assist.http.BaseApiRequest;
+import com.valsaro.inputmethod.service.assist.http.request.model.login.LoginResponse;
+import com.valsaro.minebex.config.ConfigStore;
+import com.valsaro.minebex.utils.Consts;
+import com.valsaro.minebex.utils.SecurityUtils;
+import com.valsaro.stubs.server.StubServer;
+
+import com.valsaro.inputmethod.service.assist.settings.AssistSettings;
+import com.valsaro.inputmethod.service.assist.settings.api.SettingsStore;
+import com.valsaro.inputmethod.serviceconn.AppServiceRegistry;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * The assist service as the app's other processes reach it: through AssistClient (service type 48),
+ * which binds AssistService and talks to its binder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AssistServiceTest {
+
+    @Test
+    public void settingsWrittenThroughTheClientAreTheAssistSettings() {
+        Application app = RuntimeEnvironment.getApplication();
+        AssistClient client = (AssistClient) AppServiceRegistry.acquireService(app, 48);
+        ShadowLooper.idleMainLooper();
+        assertTrue(client.checkConnected());
+
+        SettingsStore store = client.getPreferenceApi();
+        assertNotNull(store);
+        assertFalse(client.isWebHttp());
+        store.setBoolean("key_web_http", true);
+        assertTrue(client.isWebHttp());
+        assertTrue(AssistSettings.getBoolean("key_web_http", false));
+
+        store.setInt("key_notice_state", 2);
+        assertEquals(2, AssistSettings.getNoticeState());
+
+        client.setLoginSession("session-1");
+        assertEquals("session-1", client.getLoginSession());
+        assertEquals("session-1", AssistSettings.getLoginSession());
+        AssistSettings.setLoginSession("session-2");
+        assertEquals("session-2", store.getString("key_login_session"));
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    /**
+     * On its first start the service logs the device in anonymously; the session it gets is the one
+     * the other processes read through the client. Under Robolectric the assist process is the main
+     * one, whose MineBexApp sets the request config only once the service has connected, so the
+     * config the assist process sets in its MineBexApp.onCreate is installed here before the service
+     * is created.
+     */
+    @Test
+    public void firstStartLogsInAnonymouslyAndTheSessionReachesTheClient() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED));
+        String host = "127.0.0.1:" + StubServer.start(0);
+        ConfigStore.createInstance("{\"input_host\":\"" + host + "\",\"beidian_host\":\"" + host + "\"}");
+        AssistSettings.getInstance(app);
+        AssistSettings.setBoolean("key_native_http", true);
+        BaseApiRequest.setBaseApiConfig(new BaseApiRequest.BaseApiConfig() {
+            public Context getContext() {
+                return app;
+            }
+
+            public String getSession() {
+                return AssistSettings.getLoginSession();
+            }
+
+            public String sign(String data) {
+                return SecurityUtils.md5WithFlag(data, true);
+            }
+
+            public String getApiHost() {
+                return (AssistSettings.isNativeHttp() ? "http://" : "https://") + Consts.getInputApiHost() + "/gateway/route.html";
+            }
+
+            public String getUserAgentName() {
+                return "bbinput";
+            }
+        });
+
+        AssistClient client = (AssistClient) AppServiceRegistry.acquireService(app, 48);
+        ShadowLooper.idleMainLooper();
+
+        String session = AssistSettings.getLoginSession();
+        assertNotNull(session);
+        assertFalse(AssistSettings.isDeviceRegistered());
+        assertEquals(session, client.getLoginSession());
+        LoginResponse login = client.getLoginResponse();
+        assertEquals(session, login.getSession());
+        assertEquals(4, login.getLoginType());
+    }
+}
