@@ -35,7 +35,7 @@ public final class PrivacyPolicyFetcher {
 
         request = new PrivacyRequest(context);
         request.setRequestListener(result -> deliverPolicy(callback,result));
-        NetRequestHelper.execute(request);
+        NetRequestHelper.send(request);
     }
 
     private static void deliverPolicy(PolicyCallback callback, ApiResponse response) {
