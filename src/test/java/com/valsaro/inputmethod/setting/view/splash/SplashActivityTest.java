@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.valsaro.common.util.preference.PreferenceUtils;
+import com.valsaro.inputmethod.AppProcess;
 import com.valsaro.inputmethod.ImeSystemState;
 import com.valsaro.inputmethod.service.assist.settings.AssistSettings;
 import com.valsaro.inputmethod.setting.base.SettingsManager;
@@ -44,9 +45,9 @@ public class SplashActivityTest {
         ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
         ImeSystemState.makeCurrent(app);
-        // The settings process's own start-up, as MineBexApp.onCreate does it in that process (all
-        // processes of the app run as one here, the main one).
-        SettingsManager.instance = new SettingsManager(app);
+        AppProcess.runMainService(app);
+        // The activity runs in the settings process (android:process); that process starts as the system starts it.
+        AppProcess.start(app, "com.valsaro.inputx.settings");
         settle(200);
     }
 

@@ -1,0 +1,52 @@
+package com.valsaro.inputmethod;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Process;
+
+import com.valsaro.inputmethod.service.main.MainAbilityServiceImpl;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+
+/**
+ * The app's activities and services declare their own processes (android:process); here all of them
+ * run in one. This starts the application again as the named process, as the system does when it
+ * starts that process: the process is listed under its name and the application's onCreate runs.
+ */
+public final class AppProcess {
+
+    private AppProcess() {
+    }
+
+    /**
+     * The keyboard's (main) process with its service running, as it is while the IME is current: a
+     * client there binds MainAbilityServiceImpl, which the framework creates in that process.
+     */
+    public static void runMainService(Application app) {
+        app.bindService(new Intent(app, MainAbilityServiceImpl.class), new ServiceConnection() {
+            public void onServiceConnected(ComponentName name, IBinder service) {
+            }
+
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static void start(Application app, String processName) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
+                processName, Process.myPid(), new String[]{app.getPackageName()});
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.singletonList(info));
+        app.onCreate();
+    }
+}
