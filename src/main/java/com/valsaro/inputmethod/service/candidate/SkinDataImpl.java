@@ -1172,7 +1172,7 @@ public final class SkinDataImpl extends AsyncLoader
                 SingleResult result = (SingleResult) msg.obj;
                 if (layoutListener != null) {
                     LayoutInfo info = (LayoutInfo) result.result;
-                    int[] data = info.getCurrentStyle() == null ? null : info.getCurrentStyle().colors;
+                    int[] data = info.getCurrentStyle() == null ? null : info.getCurrentStyle().sizes;
                     layoutListener.onPositions(data);
                 }
                 break;
@@ -1424,7 +1424,7 @@ public final class SkinDataImpl extends AsyncLoader
     public void setViewListener(InputViewListener listener) {
         layoutListener = listener;
         if (getLayout() != null && getLayout().getCurrentStyle() != null) {
-            layoutListener.onPositions(getLayout().getCurrentStyle().colors);
+            layoutListener.onPositions(getLayout().getCurrentStyle().sizes);
         }
         PopupElement background = pendingTheme;
         if (background != null) {

@@ -174,9 +174,9 @@ public final class InputViewHandler implements ItemCallback {
 				layoutContainer.setParent(area.firstGrid);
 				layoutContainer.index3 = area.flags;
 				layoutContainer.bounds3 = area.bounds2;
-				// anchor holds the category passed to onInputModeChanged and is used here as the
-				// child index.
-				layoutContainer.overlay.addChildAt(area.secondGrid, index);
+				// anchor holds the category passed to onInputModeChanged: the direction of the
+				// switch (no animation when it is not a valid direction).
+				layoutContainer.overlay.switchToGrid(area.secondGrid, index);
 				displayView.layoutDisplay(area.scaleX, area.scaleY);
 
 				LayoutOverlayContainer overlay = keyboardView.getLayoutContainer();
