@@ -280,23 +280,24 @@ public class KeyDisplayFactory extends KeyStyle {
 			CloudDisplay view = new CloudDisplay(context);
 			applyToView(context, view, ratioX, ratioY, ratioP, 1.0f, alpha, rtl, creator);
 			applyIconsTo(view, ratioP, 1f, alpha, rtl);
-			// The mode depends only on rtl: 5 for right-to-left, 4 otherwise. The index decides
-			// only which page is selected first.
+			// The mode depends only on rtl: 5 for right-to-left, 4 otherwise.
 			if (view.getIndex() == 1023) {
 				if (rtl) {
 					view.setMode(5);
 				} else {
 					view.setMode(4);
 				}
-				view.selectPage(5);
+				view.setScrollState(5);
 			} else {
 				if (rtl) {
 					view.setMode(5);
 				} else {
 					view.setMode(4);
 				}
-				view.selectPage(4);
+				view.setScrollState(4);
 			}
+			// the candidate bar is one row; the index decides its columns (5 or 4)
+			view.selectPage(1);
 			return view;
 		}
 		case 2: {
