@@ -17,6 +17,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valsaro.inputmethod.input.view.display.impl.OverlayView;
+import com.valsaro.inputmethod.input.view.drawable.TextDrawable;
+import com.valsaro.inputmethod.input.view.grid.BalloonContentView;
+import com.valsaro.inputmethod.input.view.grid.Grid;
+import com.valsaro.inputmethod.input.view.grid.ViewContainer;
 import com.valsaro.inputmethod.service.assist.settings.AssistSettings;
 import com.valsaro.minebex.config.ConfigStore;
 import com.valsaro.stubs.server.StubServer;
@@ -62,8 +67,110 @@ public class AppStart {
         }
         Class<?> ime = find("com.valsaro.inputmethod.MineBexIME");
         if (ime != null) {
-            say("input method: " + ime.getName() + " (not started yet)");
+            startInputMethod(app);
         }
+    }
+
+    /**
+     * The input method as the framework runs it on a text field: the service is created, the field's
+     * connection is bound and started through the IME's own InputMethod interface, its input view
+     * is created and started. Prints the keys the keyboard draws and, after a short pinyin typed on
+     * the keys, the candidates; saves a picture of the input view.
+     */
+    private void startInputMethod(Application app) {
+        android.widget.EditText field = new android.widget.EditText(app);
+        android.view.inputmethod.EditorInfo info = new android.view.inputmethod.EditorInfo();
+        android.view.inputmethod.InputConnection connection = field.onCreateInputConnection(info);
+        com.valsaro.inputmethod.MineBexIME ime = Robolectric.buildService(com.valsaro.inputmethod.MineBexIME.class).create().get();
+        android.view.inputmethod.InputMethod method = (android.view.inputmethod.InputMethod) ime.onCreateInputMethodInterface();
+        method.bindInput(new android.view.inputmethod.InputBinding(connection, null, android.os.Process.myUid(), android.os.Process.myPid()));
+        method.startInput(connection, info);
+        View input = ime.onCreateInputView();
+        ime.setInputView(input);
+        ime.onStartInputView(info, false);
+        settleInput(input);
+        say("input method: " + ime.getClass().getName() + ", input view " + input.getWidth() + "x" + input.getHeight());
+        Grid keyboard = keyboardOf(input).getContentGrid();
+        StringBuilder keys = new StringBuilder();
+        StringBuilder candidates = new StringBuilder();
+        labels(keyboard, keys, candidates);
+        say("  keys: " + keys);
+        for (char key : "64".toCharArray()) { // "ni" on the 9-key pad
+            tap(keyboardOf(input), keyboard, key);
+            settleInput(input);
+        }
+        keys.setLength(0);
+        labels(keyboard, keys, candidates);
+        say("  typed 6 4 (ni), candidates: " + candidates);
+        snapshot(input, "MineBexIME");
+    }
+
+    /** The engine decodes on its own thread; the main thread shows its answer; a frame draws. */
+    private static void settleInput(View input) {
+        android.os.Looper engine = com.valsaro.common.async.task.ThreadPools.getHandlerThread(
+                com.valsaro.common.thread.util.ThreadId.LOCAL_ENGINE_THREAD.id,
+                com.valsaro.common.thread.util.ThreadId.LOCAL_ENGINE_THREAD.name, 0).getLooper();
+        shadowOf(engine).idle();
+        settle();
+        input.measure(View.MeasureSpec.makeMeasureSpec(input.getResources().getDisplayMetrics().widthPixels,
+                View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        input.layout(0, 0, input.getMeasuredWidth(), input.getMeasuredHeight());
+        input.draw(new Canvas(Bitmap.createBitmap(input.getWidth(), input.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    private static BalloonContentView keyboardOf(View view) {
+        if (view instanceof BalloonContentView) {
+            return (BalloonContentView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            BalloonContentView found = keyboardOf(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The key labels and, apart, the candidates (grids tagged 12) that the keyboard draws. */
+    private static void labels(Grid grid, StringBuilder keys, StringBuilder candidates) {
+        if (!grid.isVisible()) {
+            return;
+        }
+        if (grid instanceof OverlayView) {
+            OverlayView key = (OverlayView) grid;
+            for (int i = 0; i < key.getItemCount(); i++) {
+                if (key.getItem(i).second instanceof TextDrawable) {
+                    (grid.getTag() == 12 ? candidates : keys).append('[').append(((TextDrawable) key.getItem(i).second).getText()).append("] ");
+                }
+            }
+        }
+        for (int i = 0; grid instanceof ViewContainer && i < ((ViewContainer) grid).childCount; i++) {
+            labels(((ViewContainer) grid).getChildAt(i), keys, candidates);
+        }
+    }
+
+    /** A touch on the key of that code, as a finger gives it to the keyboard view. */
+    private static void tap(BalloonContentView view, Grid grid, int code) {
+        OverlayView key = findKey(grid, code);
+        float x = key.getLeft() + key.getWidth() / 2f;
+        float y = key.getTop() + key.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static OverlayView findKey(Grid grid, int code) {
+        if (grid instanceof OverlayView && ((OverlayView) grid).getDefaultAction() != null
+                && ((OverlayView) grid).getDefaultAction().keyCode == code) {
+            return (OverlayView) grid;
+        }
+        for (int i = 0; grid instanceof ViewContainer && i < ((ViewContainer) grid).childCount; i++) {
+            OverlayView found = findKey(((ViewContainer) grid).getChildAt(i), code);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**
