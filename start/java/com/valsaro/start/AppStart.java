@@ -3,26 +3,40 @@ package com.valsaro.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.IBinder;
+import android.os.Process;
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import com.valsaro.inputmethod.LauncherActivity;
 import com.valsaro.inputmethod.input.view.display.impl.OverlayView;
 import com.valsaro.inputmethod.input.view.drawable.TextDrawable;
 import com.valsaro.inputmethod.input.view.grid.BalloonContentView;
 import com.valsaro.inputmethod.input.view.grid.Grid;
 import com.valsaro.inputmethod.input.view.grid.ViewContainer;
 import com.valsaro.inputmethod.service.assist.settings.AssistSettings;
+import com.valsaro.inputmethod.service.main.MainAbilityServiceImpl;
+import com.valsaro.inputx.R;
 import com.valsaro.minebex.config.ConfigStore;
 import com.valsaro.stubs.server.StubServer;
 
@@ -33,11 +47,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -69,6 +85,66 @@ public class AppStart {
         if (ime != null) {
             startInputMethod(app);
         }
+        settingsRoute(app);
+    }
+
+    /**
+     * The user enables the input method and makes it current (the system keeps that state); the
+     * launcher then leads to the splash and settings, which run in the settings process that the
+     * system starts by its name.
+     */
+    private void settingsRoute(Application app) throws Exception {
+        ResolveInfo service = app.getPackageManager().queryIntentServices(
+                new Intent("android.view.InputMethod").setPackage(PKG), PackageManager.GET_META_DATA).get(0);
+        InputMethodInfo info = new InputMethodInfo(app, service);
+        InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        shadowOf(imm).setInputMethodInfoList(Collections.singletonList(info));
+        shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(info));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, info.getId());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, info.getId());
+        say("input method enabled and current: " + info.getId());
+        // While the IME is current its process runs its main ability service (the settings bind to it there).
+        app.bindService(new Intent(app, MainAbilityServiceImpl.class), new ServiceConnection() {
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+            }
+
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        settle();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(
+                new ActivityManager.RunningAppProcessInfo(PKG + ".settings", Process.myPid(), new String[]{PKG})));
+        app.onCreate();
+        settle();
+        say("process: " + PKG + ".settings");
+
+        // First launch: the splash asks for consent; the user agrees and starts from the intro's last page.
+        Activity splash = follow(LauncherActivity.class, null, 1);
+        Dialog consent = ShadowDialog.getLatestDialog();
+        if (consent != null && consent.isShowing()) {
+            say("dialog: " + texts(consent.getWindow().getDecorView()));
+            snapshot(consent.getWindow().getDecorView(), "PrivacyConsent");
+            consent.findViewById(R.id.tv_agree).performClick();
+            say("  agree");
+        }
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        ViewPager intro = splash.findViewById(R.id.vpIntroduce);
+        for (int i = 0; intro != null && i < intro.getChildCount(); i++) {
+            View button = intro.getChildAt(i).findViewById(R.id.bt_start_splash);
+            if (button != null && button.getVisibility() == View.VISIBLE) {
+                say("  start: " + ((TextView) button).getText());
+                button.performClick();
+                settle();
+                next(splash, 0);
+            }
+        }
+
+        // A later launch by a member (the session the assist service keeps after a login) leads to settings main.
+        AssistSettings.setLoginSession("start-session");
+        AssistSettings.setLoginInfo("{\"session\":\"start-session\",\"loginWay\":1}");
+        splash = follow(LauncherActivity.class, null, 1);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        next(splash, 0);
     }
 
     /**
@@ -208,20 +284,29 @@ public class AppStart {
         }
     }
 
-    /** Starts an activity, prints it, and follows the activity it starts, up to depth screens. */
-    private void follow(Class<? extends Activity> cls, Intent intent, int depth) {
+    /**
+     * Starts an activity, prints it, and follows the activity it starts, up to depth screens; gives
+     * the last screen started.
+     */
+    private Activity follow(Class<? extends Activity> cls, Intent intent, int depth) {
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         settle();
         show(activity);
+        return depth == 0 ? activity : next(activity, depth - 1);
+    }
+
+    /** Follows the activity that this one started, if any. */
+    private Activity next(Activity activity, int depth) {
         Intent next = shadowOf(activity).getNextStartedActivity();
-        if (next == null || next.getComponent() == null || depth == 0) {
-            return;
+        if (next == null || next.getComponent() == null) {
+            return activity;
         }
         say("  -> starts " + next.getComponent().getClassName());
         Class<?> nextCls = find(next.getComponent().getClassName());
         if (nextCls != null && Activity.class.isAssignableFrom(nextCls)) {
-            follow(nextCls.asSubclass(Activity.class), next, depth - 1);
+            return follow(nextCls.asSubclass(Activity.class), next, depth);
         }
+        return activity;
     }
 
     /** Lets 200 ms of the main thread's time pass: queued work, frames, layout and drawing. */
@@ -232,10 +317,14 @@ public class AppStart {
     private void show(Activity activity) {
         say("screen: " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
+        say("  shows: " + texts(root));
+        snapshot(root, activity.getClass().getSimpleName());
+    }
+
+    private String texts(View root) {
         StringBuilder texts = new StringBuilder();
         collectTexts(root, texts);
-        say("  shows: " + texts);
-        snapshot(root, activity.getClass().getSimpleName());
+        return texts.toString();
     }
 
     private void collectTexts(View view, StringBuilder out) {
