@@ -1,88 +1,99 @@
 package com.valsaro.inputmethod.input.key;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.valsaro.inputmethod.ImeHarness;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/**
+ * The function keys of MineBexIME's keyboard (KeyActionHandler), pressed by touch on a real
+ * EditText: mode and layout switches, the digit and symbol panels and the editing pad.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ModeKeysTest {
-    private void p(String s) { System.out.println("XX " + s); }
-    private void step(ImeHarness ime, String what, Runnable r) {
-        try { r.run(); } catch (Throwable t) { p(what + " FAILED " + t); t.printStackTrace(System.out); }
-        p(what + ": text='" + ime.text() + "' sel=" + ime.edit.getSelectionStart() + "," + ime.edit.getSelectionEnd() + " keys=" + ime.keys() + " codes=" + ime.codes() + " cands=" + ime.candidates());
+    private ImeHarness ime;
+
+    @Before
+    public void startInputView() {
+        ime = new ImeHarness();
     }
+
+    /** EN leaves 9-key pinyin for 9-key English, the 26-key item of the switch menu for 26 keys; shift gives capitals. */
     @Test
-    public void explore2() {
-        ImeHarness ime = new ImeHarness();
+    public void englishModeTypesLettersStraightIntoTheField() {
+        ime.press(-1341);
+        assertTrue(ime.codes().toString(), ime.codes().contains(-1322)); // the key back to Chinese
+        ime.press('2');
+        assertEquals("a", ime.text());
+
+        ime.dispatch(-1330); // switch menu: English 26 keys
+        assertTrue(ime.keys().toString(), ime.keys().containsAll(java.util.Arrays.asList("q", "w", "shift")));
+        ime.press('h');
+        ime.press('i');
+        assertEquals("ahi", ime.text());
+        assertTrue(ime.candidates().isEmpty());
+
+        ime.press(-1016);
+        assertTrue(ime.keys().toString(), ime.keys().contains("Q"));
+        ime.press('o');
+        assertEquals("ahiO", ime.text());
+
+        ime.press(-1324); // CN: back to pinyin, on 26 keys
+        ime.press('n');
+        ime.press('i');
+        assertEquals("ahiO", ime.text());
+        assertTrue(ime.candidates().toString(), ime.candidates().contains("你"));
+    }
+
+    /** 123 opens the digit panel and back closes it; sym opens the symbol panel, a symbol is committed. */
+    @Test
+    public void digitAndSymbolPanelsCommitTheirKeys() {
+        ime.press(-1047);
+        assertTrue(ime.keys().toString(), ime.keys().containsAll(java.util.Arrays.asList("1", "0", "back")));
+        ime.press('1');
+        ime.press('0');
+        assertEquals("10", ime.text());
+        ime.press(-1010);
+        assertTrue(ime.keys().toString(), ime.keys().contains("ABC"));
+
+        ime.press(-1200);
+        assertTrue(ime.keys().toString(), ime.keys().contains("@"));
+        ime.tap(ImeHarness.find(ime.grid(), null, "@", false));
+        assertEquals("10@", ime.text());
+    }
+
+    /** The editing pad: select all, copy, cursor right, paste, cut, cursor left. */
+    @Test
+    public void editPadEditsTheField() {
         ime.dispatch(-1330);
-        com.valsaro.common.util.log.DebugLog.enable();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        step(ime, "CN", () -> ime.press(-1324));
-        org.robolectric.shadows.ShadowLog.stream = null;
-        step(ime, "e", () -> ime.press('e'));
-        step(ime, "edit", () -> ime.dispatch(-1045));
-        step(ime, "all", () -> ime.press(-1036));
-        step(ime, "copy", () -> ime.press(-1029));
-        step(ime, "right", () -> ime.press(-1043));
-        step(ime, "paste", () -> ime.press(-1031));
-        step(ime, "left", () -> ime.press(-1041));
-        step(ime, "select", () -> ime.press(-1034));
-        step(ime, "left", () -> ime.press(-1041));
-        step(ime, "cut", () -> ime.press(-1033));
-    }
+        ime.press('a');
+        ime.press('b');
+        ime.dispatch(-1045); // the editing pad
+        assertTrue(ime.keys().toString(), ime.keys().containsAll(java.util.Arrays.asList("select", "copy", "cut", "paste")));
 
-    @Test
-    public void explore() {
-        ImeHarness ime = new ImeHarness();
-        step(ime, "start", () -> {});
-        step(ime, "EN", () -> ime.press(-1341));
-        step(ime, "2", () -> ime.press('2'));
-        step(ime, "->en26", () -> ime.dispatch(-1330));
-        step(ime, "a", () -> ime.press('a'));
-        step(ime, "shift", () -> ime.press(-1016));
-        step(ime, "b", () -> ime.press('b'));
-        step(ime, "c", () -> ime.press('c'));
-        step(ime, "123", () -> ime.press(-1047));
-        step(ime, "1", () -> ime.press('1'));
-        step(ime, "back", () -> ime.press(-1010));
-        step(ime, "sym", () -> ime.press(-1200));
-        step(ime, "@", () -> ime.tap(ImeHarness.find(ime.grid(), null, "@", false)));
-        step(ime, "back", () -> ime.press(-1010));
-        step(ime, "CN", () -> ime.press(-1324));
-        step(ime, "->py9", () -> ime.dispatch(-1322));
-        step(ime, "edit", () -> ime.dispatch(-1045));
-        step(ime, "left", () -> ime.press(-1041));
-        step(ime, "select", () -> ime.press(-1034));
-        step(ime, "left", () -> ime.press(-1041));
-        step(ime, "copy", () -> ime.press(-1029));
-        step(ime, "right", () -> ime.press(-1043));
-        step(ime, "paste", () -> ime.press(-1031));
-        step(ime, "all", () -> ime.press(-1036));
-        step(ime, "cut", () -> ime.press(-1033));
-        step(ime, "paste", () -> ime.press(-1031));
-        step(ime, "back", () -> ime.press(-1010));
-        android.content.ClipboardManager cm = (android.content.ClipboardManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
-        step(ime, "clip", () -> cm.setPrimaryClip(android.content.ClipData.newPlainText("x", "hello clip")));
-        step(ime, "restart", () -> { ime.ime.onFinishInputView(false); ime.ime.onStartInputView(ime.info, true); ime.settle(); });
-        step(ime, "broadcast", () -> { org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent("com.valsaro.inputmethod.commit").putExtra("inputmethod_content", "from outside").putExtra("key_ime_care_fileid", false)); ime.settle(); });
-        step(ime, "restart2", () -> { ime.ime.onStartInput(ime.info, true); ime.settle(); });
-        step(ime, "config", () -> { android.content.res.Configuration c = new android.content.res.Configuration(ime.ime.getResources().getConfiguration()); c.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE; org.robolectric.RuntimeEnvironment.setQualifiers("+land"); ime.ime.onConfigurationChanged(c); ime.settle(); p("fullscreen " + ime.ime.onEvaluateFullscreenMode()); });
-        step(ime, "6", () -> ime.press('6'));
-        step(ime, "4", () -> ime.press('4'));
-    }
+        ime.press(-1036); // all
+        assertEquals(0, ime.edit.getSelectionStart());
+        assertEquals(2, ime.edit.getSelectionEnd());
+        ime.press(-1029); // copy
+        ime.press(-1043); // right
+        assertEquals(2, ime.edit.getSelectionStart());
+        assertEquals(2, ime.edit.getSelectionEnd());
+        ime.press(-1031); // paste
+        assertEquals("abab", ime.text());
 
-    @Test
-    public void fields() {
-        for (int type : new int[]{android.text.InputType.TYPE_CLASS_NUMBER, android.text.InputType.TYPE_CLASS_PHONE,
-                android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD,
-                android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
-                android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_URI}) {
-            ImeHarness ime = new ImeHarness(type);
-            step(ime, "type " + Integer.toHexString(type), () -> {});
-        }
+        ime.press(-1036);
+        ime.press(-1033); // cut
+        assertEquals("", ime.text());
+        ime.press(-1031);
+        assertEquals("abab", ime.text());
+
+        ime.press(-1041); // left
+        assertTrue(ime.edit.getSelectionStart() < 4);
+        assertEquals("abab", ime.text());
     }
 }

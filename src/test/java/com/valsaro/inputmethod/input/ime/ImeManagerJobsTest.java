@@ -1,0 +1,110 @@
+package com.valsaro.inputmethod.input.ime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.text.InputType;
+
+import com.valsaro.inputmethod.ImeHarness;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+/**
+ * The jobs ImeManager does for MineBexIME around the keys: the keyboard for the field's type, the
+ * cursor moved away from a composition, the clipboard candidate, the external commit broadcast and
+ * a configuration change.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImeManagerJobsTest {
+
+    /** Number and phone fields get the digit panel; password, email and URL fields the English 26 keys. */
+    @Test
+    public void theKeyboardFitsTheField() {
+        for (int type : new int[]{InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_PHONE}) {
+            ImeHarness ime = new ImeHarness(type);
+            assertTrue(ime.keys().toString(), ime.keys().containsAll(Arrays.asList("1", "0", "back")));
+            ime.press('7');
+            assertEquals("7", ime.text());
+        }
+        for (int variation : new int[]{InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, InputType.TYPE_TEXT_VARIATION_URI}) {
+            ImeHarness ime = new ImeHarness(InputType.TYPE_CLASS_TEXT | variation);
+            assertTrue(ime.keys().toString(), ime.keys().containsAll(Arrays.asList("q", "shift", "cn")));
+            ime.press('x');
+            assertEquals("x", ime.text());
+        }
+    }
+
+    /** The cursor moved away from the field's composition resets the decoder: the candidates go. */
+    @Test
+    public void cursorMovedAwayResetsTheDecoder() {
+        ImeHarness ime = new ImeHarness();
+        ime.press(-1071);
+        ime.press(-1071);
+        ime.press('6');
+        ime.press('4');
+        assertTrue(ime.candidates().toString(), ime.candidates().contains("你"));
+        ime.edit.setSelection(0);
+        // what the framework reports for it
+        ime.ime.onUpdateSelection(2, 2, 0, 0, -1, -1);
+        ime.settle();
+        assertTrue(ime.candidates().toString(), ime.candidates().isEmpty());
+        assertEquals("  ", ime.text());
+    }
+
+    /** Copied text is offered as a candidate; choosing it commits it. */
+    @Test
+    public void copiedTextIsOfferedAsACandidate() {
+        ImeHarness ime = new ImeHarness();
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", "hello clip"));
+        ime.settle();
+        assertTrue(ime.candidates().toString(), ime.candidates().contains("hello clip"));
+        ime.tap(ime.shown(Arrays.asList("hello clip")));
+        assertEquals("hello clip", ime.text());
+    }
+
+    /** The broadcast com.valsaro.inputmethod.commit puts its text into the next started field. */
+    @Test
+    public void commitBroadcastPutsItsTextIntoTheField() {
+        ImeHarness ime = new ImeHarness();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.valsaro.inputmethod.commit")
+                .putExtra("inputmethod_content", "from outside")
+                .putExtra("key_ime_care_fileid", false));
+        ime.settle();
+        assertEquals("", ime.text());
+        ime.ime.onStartInput(ime.info, true);
+        ime.settle();
+        assertEquals("from outside", ime.text());
+    }
+
+    /** Turned to landscape the IME goes fullscreen (a phone's default) and keeps decoding. */
+    @Test
+    public void orientationChangeKeepsTheImeWorking() {
+        ImeHarness ime = new ImeHarness();
+        assertFalse(ime.ime.onEvaluateFullscreenMode());
+        RuntimeEnvironment.setQualifiers("+land");
+        Configuration landscape = new Configuration(ime.ime.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        ime.ime.onConfigurationChanged(landscape);
+        ime.settle();
+        assertTrue(ime.ime.onEvaluateFullscreenMode());
+        ime.ime.onStartInputView(ime.info, true);
+        ime.settle();
+        ime.press('6');
+        ime.press('4');
+        assertTrue(ime.candidates().toString(), ime.candidates().contains("你"));
+    }
+}
