@@ -52,6 +52,7 @@ public final class ImeHarness {
     public View inputView;
     public BalloonContentView keyboard;
     public EditorInfo info;
+    private final InputMethod method;
 
     /** The IME on a plain text field. */
     public ImeHarness() {
@@ -75,7 +76,7 @@ public final class ImeHarness {
         settle();
         info = new EditorInfo();
         InputConnection connection = edit.onCreateInputConnection(info);
-        InputMethod method = (InputMethod) ime.onCreateInputMethodInterface();
+        method = (InputMethod) ime.onCreateInputMethodInterface();
         method.bindInput(new InputBinding(connection, null, Process.myUid(), Process.myPid()));
         method.startInput(connection, info);
         inputView = ime.onCreateInputView();
@@ -300,6 +301,15 @@ public final class ImeHarness {
         KeyAction action = KeyAction.obtain(3, keyCode, 0, null);
         dispatcher.dispatchKeyAction(action);
         action.recycle();
+        settle();
+    }
+
+    /** The field restarts its input (as after a rotation): a fresh connection and EditorInfo. */
+    public void restartInput() {
+        info = new EditorInfo();
+        InputConnection connection = edit.onCreateInputConnection(info);
+        method.restartInput(connection, info);
+        ime.onStartInputView(info, true);
         settle();
     }
 }

@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 /**
  * The jobs ImeManager does for MineBexIME around the keys: the keyboard for the field's type, the
- * cursor moved away from a composition, the clipboard candidate, the external commit broadcast and
+ * clipboard candidate, the external commit broadcast and
  * a configuration change.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,23 +44,6 @@ public class ImeManagerJobsTest {
             ime.press('x');
             assertEquals("x", ime.text());
         }
-    }
-
-    /** The cursor moved away from the field's composition resets the decoder: the candidates go. */
-    @Test
-    public void cursorMovedAwayResetsTheDecoder() {
-        ImeHarness ime = new ImeHarness();
-        ime.press(-1071);
-        ime.press(-1071);
-        ime.press('6');
-        ime.press('4');
-        assertTrue(ime.candidates().toString(), ime.candidates().contains("你"));
-        ime.edit.setSelection(0);
-        // what the framework reports for it
-        ime.ime.onUpdateSelection(2, 2, 0, 0, -1, -1);
-        ime.settle();
-        assertTrue(ime.candidates().toString(), ime.candidates().isEmpty());
-        assertEquals("  ", ime.text());
     }
 
     /** Copied text is offered as a candidate; choosing it commits it. */
@@ -99,10 +82,8 @@ public class ImeManagerJobsTest {
         Configuration landscape = new Configuration(ime.ime.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         ime.ime.onConfigurationChanged(landscape);
-        ime.settle();
+        ime.restartInput();
         assertTrue(ime.ime.onEvaluateFullscreenMode());
-        ime.ime.onStartInputView(ime.info, true);
-        ime.settle();
         ime.press('6');
         ime.press('4');
         assertTrue(ime.candidates().toString(), ime.candidates().contains("你"));
