@@ -1,0 +1,99 @@
+package com.valsaro.inputmethod.input.key;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.valsaro.inputmethod.ImeHarness;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The function keys of MineBexIME's keyboard (KeyActionHandler), pressed by touch on a real
+ * EditText: mode and layout switches, the digit and symbol panels and the editing pad.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ModeKeysTest {
+    private ImeHarness ime;
+
+    @Before
+    public void startInputView() {
+        ime = new ImeHarness();
+    }
+
+    /** EN leaves 9-key pinyin for 9-key English, the 26-key item of the switch menu for 26 keys; shift gives capitals. */
+    @Test
+    public void englishModeTypesLettersStraightIntoTheField() {
+        ime.press(-1341);
+        assertTrue(ime.codes().toString(), ime.codes().contains(-1322)); // the key back to Chinese
+        ime.press('2');
+        assertEquals("a", ime.text());
+
+        ime.dispatch(-1330); // switch menu: English 26 keys
+        assertTrue(ime.keys().toString(), ime.keys().containsAll(java.util.Arrays.asList("q", "w", "shift")));
+        ime.press('h');
+        ime.press('i');
+        assertEquals("ahi", ime.text());
+        assertTrue(ime.candidates().isEmpty());
+
+        ime.press(-1016);
+        assertTrue(ime.keys().toString(), ime.keys().contains("Q"));
+        ime.press('o');
+        assertEquals("ahiO", ime.text());
+
+        ime.press(-1324); // CN: back to pinyin, on 26 keys
+        ime.press('n');
+        ime.press('i');
+        assertEquals("ahiO", ime.text());
+        assertTrue(ime.candidates().toString(), ime.candidates().contains("你"));
+    }
+
+    /** 123 opens the digit panel and back closes it; sym opens the symbol panel, a symbol is committed. */
+    @Test
+    public void digitAndSymbolPanelsCommitTheirKeys() {
+        ime.press(-1047);
+        assertTrue(ime.keys().toString(), ime.keys().containsAll(java.util.Arrays.asList("1", "0", "back")));
+        ime.press('1');
+        ime.press('0');
+        assertEquals("10", ime.text());
+        ime.press(-1010);
+        assertTrue(ime.keys().toString(), ime.keys().contains("ABC"));
+
+        ime.press(-1200);
+        assertTrue(ime.keys().toString(), ime.keys().contains("@"));
+        ime.tap(ImeHarness.find(ime.grid(), null, "@", false));
+        assertEquals("10@", ime.text());
+    }
+
+    /** The editing pad: select all, copy, cursor right, paste, cut, cursor left. */
+    @Test
+    public void editPadEditsTheField() {
+        ime.dispatch(-1330);
+        ime.press('a');
+        ime.press('b');
+        ime.dispatch(-1045); // the editing pad
+        assertTrue(ime.keys().toString(), ime.keys().containsAll(java.util.Arrays.asList("select", "copy", "cut", "paste")));
+
+        ime.press(-1036); // all
+        assertEquals(0, ime.edit.getSelectionStart());
+        assertEquals(2, ime.edit.getSelectionEnd());
+        ime.press(-1029); // copy
+        ime.press(-1043); // right
+        assertEquals(2, ime.edit.getSelectionStart());
+        assertEquals(2, ime.edit.getSelectionEnd());
+        ime.press(-1031); // paste
+        assertEquals("abab", ime.text());
+
+        ime.press(-1036);
+        ime.press(-1033); // cut
+        assertEquals("", ime.text());
+        ime.press(-1031);
+        assertEquals("abab", ime.text());
+
+        ime.press(-1041); // left
+        assertTrue(ime.edit.getSelectionStart() < 4);
+        assertEquals("abab", ime.text());
+    }
+}
