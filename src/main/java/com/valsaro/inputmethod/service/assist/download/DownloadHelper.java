@@ -258,7 +258,8 @@ public final class DownloadHelper implements DownloadTaskService {
     }
 
     /**
-     * Fans service callbacks out to listeners by category. The methods are synchronized because
+     * Fans service callbacks out to listeners by the task type (DownloadTaskInfo.type;
+     * its category field carries the result code). The methods are synchronized because
      * callbacks arrive on binder threads while add and remove come from the caller.
      */
     public static final class DownloadObserverDispatcher extends DownloadTaskObserver.Stub {
@@ -312,7 +313,7 @@ public final class DownloadHelper implements DownloadTaskService {
             if (observers == null) {
                 return;
             }
-            int intentionType = param.category;
+            int intentionType = param.type;
             Set<TaskEventListener> observerList = observers.get(intentionType);
 
             if (observerList == null || observerList.isEmpty()) {
@@ -331,7 +332,7 @@ public final class DownloadHelper implements DownloadTaskService {
             if (observers == null) {
                 return;
             }
-            int intentionType = param.category;
+            int intentionType = param.type;
             Set<TaskEventListener> observerList = observers.get(intentionType);
 
             if (observerList == null || observerList.isEmpty()) {
@@ -350,7 +351,7 @@ public final class DownloadHelper implements DownloadTaskService {
             if (observers == null) {
                 return;
             }
-            int intentionType = param.category;
+            int intentionType = param.type;
             Set<TaskEventListener> observerList = observers.get(intentionType);
 
             if (observerList == null || observerList.isEmpty()) {
@@ -369,7 +370,7 @@ public final class DownloadHelper implements DownloadTaskService {
             if (observers == null) {
                 return;
             }
-            int intentionType = param.category;
+            int intentionType = param.type;
             Set<TaskEventListener> observerList = observers.get(intentionType);
 
             if (observerList == null || observerList.isEmpty()) {

@@ -16,16 +16,14 @@ public abstract class DownloadTaskDispatcher {
 
     /**
      * Every event is posted to handler, so the abstract methods run on the main looper. The
-     * message codes are 1 added, 2 updated, 3 status changed and 4 completed.
+     * DownloadManager's events arrive as: onCompleted the task was added (1), onUpdated it was
+     * removed (2), onAdded its status changed (3), onPaused its progress (4).
      */
     TaskEventListener callback = new TaskEventListener() {
 
         @Override
         public final void onPaused(DownloadTaskInfo taskInfo) {
-            if (DebugLog.isEnabled()) {
-                DebugLog.debug("APP", "DownloadTaskCallBack onStatusChanged" + taskInfo.type);
-            }
-            handler.sendMessage(handler.obtainMessage(3, taskInfo));
+            handler.sendMessage(handler.obtainMessage(4, taskInfo));
         }
 
         @Override
@@ -35,15 +33,18 @@ public abstract class DownloadTaskDispatcher {
 
         @Override
         public final void onCompleted(DownloadTaskInfo task) {
-            handler.sendMessage(handler.obtainMessage(4, task));
+            if (DebugLog.isEnabled()) {
+                DebugLog.debug("APP", "DownloadTaskCallBack onAdded" + task.type);
+            }
+            handler.sendMessage(handler.obtainMessage(1, task));
         }
 
         @Override
         public final void onAdded(DownloadTaskInfo taskInfo) {
             if (DebugLog.isEnabled()) {
-                DebugLog.debug("APP", "DownloadTaskCallBack onAdded" + taskInfo.type);
+                DebugLog.debug("APP", "DownloadTaskCallBack onStatusChanged" + taskInfo.type);
             }
-            handler.sendMessage(handler.obtainMessage(1, taskInfo));
+            handler.sendMessage(handler.obtainMessage(3, taskInfo));
         }
     };
 
