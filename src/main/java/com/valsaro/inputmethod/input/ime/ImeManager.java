@@ -252,7 +252,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
 
             @Override
             public final void onRelease() {
-                inputViewController.inputViewHandler.keyboardView.getLayoutContainer().setExtra(512, null);
+                inputViewController.inputViewHandler.keyboardView.getLayoutContainer().setTagAt(512, null);
             }
         };
         markerHubListener = new Marker() {};
@@ -955,7 +955,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         }
         LayoutOverlayContainer layoutContainer = inputViewHandler.keyboardView.getLayoutContainer();
         if (layoutContainer != null) {
-            layoutContainer.setExtra(-1, null);
+            layoutContainer.setTagAt(-1, null);
         }
         inputViewHandler.refresh();
         if (this.inputMethodService.isInputViewShown()) {
