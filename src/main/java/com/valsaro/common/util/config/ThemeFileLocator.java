@@ -42,7 +42,8 @@ public final class ThemeFileLocator {
 
     /**
      * Extracts the archive into destDir and returns the folder, relative to destDir, that holds
-     * the file named fileName; null when the archive has no such file.
+     * the file or folder named fileName (with a null fileName, the archive's top folder); null
+     * when the archive has no such entry.
      */
     public static String findThemeFile(String zipPath, String destDir, String fileName) {
         List<String> files = extract(zipPath, destDir, null);
@@ -50,9 +51,11 @@ public final class ThemeFileLocator {
             return null;
         }
         for (String file : files) {
-            if (new File(file).getName().equals(fileName)) {
-                String parent = new File(file).getParent();
-                return parent == null ? "" : parent;
+            for (File f = new File(file); f != null; f = f.getParentFile()) {
+                if (fileName == null ? f.getParent() == null && !f.getPath().equals(file) : f.getName().equals(fileName)) {
+                    String parent = fileName == null ? f.getPath() : f.getParent();
+                    return parent == null ? "" : parent;
+                }
             }
         }
         return null;
