@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Process;
 
+import com.valsaro.inputmethod.service.assist.external.impl.AssistService;
 import com.valsaro.inputmethod.service.main.MainAbilityServiceImpl;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -33,6 +34,22 @@ public final class AppProcess {
      */
     public static void runMainService(Application app) {
         app.bindService(new Intent(app, MainAbilityServiceImpl.class), new ServiceConnection() {
+            public void onServiceConnected(ComponentName name, IBinder service) {
+            }
+
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The assist process with its service running: the application starts as that process (which
+     * sets up its network config at once) and a client binds AssistService, created there.
+     */
+    public static void runAssistService(Application app) {
+        start(app, "com.valsaro.inputx.assist");
+        app.bindService(new Intent(app, AssistService.class), new ServiceConnection() {
             public void onServiceConnected(ComponentName name, IBinder service) {
             }
 

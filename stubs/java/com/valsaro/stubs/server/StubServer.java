@@ -409,7 +409,8 @@ public final class StubServer {
         if (last != null && System.currentTimeMillis() - Long.parseLong(last[1]) < 60_000) {
             return fail(BAD_REQUEST, "验证码发送太频繁，请稍后再试");
         }
-        String code = String.format("%06d", random.nextInt(1_000_000));
+        // Four digits: the app's login form takes a code of exactly four (LoginInputActivity).
+        String code = String.format("%04d", random.nextInt(10_000));
         smsCodes.put(tel, new String[]{code, String.valueOf(System.currentTimeMillis())});
         log("SMS code for " + tel + ": " + code);
         return withMessage(ok(null), "验证码已发送");

@@ -109,7 +109,7 @@ public class OperationHandlerTest {
             System.setOut(stdout);
         }
         assertTrue(GsonUtil.fromJson2(results.get(2), LoginResponseInfo.class).success);
-        Matcher m = Pattern.compile(TEL + ": (\\d{6})").matcher(log.toString());
+        Matcher m = Pattern.compile(TEL + ": (\\d{4})").matcher(log.toString());
         assertTrue(m.find());
         return m.group(1);
     }
@@ -145,7 +145,7 @@ public class OperationHandlerTest {
     @Test
     public void wrongCodeIsRefusedWithTheAppsErrorShape() {
         String code = sendCode();
-        LoginResponseInfo login = login(code.equals("000000") ? "111111" : "000000");
+        LoginResponseInfo login = login(code.equals("0000") ? "1111" : "0000");
         assertFalse(login.success);
         assertEquals(220301, login.code);
         assertEquals("验证码错误或已过期", login.message);
