@@ -116,7 +116,7 @@ public class SkinThemeViewTest {
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 4000);
-        // The local skins: the theme manifest's default (current) and the downloaded one.
+        // The local skins: the theme manifest's default and the downloaded one.
         assertTrue(indexOf(grid, "default") >= 0);
         int blue = indexOf(grid, "blue");
         SkinThemeView view = (SkinThemeView) grid.getParent().getParent();
