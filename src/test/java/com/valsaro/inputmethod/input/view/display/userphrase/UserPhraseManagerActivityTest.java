@@ -1,0 +1,187 @@
+package com.valsaro.inputmethod.input.view.display.userphrase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.valsaro.inputmethod.AppProcess;
+import com.valsaro.inputmethod.ImeSystemState;
+import com.valsaro.inputmethod.service.aidl.RemoteUserPhrase;
+import com.valsaro.inputmethod.service.aidl.RemoteUserPhraseGroupData;
+import com.valsaro.inputmethod.service.aidl.RemoteUserPhraseListener;
+import com.valsaro.inputmethod.service.main.ServiceClient;
+import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
+import com.valsaro.inputmethod.serviceconn.AppServiceRegistry;
+import com.valsaro.inputx.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The common-phrase screens: the manager (from the settings' More tab), the phrase editor and the
+ * group editor it opens, with the phrases kept by the main ability service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserPhraseManagerActivityTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        app = RuntimeEnvironment.getApplication();
+        ImeSystemState.makeCurrent(app);
+        AppProcess.runMainService(app);
+        // The manager's starter, the settings main screen, runs in the settings process.
+        AppProcess.start(app, "com.valsaro.inputx.settings");
+        settle(200);
+    }
+
+    private static void settle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Lets the main thread run until the screen's background load (TaskRunner) has come back. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            settle(50);
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The groups as the service loads them now (what a screen gets when it registers). */
+    private RemoteUserPhraseGroupData stored() throws Exception {
+        ServiceClient client = (ServiceClient) AppServiceRegistry.acquireService(app, 16);
+        settle(100);
+        RemoteUserPhrase phrases = client.getConfig();
+        BlockingQueue<RemoteUserPhraseGroupData> loads = new LinkedBlockingQueue<>();
+        phrases.registerListener(new RemoteUserPhraseListener.Stub() {
+            public void onPhraseGroupLoaded(RemoteUserPhraseGroupData groups) {
+                loads.add(groups);
+            }
+        });
+        for (int i = 0; i < 100; i++) {
+            settle(50);
+            RemoteUserPhraseGroupData groups = loads.poll(20, TimeUnit.MILLISECONDS);
+            if (groups != null) {
+                return groups;
+            }
+        }
+        throw new AssertionError("no load");
+    }
+
+    private static <T extends View> List<T> find(View root, Class<T> type, List<T> out) {
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                find(((ViewGroup) root).getChildAt(i), type, out);
+            }
+        }
+        return out;
+    }
+
+    /** The settings' More tab, its "frequent reply" row: UserPhraseManagerActivity.launch(activity). */
+    private ActivityController<UserPhraseManagerActivity> openManager() {
+        SettingsMainActivity settings = Robolectric.buildActivity(SettingsMainActivity.class,
+                new Intent().putExtra("launch_view_type", 1920)).setup().get();
+        settle(1000);
+        String title = settings.getString(R.string.setting_frequent_reply);
+        for (TextView t : find(settings.getWindow().getDecorView(), TextView.class, new ArrayList<>())) {
+            if (title.equals(t.getText().toString())) {
+                ((View) t.getParent()).performClick();
+            }
+        }
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        ActivityController<UserPhraseManagerActivity> c =
+                Robolectric.buildActivity(UserPhraseManagerActivity.class, intent).setup();
+        settle(500);
+        return c;
+    }
+
+    private static List<String> listed(Activity activity) {
+        ExpandableListView list = activity.findViewById(100);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            View row = adapter.getGroupView(i, false, null, list);
+            out.add(((TextView) row.findViewById(R.id.group_content_tv)).getText().toString());
+        }
+        return out;
+    }
+
+    /** The footer row above the list ("add phrase" / "add group"). */
+    private static void tapFooter(Activity activity) {
+        ((View) activity.findViewById(R.id.add_button_footer).getParent()).performClick();
+    }
+
+    private static void tapRow(Activity activity, int position) {
+        ExpandableListView list = activity.findViewById(100);
+        View row = list.getExpandableListAdapter().getGroupView(position, false, null, list);
+        row.findViewById(R.id.group_content_tv).performClick();
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> type) {
+        ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(type.getName(), next.intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, next.intent).setup().get();
+        settle(500);
+        return activity;
+    }
+
+    /** The result an activity finished with goes back to the one that started it. */
+    private static void returnResult(Activity from, int requestCode, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(from).receiveResult(shadowOf(from).peekNextStartedActivity() == null
+                        ? finished.getIntent() : finished.getIntent(),
+                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        settle(500);
+    }
+
+    @Test
+    public void listsTheStoredGroupsAndAGroupsPhrases() throws Exception {
+        RemoteUserPhraseGroupData groups = stored();
+        groups.addGroup("Work");
+        groups.setGroupName(1, "On my way");
+        ((ServiceClient) AppServiceRegistry.acquireService(app, 16)).getConfig().addPhraseGroup(groups, null);
+        settle(500);
+
+        UserPhraseManagerActivity manager = openManager().get();
+        waitFor(() -> manager.phraseStore != null);
+        assertEquals(List.of(app.getString(R.string.user_phrase_default_group_name), "Work"), listed(manager));
+
+        tapRow(manager, 1);
+        assertEquals("Work", ((TextView) manager.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals(List.of("On my way"), listed(manager));
+    }
+}
