@@ -952,7 +952,7 @@ public class UserPhraseManagerActivity extends Activity implements
 
                 case MESSAGE_ADD_ITEM: {
                     try {
-                        activity.phraseStore.setGroupNote(msg.arg1, (String) msg.obj);
+                        activity.phraseStore.setGroupName(msg.arg1, (String) msg.obj);
                     } catch (RemoteException e) {
                         // noop
                     }
@@ -963,7 +963,7 @@ public class UserPhraseManagerActivity extends Activity implements
 
                 case MESSAGE_RENAME_GROUP: {
                     try {
-                        activity.phraseStore.setGroupName(msg.arg1, (String) msg.obj);
+                        activity.phraseStore.setGroupNote(msg.arg1, (String) msg.obj);
                     } catch (RemoteException e) {
                         // noop
                     }
@@ -1001,8 +1001,8 @@ public class UserPhraseManagerActivity extends Activity implements
                     activity.phraseStore = usp;
 
                     // Applies an edit passed in through the launching intent once the data exists:
-                    // a content index of 0 or more renames that entry, otherwise the text is given
-                    // to setGroupNote for the group.
+                    // a content index of 0 or more renames that entry, otherwise the text is added
+                    // to the group as a new phrase (setGroupName).
                     if (!TextUtils.isEmpty(activity.editContentKey) &&
                             activity.groupIndex >= 0) {
                         try {
@@ -1010,7 +1010,7 @@ public class UserPhraseManagerActivity extends Activity implements
                                 activity.phraseStore.renamePhrase(activity.groupIndex,
                                         activity.contentIndex, activity.editContentKey);
                             } else {
-                                activity.phraseStore.setGroupNote(activity.groupIndex,
+                                activity.phraseStore.setGroupName(activity.groupIndex,
                                         activity.editContentKey);
                             }
                         } catch (RemoteException e) {

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -151,37 +152,131 @@ public class UserPhraseManagerActivityTest {
         row.findViewById(R.id.group_content_tv).performClick();
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
-        assertEquals(type.getName(), next.intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, next.intent).setup().get();
-        settle(500);
+    private ShadowActivity.IntentForResult started;
+
+    /**
+     * Opens the screen the given activity has just started for a result, as the system does, and
+     * waits until the groups it loads from the service (field groupsField) have come.
+     */
+    private <T extends Activity> T follow(Activity from, Class<T> type, String groupsField) throws Exception {
+        started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, started.intent).setup().get();
+        Field groups = type.getDeclaredField(groupsField);
+        groups.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return groups.get(activity) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         return activity;
     }
 
-    /** The result an activity finished with goes back to the one that started it. */
-    private static void returnResult(Activity from, int requestCode, Activity finished) {
+    /** The finished screen's result goes back to the one that started it. */
+    private void returnResult(Activity to, Activity finished) {
         assertTrue(finished.isFinishing());
-        shadowOf(from).receiveResult(shadowOf(from).peekNextStartedActivity() == null
-                        ? finished.getIntent() : finished.getIntent(),
-                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(to).receiveResult(started.intent, shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
         settle(500);
+    }
+
+    private static void childButton(Activity activity, int position, int id) {
+        ExpandableListView list = activity.findViewById(100);
+        list.getExpandableListAdapter().getChildView(position, 0, true, null, list).findViewById(id).performClick();
     }
 
     @Test
     public void listsTheStoredGroupsAndAGroupsPhrases() throws Exception {
         RemoteUserPhraseGroupData groups = stored();
+        List<String> before = names(groups);
+        int work = before.size();
         groups.addGroup("Work");
-        groups.setGroupName(1, "On my way");
+        groups.setGroupName(work, "On my way");
         ((ServiceClient) AppServiceRegistry.acquireService(app, 16)).getConfig().addPhraseGroup(groups, null);
         settle(500);
 
         UserPhraseManagerActivity manager = openManager().get();
         waitFor(() -> manager.phraseStore != null);
-        assertEquals(List.of(app.getString(R.string.user_phrase_default_group_name), "Work"), listed(manager));
+        List<String> expected = new ArrayList<>(before);
+        expected.add("Work");
+        assertEquals(expected, listed(manager));
 
-        tapRow(manager, 1);
+        tapRow(manager, work);
         assertEquals("Work", ((TextView) manager.findViewById(R.id.title_tv)).getText().toString());
         assertEquals(List.of("On my way"), listed(manager));
+    }
+
+    @Test
+    public void phraseAddedInAGroupIsListedAndStored() throws Exception {
+        ActivityController<UserPhraseManagerActivity> c = openManager();
+        UserPhraseManagerActivity manager = c.get();
+        waitFor(() -> manager.phraseStore != null);
+        tapRow(manager, 0);
+        int count = listed(manager).size();
+        tapFooter(manager);
+
+        UserPhraseEditActivity edit = follow(manager, UserPhraseEditActivity.class, "remotePhrase");
+        Button save = edit.findViewById(R.id.userphrase_edit_save_btn_id);
+        assertFalse("nothing to save yet", save.isEnabled());
+        ((EditText) edit.findViewById(R.id.userphrase_edittext_id)).setText("See you at eight");
+        save.performClick();
+        returnResult(manager, edit);
+
+        assertEquals(count + 1, listed(manager).size());
+        assertEquals("See you at eight", listed(manager).get(count));
+        // Leaving the screen hands the groups back to the service, which stores them.
+        c.pause().stop();
+        settle(500);
+        assertEquals("See you at eight", stored().getGroupInfo(0).getName(count));
+    }
+
+    @Test
+    public void groupAddedRenamedAndDeleted() throws Exception {
+        ActivityController<UserPhraseManagerActivity> c = openManager();
+        UserPhraseManagerActivity manager = c.get();
+        waitFor(() -> manager.phraseStore != null);
+        List<String> before = names(stored());
+        List<String> expected = new ArrayList<>(before);
+        int last = before.size();
+
+        tapFooter(manager);
+        UserPhraseGroupEditActivity add = follow(manager, UserPhraseGroupEditActivity.class, "remoteGroup");
+        String name = ((EditText) add.findViewById(R.id.add_group_et)).getText().toString();
+        add.findViewById(R.id.add_group_save_button).performClick();
+        // The editor stores the group itself (on the service's worker); the manager then reloads.
+        expected.add(name);
+        assertEquals(expected, names(stored()));
+        returnResult(manager, add);
+        waitFor(() -> listed(manager).size() == expected.size());
+        assertEquals(expected, listed(manager));
+
+        childButton(manager, last, R.id.modify_btn_container);
+        UserPhraseGroupEditActivity rename = follow(manager, UserPhraseGroupEditActivity.class, "remoteGroup");
+        assertEquals(name, ((EditText) rename.findViewById(R.id.add_group_et)).getText().toString());
+        ((EditText) rename.findViewById(R.id.add_group_et)).setText("Family");
+        rename.findViewById(R.id.add_group_save_button).performClick();
+        returnResult(manager, rename);
+        expected.set(last, "Family");
+        assertEquals(expected, listed(manager));
+        assertEquals(expected, names(stored()));
+
+        // An empty group goes at once, without asking.
+        childButton(manager, last, R.id.delete_btn_container);
+        manager.findViewById(100).requestLayout();
+        settle(200);
+        assertEquals(before, listed(manager));
+        c.pause().stop();
+        settle(500);
+        assertEquals(before, names(stored()));
+    }
+
+    private static List<String> names(RemoteUserPhraseGroupData groups) throws Exception {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < groups.getGroupCount(); i++) {
+            out.add(groups.getGroupName(i));
+        }
+        return out;
     }
 }
