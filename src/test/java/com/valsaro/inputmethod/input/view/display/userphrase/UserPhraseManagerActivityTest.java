@@ -2,8 +2,6 @@ package com.valsaro.inputmethod.input.view.display.userphrase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +23,7 @@ import com.valsaro.inputmethod.service.aidl.RemoteUserPhraseGroupData;
 import com.valsaro.inputmethod.service.aidl.RemoteUserPhraseListener;
 import com.valsaro.inputmethod.service.main.ServiceClient;
 import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
+import com.valsaro.inputmethod.setting.view.base.ThrottleClickListener;
 import com.valsaro.inputmethod.serviceconn.AppServiceRegistry;
 import com.valsaro.inputx.R;
 
@@ -63,6 +62,11 @@ public class UserPhraseManagerActivityTest {
         AppProcess.runMainService(app);
         // The manager's starter, the settings main screen, runs in the settings process.
         AppProcess.start(app, "com.valsaro.inputx.settings");
+        // The settings rows drop a tap within a second of the last one (a static time); the clock
+        // starts again with each test here, while the static keeps the last test's tap.
+        Field lastClick = ThrottleClickListener.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
         settle(200);
     }
 
@@ -124,6 +128,7 @@ public class UserPhraseManagerActivityTest {
             }
         }
         Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(UserPhraseManagerActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<UserPhraseManagerActivity> c =
                 Robolectric.buildActivity(UserPhraseManagerActivity.class, intent).setup();
         settle(500);
@@ -161,7 +166,11 @@ public class UserPhraseManagerActivityTest {
     private <T extends Activity> T follow(Activity from, Class<T> type, String groupsField) throws Exception {
         started = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, started.intent).setup().get();
+        return open(type, started.intent, groupsField);
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent, String groupsField) throws Exception {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
         Field groups = type.getDeclaredField(groupsField);
         groups.setAccessible(true);
         waitFor(() -> {
@@ -225,11 +234,12 @@ public class UserPhraseManagerActivityTest {
         returnResult(manager, edit);
 
         assertEquals(count + 1, listed(manager).size());
-        assertEquals("See you at eight", listed(manager).get(count));
+        // Newest first.
+        assertEquals("See you at eight", listed(manager).get(0));
         // Leaving the screen hands the groups back to the service, which stores them.
         c.pause().stop();
         settle(500);
-        assertEquals("See you at eight", stored().getGroupInfo(0).getName(count));
+        assertEquals("See you at eight", stored().getGroupInfo(0).getName(0));
     }
 
     @Test
@@ -278,5 +288,47 @@ public class UserPhraseManagerActivityTest {
             out.add(groups.getGroupName(i));
         }
         return out;
+    }
+
+    /** UserPhraseMenuView (the keyboard's phrase panel), its add button: the editor stores the phrase itself. */
+    @Test
+    public void phraseAddedFromTheKeyboardIsStoredByTheEditor() throws Exception {
+        int count = stored().getGroupInfo(0).getSize();
+        Intent intent = new Intent(app, UserPhraseEditActivity.class);
+        intent.putExtra("edit_start_up_from", 1);
+        intent.putExtra("current_content_group_index", 0);
+        intent.putExtra("edit_content_key", "");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY
+                | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        UserPhraseEditActivity edit = open(UserPhraseEditActivity.class, intent, "remotePhrase");
+        ((EditText) edit.findViewById(R.id.userphrase_edittext_id)).setText("Call me later");
+        edit.findViewById(R.id.userphrase_edit_save_btn_id).performClick();
+
+        assertTrue(edit.isFinishing());
+        assertEquals(count + 1, stored().getGroupInfo(0).getSize());
+        assertEquals("Call me later", stored().getGroupInfo(0).getName(0));
+    }
+
+    /** A phrase over 500 characters and a group name over 10 are refused: the editor stays, nothing is stored. */
+    @Test
+    public void overlongPhraseAndGroupNameAreRefused() throws Exception {
+        List<String> groups = names(stored());
+        int count = stored().getGroupInfo(0).getSize();
+        Intent intent = new Intent(app, UserPhraseEditActivity.class)
+                .putExtra("edit_start_up_from", 1).putExtra("current_content_group_index", 0);
+        UserPhraseEditActivity edit = open(UserPhraseEditActivity.class, intent, "remotePhrase");
+        ((EditText) edit.findViewById(R.id.userphrase_edittext_id)).setText("a".repeat(501));
+        edit.findViewById(R.id.userphrase_edit_save_btn_id).performClick();
+        assertFalse(edit.isFinishing());
+        assertEquals(count, stored().getGroupInfo(0).getSize());
+
+        UserPhraseManagerActivity manager = openManager().get();
+        waitFor(() -> manager.phraseStore != null);
+        tapFooter(manager);
+        UserPhraseGroupEditActivity add = follow(manager, UserPhraseGroupEditActivity.class, "remoteGroup");
+        ((EditText) add.findViewById(R.id.add_group_et)).setText("Eleven char");
+        add.findViewById(R.id.add_group_save_button).performClick();
+        assertFalse(add.isFinishing());
+        assertEquals(groups, names(stored()));
     }
 }
