@@ -56,10 +56,10 @@ public final class LayoutSectionData extends KeyStyle {
         // The right edge is nl plus keyboardHeight in plain pixels, not scaled by px. The same
         // value is stored as width2 below.
         int nr = nl + keyboardHeight;
-        la.setBounds(nl, nt, nr, nb);
+        la.initBounds(nl, nt, nr, nb);
         // Only the vertical edges are scaled by demiHeight. The horizontal edges stay as computed
         // above.
-        la.initBounds(nl, (int) (nt * demiHeight), nr, (int) (nb * demiHeight));
+        la.setBounds(nl, (int) (nt * demiHeight), nr, (int) (nb * demiHeight));
 
         drawStyle(la, scale, 1, demiHeight, landscape);
 
