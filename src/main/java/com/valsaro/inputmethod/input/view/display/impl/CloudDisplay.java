@@ -193,7 +193,7 @@ public class CloudDisplay extends MultiExtendIrregularPager implements TouchList
 
     @Override
     public final void setMode(int mode) {
-        // Mode 1 activates and mode 3 deactivates. Every other mode is ignored.
+        // 1 goes to the previous page and 3 to the next (page keys -1014/-1015). Other modes are ignored.
         if (mode == 1) {
             previousPage();
         } else if (mode == 3) {
