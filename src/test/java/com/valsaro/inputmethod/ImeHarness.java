@@ -19,7 +19,6 @@ import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
 import com.valsaro.common.async.task.ThreadPools;
-import com.valsaro.common.thread.util.ThreadId;
 import com.valsaro.inputmethod.input.view.display.impl.CloudDisplay;
 import com.valsaro.inputmethod.input.view.display.impl.KeyAction;
 import com.valsaro.inputmethod.input.view.display.impl.OverlayView;
@@ -86,15 +85,20 @@ public final class ImeHarness {
         keyboard = find(inputView);
     }
 
-    /** The engine decodes on its own thread and answers on the main one; a frame draws the view. */
+    /**
+     * The engine decodes on its own thread and other data loads on the app's worker threads; they
+     * answer on the main one; a frame draws the view.
+     */
     public void settle() {
-        Looper engine = ThreadPools.getHandlerThread(ThreadId.LOCAL_ENGINE_THREAD.id,
-                ThreadId.LOCAL_ENGINE_THREAD.name, 0).getLooper();
         // layouts are parsed on the app's task pool (TaskRunner) and handed to the main thread
         ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPools.getBoundedExecutor();
         int quiet = 0;
         for (int i = 0; i < 40 && quiet < 3; i++) {
-            shadowOf(engine).idle();
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
                 quiet++;
