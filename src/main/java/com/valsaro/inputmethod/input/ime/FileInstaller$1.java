@@ -29,9 +29,9 @@ final class FileInstaller$1 implements Runnable {
         int resultCode;
         InnerPreferences preferences = this.installer.inputService.preferences;
         String dictPath = FileUtil.getFilesDir(this.installer.context.getApplicationContext()) + File.separator + "hot_dict.dic";
-        // Success needs both the copy and a ready dictionary. Otherwise any partial copy is
-        // deleted and 255 is reported.
-        if (FileUtil.copyFile(this.path, dictPath, true) && this.installer.dictionary.isReady()) {
+        // Success needs both the copy and the engine loading the copied hot dictionary (query 12,
+        // loadHotDictionary). Otherwise any partial copy is deleted and 255 is reported.
+        if (FileUtil.copyFile(this.path, dictPath, true) && this.installer.dictionary.isLoaded()) {
             preferences.setHotWordTimestamp(preferences.hotWordTimestamp);
             resultCode = 0;
         } else {

@@ -32,10 +32,11 @@ public final class StoragePaths {
                     + File.separator + "SmartException.zip";
 
     /**
-     * The name is appended after a separator, so "cphrase" becomes "<data path>/cphrase".
+     * The name is appended after a separator, so "cphrase" becomes "<files dir>/cphrase", where
+     * the hot dictionary installer and the engine's path callback put these files too.
      */
     public static String resolvePath(Context context, String name) {
-        return AppStorage.getDataDirPath(context) + File.separator + name;
+        return AppStorage.getFilesDirPath(context) + File.separator + name;
     }
 
     public static String getUserDictPath(Context context) {
