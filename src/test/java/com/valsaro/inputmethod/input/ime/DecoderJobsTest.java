@@ -37,9 +37,12 @@ public class DecoderJobsTest {
         ImeHarness ime = new ImeHarness();
         ime.ime.onUpdateSelection(0, 0, 0, 0, -1, -1);
         typeNihao(ime);
-        ime.tap(ime.shown(Arrays.asList("米")));
+        // a character other than 泥 (泥好 is the word the other test learns)
+        OverlayView character = ime.shown(Arrays.asList("米", "迷", "靡", "弥", "呢"));
+        String committed = ImeHarness.label(character) + "好";
+        ime.tap(character);
         ime.tap(ime.shown(Arrays.asList("好")));
-        assertEquals("米好", ime.text());
+        assertEquals(committed, ime.text());
         ime.ime.onUpdateSelection(0, 0, 2, 2, -1, -1); // the field reports the IME's commit
         ime.settle();
         List<String> following = ime.candidates();
@@ -47,7 +50,7 @@ public class DecoderJobsTest {
         OverlayView first = ime.shown(following);
         String word = ImeHarness.label(first);
         ime.tap(first);
-        assertEquals("米好" + word, ime.text());
+        assertEquals(committed + word, ime.text());
         int end = ime.text().length();
         ime.ime.onUpdateSelection(2, 2, end, end, -1, -1);
         ime.settle();
