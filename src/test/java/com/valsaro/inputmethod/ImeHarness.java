@@ -131,8 +131,11 @@ public final class ImeHarness {
         return edit.getText().toString();
     }
 
-    /** Touches the key with this code on the shown keyboard. */
+    /** Touches the key with this code on the shown keyboard (a new layout may take one more settle to show). */
     public void press(int keyCode) {
+        for (int i = 0; i < 3 && key(grid(), keyCode) == null; i++) {
+            settle();
+        }
         tap(key(grid(), keyCode));
     }
 
