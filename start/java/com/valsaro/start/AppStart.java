@@ -77,6 +77,18 @@ public class AppStart {
         say("application: " + app.getClass().getName() + " (process " + Application.getProcessName() + ")");
         pointAtServerStandIn(app);
         listServices(app);
+        // The assist process runs with its service (it is bound from the other processes).
+        startProcess(app, PKG + ".assist");
+        app.bindService(new Intent(app, com.valsaro.inputmethod.service.assist.external.impl.AssistService.class),
+                new ServiceConnection() {
+                    public void onServiceConnected(ComponentName name, IBinder binder) {
+                    }
+
+                    public void onServiceDisconnected(ComponentName name) {
+                    }
+                }, Context.BIND_AUTO_CREATE);
+        settle();
+        startProcess(app, PKG);
         Class<?> launcher = find("com.valsaro.inputmethod.LauncherActivity");
         if (launcher != null) {
             follow(launcher.asSubclass(Activity.class), null, 6);
@@ -112,10 +124,7 @@ public class AppStart {
             }
         }, Context.BIND_AUTO_CREATE);
         settle();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(
-                new ActivityManager.RunningAppProcessInfo(PKG + ".settings", Process.myPid(), new String[]{PKG})));
-        app.onCreate();
-        settle();
+        startProcess(app, PKG + ".settings");
         say("process: " + PKG + ".settings");
 
         // First launch: the splash asks for consent; the user agrees and starts from the intro's last page.
@@ -128,6 +137,7 @@ public class AppStart {
             say("  agree");
         }
         ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        Activity home = splash;
         ViewPager intro = splash.findViewById(R.id.vpIntroduce);
         for (int i = 0; intro != null && i < intro.getChildCount(); i++) {
             View button = intro.getChildAt(i).findViewById(R.id.bt_start_splash);
@@ -135,16 +145,219 @@ public class AppStart {
                 say("  start: " + ((TextView) button).getText());
                 button.performClick();
                 settle();
-                next(splash, 0);
+                home = next(splash, 0);
             }
         }
 
-        // A later launch by a member (the session the assist service keeps after a login) leads to settings main.
-        AssistSettings.setLoginSession("start-session");
-        AssistSettings.setLoginInfo("{\"session\":\"start-session\",\"loginWay\":1}");
+        // The privacy policy from the login page's link; then the login with phone and SMS code.
+        clickLink(home, R.id.tv_user_policy, "隐私政策");
+        Activity policy = enter(home);
+        android.webkit.WebView web = first(policy.getWindow().getDecorView(), android.webkit.WebView.class);
+        if (web != null) {
+            String page = com.valsaro.privacy.PrivacyPolicyCache.readFile(
+                    com.valsaro.privacy.PrivacyPolicyCache.getPrivacyPolicyPath(policy));
+            say("  web page: " + shadowOf(web).getLastLoadedUrl());
+            say("  its text: " + (page == null ? "" : page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()));
+        }
+        Activity main = login(home);
+
+        // The member's pages, each opened from where the program opens it.
+        moreTab(main);
+        expressionTab(main);
+
+        // A later launch by the member (the session the assist service keeps) leads to settings main.
         splash = follow(LauncherActivity.class, null, 1);
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         next(splash, 0);
+    }
+
+    /**
+     * On the login page: tick the terms, open the phone form, ask for a code, type the code the
+     * stand-in sends (it prints it), log in. Gives the screen the login leads to.
+     */
+    private Activity login(Activity home) throws Exception {
+        click(home, R.id.cb_login_agree_policy);
+        click(home, R.id.tv_login_with_phone);
+        Activity form = enter(home);
+        String tel = "13800138000";
+        ((TextView) form.findViewById(R.id.et_login_phone)).setText(tel);
+        java.io.PrintStream stdout = System.out;
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(log, true));
+        try {
+            click(form, R.id.bt_get_verify_code);
+            settleNet();
+        } finally {
+            System.setOut(stdout);
+            System.out.print(log);
+        }
+        java.util.regex.Matcher code = java.util.regex.Pattern.compile(tel + ": (\\d+)").matcher(log.toString());
+        say("  phone " + tel + ", toast: " + toast());
+        if (code.find()) {
+            ((TextView) form.findViewById(R.id.et_login_verify_code)).setText(code.group(1));
+            say("  code " + code.group(1));
+        }
+        click(form, R.id.bt_login);
+        settleNet();
+        say("  login: " + toast() + ", session "
+                + AssistSettings.getLoginSession());
+        return enter(form);
+    }
+
+    /** The More tab: the account page, the about page's update check, the wallet and coins, the inviter. */
+    private void moreTab(Activity main) throws Exception {
+        ViewGroup bar = tabBar(main);
+        if (bar == null) {
+            return;
+        }
+        bar.getChildAt(2).performClick();
+        settleNet();
+        show(main);
+        open(main, rowOf(main, R.string.setting_account));
+
+        Activity about = open(main, rowOf(main, R.string.setting_about));
+        android.widget.ListView list = first(about.getWindow().getDecorView(), android.widget.ListView.class);
+        if (list != null) {
+            say("  check version: " + ((TextView) first(list.getChildAt(0), TextView.class)).getText());
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            settleNet();
+            Dialog answer = ShadowDialog.getLatestDialog();
+            say("  update check: " + toast()
+                    + (answer != null && answer.isShowing() ? ", dialog " + texts(answer.getWindow().getDecorView()) : ""));
+            enter(about);
+        }
+
+        // No screen of the program opens the wallet (its entry isn't in this tree): it is opened by its manifest name.
+        Activity wallet = enter(new Intent(main, com.valsaro.inputmethod.setting.view.wallet.MyWalletActivity.class));
+        open(wallet, wallet.findViewById(R.id.tvGetCash));
+
+        // The inviter page as the login form opens it for a source-1 login without an inviter uid.
+        Activity inviter = enter(new Intent(main, com.valsaro.inputmethod.setting.view.invitation.BindInviterActivity.class)
+                .putExtra("key_source", 1));
+        TextView codeInput = inviter.findViewById(R.id.etCode);
+        if (codeInput != null) {
+            codeInput.setText("000000");
+            click(inviter, R.id.tvConfirm);
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            say("  dialog: " + texts(confirm.getWindow().getDecorView()));
+            confirm.findViewById(R.id.tvPositive).performClick();
+            settleNet();
+            say("  bind 000000: " + toast());
+            show(inviter);
+        }
+    }
+
+    /** The expression packs tab: the list, a pack's page and its download. */
+    private void expressionTab(Activity main) throws Exception {
+        ViewGroup bar = tabBar(main);
+        bar.getChildAt(1).performClick();
+        settleNet();
+        show(main);
+        android.widget.ListView list = first(bar.getRootView(), android.widget.ListView.class);
+        if (list == null || list.getCount() < 2) {
+            say("  no packs listed");
+            return;
+        }
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        settle();
+        Activity pack = enter(main);
+        click(pack, R.id.download);
+        settleNet();
+        show(pack);
+    }
+
+    /** Clicks the view of that id, as a tap (rows ignore a tap within a second of the last). */
+    private static void click(Activity activity, int id) {
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Taps a view and enters the screen it starts. */
+    private Activity open(Activity activity, View view) throws InterruptedException {
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        view.performClick();
+        settle();
+        return enter(activity);
+    }
+
+    /** Enters the screen this one started (or stays), lets its requests answer, and prints it. */
+    private Activity enter(Activity activity) throws InterruptedException {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next == null) {
+            return activity;
+        }
+        say("  -> starts " + next.getComponent().getClassName());
+        return enter(next);
+    }
+
+    private Activity enter(Intent intent) throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(find(intent.getComponent().getClassName()).asSubclass(Activity.class),
+                intent).setup().get();
+        settleNet();
+        show(activity);
+        return activity;
+    }
+
+    /** The latest toast, once. */
+    private static String toast() {
+        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        org.robolectric.shadows.ShadowToast.reset();
+        return text;
+    }
+
+    /** A tap on the link of that text in a text view (what LinkMovementMethod does on a touch). */
+    private static void clickLink(Activity activity, int id, String word) {
+        TextView view = activity.findViewById(id);
+        android.text.Spanned text = (android.text.Spanned) view.getText();
+        for (android.text.style.ClickableSpan span : text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)) {
+            if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().contains(word)) {
+                say("  link: " + word);
+                span.onClick(view);
+                settle();
+                return;
+            }
+        }
+    }
+
+    /** The menu row whose title is that string. */
+    private static View rowOf(Activity activity, int title) {
+        String text = activity.getString(title);
+        for (TextView t : all(activity.getWindow().getDecorView(), TextView.class, new java.util.ArrayList<>())) {
+            if (text.equals(t.getText().toString()) && t.isShown()) {
+                return (View) t.getParent();
+            }
+        }
+        throw new IllegalStateException("no row " + text);
+    }
+
+    /** The tab bar of the settings main screen: the last child of its tab view. */
+    private static ViewGroup tabBar(Activity main) {
+        ViewGroup tabs = first(main.getWindow().getDecorView(), com.valsaro.inputmethod.setting.base.tab.impl.TabView.class);
+        return tabs == null ? null : (ViewGroup) tabs.getChildAt(tabs.getChildCount() - 1);
+    }
+
+    private static <T> T first(View root, Class<T> type) {
+        java.util.List<T> found = all(root, type, new java.util.ArrayList<>());
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static <T> java.util.List<T> all(View root, Class<T> type, java.util.List<T> out) {
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            all(((ViewGroup) root).getChildAt(i), type, out);
+        }
+        return out;
+    }
+
+    /** Lets the requests to the stand-in (on their own threads) answer and the main thread show them. */
+    private static void settleNet() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            settle();
+        }
     }
 
     /**
@@ -259,6 +472,8 @@ public class AppStart {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                         NetworkInfo.State.CONNECTED));
+        // Its storage card is mounted.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         int port = StubServer.start(0);
         for (String scheme : new String[]{"http", "https"}) {
             System.setProperty(scheme + ".proxyHost", "127.0.0.1");
@@ -269,6 +484,14 @@ public class AppStart {
         String host = StubServer.host();
         ConfigStore.createInstance("{\"input_host\":\"" + host + "\",\"beidian_host\":\"" + host + "\"}");
         say("server stand-in: " + host);
+    }
+
+    /** The system starts the app as that process (all of the app's processes are one here). */
+    private static void startProcess(Application app, String name) {
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(
+                new ActivityManager.RunningAppProcessInfo(name, Process.myPid(), new String[]{PKG})));
+        app.onCreate();
+        settle();
     }
 
     /**
