@@ -219,11 +219,12 @@ public class AppStart {
         android.widget.ListView list = first(about.getWindow().getDecorView(), android.widget.ListView.class);
         if (list != null) {
             say("  check version: " + ((TextView) first(list.getChildAt(0), TextView.class)).getText());
+            Dialog before = ShadowDialog.getLatestDialog();
             list.performItemClick(list.getChildAt(0), 0, 0);
             settleNet();
-            Dialog answer = ShadowDialog.getLatestDialog();
-            say("  update check: " + toast()
-                    + (answer != null && answer.isShowing() ? ", dialog " + texts(answer.getWindow().getDecorView()) : ""));
+            Dialog answer = ShadowDialog.getLatestDialog() == before ? null : ShadowDialog.getLatestDialog();
+            String shown = (toast() + (answer != null && answer.isShowing() ? ", dialog " + texts(answer.getWindow().getDecorView()) : ""));
+            say("  update check: " + (shown.equals("null") ? "nothing shown (the page's check branch is empty in the first commit)" : shown));
             enter(about);
         }
 
