@@ -42,19 +42,23 @@ public final class ThemeFileLocator {
 
     /**
      * Extracts the archive into destDir and returns the folder, relative to destDir, that holds
-     * the file or folder named fileName (with a null fileName, the archive's top folder); null
-     * when the archive has no such entry.
+     * the file or folder named fileName (with a null fileName, or when no entry has that name, the
+     * archive's top folder); null when the archive has no folder.
      */
     public static String findThemeFile(String zipPath, String destDir, String fileName) {
         List<String> files = extract(zipPath, destDir, null);
         if (files == null) {
             return null;
         }
-        for (String file : files) {
-            for (File f = new File(file); f != null; f = f.getParentFile()) {
-                if (fileName == null ? f.getParent() == null && !f.getPath().equals(file) : f.getName().equals(fileName)) {
-                    String parent = fileName == null ? f.getPath() : f.getParent();
-                    return parent == null ? "" : parent;
+        // An archive without that entry is found by its top folder: the user-defined skins the app
+        // packs itself (UserDefSkinSettingView) carry no layout/ and are applied through this path.
+        for (String name : fileName == null ? new String[]{null} : new String[]{fileName, null}) {
+            for (String file : files) {
+                for (File f = new File(file); f != null; f = f.getParentFile()) {
+                    if (name == null ? f.getParent() == null && !f.getPath().equals(file) : f.getName().equals(name)) {
+                        String parent = name == null ? f.getPath() : f.getParent();
+                        return parent == null ? "" : parent;
+                    }
                 }
             }
         }
@@ -62,7 +66,8 @@ public final class ThemeFileLocator {
     }
 
     /**
-     * Zips the folder into outPath, its files under an entry folder of the folder's own name.
+     * Zips the folder's contents into outPath (the folder itself is not an entry: a working folder
+     * holding <id>/info.ini packs as an archive whose top folder is <id>).
      */
     public static boolean packTheme(String folder, String outPath) {
         File dir = new File(folder);
@@ -72,7 +77,10 @@ public final class ThemeFileLocator {
         ZipOutputStream out = null;
         try {
             out = new ZipOutputStream(new FileOutputStream(outPath));
-            addToZip(out, dir, dir.getName());
+            File[] children = dir.listFiles();
+            for (int i = 0; children != null && i < children.length; i++) {
+                addToZip(out, children[i], children[i].getName());
+            }
             out.finish();
             return true;
         } catch (IOException e) {

@@ -194,6 +194,13 @@ public class UserDefSkinPhotoTest {
         SkinThemeView view = (SkinThemeView) grid.getParent().getParent();
         layout(grid);
         assertTrue(indexOfName(grid, id) >= 0);
+        try (java.util.zip.ZipFile z = new java.util.zip.ZipFile(packs[0])) {
+            z.stream().forEach(e -> System.out.println("DBG entry " + e.getName() + " " + e.getSize()));
+        }
+        settleLoad();
+        System.out.println("DBG status " + view.resolve(275, id) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        com.valsaro.inputmethod.service.main.ServiceClient sc = (com.valsaro.inputmethod.service.main.ServiceClient) com.valsaro.inputmethod.serviceconn.AppServiceRegistry.acquireService(app, 16);
+        System.out.println("DBG cur " + sc.getString(20496) + " / " + sc.getString(4118) + " / " + sc.getString(20502));
         assertEquals(2, view.resolve(275, id));
         assertNotEquals(2, view.resolve(277, "default"));
     }
