@@ -43,7 +43,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 /** A skin made from the user's own photo: pick, crop, style, save; then listed and current. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +97,14 @@ public class UserDefSkinPhotoTest {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return Uri.fromFile(f);
+    }
+
+    private static String read(ZipFile zip, String name) throws Exception {
+        ZipEntry e = zip.getEntry(name);
+        assertNotNull(name, e);
+        try (InputStream in = zip.getInputStream(e)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static int indexOfPriority(GridView grid, int priority) {
@@ -162,10 +174,8 @@ public class UserDefSkinPhotoTest {
         assertEquals(CropActivity.class.getName(), cropIntent.getComponent().getClassName());
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropIntent).setup().get();
         settle(1100);
-        System.out.println("DBG crop finishing=" + crop.isFinishing() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " data=" + cropIntent.getData() + " out=" + cropIntent.getExtras());
         crop.findViewById(R.id.save).performClick();
         settleLoad();
-        System.out.println("DBG crop2 finishing=" + crop.isFinishing() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         Intent editIntent = startedForResult(crop, of(UserDefSkinActivity.class));
         assertEquals(UserDefSkinActivity.class.getName(), editIntent.getComponent().getClassName());
 
@@ -187,6 +197,17 @@ public class UserDefSkinPhotoTest {
         assertNotNull(packs);
         assertEquals(1, packs.length);
         String id = packs[0].getName().replace(".it", "");
+        // The package: the theme folder <id> with its info (alpha from the slider), the chosen font,
+        // the photo as res/bg.png and the style sections in the chosen key colour (red).
+        try (ZipFile zip = new ZipFile(packs[0])) {
+            String info = read(zip, id + "/info.ini");
+            assertTrue(info, info.contains("ID=" + id));
+            assertTrue(info, info.contains("THEME_ALPHA=204"));
+            assertNotNull(zip.getEntry(id + "/font.ttf"));
+            assertNotNull(zip.getEntry(id + "/320/res/bg.png"));
+            String style = read(zip, id + "/320/style.ini");
+            assertTrue(style, style.contains("NM_Color=ffff0000"));
+        }
 
         // Saved: the skin is listed, applied through the keyboard's service, and its try page opens.
         Intent tryIntent = shadowOf(editor).getNextStartedActivity();
@@ -194,13 +215,6 @@ public class UserDefSkinPhotoTest {
         SkinThemeView view = (SkinThemeView) grid.getParent().getParent();
         layout(grid);
         assertTrue(indexOfName(grid, id) >= 0);
-        try (java.util.zip.ZipFile z = new java.util.zip.ZipFile(packs[0])) {
-            z.stream().forEach(e -> System.out.println("DBG entry " + e.getName() + " " + e.getSize()));
-        }
-        settleLoad();
-        System.out.println("DBG status " + view.resolve(275, id) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        com.valsaro.inputmethod.service.main.ServiceClient sc = (com.valsaro.inputmethod.service.main.ServiceClient) com.valsaro.inputmethod.serviceconn.AppServiceRegistry.acquireService(app, 16);
-        System.out.println("DBG cur " + sc.getString(20496) + " / " + sc.getString(4118) + " / " + sc.getString(20502));
         assertEquals(2, view.resolve(275, id));
         assertNotEquals(2, view.resolve(277, "default"));
     }
