@@ -1,0 +1,167 @@
+package com.valsaro.inputmethod.input.view.balloon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import com.valsaro.inputmethod.ImeHarness;
+import com.valsaro.inputmethod.input.key.InputDispatcher;
+import com.valsaro.inputmethod.input.view.display.emoticon.grid.EmoticonPanel;
+import com.valsaro.inputmethod.input.view.display.impl.KeyAction;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The panels the keys open do their job: pages/categories switch, a picked item reaches the field. */
+@RunWith(RobolectricTestRunner.class)
+public class PanelJobsTest {
+    private ImeHarness ime;
+    private PopupManager popups;
+
+    private void showIme() throws Exception {
+        ime = new ImeHarness();
+        Method setToken = ime.ime.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
+        setToken.setAccessible(true);
+        setToken.invoke(ime.ime.getWindow(), new Binder());
+        ime.ime.showWindow(true);
+        ime.settle();
+        InputViewController controller = ReflectionHelpers.getField(ime.manager(), "inputViewController");
+        popups = controller.popupManager;
+    }
+
+    private void send(int keyCode, int data) {
+        InputDispatcher dispatcher = ReflectionHelpers.getField(ime.manager(), "inputProcessor");
+        KeyAction action = KeyAction.obtain(3, keyCode, data, null);
+        dispatcher.dispatchKeyAction(action);
+        action.recycle();
+        ime.settle();
+    }
+
+    private PopupWindow latest() {
+        return Shadows.shadowOf(ime.ime.getApplication()).getLatestPopupWindow();
+    }
+
+    private static void layout(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+    }
+
+    /** The texts of the cells the emoticon grid shows. */
+    private static List<String> cells(View grid) {
+        List<String> out = new ArrayList<>();
+        for (Object item : (List<?>) ReflectionHelpers.getField(grid, "grids")) {
+            out.add(ReflectionHelpers.getField(ReflectionHelpers.getField(item, "item"), "text"));
+        }
+        return out;
+    }
+
+    /** Touches the grid in the middle of its cell with this text. */
+    private void tapCell(View grid, String text) {
+        for (Object item : (List<?>) ReflectionHelpers.getField(grid, "grids")) {
+            Object cell = ReflectionHelpers.getField(item, "item");
+            if (text.equals(ReflectionHelpers.getField(cell, "text"))) {
+                float x = ((int) ReflectionHelpers.getField(cell, "left") + (int) ReflectionHelpers.getField(cell, "right")) / 2f;
+                float y = ((int) ReflectionHelpers.getField(cell, "top") + (int) ReflectionHelpers.getField(cell, "bottom")) / 2f;
+                long t = SystemClock.uptimeMillis();
+                grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                ime.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no cell " + text);
+    }
+
+    /**
+     * Kaomoji panel (-1229 with data 4, popup 6): another group tab shows other kaomoji; a tapped
+     * one goes into the field.
+     */
+    @Test
+    public void kaomojiPanelSwitchesGroupsAndCommitsThePickedOne() throws Exception {
+        showIme();
+        send(-1229, 4);
+        assertEquals(6, popups.popupType);
+        PopupWindow window = latest();
+        EmoticonPanel panel = PopupManagerTest.find(window.getContentView(), EmoticonPanel.class);
+        layout(panel, window.getWidth(), window.getHeight());
+        LinearLayout tabs = ReflectionHelpers.getField(panel, "tabStrip");
+        View grid = ReflectionHelpers.getField(panel, "grid");
+        List<String> first = cells(grid);
+        System.out.println("EMO first " + first + " tabs " + tabs.getChildCount());
+
+        tabs.getChildAt(1).performClick();
+        ime.settle();
+        layout(panel, window.getWidth(), window.getHeight());
+        List<String> second = cells(grid);
+        System.out.println("EMO second " + second);
+        assertTrue(second.size() > 0);
+        for (String text : second) {
+            assertTrue(text, !first.contains(text));
+        }
+
+        tapCell(grid, second.get(0));
+        System.out.println("EMO text [" + ime.text() + "] popup " + popups.popupType);
+        assertEquals(second.get(0), ime.text());
+    }
+
+    @Test
+    public void explore() throws Exception {
+        showIme();
+        Shadows.shadowOf(ime.ime.getApplication()).grantPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        send(-1049, 0);
+        assertEquals(20, popups.popupType);
+        PopupWindow window = latest();
+        com.valsaro.inputmethod.input.view.display.expression.ExpressionView view =
+                PopupManagerTest.find(window.getContentView(), com.valsaro.inputmethod.input.view.display.expression.ExpressionView.class);
+        System.out.println("EXP window " + window.getWidth() + "x" + window.getHeight() + " type " + ReflectionHelpers.getField(view, "expressionType"));
+        layout(window.getContentView().getRootView(), 320, window.getHeight());
+        ime.settle();
+        layout(window.getContentView().getRootView(), 320, window.getHeight());
+        for (String f : new String[]{"emojiPager", "emoticonPager", "expressionPager"}) {
+            android.support.v4.view.ViewPager pager = ReflectionHelpers.getField(view, f);
+            System.out.println("EXP " + f + " vis " + pager.getVisibility() + " count " + pager.getAdapter().getCount() + " cur " + pager.getCurrentItem() + " children " + pager.getChildCount());
+        }
+        System.out.println("EXP states " + ReflectionHelpers.getField(view, "emojiLoadState") + " " + ReflectionHelpers.getField(view, "emoticonLoadState") + " " + ReflectionHelpers.getField(view, "expressionLoadState"));
+        android.support.v4.view.ViewPager emojiPager = ReflectionHelpers.getField(view, "emojiPager");
+        List<?> pages = ReflectionHelpers.getField(emojiPager.getAdapter(), "pages");
+        for (Object page : pages) {
+            android.support.v7.widget.RecyclerView list = ReflectionHelpers.getField(page, "recyclerView");
+            System.out.println("EXP page " + ReflectionHelpers.getField(page, "category") + " items " + list.getAdapter().getItemCount() + " children " + list.getChildCount() + " h " + list.getHeight());
+        }
+        android.support.v7.widget.RecyclerView list = ReflectionHelpers.getField(pages.get(1), "recyclerView");
+        layout((View) ReflectionHelpers.getField(pages.get(1), "view"), 320, 120);
+        System.out.println("EXP children " + list.getChildCount());
+        List<?> emojis = ReflectionHelpers.getField(list.getAdapter(), "emojis");
+        Object e0 = emojis.get(0);
+        System.out.println("EXP e0 text " + ReflectionHelpers.getField(e0, "text") + " uni " + ReflectionHelpers.getField(e0, "unicode") + " emoji " + ReflectionHelpers.getField(e0, "emoji") + " src " + ReflectionHelpers.getField(e0, "src"));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(com.valsaro.inputx.R.id.emoji_image).performClick();
+        ime.settle();
+        System.out.println("EXP text [" + ime.text() + "] toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " popup " + popups.popupType);
+        emojiPager.setCurrentItem(0);
+        ime.settle();
+        layout(window.getContentView().getRootView(), 320, window.getHeight());
+        for (Object page : pages) {
+            android.support.v7.widget.RecyclerView l = ReflectionHelpers.getField(page, "recyclerView");
+            layout((View) ReflectionHelpers.getField(page, "view"), 320, 120);
+            System.out.println("EXP page " + ReflectionHelpers.getField(page, "category") + " items " + l.getAdapter().getItemCount() + " children " + l.getChildCount() + " h " + l.getHeight());
+        }
+    }
+}
