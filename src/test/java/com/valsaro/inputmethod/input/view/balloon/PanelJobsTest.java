@@ -40,6 +40,8 @@ public class PanelJobsTest {
         setToken.setAccessible(true);
         setToken.invoke(ime.ime.getWindow(), new Binder());
         ime.ime.showWindow(true);
+        // the framework (InputMethodManager) puts the field's package into the EditorInfo; the harness's has none
+        ime.info.packageName = "com.example.notes";
         ime.settle();
         InputViewController controller = ReflectionHelpers.getField(ime.manager(), "inputViewController");
         popups = controller.popupManager;
@@ -163,5 +165,26 @@ public class PanelJobsTest {
             layout((View) ReflectionHelpers.getField(page, "view"), 320, 120);
             System.out.println("EXP page " + ReflectionHelpers.getField(page, "category") + " items " + l.getAdapter().getItemCount() + " children " + l.getChildCount() + " h " + l.getHeight());
         }
+        view.findViewById(com.valsaro.inputx.R.id.exp_package).performClick();
+        ime.settle();
+        System.out.println("EXP type " + ReflectionHelpers.getField(view, "expressionType") + " state " + ReflectionHelpers.getField(view, "expressionLoadState"));
+        android.support.v4.view.ViewPager expPager = ReflectionHelpers.getField(view, "expressionPager");
+        List<?> epages = ReflectionHelpers.getField(expPager.getAdapter(), "pages");
+        System.out.println("EXP exp pages " + epages + " cur " + expPager.getCurrentItem());
+        if (epages != null) for (Object page : epages) {
+            layout((View) ReflectionHelpers.getField(page, "view"), 320, 120);
+            ime.settle();
+            layout((View) ReflectionHelpers.getField(page, "view"), 320, 120);
+            android.support.v7.widget.RecyclerView l = ReflectionHelpers.getField(page, "recyclerView");
+            List<?> exps = ReflectionHelpers.getField(l.getAdapter(), "expressions");
+            System.out.println("EXP epage " + ReflectionHelpers.getField(page, "category") + " children " + l.getChildCount());
+            if (exps != null) for (Object e : exps) System.out.println("EXP   exp text=" + ReflectionHelpers.getField(e, "text") + " abs=" + ReflectionHelpers.getField(e, "absPath") + " type=" + ReflectionHelpers.getField(e, "commitType") + " checked=" + ReflectionHelpers.getField(e, "checked") + " cands=" + ReflectionHelpers.getField(e, "candidates"));
+        }
+        android.support.v7.widget.RecyclerView l = ReflectionHelpers.getField(epages.get(1), "recyclerView");
+        l.findViewHolderForAdapterPosition(0).itemView.findViewById(com.valsaro.inputx.R.id.emoji_image).performClick();
+        ime.settle();
+        System.out.println("EXP after sticker text [" + ime.text() + "] toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " popup " + popups.popupType + " clip " + ((android.content.ClipboardManager) ime.ime.getSystemService("clipboard")).getPrimaryClip());
+        android.content.Intent started = Shadows.shadowOf(ime.ime.getApplication()).getNextStartedActivity();
+        System.out.println("EXP started " + started + " " + (started == null ? "" : started.getExtras()));
     }
 }
