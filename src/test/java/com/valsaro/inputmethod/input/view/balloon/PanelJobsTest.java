@@ -187,4 +187,41 @@ public class PanelJobsTest {
         android.content.Intent started = Shadows.shadowOf(ime.ime.getApplication()).getNextStartedActivity();
         System.out.println("EXP started " + started + " " + (started == null ? "" : started.getExtras()));
     }
+
+    @Test
+    public void explorePhrases() throws Exception {
+        showIme();
+        android.content.Intent add = new android.content.Intent(ime.ime, com.valsaro.inputmethod.input.view.display.userphrase.UserPhraseEditActivity.class);
+        add.putExtra("edit_start_up_from", 1);
+        add.putExtra("current_content_group_index", 0);
+        add.putExtra("edit_content_key", "");
+        android.app.Activity editor = org.robolectric.Robolectric.buildActivity(com.valsaro.inputmethod.input.view.display.userphrase.UserPhraseEditActivity.class, add).setup().get();
+        ime.settle();
+        ((android.widget.EditText) editor.findViewById(com.valsaro.inputx.R.id.userphrase_edittext_id)).setText("明天见");
+        editor.findViewById(com.valsaro.inputx.R.id.userphrase_edit_save_btn_id).performClick();
+        ime.settle();
+        System.out.println("PHR saved finishing " + editor.isFinishing() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        send(-20, 0);
+        assertEquals(10, popups.popupType);
+        PopupWindow window = latest();
+        window.getContentView().findViewById(com.valsaro.inputx.R.id.user_phrase_title).performClick();
+        com.valsaro.inputmethod.input.view.display.userphrase.UserPhraseMenuView menu =
+                PopupManagerTest.find(window.getContentView(), com.valsaro.inputmethod.input.view.display.userphrase.UserPhraseMenuView.class);
+        layout(window.getContentView().getRootView(), 320, window.getHeight());
+        ime.settle();
+        layout(window.getContentView().getRootView(), 320, window.getHeight());
+        Object groups = ReflectionHelpers.getField(menu, "groups");
+        System.out.println("PHR window h " + window.getHeight() + " groups " + groups);
+        android.support.v4.view.ViewPager pager = ReflectionHelpers.getField(menu, "viewPager");
+        System.out.println("PHR pages " + pager.getAdapter().getCount() + " children " + pager.getChildCount() + " cur " + pager.getCurrentItem());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            Object list = page.getTag();
+            android.widget.ExpandableListView lv = ReflectionHelpers.getField(list, "listView");
+            layout(page, 320, 120);
+            System.out.println("PHR page " + i + " groupCount " + lv.getExpandableListAdapter().getGroupCount() + " children " + lv.getChildCount() + " vis " + lv.getVisibility());
+            for (int j = 0; j < lv.getChildCount(); j++) System.out.println("PHR  child " + lv.getChildAt(j) + " " + (lv.getChildAt(j).findViewById(com.valsaro.inputx.R.id.group_content_tv) == null ? "" : ((android.widget.TextView) lv.getChildAt(j).findViewById(com.valsaro.inputx.R.id.group_content_tv)).getText()));
+            for (int j = 0; j < lv.getExpandableListAdapter().getGroupCount(); j++) System.out.println("PHR  " + lv.getExpandableListAdapter().getGroup(j) + " / " + ReflectionHelpers.callInstanceMethod(list, "getGroupText", ReflectionHelpers.ClassParameter.from(int.class, j)));
+        }
+    }
 }
