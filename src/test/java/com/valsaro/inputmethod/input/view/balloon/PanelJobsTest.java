@@ -4,22 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.PopupWindow;
 
 import com.valsaro.inputmethod.ImeHarness;
 import com.valsaro.inputmethod.input.key.InputDispatcher;
 import com.valsaro.inputmethod.input.view.display.emoticon.grid.EmoticonPanel;
+import com.valsaro.inputmethod.input.view.display.expression.ExpressionView;
+import com.valsaro.inputmethod.input.view.display.userphrase.UserPhraseEditActivity;
+import com.valsaro.inputmethod.input.view.display.userphrase.UserPhraseMenuView;
+import com.valsaro.inputx.R;
 import com.valsaro.inputmethod.input.view.display.impl.KeyAction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
@@ -106,122 +118,132 @@ public class PanelJobsTest {
         LinearLayout tabs = ReflectionHelpers.getField(panel, "tabStrip");
         View grid = ReflectionHelpers.getField(panel, "grid");
         List<String> first = cells(grid);
-        System.out.println("EMO first " + first + " tabs " + tabs.getChildCount());
 
         tabs.getChildAt(1).performClick();
         ime.settle();
         layout(panel, window.getWidth(), window.getHeight());
         List<String> second = cells(grid);
-        System.out.println("EMO second " + second);
         assertTrue(second.size() > 0);
         for (String text : second) {
             assertTrue(text, !first.contains(text));
         }
 
         tapCell(grid, second.get(0));
-        System.out.println("EMO text [" + ime.text() + "] popup " + popups.popupType);
         assertEquals(second.get(0), ime.text());
     }
 
-    @Test
-    public void explore() throws Exception {
-        showIme();
+    /** Opens the expression panel (-1049, storage granted) and returns its view, laid out. */
+    private ExpressionView expressionPanel() {
         Shadows.shadowOf(ime.ime.getApplication()).grantPermissions(
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         send(-1049, 0);
         assertEquals(20, popups.popupType);
         PopupWindow window = latest();
-        com.valsaro.inputmethod.input.view.display.expression.ExpressionView view =
-                PopupManagerTest.find(window.getContentView(), com.valsaro.inputmethod.input.view.display.expression.ExpressionView.class);
-        System.out.println("EXP window " + window.getWidth() + "x" + window.getHeight() + " type " + ReflectionHelpers.getField(view, "expressionType"));
         layout(window.getContentView().getRootView(), 320, window.getHeight());
-        ime.settle();
-        layout(window.getContentView().getRootView(), 320, window.getHeight());
-        for (String f : new String[]{"emojiPager", "emoticonPager", "expressionPager"}) {
-            android.support.v4.view.ViewPager pager = ReflectionHelpers.getField(view, f);
-            System.out.println("EXP " + f + " vis " + pager.getVisibility() + " count " + pager.getAdapter().getCount() + " cur " + pager.getCurrentItem() + " children " + pager.getChildCount());
-        }
-        System.out.println("EXP states " + ReflectionHelpers.getField(view, "emojiLoadState") + " " + ReflectionHelpers.getField(view, "emoticonLoadState") + " " + ReflectionHelpers.getField(view, "expressionLoadState"));
-        android.support.v4.view.ViewPager emojiPager = ReflectionHelpers.getField(view, "emojiPager");
-        List<?> pages = ReflectionHelpers.getField(emojiPager.getAdapter(), "pages");
-        for (Object page : pages) {
-            android.support.v7.widget.RecyclerView list = ReflectionHelpers.getField(page, "recyclerView");
-            System.out.println("EXP page " + ReflectionHelpers.getField(page, "category") + " items " + list.getAdapter().getItemCount() + " children " + list.getChildCount() + " h " + list.getHeight());
-        }
-        android.support.v7.widget.RecyclerView list = ReflectionHelpers.getField(pages.get(1), "recyclerView");
-        layout((View) ReflectionHelpers.getField(pages.get(1), "view"), 320, 120);
-        System.out.println("EXP children " + list.getChildCount());
-        List<?> emojis = ReflectionHelpers.getField(list.getAdapter(), "emojis");
-        Object e0 = emojis.get(0);
-        System.out.println("EXP e0 text " + ReflectionHelpers.getField(e0, "text") + " uni " + ReflectionHelpers.getField(e0, "unicode") + " emoji " + ReflectionHelpers.getField(e0, "emoji") + " src " + ReflectionHelpers.getField(e0, "src"));
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(com.valsaro.inputx.R.id.emoji_image).performClick();
-        ime.settle();
-        System.out.println("EXP text [" + ime.text() + "] toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " popup " + popups.popupType);
-        emojiPager.setCurrentItem(0);
-        ime.settle();
-        layout(window.getContentView().getRootView(), 320, window.getHeight());
-        for (Object page : pages) {
-            android.support.v7.widget.RecyclerView l = ReflectionHelpers.getField(page, "recyclerView");
-            layout((View) ReflectionHelpers.getField(page, "view"), 320, 120);
-            System.out.println("EXP page " + ReflectionHelpers.getField(page, "category") + " items " + l.getAdapter().getItemCount() + " children " + l.getChildCount() + " h " + l.getHeight());
-        }
-        view.findViewById(com.valsaro.inputx.R.id.exp_package).performClick();
-        ime.settle();
-        System.out.println("EXP type " + ReflectionHelpers.getField(view, "expressionType") + " state " + ReflectionHelpers.getField(view, "expressionLoadState"));
-        android.support.v4.view.ViewPager expPager = ReflectionHelpers.getField(view, "expressionPager");
-        List<?> epages = ReflectionHelpers.getField(expPager.getAdapter(), "pages");
-        System.out.println("EXP exp pages " + epages + " cur " + expPager.getCurrentItem());
-        if (epages != null) for (Object page : epages) {
-            layout((View) ReflectionHelpers.getField(page, "view"), 320, 120);
-            ime.settle();
-            layout((View) ReflectionHelpers.getField(page, "view"), 320, 120);
-            android.support.v7.widget.RecyclerView l = ReflectionHelpers.getField(page, "recyclerView");
-            List<?> exps = ReflectionHelpers.getField(l.getAdapter(), "expressions");
-            System.out.println("EXP epage " + ReflectionHelpers.getField(page, "category") + " children " + l.getChildCount());
-            if (exps != null) for (Object e : exps) System.out.println("EXP   exp text=" + ReflectionHelpers.getField(e, "text") + " abs=" + ReflectionHelpers.getField(e, "absPath") + " type=" + ReflectionHelpers.getField(e, "commitType") + " checked=" + ReflectionHelpers.getField(e, "checked") + " cands=" + ReflectionHelpers.getField(e, "candidates"));
-        }
-        android.support.v7.widget.RecyclerView l = ReflectionHelpers.getField(epages.get(1), "recyclerView");
-        l.findViewHolderForAdapterPosition(0).itemView.findViewById(com.valsaro.inputx.R.id.emoji_image).performClick();
-        ime.settle();
-        System.out.println("EXP after sticker text [" + ime.text() + "] toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " popup " + popups.popupType + " clip " + ((android.content.ClipboardManager) ime.ime.getSystemService("clipboard")).getPrimaryClip());
-        android.content.Intent started = Shadows.shadowOf(ime.ime.getApplication()).getNextStartedActivity();
-        System.out.println("EXP started " + started + " " + (started == null ? "" : started.getExtras()));
+        return PopupManagerTest.find(window.getContentView(), ExpressionView.class);
     }
 
+    /** The list of a page of the expression panel (EmojiPanel / ExpressionPanel), laid out. */
+    private static RecyclerView list(Object page) {
+        layout((View) ReflectionHelpers.getField(page, "view"), 320, 120);
+        return ReflectionHelpers.getField(page, "recyclerView");
+    }
+
+    private void pick(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.emoji_image).performClick();
+        ime.settle();
+    }
+
+    /**
+     * Expression panel, emoji tab: it opens on the first group's page (the recent page before it is
+     * empty); a picked emoji goes into the field and the recent page then shows it.
+     */
     @Test
-    public void explorePhrases() throws Exception {
+    public void emojiTabCommitsThePickedEmojiAndTheRecentPageShowsIt() throws Exception {
         showIme();
-        android.content.Intent add = new android.content.Intent(ime.ime, com.valsaro.inputmethod.input.view.display.userphrase.UserPhraseEditActivity.class);
+        ExpressionView panel = expressionPanel();
+        ViewPager pager = ReflectionHelpers.getField(panel, "emojiPager");
+        List<?> pages = ReflectionHelpers.getField(pager.getAdapter(), "pages");
+        assertEquals(1, pager.getCurrentItem());
+        RecyclerView people = list(pages.get(1));
+        assertEquals(16, people.getAdapter().getItemCount());
+        assertEquals(0, list(pages.get(0)).getAdapter().getItemCount());
+
+        pick(people, 0);
+        assertEquals("\uD83D\uDE00", ime.text());
+
+        pager.setCurrentItem(0);
+        ime.settle();
+        RecyclerView recent = list(pages.get(0));
+        assertEquals(1, recent.getAdapter().getItemCount());
+        pick(recent, 0);
+        assertEquals("\uD83D\uDE00\uD83D\uDE00", ime.text());
+    }
+
+    /**
+     * Expression panel, package tab: the pack bundled in the assets is installed and shown (the
+     * recent page first, then the pack's page with its four stickers); a picked sticker is
+     * committed as its text (the pack's layout gives commit type 3).
+     */
+    @Test
+    public void stickerTabShowsTheBundledPackAndCommitsThePickedSticker() throws Exception {
+        showIme();
+        ExpressionView panel = expressionPanel();
+        panel.findViewById(R.id.exp_package).performClick();
+        ime.settle();
+        ViewPager pager = ReflectionHelpers.getField(panel, "expressionPager");
+        List<?> pages = ReflectionHelpers.getField(pager.getAdapter(), "pages");
+        assertEquals(2, pages.size());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("90f61d3d-a7e7-426a-b767-e5c9f5260278", ReflectionHelpers.getField(pages.get(1), "category"));
+        RecyclerView pack = list(pages.get(1));
+        assertEquals(4, pack.getChildCount());
+
+        pick(pack, 1);
+        assertEquals("[大笑]", ime.text());
+    }
+
+    /**
+     * Phrase panel (-20): a phrase added through the phrase editor (stored by the main service)
+     * is listed in its group; tapping it puts it into the field.
+     */
+    @Test
+    public void phrasePanelCommitsAStoredPhrase() throws Exception {
+        showIme();
+        // as the panel's "add" entry starts the editor
+        Intent add = new Intent(ime.ime, UserPhraseEditActivity.class);
         add.putExtra("edit_start_up_from", 1);
         add.putExtra("current_content_group_index", 0);
         add.putExtra("edit_content_key", "");
-        android.app.Activity editor = org.robolectric.Robolectric.buildActivity(com.valsaro.inputmethod.input.view.display.userphrase.UserPhraseEditActivity.class, add).setup().get();
+        Activity editor = Robolectric.buildActivity(UserPhraseEditActivity.class, add).setup().get();
         ime.settle();
-        ((android.widget.EditText) editor.findViewById(com.valsaro.inputx.R.id.userphrase_edittext_id)).setText("明天见");
-        editor.findViewById(com.valsaro.inputx.R.id.userphrase_edit_save_btn_id).performClick();
+        ((EditText) editor.findViewById(R.id.userphrase_edittext_id)).setText("明天见");
+        editor.findViewById(R.id.userphrase_edit_save_btn_id).performClick();
         ime.settle();
-        System.out.println("PHR saved finishing " + editor.isFinishing() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
         send(-20, 0);
         assertEquals(10, popups.popupType);
         PopupWindow window = latest();
-        window.getContentView().findViewById(com.valsaro.inputx.R.id.user_phrase_title).performClick();
-        com.valsaro.inputmethod.input.view.display.userphrase.UserPhraseMenuView menu =
-                PopupManagerTest.find(window.getContentView(), com.valsaro.inputmethod.input.view.display.userphrase.UserPhraseMenuView.class);
-        layout(window.getContentView().getRootView(), 320, window.getHeight());
-        ime.settle();
-        layout(window.getContentView().getRootView(), 320, window.getHeight());
-        Object groups = ReflectionHelpers.getField(menu, "groups");
-        System.out.println("PHR window h " + window.getHeight() + " groups " + groups);
-        android.support.v4.view.ViewPager pager = ReflectionHelpers.getField(menu, "viewPager");
-        System.out.println("PHR pages " + pager.getAdapter().getCount() + " children " + pager.getChildCount() + " cur " + pager.getCurrentItem());
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            Object list = page.getTag();
-            android.widget.ExpandableListView lv = ReflectionHelpers.getField(list, "listView");
-            layout(page, 320, 120);
-            System.out.println("PHR page " + i + " groupCount " + lv.getExpandableListAdapter().getGroupCount() + " children " + lv.getChildCount() + " vis " + lv.getVisibility());
-            for (int j = 0; j < lv.getChildCount(); j++) System.out.println("PHR  child " + lv.getChildAt(j) + " " + (lv.getChildAt(j).findViewById(com.valsaro.inputx.R.id.group_content_tv) == null ? "" : ((android.widget.TextView) lv.getChildAt(j).findViewById(com.valsaro.inputx.R.id.group_content_tv)).getText()));
-            for (int j = 0; j < lv.getExpandableListAdapter().getGroupCount(); j++) System.out.println("PHR  " + lv.getExpandableListAdapter().getGroup(j) + " / " + ReflectionHelpers.callInstanceMethod(list, "getGroupText", ReflectionHelpers.ClassParameter.from(int.class, j)));
+        View content = window.getContentView();
+        // the first showing starts on the clipboard (intro step); the phrases title switches over
+        content.findViewById(R.id.user_phrase_title).performClick();
+        layout(content.getRootView(), 320, window.getHeight());
+        UserPhraseMenuView menu = PopupManagerTest.find(content, UserPhraseMenuView.class);
+        ViewPager pager = ReflectionHelpers.getField(menu, "viewPager");
+        View page = pager.getChildAt(0);
+        layout(page, 320, 120);
+        TextView phrase = null;
+        ExpandableListView rows = page.findViewById(R.id.user_phrase_expand_list_view);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = rows.getChildAt(i).findViewById(R.id.group_content_tv);
+            if (text != null && "明天见".contentEquals(text.getText())) {
+                phrase = text;
+            }
         }
+        assertNotNull(phrase);
+
+        phrase.performClick();
+        ime.settle();
+        assertEquals("明天见", ime.text());
     }
 }
