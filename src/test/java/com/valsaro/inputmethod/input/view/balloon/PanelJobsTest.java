@@ -1,0 +1,248 @@
+package com.valsaro.inputmethod.input.view.balloon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.PopupWindow;
+
+import com.valsaro.inputmethod.ImeHarness;
+import com.valsaro.inputmethod.input.key.InputDispatcher;
+import com.valsaro.inputmethod.input.view.display.emoticon.grid.EmoticonPanel;
+import com.valsaro.inputmethod.input.view.display.expression.ExpressionView;
+import com.valsaro.inputmethod.input.view.display.userphrase.UserPhraseEditActivity;
+import com.valsaro.inputmethod.input.view.display.userphrase.UserPhraseMenuView;
+import com.valsaro.inputx.R;
+import com.valsaro.inputmethod.input.view.display.impl.KeyAction;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The panels the keys open do their job: pages/categories switch, a picked item reaches the field. */
+@RunWith(RobolectricTestRunner.class)
+public class PanelJobsTest {
+    private ImeHarness ime;
+    private PopupManager popups;
+
+    private void showIme() throws Exception {
+        ime = new ImeHarness();
+        Method setToken = ime.ime.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
+        setToken.setAccessible(true);
+        setToken.invoke(ime.ime.getWindow(), new Binder());
+        ime.ime.showWindow(true);
+        // the framework (InputMethodManager) puts the field's package into the EditorInfo; the harness's has none
+        ime.info.packageName = "com.example.notes";
+        ime.settle();
+        InputViewController controller = ReflectionHelpers.getField(ime.manager(), "inputViewController");
+        popups = controller.popupManager;
+    }
+
+    private void send(int keyCode, int data) {
+        InputDispatcher dispatcher = ReflectionHelpers.getField(ime.manager(), "inputProcessor");
+        KeyAction action = KeyAction.obtain(3, keyCode, data, null);
+        dispatcher.dispatchKeyAction(action);
+        action.recycle();
+        ime.settle();
+    }
+
+    private PopupWindow latest() {
+        return Shadows.shadowOf(ime.ime.getApplication()).getLatestPopupWindow();
+    }
+
+    private static void layout(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+    }
+
+    /** The texts of the cells the emoticon grid shows. */
+    private static List<String> cells(View grid) {
+        List<String> out = new ArrayList<>();
+        for (Object item : (List<?>) ReflectionHelpers.getField(grid, "grids")) {
+            out.add(ReflectionHelpers.getField(ReflectionHelpers.getField(item, "item"), "text"));
+        }
+        return out;
+    }
+
+    /** Touches the grid in the middle of its cell with this text. */
+    private void tapCell(View grid, String text) {
+        for (Object item : (List<?>) ReflectionHelpers.getField(grid, "grids")) {
+            Object cell = ReflectionHelpers.getField(item, "item");
+            if (text.equals(ReflectionHelpers.getField(cell, "text"))) {
+                float x = ((int) ReflectionHelpers.getField(cell, "left") + (int) ReflectionHelpers.getField(cell, "right")) / 2f;
+                float y = ((int) ReflectionHelpers.getField(cell, "top") + (int) ReflectionHelpers.getField(cell, "bottom")) / 2f;
+                long t = SystemClock.uptimeMillis();
+                grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                ime.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no cell " + text);
+    }
+
+    /**
+     * Kaomoji panel (-1229 with data 4, popup 6): another group tab shows other kaomoji; a tapped
+     * one goes into the field.
+     */
+    @Test
+    public void kaomojiPanelSwitchesGroupsAndCommitsThePickedOne() throws Exception {
+        showIme();
+        send(-1229, 4);
+        assertEquals(6, popups.popupType);
+        PopupWindow window = latest();
+        EmoticonPanel panel = PopupManagerTest.find(window.getContentView(), EmoticonPanel.class);
+        layout(panel, window.getWidth(), window.getHeight());
+        LinearLayout tabs = ReflectionHelpers.getField(panel, "tabStrip");
+        View grid = ReflectionHelpers.getField(panel, "grid");
+        List<String> first = cells(grid);
+
+        tabs.getChildAt(1).performClick();
+        ime.settle();
+        layout(panel, window.getWidth(), window.getHeight());
+        List<String> second = cells(grid);
+        assertTrue(second.size() > 0);
+        for (String text : second) {
+            assertTrue(text, !first.contains(text));
+        }
+
+        tapCell(grid, second.get(0));
+        assertEquals(second.get(0), ime.text());
+    }
+
+    /** Opens the expression panel (-1049, storage granted) and returns its view, laid out. */
+    private ExpressionView expressionPanel() {
+        Shadows.shadowOf(ime.ime.getApplication()).grantPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        send(-1049, 0);
+        assertEquals(20, popups.popupType);
+        PopupWindow window = latest();
+        layout(window.getContentView().getRootView(), 320, window.getHeight());
+        return PopupManagerTest.find(window.getContentView(), ExpressionView.class);
+    }
+
+    /** The list of a page of the expression panel (EmojiPanel / ExpressionPanel), laid out. */
+    private static RecyclerView list(Object page) {
+        layout((View) ReflectionHelpers.getField(page, "view"), 320, 120);
+        return ReflectionHelpers.getField(page, "recyclerView");
+    }
+
+    private void pick(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.emoji_image).performClick();
+        ime.settle();
+    }
+
+    /**
+     * Expression panel, emoji tab: it opens on the first group's page (the recent page before it is
+     * empty); a picked emoji goes into the field and the recent page then shows it.
+     */
+    @Test
+    public void emojiTabCommitsThePickedEmojiAndTheRecentPageShowsIt() throws Exception {
+        showIme();
+        ExpressionView panel = expressionPanel();
+        ViewPager pager = ReflectionHelpers.getField(panel, "emojiPager");
+        List<?> pages = ReflectionHelpers.getField(pager.getAdapter(), "pages");
+        assertEquals(1, pager.getCurrentItem());
+        RecyclerView people = list(pages.get(1));
+        assertEquals(16, people.getAdapter().getItemCount());
+        assertEquals(0, list(pages.get(0)).getAdapter().getItemCount());
+
+        pick(people, 0);
+        assertEquals("\uD83D\uDE00", ime.text());
+
+        pager.setCurrentItem(0);
+        ime.settle();
+        RecyclerView recent = list(pages.get(0));
+        assertEquals(1, recent.getAdapter().getItemCount());
+        pick(recent, 0);
+        assertEquals("\uD83D\uDE00\uD83D\uDE00", ime.text());
+    }
+
+    /**
+     * Expression panel, package tab: the pack bundled in the assets is installed and shown (the
+     * recent page first, then the pack's page with its four stickers); a picked sticker is
+     * committed as its text (the pack's layout gives commit type 3).
+     */
+    @Test
+    public void stickerTabShowsTheBundledPackAndCommitsThePickedSticker() throws Exception {
+        showIme();
+        ExpressionView panel = expressionPanel();
+        panel.findViewById(R.id.exp_package).performClick();
+        ime.settle();
+        ViewPager pager = ReflectionHelpers.getField(panel, "expressionPager");
+        List<?> pages = ReflectionHelpers.getField(pager.getAdapter(), "pages");
+        assertEquals(2, pages.size());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("90f61d3d-a7e7-426a-b767-e5c9f5260278", ReflectionHelpers.getField(pages.get(1), "category"));
+        RecyclerView pack = list(pages.get(1));
+        assertEquals(4, pack.getChildCount());
+
+        pick(pack, 1);
+        assertEquals("[大笑]", ime.text());
+    }
+
+    /**
+     * Phrase panel (-20): a phrase added through the phrase editor (stored by the main service)
+     * is listed in its group; tapping it puts it into the field.
+     */
+    @Test
+    public void phrasePanelCommitsAStoredPhrase() throws Exception {
+        showIme();
+        // as the panel's "add" entry starts the editor
+        Intent add = new Intent(ime.ime, UserPhraseEditActivity.class);
+        add.putExtra("edit_start_up_from", 1);
+        add.putExtra("current_content_group_index", 0);
+        add.putExtra("edit_content_key", "");
+        Activity editor = Robolectric.buildActivity(UserPhraseEditActivity.class, add).setup().get();
+        ime.settle();
+        ((EditText) editor.findViewById(R.id.userphrase_edittext_id)).setText("明天见");
+        editor.findViewById(R.id.userphrase_edit_save_btn_id).performClick();
+        ime.settle();
+
+        send(-20, 0);
+        assertEquals(10, popups.popupType);
+        PopupWindow window = latest();
+        View content = window.getContentView();
+        // the first showing starts on the clipboard (intro step); the phrases title switches over
+        content.findViewById(R.id.user_phrase_title).performClick();
+        layout(content.getRootView(), 320, window.getHeight());
+        UserPhraseMenuView menu = PopupManagerTest.find(content, UserPhraseMenuView.class);
+        ViewPager pager = ReflectionHelpers.getField(menu, "viewPager");
+        View page = pager.getChildAt(0);
+        layout(page, 320, 120);
+        TextView phrase = null;
+        ExpandableListView rows = page.findViewById(R.id.user_phrase_expand_list_view);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = rows.getChildAt(i).findViewById(R.id.group_content_tv);
+            if (text != null && "明天见".contentEquals(text.getText())) {
+                phrase = text;
+            }
+        }
+        assertNotNull(phrase);
+
+        phrase.performClick();
+        ime.settle();
+        assertEquals("明天见", ime.text());
+    }
+}
