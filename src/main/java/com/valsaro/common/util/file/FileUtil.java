@@ -138,6 +138,10 @@ public final class FileUtil {
         if (exists(dst) && !overwrite) {
             return false;
         }
+        // A file copied onto itself is already there (opening it for writing would empty it).
+        if (new File(src).getAbsolutePath().equals(new File(dst).getAbsolutePath())) {
+            return true;
+        }
         InputStream in = null;
         try {
             in = new FileInputStream(src);
