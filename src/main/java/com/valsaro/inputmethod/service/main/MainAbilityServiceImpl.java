@@ -915,7 +915,7 @@ public class MainAbilityServiceImpl extends Service {
 
         @Override
         public final void removeEmojiPack(String name) {
-            MainAbilityServiceImpl.this.components.getContentManager().delete(name);
+            MainAbilityServiceImpl.this.components.getContentManager().rename(name);
         }
 
         // Each call gets a new StatusBroadcastRelay. Whatever it reports goes to every listener in
