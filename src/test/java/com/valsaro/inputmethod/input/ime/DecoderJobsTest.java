@@ -74,4 +74,21 @@ public class DecoderJobsTest {
         typeNihao(ime);
         assertEquals("泥好", ime.candidates().get(0));
     }
+
+    /** On 26 keys n i h a o offers 你; choosing it keeps the rest of the spell, hao, which offers 好. */
+    @Test
+    public void choosingACharacterKeepsTheRestOfTheSpell() {
+        ImeHarness ime = new ImeHarness();
+        ime.dispatch(-1330); // switch menu: 26 keys (English)
+        ime.press(-1324); // CN: pinyin on 26 keys
+        for (char letter : "nihao".toCharArray()) {
+            ime.press(letter);
+        }
+        assertTrue(ime.candidates().toString(), ime.candidates().contains("你"));
+        ime.tap(ime.shown(Arrays.asList("你")));
+        assertEquals("", ime.text());
+        assertTrue(ime.candidates().toString(), ime.candidates().contains("好"));
+        ime.tap(ime.shown(Arrays.asList("好")));
+        assertEquals("你好", ime.text());
+    }
 }
