@@ -87,8 +87,9 @@ public final class LocalExpressionAdapter extends BaseAdapter {
 		ImageLoadHelper.loadImage(context, holder.logo, item.preview);
 		holder.name.setText(item.name);
 		holder.desc.setText(item.description);
-		// The checked state is set before this row's listener is attached, so binding the state
-		// does not report a change for this item.
+		// A recycled checkbox still holds the listener of the pack it showed before: it is dropped
+		// first, so binding the state reports no change (for this pack or the previous one).
+		holder.checkBox.setOnCheckedChangeListener(null);
 		holder.checkBox.setChecked(item.isLocal);
 
 		if (editMode) {

@@ -49,11 +49,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** "My packs": the downloaded pack listed beside the built-in one and reordered (delete: see /work/notes/expr.md). */
+/** "My packs": the downloaded pack listed beside the built-in one, reordered, and deleted alone. */
 @RunWith(RobolectricTestRunner.class)
 public class MyExpressionActivityTest extends ExpressionPagesSetup {
     @Test
-    public void myPacksListsTheDownloadedPackAndReordersIt() throws Exception {
+    public void myPacksListsReordersAndDeletesTheDownloadedPackAlone() throws Exception {
         downloadTheServersPack();
         String builtIn = "90f61d3d-a7e7-426a-b767-e5c9f5260278";
         MyExpressionActivity my = Robolectric.buildActivity(MyExpressionActivity.class).setup().get();
@@ -70,5 +70,21 @@ public class MyExpressionActivityTest extends ExpressionPagesSetup {
         assertEquals(java.util.Arrays.asList("stub-smile", builtIn), ids(list));
         my.onClickRightButton(null);
         assertEquals("编辑", my.mRightTextView.getText().toString());
+        settleNet();
+
+        // Edit again, tick only the downloaded pack, 删除, confirm: only it goes, from the list and the disk.
+        my.onClickRightButton(null);
+        layout(list);
+        CheckBox tick = list.getChildAt(0).findViewById(R.id.expression_select);
+        tick.performClick();
+        my.findViewById(R.id.expression_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 5; i++) {
+            settleNet();
+            ime.settle();
+        }
+        assertEquals(java.util.Arrays.asList(builtIn), ids(list));
+        assertTrue(!new File(ExpressionPaths.expressionDir(), "stub-smile").exists());
+        assertTrue(new File(ExpressionPaths.expressionDir(), builtIn + "/info.ini").exists());
     }
 }
