@@ -89,14 +89,8 @@ public class AppStart {
                 }, Context.BIND_AUTO_CREATE);
         settle();
         startProcess(app, PKG);
-        Class<?> launcher = find("com.valsaro.inputmethod.LauncherActivity");
-        if (launcher != null) {
-            follow(launcher.asSubclass(Activity.class), null, 6);
-        }
-        Class<?> ime = find("com.valsaro.inputmethod.MineBexIME");
-        if (ime != null) {
-            startInputMethod(app);
-        }
+        follow(LauncherActivity.class, null, 6);
+        startInputMethod(app);
         settingsRoute(app);
     }
 
@@ -589,7 +583,7 @@ public class AppStart {
         try {
             return Class.forName(name);
         } catch (ClassNotFoundException e) {
-            say("not in the build yet: " + name);
+            say("no such class: " + name);
             return null;
         }
     }

@@ -41,8 +41,8 @@ public class ConfigManagerTest {
         String host = "127.0.0.1:" + StubServer.start(0);
         // The stored config points the api host at the stand-in and names a hotfix the server's has not.
         ConfigStore.createInstance("{\"beidian_host\":\"" + host + "\",\"hotfix\":\"old\"}");
-        // As MineBexApp.attachBaseContext and initNetworkConfig set them (MineBexApp is not in the
-        // build yet).
+        // As MineBexApp.attachBaseContext and initNetworkConfig set them (the main process sets the
+        // network config only once the assist service connects).
         AppContext.context = app;
         AppContext.application = app;
         NetRequestHelper.init(app);
