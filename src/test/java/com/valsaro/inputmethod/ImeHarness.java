@@ -193,13 +193,14 @@ public final class ImeHarness {
         }
     }
 
-    static Grid cloud(Grid grid) {
+    /** The candidate bar in this grid. */
+    public static CloudDisplay cloud(Grid grid) {
         if (grid instanceof CloudDisplay) {
-            return grid;
+            return (CloudDisplay) grid;
         }
         if (grid instanceof ViewContainer) {
             for (int i = 0; i < ((ViewContainer) grid).childCount; i++) {
-                Grid found = cloud(((ViewContainer) grid).getChildAt(i));
+                CloudDisplay found = cloud(((ViewContainer) grid).getChildAt(i));
                 if (found != null) {
                     return found;
                 }
@@ -303,9 +304,14 @@ public final class ImeHarness {
      * edit menu) does.
      */
     public void dispatch(int keyCode) {
+        dispatch(keyCode, 0);
+    }
+
+    /** A key code with its data, as a layout key or menu item sends it. */
+    public void dispatch(int keyCode, int data) {
         com.valsaro.inputmethod.input.key.InputDispatcher dispatcher =
                 org.robolectric.util.ReflectionHelpers.getField(manager(), "inputProcessor");
-        KeyAction action = KeyAction.obtain(3, keyCode, 0, null);
+        KeyAction action = KeyAction.obtain(3, keyCode, data, null);
         dispatcher.dispatchKeyAction(action);
         action.recycle();
         settle();
@@ -318,5 +324,30 @@ public final class ImeHarness {
         method.restartInput(connection, info);
         ime.onStartInputView(info, true);
         settle();
+    }
+
+    /**
+     * Shows the IME window as the framework does after attachToken: Robolectric's attachToken fails
+     * (WindowContext), so the token is given to the soft input window directly. Popups open only in a
+     * shown window.
+     */
+    public void showWindow() throws Exception {
+        java.lang.reflect.Method setToken = ime.getWindow().getClass().getDeclaredMethod("setToken", android.os.IBinder.class);
+        setToken.setAccessible(true);
+        setToken.invoke(ime.getWindow(), new android.os.Binder());
+        ime.showWindow(true);
+        settle();
+    }
+
+    /** The input view's popup manager. */
+    public com.valsaro.inputmethod.input.view.balloon.PopupManager popups() {
+        com.valsaro.inputmethod.input.view.balloon.InputViewController controller =
+                org.robolectric.util.ReflectionHelpers.getField(manager(), "inputViewController");
+        return controller.popupManager;
+    }
+
+    /** The popup window shown last. */
+    public android.widget.PopupWindow latestPopup() {
+        return shadowOf(ime.getApplication()).getLatestPopupWindow();
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,13 +18,11 @@ import android.widget.TextView;
 import android.widget.PopupWindow;
 
 import com.valsaro.inputmethod.ImeHarness;
-import com.valsaro.inputmethod.input.key.InputDispatcher;
 import com.valsaro.inputmethod.input.view.display.emoticon.grid.EmoticonPanel;
 import com.valsaro.inputmethod.input.view.display.expression.ExpressionView;
 import com.valsaro.inputmethod.input.view.display.userphrase.UserPhraseEditActivity;
 import com.valsaro.inputmethod.input.view.display.userphrase.UserPhraseMenuView;
 import com.valsaro.inputx.R;
-import com.valsaro.inputmethod.input.view.display.impl.KeyAction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,27 +42,10 @@ public class PanelJobsTest {
 
     private void showIme() throws Exception {
         ime = new ImeHarness();
-        Method setToken = ime.ime.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
-        setToken.setAccessible(true);
-        setToken.invoke(ime.ime.getWindow(), new Binder());
-        ime.ime.showWindow(true);
         // the framework (InputMethodManager) puts the field's package into the EditorInfo; the harness's has none
         ime.info.packageName = "com.example.notes";
-        ime.settle();
-        InputViewController controller = ReflectionHelpers.getField(ime.manager(), "inputViewController");
-        popups = controller.popupManager;
-    }
-
-    private void send(int keyCode, int data) {
-        InputDispatcher dispatcher = ReflectionHelpers.getField(ime.manager(), "inputProcessor");
-        KeyAction action = KeyAction.obtain(3, keyCode, data, null);
-        dispatcher.dispatchKeyAction(action);
-        action.recycle();
-        ime.settle();
-    }
-
-    private PopupWindow latest() {
-        return Shadows.shadowOf(ime.ime.getApplication()).getLatestPopupWindow();
+        ime.showWindow();
+        popups = ime.popups();
     }
 
     private static void layout(View view, int width, int height) {
@@ -109,9 +87,9 @@ public class PanelJobsTest {
     @Test
     public void kaomojiPanelSwitchesGroupsAndCommitsThePickedOne() throws Exception {
         showIme();
-        send(-1229, 4);
+        ime.dispatch(-1229, 4);
         assertEquals(6, popups.popupType);
-        PopupWindow window = latest();
+        PopupWindow window = ime.latestPopup();
         EmoticonPanel panel = PopupManagerTest.find(window.getContentView(), EmoticonPanel.class);
         layout(panel, window.getWidth(), window.getHeight());
         LinearLayout tabs = ReflectionHelpers.getField(panel, "tabStrip");
@@ -135,9 +113,9 @@ public class PanelJobsTest {
     private ExpressionView expressionPanel() {
         Shadows.shadowOf(ime.ime.getApplication()).grantPermissions(
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
-        send(-1049, 0);
+        ime.dispatch(-1049, 0);
         assertEquals(20, popups.popupType);
-        PopupWindow window = latest();
+        PopupWindow window = ime.latestPopup();
         layout(window.getContentView().getRootView(), 320, window.getHeight());
         return PopupManagerTest.find(window.getContentView(), ExpressionView.class);
     }
@@ -220,9 +198,9 @@ public class PanelJobsTest {
         editor.findViewById(R.id.userphrase_edit_save_btn_id).performClick();
         ime.settle();
 
-        send(-20, 0);
+        ime.dispatch(-20, 0);
         assertEquals(10, popups.popupType);
-        PopupWindow window = latest();
+        PopupWindow window = ime.latestPopup();
         View content = window.getContentView();
         // the first showing starts on the clipboard (intro step); the phrases title switches over
         content.findViewById(R.id.user_phrase_title).performClick();

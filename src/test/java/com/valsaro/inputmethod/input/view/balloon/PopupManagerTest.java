@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Binder;
-import android.os.IBinder;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
 /**
  * The IME's popups (PopupManager) opened by their keys and menus, on an input view in a shown IME
  * window.
@@ -32,23 +27,11 @@ public class PopupManagerTest {
     private ImeHarness ime;
     private PopupManager popups;
 
-    /**
-     * The IME window is shown as the framework does after attachToken: Robolectric's
-     * attachToken fails (WindowContext), so the token is given to the soft input window directly.
-     */
+    /** The IME on a field, in a shown window (popups open only there). */
     private void showIme() throws Exception {
         ime = new ImeHarness();
-        Method setToken = ime.ime.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
-        setToken.setAccessible(true);
-        setToken.invoke(ime.ime.getWindow(), new Binder());
-        ime.ime.showWindow(true);
-        ime.settle();
-        Field controller = ime.ime.getClass().getDeclaredField("inputController");
-        controller.setAccessible(true);
-        Object manager = controller.get(ime.ime);
-        Field view = manager.getClass().getDeclaredField("inputViewController");
-        view.setAccessible(true);
-        popups = ((InputViewController) view.get(manager)).popupManager;
+        ime.showWindow();
+        popups = ime.popups();
     }
 
     /** Logo key: the logo menu; its second item opens the keyboard menu, which replaces it. */

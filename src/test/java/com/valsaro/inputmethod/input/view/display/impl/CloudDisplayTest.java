@@ -9,9 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.valsaro.inputmethod.ImeHarness;
-import com.valsaro.inputmethod.input.key.InputDispatcher;
 import com.valsaro.inputmethod.input.view.grid.Grid;
-import com.valsaro.inputmethod.input.view.grid.ViewContainer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,30 +37,6 @@ public class CloudDisplayTest {
         return out;
     }
 
-    private static CloudDisplay bar(Grid grid) {
-        if (grid instanceof CloudDisplay) {
-            return (CloudDisplay) grid;
-        }
-        if (grid instanceof ViewContainer) {
-            for (int i = 0; i < ((ViewContainer) grid).childCount; i++) {
-                CloudDisplay found = bar(((ViewContainer) grid).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The page keys' code: -1015 (next page) / -1014 (previous page), the key's data is the bar's id. */
-    private static void page(ImeHarness ime, int keyCode, int barId) {
-        InputDispatcher dispatcher = ReflectionHelpers.getField(ime.manager(), "inputProcessor");
-        KeyAction action = KeyAction.obtain(3, keyCode, barId, null);
-        dispatcher.dispatchKeyAction(action);
-        action.recycle();
-        ime.settle();
-    }
-
     /** Next page shows the following candidates in the bar; one of them is chosen by a tap where it is shown. */
     @Test
     public void nextPageKeyShowsTheFollowingCandidatesAndOneIsChosen() {
@@ -70,12 +44,12 @@ public class CloudDisplayTest {
         for (int key : new int[]{'6', '4'}) {
             ime.press(key);
         }
-        CloudDisplay bar = bar(ime.grid());
+        CloudDisplay bar = ImeHarness.cloud(ime.grid());
         assertNotNull(bar);
         List<String> first = shown(bar);
         assertFalse(first.isEmpty());
 
-        page(ime, -1015, bar.getIndex());
+        ime.dispatch(-1015, bar.getIndex()); // the next-page key; its data is the bar's id
         List<String> second = shown(bar);
         assertFalse(second.toString(), second.isEmpty());
         for (String text : second) {
@@ -101,10 +75,10 @@ public class CloudDisplayTest {
         for (int key : new int[]{'6', '4'}) {
             ime.press(key);
         }
-        CloudDisplay bar = bar(ime.grid());
+        CloudDisplay bar = ImeHarness.cloud(ime.grid());
         List<String> first = shown(bar);
-        page(ime, -1015, bar.getIndex());
-        page(ime, -1014, bar.getIndex());
+        ime.dispatch(-1015, bar.getIndex());
+        ime.dispatch(-1014, bar.getIndex()); // the previous-page key
         assertEquals(first, shown(bar));
     }
 }
