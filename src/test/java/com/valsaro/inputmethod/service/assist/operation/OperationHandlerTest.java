@@ -3,13 +3,10 @@ package com.valsaro.inputmethod.service.assist.operation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
+import com.valsaro.inputmethod.ServerStandIn;
 import com.valsaro.common.util.config.GsonUtil;
 import com.valsaro.inputmethod.service.assist.http.BaseApiRequest;
 import com.valsaro.inputmethod.service.assist.http.request.model.expression.ExpressionNetInfoItem;
@@ -18,10 +15,7 @@ import com.valsaro.inputmethod.service.assist.http.request.model.inputmoney.Inpu
 import com.valsaro.inputmethod.service.assist.http.request.model.login.LoginResponseInfo;
 import com.valsaro.inputmethod.service.assist.http.request.model.wallet.WalletInfoResponseInfo;
 import com.valsaro.inputmethod.service.assist.settings.AssistSettings;
-import com.valsaro.minebex.config.ConfigStore;
 import com.valsaro.minebex.netlibrary.NetRequestHelper;
-import com.valsaro.minebex.utils.Consts;
-import com.valsaro.minebex.utils.SecurityUtils;
 import com.valsaro.stubs.server.StubServer;
 
 import org.junit.After;
@@ -31,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -56,40 +49,11 @@ public class OperationHandlerTest {
         Application app = RuntimeEnvironment.getApplication();
         // The app's own start-up first (it binds its services and sets up its main-process network).
         ShadowLooper.idleMainLooper();
-        // The device is on Wi-Fi.
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                        NetworkInfo.State.CONNECTED));
-        String host = "127.0.0.1:" + StubServer.start(0);
-        ConfigStore.createInstance("{\"input_host\":\"" + host + "\",\"beidian_host\":\"" + host + "\"}");
-        AssistSettings.getInstance(app);
-        AssistSettings.setBoolean("key_native_http", true);
+        ServerStandIn.start(app);
         NetRequestHelper.init(app);
         NetRequestHelper.initConfig();
         NetRequestHelper.initClient();
-        // As MineBexApp.initNetworkConfig sets it up in the assist process (this test runs as the main
-        // process).
-        BaseApiRequest.setBaseApiConfig(new BaseApiRequest.BaseApiConfig() {
-            public Context getContext() {
-                return app;
-            }
-
-            public String getSession() {
-                return AssistSettings.getLoginSession();
-            }
-
-            public String sign(String data) {
-                return SecurityUtils.md5WithFlag(data, true);
-            }
-
-            public String getApiHost() {
-                return (AssistSettings.isNativeHttp() ? "http://" : "https://") + Consts.getInputApiHost() + "/gateway/route.html";
-            }
-
-            public String getUserAgentName() {
-                return "bbinput";
-            }
-        });
+        ServerStandIn.assistRequestConfig(app);
         handler = new OperationHandler(app, (json, operation, id, s2, s3) -> results.put(operation, json));
     }
 

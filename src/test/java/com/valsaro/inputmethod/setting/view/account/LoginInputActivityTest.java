@@ -8,18 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.valsaro.inputmethod.ServerStandIn;
 import com.valsaro.inputmethod.AppProcess;
 import com.valsaro.inputmethod.ImeSystemState;
 import com.valsaro.inputmethod.service.assist.settings.AssistSettings;
 import com.valsaro.inputx.R;
-import com.valsaro.minebex.config.ConfigStore;
 import com.valsaro.stubs.server.StubServer;
 
 import org.junit.After;
@@ -31,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -50,14 +46,8 @@ public class LoginInputActivityTest {
     public void setUp() throws Exception {
         ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                        NetworkInfo.State.CONNECTED));
         // The app pointed at the server stand-in by its settings (remote config host, plain HTTP).
-        String host = "127.0.0.1:" + StubServer.start(0);
-        ConfigStore.createInstance("{\"input_host\":\"" + host + "\",\"beidian_host\":\"" + host + "\"}");
-        AssistSettings.getInstance(app);
-        AssistSettings.setBoolean("key_native_http", true);
+        ServerStandIn.start(app);
         AppProcess.runAssistService(app);
         AppProcess.start(app, app.getPackageName());
         ImeSystemState.makeCurrent(app);

@@ -5,18 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
-import com.valsaro.inputmethod.service.assist.http.BaseApiRequest;
+import com.valsaro.inputmethod.ServerStandIn;
 import com.valsaro.inputmethod.service.assist.http.request.model.login.LoginResponse;
-import com.valsaro.minebex.config.ConfigStore;
-import com.valsaro.minebex.utils.Consts;
-import com.valsaro.minebex.utils.SecurityUtils;
 import com.valsaro.stubs.server.StubServer;
 
 import com.valsaro.inputmethod.service.assist.settings.AssistSettings;
@@ -29,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The assist service as the app's other processes reach it: through AssistClient (service type 48),
@@ -77,34 +68,8 @@ public class AssistServiceTest {
     @Test
     public void firstStartLogsInAnonymouslyAndTheSessionReachesTheClient() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                        NetworkInfo.State.CONNECTED));
-        String host = "127.0.0.1:" + StubServer.start(0);
-        ConfigStore.createInstance("{\"input_host\":\"" + host + "\",\"beidian_host\":\"" + host + "\"}");
-        AssistSettings.getInstance(app);
-        AssistSettings.setBoolean("key_native_http", true);
-        BaseApiRequest.setBaseApiConfig(new BaseApiRequest.BaseApiConfig() {
-            public Context getContext() {
-                return app;
-            }
-
-            public String getSession() {
-                return AssistSettings.getLoginSession();
-            }
-
-            public String sign(String data) {
-                return SecurityUtils.md5WithFlag(data, true);
-            }
-
-            public String getApiHost() {
-                return (AssistSettings.isNativeHttp() ? "http://" : "https://") + Consts.getInputApiHost() + "/gateway/route.html";
-            }
-
-            public String getUserAgentName() {
-                return "bbinput";
-            }
-        });
+        ServerStandIn.start(app);
+        ServerStandIn.assistRequestConfig(app);
 
         AssistClient client = (AssistClient) AppServiceRegistry.acquireService(app, 48);
         ShadowLooper.idleMainLooper();

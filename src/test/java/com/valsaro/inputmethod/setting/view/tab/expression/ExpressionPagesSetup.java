@@ -6,16 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valsaro.inputmethod.ServerStandIn;
 import com.valsaro.inputmethod.AppProcess;
 import com.valsaro.inputmethod.ImeHarness;
 import com.valsaro.inputmethod.ImeSystemState;
@@ -23,27 +21,17 @@ import com.valsaro.inputmethod.service.expression.EmojiPack;
 import com.valsaro.inputmethod.service.expression.ExpressionPaths;
 import com.valsaro.inputmethod.setting.base.DownloadProgressButton;
 import com.valsaro.inputx.R;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.widget.CheckBox;
-import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
-import com.valsaro.inputmethod.service.assist.settings.AssistSettings;
 import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
-import com.valsaro.minebex.config.ConfigStore;
 import com.valsaro.stubs.server.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,13 +52,7 @@ abstract class ExpressionPagesSetup {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                        NetworkInfo.State.CONNECTED));
-        String host = "127.0.0.1:" + StubServer.start(0);
-        ConfigStore.createInstance("{\"input_host\":\"" + host + "\",\"beidian_host\":\"" + host + "\"}");
-        AssistSettings.getInstance(app);
-        AssistSettings.setBoolean("key_native_http", true);
+        ServerStandIn.start(app);
         AppProcess.runAssistService(app);
         AppProcess.start(app, app.getPackageName());
         ImeSystemState.makeCurrent(app);
