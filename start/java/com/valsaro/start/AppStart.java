@@ -3,41 +3,32 @@ package com.valsaro.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.IBinder;
 import android.os.Process;
-import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import com.valsaro.inputmethod.AppProcess;
+import com.valsaro.inputmethod.ImeSystemState;
 import com.valsaro.inputmethod.LauncherActivity;
+import com.valsaro.inputmethod.ServerStandIn;
 import com.valsaro.inputmethod.input.view.display.impl.OverlayView;
 import com.valsaro.inputmethod.input.view.drawable.TextDrawable;
 import com.valsaro.inputmethod.input.view.grid.BalloonContentView;
 import com.valsaro.inputmethod.input.view.grid.Grid;
 import com.valsaro.inputmethod.input.view.grid.ViewContainer;
 import com.valsaro.inputmethod.service.assist.settings.AssistSettings;
-import com.valsaro.inputmethod.service.main.MainAbilityServiceImpl;
 import com.valsaro.inputx.R;
-import com.valsaro.minebex.config.ConfigStore;
 import com.valsaro.stubs.server.StubServer;
 
 import org.junit.Test;
@@ -49,11 +40,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -78,17 +67,10 @@ public class AppStart {
         pointAtServerStandIn(app);
         listServices(app);
         // The assist process runs with its service (it is bound from the other processes).
-        startProcess(app, PKG + ".assist");
-        app.bindService(new Intent(app, com.valsaro.inputmethod.service.assist.external.impl.AssistService.class),
-                new ServiceConnection() {
-                    public void onServiceConnected(ComponentName name, IBinder binder) {
-                    }
-
-                    public void onServiceDisconnected(ComponentName name) {
-                    }
-                }, Context.BIND_AUTO_CREATE);
+        AppProcess.runAssistService(app);
         settle();
-        startProcess(app, PKG);
+        AppProcess.start(app, PKG);
+        settle();
         follow(LauncherActivity.class, null, 6);
         startInputMethod(app);
         settingsRoute(app);
@@ -100,25 +82,13 @@ public class AppStart {
      * system starts by its name.
      */
     private void settingsRoute(Application app) throws Exception {
-        ResolveInfo service = app.getPackageManager().queryIntentServices(
-                new Intent("android.view.InputMethod").setPackage(PKG), PackageManager.GET_META_DATA).get(0);
-        InputMethodInfo info = new InputMethodInfo(app, service);
-        InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
-        shadowOf(imm).setInputMethodInfoList(Collections.singletonList(info));
-        shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(info));
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, info.getId());
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, info.getId());
+        InputMethodInfo info = ImeSystemState.makeCurrent(app);
         say("input method enabled and current: " + info.getId());
         // While the IME is current its process runs its main ability service (the settings bind to it there).
-        app.bindService(new Intent(app, MainAbilityServiceImpl.class), new ServiceConnection() {
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-            }
-
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
+        AppProcess.runMainService(app);
         settle();
-        startProcess(app, PKG + ".settings");
+        AppProcess.start(app, PKG + ".settings");
+        settle();
         say("process: " + PKG + ".settings");
 
         // First launch: the splash asks for consent; the user agrees and starts from the intro's last page.
@@ -458,35 +428,20 @@ public class AppStart {
     }
 
     /**
-     * The app's server is the local stand-in (stubs/.../server/StubServer). The app is pointed at it by
-     * its own settings: the device proxy (the JVM's proxy properties) for the fixed plain-http URLs,
-     * the assist settings' plain-HTTP switch, and the remote config's input and api hosts.
+     * The app's server is the local stand-in (stubs/.../server/StubServer). The app, on Wi-Fi, is
+     * pointed at it by its own settings (ServerStandIn, as the tests point it: the remote config's
+     * input and api hosts, the assist settings' plain-HTTP switch), and by the device proxy (the JVM's
+     * proxy properties) for the fixed plain-http URLs.
      */
     private void pointAtServerStandIn(Application app) throws Exception {
-        // The device is on Wi-Fi (the requests report the network type; downloads wait for Wi-Fi).
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                        NetworkInfo.State.CONNECTED));
+        String host = ServerStandIn.start(app);
         // Its storage card is mounted.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        int port = StubServer.start(0);
         for (String scheme : new String[]{"http", "https"}) {
             System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-            System.setProperty(scheme + ".proxyPort", String.valueOf(port));
+            System.setProperty(scheme + ".proxyPort", host.substring(host.indexOf(':') + 1));
         }
-        AssistSettings.getInstance(app);
-        AssistSettings.setBoolean("key_native_http", true);
-        String host = StubServer.host();
-        ConfigStore.createInstance("{\"input_host\":\"" + host + "\",\"beidian_host\":\"" + host + "\"}");
         say("server stand-in: " + host);
-    }
-
-    /** The system starts the app as that process (all of the app's processes are one here). */
-    private static void startProcess(Application app, String name) {
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(
-                new ActivityManager.RunningAppProcessInfo(name, Process.myPid(), new String[]{PKG})));
-        app.onCreate();
-        settle();
     }
 
     /**
