@@ -124,6 +124,7 @@ public class AppStart {
             say("  its text: " + (page == null ? "" : page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()));
         }
         Activity main = login(home);
+        dailyUpdateCheck(main);
 
         // The member's pages, each opened from where the program opens it.
         moreTab(main);
@@ -166,6 +167,34 @@ public class AppStart {
         say("  login: " + toast() + ", session "
                 + AssistSettings.getLoginSession());
         return enter(form);
+    }
+
+    /**
+     * The daily update check that settings main starts on its creation (SettingsMainActivity.onCreate,
+     * UpdatePresenter -> UpdateManager -> HBUpdateAgent): the stand-in offers the newer APK of its data
+     * folder; on Wi-Fi the app downloads it, then its update dialog offers to install it.
+     */
+    private void dailyUpdateCheck(Activity main) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 20 && !(dialog instanceof com.valsaro.inputmethod.update.UpdateDialog && dialog.isShowing()); i++) {
+            settleNet();
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        if (!(dialog instanceof com.valsaro.inputmethod.update.UpdateDialog)) {
+            say("  update check: no update dialog");
+            return;
+        }
+        say("  update dialog: " + texts(dialog.getWindow().getDecorView()).replace("\n", " / "));
+        snapshot(dialog.getWindow().getDecorView(), "UpdateDialog");
+        java.io.File[] apks = com.valsaro.android.update.util.UpdateUtils.getDownloadDir(main, new boolean[1]).listFiles();
+        for (java.io.File apk : apks == null ? new java.io.File[0] : apks) {
+            say("  downloaded: " + apk.getName() + " (" + apk.length() + " bytes)");
+        }
+        dialog.findViewById(R.id.tvConfirm).performClick();
+        settle();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        say("  install: " + (install == null ? "no package installer on this host" : install.getType() + " " + install.getData())
+                + (dialog.isShowing() ? "" : ", dialog closed"));
     }
 
     /** The More tab: the account page, the about page's update check, the wallet and coins, the inviter. */
@@ -435,6 +464,18 @@ public class AppStart {
      */
     private void pointAtServerStandIn(Application app) throws Exception {
         String host = ServerStandIn.start(app);
+        // Its data: a copy of its data folder, with a newer APK of the app (version code + 1) and its release notes.
+        File data = java.nio.file.Files.createTempDirectory("stand-in-data").toFile();
+        copy(new File(StubServer.DATA_DIR), data);
+        String newer = "apk/" + PKG + "-" + (app.getPackageManager().getPackageInfo(PKG, 0).versionCode + 1);
+        new File(data, "apk").mkdirs();
+        try (java.util.zip.ZipOutputStream apk = new java.util.zip.ZipOutputStream(new FileOutputStream(new File(data, newer + ".apk")))) {
+            apk.putNextEntry(new java.util.zip.ZipEntry("classes.dex"));
+            apk.write(new byte[8192]);
+        }
+        java.nio.file.Files.write(new File(data, newer + ".txt").toPath(),
+                "1. 候选词更准\n2. 修复若干问题".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        StubServer.start(StubServer.port(), data);
         // Its storage card is mounted.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         for (String scheme : new String[]{"http", "https"}) {
@@ -442,6 +483,17 @@ public class AppStart {
             System.setProperty(scheme + ".proxyPort", host.substring(host.indexOf(':') + 1));
         }
         say("server stand-in: " + host);
+    }
+
+    private static void copy(File from, File to) throws java.io.IOException {
+        for (File f : from.listFiles()) {
+            if (f.isDirectory()) {
+                new File(to, f.getName()).mkdirs();
+                copy(f, new File(to, f.getName()));
+            } else {
+                java.nio.file.Files.copy(f.toPath(), new File(to, f.getName()).toPath());
+            }
+        }
     }
 
     /**

@@ -797,7 +797,7 @@ public final class StubServer {
             packs.add(obj("rid", rid, "name", ini.getOrDefault("name", rid), "author", ini.get("author"),
                     "desc", ini.get("description"), "detail", ini.get("description"),
                     "version", (float) Double.parseDouble(ini.getOrDefault("version", "1")),
-                    "downloadUrl", base + "/files/expression/" + file, "packageSize", f.length(),
+                    "downloadUrl", base + "/files/expression/" + file, "packageSize", (f.length() + 999) / 1000, // kB: the pack page shows it times 1000
                     "downloadCount", downloadCounts.getOrDefault(rid, 0L), "time", f.lastModified(),
                     "preUrl", pre, "imgUrls", imgs, "isGif", preview != null && preview.endsWith(".gif"),
                     "isNew", System.currentTimeMillis() - f.lastModified() < INVITE_DAYS * DAY,
@@ -858,6 +858,7 @@ public final class StubServer {
         }
         String pkg = req.has("package_name") ? req.get("package_name").getAsString() : "";
         int have = req.has("version_code") ? req.get("version_code").getAsInt() : 0;
+        log("update check " + pkg + " version " + have);
         File best = null;
         int bestCode = have;
         File[] apks = new File(dataDir, "apk").listFiles((d, n) -> n.startsWith(pkg + "-") && n.endsWith(".apk"));
@@ -873,11 +874,14 @@ public final class StubServer {
         }
         byte[] bytes = Files.readAllBytes(best.toPath());
         byte[] head = java.util.Arrays.copyOf(bytes, Math.min(4096, bytes.length));
+        // Its release notes are the text file beside it (<package>-<version code>.txt), if any.
+        File notes = new File(best.getPath().replaceAll("\\.apk$", ".txt"));
         return obj("update", 1, "version_code", bestCode, "version", String.valueOf(bestCode),
                 "md5", md5(bytes), "md5_4k", md5(head), "size", (long) bytes.length,
                 "path", base(ex) + "/files/apk/" + best.getName(), "delta", false, "force", 0,
                 "autodownload", 0, "minVersionCode", 0, "update_title", "发现新版本",
-                "update_sub_title", "版本 " + bestCode, "update_log", best.getName(),
+                "update_sub_title", "版本 " + bestCode, "update_log", notes.isFile()
+                        ? new String(Files.readAllBytes(notes.toPath()), StandardCharsets.UTF_8).trim() : best.getName(),
                 "confirm_desc", "立即更新", "cancel_desc", "以后再说");
     }
 
