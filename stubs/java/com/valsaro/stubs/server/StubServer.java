@@ -876,10 +876,13 @@ public final class StubServer {
         byte[] head = java.util.Arrays.copyOf(bytes, Math.min(4096, bytes.length));
         // Its release notes are the text file beside it (<package>-<version code>.txt), if any.
         File notes = new File(best.getPath().replaceAll("\\.apk$", ".txt"));
+        // Below the minimum version (the number in <package>.min, if any) the update is forced.
+        File minFile = new File(dataDir, "apk/" + pkg + ".min");
+        int min = minFile.isFile() ? parseInt(new String(Files.readAllBytes(minFile.toPath()), StandardCharsets.UTF_8).trim(), 0) : 0;
         return obj("update", 1, "version_code", bestCode, "version", String.valueOf(bestCode),
                 "md5", md5(bytes), "md5_4k", md5(head), "size", (long) bytes.length,
-                "path", base(ex) + "/files/apk/" + best.getName(), "delta", false, "force", 0,
-                "autodownload", 0, "minVersionCode", 0, "update_title", "发现新版本",
+                "path", base(ex) + "/files/apk/" + best.getName(), "delta", false, "force", have < min ? 1 : 0,
+                "autodownload", 0, "minVersionCode", min, "update_title", "发现新版本",
                 "update_sub_title", "版本 " + bestCode, "update_log", notes.isFile()
                         ? new String(Files.readAllBytes(notes.toPath()), StandardCharsets.UTF_8).trim() : best.getName(),
                 "confirm_desc", "立即更新", "cancel_desc", "以后再说");
