@@ -221,11 +221,13 @@ public class AppStart {
             enter(about);
         }
 
-        // No screen of the program opens the wallet (its entry isn't in this tree): it is opened by its manifest name.
+        // No screen of the program opens the wallet (no menu row, router link, hybrid action, setting type or keyboard
+        // menu code names it in this tree): it is opened by its manifest name; its 提现 button opens the coins.
         Activity wallet = enter(new Intent(main, com.valsaro.inputmethod.setting.view.wallet.MyWalletActivity.class));
         open(wallet, wallet.findViewById(R.id.tvGetCash));
 
-        // The inviter page as the login form opens it for a source-1 login without an inviter uid.
+        // The inviter page as the login form opens it (LoginInputActivity.finishAfterBind) for a source-1 login that
+        // gives no user id (uid <= 0); the stand-in's logins all give one, so it is opened with that same intent.
         Activity inviter = enter(new Intent(main, com.valsaro.inputmethod.setting.view.invitation.BindInviterActivity.class)
                 .putExtra("key_source", 1));
         TextView codeInput = inviter.findViewById(R.id.etCode);
