@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.valsaro.common.alarm.AlarmScheduler;
+import com.valsaro.common.thread.TaskRunner;
 import com.valsaro.common.notification.NotificationHelper;
 import com.valsaro.common.util.device.BrowserUtils;
 import com.valsaro.common.util.log.DebugLog;
@@ -231,8 +232,9 @@ public final class AssistHandler implements OperationEventCallback, AlarmSchedul
         delayedUntilMap = new HashMap<String, Long>();
         dataStore = new UidPersistentHelper(this.context);
         // The login request is issued only after every field is assigned, since requestManager
-        // holds this as its callback.
-        requestManager.requestAnonymousLogin();
+        // holds this as its callback. It runs on a worker: the service is created on the main
+        // thread, where the network is refused; the response still comes back on the main thread.
+        TaskRunner.execute(requestManager::requestAnonymousLogin);
         state.ready = true;
     }
 

@@ -73,6 +73,11 @@ public class AssistServiceTest {
 
         AssistClient client = (AssistClient) AppServiceRegistry.acquireService(app, 48);
         ShadowLooper.idleMainLooper();
+        // The login runs on a worker; its response comes back on the main thread.
+        for (int i = 0; i < 100 && AssistSettings.getLoginSession() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
 
         String session = AssistSettings.getLoginSession();
         assertNotNull(session);
