@@ -259,13 +259,15 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         notifierHubListener = new Notifier() {
             @Override
             public final void notifyChanged() {
-                inputViewController.onEvent(16777216, null);
+                // The emoticon list changed: the emoticon popup reloads on 4194304.
+                inputViewController.onEvent(4194304, null);
             }
         };
         actionHubListener = new Action() {
             @Override
             public final void run() {
-                inputViewController.onEvent(4194304, null);
+                // The custom symbols changed: the suggestion display re-reads them on 16777216.
+                inputViewController.onEvent(16777216, null);
             }
         };
         receiver = new BroadcastReceiver() {
