@@ -223,4 +223,42 @@ public class PanelJobsTest {
         ime.settle();
         assertEquals("明天见", ime.text());
     }
+
+    /**
+     * Clipboard key (-101, popup 16): the panel lists the copied texts under its title with the
+     * count; a tapped record goes into the field.
+     */
+    @Test
+    public void clipboardKeyListsTheCopiedTextsAndCommitsThePickedOne() throws Exception {
+        showIme();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                ime.ime.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("text", "第一条"));
+        ime.settle();
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("text", "second copy"));
+        ime.settle();
+
+        ime.dispatch(-101, 0);
+        assertEquals(16, popups.popupType);
+        PopupWindow window = ime.latestPopup();
+        assertTrue(window.isShowing());
+        View content = window.getContentView();
+        layout(content.getRootView(), 320, 600);
+        assertTrue(((TextView) content.findViewById(R.id.clipboard_title)).getText().toString().endsWith("(2/100)"));
+        android.widget.ListView list = content.findViewById(R.id.clipboard_menu_listview);
+        List<String> shown = new ArrayList<>();
+        int picked = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            shown.add(((TextView) row.findViewById(R.id.item_clipboard_text)).getText().toString());
+            if ("第一条".equals(shown.get(i))) {
+                picked = i;
+            }
+        }
+        assertTrue(shown.toString(), shown.contains("second copy") && picked >= 0);
+
+        list.performItemClick(list.getAdapter().getView(picked, null, list), picked, picked);
+        ime.settle();
+        assertEquals("第一条", ime.text());
+    }
 }

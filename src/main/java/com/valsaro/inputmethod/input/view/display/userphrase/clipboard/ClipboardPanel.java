@@ -2,6 +2,7 @@ package com.valsaro.inputmethod.input.view.display.userphrase.clipboard;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.valsaro.inputmethod.input.controller.api.FeatureHost;
 import com.valsaro.inputmethod.input.ime.ImeContext;
@@ -12,6 +13,7 @@ import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
 import com.valsaro.inputmethod.input.view.display.base.BasePopupView;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
 import com.valsaro.inputmethod.input.view.controller.DialogHost;
+import com.valsaro.inputx.R;
 
 /**
  * 剪贴板面板。
@@ -33,8 +35,13 @@ public final class ClipboardPanel extends BasePopupView {
     public final View createContentView(Context context, PopupHost viewController, ImeContext inputContext,
             DialogHost dialogHost, ScreenInfo screenInfo, InputModeState inputMode, FeatureHost inputManager, AssistClient assistClient,
             com.valsaro.inputmethod.input.ime.DialogHost dialog, KeyActionSink keyboard) {
-        clipboardView = new ClipboardMenuView(context, inputContext, dialogHost, screenInfo, inputManager, dialog, null);
-        return clipboardView;
+        // The clipboard's header (title, copy switch, delete-all) is in the phrase/clipboard title
+        // layout; its content area holds the list.
+        ViewGroup parent = (ViewGroup) View.inflate(context, R.layout.phrase_clipboard_choice_title_layout, null);
+        clipboardView = new ClipboardMenuView(context, inputContext, dialogHost, screenInfo, inputManager, dialog, parent);
+        ((ViewGroup) parent.findViewById(R.id.llContent)).addView(clipboardView);
+        clipboardView.register();
+        return parent;
     }
 
     /**
