@@ -3,11 +3,12 @@
  * loopback port (the JDK's com.sun.net.httpserver) that answers what the app sends:
  *  - the gateway, <input host>/gateway/route.html and <api host>/gateway/route(.html), by the
  *    "method" query parameter (login, SMS code, account, inviter, wallet and coins, tasks, share,
- *    expression packs, the remote config, ...);
+ *    expression packs, the remote config, the shop owners' hot-style and shop posters, ...);
  *  - the update check (/api/check_app_update), the privacy policy (/privacy/client and its pages),
  *    the analytics reports (*.gif) and the files it hands out (/files/...).
  * Every answer is computed from the request and the server's own state (accounts, sessions, SMS
- * codes, coins, invitations) and from its data folder (expression packs, APKs, the privacy texts);
+ * codes, coins, invitations) and from its data folder (expression packs, APKs, the privacy texts,
+ * the shop owners and the hot-style products);
  * the JSON has the keys the app's response models read. It checks only what the app needs a server
  * to check: the SMS code, the session, the balance, the invite rules. It does not check the
  * request signature, whose key the app hides.
@@ -354,10 +355,10 @@ public final class StubServer {
                 }
                 return ok(obj("withDrawHistories", list, "hasMore", page.get(0)));
             }
-            case "bbinput.beidian.hotstyle.get":
+            case "bbinput.beidian.hotstyle.get": return hotStyle(ex, me);
             case "beidian.bbinput.poster.invite.get":
-                // Both serve shop owners; nobody here owns a shop.
-                return fail(NOT_SELLER, "开通好店后可用");
+                return shopId(me) == 0 ? fail(NOT_SELLER, "开通好店后可用")
+                        : ok(obj("url", base(ex) + "/files/share_image.png", "isGif", false));
             case "minebex.user.tag.get": {
                 List<String> tags = new ArrayList<>();
                 tags.add(System.currentTimeMillis() - me.registered < INVITE_DAYS * DAY ? "new_user" : "old_user");
@@ -449,7 +450,7 @@ public final class StubServer {
         devices.put(udid(p), a);
         Map<String, Object> r = ok(newSession(a));
         r.put("uid", a.uid);
-        r.put("shop_id", 0);
+        r.put("shop_id", shopId(a));
         r.put("tel", a.tel);
         r.put("user_login_type", 1);
         r.put("loginWay", 1);
@@ -516,15 +517,15 @@ public final class StubServer {
     private Map<String, Object> loginData(Account a, String session, int way) {
         Map<String, Object> member = obj("user_info", userInfo(a, true),
                 "wechat_info", a.openId == null ? null : obj("open_id", a.openId, "wx_nick_name", "微信用户"));
-        return obj("session", session, "registered", true, "uid", a.uid, "tel", a.tel, "shop_id", 0,
+        return obj("session", session, "registered", true, "uid", a.uid, "tel", a.tel, "shop_id", shopId(a),
                 "loginWay", way, "login_type", way, "user_login_type", way, "member", member);
     }
 
-    private static Map<String, Object> userInfo(Account a, boolean own) {
+    private Map<String, Object> userInfo(Account a, boolean own) {
         return obj("uid", a.uid, "user_name", "用户" + a.tel.substring(a.tel.length() - 4),
                 "tel_num", own ? a.tel : mask(a.tel), "inviteCode", a.inviteCode,
                 "invite_code", Long.parseLong(a.inviteCode), "parent_uid", a.inviter == null ? 0 : a.inviter.uid,
-                "isSeller", 0, "user_status", 1, "avatar", "");
+                "isSeller", shopId(a) == 0 ? 0 : 1, "user_status", 1, "avatar", "");
     }
 
     static String mask(String tel) {
@@ -968,6 +969,47 @@ public final class StubServer {
                 send(ex, 200, "image/" + rest.substring(rest.lastIndexOf('.') + 1), zip.getInputStream(e).readAllBytes());
             }
         }
+    }
+
+    // ---------------------------------------------------------------- shop owners
+
+    /** The shop id of a phone account listed in shop/owners.txt ("tel shop_id" a line), else 0. */
+    private long shopId(Account a) {
+        File f = new File(dataDir, "shop/owners.txt");
+        try {
+            for (String line : f.isFile() ? Files.readAllLines(f.toPath()) : new ArrayList<String>()) {
+                String[] cols = line.trim().split("\\s+");
+                if (cols.length == 2 && cols[0].equals(a.tel)) {
+                    return Long.parseLong(cols[1]);
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return 0;
+    }
+
+    /**
+     * A shop owner's hot-style poster: each product of shop/hotstyle.json (the app's product_info
+     * keys) as a template, its QR code linking to the item in the owner's shop.
+     */
+    private Object hotStyle(HttpExchange ex, Account me) {
+        long shop = shopId(me);
+        if (shop == 0) {
+            return fail(NOT_SELLER, "开通好店后可用");
+        }
+        List<Object> templates = new ArrayList<>();
+        try {
+            String json = new String(Files.readAllBytes(new File(dataDir, "shop/hotstyle.json").toPath()), StandardCharsets.UTF_8);
+            for (com.google.gson.JsonElement e : JsonParser.parseString(json).getAsJsonArray()) {
+                JsonObject product = e.getAsJsonObject();
+                product.addProperty("qr_link", base(ex) + "/shop/" + shop + "/item/" + product.remove("id").getAsString());
+                templates.add(obj("view_type", "product_info", "product_info", product));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return ok(obj("view_templates", templates));
     }
 
     // ---------------------------------------------------------------- helpers
