@@ -13,6 +13,8 @@
  *  - user words, user associations and custom phrases are kept in memory and saved to and loaded
  *    from plain text files at the paths the callers give; the built-in custom phrases come from the
  *    raw resource cphrase_default (lines "spell<TAB>phrase").
+ *  - the word info of a candidate's code (QueryWordInfo) gives the flags the user-word menu reads:
+ *    0x200 a user word, 0x1 with user associations.
  * The maker's dictionary files (maindict.lit, py_map, class dictionaries, ...) do not ship: the calls
  * that load them accept the call and load nothing. Handwriting (nativeHcr*) recognises nothing.
  * Fuzzy pinyin, shuangpin schemes, stroke candidates, key correction, swype and simplified ->
@@ -576,24 +578,25 @@ public final class LocalEngine {
         return count;
     }
 
-    /** allMatch: 1 if the text is a known word or character, else how many known words begin with it. */
+    /**
+     * The word info of a candidate's code (the pinyin its record gives; with allMatch false, the
+     * codes it begins): 0x200 when it is a user word's, which the user can delete, with 0x1 when the
+     * user's associations follow that word; 0 for the table's words, which the user can't change.
+     */
     public static int nativeSmartQueryWordInfo(char[] text, int length, boolean isExtraLength, boolean allMatch) {
         String s = new String(text, 0, length);
-        if (s.isEmpty()) {
-            return 0;
-        }
-        int count = s.length() == 1 && PinyinTable.get().readings(s.charAt(0)) != null ? 1 : 0;
-        for (PinyinTable.Entry e : PinyinTable.get().wordsStartingWith(s.charAt(0))) {
-            if (allMatch ? e.word.equals(s) : e.word.startsWith(s)) {
-                count++;
-            }
-        }
+        int flags = 0;
         for (Cand c : sUserWords) {
-            if (allMatch ? c.word.equals(s) : c.word.startsWith(s)) {
-                count++;
+            if (!s.isEmpty() && (allMatch ? c.code.equals(s) : c.code.startsWith(s))) {
+                flags |= 0x200;
+                for (String[] pair : sUserAssociations) {
+                    if (pair[0].equals(c.word)) {
+                        flags |= 0x1;
+                    }
+                }
             }
         }
-        return allMatch ? Math.min(count, 1) : count;
+        return flags;
     }
 
     /* ------------------------ custom phrases ------------------------ */
