@@ -1366,8 +1366,8 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             if (matches) {
                 emailAssociation.submitMention(emailAssociation.mentionText);
                 String email = emailAssociation.mentionText;
-                // the part from '@' onwards
-                emailAssociation.submitMention(email != null ? email.substring(email.indexOf(64)) : null);
+                // the part after the '@' (the suffix as the list holds it)
+                emailAssociation.submitMention(email != null ? email.substring(email.indexOf(64) + 1) : null);
             }
             emailAssociation.reset();
         }

@@ -7,11 +7,16 @@ import android.text.InputType;
 
 import com.valsaro.inputmethod.ImeHarness;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** "@" in an e-mail field: the text before the cursor holds an '@', the mail suffixes are offered. */
+/**
+ * "@" in an e-mail field: the text before the cursor holds an '@', the mail suffixes are offered; the
+ * picked one completes the address.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MentionControllerTest {
 
@@ -26,7 +31,11 @@ public class MentionControllerTest {
         ime.press(-1200); // the symbol board has the '@'
         ime.tap(ImeHarness.find(ime.grid(), null, "@", false));
         assertEquals("ab@", ime.text());
-        assertEquals("@qq.com", ime.candidates().get(0));
-        assertTrue(ime.candidates().toString(), ime.candidates().contains("@163.com"));
+        assertEquals("qq.com", ime.candidates().get(0));
+        assertTrue(ime.candidates().toString(), ime.candidates().contains("163.com"));
+
+        // the picked suffix completes the address after the typed '@'
+        ime.tap(ime.shown(Arrays.asList("163.com")));
+        assertEquals("ab@163.com", ime.text());
     }
 }
