@@ -308,13 +308,13 @@ final class DecoderWorker implements MessageListener, DecoderResult {
     }
 
     /**
-     * 获得拼音总长度
+     * 获得选中的拼音组合
      *
-     * @return 长度
+     * @return 索引, -1 未选
      */
     @Override
     public final int getLength() {
-        return this.state.combinationCount;
+        return this.state.selectPos;
     }
 
     /**
@@ -444,5 +444,10 @@ final class DecoderWorker implements MessageListener, DecoderResult {
     @Override
     public final int getOptions() {
         return this.state.composeStatus;
+    }
+
+    @Override
+    public final int getTextCount() {
+        return this.state.combinations.size();
     }
 }

@@ -34,4 +34,7 @@ public interface DecoderResult extends KeystrokeState {
 
     /** The compose status bits of the last result: bit 0 is set for the composing decode types, bit 1 while composing. */
     int getOptions();
+
+    /** The number of pinyin combinations (the texts getText gives). */
+    int getTextCount();
 }

@@ -232,7 +232,7 @@ public class KeyDisplayFactory extends KeyStyle {
 				result.setAdapter(result.suggestionAdapter);
 			}
 
-			result.setGravity(gravity);
+			result.setRowCount(gravity);
 
 			// The icon size scales by ratioY only; for example, iconSize 40 at ratioY 0.75 gives
 			// 30. Label padding is applied only when a label drawable exists.

@@ -137,7 +137,7 @@ public final class SelectionDisplay extends HorizontalGridView<SelectionDisplay.
         public final int getCount() {
             if (candidates == null)
                 return 0;
-            return candidates.getCount();
+            return candidates.getTextCount();
         }
     }
 }

@@ -72,7 +72,7 @@ public final class SuggestionDisplay extends FooterGridView implements Suggestio
 
         DecoderResult candidates = host.getInputService();
         if (BitFlags.hasFlag(flags, 4)) {
-            if (candidates == null || candidates.getCount() == 0) {
+            if (candidates == null || candidates.getTextCount() == 0) {
                 // 如果没有候选词，默认使用快捷
                 if (adapter2.adapter != suggestionAdapter) {
                     setAdapter(suggestionAdapter);
@@ -217,7 +217,7 @@ public final class SuggestionDisplay extends FooterGridView implements Suggestio
             if (candidates == null) {
                 return 0;
             }
-            return candidates.getCount();
+            return candidates.getTextCount();
         }
     }
 
