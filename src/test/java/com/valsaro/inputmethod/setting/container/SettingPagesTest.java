@@ -16,9 +16,11 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.valsaro.inputmethod.AppProcess;
 import com.valsaro.inputmethod.ImeSystemState;
+import com.valsaro.inputmethod.service.candidate.ini.CandidateSet;
 import com.valsaro.inputmethod.service.core.AppComponents;
 import com.valsaro.inputmethod.service.ipc.UserSettings;
 import com.valsaro.inputmethod.serviceconn.AppServiceRegistry;
@@ -46,6 +48,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class SettingPagesTest {
     private Application app;
+    private AppComponents ime;
     private UserSettings imeSettings;
 
     @Before
@@ -58,7 +61,8 @@ public class SettingPagesTest {
         AppProcess.runAssistService(app);
         AppProcess.start(app, app.getPackageName());
         AppProcess.runMainService(app);
-        imeSettings = ((AppComponents) AppServiceRegistry.acquireService(app, 19)).settings;
+        ime = (AppComponents) AppServiceRegistry.acquireService(app, 19);
+        imeSettings = ime.settings;
         AppProcess.start(app, "com.valsaro.inputx.settings");
         settle();
     }
@@ -135,6 +139,118 @@ public class SettingPagesTest {
         Activity system = Robolectric.buildActivity(SystemPermissionActivity.class, next).setup().get();
         settle();
         assertTrue(system.findViewById(R.id.tv_camera_status).isShown());
+    }
+
+    private static void click(Preference preference) {
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+        settle();
+    }
+
+    /** The candidate bar as the keyboard loads it from the main service's repository. */
+    private CandidateSet keyboardCandidateBar() throws Exception {
+        CandidateSet[] loaded = new CandidateSet[1];
+        ime.getItemRepository().loadList(result -> loaded[0] = result);
+        for (int i = 0; i < 10 && loaded[0] == null; i++) {
+            Thread.sleep(100);
+            settle();
+        }
+        return loaded[0];
+    }
+
+    @Test
+    public void aChangeOnEachKindOfPageReachesWhatTheKeyboardReads() throws Exception {
+        // A preference page in SysPreferenceActivity: input -> basic, prediction off.
+        ActivityController<? extends Activity> input = open(2048, null);
+        click(pref(input.get(), R.string.setting_basic_key));
+        CheckBoxPreference predict = (CheckBoxPreference) pref(input.get(), R.string.setting_predict_key);
+        assertEquals(imeSettings.showSuggestions, predict.isChecked());
+        predict.setChecked(!predict.isChecked());
+        input.pause();
+        assertEquals(predict.isChecked(), imeSettings.showSuggestions);
+
+        // A preference page in CusPreferenceActivity: display, full landscape keyboard.
+        ActivityController<? extends Activity> display = open(2560, null);
+        CheckBoxPreference full = (CheckBoxPreference) pref(display.get(), R.string.setting_land_keyboard_full);
+        assertEquals(imeSettings.landKeyboardFull, full.isChecked());
+        full.setChecked(!full.isChecked());
+        display.pause();
+        assertEquals(full.isChecked(), imeSettings.landKeyboardFull);
+
+        // A page with its own view: the custom candidate bar, the last chosen item left out.
+        ActivityController<? extends Activity> bar = open(4096, null);
+        ListView list = bar.get().findViewById(R.id.custom_cand_listview);
+        for (int i = 0; i < 10 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+            Thread.sleep(100);
+            settle();
+        }
+        CandidateSet.CandidateItem last = (CandidateSet.CandidateItem) list.getAdapter().getItem(3);
+        assertTrue(last.select);
+        list.performItemClick(list, 3, 3);
+        bar.pause();
+        settle();
+        CandidateSet keyboard = keyboardCandidateBar();
+        for (CandidateSet.CandidateItem item : keyboard.items) {
+            assertEquals(item.name, item.itemId != last.itemId, item.select);
+        }
+    }
+
+    @Test
+    public void pagesStackAndGoBackSavingTheLeftPage() throws Exception {
+        ActivityController<? extends Activity> controller = open(2048, null);
+        PreferenceActivity activity = (PreferenceActivity) controller.get();
+        click(pref(activity, R.string.setting_basic_key));
+        click(pref(activity, R.string.settings_fuzzy_key));
+        CheckBoxPreference kg = (CheckBoxPreference) activity.findPreference("fuzzy_k_g");
+        kg.setChecked(true);
+
+        // Back leaves fuzzy pinyin (its pairs go to the engine's settings) for basic, then input.
+        activity.onBackPressed();
+        assertEquals(0xc00000, imeSettings.fuzzyRule);
+        assertNull(activity.findPreference("fuzzy_k_g"));
+        assertNotNull(pref(activity, R.string.settings_fuzzy_key));
+        activity.onBackPressed();
+        assertNotNull(pref(activity, R.string.setting_basic_key));
+        assertNull(pref(activity, R.string.settings_fuzzy_key));
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+
+        // A page with its own view goes back the same way: the symbol guide's back button closes it.
+        Activity guide = open(9984, null).get();
+        guide.findViewById(R.id.back_btn).performClick();
+        assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void trafficStatisticsShowsAndClearsTheCountersTheServiceKeeps() throws Exception {
+        ime.preferences.setDownTrafficStatisticsTotal(2500f);
+        ime.preferences.setUsedTimeStatisticsTotal(3725L);
+        Activity page = open(4352, null).get();
+        // The page reads the counters when it shows, before its service connects; its statistics
+        // entry reads them again.
+        click(pref(page, R.string.setting_traffic_statistics_key));
+        assertEquals("2.5KB", pref(page, R.string.setting_traffic_use_down_total_key).getSummary().toString());
+        String duration = pref(page, R.string.setting_traffic_use_time_total_key).getSummary().toString();
+        assertEquals(String.format(page.getString(R.string.setting_duration_time), 1, 2, 5), duration);
+
+        click(pref(page, R.string.setting_traffic_statistics_clear_key));
+        assertEquals(0f, ime.preferences.downTrafficStatisticsTotal, 0f);
+        assertEquals(0L, ime.preferences.usedTimeStatisticsTotal);
+        assertEquals("0.0KB", pref(page, R.string.setting_traffic_use_down_total_key).getSummary().toString());
+    }
+
+    @Test
+    public void helpPageOpensTheGivenLinkAfterTheLocalPage() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putString("extra_web_link", "https://help.example/faq");
+        Activity help = open(4864, extras).get();
+        WebView web = findWebView(help.getWindow().getDecorView());
+        assertEquals("file:///android_asset/help/help.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/help/help.html");
+        assertEquals("https://help.example/faq", shadowOf(web).getLastLoadedUrl());
+        // Only the first finished page leads on.
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://help.example/faq");
+        assertEquals("https://help.example/faq", shadowOf(web).getLastLoadedUrl());
     }
 
     private static WebView findWebView(View v) {

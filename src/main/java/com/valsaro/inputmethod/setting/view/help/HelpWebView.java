@@ -49,7 +49,7 @@ public final class HelpWebView extends BaseSettingView {
                 // here from triggering another one when it finishes.
                 if (pendingLoad) {
                     if (!TextUtils.isEmpty(linkUrl)) {
-                        webView.loadUrl(url);
+                        webView.loadUrl(linkUrl);
                     }
                     pendingLoad = false;
                 }
