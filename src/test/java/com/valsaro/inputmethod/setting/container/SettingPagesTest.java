@@ -10,13 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
+import android.preference.DialogPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.valsaro.inputmethod.AppProcess;
 import com.valsaro.inputmethod.ImeSystemState;
@@ -37,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -173,6 +178,18 @@ public class SettingPagesTest {
         CheckBoxPreference full = (CheckBoxPreference) pref(display.get(), R.string.setting_land_keyboard_full);
         assertEquals(imeSettings.landKeyboardFull, full.isChecked());
         full.setChecked(!full.isChecked());
+        // Its candidate font size dialog: the bar starts at the stored size (the default, ticked),
+        // a size let go of is stored.
+        Preference fontSize = pref(display.get(), R.string.setting_candidate_text_size);
+        ReflectionHelpers.callInstanceMethod(fontSize, "onClick");
+        Dialog dialog = ((DialogPreference) fontSize).getDialog();
+        SeekBar size = dialog.findViewById(R.id.candidate_font_size_preview_seekbar);
+        assertEquals(2, size.getProgress());
+        assertTrue(((CheckBox) dialog.findViewById(R.id.candidate_font_size_preview_checkbox)).isChecked());
+        size.setProgress(4);
+        shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
+        assertEquals(120, imeSettings.candidateTextSizeRatio);
+        dialog.dismiss();
         display.pause();
         assertEquals(full.isChecked(), imeSettings.landKeyboardFull);
 
