@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.preference.CheckBoxPreference;
 import android.preference.DialogPreference;
 import android.preference.Preference;
@@ -21,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.valsaro.inputmethod.AppProcess;
 import com.valsaro.inputmethod.ImeSystemState;
@@ -143,7 +145,14 @@ public class SettingPagesTest {
         assertEquals(SystemPermissionActivity.class.getName(), next.getComponent().getClassName());
         Activity system = Robolectric.buildActivity(SystemPermissionActivity.class, next).setup().get();
         settle();
-        assertTrue(system.findViewById(R.id.tv_camera_status).isShown());
+        TextView camera = system.findViewById(R.id.tv_camera_status);
+        assertTrue(camera.isShown());
+        assertEquals("去设置", camera.getText().toString());
+        // "Go to settings" opens the app's system details page.
+        camera.performClick();
+        Intent details = shadowOf(system).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals("package:" + app.getPackageName(), details.getDataString());
     }
 
     private static void click(Preference preference) {
