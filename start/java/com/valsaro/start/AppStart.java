@@ -209,11 +209,16 @@ public class AppStart {
         open(main, rowOf(main, R.string.setting_account));
 
         Activity about = open(main, rowOf(main, R.string.setting_about));
-        android.widget.ListView list = first(about.getWindow().getDecorView(), android.widget.ListView.class);
-        if (list != null) {
-            say("  check version: " + ((TextView) first(list.getChildAt(0), TextView.class)).getText());
+        android.widget.ListView list = first(about.getWindow().getDecorView(), com.valsaro.inputmethod.setting.base.list.SettingListView.class);
+        int row = 0;
+        while (list != null && row < list.getChildCount()
+                && !texts(list.getChildAt(row)).contains(main.getString(R.string.setting_update_summary))) {
+            row++;
+        }
+        if (list != null && row < list.getChildCount()) {
+            say("  check version: " + texts(list.getChildAt(row)));
             Dialog before = ShadowDialog.getLatestDialog();
-            list.performItemClick(list.getChildAt(0), 0, 0);
+            list.performItemClick(list.getChildAt(row), row, 0);
             settleNet();
             Dialog answer = ShadowDialog.getLatestDialog() == before ? null : ShadowDialog.getLatestDialog();
             String shown = (toast() + (answer != null && answer.isShowing() ? ", dialog " + texts(answer.getWindow().getDecorView()) : ""));
