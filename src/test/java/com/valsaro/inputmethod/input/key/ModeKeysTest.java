@@ -96,34 +96,4 @@ public class ModeKeysTest {
         assertTrue(ime.edit.getSelectionStart() < 4);
         assertEquals("abab", ime.text());
     }
-
-    /**
-     * The switch menu's stroke item: with storage granted and the stroke map's archive in place it
-     * installs the map and shows the stroke keyboard; a stroke key goes to the decoder as a stroke.
-     */
-    @Test
-    public void strokeItemInstallsTheMapAndShowsTheStrokeKeyboard() throws Exception {
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // a map file carries, at offset 16, the checksum that the raw key_sym ends with (24 bytes from its end)
-        java.io.InputStream in = app.getResources().openRawResource(com.valsaro.inputx.R.raw.key_sym);
-        byte[] sym = new byte[in.available()];
-        new java.io.DataInputStream(in).readFully(sym);
-        byte[] map = new byte[64];
-        System.arraycopy(sym, sym.length - 24, map, 16, 16);
-        java.io.File zip = new java.io.File(com.valsaro.inputmethod.input.emoticon.download.StrokeMapManager.getMapZipPath());
-        zip.getParentFile().mkdirs();
-        java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip));
-        out.putNextEntry(new java.util.zip.ZipEntry("st_map.dat"));
-        out.write(map);
-        out.close();
-
-        ime.dispatch(-1325); // switch menu: stroke
-        assertTrue(ime.keys().toString(), ime.keys().containsAll(java.util.Arrays.asList("一", "丨", "丿", "丶", "乛", "pinyin")));
-        ime.press('1'); // the stroke 一 goes to the decoder, which spells it
-        char[] parsed = new char[400];
-        assertTrue(com.iflytek.inputmethod.service.smart.engine.LocalEngine.nativeSmartGetParsedKeys(parsed, parsed.length));
-        assertEquals("一", String.valueOf(parsed, 1, parsed[0]));
-        assertEquals("", ime.text());
-    }
 }

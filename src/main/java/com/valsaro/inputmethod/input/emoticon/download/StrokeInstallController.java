@@ -117,14 +117,15 @@ public final class StrokeInstallController {
 
         @Override
         public void run() {
-            // The index is sent as both arg1 and arg2; the handler reads arg1 as the mode code.
+            // The index is sent as both arg1 and arg2; the handler reads arg1 as the mode code. The
+            // message carries the controller, which the handler holds only weakly, until it is handled.
             boolean ret = StrokeMapManager.updateMapFile(
                     StrokeMapManager.getMapZipPath(), controller.context);
             if (ret) {
                 controller.messageHandler.sendMessage(controller.messageHandler.obtainMessage(1,
-                        index, index));
+                        index, index, controller));
             } else {
-                controller.messageHandler.sendEmptyMessage(2);
+                controller.messageHandler.sendMessage(controller.messageHandler.obtainMessage(2, controller));
             }
         }
     }

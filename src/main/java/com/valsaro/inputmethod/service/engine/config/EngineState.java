@@ -141,6 +141,7 @@ public final class EngineState {
                 hcrSessionState.parsedKeys = this.spellDisplay.parsedKeys;
                 hcrSessionState.offsets = this.spellDisplay.offsets;
                 hcrSessionState.fixedLength = this.spellDisplay.fixedLength;
+                hcrSessionState.validLength = this.spellDisplay.validLength;
                 hcrSessionState.spell = this.spellDisplay.spell;
                 hcrSessionState.scores = this.spellDisplay.scores;
                 hcrSessionState.chosenLength = this.spellDisplay.chosenLength;
