@@ -198,6 +198,7 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
             cur.cloudVisible = result.cloudVisible;
             cur.cloudStatus = result.cloudStatus;
             cur.selectPos = result.selectPos;
+            cur.composeStatus = result.composeStatus;
             // The count is recomputed from the copied list rather than taken from result, so it
             // always matches cur.candidates.
             cur.candidateCount = cur.candidates.size();

@@ -35,7 +35,8 @@ public class StrokeKeysTest {
 
     /**
      * The switch menu's stroke item: with storage granted and the stroke map's archive in place it
-     * installs the map and shows the stroke keyboard; each stroke key adds its stroke to the composing.
+     * installs the map and shows the stroke keyboard; each stroke key adds its stroke to the composing,
+     * which the composing popup shows.
      */
     @Test
     public void strokeItemInstallsTheMapAndStrokesCompose() throws Exception {
@@ -54,14 +55,16 @@ public class StrokeKeysTest {
         out.putNextEntry(new ZipEntry("st_map.dat"));
         out.write(map);
         out.close();
+        ime.showWindow(); // the composing popup shows only in a shown window
 
         ime.dispatch(-1325); // switch menu: stroke
         assertTrue(ime.keys().toString(), ime.keys().containsAll(Arrays.asList("一", "丨", "丿", "丶", "乛", "pinyin")));
         ime.press('1');
         ime.press('2');
         ime.press('3');
-        // the composing popup's text: each stroke reached the decoder
+        // each stroke reached the decoder: the composing popup shows the three
         ComposingPopup composing = ReflectionHelpers.getField(ime.popups().composingController, "composingView");
+        assertTrue(composing.isShowing());
         assertEquals("一丨丿", composing.controller.getComposingText());
         assertEquals("", ime.text());
     }
