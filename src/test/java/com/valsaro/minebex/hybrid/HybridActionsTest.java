@@ -1,0 +1,143 @@
+package com.valsaro.minebex.hybrid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.valsaro.android.hbhybrid.HybridBridge;
+import com.valsaro.inputmethod.AppProcess;
+import com.valsaro.inputmethod.ImeSystemState;
+import com.valsaro.inputmethod.ServerStandIn;
+import com.valsaro.inputmethod.setting.base.tab.impl.TabView;
+import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
+import com.valsaro.inputmethod.webview.WebViewInputActivity;
+import com.valsaro.inputx.R;
+import com.valsaro.stubs.server.StubServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The web view the More tab's feedback row opens: the page is loaded once the assist service is up,
+ * and the page's JS actions run through the bridge HBWebView registers: ajax asks the server
+ * stand-in's gateway, inviteFriend opens the share sheet, close closes the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HybridActionsTest {
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    private static void settle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    private static <T extends View> List<T> find(View root, Class<T> type, List<T> out) {
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                find(((ViewGroup) root).getChildAt(i), type, out);
+            }
+        }
+        return out;
+    }
+
+    /** Sends a page's message and waits for the bridge's answer to it. */
+    private static String send(HybridBridge bridge, WebView web, int id, String target, String data) throws Exception {
+        bridge.sendMessage("{\"id\":" + id + ",\"target\":\"" + target + "\",\"data\":" + data + "}");
+        String prefix = "javascript:WebViewJavascriptBridge.actionDidFinish(" + id + ",";
+        for (int i = 0; i < 300; i++) {
+            settle(20);
+            String js = shadowOf(web).getLastEvaluatedJavascript();
+            if (js != null && js.startsWith(prefix)) {
+                return js;
+            }
+            Thread.sleep(10);
+        }
+        return shadowOf(web).getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void feedbackPageRunsItsJsActions() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        String host = ServerStandIn.start(app);
+        AppProcess.runAssistService(app);
+        AppProcess.start(app, app.getPackageName());
+        ImeSystemState.makeCurrent(app);
+        AppProcess.runMainService(app);
+        AppProcess.start(app, "com.valsaro.inputx.settings");
+        settle(200);
+
+        // More tab -> 意见反馈
+        SettingsMainActivity main = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();
+        settle(500);
+        TabView tabs = find(main.getWindow().getDecorView(), TabView.class, new ArrayList<>()).get(0);
+        ViewGroup bar = (ViewGroup) tabs.getChildAt(tabs.getChildCount() - 1);
+        bar.getChildAt(2).performClick();
+        String title = main.getString(R.string.setting_suggestion_feedback);
+        View row = null;
+        for (TextView t : find(tabs, TextView.class, new ArrayList<>())) {
+            if (title.equals(t.getText().toString())) {
+                row = (View) t.getParent();
+            }
+        }
+        settle(1000);
+        row.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewInputActivity.class.getName(), next.getComponent().getClassName());
+
+        // The web view runs in the hybrid process.
+        AppProcess.start(app, "com.valsaro.inputx.hybrid");
+        WebViewInputActivity page = Robolectric.buildActivity(WebViewInputActivity.class, next).setup().get();
+        settle(500);
+        WebView web = find(page.getWindow().getDecorView(), WebView.class, new ArrayList<>()).get(0);
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("https://ime.example/service/input/feedback.html?session="));
+        HybridBridge bridge = (HybridBridge) shadowOf(web).getJavascriptInterface("WebViewJavascriptBridge");
+
+        String ajax = send(bridge, web, 1, "ajax", "{\"url\":\"<default-api-url>\",\"method\":\"post\","
+                + "\"form\":{\"method\":\"bbinput.expression.querylist\",\"page\":1,\"pageSize\":10}}");
+        assertTrue(ajax, ajax.startsWith("javascript:WebViewJavascriptBridge.actionDidFinish(1, null, {"));
+        assertTrue(ajax, ajax.contains("\"success\":true"));
+        assertTrue(ajax, ajax.contains(host));
+
+        assertEquals("javascript:WebViewJavascriptBridge.actionDidFinish(2, null, true)",
+                send(bridge, web, 2, "inviteFriend", "{}"));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        GridView grid = sheet.findViewById(R.id.gv_dialog_share);
+        assertNotNull(grid);
+        assertEquals(3, grid.getAdapter().getCount());
+        sheet.dismiss();
+
+        assertEquals("javascript:WebViewJavascriptBridge.actionDidFinish(3, null, null)",
+                send(bridge, web, 3, "close", "{}"));
+        assertTrue(page.isFinishing());
+    }
+}
