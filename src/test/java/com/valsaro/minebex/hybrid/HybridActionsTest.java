@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +42,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The web view the More tab's feedback row opens: the page is loaded once the assist service is up,
  * and the page's JS actions run through the bridge HBWebView registers: ajax asks the server
- * stand-in's gateway, inviteFriend opens the share sheet, close closes the page.
+ * stand-in's gateway, inviteFriend opens the share sheet whose entry shares the server's invite, close
+ * closes the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HybridActionsTest {
@@ -134,7 +136,14 @@ public class HybridActionsTest {
         GridView grid = sheet.findViewById(R.id.gv_dialog_share);
         assertNotNull(grid);
         assertEquals(3, grid.getAdapter().getCount());
-        sheet.dismiss();
+        // The friend entry asks the server stand-in for the share content and shares it to WeChat.
+        grid.getAdapter().getView(0, null, grid).performClick();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            settle(100);
+        }
+        // (The WeChat stand-in is not installed.)
+        assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
 
         assertEquals("javascript:WebViewJavascriptBridge.actionDidFinish(3, null, null)",
                 send(bridge, web, 3, "close", "{}"));
