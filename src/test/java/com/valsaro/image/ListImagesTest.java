@@ -1,0 +1,90 @@
+package com.valsaro.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.valsaro.inputmethod.AppProcess;
+import com.valsaro.inputmethod.ImeSystemState;
+import com.valsaro.inputmethod.ServerStandIn;
+import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
+import com.valsaro.inputx.R;
+import com.valsaro.stubs.server.StubServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A screen's pictures come through Glide: the online expression list's row shows the pack's
+ * preview picture that the server stand-in hands out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ListImagesTest {
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    private static ListView list(View root) {
+        if (root instanceof ListView) {
+            return (ListView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView found = list(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void expressionRowShowsThePacksPreview() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        ServerStandIn.start(app);
+        AppProcess.runAssistService(app);
+        AppProcess.start(app, app.getPackageName());
+        ImeSystemState.makeCurrent(app);
+        AppProcess.runMainService(app);
+        AppProcess.start(app, "com.valsaro.inputx.settings");
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+
+        SettingsMainActivity activity = Robolectric.buildActivity(SettingsMainActivity.class,
+                new Intent().putExtra("launch_view_type", 1856)).setup().get();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        ListView list = list(activity.getWindow().getDecorView());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        assertEquals(2, list.getAdapter().getCount());
+        ImageView logo = list.getChildAt(1).findViewById(R.id.logo);
+        for (int i = 0; i < 100 && logo.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        Drawable shown = logo.getDrawable();
+        assertTrue("picture loaded", shown != null && shown.getIntrinsicWidth() > 0);
+    }
+}
