@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import com.valsaro.inputmethod.ImeSystemState;
 import com.valsaro.inputmethod.ServerStandIn;
 import com.valsaro.inputmethod.setting.base.tab.impl.TabView;
 import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
+import com.valsaro.inputmethod.setting.view.account.LoginInputActivity;
 import com.valsaro.inputmethod.webview.WebViewInputActivity;
 import com.valsaro.inputx.R;
 import com.valsaro.stubs.server.StubServer;
@@ -42,8 +44,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The web view the More tab's feedback row opens: the page is loaded once the assist service is up,
  * and the page's JS actions run through the bridge HBWebView registers: ajax asks the server
- * stand-in's gateway, inviteFriend opens the share sheet whose entry shares the server's invite, close
- * closes the page.
+ * stand-in's gateway, inviteFriend opens the share sheet whose entry shares the server's invite,
+ * checkLogin and login answer for a guest, close closes the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HybridActionsTest {
@@ -145,8 +147,21 @@ public class HybridActionsTest {
         // (The WeChat stand-in is not installed.)
         assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
 
-        assertEquals("javascript:WebViewJavascriptBridge.actionDidFinish(3, null, null)",
-                send(bridge, web, 3, "close", "{}"));
+        // A guest (anonymous login): checkLogin says no, login opens the login page and a cancelled login fails.
+        assertEquals("javascript:WebViewJavascriptBridge.actionDidFinish(4, null, false)",
+                send(bridge, web, 4, "checkLogin", "{}"));
+        bridge.sendMessage("{\"id\":5,\"target\":\"login\"}");
+        settle(100);
+        Intent login = shadowOf(page).getNextStartedActivity();
+        assertEquals(LoginInputActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(5, login.getIntExtra("key_source", 0));
+        shadowOf(page).receiveResult(login, Activity.RESULT_CANCELED, null);
+        settle(100);
+        assertEquals("javascript:WebViewJavascriptBridge.actionDidFinish(5, {\"code\":1,\"message\":\"failed\"})",
+                shadowOf(web).getLastEvaluatedJavascript());
+
+        assertEquals("javascript:WebViewJavascriptBridge.actionDidFinish(6, null, null)",
+                send(bridge, web, 6, "close", "{}"));
         assertTrue(page.isFinishing());
     }
 }
