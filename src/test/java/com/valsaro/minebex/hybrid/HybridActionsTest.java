@@ -45,7 +45,8 @@ import java.util.concurrent.TimeUnit;
  * The web view the More tab's feedback row opens: the page is loaded once the assist service is up,
  * and the page's JS actions run through the bridge HBWebView registers: ajax asks the server
  * stand-in's gateway, inviteFriend opens the share sheet whose entry shares the server's invite,
- * checkLogin and login answer for a guest, close closes the page.
+ * checkLogin and login answer for a guest, the page's title-bar button answers its tap, close
+ * closes the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HybridActionsTest {
@@ -158,6 +159,20 @@ public class HybridActionsTest {
         shadowOf(page).receiveResult(login, Activity.RESULT_CANCELED, null);
         settle(100);
         assertEquals("javascript:WebViewJavascriptBridge.actionDidFinish(5, {\"code\":1,\"message\":\"failed\"})",
+                shadowOf(web).getLastEvaluatedJavascript());
+
+        // The page's own button in the title bar: a tap on it answers the page.
+        bridge.sendMessage("{\"id\":7,\"target\":\"customNavBarRightBtn\",\"data\":{\"title\":\"活动规则\"}}");
+        settle(100);
+        TextView button = null;
+        for (TextView t : find(page.getWindow().getDecorView(), TextView.class, new ArrayList<>())) {
+            if ("活动规则".equals(t.getText().toString())) {
+                button = t;
+            }
+        }
+        button.performClick();
+        settle(100);
+        assertEquals("javascript:WebViewJavascriptBridge.actionDidFinish(7, null, null)",
                 shadowOf(web).getLastEvaluatedJavascript());
 
         assertEquals("javascript:WebViewJavascriptBridge.actionDidFinish(6, null, null)",
