@@ -23,6 +23,7 @@ import com.valsaro.inputmethod.setting.base.tab.impl.TabView;
 import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
 import com.valsaro.inputmethod.setting.view.account.LoginInputActivity;
 import com.valsaro.inputmethod.webview.WebViewInputActivity;
+import com.valsaro.privacy.activity.PrivacyWebViewActivity;
 import com.valsaro.inputx.R;
 import com.valsaro.stubs.server.StubServer;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,8 +47,8 @@ import java.util.concurrent.TimeUnit;
  * The web view the More tab's feedback row opens: the page is loaded once the assist service is up,
  * and the page's JS actions run through the bridge HBWebView registers: ajax asks the server
  * stand-in's gateway, inviteFriend opens the share sheet whose entry shares the server's invite,
- * checkLogin and login answer for a guest, the page's title-bar button answers its tap, close
- * closes the page.
+ * checkLogin and login answer for a guest, openURL and openUserAgreement open their pages, the
+ * page's title-bar button answers its tap, close closes the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HybridActionsTest {
@@ -119,7 +121,8 @@ public class HybridActionsTest {
 
         // The web view runs in the hybrid process.
         AppProcess.start(app, "com.valsaro.inputx.hybrid");
-        WebViewInputActivity page = Robolectric.buildActivity(WebViewInputActivity.class, next).setup().get();
+        ActivityController<WebViewInputActivity> controller = Robolectric.buildActivity(WebViewInputActivity.class, next).setup();
+        WebViewInputActivity page = controller.get();
         settle(500);
         WebView web = find(page.getWindow().getDecorView(), WebView.class, new ArrayList<>()).get(0);
         String loaded = shadowOf(web).getLastLoadedUrl();
@@ -160,6 +163,20 @@ public class HybridActionsTest {
         settle(100);
         assertEquals("javascript:WebViewJavascriptBridge.actionDidFinish(5, {\"code\":1,\"message\":\"failed\"})",
                 shadowOf(web).getLastEvaluatedJavascript());
+
+        // openURL opens another web page and answers once this one is back; the user agreement opens in the policy page.
+        bridge.sendMessage("{\"id\":8,\"target\":\"openURL\",\"data\":{\"url\":\"https://ime.example/rule.html\"}}");
+        settle(100);
+        Intent other = shadowOf(page).getNextStartedActivity();
+        assertEquals(WebViewInputActivity.class.getName(), other.getComponent().getClassName());
+        assertEquals("https://ime.example/rule.html", other.getStringExtra(WebViewInputActivity.WEBVIEW_URL));
+        controller.pause().resume();
+        settle(100);
+        assertEquals("javascript:WebViewJavascriptBridge.actionDidFinish(8, null, null)",
+                shadowOf(web).getLastEvaluatedJavascript());
+        send(bridge, web, 9, "openUserAgreement", "{}");
+        assertEquals(PrivacyWebViewActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
         // The page's own button in the title bar: a tap on it answers the page.
         bridge.sendMessage("{\"id\":7,\"target\":\"customNavBarRightBtn\",\"data\":{\"title\":\"活动规则\"}}");
