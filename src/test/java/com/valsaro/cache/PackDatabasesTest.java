@@ -37,11 +37,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The assist service's download-task database: a pack downloaded from its detail page is kept as a
- * task row of its URL, marked installed once the keyboard has installed it.
+ * The model databases behind a pack download: the assist service keeps the download as a task row
+ * of its URL in the download-task database, marked installed once the keyboard has installed it, and
+ * the keyboard keeps the pack in ime_cache.db.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadTaskDbTest {
+public class PackDatabasesTest {
 
     @After
     public void tearDown() {
@@ -112,6 +113,14 @@ public class DownloadTaskDbTest {
         assertEquals("已下载", button.getText().toString());
         settleNet();
 
+        // The keyboard keeps the installed pack in ime_cache.db, beside its default one.
+        SQLiteDatabase cache = app.openOrCreateDatabase("ime_cache.db", 0, null);
+        try (Cursor packs = cache.rawQuery("SELECT name FROM emoji_table WHERE emoji_id = ?", new String[]{"stub-smile"})) {
+            assertTrue(packs.moveToFirst());
+            assertEquals("小圆脸", packs.getString(0));
+        } finally {
+            cache.close();
+        }
         SQLiteDatabase db = app.openOrCreateDatabase("donwload_task.db", 0, null);
         try (Cursor rows = db.rawQuery("SELECT url, status FROM download_task", null)) {
             assertEquals(1, rows.getCount());
