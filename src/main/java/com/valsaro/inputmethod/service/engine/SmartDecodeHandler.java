@@ -199,6 +199,7 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
             cur.cloudStatus = result.cloudStatus;
             cur.selectPos = result.selectPos;
             cur.composeStatus = result.composeStatus;
+            cur.timeStamp = result.timeStamp;
             // The count is recomputed from the copied list rather than taken from result, so it
             // always matches cur.candidates.
             cur.candidateCount = cur.candidates.size();
