@@ -54,6 +54,15 @@ public class OperationHandlerTest {
         NetRequestHelper.initConfig();
         NetRequestHelper.initClient();
         ServerStandIn.assistRequestConfig(app);
+        // The assist service's anonymous login, started with the app, runs on the app's worker pool:
+        // let it end, so that no session of an earlier server carries over.
+        java.util.concurrent.ThreadPoolExecutor pool =
+                (java.util.concurrent.ThreadPoolExecutor) com.valsaro.common.async.task.ThreadPools.getBoundedExecutor();
+        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        AssistSettings.setLoginSession(null);
         handler = new OperationHandler(app, (json, operation, id, s2, s3) -> results.put(operation, json));
     }
 
