@@ -481,13 +481,14 @@ public final class InputPanelController implements ActionCallback {
     }
 
     /**
-     * Returns -1 when there is no theme info. The candidate service itself must be non-null.
+     * The theme's own alpha (the keyboard alpha dialog's start when none is saved). Returns -1
+     * when there is no theme info. The candidate service itself must be non-null.
      */
     @Override
     public int getMode() {
         ThemeInfo info = serviceHost.getCandidateService().getModel();
         if (info != null) {
-            return info.layoutType;
+            return info.alpha;
         }
         return -1;
     }
