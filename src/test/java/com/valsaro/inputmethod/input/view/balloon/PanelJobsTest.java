@@ -41,9 +41,13 @@ public class PanelJobsTest {
     private PopupManager popups;
 
     private void showIme() throws Exception {
+        showIme("com.example.notes");
+    }
+
+    private void showIme(String app) throws Exception {
         ime = new ImeHarness();
         // the framework (InputMethodManager) puts the field's package into the EditorInfo; the harness's has none
-        ime.info.packageName = "com.example.notes";
+        ime.info.packageName = app;
         ime.showWindow();
         popups = ime.popups();
     }
@@ -260,5 +264,61 @@ public class PanelJobsTest {
         list.performItemClick(list.getAdapter().getView(picked, null, list), picked, picked);
         ime.settle();
         assertEquals("第一条", ime.text());
+    }
+
+    /** Copies a text as the user does; the IME hears of it through the clipboard. */
+    private void copy(String text) {
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                ime.ime.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("text", text));
+        ime.settle();
+    }
+
+    /**
+     * WeChat, a copied text offered on the candidate bar: picking it opens the paste menu (popup
+     * 19) instead of committing; "Paste" puts the text into the field and closes the menu.
+     */
+    @Test
+    public void weChatCopiedTextCandidateOpensThePasteMenuAndPastePutsItIn() throws Exception {
+        showIme("com.tencent.mm");
+        copy("第一条");
+        assertEquals("[第一条]", ime.candidates().toString());
+
+        ime.tap(ime.shown(ime.candidates()));
+        assertEquals(19, popups.popupType);
+        PopupWindow menu = ime.latestPopup();
+        assertTrue(menu.isShowing());
+        assertEquals("", ime.text());
+
+        menu.getContentView().findViewById(R.id.normal_parse).performClick();
+        ime.settle();
+        assertEquals("第一条", ime.text());
+        assertEquals(0, popups.popupType);
+        assertTrue(!menu.isShowing());
+    }
+
+    /**
+     * WeChat, a record picked in the clipboard panel (-101) opens the paste menu; "Paste with sign"
+     * puts the text in with the next of the signs (the defaults seeded on first use) below it.
+     */
+    @Test
+    public void weChatClipboardPickOpensThePasteMenuAndPasteWithSignAddsTheNextSign() throws Exception {
+        showIme("com.tencent.mm");
+        copy("second copy");
+        ime.dispatch(-101, 0);
+        assertEquals(16, popups.popupType);
+        View content = ime.latestPopup().getContentView();
+        layout(content.getRootView(), 320, 600);
+        android.widget.ListView list = content.findViewById(R.id.clipboard_menu_listview);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ime.settle();
+        assertEquals(19, popups.popupType);
+        assertEquals("", ime.text());
+
+        ime.latestPopup().getContentView().findViewById(R.id.moment_input).performClick();
+        ime.settle();
+        String[] signs = ime.ime.getResources().getStringArray(R.array.default_sign_for_paste);
+        assertEquals("second copy\n" + signs[1], ime.text());
+        assertEquals(0, popups.popupType);
     }
 }

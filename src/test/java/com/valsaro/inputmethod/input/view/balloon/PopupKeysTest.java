@@ -212,4 +212,37 @@ public class PopupKeysTest {
         bar.setProgress(55);
         assertEquals(200, settings.getThemeAlpha(settings.themeId));
     }
+
+    /**
+     * Phrase guide (popup 21): on the first start, once the privacy notice is answered, the guide
+     * shows; its button closes it and opens the phrase panel.
+     */
+    @Test
+    public void phraseGuideShowsOnFirstStartAndItsButtonOpensThePhrases() throws Exception {
+        showIme();
+        // the update check (same event) already ran today: its result would close every popup
+        Object alerts = ReflectionHelpers.getField(ime.manager(), "inputController");
+        com.valsaro.inputmethod.service.ipc.InnerPreferences prefs =
+                ((com.valsaro.inputmethod.service.core.AppComponents) ReflectionHelpers.getField(alerts, "state")).preferences;
+        prefs.setLastCheckNewVersionTime(System.currentTimeMillis());
+        prefs.setLastCheckNewVersionCode(com.valsaro.common.util.device.AppInfoUtils.getOwnVersionCode(ime.ime));
+        // the privacy notice's answer, as EventBus hands it to this IME's alert manager (the
+        // default bus also holds the managers of earlier tests in this JVM)
+        ((com.valsaro.inputmethod.input.alert.DefaultAlertManager) alerts)
+                .onEventMainThread(new com.valsaro.privacy.holder.PrivacyHolder());
+        ime.settle();
+        assertEquals(21, popups.popupType);
+        PopupWindow guide = ime.latestPopup();
+        assertTrue(guide.isShowing());
+        TextView go = guide.getContentView().findViewById(R.id.tvConfirm);
+        assertEquals("去看看", go.getText().toString());
+        assertEquals(1, settings().userPhraseSettingGuideShow);
+
+        go.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ime.settle();
+        assertFalse(guide.isShowing());
+        assertEquals(10, popups.popupType);
+        assertTrue(ime.latestPopup().isShowing());
+    }
 }
