@@ -1,18 +1,24 @@
 package com.valsaro.inputmethod.setting.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valsaro.common.util.config.GsonUtil;
 import com.valsaro.inputmethod.AppProcess;
+import com.valsaro.inputmethod.ImeSystemState;
 import com.valsaro.inputmethod.ServerStandIn;
+import com.valsaro.inputmethod.service.assist.http.request.model.login.LoginResponse;
 import com.valsaro.inputmethod.service.assist.http.request.model.login.LoginResponseInfo;
 import com.valsaro.inputmethod.service.assist.operation.OperationHandler;
 import com.valsaro.inputmethod.service.assist.settings.AssistSettings;
+import com.valsaro.inputmethod.setting.base.tab.impl.TabView;
 import com.valsaro.inputx.R;
 import com.valsaro.stubs.server.StubServer;
 
@@ -36,8 +42,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The account page (the More tab's account row): the assist service's requests for the account
- * info and the logout, sent through AssistClient's request sender and answered by the stand-in.
+ * A member's account in the settings: the account page (the More tab's account row) and the More
+ * tab's profile. Their requests (account info, logout, personal info) go through AssistClient's
+ * request sender to the assist service and are answered by the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest {
@@ -57,13 +64,11 @@ public class AccountActivityTest {
         }
     }
 
-    @Test
-    public void showsTheAccountsPhoneAndLogsOut() throws Exception {
+    /** A phone login, stored as LoginInputActivity stores it. */
+    private static LoginResponse logIn(Application app) throws Exception {
         ShadowChoreographer.setPaused(true);
-        Application app = RuntimeEnvironment.getApplication();
         ServerStandIn.start(app);
         AppProcess.runAssistService(app);
-        // A phone login, stored as LoginInputActivity stores it.
         Map<Integer, String> results = new HashMap<>();
         OperationHandler handler = new OperationHandler(app, (json, op, id, s2, s3) -> results.put(op, json));
         PrintStream stdout = System.out;
@@ -79,9 +84,16 @@ public class AccountActivityTest {
         assertTrue(code.find());
         handler.requestLogin(TEL, code.group(1), 1, null);
         ShadowLooper.idleMainLooper();
-        LoginResponseInfo login = GsonUtil.fromJson2(results.get(1), LoginResponseInfo.class);
-        AssistSettings.setLoginSession(login.data.getSession());
-        AssistSettings.setLoginInfo(GsonUtil.getGson().toJson(login.data));
+        LoginResponse login = GsonUtil.fromJson2(results.get(1), LoginResponseInfo.class).data;
+        AssistSettings.setLoginSession(login.getSession());
+        AssistSettings.setLoginInfo(GsonUtil.getGson().toJson(login));
+        return login;
+    }
+
+    @Test
+    public void showsTheAccountsPhoneAndLogsOut() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        logIn(app);
         AppProcess.start(app, "com.valsaro.inputx.settings");
 
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
@@ -96,5 +108,47 @@ public class AccountActivityTest {
         assertEquals("退出登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals("", AssistSettings.getLoginSession());
         assertTrue(account.isFinishing());
+    }
+
+    /**
+     * Opening the More tab (TabView.showSubView -> MoreTab.collapse) asks the server for the
+     * member's profile (request 13); the answer is stored and its name shown.
+     */
+    @Test
+    public void moreTabRefreshesTheProfileFromTheServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The phone login's answer holds no profile (uid, shop and session only).
+        assertNull(logIn(app).getUserMember());
+        AppProcess.start(app, app.getPackageName());
+        ImeSystemState.makeCurrent(app);
+        AppProcess.runMainService(app);
+        AppProcess.start(app, "com.valsaro.inputx.settings");
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+
+        SettingsMainActivity main = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();
+        settleNet();
+        TabView tabs = find(main.getWindow().getDecorView());
+        ((ViewGroup) tabs.getChildAt(tabs.getChildCount() - 1)).getChildAt(2).performClick();
+        settleNet();
+        TextView nickname = main.findViewById(R.id.tv_setting_nickname);
+        assertEquals("用户" + TEL.substring(7), nickname.getText().toString());
+        assertEquals(View.VISIBLE, nickname.getVisibility());
+        assertEquals("用户" + TEL.substring(7), GsonUtil.fromJson2(AssistSettings.getString("key_login_info"), LoginResponse.class)
+                .getUserMember().getUserInfo().getUserName());
+    }
+
+    private static TabView find(View root) {
+        if (root instanceof TabView) {
+            return (TabView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TabView found = find(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
