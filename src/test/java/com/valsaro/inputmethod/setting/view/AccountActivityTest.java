@@ -64,8 +64,8 @@ public class AccountActivityTest {
         }
     }
 
-    /** A phone login, stored as LoginInputActivity stores it. */
-    private static LoginResponse logIn(Application app) throws Exception {
+    /** A phone login (not a shop owner), stored as LoginInputActivity stores it. */
+    public static LoginResponse logIn(Application app) throws Exception {
         ShadowChoreographer.setPaused(true);
         ServerStandIn.start(app);
         AppProcess.runAssistService(app);
