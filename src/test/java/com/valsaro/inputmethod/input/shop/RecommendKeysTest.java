@@ -26,12 +26,12 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The shop-poster (开店海报) key: the poster is asked of the server through the keyboard's assist
- * client (request 6); a member who owns no shop is offered to become one, which, without the partner
- * app, opens the partner app's download page.
+ * The keyboard's recommend keys (ShopRecommendHelper), whose requests go through the keyboard's
+ * assist client to the server stand-in: the shop poster (开店海报, request 6) and the recommend-
+ * the-input-method key (request 7, share type 4).
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShopPosterKeyTest {
+public class RecommendKeysTest {
 
     @After
     public void tearDown() {
@@ -68,5 +68,24 @@ public class ShopPosterKeyTest {
         ime.settle();
         Intent next = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(BeidianDownloadActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The recommend key puts the member's invitation (text and link) into the field. */
+    @Test
+    public void recommendKeyTypesTheServersInvitation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountActivityTest.logIn(app);
+        AppProcess.start(app, app.getPackageName());
+        ImeHarness ime = new ImeHarness();
+        ime.showWindow();
+
+        ime.dispatch(-102);
+        for (int i = 0; i < 10 && ime.text().isEmpty(); i++) {
+            Thread.sleep(100);
+            ime.settle();
+        }
+        String text = ime.text();
+        assertTrue(text, text.startsWith("填我的邀请码 "));
+        assertTrue(text, text.matches(".*一起赚金币：http://[^/]+/files/invite\\.html\\?code=\\S+"));
     }
 }
