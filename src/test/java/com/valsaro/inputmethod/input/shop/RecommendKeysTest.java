@@ -1,0 +1,91 @@
+package com.valsaro.inputmethod.input.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.valsaro.inputmethod.AppProcess;
+import com.valsaro.inputmethod.ImeHarness;
+import com.valsaro.inputmethod.beidian.BeidianDownloadActivity;
+import com.valsaro.inputmethod.service.assist.settings.AssistSettings;
+import com.valsaro.inputmethod.setting.view.AccountActivityTest;
+import com.valsaro.inputmethod.setting.view.dialog.TitledChoiceDialog;
+import com.valsaro.inputx.R;
+import com.valsaro.stubs.server.StubServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The keyboard's recommend keys (ShopRecommendHelper), whose requests go through the keyboard's
+ * assist client to the server stand-in: the shop poster (开店海报, request 6) and the recommend-
+ * the-input-method key (request 7, share type 4).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendKeysTest {
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+        AssistSettings.setLoginSession(null);
+        AssistSettings.setLoginInfo(null);
+    }
+
+    @Test
+    public void memberWithoutAShopIsOfferedThePartnerAppsDownload() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountActivityTest.logIn(app);
+        AppProcess.start(app, app.getPackageName());
+        ImeHarness ime = new ImeHarness();
+        ime.showWindow();
+        Shadows.shadowOf(ime.ime.getApplication()).grantPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+
+        ime.dispatch(-104);
+        Dialog owner = null;
+        for (int i = 0; i < 10 && !(owner instanceof TitledChoiceDialog); i++) {
+            Thread.sleep(100);
+            ime.settle();
+            owner = ShadowDialog.getLatestDialog();
+        }
+        assertTrue(owner.isShowing());
+        assertEquals("确认分享？", ((TextView) owner.findViewById(R.id.tvTitle)).getText().toString());
+
+        TextView becomeOwner = owner.findViewById(R.id.tvPositive);
+        assertEquals("成为店主", becomeOwner.getText().toString());
+        // The partner app's page is asked for first; it is not installed here.
+        Shadows.shadowOf(app).checkActivities(true);
+        becomeOwner.performClick();
+        ime.settle();
+        Intent next = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(BeidianDownloadActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The recommend key puts the member's invitation (text and link) into the field. */
+    @Test
+    public void recommendKeyTypesTheServersInvitation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountActivityTest.logIn(app);
+        AppProcess.start(app, app.getPackageName());
+        ImeHarness ime = new ImeHarness();
+        ime.showWindow();
+
+        ime.dispatch(-102);
+        for (int i = 0; i < 10 && ime.text().isEmpty(); i++) {
+            Thread.sleep(100);
+            ime.settle();
+        }
+        String text = ime.text();
+        assertTrue(text, text.startsWith("填我的邀请码 "));
+        assertTrue(text, text.matches(".*一起赚金币：http://[^/]+/files/invite\\.html\\?code=\\S+"));
+    }
+}
