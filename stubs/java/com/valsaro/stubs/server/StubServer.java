@@ -511,7 +511,8 @@ public final class StubServer {
             }
         }
         me.openId = openId;
-        return ok(null);
+        // The app's bind result (MoreTab) shows the bound WeChat from the reply's member.
+        return ok(obj("member", obj("wechat_info", obj("open_id", openId, "wx_nick_name", "微信用户"))));
     }
 
     private Map<String, Object> loginData(Account a, String session, int way) {

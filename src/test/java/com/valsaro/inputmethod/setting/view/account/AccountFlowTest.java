@@ -1,0 +1,173 @@
+package com.valsaro.inputmethod.setting.view.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valsaro.inputmethod.AppProcess;
+import com.valsaro.inputmethod.ImeSystemState;
+import com.valsaro.inputmethod.ServerStandIn;
+import com.valsaro.inputmethod.service.assist.settings.AssistSettings;
+import com.valsaro.inputmethod.setting.view.AccountActivity;
+import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
+import com.valsaro.inputx.R;
+import com.valsaro.stubs.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** The login home's partner quick login, and logout from the account page. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountFlowTest {
+    private static final String TEL = "13900139000";
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        app = RuntimeEnvironment.getApplication();
+        ServerStandIn.start(app);
+        AppProcess.runAssistService(app);
+        AppProcess.start(app, app.getPackageName());
+        ImeSystemState.makeCurrent(app);
+        AppProcess.runMainService(app);
+        AppProcess.start(app, "com.valsaro.inputx.settings");
+        settle(200);
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    private static void settle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    private static void settleNet() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            settle(100);
+        }
+    }
+
+    /** Phone login through the login form, with the code the stand-in sent. */
+    public static void loginWithPhone(String tel) throws InterruptedException {
+        LoginInputActivity form = Robolectric.buildActivity(LoginInputActivity.class,
+                new Intent().putExtra("key_source", 2)).setup().get();
+        settleNet();
+        ((EditText) form.findViewById(R.id.et_login_phone)).setText(tel);
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            form.findViewById(R.id.bt_get_verify_code).performClick();
+            settleNet();
+        } finally {
+            System.setOut(stdout);
+        }
+        Matcher m = Pattern.compile(tel + ": (\\d+)").matcher(log.toString());
+        assertTrue(m.find());
+        ((EditText) form.findViewById(R.id.et_login_verify_code)).setText(m.group(1));
+        form.findViewById(R.id.bt_login).performClick();
+        settleNet();
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void partnerQuickLoginNeedsThePartnerAppAndSendsItsToken() throws Exception {
+        ActivityController<LoginHomeActivity> controller = Robolectric.buildActivity(LoginHomeActivity.class,
+                new Intent().putExtra("key_source", 2)).setup();
+        LoginHomeActivity home = controller.get();
+        settleNet();
+        home.findViewById(R.id.cb_login_agree_policy).performClick();
+        home.findViewById(R.id.bt_login).performClick();
+        assertEquals("橙果APP未下载或版本过低，试试橙果账号登录吧", ShadowToast.getTextOfLatestToast());
+
+        // The partner app installed: its auth login screen opens with the app's return address.
+        ComponentName partner = new ComponentName("com.valsaro.beidian", "com.valsaro.beidian.AuthLogin");
+        IntentFilter filter = new IntentFilter("com.valsaro.beidian.AUTHLOGIN");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(partner);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(partner, filter);
+        home.findViewById(R.id.bt_login).performClick();
+        Intent auth = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.valsaro.beidian.AUTHLOGIN", auth.getAction());
+        assertEquals("com.valsaro.inputx.login", auth.getStringExtra("source_target"));
+        assertEquals(app.getPackageName(), auth.getStringExtra("source_package"));
+        assertNotNull(auth.getStringExtra("oauth_client_info"));
+
+        // The partner hands back its token; the app logs in with it through the assist service. The
+        // stand-in knows no account for this token and gives no session, which the page reports.
+        String before = AssistSettings.getLoginSession();
+        controller.newIntent(new Intent(app, LoginHomeActivity.class).putExtra("token", "partner-token-1"));
+        settleNet();
+        assertEquals("登录失败,没有获取到session", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, AssistSettings.getLoginSession());
+        assertTrue(!home.isFinishing());
+    }
+
+    @Test
+    public void logoutFromTheAccountPageLeavesTheMoreTabLoggedOut() throws Exception {
+        loginWithPhone(TEL);
+        String session = AssistSettings.getLoginSession();
+        ActivityController<SettingsMainActivity> mainController = Robolectric.buildActivity(SettingsMainActivity.class,
+                new Intent().putExtra("launch_view_type", 1920)).setup();
+        SettingsMainActivity main = mainController.get();
+        settleNet();
+        settle(1000);
+        View loginStatus = main.findViewById(R.id.login_status);
+        assertEquals(View.GONE, loginStatus.getVisibility());
+
+        // The account page: the phone number from the server, then logout.
+        ActivityController<AccountActivity> accountController = Robolectric.buildActivity(AccountActivity.class).setup();
+        AccountActivity account = accountController.get();
+        settleNet();
+        assertEquals(TEL, ((TextView) account.findViewById(R.id.tv_phone_num)).getText().toString());
+        View logout = account.findViewById(R.id.bt_login);
+        assertEquals(View.VISIBLE, logout.getVisibility());
+        settle(1000);
+        logout.performClick();
+        settle(200);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settleNet();
+        assertEquals("退出登录成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(AssistSettings.getLoginSession() == null || AssistSettings.getLoginSession().isEmpty());
+        assertTrue(!session.equals(AssistSettings.getLoginSession()));
+        assertTrue(account.isFinishing());
+
+        // Back on the More tab: logged out.
+        mainController.pause().resume();
+        settleNet();
+        assertEquals(View.VISIBLE, loginStatus.getVisibility());
+    }
+}

@@ -1,0 +1,151 @@
+package com.valsaro.inputmethod.setting.view.invitation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valsaro.inputmethod.AppProcess;
+import com.valsaro.inputmethod.ImeSystemState;
+import com.valsaro.inputmethod.ServerStandIn;
+import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
+import com.valsaro.inputmethod.setting.view.account.AccountFlowTest;
+import com.valsaro.inputmethod.setting.view.wallet.ConvertCoinActivity;
+import com.valsaro.inputmethod.setting.view.wallet.ConvertRecordActivity;
+import com.valsaro.inputmethod.setting.view.wallet.MyWalletActivity;
+import com.valsaro.inputx.R;
+import com.valsaro.stubs.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Binding an inviter's code, the face-to-face QR, and the wallet's withdrawal page and history. */
+@RunWith(RobolectricTestRunner.class)
+public class InvitationWalletTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        app = RuntimeEnvironment.getApplication();
+        ServerStandIn.start(app);
+        AppProcess.runAssistService(app);
+        AppProcess.start(app, app.getPackageName());
+        ImeSystemState.makeCurrent(app);
+        AppProcess.runMainService(app);
+        AppProcess.start(app, "com.valsaro.inputx.settings");
+        settle(200);
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    private static void settle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    private static void settleNet() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            settle(100);
+        }
+    }
+
+    /** The member's own invite code, as the More tab's profile refresh stores it. */
+    private String ownInviteCode() throws InterruptedException {
+        Robolectric.buildActivity(SettingsMainActivity.class, new Intent().putExtra("launch_view_type", 1920)).setup();
+        settleNet();
+        String info = app.getSharedPreferences("assist_settings", Context.MODE_PRIVATE).getString("key_login_info", "");
+        Matcher m = Pattern.compile("\"inviteCode\":\"(\\d{6})\"").matcher(info);
+        assertTrue(info, m.find());
+        return m.group(1);
+    }
+
+    @Test
+    public void bindingAnotherMembersCodeShowsTheInviter() throws Exception {
+        AccountFlowTest.loginWithPhone("13700137001");
+        String code = ownInviteCode();
+        AccountFlowTest.loginWithPhone("13700137002");
+
+        BindInviterActivity page = Robolectric.buildActivity(BindInviterActivity.class).setup().get();
+        settleNet();
+        // No inviter yet: the code form.
+        EditText input = page.findViewById(R.id.etCode);
+        TextView confirm = page.findViewById(R.id.tvConfirm);
+        input.setText(code.substring(0, 5));
+        assertTrue(!confirm.isEnabled());
+        input.setText(code);
+        assertTrue(confirm.isEnabled());
+        settle(1000);
+        confirm.performClick();
+        Dialog sure = ShadowDialog.getLatestDialog();
+        sure.findViewById(R.id.tvPositive).performClick();
+        settleNet();
+        // The inviter's (masked) name is shown.
+        TextView name = page.findViewById(R.id.tvName);
+        assertNotNull(name);
+        assertEquals("用户7001", name.getText().toString());
+    }
+
+    @Test
+    public void faceToFaceShowsTheQrCode() throws Exception {
+        FaceToFaceShareActivity page = Robolectric.buildActivity(FaceToFaceShareActivity.class,
+                new Intent().putExtra("key_qr_link", "https://im.host.example/invite?code=123456")).setup().get();
+        for (int i = 0; i < 10 && !(page.findViewById(R.id.vQR).getBackground() instanceof BitmapDrawable); i++) {
+            Thread.sleep(100);
+            settle(100);
+        }
+        Bitmap qr = ((BitmapDrawable) page.findViewById(R.id.vQR).getBackground()).getBitmap();
+        assertTrue(qr.getWidth() > 100);
+    }
+
+    @Test
+    public void walletOpensTheWithdrawalPageAndItsHistory() throws Exception {
+        AccountFlowTest.loginWithPhone("13700137003");
+        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        settleNet();
+        settle(1000);
+        wallet.findViewById(R.id.tvGetCash).performClick();
+        Intent next = shadowOf(wallet).getNextStartedActivity();
+        assertEquals(ConvertCoinActivity.class.getName(), next.getComponent().getClassName());
+        ConvertCoinActivity convert = Robolectric.buildActivity(ConvertCoinActivity.class, next).setup().get();
+        settleNet();
+        RecyclerView choices = convert.findViewById(R.id.rvChoice);
+        assertNotNull(choices.getAdapter());
+        assertTrue(choices.getAdapter().getItemCount() > 0);
+
+        settle(1000);
+        wallet.findViewById(R.id.tvGetCashRecord).performClick();
+        next = shadowOf(wallet).getNextStartedActivity();
+        assertEquals(ConvertRecordActivity.class.getName(), next.getComponent().getClassName());
+        ConvertRecordActivity history = Robolectric.buildActivity(ConvertRecordActivity.class, next).setup().get();
+        settleNet();
+        RecyclerView records = history.findViewById(R.id.rvRecord);
+        assertNotNull("the stand-in's (empty) history is listed", records.getAdapter());
+        assertEquals(0, records.getAdapter().getItemCount());
+    }
+}
