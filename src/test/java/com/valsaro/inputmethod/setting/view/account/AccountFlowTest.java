@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The login home's partner quick login, and logout from the account page. */
+/** The login home's partner quick login, WeChat binding from the More tab, and logout from the account page. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFlowTest {
     private static final String TEL = "13900139000";
@@ -80,8 +80,11 @@ public class AccountFlowTest {
 
     /** Phone login through the login form, with the code the stand-in sent. */
     public static void loginWithPhone(String tel) throws InterruptedException {
-        LoginInputActivity form = Robolectric.buildActivity(LoginInputActivity.class,
-                new Intent().putExtra("key_source", 2)).setup().get();
+        fillAndSend(Robolectric.buildActivity(LoginInputActivity.class,
+                new Intent().putExtra("key_source", 2)).setup().get(), tel);
+    }
+
+    private static void fillAndSend(LoginInputActivity form, String tel) throws InterruptedException {
         settleNet();
         ((EditText) form.findViewById(R.id.et_login_phone)).setText(tel);
         PrintStream stdout = System.out;
@@ -135,9 +138,28 @@ public class AccountFlowTest {
     }
 
     @Test
-    public void logoutFromTheAccountPageLeavesTheMoreTabLoggedOut() throws Exception {
+    public void bindPhoneScreenLogsInWithTheCodeAndAnswersItsCaller() throws Exception {
+        // A WeChat login without a bound phone opens this screen with the WeChat open id.
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class,
+                new Intent().putExtra("key_open_id", "oWeChatOpenId").putExtra("key_source", 2)).setup().get();
+        String anonymous = AssistSettings.getLoginSession();
+        fillAndSend(bind, TEL);
+        assertTrue(!AssistSettings.getLoginSession().isEmpty());
+        assertTrue(!AssistSettings.getLoginSession().equals(anonymous));
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(bind).getResultCode());
+        assertTrue(shadowOf(bind).getResultIntent().hasExtra("key_bind"));
+        assertTrue(bind.isFinishing());
+    }
+
+    @Test
+    public void weChatBindFromTheMoreTabThenLogoutFromTheAccountPage() throws Exception {
         loginWithPhone(TEL);
         String session = AssistSettings.getLoginSession();
+        // The More tab refreshes the member's profile (the login reply carries none); the next visit reads it.
+        ActivityController<SettingsMainActivity> first = Robolectric.buildActivity(SettingsMainActivity.class,
+                new Intent().putExtra("launch_view_type", 1920)).setup();
+        settleNet();
+        first.pause().stop().destroy();
         ActivityController<SettingsMainActivity> mainController = Robolectric.buildActivity(SettingsMainActivity.class,
                 new Intent().putExtra("launch_view_type", 1920)).setup();
         SettingsMainActivity main = mainController.get();
@@ -145,6 +167,13 @@ public class AccountFlowTest {
         settle(1000);
         View loginStatus = main.findViewById(R.id.login_status);
         assertEquals(View.GONE, loginStatus.getVisibility());
+
+        // WeChat's answer to the auth request comes back through WXEntryActivity (onResp) to the settings main
+        // screen (singleTask): it binds WeChat to the member.
+        mainController.newIntent(new Intent(app, SettingsMainActivity.class).putExtra("key_state", "wechat_auth")
+                .putExtra("key_errcode", 0).putExtra("key_code", "wx-auth-code"));
+        settleNet();
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 
         // The account page: the phone number from the server, then logout.
         ActivityController<AccountActivity> accountController = Robolectric.buildActivity(AccountActivity.class).setup();
