@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -137,6 +138,14 @@ public class InvitationWalletTest {
         RecyclerView choices = convert.findViewById(R.id.rvChoice);
         assertNotNull(choices.getAdapter());
         assertTrue(choices.getAdapter().getItemCount() > 0);
+        // The member's balance and the linked account from the server; a choice above the balance is refused.
+        assertEquals("0金币", ((TextView) convert.findViewById(R.id.tvNowTotalCoin)).getText().toString());
+        assertEquals("用户7003", ((TextView) convert.findViewById(R.id.tvBdName)).getText().toString());
+        convert.findViewById(R.id.tvConvert).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("137****7003", ((TextView) dialog.findViewById(R.id.tvAccountTel)).getText().toString());
+        dialog.findViewById(R.id.tvConfirm).performClick();
+        assertEquals("金币余额不足", ShadowToast.getTextOfLatestToast());
 
         settle(1000);
         wallet.findViewById(R.id.tvGetCashRecord).performClick();
