@@ -12,9 +12,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.valsaro.android.hbhybrid.HybridBridge;
 import com.valsaro.inputmethod.AppProcess;
 import com.valsaro.inputmethod.ImeSystemState;
 import com.valsaro.inputmethod.ServerStandIn;
@@ -23,6 +28,7 @@ import com.valsaro.inputmethod.setting.view.account.AccountFlowTest;
 import com.valsaro.inputmethod.setting.view.wallet.ConvertCoinActivity;
 import com.valsaro.inputmethod.setting.view.wallet.ConvertRecordActivity;
 import com.valsaro.inputmethod.setting.view.wallet.MyWalletActivity;
+import com.valsaro.inputmethod.webview.WebViewInputActivity;
 import com.valsaro.inputx.R;
 import com.valsaro.stubs.server.StubServer;
 
@@ -38,11 +44,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Binding an inviter's code, the face-to-face QR, and the wallet's withdrawal page and history. */
+/** Binding an inviter's code, the face-to-face QR from the invite page, and the wallet's withdrawal page and history. */
 @RunWith(RobolectricTestRunner.class)
 public class InvitationWalletTest {
     private Application app;
@@ -86,8 +94,20 @@ public class InvitationWalletTest {
         return m.group(1);
     }
 
+    private static <T extends View> List<T> find(View root, Class<T> type, List<T> out) {
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                find(((ViewGroup) root).getChildAt(i), type, out);
+            }
+        }
+        return out;
+    }
+
     @Test
-    public void bindingAnotherMembersCodeShowsTheInviter() throws Exception {
+    public void bindingAnotherMembersCodeShowsTheInviterThenInvitesFaceToFace() throws Exception {
         AccountFlowTest.loginWithPhone("13700137001");
         String code = ownInviteCode();
         AccountFlowTest.loginWithPhone("13700137002");
@@ -106,22 +126,38 @@ public class InvitationWalletTest {
         Dialog sure = ShadowDialog.getLatestDialog();
         sure.findViewById(R.id.tvPositive).performClick();
         settleNet();
-        // The inviter's (masked) name is shown.
+        // The inviter's name is shown.
         TextView name = page.findViewById(R.id.tvName);
         assertNotNull(name);
         assertEquals("用户7001", name.getText().toString());
-    }
 
-    @Test
-    public void faceToFaceShowsTheQrCode() throws Exception {
-        FaceToFaceShareActivity page = Robolectric.buildActivity(FaceToFaceShareActivity.class,
-                new Intent().putExtra("key_qr_link", "https://im.host.example/invite?code=123456")).setup().get();
-        for (int i = 0; i < 10 && !(page.findViewById(R.id.vQR).getBackground() instanceof BitmapDrawable); i++) {
+        // Its "invite friends" opens the invite web page; the page's inviteFriend action offers the face-to-face QR.
+        page.findViewById(R.id.tvInviteFriend).performClick();
+        Intent web = shadowOf(page).getNextStartedActivity();
+        assertEquals(WebViewInputActivity.class.getName(), web.getComponent().getClassName());
+        AppProcess.start(app, "com.valsaro.inputx.hybrid");
+        WebViewInputActivity invite = Robolectric.buildActivity(WebViewInputActivity.class, web).setup().get();
+        settleNet();
+        WebView view = find(invite.getWindow().getDecorView(), WebView.class, new ArrayList<>()).get(0);
+        HybridBridge bridge = (HybridBridge) shadowOf(view).getJavascriptInterface("WebViewJavascriptBridge");
+        bridge.sendMessage("{\"id\":1,\"target\":\"inviteFriend\",\"data\":{}}");
+        settle(200);
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gv_dialog_share);
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.getAdapter().getView(2, null, grid).performClick();
+        settleNet();
+        // The server's invite link carries the member's own code; the QR page draws it.
+        Intent qrIntent = shadowOf(invite).getNextStartedActivity();
+        assertEquals(FaceToFaceShareActivity.class.getName(), qrIntent.getComponent().getClassName());
+        String link = qrIntent.getStringExtra("key_qr_link");
+        assertTrue(link, link.contains("/files/invite.html?code="));
+        FaceToFaceShareActivity qr = Robolectric.buildActivity(FaceToFaceShareActivity.class, qrIntent).setup().get();
+        for (int i = 0; i < 10 && !(qr.findViewById(R.id.vQR).getBackground() instanceof BitmapDrawable); i++) {
             Thread.sleep(100);
             settle(100);
         }
-        Bitmap qr = ((BitmapDrawable) page.findViewById(R.id.vQR).getBackground()).getBitmap();
-        assertTrue(qr.getWidth() > 100);
+        Bitmap bitmap = ((BitmapDrawable) qr.findViewById(R.id.vQR).getBackground()).getBitmap();
+        assertTrue(bitmap.getWidth() > 100);
     }
 
     @Test
