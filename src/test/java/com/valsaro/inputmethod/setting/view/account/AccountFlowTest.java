@@ -130,7 +130,10 @@ public class AccountFlowTest {
         // The partner hands back its token; the app logs in with it through the assist service. The
         // stand-in knows no account for this token and gives no session, which the page reports.
         String before = AssistSettings.getLoginSession();
-        controller.newIntent(new Intent(app, LoginHomeActivity.class).putExtra("token", "partner-token-1"));
+        Intent back = new Intent(auth.getStringExtra("source_target")).setPackage(auth.getStringExtra("source_package"));
+        assertEquals(LoginHomeActivity.class.getName(),
+                app.getPackageManager().resolveActivity(back, 0).activityInfo.name);
+        controller.newIntent(back.putExtra("token", "partner-token-1"));
         settleNet();
         assertEquals("登录失败,没有获取到session", ShadowToast.getTextOfLatestToast());
         assertEquals(before, AssistSettings.getLoginSession());
