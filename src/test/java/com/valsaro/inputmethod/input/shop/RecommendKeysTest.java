@@ -8,11 +8,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.valsaro.common.util.config.GsonUtil;
 import com.valsaro.inputmethod.AppProcess;
 import com.valsaro.inputmethod.ImeHarness;
+import com.valsaro.inputmethod.ServerStandIn;
 import com.valsaro.inputmethod.beidian.BeidianDownloadActivity;
+import com.valsaro.inputmethod.service.assist.http.request.model.login.LoginResponse;
+import com.valsaro.inputmethod.service.assist.http.request.model.login.LoginResponseInfo;
+import com.valsaro.inputmethod.service.assist.operation.OperationHandler;
 import com.valsaro.inputmethod.service.assist.settings.AssistSettings;
-import com.valsaro.inputmethod.setting.view.AccountActivityTest;
 import com.valsaro.inputmethod.setting.view.dialog.TitledChoiceDialog;
 import com.valsaro.inputx.R;
 import com.valsaro.stubs.server.StubServer;
@@ -23,7 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The keyboard's recommend keys (ShopRecommendHelper), whose requests go through the keyboard's
@@ -32,6 +45,33 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendKeysTest {
+    private static final String TEL = "13700137000";
+
+    /** A phone login (not a shop owner), stored as LoginInputActivity stores it. */
+    private static LoginResponse logIn(Application app) throws Exception {
+        ShadowChoreographer.setPaused(true);
+        ServerStandIn.start(app);
+        AppProcess.runAssistService(app);
+        Map<Integer, String> results = new HashMap<>();
+        OperationHandler handler = new OperationHandler(app, (json, op, id, s2, s3) -> results.put(op, json));
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            handler.requestDeviceCheck(TEL);
+            ShadowLooper.idleMainLooper();
+        } finally {
+            System.setOut(stdout);
+        }
+        Matcher code = Pattern.compile(TEL + ": (\\d{4})").matcher(log.toString());
+        assertTrue(code.find());
+        handler.requestLogin(TEL, code.group(1), 1, null);
+        ShadowLooper.idleMainLooper();
+        LoginResponse login = GsonUtil.fromJson2(results.get(1), LoginResponseInfo.class).data;
+        AssistSettings.setLoginSession(login.getSession());
+        AssistSettings.setLoginInfo(GsonUtil.getGson().toJson(login));
+        return login;
+    }
 
     @After
     public void tearDown() {
@@ -43,7 +83,7 @@ public class RecommendKeysTest {
     @Test
     public void memberWithoutAShopIsOfferedThePartnerAppsDownload() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AccountActivityTest.logIn(app);
+        logIn(app);
         AppProcess.start(app, app.getPackageName());
         ImeHarness ime = new ImeHarness();
         ime.showWindow();
@@ -74,7 +114,7 @@ public class RecommendKeysTest {
     @Test
     public void recommendKeyTypesTheServersInvitation() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AccountActivityTest.logIn(app);
+        logIn(app);
         AppProcess.start(app, app.getPackageName());
         ImeHarness ime = new ImeHarness();
         ime.showWindow();

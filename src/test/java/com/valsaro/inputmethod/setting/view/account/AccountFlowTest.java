@@ -2,6 +2,7 @@ package com.valsaro.inputmethod.setting.view.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valsaro.common.util.config.GsonUtil;
 import com.valsaro.inputmethod.AppProcess;
 import com.valsaro.inputmethod.ImeSystemState;
 import com.valsaro.inputmethod.ServerStandIn;
+import com.valsaro.inputmethod.service.assist.http.request.model.login.LoginResponse;
 import com.valsaro.inputmethod.service.assist.settings.AssistSettings;
 import com.valsaro.inputmethod.setting.view.AccountActivity;
 import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
@@ -158,10 +161,18 @@ public class AccountFlowTest {
     public void weChatBindFromTheMoreTabThenLogoutFromTheAccountPage() throws Exception {
         loginWithPhone(TEL);
         String session = AssistSettings.getLoginSession();
-        // The More tab refreshes the member's profile (the login reply carries none); the next visit reads it.
+        // The phone login's answer holds no profile (uid, shop and session only).
+        assertNull(GsonUtil.fromJson2(AssistSettings.getString("key_login_info"), LoginResponse.class).getUserMember());
+        // Opening the More tab (TabView.showSubView -> MoreTab.collapse) asks the server for the member's
+        // profile (request 13); the answer is stored and its name shown. The next visit reads it.
         ActivityController<SettingsMainActivity> first = Robolectric.buildActivity(SettingsMainActivity.class,
                 new Intent().putExtra("launch_view_type", 1920)).setup();
         settleNet();
+        TextView nickname = first.get().findViewById(R.id.tv_setting_nickname);
+        assertEquals("用户" + TEL.substring(7), nickname.getText().toString());
+        assertEquals(View.VISIBLE, nickname.getVisibility());
+        assertEquals("用户" + TEL.substring(7), GsonUtil.fromJson2(AssistSettings.getString("key_login_info"), LoginResponse.class)
+                .getUserMember().getUserInfo().getUserName());
         first.pause().stop().destroy();
         ActivityController<SettingsMainActivity> mainController = Robolectric.buildActivity(SettingsMainActivity.class,
                 new Intent().putExtra("launch_view_type", 1920)).setup();

@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -49,11 +51,34 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The expression packs tab of the settings: the online packs, a pack's detail page and its download. */
+/**
+ * The expression packs tab of the settings: the online packs, a pack's detail page and its download;
+ * the assist service keeps the download as a task row of its URL in the download-task database,
+ * marked installed once the keyboard has installed it, and the keyboard keeps the pack in ime_cache.db.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ExpressionTabTest extends ExpressionPagesSetup {
     @Test
     public void listsTheServersPacksAndDownloadsOneFromItsDetailPage() throws Exception {
         downloadTheServersPack();
+        settleNet();
+
+        // The keyboard keeps the installed pack in ime_cache.db, beside its default one.
+        SQLiteDatabase cache = app.openOrCreateDatabase("ime_cache.db", 0, null);
+        try (Cursor packs = cache.rawQuery("SELECT name FROM emoji_table WHERE emoji_id = ?", new String[]{"stub-smile"})) {
+            assertTrue(packs.moveToFirst());
+            assertEquals("小圆脸", packs.getString(0));
+        } finally {
+            cache.close();
+        }
+        SQLiteDatabase db = app.openOrCreateDatabase("donwload_task.db", 0, null);
+        try (Cursor rows = db.rawQuery("SELECT url, status FROM download_task", null)) {
+            assertEquals(1, rows.getCount());
+            rows.moveToFirst();
+            assertTrue(rows.getString(0), rows.getString(0).endsWith("/files/expression/stub-smile.exp"));
+            assertEquals("installed", 8, rows.getInt(1));
+        } finally {
+            db.close();
+        }
     }
 }
