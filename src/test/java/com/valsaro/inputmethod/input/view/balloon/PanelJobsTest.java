@@ -94,6 +94,7 @@ public class PanelJobsTest {
         ime.dispatch(-1229, 4);
         assertEquals(6, popups.popupType);
         PopupWindow window = ime.latestPopup();
+        assertTrue(window.isShowing());
         EmoticonPanel panel = PopupManagerTest.find(window.getContentView(), EmoticonPanel.class);
         layout(panel, window.getWidth(), window.getHeight());
         LinearLayout tabs = ReflectionHelpers.getField(panel, "tabStrip");

@@ -53,28 +53,6 @@ public class PopupKeysTest {
         assertEquals(ime.grid().getBottom(), ime.inputView.getHeight());
     }
 
-    /** All eight items of the logo menu are laid out; the phrases item opens the phrase panel in its place. */
-    @Test
-    public void logoMenuLaysOutAllItemsAndThePhraseItemOpensThePhrases() throws Exception {
-        showIme();
-        ime.press(-2);
-        PopupWindow menuWindow = ime.latestPopup();
-        View content = menuWindow.getContentView().getRootView();
-        content.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(menuWindow.getHeight(), View.MeasureSpec.EXACTLY));
-        content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
-        RecyclerView menu = PopupManagerTest.find(content, RecyclerView.class);
-        for (int i = 0; i < 8; i++) {
-            assertNotNull("item " + i, menu.findViewHolderForAdapterPosition(i));
-        }
-
-        menu.findViewHolderForAdapterPosition(2).itemView.performClick(); // 常用语, -20
-        ime.settle();
-        assertEquals(10, popups.popupType);
-        assertTrue(ime.latestPopup().isShowing());
-        assertFalse(menuWindow.isShowing());
-    }
-
     /** Expression key (-1049, storage granted) opens the sticker panel; the phrases key (-20) replaces it. */
     @Test
     public void expressionKeyOpensTheStickerPanelAndThePhrasesKeyReplacesIt() throws Exception {
@@ -89,15 +67,6 @@ public class PopupKeysTest {
         ime.dispatch(-20, 0);
         assertEquals(10, popups.popupType);
         assertFalse(stickers.isShowing());
-        assertTrue(ime.latestPopup().isShowing());
-    }
-
-    /** Emoticon key (-1229 with data 4) opens the emoticon panel (popup 6). */
-    @Test
-    public void emoticonKeyOpensTheEmoticonPanel() throws Exception {
-        showIme();
-        ime.dispatch(-1229, 4);
-        assertEquals(6, popups.popupType);
         assertTrue(ime.latestPopup().isShowing());
     }
 

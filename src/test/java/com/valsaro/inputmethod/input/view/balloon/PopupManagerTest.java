@@ -34,7 +34,7 @@ public class PopupManagerTest {
         popups = ime.popups();
     }
 
-    /** Logo key: the logo menu; its second item opens the keyboard menu, which replaces it. */
+    /** Logo key: the logo menu, all eight items laid out in its window; its second item opens the keyboard menu, which replaces it. */
     @Test
     public void logoKeyOpensTheMenuAndAMenuItemSwitchesToItsPopup() throws Exception {
         showIme();
@@ -44,12 +44,15 @@ public class PopupManagerTest {
         assertEquals(1, popups.popupType);
         assertTrue(popups.isEnabled());
         PopupWindow menuWindow = Shadows.shadowOf(ime.ime.getApplication()).getLatestPopupWindow();
-        View content = menuWindow.getContentView();
+        View content = menuWindow.getContentView().getRootView();
         content.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+                View.MeasureSpec.makeMeasureSpec(menuWindow.getHeight(), View.MeasureSpec.EXACTLY));
         content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
         RecyclerView menu = find(content, RecyclerView.class);
         assertEquals(8, menu.getAdapter().getItemCount());
+        for (int i = 0; i < 8; i++) {
+            assertNotNull("item " + i, menu.findViewHolderForAdapterPosition(i));
+        }
 
         menu.findViewHolderForAdapterPosition(1).itemView.performClick();
         ime.settle();
