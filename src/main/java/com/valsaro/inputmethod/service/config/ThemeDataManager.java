@@ -122,13 +122,14 @@ public final class ThemeDataManager implements InputViewProvider {
 
     /**
      * resourceName falls back to the default resource when there is no preferred one. If no skin
-     * is built, both names keep the values from the previous load.
+     * is built, both names keep the values from the previous load. An info.ini theme names no
+     * default resource (only Resolution), so its folder is the matched one.
      */
     private void loadResourceNames(int w, int h) {
         if (this.themeConfig != null) {
             KeyboardSkin skin = this.themeConfig.createKeyboardSkin(w, h);
             if (skin != null) {
-                this.themeName = skin.defaultSize;
+                this.themeName = skin.defaultSize != null ? skin.defaultSize : skin.matchedSize;
                 if (skin.matchedSize != null) {
                     this.resourceName = skin.matchedSize;
                 } else {

@@ -1,0 +1,98 @@
+package com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.valsaro.inputmethod.AppProcess;
+import com.valsaro.inputmethod.ImeHarness;
+import com.valsaro.inputmethod.ImeSystemState;
+import com.valsaro.inputmethod.input.view.display.impl.OverlayView;
+import com.valsaro.inputmethod.input.view.drawable.TextDrawable;
+import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
+import com.valsaro.inputmethod.setting.view.tab.skin.data.type.SkinDirs;
+import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.previewview.UserDefSkinActivity;
+import com.valsaro.inputx.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+/** The key colour chosen in the user-defined skin's style editor reaches the keyboard's letter keys. */
+@RunWith(RobolectricTestRunner.class)
+public class UserDefSkinKeyColourTest {
+
+    private static void settleLoad() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    private static String labelColour(ImeHarness ime, String text) {
+        OverlayView key = ImeHarness.find(ime.grid(), null, text, false);
+        assertNotNull(ime.keys().toString(), key);
+        for (int i = 0; i < key.getItemCount(); i++) {
+            if (key.getItem(i).second instanceof TextDrawable) {
+                return Integer.toHexString(((TextDrawable) key.getItem(i).second).getColor());
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void chosenKeyColourDrawsTheLetterKeys() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ImeSystemState.makeCurrent(app);
+        AppProcess.runMainService(app);
+        AppProcess.start(app, "com.valsaro.inputx.settings");
+        Robolectric.buildActivity(SettingsMainActivity.class).setup();
+        settleLoad();
+
+        // The crop screen has saved the photo where the style editor reads it.
+        File cropped = new File(SkinDirs.IMAGE_CACHE_DIR, "userdefined_theme_pic_id");
+        cropped.getParentFile().mkdirs();
+        Bitmap photo = Bitmap.createBitmap(320, 144, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(30, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 75, out);
+        }
+        UserDefSkinActivity editor = Robolectric.buildActivity(UserDefSkinActivity.class).setup().get();
+        settleLoad();
+        View root = editor.findViewById(android.R.id.content);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        ((SeekBar) editor.findViewById(R.id.color_picker_seek_bar)).setProgress(250); // red
+        editor.findViewById(R.id.user_define_skin_experience).performClick();
+        settleLoad();
+
+        // The keyboard (its own process) now on screen: pinyin 9. Its letter key ABC and its
+        // function key del wear the skin's key colour (theme sections 602 and 605).
+        AppProcess.start(app, app.getPackageName());
+        ImeHarness ime = new ImeHarness();
+        assertEquals(Integer.toHexString(Color.RED), labelColour(ime, "ABC"));
+        assertEquals(Integer.toHexString(Color.RED), labelColour(ime, "del"));
+    }
+}
