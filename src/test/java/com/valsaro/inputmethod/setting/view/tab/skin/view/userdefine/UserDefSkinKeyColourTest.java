@@ -2,12 +2,15 @@ package com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.SeekBar;
@@ -17,6 +20,7 @@ import com.valsaro.inputmethod.ImeHarness;
 import com.valsaro.inputmethod.ImeSystemState;
 import com.valsaro.inputmethod.input.view.display.impl.OverlayView;
 import com.valsaro.inputmethod.input.view.drawable.TextDrawable;
+import com.valsaro.inputmethod.input.view.grid.Grid;
 import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
 import com.valsaro.inputmethod.setting.view.tab.skin.data.type.SkinDirs;
 import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.previewview.UserDefSkinActivity;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,7 +40,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
-/** The key colour chosen in the user-defined skin's style editor reaches the keyboard's letter keys. */
+/**
+ * The key colour chosen in the user-defined skin's style editor reaches the keyboard's letter keys,
+ * and the cropped photo is the keyboard's background.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class UserDefSkinKeyColourTest {
 
@@ -55,6 +64,17 @@ public class UserDefSkinKeyColourTest {
             }
         }
         return null;
+    }
+
+    /** The colour the keyboard layer (the keys' parent) draws its background in, at its middle. */
+    private static int keyboardBackground(ImeHarness ime) {
+        Grid layer = (Grid) ImeHarness.find(ime.grid(), null, "ABC", false).parent;
+        Drawable background = layer.getDrawable();
+        assertNotNull(background);
+        Bitmap drawn = Bitmap.createBitmap(layer.getWidth(), layer.getHeight(), Bitmap.Config.ARGB_8888);
+        background.setBounds(0, 0, layer.getWidth(), layer.getHeight());
+        background.draw(new Canvas(drawn));
+        return drawn.getPixel(layer.getWidth() / 2, layer.getHeight() / 2);
     }
 
     @Test
@@ -94,5 +114,9 @@ public class UserDefSkinKeyColourTest {
         ImeHarness ime = new ImeHarness();
         assertEquals(Integer.toHexString(Color.RED), labelColour(ime, "ABC"));
         assertEquals(Integer.toHexString(Color.RED), labelColour(ime, "del"));
+        // The keyboard layer under the keys draws the photo (a JPEG: its colour within a few steps).
+        int background = keyboardBackground(ime);
+        assertTrue(Integer.toHexString(background), Math.abs(Color.red(background) - 30) < 8
+                && Math.abs(Color.green(background) - 120) < 8 && Math.abs(Color.blue(background) - 200) < 8);
     }
 }
