@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.valsaro.inputmethod.AppProcess;
-import com.valsaro.inputmethod.ImeSystemState;
 import com.valsaro.inputmethod.ServerStandIn;
 import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
 import com.valsaro.inputx.R;
@@ -61,11 +60,7 @@ public class ListImagesTest {
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         ServerStandIn.start(app);
-        AppProcess.runAssistService(app);
-        AppProcess.start(app, app.getPackageName());
-        ImeSystemState.makeCurrent(app);
-        AppProcess.runMainService(app);
-        AppProcess.start(app, "com.valsaro.inputx.settings");
+        AppProcess.startSettingsAfterAssist(app);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 
         SettingsMainActivity activity = Robolectric.buildActivity(SettingsMainActivity.class,

@@ -66,4 +66,18 @@ public final class AppProcess {
         shadowOf(am).setProcesses(Collections.singletonList(info));
         app.onCreate();
     }
+
+    /** The settings process as the system starts it once the IME is current: the keyboard's main service, then the settings role. */
+    public static void startSettings(Application app) throws Exception {
+        ImeSystemState.makeCurrent(app);
+        runMainService(app);
+        start(app, "com.valsaro.inputx.settings");
+    }
+
+    /** The same after the assist process: its service, then its role. */
+    public static void startSettingsAfterAssist(Application app) throws Exception {
+        runAssistService(app);
+        start(app, app.getPackageName());
+        startSettings(app);
+    }
 }

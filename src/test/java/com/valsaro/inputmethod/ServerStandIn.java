@@ -16,6 +16,11 @@ import com.valsaro.stubs.server.StubServer;
 
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /** The app pointed at the server stand-in by its own settings, as the start points it. */
 public final class ServerStandIn {
 
@@ -68,5 +73,27 @@ public final class ServerStandIn {
                 return "bbinput";
             }
         });
+    }
+
+    /** What asks the stand-in for an SMS code (a form's button, a request). */
+    public interface CodeRequest {
+        void send() throws Exception;
+    }
+
+    /** Runs the request and gives the code the stand-in logged for tel, as a user reads it off the SMS. */
+    public static String smsCode(String tel, CodeRequest request) throws Exception {
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            request.send();
+        } finally {
+            System.setOut(stdout);
+        }
+        Matcher m = Pattern.compile(tel + ": (\\d{4})").matcher(log.toString());
+        if (!m.find()) {
+            throw new AssertionError("no SMS code for " + tel + " in " + log);
+        }
+        return m.group(1);
     }
 }

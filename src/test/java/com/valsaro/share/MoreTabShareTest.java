@@ -11,7 +11,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.valsaro.inputmethod.AppProcess;
-import com.valsaro.inputmethod.ImeSystemState;
 import com.valsaro.inputmethod.ServerStandIn;
 import com.valsaro.inputmethod.setting.base.tab.impl.TabView;
 import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
@@ -66,11 +65,7 @@ public class MoreTabShareTest {
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         ServerStandIn.start(app);
-        AppProcess.runAssistService(app);
-        AppProcess.start(app, app.getPackageName());
-        ImeSystemState.makeCurrent(app);
-        AppProcess.runMainService(app);
-        AppProcess.start(app, "com.valsaro.inputx.settings");
+        AppProcess.startSettingsAfterAssist(app);
         settle(200);
 
         SettingsMainActivity main = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.minebex.common.analyse.model.EventRecord;
 import com.valsaro.inputmethod.AppProcess;
-import com.valsaro.inputmethod.ImeSystemState;
 import com.valsaro.inputmethod.ServerStandIn;
 import com.valsaro.inputmethod.setting.base.tab.impl.TabView;
 import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
@@ -84,11 +83,7 @@ public class AppAnalyticsTest {
         // The report host reaches the stand-in through the device's proxy, as in the start.
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", host.substring(host.indexOf(':') + 1));
-        AppProcess.runAssistService(app);
-        AppProcess.start(app, app.getPackageName());
-        ImeSystemState.makeCurrent(app);
-        AppProcess.runMainService(app);
-        AppProcess.start(app, "com.valsaro.inputx.settings");
+        AppProcess.startSettingsAfterAssist(app);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         EventStore store = new EventStore(app);
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.valsaro.android.update.util.UpdateUtils;
 import com.valsaro.inputmethod.AppProcess;
-import com.valsaro.inputmethod.ImeSystemState;
 import com.valsaro.inputmethod.ServerStandIn;
 import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
 import com.valsaro.inputx.R;
@@ -47,9 +46,7 @@ public class DailyUpdateCheckTest {
     public void setUp() throws Exception {
         ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
-        ImeSystemState.makeCurrent(app);
-        AppProcess.runMainService(app);
-        AppProcess.start(app, "com.valsaro.inputx.settings");
+        AppProcess.startSettings(app);
         data = Files.createTempDirectory("server-data").toFile();
         new File(data, "apk").mkdirs();
         Files.write(new File(data, "apk/com.valsaro.inputx-2.apk").toPath(), new byte[]{'P', 'K', 3, 4});

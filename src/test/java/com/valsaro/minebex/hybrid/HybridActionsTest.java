@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.valsaro.android.hbhybrid.HybridBridge;
 import com.valsaro.inputmethod.AppProcess;
-import com.valsaro.inputmethod.ImeSystemState;
 import com.valsaro.inputmethod.ServerStandIn;
 import com.valsaro.inputmethod.setting.base.tab.impl.TabView;
 import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
@@ -94,11 +93,7 @@ public class HybridActionsTest {
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         String host = ServerStandIn.start(app);
-        AppProcess.runAssistService(app);
-        AppProcess.start(app, app.getPackageName());
-        ImeSystemState.makeCurrent(app);
-        AppProcess.runMainService(app);
-        AppProcess.start(app, "com.valsaro.inputx.settings");
+        AppProcess.startSettingsAfterAssist(app);
         settle(200);
 
         // More tab -> 意见反馈

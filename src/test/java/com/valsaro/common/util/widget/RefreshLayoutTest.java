@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.valsaro.inputmethod.AppProcess;
-import com.valsaro.inputmethod.ImeSystemState;
 import com.valsaro.inputmethod.ServerStandIn;
 import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
 import com.valsaro.stubs.server.StubServer;
@@ -75,11 +74,7 @@ public class RefreshLayoutTest {
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         ServerStandIn.start(app);
-        AppProcess.runAssistService(app);
-        AppProcess.start(app, app.getPackageName());
-        ImeSystemState.makeCurrent(app);
-        AppProcess.runMainService(app);
-        AppProcess.start(app, "com.valsaro.inputx.settings");
+        AppProcess.startSettingsAfterAssist(app);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 
         SettingsMainActivity activity = Robolectric.buildActivity(SettingsMainActivity.class,

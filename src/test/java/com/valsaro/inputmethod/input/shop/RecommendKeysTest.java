@@ -31,12 +31,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The keyboard's recommend keys (ShopRecommendHelper), whose requests go through the keyboard's
@@ -48,24 +44,17 @@ public class RecommendKeysTest {
     private static final String TEL = "13700137000";
 
     /** A phone login (not a shop owner), stored as LoginInputActivity stores it. */
-    private static LoginResponse logIn(Application app) throws Exception {
+    static LoginResponse logIn(Application app, String tel) throws Exception {
         ShadowChoreographer.setPaused(true);
         ServerStandIn.start(app);
         AppProcess.runAssistService(app);
         Map<Integer, String> results = new HashMap<>();
         OperationHandler handler = new OperationHandler(app, (json, op, id, s2, s3) -> results.put(op, json));
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true));
-        try {
-            handler.requestDeviceCheck(TEL);
+        String code = ServerStandIn.smsCode(tel, () -> {
+            handler.requestDeviceCheck(tel);
             ShadowLooper.idleMainLooper();
-        } finally {
-            System.setOut(stdout);
-        }
-        Matcher code = Pattern.compile(TEL + ": (\\d{4})").matcher(log.toString());
-        assertTrue(code.find());
-        handler.requestLogin(TEL, code.group(1), 1, null);
+        });
+        handler.requestLogin(tel, code, 1, null);
         ShadowLooper.idleMainLooper();
         LoginResponse login = GsonUtil.fromJson2(results.get(1), LoginResponseInfo.class).data;
         AssistSettings.setLoginSession(login.getSession());
@@ -83,7 +72,7 @@ public class RecommendKeysTest {
     @Test
     public void memberWithoutAShopIsOfferedThePartnerAppsDownload() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        logIn(app);
+        logIn(app, TEL);
         AppProcess.start(app, app.getPackageName());
         ImeHarness ime = new ImeHarness();
         ime.showWindow();
@@ -114,7 +103,7 @@ public class RecommendKeysTest {
     @Test
     public void recommendKeyTypesTheServersInvitation() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        logIn(app);
+        logIn(app, TEL);
         AppProcess.start(app, app.getPackageName());
         ImeHarness ime = new ImeHarness();
         ime.showWindow();

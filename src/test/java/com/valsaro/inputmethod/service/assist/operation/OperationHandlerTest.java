@@ -26,12 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The assist process's requests, sent by OperationHandler through BaseApiRequest and the network
@@ -71,20 +67,13 @@ public class OperationHandlerTest {
         StubServer.stop();
     }
 
-    private String sendCode() {
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true));
-        try {
+    private String sendCode() throws Exception {
+        String code = ServerStandIn.smsCode(TEL, () -> {
             handler.requestDeviceCheck(TEL);
             ShadowLooper.idleMainLooper();
-        } finally {
-            System.setOut(stdout);
-        }
+        });
         assertTrue(GsonUtil.fromJson2(results.get(2), LoginResponseInfo.class).success);
-        Matcher m = Pattern.compile(TEL + ": (\\d{4})").matcher(log.toString());
-        assertTrue(m.find());
-        return m.group(1);
+        return code;
     }
 
     private LoginResponseInfo login(String code) {
@@ -94,7 +83,7 @@ public class OperationHandlerTest {
     }
 
     @Test
-    public void loginWithSentCodeGivesSessionThatLaterCallsCarry() {
+    public void loginWithSentCodeGivesSessionThatLaterCallsCarry() throws Exception {
         // Without a session the wallet is refused.
         handler.requestWalletInfo();
         ShadowLooper.idleMainLooper();
@@ -116,7 +105,7 @@ public class OperationHandlerTest {
     }
 
     @Test
-    public void wrongCodeIsRefusedWithTheAppsErrorShape() {
+    public void wrongCodeIsRefusedWithTheAppsErrorShape() throws Exception {
         String code = sendCode();
         LoginResponseInfo login = login(code.equals("0000") ? "1111" : "0000");
         assertFalse(login.success);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.valsaro.common.util.config.GsonUtil;
 import com.valsaro.inputmethod.AppProcess;
-import com.valsaro.inputmethod.ImeSystemState;
 import com.valsaro.inputmethod.ServerStandIn;
 import com.valsaro.inputmethod.service.assist.http.request.model.login.LoginResponse;
 import com.valsaro.inputmethod.service.assist.settings.AssistSettings;
@@ -40,11 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** The login home's partner quick login, WeChat binding from the More tab, and logout from the account page. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,11 +52,7 @@ public class AccountFlowTest {
         ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
         ServerStandIn.start(app);
-        AppProcess.runAssistService(app);
-        AppProcess.start(app, app.getPackageName());
-        ImeSystemState.makeCurrent(app);
-        AppProcess.runMainService(app);
-        AppProcess.start(app, "com.valsaro.inputx.settings");
+        AppProcess.startSettingsAfterAssist(app);
         settle(200);
     }
 
@@ -82,26 +73,19 @@ public class AccountFlowTest {
     }
 
     /** Phone login through the login form, with the code the stand-in sent. */
-    public static void loginWithPhone(String tel) throws InterruptedException {
+    public static void loginWithPhone(String tel) throws Exception {
         fillAndSend(Robolectric.buildActivity(LoginInputActivity.class,
                 new Intent().putExtra("key_source", 2)).setup().get(), tel);
     }
 
-    private static void fillAndSend(LoginInputActivity form, String tel) throws InterruptedException {
+    private static void fillAndSend(LoginInputActivity form, String tel) throws Exception {
         settleNet();
         ((EditText) form.findViewById(R.id.et_login_phone)).setText(tel);
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true));
-        try {
+        String code = ServerStandIn.smsCode(tel, () -> {
             form.findViewById(R.id.bt_get_verify_code).performClick();
             settleNet();
-        } finally {
-            System.setOut(stdout);
-        }
-        Matcher m = Pattern.compile(tel + ": (\\d+)").matcher(log.toString());
-        assertTrue(m.find());
-        ((EditText) form.findViewById(R.id.et_login_verify_code)).setText(m.group(1));
+        });
+        ((EditText) form.findViewById(R.id.et_login_verify_code)).setText(code);
         form.findViewById(R.id.bt_login).performClick();
         settleNet();
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());

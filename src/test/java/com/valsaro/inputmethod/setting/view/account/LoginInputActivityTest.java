@@ -14,7 +14,6 @@ import android.widget.EditText;
 
 import com.valsaro.inputmethod.ServerStandIn;
 import com.valsaro.inputmethod.AppProcess;
-import com.valsaro.inputmethod.ImeSystemState;
 import com.valsaro.inputmethod.service.assist.settings.AssistSettings;
 import com.valsaro.inputx.R;
 import com.valsaro.stubs.server.StubServer;
@@ -30,11 +29,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** Login from the settings: the login home page, the phone form, the SMS code and the stored session. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +43,7 @@ public class LoginInputActivityTest {
         app = RuntimeEnvironment.getApplication();
         // The app pointed at the server stand-in by its settings (remote config host, plain HTTP).
         ServerStandIn.start(app);
-        AppProcess.runAssistService(app);
-        AppProcess.start(app, app.getPackageName());
-        ImeSystemState.makeCurrent(app);
-        AppProcess.runMainService(app);
-        AppProcess.start(app, "com.valsaro.inputx.settings");
+        AppProcess.startSettingsAfterAssist(app);
         settle(200);
     }
 
@@ -101,24 +92,17 @@ public class LoginInputActivityTest {
         phone.setText(TEL);
         assertTrue(getCode.isEnabled());
 
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true));
-        try {
+        String sent = ServerStandIn.smsCode(TEL, () -> {
             getCode.performClick();
             settleNet();
-        } finally {
-            System.setOut(stdout);
-        }
+        });
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
         // Disabled while the resend countdown runs.
         assertFalse(getCode.isEnabled());
         assertTrue(getCode.getText().toString().endsWith("s后重发"));
-        Matcher m = Pattern.compile(TEL + ": (\\d+)").matcher(log.toString());
-        assertTrue(m.find());
 
         String anonymous = AssistSettings.getLoginSession();
-        code.setText(m.group(1));
+        code.setText(sent);
         assertTrue(login.isEnabled());
         login.performClick();
         settleNet();

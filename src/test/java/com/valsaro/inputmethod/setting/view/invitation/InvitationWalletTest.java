@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.valsaro.android.hbhybrid.HybridBridge;
 import com.valsaro.inputmethod.AppProcess;
-import com.valsaro.inputmethod.ImeSystemState;
 import com.valsaro.inputmethod.ServerStandIn;
 import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
 import com.valsaro.inputmethod.setting.view.account.AccountFlowTest;
@@ -60,11 +59,7 @@ public class InvitationWalletTest {
         ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
         ServerStandIn.start(app);
-        AppProcess.runAssistService(app);
-        AppProcess.start(app, app.getPackageName());
-        ImeSystemState.makeCurrent(app);
-        AppProcess.runMainService(app);
-        AppProcess.start(app, "com.valsaro.inputx.settings");
+        AppProcess.startSettingsAfterAssist(app);
         settle(200);
     }
 

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.preference.Preference;
 
 import com.valsaro.inputmethod.AppProcess;
-import com.valsaro.inputmethod.ImeSystemState;
 import com.valsaro.inputmethod.service.main.ServiceClient;
 import com.valsaro.inputmethod.serviceconn.AppServiceRegistry;
 import com.valsaro.inputmethod.setting.container.SysPreferenceActivity;
@@ -38,9 +37,7 @@ public class RecoverAllPreferenceTest {
     public void confirmedRecoverPutsTheSettingsBackAndTellsTheKeyboard() throws Exception {
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
-        ImeSystemState.makeCurrent(app);
-        AppProcess.runMainService(app);
-        AppProcess.start(app, "com.valsaro.inputx.settings");
+        AppProcess.startSettings(app);
         ServiceClient client = (ServiceClient) AppServiceRegistry.acquireService(app, 16);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         // What the fuzzy-pinyin and basic settings pages store.

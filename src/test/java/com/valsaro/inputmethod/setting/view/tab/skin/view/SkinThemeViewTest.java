@@ -15,7 +15,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.GridView;
 
 import com.valsaro.inputmethod.AppProcess;
-import com.valsaro.inputmethod.ImeSystemState;
 import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
 import com.valsaro.inputmethod.setting.view.tab.skin.model.SkinInfo;
 import com.valsaro.inputmethod.setting.view.tab.skin.skintry.SkinTryActivity;
@@ -51,9 +50,7 @@ public class SkinThemeViewTest {
         ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ImeSystemState.makeCurrent(app);
-        AppProcess.runMainService(app);
-        AppProcess.start(app, "com.valsaro.inputx.settings");
+        AppProcess.startSettings(app);
         settle(200);
     }
 

@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.valsaro.inputmethod.AppProcess;
-import com.valsaro.inputmethod.ImeSystemState;
 import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
 import com.valsaro.inputmethod.setting.view.tab.skin.model.SkinInfo;
 import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.crop.CropActivity;
@@ -56,9 +55,7 @@ public class UserDefSkinCameraTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        ImeSystemState.makeCurrent(app);
-        AppProcess.runMainService(app);
-        AppProcess.start(app, "com.valsaro.inputx.settings");
+        AppProcess.startSettings(app);
         settle(200);
         // A camera app on the phone answers IMAGE_CAPTURE.
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");

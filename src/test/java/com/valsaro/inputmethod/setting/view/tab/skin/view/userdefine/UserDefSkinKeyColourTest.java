@@ -17,7 +17,6 @@ import android.widget.SeekBar;
 
 import com.valsaro.inputmethod.AppProcess;
 import com.valsaro.inputmethod.ImeHarness;
-import com.valsaro.inputmethod.ImeSystemState;
 import com.valsaro.inputmethod.input.view.display.impl.OverlayView;
 import com.valsaro.inputmethod.input.view.drawable.TextDrawable;
 import com.valsaro.inputmethod.input.view.grid.Grid;
@@ -84,9 +83,7 @@ public class UserDefSkinKeyColourTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        ImeSystemState.makeCurrent(app);
-        AppProcess.runMainService(app);
-        AppProcess.start(app, "com.valsaro.inputx.settings");
+        AppProcess.startSettings(app);
         Robolectric.buildActivity(SettingsMainActivity.class).setup();
         settleLoad();
 

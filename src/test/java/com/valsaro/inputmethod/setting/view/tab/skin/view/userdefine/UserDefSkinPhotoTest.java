@@ -21,7 +21,6 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 
 import com.valsaro.inputmethod.AppProcess;
-import com.valsaro.inputmethod.ImeSystemState;
 import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
 import com.valsaro.inputmethod.setting.view.tab.skin.model.SkinInfo;
 import com.valsaro.inputmethod.setting.view.tab.skin.skintry.SkinTryActivity;
@@ -62,9 +61,7 @@ public class UserDefSkinPhotoTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        ImeSystemState.makeCurrent(app);
-        AppProcess.runMainService(app);
-        AppProcess.start(app, "com.valsaro.inputx.settings");
+        AppProcess.startSettings(app);
         settle(200);
         // A gallery app on the phone answers ACTION_PICK image/*.
         IntentFilter pick = new IntentFilter(Intent.ACTION_PICK);
