@@ -877,16 +877,15 @@ public final class StubServer {
         byte[] bytes = Files.readAllBytes(best.toPath());
         byte[] head = java.util.Arrays.copyOf(bytes, Math.min(4096, bytes.length));
         // Its release notes are the text file beside it (<package>-<version code>.txt), if any.
-        File notes = new File(best.getPath().replaceAll("\\.apk$", ".txt"));
+        String notes = text(new File(best.getPath().replaceAll("\\.apk$", ".txt")));
         // Below the minimum version (the number in <package>.min, if any) the update is forced.
-        File minFile = new File(dataDir, "apk/" + pkg + ".min");
-        int min = minFile.isFile() ? parseInt(new String(Files.readAllBytes(minFile.toPath()), StandardCharsets.UTF_8).trim(), 0) : 0;
+        String minText = text(new File(dataDir, "apk/" + pkg + ".min"));
+        int min = minText == null ? 0 : parseInt(minText.trim(), 0);
         return obj("update", 1, "version_code", bestCode, "version", String.valueOf(bestCode),
                 "md5", md5(bytes), "md5_4k", md5(head), "size", (long) bytes.length,
                 "path", base(ex) + "/files/apk/" + best.getName(), "delta", false, "force", have < min ? 1 : 0,
                 "autodownload", 0, "minVersionCode", min, "update_title", "发现新版本",
-                "update_sub_title", "版本 " + bestCode, "update_log", notes.isFile()
-                        ? new String(Files.readAllBytes(notes.toPath()), StandardCharsets.UTF_8).trim() : best.getName(),
+                "update_sub_title", "版本 " + bestCode, "update_log", notes != null ? notes.trim() : best.getName(),
                 "confirm_desc", "立即更新", "cancel_desc", "以后再说");
     }
 
@@ -926,7 +925,11 @@ public final class StubServer {
     }
 
     private String privacyPage(String name) throws IOException {
-        File f = new File(dataDir, "privacy/" + name + ".html");
+        return text(new File(dataDir, "privacy/" + name + ".html"));
+    }
+
+    /** A text file of the data folder, or null when it isn't there. */
+    private static String text(File f) throws IOException {
         return f.isFile() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : null;
     }
 
@@ -1001,8 +1004,7 @@ public final class StubServer {
         }
         List<Object> templates = new ArrayList<>();
         try {
-            String json = new String(Files.readAllBytes(new File(dataDir, "shop/hotstyle.json").toPath()), StandardCharsets.UTF_8);
-            for (com.google.gson.JsonElement e : JsonParser.parseString(json).getAsJsonArray()) {
+            for (com.google.gson.JsonElement e : JsonParser.parseString(text(new File(dataDir, "shop/hotstyle.json"))).getAsJsonArray()) {
                 JsonObject product = e.getAsJsonObject();
                 product.addProperty("qr_link", base(ex) + "/shop/" + shop + "/item/" + product.remove("id").getAsString());
                 templates.add(obj("view_type", "product_info", "product_info", product));
