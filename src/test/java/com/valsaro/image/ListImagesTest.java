@@ -2,12 +2,13 @@ package com.valsaro.image;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.valsaro.inputmethod.setting.view.tab.expression.ExpressionPagesSetup.find;
+import static com.valsaro.inputmethod.setting.view.tab.expression.ExpressionPagesSetup.layout;
+import static com.valsaro.inputmethod.setting.view.tab.expression.ExpressionPagesSetup.settleNet;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -40,21 +42,6 @@ public class ListImagesTest {
         StubServer.stop();
     }
 
-    private static ListView list(View root) {
-        if (root instanceof ListView) {
-            return (ListView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                ListView found = list(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void expressionRowShowsThePacksPreview() throws Exception {
         ShadowChoreographer.setPaused(true);
@@ -65,14 +52,9 @@ public class ListImagesTest {
 
         SettingsMainActivity activity = Robolectric.buildActivity(SettingsMainActivity.class,
                 new Intent().putExtra("launch_view_type", 1856)).setup().get();
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-        ListView list = list(activity.getWindow().getDecorView());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        settleNet();
+        ListView list = find(activity.getWindow().getDecorView(), ListView.class, new ArrayList<>()).get(0);
+        layout(list);
         assertEquals(2, list.getAdapter().getCount());
         ImageView logo = list.getChildAt(1).findViewById(R.id.logo);
         for (int i = 0; i < 100 && logo.getDrawable() == null; i++) {

@@ -3,13 +3,14 @@ package com.valsaro.common.util.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.valsaro.inputmethod.setting.view.tab.expression.ExpressionPagesSetup.find;
+import static com.valsaro.inputmethod.setting.view.tab.expression.ExpressionPagesSetup.layout;
+import static com.valsaro.inputmethod.setting.view.tab.expression.ExpressionPagesSetup.settleNet;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.valsaro.inputmethod.AppProcess;
 import com.valsaro.inputmethod.ServerStandIn;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -37,28 +39,6 @@ public class RefreshLayoutTest {
     @After
     public void tearDown() {
         StubServer.stop();
-    }
-
-    private static void settleNet() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-    }
-
-    private static RefreshLayout find(View root) {
-        if (root instanceof RefreshLayout) {
-            return (RefreshLayout) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                RefreshLayout found = find(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void pull(RefreshLayout list, float distance) {
@@ -80,10 +60,8 @@ public class RefreshLayoutTest {
         SettingsMainActivity activity = Robolectric.buildActivity(SettingsMainActivity.class,
                 new Intent().putExtra("launch_view_type", 1856)).setup().get();
         settleNet();
-        RefreshLayout list = find(activity.getWindow().getDecorView());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        RefreshLayout list = find(activity.getWindow().getDecorView(), RefreshLayout.class, new ArrayList<>()).get(0);
+        layout(list);
         // The header and the stand-in's one pack.
         assertEquals(2, list.getAdapter().getCount());
         float header = 56 * app.getResources().getDisplayMetrics().density;

@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
  * the server stand-in; and the way to a downloaded pack (online list, detail page, download).
  * Each test class runs in its own process: the keyboard's pack manager is one per process.
  */
-abstract class ExpressionPagesSetup {
+public abstract class ExpressionPagesSetup {
     Application app;
     ImeHarness ime;
 
@@ -72,14 +72,14 @@ abstract class ExpressionPagesSetup {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
-    static void settleNet() throws InterruptedException {
+    public static void settleNet() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(100);
             settle(100);
         }
     }
 
-    static <T extends View> List<T> find(View root, Class<T> type, List<T> out) {
+    public static <T extends View> List<T> find(View root, Class<T> type, List<T> out) {
         if (type.isInstance(root)) {
             out.add(type.cast(root));
         }
@@ -91,7 +91,7 @@ abstract class ExpressionPagesSetup {
         return out;
     }
 
-    static void layout(View view) {
+    public static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 4000);
