@@ -5,15 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
+
+import com.valsaro.inputmethod.router.annotation.Router;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Routes "scheme://host/path" links to the app's activities. The routes are the app's own
- * manifest: an activity takes the links its intent filters declare.
+ * manifest: an activity takes the link "scheme://" + the path of its @Router.
  */
 public final class RouteTable {
 
@@ -55,7 +56,12 @@ public final class RouteTable {
      * The links routed to the page's activity; empty when none is declared.
      */
     public static List<String> getRouters(Object page) {
-        return new ArrayList<>();
+        List<String> routers = new ArrayList<>();
+        Router router = page.getClass().getAnnotation(Router.class);
+        if (router != null) {
+            routers.add(router.path());
+        }
+        return routers;
     }
 
     private static Class<?> getActivityClass(Context context, String url) {
@@ -71,18 +77,25 @@ public final class RouteTable {
     }
 
     private static Intent routeIntent(Context context, String url) {
-        if (url == null) {
+        if (url == null || !url.startsWith(scheme + "://")) {
             return null;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        intent.setPackage(context.getPackageName());
-        ResolveInfo info = context.getPackageManager().resolveActivity(intent,
-                PackageManager.MATCH_DEFAULT_ONLY);
-        if (info == null || info.activityInfo == null) {
-            return null;
+        Uri uri = Uri.parse(url);
+        try {
+            for (ActivityInfo activity : context.getPackageManager().getPackageInfo(
+                    context.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+                // An alias names no class of its own; its target activity is listed too.
+                Router router = activity.targetActivity != null ? null
+                        : context.getClassLoader().loadClass(activity.name).getAnnotation(Router.class);
+                if (router != null && router.path().equals(uri.getHost() + uri.getPath())) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    intent.setClassName(activity.packageName, activity.name);
+                    return intent;
+                }
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            e.printStackTrace();
         }
-        ActivityInfo activity = info.activityInfo;
-        intent.setClassName(activity.packageName, activity.name);
-        return intent;
+        return null;
     }
 }

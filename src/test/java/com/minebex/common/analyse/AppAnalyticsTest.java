@@ -46,7 +46,7 @@ public class AppAnalyticsTest {
         StubServer.stop();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
@@ -66,7 +66,7 @@ public class AppAnalyticsTest {
         return out;
     }
 
-    private static boolean stored(EventStore store, String type, String kvPart) {
+    static boolean stored(EventStore store, String type, String kvPart) {
         for (EventRecord record : store.queryAll()) {
             if (record.eventType.equals(type) && record.kv.contains(kvPart)) {
                 return true;
