@@ -565,6 +565,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         DefaultInputModeManager modeManager = this.inputModeManager;
         modeManager.settings = this.userSettings;
         modeManager.layoutSwitcher = components.preferences;
+        modeManager.enabled = true;
         this.inputModeManager.listener = this;
 
         inputProcessor = new InputDispatcher(inputMethodService, this.inputState);

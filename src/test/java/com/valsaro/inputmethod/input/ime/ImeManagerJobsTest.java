@@ -73,19 +73,33 @@ public class ImeManagerJobsTest {
         assertEquals("from outside", ime.text());
     }
 
-    /** Turned to landscape the IME goes fullscreen (a phone's default) and keeps decoding. */
+    /**
+     * Turned to landscape the IME goes fullscreen (a phone's default) and keeps decoding; turned
+     * back, the keyboard the user chose (pinyin 26 keys) is still the one shown.
+     */
     @Test
     public void orientationChangeKeepsTheImeWorking() {
         ImeHarness ime = new ImeHarness();
         assertFalse(ime.ime.onEvaluateFullscreenMode());
-        RuntimeEnvironment.setQualifiers("+land");
-        Configuration landscape = new Configuration(ime.ime.getResources().getConfiguration());
-        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        ime.ime.onConfigurationChanged(landscape);
-        ime.restartInput();
+        ime.dispatch(-1324); // switch menu: pinyin 26 keys
+        rotate(ime, "+land", Configuration.ORIENTATION_LANDSCAPE);
         assertTrue(ime.ime.onEvaluateFullscreenMode());
+        // landscape keeps a layout of its own: 9 keys unless chosen there
         ime.press('6');
         ime.press('4');
         assertTrue(ime.candidates().toString(), ime.candidates().contains("你"));
+
+        rotate(ime, "+port", Configuration.ORIENTATION_PORTRAIT);
+        ime.press('n');
+        ime.press('i');
+        assertTrue(ime.candidates().toString(), ime.candidates().contains("你"));
+    }
+
+    private static void rotate(ImeHarness ime, String qualifiers, int orientation) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        Configuration turned = new Configuration(ime.ime.getResources().getConfiguration());
+        turned.orientation = orientation;
+        ime.ime.onConfigurationChanged(turned);
+        ime.restartInput();
     }
 }
