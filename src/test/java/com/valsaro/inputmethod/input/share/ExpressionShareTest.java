@@ -2,6 +2,7 @@ package com.valsaro.inputmethod.input.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -33,7 +34,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-/** A sticker of an image pack picked in QQ is shared to QQ as a JPEG. */
+/** A sticker of an image pack picked in QQ is shared to QQ as a JPEG, and only in QQ. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpressionShareTest {
     private static final String PACK = "5c1e0d7a-share-image-pack";
@@ -87,15 +88,9 @@ public class ExpressionShareTest {
         return null;
     }
 
-    @Test
-    public void imageStickerPickedInQqIsSharedToQqAsAJpeg() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
-        downloadedImagePack();
-        ImeHarness ime = new ImeHarness();
-        ime.info.packageName = "com.tencent.mobileqq";
-        ime.showWindow();
-
+    /** Opens the keyboard's expression panel in the given app and picks the sticker at this position of a pack. */
+    public static void pick(ImeHarness ime, String app, String pack, int position) {
+        ime.info.packageName = app;
         ime.dispatch(-1049, 0);
         PopupWindow window = ime.latestPopup();
         layout(window.getContentView().getRootView(), 320, window.getHeight());
@@ -106,7 +101,7 @@ public class ExpressionShareTest {
         List<?> pages = ReflectionHelpers.getField(pager.getAdapter(), "pages");
         Object page = null;
         for (Object p : pages) {
-            if (PACK.equals(ReflectionHelpers.getField(p, "category"))) {
+            if (pack.equals(ReflectionHelpers.getField(p, "category"))) {
                 page = p;
             }
         }
@@ -115,15 +110,38 @@ public class ExpressionShareTest {
         ime.settle();
         layout((View) ReflectionHelpers.getField(page, "view"), 320, 120);
         RecyclerView list = ReflectionHelpers.getField(page, "recyclerView");
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.emoji_image).performClick();
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.emoji_image).performClick();
         ime.settle();
+    }
 
+    /**
+     * Picked in a notes app the sticker puts its JPEG's path in the field; picked in QQ it is shared
+     * to QQ as that JPEG; picked in the notes app again it acts as the first time.
+     */
+    @Test
+    public void imageStickerPickedInQqIsSharedToQqAsAJpeg() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        downloadedImagePack();
+        ImeHarness ime = new ImeHarness();
+        ime.showWindow();
+
+        pick(ime, "com.example.notes", PACK, 1);
+        String first = ime.text();
+        assertTrue(first, first.endsWith("2.png.jpg"));
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        pick(ime, "com.tencent.mobileqq", PACK, 1);
         Intent share = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(share);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.tencent.mobileqq", share.getPackage());
         Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(String.valueOf(image), image.getPath().endsWith("2.png.jpg"));
-        assertEquals("", ime.text());
+        assertEquals(first, ime.text());
+
+        pick(ime, "com.example.notes", PACK, 1);
+        assertEquals(first + first, ime.text());
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

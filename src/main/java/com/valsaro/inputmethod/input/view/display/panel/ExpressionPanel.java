@@ -185,10 +185,10 @@ public final class ExpressionPanel {
 
             // 转换部分表情
             int commitType = expression.commitType;
-            // Each pair maps both of its members to one value, so converting again on later binds
-            // is stable and switching back reverses it: under "com.tencent.mobileqq" 1 becomes 5,
-            // and under "com.tencent.mm" that 5 becomes 1 again. Other commitType values and other
-            // getLocale() results stay unchanged.
+            // Each pair maps both of its members to one value, so every bind converts from the
+            // pack's own type whatever an earlier bind stored: under "com.tencent.mobileqq" 1
+            // becomes 5 (6 becomes 7), and under any other getLocale() result that 5 becomes 1
+            // again (7 becomes 6). Other commitType values stay unchanged.
             switch (settings.getLocale()) {
                 case "com.tencent.mobileqq":
                     if (commitType == 1 || commitType == 5)
@@ -197,12 +197,11 @@ public final class ExpressionPanel {
                         commitType = 7;
                     break;
                 case "com.tencent.mm":
+                default:
                     if (commitType == 1 || commitType == 5)
                         commitType = 1;
                     else if (commitType == 6 || commitType == 7)
                         commitType = 6;
-                    break;
-                default:
                     break;
             }
             expression.commitType = commitType;
