@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.valsaro.inputmethod.AppProcess;
 import com.valsaro.inputmethod.ImeHarness;
 import com.valsaro.inputmethod.ImeSystemState;
+import com.valsaro.inputmethod.input.share.ExpressionShareTest;
 import com.valsaro.inputmethod.service.expression.EmojiPack;
 import com.valsaro.inputmethod.service.expression.ExpressionPaths;
 import com.valsaro.inputmethod.setting.base.DownloadProgressButton;
@@ -54,7 +55,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The expression packs tab of the settings: the online packs, a pack's detail page and its download;
  * the assist service keeps the download as a task row of its URL in the download-task database,
- * marked installed once the keyboard has installed it, and the keyboard keeps the pack in ime_cache.db.
+ * marked installed once the keyboard has installed it, and the keyboard keeps the pack in ime_cache.db
+ * and shows it in its expression panel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExpressionTabTest extends ExpressionPagesSetup {
@@ -80,5 +82,9 @@ public class ExpressionTabTest extends ExpressionPagesSetup {
         } finally {
             db.close();
         }
+        // The keyboard's expression panel shows the pack's tab, and its sticker commits.
+        ime.showWindow();
+        ExpressionShareTest.pick(ime, app.getPackageName(), "stub-smile", 1);
+        assertEquals("[蓝脸]", ime.text());
     }
 }
