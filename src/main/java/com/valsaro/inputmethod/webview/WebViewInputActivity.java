@@ -370,10 +370,10 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
                 ShareParams params = new ShareParams();
                 params.forceImage = true;
                 params.image = bitmapShow;
-                shareToWx(mContext, 9, builder, params);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        shareToWx(mContext, 9, builder, params);
                         dismissLoadingDialog();
                     }
                 });

@@ -219,9 +219,9 @@ public class PrivacyWebViewActivity extends BaseInputActivity implements LifeCyc
         ShareParams params = new ShareParams();
         params.forceImage = true;
         params.image = screenshot;
-        share(mContext, 9, builder, params);
-        // The loading dialog belongs to the UI thread, so it is dismissed there.
+        // The share (and its toast) and the loading dialog belong to the UI thread, so they run there.
         runOnUiThread(() -> {
+            share(mContext, 9, builder, params);
             dismissLoadingDialog();
         });
     }

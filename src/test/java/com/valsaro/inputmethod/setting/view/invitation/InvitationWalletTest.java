@@ -153,6 +153,14 @@ public class InvitationWalletTest {
         }
         Bitmap bitmap = ((BitmapDrawable) qr.findViewById(R.id.vQR).getBackground()).getBitmap();
         assertTrue(bitmap.getWidth() > 100);
+
+        // 朋友圈: the card is drawn off the main thread and shared; the WeChat stand-in's answer is a toast.
+        bridge.sendMessage("{\"id\":2,\"target\":\"inviteFriend\",\"data\":{}}");
+        settle(200);
+        grid = ShadowDialog.getLatestDialog().findViewById(R.id.gv_dialog_share);
+        grid.getAdapter().getView(1, null, grid).performClick();
+        settleNet();
+        assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
