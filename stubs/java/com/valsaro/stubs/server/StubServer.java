@@ -326,7 +326,7 @@ public final class StubServer {
                 return ok(d);
             }
             case "bbinput.account.info.get":
-                return ok(obj("tel", me.tel, "account_cancel_link", base(ex) + "/account/cancel.html?session=" + session));
+                return ok(obj("tel", me.tel, "account_cancel_link", base(ex) + "/account/cancel.html"));
             case "bbinput.inviter.info.get":
                 return me.inviter == null ? fail(NO_INVITER, "未填写邀请码")
                         : ok(obj("inviterUserInfo", userInfo(me.inviter, false)));

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valsaro.android.hbhybrid.HBWebView;
 import com.valsaro.common.util.config.GsonUtil;
 import com.valsaro.inputmethod.AppProcess;
 import com.valsaro.inputmethod.ServerStandIn;
@@ -23,6 +24,7 @@ import com.valsaro.inputmethod.service.assist.http.request.model.login.LoginResp
 import com.valsaro.inputmethod.service.assist.settings.AssistSettings;
 import com.valsaro.inputmethod.setting.view.AccountActivity;
 import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
+import com.valsaro.inputmethod.webview.WebViewInputActivity;
 import com.valsaro.inputx.R;
 import com.valsaro.stubs.server.StubServer;
 
@@ -39,6 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 /** The login home's partner quick login, WeChat binding from the More tab, and logout from the account page. */
@@ -178,6 +183,15 @@ public class AccountFlowTest {
         AccountActivity account = accountController.get();
         settleNet();
         assertEquals(TEL, ((TextView) account.findViewById(R.id.tv_phone_num)).getText().toString());
+        // 注销 opens the stand-in's page in the web page (which adds the session); its page is the member's.
+        settle(1000);
+        account.findViewById(R.id.cl_log_off).performClick();
+        WebViewInputActivity web = Robolectric.buildActivity(WebViewInputActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
+        settleNet();
+        String url = shadowOf(web.<HBWebView>findViewById(R.id.wb).getRefreshableView()).getLastLoadedUrl();
+        try (InputStream page = new URL(url).openStream()) {
+            assertTrue(url, new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("注销账号 139****9000"));
+        }
         View logout = account.findViewById(R.id.bt_login);
         assertEquals(View.VISIBLE, logout.getVisibility());
         settle(1000);
