@@ -899,7 +899,9 @@ public final class StubServer {
         String[] lines = new String(Files.readAllBytes(dialog.toPath()), StandardCharsets.UTF_8).split("\r?\n", 2);
         // The version changes whenever the text does.
         String md5 = md5(Files.readAllBytes(dialog.toPath()));
-        Map<String, Object> d = obj("title", lines[0], "content", lines.length > 1 ? lines[1] : "",
+        // Its links name the pages by path; they are given on the host the app asked, as the pages' urls below.
+        String content = lines.length > 1 ? lines[1].replace("href=\"/", "href=\"" + base(ex) + "/") : "";
+        Map<String, Object> d = obj("title", lines[0], "content", content,
                 "version", md5.substring(0, 8), "md5", md5,
                 "sureBtn", "同意", "cancelBtn", "不同意", "footer", "", "denyTips", "需要同意隐私政策才能使用");
         Map<String, Object> policy = obj("privacyDialogInit", d, "privacyDialogUpdate", d,

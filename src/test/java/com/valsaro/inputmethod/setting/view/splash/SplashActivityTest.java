@@ -10,18 +10,25 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import com.valsaro.common.util.preference.PreferenceUtils;
 import com.valsaro.inputmethod.AppProcess;
 import com.valsaro.inputmethod.ImeSystemState;
+import com.valsaro.inputmethod.ServerStandIn;
 import com.valsaro.inputmethod.service.assist.settings.AssistSettings;
 import com.valsaro.inputmethod.setting.base.SettingsManager;
 import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
 import com.valsaro.inputmethod.setting.view.account.LoginHomeActivity;
 import com.valsaro.inputx.R;
 import com.valsaro.privacy.PrivacyDialogManager;
+import com.valsaro.privacy.activity.PrivacyWebViewActivity;
+import com.valsaro.stubs.server.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.security.Permission;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /** The splash: the privacy consent on the first launch, then on to settings (logged in) or login. */
@@ -44,6 +54,9 @@ public class SplashActivityTest {
     public void setUp() throws Exception {
         ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
+        // The stand-in serves the policy at its fixed address (privacy-api.example) through the device's proxy.
+        String host = ServerStandIn.start(app);
+        System.setProperty("http.proxyPort", host.substring(host.indexOf(':') + 1));
         ImeSystemState.makeCurrent(app);
         AppProcess.runMainService(app);
         // The activity runs in the settings process (android:process); that process starts as the system starts it.
@@ -51,20 +64,57 @@ public class SplashActivityTest {
         settle(200);
     }
 
+    @After
+    public void tearDown() {
+        System.setSecurityManager(null);
+        StubServer.stop();
+    }
+
     private static void settle(long ms) {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
     @Test
-    public void firstLaunchAsksConsentAndDisagreeKeepsAsking() {
+    public void firstLaunchAsksConsentAndDisagreeKeepsAsking() throws Exception {
+        // Host names the JVM is asked to look up (a lookup asks the security manager first, with no port).
+        List<String> lookups = new CopyOnWriteArrayList<>();
+        System.setSecurityManager(new SecurityManager() {
+            public void checkConnect(String host, int port) {
+                if (port == -1) {
+                    lookups.add(host);
+                }
+            }
+
+            public void checkPermission(Permission perm) {
+            }
+        });
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        settle(200);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            settle(100);
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals("the policy is fetched with no name looked up", List.of(), lookups);
+
+        // The stand-in's text links its policy pages: 《隐私政策》 opens the policy viewer on its policy.
+        TextView content = dialog.findViewById(R.id.tv_content);
+        Spanned text = (Spanned) content.getText();
+        for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if ("《隐私政策》".equals(text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString())) {
+                link.onClick(content);
+            }
+        }
+        Intent viewer = shadowOf(app).getNextStartedActivity();
+        assertEquals(PrivacyWebViewActivity.class.getName(), viewer.getComponent().getClassName());
+        PrivacyWebViewActivity page = Robolectric.buildActivity(PrivacyWebViewActivity.class, viewer).setup().get();
+        settle(1000);
+        String loaded = shadowOf(page.webView).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("http://privacy-api.example/privacy/content.html?type=1&"));
 
         dialog.findViewById(R.id.tv_disagree).performClick();
         settle(200);
-        assertEquals("The keyboard can be used only after you agree to the privacy policy", ShadowToast.getTextOfLatestToast());
+        assertEquals("需要同意隐私政策才能使用", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertFalse(activity.isFinishing());
 
