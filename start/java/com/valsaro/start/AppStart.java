@@ -467,7 +467,7 @@ public class AppStart {
      * The app's server is the local stand-in (stubs/.../server/StubServer). The app, on Wi-Fi, is
      * pointed at it by its own settings (ServerStandIn, as the tests point it: the remote config's
      * input and api hosts, the assist settings' plain-HTTP switch), and by the device proxy (the JVM's
-     * proxy properties) for the fixed plain-http URLs.
+     * proxy properties) for the fixed URLs (https through its CONNECT port).
      */
     private void pointAtServerStandIn(Application app) throws Exception {
         String host = ServerStandIn.start(app);
@@ -487,7 +487,7 @@ public class AppStart {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         for (String scheme : new String[]{"http", "https"}) {
             System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-            System.setProperty(scheme + ".proxyPort", host.substring(host.indexOf(':') + 1));
+            System.setProperty(scheme + ".proxyPort", String.valueOf(scheme.equals("http") ? StubServer.port() : StubServer.httpsProxyPort()));
         }
         say("server stand-in: " + host);
     }

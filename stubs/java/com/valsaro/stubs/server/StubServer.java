@@ -5,7 +5,10 @@
  *    "method" query parameter (login, SMS code, account, inviter, wallet and coins, tasks, share,
  *    expression packs, the remote config, the shop owners' hot-style and shop posters, ...);
  *  - the update check (/api/check_app_update), the privacy policy (/privacy/client and its pages),
- *    the analytics reports (*.gif) and the files it hands out (/files/...).
+ *    the analytics reports (*.gif) and the files it hands out (/files/...);
+ *  - https to a fixed address, which the JVM's proxy sends as CONNECT to its second loopback port
+ *    (httpsProxyPort): TLS ends there with the build's certificate (javax.net.ssl.keyStore, pom.xml)
+ *    and the request inside goes on to the HTTP port.
  * Every answer is computed from the request and the server's own state (accounts, sessions, SMS
  * codes, coins, invitations) and from its data folder (expression packs, APKs, the privacy texts,
  * the shop owners and the hot-style products);
@@ -28,6 +31,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,11 +44,15 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 public final class StubServer {
     /** Default data folder, relative to the project's root. */
@@ -78,6 +87,7 @@ public final class StubServer {
     private static StubServer running;
 
     private final HttpServer http;
+    private final ServerSocket connect = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     private final File dataDir;
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
@@ -109,12 +119,44 @@ public final class StubServer {
         this.dataDir = dataDir;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
+        ExecutorService threads = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
             return t;
-        }));
+        });
+        http.setExecutor(threads);
         http.start();
+        threads.execute(() -> {
+            try {
+                while (true) {
+                    Socket s = connect.accept();
+                    threads.execute(() -> tunnel(s, threads));
+                }
+            } catch (IOException closed) {
+            }
+        });
+    }
+
+    /** A CONNECT host:443 from the proxy: answered, TLS ended, the request inside piped to the HTTP port. */
+    private void tunnel(Socket s, ExecutorService threads) {
+        try (s; Socket plain = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort())) {
+            for (int b, last = 0; last != 0x0d0a0d0a; last = last << 8 | b) {
+                if ((b = s.getInputStream().read()) < 0) {
+                    return;
+                }
+            }
+            s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            SSLSocket tls = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(s, null, s.getPort(), true);
+            tls.setUseClientMode(false);
+            threads.execute(() -> {
+                try {
+                    plain.getInputStream().transferTo(tls.getOutputStream());
+                } catch (IOException e) {
+                }
+            });
+            tls.getInputStream().transferTo(plain.getOutputStream());
+        } catch (IOException e) {
+        }
     }
 
     /** Starts the server on the loopback port (0 for a free one) and returns the port. */
@@ -131,12 +173,21 @@ public final class StubServer {
     public static synchronized void stop() {
         if (running != null) {
             running.http.stop(0);
+            try {
+                running.connect.close();
+            } catch (IOException e) {
+            }
             running = null;
         }
     }
 
     public static synchronized int port() {
         return running == null ? -1 : running.http.getAddress().getPort();
+    }
+
+    /** The loopback port to give the JVM as its https proxy (https.proxyPort). */
+    public static synchronized int httpsProxyPort() {
+        return running == null ? -1 : running.connect.getLocalPort();
     }
 
     /** host:port to put in the app's settings. */
@@ -148,7 +199,7 @@ public final class StubServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         File data = new File(args.length > 1 ? args[1] : DATA_DIR);
         start(port, data);
-        log("listening on " + host() + ", data " + data.getAbsolutePath());
+        log("listening on " + host() + " (https proxy port " + httpsProxyPort() + "), data " + data.getAbsolutePath());
     }
 
     static void log(String line) {
@@ -881,9 +932,10 @@ public final class StubServer {
         // Below the minimum version (the number in <package>.min, if any) the update is forced.
         String minText = text(new File(dataDir, "apk/" + pkg + ".min"));
         int min = minText == null ? 0 : parseInt(minText.trim(), 0);
+        String link = base(ex) + "/files/apk/" + best.getName();
         return obj("update", 1, "version_code", bestCode, "version", String.valueOf(bestCode),
                 "md5", md5(bytes), "md5_4k", md5(head), "size", (long) bytes.length,
-                "path", base(ex) + "/files/apk/" + best.getName(), "delta", false, "force", have < min ? 1 : 0,
+                "path", link, "source_path", link, "delta", false, "force", have < min ? 1 : 0,
                 "autodownload", 0, "minVersionCode", min, "update_title", "发现新版本",
                 "update_sub_title", "版本 " + bestCode, "update_log", notes != null ? notes.trim() : best.getName(),
                 "confirm_desc", "立即更新", "cancel_desc", "以后再说");

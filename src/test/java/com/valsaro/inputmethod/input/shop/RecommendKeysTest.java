@@ -5,7 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.valsaro.common.util.config.GsonUtil;
@@ -24,13 +30,18 @@ import com.valsaro.stubs.server.StubServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -97,6 +108,43 @@ public class RecommendKeysTest {
         ime.settle();
         Intent next = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(BeidianDownloadActivity.class.getName(), next.getComponent().getClassName());
+
+        // The page asks the partner's fixed https address (the JVM's proxies lead to the stand-in), which offers
+        // the partner app from its data folder; its SD card is in and the system's package installer is there.
+        File data = Files.createTempDirectory("server-data").toFile();
+        new File(data, "apk").mkdirs();
+        Files.write(new File(data, "apk/com.valsaro.beidian-3.apk").toPath(), new byte[]{'P', 'K', 3, 4});
+        StubServer.start(StubServer.port(), data);
+        System.setProperty("http.proxyPort", String.valueOf(StubServer.port()));
+        System.setProperty("https.proxyPort", String.valueOf(StubServer.httpsProxyPort()));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ComponentName installer = new ComponentName("com.android.packageinstaller", "InstallStart");
+        IntentFilter apk = new IntentFilter(Intent.ACTION_VIEW);
+        apk.addCategory(Intent.CATEGORY_DEFAULT);
+        apk.addDataType("application/vnd.android.package-archive");
+        Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
+        Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, apk);
+        ActivityController<BeidianDownloadActivity> page = Robolectric.buildActivity(BeidianDownloadActivity.class, next).setup();
+        TextView download = page.get().findViewById(R.id.btn_download);
+        for (int i = 0; i < 30 && !"下载贝店安卓版".contentEquals(download.getText()); i++) {
+            Thread.sleep(100);
+            ime.settle();
+        }
+        assertEquals("下载贝店安卓版", download.getText().toString());
+
+        // Downloading, the page is left: the download goes on in the notification, then the installer is offered the APK.
+        download.performClick();
+        page.pause().stop();
+        Intent install = null;
+        for (int i = 0; i < 30 && (install == null || !Intent.ACTION_VIEW.equals(install.getAction())); i++) {
+            Thread.sleep(100);
+            ime.settle();
+            install = Shadows.shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("下载完成，点击安装", download.getText().toString());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(Shadows.shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE).contains("贝店100%"));
     }
 
     /** The recommend key puts the member's invitation (text and link) into the field. */
