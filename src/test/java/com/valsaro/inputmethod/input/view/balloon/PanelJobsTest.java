@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.PopupWindow;
 
 import com.valsaro.inputmethod.ImeHarness;
+import com.valsaro.inputmethod.input.view.display.impl.CloudDisplay;
 import com.valsaro.inputmethod.input.view.display.emoticon.grid.EmoticonPanel;
 import com.valsaro.inputmethod.input.view.display.expression.ExpressionView;
 import com.valsaro.inputmethod.input.view.display.userphrase.UserPhraseEditActivity;
@@ -112,6 +113,30 @@ public class PanelJobsTest {
 
         tapCell(grid, second.get(0));
         assertEquals(second.get(0), ime.text());
+    }
+
+    /**
+     * Candidate panel: with a spell on 26 keys, the bar's key -1011 opens the panel; it lists the
+     * candidates the bar shows (and more), and a picked one goes into the field.
+     */
+    @Test
+    public void candidatePanelListsTheCandidatesAndCommitsThePickedOne() throws Exception {
+        showIme();
+        ime.dispatch(-1324); // switch menu: pinyin 26 keys
+        ime.press('x');
+        ime.press('i');
+        ime.press('n');
+        CloudDisplay bar = ImeHarness.cloud(ime.grid());
+        List<String> onBar = ImeHarness.labels(bar, true);
+
+        ime.press(-1011);
+        // the panel's list, under the bar
+        CloudDisplay panel = ImeHarness.cloud(ime.grid());
+        assertTrue(panel.getTop() >= bar.getBottom());
+        List<String> listed = ImeHarness.labels(panel, true);
+        assertEquals(onBar, listed.subList(0, onBar.size()));
+        ime.tap(ImeHarness.find(panel, null, listed.get(1), true));
+        assertEquals(listed.get(1), ime.text());
     }
 
     /** Opens the expression panel (-1049, storage granted) and returns its view, laid out. */

@@ -185,7 +185,7 @@ public final class CandidateListContainer extends MultiExtendListPager implement
                 localKeyForegroundDrawable.bindScaleHelper(CandidateListContainer.this.scaleHelper, true);
                 localMultiLineTextDrawable.maxLines = 1;
                 localMultiLineTextDrawable.ellipsizeAtStart = true;
-                localGrid.setData(new Pair2<Rect, TintableDrawable>(new Rect(), localKeyForegroundDrawable));
+                localGrid.addItem(new Pair2<Rect, TintableDrawable>(new Rect(), localKeyForegroundDrawable));
                 KeyAction localKeyAction1 = new KeyAction();
                 localGrid.addAction(0, localKeyAction1);
             }
