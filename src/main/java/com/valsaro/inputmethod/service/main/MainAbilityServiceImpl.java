@@ -937,7 +937,9 @@ public class MainAbilityServiceImpl extends Service {
 
         @Override
         public final boolean isActive() {
-            return MainAbilityServiceImpl.this.imeEngine.isLoaded();
+            // The engine with its user dictionary loaded (query 13); isLoaded asks for the hot
+            // dictionary (query 12), which a new user doesn't have.
+            return MainAbilityServiceImpl.this.imeEngine.isReady();
         }
 
         // Returns null, not an empty list, when the engine gives back null or no words. Callers

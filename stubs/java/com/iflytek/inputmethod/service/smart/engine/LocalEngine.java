@@ -11,7 +11,8 @@
  *  - English mode offers the typed letters, after the user's English words that they begin;
  *  - ChooseWord/ChoosePinyin take the chosen part and keep the rest of the spell;
  *  - user words, user associations and custom phrases are kept in memory and saved to and loaded
- *    from plain text files at the paths the callers give; the built-in custom phrases come from the
+ *    from plain text files at the paths the callers give (the user dictionary is created empty when
+ *    first loaded, and loading it succeeds with no words); the built-in custom phrases come from the
  *    raw resource cphrase_default (lines "spell<TAB>phrase").
  *  - the word info of a candidate's code (QueryWordInfo) gives the flags the user-word menu reads:
  *    0x200 a user word, 0x1 with user associations.
@@ -558,13 +559,21 @@ public final class LocalEngine {
         return save(path, rows);
     }
 
-    /** Loads the words that nativeSmartSaveUserWords saved; gives how many. */
+    /**
+     * Opens the user dictionary at path, creating an empty one when it is missing, and loads the
+     * words that nativeSmartSaveUserWords saved there; gives 1 once it is loaded (whatever its word
+     * count), 0 when it can't be opened.
+     */
     public static int nativeSmartLoadUserDict(String path, int category) {
+        try {
+            new File(path).createNewFile();
+        } catch (IOException e) {
+            return 0;
+        }
         List<String[]> rows = load(path, 2);
         if (rows == null) {
             return 0;
         }
-        int count = 0;
         for (String[] row : rows) {
             if (row[1].isEmpty() && !isEnglish(row[0])) {
                 continue;
@@ -573,9 +582,8 @@ public final class LocalEngine {
             removeUserWord(row[0]);
             sUserWords.add(new Cand(row[0], syllables == null ? row[0].toLowerCase() : join(syllables, ""),
                     syllables, ""));
-            count++;
         }
-        return count;
+        return 1;
     }
 
     /**
