@@ -117,7 +117,7 @@ public class PanelJobsTest {
 
     /**
      * Candidate panel: with a spell on 26 keys, the bar's key -1011 opens the panel; it lists the
-     * candidates the bar shows (and more), and a picked one goes into the field.
+     * candidates the bar shows (and more) beside its symbol column, and a picked one goes into the field.
      */
     @Test
     public void candidatePanelListsTheCandidatesAndCommitsThePickedOne() throws Exception {
@@ -134,6 +134,8 @@ public class PanelJobsTest {
         CloudDisplay panel = ImeHarness.cloud(ime.grid());
         assertTrue(panel.getTop() >= bar.getBottom());
         List<String> listed = ImeHarness.labels(panel, true);
+        // beside it, the symbol column (CandidateListContainer)
+        assertTrue(ImeHarness.labels(ime.grid(), false).contains("，"));
         assertEquals(onBar, listed.subList(0, onBar.size()));
         ime.tap(ImeHarness.find(panel, null, listed.get(1), true));
         assertEquals(listed.get(1), ime.text());
