@@ -2,8 +2,10 @@ package com.valsaro.inputmethod;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.provider.Settings;
@@ -15,7 +17,8 @@ import java.util.Collections;
 /**
  * The system's part of the input method state, as the input method framework keeps it: the
  * installed input methods (from the manifest's android.view.InputMethod service), the enabled ones
- * (Settings.Secure enabled_input_methods) and the current one (Settings.Secure default_input_method).
+ * (Settings.Secure enabled_input_methods) and the current one (Settings.Secure default_input_method);
+ * and the package installer that takes the APKs the app offers.
  */
 public final class ImeSystemState {
 
@@ -47,5 +50,15 @@ public final class ImeSystemState {
         InputMethodInfo info = enable(context);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, info.getId());
         return info;
+    }
+
+    /** The system's package installer: it takes an APK to install (ACTION_VIEW of the APK type). */
+    public static void addPackageInstaller(Context context) throws Exception {
+        ComponentName installer = new ComponentName("com.android.packageinstaller", "InstallStart");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("application/vnd.android.package-archive");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(installer);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(installer, filter);
     }
 }

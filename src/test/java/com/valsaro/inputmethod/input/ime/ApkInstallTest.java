@@ -5,11 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.valsaro.inputmethod.ImeHarness;
+import com.valsaro.inputmethod.ImeSystemState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +41,7 @@ public class ApkInstallTest {
         });
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        ComponentName installer = new ComponentName("com.android.packageinstaller", "InstallStart");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType(APK);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, filter);
+        ImeSystemState.addPackageInstaller(app);
         ime.manager().dispatch("update", 8, apk.getPath(), null, (type, key, path, code) -> {
             result[0] = type;
             result[1] = code;

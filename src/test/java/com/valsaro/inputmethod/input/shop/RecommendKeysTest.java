@@ -7,16 +7,15 @@ import android.app.Dialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Environment;
 import android.widget.TextView;
 
 import com.valsaro.common.util.config.GsonUtil;
 import com.valsaro.inputmethod.AppProcess;
 import com.valsaro.inputmethod.ImeHarness;
+import com.valsaro.inputmethod.ImeSystemState;
 import com.valsaro.inputmethod.ServerStandIn;
 import com.valsaro.inputmethod.beidian.BeidianDownloadActivity;
 import com.valsaro.inputmethod.service.assist.http.request.model.login.LoginResponse;
@@ -118,12 +117,7 @@ public class RecommendKeysTest {
         System.setProperty("http.proxyPort", String.valueOf(StubServer.port()));
         System.setProperty("https.proxyPort", String.valueOf(StubServer.httpsProxyPort()));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ComponentName installer = new ComponentName("com.android.packageinstaller", "InstallStart");
-        IntentFilter apk = new IntentFilter(Intent.ACTION_VIEW);
-        apk.addCategory(Intent.CATEGORY_DEFAULT);
-        apk.addDataType("application/vnd.android.package-archive");
-        Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
-        Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, apk);
+        ImeSystemState.addPackageInstaller(app);
         ActivityController<BeidianDownloadActivity> page = Robolectric.buildActivity(BeidianDownloadActivity.class, next).setup();
         TextView download = page.get().findViewById(R.id.btn_download);
         for (int i = 0; i < 30 && !"下载贝店安卓版".contentEquals(download.getText()); i++) {
