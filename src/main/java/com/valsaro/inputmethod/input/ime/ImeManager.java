@@ -170,7 +170,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                     Arrays.sort(layouts);
                     modeManager.skinModes = layouts;
                     if (modeManager.pendingEditorInfo) {
-                        modeManager.notifyModeChange(modeManager.computeModeWithFlags(3, modeManager.editorModes.get(1),
+                        modeManager.notifyModeChange(modeManager.computeModeWithFlags(3, modeManager.states.get(1),
                                 modeManager.isPendingFlag()));
                     }
                 }
@@ -912,9 +912,9 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         boolean inputViewShown = this.inputMethodService.isInputViewShown();
         boolean hardKeyboard = modeManager.isPendingFlag();
         if (hardKeyboard || !modeManager.inputViewShown || inputViewShown) {
-            int oldEditorType = modeManager.editorModes.get(1, -1);
+            int oldEditorType = modeManager.states.get(1, -1);
             int editorType = DefaultInputModeManager.inputTypeToMode(editorInfo);
-            int oldEditorOption = modeManager.editorModes.get(2, -1);
+            int oldEditorOption = modeManager.states.get(2, -1);
             int editorOption = DefaultInputModeManager.imeOptionsToAction(editorInfo);
             if (modeManager.inputViewShown != inputViewShown || oldEditorType != editorType
                     || oldEditorOption != editorOption || modeManager.configChanged) {
@@ -922,13 +922,13 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                 modeManager.inputViewShown = inputViewShown;
                 int changed;
                 if (oldEditorType != editorType) {
-                    modeManager.editorModes.put(1, editorType);
+                    modeManager.states.put(1, editorType);
                     changed = 1;
                 } else {
                     changed = 0;
                 }
                 if (oldEditorOption != editorOption) {
-                    modeManager.editorModes.put(2, editorOption);
+                    modeManager.states.put(2, editorOption);
                     changed |= 2;
                 }
                 if (modeManager.skinModes != null && modeManager.skinModes.length != 0) {
@@ -1392,7 +1392,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         }
         DefaultInputModeManager defaultInputModeManager = this.inputModeManager;
         defaultInputModeManager.syncKeyboard();
-        defaultInputModeManager.editorModes.clear();
+        defaultInputModeManager.states.clear();
         defaultInputModeManager.inputViewShown = false;
         this.inputController.clearMessages();
         this.inputViewController.composingController.reset();

@@ -45,8 +45,6 @@ public final class DefaultInputModeManager implements InputModeController {
      */
     private Stack<int[]> modeStack;
     public Configuration configuration;
-    /** The editor's mode (key 1) and action (key 2) from the last start of the input view. */
-    public SparseIntArray editorModes = new SparseIntArray();
     /** An editor arrived before the skin's layouts; they apply it when they come. */
     public boolean pendingEditorInfo;
     public boolean configChanged;
