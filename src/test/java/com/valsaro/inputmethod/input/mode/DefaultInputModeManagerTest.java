@@ -1,11 +1,13 @@
 package com.valsaro.inputmethod.input.mode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 
+import com.valsaro.inputmethod.ImeHarness;
 import com.valsaro.inputmethod.service.ipc.InnerPreferences;
 import com.valsaro.inputmethod.service.ipc.UserSettings;
 
@@ -61,5 +63,37 @@ public class DefaultInputModeManagerTest {
 
         startInput(InputType.TYPE_CLASS_PHONE);
         assertEquals(3, manager.getState(8));
+    }
+
+    /**
+     * Through the IME, a field's own keyboard isn't saved as the user's: after a password field the
+     * next plain field, and one after a restart, opens in the 9-key pinyin chosen; a URL field keeps
+     * the layout chosen in one.
+     */
+    @Test
+    public void theFieldsKeyboardIsNotSavedAsTheUsersChoice() {
+        ImeHarness ime = new ImeHarness();
+        ime.dispatch(-1322); // switch menu: pinyin 9 keys
+        field(ime, InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        assertTrue(ime.keys().toString(), ime.keys().containsAll(java.util.Arrays.asList("q", "shift")));
+        field(ime, 0);
+        assertTrue(ime.keys().toString(), ime.keys().contains("ABC"));
+
+        field(ime, InputType.TYPE_TEXT_VARIATION_URI);
+        ime.dispatch(-1328); // switch menu: English 9 keys
+        field(ime, 0);
+        assertTrue(ime.keys().toString(), ime.keys().contains("ABC"));
+        field(ime, InputType.TYPE_TEXT_VARIATION_URI);
+        assertTrue(ime.keys().toString(), ime.keys().contains("a b c"));
+
+        field(ime, InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        ime.ime.hideWindow();
+        ImeHarness restarted = new ImeHarness();
+        assertTrue(restarted.keys().toString(), restarted.keys().contains("ABC"));
+    }
+
+    private static void field(ImeHarness ime, int variation) {
+        ime.edit.setInputType(InputType.TYPE_CLASS_TEXT | variation);
+        ime.restartInput();
     }
 }
