@@ -245,7 +245,7 @@ public final class ImeHarness {
     public static String label(OverlayView key) {
         for (int i = 0; i < key.getItemCount(); i++) {
             Object drawable = key.getItem(i).second;
-            if (drawable instanceof KeyForegroundDrawable) {
+            if (drawable instanceof KeyForegroundDrawable && ((KeyForegroundDrawable) drawable).getDrawable() != null) {
                 drawable = ((KeyForegroundDrawable) drawable).getDrawable();
             }
             if (drawable instanceof TextDrawable) {

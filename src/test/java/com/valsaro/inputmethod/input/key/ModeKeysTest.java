@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The function keys of MineBexIME's keyboard (KeyActionHandler), pressed by touch on a real
@@ -50,9 +51,9 @@ public class ModeKeysTest {
         assertTrue(ime.candidates().toString(), ime.candidates().contains("你"));
     }
 
-    /** 123 opens the digit panel and back closes it; sym opens the symbol panel, a symbol is committed. */
+    /** 123 opens the digit panel and back closes it. */
     @Test
-    public void digitAndSymbolPanelsCommitTheirKeys() {
+    public void digitPanelCommitsItsKeys() {
         ime.press(-1047);
         assertTrue(ime.keys().toString(), ime.keys().containsAll(java.util.Arrays.asList("1", "0", "back")));
         ime.press('1');
@@ -60,11 +61,35 @@ public class ModeKeysTest {
         assertEquals("10", ime.text());
         ime.press(-1010);
         assertTrue(ime.keys().toString(), ime.keys().contains("ABC"));
+    }
 
+    /** The symbol panel's category with this name is the marked (locked) one. */
+    private boolean marked(String category) {
+        return ((int) ReflectionHelpers.getField(ImeHarness.find(ime.grid(), null, category, false), "state") & 16) != 0;
+    }
+
+    /**
+     * sym opens the symbol panel: on 9-key pinyin on 中文 in the row of categories, listing the
+     * Chinese punctuation; 数学 lists the math signs and a picked one goes into the field (the
+     * keyboard comes back); on English 26 keys the panel opens on 英文.
+     */
+    @Test
+    public void symbolPanelOpensOnTheKeyboardsCategoryAndCommitsThePickedSymbol() {
         ime.press(-1200);
-        assertTrue(ime.keys().toString(), ime.keys().contains("@"));
-        ime.tap(ImeHarness.find(ime.grid(), null, "@", false));
-        assertEquals("10@", ime.text());
+        assertTrue(ime.keys().toString(), ime.keys().containsAll(java.util.Arrays.asList("中文", "英文", "数学", "，", "。")));
+        assertTrue(marked("中文"));
+        assertTrue(ime.codes().contains(-1010)); // the panel's back key
+
+        ime.tap(ImeHarness.find(ime.grid(), null, "数学", false));
+        assertTrue(marked("数学"));
+        assertTrue(ime.keys().toString(), ime.keys().containsAll(java.util.Arrays.asList("±", "×", "÷")));
+        ime.tap(ImeHarness.find(ime.grid(), null, "×", false));
+        assertEquals("×", ime.text());
+
+        ime.dispatch(-1330); // switch menu: English 26 keys
+        ime.press(-1200);
+        assertTrue(marked("英文"));
+        assertTrue(ime.keys().toString(), ime.keys().contains("?"));
     }
 
     /** The editing pad: select all, copy, cursor right, paste, cut, cursor left. */

@@ -28,7 +28,7 @@ public class MentionControllerTest {
         assertEquals("ab", ime.text());
         assertTrue(ime.candidates().toString(), ime.candidates().isEmpty());
 
-        ime.press(-1200); // the symbol board has the '@'
+        ime.press(-1047); // the digit panel has the '@'
         ime.tap(ImeHarness.find(ime.grid(), null, "@", false));
         assertEquals("ab@", ime.text());
         assertEquals("qq.com", ime.candidates().get(0));

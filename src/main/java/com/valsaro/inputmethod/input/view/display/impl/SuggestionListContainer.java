@@ -58,7 +58,7 @@ public final class SuggestionListContainer extends
                 item.setDrawable(alphaLayer);
                 KeyForegroundDrawable fd = new KeyForegroundDrawable();
                 fd.bindScaleHelper(scaleHelper, true);
-                item.setData(new Pair2<Rect, TintableDrawable>(new Rect(), fd));
+                item.addItem(new Pair2<Rect, TintableDrawable>(new Rect(), fd));
                 action = new KeyAction();
                 item.addAction(0, action);
             }
