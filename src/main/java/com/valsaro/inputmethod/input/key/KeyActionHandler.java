@@ -164,7 +164,8 @@ public final class KeyActionHandler {
 
     /**
      * Commits the candidate at the cursor, then picks the result index. -1205 gives 5 and -1204
-     * gives 4. Other codes go by input type: pinyin 5, stroke 17, non-alpha 3, alpha 20.
+     * gives 4. Other codes go by the field's mode (state 1): URL 5, e-mail 17; otherwise a
+     * non-alpha method 3, an alpha one 20.
      */
     private void handleCommitKey(int keyCode) {
         imeService.clearComposing();
@@ -212,7 +213,8 @@ public final class KeyActionHandler {
     }
 
     /**
-     * State slot 1 holds the input type: 1 is pinyin and 2 is stroke.
+     * State slot 1 holds the field's mode (DefaultInputModeManager.inputTypeToMode): 1 is a URL
+     * field and 2 an e-mail one.
      */
     private boolean isPinyinInput() {
         return keyState.getState(1) == 1;

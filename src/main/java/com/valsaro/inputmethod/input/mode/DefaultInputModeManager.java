@@ -15,9 +15,9 @@ import java.util.Arrays;
 import java.util.Stack;
 
 /**
- * Keeps input mode state in a SparseIntArray keyed by single-bit flags (4 method, 16 layout,
- * 512/1024 secondary method/layout, 8 panel, 256 dictionary state) and reports changes as the OR
- * of the keys that changed.
+ * Keeps input mode state in a SparseIntArray keyed by single-bit flags (1/2 the field's mode and
+ * action, 4 method, 16 layout, 512/1024 secondary method/layout, 8 panel, 256 dictionary state)
+ * and reports changes as the OR of the keys that changed.
  */
 public final class DefaultInputModeManager implements InputModeController {
     private static final String[] supercellPackages;
