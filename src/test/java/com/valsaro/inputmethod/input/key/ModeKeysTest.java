@@ -71,7 +71,8 @@ public class ModeKeysTest {
     /**
      * sym opens the symbol panel: on 9-key pinyin on 中文 in the row of categories, listing the
      * Chinese punctuation; 数学 lists the math signs and a picked one goes into the field (the
-     * keyboard comes back); on English 26 keys the panel opens on 英文.
+     * keyboard comes back); on English 26 keys the panel opens on 英文, on an e-mail field on 邮箱
+     * and on a URL field on 网址.
      */
     @Test
     public void symbolPanelOpensOnTheKeyboardsCategoryAndCommitsThePickedSymbol() {
@@ -90,6 +91,21 @@ public class ModeKeysTest {
         ime.press(-1200);
         assertTrue(marked("英文"));
         assertTrue(ime.keys().toString(), ime.keys().contains("?"));
+
+        // an e-mail field opens on 邮箱, whose '@' brings the mail suffixes; a URL field on 网址
+        ime = new ImeHarness(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        ime.press('a');
+        ime.press(-1200);
+        assertTrue(marked("邮箱"));
+        ime.tap(ImeHarness.find(ime.grid(), null, "@", false));
+        assertEquals("a@", ime.text());
+        assertTrue(ime.candidates().toString(), ime.candidates().contains("qq.com"));
+
+        ime = new ImeHarness(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_URI);
+        ime.press(-1200);
+        assertTrue(marked("网址"));
+        ime.tap(ImeHarness.find(ime.grid(), null, "/", false));
+        assertEquals("/", ime.text());
     }
 
     /** The editing pad: select all, copy, cursor right, paste, cut, cursor left. */
