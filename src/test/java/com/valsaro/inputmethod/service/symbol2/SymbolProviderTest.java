@@ -16,7 +16,7 @@ public class SymbolProviderTest {
     @Test
     public void shippedSymbolGroupsLoadWithEscapedSeparators() {
         ArrayList<SymbolConfig> groups = new SymbolProvider(RuntimeEnvironment.getApplication()).loadSymbols();
-        assertEquals(3, groups.size());
+        assertEquals(5, groups.size());
         List<String> english = new ArrayList<>();
         for (SymbolConfig.SymbolEntry entry : groups.get(1).getEntries()) {
             english.add(entry.data);
