@@ -311,7 +311,7 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
                         // 300 pixels of height at most.
                         for (int i = 1, j = getChildCount(); i < j; i++) {
                             if (getChildAt(i) == F) {
-                                topOffset = getTop() - oftop;
+                                topOffset = getChildAt(i).getTop() - oftop;
                                 break;
                             }
 
