@@ -1558,6 +1558,9 @@ public class KeystokeDecoderImpl extends BaseDecoder implements InputController,
 		if (timeStamp != mResultElement.timeStamp) {
 			return 0;
 		}
+		if (current >= mResultElement.candidateCount) {
+			return mResultElement.candidates.size();
+		}
 		int candidateSize = fillResult(current);
 		return candidateSize;
 	}
