@@ -45,6 +45,7 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 
 public final class LocalKeystokeInput {
     class LoadFailureException extends RuntimeException {
@@ -220,7 +221,7 @@ public final class LocalKeystokeInput {
 
     private void addUserAssociateToTempFile(char[] writeBuffer, int writeLen, char[] readBuffer, int readLen, int flag) throws IOException {
         if (mTempUserAssociateDictOs == null) {
-            mTempUserAssociateDictOs = new DataOutputStream(new FileOutputStream(mTempUserAssociateDictionaryPath));
+            mTempUserAssociateDictOs = new DataOutputStream(new FileOutputStream(mTempUserAssociateDictionaryPath, true));
         }
         mTempUserAssociateDictOs.writeInt(flag);
         mTempUserAssociateDictOs.writeInt(writeLen);
@@ -734,7 +735,11 @@ public final class LocalKeystokeInput {
         if (mLoadLibrary) {
             return true;
         }
-        System.loadLibrary("beibeiinput");
+        try {
+            System.loadLibrary("beibeiinput");
+        } catch (UnsatisfiedLinkError e) {
+            return false;
+        }
         return true;
     }
 
@@ -996,13 +1001,13 @@ public final class LocalKeystokeInput {
     public boolean deleteUserAsscoiate() {
         boolean controlUserAssociate = HcrNativeBridge.controlUserAssociate(" ".toCharArray(), 1, " ".toCharArray(), 1, 4);
         if (controlUserAssociate) {
-            saveUserWords();
+            saveUserAssociate();
             if (mTempUserAssociateDictionaryPath != null) {
                 File file = new File(mTempUserAssociateDictionaryPath);
                 if (file.exists()) {
                     file.delete();
                 }
-                mTempUserAssociateDictOs = null;
+                clearTempUserAssociateFile();
             }
         }
         return controlUserAssociate;
@@ -1549,7 +1554,11 @@ public final class LocalKeystokeInput {
         }
         boolean nativeSmartDetachClassDict = LocalEngine.nativeSmartDetachClassDict(dictPath);
         if (nativeSmartDetachClassDict) {
-            mLoadedClassDictList.remove(dictPath);
+            for (Iterator<WordCandidate> it = mLoadedClassDictList.values().iterator(); it.hasNext(); ) {
+                if (dictPath.equals(it.next().suffix)) {
+                    it.remove();
+                }
+            }
         }
         return nativeSmartDetachClassDict;
     }
