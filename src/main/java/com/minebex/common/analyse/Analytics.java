@@ -254,7 +254,7 @@ public final class Analytics {
 
         /**
          * Returns null on 200; Integer.MAX_VALUE gives the limit marker; any other status returns
-         * content, which onPostExecute treats as an error unless it is empty.
+         * content, or "build_error" when it is empty, which onPostExecute treats as an error.
          */
         private static String checkResponse(String content, int statusCode) {
             boolean success = (statusCode == HttpURLConnection.HTTP_OK);
@@ -265,7 +265,7 @@ public final class Analytics {
                 if (statusCode == Integer.MAX_VALUE) { //nginx限制
                     return "nignx_limit_match";
                 }
-                return content;
+                return TextUtils.isEmpty(content) ? "build_error" : content;
             }
         }
 

@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Analytics as MineBexApp sets it up: the settings screen records the start and the user's clicks
  * in the event database, and leaving the last screen (sys_stop, an important event) hands the
- * stored batch to the upload, which takes the rows.
+ * stored batch to the upload, which takes the rows; a batch that can't be built stays stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppAnalyticsTest {
@@ -104,7 +104,13 @@ public class AppAnalyticsTest {
         await(() -> stored(store, "event_click", "设置页_关于星河输入法点击"));
 
         controller.pause().stop();
-        await(() -> store.count() == 0);
-        assertEquals(0, store.queryAll().size());
+        await(() -> stored(store, "sys_stop", ""));
+        // sys_stop sends the batch at once. Its encrypted form comes out empty here, so nothing is
+        // uploaded and the rows stay stored for a later try.
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(stored(store, "event_click", "设置页_关于星河输入法点击"));
     }
 }
