@@ -37,8 +37,8 @@ final class EventStore {
      * 数据插入数据库.
      */
     public synchronized long insert(EventRecord record) {
-        // Returns the assigned seq or -1 if anything throws. The seq is saved before the row is
-        // written, so a failed row still uses up a number.
+        // Returns the assigned seq, or -1 if anything throws or the row is not written. The seq is
+        // saved before the row is written, so a failed row still uses up a number.
         long l = -1;
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -63,8 +63,9 @@ final class EventStore {
             v.put("loc", record.location);
             PrefsHelper.apply(prefs.edit().putLong("event_num", seq));
 
-            db.insert("event", null, v);
-            l = seq;
+            if (db.insert("event", null, v) != -1) {
+                l = seq;
+            }
         } catch (Exception e) {
 
         }
@@ -129,14 +130,16 @@ final class EventStore {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.beginTransaction();
+            try {
+                for (EventRecord ev : events) {
+                    String id = String.valueOf(ev.id);
+                    db.delete("event", "_id=?", new String[]{id});
+                }
 
-            for (EventRecord ev : events) {
-                String id = String.valueOf(ev.id);
-                db.delete("event", "_id=?", new String[]{id});
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-
-            db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception ex) {
         }
     }
