@@ -2,6 +2,7 @@ package com.valsaro.a.a.cache;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.valsaro.cache.DatabaseConfig;
@@ -37,6 +38,8 @@ final class DatabaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        SchemaMigrator.migrate(db,config);
+        if (!SchemaMigrator.migrate(db,config)) {
+            throw new SQLiteException("Schema migration from version " + oldVersion + " to " + newVersion + " failed");
+        }
     }
 }
