@@ -124,7 +124,7 @@ public final class SqliteModelDao implements ModelDao {
                 String limitSize = sqlQuery.limit;
                 // SQLite limit clause: "count" or "offset,count"
                 String limit = offset == null ? limitSize
-                        : offset + "," + (limitSize == null ? "0" : limitSize);
+                        : offset + "," + (limitSize == null ? String.valueOf(Long.MAX_VALUE) : limitSize);
                 cursor = db.query(tableName, sqlQuery.columns,
                         DbUtils.firstElement(sqlQuery.args),
                         DbUtils.withoutFirst(sqlQuery.args), sqlQuery.groupBy, null,
