@@ -74,7 +74,7 @@ public final class CacheKeys {
      *
      * @param table 表信息
      * @param whereArgs 查询条件
-     * @return 仅在无主键且无条件时返回列表缓存的类名，其余情况为null
+     * @return 无主键且无条件时返回列表缓存的类名，条件覆盖所有主键时返回对应的cache键，其余情况为null
      */
     public static String buildKey(TableInfo table, String[] whereArgs) {
         // Null when the table is unknown or not database-backed.
@@ -104,7 +104,7 @@ public final class CacheKeys {
 
         HashMap<String, String> valueMap = parseWhereArgs(whereArgs);
         // Every condition must be a primary key; extra or missing columns give null.
-        if (valueMap.size() != primaryKeys.length) {
+        if (valueMap == null || valueMap.size() != primaryKeys.length) {
             return null;
         }
 
@@ -118,7 +118,7 @@ public final class CacheKeys {
             cacheKey.append(valueMap.get(pk));
         }
 
-        return null;
+        return cacheKey.toString();
 
     }
 
