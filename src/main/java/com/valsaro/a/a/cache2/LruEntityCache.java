@@ -151,8 +151,8 @@ public final class LruEntityCache implements EntityCache {
     }
 
     /**
-     * Copies ContentValues into fields by reflection. Unknown columns, missing fields and values
-     * of the wrong type are skipped silently.
+     * Copies ContentValues into fields by reflection. Numbers are converted to the field's numeric
+     * type. Unknown columns, missing fields and other values of the wrong type are skipped silently.
      */
     private static void applyValues(BaseModel entity, ContentValues values,
             TableInfo table) {
@@ -173,11 +173,37 @@ public final class LruEntityCache implements EntityCache {
 
             field.setAccessible(true);
             try {
-                field.set(entity, value);
+                field.set(entity, toFieldType(value, field.getType()));
             } catch (IllegalAccessException e) {
             } catch (IllegalArgumentException e) {
             }
         }
+    }
+
+    private static Object toFieldType(Object value, Class<?> type) {
+        if (!(value instanceof Number)) {
+            return value;
+        }
+        Number number = (Number) value;
+        if (type == int.class || type == Integer.class) {
+            return Integer.valueOf(number.intValue());
+        }
+        if (type == long.class || type == Long.class) {
+            return Long.valueOf(number.longValue());
+        }
+        if (type == short.class || type == Short.class) {
+            return Short.valueOf(number.shortValue());
+        }
+        if (type == byte.class || type == Byte.class) {
+            return Byte.valueOf(number.byteValue());
+        }
+        if (type == float.class || type == Float.class) {
+            return Float.valueOf(number.floatValue());
+        }
+        if (type == double.class || type == Double.class) {
+            return Double.valueOf(number.doubleValue());
+        }
+        return value;
     }
 
     /**
@@ -346,8 +372,8 @@ public final class LruEntityCache implements EntityCache {
     }
 
     /**
-     * Table and key come from the first entity. For list tables the whole collection replaces the
-     * list under that key, e.g. a previous size of 3 and a new size of 5 gives offset +2.
+     * Table comes from the first entity. For list tables the whole collection replaces the list
+     * under the first entity's key, e.g. a previous size of 3 and a new size of 5 gives offset +2.
      */
     @Override
     public synchronized <T extends BaseModel> boolean saveAll(
@@ -362,7 +388,7 @@ public final class LruEntityCache implements EntityCache {
         boolean result = false;
 
         for (T entity : entities) {
-            if (key == null) {
+            if (table == null) {
                 table = config.getTable(entity.getClass().getName());
                 key = keyBuilder.buildKey(table, entity);
                 if (key == null) {
@@ -383,6 +409,11 @@ public final class LruEntityCache implements EntityCache {
                         return true;
                     default:
                         break;
+                }
+            } else {
+                key = keyBuilder.buildKey(table, entity);
+                if (key == null) {
+                    continue;
                 }
             }
             // True if any entity was stored.
