@@ -15,6 +15,7 @@ import java.util.concurrent.FutureTask;
 public final class DelayedExecutor {
 
     private FutureTask<Boolean> task;
+    private final MaintenanceTask maintenanceTask;
     private long delayMillis;
     private Handler handler = new IoHandler();
 
@@ -36,6 +37,7 @@ public final class DelayedExecutor {
 
     public DelayedExecutor(long delayMillis, MaintenanceTask maintenanceTask) {
         this.delayMillis = delayMillis;
+        this.maintenanceTask = maintenanceTask;
         this.task = new FutureTask<Boolean>(maintenanceTask);
     }
 
@@ -55,6 +57,7 @@ public final class DelayedExecutor {
         }
         // Removing before reposting keeps at most one pending maintenance post.
         handler.removeCallbacks(task);
+        task = new FutureTask<Boolean>(maintenanceTask);
         handler.postDelayed(task, delayMillis);
     }
 }
