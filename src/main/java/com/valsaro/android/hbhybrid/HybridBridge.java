@@ -117,7 +117,7 @@ public class HybridBridge {
                                 finalCallbackUrl = "javascript:WebViewJavascriptBridge.actionDidFinish" + String.format("(%s, %s)", messageId, dataJson);
                             } else {
                                 if (data instanceof String) {
-                                    finalCallbackUrl = "javascript:WebViewJavascriptBridge.actionDidFinish" + String.format("(%s, null, '%s')", messageId, data);
+                                    finalCallbackUrl = "javascript:WebViewJavascriptBridge.actionDidFinish" + String.format("(%s, null, %s)", messageId, JSONObject.quote((String) data));
                                 } else {
                                     finalCallbackUrl = "javascript:WebViewJavascriptBridge.actionDidFinish" + String.format("(%s, null, %s)", messageId, data);
                                 }
