@@ -213,7 +213,7 @@ public class HBUpdateAgent {
 
                     DataOutputStream writer = new DataOutputStream(connection.getOutputStream());
                     String content = request.toJsonString();
-                    writer.writeBytes(content);
+                    writer.write(content.getBytes("UTF-8"));
                     writer.flush();
                     writer.close();
                     is = connection.getInputStream();
@@ -242,6 +242,9 @@ public class HBUpdateAgent {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                 }
 
