@@ -319,6 +319,9 @@ public class HBUpdateAgent {
 
     public void setDownloadListener(DownloadListener downloadListener) {
         this.mDownloadListener = downloadListener;
+        if (agent != null) {
+            agent.setDownloadListener(downloadListener);
+        }
     }
 
     public void setSilentInstallWithoutDialog(boolean silentInstallWithoutDialog) {

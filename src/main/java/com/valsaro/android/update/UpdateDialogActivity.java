@@ -235,6 +235,14 @@ public class UpdateDialogActivity extends Activity implements View.OnClickListen
     }
 
     @Override
+    protected void onDestroy() {
+        if (mustUpdate && mResponse != null) {
+            HBUpdateAgent.getInstance().setDownloadListener(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // The base call finishes the activity before the broadcast is sent.
         super.onBackPressed();
