@@ -69,7 +69,7 @@ public final class DatabaseConfig {
         }
 
         /**
-         * Any exception ends this call quietly and returns the builder. If it comes from
+         * Any exception is rethrown as a QueryException. If it comes from
          * newInstance, the table stays registered without its DAO.
          */
         public final Builder addDao(Class<? extends BaseDao<?>> dao, int memoryPolicy, int cacheCount) {
@@ -154,8 +154,8 @@ public final class DatabaseConfig {
                 table.databaseSupported = (builder.cacheCount == 2)
                         || table.primaryColumns != null;
                 table.daoName = builder.daoName;
-                // The table is rejected when it has neither form of support; the catch below then
-                // leaves the DAO unregistered.
+                // The table is rejected when it has neither form of support; the catch below
+                // rethrows it for this DAO.
                 if (!table.memorySupported && !table.databaseSupported) {
                     throw new QueryException("neither support memery cache nor support database cache");
                 }
@@ -166,6 +166,7 @@ public final class DatabaseConfig {
                 daos.put(dao.getName(), baseDao);
 
             } catch (Exception e) {
+                throw new QueryException("addDao failed for " + dao.getName() + ": " + e);
             }
             return this;
         }
