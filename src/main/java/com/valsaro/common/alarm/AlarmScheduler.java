@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.valsaro.common.util.log.DebugLog;
 
@@ -91,12 +92,15 @@ public class AlarmScheduler
             receiver = new AlarmReceiver();
         try
         {
-            context.registerReceiver(receiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            else
+                context.registerReceiver(receiver, filter);
+            registered = true;
         }
         catch (Exception e)
         {
         }
-        registered = true;
     }
 
     /* package */TreeMap<String, PendingIntent> pendingIntents;
@@ -134,7 +138,7 @@ public class AlarmScheduler
                 // Every action uses request code 0, so the action string is what keeps the
                 // PendingIntents apart.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 pendingIntents.put(action, pendingIntent);
                 alarmManager.set(AlarmManager.RTC_WAKEUP, timeInMills, pendingIntent);
             }
