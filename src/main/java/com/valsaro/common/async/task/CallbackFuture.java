@@ -3,6 +3,7 @@ package com.valsaro.common.async.task;
 import com.valsaro.common.thread.util.ValueCopier;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
@@ -52,6 +53,10 @@ final class CallbackFuture<T> extends FutureTask<T>
             }
         }
         catch (InterruptedException e)
+        {
+            return;
+        }
+        catch (CancellationException e)
         {
             return;
         }
