@@ -337,6 +337,7 @@ public final class AsyncSharedPreferences {
 
     public final boolean contains(String key) {
         boolean containsKey;
+        awaitLoaded();
         synchronized (this) {
             containsKey = this.values.containsKey(key);
         }
@@ -387,9 +388,8 @@ public final class AsyncSharedPreferences {
                         for (Listener value : this.listeners) {
                         }
                     }
-                    // After an interrupt the load is treated as done, so later calls no longer
-                    // wait and a loader that has not started yet skips reading.
-                    this.loaded = true;
+                    // After an interrupt loaded stays false, so later calls wait again and the
+                    // loader still reads.
                 }
             }
         }
@@ -424,8 +424,7 @@ public final class AsyncSharedPreferences {
                 @Override
                 public final void run() {
                     synchronized (AsyncSharedPreferences.this) {
-                        // Skips loading if awaitLoaded already marked the state loaded after an
-                        // interrupt.
+                        // Skips loading if the state is already marked loaded.
                         if (AsyncSharedPreferences.this.loaded) {
                             return;
                         }
