@@ -25,7 +25,7 @@ public final class TaskRunner {
      * @param runnable 一个任务
      * @param panelType 面板类型
      */
-    public static void executeWithPriority(Runnable runnable, PanelType panelType) {
+    public static synchronized void executeWithPriority(Runnable runnable, PanelType panelType) {
         // The dispatcher is created and started on first use, and later calls reuse the same
         // thread.
         if (dispatcher == null) {
