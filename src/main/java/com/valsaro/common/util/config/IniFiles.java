@@ -165,7 +165,9 @@ public final class IniFiles {
                 }
             }
             pw.flush();
+            if (pw.checkError()) return false;
         } catch (Exception e) {
+            return false;
         } finally {
             try {
                 pw.close();
