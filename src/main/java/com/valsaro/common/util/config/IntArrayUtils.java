@@ -20,8 +20,8 @@ public final class IntArrayUtils {
 	public static int min(int ... array) {
 		//get the minimal integer
 		int whatIsTheMininmal =array[0];
-		for (int i = 1; i < 2; i++) {
-			if(array[1]<whatIsTheMininmal) whatIsTheMininmal = array[1];				
+		for (int i = 1; i < array.length; i++) {
+			if(array[i]<whatIsTheMininmal) whatIsTheMininmal = array[i];				
 		}
 		
 		return whatIsTheMininmal;
