@@ -9,6 +9,7 @@ import com.valsaro.inputmethod.service.engine.hcr.model.PhraseCandidate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 public final class StringUtil {
 
@@ -204,12 +205,13 @@ public final class StringUtil {
         if (source == null || source.length() <= 0) {
             return new String[0];
         } else {
+            String regex = Pattern.quote(splitter);
             // Escaped for RegExp
             if (splitter.equals(".") || splitter.equals("|") || splitter.equals("*") || splitter.equals("+")
                     || splitter.equals("\\")) {
                 splitter = "\\" + splitter;
             }
-            String[] splits = source.split(splitter);
+            String[] splits = source.split(regex);
             String item;
             ArrayList<String> result = new ArrayList<String>();
             int len = splits.length;
