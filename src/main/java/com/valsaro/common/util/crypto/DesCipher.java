@@ -31,7 +31,7 @@ public final class DesCipher {
 			inputStream.close();
 		} catch (IOException e) {
 		}
-		if (cipherbyte == null) {
+		if (cipherbyte == null || cipherbyte.length < 8) {
 			return null;
 		}
 		// 前8个字节为密钥，其余为密文
