@@ -22,12 +22,13 @@ public final class Md5Util {
 	 */
 	public static String md5File(File file) {
 		String res = null;
+		RandomAccessFile raf = null;
 		try {
 			int numRead = 0;
 			byte[] buff = new byte[4096];
 			// Obtain a message digest object.
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			RandomAccessFile raf = new RandomAccessFile(file, "r");
+			raf = new RandomAccessFile(file, "r");
 			if (raf.length() <= 0) {
 				raf.close();
 				return res;
@@ -51,6 +52,13 @@ public final class Md5Util {
 		} catch (Exception e) {
 			if (DebugLog.isEnabled()) {
 				DebugLog.debug("MD5Helper", "md5EncodeFile IOException", e);
+			}
+		} finally {
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (Exception e) {
+				}
 			}
 		}
 		return res;
