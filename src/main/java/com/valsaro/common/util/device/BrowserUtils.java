@@ -38,8 +38,9 @@ public final class BrowserUtils {
             Intent intent = buildBrowserIntent(context, url);
             if (canResolveIntent(context, intent)) {
                 context.startActivity(intent);
+                return true;
             }
-            return true;
+            return false;
         } catch (Exception e) {
             return false;
         }
