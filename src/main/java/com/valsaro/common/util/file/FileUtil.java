@@ -279,7 +279,7 @@ public final class FileUtil {
 
     /**
      * Hands the stream to the callback in blocks; the last call has last set, also for an empty
-     * stream. The stream is not closed.
+     * stream, and a read error is thrown as a RuntimeException instead. The stream is not closed.
      */
     public static void readByBlock(InputStream in, ReadCallback callback) {
         byte[] buffer = new byte[BLOCK_SIZE];
@@ -297,7 +297,7 @@ public final class FileUtil {
                 callback.onReadBlock(buffer, 0, 0, true);
             }
         } catch (IOException e) {
-            callback.onReadBlock(buffer, 0, index, true);
+            throw new RuntimeException(e);
         }
     }
 
