@@ -9,6 +9,9 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.valsaro.image.request.ImageUrlUtils;
 import com.valsaro.inputx.R;
@@ -69,7 +72,12 @@ public final class ImageLoadHelper {
      * left unchanged on success and on failure.
      */
     private static void loadImageInternal(Context context, final ImageView imgView, final String url, final RequestOptions options, final ImageLoadCallback callback){
-        Glide.with(context).asBitmap().load(url).apply(options).into(new SimpleTarget<Bitmap>() {
+        Glide.with(context).asBitmap().load(url).apply(options).into(new ViewTarget<ImageView, Bitmap>(imgView) {
+            @Override
+            public void getSize(SizeReadyCallback cb) {
+                cb.onSizeReady(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
+            }
+
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 if(callback != null){
