@@ -178,11 +178,13 @@ public class BeidianDownloadActivity extends BaseInputActivity implements Connec
                         }
                         InputStream in = null;
                         BufferedReader reader = null;
+                        HttpURLConnection conn = null;
+                        DataOutputStream out = null;
                         String response = null;
                         try {
                             String updateUrl = "https://update.example/api/check_app_update";
                             URL url = new URL(updateUrl);
-                            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                            conn = (HttpURLConnection) url.openConnection();
                             conn.setRequestMethod("POST");
                             conn.setUseCaches(false);
                             conn.setDoOutput(true);
@@ -190,7 +192,7 @@ public class BeidianDownloadActivity extends BaseInputActivity implements Connec
                             conn.setRequestProperty("Content-Type", "application/json");
                             conn.setRequestProperty("Charset", "UTF-8");
                             conn.connect();
-                            DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+                            out = new DataOutputStream(conn.getOutputStream());
                             out.writeBytes(request.toJsonString());
                             out.flush();
                             out.close();
@@ -219,6 +221,16 @@ public class BeidianDownloadActivity extends BaseInputActivity implements Connec
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            }
+                            try {
+                                if (out != null) {
+                                    out.close();
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            if (conn != null) {
+                                conn.disconnect();
                             }
                         }
 
@@ -293,6 +305,10 @@ public class BeidianDownloadActivity extends BaseInputActivity implements Connec
     }
 
     private void startDownload() {
+        if (updateInfo == null) {
+            fetchUpdateInfo();
+            return;
+        }
         downloadManager.startTask(DOWNLOAD_BUSINESS_TYPE_BEIDIAN, downloadListener);
         downloadManager.addTask(
                 DOWNLOAD_BUSINESS_TYPE_BEIDIAN,
