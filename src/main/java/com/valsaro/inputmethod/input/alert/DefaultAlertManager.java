@@ -110,6 +110,11 @@ public final class DefaultAlertManager implements ConnectionListener, InputContr
         this.guideTracker = guideTracker;
         this.service = service;
 
+        // register again after a disconnect
+        if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+            de.greenrobot.event.EventBus.getDefault().register(this);
+        }
+
         // listen for assist service connection
         service.addListener(this);
     }
@@ -127,6 +132,9 @@ public final class DefaultAlertManager implements ConnectionListener, InputContr
         }
         // Checked by onConnected, so a connection callback arriving after this is dropped.
         disconnected = true;
+        if (de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+            de.greenrobot.event.EventBus.getDefault().unregister(this);
+        }
     }
 
     @Override
@@ -186,7 +194,7 @@ public final class DefaultAlertManager implements ConnectionListener, InputContr
         }
 
         // pop up introduce guide for the first time.
-        if (state.settings.userPhraseSettingGuideShow <= 0) {
+        if (state.settings != null && state.settings.userPhraseSettingGuideShow <= 0) {
             // A step of zero or less means the guide has not been queued yet.
             DebugLog.info("DefaultAlertManager", "showPopupWindow PHRASE_INTRODUCE_STEP1");
             // 13: show guide, 21: phrase introduce step 1
