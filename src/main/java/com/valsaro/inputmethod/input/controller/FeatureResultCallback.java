@@ -253,7 +253,7 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                         // Codes 1050 to 1055 are listed only in landscape with a skin of type
                         // "720" and a layout style other than 3. Codes 1052 and 1053 also allow
                         // style 2, while the others exclude it.
-                        if (panel.isActive() && S2 != 2 && S2 != 3) {
+                        if (isLand && panel.isActive() && S2 != 2 && S2 != 3) {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
                             if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 6 && panel.inputState.getState(4) == 0) {
@@ -266,7 +266,7 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                     }
                     case 1051: {
                         shouldAdd = false;
-                        if (panel.isActive() && S2 != 2 && S2 != 3) {
+                        if (isLand && panel.isActive() && S2 != 2 && S2 != 3) {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
                             if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 0 && panel.inputState.getState(4) == 0) {
@@ -279,7 +279,7 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                     }
                     case 1052: {
                         shouldAdd = false;
-                        if (panel.isActive() && S2 != 3) {
+                        if (isLand && panel.isActive() && S2 != 3) {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
                             if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 7) {
@@ -292,7 +292,7 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                     }
                     case 1053: {
                         shouldAdd = false;
-                        if (panel.isActive() && S2 != 3) {
+                        if (isLand && panel.isActive() && S2 != 3) {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
                             if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 3) {
@@ -305,7 +305,7 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                     }
                     case 1054: {
                         shouldAdd = false;
-                        if (panel.isActive() && S2 != 2 && S2 != 3) {
+                        if (isLand && panel.isActive() && S2 != 2 && S2 != 3) {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
                             if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 6 && panel.inputState.getState(4) == 1) {
@@ -318,7 +318,7 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                     }
                     case 1055: {
                         shouldAdd = false;
-                        if (panel.isActive() && S2 != 2 && S2 != 3) {
+                        if (isLand && panel.isActive() && S2 != 2 && S2 != 3) {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
                             if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 0 && panel.inputState.getState(4) == 1) {
