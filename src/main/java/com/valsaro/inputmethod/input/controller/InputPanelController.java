@@ -724,7 +724,7 @@ public final class InputPanelController implements ActionCallback {
                             .createView(false, inputState.getFlags(), mode);
                 }
 
-                final TintableDrawable d = cl.createDisplay(s.scale, isLand);
+                final TintableDrawable d = cl.createDisplay(s == null ? 1.0f : s.scale, isLand);
                 // Only non-null drawables are cached. A failed page is delivered as null and will
                 // be loaded again on the next request.
                 if (d != null) {
@@ -783,7 +783,8 @@ public final class InputPanelController implements ActionCallback {
                     scale = newScale;
                 }
             } else if (!SkinFactory.isUnitScale(v.scaleX)) {
-                v.scaleBounds(v.scaleX, v.scaleY);
+                v.scaleBounds(1.0f, v.scaleY);
+                scale = 1.0f;
             }
 
             UserSettings userSettings = serviceHost.settings;
