@@ -63,7 +63,7 @@ public final class SuperscriptProvider implements SuperscriptController {
                     TintableDrawable placeholder = SuperscriptProvider.this.getDefaultDrawable();
                     int intrinsicWidth = placeholder.getIntrinsicWidth();
                     int intrinsicHeight = placeholder.getIntrinsicHeight();
-                    // Only bitmaps outside one to two times the default size are wrapped and scaled
+                    // Only bitmaps outside one to two times the default size are scaled
                     if (bitmap.getWidth() > intrinsicWidth + intrinsicWidth || bitmap.getHeight() > intrinsicHeight + intrinsicHeight || bitmap.getWidth() < intrinsicWidth || bitmap.getHeight() < intrinsicHeight) {
                         // The scale is the larger of the two ratios. Example: a 40x20 default and
                         // a 100x100 bitmap give 0.4 and 0.2, so the scale is 0.4.
@@ -75,6 +75,8 @@ public final class SuperscriptProvider implements SuperscriptController {
                         BitmapWrapperDrawable bitmapWrapperDrawable = new BitmapWrapperDrawable(BitmapUtils.toBitmapDrawable(SuperscriptProvider.this.context, bitmap), loadedUrl);
                         bitmapWrapperDrawable.setLevel(width);
                         SuperscriptProvider.this.remoteDrawable = bitmapWrapperDrawable;
+                    } else {
+                        SuperscriptProvider.this.remoteDrawable = new BitmapWrapperDrawable(BitmapUtils.toBitmapDrawable(SuperscriptProvider.this.context, bitmap), loadedUrl);
                     }
                 }
             }
