@@ -109,7 +109,9 @@ public final class StrokeDownloader implements ResultListener {
                     // For code 1, msg.obj must be the download URL as a String.
                     String url = (String) msg.obj;
                     final DownloadTaskService downloadService = downloader.assistant.getDownloadApi();
-                    downloader.progressDialog.dismiss();
+                    if (downloader.progressDialog != null) {
+                        downloader.progressDialog.dismiss();
+                    }
                     DownloadDialogController downloadDialogController = new DownloadDialogController(
                             downloader.context, new DialogCallback() {
                         @Override
