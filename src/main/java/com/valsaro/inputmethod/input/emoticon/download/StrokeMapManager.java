@@ -64,10 +64,11 @@ public class StrokeMapManager {
         byte[] fileCheckSum = new byte[16];
         byte[] resourceCheckSum = new byte[16];
         byte[] verifyBuffer = new byte[4];
+        RandomAccessFile file = null;
 
         try {
             // open jet map file
-            RandomAccessFile file = new RandomAccessFile(new File(path), "r");
+            file = new RandomAccessFile(new File(path), "r");
             long fileSize = file.length();
             // The last 4 bytes are read as an int. A file of exactly 941222 bytes whose trailer
             // reads 20110124 is rejected before any checksum comparison.
@@ -87,8 +88,12 @@ public class StrokeMapManager {
 
             // get resource checksum
             InputStream inputStream = context.getResources().openRawResource(R.raw.key_sym);
-            inputStream.skip(inputStream.available() - 24);
-            inputStream.read(resourceCheckSum);
+            try {
+                inputStream.skip(inputStream.available() - 24);
+                inputStream.read(resourceCheckSum);
+            } finally {
+                inputStream.close();
+            }
 
             for (int i = 0; i < 16; i++) {
                 if (fileCheckSum[i] != resourceCheckSum[i]) {
@@ -104,6 +109,12 @@ public class StrokeMapManager {
             return false;
         } catch (IOException e) {
             DebugLog.error(TAG, "strok data file IOException");
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (IOException ignored) {
+                }
+            }
             return false;
         }
     }
