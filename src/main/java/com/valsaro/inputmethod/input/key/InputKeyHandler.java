@@ -117,8 +117,8 @@ public final class InputKeyHandler implements ResultCallback {
             boolean result = false;
             // Example: composing "hello " with length 3 compares origin to "llo", the three
             // characters before the trailing space.
-            if (composing.length() >= length) {
-                int offset = composing.endsWith(" ") ? 1 : 0;
+            int offset = composing.endsWith(" ") ? 1 : 0;
+            if (composing.length() >= length + offset) {
                 // compare the tail of the composing text, ignoring a trailing space
                 result = origin.equalsIgnoreCase(composing.substring(actual - length - offset, actual - offset));
             }
@@ -296,7 +296,7 @@ public final class InputKeyHandler implements ResultCallback {
             }
         }
         if ((action & 0x200) != 0) {
-            if (type == 67108864) {
+            if (state == 67108864) {
                 textCommitter.clearComposing();
             }
             textCommitter.sendKeyCode(KeyEvent.KEYCODE_DEL);
