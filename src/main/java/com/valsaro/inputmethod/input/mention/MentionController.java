@@ -156,7 +156,7 @@ public final class MentionController {
 				return true;
 			}else {
 				// 用增加空格选择好友@信息
-				mentionText = mentionText + " ";	
+				mentionText = (mentionText == null ? "" : mentionText) + " ";	
 			}
 			break;
 
