@@ -16,6 +16,7 @@ import com.valsaro.minebex.model.MineBexBaseModel;
 import com.valsaro.inputmethod.service.assist.http.request.model.hotstyle.IconPromotion;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 分类型向Adpater添加view holder的基类
@@ -82,8 +83,8 @@ public abstract class ItemDelegate<R extends RecyclerView.ViewHolder, T extends 
         if (cents % 100 == 0) {
             return String.valueOf(cents / 100);
         } else {
-            // Always two decimals, formatted with the default locale.
-            return String.format("%.2f", cents / 100.);
+            // Always two decimals, formatted with a period as the decimal separator.
+            return String.format(Locale.US, "%.2f", cents / 100.);
         }
     }
 
