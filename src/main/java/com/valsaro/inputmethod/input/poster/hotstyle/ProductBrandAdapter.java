@@ -100,6 +100,8 @@ public final class ProductBrandAdapter extends ItemDelegate {
             if (model.originPrice != 0) {
                 originPrice.setText(formatPrice(model.originPrice));
                 originPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+            } else {
+                originPrice.setText("");
             }
 
             // The promotion and the original price share one slot. Only the first promotion's
@@ -136,6 +138,9 @@ public final class ProductBrandAdapter extends ItemDelegate {
                     int maxWidth = DisplayUtils.getDisplayMetrics2(ProductBrandAdapter.this.context).widthPixels
                             - dpToPx(context, 170) - len;
                     brandName.setMaxWidth(maxWidth);
+                } else {
+                    brandPartner.setText("");
+                    brandName.setMaxWidth(Integer.MAX_VALUE);
                 }
 
             } else {
@@ -147,7 +152,7 @@ public final class ProductBrandAdapter extends ItemDelegate {
                 // Links longer than 53 characters get a 110 dp code and shorter ones a 100 dp
                 // code. The view's size and the bitmap's pixel size are set from the same value,
                 // so the bitmap fills the view one to one. Any failure, including a null link, is
-                // only logged.
+                // logged and clears the code.
                 if (model.qrLink.length() > 53) {
                     qrCode.getLayoutParams().height = dpToPx(context, 110);
                     qrCode.getLayoutParams().width = dpToPx(context, 110);
@@ -160,6 +165,7 @@ public final class ProductBrandAdapter extends ItemDelegate {
 
                 qrCode.setImageBitmap(bitmap);
             } catch (Exception e) {
+                qrCode.setImageDrawable(null);
                 e.printStackTrace();
             }
 
