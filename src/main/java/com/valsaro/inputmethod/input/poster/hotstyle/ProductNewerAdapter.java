@@ -92,16 +92,20 @@ public final class ProductNewerAdapter extends ItemDelegate {
                 bindPromotions(context, title, model.title, model.mTitleIcons, imageLoader);
             }
 
-            // Only a positive new-member price fills and shows the price row. Otherwise the row's
-            // visibility is not changed here.
+            // Only a positive new-member price fills and shows the price row. Otherwise the row is
+            // hidden.
             if (model.mAppNewMemberPrice > 0) {
                 appPriceContainer.setVisibility(View.VISIBLE);
                 appPrice.setText(formatPriceSpan(context, model.mAppNewMemberPrice));
-                // Zero means there is no original price, so that text is left untouched.
+                // Zero means there is no original price, so that text is cleared.
                 if (model.originPrice != 0) {
                     appOriPrice.setText(formatPrice(model.originPrice));
                     appOriPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+                } else {
+                    appOriPrice.setText("");
                 }
+            } else {
+                appPriceContainer.setVisibility(View.GONE);
             }
 
             // The countdown shows unless the discount info is missing or flagged hidden.
@@ -152,7 +156,7 @@ public final class ProductNewerAdapter extends ItemDelegate {
             try {
                 Bitmap bitmap;
                 // Links longer than 53 characters get a 110 dp code and shorter ones a 100 dp
-                // code. The view and the bitmap use the same size. Failures are only logged.
+                // code. The view and the bitmap use the same size. Failures are logged and clear the code.
                 if (model.qrLink.length() > 53) {
                     qrCode.getLayoutParams().height = dpToPx(context, 110);
                     qrCode.getLayoutParams().width = dpToPx(context, 110);
@@ -166,6 +170,7 @@ public final class ProductNewerAdapter extends ItemDelegate {
                 qrCode.setImageBitmap(bitmap);
             } catch (Exception e) {
                 e.printStackTrace();
+                qrCode.setImageBitmap(null);
             }
         }
     }
