@@ -132,11 +132,16 @@ public final class RoundRectTextSpan extends BoundsDrawableSpan {
             // Draw stroke
             Paint.Style originStyle = paint.getStyle();
             int originColor = paint.getColor();
+            int originFlags = paint.getFlags();
+            float originStrokeWidth = paint.getStrokeWidth();
             paint.setStyle(Paint.Style.STROKE);
             paint.setFlags(Paint.ANTI_ALIAS_FLAG);
             paint.setStrokeWidth(strokeWidth);
             paint.setColor(strokeColor);
 
+            roundRect.set(backgroundRect);
+            roundRect.top = top - y;
+            roundRect.bottom = bottom - y;
             float oldRoundRectBottom = roundRect.bottom;
             // The rect is inset by half the stroke width, so the stroke's outer edge stays inside
             // the original rect.
@@ -151,6 +156,8 @@ public final class RoundRectTextSpan extends BoundsDrawableSpan {
             canvas.drawRoundRect(roundRect, cornerRadius, cornerRadius, paint);
             paint.setStyle(originStyle);
             paint.setColor(originColor);
+            paint.setFlags(originFlags);
+            paint.setStrokeWidth(originStrokeWidth);
 
             // Only bottom is put back; left, top and right stay inset until the rect is set again.
             roundRect.bottom = oldRoundRectBottom;
