@@ -148,15 +148,14 @@ public abstract class TextSelectionController {
                     if (null != connection) {
                         int lineEndIndex = allText.indexOf('\n', cursor);
                         if (shiftPressed) {
-                            // indexOf returns -1 when there is no newline. A newline found at
-                            // index 0 is also treated as none.
-                            if (lineEndIndex > 0) {
+                            // indexOf returns -1 when there is no newline.
+                            if (lineEndIndex >= 0) {
                                 connection.setSelection(extractedText.selectionStart, lineEndIndex);
                             } else {
                                 connection.setSelection(extractedText.selectionStart, length);
                             }
                         } else {
-                            if (lineEndIndex > 0) {
+                            if (lineEndIndex >= 0) {
                                 connection.setSelection(lineEndIndex, lineEndIndex);
                             } else {
                                 connection.setSelection(length, length);
