@@ -322,8 +322,12 @@ public final class ExpressionCommitter {
             canvas.drawBitmap(origin, new Matrix(), paint);
             canvas.save();
             canvas.restore();
-            newBitmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            if (!newBitmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
+                file.delete();
+                return null;
+            }
         } catch (Exception e) {
+            file.delete();
             return null;
         } finally {
             if (outputStream != null) {
