@@ -174,6 +174,7 @@ public class ShopRecommendHelper implements ResultListener {
     private void requestHotStyleOperation() {
         bindOperationManager();
         if (operationManager == null) {
+            uiController.dismissDialog();
             uiController.showToastTip(R.string.request_hot_style_fail);
             return;
         }
@@ -196,6 +197,7 @@ public class ShopRecommendHelper implements ResultListener {
         bindOperationManager();
         if (operationManager == null) {
             CrashReporter.logDebug(TAG, "请求开店海报图失败，客户端mOperationManager为空");
+            uiController.dismissDialog();
             uiController.showToastTip(R.string.request_shop_text_fail);
             return;
         }
@@ -215,6 +217,7 @@ public class ShopRecommendHelper implements ResultListener {
 
         bindOperationManager();
         if (operationManager == null) {
+            uiController.dismissDialog();
             uiController.showToastTip(R.string.request_hot_style_fail);
             return;
         }
