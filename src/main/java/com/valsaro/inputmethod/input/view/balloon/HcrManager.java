@@ -92,6 +92,7 @@ public final class HcrManager implements ComplexView, DisplayHost {
                         manager.handler.sendEmptyMessageDelayed(MSG_HCR_SHOW, 200L);
                         return;
                     }
+                    manager.retryCount = 0;
                     break;
             }
         }
