@@ -329,7 +329,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
                     dispatcher.pendingTouch = 5;
                     e.offsetLocation(0.0F, goldProgressViewHeight);
                     target = 5;
-                } else if (!(keyboardY < goldTop) || !(keyboardY > -fightExpViewHeight)) {
+                } else if (!(keyboardY < goldTop) || !(keyboardY > -headerHeight)) {
                     // Everything at or below the keyboard top goes to the grid. Above it, toolbar
                     // areas 2, 3 and 4 are tried in that order, and the first hit wins. If none
                     // hits, the local target is 0 and the event is dropped.
