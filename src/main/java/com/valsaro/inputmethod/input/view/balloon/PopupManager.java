@@ -124,8 +124,8 @@ public final class PopupManager implements DialogInterface.OnDismissListener, Po
 			return false;
 		}
 
-		// State is set before showing, so it stays set and true is returned even if showAtLocation
-		// throws below.
+		// State is set before showing; if showAtLocation throws below, it is reset through
+		// onDismiss and false is returned.
 		popupType = type;
 		popupWindow = popup;
 
@@ -140,7 +140,9 @@ public final class PopupManager implements DialogInterface.OnDismissListener, Po
 		try {
 			popupWindow.showAtLocation(window, targetPosition, left, variant);
 		} catch (Exception e) {
-			// ignored
+			CrashReporter.reportException(e);
+			onDismiss();
+			return false;
 		}
 
 		return true;
@@ -416,7 +418,7 @@ public final class PopupManager implements DialogInterface.OnDismissListener, Po
 
 		hcrContainer.dismiss();
 
-		// As in showPopup, true is returned even if show() throws; the exception is reported.
+		// True is returned even if show() throws; the exception is reported.
 		try {
 			dialog.show();
 		} catch (Exception e) {
