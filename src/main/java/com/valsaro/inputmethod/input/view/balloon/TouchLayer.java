@@ -363,6 +363,10 @@ public final class TouchLayer implements ComplexView {
         public void onTouch(MotionEvent motionEvent) {
             // A second pointer stops adding to the trail and passes the event to the host.
             if (motionEvent.getPointerCount() > 1) {
+                MotionEvent cancelMotionEvent = MotionEvent.obtain(motionEvent);
+                cancelMotionEvent.setAction(MotionEvent.ACTION_CANCEL);
+                dispatchTrail(cancelMotionEvent);
+                cancelMotionEvent.recycle();
                 host.onTouchEvent(motionEvent);
                 changeState(releaseState);
             } else {
