@@ -172,6 +172,16 @@ public class HorizontalTabView extends HorizontalScrollView {
                 Gravity.CENTER);
         lp1.setMargins(0, 0, 0, 0);
         int padding = (int) res.getDimension(R.dimen.DIP_12);
+        if (tabLayout.getChildCount() % 2 != 0) {
+            ImageView sepView = new ImageView(getContext());
+            sepView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+            sepView.setPadding(0, 0, 0, 0);
+            sepView.setImageResource(R.color.gray_f5f5f5);
+            sepView.setScaleType(ScaleType.CENTER);
+            sepView.setVisibility(View.INVISIBLE);
+            tabLayout.addView(sepView);
+        }
         if(tab.hasIcon){
             ImageButton btn = new ImageButton(getContext());
             btn.setScaleType(ScaleType.CENTER_INSIDE);
@@ -260,13 +270,19 @@ public class HorizontalTabView extends HorizontalScrollView {
         if (darkTheme == theme)
             return;
         darkTheme = theme;
-        // Only TextView children, the text tabs, get the new background here.
+        // Tab children, at even indices, get the new background and text colour here; the
+        // selected tab keeps its highlight.
         final int count = tabLayout.getChildCount();
         if (count > 0) {
-            for (int i = 0; i < count; i++) {
+            for (int i = 0; i < count; i += 2) {
                 View child = tabLayout.getChildAt(i);
-                if (child instanceof TextView) {
+                if (i == toChildIndex(selectedTab)) {
+                    child.setBackgroundColor(getResources().getColor(R.color.gray_f5f5f5));
+                } else {
                     child.setBackgroundResource(darkTheme ? R.drawable.btn_emoticon_tab_black : R.drawable.btn_emoticon_tab);
+                }
+                if (child instanceof TextView) {
+                    ((TextView) child).setTextColor(getResources().getColor(darkTheme ? R.color.emoticon_cand_text_normal_black_color : R.color.emoticon_tab_text_normal_color));
                 }
             }
         }
@@ -279,10 +295,12 @@ public class HorizontalTabView extends HorizontalScrollView {
     */
     public void setHorizontalTabDatas(List<TabItem> tabs) {
         // The caller's list is kept itself, not copied, and addTab later appends to it. A null or
-        // empty list is stored, but the method returns before the existing views are removed.
+        // empty list is stored, and the existing views are removed before the method returns.
         this.tabs = tabs;
-        if (null == this.tabs || this.tabs.size() <= 0)
+        if (null == this.tabs || this.tabs.size() <= 0) {
+            tabLayout.removeAllViews();
             return;
+        }
         // The addView calls below request the new layout.
         tabLayout.removeAllViewsInLayout();
 
@@ -376,7 +394,7 @@ public class HorizontalTabView extends HorizontalScrollView {
         // index, so 9 with 4 tabs stores 3.
         if (itab < 0)
             selectedTab = -1;
-        else if (itab <= getTabSize())
+        else if (itab < getTabSize())
             selectedTab = itab;
         else
             selectedTab = getTabSize() - 1;
