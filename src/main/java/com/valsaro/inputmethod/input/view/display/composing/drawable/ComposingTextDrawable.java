@@ -149,7 +149,7 @@ public final class ComposingTextDrawable extends TintableDrawable implements Cur
 
                 canvas.restoreToCount(layer);
             } else {
-                int layer = canvas.getSaveCount();
+                int layer = canvas.save();
                 // With an extra shift, an edge is covered only when the text reaches past it. The
                 // left check is start x below 5, the right check is start x + lastCursor + 5
                 // beyond the view width.
