@@ -167,7 +167,7 @@ public final class PinyinEditDrawable extends TintableDrawable implements Pinyin
             if (selected < segment.length) {
                 p.setColor(this.dataSource.getMetricsTop());
                 p.setUnderlineText(false);
-                canvas.drawText(content, selected, segment.length, startX + segment.left, second, p);
+                canvas.drawText(content, Math.max(selected, 0), segment.length, startX + segment.left, second, p);
             }
         }
 
