@@ -78,7 +78,9 @@ public final class SpellComposingDisplay extends AbstractComposingDisplay
 		textSize = (int) (metrics.size * scale * getScale());
 		paint.setTextSize(textSize);
 
-		prefixWidth = (int) paint.measureText(text, 0, composingStart);
+		int start = Math.max(0, Math.min(composingStart, length));
+		int end = Math.max(start, Math.min(composingEnd, length));
+		prefixWidth = (int) paint.measureText(text, 0, start);
 
 		int markerLeft = prefixWidth;
 		// The OR is negative if any of its terms is negative, that is, whenever 0 <= start <= end
@@ -100,10 +102,10 @@ public final class SpellComposingDisplay extends AbstractComposingDisplay
 		// full measurement.
 		textEndX = markerLeft
 				+ (int) paint
-						.measureText(text, composingStart, composingEnd);
+						.measureText(text, start, end);
 
 		// markerLeft now holds the full text width.
-		markerLeft = (int) (textEndX + paint.measureText(text, composingEnd,
+		markerLeft = (int) (textEndX + paint.measureText(text, end,
 				length));
 		textWidth = markerLeft;
 
