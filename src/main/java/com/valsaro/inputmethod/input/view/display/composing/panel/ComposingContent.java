@@ -129,11 +129,11 @@ public final class ComposingContent extends ViewContainer {
         if (status == ComposingStatus.SHOW_PINYIN) {
             ComposingEditData data = this.displayPair.spellDisplay;
             data.update(status);
-            this.viewSize[0] = data.getWidth();
+            int width = data.getWidth();
             int height = data.getComposingHeight();
-            // In SHOW_PINYIN only a height change triggers layout. The width is stored without
-            // one.
-            if (this.viewSize[1] != height) {
+            // In SHOW_PINYIN a width or height change triggers layout.
+            if (this.viewSize[0] != width || this.viewSize[1] != height) {
+                this.viewSize[0] = width;
                 this.viewSize[1] = height;
                 this.layoutComposing();
             }
