@@ -119,7 +119,7 @@ public final class PinyinShowController extends GestureDetector.SimpleOnGestureL
                 x = (int) (rawX - cursorState.getWidth());
                 //计算位置数值
                 final int dx = x;
-                final int length = value.length();
+                final int length = value == null ? 0 : value.length();
                 final int anchorX = cursorState.getAnchor();
                 int offsetIndex = 0;
                 if (value != null && length > 0) {
