@@ -204,17 +204,17 @@ public final class ComposingPopupView extends BalloonContentView implements Comp
             // to its left, secondFactor pixels away.
             if (marginLeft < offsetX) {
                 if (this.isComposingEnabled()) {
-                    location[0] = marginLeft + secondFactor + this.composingData.getConfigWidth();
+                    location[0] = marginLeft + secondFactor;
                     location[1] = offsetY - this.magnifierPopup.getHeight() / 2;
                 } else {
-                    location[0] = marginLeft + secondFactor + this.composingData.getConfigWidth();
+                    location[0] = marginLeft + secondFactor;
                     location[1] = 0 - popupSpace - this.magnifierPopup.getHeight() / 2;
                 }
             } else if (this.isComposingEnabled()) {
-                location[0] = marginLeft - secondFactor - this.magnifierPopup.getWidth() + this.composingData.getConfigWidth();
+                location[0] = marginLeft - secondFactor - this.magnifierPopup.getWidth();
                 location[1] = offsetY - this.magnifierPopup.getHeight() / 2;
             } else {
-                location[0] = marginLeft - secondFactor - this.magnifierPopup.getWidth() + this.composingData.getConfigWidth();
+                location[0] = marginLeft - secondFactor - this.magnifierPopup.getWidth();
                 location[1] = 0 - popupSpace - this.magnifierPopup.getHeight() / 2;
             }
 
