@@ -111,8 +111,10 @@ public class EmoticonAddActivity extends Activity implements View.OnClickListene
       CharSequence clipText = ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE))
           .getText();
       if (clipText != null) {
-        int selectionStart = this.contentInput.getSelectionStart();
-        int selectionEnd = this.contentInput.getSelectionEnd();
+        int selectionStart = Math.min(this.contentInput.getSelectionStart(),
+            this.contentInput.getSelectionEnd());
+        int selectionEnd = Math.max(this.contentInput.getSelectionStart(),
+            this.contentInput.getSelectionEnd());
         // A selection is replaced by the clip. With no cursor (-1) the clip is appended. The
         // LengthFilter still clips the result to 200 characters.
         if (selectionStart != -1) {
