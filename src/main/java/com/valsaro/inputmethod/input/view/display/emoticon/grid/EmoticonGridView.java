@@ -377,6 +377,7 @@ public final class EmoticonGridView extends View {
 	public void setTailAlign(boolean tailAlign) {
 		if (this.tailAlign != tailAlign) {
 			this.tailAlign = tailAlign;
+			dirty = true;
 			requestLayout();
 			invalidate();
 		}
