@@ -403,7 +403,7 @@ public final class ExpressionView extends LinearLayout implements EmojiPanel.Cal
                 emojiAdapter.notifyDataSetChanged();
                 emojiPager.setCurrentItem(emojiPageIndex);
             }else {
-                emojiLoadState = LOAD_STATE_DATA_INITED;
+                emojiLoadState = LOAD_STATE_IDLE;
             }
         }
     }
