@@ -109,8 +109,9 @@ public final class TrailRenderer {
 			paint.setXfermode(srcMode);
 
 			// Returns after clearing, so the final frame leaves the canvas empty and is not
-			// reposted.
+			// reposted; the cleared area is redrawn.
 			if (points.size() <= 0) {
+				listener.setBounds(dirtyRect);
 				return;
 			}
 			if (lastFrameTime <= 0) {
@@ -178,6 +179,8 @@ public final class TrailRenderer {
 				handler.postDelayed(fadeRunnable, 25);
 			} else {
 				lastFrameTime = -1;
+				// One more run clears the strokes drawn in this final frame.
+				handler.postDelayed(fadeRunnable, 25);
 			}
 		}
 	}
