@@ -283,7 +283,7 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 		super.fillEdge(rightToLeft);
 		if (childCount > 0) {
 			// After the edge is filled, the first child becomes selected.
-			selectItem(0, (OverlayView) getChildAt(0));
+			selectItem(itemStart, (OverlayView) getChildAt(0));
 		}
 	}
 
