@@ -127,6 +127,7 @@ public final class CandidateListContainer extends MultiExtendListPager implement
         reset();
         // Cleared so that the next setExtra after reattaching loads the pages again.
         this.items = null;
+        this.selectedIndex = 0;
     }
 
     @Override
