@@ -153,7 +153,7 @@ public class DisplayView extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
         // The grid is pushed down by the gold-progress and fight-exp heights, which are 0 here, so
         // it sits at the top with its own measured height.
-        grid.layout(left, top + getGoldProgressViewHeight() + getFightExpViewHeight(), right, top + getGoldProgressViewHeight() + getFightExpViewHeight() + grid.getMeasuredHeight());
+        grid.layout(0, getGoldProgressViewHeight() + getFightExpViewHeight(), right - left, getGoldProgressViewHeight() + getFightExpViewHeight() + grid.getMeasuredHeight());
         if (this.stateListener != null) {
             ChildManager childManager = this.stateListener;
             childManager.setSize(top, bottom);
