@@ -104,6 +104,7 @@ public final class KeyAction {
 
     public final void reset() {
         type = -1;
+        code = 0;
         keyCode = 0;
         flags = 0;
         data = null;
