@@ -245,7 +245,7 @@ public final class KeyTouchHandler {
             if (!disable) {
                 final KeyActionSink touchHandler = key.getTouchHandler();
                 final KeyAction action = key.getAction(1);
-                boolean used = touchHandler.onKeyAction(key.getAction(1));
+                boolean used = touchHandler != null && touchHandler.onKeyAction(key.getAction(1));
                 // cancelLongPress also clears longPressed, so MOVE handling resumes after a
                 // dispatched long press.
                 cancelLongPress();
