@@ -54,10 +54,11 @@ public final class PagedDisplayView extends ViewContainer implements SingleCallb
             if (host == null) {
                 return;
             }
-            dataSource = host.getPanel();
-            if (dataSource == null) {
+            PanelController panel = host.getPanel();
+            if (panel == null) {
                 return;
             }
+            dataSource = panel;
             // Registering as listener is what routes candidate sets into onFinish.
             dataSource.setListener(this);
         }
