@@ -404,7 +404,7 @@ public class GoldProgressBarView extends View {
 
         // create a new fadeAnimator
         fadeAnimator = ValueAnimator.ofInt(0)
-                .setDuration(ANIMATOR_DURATION);
+                .setDuration(Long.MAX_VALUE);
         fadeAnimator.addUpdateListener(GoldProgressBarView.this::onConfettiUpdate);
         fadeAnimator.start();
     }
