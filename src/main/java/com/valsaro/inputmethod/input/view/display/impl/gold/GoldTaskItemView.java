@@ -22,6 +22,7 @@ public class GoldTaskItemView extends View {
     private Drawable completeIcon;
     private Drawable taskingIcon;
     private boolean completed;
+    private boolean animatePending;
     private int barProgress;
 
     public GoldTaskItemView(Context context) {
@@ -49,11 +50,15 @@ public class GoldTaskItemView extends View {
     public void draw(Canvas canvas) {
         super.draw(canvas);
 
-        // Each draw in the complete state starts a 2-second animation. The scale dips to 0.8,
+        // The first draw after becoming complete starts a 2-second animation. The scale dips to 0.8,
         // rises to 1.1 and settles at 1, while the rotation swings ±10 degrees.
         if (completed) {
             completeIcon.setBounds(0, 0, iconSize, iconSize);
             completeIcon.draw(canvas);
+            if (!animatePending) {
+                return;
+            }
+            animatePending = false;
 
             ObjectAnimator anim = ObjectAnimator.ofPropertyValuesHolder(this,
                     PropertyValuesHolder.ofKeyframe(View.SCALE_X, Keyframe.ofFloat(0f, 1f),
@@ -104,6 +109,7 @@ public class GoldTaskItemView extends View {
             complete = false;
         }
         this.completed = complete;
+        animatePending = complete;
 
         invalidate();
     }
