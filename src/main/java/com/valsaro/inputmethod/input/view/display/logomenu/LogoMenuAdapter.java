@@ -80,6 +80,7 @@ public final class LogoMenuAdapter extends RecyclerView.Adapter {
         private ImageView imageView;
         private TextView textView;
         private int padding;
+        private KeyConfig boundConfig;
 
         public LogoViewHolder(View itemView) {
             super(itemView);
@@ -107,6 +108,8 @@ public final class LogoMenuAdapter extends RecyclerView.Adapter {
             // Repeatable entries get red text; all others get grey.
             textView.setTextColor(config.repeatable ? itemView.getResources().getColor(R.color.red_fa163c) : itemView.getResources().getColor(R.color.gray_999999));
 
+            boundConfig = config;
+            imageView.setImageDrawable(null);
             if (config.pressedIcon != null) {
                 // The drawable is requested by the key code as text. The result arrives through a
                 // callback.
@@ -115,8 +118,9 @@ public final class LogoMenuAdapter extends RecyclerView.Adapter {
         }
 
         private void onDrawableLoaded(KeyConfig config, String name, boolean sticky, TintableDrawable drawable) {
-            // A failed load leaves the image view showing whatever it had before.
-            if (drawable == null) {
+            // A failed load leaves the image view cleared by bind, and a load for a config no
+            // longer bound to this holder is dropped.
+            if (drawable == null || config != boundConfig) {
                 return;
             }
 
