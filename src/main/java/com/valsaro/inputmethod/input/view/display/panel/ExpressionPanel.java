@@ -189,7 +189,7 @@ public final class ExpressionPanel {
             // pack's own type whatever an earlier bind stored: under "com.tencent.mobileqq" 1
             // becomes 5 (6 becomes 7), and under any other getLocale() result that 5 becomes 1
             // again (7 becomes 6). Other commitType values stay unchanged.
-            switch (settings.getLocale()) {
+            switch (String.valueOf(settings.getLocale())) {
                 case "com.tencent.mobileqq":
                     if (commitType == 1 || commitType == 5)
                         commitType = 5;
