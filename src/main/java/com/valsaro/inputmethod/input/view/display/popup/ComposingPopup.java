@@ -122,7 +122,7 @@ public final class ComposingPopup extends PopupWindow implements ComposingCloseL
 			int x = anchorLocation[0] + controller.getConfigWidth();
 			// The popup sits above the anchor. For example, anchor y 800, height 60 and gap 0 give
 			// y 740.
-			int y = anchorLocation[1] - size[1] - verticalGap;
+			int y = anchorLocation[1] - size[1] - verticalGap - controller.getOffsetY();
 
 			if (verticalAdjust != null && !controller.isMirrored()) {
 				// Adjustment comes from the grid's positions and is skipped in mirrored mode.
