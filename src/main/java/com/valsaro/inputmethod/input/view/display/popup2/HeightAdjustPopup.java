@@ -263,7 +263,7 @@ public final class HeightAdjustPopup implements View.OnClickListener, View.OnTou
                 int newHeight = currentHeight;
                 // Inverse of applyHeight: (height / base − 1) × 100 / 3, truncated. 726/600 gives
                 // 7 and 690/600 gives 5.
-                float ratio = ((newHeight / (float) baseHeight) - 1.0f) * 100.0f / 3.0f;
+                float ratio = (newHeight - baseHeight) * 100 / (3.0f * baseHeight);
                 int keyboardHeightRatio = (int) ratio;
                 // Within 3 px of either bound, the value snaps to the end ratios -8 or 7.
                 if (newHeight - minHeight < 3) {
