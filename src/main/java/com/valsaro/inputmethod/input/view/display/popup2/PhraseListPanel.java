@@ -102,10 +102,12 @@ public final class PhraseListPanel extends HorizontalGridView<PhraseListPanel.Ph
             if (extraView != null) {
                 Pair2<Rect, TintableDrawable> pair = view.getItem(1);
                 pair.second = extraView.createView(this.owner.scaleHelper);
+            } else {
+                view.getItem(1).second = null;
             }
             KeyAction action = view.getAction(0);
             action.data = view.getIndex();
-            action.keyCode = config.width;
+            action.keyCode = config.keyCode;
             // The load is keyed by tag.tag, and the callback above checks that same value.
             config.pressedIcon.loadDrawable(tag.tag, false, tag.loader);
             return view;
