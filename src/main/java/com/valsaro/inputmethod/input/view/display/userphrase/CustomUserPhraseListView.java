@@ -50,7 +50,7 @@ public class CustomUserPhraseListView extends LinearLayout{
         buttonBar.setOrientation(LinearLayout.HORIZONTAL);
         addView(buttonBar);
         
-        // The button and its layout params are built but never attached to the bar
+        // The button and its layout params are built and then attached to the bar
         Button addBTN = new Button(context);
         addBTN.setId(101);
         addBTN.setGravity(Gravity.CENTER);
@@ -64,6 +64,7 @@ public class CustomUserPhraseListView extends LinearLayout{
         layoutParams.setMargins(NumberUtils.dpToPx(context, 15), NumberUtils.dpToPx(context, 15), 
                 NumberUtils.dpToPx(context, 15), NumberUtils.dpToPx(context, 18));
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
+        buttonBar.addView(addBTN, layoutParams);
     }
     
     public ExpandableListView getListView() {

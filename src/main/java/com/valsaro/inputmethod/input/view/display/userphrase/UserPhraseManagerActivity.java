@@ -158,6 +158,7 @@ public class UserPhraseManagerActivity extends Activity implements
         bottomContainer = (LinearLayout) findViewById(R.id.bottom_listview_container);
 
         listView = (ExpandableListView) findViewById(100);
+        findViewById(101).setOnClickListener(this);
         listView.setGroupIndicator(null);
         listView.setDivider(null);
         listView.setClickable(false);
