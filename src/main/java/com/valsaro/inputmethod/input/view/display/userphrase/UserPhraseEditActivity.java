@@ -149,6 +149,9 @@ public class UserPhraseEditActivity extends Activity implements View.OnClickList
                     // goes in through setGroupName and an existing one through renamePhrase at
                     // groupIndex/contentIndex, then the whole group is sent to the service.
                     if (!fromManager) {
+                        if (remotePhrase == null || remoteManager == null) {
+                            return;
+                        }
                         if (isNewPhrase) {
                             remotePhrase.setGroupName(groupIndex, currentContent);
                         } else {
