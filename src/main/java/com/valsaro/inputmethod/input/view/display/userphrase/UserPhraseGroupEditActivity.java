@@ -54,7 +54,7 @@ public class UserPhraseGroupEditActivity extends Activity implements View.OnClic
     private RemoteUserPhrase remoteManager;
     
     /** 短语组对象，远程接口对象*/
-    private RemoteUserPhraseGroupData remoteGroup;
+    private volatile RemoteUserPhraseGroupData remoteGroup;
     
     /** 是否为添加模式，*/
     private boolean isAddMode;
@@ -124,13 +124,18 @@ public class UserPhraseGroupEditActivity extends Activity implements View.OnClic
                 }
                 // Add mode appends a group; otherwise the group at groupIndex is renamed through
                 // setGroupNote. The whole group object is then sent back to the service.
+                RemoteUserPhraseGroupData group = remoteGroup;
+                RemoteUserPhrase manager = remoteManager;
+                if (group == null || manager == null) {
+                    return;
+                }
                 if(isAddMode) {
-                    remoteGroup.addGroup(groupName);
+                    group.addGroup(groupName);
                 } else {
-                    remoteGroup.setGroupNote(groupIndex, groupName);
+                    group.setGroupNote(groupIndex, groupName);
                 }
                 
-                remoteManager.addPhraseGroup(remoteGroup, null);
+                manager.addPhraseGroup(group, null);
                 intent.putExtra("edit_content_key", groupName);
                 setResult(400, intent);
                 showToast(R.string.user_phrase_add_success);
