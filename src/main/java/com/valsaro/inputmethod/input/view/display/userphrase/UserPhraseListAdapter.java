@@ -58,15 +58,15 @@ public final class UserPhraseListAdapter
   }
 
   /**
-   * Long press on a phrase asks for confirmation before deleting. Returning false leaves the long
-   * click unconsumed, so the click listener can still run on release.
+   * Long press on a phrase asks for confirmation before deleting. Returning true consumes the long
+   * click, so the click listener does not run on release.
    */
   private boolean confirmDelete(final int groupPosition, View anchor) {
     final Dialog alertDialog = DialogUtil.createAlertDialog(this.context, "温馨提示", "确定删除常用语内容么？", "确认",
         (dialog, which) -> onDeleteConfirmed(groupPosition, dialog, which), "取消",
         (dialog, which) -> dismissDialog(dialog, which));
     this.dialogHelper.showDialog(alertDialog, false);
-    return false;
+    return true;
   }
 
   @Override
