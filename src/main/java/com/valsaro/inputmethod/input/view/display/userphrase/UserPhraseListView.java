@@ -53,9 +53,10 @@ public final class UserPhraseListView
     }
   }
 
-  private void hideEmptyViews() {
-    this.addButton.setVisibility(View.GONE);
-    this.emptyTip.setVisibility(View.GONE);
+  private void showEmptyViews() {
+    this.addButton.setVisibility(View.VISIBLE);
+    this.emptyTip.setVisibility(View.VISIBLE);
+    this.listView.setVisibility(View.GONE);
   }
 
   private void collapseGroup(int position) {
@@ -80,13 +81,13 @@ public final class UserPhraseListView
   }
 
   /**
-   * Null or empty data hides the add button and the tip. Non-empty data also makes the list
-   * visible.
+   * Null or empty data shows the add button and the tip and hides the list. Non-empty data
+   * hides the add button and the tip and makes the list visible.
    */
   public void setGroupData(UserPhraseGroup groupData) {
     this.groupData = groupData;
     if (this.groupData == null || this.groupData.isEmpty()) {
-      this.hideEmptyViews();
+      this.showEmptyViews();
     } else {
       this.addButton.setVisibility(View.GONE);
       this.emptyTip.setVisibility(View.GONE);
@@ -173,7 +174,7 @@ public final class UserPhraseListView
       this.adapter.notifyDataSetChanged();
     }
     if (this.groupData.isEmpty()) {
-      this.hideEmptyViews();
+      this.showEmptyViews();
     }
   }
 
