@@ -287,7 +287,7 @@ public class UserPhraseManagerActivity extends Activity implements
         AppServiceRegistry.releaseService(this, 16);
 
         if (this.handler != null) {
-            this.handler.removeMessages(0);
+            this.handler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -343,8 +343,8 @@ public class UserPhraseManagerActivity extends Activity implements
                 len = item == null ? 0 : item.getSize();
             }
 
-            // In MODIFY an empty group shows the no-phrase tip; otherwise the adapter switches to
-            // entry mode.
+            // In MODIFY the adapter switches to entry mode, and an empty group also shows the
+            // no-phrase tip.
             if (manageType == TYPE_FROM_MODIFY) {
                 if (groupIndex >= 0 && phraseStore != null &&
                         phraseStore.getGroupInfo(groupIndex) != null) {
@@ -352,6 +352,8 @@ public class UserPhraseManagerActivity extends Activity implements
                 }
                 footerButton.setText(R.string.user_phrase_add_btn_text);
                 if (len == 0) {
+                    adapter.groupMode = false;
+                    adapter.notifyDataSetChanged();
                     noPhraseTip.setVisibility(View.VISIBLE);
                     bottomContainer.setVisibility(View.VISIBLE);
                 } else {
@@ -729,6 +731,7 @@ public class UserPhraseManagerActivity extends Activity implements
                     } catch (RemoteException e) {
                         // noop
                     }
+                    adapter.notifyDataSetChanged();
                     return;
                 } else {
                     title = getResources().getString(R.string.user_phrase_dialog_tip_title);
@@ -776,6 +779,7 @@ public class UserPhraseManagerActivity extends Activity implements
             // noop
         }
 
+        adapter.notifyDataSetChanged();
         listView.smoothScrollToPosition(0);
     }
 
