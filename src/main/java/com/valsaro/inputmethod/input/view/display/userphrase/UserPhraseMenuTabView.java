@@ -195,9 +195,9 @@ public class UserPhraseMenuTabView extends HorizontalScrollView implements View.
       view3.setVisibility(View.VISIBLE);
     }
     // Negative becomes -1, and anything above getTabSize() becomes getTabSize()-1. For example,
-    // with 3 tabs, n=5 is stored as 1. The styling below uses the raw n.
+    // with 3 tabs, n=5 is stored as 1. The styling below uses the stored index.
     this.selectedTab = n >= 0 ? (n <= this.getTabSize() ? n : this.getTabSize() - 1) : -1;
-    int n3 = (n + 1) * 2 - 2;
+    int n3 = (this.selectedTab + 1) * 2 - 2;
     View view4 = this.tabContainer.getChildAt(n3);
     if (view4 != null) {
       Button button = (Button) view4;
