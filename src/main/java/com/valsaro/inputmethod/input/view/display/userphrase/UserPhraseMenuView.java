@@ -161,6 +161,9 @@ public final class UserPhraseMenuView extends FrameLayout implements ViewPager.O
     }
 
     private void openNewGroupEditor() {
+        if (groups == null) {
+            return;
+        }
         final Intent intent = new Intent(context, UserPhraseGroupEditActivity.class);
         intent.putExtra("current_content_index_key", -1);
         intent.putExtra("edit_content_key", newGroupName(groups.size()));
