@@ -3,6 +3,7 @@ package com.valsaro.inputmethod.input.view.display.userphrase2;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
@@ -54,10 +55,9 @@ public final class UserPhraseDetailPanel implements View.OnClickListener, Result
                         }
 
                     } else {
-                        // Only size and first title are compared. Old [A,B] and new [A,C] count as
-                        // "no new data" and the list is kept.
-                        if (items != null && items.size() != 0 && (phrases.size() != items.size()
-                                || !phrases.get(0).getTitle().equals(items.get(0).getTitle()))) { // 新数据与旧数据不同，则更新列表
+                        // Size and every title are compared in order. Old [A,B] and new [A,C] count
+                        // as new data and the list is updated.
+                        if (items != null && items.size() != 0 && !sameTitles(phrases, items)) { // 新数据与旧数据不同，则更新列表
                             // The list is refilled in place because the adapter holds this same
                             // list, so notifyDataSetChanged picks up the change.
                             phrases.clear();
@@ -167,6 +167,18 @@ public final class UserPhraseDetailPanel implements View.OnClickListener, Result
         listView.setVisibility(View.VISIBLE);
         waitView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
+    }
+
+    private static boolean sameTitles(ArrayList<TitledItem> a, ArrayList<TitledItem> b) {
+        if (a.size() != b.size()) {
+            return false;
+        }
+        for (int i = 0; i < a.size(); i++) {
+            if (!TextUtils.equals(a.get(i).getTitle(), b.get(i).getTitle())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
