@@ -83,6 +83,22 @@ public final class FrameSwitchDrawable extends MultiStateDrawable implements Run
     }
 
     @Override
+    public boolean setVisible(boolean visible, boolean restart) {
+        boolean changed = super.setVisible(visible, restart);
+        if (visible && !frames.isEmpty()) {
+            if (!running || changed || restart) {
+                running = true;
+                unscheduleSelf(this);
+                run();
+            }
+        } else {
+            running = false;
+            unscheduleSelf(this);
+        }
+        return changed;
+    }
+
+    @Override
     public final void run() {
         if (running) {
             invalidateSelf();
