@@ -66,6 +66,7 @@ public final class MultiLineTextDrawable extends TextDrawable {
         // The tolerance lets text overhang by up to 2 px; e.g. width 100 still takes text 101.5
         // wide.
         if (textWidth - tolerance <= bounds.width()) {
+            currentTextSize = maxTextSize;
             line = RecycledText.obtain();
             line.offsetY = computeX();
             line.advance = bounds.top + (bounds.bottom - bounds.top - (fontMetrics.bottom - fontMetrics.top)) / 2 - fontMetrics.top;
@@ -164,6 +165,12 @@ public final class MultiLineTextDrawable extends TextDrawable {
                     }
 
                     lastTextSize = currentTextSize;
+                }
+
+                if (currentTextSize <= maxTextSize) {
+                    currentTextSize = maxTextSize;
+                    paint.setTextSize(currentTextSize);
+                    paint.getFontMetrics(fontMetrics);
                 }
 
                 final RecycledText line = RecycledText.obtain();
@@ -267,7 +274,7 @@ public final class MultiLineTextDrawable extends TextDrawable {
             }
 
             final float ellipsisWidth = paint.measureText(ellipsis);
-            final int numChars = paint.breakText(text, 0, lastIndex, true, bounds.width() - ellipsisWidth, null);
+            final int numChars = paint.breakText(text, 0, lastIndex, false, bounds.width() - ellipsisWidth, null);
 
             final RecycledText line = RecycledText.obtain();
             line.offsetY = computeX();
