@@ -102,6 +102,7 @@ public final class MultiStateDrawable2 extends MultiStateDrawable {
         if (states != null && states.length > 0 && drawable != null) {
             this.states.put(states[0], drawable);
             onStateChange(getState());
+            current = this.state == null ? null : this.states.get(this.state[0]);
             sizeComputed = false;
         }
     }
