@@ -147,17 +147,22 @@ public final class SwitchDrawable extends MultiStateDrawable {
 
     @Override
     public final void setAlpha(final int alpha) {
-        // Alpha and color filter reach only the current child; a later select call does not carry
-        // them over.
-        if (currentDrawable != null) {
-            currentDrawable.setAlpha(alpha);
+        // Alpha and color filter reach both children, so a later select call keeps them.
+        if (firstDrawable != null) {
+            firstDrawable.setAlpha(alpha);
+        }
+        if (secondDrawable != null) {
+            secondDrawable.setAlpha(alpha);
         }
     }
 
     @Override
     public final void setColorFilter(final ColorFilter cf) {
-        if (currentDrawable != null) {
-            currentDrawable.setColorFilter(cf);
+        if (firstDrawable != null) {
+            firstDrawable.setColorFilter(cf);
+        }
+        if (secondDrawable != null) {
+            secondDrawable.setColorFilter(cf);
         }
     }
 
