@@ -89,6 +89,7 @@ public class TextDrawable extends TintableDrawable {
         }
 
         setAlign(labelTextStyle.getAlignCode());
+        dirty = true;
     }
 
     public void setText(final CharSequence s) {
