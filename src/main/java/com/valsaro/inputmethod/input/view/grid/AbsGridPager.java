@@ -174,7 +174,13 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
 
         // The target is an absolute offset of one page size per index, e.g. page 2 with
         // visibleHeight 300 scrolls to y 600.
-        if (orientation == 0) {
+        if (smoothScroll) {
+            if (orientation == 0) {
+                removeRange(getContentWidth() * position, 0);
+            } else {
+                removeRange(0, getContentHeight() * position);
+            }
+        } else if (orientation == 0) {
             setScroll(getContentWidth() * position, 0);
         } else {
             setScroll(0, getContentHeight() * position);
@@ -388,7 +394,7 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        final int action = e.getAction();
+        final int action = e.getAction() & MotionEvent.ACTION_MASK;
         // Returning false on DOWN declines the gesture, so its later events are not delivered
         // here.
         if (action == MotionEvent.ACTION_DOWN && e.getEdgeFlags() != 0) {
