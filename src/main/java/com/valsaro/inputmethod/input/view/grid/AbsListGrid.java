@@ -338,7 +338,7 @@ public abstract class AbsListGrid<T extends ItemController> extends AdapterGrid<
 					final int lastBottom = getChildAt(childCount - 1).getBottom() - scrollY + margin.bottom;
 					int topChild = top + padding.top;
 					int bottomChild = top + height - padding.bottom;
-					if (itemStart != 0 || firstTop < topChild || itemStart + childCount >= itemCount || lastBottom > bottomChild) {
+					if (itemStart != 0 || firstTop < topChild || itemStart + childCount < itemCount || lastBottom > bottomChild) {
 						final VelocityTracker velocityTracker = this.velocityTracker;
 						// Measured in pixels per second and capped at maxFlingVelocity.
 						velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);

@@ -225,7 +225,7 @@ public abstract class HorizontalListGrid<T extends ItemController> extends AbsLi
 					final int lastRight = getChildAt(childCount - 1).getRight() - scrollX + margin.right;
 					int leftChild = left + padding.left;
 					int rightChild = left + width - padding.right;
-					if (itemStart != 0 || firstLeft < leftChild || itemStart + childCount >= itemCount || lastRight > rightChild) {
+					if (itemStart != 0 || firstLeft < leftChild || itemStart + childCount < itemCount || lastRight > rightChild) {
 						final VelocityTracker velocityTracker = this.velocityTracker;
 						// Measured in pixels per second and capped at maxFlingVelocity.
 						velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
