@@ -114,7 +114,8 @@ public class BalloonContentView extends View implements OffsetParent {
             return handled;
         }
         if (event.getPointerCount() > 1 && action == MotionEvent.ACTION_MOVE) {
-            MotionEvent single = MotionEventHelper.obtainEvent(event, event.getPointerCount() - 1, action);
+            MotionEvent single = MotionEventHelper.obtainEvent(event,
+                    supportMultiTouch ? event.getPointerCount() - 1 : 0, action);
             boolean handled = contentGrid.onTouchEvent(single);
             single.recycle();
             return handled;
