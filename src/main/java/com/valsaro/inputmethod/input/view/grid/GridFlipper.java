@@ -38,6 +38,8 @@ public class GridFlipper extends ViewContainer {
   private void jumpTo(int page) {
     stopFlip();
     setCurrentPage(page);
+    Grid g = getChildAt(currentPage);
+    if (g != null) g.setVisibility(0);
   }
 
   /** 只能够选中一个Grid的孩子显示 */
@@ -118,12 +120,14 @@ public class GridFlipper extends ViewContainer {
     if (childCount == 0) {
       stopFlip();
       currentPage = 0;
+    } else if (currentPage >= i + count) {
+      jumpTo(currentPage - count);
     } else if (currentPage >= childCount) {
       jumpTo(childCount - 1);
-    } else if (currentPage == i) {
-      // The removed range started at the shown page, so the child now at that index is
-      // re-selected.
-      jumpTo(currentPage);
+    } else if (currentPage >= i) {
+      // The removed range held the shown page, so the child now at the range's start is
+      // selected.
+      jumpTo(i);
     }
   }
 
