@@ -429,7 +429,7 @@ public abstract class AbsListGrid<T extends ItemController> extends AdapterGrid<
 		final int firstTop = getChildAt(0).getTop() - scrollY - margin.top;
 		final int lastBottom = getChildAt(count - 1).getBottom() - scrollY + margin.bottom;
 		int topGap = top + padding.top - firstTop;
-		int bottomGap = (lastBottom) - (top + height + padding.bottom);
+		int bottomGap = (lastBottom) - (top + height - padding.bottom);
 		final int heightLimit = getContentHeight();
 
 		// Caps each step below one heightLimit.

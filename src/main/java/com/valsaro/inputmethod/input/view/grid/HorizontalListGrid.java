@@ -312,7 +312,7 @@ public abstract class HorizontalListGrid<T extends ItemController> extends AbsLi
 		final int firstLeft = getChildAt(0).getLeft() - scrollX - margin.left;
 		final int lastRight = getChildAt(count - 1).getRight() - scrollX + margin.right;
 		int leftGap = left + padding.left - firstLeft;
-		int rightGap = (lastRight) - (left + width + padding.right);
+		int rightGap = (lastRight) - (left + width - padding.right);
 		final int widthLimit = getContentWidth();
 
 		if (deltaX < 0) {
