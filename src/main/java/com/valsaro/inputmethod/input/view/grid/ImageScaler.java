@@ -80,12 +80,12 @@ public final class ImageScaler {
             childRect.set(left, top, left + w, top + h);
         } else if (scaleType == ScaleType.FIT_START) {
             // The larger ratio makes both sides fit, and this also enlarges small children: 50x25
-            // into 100x100 becomes 100x50. The child is top-aligned and centred horizontally.
+            // into 100x100 becomes 100x50. The child is aligned to the top-left corner.
             float maxScale = Math.max(1.0f * w / boundsRect.width(), 1.0f * h / boundsRect.height());
             w = (int) (w / maxScale);
             h = (int) (h / maxScale);
 
-            int left = boundsRect.left + (boundsRect.width() - w) / 2;
+            int left = boundsRect.left;
             int top = boundsRect.top;
 
             childRect.set(left, top, w + left, h + top);
@@ -94,8 +94,8 @@ public final class ImageScaler {
             w = (int) (w / maxScale);
             h = (int) (h / maxScale);
 
-            int left = boundsRect.left + (boundsRect.width() - w) / 2;
-            // Bottom-aligned, centred horizontally.
+            int left = boundsRect.right - w;
+            // Aligned to the bottom-right corner.
             int top = boundsRect.bottom - h;
 
             childRect.set(left, top, w + left, h + top);
