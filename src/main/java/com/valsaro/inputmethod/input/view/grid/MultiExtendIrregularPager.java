@@ -201,7 +201,7 @@ public class MultiExtendIrregularPager extends AbsGridPager {
             int endPosX = startPosX + columnWidth * params.span
                 + (params.span - 1) * (margin.left + margin.right + horizontalGap);
             int endPosY = startPosY + itemHeight;
-            endPosX += params.column < widthRemainder ? params.span : 0;
+            endPosX += Math.min(params.column + params.span, widthRemainder) - Math.min(params.column, widthRemainder);
             endPosY += params.row < heightRemainder ? 1 : 0;
 
             ((MovableController) adapter).drawItem(startPosition + i, grid, startPosX, startPosY, endPosX, endPosY);
