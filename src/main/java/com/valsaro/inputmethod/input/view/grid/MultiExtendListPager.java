@@ -105,7 +105,7 @@ public class MultiExtendListPager extends AbsGridPager {
 
             // Creates at most one full page of single cells and stops at the first wider item,
             // which switches the page to span layout.
-            for (int i = startPosition; i < cellMaxCount + startPosition; i++) {
+            for (int i = startPosition; i < cellMaxCount + startPosition && i < itemCount; i++) {
                 Grid grid = createItem(pageNo, i);
                 ((MovableController) adapter).layout(i, grid, 0, 0);
                 ListLayoutParams params = (ListLayoutParams) grid.owner;
@@ -148,6 +148,11 @@ public class MultiExtendListPager extends AbsGridPager {
                     // Further items are created on demand and measured against realColumns
                     // directly.
                     if (index >= pool.size()) {
+                        if (index + startPosition >= itemCount) {
+                            // No items remain: keep the placed items of the last, partial row.
+                            rowEndPosition = index;
+                            break;
+                        }
                         Grid grid = createItem(pageNo, index + startPosition);
                         ((MovableController) adapter).layout(index + startPosition, grid, 0, 0);
                         ((ListLayoutParams) grid.owner).span = removeRange(realColumns, grid.getOffsetX());
