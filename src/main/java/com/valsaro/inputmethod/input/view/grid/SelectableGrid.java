@@ -76,10 +76,12 @@ public class SelectableGrid extends HorizontalGridView<SelectableGrid.StringList
         } else {
 
             // Other actions copy the chosen text into itemDecorator, which must already be set.
-            // With more than one item, a selection must already exist, because getItem(-1) is out
-            // of range.
-            String text=(adapter.getCount() == 1 ? adapter.getItem(0) : adapter.getItem(selectedIndex));
-            itemDecorator.label=text;
+            // With no items, or with more than one item and no selection, the label is left as it
+            // is.
+            if (adapter.getCount() == 1 || (selectedIndex >= 0 && selectedIndex < adapter.getCount())) {
+                String text=(adapter.getCount() == 1 ? adapter.getItem(0) : adapter.getItem(selectedIndex));
+                itemDecorator.label=text;
+            }
         }
 
 
