@@ -153,6 +153,7 @@ public final class AssetExtractor {
         // The do-while always makes at least one attempt, even when retryTime is 0 or negative,
         // and at most retryTime attempts otherwise.
         do {
+            target.delete();
             ret = copyFromAssets(mContext, assetDir, fileName, targetPath, assestFileLength);
         } while(!ret && (++i < retryTime));
         // Removes the partly written target after the last failed attempt, so the size check on
@@ -247,7 +248,8 @@ public final class AssetExtractor {
                             return false;
                         }
                     } catch (Exception e) {
-                        // 单个分片读写异常时跳过，继续下一个分片
+                        // 单个分片读写异常时返回失败
+                        return false;
                     } finally {
                         if(partIn != null) {
                             try {
@@ -258,7 +260,7 @@ public final class AssetExtractor {
                     }
                 }
                 // Reached only when every piece entry exists and no write returned false. A piece
-                // that throws is skipped and does not clear this result.
+                // that throws returns false before this result is set.
                 ret = true;
             }
         } catch (Exception e) {
