@@ -329,7 +329,7 @@ public final class ConfigStore {
                 // parts and the line is skipped.
                 splits = line.split(":");
                 if (DebugLog.isEnabled()) {
-                    DebugLog.verbose(TAG, splits[0] + ":" + splits[1]);
+                    DebugLog.verbose(TAG, line);
                 }
                 if (splits != null && splits.length == 2) {
                     boolean succ = false;
