@@ -51,6 +51,9 @@ public final class DownloadHelper implements DownloadTaskService {
 
     private void addObserver(int category, TaskEventListener listener) {
         ensureObserver();
+        if (observer == null) {
+            return;
+        }
         observer.addObserver(category, listener);
     }
 
