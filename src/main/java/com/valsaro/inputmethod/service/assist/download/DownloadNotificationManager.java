@@ -200,7 +200,7 @@ public class DownloadNotificationManager implements DownloadTaskRepository {
                 continue;
             }
 
-            if (isActive(taskInfo)) {
+            if (isActive(taskInfo) && taskInfo.getType() != 6) {
                 downloadsById.put(taskInfo.getUrl(), taskInfo);
                 continue;
             }
@@ -244,8 +244,10 @@ public class DownloadNotificationManager implements DownloadTaskRepository {
             } else {
                 // Later downloads add only their title; description, intent and running come from
                 // the first one.
-                notificationItems.get(type).addTitle(type,
-                        download.getTitle() + download.percent + "%");
+                NotificationItem other = buildNotificationItem(download);
+                if (other != null) {
+                    notificationItems.get(type).addTitle(type, other.titles[0]);
+                }
             }
         }
 
