@@ -195,7 +195,8 @@ public class DownloadProgressDialog extends AlertDialog {
             setMax(max);
         }
         if (progress > 0) {
-            setProgress(progress);
+            progressBar.setProgress(progress);
+            scheduleUpdate();
         }
         if (secondaryProgress > 0) {
             if (progressBar != null) {
