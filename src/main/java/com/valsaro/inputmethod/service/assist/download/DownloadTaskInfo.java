@@ -120,6 +120,7 @@ public final class DownloadTaskInfo implements Parcelable {
         this.totalBytes = taskInfo.getTotalLength();
         this.downloadedBytes = taskInfo.getCurrentLength();
         this.category = taskInfo.getErrorCode();
+        this.errorCode = taskInfo.getErrorCode();
         this.cancelable = taskInfo.isHidden();
         this.visible = taskInfo.isNotifying();
         this.extras = taskInfo.getExtras();
@@ -148,5 +149,6 @@ public final class DownloadTaskInfo implements Parcelable {
         this.extras = from.extras;
         this.timestamp = from.timestamp;
 		this.reason = from.reason;
+		this.errorCode = from.errorCode;
     }
 }
