@@ -780,7 +780,7 @@ public final class DownloadManager implements Downloader.Callback {
      * Loads the database into memory only once (tasksLoaded). It is volatile because the getters
      * call this from TaskRunner threads while the message handler thread calls it too.
      */
-    private void initDownloadTasks() {
+    private synchronized void initDownloadTasks() {
 
         if (DebugLog.isEnabled()) {
             DebugLog.debug(TAG, "initObserverInfos");
@@ -1388,10 +1388,15 @@ public final class DownloadManager implements Downloader.Callback {
                 startTimes = new TreeMap<>();
             }
 
-            // The start time in milliseconds is the download id. Downloader callbacks report it
-            // back, and handleError/handleProgress/handleComplete/handleFileSaved use it to find
-            // the URL in startTimes.
+            // The start time in milliseconds, moved past any id already in use, is the download
+            // id. Downloader callbacks report it back, and
+            // handleError/handleProgress/handleComplete/handleFileSaved use it to find the URL in
+            // startTimes.
             long downloadId = System.currentTimeMillis();
+
+            while (startTimes.containsKey(downloadId)) {
+                downloadId++;
+            }
 
             startTimes.put(downloadId, info.getUrl());
 
@@ -1499,6 +1504,8 @@ public final class DownloadManager implements Downloader.Callback {
 
                 if (info != null) {
                     deleteFile(info.getFilePath());
+
+                    repository.deleteByUrl(info.getUrl());
 
                     handler.sendMessage(handler.obtainMessage(2, info.getType(), 0, info.getUrl()));
                 }
@@ -1993,14 +2000,16 @@ public final class DownloadManager implements Downloader.Callback {
 
         observerInfos = new HashMap<>();
 
-        for (TaskEntry task : downloadTasks.values()) {
+        synchronized (downloadTasks) {
+            for (TaskEntry task : downloadTasks.values()) {
 
-            if (task != null && task.info != null) {
+                if (task != null && task.info != null) {
 
-                // Copies are stored, so changes to a task do not reach observers until a message
-                // is posted.
-                observerInfos.put(task.info.getUrl(), task.info != null ? new DownloadTaskInfo(task.info) : null);
+                    // Copies are stored, so changes to a task do not reach observers until a message
+                    // is posted.
+                    observerInfos.put(task.info.getUrl(), task.info != null ? new DownloadTaskInfo(task.info) : null);
 
+                }
             }
         }
 
