@@ -96,8 +96,8 @@ public final class Downloader {
                 while ((idx = is.read(data)) != -1) {
                     outputStream.write(data, 0, idx);
                     savedLength += idx;
-                    listener.onProgress(downloadId, savedLength, 100L * savedLength / totalLength,
-                            taskId);
+                    listener.onProgress(downloadId, savedLength,
+                            totalLength > 0 ? 100L * savedLength / totalLength : 0, taskId);
                 }
                 outputStream.flush();
                 return true;
