@@ -33,7 +33,7 @@ final class DownloaderCallback implements okhttp3.Callback {
             Downloader target = downloader;
             long contentLength = body.contentLength();
             String savePath = path;
-            String mimeType = body.contentType().toString();
+            String mimeType = body.contentType() != null ? body.contentType().toString() : null;
             // onComplete fires before the body is written, so it carries the expected length and
             // MIME type, not a finished file. onFileSaved follows only if saving succeeds.
             target.listener.onComplete(contentLength, savePath, mimeType, target.taskId);
