@@ -109,12 +109,12 @@ public final class AssistHandler implements OperationEventCallback, AlarmSchedul
         }
         String pyclurl = ConfigStore.getStringConfig("300005");
         if (pyclurl != null) {
-            // Unlike decodeUrl, only UnsupportedEncodingException is caught here. If it occurs,
-            // the still-encoded value is stored. An IllegalArgumentException from a malformed
-            // escape is not caught in this block.
+            // Unlike decodeUrl, a failed decode does not skip the address: if an
+            // UnsupportedEncodingException or an IllegalArgumentException from a malformed
+            // escape occurs, the still-encoded value is stored.
             try {
                 pyclurl = URLDecoder.decode(pyclurl, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             }
             if (DebugLog.isEnabled()) {
                 DebugLog.debug("AssistHandler", "mPycldUrl:" + pyclurl);
@@ -279,10 +279,10 @@ public final class AssistHandler implements OperationEventCallback, AlarmSchedul
         nextTimeMap.remove(key);
     }
 
-    /** An alarm set by shouldShowPrompt fired: its cycle is over, so the next check starts anew. */
+    /** A deferral alarm set by shouldShowPrompt fired: the deferral is over, the cycle stays due. */
     @Override
     public final void onAction(String action) {
-        resetKey(action);
+        delayedUntilMap.remove(action);
     }
 
     @Override
