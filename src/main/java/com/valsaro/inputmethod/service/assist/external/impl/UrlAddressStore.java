@@ -39,7 +39,7 @@ public final class UrlAddressStore {
     public synchronized String getAddress(String type) {
         if (!loaded) {
             scheduleLoad();
-            return null;
+            return addresses == null ? null : addresses.get(type);
         }
         return addresses == null ? null : addresses.get(type);
     }
@@ -52,6 +52,9 @@ public final class UrlAddressStore {
         String xml = DataCodec.decode(contents);
         HashMap<String, String> hashMap = XmlUtil.parseXmlToMap(xml);
         if (hashMap != null && !hashMap.isEmpty()) {
+            if (addresses != null) {
+                hashMap.putAll(addresses);
+            }
             addresses = hashMap;
             loaded = true;
             if (DebugLog.isEnabled()) {
