@@ -19,6 +19,7 @@ import com.valsaro.httpdns.lookup.DnsResolver;
 import com.valsaro.httpdns.lookup.HostRecord;
 import com.valsaro.inputmethod.analyse.device.DeviceUtils;
 import com.valsaro.inputmethod.service.assist.http.request.ResultCallback;
+import com.valsaro.inputmethod.service.assist.settings.AssistSettings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -94,6 +95,13 @@ public class BaseApiRequest<T extends ApiResponse> extends BaseRequest {
         Gson gson = new Gson();
         Map<String, Object> map = gson.fromJson(entityParameter, Map.class);
         if (map != null) {
+            for (Map.Entry<String, Object> entry : map.entrySet()) {
+                Object value = entry.getValue();
+                if (value instanceof Double && !((Double) value).isInfinite()
+                        && ((Double) value) == Math.rint((Double) value)) {
+                    entry.setValue(((Double) value).longValue());
+                }
+            }
             try {
                 String host = (String) map.get("api_url");
                 if (AJAX_API_URL_ALIAS.equals(host)) {
@@ -184,7 +192,7 @@ public class BaseApiRequest<T extends ApiResponse> extends BaseRequest {
         if (TextUtils.isEmpty(mHost)) {
             return sConfig.getApiHost();
         } else if (AJAX_API_URL_ALIAS.equals(mHost)) {
-            return "http://" + Consts.getApiHost() + "/gateway/route.html";
+            return (AssistSettings.isNativeHttp() ? "http://" : "https://") + Consts.getApiHost() + "/gateway/route.html";
         } else {
             return mHost;
         }
@@ -425,7 +433,7 @@ public class BaseApiRequest<T extends ApiResponse> extends BaseRequest {
 
     public String getCacheKey() {
         if (TextUtils.isEmpty(mCacheKey)) {
-            StringBuilder builder = new StringBuilder(mApiMethod);
+            StringBuilder builder = new StringBuilder(mApiMethod == null ? "" : mApiMethod);
             if (mUrlParams != null) {
                 for (Map.Entry<String, Object> entry : mUrlParams.entrySet()) {
                     builder.append("_").append(entry.getValue());
