@@ -180,7 +180,8 @@ public class MenuTaskManager implements AlarmScheduler.ActionListener {
 
         // if has backup cache
         synchronized (LOCK) {
-            if (list != null && !list.isEmpty()) {
+            if (list != null && !list.isEmpty()
+                    && (menuLists == null || menuLists.get(0) == null)) {
                 TaskQueue queue = new TaskQueue();
                 queue.tasks = list;
                 if (menuLists == null) {
@@ -318,7 +319,7 @@ public class MenuTaskManager implements AlarmScheduler.ActionListener {
             long time = System.currentTimeMillis();
             // The config value is a number of days. Example: a value of 1 gives 1 × 24 × 3600 ×
             // 1000 = 86,400,000 ms.
-            if (time - AssistSettings.getHotwordNoticeKey() > conf * 24 * 3600 * 1000) {
+            if (time - AssistSettings.getHotwordNoticeKey() > conf * 24L * 3600 * 1000) {
                 if (markAsShown) {
                     AssistSettings.setHotwordNoticeKey(time);
                 }
@@ -458,27 +459,29 @@ public class MenuTaskManager implements AlarmScheduler.ActionListener {
      * empty list, when nothing matches.
      */
     public final List<DownloadTask> findByType(int kind) {
-        if (menuLists == null) {
+        synchronized (LOCK) {
+            if (menuLists == null) {
+                return null;
+            }
+            TaskQueue queue = menuLists.get(1);
+            if (queue != null) {
+                List<DownloadTask> list = queue.getTasks();
+                if (list != null && !list.isEmpty()) {
+                    List<DownloadTask> result = null;
+                    for (DownloadTask item : list) {
+                        if (item != null && item.getKind() == kind) {
+                            if (result == null) {
+                                result = new ArrayList<DownloadTask>();
+                            }
+                            result.add(item);
+                        }
+                    }
+                    return result;
+                }
+            }
+
             return null;
         }
-        TaskQueue queue = menuLists.get(1);
-        if (queue != null) {
-            List<DownloadTask> list = queue.getTasks();
-            if (list != null && !list.isEmpty()) {
-                List<DownloadTask> result = null;
-                for (DownloadTask item : list) {
-                    if (item != null && item.getKind() == kind) {
-                        if (result == null) {
-                            result = new ArrayList<DownloadTask>();
-                        }
-                        result.add(item);
-                    }
-                }
-                return result;
-            }
-        }
-
-        return null;
     }
 
     public final void showAlarmNotification(long id, Intent intent, Intent intent2, String title, String summary, String detail, boolean wakeScreen) {
