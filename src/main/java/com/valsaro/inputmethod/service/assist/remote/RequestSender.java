@@ -192,7 +192,7 @@ public final class RequestSender implements DownloadService {
                         AssistSettings.peekInstance();
                     }
 
-                    listener.onResult(response.code, response, message.type, message.requestId);
+                    listener.onResult(response == null ? 801700 : response.code, response, message.type, message.requestId);
                 }
             }
         };
