@@ -37,6 +37,7 @@ public abstract class FileSyncManager {
                         FileUtil.copyFile(fromDir + File.separator + fileName, to + File.separator + fileName, false);
                         FileUtil.deleteFile(fromDir + File.separator + fileName);
                         onUpdateFile(to, fileName, info.payload);
+                        versionMap.put(info.key, new VersionInfo(info.key, info.version, fileName));
 
                         break;
                     }
@@ -48,6 +49,7 @@ public abstract class FileSyncManager {
                         FileUtil.copyFile(fromDir + File.separator + fileName, to + File.separator + fileName, false);
                         FileUtil.deleteFile(fromDir + File.separator + fileName);
                         onUpdateFile(to, fileName, info.payload);
+                        versionMap.put(info.key, new VersionInfo(info.key, info.version, fileName));
 
                         break;
                     }
