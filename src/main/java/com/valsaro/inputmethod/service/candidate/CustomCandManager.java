@@ -386,7 +386,7 @@ public final class CustomCandManager implements ItemRepository, ExtendedViewCrea
 
         // Without skinFile, the result is a new list that holds the same item objects.
         if (!skinFile) {
-            return copyConfig(result);
+            return result == null ? null : copyConfig(result);
         }
         String cacheFile = getCustomDir(context).concat("cand.ud");
         if (!FileUtil.exists(cacheFile)) {
@@ -422,7 +422,9 @@ public final class CustomCandManager implements ItemRepository, ExtendedViewCrea
 
     private void saveConfig(CandidateSet config, boolean online) {
         this.online = online;
-        config.resolveItems(context, this, false, resourceSource);
+        if (config != null) {
+            config.resolveItems(context, this, false, resourceSource);
+        }
     }
 
     private static CandidateSet copyConfig(CandidateSet config) {
@@ -480,9 +482,11 @@ public final class CustomCandManager implements ItemRepository, ExtendedViewCrea
         if (skinFile) {
             skin = SkinFactory.computeSkin(land, portrait, null, array);
             // The skinFile variant copies its type from the default skin, taking one from the
-            // resource config if none has been built yet.
+            // resource config, or building it as the default path does without one, if none has
+            // been built yet.
             if (defaultSkin == null) {
-                defaultSkin = resourceConfig.getResource(portrait, land);
+                defaultSkin = resourceConfig != null ? resourceConfig.getResource(portrait, land)
+                        : SkinFactory.computeSkin(land, portrait, null, array);
             }
             skin.defaultScale = defaultSkin.defaultScale;
             cachedSkin = skin;
