@@ -620,10 +620,7 @@ public final class SkinDataImpl extends AsyncLoader
                         view.applyToKeys(context, SkinDataImpl.this, skinManager);
                     }
                     setWidgetData(data);
-                    PreviewKeyDisplay view = data.get(position);
-                    if (view != null) {
-                        postWidgetResult(position, develop, view, listener);
-                    }
+                    postWidgetResult(position, develop, data.get(position), listener);
                 } else {
                     postWidgetResult(position, develop, null, listener);
                 }
@@ -1162,10 +1159,12 @@ public final class SkinDataImpl extends AsyncLoader
         switch (code) {
             case SEND_LAYOUT: {
                 PagedResult result = (PagedResult) msg.obj;
-                // Unlike the other cases, this one expects setViewListener to have been called
-                // already.
+                // Like the other cases, the listener is told only once setViewListener has been
+                // called.
                 result.callback.onItem(result.offset, result.limit, result.success, result.result, (KeyboardSkin) result.tag);
-                layoutListener.onShow();
+                if (layoutListener != null) {
+                    layoutListener.onShow();
+                }
                 break;
             }
             case SEND_LAYOUT_INFO: {
