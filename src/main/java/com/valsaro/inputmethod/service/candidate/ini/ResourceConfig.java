@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * 候选条资源配置类
  * 
  */
-public final class ResourceConfig {
+public final class ResourceConfig implements Cloneable {
 
     private String path;
 
