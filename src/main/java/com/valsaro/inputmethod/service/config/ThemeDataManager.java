@@ -280,7 +280,7 @@ public final class ThemeDataManager implements InputViewProvider {
                 KeyboardSkin skin = this.themeConfig.createKeyboardSkin(width, height);
                 // Ratio of the default resource name to the preferred one, both read as numbers,
                 // passed to the builder.
-                float gap = NumberUtils.parseFloat(skin.defaultSize) / NumberUtils.parseFloat(skin.matchedSize);
+                float gap = skin == null ? 1.0F : NumberUtils.parseFloat(skin.defaultSize) / NumberUtils.parseFloat(skin.matchedSize);
                 layout = loader.loadLayout(this.themeName, this.resourceName, gap);
                 // These run after loadLayout, so they replace anything the builder stored under
                 // 625 and 626.
