@@ -75,7 +75,14 @@ public final class ThemeInfo {
             }
         }
 
-        return parseThemeInfo(istream, newFormat);
+        try {
+            return parseThemeInfo(istream, newFormat);
+        } finally {
+            try {
+                istream.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     private static ThemeInfo parseThemeInfo(InputStream istream, boolean newFormat) {
@@ -165,7 +172,15 @@ public final class ThemeInfo {
         }
 
         StreamMapLoader loader = new StreamMapLoader();
-        HashMap map = loader.parseStream(istream);
+        HashMap map;
+        try {
+            map = loader.parseStream(istream);
+        } finally {
+            try {
+                istream.close();
+            } catch (IOException e) {
+            }
+        }
         ThemeInfo themeInfo = (ThemeInfo) new ThemeInfoParser2().onParsed((HashMap) map.get("THEME_INFO"), null);
         return themeInfo;
     }
