@@ -36,14 +36,21 @@ public final class ThemeInstaller {
             return new Pair<Integer, ThemeInfo>(resultAction, null);
         }
 
-        // The extension test ignores case. Otherwise everything from the first dot on is replaced,
-        // so "skin.zip" becomes "skin.it".
+        // The extension test ignores case. Otherwise everything from the first dot of the file
+        // name on is replaced, so "skin.zip" becomes "skin.it".
         if (!themePath.toLowerCase(Locale.getDefault()).endsWith(".it")) {
-            int index = themePath.indexOf(".");
-            if (index > 0) {
+            int sep = themePath.lastIndexOf(File.separator);
+            int index = themePath.indexOf(".", sep + 1);
+            if (index > sep + 1) {
                 File f = new File(themePath);
                 String newPath = themePath.substring(0, index) + ".it";
-                f.renameTo(new File(newPath));
+                if (!f.renameTo(new File(newPath))) {
+                    resultAction = 255;
+                    if (callback != null) {
+                        callback.onFileUpdate(7, themeName, themePath, resultAction);
+                    }
+                    return new Pair<Integer, ThemeInfo>(resultAction, null);
+                }
                 themePath = newPath;
             } else {
                 if (callback != null) {
