@@ -234,10 +234,10 @@ public final class ConfigValueParser {
         }
 
         // This needs two tokens split on 'x'. The first is skipped and the second is read as a
-        // color. With fewer than two tokens, nextToken throws NoSuchElementException.
+        // color. With fewer or more than two tokens, it gives 0.
         StringTokenizer tokens = new StringTokenizer(value, "x", false);
         int countTokens = tokens.countTokens();
-        if ((countTokens < 0) || (countTokens > 2)) {
+        if ((countTokens < 2) || (countTokens > 2)) {
             return 0;
         }
         // 跳过第一段，第二段按颜色解析
@@ -251,16 +251,19 @@ public final class ConfigValueParser {
         while (idx < str.length()) {
             int indexUnicode = str.indexOf("\\u", idx);
             if (indexUnicode != -1) {
+                builder.append(str, idx, indexUnicode);
                 if (str.length() >= indexUnicode + 6) {
                     char unicode = (char) Integer.parseInt(str.substring(indexUnicode + 2, indexUnicode + 6), 16);
                     String unicodeString = Character.toString(unicode);
                     builder.append(unicodeString);
                     idx = indexUnicode + 6;
                 } else {
+                    builder.append(str, indexUnicode, str.length());
                     break;
                 }
             } else {
-                idx++;
+                builder.append(str, idx, str.length());
+                break;
             }
         }
         return builder.toString();
