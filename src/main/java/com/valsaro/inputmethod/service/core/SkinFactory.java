@@ -213,8 +213,8 @@ public final class SkinFactory {
         // matchedSize holds the matched short side, like defaultSize.
         if (matchedHeight > 0 && matchedWidth > 0) {
             skin.matchedSize = String.valueOf(matchedHeight);
-            skin.scaleX = realWidth / (float) matchedHeight;
-            skin.scaleY = realHeight / (float) matchedWidth;
+            skin.scaleX = realWidth / (float) (realWidth > realHeight ? matchedWidth : matchedHeight);
+            skin.scaleY = realHeight / (float) (realWidth > realHeight ? matchedHeight : matchedWidth);
 
             // width is recorded before the swap below, so it keeps the caller's orientation.
             skin.width = realWidth;

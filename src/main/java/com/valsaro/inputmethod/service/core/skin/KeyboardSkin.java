@@ -9,9 +9,9 @@ public final class KeyboardSkin {
     public String defaultSize;
     public String matchedSize;
     public float defaultScale = 1f;
-    /** Short side of the screen over the matched short side. */
+    /** Width of the screen over the matched side in the same orientation. */
     public float scaleX = 1f;
-    /** Long side of the screen over the matched long side. */
+    /** Height of the screen over the matched side in the same orientation. */
     public float scaleY = 1f;
     /** The average of scaleX and scaleY. */
     public float scale = 1f;
