@@ -53,9 +53,9 @@ public class ColumnRecordDao extends BaseDao<GoldRecord> {
                     int oldCount = (int) args[2];
                     int newCount = (int) args[3];
 
-                    // Filled from this uid's rows only while the cache is empty.
+                    // Filled from this uid's rows while the cache is empty or holds another uid.
                     List<GoldRecord> items = ColumnRecordDao.this.cache;
-                    if (CommonUtils.isCollectionEmpty(items)) {
+                    if (CommonUtils.isCollectionEmpty(items) || items.get(0).columnUid != uid) {
                         Query.Builder query = new Query.Builder();
                         query.args = new String[]{"column_uid = ?", String.valueOf(uid)};
                         items = modelDao.query(GoldRecord.class, query.build());
@@ -110,7 +110,7 @@ public class ColumnRecordDao extends BaseDao<GoldRecord> {
                     List<GoldRecord> items = ColumnRecordDao.this.cache;
                     long uid = (long) args[1];
                     DataLoadListener<GoldRecord> listener = (DataLoadListener<GoldRecord>) args[2];
-                    if (CommonUtils.isCollectionEmpty(items)) {
+                    if (CommonUtils.isCollectionEmpty(items) || items.get(0).columnUid != uid) {
                         Query.Builder query = new Query.Builder();
                         query.args = new String[]{"column_uid = ?", String.valueOf(uid)};
                         items = modelDao.query(GoldRecord.class, query.build());
