@@ -146,12 +146,19 @@ public class WordHistoryDao extends BaseDao<EmailRecord> {
                     // With no stored records, empty words are skipped and the rest go to the
                     // database in one saveAll call.
                     if (CommonUtils.isCollectionEmpty(items)) {
+                        Map<String, EmailRecord> newMap = new HashMap<>();
                         for (String word : words) {
                             if (!TextUtils.isEmpty(word)) {
-                                EmailRecord word2 = new EmailRecord();
+                                EmailRecord word2 = newMap.get(word);
+                                if (word2 != null) {
+                                    word2.incrementCount();
+                                    continue;
+                                }
+                                word2 = new EmailRecord();
                                 word2.count = 1;
                                 word2.dataContent = word;
                                 word2.updateTime = System.currentTimeMillis();
+                                newMap.put(word, word2);
                                 saveList.add(word2);
                             }
                         }
@@ -183,6 +190,7 @@ public class WordHistoryDao extends BaseDao<EmailRecord> {
                             item.dataContent = word;
                             item.updateTime = System.currentTimeMillis();
                             items.add(item);
+                            itemMap.put(word, item);
                             saveList.add(item);
                         }
                     }
