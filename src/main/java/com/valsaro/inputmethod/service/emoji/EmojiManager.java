@@ -202,7 +202,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
         return path + File.separator + (landscape ? "layout_land" : "layout") + File.separator;
     }
 
-    private void markRecent(Expression expression, String mode) {
+    private synchronized void markRecent(Expression expression, String mode) {
         if (this.recentContents == null) {
             this.recentContents = new ArrayList<Expression>();
         }
@@ -406,8 +406,10 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
 
             contents = category != null ? category.children : null;
         } else {
-            this.recentContents = this.storage.getEmojis(false);
-            contents = this.recentContents;
+            synchronized (this) {
+                this.recentContents = this.storage.getEmojis(false);
+                contents = this.recentContents;
+            }
         }
 
         postContent(packageName, contents, outside, callback);
