@@ -419,7 +419,7 @@ final class DecoderFacade implements DecodeSession {
         // What 22 is shared with inputPoint, which goes through sendMessage instead.
         isRunningMessage.what = 22;
         Boolean result = (Boolean) this.decoderFacade.awaitResult(isRunningMessage);
-        return result.booleanValue();
+        return result != null ? result : Boolean.FALSE;
 
     }
 
