@@ -579,11 +579,12 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
             // This waits up to 20 seconds, and every failure is reported before null is returned.
             return futureTask.get(20 * 1000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
-            reportError(1, message.what, e.getCause());
+            reportError(1, message.what, e);
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             reportError(2, message.what, e.getCause());
         } catch (TimeoutException e) {
-            reportError(3, message.what, e.getCause());
+            reportError(3, message.what, e);
         }
         return null;
     }
