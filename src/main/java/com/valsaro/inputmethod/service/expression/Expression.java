@@ -65,7 +65,14 @@ public class Expression extends BaseModel {
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (this == o) return true;
+		if (!(o instanceof Expression)) return false;
 		Expression com = (Expression) o;
-		return com.absPath.equals(absPath);
+		return absPath != null && absPath.equals(com.absPath);
+	}
+
+	@Override
+	public int hashCode() {
+		return absPath == null ? 0 : absPath.hashCode();
 	}
 }
