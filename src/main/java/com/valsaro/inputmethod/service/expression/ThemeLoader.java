@@ -279,6 +279,7 @@ public final class ThemeLoader extends ConfigLoader implements ValueHolder, Expr
 
         @Override
         public final void prepare() {
+            this.source = null;
         }
 
         @Override
