@@ -54,6 +54,8 @@ public final class InputMoneyTask extends AsyncLoader implements Fetcher, Result
             Point2 point = new Point2();
             point.x = record.uncollectGold;
             point.y = record.progressGold;
+            this.pageState.x = record.uncollectGold;
+            this.pageState.y = record.progressGold;
             deliverResult(point, callback);
         }else{
             deliverResult(null, callback);
