@@ -134,7 +134,9 @@ public final class MenuDataImpl extends AsyncLoader implements ExtendedViewCreat
                 
                 // The menu id travels in message. The toggle state is reapplied on every delivery
                 // because the cached drawable is shared.
-                applyScale(NumberUtils.parseInt(skin.message), skin.value);
+                if (skin.value != null) {
+                    applyScale(NumberUtils.parseInt(skin.message), skin.value);
+                }
 
                 skin.callback.onFinish(skin.message, skin.success, skin.value);
                 break;
@@ -362,10 +364,12 @@ public final class MenuDataImpl extends AsyncLoader implements ExtendedViewCreat
         SparseArray<LayoutGroup> layouts = menuProvider.getItem().getLayouts(type);
         SparseArray<KeyConfigList> groups = null;
         if (layouts != null && layouts.size() != 0) {
-            if (styleGroups == null) {
-                styleGroups = new SparseArray<SparseArray<LayoutGroup>>();
+            synchronized (this) {
+                if (styleGroups == null) {
+                    styleGroups = new SparseArray<SparseArray<LayoutGroup>>();
+                }
+                styleGroups.put(type, layouts);
             }
-            styleGroups.put(type, layouts);
             for (int i = 0; i < layouts.size(); i++) {
                 int lt_type = layouts.keyAt(i);
                 LayoutGroup lts = layouts.valueAt(i);
@@ -495,6 +499,7 @@ public final class MenuDataImpl extends AsyncLoader implements ExtendedViewCreat
                             }
                             final int itemId = NumberUtils.parseInt(menuId);
                             MenuItem2 findItem = null;
+                            synchronized (MenuDataImpl.this) {
                             if (styleGroups != null && styleGroups.size() != 0) {
                                 // Searches every loaded layout type in ascending key order and
                                 // stops at the first item with this id, so a later duplicate id is
@@ -526,6 +531,7 @@ public final class MenuDataImpl extends AsyncLoader implements ExtendedViewCreat
                                         }
                                     }
                                 }
+                            }
                             }
                             final String styletag = findItem != null ? findItem.image : null;
                             // An unknown id, or an item without an image, is answered with null
