@@ -9,6 +9,7 @@ import com.valsaro.inputmethod.service.assist.settings.api.SettingsStore;
 import java.io.File;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Base class for typed preference stores backed by an {@link AsyncSharedPreferences} file.
@@ -81,8 +82,9 @@ public abstract class PrefsBase {
                 Map.Entry entry = (Map.Entry) it.next();
                 String key = (String) entry.getKey();
                 Object value = entry.getValue();
-                // Skipped keys keep whatever value this store already had.
-                if (shouldSkip(key)) {
+                // Skipped keys keep whatever value this store already had. String sets are not
+                // imported.
+                if (shouldSkip(key) || value instanceof Set) {
                     continue;
                 }
                 putValue(editor, key, value);
