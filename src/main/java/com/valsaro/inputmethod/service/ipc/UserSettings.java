@@ -436,6 +436,7 @@ public final class UserSettings extends PrefsBase {
         writeDelayed = store.getInt("write_delayed", 400);
 
         gestureSetting = store.getBoolean("gesture_setting", false);
+        speechLanguage = store.getInt("speech_language_key", 0);
         // 语音听写识别相关
         vadCheckSetting = store.getFloat("vad_check_setting", 2.0f);
         ignorePeriod = store.getBoolean("ignore_period_setting", false);
@@ -515,7 +516,7 @@ public final class UserSettings extends PrefsBase {
         setHandwriteKeyMapToInt(1);
         setHandwriteCloudKey(-1);
         setHandwritePronunciationTips(true);
-        setBrushColor(Color.BLUE);
+        setBrushColor(Color.RED);
         setBrushSize((int) context.getResources().getDimension(R.dimen.DIP_6));
 
         // 根据分辨率选择默认的手写识别敏锐程度。
