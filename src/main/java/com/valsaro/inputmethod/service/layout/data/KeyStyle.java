@@ -120,8 +120,8 @@ public abstract class KeyStyle {
                 view = mergedStyle.createView(context, creator, reverse, ignoreTheme, scale);
                 // Fall back to the non-reversed view when no reversed one exists
                 if (view == null && reverse) {
-                    // This retry looks up by key id, not by theme style id.
-                    view = findStyleView(id, mergedStyle, creator, false);
+                    // This retry looks up by theme style id, as used when binding.
+                    view = findStyleView(themeStyleId, mergedStyle, creator, false);
                     if (view == null) {
                         if (resultStyle != null && !resultStyle.isUnbounded()) {
                             // The override is merged again with group id 1 before the non-reversed
