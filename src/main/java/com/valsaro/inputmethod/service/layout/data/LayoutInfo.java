@@ -2,6 +2,8 @@ package com.valsaro.inputmethod.service.layout.data;
 
 import android.util.SparseArray;
 
+import java.util.Arrays;
+
 import com.valsaro.inputmethod.diagnostics.CrashReporter;
 import com.valsaro.inputmethod.service.core.SkinFactory;
 import com.valsaro.inputmethod.service.core.skin.KeyboardSkin;
@@ -32,7 +34,7 @@ public final class LayoutInfo {
                 CrashReporter.logDebug("LayoutInfo", "Screen Width:" + width
                         + ", Screen Height:" + height
                         + ", Default Res:" + defaultResolution
-                        + ", Resolution:" + resolutions);
+                        + ", Resolution:" + Arrays.toString(resolutions));
             }
             return null;
         }
