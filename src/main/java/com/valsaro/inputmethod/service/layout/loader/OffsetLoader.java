@@ -53,9 +53,9 @@ public final class OffsetLoader {
                 final int[] offset = lineParser.onParsed(ent.getValue(), null);
                 if (offset != null) {
                     final int[] keys = ConfigValueParser.splitInts(sectionName, ",");
-                    if (keys.length == 1) {
+                    if (keys != null && keys.length == 1) {
                         keyboardLayout.putCoords(keys[0], offset, isLandscape);
-                    } else if (keys.length == 2) {
+                    } else if (keys != null && keys.length == 2) {
                         keyboardLayout.putNestedCoords(keys[0], keys[1], offset, isLandscape);
                     }
                 }
