@@ -47,6 +47,7 @@ public final class StyleLoader extends ConfigLoader {
 				final int[] coords = parser.onParsed(entry.getValue(), null);
 				if (coords != null) {
 					final int[] keyValues = ConfigValueParser.splitInts(keyOfData, ",");
+					if (keyValues == null) continue;
 					// The number of comma-separated ints in the key picks the table. One int gives
 					// flat coords, two give nested coords, and three give a nested entry under a
 					// combined index. Any other count is ignored.
