@@ -52,9 +52,13 @@ public final class KeyboardParser extends ProviderParser {
             }
         } else if (field.equalsIgnoreCase("List_Num_Range")) {
             int[] keyListRange = ConfigValueParser.splitInts(value, ",");
+            if (keyListRange == null || keyListRange.length == 0) {
+                return true;
+            }
             // Uses the same inclusive range as Key_Num_Range, so "1,2" adds List1 and List2 when
             // present.
-            for (int i2 = keyListRange[0]; i2 < keyListRange[1] + 1; i2++) {
+            int listEnd = keyListRange.length > 1 ? keyListRange[1] : keyListRange[0];
+            for (int i2 = keyListRange[0]; i2 < listEnd + 1; i2++) {
                 Object keyList = this.provider.handleError(3, "List" + i2);
                 if (keyList != null) {
                     KeyDisplayFactory listData = (KeyDisplayFactory) keyList;
