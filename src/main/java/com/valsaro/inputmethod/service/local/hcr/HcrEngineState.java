@@ -121,7 +121,7 @@ public final class HcrEngineState {
     }
 
     public static boolean setRecogMode(int mode) {
-        int ret = LocalEngine.nativeHcrSetParam(2,
+        int ret = LocalEngine.nativeHcrSetParam(PARAM_TYPE_RECOG_MODE,
                 mode);
         if (ret != 0) {
             DebugLog.debug("LocalHcrInput", "hcr set recogmode: " + ret);
