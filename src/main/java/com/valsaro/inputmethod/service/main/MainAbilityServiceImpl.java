@@ -1051,7 +1051,7 @@ public class MainAbilityServiceImpl extends Service {
         // Built lazily on the first call and then returned to every caller until restart() drops
         // it.
         @Override
-        public final RemoteUserPhrase getController() {
+        public final synchronized RemoteUserPhrase getController() {
             if (MainAbilityServiceImpl.this.profileApi == null) {
                 MainAbilityServiceImpl.this.profileApi = new PageStub(MainAbilityServiceImpl.this.components.getEmojiSource());
             }
@@ -1062,7 +1062,7 @@ public class MainAbilityServiceImpl extends Service {
         // still holds no longer reaches the profile source. The next getController builds a fresh
         // one.
         @Override
-        public final void restart() {
+        public final synchronized void restart() {
             if (MainAbilityServiceImpl.this.profileApi != null) {
                 PageStub pageStub = MainAbilityServiceImpl.this.profileApi;
                 pageStub.source = null;
