@@ -322,7 +322,7 @@ public final class ServiceClient extends RemoteService {
         }
 
         @Override
-        public final void onUpdate(String original, int currentPos) {
+        public final synchronized void onUpdate(String original, int currentPos) {
             // A null list means nothing was added or the list was cleared.
             if (keyListeners == null) return;
             for (EmojiUpdateListener listener : keyListeners)
@@ -330,19 +330,19 @@ public final class ServiceClient extends RemoteService {
         }
 
         @Override
-        public final void onReset() {
+        public final synchronized void onReset() {
             if (keyListeners == null) return;
             for (EmojiUpdateListener listener : keyListeners) listener.onReset();
         }
 
         @Override
-        public final void onAdd(EmojiPack packet) {
+        public final synchronized void onAdd(EmojiPack packet) {
             if (keyListeners == null) return;
             for (EmojiUpdateListener listener : keyListeners) listener.onAdd(packet);
         }
 
         @Override
-        public final void onRemove(EmojiPack packet) {
+        public final synchronized void onRemove(EmojiPack packet) {
             if (keyListeners == null) return;
             for (EmojiUpdateListener listener : keyListeners) listener.onRemove(packet);
         }
