@@ -242,6 +242,19 @@ public class UserPhraseManagerActivityTest {
         assertEquals("See you at eight", stored().getGroupInfo(0).getName(0));
     }
 
+    /** The button bar under the list (CustomUserPhraseListView): in a group, its add button opens the phrase editor. */
+    @Test
+    public void barAddButtonOpensThePhraseEditor() throws Exception {
+        UserPhraseManagerActivity manager = openManager().get();
+        waitFor(() -> manager.phraseStore != null);
+        tapRow(manager, 0);
+        View add = manager.findViewById(101);
+        assertTrue(add instanceof Button);
+        add.performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(manager).getNextStartedActivityForResult();
+        assertEquals(UserPhraseEditActivity.class.getName(), opened == null ? null : opened.intent.getComponent().getClassName());
+    }
+
     @Test
     public void groupAddedRenamedAndDeleted() throws Exception {
         ActivityController<UserPhraseManagerActivity> c = openManager();
