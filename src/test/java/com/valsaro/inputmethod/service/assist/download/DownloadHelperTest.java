@@ -96,4 +96,16 @@ public class DownloadHelperTest {
         assertArrayEquals(Files.readAllBytes(new File(StubServer.DATA_DIR, "expression/stub-smile.exp").toPath()),
                 Files.readAllBytes(new File(path).toPath()));
     }
+
+    /** A page that starts listening before the assist service is bound: nothing to register yet. */
+    @Test
+    public void startTaskWithoutTheServiceDoesNotCrash() {
+        new DownloadHelper(RuntimeEnvironment.getApplication(), null).startTask(15, new DownloadTaskDispatcher() {
+            public void onStatusChanged(DownloadTaskInfo task) {
+            }
+
+            public void onFinished(DownloadTaskInfo task) {
+            }
+        });
+    }
 }
