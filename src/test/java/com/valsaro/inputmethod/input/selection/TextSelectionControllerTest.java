@@ -45,5 +45,11 @@ public class TextSelectionControllerTest {
         assertEquals("ab\nd", editText.getText().toString());
         controller.performAction(-1038); // line end
         assertEquals(4, editText.getSelectionEnd());
+
+        editText.setText("\nab");
+        editText.setSelection(0);
+        controller.performAction(-1038); // line end: the first line is empty
+        assertEquals(0, editText.getSelectionStart());
+        assertEquals(0, editText.getSelectionEnd());
     }
 }
