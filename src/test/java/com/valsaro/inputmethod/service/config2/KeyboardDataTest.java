@@ -84,4 +84,14 @@ public class KeyboardDataTest {
             }
         }
     }
+
+    @Test
+    public void unicodeEscapesKeepTheTextAroundThem() {
+        assertEquals("A\u4e2dB", ConfigValueParser.unescapeUnicode("A\\u4e2dB"));
+    }
+
+    @Test
+    public void aColorWithoutSeparatorGivesZero() {
+        assertEquals(0, ConfigValueParser.parseSize("FF0000"));
+    }
 }
