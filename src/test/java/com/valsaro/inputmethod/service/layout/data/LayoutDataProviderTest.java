@@ -108,4 +108,13 @@ public class LayoutDataProviderTest {
         assertNull(provider.parseLayout(0, 1, 1, false, "720"));
         assertNull(provider.parseLayout(0, 0, 3, false, "720"));
     }
+
+    @Test
+    public void aLandscapeScreenOfTheShippedSizeIsNotScaled() {
+        LayoutInfo info = new LayoutInfo();
+        info.resolutions = new String[]{"1280x720"};
+        KeyboardSkin skin = info.findLayout(1280, 720);
+        assertEquals(1f, skin.scaleX, 0f);
+        assertEquals(1f, skin.scaleY, 0f);
+    }
 }
