@@ -322,6 +322,17 @@ public class UserPhraseManagerActivityTest {
         assertEquals("Call me later", stored().getGroupInfo(0).getName(0));
     }
 
+    /** Save tapped before the editor has the groups from the service: no crash, the editor stays. */
+    @Test
+    public void phraseSavedBeforeTheGroupsHaveComeDoesNotCrash() throws Exception {
+        Intent intent = new Intent(app, UserPhraseEditActivity.class)
+                .putExtra("edit_start_up_from", 1).putExtra("current_content_group_index", 0);
+        UserPhraseEditActivity edit = Robolectric.buildActivity(UserPhraseEditActivity.class, intent).setup().get();
+        ((EditText) edit.findViewById(R.id.userphrase_edittext_id)).setText("Call me later");
+        edit.findViewById(R.id.userphrase_edit_save_btn_id).performClick();
+        assertFalse(edit.isFinishing());
+    }
+
     /** A phrase over 500 characters and a group name over 10 are refused: the editor stays, nothing is stored. */
     @Test
     public void overlongPhraseAndGroupNameAreRefused() throws Exception {
