@@ -62,6 +62,18 @@ public class KeyStateDrawingTest {
         assertEquals(10, cursor.getBounds().width());
     }
 
+    /** A child added for the state the drawable is already in is the one drawn. */
+    @Test
+    public void childAddedForTheCurrentStateIsDrawn() {
+        Recorder pressed = new Recorder();
+        MultiStateDrawable2 item = new MultiStateDrawable2();
+        item.setBounds(0, 0, 10, 10);
+        item.setState(DrawableStates.getStateSet(2));
+        item.addState(DrawableStates.getStateSet(2), pressed);
+        item.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+        assertTrue(pressed.drawn);
+    }
+
     private static final class Recorder extends ColorFillDrawable {
         boolean drawn;
 
