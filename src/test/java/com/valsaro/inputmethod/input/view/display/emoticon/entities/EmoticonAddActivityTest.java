@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -107,5 +110,19 @@ public class EmoticonAddActivityTest {
 
         assertFalse(add.isFinishing());
         assertEquals(before, userGroup());
+    }
+
+    @Test
+    public void pasteReplacesABackwardSelection() throws Exception {
+        EmoticonAddActivity add = open();
+        EditText content = add.findViewById(R.id.emoticon_content);
+        content.setText("abcdef");
+        // Dragged from right to left: the selection start lies after its end.
+        content.setSelection(5, 2);
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText(null, "XY"));
+        add.findViewById(R.id.emoticon_paste).performClick();
+
+        assertEquals("abXYf", content.getText().toString());
     }
 }
