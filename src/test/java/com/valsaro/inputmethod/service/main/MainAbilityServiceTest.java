@@ -11,6 +11,7 @@ import com.valsaro.inputmethod.service.aidl.RemoteUserPhrase;
 import com.valsaro.inputmethod.service.aidl.RemoteUserPhraseGroupData;
 import com.valsaro.inputmethod.service.aidl.RemoteUserPhraseListener;
 import com.valsaro.inputmethod.service.aidl.SettingsListener;
+import com.valsaro.inputmethod.service.ipc.UserSettings;
 import com.valsaro.inputmethod.serviceconn.AppServiceRegistry;
 
 import org.junit.Before;
@@ -88,6 +89,20 @@ public class MainAbilityServiceTest {
         client.service.setFuzzyFlags(flags);
         client.setInt(4104, flags);
         assertEquals(flags, client.getInt(4104));
+    }
+
+    /** The speech language picked in settings (4110) is what the settings read at the next start. */
+    @Test
+    public void speechLanguageIsReadAgainOnTheNextStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int language = client.getInt(4110) == 1 ? 2 : 1;
+        client.setInt(4110, language);
+        // the store writes its file on a worker shortly after the change
+        for (int i = 0; i < 40 && new UserSettings(app, null).speechLanguage != language; i++) {
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals(language, new UserSettings(app, null).speechLanguage);
     }
 
     /** What UserPhraseGroupEditActivity does: load the groups, add one, save, and load again. */
