@@ -103,6 +103,21 @@ public class DecoderPipelineTest {
         assertTrue((recorder.deleteAction & 0x200) != 0);
     }
 
+    @Test
+    public void askingPastTheLastCandidateLeavesTheEngineAnswering() {
+        type("ni");
+        DecoderResult result = proxy.getResults();
+        int i = 0;
+        while (i < 10000 && result.getCandidate(i) != null) {
+            i++;
+        }
+        assertTrue(i > 0 && i < 10000);
+
+        proxy.delete(0);
+        settle();
+        assertEquals("n", proxy.getResults().getSpellText());
+    }
+
     /** Records what the decoder reports, as InputKeyHandler receives it. */
     static final class Recorder implements ResultCallback {
         int results;
