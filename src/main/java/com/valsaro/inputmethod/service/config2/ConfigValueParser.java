@@ -237,7 +237,7 @@ public final class ConfigValueParser {
         // color. With fewer or more than two tokens, it gives 0.
         StringTokenizer tokens = new StringTokenizer(value, "x", false);
         int countTokens = tokens.countTokens();
-        if ((countTokens < 2) || (countTokens > 2)) {
+        if (countTokens != 2) {
             return 0;
         }
         // 跳过第一段，第二段按颜色解析

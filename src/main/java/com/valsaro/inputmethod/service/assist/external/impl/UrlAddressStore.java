@@ -39,7 +39,6 @@ public final class UrlAddressStore {
     public synchronized String getAddress(String type) {
         if (!loaded) {
             scheduleLoad();
-            return addresses == null ? null : addresses.get(type);
         }
         return addresses == null ? null : addresses.get(type);
     }
