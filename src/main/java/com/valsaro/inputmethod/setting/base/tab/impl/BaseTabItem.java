@@ -13,9 +13,9 @@ import com.valsaro.inputmethod.setting.base.tab.TabTitleData;
 import com.valsaro.inputx.R;
 
 /**
- * A tab of the bottom bar: its icon with the title over the bottom edge. State 16 is the selected
- * tab, any other state a normal one. The (Context, byte) form is a title-only tab that subclasses
- * lay out themselves.
+ * A tab of the bottom bar, an equal share of its width: its icon at the top, the title at the bottom
+ * edge. State 16 is the selected tab, any other state a normal one. The (Context, byte) form is a
+ * title-only tab that subclasses lay out themselves.
  */
 public class BaseTabItem extends LinearLayout implements TabItem {
 
@@ -29,13 +29,14 @@ public class BaseTabItem extends LinearLayout implements TabItem {
         FrameLayout frame = new FrameLayout(context);
         iconView = new ImageView(context);
         frame.addView(iconView, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
-                LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+                LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
         removeView(titleView);
         FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         setTextBottomMargin(textParams);
         frame.addView(titleView, textParams);
         addView(frame, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
     }
 
     protected BaseTabItem(Context context, byte unused) {
