@@ -82,7 +82,7 @@ public class PhoneScreenWalkTest {
         assertTrue(!consent.isShowing());
         settle(2500);
         ViewPager intro = splash.findViewById(R.id.vpIntroduce);
-        View start = intro.getChildAt(intro.getChildCount() - 1).findViewById(R.id.bt_start_splash);
+        View start = null;
         for (int i = 0; i < intro.getChildCount(); i++) {
             View button = intro.getChildAt(i).findViewById(R.id.bt_start_splash);
             start = button.getVisibility() == View.VISIBLE ? button : start;
@@ -185,9 +185,9 @@ public class PhoneScreenWalkTest {
     /** A finger's tap on the middle of the control, given to its window as the screen would give it. */
     private static void tap(View view) {
         assertNotNull(view);
-        frames(view.getRootView(), 1000);
-        checkControl(view);
         View root = view.getRootView();
+        frames(root, 1000);
+        checkControl(view);
         Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
         ((ViewGroup) root).offsetDescendantRectToMyCoords(view, rect);
         View hit = hit(root, rect.centerX(), rect.centerY());
