@@ -139,6 +139,7 @@ public abstract class PhraseTransferTask {
                                 }
                                 group.dataContent = groupName;
                                 group.innerIndex = random.nextInt();
+                                group.sortIndex = nextGroupNumber;
                                 group.type = -2;
                                 group.status = 1;
                                 groups.add(group);

@@ -112,4 +112,21 @@ public class PhraseCsvTest {
         defaultGroup = defaultGroup.substring(0, Math.min(10, defaultGroup.length()));
         assertEquals("Kept:stay;|ABCDEFGHIJ:晚点回复;|" + defaultGroup + ":|", target.dump());
     }
+
+    @Test
+    public void aLaterImportNumbersItsDefaultGroupAfterTheStoredOnes() throws Exception {
+        File file = new File(folder.getRoot(), "nogroup.csv");
+        String csv = context.getString(R.string.user_phrase_menu_export_group_title) + ","
+                + context.getString(R.string.user_phrase_menu_export_content_title) + "\n"
+                + ",你好\n";
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(csv.getBytes(Charset.forName("GBK")));
+        }
+        Store target = new Store();
+        assertEquals(0, new PhraseOverwriteTask(context, target).importPhrases(file.getPath()));
+        assertEquals(0, new PhraseExporter(context, target).importPhrases(file.getPath()));
+        String name = context.getString(R.string.user_phrase_group_name);
+        assertEquals(name + "1", target.groups.get(0).dataContent);
+        assertEquals(name + "2", target.groups.get(1).dataContent);
+    }
 }
