@@ -56,7 +56,7 @@ public final class GravityLayout extends ViewGroup {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         View child = getChildAt(0);
         if (child == null) {
-            setMeasuredDimension(0, width);
+            setMeasuredDimension(width, 0);
             return;
         }
         // The child is measured with an unbounded height so it reports its natural height. It is
