@@ -259,8 +259,11 @@ public class CustomSymbolEditActivity extends Activity implements View.OnClickLi
                 try {
                     symbolService.service.updateCustomSymbol(originalSymbol, customShowName, customInputContent);
                 } catch (RemoteException e) {
-                    // 保存失败时忽略
+                    // 保存失败时保留编辑界面
+                    return;
                 }
+            } else {
+                return;
             }
             Toast.makeText(this, this.getString(R.string.custom_symbol_data_save_success_tip),
                     Toast.LENGTH_LONG).show();

@@ -1,10 +1,13 @@
 package com.valsaro.inputmethod.setting.container;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -12,6 +15,7 @@ import com.valsaro.common.util.file.FileUtil;
 import com.valsaro.inputmethod.AppProcess;
 import com.valsaro.inputmethod.ImeSystemState;
 import com.valsaro.inputmethod.service.core.AppComponents;
+import com.valsaro.inputmethod.service.main.MainAbilityServiceImpl;
 import com.valsaro.inputmethod.service.symbol.CustomSymbol;
 import com.valsaro.inputmethod.serviceconn.AppServiceRegistry;
 import com.valsaro.inputx.R;
@@ -69,5 +73,16 @@ public class CustomSymbolEditActivityTest {
         Thread.sleep(100);
         String json = new String(FileUtil.readBytes(file.getPath()), "utf-8");
         assertTrue(json, json.contains("\"customShowName\":\"破折\"") && json.contains("\"customInputContent\":\"——\""));
+    }
+
+    @Test
+    public void saveWhileTheServiceIsNotConnectedKeepsTheEditOpen() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MainAbilityServiceImpl.class));
+        Intent intent = new Intent(app, CustomSymbolEditActivity.class).putExtra("original_symbol", "，");
+        CustomSymbolEditActivity page = Robolectric.buildActivity(CustomSymbolEditActivity.class, intent).setup().get();
+        ((EditText) page.findViewById(R.id.input_content_edittext)).setText("——");
+        page.findViewById(R.id.save_button).performClick();
+        assertFalse(page.isFinishing());
     }
 }
