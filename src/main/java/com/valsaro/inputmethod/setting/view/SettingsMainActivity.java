@@ -27,6 +27,7 @@ public class SettingsMainActivity extends BaseInputActivity implements DismissCa
     public static void start(Context context) {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.setClass(context, SettingsMainActivity.class);
         context.startActivity(intent);
