@@ -355,6 +355,7 @@ public class WizardNoView extends BaseSettingView implements ConnectionListener 
         finalCheckRunning = true;
         // Restarting resets the count, so each pause begins a new full wait.
         finalCheckCount = 0;
+        handler.removeMessages(MSG_FINAL_CHECK);
         handler.sendMessageDelayed(handler.obtainMessage(MSG_FINAL_CHECK), FINAL_CHECK_INTERVAL);
     }
 
