@@ -257,6 +257,8 @@ public class LoginInputActivity extends BaseInputActivity implements WeakHandler
             attachLoginService();
             if (loginTask != null) {
                 loginTask.removeUrl(phoneInput.getText().toString());
+            } else {
+                getCodeButton.setEnabled(true);
             }
         }
     }
@@ -304,6 +306,8 @@ public class LoginInputActivity extends BaseInputActivity implements WeakHandler
                     EventTracker.trackClick(new EventParams().setEventName("登录界面_立即绑定按钮点击"));
                     loginTask.addTask(mobile, vCode, 3, bindToken);
                 }
+            } else {
+                dismissLoadingDialog();
             }
         }
     }

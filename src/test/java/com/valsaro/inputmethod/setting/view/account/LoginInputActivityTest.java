@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.valsaro.inputmethod.ServerStandIn;
 import com.valsaro.inputmethod.AppProcess;
+import com.valsaro.inputmethod.service.assist.external.impl.AssistService;
 import com.valsaro.inputmethod.service.assist.settings.AssistSettings;
 import com.valsaro.inputx.R;
 import com.valsaro.stubs.server.StubServer;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,5 +147,15 @@ public class LoginInputActivityTest {
         assertEquals("请先勾选协议哦", ShadowToast.getTextOfLatestToast());
         settleNet();
         assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void loginWhileTheAssistServiceIsNotConnectedLeavesNoLoadingDialog() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, AssistService.class));
+        LoginInputActivity form = Robolectric.buildActivity(LoginInputActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.et_login_phone)).setText(TEL);
+        ((EditText) form.findViewById(R.id.et_login_verify_code)).setText("1234");
+        form.findViewById(R.id.bt_login).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
