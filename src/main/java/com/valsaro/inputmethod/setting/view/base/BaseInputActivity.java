@@ -76,10 +76,8 @@ public abstract class BaseInputActivity extends BaseSettingActivity implements C
 
     @Override
     public void onConnected() {
-        // mOperationManager may still be null after this, yet onServiceInitEnd runs anyway;
-        // requestHttp then throws.
-        if (mAssistService.checkConnected()) {
-            initOperationManager();
+        // onServiceInitEnd runs only once mOperationManager has been obtained.
+        if (mAssistService.checkConnected() && initOperationManager()) {
             onServiceInitEnd();
         }
 
