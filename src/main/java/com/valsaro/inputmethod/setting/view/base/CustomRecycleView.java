@@ -27,10 +27,10 @@ public class CustomRecycleView extends RecyclerView {
     private final AdapterDataObserver adapterObserver = new AdapterDataObserver() {
         @Override
         public final void onChanged() {
-            CustomRecycleView.this.updateEmptyState();
-            // updateEmptyState runs while a failure is still visible, so after a full reload of an
-            // empty list neither view shows until the next update.
+            // The failure is hidden first so updateEmptyState can show the empty view after a full
+            // reload of an empty list.
             CustomRecycleView.this.failedView.setVisibility(View.GONE);
+            CustomRecycleView.this.updateEmptyState();
         }
 
         @Override
@@ -70,6 +70,9 @@ public class CustomRecycleView extends RecyclerView {
     }
 
     public final void setupBackground(OnClickListener retryListener, boolean emptyIconVisible) {
+        if (!this.backgroundAttached && this.getAdapter() != null) {
+            this.getAdapter().registerAdapterDataObserver(this.adapterObserver);
+        }
         this.backgroundAttached = true;
         // The parent is used only for layout params (false); the container is added explicitly
         // below.
@@ -106,13 +109,13 @@ public class CustomRecycleView extends RecyclerView {
     public void setAdapter(Adapter adapter) {
         Adapter oldAdapter;
         // Unregisters from the old adapter so the observer is never attached twice.
-        if ((oldAdapter = this.getAdapter()) != null) {
+        if (this.backgroundAttached && (oldAdapter = this.getAdapter()) != null) {
             oldAdapter.unregisterAdapterDataObserver(this.adapterObserver);
         }
 
         super.setAdapter(adapter);
-        // The observer is registered only after setupBackground. An adapter set before it is never
-        // observed, though setupBackground still evaluates it once.
+        // The observer is registered here only after setupBackground. An adapter set before it is
+        // registered by setupBackground.
         if (this.backgroundAttached) {
             if (adapter != null) {
                 adapter.registerAdapterDataObserver(this.adapterObserver);
