@@ -181,7 +181,10 @@ public final class SoundAdjustView extends LinearLayout {
                 // progress 30 of 100 stores 0.3.
                 float level = (float) progress / max;
                 int type = SoundAdjustView.this.level;
-                SoundAdjustView.this.soundConfig.setDefaultSkinVolume(level);
+                // A progress that only shows the stored volume is not written back over it.
+                if (progress != (int) (max * SoundAdjustView.this.soundConfig.defaultSkinVolume)) {
+                    SoundAdjustView.this.soundConfig.setDefaultSkinVolume(level);
+                }
                 // Set for every progress change, including ones made in code.
                 SoundAdjustView.this.userAdjusted = true;
             }
@@ -206,7 +209,9 @@ public final class SoundAdjustView extends LinearLayout {
                 int max = seekBar.getMax();
                 float level = (float) progress / max;
                 // Same fraction rule as the main bar: progress 45 of 90 stores 0.5.
-                SoundAdjustView.this.soundConfig.setDefaultCaidanVolume(level);
+                if (progress != (int) (max * SoundAdjustView.this.soundConfig.defaultCaidanVolume)) {
+                    SoundAdjustView.this.soundConfig.setDefaultCaidanVolume(level);
+                }
             }
 
             @Override
@@ -247,8 +252,8 @@ public final class SoundAdjustView extends LinearLayout {
             smallVoice.setImageResource(R.drawable.voice_small_ic);
         }
 
-        // If this changes the progress, onProgressChanged runs, sets userAdjusted and writes the
-        // truncated fraction back to defaultSkinVolume.
+        // If this changes the progress, onProgressChanged runs and sets userAdjusted; the stored
+        // volume is kept, as the progress only shows it.
         seekBar.setProgress((int) (max * soundConfig.defaultSkinVolume));
         // Must come after seekBar is assigned, because checking a radio can fire the listener that
         // reads seekBar.getMax().

@@ -57,4 +57,20 @@ public class SoundAdjustViewTest {
         dialog.findViewById(R.id.setting_sound_other).performClick();
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void openingItKeepsTheStoredVolumes() throws Exception {
+        ImeSystemState.makeCurrent(RuntimeEnvironment.getApplication());
+        ImeHarness ime = new ImeHarness();
+        ime.showWindow();
+        InnerPreferences prefs = ((AppComponents) AppServiceRegistry.acquireService(ime.ime, 19)).preferences;
+        // What a drag to 53 of 100 stores; the bars show it as 52.
+        prefs.setDefaultSkinVolume(0.53f);
+        prefs.setDefaultCaidanVolume(0.53f);
+
+        ime.dispatch(-32);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0.53f, prefs.defaultSkinVolume, 0f);
+        assertEquals(0.53f, prefs.defaultCaidanVolume, 0f);
+    }
 }
