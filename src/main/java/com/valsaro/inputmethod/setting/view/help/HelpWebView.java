@@ -61,7 +61,9 @@ public final class HelpWebView extends BaseSettingView {
 
     @Override
     public final void destroy() {
-
+        if (webView != null) {
+            webView.destroy();
+        }
     }
 
     @Override
