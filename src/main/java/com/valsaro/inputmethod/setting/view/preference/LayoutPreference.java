@@ -109,6 +109,10 @@ public final class LayoutPreference extends BasePreference implements
         // Drops queued refresh and finish messages so none of them touches the services after they
         // are released.
         handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        pendingTry = false;
         imeService.removeListener(this);
         externalService.removeListener(this);
         AppServiceRegistry.releaseService(context, 16);
@@ -241,6 +245,8 @@ public final class LayoutPreference extends BasePreference implements
                 // still shown.
                 client.service.switchLayout(id);
             } catch (RemoteException e) {
+                e.printStackTrace();
+                return false;
             }
         }
 
