@@ -12,7 +12,7 @@ public final class ListPreferenceUtil {
      * unchanged or unlisted value leaves both untouched.
      */
     public static void setListValue(ListPreference listPreference, Object newValue) {
-        if (listPreference.getValue().equals(newValue)) {
+        if (listPreference.getValue() != null && listPreference.getValue().equals(newValue)) {
             return;
         }
 
