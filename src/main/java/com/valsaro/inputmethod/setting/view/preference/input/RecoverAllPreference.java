@@ -93,13 +93,16 @@ public final class RecoverAllPreference extends BasePreference implements Prefer
     }
     
     /**
-     * The toast and dismissal run whether the service was connected or the remote call threw.
+     * The toast runs whether or not the service was connected, but not when the remote call threw;
+     * dismissal always runs.
      */
     private void recoverAll(DialogInterface dialogInterface, int i) {
         if (this.service.checkConnected()) {
             try {
                 this.service.service.recoverAllData();
             } catch (RemoteException remoteException) {
+                dismissDialog(dialogInterface, i);
+                return;
             }
         }
         ToastUtil.showToastRes(context, R.string.recover_all_toast, true);
