@@ -265,6 +265,21 @@ public class SettingPagesTest {
         assertEquals("0.0KB", pref(page, R.string.setting_traffic_use_down_total_key).getSummary().toString());
     }
 
+    /** In one opening of the candidate size dialog, a size let go of and then the first size again: the first is stored. */
+    @Test
+    public void candidateSizeDraggedBackToTheOpeningSizeIsStored() throws Exception {
+        Preference fontSize = pref(open(2560, null).get(), R.string.setting_candidate_text_size);
+        ReflectionHelpers.callInstanceMethod(fontSize, "onClick");
+        SeekBar size = ((DialogPreference) fontSize).getDialog().findViewById(R.id.candidate_font_size_preview_seekbar);
+        int opening = imeSettings.candidateTextSizeRatio;
+        int first = size.getProgress();
+        size.setProgress(first == 0 ? 1 : 0);
+        shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
+        size.setProgress(first);
+        shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
+        assertEquals(opening, imeSettings.candidateTextSizeRatio);
+    }
+
     @Test
     public void helpPageOpensTheGivenLinkAfterTheLocalPage() throws Exception {
         Bundle extras = new Bundle();

@@ -97,9 +97,9 @@ public class CandidateFontSizePreference extends DialogPreference {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 final int progress = seekBar.getProgress();
                 final int value = sizeArray[progress];
-                // Saves only on touch release, and only when the size differs from the value read
-                // at bind time. The write is skipped silently if the service is not connected.
-                if (value != defaultValue) {
+                // Saves only on touch release, and only when the size differs from the currently
+                // stored value. The write is skipped silently if the service is not connected.
+                if (value != settings.getInt(4107)) {
                     ServiceClient service = settings;
                     if (!service.checkConnected()) {
                         return;
