@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -278,6 +279,20 @@ public class SettingPagesTest {
         size.setProgress(first);
         shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
         assertEquals(opening, imeSettings.candidateTextSizeRatio);
+    }
+
+    /** Chinese words sent from the user words page: the upload goes through and the success tip shows. */
+    @Test
+    public void userWordsSentShowTheSuccessTip() throws Exception {
+        Activity page = open(4608, null).get();
+        ((TextView) page.findViewById(R.id.userword_content)).setText("你好\n世界");
+        page.findViewById(R.id.userword_submit).performClick();
+        for (int i = 0; i < 20 && ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage) == null; i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        TextView tip = ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage);
+        assertEquals(page.getString(R.string.setting_speech_upload_dict_succeed_tip), tip.getText().toString());
     }
 
     @Test

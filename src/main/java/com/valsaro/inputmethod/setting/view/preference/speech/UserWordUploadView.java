@@ -76,18 +76,20 @@ public final class UserWordUploadView extends BaseSettingView implements TextWat
                 }
             }
             // Read from the background thread; when the service is disconnected or words is empty,
-            // the upload is skipped without error.
+            // the upload is skipped and the failed or invalid code is returned.
+            int resultCode = words.isEmpty() ? 2 : 1;
             if (!words.isEmpty() && null != UserWordUploadView.this.mainService
                     && UserWordUploadView.this.mainService.checkConnected()) {
                 UserWordUploadView.this.mainService.addUserWords(UserWordUploadView.this.activity.
                         getString(R.string.setting_speech_personal_dictionary),
                         words.toArray(new String[0]));
+                resultCode = 0;
             }
             // Stores the raw input rather than the filtered words, so onKey compares the field
             // with exactly what was submitted, even when nothing was sent.
             UserWordUploadView.this.setUploadedText(content);
-            // Every path through this method returns 2.
-            return 2;
+            // Returns 0 when sent, 1 when the service is unavailable and 2 when no word was kept.
+            return resultCode;
         }
 
         @Override
@@ -236,12 +238,13 @@ public final class UserWordUploadView extends BaseSettingView implements TextWat
         active = true;
         this.activity.setTitle(R.string.setting_speech_personal_dictionary);
         this.inputField = (EditText) this.rootView.findViewById(R.id.userword_content);
+        this.inputField.removeTextChangedListener(this);
         this.inputField.addTextChangedListener(this);
         this.inputField.setOnKeyListener(this);
         this.submitButton = (Button) this.rootView.findViewById(R.id.userword_submit);
         this.submitButton.setOnClickListener(this);
-        // Stays disabled until onTextChanged sees non-empty text.
-        this.submitButton.setEnabled(false);
+        // Enabled only while the field holds text; onTextChanged keeps it in step.
+        this.submitButton.setEnabled(null != this.inputField.getText() && this.inputField.getText().length() > 0);
     }
 
     /**
