@@ -67,7 +67,7 @@ public class SignForPasteActivity extends BaseInputActivity implements Connectio
 
     @Override
     public void onDisconnected() {
-        mainService = null;
+        remoteService = null;
     }
 
     @Override
