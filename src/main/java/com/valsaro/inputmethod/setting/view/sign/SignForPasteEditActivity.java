@@ -93,6 +93,7 @@ public class SignForPasteEditActivity extends BaseInputActivity implements Conne
                 finish();
             } catch (RemoteException e) {
                 e.printStackTrace();
+                showToast("保存失败");
             }
         }
 
@@ -112,7 +113,7 @@ public class SignForPasteEditActivity extends BaseInputActivity implements Conne
 
     @Override
     public void onDisconnected() {
-        mainService = null;
+        remoteService = null;
 
     }
 
@@ -138,6 +139,7 @@ public class SignForPasteEditActivity extends BaseInputActivity implements Conne
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
+                signData = null;
             }
         }
     }
