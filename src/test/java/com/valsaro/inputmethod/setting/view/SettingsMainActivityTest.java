@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -113,6 +114,19 @@ public class SettingsMainActivityTest {
     @Test
     public void opensOnTheTabTheLaunchNames() {
         SettingsMainActivity activity = open(new Intent().putExtra("launch_view_type", 1856));
+        TabView tabs = find(activity.getWindow().getDecorView(), TabView.class, new ArrayList<>()).get(0);
+        assertEquals("expression packs", 1, shownPage(tabs));
+    }
+
+    /** The services connect after the screen is created and before it resumes: it opens on the tab the launch names. */
+    @Test
+    public void servicesConnectedBeforeResumeOpenOnTheTabTheLaunchNames() throws Exception {
+        ActivityController<SettingsMainActivity> controller = Robolectric.buildActivity(SettingsMainActivity.class,
+                new Intent().putExtra("launch_view_type", 1856)).create();
+        Thread.sleep(200);
+        settle(500);
+        SettingsMainActivity activity = controller.start().postCreate(null).resume().visible().get();
+        settle(500);
         TabView tabs = find(activity.getWindow().getDecorView(), TabView.class, new ArrayList<>()).get(0);
         assertEquals("expression packs", 1, shownPage(tabs));
     }

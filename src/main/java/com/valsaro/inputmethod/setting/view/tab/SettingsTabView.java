@@ -246,11 +246,12 @@ public final class SettingsTabView extends BaseSettingView implements Connection
         resumed = true;
         tabManager.show2(intent);
         launchIntent = intent;
+        boolean wasLoaded = dataLoaded;
         // Retries loading when connections arrived before the view was resumed, since onConnected
         // ignores them until then.
         onConnected();
         // Only after the first load. The first showTabs applies the intent itself.
-        if (dataLoaded) {
+        if (wasLoaded) {
             applyLaunchIntent();
         }
     }
