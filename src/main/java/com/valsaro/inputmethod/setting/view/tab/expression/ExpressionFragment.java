@@ -115,8 +115,10 @@ public class ExpressionFragment extends Fragment implements
         adapter.listener = this::startDownload;
         refreshLayout.setOnItemClickListener((adapterView, view1, i, l) -> onExpressionClick(adapterView, view1, i, l));
         emptyView = (LinearLayout) view.findViewById(R.id.rlEmpty);
-        externalService = (AssistClient) AppServiceRegistry.acquireService(getContext(), 48);
-        inputService = (ServiceClient) AppServiceRegistry.acquireService(getContext(), 16);
+        if (externalService == null) {
+            externalService = (AssistClient) AppServiceRegistry.acquireService(getContext(), 48);
+            inputService = (ServiceClient) AppServiceRegistry.acquireService(getContext(), 16);
+        }
         // expressions is created in onCreate, so it survives view recreation. A rebuilt view
         // reuses it without a new request.
         if (!expressions.isEmpty()) {
@@ -444,9 +446,9 @@ public class ExpressionFragment extends Fragment implements
         expressionRequest = externalService.getAssistApi();
         if (expressionRequest != null) {
             expressionRequest.registerListener(this);
+            // 请求数据
+            expressionRequest.startTask(currentPage);
         }
-        // 请求数据
-        expressionRequest.startTask(currentPage);
     }
 
     private void initDownloader() {
