@@ -181,15 +181,17 @@ public class LocalExpressionFragment extends Fragment implements ConnectionListe
                 getContext().getString(R.string.setting_expression_delete_wait_dialog_content),
                 (DialogInterface.OnCancelListener) null,
                 getContext().getString(R.string.button_text_cancel));
+        boolean failed = false;
         for (EmojiPack select : selected) {
             if (serviceManager.checkConnected()) {
                 try {
                     serviceManager.service.removeEmojiPack(select.emojiId);
                 } catch (RemoteException ignored) {
+                    failed = true;
                 }
             }
         }
-        if (waitDialog != null) {
+        if (waitDialog != null && !failed) {
             waitDialog.show();
         }
     }
@@ -211,6 +213,7 @@ public class LocalExpressionFragment extends Fragment implements ConnectionListe
                 selected.add(expressionNetInfo);
             }
         }
+        updateDeleteButton();
         adapter.notifyDataSetChanged();
     }
 
@@ -425,6 +428,7 @@ public class LocalExpressionFragment extends Fragment implements ConnectionListe
                     if (fragment.selected.isEmpty()) {
                         fragment.adapter.notifyDataSetChanged();
                         fragment.selectAllView.setText("全选");
+                        fragment.allSelected = false;
                         fragment.selected.clear();
                         fragment.updateDeleteButton();
                         if (fragment.waitDialog != null) {
