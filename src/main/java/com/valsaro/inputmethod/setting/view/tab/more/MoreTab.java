@@ -797,7 +797,6 @@ public class MoreTab implements View.OnClickListener,
         // Whether back can dismiss the dialog. WeChat login and bind pass true, and share data
         // fetching passes false.
         dialog.setCancelable(cancelable);
-        dialog.show();
         showDialog(dialog);
     }
 
