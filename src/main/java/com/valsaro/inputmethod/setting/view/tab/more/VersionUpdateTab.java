@@ -253,7 +253,7 @@ public final class VersionUpdateTab extends BaseSettingView implements AdapterVi
                 }
             }
             final String[] strArr = entries;
-            DialogUtil.createListSingleChoiceDialog(this.activity, this.activity.getString(R.string.setting_check_new_version), entries, index, new DialogInterface.OnClickListener() {
+            this.dialog = DialogUtil.createListSingleChoiceDialog(this.activity, this.activity.getString(R.string.setting_check_new_version), entries, index, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     // which is a position in entries, and values shares that order. The value is
@@ -262,7 +262,8 @@ public final class VersionUpdateTab extends BaseSettingView implements AdapterVi
                     VersionUpdateTab.this.setCheckSummary(strArr[which]);
                     dialog.dismiss();
                 }
-            }).show();
+            });
+            this.dialog.show();
         }
     }
 
