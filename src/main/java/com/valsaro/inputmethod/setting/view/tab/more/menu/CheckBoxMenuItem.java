@@ -25,8 +25,8 @@ public final class CheckBoxMenuItem extends MenuItem2 {
     }
 
     /**
-     * Needs bindView first. The box starts with the stored state but has no change listener until
-     * setChecked attaches one.
+     * Needs bindView first. The box starts with the stored state and reports later changes to
+     * checkedListener.
      */
     @Override
     public final View createView(Context context, ViewGroup parent) {
@@ -36,6 +36,7 @@ public final class CheckBoxMenuItem extends MenuItem2 {
         this.checkBox = (CheckBox) checkBoxView.findViewById(R.id.vArrow);
         this.view.addView(checkBoxView);
         this.checkBox.setChecked(this.checked);
+        this.checkBox.setOnCheckedChangeListener(this::dispatchCheckedChanged);
         return view;
     }
 
