@@ -19,8 +19,8 @@ public final class ResourceSkinInfo extends SkinPackInfo {
      */
     public ResourceSkinInfo(ThemeInfo themeInfo, String filePath, int priority) {
         super();
-        setPreviewUrl(themeInfo.author);
-        setAuthor(themeInfo.iconPath);
+        setPreviewUrl(themeInfo.iconPath);
+        setAuthor(themeInfo.author);
         setName(themeInfo.themeId);
         setTitle(themeInfo.themeName);
         setScore(themeInfo.version);
