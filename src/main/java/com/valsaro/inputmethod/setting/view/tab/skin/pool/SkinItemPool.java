@@ -40,9 +40,9 @@ public final class SkinItemPool {
 
         // An existing entry of type code 23 takes over the data of a newcomer with another type code.
         if (exSkinType == 23 && comSkinType != 23) {
-            // The copied fields stay on the existing object, but code 4 still makes the caller put
-            // the newcomer in its place in both the map and the list.
-            code = 4;
+            // The copied fields stay on the existing object, and code 8 makes the caller keep it
+            // in both the map and the list.
+            code = 8;
             existing.setVersion(coming.getVersion());
             existing.setPriority(coming.getPriority());
             existing.setDescription(coming.getDescription());
@@ -211,7 +211,9 @@ public final class SkinItemPool {
             return code;
         }
         // The map and the list are updated together, so both hold the same object for each name.
-        datas.put(localData.getName(), localData);
+        if (localData.getName() != null) {
+            datas.put(localData.getName(), localData);
+        }
         return code;
     }
 
@@ -232,7 +234,7 @@ public final class SkinItemPool {
         if (datas == null) {
             return localData;
         }
-        localData = datas.get(id);
+        localData = id != null ? datas.get(id) : null;
         if (localData == null) {
             // If the id is not in the map, falls back to a listed item whose priority equals
             // dataType exactly.
