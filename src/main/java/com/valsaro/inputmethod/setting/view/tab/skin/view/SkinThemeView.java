@@ -49,6 +49,7 @@ import com.valsaro.inputx.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.TreeMap;
 
 /**
@@ -255,7 +256,7 @@ public final class SkinThemeView extends LinearLayout
             int count = mServiceClient.getInt(4135);
             Toast.makeText(mContext, R.string.request_external_storage_permission_failed_toast_tip,
                     Toast.LENGTH_SHORT).show();
-            mServiceClient.setInt(4135, count);
+            mServiceClient.setInt(4135, count + 1);
         } else if (requestCode == 3) {
             // Camera capture needs every requested permission. A single denial counts as a failure
             // and adds 1 to the stored count.
@@ -322,7 +323,7 @@ public final class SkinThemeView extends LinearLayout
     public void destroy() {
         // Removing this view from the callback list stops the shared manager from calling a
         // destroyed view.
-        AppServiceRegistry.releaseService(mContext, 16);
+        AppServiceRegistry.releaseService(mContext, 33);
         dismissWaitingDialog();
         if (mSkinManager.skinListsByType != null) {
             int typeGroup = SkinTypeMasks.getTypeGroup(256);
@@ -657,7 +658,8 @@ public final class SkinThemeView extends LinearLayout
             return true;
         }
         //选中的不能删除
-        if (si.getName().equals(mSkinManager.getCurrentSkinId())) {
+        if (Objects.equals(si.getName() == null ? si.getTitle() : si.getName(),
+                mSkinManager.getCurrentSkinId())) {
             showMessage(R.string.enable_theme_not_delete);
             return true;
         }

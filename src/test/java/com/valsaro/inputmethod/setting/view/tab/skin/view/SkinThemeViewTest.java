@@ -9,10 +9,14 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.valsaro.inputmethod.AppProcess;
 import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -50,6 +55,8 @@ public class SkinThemeViewTest {
         ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The skin list is loaded once per process, so the downloaded skin is there before either test.
+        downloadSkin("blue");
         AppProcess.startSettings(app);
         settle(200);
     }
@@ -95,6 +102,14 @@ public class SkinThemeViewTest {
         }
     }
 
+    private static GridView skinGrid(SettingsMainActivity activity) {
+        GridView grid = activity.findViewById(R.id.setting_skin_theme_gridview);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 4000);
+        return grid;
+    }
+
     private static int indexOf(GridView grid, String name) {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (name.equals(((SkinInfo) grid.getAdapter().getItem(i)).getName())) {
@@ -106,13 +121,9 @@ public class SkinThemeViewTest {
 
     @Test
     public void listsSkinsAppliesOneAndOpensItsTryPage() throws Exception {
-        downloadSkin("blue");
         SettingsMainActivity activity = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();
         settleLoad();
-        GridView grid = activity.findViewById(R.id.setting_skin_theme_gridview);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 4000);
+        GridView grid = skinGrid(activity);
         // The local skins: the theme manifest's default and the downloaded one.
         assertTrue(indexOf(grid, "default") >= 0);
         int blue = indexOf(grid, "blue");
@@ -134,5 +145,44 @@ public class SkinThemeViewTest {
         tryPage.findViewById(R.id.setting_theme_try_root).performClick();
         settle(300);
         assertTrue(tryPage.isFinishing());
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void afterTwoStorageDenialsTheSkinTabSendsTheUserToSettings() throws Exception {
+        SettingsMainActivity activity = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();
+        settleLoad();
+        GridView grid = skinGrid(activity);
+        int album = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((SkinInfo) grid.getAdapter().getItem(i)).getPriority() == 274) {
+                album = i;
+            }
+        }
+
+        // The user denies storage twice when a skin asks for it.
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (int i = 0; i < 2; i++) {
+            activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    new int[]{PackageManager.PERMISSION_DENIED});
+        }
+        grid.performItemClick(grid.getChildAt(album), album, album);
+        settle(200);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                app.getString(R.string.request_permission_button_text)).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("the app's settings page opens", Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next.getAction());
     }
 }
