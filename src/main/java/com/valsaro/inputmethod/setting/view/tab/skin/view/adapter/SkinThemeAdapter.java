@@ -143,6 +143,7 @@ public final class SkinThemeAdapter extends SkinTabAdapter {
                 holder.label2.setText(tag);
                 holder.label2.setBackgroundResource(R.color.setting_tab_skin_gridview_item_tag_green_bg);
                 holder.label2.setVisibility(View.VISIBLE);
+                holder.indicator.setVisibility(View.GONE);
             }
         // 5: update required
         } else if (state == 5) {
