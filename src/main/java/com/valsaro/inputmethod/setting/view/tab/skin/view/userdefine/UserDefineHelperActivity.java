@@ -138,7 +138,7 @@ public class UserDefineHelperActivity extends BaseInputActivity {
 
         File file = getTempFile(IM_FILE_NAME);
 
-        if (file != null && file.exists()) {
+        if (file != null && file.exists() && file.length() > 0) {
             if (DebugLog.isEnabled()) {
                 DebugLog.debug(TAG, "file.length() > 0");
             }
@@ -458,7 +458,7 @@ public class UserDefineHelperActivity extends BaseInputActivity {
 
                     File tmpFile = getTempFile(IM_FILE_NAME);
 
-                    if (tmpFile != null && tmpFile.exists()) {
+                    if (tmpFile != null && tmpFile.exists() && tmpFile.length() > 0) {
                         // 3 is passed to the crop screen as the originating request, as in the
                         // camera flow.
                         activity.startCrop(camera_outputUri, 3, null);
@@ -466,7 +466,7 @@ public class UserDefineHelperActivity extends BaseInputActivity {
                     }
 
                     // 本地拍照失败提示
-                    Dialog simpleDialog = DialogUtil.createSimpleDialog(activity.getApplicationContext(),
+                    Dialog simpleDialog = DialogUtil.createSimpleDialog(activity,
                             activity.getString(R.string.load_bitmap_fail),
                             activity.getString(R.string.load_bitmap_fail),
                             activity.getString(R.string.button_text_confirm));

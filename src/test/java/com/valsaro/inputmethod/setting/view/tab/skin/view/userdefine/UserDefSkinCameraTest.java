@@ -2,6 +2,7 @@ package com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.GridView;
 
 import com.valsaro.inputmethod.AppProcess;
 import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
+import com.valsaro.inputmethod.setting.view.tab.skin.data.type.SkinDirs;
 import com.valsaro.inputmethod.setting.view.tab.skin.model.SkinInfo;
 import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.crop.CropActivity;
 import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.previewview.UserDefSkinActivity;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
@@ -147,5 +150,24 @@ public class UserDefSkinCameraTest {
         settleLoad();
         assertTrue(!editor.isFinishing());
         assertNotNull(editor.findViewById(R.id.user_define_skin_experience));
+    }
+
+    @Test
+    public void cameraThatWroteNoPhotoDoesNotOpenTheCropScreen() throws Exception {
+        new File(SkinDirs.IMAGE_CACHE_DIR, "image").delete();
+        UserDefineHelperActivity helper = Robolectric.buildActivity(UserDefineHelperActivity.class,
+                new Intent(app, UserDefineHelperActivity.class).putExtra("user_define_action", 1)).setup().get();
+        Intent capture = startedForResult(helper, i -> MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction()));
+        assertNotNull("the camera is asked for a photo", capture);
+
+        // The camera returns OK but has written nothing yet; the app asks for a media scan.
+        shadowOf(helper).receiveResult(capture, Activity.RESULT_OK, null);
+        settle(200);
+        // The scan finishes and the photo file is still empty.
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED,
+                Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+        settle(200);
+        assertNull("no crop of an empty photo", startedForResult(helper,
+                i -> i.getComponent() != null && i.getComponent().getClassName().equals(CropActivity.class.getName())));
     }
 }
