@@ -921,17 +921,24 @@ public class CropActivity extends Activity implements View.OnClickListener {
 
         }
 
-        if (croppedImage != null && bitmap != null) {
-            Canvas canvas = new Canvas(croppedImage);
-            Rect dstRect = new Rect(0, 0, width, height);
-            canvas.drawBitmap(bitmap, r, dstRect, null);
+        boolean drawn = false;
+        synchronized (this) {
+            if (croppedImage != null && bitmap != null && !bitmap.isRecycled()) {
+                Canvas canvas = new Canvas(croppedImage);
+                Rect dstRect = new Rect(0, 0, width, height);
+                canvas.drawBitmap(bitmap, r, dstRect, null);
+                drawn = true;
+            }
+        }
+
+        if (drawn) {
 
             // Output scaling is applied only when both output sizes are set and scale is true. If
             // it fails, the unscaled crop is saved.
             if (outputX != 0 && outputY != 0 && scale) {
                 Matrix m = new Matrix();
                 try {
-                    croppedImage = BitmapDecoder.applyOutputScale(m, croppedImage, aspectX, aspectY, scaleUpIfNeeded);
+                    croppedImage = BitmapDecoder.applyOutputScale(m, croppedImage, outputX, outputY, scaleUpIfNeeded);
                 } catch (Exception ex) {
 
                 } catch (OutOfMemoryError e) {
@@ -1059,11 +1066,13 @@ public class CropActivity extends Activity implements View.OnClickListener {
         super.onDestroy();
         // Marking finished here stops a pending success message from starting the next screen.
         finished = true;
-        if (bitmap != null) {
-            bitmap.recycle();
-            bitmap = null;
+        synchronized (this) {
+            if (bitmap != null) {
+                bitmap.recycle();
+                bitmap = null;
+            }
+            cropImageView.recycle();
         }
-        cropImageView.recycle();
         System.gc();
     }
 
