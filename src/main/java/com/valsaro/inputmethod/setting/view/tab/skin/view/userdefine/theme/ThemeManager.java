@@ -111,9 +111,9 @@ public final class ThemeManager {
                     // before each pick.
                     Uri tempFileUri = getTempFileUri(IMAGE_TEMP_FILE);
                     File tempFile = getTempFile(IMAGE_TEMP_FILE);
-                    if (tempFile == null || tempFile.length() < 0) {
+                    if (tempFile == null || tempFile.length() <= 0) {
                         DialogUtil.createSimpleDialog(
-                                activity.getApplicationContext(),
+                                activity,
                                 activity.getString(R.string.load_bitmap_fail),
                                 activity.getString(R.string.load_bitmap_fail),
                                 activity.getString(R.string.button_text_confirm)).show();
