@@ -300,10 +300,12 @@ public class ConvertCoinActivity extends BaseInputActivity
             totalCoinAmount = infoResponse.getTotalCoinAmt();
             bdInfo = infoResponse.getBDInfo();
 
-            // With no configs the loop below selects nothing, so selectedIndex and the button keep
-            // their earlier state.
+            // With no configs the loop below selects nothing, so the selection is cleared and the
+            // button disabled here.
             if (infoResponse.getMoneyConfigs().size() == 0) {
                 choiceList.setEmptyHint("没有更多了");
+                selectedIndex = -1;
+                convertButton.setEnabled(false);
             }
 
             moneyConfigs.clear();

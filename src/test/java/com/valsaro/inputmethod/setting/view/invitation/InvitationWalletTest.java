@@ -1,6 +1,7 @@
 package com.valsaro.inputmethod.setting.view.invitation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +20,12 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.valsaro.android.hbhybrid.HybridBridge;
 import com.valsaro.inputmethod.AppProcess;
 import com.valsaro.inputmethod.ServerStandIn;
+import com.valsaro.inputmethod.service.assist.callback.ResultListener;
+import com.valsaro.inputmethod.service.assist.http.request.model.wallet.convert.ConvertInfoResponseInfo;
 import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
 import com.valsaro.inputmethod.setting.view.account.AccountFlowTest;
 import com.valsaro.inputmethod.setting.view.wallet.ConvertCoinActivity;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -195,5 +200,21 @@ public class InvitationWalletTest {
         RecyclerView records = history.findViewById(R.id.rvRecord);
         assertNotNull("the stand-in's (empty) history is listed", records.getAdapter());
         assertEquals(0, records.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aReloadWithNoChoicesLeavesNothingToConvert() throws Exception {
+        AccountFlowTest.loginWithPhone("13700137004");
+        ConvertCoinActivity convert = Robolectric.buildActivity(ConvertCoinActivity.class).setup().get();
+        settleNet();
+        TextView button = convert.findViewById(R.id.tvConvert);
+        assertTrue(button.isEnabled());
+        // A later load answers with no choices.
+        ConvertInfoResponseInfo empty = new Gson().fromJson("{\"success\":true,\"data\":{\"balance\":0,"
+                + "\"bbAmt\":\"0\",\"balanceBO\":{\"balance\":\"0\"},\"moneyConfigs\":[]}}", ConvertInfoResponseInfo.class);
+        Field callback = ConvertCoinActivity.class.getDeclaredField("convertCallback");
+        callback.setAccessible(true);
+        ((ResultListener) callback.get(convert)).onResult(0, empty, 16, 0);
+        assertFalse("nothing is left to convert", button.isEnabled());
     }
 }
