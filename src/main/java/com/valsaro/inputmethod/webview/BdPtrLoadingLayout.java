@@ -110,7 +110,7 @@ public class BdPtrLoadingLayout extends BaseHeader {
     @Override
     public void releaseToRefresh() {
         this.mHeaderImage.startAnimation(this.mRotateAnimation);
-        this.mHeaderImage.setVisibility(View.INVISIBLE);
+        this.mHeaderImage.setVisibility(View.VISIBLE);
     }
 
     @Override
