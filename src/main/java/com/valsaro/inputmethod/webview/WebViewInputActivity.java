@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -121,10 +122,11 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -165,11 +167,14 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
         if (TextUtils.isEmpty(url)) {
             return false;
         }
+        String host = Uri.parse(url).getHost();
         if (url.startsWith("https://input.example/service/appInput/feedback.html")) {
             EventTracker.trackClick(getInputRouter().setEventName("常见问题_意见反馈点击"));
 
             WebViewInputActivity.start(mContext, url, mContext.getResources().
                     getString(R.string.setting_suggestion_feedback), true);
+        } else if (host != null && !host.equalsIgnoreCase(Uri.parse(mOriginUrl).getHost())) {
+            return false;
         } else {
             WebViewInputActivity.start(mContext, url, mContext.getResources().
                     getString(R.string.app_name), true);
