@@ -59,7 +59,7 @@ public class ListShowListener implements PageLifeCycleListener {
         int LLV = listView.getLastVisiblePosition() - listView.getHeaderViewsCount();
         int LFV = listView.getFirstVisiblePosition() - listView.getHeaderViewsCount();
         // A header-only offset is clamped to the first item only when some item is visible.
-        if (LLV > 0) {
+        if (LLV >= 0) {
             LFV = Math.max(0, LFV);
         }
         // When a footer is visible, LLV runs past the data and is pulled back to the last item.
