@@ -153,9 +153,9 @@ public class PageInfoRecordCenter {
             return null;
         }
 
-        // findPage returns either pageInfo or null, so this passes only when pageInfo is the
-        // current page itself.
-        if (findPage(mCurrentPage, pageInfo) != mCurrentPage) {
+        // findPage returns either pageInfo or null, so this passes when pageInfo is the
+        // current page or a page registered under it.
+        if (findPage(mCurrentPage, pageInfo) == null) {
             return null;
         }
         return this.mPagesRecord.get(this.mPagesRecord.size() - 1);
