@@ -177,7 +177,7 @@ public class PageTrackListShowListener implements PageLifeCycleListener {
                 // The visible first position only feeds interceptAnalyse. The range reported runs
                 // from the stored cursor, so rows scrolled past are included. With the cursor at 6
                 // and rows 10..14 visible, the report covers 6..14.
-                start = adjustStart(mLocationRecord.v);
+                start = Math.max(adjustStart(mLocationRecord.v), mLocationRecord.v);
                 // Nothing new since the last report, so the cursor stays where it is.
                 if (end < start) return false;
                 end = Math.max(end, start);
@@ -222,15 +222,15 @@ public class PageTrackListShowListener implements PageLifeCycleListener {
                 start = adjustStart(start);
                 end = adjustEnd(end);
 
-                start = adjustStart(mNeZhaLocationRecord.v);
+                start = Math.max(adjustStart(mNeZhaLocationRecord.v), mNeZhaLocationRecord.v);
 
-                // This check uses <=, so here a single position (end == start) is not reported.
-                if (end <= start) return false;
+                // Nothing new since the last report, so the cursor stays where it is.
+                if (end < start) return false;
                 end = Math.max(end, start);
 
                 // Scales row indices to item indices. With rowCount=2, start=3 and end=5 give
                 // items 5..10; with rowCount=1 the range is unchanged.
-                Object list = generateList(start*rowCount-(rowCount-1), end*rowCount, pageInfoMap);
+                Object list = generateList(Math.max(0, start*rowCount-(rowCount-1)), end*rowCount, pageInfoMap);
                 if (list != null) {
                     boolean inTestMode = ((AnalyseTracker) AnalyseTracker.getInstance()).getDebugListener() != null;
                     if (inTestMode) {
