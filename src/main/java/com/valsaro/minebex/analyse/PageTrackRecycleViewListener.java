@@ -166,7 +166,7 @@ public class PageTrackRecycleViewListener implements PageLifeCycleListener {
             // The report starts at the stored cursor, not at the first visible item, so items
             // scrolled past are included. With the cursor at 4 and items 8..12 visible, it covers
             // 4..12.
-            start = adjustStart(mLocationRecord.v);
+            start = Math.max(adjustStart(mLocationRecord.v), mLocationRecord.v);
             if (end < start) return false;
             end = Math.max(end, start);
 
@@ -216,14 +216,14 @@ public class PageTrackRecycleViewListener implements PageLifeCycleListener {
             if (interceptAnalyse(start, end)) return shouldUpload;
             start = adjustStart(start);
             end = adjustEnd(end);
-            start = adjustStart(mNeZhaLocationRecord.v);
-            // Uses <=, so a range of one position (end == start) is not reported here.
-            if (end <= start) return false;
+            start = Math.max(adjustStart(mNeZhaLocationRecord.v), mNeZhaLocationRecord.v);
+            // Uses <, so a range of one position (end == start) is reported here too.
+            if (end < start) return false;
             end = Math.max(end, start);
 
             // rowCount=3 with start=2 and end=4 gives items 4..12; rowCount=1 leaves the range as
             // is.
-            Object list = generateList(start*rowCount-(rowCount-1), end*rowCount, pageInfoMap);
+            Object list = generateList(Math.max(0, start*rowCount-(rowCount-1)), end*rowCount, pageInfoMap);
             if (list != null) {
                 boolean inTestMode = ((AnalyseTracker) AnalyseTracker.getInstance()).getDebugListener() != null;
                 if (inTestMode) {
