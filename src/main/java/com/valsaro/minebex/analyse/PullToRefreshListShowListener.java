@@ -26,6 +26,7 @@ public class PullToRefreshListShowListener implements PageLifeCycleListener {
 
     private Map mAdditionalList;
     private LastRecord mLocationRecord;
+    private String mRecordKey;
     private static WeakHashMap<Object, LastRecord> sLocationRecord = new WeakHashMap<>();
 
     public PullToRefreshListShowListener(PullToRefreshListView listView) {
@@ -43,10 +44,11 @@ public class PullToRefreshListShowListener implements PageLifeCycleListener {
         // Records are keyed by a string made of the view's hash code and the token, e.g. 12345 and
         // "one" give "12345one". Listeners built for the same view and token therefore share one
         // LastRecord.
-        if (sLocationRecord.get(listView.hashCode() + token) == null) {
-            sLocationRecord.put(listView.hashCode() + token, new LastRecord());
+        mRecordKey = listView.hashCode() + token;
+        if (sLocationRecord.get(mRecordKey) == null) {
+            sLocationRecord.put(mRecordKey, new LastRecord());
         }
-        mLocationRecord = sLocationRecord.get(listView.hashCode() + token);
+        mLocationRecord = sLocationRecord.get(mRecordKey);
     }
 
     public void setAdditionalList(Map list) {
@@ -126,8 +128,8 @@ public class PullToRefreshListShowListener implements PageLifeCycleListener {
             int lastVisiblePosition = listView.getLastVisiblePosition() - listView.getHeaderViewsCount();
             int firstVisiblePosition = listView.getFirstVisiblePosition() - listView.getHeaderViewsCount();
             // With 2 headers showing rows 1..5, the range becomes -1..3 and then 0..3. When the
-            // last position is 0 or below, a negative first position is left as is.
-            if (lastVisiblePosition > 0) {
+            // last position is below 0, a negative first position is left as is.
+            if (lastVisiblePosition >= 0) {
                 firstVisiblePosition = Math.max(0, firstVisiblePosition);
             }
             // clamp the last position to the adapter's last item, e.g. when a footer is visible
