@@ -209,11 +209,16 @@ public class ViewPagerAnalyzer extends HackyViewPager {
     protected void reportPageTagEnd(final int tabIndex, final PageInfo pageInfo) {
         // The last index is checked against the current page count, so no end event is sent for a
         // tab that no longer exists.
-        if (mLastIndex >= 0 && mLastIndex < getAdapter().getCount() && mLastIndexMap != null) {
+        if (mLastIndex >= 0 && mLastIndex < getAdapter().getCount() && mLastIndexMap != null
+                && mLastIndexMap.containsKey("start_timestamp")) {
             // tp is the time in milliseconds since that tab's start event. The stored map is
             // changed in place.
             mLastIndexMap.put("tp", System.currentTimeMillis() - (Long) mLastIndexMap.get("start_timestamp"));
             AnalyseTracker.getInstance().track("page_tab_end", mLastIndexMap);
+            // Only the tab name is kept, for the next start's source_tab.
+            HashMap<String, Object> endedMap = mLastIndexMap;
+            mLastIndexMap = new HashMap<>();
+            mLastIndexMap.put("tab", endedMap.get("tab"));
         }
     }
 
