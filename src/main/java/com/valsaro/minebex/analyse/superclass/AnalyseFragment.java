@@ -216,6 +216,7 @@ public class AnalyseFragment extends Fragment implements LazyLoadListener, PageC
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        pageAnalyse(false);
         // Cleared so a recreated view runs onFirstLoadData again and waits for a fresh visible
         // hint before lazy callbacks.
         isViewCreated = false;
