@@ -19,6 +19,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class HybridActionAjax implements HybridAction{
 
@@ -48,6 +49,7 @@ public class HybridActionAjax implements HybridAction{
             JSONObject query = param.optJSONObject("query");
             JSONObject form = param.optJSONObject("form");
             if (!(context instanceof WebViewInputActivity)) {
+                callback.actionDidFinish(HybridActionError.getFailedError(), null);
                 return;
             }
             final WebViewInputActivity activity = (WebViewInputActivity) context;
@@ -66,7 +68,9 @@ public class HybridActionAjax implements HybridAction{
                             responseJson.put("code", apiResponse.code);
                             responseJson.put("success", apiResponse.success);
                             try {
-                                responseJson.put("data", new JSONObject(GsonUtils.toJson(apiResponse.data)));
+                                if (apiResponse.data != null) {
+                                    responseJson.put("data", new JSONTokener(GsonUtils.toJson(apiResponse.data)).nextValue());
+                                }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }

@@ -16,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A page's message to the bridge that HBWebView registers runs the JS action it names and answers
- * the page: copyText copies, an unknown parameter set gets the failure error.
+ * the page: copyText copies, an unknown parameter set gets the failure error, as does ajax outside
+ * the web view page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HybridBridgeTest {
@@ -39,6 +40,20 @@ public class HybridBridgeTest {
         bridge.sendMessage("{\"id\":8,\"target\":\"copyText\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:WebViewJavascriptBridge.actionDidFinish(8, {\"code\":1,\"message\":\"failed\"})",
+                shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void ajaxOutsideTheWebViewPageAnswersTheFailure() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HBWebView hbWebView = new HBWebView(activity);
+        activity.setContentView(hbWebView);
+        WebView webView = hbWebView.getRefreshableView();
+        HybridBridge bridge = (HybridBridge) shadowOf(webView).getJavascriptInterface("WebViewJavascriptBridge");
+
+        bridge.sendMessage("{\"id\":3,\"target\":\"ajax\",\"data\":{\"url\":\"<default-api-url>\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:WebViewJavascriptBridge.actionDidFinish(3, {\"code\":1,\"message\":\"failed\"})",
                 shadowOf(webView).getLastEvaluatedJavascript());
     }
 }
