@@ -85,13 +85,20 @@ public class HybridActionLogin implements HybridAction, LifeCycle.OnActivityResu
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (callback == null) {
+        if (callback == null || requestCode != 1001) {
             return;
         }
-        if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
-            callback.actionDidFinish(null, buildLoginParams(context));
+        HybridActionCallback pending = callback;
+        Context ctx = context;
+        callback = null;
+        context = null;
+        if (ctx instanceof LifeCycleListener) {
+            ((LifeCycleListener) ctx).removeListener(this);
+        }
+        if (resultCode == Activity.RESULT_OK) {
+            pending.actionDidFinish(null, buildLoginParams(ctx));
         } else {
-            callback.actionDidFinish(HybridActionError.getFailedError(), null);
+            pending.actionDidFinish(HybridActionError.getFailedError(), null);
         }
     }
 }
