@@ -50,13 +50,17 @@ public final class ResponseDelivery {
                 try {
                     if (request.useMsgPack) {
                         MessageUnpacker r = MessagePack.newDefaultUnpacker(this.response.body().byteStream());
-                        responseString = r.unpackValue().toJson();
-                        r.close();
+                        try {
+                            responseString = r.unpackValue().toJson();
+                        } finally {
+                            r.close();
+                        }
                     } else {
                         responseString = this.response.body().string();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    error = e;
                 } catch (OutOfMemoryError e) {
                     System.gc();
                     // This assigns the parameter, so an out-of-memory error replaces any error
