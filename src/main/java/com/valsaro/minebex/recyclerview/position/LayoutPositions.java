@@ -17,7 +17,7 @@ public final class LayoutPositions {
             StaggeredGridLayoutManager sglm = (StaggeredGridLayoutManager)lm;
             // One slot per span, because the staggered manager reports a position for each column.
             int[] positions = new int[sglm.getSpanCount()];
-            sglm.findLastVisibleItemPositions(positions);
+            sglm.findFirstVisibleItemPositions(positions);
             // Picks the smallest per-span value, e.g. {7, 5, 6} gives 5.
             return minOfArray(positions);
         } else {
