@@ -79,13 +79,13 @@ import java.util.Random;
     }
 
     /**
-     * Runs on the UI thread. On failure the batch is written to history and, while retries remain,
-     * sent again after the next delay.
+     * Runs on the UI thread. On failure the batch is sent again after the next delay while retries
+     * remain, and written to history once they run out.
      */
     @Override protected final void onPostExecute(Boolean success) {
       super.onPostExecute(success);
-      // Stays 0 on success so the events get deleted; a failed history insert returns -1 and keeps
-      // them in the event table.
+      // Stays 0 on success or a scheduled retry so the events get deleted; a failed history insert
+      // returns -1 and keeps them in the event table.
       long insertId = 0;
       if (success != null && success) {
         if (listener != null) {
@@ -104,8 +104,6 @@ import java.util.Random;
         }
         Logger.log("report success");
       } else {
-        // 历史上报
-        insertId = database.insertHistory(batch.sessionId);
         // Example: with three delays, retryIndex 0, 1 and 2 schedule retries; at 3 no further
         // retry is posted.
         if (batch.retryIndex < retryDelays.length) {
@@ -118,6 +116,9 @@ import java.util.Random;
             }
           }, delay);
           Logger.log("report retry start: " + batch.retryIndex + ",Obj: " + batch.toString());
+        } else {
+          // 历史上报
+          insertId = database.insertHistory(batch.sessionId);
         }
         Logger.log("report fail");
       }
