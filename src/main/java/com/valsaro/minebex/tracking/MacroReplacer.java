@@ -4,6 +4,7 @@ import android.util.Base64;
 
 import java.net.URLEncoder;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * 替换URL中的宏定义__XXX__.
@@ -96,8 +97,7 @@ public final class MacroReplacer {
 					value = deviceInfos.get("mac1");
 			} else if ("__REQUESTID__".equals(key)) {
 
-			    if (deviceInfos!=null && deviceInfos.get("android_id1") != null)
-			        value = deviceInfos.get("android_id1");
+			    value = UUID.randomUUID().toString();
 			}
 			// Literal replacement of every occurrence, not a regex.
 			urls = urls.replace(key, value);
