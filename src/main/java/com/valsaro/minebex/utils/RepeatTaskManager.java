@@ -57,7 +57,7 @@ public class RepeatTaskManager {
                 }
             }
             // start repeat
-            if (task.interval > 0 && task.repeatRunnable == null) {
+            if (task.enabled && task.interval > 0 && task.repeatRunnable == null) {
                 task.repeatRunnable = new Runnable() {
                     @Override
                     public void run() {
