@@ -16,7 +16,7 @@ public final class SecurePreferences {
     private static Map<String, SharedPreferences> cache = new HashMap<String, SharedPreferences>();
     private static ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public static SharedPreferences getPreferences(
+    public static synchronized SharedPreferences getPreferences(
             Context context, String prefsName) {
         if (context == null || prefsName == null) {
             throw new IllegalArgumentException("params can not null!");
@@ -52,11 +52,12 @@ public final class SecurePreferences {
         return value;
     }
 
-    public static void putString(Context context, String prefsName, String key, String value) {
+    public static synchronized void putString(Context context, String prefsName, String key, String value) {
         SharedPreferences.Editor editor = getPreferences(context, prefsName).edit();
         // For null or empty value encryptDes gives null, and putString with null removes the key,
         // so it later reads as "".
         editor.putString(fixKey(key), SecurityUtils.encryptDes(value));
+        editor.remove(key);
         editor.apply();
     }
 
@@ -85,11 +86,17 @@ public final class SecurePreferences {
                 return;
             }
 
-            SharedPreferences.Editor editor = getPreferences(context, preferencesName).edit();
-            editor.putString(fixKey(key), SecurityUtils.encryptDes(value));
-            // The plain copy is removed in the same edit that writes the encrypted one.
-            editor.remove(key);
-            editor.apply();
+            synchronized (SecurePreferences.class) {
+                SharedPreferences prefs = getPreferences(context, preferencesName);
+                if (!value.equals(prefs.getString(key, null))) {
+                    return;
+                }
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString(fixKey(key), SecurityUtils.encryptDes(value));
+                // The plain copy is removed in the same edit that writes the encrypted one.
+                editor.remove(key);
+                editor.apply();
+            }
         }
     }
 }
