@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.valsaro.sdk.core.latency.BaseLatency;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -29,6 +30,7 @@ public final class PingLatency extends BaseLatency {
      */
     @Override
     public final int measure(String ip) {
+        Process p = null;
         try {
             boolean connect = false;
             String res = "";
@@ -39,7 +41,7 @@ public final class PingLatency extends BaseLatency {
             String command = "ping -c1 -s1 -w1 " + ip;
             Runtime r = Runtime.getRuntime();
             time = System.currentTimeMillis();
-            Process p = r.exec(command.trim());
+            p = r.exec(command.trim());
             p.waitFor();
             // The measured time covers process start-up and exit, not only the network round trip.
             time = System.currentTimeMillis() - time;
@@ -67,7 +69,24 @@ public final class PingLatency extends BaseLatency {
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
+        } finally {
+            if (p != null) {
+                closeQuietly(p.getInputStream());
+                closeQuietly(p.getErrorStream());
+                closeQuietly(p.getOutputStream());
+                p.destroy();
+            }
         }
         return -1;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception ignored) {
+        }
     }
 }
