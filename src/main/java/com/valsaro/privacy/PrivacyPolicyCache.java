@@ -116,21 +116,19 @@ public final class PrivacyPolicyCache {
             protected Void doInBackground(Void... voids) {
                 OutputStream os = null;
                 InputStream is = null;
+                Response response = null;
                 try {
                     File file = new File(filePath);
-                    //存在则删除
-                    if (file.exists()) {
-                        file.delete();
-                    }
+                    File tmpFile = new File(filePath + ".tmp");
                     BaseRequest request = new BaseRequest();
                     request.type(BaseRequest.HttpMethod.GET)
                             .url(httpUrl);
-                    Response response = NetRequestHelper.executeSync(request);
+                    response = NetRequestHelper.executeSync(request);
                     // Nothing is written unless this whole check passes; otherwise the task ends
                     // silently.
                     if (response != null && response.isSuccessful() && response.body() != null && response.body().byteStream() != null) {
                         is = new BufferedInputStream(response.body().byteStream());
-                        os = new FileOutputStream(filePath);
+                        os = new FileOutputStream(tmpFile);
                         // Copies in 1 KB chunks. Writing only len bytes keeps a short final read
                         // from adding leftover buffer bytes.
                         byte[] data = new byte[1024];
@@ -138,6 +136,14 @@ public final class PrivacyPolicyCache {
                         while ((len = is.read(data)) != -1) {
                             os.write(data, 0, len);
                         }
+                        os.flush();
+                        os.close();
+                        os = null;
+                        //存在则删除
+                        if (file.exists()) {
+                            file.delete();
+                        }
+                        tmpFile.renameTo(file);
                     }
 
                 } catch (Exception e) {
@@ -153,6 +159,9 @@ public final class PrivacyPolicyCache {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    if (response != null && response.body() != null) {
+                        response.body().close();
                     }
                 }
                 return null;

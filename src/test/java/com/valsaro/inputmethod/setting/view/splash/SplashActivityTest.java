@@ -25,6 +25,7 @@ import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
 import com.valsaro.inputmethod.setting.view.account.LoginHomeActivity;
 import com.valsaro.inputx.R;
 import com.valsaro.privacy.PrivacyDialogManager;
+import com.valsaro.privacy.PrivacyPolicyCache;
 import com.valsaro.privacy.activity.PrivacyWebViewActivity;
 import com.valsaro.stubs.server.StubServer;
 
@@ -38,8 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.security.Permission;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -160,5 +163,17 @@ public class SplashActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsMainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(5, next.getIntExtra("launch_view_type", 0));
+    }
+
+    @Test
+    public void aFailedPolicyDownloadKeepsTheCachedPolicy() throws Exception {
+        String path = PrivacyPolicyCache.getPrivacyPolicyPath(app);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write("<p>policy</p>".getBytes());
+        }
+        // The download runs at once, and the stand-in answers 404 for a page it has not got.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        PrivacyPolicyCache.downloadPrivacyPolicy(app, "http://privacy-api.example/privacy/missing.html");
+        assertEquals("<p>policy</p>", PrivacyPolicyCache.readFile(path));
     }
 }
