@@ -158,7 +158,7 @@ public class PrivacyWebViewActivity extends BaseInputActivity implements LifeCyc
         }
         String titleName = intent.getStringExtra(INTENT_PARAM_TITLE_NAME);
         privacyType = intent.getIntExtra(INTENT_PARAM_TITLE_PRIVACY_TYPE, 0);
-        setCenterTitle("");
+        setCenterTitle(TextUtils.isEmpty(titleName) ? "" : titleName);
         refreshWebView = (HBWebView) findViewById(R.id.wb);
         progressBar = (ProgressBar) findViewById(R.id.webview_loading_progressbar);
         failedIconView = findViewById(R.id.vFailedIcon);
@@ -227,7 +227,8 @@ public class PrivacyWebViewActivity extends BaseInputActivity implements LifeCyc
     }
 
     /**
-     * Every navigation the page starts opens in WebViewInputActivity. Error callbacks hide this
+     * Every navigation the page starts opens in WebViewInputActivity, except one to another host,
+     * which loads here. Error callbacks hide this
      * WebView and show the failure views, and onPageStarted resets them.
      */
     private final class WebClient extends WebViewClient {
@@ -302,10 +303,13 @@ public class PrivacyWebViewActivity extends BaseInputActivity implements LifeCyc
             if (TextUtils.isEmpty(url)) {
                 return false;
             }
+            String host = Uri.parse(url).getHost();
             if (url.startsWith("https://shurufa.example/service/input/feedback.html")) {
                 EventTracker.trackClick(newTrackBuilder().setEventName("常见问题_意见反馈点击"));
                 WebViewInputActivity.start(mContext, url, mContext.getResources().getString(R.string.setting_suggestion_feedback), true);
 
+            } else if (host != null && !host.equalsIgnoreCase(Uri.parse(PrivacyWebViewActivity.this.url).getHost())) {
+                return false;
             } else {
                 WebViewInputActivity.start(mContext, url, mContext.getResources().getString(R.string.app_name), true);
             }
@@ -520,7 +524,7 @@ public class PrivacyWebViewActivity extends BaseInputActivity implements LifeCyc
     @Override
     public void onNewIntent(Intent intent) {
         // Unlike onCreate, the new URL is loaded right away, because the service is already
-        // running. The title extra is not read again.
+        // running.
         super.onNewIntent(intent);
         DebugLog.info(TAG_WEBVIEW, "onNewIntent: start another webview activity");
         String url = intent.getStringExtra(INTENT_PARAM_URL);
@@ -528,7 +532,9 @@ public class PrivacyWebViewActivity extends BaseInputActivity implements LifeCyc
             DebugLog.error(TAG_WEBVIEW, "onCreate: url is null");
             url = PRIVACY_POLICY_URL;
         }
+        String titleName = intent.getStringExtra(INTENT_PARAM_TITLE_NAME);
         privacyType = intent.getIntExtra(INTENT_PARAM_TITLE_PRIVACY_TYPE, 0);
+        setCenterTitle(TextUtils.isEmpty(titleName) ? "" : titleName);
         this.url = PrivacyDialogManager.buildUrl(this, url);
         networkAvailable = NetworkUtil.isNetworkConnected(this);
         loadPage(this.url);
