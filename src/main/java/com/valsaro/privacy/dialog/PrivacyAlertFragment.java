@@ -38,6 +38,7 @@ import java.util.Map;
 public class PrivacyAlertFragment extends DialogFragment {
     private PrivacyPolicy policy;
     private PrivacyDialogController controller;
+    private static PrivacyListener pendingListener;
 
     /**
      * The policy is read from the manager when the fragment is constructed. Only loadPolicy can
@@ -46,6 +47,7 @@ public class PrivacyAlertFragment extends DialogFragment {
     public PrivacyAlertFragment() {
         this.controller = new PrivacyDialogController();
         this.policy = PrivacyDialogManager.getInstance().privacyPolicy;
+        this.controller.callback = pendingListener;
         this.controller.fragment = new PrivacyDialogController.DismissListener() {
             @Override
             public void onDismiss() {
@@ -76,8 +78,9 @@ public class PrivacyAlertFragment extends DialogFragment {
         }
         transaction.addToBackStack(null);
         PrivacyAlertFragment fragment = new PrivacyAlertFragment();
-        // The listener is held only by this instance's controller and is set before show so that
-        // agree can reach it.
+        // The listener is set on this instance's controller before show so that agree can reach it,
+        // and kept for an instance that the framework re-creates.
+        pendingListener = listener;
         fragment.controller.callback = listener;
         fragment.show(transaction, PrivacyAlertFragment.class.getSimpleName());
     }
@@ -113,6 +116,14 @@ public class PrivacyAlertFragment extends DialogFragment {
         // view was built.
         PreferenceUtils.saveBoolean(getContext(), "PRIVACY_DIALOG", "HBSDK_KEY_CLICK_CONFIRM", false);
         return root;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            pendingListener = null;
+        }
     }
 
     @Override
