@@ -137,6 +137,12 @@ final class ImageCompressor {
                 // so rounding errors do not add up.
                 while (compressed.length > TARGET_SIZE) {
                     scaleFactor *= scaleFactor(compressed.length);
+                    // A side that rounds to zero pixels cannot be scaled, so the target cannot be
+                    // reached.
+                    if ((int) ((Math.min(bitmap.getWidth(), bitmap.getHeight()) * scaleFactor) + 0.5D) == 0) {
+                        compressed = null;
+                        break;
+                    }
                     Bitmap scaledBitmap = scaleBitmap(bitmap, scaleFactor);
                     compressed = compressBitmap(scaledBitmap, Bitmap.CompressFormat.PNG, 100);
                     if (compressed == null) {

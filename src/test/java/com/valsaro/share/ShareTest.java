@@ -1,6 +1,7 @@
 package com.valsaro.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -16,14 +17,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Random;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 /**
  * The share sheet reports the tapped platform, and ShareManager shares to it: copying puts the
- * link on the clipboard; WeChat, which is not installed here, says so.
+ * link on the clipboard; WeChat, which is not installed here, says so. A transparent image that
+ * cannot shrink under the thumbnail size gives no thumbnail.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {
 
     private Activity activity;
@@ -65,5 +75,24 @@ public class ShareTest {
         builder.image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         builder.build().share(activity, 2);
         assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aOnePixelWideTransparentImageTooLargeGivesNoThumbnail() throws Exception {
+        Bitmap strip = Bitmap.createBitmap(1, 20000, Bitmap.Config.ARGB_8888);
+        Random random = new Random(1);
+        for (int y = 0; y < 20000; y++) {
+            strip.setPixel(0, y, random.nextInt());
+        }
+        File file = File.createTempFile("strip", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            strip.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // Run aside, so a compression that never ends fails here instead of hanging the run.
+        FutureTask<byte[]> task = new FutureTask<>(() -> ImageCompressor.compressImage(file.getPath(), 0, 0));
+        Thread worker = new Thread(task);
+        worker.setDaemon(true);
+        worker.start();
+        assertNull(task.get(30, TimeUnit.SECONDS));
     }
 }
