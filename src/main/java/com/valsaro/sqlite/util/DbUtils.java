@@ -131,7 +131,8 @@ public final class DbUtils {
                 } else if ("boolean".equals(typeName)) {
                     type = Boolean.class;
                 } else if ("char".equals(typeName)) {
-                    type = Character.class;
+                    type = String.class;
+                    invokeMethodArgs[1] = String.valueOf(invokeMethodArgs[1]);
                 }
             } else {
                 type = fieldType;
