@@ -42,7 +42,9 @@ public final class CameraManager {
             cameraId = index;
         } else {
             selectedCameraInfo = new Camera.CameraInfo();
-            Camera.getCameraInfo(cameraId, selectedCameraInfo);
+            if (cameraId < numberOfCameras) {
+                Camera.getCameraInfo(cameraId, selectedCameraInfo);
+            }
         }
         // Reached only with an id below the camera count, whether requested or found by the scan.
         if (cameraId < numberOfCameras) {
@@ -55,6 +57,7 @@ public final class CameraManager {
             } else {
                 Log.i(tag, "No camera facing " + CameraFacing.BACK + "; returning camera #0");
                 camera = Camera.open(0);
+                cameraId = 0;
                 selectedCameraInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(0, selectedCameraInfo);
             }
