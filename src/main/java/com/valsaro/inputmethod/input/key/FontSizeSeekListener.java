@@ -45,8 +45,8 @@ final class FontSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final void onStopTrackingTouch(SeekBar seekBar) {
         int modeValue = seekBar.getProgress();
         int targetSize = this.sizes[modeValue];
-        // Releasing on the opening size writes nothing.
-        if (targetSize != this.baseSize) {
+        // Releasing on the stored size writes nothing.
+        if (targetSize != this.handler.settings.candidateTextSizeRatio) {
             this.handler.settings.setCandidateTextSizeRatio(targetSize);
         }
     }

@@ -160,6 +160,22 @@ public class PopupKeysTest {
         assertEquals(sizes[next], String.valueOf(settings().candidateTextSizeRatio));
     }
 
+    /** Font size key (-31): a size let go of, then the opening size again in the same dialog: the opening size is stored. */
+    @Test
+    public void fontSizeDraggedBackToTheOpeningSizeIsStored() throws Exception {
+        showIme();
+        int opening = settings().candidateTextSizeRatio;
+        ime.dispatch(-31, 0);
+        SeekBar bar = ShadowDialog.getLatestDialog().findViewById(R.id.candidate_font_size_preview_seekbar);
+        SeekBar.OnSeekBarChangeListener listener = ReflectionHelpers.getField(bar, "mOnSeekBarChangeListener");
+        int first = bar.getProgress();
+        bar.setProgress(first == 0 ? 1 : 0);
+        listener.onStopTrackingTouch(bar);
+        bar.setProgress(first);
+        listener.onStopTrackingTouch(bar);
+        assertEquals(opening, settings().candidateTextSizeRatio);
+    }
+
     /**
      * Alpha key (-36): with no alpha saved for the theme the dialog starts at the theme's own alpha
      * (slider = 255 - alpha); moving the slider stores the theme's new alpha.
