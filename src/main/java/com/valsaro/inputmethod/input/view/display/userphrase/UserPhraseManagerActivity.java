@@ -233,7 +233,6 @@ public class UserPhraseManagerActivity extends Activity implements
 
     @Override
     public void onDisconnected() {
-        mainService = null;
     }
 
     @Override

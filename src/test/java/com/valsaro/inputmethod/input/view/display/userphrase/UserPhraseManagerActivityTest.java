@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,6 +24,7 @@ import com.valsaro.inputmethod.ImeSystemState;
 import com.valsaro.inputmethod.service.aidl.RemoteUserPhrase;
 import com.valsaro.inputmethod.service.aidl.RemoteUserPhraseGroupData;
 import com.valsaro.inputmethod.service.aidl.RemoteUserPhraseListener;
+import com.valsaro.inputmethod.service.main.MainAbilityServiceImpl;
 import com.valsaro.inputmethod.service.main.ServiceClient;
 import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
 import com.valsaro.inputmethod.setting.view.base.ThrottleClickListener;
@@ -37,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -240,6 +245,22 @@ public class UserPhraseManagerActivityTest {
         c.pause().stop();
         settle(500);
         assertEquals("See you at eight", stored().getGroupInfo(0).getName(0));
+    }
+
+    /** The main service's connection drops and comes back while the manager shows, as when its process restarts. */
+    @Test
+    public void managerKeepsItsGroupsAfterTheServiceReconnects() throws Exception {
+        UserPhraseManagerActivity manager = openManager().get();
+        waitFor(() -> manager.phraseStore != null);
+        List<String> groups = listed(manager);
+        ServiceClient client = (ServiceClient) AppServiceRegistry.acquireService(manager, 16);
+        ServiceConnection connection = ReflectionHelpers.getField(client, "connection");
+        ComponentName name = new ComponentName(manager, MainAbilityServiceImpl.class);
+        IBinder binder = client.service.asBinder();
+        connection.onServiceDisconnected(name);
+        connection.onServiceConnected(name, binder);
+        settle(500);
+        assertEquals(groups, listed(manager));
     }
 
     /** The button bar under the list (CustomUserPhraseListView): in a group, its add button opens the phrase editor. */
