@@ -391,7 +391,7 @@ public final class SkinManager extends ContextService implements SkinListener {
             int typeGroup = SkinTypeMasks.getTypeGroup(pkg.getPriority());
             TreeMap<String, SkinPackInfo> skins = pool.localSkins.get(typeGroup);
             if (skins != null) {
-                SkinPackInfo stored = skins.get(pkg.getName());
+                SkinPackInfo stored = pkg.getName() != null ? skins.get(pkg.getName()) : pkg;
                 if (pool.itemLists != null) {
                     ArrayList<SkinPackInfo> items = pool.itemLists.get(typeGroup);
                     if (items != null) {
@@ -400,7 +400,9 @@ public final class SkinManager extends ContextService implements SkinListener {
                         items.remove(stored);
                     }
                 }
-                skins.remove(pkg.getName());
+                if (pkg.getName() != null) {
+                    skins.remove(pkg.getName());
+                }
             }
         }
 
