@@ -2,10 +2,10 @@ package com.valsaro.net.latency;
 
 import android.text.TextUtils;
 
+import com.valsaro.common.util.file.FileUtil;
 import com.valsaro.sdk.core.latency.BaseLatency;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -71,22 +71,12 @@ public final class PingLatency extends BaseLatency {
             return -1;
         } finally {
             if (p != null) {
-                closeQuietly(p.getInputStream());
-                closeQuietly(p.getErrorStream());
-                closeQuietly(p.getOutputStream());
+                FileUtil.close(p.getInputStream());
+                FileUtil.close(p.getErrorStream());
+                FileUtil.close(p.getOutputStream());
                 p.destroy();
             }
         }
         return -1;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (Exception ignored) {
-        }
     }
 }

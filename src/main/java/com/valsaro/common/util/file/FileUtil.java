@@ -415,7 +415,8 @@ public final class FileUtil {
         return file;
     }
 
-    private static void close(Closeable closeable) {
+    /** Closes closeable if it is there, ignoring a failure to close. */
+    public static void close(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();

@@ -658,8 +658,7 @@ public final class SkinThemeView extends LinearLayout
             return true;
         }
         //选中的不能删除
-        if (Objects.equals(si.getName() == null ? si.getTitle() : si.getName(),
-                mSkinManager.getCurrentSkinId())) {
+        if (Objects.equals(si.getName(), mSkinManager.getCurrentSkinId())) {
             showMessage(R.string.enable_theme_not_delete);
             return true;
         }
