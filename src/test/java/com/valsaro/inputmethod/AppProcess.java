@@ -13,8 +13,11 @@ import android.os.Process;
 
 import com.valsaro.inputmethod.service.assist.external.impl.AssistService;
 import com.valsaro.inputmethod.service.main.MainAbilityServiceImpl;
+import com.valsaro.inputmethod.service.main.ServiceClient;
+import com.valsaro.inputmethod.serviceconn.AppServiceRegistry;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -41,6 +44,17 @@ public final class AppProcess {
             }
         }, Context.BIND_AUTO_CREATE);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The main service's connection drops and comes back for this context, as when the service's process restarts. */
+    public static void reconnectMainService(Context context) {
+        ServiceClient client = (ServiceClient) AppServiceRegistry.acquireService(context, 16);
+        ServiceConnection connection = ReflectionHelpers.getField(client, "connection");
+        ComponentName name = new ComponentName(context, MainAbilityServiceImpl.class);
+        IBinder binder = client.service.asBinder();
+        connection.onServiceDisconnected(name);
+        connection.onServiceConnected(name, binder);
+        AppServiceRegistry.releaseService(context, 16);
     }
 
     /**

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +19,6 @@ import com.valsaro.inputmethod.ImeSystemState;
 import com.valsaro.inputmethod.service.clipboard.model.sign.SignForPaste;
 import com.valsaro.inputmethod.service.core.AppComponents;
 import com.valsaro.inputmethod.service.ipc.PasteSignTask;
-import com.valsaro.inputmethod.service.main.MainAbilityServiceImpl;
-import com.valsaro.inputmethod.service.main.ServiceClient;
 import com.valsaro.inputmethod.serviceconn.AppServiceRegistry;
 import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
 import com.valsaro.inputx.R;
@@ -38,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,27 +178,16 @@ public class SignForPasteActivityTest {
         assertEquals(keyboardSigns(), rows(list));
     }
 
-    /** The activity's main-service connection drops and comes back, as when the service's process restarts. */
-    private static void reconnect(Activity activity) {
-        ServiceClient client = (ServiceClient) AppServiceRegistry.acquireService(activity, 16);
-        ServiceConnection connection = ReflectionHelpers.getField(client, "connection");
-        ComponentName name = new ComponentName(activity, MainAbilityServiceImpl.class);
-        IBinder binder = client.service.asBinder();
-        connection.onServiceDisconnected(name);
-        connection.onServiceConnected(name, binder);
-        AppServiceRegistry.releaseService(activity, 16);
-    }
-
     @Test
     public void listAndEditorKeepWorkingAfterTheServiceReconnects() throws Exception {
         SignForPasteActivity list = Robolectric.buildActivity(SignForPasteActivity.class).setup().get();
         settle();
-        reconnect(list);
+        AppProcess.reconnectMainService(list);
         list.onClickRightButton(null);
         StartedEdit started = new StartedEdit(shadowOf(list).getNextStartedActivityForResult());
         SignForPasteEditActivity editor = Robolectric.buildActivity(SignForPasteEditActivity.class, started.intent).setup().get();
         settle();
-        reconnect(editor);
+        AppProcess.reconnectMainService(editor);
         settle();
         // A text of its own: the signs the other test saved may still be stored.
         String text = LONG_SIGN.replace("新的", "重连后的");

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,7 +21,6 @@ import com.valsaro.inputmethod.ImeSystemState;
 import com.valsaro.inputmethod.service.aidl.RemoteUserPhrase;
 import com.valsaro.inputmethod.service.aidl.RemoteUserPhraseGroupData;
 import com.valsaro.inputmethod.service.aidl.RemoteUserPhraseListener;
-import com.valsaro.inputmethod.service.main.MainAbilityServiceImpl;
 import com.valsaro.inputmethod.service.main.ServiceClient;
 import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
 import com.valsaro.inputmethod.setting.view.base.ThrottleClickListener;
@@ -41,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -253,12 +248,7 @@ public class UserPhraseManagerActivityTest {
         UserPhraseManagerActivity manager = openManager().get();
         waitFor(() -> manager.phraseStore != null);
         List<String> groups = listed(manager);
-        ServiceClient client = (ServiceClient) AppServiceRegistry.acquireService(manager, 16);
-        ServiceConnection connection = ReflectionHelpers.getField(client, "connection");
-        ComponentName name = new ComponentName(manager, MainAbilityServiceImpl.class);
-        IBinder binder = client.service.asBinder();
-        connection.onServiceDisconnected(name);
-        connection.onServiceConnected(name, binder);
+        AppProcess.reconnectMainService(manager);
         settle(500);
         assertEquals(groups, listed(manager));
     }
