@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,15 +22,22 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HybridBridgeTest {
+    private Activity activity;
+    private WebView webView;
+    private HybridBridge bridge;
+
+    /** A page in an HBWebView on a plain activity, and the bridge that the view registers for it. */
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HBWebView hbWebView = new HBWebView(activity);
+        activity.setContentView(hbWebView);
+        webView = hbWebView.getRefreshableView();
+        bridge = (HybridBridge) shadowOf(webView).getJavascriptInterface("WebViewJavascriptBridge");
+    }
 
     @Test
     public void copyTextActionCopiesAndAnswersThePage() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        HBWebView hbWebView = new HBWebView(activity);
-        activity.setContentView(hbWebView);
-        WebView webView = hbWebView.getRefreshableView();
-        HybridBridge bridge = (HybridBridge) shadowOf(webView).getJavascriptInterface("WebViewJavascriptBridge");
-
         bridge.sendMessage("{\"id\":7,\"target\":\"copyText\",\"data\":{\"text\":\"invite code 42\"}}");
         shadowOf(Looper.getMainLooper()).idle();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -45,12 +53,6 @@ public class HybridBridgeTest {
 
     @Test
     public void ajaxOutsideTheWebViewPageAnswersTheFailure() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        HBWebView hbWebView = new HBWebView(activity);
-        activity.setContentView(hbWebView);
-        WebView webView = hbWebView.getRefreshableView();
-        HybridBridge bridge = (HybridBridge) shadowOf(webView).getJavascriptInterface("WebViewJavascriptBridge");
-
         bridge.sendMessage("{\"id\":3,\"target\":\"ajax\",\"data\":{\"url\":\"<default-api-url>\"}}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:WebViewJavascriptBridge.actionDidFinish(3, {\"code\":1,\"message\":\"failed\"})",
