@@ -5,8 +5,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 /**
- * Previews while dragging and persists only on release. baseSize is the ratio when the dialog
- * opened.
+ * Previews while dragging and persists only on release.
  */
 final class FontSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
     final KeyActionHandler handler;
@@ -16,12 +15,9 @@ final class FontSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
     final CheckBox box;
     final int[] sizes;
 
-    final int baseSize;
-
-    FontSizeSeekListener(KeyActionHandler handler, int[] size2, int preSize, TextView textView, float f, int i, CheckBox checkBox) {
+    FontSizeSeekListener(KeyActionHandler handler, int[] size2, TextView textView, float f, int i, CheckBox checkBox) {
         this.handler = handler;
         this.sizes = size2;
-        this.baseSize = preSize;
         this.preview = textView;
         this.scale = f;
         this.midIndex = i;

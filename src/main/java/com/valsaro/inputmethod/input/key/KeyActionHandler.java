@@ -1148,7 +1148,7 @@ public final class KeyActionHandler {
                 // Unit 0 is pixels: ratio times scale over 100. Example: ratio 100 with scale 40
                 // gives 40 px.
                 preview.setTextSize(0, currentSize * scale / 100.0F);
-                bar.setOnSeekBarChangeListener(new FontSizeSeekListener(this, sizes, currentSize, preview, scale,
+                bar.setOnSeekBarChangeListener(new FontSizeSeekListener(this, sizes, preview, scale,
                         midIndex, box));
                 box.setOnCheckedChangeListener(new FontSizeCheckListener(this, bar, midIndex, preview, sizes, scale));
                 AlertDialog dialog = (AlertDialog) DialogUtil.createViewDialog(context, view,
