@@ -31,7 +31,7 @@ import com.valsaro.inputmethod.input.view.display.logomenu.LogoMenuDisplay;
 import com.valsaro.inputmethod.input.view.display.moment.MomentSelectPopupHost;
 import com.valsaro.inputmethod.input.view.display.popup2.HeightAdjustPopup;
 import com.valsaro.inputmethod.input.view.display.popup2.SuggestionPopup;
-import com.valsaro.inputmethod.input.view.display.userphrase2.UserPhrasePopup;
+import com.valsaro.inputmethod.input.view.display.userphrase.UserPhrasePopup;
 import com.valsaro.inputmethod.input.view.display.speech.SpeechPopupController;
 import com.valsaro.inputmethod.input.view.display.userphrase.UserPhraseDisplay;
 import com.valsaro.inputmethod.input.view.display.userphrase.clipboard.ClipboardPanelFactory;

@@ -1,7 +1,7 @@
-package com.valsaro.inputmethod.input.view.display.userphrase2;
+package com.valsaro.inputmethod.input.view.display.userphrase;
 
 /**
- * Implemented by UserPhraseMenuView and handed to the panel through its callback field.
+ * Implemented by UserPhraseSubMenuView and handed to the panel through its callback field.
  */
 public interface MenuCallback{
     /**

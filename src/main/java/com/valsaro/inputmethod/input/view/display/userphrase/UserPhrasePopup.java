@@ -1,4 +1,4 @@
-package com.valsaro.inputmethod.input.view.display.userphrase2;
+package com.valsaro.inputmethod.input.view.display.userphrase;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -16,7 +16,7 @@ import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
 import com.valsaro.inputmethod.service.assist.external.binder.LoginProvider;
 
 /**
- * Lazily builds a PopupWindow around UserPhraseMenuView. bind and anchor must be set before show,
+ * Lazily builds a PopupWindow around UserPhraseSubMenuView. bind and anchor must be set before show,
  * since both are read there.
  */
 public final class UserPhrasePopup implements PopupWindow.OnDismissListener {
@@ -26,7 +26,7 @@ public final class UserPhrasePopup implements PopupWindow.OnDismissListener {
     private ImeContext phraseStore;
     private FeatureHost styleConfig;
     private PopupHost owner;
-    private UserPhraseMenuView popupContent;
+    private UserPhraseSubMenuView popupContent;
     private PopupWindow popupWindow;
     public View anchor;
     private LoginProvider callbacks;
@@ -43,7 +43,7 @@ public final class UserPhrasePopup implements PopupWindow.OnDismissListener {
             return;
         }
 
-        popupContent = new UserPhraseMenuView(context, inputView, settings, phraseStore, styleConfig,callbacks);
+        popupContent = new UserPhraseSubMenuView(context, inputView, settings, phraseStore, styleConfig,callbacks);
         popupWindow = new PopupWindow(context);
         popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -65,7 +65,7 @@ public final class UserPhrasePopup implements PopupWindow.OnDismissListener {
         int[] point = new int[2];
         // The candidate height is passed as the y offset from the anchor.
         WindowUtil.calculateLocation(anchor, point, Gravity.LEFT | Gravity.TOP, inputView.getCandidateHeight(), 0);
-        // UserPhraseMenuView.onBack passes the same value 14 to applyMode.
+        // UserPhraseSubMenuView.onBack passes the same value 14 to applyMode.
         owner.showAtLocation(anchor, popupWindow, 14, Gravity.LEFT | Gravity.TOP,
                 point[0], point[1], this);
     }

@@ -1,4 +1,4 @@
-package com.valsaro.inputmethod.input.view.display.userphrase2;
+package com.valsaro.inputmethod.input.view.display.userphrase;
 
 import android.content.Context;
 import android.os.Handler;

@@ -1,4 +1,4 @@
-package com.valsaro.inputmethod.input.view.display.userphrase2;
+package com.valsaro.inputmethod.input.view.display.userphrase;
 
 import android.content.Context;
 import android.util.TypedValue;
@@ -24,7 +24,7 @@ import com.valsaro.inputx.R;
 /**
  *  自定义短语二级菜单，主要是个menuCallback，直接结合panel一起做了
  */
-public final class UserPhraseMenuView extends FrameLayout implements MenuCallback {
+public final class UserPhraseSubMenuView extends FrameLayout implements MenuCallback {
     private UserPhraseDetailPanel detailPanel;
     private Context context;
     private ScreenInfo menuConfig;
@@ -32,7 +32,7 @@ public final class UserPhraseMenuView extends FrameLayout implements MenuCallbac
     private ImeContext phraseStore;
     private UserSettings prefs;
 
-    public UserPhraseMenuView(Context context, ScreenInfo screenInfo, DialogHost keyboardSettings,
+    public UserPhraseSubMenuView(Context context, ScreenInfo screenInfo, DialogHost keyboardSettings,
                               ImeContext phrase, FeatureHost featureHost, LoginProvider callback) {
 
         super(context);
