@@ -31,7 +31,7 @@ import com.valsaro.inputmethod.input.view.display.impl.LayoutOverlayContainer;
 import com.valsaro.inputmethod.input.view.display.listener.ChildManager;
 import com.valsaro.inputmethod.input.view.display.listener.HitArea;
 import com.valsaro.inputmethod.input.view.display.listener.TouchTarget;
-import com.valsaro.inputmethod.input.view.display.popup2.SuggestionPopup;
+import com.valsaro.inputmethod.input.view.display.popup.SuggestionPopup;
 import com.valsaro.inputmethod.input.view.grid.Grid;
 import com.valsaro.inputmethod.input.view.util.Pair2;
 import com.valsaro.inputmethod.input.view.util.Size;

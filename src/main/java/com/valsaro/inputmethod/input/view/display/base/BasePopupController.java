@@ -13,7 +13,7 @@ import com.valsaro.inputmethod.input.mode.InputModeState;
 import com.valsaro.inputmethod.input.view.controller.PanelHost;
 import com.valsaro.inputmethod.input.view.controller.PopupHost;
 import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
-import com.valsaro.inputmethod.input.view.display.popup2.PopupTag;
+import com.valsaro.inputmethod.input.view.display.popup.PopupTag;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
 import com.valsaro.inputmethod.input.ime.DialogHost;
 

@@ -20,7 +20,7 @@ import com.valsaro.inputmethod.input.ime.UiHost;
 import com.valsaro.inputmethod.input.mode.InputModeState;
 import com.valsaro.inputmethod.input.view.controller.ScreenInfo;
 import com.valsaro.inputmethod.input.view.display.emoticon.listener.TabChangeListener;
-import com.valsaro.inputmethod.input.view.display.popup2.PopupTag;
+import com.valsaro.inputmethod.input.view.display.popup.PopupTag;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
 import com.valsaro.inputmethod.service.aidl.EmojiSource;
 import com.valsaro.inputmethod.service.aidl.SingleCallback;

@@ -1,4 +1,4 @@
-package com.valsaro.inputmethod.input.view.display.popup2;
+package com.valsaro.inputmethod.input.view.display.popup;
 
 import android.graphics.Rect;
 import android.widget.ImageView;
