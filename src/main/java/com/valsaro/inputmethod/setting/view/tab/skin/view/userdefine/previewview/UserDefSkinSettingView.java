@@ -35,7 +35,7 @@ import com.valsaro.common.util.view.ToastUtil;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
 import com.valsaro.inputmethod.service.main.ServiceClient;
 import com.valsaro.inputmethod.service.config2.ConfigValueParser;
-import com.valsaro.inputmethod.service.skin2.SkinPaths;
+import com.valsaro.inputmethod.service.skin.SkinPaths;
 import com.valsaro.inputmethod.serviceconn.AppServiceRegistry;
 import com.valsaro.inputmethod.serviceconn.ConnectionListener;
 import com.valsaro.inputmethod.setting.view.tab.skin.data.type.SkinDirs;
@@ -177,7 +177,7 @@ public final class UserDefSkinSettingView
     private String[] keyboardStyleNames;
     private String[] fontStyleNames;
     private Typeface[] fontTypefaces;
-    private com.valsaro.inputmethod.service.skin2.SkinConfig themeStyle;
+    private com.valsaro.inputmethod.service.skin.SkinConfig themeStyle;
     private UserDefGridView keyboardStyleGrid;
     private UserDefGridView fontGrid;
     private ImageView capitalSwitch;
@@ -230,7 +230,7 @@ public final class UserDefSkinSettingView
         this.fontTypefaces = new Typeface[this.fontStyleNames.length];
         loadFonts();
         // Default choices: the resource key color, scale 1.0 and the first font name.
-        this.themeStyle = new com.valsaro.inputmethod.service.skin2.SkinConfig(ColorUtil.toHexString(this.context
+        this.themeStyle = new com.valsaro.inputmethod.service.skin.SkinConfig(ColorUtil.toHexString(this.context
                 .getResources().getColor(R.color.user_define_skin_keyboard_key_color)), this.scaleFactors[2],
                 this.fontStyleNames[0]);
         this.keyboardStyleGrid = ((UserDefGridView) this.rootView
@@ -704,7 +704,7 @@ public final class UserDefSkinSettingView
                         return true;
                     }
 
-                    com.valsaro.inputmethod.service.skin2.SkinConfig themeSkinConfig = themeStyle;
+                    com.valsaro.inputmethod.service.skin.SkinConfig themeSkinConfig = themeStyle;
                     Context context = UserDefSkinSettingView.this.context;
                     int[] resolutions = new int[]{screenWidth, screenHeight};
 

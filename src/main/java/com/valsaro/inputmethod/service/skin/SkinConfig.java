@@ -1,4 +1,4 @@
-package com.valsaro.inputmethod.service.skin2;
+package com.valsaro.inputmethod.service.skin;
 
 import java.io.Serializable;
 
