@@ -3,7 +3,7 @@ package com.valsaro.inputmethod.service.symbol2;
 import android.content.Context;
 
 import com.valsaro.inputmethod.service.aidl.ValueHolder;
-import com.valsaro.inputmethod.service.config2.IniConfig;
+import com.valsaro.inputmethod.service.config.IniConfig;
 import com.valsaro.inputmethod.service.symbol2.SymbolConfig.SymbolEntry;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.valsaro.inputmethod.service.theme;
 
 import com.valsaro.common.parser.base.ParserBase;
 import com.valsaro.common.util.config.NumberUtils;
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
 import com.valsaro.inputmethod.service.config.ThemeEntry;
 
 /**

@@ -2,7 +2,7 @@ package com.valsaro.inputmethod.service.element.parser;
 
 import com.valsaro.inputmethod.service.element.ContainerElement;
 import com.valsaro.inputmethod.service.element.LayoutItem;
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package com.valsaro.inputmethod.service.element.parser;
 
 import com.valsaro.common.parser.base.ProviderParser;
 import com.valsaro.inputmethod.service.element.LayoutItem;
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
 
 /**
  * 图片基础解析

@@ -2,7 +2,7 @@ package com.valsaro.inputmethod.service.element.parser;
 
 import com.valsaro.common.parser.base.ProviderParser;
 import com.valsaro.inputmethod.service.element.BaseElement;
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
 
 /**
  * Shared keys for style parsers: Theme_Type sets padding and Type sets gap. Subclasses must assign

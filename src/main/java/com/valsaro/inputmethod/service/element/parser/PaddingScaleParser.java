@@ -1,7 +1,7 @@
 package com.valsaro.inputmethod.service.element.parser;
 
 import com.valsaro.inputmethod.service.element.NinePatchElement;
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
 
 /**
  * @category Parser

@@ -1,7 +1,7 @@
 package com.valsaro.inputmethod.service.element.parser;
 
 import com.valsaro.inputmethod.service.element.FramedImageElement;
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
 
 /**
  * 带 Z_Rect 区域的图片

@@ -13,7 +13,7 @@ import com.valsaro.inputmethod.input.view.util.Pair2;
 import com.valsaro.inputmethod.service.aidl.ExtendedViewCreator;
 import com.valsaro.inputmethod.service.aidl.InputViewProvider;
 import com.valsaro.inputmethod.service.aidl.NamedFinishCallback;
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
 import com.valsaro.inputmethod.service.core.SkinFactory;
 import com.valsaro.inputmethod.service.element.BaseElement;
 

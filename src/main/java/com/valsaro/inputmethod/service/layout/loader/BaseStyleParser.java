@@ -3,7 +3,7 @@ package com.valsaro.inputmethod.service.layout.loader;
 import com.valsaro.common.parser.base.ProviderParser;
 import com.valsaro.inputmethod.service.config.BaseRule;
 import com.valsaro.inputmethod.service.element.ElementTag;
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
 
 /**
  * 基本修饰的解析器

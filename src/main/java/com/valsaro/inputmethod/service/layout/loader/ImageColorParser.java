@@ -1,7 +1,7 @@
 package com.valsaro.inputmethod.service.layout.loader;
 
 import com.valsaro.inputmethod.service.config.DefaultRule;
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
 
 /**
  * 图片取色的配置解析

@@ -8,7 +8,7 @@ import com.valsaro.inputmethod.service.config.KeyRule;
 import com.valsaro.inputmethod.service.config.ShadowRule;
 import com.valsaro.inputmethod.service.config.StyleBuilder;
 import com.valsaro.inputmethod.service.layout.data.HitAreaStyle;
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
 
 import java.util.HashMap;
 

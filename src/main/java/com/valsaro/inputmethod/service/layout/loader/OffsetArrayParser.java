@@ -1,7 +1,7 @@
 package com.valsaro.inputmethod.service.layout.loader;
 
 import com.valsaro.common.parser.base.ParserBase;
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
 
 /**
  * 偏移配置的解析

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.valsaro.common.config.parser.StreamMapLoader;
 import com.valsaro.inputmethod.service.config.KeyboardLayout;
 import com.valsaro.inputmethod.service.config.StringList;
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
 
 import java.io.File;
 import java.util.HashMap;

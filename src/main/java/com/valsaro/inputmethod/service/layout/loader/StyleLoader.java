@@ -9,7 +9,7 @@ import com.valsaro.common.config.parser.StreamMapLoader;
 import com.valsaro.inputmethod.service.config.KeyboardLayout;
 import com.valsaro.inputmethod.service.config.PlaceholderTheme;
 import com.valsaro.inputmethod.service.element.BaseElement;
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
 import com.valsaro.inputmethod.service.element.parser.ElementBuilder;
 import com.valsaro.inputmethod.service.element.parser.ElementParserFactory;
 

@@ -4,7 +4,7 @@ import com.valsaro.common.parser.base.ParserBase;
 import com.valsaro.common.util.config.NumberUtils;
 import com.valsaro.common.util.config.StringUtil;
 import com.valsaro.inputmethod.service.config.ThemeInfo;
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
 
 /**
  * 解析皮肤的基础信息

@@ -4,7 +4,7 @@ import android.graphics.RectF;
 
 import com.valsaro.inputmethod.service.config.BaseRule;
 import com.valsaro.inputmethod.service.layout.data.HitAreaStyle;
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
 
 /**
  * 提示区的解析器

@@ -1,7 +1,7 @@
 package com.valsaro.inputmethod.service.layout.parser;
 
 import com.valsaro.common.parser.base.ProviderParser;
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
 import com.valsaro.inputmethod.service.element.ElementNode;
 import com.valsaro.inputmethod.service.element.TextElement2;
 import com.valsaro.inputmethod.service.layout.data.KeyButtonStyle;

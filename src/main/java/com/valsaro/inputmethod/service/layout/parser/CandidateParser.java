@@ -1,7 +1,7 @@
 package com.valsaro.inputmethod.service.layout.parser;
 
 import com.valsaro.common.parser.base.ProviderParser;
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
 import com.valsaro.inputmethod.service.element.BaseElement;
 import com.valsaro.inputmethod.service.layout.data.GroupLayoutData;
 import com.valsaro.inputmethod.service.layout.data.LayoutSectionData;

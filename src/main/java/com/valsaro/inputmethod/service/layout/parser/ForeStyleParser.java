@@ -3,7 +3,7 @@ package com.valsaro.inputmethod.service.layout.parser;
 import com.valsaro.common.parser.base.ProviderParser;
 import com.valsaro.inputmethod.service.element.BaseElement;
 import com.valsaro.inputmethod.service.layout.data.PreviewKeyDisplay;
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
 
 /**
  * 前景样式解析

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 
 import com.valsaro.common.parser.base.ProviderParser;
 import com.valsaro.inputmethod.input.view.display.mode.CodeParser;
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
 import com.valsaro.inputmethod.service.element.BaseElement;
 import com.valsaro.inputmethod.service.layout.data.PanelData;
 import com.valsaro.inputmethod.service.layout.data.PanelHotspot;

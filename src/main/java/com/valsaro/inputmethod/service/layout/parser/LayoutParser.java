@@ -5,7 +5,7 @@ import com.valsaro.common.util.config.NumberUtils;
 import com.valsaro.inputmethod.service.element.BaseElement;
 import com.valsaro.inputmethod.service.layout.data.KeyDisplayFactory;
 import com.valsaro.inputmethod.service.layout.data.PanelData;
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
 
 /**
  * 布局解析

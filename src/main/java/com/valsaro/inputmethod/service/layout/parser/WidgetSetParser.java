@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.valsaro.common.parser.base.ProviderParser;
 import com.valsaro.inputmethod.service.layout.data.PreviewKeyDisplay;
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
 
 /**
  * 控件集合解析

@@ -11,7 +11,7 @@ import com.valsaro.common.util.device.PropertyUtils;
 import com.valsaro.common.util.file.FileUtil;
 import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.service.assist.settings.AssistSettings;
-import com.valsaro.inputmethod.service.config2.IniConfig;
+import com.valsaro.inputmethod.service.config.IniConfig;
 
 import java.io.File;
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package com.valsaro.inputmethod.service.theme.element.shape;
 
 import com.valsaro.common.parser.base.ParserBase;
 import com.valsaro.inputmethod.service.element.ElementTag;
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
 
 /**
  * Reads BG_COLOR, IMAGE and TEXT_COLOR into a new ElementTag per prepare. Other keys are ignored.

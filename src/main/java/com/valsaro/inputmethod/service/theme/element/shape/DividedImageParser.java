@@ -1,7 +1,7 @@
 package com.valsaro.inputmethod.service.theme.element.shape;
 
 import com.valsaro.inputmethod.service.element.NinePatchElement;
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
 
 /**
  * Reads X_DIVS and Y_DIVS, each a pair "a,b", into a NinePatchElement. Other keys go to

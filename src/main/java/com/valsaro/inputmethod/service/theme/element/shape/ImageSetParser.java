@@ -3,7 +3,7 @@ package com.valsaro.inputmethod.service.theme.element.shape;
 import com.valsaro.common.parser.base.ProviderParser;
 import com.valsaro.inputmethod.service.element.CoverElement;
 import com.valsaro.inputmethod.service.element.LayoutItem;
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
 
 import java.util.ArrayList;
 

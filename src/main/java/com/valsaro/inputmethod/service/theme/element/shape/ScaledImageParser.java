@@ -1,7 +1,7 @@
 package com.valsaro.inputmethod.service.theme.element.shape;
 
 import com.valsaro.inputmethod.service.element.BitmapElement2;
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
 
 /**
  * Inherits the X_DIVS, Y_DIVS, SRC and RECT handling from DividedImageParser and ShapeParser.

@@ -2,7 +2,7 @@ package com.valsaro.inputmethod.service.theme.element.shape;
 
 import com.valsaro.common.parser.base.ParserBase;
 import com.valsaro.inputmethod.service.element.BitmapElement;
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
 
 /**
  * Base for image shapes. Subclasses replace shape in prepare and handle their own keys before

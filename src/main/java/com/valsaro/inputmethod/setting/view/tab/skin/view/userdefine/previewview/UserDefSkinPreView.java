@@ -14,7 +14,7 @@ import android.view.View;
 import com.valsaro.common.util.config.NumberUtils;
 import com.valsaro.common.util.device.FontUtil;
 import com.valsaro.common.util.view.CanvasUtil;
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
 import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.style.SkinConfig;
 
 import java.util.Collection;

@@ -34,7 +34,7 @@ import com.valsaro.common.util.view.DialogUtil;
 import com.valsaro.common.util.view.ToastUtil;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
 import com.valsaro.inputmethod.service.main.ServiceClient;
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
 import com.valsaro.inputmethod.service.skin.SkinPaths;
 import com.valsaro.inputmethod.serviceconn.AppServiceRegistry;
 import com.valsaro.inputmethod.serviceconn.ConnectionListener;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.valsaro.common.util.config.BitmapUtils;
 import com.valsaro.common.util.device.DisplayUtils;
 import com.valsaro.inputmethod.input.view.drawable.TintableDrawable;
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
 import com.valsaro.inputmethod.service.element.NinePatchElement;
 import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.style.OptionGroup;
 import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.style.SkinConfig;

@@ -3,8 +3,8 @@ package com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.theme;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.valsaro.inputmethod.service.config2.ConfigValueParser;
-import com.valsaro.inputmethod.service.config2.IniConfig;
+import com.valsaro.inputmethod.service.config.ConfigValueParser;
+import com.valsaro.inputmethod.service.config.IniConfig;
 import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.style.ItemSpec;
 import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.style.OptionGroup;
 import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.style.SkinConfig;

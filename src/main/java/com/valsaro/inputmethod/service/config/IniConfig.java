@@ -1,4 +1,4 @@
-package com.valsaro.inputmethod.service.config2;
+package com.valsaro.inputmethod.service.config;
 
 import android.content.Context;
 

@@ -1,4 +1,4 @@
-package com.valsaro.inputmethod.service.config2;
+package com.valsaro.inputmethod.service.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
