@@ -25,7 +25,7 @@ import com.valsaro.inputmethod.service.assist.download.DownloadMessages;
 import com.valsaro.inputmethod.service.assist.download.DownloadTaskDispatcher;
 import com.valsaro.inputmethod.service.assist.download.DownloadTaskInfo;
 import com.valsaro.inputmethod.service.assist.download.interfaces.DownloadTaskService;
-import com.valsaro.inputmethod.service.assist.download2.TaskStatus;
+import com.valsaro.inputmethod.service.assist.download.TaskStatus;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
 import com.valsaro.inputmethod.setting.base.DownloadProgressButton;
 import com.valsaro.inputmethod.setting.view.base.BaseInputActivity;

@@ -12,7 +12,6 @@ import android.util.SparseArray;
 
 import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.common.util.view.DialogUtil;
-import com.valsaro.inputmethod.service.assist.download2.TaskFlags;
 import com.valsaro.inputmethod.service.assist.download.interfaces.DownloadTaskObserver;
 import com.valsaro.inputmethod.service.assist.download.interfaces.DownloadTaskService;
 import com.valsaro.inputmethod.service.assist.download.interfaces.TaskEventListener;

@@ -10,8 +10,6 @@ import android.text.TextUtils;
 import com.valsaro.common.notification.NotificationHelper;
 import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.beidian.BeidianDownloadActivity;
-import com.valsaro.inputmethod.service.assist.download2.DownloadTask;
-import com.valsaro.inputmethod.service.assist.download2.TaskFlags;
 import com.valsaro.inputx.R;
 
 import java.io.File;

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.valsaro.inputmethod.service.assist.download2.DownloadTask;
 
 /**
  * 下载任务类，主要用来与service通讯
@@ -29,7 +28,7 @@ public final class DownloadTaskInfo implements Parcelable {
     public boolean cancelable;
     public Bundle extras;
     public long timestamp;
-    /** {@link com.valsaro.inputmethod.service.assist.download2.TaskFlags} */
+    /** {@link com.valsaro.inputmethod.service.assist.download.TaskFlags} */
 	public int reason;
 	public int errorCode;
 	

@@ -1,6 +1,5 @@
 package com.valsaro.inputmethod.service.assist.download;
 
-import com.valsaro.inputmethod.service.assist.download2.DownloadTask;
 
 import java.util.Collection;
 

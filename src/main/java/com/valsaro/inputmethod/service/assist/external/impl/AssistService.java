@@ -19,7 +19,7 @@ import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.service.assist.CrashRethrower;
 import com.valsaro.inputmethod.service.assist.download.DownloadInstallLogHelper;
 import com.valsaro.inputmethod.service.assist.download.DownloadTaskInfo;
-import com.valsaro.inputmethod.service.assist.download2.DownloadManager;
+import com.valsaro.inputmethod.service.assist.download.DownloadManager;
 import com.valsaro.inputmethod.service.assist.download.interfaces.DownloadTaskObserver;
 import com.valsaro.inputmethod.service.assist.download.interfaces.TaskEventListener;
 import com.valsaro.inputmethod.service.assist.external.binder.DeviceInfoProvider;
@@ -577,7 +577,7 @@ public class AssistService extends Service
             }
             DownloadManager manager = engine.noticeManager;
             if (packageName != null) {
-                com.valsaro.inputmethod.service.assist.download2.DownloadTask task = new com.valsaro.inputmethod.service.assist.download2.DownloadTask();
+                com.valsaro.inputmethod.service.assist.download.DownloadTask task = new com.valsaro.inputmethod.service.assist.download.DownloadTask();
                 task.setUrl(packageName);
                 task.setSpecifiedPath(source);
                 task.setDescription(code);
@@ -831,7 +831,7 @@ public class AssistService extends Service
                 return;
             }
             DownloadManager manager = engine.noticeManager;
-            com.valsaro.inputmethod.service.assist.download2.DownloadTask item = new com.valsaro.inputmethod.service.assist.download2.DownloadTask();
+            com.valsaro.inputmethod.service.assist.download.DownloadTask item = new com.valsaro.inputmethod.service.assist.download.DownloadTask();
             item.setUrl(key);
             item.setPausable(value);
             manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(11, item));

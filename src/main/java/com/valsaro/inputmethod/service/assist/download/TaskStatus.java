@@ -1,4 +1,4 @@
-package com.valsaro.inputmethod.service.assist.download2;
+package com.valsaro.inputmethod.service.assist.download;
 
 /**
  * 下载状态解释类，里面有静态方法可以判断TaskStatus

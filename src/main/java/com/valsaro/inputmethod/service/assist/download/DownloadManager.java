@@ -1,4 +1,4 @@
-package com.valsaro.inputmethod.service.assist.download2;
+package com.valsaro.inputmethod.service.assist.download;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,9 +17,6 @@ import com.valsaro.common.util.device.NetworkUtil;
 import com.valsaro.common.util.device.StorageUtils;
 import com.valsaro.common.util.file.FileUtil;
 import com.valsaro.common.util.log.DebugLog;
-import com.valsaro.inputmethod.service.assist.download.DownloadNotificationManager;
-import com.valsaro.inputmethod.service.assist.download.DownloadTaskInfo;
-import com.valsaro.inputmethod.service.assist.download.DownloadTaskRepository;
 import com.valsaro.inputmethod.service.assist.download.interfaces.TaskEventListener;
 import com.valsaro.inputmethod.service.main.ServiceCallback;
 

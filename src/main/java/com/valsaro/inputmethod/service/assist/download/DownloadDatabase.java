@@ -1,4 +1,4 @@
-package com.valsaro.inputmethod.service.assist.download2;
+package com.valsaro.inputmethod.service.assist.download;
 
 import android.content.Context;
 

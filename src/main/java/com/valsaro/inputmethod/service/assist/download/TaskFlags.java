@@ -1,4 +1,4 @@
-package com.valsaro.inputmethod.service.assist.download2;
+package com.valsaro.inputmethod.service.assist.download;
 
 /**
  * 下载Task的高层逻辑相关的flag
