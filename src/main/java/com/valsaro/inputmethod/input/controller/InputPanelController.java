@@ -57,7 +57,7 @@ import com.valsaro.inputmethod.service.layout.data.PopupStyle;
 import com.valsaro.inputmethod.service.layout.data.PreviewKeyDisplay;
 import com.valsaro.inputmethod.service.layout.data.StyleMarker;
 import com.valsaro.inputmethod.service.menu.config.KeyConfig;
-import com.valsaro.inputmethod.service.symbol2.SymbolConfig;
+import com.valsaro.inputmethod.service.symbol.SymbolConfig;
 import com.valsaro.inputmethod.service.candidate.ini.CandidateSet;
 import com.valsaro.inputmethod.service.symbol.CustomSymbolStore;
 import com.valsaro.inputmethod.service.ipc.InnerPreferences;

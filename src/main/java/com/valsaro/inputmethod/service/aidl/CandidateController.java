@@ -1,6 +1,6 @@
 package com.valsaro.inputmethod.service.aidl;
 
-import com.valsaro.inputmethod.service.symbol2.SymbolConfig;
+import com.valsaro.inputmethod.service.symbol.SymbolConfig;
 
 import java.util.ArrayList;
 

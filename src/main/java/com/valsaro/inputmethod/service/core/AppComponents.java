@@ -22,7 +22,7 @@ import com.valsaro.inputmethod.service.aidl.PhraseDataCallback;
 import com.valsaro.inputmethod.service.aidl.ResultCallback;
 import com.valsaro.inputmethod.service.aidl.Supplier;
 import com.valsaro.inputmethod.service.aidl.ValueHolder;
-import com.valsaro.inputmethod.service.symbol2.SymbolProvider;
+import com.valsaro.inputmethod.service.symbol.SymbolProvider;
 import com.valsaro.inputmethod.service.expression.ThemeLoader;
 import com.valsaro.inputmethod.service.layout.data.LayoutDataProvider;
 import com.valsaro.inputmethod.service.core.data.emoticon.EmoticonProvider;

@@ -8,7 +8,7 @@ import com.valsaro.a.a.task.DataLoadListener;
 import com.valsaro.a.a.task.Loader;
 import com.valsaro.cache.BaseDao;
 import com.valsaro.cache.ReadTask;
-import com.valsaro.inputmethod.service.symbol2.SymbolConfig;
+import com.valsaro.inputmethod.service.symbol.SymbolConfig;
 import com.valsaro.sqlite.util.CommonUtils;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.valsaro.inputmethod.service.dao;
 
-import com.valsaro.inputmethod.service.symbol2.SymbolConfig.SymbolEntry;
+import com.valsaro.inputmethod.service.symbol.SymbolConfig.SymbolEntry;
 
 /**
  * Entries for this cache are plain SymbolEntry objects, matching getItemClass.

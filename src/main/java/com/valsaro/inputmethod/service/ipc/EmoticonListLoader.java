@@ -16,7 +16,7 @@ import com.valsaro.inputmethod.service.aidl.ValueHolder;
 import com.valsaro.inputmethod.service.core.ServiceContext;
 import com.valsaro.inputmethod.service.dao.FontEntryDao;
 import com.valsaro.inputmethod.service.dao.RecordDao;
-import com.valsaro.inputmethod.service.symbol2.SymbolConfig;
+import com.valsaro.inputmethod.service.symbol.SymbolConfig;
 import com.valsaro.inputx.R;
 
 import java.util.ArrayList;

@@ -10,8 +10,8 @@ import com.valsaro.inputmethod.service.aidl.FinishCallback;
 import com.valsaro.inputmethod.service.aidl.ValueHolder;
 import com.valsaro.inputmethod.service.core.ServiceContext;
 import com.valsaro.inputmethod.service.dao.PhraseEntryDao;
-import com.valsaro.inputmethod.service.symbol2.SymbolConfig;
-import com.valsaro.inputmethod.service.symbol2.SymbolSource;
+import com.valsaro.inputmethod.service.symbol.SymbolConfig;
+import com.valsaro.inputmethod.service.symbol.SymbolSource;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.valsaro.inputmethod.input.controller.api;
 
 import com.valsaro.inputmethod.service.aidl.FinishCallback;
 import com.valsaro.inputmethod.service.aidl.SingleCallback;
-import com.valsaro.inputmethod.service.symbol2.SymbolConfig;
+import com.valsaro.inputmethod.service.symbol.SymbolConfig;
 
 import java.util.ArrayList;
 

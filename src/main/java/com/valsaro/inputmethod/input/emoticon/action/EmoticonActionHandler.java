@@ -10,7 +10,7 @@ import com.valsaro.inputmethod.input.controller.ActionCallback;
 import com.valsaro.inputmethod.input.view.display.emoticon.entities.EmoticonAddActivity;
 import com.valsaro.inputmethod.input.view.controller.PanelHost;
 import com.valsaro.inputmethod.service.aidl.SingleCallback;
-import com.valsaro.inputmethod.service.symbol2.SymbolConfig;
+import com.valsaro.inputmethod.service.symbol.SymbolConfig;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
 import com.valsaro.inputx.R;
 import com.valsaro.inputmethod.input.ime.DialogHost;

@@ -7,7 +7,7 @@ import com.valsaro.inputmethod.input.controller.ActionCallback;
 import com.valsaro.inputmethod.input.ime.ImeContext;
 import com.valsaro.inputmethod.input.mode.InputModeController;
 import com.valsaro.inputmethod.input.view.controller.PanelHost;
-import com.valsaro.inputmethod.service.symbol2.SymbolConfig;
+import com.valsaro.inputmethod.service.symbol.SymbolConfig;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
 
 import java.lang.ref.WeakReference;

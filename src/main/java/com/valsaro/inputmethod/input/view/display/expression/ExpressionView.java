@@ -35,7 +35,7 @@ import com.valsaro.inputmethod.service.expression.EmojiPack;
 import com.valsaro.inputmethod.service.expression.Expression;
 import com.valsaro.inputmethod.service.expression.ExpressionSupport;
 import com.valsaro.inputmethod.service.expression.NewEmojiPack;
-import com.valsaro.inputmethod.service.symbol2.SymbolConfig;
+import com.valsaro.inputmethod.service.symbol.SymbolConfig;
 import com.valsaro.inputmethod.setting.view.splash.SplashActivity;
 import com.valsaro.inputx.R;
 

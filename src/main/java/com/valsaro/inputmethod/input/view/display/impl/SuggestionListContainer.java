@@ -15,7 +15,7 @@ import com.valsaro.inputmethod.input.view.drawable.TextDrawable;
 import com.valsaro.inputmethod.input.view.drawable.TintableDrawable;
 import com.valsaro.inputmethod.input.view.util.Pair2;
 import com.valsaro.inputmethod.service.aidl.FinishCallback;
-import com.valsaro.inputmethod.service.symbol2.SymbolConfig;
+import com.valsaro.inputmethod.service.symbol.SymbolConfig;
 
 import java.util.ArrayList;
 

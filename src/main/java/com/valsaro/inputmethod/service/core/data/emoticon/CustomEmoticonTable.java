@@ -1,7 +1,7 @@
 package com.valsaro.inputmethod.service.core.data.emoticon;
 
 import com.valsaro.annotation.DbTable;
-import com.valsaro.inputmethod.service.symbol2.SymbolConfig;
+import com.valsaro.inputmethod.service.symbol.SymbolConfig;
 
 /**
  * Stored in its own table, custom_emoticon_table, with the annotation limits of 80 in memory and

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.valsaro.inputmethod.service.aidl.ValueHolder;
 import com.valsaro.inputmethod.service.config.IniConfig;
-import com.valsaro.inputmethod.service.symbol2.SymbolConfig;
-import com.valsaro.inputmethod.service.symbol2.SymbolParser;
+import com.valsaro.inputmethod.service.symbol.SymbolConfig;
+import com.valsaro.inputmethod.service.symbol.SymbolParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;

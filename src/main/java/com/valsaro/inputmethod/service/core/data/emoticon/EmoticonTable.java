@@ -1,7 +1,7 @@
 package com.valsaro.inputmethod.service.core.data.emoticon;
 
 import com.valsaro.annotation.DbTable;
-import com.valsaro.inputmethod.service.symbol2.SymbolConfig;
+import com.valsaro.inputmethod.service.symbol.SymbolConfig;
 
 /**
  * Same shape as CustomEmoticonTable, persisted in emoticon_table with the same limits.

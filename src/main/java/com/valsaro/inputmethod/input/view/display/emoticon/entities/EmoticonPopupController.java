@@ -20,7 +20,7 @@ import com.valsaro.inputmethod.input.view.display.emoticon.listener.EmoticonPane
 import com.valsaro.inputmethod.input.view.display.impl.KeyAction;
 import com.valsaro.inputmethod.service.aidl.FinishCallback;
 import com.valsaro.inputmethod.service.ipc.UserSettings;
-import com.valsaro.inputmethod.service.symbol2.SymbolConfig;
+import com.valsaro.inputmethod.service.symbol.SymbolConfig;
 
 import java.util.ArrayList;
 

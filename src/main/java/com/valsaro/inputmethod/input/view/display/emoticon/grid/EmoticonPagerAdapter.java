@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.valsaro.inputmethod.input.view.display.emoticon.listener.EmoticonPanelController;
-import com.valsaro.inputmethod.service.symbol2.SymbolConfig;
+import com.valsaro.inputmethod.service.symbol.SymbolConfig;
 
 import java.util.ArrayList;
 import java.util.List;

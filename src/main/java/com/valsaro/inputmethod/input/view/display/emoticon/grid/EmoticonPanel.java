@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.valsaro.inputmethod.input.view.display.emoticon.listener.EmoticonPanelController;
 import com.valsaro.inputmethod.service.ipc.InnerPreferences;
-import com.valsaro.inputmethod.service.symbol2.SymbolConfig;
+import com.valsaro.inputmethod.service.symbol.SymbolConfig;
 import com.valsaro.inputx.R;
 
 import java.util.ArrayList;

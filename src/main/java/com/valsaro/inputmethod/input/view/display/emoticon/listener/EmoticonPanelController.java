@@ -1,6 +1,6 @@
 package com.valsaro.inputmethod.input.view.display.emoticon.listener;
 
-import com.valsaro.inputmethod.service.symbol2.SymbolConfig;
+import com.valsaro.inputmethod.service.symbol.SymbolConfig;
 
 /**
  * Operations a host uses to drive the emoticon panel.

@@ -16,7 +16,7 @@ import com.valsaro.inputmethod.AppProcess;
 import com.valsaro.inputmethod.ImeSystemState;
 import com.valsaro.inputmethod.service.aidl.CandidateController;
 import com.valsaro.inputmethod.service.core.AppComponents;
-import com.valsaro.inputmethod.service.symbol2.SymbolConfig;
+import com.valsaro.inputmethod.service.symbol.SymbolConfig;
 import com.valsaro.inputmethod.serviceconn.AppServiceRegistry;
 import com.valsaro.inputx.R;
 

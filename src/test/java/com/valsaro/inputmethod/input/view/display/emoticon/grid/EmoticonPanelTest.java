@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.valsaro.inputmethod.input.view.display.emoticon.listener.EmoticonPanelController;
-import com.valsaro.inputmethod.service.symbol2.SymbolConfig;
+import com.valsaro.inputmethod.service.symbol.SymbolConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,4 +1,4 @@
-package com.valsaro.inputmethod.service.symbol2;
+package com.valsaro.inputmethod.service.symbol;
 
 import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.annotation.DbColumn;

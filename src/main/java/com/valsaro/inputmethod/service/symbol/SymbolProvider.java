@@ -1,10 +1,10 @@
-package com.valsaro.inputmethod.service.symbol2;
+package com.valsaro.inputmethod.service.symbol;
 
 import android.content.Context;
 
 import com.valsaro.inputmethod.service.aidl.ValueHolder;
 import com.valsaro.inputmethod.service.config.IniConfig;
-import com.valsaro.inputmethod.service.symbol2.SymbolConfig.SymbolEntry;
+import com.valsaro.inputmethod.service.symbol.SymbolConfig.SymbolEntry;
 
 import java.util.ArrayList;
 import java.util.HashMap;

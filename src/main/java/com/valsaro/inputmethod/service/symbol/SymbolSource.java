@@ -1,4 +1,4 @@
-package com.valsaro.inputmethod.service.symbol2;
+package com.valsaro.inputmethod.service.symbol;
 
 import java.util.ArrayList;
 

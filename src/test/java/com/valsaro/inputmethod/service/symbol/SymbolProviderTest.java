@@ -1,4 +1,4 @@
-package com.valsaro.inputmethod.service.symbol2;
+package com.valsaro.inputmethod.service.symbol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
