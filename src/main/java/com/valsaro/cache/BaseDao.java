@@ -3,15 +3,13 @@ package com.valsaro.cache;
 import android.os.Looper;
 
 import com.valsaro.inputmethod.diagnostics.CrashReporter;
-import com.valsaro.a.a.cache.ModelDao;
-import com.valsaro.a.a.cache2.EntityCache;
-import com.valsaro.a.a.task.BaseTask;
-import com.valsaro.a.a.task.DelayedExecutor;
-import com.valsaro.a.a.task.DeleteTask;
-import com.valsaro.a.a.task.Loader;
-import com.valsaro.a.a.task.QueryTask;
-import com.valsaro.a.a.task.SaveAllTask;
-import com.valsaro.a.a.task.UpdateTask;
+import com.valsaro.cache.task.BaseTask;
+import com.valsaro.cache.task.DelayedExecutor;
+import com.valsaro.cache.task.DeleteTask;
+import com.valsaro.cache.task.Loader;
+import com.valsaro.cache.task.QueryTask;
+import com.valsaro.cache.task.SaveAllTask;
+import com.valsaro.cache.task.UpdateTask;
 import com.valsaro.sqlite.util.CommonUtils;
 
 import java.util.List;

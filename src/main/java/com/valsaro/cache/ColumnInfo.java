@@ -1,7 +1,7 @@
 package com.valsaro.cache;
 
 import com.valsaro.annotation.DbColumn;
-import com.valsaro.a.a.exception.QueryException;
+import com.valsaro.cache.exception.QueryException;
 
 import java.util.Locale;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.valsaro.annotation.DbColumn;
 import com.valsaro.annotation.DbTable;
-import com.valsaro.a.a.exception.QueryException;
+import com.valsaro.cache.exception.QueryException;
 import com.valsaro.sqlite.util.CommonUtils;
 
 import java.lang.reflect.Field;

@@ -2,10 +2,8 @@ package com.valsaro.cache;
 
 import android.content.Context;
 
-import com.valsaro.a.a.cache.SqliteModelDao;
-import com.valsaro.a.a.cache2.LruEntityCache;
-import com.valsaro.a.a.task.DelayedExecutor;
-import com.valsaro.a.a.task.MaintenanceTask;
+import com.valsaro.cache.task.DelayedExecutor;
+import com.valsaro.cache.task.MaintenanceTask;
 
 /**
  * 数据库管理入口，初始化后提供各 Dao

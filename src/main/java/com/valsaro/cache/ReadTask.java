@@ -1,9 +1,7 @@
 package com.valsaro.cache;
 
-import com.valsaro.a.a.cache.ModelDao;
-import com.valsaro.a.a.cache2.EntityCache;
-import com.valsaro.a.a.task.BaseTask;
-import com.valsaro.a.a.task.Loader;
+import com.valsaro.cache.task.BaseTask;
+import com.valsaro.cache.task.Loader;
 
 /**
  * 读任务，将读取逻辑委托给 {@link Loader}

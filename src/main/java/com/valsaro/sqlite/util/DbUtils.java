@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.valsaro.a.a.cache.TableStructure;
-import com.valsaro.a.a.exception.StorageException;
+import com.valsaro.cache.TableStructure;
+import com.valsaro.cache.exception.StorageException;
 import com.valsaro.inputmethod.diagnostics.CrashReporter;
 
 import java.lang.reflect.Field;

@@ -3,9 +3,9 @@ package com.valsaro.inputmethod.service.dao;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
-import com.valsaro.a.a.cache.ModelDao;
-import com.valsaro.a.a.cache2.EntityCache;
-import com.valsaro.a.a.task.Loader;
+import com.valsaro.cache.ModelDao;
+import com.valsaro.cache.EntityCache;
+import com.valsaro.cache.task.Loader;
 import com.valsaro.cache.BaseDao;
 import com.valsaro.cache.Query;
 import com.valsaro.cache.ReadTask;

@@ -3,7 +3,7 @@ package com.valsaro.inputmethod.service.dao;
 import com.valsaro.inputmethod.service.phrase.UserPhraseEntry;
 import com.valsaro.cache.BaseDao;
 import com.valsaro.cache.Query;
-import com.valsaro.a.a.task.SaveAllTask;
+import com.valsaro.cache.task.SaveAllTask;
 
 import java.util.ArrayList;
 import java.util.List;

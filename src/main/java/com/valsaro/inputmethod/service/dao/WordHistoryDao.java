@@ -7,10 +7,10 @@ import com.valsaro.inputmethod.service.aidl.FinishCallback;
 import com.valsaro.inputmethod.service.email.EmailRecord;
 import com.valsaro.cache.BaseDao;
 import com.valsaro.cache.ReadTask;
-import com.valsaro.a.a.cache.ModelDao;
-import com.valsaro.a.a.cache2.EntityCache;
-import com.valsaro.a.a.task.DataLoadListener;
-import com.valsaro.a.a.task.Loader;
+import com.valsaro.cache.ModelDao;
+import com.valsaro.cache.EntityCache;
+import com.valsaro.cache.task.DataLoadListener;
+import com.valsaro.cache.task.Loader;
 import com.valsaro.sqlite.util.CommonUtils;
 
 import java.util.ArrayList;

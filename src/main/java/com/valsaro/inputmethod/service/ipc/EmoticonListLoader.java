@@ -3,7 +3,7 @@ package com.valsaro.inputmethod.service.ipc;
 import android.content.Context;
 import android.os.Message;
 
-import com.valsaro.a.a.task.DataLoadListener;
+import com.valsaro.cache.task.DataLoadListener;
 import com.valsaro.common.thread.TaskRunner;
 import com.valsaro.inputmethod.service.core.data.emoticon.CustomEmoticonTable;
 import com.valsaro.inputmethod.service.core.data.emoticon.EmoticonSource;

@@ -1,14 +1,10 @@
-package com.valsaro.a.a.cache;
+package com.valsaro.cache;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.valsaro.cache.BaseModel;
-import com.valsaro.cache.DatabaseConfig;
-import com.valsaro.cache.Query;
-import com.valsaro.cache.TableInfo;
 import com.valsaro.inputmethod.diagnostics.CrashReporter;
 import com.valsaro.sqlite.util.CommonUtils;
 import com.valsaro.sqlite.util.DbUtils;

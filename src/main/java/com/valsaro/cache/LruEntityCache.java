@@ -1,13 +1,8 @@
-package com.valsaro.a.a.cache2;
+package com.valsaro.cache;
 
 import android.content.ContentValues;
 import android.util.SparseArray;
 
-import com.valsaro.cache.BaseModel;
-import com.valsaro.cache.ColumnInfo;
-import com.valsaro.cache.DatabaseConfig;
-import com.valsaro.cache.Query;
-import com.valsaro.cache.TableInfo;
 import com.valsaro.sqlite.util.CommonUtils;
 
 import java.lang.reflect.Field;

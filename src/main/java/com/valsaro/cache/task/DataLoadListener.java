@@ -1,4 +1,4 @@
-package com.valsaro.a.a.task;
+package com.valsaro.cache.task;
 
 import java.util.List;
 

@@ -1,12 +1,10 @@
-package com.valsaro.a.a.cache;
+package com.valsaro.cache;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.valsaro.cache.DatabaseConfig;
-import com.valsaro.cache.TableInfo;
 import com.valsaro.sqlite.util.DbUtils;
 
 /**

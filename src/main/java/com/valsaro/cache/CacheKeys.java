@@ -1,7 +1,5 @@
-package com.valsaro.a.a.cache2;
+package com.valsaro.cache;
 
-import com.valsaro.cache.BaseModel;
-import com.valsaro.cache.TableInfo;
 import com.valsaro.sqlite.util.CommonUtils;
 
 import java.lang.reflect.Field;

@@ -1,7 +1,7 @@
-package com.valsaro.a.a.task;
+package com.valsaro.cache.task;
 
-import com.valsaro.a.a.cache.ModelDao;
-import com.valsaro.a.a.cache2.EntityCache;
+import com.valsaro.cache.ModelDao;
+import com.valsaro.cache.EntityCache;
 
 import java.util.concurrent.Callable;
 

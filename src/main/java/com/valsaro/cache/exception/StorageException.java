@@ -1,4 +1,4 @@
-package com.valsaro.a.a.exception;
+package com.valsaro.cache.exception;
 
 /**
  * 存储异常

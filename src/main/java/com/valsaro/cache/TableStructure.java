@@ -1,4 +1,4 @@
-package com.valsaro.a.a.cache;
+package com.valsaro.cache;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,4 +1,4 @@
-package com.valsaro.a.a.task;
+package com.valsaro.cache.task;
 
 import android.os.Handler;
 import android.os.Message;

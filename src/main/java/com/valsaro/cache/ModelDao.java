@@ -1,9 +1,7 @@
-package com.valsaro.a.a.cache;
+package com.valsaro.cache;
 
 import android.content.ContentValues;
 
-import com.valsaro.cache.BaseModel;
-import com.valsaro.cache.Query;
 
 import java.util.Collection;
 import java.util.List;

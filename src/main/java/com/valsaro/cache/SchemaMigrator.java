@@ -1,10 +1,8 @@
-package com.valsaro.a.a.cache;
+package com.valsaro.cache;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.valsaro.cache.DatabaseConfig;
-import com.valsaro.cache.TableInfo;
-import com.valsaro.a.a.exception.StorageException;
+import com.valsaro.cache.exception.StorageException;
 import com.valsaro.inputmethod.diagnostics.CrashReporter;
 import com.valsaro.sqlite.util.CommonUtils;
 import com.valsaro.sqlite.util.DbUtils;

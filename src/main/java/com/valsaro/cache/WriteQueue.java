@@ -1,12 +1,9 @@
-package com.valsaro.a.a.cache;
+package com.valsaro.cache;
 
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.valsaro.cache.BaseModel;
-import com.valsaro.cache.DatabaseConfig;
-import com.valsaro.cache.TableInfo;
 import com.valsaro.inputmethod.diagnostics.CrashReporter;
 import com.valsaro.sqlite.util.DbUtils;
 
