@@ -8,11 +8,9 @@ import android.util.Log;
 
 import com.valsaro.image.ImageLoadCallback;
 import com.valsaro.image.ImageLoadHelper;
-import com.valsaro.e.listener.CompletionListener;
-import com.valsaro.e.listener.ResultListener;
-import com.valsaro.e.share.ShareFactory;
-import com.valsaro.e.share.ShareStrategy;
-import com.valsaro.e.util.ShareUtils;
+import com.valsaro.share.listener.CompletionListener;
+import com.valsaro.share.listener.ResultListener;
+import com.valsaro.share.util.ShareUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;

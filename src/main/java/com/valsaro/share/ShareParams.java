@@ -2,8 +2,8 @@ package com.valsaro.share;
 
 import android.graphics.Bitmap;
 
-import com.valsaro.e.listener.CompletionListener;
-import com.valsaro.e.listener.ResultListener;
+import com.valsaro.share.listener.CompletionListener;
+import com.valsaro.share.listener.ResultListener;
 
 import java.util.List;
 import java.util.Map;

@@ -60,7 +60,7 @@ import com.valsaro.share.ShareDialog;
 import com.valsaro.share.ShareManager;
 import com.valsaro.share.ShareMenuAdapter;
 import com.valsaro.share.ShareParams;
-import com.valsaro.e.share.ShareFactory;
+import com.valsaro.share.ShareFactory;
 
 /**
  * The "More" settings tab. It builds the menu, shows the login header, and handles login, WeChat

@@ -1,4 +1,4 @@
-package com.valsaro.e.share;
+package com.valsaro.share;
 
 /**
  * 分享工厂

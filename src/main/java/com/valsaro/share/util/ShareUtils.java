@@ -1,4 +1,4 @@
-package com.valsaro.e.util;
+package com.valsaro.share.util;
 
 import android.annotation.TargetApi;
 import android.app.Application;

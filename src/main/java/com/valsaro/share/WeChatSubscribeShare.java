@@ -1,10 +1,9 @@
-package com.valsaro.e.share;
+package com.valsaro.share;
 
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.valsaro.e.util.ShareUtils;
-import com.valsaro.share.ShareParams;
+import com.valsaro.share.util.ShareUtils;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
 
 /**

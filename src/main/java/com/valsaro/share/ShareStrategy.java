@@ -1,9 +1,8 @@
-package com.valsaro.e.share;
+package com.valsaro.share;
 
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.valsaro.share.ShareParams;
 
 /**
  * 抽象策略，策略模式

@@ -1,8 +1,7 @@
-package com.valsaro.e.share;
+package com.valsaro.share;
 
 import android.content.Context;
 
-import com.valsaro.share.ShareParams;
 
 /**
  * 装饰器模式

@@ -1,8 +1,7 @@
-package com.valsaro.e.share;
+package com.valsaro.share;
 
 import android.content.Context;
 
-import com.valsaro.share.ShareParams;
 
 /**
  * Does nothing. ShareDecorator still runs the base validation first, so empty fields still throw.

@@ -1,9 +1,8 @@
-package com.valsaro.e.share;
+package com.valsaro.share;
 
 import android.content.Context;
 
-import com.valsaro.share.ShareParams;
-import com.valsaro.e.util.ShareUtils;
+import com.valsaro.share.util.ShareUtils;
 
 /**
  * Same flow as WeChatShare except for the channel. It is sent as a mini program only if send finds

@@ -1,4 +1,4 @@
-package com.valsaro.e.listener;
+package com.valsaro.share.listener;
 
 /**
  * Empty interface; none of the shown share classes refer to it.
