@@ -34,7 +34,6 @@ import com.valsaro.inputmethod.service.assist.callback.ResultListener;
 import com.valsaro.inputmethod.service.main.ServiceClient;
 import com.valsaro.inputmethod.setting.view.SettingsMainActivity;
 import com.valsaro.inputmethod.setting.view.base.BaseInputActivity;
-import com.valsaro.inputmethod.setting.view.d.AuthLoginLauncher;
 import com.valsaro.privacy.PrivacyDialogManager;
 import com.valsaro.inputx.R;
 

@@ -1,4 +1,4 @@
-package com.valsaro.inputmethod.setting.view.d;
+package com.valsaro.inputmethod.setting.view.account;
 
 import android.app.Activity;
 import android.content.Context;
