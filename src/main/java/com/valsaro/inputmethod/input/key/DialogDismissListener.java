@@ -1,6 +1,6 @@
 package com.valsaro.inputmethod.input.key;
 
-import com.valsaro.inputmethod.setting.view.e.DismissListener;
+import com.valsaro.inputmethod.setting.view.sound.DismissListener;
 
 /**
  * Closes the sound adjust dialog; alertDialog is assigned before this listener is attached.

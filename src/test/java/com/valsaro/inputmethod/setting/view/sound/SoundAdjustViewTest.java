@@ -1,4 +1,4 @@
-package com.valsaro.inputmethod.setting.view.e;
+package com.valsaro.inputmethod.setting.view.sound;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

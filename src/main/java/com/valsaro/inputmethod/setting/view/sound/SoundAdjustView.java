@@ -1,4 +1,4 @@
-package com.valsaro.inputmethod.setting.view.e;
+package com.valsaro.inputmethod.setting.view.sound;
 
 import android.content.Context;
 import android.os.Handler;

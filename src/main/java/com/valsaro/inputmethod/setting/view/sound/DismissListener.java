@@ -1,4 +1,4 @@
-package com.valsaro.inputmethod.setting.view.e;
+package com.valsaro.inputmethod.setting.view.sound;
 
 /**
  * Called when the sound menu asks its host to close it.
