@@ -70,7 +70,7 @@ import com.valsaro.inputmethod.service.ipc.UserSettings;
 import com.valsaro.inputmethod.service.candidate.SkinDataImpl;
 import com.valsaro.inputmethod.service.core.skin.KeyboardSkin;
 import com.valsaro.inputmethod.service.decoder.api.DecoderResult;
-import com.valsaro.inputmethod.setting.view.f.ScreenUtils;
+import com.valsaro.inputmethod.setting.view.util.ScreenUtils;
 import com.valsaro.inputx.R;
 
 import java.util.ArrayList;

@@ -60,7 +60,7 @@ import com.valsaro.inputmethod.service.decoder.api.DecoderResult;
 import com.valsaro.inputmethod.session.InputState;
 import com.valsaro.inputmethod.setting.container.CustomSymbolEditActivity;
 import com.valsaro.inputmethod.setting.view.account.LoginHomeActivity;
-import com.valsaro.inputmethod.setting.view.f.ScreenUtils;
+import com.valsaro.inputmethod.setting.view.util.ScreenUtils;
 import com.valsaro.inputmethod.setting.view.sound.SoundAdjustView;
 import com.valsaro.inputmethod.setting.view.splash.SplashActivity;
 import com.valsaro.inputmethod.update.UpdatePresenter;

@@ -24,7 +24,7 @@ import com.valsaro.inputmethod.service.candidate.ini.CandidateSet.CandidateItem;
 import com.valsaro.inputmethod.service.candidate.ini.ResourceConfig;
 import com.valsaro.inputmethod.service.ipc.AsyncLoader;
 import com.valsaro.inputmethod.service.core.skin.KeyboardSkin;
-import com.valsaro.inputmethod.setting.view.f.ScreenUtils;
+import com.valsaro.inputmethod.setting.view.util.ScreenUtils;
 
 import java.io.File;
 import java.util.ArrayList;

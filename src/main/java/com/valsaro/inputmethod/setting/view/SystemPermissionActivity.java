@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.valsaro.inputmethod.setting.view.base.BaseInputActivity;
 import com.valsaro.common.util.device.PermissionUtils;
-import com.valsaro.inputmethod.setting.view.f.RomUtils;
+import com.valsaro.inputmethod.setting.view.util.RomUtils;
 import com.valsaro.inputmethod.webview.WebViewInputActivity;
 import com.valsaro.inputx.R;
 

@@ -37,7 +37,7 @@ import com.valsaro.inputmethod.input.view.util.Pair2;
 import com.valsaro.inputmethod.input.view.util.Size;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
 import com.valsaro.inputmethod.service.engine.InputEngineProxy;
-import com.valsaro.inputmethod.setting.view.f.ScreenUtils;
+import com.valsaro.inputmethod.setting.view.util.ScreenUtils;
 import com.valsaro.privacy.PrivacyDialogManager;
 import com.valsaro.privacy.PrivacyListener;
 import com.valsaro.privacy.holder.PrivacyHolder;

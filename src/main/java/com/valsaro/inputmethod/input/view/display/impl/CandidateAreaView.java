@@ -32,7 +32,7 @@ import com.valsaro.inputmethod.service.asset.AssetExtractor;
 import com.valsaro.inputmethod.service.engine.config.InputFlags;
 import com.valsaro.inputmethod.service.aidl.IndexedFinishCallback;
 import com.valsaro.inputmethod.service.ipc.UserSettings;
-import com.valsaro.inputmethod.setting.view.f.ScreenUtils;
+import com.valsaro.inputmethod.setting.view.util.ScreenUtils;
 import com.valsaro.inputx.R;
 
 /**

@@ -16,7 +16,7 @@ import com.valsaro.inputmethod.input.view.grid.ImageScaler;
 import com.valsaro.inputmethod.input.view.grid.ViewContainer;
 import com.valsaro.inputmethod.input.view.util.Pair2;
 import com.valsaro.inputmethod.service.core.skin.KeyboardSkin;
-import com.valsaro.inputmethod.setting.view.f.ScreenUtils;
+import com.valsaro.inputmethod.setting.view.util.ScreenUtils;
 import com.valsaro.inputx.R;
 
 /**

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.valsaro.common.util.config.IntArrayUtils;
 import com.valsaro.inputmethod.service.main.ServiceClient;
-import com.valsaro.inputmethod.setting.view.f.ScreenUtils;
+import com.valsaro.inputmethod.setting.view.util.ScreenUtils;
 import com.valsaro.inputx.R;
 
 /**

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.valsaro.common.util.config.NumberUtils;
 import com.valsaro.image.ImageLoadHelper;
-import com.valsaro.inputmethod.setting.view.f.ScreenUtils;
+import com.valsaro.inputmethod.setting.view.util.ScreenUtils;
 import com.valsaro.inputmethod.setting.view.tab.skin.data.SkinFileUtils;
 import com.valsaro.inputmethod.setting.view.tab.skin.data.type.SkinTypeMasks;
 import com.valsaro.inputmethod.setting.view.tab.skin.listener.SkinMatcher;

@@ -27,7 +27,7 @@ import com.valsaro.common.util.view.ToastUtil;
 import com.valsaro.inputmethod.analyse.device.AnalyseName;
 import com.valsaro.inputmethod.setting.view.base.BaseInputActivity;
 import com.valsaro.common.util.device.BrowserUtils;
-import com.valsaro.inputmethod.setting.view.f.ScreenUtils;
+import com.valsaro.inputmethod.setting.view.util.ScreenUtils;
 import com.valsaro.inputmethod.setting.view.tab.skin.data.type.SkinDirs;
 import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.crop.CropActivity;
 import com.valsaro.inputx.R;

@@ -19,7 +19,7 @@ import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.common.util.view.DialogUtil;
 import com.valsaro.common.util.view.ToastUtil;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
-import com.valsaro.inputmethod.setting.view.f.ScreenUtils;
+import com.valsaro.inputmethod.setting.view.util.ScreenUtils;
 import com.valsaro.inputmethod.setting.view.tab.skin.data.type.SkinDirs;
 import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.UserDefineHelperActivity;
 import com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.crop.CropActivity;

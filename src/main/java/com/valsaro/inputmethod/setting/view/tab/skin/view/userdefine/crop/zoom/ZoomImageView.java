@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
-import com.valsaro.inputmethod.setting.view.f.ScreenUtils;
+import com.valsaro.inputmethod.setting.view.util.ScreenUtils;
 
 /**
  * Draws through baseMatrix (fit to view) followed by suppMatrix (user zoom and pan); getScale

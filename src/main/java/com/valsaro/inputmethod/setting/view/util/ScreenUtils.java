@@ -1,4 +1,4 @@
-package com.valsaro.inputmethod.setting.view.f;
+package com.valsaro.inputmethod.setting.view.util;
 
 import android.content.Context;
 import android.util.DisplayMetrics;

@@ -1,4 +1,4 @@
-package com.valsaro.inputmethod.setting.view.f;
+package com.valsaro.inputmethod.setting.view.util;
 
 import android.os.Build;
 import android.text.TextUtils;
