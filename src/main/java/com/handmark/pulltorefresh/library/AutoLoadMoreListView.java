@@ -62,9 +62,9 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
         // From API 9 the list overrides overScrollBy to pass over-scroll to the pull-to-refresh
         // header. Earlier versions get the plain list.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            lv = new AutoLoadMoreListView.b_2(context, attrs);
+            lv = new AutoLoadMoreListView.InternalListViewSDK9(context, attrs);
         } else {
-            lv = new AutoLoadMoreListView.a_2(context, attrs);
+            lv = new AutoLoadMoreListView.InternalListView(context, attrs);
         }
 
         return lv;
@@ -72,9 +72,9 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
 
     @Override
     public final void onRefreshComplete() {
-        // This cast holds because a(Context, AttributeSet) only ever creates a_2 or b_2, and both
-        // extend d.
-        d listView = (d) mRefreshableView;
+        // This cast holds because createRefreshableView only ever creates InternalListView or InternalListViewSDK9, and both
+        // extend LoadMoreListView.
+        LoadMoreListView listView = (LoadMoreListView) mRefreshableView;
         // The completion footer is updated before the base class finishes the refresh.
         listView.a();
         super.onRefreshComplete();
@@ -82,10 +82,10 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
     /**
 	 * 这是listview的默认版本
 	 */
-	public class a_2 extends AutoLoadMoreListView.d implements com.handmark.pulltorefresh.library.header.EmptyViewHandler {
+	public class InternalListView extends AutoLoadMoreListView.LoadMoreListView implements com.handmark.pulltorefresh.library.header.EmptyViewHandler {
 
 		private boolean b = false;
-		public a_2(Context context, AttributeSet attrs) {
+		public InternalListView(Context context, AttributeSet attrs) {
 			super(context, attrs);
 		}
 		
@@ -142,8 +142,8 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
      * 这是listview系统版本,用来边界显示
      */
     @TargetApi(9)
-    final class b_2 extends AutoLoadMoreListView.a_2 {
-        public b_2(Context context, AttributeSet attrs) {
+    final class InternalListViewSDK9 extends AutoLoadMoreListView.InternalListView {
+        public InternalListViewSDK9(Context context, AttributeSet attrs) {
             super(context, attrs);
         }
 
@@ -161,14 +161,14 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
         }
     }
 	
-	public class d extends ListView implements AbsListView.OnScrollListener {
+	public class LoadMoreListView extends ListView implements AbsListView.OnScrollListener {
 
         /**
          * C is the on-screen area of the pinned header. It stays empty until a sticky header is
          * set.
          */
         private Rect C = new Rect(0, 0, 0, 0);
-        private a_2 B;
+        private StickyHeaderLayout B;
         /**
          * G is the measured height of the sticky header's content. F, E and D record the top
          * child, its top and its height from the last draw.
@@ -182,13 +182,13 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
         private boolean y;
 
         /***足部的状态*/
-        protected c c_3 = c.AUTO;
+        protected FootMode c_3 = FootMode.AUTO;
         /***足部的view*/
         protected View j;
         /***完成的view*/
         protected View k;
         /***监听的listener*/
-        protected AutoLoadMoreListView.f d_3;
+        protected AutoLoadMoreListView.LoadMoreHelper d_3;
         /***第一个显示的条目*/
         protected int f;
         /***显示的条目*/
@@ -216,7 +216,7 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
          */
         private int r = 0;
 
-        private AutoLoadMoreListView.e v;
+        private AutoLoadMoreListView.OnExtraTouchListener v;
 
         private int u;
 
@@ -235,7 +235,7 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
 
 
 
-        public d(Context context, AttributeSet attrs) {
+        public LoadMoreListView(Context context, AttributeSet attrs) {
             super(context, attrs, 0);
             this.x = context;
             TypedArray typedArray = context.obtainStyledAttributes(attrs, com.valsaro.inputx.R.styleable.PullToRefresh);
@@ -499,7 +499,7 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
         public void setStickyHeader(View view) {
             // The wrapper reports its child's height to G when measured and is added as a list
             // header.
-            B = new a_2(view.getContext());
+            B = new StickyHeaderLayout(view.getContext());
             B.addView(view);
             addHeaderView(B);
         }
@@ -509,7 +509,7 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
          *
          * @param mode
          */
-        public void setMode(c mode) {
+        public void setMode(FootMode mode) {
             this.c_3 = mode;
         }
 
@@ -517,14 +517,14 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
             this.o = minDistance;
         }
 
-        public void setOnExtraTouchListener(AutoLoadMoreListView.e listener) {
+        public void setOnExtraTouchListener(AutoLoadMoreListView.OnExtraTouchListener listener) {
             this.v = listener;
         }
 
         /**
          * 设置监听对象
          */
-        public void setOnLoadMoreHelper(AutoLoadMoreListView.f l) {
+        public void setOnLoadMoreHelper(AutoLoadMoreListView.LoadMoreHelper l) {
             this.d_3 = l;
         }
 
@@ -537,8 +537,8 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
          * When a load-more helper is set, a new footer view is inflated on every call; otherwise
          * the cached one is reused.
          */
-        final View a(c mode) {
-            if (mode == c.AUTO) {
+        final View a(FootMode mode) {
+            if (mode == FootMode.AUTO) {
                 if (d_3 != null) {
                     j = null;
                 }
@@ -588,7 +588,7 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
                         super.addFooterView(getFootView(), null, true);
                     }
 
-                    c mode = c.AUTO;
+                    FootMode mode = FootMode.AUTO;
                 }
             }
 
@@ -672,9 +672,9 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
         float n = 0;
 
 
-        final class a_2 extends LinearLayout {
+        final class StickyHeaderLayout extends LinearLayout {
 
-            public a_2(Context context) {
+            public StickyHeaderLayout(Context context) {
                 super(context);
             }
 
@@ -693,24 +693,24 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
         }
     }
 
-    public interface e{
+    public interface OnExtraTouchListener{
 
     }
     /**监听接口*/
-    public abstract static class f{
+    public abstract static class LoadMoreHelper{
         /**是否还有更多数据*/
         public abstract boolean a();
     }
     
     /***足部的两种模式*/
-    public enum c{
+    public enum FootMode{
          AUTO,MANUAL
     }
 
 	/**
-	 * The cast holds because the refreshable view is always a d.
+	 * The cast holds because the refreshable view is always a LoadMoreListView.
 	 */
-	public void setOnLoadMoreHelper(f l) {
-		((d)mRefreshableView).setOnLoadMoreHelper(l);
+	public void setOnLoadMoreHelper(LoadMoreHelper l) {
+		((LoadMoreListView)mRefreshableView).setOnLoadMoreHelper(l);
 	}
 }

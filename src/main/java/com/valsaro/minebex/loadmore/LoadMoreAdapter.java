@@ -18,7 +18,7 @@ import com.valsaro.minebex.recyclerview.position.LayoutPositions;
  */
 public abstract class LoadMoreAdapter<T> extends BaseRecyclerAdapter<T> {
 
-    AutoLoadMoreListView.f loadMoreListener;
+    AutoLoadMoreListView.LoadMoreHelper loadMoreListener;
     boolean isLoadingMore;
     boolean loadFinished;
     // 在还满足还有多少条观察到最后一条时触发 load more

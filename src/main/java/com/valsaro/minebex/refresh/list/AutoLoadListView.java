@@ -28,7 +28,7 @@ public final class AutoLoadListView extends AutoLoadMoreListView {
         return new OverScrollListView(context, attrs);
     }
 
-    final class OverScrollListView extends AutoLoadMoreListView.a_2 {
+    final class OverScrollListView extends AutoLoadMoreListView.InternalListView {
 
         public OverScrollListView(Context context, AttributeSet attrs) {
             super(context, attrs);
