@@ -76,7 +76,7 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
         // extend LoadMoreListView.
         LoadMoreListView listView = (LoadMoreListView) mRefreshableView;
         // The completion footer is updated before the base class finishes the refresh.
-        listView.a();
+        listView.updateCompletedFooter();
         super.onRefreshComplete();
     }
     /**
@@ -203,7 +203,7 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
         private boolean a = false;
 
         /**
-         * b is the last hasMore value seen by a(); it starts true.
+         * b is the last hasMore value seen by updateCompletedFooter(); it starts true.
          */
         private boolean b = true;
 
@@ -537,7 +537,7 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
          * When a load-more helper is set, a new footer view is inflated on every call; otherwise
          * the cached one is reused.
          */
-        final View a(FootMode mode) {
+        final View getFootView(FootMode mode) {
             if (mode == FootMode.AUTO) {
                 if (d_3 != null) {
                     j = null;
@@ -567,7 +567,7 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
          * 获得足部的view
          */
         private View getFootView() {
-            return a(c_3);
+            return getFootView(c_3);
         }
 
         @Override
@@ -582,7 +582,7 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
             // f > 0 skips lists that fit on one screen. For example, with first 10, visible 5 and
             // total 15, the end has been reached.
             if (A == footerCount && lastvisibleindex == this.g && this.f > 0) {
-                if (d_3 != null && d_3.a()) {
+                if (d_3 != null && d_3.hasMore()) {
                     // A footer is added only if none has been inflated yet.
                     if (j == null) {
                         super.addFooterView(getFootView(), null, true);
@@ -638,13 +638,13 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
         /**
          * 根据是否还有更多数据，显示或移除加载完成的footer
          */
-        final void a(){
+        final void updateCompletedFooter(){
             // Acts only when ptrFootCompleteShow is set, and only when hasMore changes from the
             // value stored in b. super.addFooterView and super.removeFooterView leave A unchanged.
             if(a){
                 if(d_3 != null){
-                    if (b != d_3.a()) {
-                        if (d_3.a()) {
+                    if (b != d_3.hasMore()) {
+                        if (d_3.hasMore()) {
                             if (k != null) {
                                 super.removeFooterView(k);
                             }
@@ -658,7 +658,7 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
                                     null, false);
                         }
 
-                        b = d_3.a();
+                        b = d_3.hasMore();
                     }
                 }
             }
@@ -699,7 +699,7 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
     /**监听接口*/
     public abstract static class LoadMoreHelper{
         /**是否还有更多数据*/
-        public abstract boolean a();
+        public abstract boolean hasMore();
     }
     
     /***足部的两种模式*/

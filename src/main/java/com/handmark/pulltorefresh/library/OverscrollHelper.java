@@ -86,10 +86,10 @@ public final class OverscrollHelper {
 
 	public static void overScrollBy(final PullToRefreshBase<?> view, final int deltaX, final int scrollX, final int deltaY, final int scrollY,
 			final boolean isTouchEvent) {
-		b(view, deltaX, scrollX, deltaY, scrollY, isTouchEvent);
+		overScrollByWithDefaults(view, deltaX, scrollX, deltaY, scrollY, isTouchEvent);
 	}
 	
-	private static void b(final PullToRefreshBase<?> view, final int deltaX, final int scrollX, final int deltaY, final int scrollY,
+	private static void overScrollByWithDefaults(final PullToRefreshBase<?> view, final int deltaX, final int scrollX, final int deltaY, final int scrollY,
 			final boolean isTouchEvent) {
 
 		// With range 0, threshold 0 and scale 1, any positive new value counts as past the end,

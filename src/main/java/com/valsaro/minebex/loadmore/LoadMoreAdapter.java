@@ -81,7 +81,7 @@ public abstract class LoadMoreAdapter<T> extends BaseRecyclerAdapter<T> {
                         int itemCount = layoutManager.getItemCount();
                         int lastPosition = LayoutPositions.lastVisiblePosition(layoutManager);
                         // 判断是否需要加载下一页
-                        if (!isLoadingMore && !loadFinished && itemCount <= lastPosition + loadThreshold && loadMoreListener.a()) {
+                        if (!isLoadingMore && !loadFinished && itemCount <= lastPosition + loadThreshold && loadMoreListener.hasMore()) {
                             if (footerView == null) {
                                 showLoadingView();
                             }

@@ -16,7 +16,7 @@ public final class PullToRefreshRecycler extends PullToRefreshRecyclerView {
     /**
      * Returns a TrackingRecyclerView, so each bound item gets the tracking setup.
      */
-    public final RecyclerView a(Context context, AttributeSet attrs) {
+    public final RecyclerView createTrackingRecyclerView(Context context, AttributeSet attrs) {
         TrackingRecyclerView theListView = new TrackingRecyclerView(context, attrs);
         theListView.setId(ResourceIds.IdResources.recyclerview);
         return theListView;
@@ -26,6 +26,6 @@ public final class PullToRefreshRecycler extends PullToRefreshRecyclerView {
     protected final RecyclerView createRefreshableView(Context context, AttributeSet attrs) {
         // Goes through the override above, so both creation paths yield the same view type with
         // the same fixed id.
-        return a(context, attrs);
+        return createTrackingRecyclerView(context, attrs);
     }
 }
