@@ -84,7 +84,7 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
 	 */
 	public class InternalListView extends AutoLoadMoreListView.LoadMoreListView implements com.handmark.pulltorefresh.library.header.EmptyViewHandler {
 
-		private boolean b = false;
+		private boolean addedFooter = false;
 		public InternalListView(Context context, AttributeSet attrs) {
 			super(context, attrs);
 		}
@@ -116,11 +116,11 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
 
 		@Override
 		public void setAdapter(ListAdapter adapter) {
-			// b makes sure the outer view's footer is added once, however often setAdapter is
+			// addedFooter makes sure the outer view's footer is added once, however often setAdapter is
 			// called. It is added before super.setAdapter, which older ListView versions require.
-			if (AutoLoadMoreListView.this.footerLoadingView != null && !b) {
+			if (AutoLoadMoreListView.this.footerLoadingView != null && !addedFooter) {
 				addFooterView(AutoLoadMoreListView.this.footerLoadingView, null, false);
-				b = true;
+				addedFooter = true;
 			}
 			super.setAdapter(adapter);
 		}
@@ -164,113 +164,113 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
 	public class LoadMoreListView extends ListView implements AbsListView.OnScrollListener {
 
         /**
-         * C is the on-screen area of the pinned header. It stays empty until a sticky header is
+         * stickyHeaderRect is the on-screen area of the pinned header. It stays empty until a sticky header is
          * set.
          */
-        private Rect C = new Rect(0, 0, 0, 0);
-        private StickyHeaderLayout B;
+        private Rect stickyHeaderRect = new Rect(0, 0, 0, 0);
+        private StickyHeaderLayout stickyHeader;
         /**
-         * G is the measured height of the sticky header's content. F, E and D record the top
+         * stickyHeaderHeight is the measured height of the sticky header's content. lastTopChild, lastTopChildTop and lastTopChildHeight record the top
          * child, its top and its height from the last draw.
          */
-        private int G;
-        private View F;
-        private int E;
-        private int D;
+        private int stickyHeaderHeight;
+        private View lastTopChild;
+        private int lastTopChildTop;
+        private int lastTopChildHeight;
 
-        private boolean z;
-        private boolean y;
+        private boolean imageLoaderDownGrading;
+        private boolean pauseImagesOnFling;
 
         /***足部的状态*/
-        protected FootMode c_3 = FootMode.AUTO;
+        protected FootMode footMode = FootMode.AUTO;
         /***足部的view*/
-        protected View j;
+        protected View footView;
         /***完成的view*/
-        protected View k;
+        protected View completedView;
         /***监听的listener*/
-        protected AutoLoadMoreListView.LoadMoreHelper d_3;
+        protected AutoLoadMoreListView.LoadMoreHelper loadMoreHelper;
         /***第一个显示的条目*/
-        protected int f;
+        protected int firstVisibleItem;
         /***显示的条目*/
-        protected int e_3;
+        protected int visibleItemCount;
         /***总共的条目*/
-        protected int g;
+        protected int totalItemCount;
 
-        protected boolean i;
+        protected boolean reachedTop;
 
-        protected boolean h;
+        protected boolean reachedBottom;
 
-        private boolean a = false;
+        private boolean showCompletedFooter = false;
 
         /**
-         * b is the last hasMore value seen by updateCompletedFooter(); it starts true.
+         * lastHasMore is the last hasMore value seen by updateCompletedFooter(); it starts true.
          */
-        private boolean b = true;
+        private boolean lastHasMore = true;
 
-        private boolean q = false;
+        private boolean loadingOnInit = false;
 
         boolean l = true;
 
         /**
-         * r is the drag state: 0 none, 1 horizontal, 2 vertical.
+         * dragState is the drag state: 0 none, 1 horizontal, 2 vertical.
          */
-        private int r = 0;
+        private int dragState = 0;
 
-        private AutoLoadMoreListView.OnExtraTouchListener v;
+        private AutoLoadMoreListView.OnExtraTouchListener extraTouchListener;
 
-        private int u;
+        private int pagingTouchSlop;
 
-        private float s;
-        private float t;
+        private float lastMotionX;
+        private float lastMotionY;
 
-        private OnScrollListener w;
+        private OnScrollListener scrollListener;
 
         /**
-         * A counts only footers added through the overridden three-argument addFooterView. Footers
+         * addedFooterCount counts only footers added through the overridden three-argument addFooterView. Footers
          * added with super.addFooterView are not counted.
          */
-        private int A = 0;
+        private int addedFooterCount = 0;
 
-        private Context x;
+        private Context context;
 
 
 
         public LoadMoreListView(Context context, AttributeSet attrs) {
             super(context, attrs, 0);
-            this.x = context;
+            this.context = context;
             TypedArray typedArray = context.obtainStyledAttributes(attrs, com.valsaro.inputx.R.styleable.PullToRefresh);
-            a = typedArray.getBoolean(com.valsaro.inputx.R.styleable.PullToRefresh_ptrFootCompleteShow, false);
-            q = typedArray.getBoolean(com.valsaro.inputx.R.styleable.PullToRefresh_ptrSetLoadingOnInit, false);
-            z = typedArray.getBoolean(com.valsaro.inputx.R.styleable.PullToRefresh_ptrImageLoaderDownGrading,false);
+            showCompletedFooter = typedArray.getBoolean(com.valsaro.inputx.R.styleable.PullToRefresh_ptrFootCompleteShow, false);
+            loadingOnInit = typedArray.getBoolean(com.valsaro.inputx.R.styleable.PullToRefresh_ptrSetLoadingOnInit, false);
+            imageLoaderDownGrading = typedArray.getBoolean(com.valsaro.inputx.R.styleable.PullToRefresh_ptrImageLoaderDownGrading,false);
             typedArray.recycle();
 
-            // The list listens to its own scrolling. Listeners set from outside are stored in w
+            // The list listens to its own scrolling. Listeners set from outside are stored in scrollListener
             // and called afterwards.
             super.setOnScrollListener(this);
-            u = ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(getContext()));
-            if(q){
+            pagingTouchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(getContext()));
+            if(loadingOnInit){
                 // ListView's single-argument addFooterView delegates to the three-argument one, so
-                // this footer is counted in A.
+                // this footer is counted in addedFooterCount.
                 addFooterView(getFootView());
             }
 
             // 低版本或内存不超过128M时，快速滑动时暂停图片加载
-            if(z && (Build.VERSION.SDK_INT < 19 || Runtime.getRuntime().maxMemory() <= (1024 * 1024 * 128))){
-                y = true;
+            if(imageLoaderDownGrading && (Build.VERSION.SDK_INT < 19 || Runtime.getRuntime().maxMemory() <= (1024 * 1024 * 128))){
+                pauseImagesOnFling = true;
             }
         }
 
         @Override
         public void addFooterView(View v, Object data, boolean isSelectable){
             super.addFooterView(v, data, isSelectable);
-            A++;
+            addedFooterCount++;
         }
 
         @Override
         public boolean removeFooterView(View v) {
             boolean result = super.removeFooterView(v);
             if(result){
-                A--;
+                addedFooterCount--;
             }
 
             return result;
@@ -278,39 +278,39 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
 
         @Override
         protected void dispatchDraw(final Canvas canvas) {
-            // If the header was laid out with top padding, it is reset to its full height G at its
+            // If the header was laid out with top padding, it is reset to its full height stickyHeaderHeight at its
             // current top.
-            if (null != B && B.getTop() > 0 && B.getPaddingTop() > 0){
-                C.top = B.getTop();
-                C.bottom = C.top + G;
-                B.setPadding(0, 0, 0, 0);
-                B.layout(C.left, C.top, C.right, C.bottom);
+            if (null != stickyHeader && stickyHeader.getTop() > 0 && stickyHeader.getPaddingTop() > 0){
+                stickyHeaderRect.top = stickyHeader.getTop();
+                stickyHeaderRect.bottom = stickyHeaderRect.top + stickyHeaderHeight;
+                stickyHeader.setPadding(0, 0, 0, 0);
+                stickyHeader.layout(stickyHeaderRect.left, stickyHeaderRect.top, stickyHeaderRect.right, stickyHeaderRect.bottom);
             }
 
             super.dispatchDraw(canvas);
 
-            if (null != B) {
+            if (null != stickyHeader) {
                 final View top = getChildAt(0);
 
                 // While the header is the first child and the clip area is empty, only the top
                 // child is recorded and nothing is pinned.
-                if (B == top && C.bottom == 0) {
-                    F = top;
+                if (stickyHeader == top && stickyHeaderRect.bottom == 0) {
+                    lastTopChild = top;
                     return;
                 }
 
                 // The header is pinned only once it has scrolled to or past the list's top.
-                if (B.getTop() <= 0) {
+                if (stickyHeader.getTop() <= 0) {
                     int topOffset = -1;
-                    if (F == top) {
-                        topOffset = top.getTop() - E;
+                    if (lastTopChild == top) {
+                        topOffset = top.getTop() - lastTopChildTop;
                     } else {
-                        final int oftop = E;
+                        final int oftop = lastTopChildTop;
                         int total = 0;
                         // Looks for last frame's top child among the next children, scanning about
                         // 300 pixels of height at most.
                         for (int i = 1, j = getChildCount(); i < j; i++) {
-                            if (getChildAt(i) == F) {
+                            if (getChildAt(i) == lastTopChild) {
                                 topOffset = getChildAt(i).getTop() - oftop;
                                 break;
                             }
@@ -325,47 +325,47 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
                         // If it was not found, the old top child is assumed to have scrolled off
                         // completely, so its height is subtracted as well.
                         if (topOffset < 0) {
-                            topOffset = top.getTop() - E - D;
+                            topOffset = top.getTop() - lastTopChildTop - lastTopChildHeight;
                         }
                     }
 
-                    E = top.getTop();
-                    D = top.getHeight();
-                    F = top;
+                    lastTopChildTop = top.getTop();
+                    lastTopChildHeight = top.getHeight();
+                    lastTopChild = top;
 
-                    // C.bottom is kept within 0..G. For example, with G = 100 a bottom of 120
+                    // stickyHeaderRect.bottom is kept within 0..stickyHeaderHeight. For example, with stickyHeaderHeight = 100 a bottom of 120
                     // becomes 100 and -5 becomes 0.
-                    C.bottom += topOffset;
+                    stickyHeaderRect.bottom += topOffset;
 
-                    if (C.bottom >= G) {
-                        C.bottom = G;
-                    } else if (C.bottom < 0) {
-                        C.bottom = 0;
+                    if (stickyHeaderRect.bottom >= stickyHeaderHeight) {
+                        stickyHeaderRect.bottom = stickyHeaderHeight;
+                    } else if (stickyHeaderRect.bottom < 0) {
+                        stickyHeaderRect.bottom = 0;
                     }
 
-                    if (B == top) {
+                    if (stickyHeader == top) {
                         // While the header is still the first child, the pinned area ends where
                         // the next child begins.
-                        C.top = getChildAt(1).getTop() - G;
+                        stickyHeaderRect.top = getChildAt(1).getTop() - stickyHeaderHeight;
                     } else {
-                        if (B == getChildAt(1)) {
-                            C.bottom = getChildAt(2).getTop();
+                        if (stickyHeader == getChildAt(1)) {
+                            stickyHeaderRect.bottom = getChildAt(2).getTop();
                         }
 
-                        C.top = C.bottom - G;
+                        stickyHeaderRect.top = stickyHeaderRect.bottom - stickyHeaderHeight;
                     }
 
-                    C.right = getRight();
+                    stickyHeaderRect.right = getRight();
 
-                    final int ftop = C.height() - G;
-                    B.setPadding(0, ftop, 0, 0);
-                    B.layout(C.left, C.top, C.right, C.bottom);
+                    final int ftop = stickyHeaderRect.height() - stickyHeaderHeight;
+                    stickyHeader.setPadding(0, ftop, 0, 0);
+                    stickyHeader.layout(stickyHeaderRect.left, stickyHeaderRect.top, stickyHeaderRect.right, stickyHeaderRect.bottom);
 
                     // Nothing is drawn when the clip area has no height.
-                    if (C.bottom > 0) {
+                    if (stickyHeaderRect.bottom > 0) {
                         canvas.save();
-                        canvas.clipRect(C);
-                        drawChild(canvas, B, 0);
+                        canvas.clipRect(stickyHeaderRect);
+                        drawChild(canvas, stickyHeader, 0);
                         canvas.restore();
                     }
                 }
@@ -374,10 +374,10 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
 
         @Override
         public boolean dispatchTouchEvent(final MotionEvent event) {
-            // Touches inside the pinned area go to the header first. C is non-empty only after
-            // setStickyHeader, so B is set whenever this branch reaches it.
-            if (C.contains((int) event.getX(), (int) event.getY())
-                    && B.dispatchTouchEvent(event)) {
+            // Touches inside the pinned area go to the header first. stickyHeaderRect is non-empty only after
+            // setStickyHeader, so stickyHeader is set whenever this branch reaches it.
+            if (stickyHeaderRect.contains((int) event.getX(), (int) event.getY())
+                    && stickyHeader.dispatchTouchEvent(event)) {
                 return true;
             }
 
@@ -392,48 +392,48 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
 
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    // The down event also goes to onTouchEvent so m and n record the start point.
+                    // The down event also goes to onTouchEvent so downY and downX record the start point.
                     // Returning false lets children receive the gesture.
                     super.onInterceptTouchEvent(ev);
                     onTouchEvent(ev);
-                    r = 0;
-                    s = x;
-                    t = y;
+                    dragState = 0;
+                    lastMotionX = x;
+                    lastMotionY = y;
                     return false;
                 default:
                     break;
 
                 case MotionEvent.ACTION_UP:
                     // The gesture is taken on release only if the drag was vertical.
-                    return r == 2;
+                    return dragState == 2;
 
                 case MotionEvent.ACTION_CANCEL:
-                    r = 0;
+                    dragState = 0;
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    int xDiff = (int) Math.abs(x - s);
-                    int yDiff = (int) Math.abs(y - t);
+                    int xDiff = (int) Math.abs(x - lastMotionX);
+                    int yDiff = (int) Math.abs(y - lastMotionY);
 
-                    boolean yMoved = yDiff > u;
+                    boolean yMoved = yDiff > pagingTouchSlop;
 
-                    boolean xMoved = xDiff > u;
+                    boolean xMoved = xDiff > pagingTouchSlop;
 
                     // Each slop crossing resets the reference point. The vertical check runs last,
                     // so a move past the slop on both axes counts as vertical.
                     if (xMoved) {
-                        r = 1;
-                        s = x;
-                        t = y;
+                        dragState = 1;
+                        lastMotionX = x;
+                        lastMotionY = y;
                     }
 
                     if(yMoved){
-                        r = 2;
-                        s = x;
-                        t = y;
+                        dragState = 2;
+                        lastMotionX = x;
+                        lastMotionY = y;
                     }
 
-                    return r == 2;
+                    return dragState == 2;
             }
 
             return super.onInterceptTouchEvent(ev);
@@ -447,10 +447,10 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
 
-                    dy = event.getY() - m;
-                    dx = event.getX() - n;
+                    dy = event.getY() - downY;
+                    dx = event.getX() - downX;
 
-                    if(v != null && !(dy > o && Math.abs(dy) > Math.abs(dx)) && dy < -o){
+                    if(extraTouchListener != null && !(dy > minDistance && Math.abs(dy) > Math.abs(dx)) && dy < -minDistance){
                         Math.abs(dy);
                         Math.abs(dx);
                     }
@@ -459,8 +459,8 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
                     break;
                 case MotionEvent.ACTION_DOWN:
                     // Start point for the distance checks in onTouchEvent.
-                    m = event.getY();
-                    n = event.getX();
+                    downY = event.getY();
+                    downX = event.getX();
                     break;
                 default:
                     break;
@@ -497,11 +497,11 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
         }
 
         public void setStickyHeader(View view) {
-            // The wrapper reports its child's height to G when measured and is added as a list
+            // The wrapper reports its child's height to stickyHeaderHeight when measured and is added as a list
             // header.
-            B = new StickyHeaderLayout(view.getContext());
-            B.addView(view);
-            addHeaderView(B);
+            stickyHeader = new StickyHeaderLayout(view.getContext());
+            stickyHeader.addView(view);
+            addHeaderView(stickyHeader);
         }
 
         /**
@@ -510,27 +510,27 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
          * @param mode
          */
         public void setMode(FootMode mode) {
-            this.c_3 = mode;
+            this.footMode = mode;
         }
 
         public void setMinDistance(int minDistance) {
-            this.o = minDistance;
+            this.minDistance = minDistance;
         }
 
         public void setOnExtraTouchListener(AutoLoadMoreListView.OnExtraTouchListener listener) {
-            this.v = listener;
+            this.extraTouchListener = listener;
         }
 
         /**
          * 设置监听对象
          */
         public void setOnLoadMoreHelper(AutoLoadMoreListView.LoadMoreHelper l) {
-            this.d_3 = l;
+            this.loadMoreHelper = l;
         }
 
         @Override
         public void setOnScrollListener(OnScrollListener l) {
-            w = l;
+            scrollListener = l;
         }
 
         /**
@@ -539,20 +539,20 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
          */
         final View getFootView(FootMode mode) {
             if (mode == FootMode.AUTO) {
-                if (d_3 != null) {
-                    j = null;
+                if (loadMoreHelper != null) {
+                    footView = null;
                 }
-                if (j == null) {
-                    j = LayoutInflater.from(getContext()).inflate(com.valsaro.inputx.R.layout.loading_view, null);
+                if (footView == null) {
+                    footView = LayoutInflater.from(getContext()).inflate(com.valsaro.inputx.R.layout.loading_view, null);
                 }
             } else {
-                if (d_3 != null) {
-                    j = null;
+                if (loadMoreHelper != null) {
+                    footView = null;
                 }
-                if (j == null) {
-                    j = LayoutInflater.from(getContext()).inflate(com.valsaro.inputx.R.layout.manual_loading_view, null);
+                if (footView == null) {
+                    footView = LayoutInflater.from(getContext()).inflate(com.valsaro.inputx.R.layout.manual_loading_view, null);
                 }
-                j.setOnClickListener(new View.OnClickListener() {
+                footView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -560,31 +560,31 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
 
                 });
             }
-            return j;
+            return footView;
         }
 
         /**
          * 获得足部的view
          */
         private View getFootView() {
-            return getFootView(c_3);
+            return getFootView(footMode);
         }
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            this.e_3 = visibleItemCount;
-            this.f = firstVisibleItem;
-            this.g = totalItemCount;
+            this.visibleItemCount = visibleItemCount;
+            this.firstVisibleItem = firstVisibleItem;
+            this.totalItemCount = totalItemCount;
         /* 滚动监听 */
-            int lastvisibleindex = this.e_3 + this.f;
+            int lastvisibleindex = this.visibleItemCount + this.firstVisibleItem;
             int footerCount = getFooterViewsCount();
             // The counts match only while no footer added through super.addFooterView is attached.
-            // f > 0 skips lists that fit on one screen. For example, with first 10, visible 5 and
+            // firstVisibleItem > 0 skips lists that fit on one screen. For example, with first 10, visible 5 and
             // total 15, the end has been reached.
-            if (A == footerCount && lastvisibleindex == this.g && this.f > 0) {
-                if (d_3 != null && d_3.hasMore()) {
+            if (addedFooterCount == footerCount && lastvisibleindex == this.totalItemCount && this.firstVisibleItem > 0) {
+                if (loadMoreHelper != null && loadMoreHelper.hasMore()) {
                     // A footer is added only if none has been inflated yet.
-                    if (j == null) {
+                    if (footView == null) {
                         super.addFooterView(getFootView(), null, true);
                     }
 
@@ -592,8 +592,8 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
                 }
             }
 
-            if (w != null) {
-                w.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+            if (scrollListener != null) {
+                scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
             }
         }
 
@@ -604,22 +604,22 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
             // only on API 8.
             if (Build.VERSION.SDK_INT == 8 && scrollState == OnScrollListener.SCROLL_STATE_FLING
                     || scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-                i = f == 0;
-                h = e_3 + f == g && f > 0;
+                reachedTop = firstVisibleItem == 0;
+                reachedBottom = visibleItemCount + firstVisibleItem == totalItemCount && firstVisibleItem > 0;
             } else {
-                i = false;
-                h = false;
+                reachedTop = false;
+                reachedBottom = false;
             }
 
-            // y is set only when image-loader downgrading is enabled on a low-end device.
-            if (y) {
+            // pauseImagesOnFling is set only when image-loader downgrading is enabled on a low-end device.
+            if (pauseImagesOnFling) {
                 // 静止时恢复图片加载，快速滑动时暂停
                 switch (scrollState) {
                     case OnScrollListener.SCROLL_STATE_IDLE:
-                        ImageLoader.resumeRequests(x);
+                        ImageLoader.resumeRequests(context);
                         break;
                     case OnScrollListener.SCROLL_STATE_FLING:
-                        ImageLoader.pauseRequests(x);
+                        ImageLoader.pauseRequests(context);
                         break;
                     case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                         break;
@@ -628,8 +628,8 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
                 }
             }
 
-            if (w != null) {
-                w.onScrollStateChanged(view, scrollState);
+            if (scrollListener != null) {
+                scrollListener.onScrollStateChanged(view, scrollState);
             }
         }
 
@@ -640,36 +640,36 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
          */
         final void updateCompletedFooter(){
             // Acts only when ptrFootCompleteShow is set, and only when hasMore changes from the
-            // value stored in b. super.addFooterView and super.removeFooterView leave A unchanged.
-            if(a){
-                if(d_3 != null){
-                    if (b != d_3.hasMore()) {
-                        if (d_3.hasMore()) {
-                            if (k != null) {
-                                super.removeFooterView(k);
+            // value stored in lastHasMore. super.addFooterView and super.removeFooterView leave addedFooterCount unchanged.
+            if(showCompletedFooter){
+                if(loadMoreHelper != null){
+                    if (lastHasMore != loadMoreHelper.hasMore()) {
+                        if (loadMoreHelper.hasMore()) {
+                            if (completedView != null) {
+                                super.removeFooterView(completedView);
                             }
                         } else {
-                            if (k == null) {
-                                k = LayoutInflater.from(
+                            if (completedView == null) {
+                                completedView = LayoutInflater.from(
                                         getContext()).inflate(com.valsaro.inputx.R.layout.load_completed_view, null);
                             }
 
-                            super.addFooterView(k,
+                            super.addFooterView(completedView,
                                     null, false);
                         }
 
-                        b = d_3.hasMore();
+                        lastHasMore = loadMoreHelper.hasMore();
                     }
                 }
             }
         }
 
         /**
-         * o is set by setMinDistance; m and n are the down point.
+         * minDistance is set by setMinDistance; downY and downX are the down point.
          */
-        int o = 0;
-        float m = 0;
-        float n = 0;
+        int minDistance = 0;
+        float downY = 0;
+        float downX = 0;
 
 
         final class StickyHeaderLayout extends LinearLayout {
@@ -683,7 +683,7 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 final View child = getChildAt(0);
                 // Relies on the child that setStickyHeader adds before this header is attached.
-                G = child.getMeasuredHeight();
+                stickyHeaderHeight = child.getMeasuredHeight();
             }
 
             @Override
