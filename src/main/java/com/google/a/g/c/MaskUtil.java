@@ -1,11 +1,11 @@
 package com.google.a.g.c;
 
-final class d {
+final class MaskUtil {
   /**
    * Looks for runs of five or more cells with the same value and penalizes them.
    * Runs are counted along the rows when isHorizontal is set, along the columns otherwise.
    */
-  static int a(b_2 matrix, boolean isHorizontal) {
+  static int a(ByteMatrix matrix, boolean isHorizontal) {
     int score = 0;
     int outer = (isHorizontal ? matrix.c : matrix.b);
     int inner = (isHorizontal ? matrix.b : matrix.c);

@@ -4,7 +4,7 @@ package com.google.a.g.c;
  * Simple matrix with one byte per cell.
  * Cells are stored row by row: the cell in column i and row j is cells[j][i].
  */
-public final class b_2 {
+public final class ByteMatrix {
   /**
    * Indexed as a[row][column], so a.length is the height and each row's length is the width.
    */
@@ -16,7 +16,7 @@ public final class b_2 {
    * Creates a matrix with width columns and height rows,
    * all zeroed initially.
    */
-  public b_2(int width, int height) {
+  public ByteMatrix(int width, int height) {
     a = new byte[height][width];
     this.b = width;
     this.c = height;
