@@ -5,11 +5,11 @@ final class MaskUtil {
    * Looks for runs of five or more cells with the same value and penalizes them.
    * Runs are counted along the rows when isHorizontal is set, along the columns otherwise.
    */
-  static int a(ByteMatrix matrix, boolean isHorizontal) {
+  static int applyMaskPenaltyRule1Internal(ByteMatrix matrix, boolean isHorizontal) {
     int score = 0;
-    int outer = (isHorizontal ? matrix.c : matrix.b);
-    int inner = (isHorizontal ? matrix.b : matrix.c);
-    byte[][] m = matrix.a;
+    int outer = (isHorizontal ? matrix.height : matrix.width);
+    int inner = (isHorizontal ? matrix.width : matrix.height);
+    byte[][] m = matrix.bytes;
     for (int y = 0; y < outer; ++y) {
       int consecutive = 0;
       // Starting at -1 means a first cell of 0 or 1 always opens a new run.
@@ -38,7 +38,7 @@ final class MaskUtil {
   /**
    * Returns true if no cell in [start, end) of the row is 1; the bounds are clamped to the row.
    */
-  static boolean a(byte[] array, int start, int end) {
+  static boolean isWhiteHorizontal(byte[] array, int start, int end) {
     // A negative start is raised to 0. When start >= end, no cell is checked and the result is
     // true.
     start = Math.max(start, 0);
@@ -54,7 +54,7 @@ final class MaskUtil {
   /**
    * Returns true if no cell in rows [start, end) of the column is 1; the bounds are clamped to the matrix.
    */
-  static boolean a(byte[][] array, int colNum, int start, int end) {
+  static boolean isWhiteVertical(byte[][] array, int colNum, int start, int end) {
     // Only the row range is clamped. colNum must be a valid index in every row checked.
     start = Math.max(start, 0);
     end = Math.min(end, array.length);
