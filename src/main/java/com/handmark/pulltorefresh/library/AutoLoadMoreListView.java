@@ -74,9 +74,8 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
     public final void onRefreshComplete() {
         // This cast holds because createRefreshableView only ever creates InternalListView or InternalListViewSDK9, and both
         // extend LoadMoreListView.
-        LoadMoreListView listView = (LoadMoreListView) mRefreshableView;
         // The completion footer is updated before the base class finishes the refresh.
-        listView.updateCompletedFooter();
+        ((LoadMoreListView) mRefreshableView).updateCompletedFooter();
         super.onRefreshComplete();
     }
     /**
@@ -357,8 +356,7 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
 
                     stickyHeaderRect.right = getRight();
 
-                    final int ftop = stickyHeaderRect.height() - stickyHeaderHeight;
-                    stickyHeader.setPadding(0, ftop, 0, 0);
+                    stickyHeader.setPadding(0, stickyHeaderRect.height() - stickyHeaderHeight, 0, 0);
                     stickyHeader.layout(stickyHeaderRect.left, stickyHeaderRect.top, stickyHeaderRect.right, stickyHeaderRect.bottom);
 
                     // Nothing is drawn when the clip area has no height.
@@ -681,9 +679,8 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
             @Override
             protected final void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-                final View child = getChildAt(0);
                 // Relies on the child that setStickyHeader adds before this header is attached.
-                stickyHeaderHeight = child.getMeasuredHeight();
+                stickyHeaderHeight = getChildAt(0).getMeasuredHeight();
             }
 
             @Override

@@ -33,8 +33,7 @@ public final class OverscrollHelper {
 				break;
 		}
 
-		boolean doScroll = view.isPullToRefreshOverScrollEnabled() && !view.isRefreshing();
-		if (doScroll) {
+		if (view.isPullToRefreshOverScrollEnabled() && !view.isRefreshing()) {
 			final PullToRefreshBase.Mode mode = view.getMode();
 
 			// Only over-scroll that is not from touch (for example a fling) and has a non-zero
