@@ -140,7 +140,7 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
     /**
      * 这是listview系统版本,用来边界显示
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     final class InternalListViewSDK9 extends AutoLoadMoreListView.InternalListView {
         public InternalListViewSDK9(Context context, AttributeSet attrs) {
             super(context, attrs);
@@ -254,7 +254,7 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
             }
 
             // 低版本或内存不超过128M时，快速滑动时暂停图片加载
-            if(imageLoaderDownGrading && (Build.VERSION.SDK_INT < 19 || Runtime.getRuntime().maxMemory() <= (1024 * 1024 * 128))){
+            if(imageLoaderDownGrading && (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || Runtime.getRuntime().maxMemory() <= (1024 * 1024 * 128))){
                 pauseImagesOnFling = true;
             }
         }
@@ -600,7 +600,7 @@ public class AutoLoadMoreListView extends PullToRefreshListView {
 
             // && binds tighter than ||, so this branch runs on idle on every version, or on fling
             // only on API 8.
-            if (Build.VERSION.SDK_INT == 8 && scrollState == OnScrollListener.SCROLL_STATE_FLING
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO && scrollState == OnScrollListener.SCROLL_STATE_FLING
                     || scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
                 reachedTop = firstVisibleItem == 0;
                 reachedBottom = visibleItemCount + firstVisibleItem == totalItemCount && firstVisibleItem > 0;

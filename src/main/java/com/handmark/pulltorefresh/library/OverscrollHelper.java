@@ -1,8 +1,9 @@
 package com.handmark.pulltorefresh.library;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public final class OverscrollHelper {
 	
 	/**
