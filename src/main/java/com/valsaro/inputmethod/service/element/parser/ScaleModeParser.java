@@ -1,12 +1,12 @@
 package com.valsaro.inputmethod.service.element.parser;
 
-import com.valsaro.inputmethod.service.element.BitmapElement2;
+import com.valsaro.inputmethod.service.element.TiledBitmapElement;
 
 public final class ScaleModeParser extends PaddingScaleParser {
 
     @Override
     public final void prepare() {
-        image = new BitmapElement2();
+        image = new TiledBitmapElement();
     }
 
     @Override
@@ -14,7 +14,7 @@ public final class ScaleModeParser extends PaddingScaleParser {
         // Stored as an integer tileCount. Other keys go to the parent, and true is returned either
         // way.
         if (name.equalsIgnoreCase("Scale_Mode")) {
-            ((BitmapElement2) image).tileCount = Integer.valueOf(value);
+            ((TiledBitmapElement) image).tileCount = Integer.valueOf(value);
 
         } else {
             super.putField(name, value);

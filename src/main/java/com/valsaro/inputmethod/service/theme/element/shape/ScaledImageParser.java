@@ -1,6 +1,6 @@
 package com.valsaro.inputmethod.service.theme.element.shape;
 
-import com.valsaro.inputmethod.service.element.BitmapElement2;
+import com.valsaro.inputmethod.service.element.TiledBitmapElement;
 import com.valsaro.inputmethod.service.config.ConfigValueParser;
 
 /**
@@ -10,14 +10,14 @@ public final class ScaledImageParser extends DividedImageParser {
 
     @Override
     public final void prepare() {
-        shape = new BitmapElement2();
+        shape = new TiledBitmapElement();
     }
 
     @Override
     public final boolean putField(String name, String value) {
         // Checked before the inherited keys. The value is stored as an integer tileCount.
         if (name.equalsIgnoreCase("SCALE_MODE")) {
-            ((BitmapElement2) shape).tileCount = ConfigValueParser.parseInt(value);
+            ((TiledBitmapElement) shape).tileCount = ConfigValueParser.parseInt(value);
             return true;
 
         } else {

@@ -10,7 +10,7 @@ import com.valsaro.inputmethod.service.aidl.ExtendedViewCreator;
 /**
  * Nine-patch variant that hands a chunk grid, tileCount and its name to TiledChunkDrawable.
  */
-public final class BitmapElement2 extends NinePatchElement {
+public final class TiledBitmapElement extends NinePatchElement {
 
 	public int tileCount;
 
