@@ -7,7 +7,7 @@ import com.valsaro.inputmethod.service.element.ColorElement;
 import com.valsaro.inputmethod.service.element.ElementNode;
 import com.valsaro.inputmethod.service.element.ElementTag;
 import com.valsaro.inputmethod.service.element.LayoutItem;
-import com.valsaro.inputmethod.service.element.TextElement2;
+import com.valsaro.inputmethod.service.element.PlainTextElement;
 
 import java.util.HashMap;
 
@@ -33,9 +33,9 @@ public class BaseRule {
      * with base.rawId.
      */
     @Nullable
-    public final TextElement2 buildLine(int weight) {
+    public final PlainTextElement buildLine(int weight) {
         if (base != null && base.rawId != 4178531) {
-            TextElement2 span = new TextElement2();
+            PlainTextElement span = new PlainTextElement();
             span.setTextColor(base.rawId);
             span.setWeight(weight);
             return span;

@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import com.valsaro.inputmethod.service.element.BaseElement;
 import com.valsaro.inputmethod.service.element.ElementNode;
 import com.valsaro.inputmethod.service.element.SpacerElement;
-import com.valsaro.inputmethod.service.element.TextElement2;
+import com.valsaro.inputmethod.service.element.PlainTextElement;
 
 /**
  * Keys and coordinates for one theme, each kept separately for the normal and shifted states. Flat
@@ -35,8 +35,8 @@ public final class KeyboardLayout {
         if (keys != null && keys.size() > 0) {
             for(int i = 0; i < keys.size(); ++i) {
                 BaseElement element = keys.valueAt(i);
-                if (element instanceof TextElement2) {
-                    TextElement2 element1 = (TextElement2)element;
+                if (element instanceof PlainTextElement) {
+                    PlainTextElement element1 = (PlainTextElement)element;
                     if (element1.getTextSize() > 0) {
                         element1.setTextSize((int)((float)element1.getTextSize() * h));
                     }

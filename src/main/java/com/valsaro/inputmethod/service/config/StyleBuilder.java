@@ -11,7 +11,7 @@ import com.valsaro.inputmethod.service.element.LayoutItem;
 import com.valsaro.inputmethod.service.element.MultiElement;
 import com.valsaro.inputmethod.service.element.PopupElement;
 import com.valsaro.inputmethod.service.element.TextElement;
-import com.valsaro.inputmethod.service.element.TextElement2;
+import com.valsaro.inputmethod.service.element.PlainTextElement;
 
 import java.util.HashMap;
 
@@ -161,13 +161,13 @@ public final class StyleBuilder {
      * Same rule as BaseRule.buildLine, but reads base.start.
      */
     @Nullable
-    public final TextElement2 buildLine(int weight) {
+    public final PlainTextElement buildLine(int weight) {
         if (base == null || base.start == null) return null;
 
         ElementTag lineTag = base.start;
         if (lineTag.rawId == 4178531) return null;
 
-        TextElement2 line = new TextElement2();
+        PlainTextElement line = new PlainTextElement();
         line.setTextColor(lineTag.rawId);
         line.setWeight(weight);
         return line;

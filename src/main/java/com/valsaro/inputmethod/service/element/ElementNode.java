@@ -63,7 +63,7 @@ public class ElementNode extends BaseElement {
 			return e;
 		}
 
-		if (e instanceof TextElement2) {
+		if (e instanceof PlainTextElement) {
 			return e;
 		}
 

@@ -10,7 +10,7 @@ import com.valsaro.inputmethod.input.view.drawable.TintableDrawable;
 import com.valsaro.inputmethod.service.aidl.ExtendedViewCreator;
 import com.valsaro.inputmethod.service.aidl.PhraseFormatter;
 
-public final class TextElement extends TextElement2 {
+public final class TextElement extends PlainTextElement {
 
 	public int strokeColor = 4178531;
 	public int shadowColor = 4178531;

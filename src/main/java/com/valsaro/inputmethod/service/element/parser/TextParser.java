@@ -1,13 +1,13 @@
 package com.valsaro.inputmethod.service.element.parser;
 
-import com.valsaro.inputmethod.service.element.TextElement2;
+import com.valsaro.inputmethod.service.element.PlainTextElement;
 import com.valsaro.inputmethod.service.config.ConfigValueParser;
 
 public class TextParser extends BaseStyleParser {
 
     @Override
     public void prepare() {
-        style = new TextElement2();
+        style = new PlainTextElement();
     }
 
     @Override
@@ -15,16 +15,16 @@ public class TextParser extends BaseStyleParser {
         // Keys match case-insensitively. Keys not listed here go to the parent parser, and its
         // result is returned.
         if (name.equalsIgnoreCase("Font")) {
-            ((TextElement2) style).setFontName(value);
+            ((PlainTextElement) style).setFontName(value);
 
         } else if (name.equalsIgnoreCase("Font_Size")) {
             // Integer.valueOf throws NumberFormatException on a non-numeric size.
             int size = Integer.valueOf(value);
-            ((TextElement2) style).setTextSize(size);
+            ((PlainTextElement) style).setTextSize(size);
 
         } else if (name.equalsIgnoreCase("NM_Color")) {
             int color = ConfigValueParser.parseColor(value);
-            ((TextElement2) style).setTextColor(color);
+            ((PlainTextElement) style).setTextColor(color);
 
         } else if (name.equalsIgnoreCase("Text")) {
             // Only text containing a literal backslash-u sequence is unescaped; other text is
@@ -33,10 +33,10 @@ public class TextParser extends BaseStyleParser {
                 value = ConfigValueParser.unescapeUnicode(value);
             }
 
-            ((TextElement2) style).setText(value);
+            ((PlainTextElement) style).setText(value);
 
         } else if (name.equalsIgnoreCase("Text_Align")) {
-            ((TextElement2) style).setAlign(ConfigValueParser.parseInt(value));
+            ((PlainTextElement) style).setAlign(ConfigValueParser.parseInt(value));
 
         } else {
             return super.putField(name, value);

@@ -14,7 +14,7 @@ import com.valsaro.inputmethod.service.element.LayoutItem;
 import com.valsaro.inputmethod.service.element.MultiElement;
 import com.valsaro.inputmethod.service.element.SpacerElement;
 import com.valsaro.inputmethod.service.element.TextElement;
-import com.valsaro.inputmethod.service.element.TextElement2;
+import com.valsaro.inputmethod.service.element.PlainTextElement;
 
 import java.util.HashMap;
 
@@ -437,14 +437,14 @@ public class DefaultLayoutBuilder extends AbstractLayoutLoader {
 				if (base != null)
 					out.putDefaultKey(636, base);
 
-				TextElement2 wordMask = null;
+				PlainTextElement wordMask = null;
 				if (keyBuilder.base != null) {
 					ElementTag tag = keyBuilder.base.middle;
 					if (tag != null) {
 						// This check reads rawId, not rawState. A value of 4178531 again means no
 						// word mask.
 						if (tag.rawId != 4178531) {
-							wordMask = new TextElement2();
+							wordMask = new PlainTextElement();
 							wordMask.setTextColor(tag.rawId);
 						}
 					}
@@ -546,8 +546,8 @@ public class DefaultLayoutBuilder extends AbstractLayoutLoader {
 					out.putDefaultKey(634, base);
 			}
 			BaseElement label = null;
-			TextElement2 text2 = null;
-			TextElement2 icon2 = null;
+			PlainTextElement text2 = null;
+			PlainTextElement icon2 = null;
 			if (elementStyle.fallback != null) {
 				BaseRule fallbackBuilder = elementStyle.fallback;
 				label = fallbackBuilder.buildNode(638, replacement);

@@ -7,7 +7,7 @@ import com.valsaro.inputmethod.input.view.drawable.TintableDrawable;
 import com.valsaro.inputmethod.service.aidl.ExtendedViewCreator;
 import com.valsaro.inputmethod.service.aidl.InputViewProvider;
 import com.valsaro.inputmethod.service.element.BaseElement;
-import com.valsaro.inputmethod.service.element.TextElement2;
+import com.valsaro.inputmethod.service.element.PlainTextElement;
 
 /**
  * A key cell with its grid row and column, span, bounds and a separate preview element.
@@ -18,7 +18,7 @@ public final class KeyButtonStyle extends KeyStyle {
     public int spanX;
     public int spanY;
     public Rect bounds;
-    public TextElement2 preview;
+    public PlainTextElement preview;
 
     public KeyButtonStyle() {
         super();

@@ -3,7 +3,7 @@ package com.valsaro.inputmethod.service.layout.parser;
 import com.valsaro.common.parser.base.ProviderParser;
 import com.valsaro.inputmethod.service.config.ConfigValueParser;
 import com.valsaro.inputmethod.service.element.ElementNode;
-import com.valsaro.inputmethod.service.element.TextElement2;
+import com.valsaro.inputmethod.service.element.PlainTextElement;
 import com.valsaro.inputmethod.service.layout.data.KeyButtonStyle;
 
 /**
@@ -35,8 +35,8 @@ public final class BoxParser extends ProviderParser {
         } else if (field.equalsIgnoreCase("Fore_Style")) {
             Object shape2 = this.provider.handleError(5, "Style" + value);
             if (shape2 != null) {
-                // The style found here must be a TextElement2, or the cast throws.
-                TextElement2 bgShape2 = (TextElement2) shape2;
+                // The style found here must be a PlainTextElement, or the cast throws.
+                PlainTextElement bgShape2 = (PlainTextElement) shape2;
                 bgShape2.setWeight(Integer.valueOf(value).intValue());
                 this.element.preview = bgShape2;
             }

@@ -13,7 +13,7 @@ import com.valsaro.inputmethod.service.aidl.PhraseFormatter;
 /**
  * Builds a TextDrawable; a size of -1 or the no-color value counts as unset when merging.
  */
-public class TextElement2 extends BaseElement {
+public class PlainTextElement extends BaseElement {
 	protected String text;
 	protected String fontName;
 	protected int textSize = -1;
@@ -24,8 +24,8 @@ public class TextElement2 extends BaseElement {
 	 * Copies only the set fields of source onto dest and returns dest, so unset fields keep dest's
 	 * values. The group id moves with the font name because the font path is resolved per group.
 	 */
-	protected static TextElement2 mergeFrom(TextElement2 source,
-			TextElement2 dest) {
+	protected static PlainTextElement mergeFrom(PlainTextElement source,
+			PlainTextElement dest) {
 		if (source.text != null) {
 			dest.text = source.text;
 		}
@@ -78,15 +78,15 @@ public class TextElement2 extends BaseElement {
 
 	@Override
 	protected BaseElement copyInstance() {
-		TextElement2 te2 = new TextElement2();
+		PlainTextElement te2 = new PlainTextElement();
 		copyTo(te2);
 		return te2;
 	}
 
 	@Override
 	public BaseElement merge(BaseElement e) {
-		if (e instanceof TextElement2 || e instanceof TextElement)
-			return mergeFrom((TextElement2) e, (TextElement2) copyInstance());
+		if (e instanceof PlainTextElement || e instanceof TextElement)
+			return mergeFrom((PlainTextElement) e, (PlainTextElement) copyInstance());
 		else if (e instanceof ElementNode || e instanceof MultiElement)
 			return e;
 		else if (!(e instanceof ColorElement))
@@ -94,7 +94,7 @@ public class TextElement2 extends BaseElement {
 		ColorElement ce = (ColorElement) e;
 		// Always returns a copy, even when the color is unset or the gap differs, so a merge never
 		// changes this element.
-		TextElement2 te2 = (TextElement2) copyInstance();
+		PlainTextElement te2 = (PlainTextElement) copyInstance();
 		// only a set color with gap 11 replaces the text color
 		if (ce.getGap() == 11 && ce.getColor() != 4178531) {
 			te2.textColor = ce.getColor();
@@ -108,7 +108,7 @@ public class TextElement2 extends BaseElement {
 
 	@Override
 	protected void copyTo(BaseElement element) {
-		TextElement2 e = (TextElement2) element;
+		PlainTextElement e = (PlainTextElement) element;
 		e.align = this.align;
 		e.fontName = fontName;
 		e.textSize = this.textSize;
