@@ -16,7 +16,7 @@ public final class ImeCacheDatabase extends DatabaseManager {
         config.name = "ime_cache.db";
         config.version = 22;
         DatabaseConfig.Builder daoConfig = config.addDao(PhraseEntryDao.class, -2, 2)
-                .addDao(EmojiDao2.class, 0, 0)
+                .addDao(EmojiPackDao.class, 0, 0)
                 .addDao(WordHistoryDao.class, -2, 0)
                 .addDao(UserPhraseDao.class, 0, 0)
                 .addDao(UserPhraseDao2.class, 0, 0)

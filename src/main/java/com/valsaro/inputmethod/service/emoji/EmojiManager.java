@@ -29,7 +29,7 @@ import com.valsaro.inputmethod.service.expression.ExpressionSupport;
 import com.valsaro.inputmethod.service.ipc.AsyncLoader;
 import com.valsaro.inputmethod.service.ipc.InnerPreferences;
 import com.valsaro.inputmethod.service.dao.EmojiDao;
-import com.valsaro.inputmethod.service.dao.EmojiDao2;
+import com.valsaro.inputmethod.service.dao.EmojiPackDao;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
 
     private HashMap<String, String> packageMappings;
 
-    private EmojiDao2 localStore;
+    private EmojiPackDao localStore;
 
     private InnerPreferences config2;
 
@@ -78,7 +78,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
     
     private volatile int loadState;
 
-    public EmojiManager(Context ctx, ServiceContext config, EmojiDao2 store, EmojiDao storage) {
+    public EmojiManager(Context ctx, ServiceContext config, EmojiPackDao store, EmojiDao storage) {
         super(ctx, config);
         this.config2 = config.getPreferences();
 

@@ -9,7 +9,7 @@ import com.valsaro.inputmethod.service.dao.CreateTimeDao;
 import com.valsaro.inputmethod.service.dao.ColumnRecordDao;
 import com.valsaro.inputmethod.service.dao.DefaultDao;
 import com.valsaro.inputmethod.service.dao.EmojiDao;
-import com.valsaro.inputmethod.service.dao.EmojiDao2;
+import com.valsaro.inputmethod.service.dao.EmojiPackDao;
 import com.valsaro.inputmethod.service.dao.FontEntryDao;
 import com.valsaro.inputmethod.service.dao.ImeCacheDatabase;
 import com.valsaro.inputmethod.service.dao.LatestRecordDao;
@@ -43,9 +43,9 @@ public final class TaskFactory {
                 PhraseEntryDao phraseEntryDao = (PhraseEntryDao) imeCache.getDao(PhraseEntryDao.class);
                 return new UserPhraseCache(context, serviceContext, phraseEntryDao);
             case 3:
-                EmojiDao2 emojiDao2 = (EmojiDao2) imeCache.getDao(EmojiDao2.class);
+                EmojiPackDao emojiPackDao = (EmojiPackDao) imeCache.getDao(EmojiPackDao.class);
                 EmojiDao emojiDao = (EmojiDao) imeCache.getDao(EmojiDao.class);
-                return new EmojiManager(context, serviceContext, emojiDao2, emojiDao);
+                return new EmojiManager(context, serviceContext, emojiPackDao, emojiDao);
             case 5:
                 FontEntryDao repository = (FontEntryDao) imeCache.getDao(FontEntryDao.class);
                 RecordDao store = (RecordDao) imeCache.getDao(RecordDao.class);

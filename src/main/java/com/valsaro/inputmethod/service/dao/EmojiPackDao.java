@@ -7,7 +7,7 @@ import com.valsaro.cache.Query;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EmojiDao2 extends BaseDao<EmojiPack> {
+public class EmojiPackDao extends BaseDao<EmojiPack> {
 
     /**
      * Returns the first pack with this emoji_id with its items parsed, or null when none is
