@@ -19,7 +19,7 @@ public final class ImeCacheDatabase extends DatabaseManager {
                 .addDao(EmojiPackDao.class, 0, 0)
                 .addDao(WordHistoryDao.class, -2, 0)
                 .addDao(UserPhraseDao.class, 0, 0)
-                .addDao(UserPhraseDao2.class, 0, 0)
+                .addDao(UserPhraseGroupDao.class, 0, 0)
                 .addDao(FontEntryDao.class, -2, 2)
                 .addDao(RecordDao.class, 0, 0)
                 .addDao(SkinDao.class, 0, 0)

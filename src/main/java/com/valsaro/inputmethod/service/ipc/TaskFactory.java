@@ -18,7 +18,7 @@ import com.valsaro.inputmethod.service.dao.RecentWordDao;
 import com.valsaro.inputmethod.service.dao.RecordDao;
 import com.valsaro.inputmethod.service.dao.SkinDao;
 import com.valsaro.inputmethod.service.dao.UserPhraseDao;
-import com.valsaro.inputmethod.service.dao.UserPhraseDao2;
+import com.valsaro.inputmethod.service.dao.UserPhraseGroupDao;
 import com.valsaro.inputmethod.service.dao.UserPhraseDatabase;
 import com.valsaro.inputmethod.service.dao.WordHistoryDao;
 import com.valsaro.inputmethod.service.emoji.EmojiManager;
@@ -59,8 +59,8 @@ public final class TaskFactory {
                 return new EmailLoader(context, serviceContext, wordRepository);
             case 10:
                 UserPhraseDao phraseDao = (UserPhraseDao) userPhraseDatabase.getDao(UserPhraseDao.class);
-                UserPhraseDao2 phraseDao2 = (UserPhraseDao2) userPhraseDatabase.getDao(UserPhraseDao2.class);
-                return new UserPhraseManager(context, serviceContext, phraseDao, phraseDao2);
+                UserPhraseGroupDao groupDao = (UserPhraseGroupDao) userPhraseDatabase.getDao(UserPhraseGroupDao.class);
+                return new UserPhraseManager(context, serviceContext, phraseDao, groupDao);
             case 11:
                 return null;
             case 12:

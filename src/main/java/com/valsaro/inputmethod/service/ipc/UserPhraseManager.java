@@ -12,7 +12,7 @@ import com.valsaro.inputmethod.service.aidl.SingleCallback;
 import com.valsaro.inputmethod.service.aidl.ValueHolder;
 import com.valsaro.inputmethod.service.core.ServiceContext;
 import com.valsaro.inputmethod.service.dao.UserPhraseDao;
-import com.valsaro.inputmethod.service.dao.UserPhraseDao2;
+import com.valsaro.inputmethod.service.dao.UserPhraseGroupDao;
 import com.valsaro.inputmethod.service.phrase.PhraseExporter;
 import com.valsaro.inputmethod.service.phrase.PhraseOverwriteTask;
 import com.valsaro.inputmethod.service.phrase.UserPhraseEntry;
@@ -29,14 +29,14 @@ public final class UserPhraseManager extends AsyncLoader
             implements EmojiSource, UserPhraseStore {
 
     private UserPhraseDao entryStore;
-    private UserPhraseDao2 groupStore;
+    private UserPhraseGroupDao groupStore;
     private UserPhraseGroupList groupTree;
     private ArrayList<UserPhraseGroup> groups;
     private ArrayList<UserPhraseEntry> entries;
     private InnerPreferences helper;
 
     public UserPhraseManager(Context context, ServiceContext serviceContext,
-            UserPhraseDao entryStore, UserPhraseDao2 groupStore) {
+            UserPhraseDao entryStore, UserPhraseGroupDao groupStore) {
         super(context, serviceContext);
         helper = serviceContext.getPreferences();
         this.entryStore = entryStore;

@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class  UserPhraseDao2 extends BaseDao<UserPhraseGroup> {
+public class  UserPhraseGroupDao extends BaseDao<UserPhraseGroup> {
 
-	public UserPhraseDao2(){
+	public UserPhraseGroupDao(){
 	}
 
 	public final List<UserPhraseGroup> queryAll(){
