@@ -8,7 +8,7 @@ import com.valsaro.common.parser.ConfigLoader;
 import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.service.aidl.ValueHolder;
 import com.valsaro.inputmethod.service.layout.parser.LayoutLoader;
-import com.valsaro.inputmethod.service.layout.parser.LayoutLoader2;
+import com.valsaro.inputmethod.service.layout.parser.KeyboardLayoutLoader;
 import com.valsaro.inputmethod.service.layout.parser.PortLayoutLoader;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public final class LayoutDataProvider implements ValueHolder, LayoutDataSource {
     private Context context;
 
     private LayoutLoader layoutLoader;
-    private LayoutLoader2 layoutParser;
+    private KeyboardLayoutLoader layoutParser;
     private PortLayoutLoader componentLoader;
 
     public LayoutDataProvider(final Context context) {
@@ -60,16 +60,16 @@ public final class LayoutDataProvider implements ValueHolder, LayoutDataSource {
     public LayoutSectionData parseLayout(int width, int height, int density,
                                          boolean landscape, String imeType) {
         if (layoutParser == null) {
-            layoutParser = new LayoutLoader2(context, Integer.valueOf(imeType));
+            layoutParser = new KeyboardLayoutLoader(context, Integer.valueOf(imeType));
         }
-        LayoutLoader2 lp = this.layoutParser;
+        KeyboardLayoutLoader lp = this.layoutParser;
 
         if (DebugLog.isEnabled()) {
             // currentThreadTimeMillis counts CPU time of this thread, so the logged figure
             // excludes time spent blocked.
-            LayoutLoader2.lastLoadTime = SystemClock.currentThreadTimeMillis();
+            KeyboardLayoutLoader.lastLoadTime = SystemClock.currentThreadTimeMillis();
         }
-        String imePath = LayoutLoader2.getIniName(width, height, density);
+        String imePath = KeyboardLayoutLoader.getIniName(width, height, density);
         // Keys from the previous parse are dropped before the null check, even when no file name
         // matches this screen.
         lp.keyLists.clear();
@@ -125,8 +125,8 @@ public final class LayoutDataProvider implements ValueHolder, LayoutDataSource {
             lp.registerKeys(5, paths);
 
             // Layout tracking is reset and restarted only for portrait parses.
-            LayoutLoader2.clearErrorReportKeys();
-            LayoutLoader2.addErrorReportKey(lp.layoutPath + "/port/" + imePath);
+            KeyboardLayoutLoader.clearErrorReportKeys();
+            KeyboardLayoutLoader.addErrorReportKey(lp.layoutPath + "/port/" + imePath);
 
             lp.addKey(6, lp.layoutPath + "/port/image.ini");
 
@@ -140,7 +140,7 @@ public final class LayoutDataProvider implements ValueHolder, LayoutDataSource {
         if (DebugLog.isEnabled()) {
             DebugLog.debug("LayoutDataParser", "Parse "
                     + imePath + " success, spent time:"
-                    + (SystemClock.currentThreadTimeMillis() - LayoutLoader2.lastLoadTime) + " ms");
+                    + (SystemClock.currentThreadTimeMillis() - KeyboardLayoutLoader.lastLoadTime) + " ms");
         }
         if (r != null) {
             return (LayoutSectionData) r;

@@ -13,12 +13,12 @@ import java.io.File;
 *
 * @category Structure
 */
-public final class LayoutLoader2 extends ConfigLoader {
+public final class KeyboardLayoutLoader extends ConfigLoader {
 	private Context context;
 	public String layoutPath;
 	public static long lastLoadTime;
 	
-	public LayoutLoader2(Context service, int type) {
+	public KeyboardLayoutLoader(Context service, int type) {
 		super();
 		context = service;
 		// For type 3 this gives "layout/3", using the platform separator.
