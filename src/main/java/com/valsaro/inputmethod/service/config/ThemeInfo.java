@@ -7,7 +7,7 @@ import com.valsaro.common.config.parser.StreamMapLoader;
 import com.valsaro.inputmethod.service.core.SkinFactory;
 import com.valsaro.inputmethod.service.layout.data.SkinDirectories;
 import com.valsaro.inputmethod.service.layout.loader.ThemeInfoParser;
-import com.valsaro.inputmethod.service.layout.loader.ThemeInfoParser2;
+import com.valsaro.inputmethod.service.layout.loader.OldFormatThemeInfoParser;
 import com.valsaro.inputmethod.service.core.skin.KeyboardSkin;
 
 import java.io.File;
@@ -93,7 +93,7 @@ public final class ThemeInfo {
             // Both formats read the THEME_INFO section; only the parser differs.
             themeInfo = (ThemeInfo) new ThemeInfoParser().onParsed((HashMap) map.get("THEME_INFO"), null);
         } else {
-            themeInfo = (ThemeInfo) new ThemeInfoParser2().onParsed((HashMap) map.get("THEME_INFO"), null);
+            themeInfo = (ThemeInfo) new OldFormatThemeInfoParser().onParsed((HashMap) map.get("THEME_INFO"), null);
         }
         return themeInfo;
     }
@@ -181,7 +181,7 @@ public final class ThemeInfo {
             } catch (IOException e) {
             }
         }
-        ThemeInfo themeInfo = (ThemeInfo) new ThemeInfoParser2().onParsed((HashMap) map.get("THEME_INFO"), null);
+        ThemeInfo themeInfo = (ThemeInfo) new OldFormatThemeInfoParser().onParsed((HashMap) map.get("THEME_INFO"), null);
         return themeInfo;
     }
 

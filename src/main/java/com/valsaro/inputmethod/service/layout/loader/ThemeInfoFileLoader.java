@@ -35,7 +35,7 @@ public final class ThemeInfoFileLoader extends ConfigLoader {
 
     @Override
     public final void init() {
-        addCallback(15, new ThemeInfoParser2());
+        addCallback(15, new OldFormatThemeInfoParser());
     }
 
     @Override

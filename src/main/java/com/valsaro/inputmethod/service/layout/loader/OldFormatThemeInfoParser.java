@@ -9,7 +9,7 @@ import com.valsaro.inputmethod.service.config.ConfigValueParser;
 /**
  * 解析皮肤 info.ini 中的基础信息
  */
-public final class ThemeInfoParser2 extends ParserBase {
+public final class OldFormatThemeInfoParser extends ParserBase {
     private ThemeInfo themeInfo;
 
     @Override
