@@ -27,7 +27,7 @@ import com.valsaro.inputmethod.service.element.BaseElement;
 import com.valsaro.inputmethod.service.menu.config.KeyConfig;
 import com.valsaro.inputmethod.service.menu.config.KeyConfigList;
 import com.valsaro.inputmethod.service.menu.config.LayoutGroup;
-import com.valsaro.inputmethod.service.menu.config.MenuItem2;
+import com.valsaro.inputmethod.service.menu.config.MenuItemConfig;
 import com.valsaro.inputmethod.service.menu.config.MenuPlaceholder;
 import com.valsaro.inputmethod.service.menu.config.MenuProvider;
 import com.valsaro.inputmethod.service.core.skin.KeyboardSkin;
@@ -412,10 +412,10 @@ public final class MenuDataImpl extends AsyncLoader implements ExtendedViewCreat
         // Builds one KeyConfig per non-null item, and each item's code becomes the key width.
         // Returns null for a null or empty item list.
         final int groupId = layouts.type;
-        ArrayList<MenuItem2> group = layouts.items;
+        ArrayList<MenuItemConfig> group = layouts.items;
         if (group != null && !group.isEmpty()) {
             final KeyConfigList result = new KeyConfigList(groupId);
-            for (MenuItem2 item : group) {
+            for (MenuItemConfig item : group) {
                 if (item != null) {
                     final int id = item.id;
                     KeyConfig kc = new KeyConfig();
@@ -498,7 +498,7 @@ public final class MenuDataImpl extends AsyncLoader implements ExtendedViewCreat
                                 return;
                             }
                             final int itemId = NumberUtils.parseInt(menuId);
-                            MenuItem2 findItem = null;
+                            MenuItemConfig findItem = null;
                             synchronized (MenuDataImpl.this) {
                             if (styleGroups != null && styleGroups.size() != 0) {
                                 // Searches every loaded layout type in ascending key order and
@@ -521,9 +521,9 @@ public final class MenuDataImpl extends AsyncLoader implements ExtendedViewCreat
                                         if (lines.items == null || lines.items.isEmpty()) {
                                             continue;
                                         }
-                                        Iterator<MenuItem2> items = lines.items.iterator();
+                                        Iterator<MenuItemConfig> items = lines.items.iterator();
                                         while (items.hasNext()) {
-                                            MenuItem2 itemSearch = items.next();
+                                            MenuItemConfig itemSearch = items.next();
                                             if (itemSearch.id == itemId) {
                                                 findItem = itemSearch;
                                                 break do_item_find;

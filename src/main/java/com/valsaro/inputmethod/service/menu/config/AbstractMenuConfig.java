@@ -98,7 +98,7 @@ public abstract class AbstractMenuConfig extends ConfigLoader {
         @Override
         public final boolean putField(String name, String value) {
             String values[];
-            MenuItem2 item;
+            MenuItemConfig item;
             if (name.equalsIgnoreCase("LIST")) {
                 values = StringUtil.splitEscaped(value, ',');
                 // An empty LIST is rejected. Names that don't resolve are dropped, and items stays
@@ -108,7 +108,7 @@ public abstract class AbstractMenuConfig extends ConfigLoader {
                 int i = values.length;
                 for (int j = 0; j < i; j++) {
                     value = values[j];
-                    item = (MenuItem2) provider.handleError(3, value);
+                    item = (MenuItemConfig) provider.handleError(3, value);
                     if (item != null) {
                         if (group.items == null)
                             group.items = new ArrayList<>();
@@ -132,11 +132,11 @@ public abstract class AbstractMenuConfig extends ConfigLoader {
     }
 
     static final class ItemParser extends ParserBase {
-        private MenuItem2 item;
+        private MenuItemConfig item;
 
         @Override
         public final void prepare() {
-            item = new MenuItem2();
+            item = new MenuItemConfig();
         }
 
         @Override

@@ -6,6 +6,6 @@ import java.util.ArrayList;
  * items stays null until LIST resolves an item; type keys the group.
  */
 public final class LayoutGroup {
-   public ArrayList<MenuItem2> items;
+   public ArrayList<MenuItemConfig> items;
    public int type;
 }

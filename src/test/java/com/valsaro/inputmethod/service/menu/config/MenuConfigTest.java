@@ -19,7 +19,7 @@ public class MenuConfigTest {
         SparseArray<LayoutGroup> groups = config.getLayoutGroups();
         assertNotNull(groups);
         HashMap<Integer, Integer> codes = new HashMap<>();
-        for (MenuItem2 item : groups.get(1).items) {
+        for (MenuItemConfig item : groups.get(1).items) {
             assertNotNull(item.text);
             codes.put(item.id, item.code);
         }

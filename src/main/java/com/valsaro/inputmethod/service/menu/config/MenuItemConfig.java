@@ -3,7 +3,7 @@ package com.valsaro.inputmethod.service.menu.config;
 /**
  * One menu item; code and id come from parseInt on CODE and ID.
  */
-public final class MenuItem2 {
+public final class MenuItemConfig {
     public int code;
     public String image;
     public int id;
