@@ -13,7 +13,7 @@ import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
 import com.valsaro.inputmethod.service.assist.settings.api.SettingsStore;
 import com.valsaro.inputmethod.setting.view.base.BaseInputActivity;
 import com.valsaro.inputmethod.setting.view.tab.more.menu.ArrowMenuItem;
-import com.valsaro.inputmethod.setting.view.tab.more.menu.MenuItem2;
+import com.valsaro.inputmethod.setting.view.tab.more.menu.BaseMenuItem;
 import com.valsaro.inputmethod.setting.view.tab.more.menu.CheckBoxMenuItem;
 import com.valsaro.inputmethod.setting.view.tab.more.menu.MenuListView;
 import com.valsaro.inputx.R;
@@ -75,7 +75,7 @@ public class DevelopmentActivity extends BaseInputActivity implements Connection
         menuList.addItem(apolloMenuItem, true);
         menuList.addItem(nativeHttpItem, false);
         menuList.addItem(webHttpItem, true);
-        MenuItem2 feedItem = new ArrowMenuItem();
+        BaseMenuItem feedItem = new ArrowMenuItem();
         feedItem.titleRes = R.string.dev_show_native_http;
         // This row opens the network monitor's request feed.
         menuList.addItem(feedItem.setOnClickListener(this::onFeedClicked), true);

@@ -49,7 +49,7 @@ import com.valsaro.inputmethod.setting.view.dialog.LoadingDialog;
 import com.valsaro.inputmethod.setting.view.sign.SignForPasteActivity;
 import com.valsaro.inputmethod.setting.view.tab.more.menu.ArrowMenuItem;
 import com.valsaro.inputmethod.setting.view.tab.more.menu.CheckBoxMenuItem;
-import com.valsaro.inputmethod.setting.view.tab.more.menu.MenuItem2;
+import com.valsaro.inputmethod.setting.view.tab.more.menu.BaseMenuItem;
 import com.valsaro.inputmethod.setting.view.tab.more.menu.MenuListView;
 import com.valsaro.inputmethod.update.DismissCallback;
 import com.valsaro.inputmethod.update.UpdatePresenter;
@@ -112,7 +112,7 @@ public class MoreTab implements View.OnClickListener,
         externalService.addListener(this);
         mainService.addKeyListener(this);
 
-        MenuItem2 frequentReply = new ArrowMenuItem();
+        BaseMenuItem frequentReply = new ArrowMenuItem();
         frequentReply.iconRes = R.drawable.ic_set_reply;
         frequentReply = frequentReply.setOnClickListener(new ThrottleClickListener() {
             @Override
@@ -161,7 +161,7 @@ public class MoreTab implements View.OnClickListener,
             }
         }), true);
 
-        MenuItem2 suggestItem = new ArrowMenuItem();
+        BaseMenuItem suggestItem = new ArrowMenuItem();
         suggestItem.iconRes = R.drawable.ic_set_share;
         suggestItem.titleRes = R.string.setting_recommend;
         menuList.addItem(suggestItem.setOnClickListener(new ThrottleClickListener() {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.valsaro.inputx.R;
 
-public final class ArrowMenuItem extends MenuItem2 {
+public final class ArrowMenuItem extends BaseMenuItem {
     /**
      * Needs bindView first. Adds the arrow to that row and returns the row itself.
      */

@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 
 import com.valsaro.inputx.R;
 
-public final class CheckBoxMenuItem extends MenuItem2 {
+public final class CheckBoxMenuItem extends BaseMenuItem {
     private CheckBox checkBox;
     private boolean checked;
     public CompoundButton.OnCheckedChangeListener checkedListener;

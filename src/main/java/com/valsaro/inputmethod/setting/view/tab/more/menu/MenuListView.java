@@ -17,7 +17,7 @@ public class MenuListView extends RelativeLayout {
      */
     private int layoutMode = 0;
     private int lastViewId;
-    private List<MenuItem2> items;
+    private List<BaseMenuItem> items;
     private Context context;
 
     public MenuListView(Context context, AttributeSet attrs, int defStyle) {
@@ -50,11 +50,11 @@ public class MenuListView extends RelativeLayout {
     /**
      * Only detaches the view. The item stays in items, and lastViewId is unchanged.
      */
-    public final void removeItem(MenuItem2 item) {
+    public final void removeItem(BaseMenuItem item) {
         removeView(item.view);
     }
 
-    public final void addItem(MenuItem2 item, boolean endGroup) {
+    public final void addItem(BaseMenuItem item, boolean endGroup) {
         items.add(item);
 
         if (endGroup) {

@@ -14,7 +14,7 @@ import com.valsaro.inputx.R;
  * Base for one menu row. bindView inflates the row and styles it by its place in a group.
  * Subclasses then add their trailing widget in createView.
  */
-public abstract class MenuItem2 {
+public abstract class BaseMenuItem {
     public int titleRes;
     protected ViewGroup view;
     private View.OnClickListener clickListener;
@@ -24,7 +24,7 @@ public abstract class MenuItem2 {
      * Works before or after bindView, because the listener is kept and applied when the row is
      * inflated. Returns this for chaining.
      */
-    public final MenuItem2 setOnClickListener(View.OnClickListener l) {
+    public final BaseMenuItem setOnClickListener(View.OnClickListener l) {
         this.clickListener = l;
         if (view != null) {
             view.setOnClickListener(clickListener);
