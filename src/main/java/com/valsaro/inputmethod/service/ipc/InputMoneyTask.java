@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.valsaro.inputmethod.service.core.data.gold.GoldRecord;
-import com.valsaro.inputmethod.service.core.data.gold.Point2;
+import com.valsaro.inputmethod.service.core.data.gold.GoldCounts;
 import com.valsaro.inputmethod.service.aidl.Fetcher;
 import com.valsaro.inputmethod.service.aidl.SingleCallback;
 import com.valsaro.inputmethod.service.aidl.ValueHolder;
@@ -27,9 +27,9 @@ import java.util.List;
 public final class InputMoneyTask extends AsyncLoader implements Fetcher, ResultListener {
     /**
      * x holds uncollected gold and y holds progress gold, matching how resolveFirst fills a
-     * Point2.
+     * GoldCounts.
      */
-    private Point2 pageState;
+    private GoldCounts pageState;
     private InnerPreferences settings;
     private ColumnRecordDao fetcher;
     private SingleCallback<InputMoneyResponseInfo> infoCallback;
@@ -38,7 +38,7 @@ public final class InputMoneyTask extends AsyncLoader implements Fetcher, Result
         super(context, serviceContext);
         this.settings = serviceContext.getPreferences();
         this.fetcher = fetcher;
-        this.pageState = new Point2();
+        this.pageState = new GoldCounts();
     }
 
     /**
@@ -51,7 +51,7 @@ public final class InputMoneyTask extends AsyncLoader implements Fetcher, Result
                 deliverResult(null, callback);
                 return;
             }
-            Point2 point = new Point2();
+            GoldCounts point = new GoldCounts();
             point.x = record.uncollectGold;
             point.y = record.progressGold;
             this.pageState.x = record.uncollectGold;
@@ -66,8 +66,8 @@ public final class InputMoneyTask extends AsyncLoader implements Fetcher, Result
      * Posting as message 1 makes the callback run from dispatchMessage instead of from the query's
      * callback.
      */
-    private void deliverResult(Point2 point, SingleCallback<Point2> callback) {
-        SingleResult singleResult = new SingleResult<Point2>();
+    private void deliverResult(GoldCounts point, SingleCallback<GoldCounts> callback) {
+        SingleResult singleResult = new SingleResult<GoldCounts>();
         singleResult.result = point;
         singleResult.callback = callback;
         this.postMessage(1, singleResult);
@@ -86,7 +86,7 @@ public final class InputMoneyTask extends AsyncLoader implements Fetcher, Result
                 result.callback.onFinish(result.result);
             }
         } else {
-            SingleResult<Point2> result = (SingleResult) message.obj;
+            SingleResult<GoldCounts> result = (SingleResult) message.obj;
             result.callback.onFinish(result.result);
         }
 
@@ -99,7 +99,7 @@ public final class InputMoneyTask extends AsyncLoader implements Fetcher, Result
      * Must be called on the main thread, otherwise a RuntimeException is thrown. When there is no
      * login or no uid, the callback synchronously receives the live pageState object itself.
      */
-    public final void fetch(SingleCallback<Point2> callback) {
+    public final void fetch(SingleCallback<GoldCounts> callback) {
         if (Looper.getMainLooper() != Looper.myLooper()) {
             throw new RuntimeException("you must do this in main thread");
         }

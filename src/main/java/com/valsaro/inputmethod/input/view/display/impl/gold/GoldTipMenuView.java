@@ -12,7 +12,7 @@ import com.valsaro.inputmethod.input.controller.api.FeatureHost;
 import com.valsaro.inputmethod.input.ime.ImeContext;
 import com.valsaro.inputmethod.service.aidl.Fetcher;
 import com.valsaro.inputmethod.service.aidl.SingleCallback;
-import com.valsaro.inputmethod.service.core.data.gold.Point2;
+import com.valsaro.inputmethod.service.core.data.gold.GoldCounts;
 import com.valsaro.inputx.R;
 import com.valsaro.inputmethod.input.view.controller.DialogHost;
 
@@ -56,9 +56,9 @@ public final class GoldTipMenuView extends LinearLayout implements SingleCallbac
 
     @Override
     public final void onFinish(Object result) {
-        // The result must be a Point2 or null; any other type throws here. A null result leaves
+        // The result must be a GoldCounts or null; any other type throws here. A null result leaves
         // the layout's own text in place.
-        Point2 point = (Point2) result;
+        GoldCounts point = (GoldCounts) result;
         if (point != null) {
             // For example, an amount of 5 shows "+5".
             contentText.setText("+" + point.x);
