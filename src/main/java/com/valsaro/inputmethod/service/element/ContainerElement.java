@@ -6,7 +6,7 @@ import android.util.SparseIntArray;
 import com.valsaro.inputmethod.input.view.drawable.FrameSwitchDrawable;
 import com.valsaro.inputmethod.input.view.drawable.RotateAnimationDrawable;
 import com.valsaro.inputmethod.input.view.drawable.TintableDrawable;
-import com.valsaro.inputmethod.input.view.util.Pair2;
+import com.valsaro.inputmethod.input.view.util.MutablePair;
 import com.valsaro.inputmethod.service.aidl.ExtendedViewCreator;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public final class ContainerElement extends BaseElement {
 				// children that draw.
 				if (d == null) continue;
 				/* 每帧时长 400 */
-				final Pair2 frame = new Pair2<>(Integer.valueOf(400));
+				final MutablePair frame = new MutablePair<>(Integer.valueOf(400));
 				frame.second = d;
 				fs.frames.add(frame);
 				// The first frame added becomes current. If no child draws, current stays

@@ -34,7 +34,7 @@ import com.valsaro.inputmethod.input.view.display.listener.DisplayHost;
 import com.valsaro.inputmethod.input.view.display.listener.Renderable;
 import com.valsaro.inputmethod.input.view.display.listener.TouchTarget;
 import com.valsaro.inputmethod.input.view.display.mode.DisplayState;
-import com.valsaro.inputmethod.input.view.util.Pair2;
+import com.valsaro.inputmethod.input.view.util.MutablePair;
 import com.valsaro.inputmethod.service.ipc.UserSettings;
 
 import java.lang.ref.WeakReference;
@@ -471,7 +471,7 @@ public final class HcrManager implements ComplexView, DisplayHost {
      * HcrHandler then retries.
      */
     final boolean showHcrWindow() {
-        Pair2<Boolean, String> pair = keyboardLayout.getTextPair();
+        MutablePair<Boolean, String> pair = keyboardLayout.getTextPair();
         if (!pair.first.booleanValue()) {
             CrashReporter.reportException(new Exception("showHcrWindow show pop exception: " + pair.second));
             return false;

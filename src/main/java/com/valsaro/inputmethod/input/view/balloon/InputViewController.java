@@ -33,7 +33,7 @@ import com.valsaro.inputmethod.input.view.display.listener.HitArea;
 import com.valsaro.inputmethod.input.view.display.listener.TouchTarget;
 import com.valsaro.inputmethod.input.view.display.popup.SuggestionPopup;
 import com.valsaro.inputmethod.input.view.grid.Grid;
-import com.valsaro.inputmethod.input.view.util.Pair2;
+import com.valsaro.inputmethod.input.view.util.MutablePair;
 import com.valsaro.inputmethod.input.view.util.Size;
 import com.valsaro.inputmethod.service.assist.external.impl.AssistClient;
 import com.valsaro.inputmethod.service.engine.InputEngineProxy;
@@ -411,7 +411,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
      */
     @Override
     public final boolean isKeyPressed(int type) {
-        Pair2<Boolean, String> pair = getTextPair();
+        MutablePair<Boolean, String> pair = getTextPair();
         if (pair.first) {
             return popupManager.showView(type);
         } else {
@@ -445,7 +445,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
      */
     @Override
     public final boolean showDialog(Dialog d, boolean cancelable) {
-        Pair2<Boolean, String> pair = getTextPair();
+        MutablePair<Boolean, String> pair = getTextPair();
         if (pair.first) {
             return popupManager.showDialog(d, cancelable);
         } else {
@@ -565,18 +565,18 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
      * all three pass.
      */
     @Override
-    public final Pair2<Boolean, String> getTextPair() {
+    public final MutablePair<Boolean, String> getTextPair() {
         if (!inputViewHandler.inputViewValid) {
-            return new Pair2<>(Boolean.FALSE, "isInpuViewValid");
+            return new MutablePair<>(Boolean.FALSE, "isInpuViewValid");
         }
         if (!imeContext.isComposing()) {
-            return new Pair2<>(Boolean.FALSE, "isInputViewShown");
+            return new MutablePair<>(Boolean.FALSE, "isInputViewShown");
         }
         if (inputView.getWindowToken() != null &&
                 inputView.getWindowToken().isBinderAlive()) {
-            return new Pair2<>(Boolean.TRUE, "");
+            return new MutablePair<>(Boolean.TRUE, "");
         }
-        return new Pair2<>(Boolean.FALSE, "getWindowToken");
+        return new MutablePair<>(Boolean.FALSE, "getWindowToken");
     }
 
     @Override

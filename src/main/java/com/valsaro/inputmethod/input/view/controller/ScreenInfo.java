@@ -1,7 +1,7 @@
 package com.valsaro.inputmethod.input.view.controller;
 
 import com.valsaro.inputmethod.input.view.grid.Grid;
-import com.valsaro.inputmethod.input.view.util.Pair2;
+import com.valsaro.inputmethod.input.view.util.MutablePair;
 
 /**
  * 获取当前屏幕参数
@@ -76,7 +76,7 @@ public interface ScreenInfo {
      *
      * @return the value
      */
-    Pair2<Boolean, String> getTextPair();
+    MutablePair<Boolean, String> getTextPair();
 
     /**
      * 获取当前屏幕高度

@@ -5,7 +5,7 @@ import android.graphics.ColorFilter;
 import android.os.SystemClock;
 import android.util.SparseIntArray;
 
-import com.valsaro.inputmethod.input.view.util.Pair2;
+import com.valsaro.inputmethod.input.view.util.MutablePair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,9 +15,9 @@ public final class FrameSwitchDrawable extends MultiStateDrawable implements Run
     /**
      * Each pair holds a frame's display time in milliseconds and its drawable.
      */
-    public List<Pair2<Integer, TintableDrawable>> frames = new ArrayList<>(16);
+    public List<MutablePair<Integer, TintableDrawable>> frames = new ArrayList<>(16);
     public int index;
-    public Pair2<Integer, TintableDrawable> current;
+    public MutablePair<Integer, TintableDrawable> current;
     private boolean running;
 
     public FrameSwitchDrawable() {
@@ -53,7 +53,7 @@ public final class FrameSwitchDrawable extends MultiStateDrawable implements Run
     @Override
     public final void draw(Canvas canvas) {
         if (current != null) {
-            Pair2<Integer, TintableDrawable> frame = current;
+            MutablePair<Integer, TintableDrawable> frame = current;
             // Bounds are copied on each draw so the frame always fills this drawable.
             frame.second.setBounds(getBounds());
             current.second.draw(canvas);

@@ -16,7 +16,7 @@ import com.valsaro.inputmethod.input.view.drawable.ResourceDrawable;
 import com.valsaro.inputmethod.input.view.drawable.TextDrawable;
 import com.valsaro.inputmethod.input.view.drawable.TintableDrawable;
 import com.valsaro.inputmethod.input.view.grid.controller.BaseItemController;
-import com.valsaro.inputmethod.input.view.util.Pair2;
+import com.valsaro.inputmethod.input.view.util.MutablePair;
 import com.valsaro.inputx.R;
 
 import java.util.List;
@@ -147,7 +147,7 @@ public class SelectableGrid extends HorizontalGridView<SelectableGrid.StringList
                 textItem.setBaseSize(itemStyle.getBaseSize());
                 textItem.setStateColor(DrawableStates.NORMAL, itemStyle.getColor());
                 textItem.setStateColor(DrawableStates.SELECTED, Color.WHITE);
-                view.addItem(new Pair2<Rect, TintableDrawable>(new Rect(), textItem));
+                view.addItem(new MutablePair<Rect, TintableDrawable>(new Rect(), textItem));
 
 
                 ResourceDrawable cursor =
@@ -157,7 +157,7 @@ public class SelectableGrid extends HorizontalGridView<SelectableGrid.StringList
                 // The cursor only has a SELECTED state, so it shows only on the locked item.
                 item2.addState(DrawableStates.SELECTED, cursor);
 
-                view.addItem(new Pair2<Rect, TintableDrawable>(new Rect(), item2));
+                view.addItem(new MutablePair<Rect, TintableDrawable>(new Rect(), item2));
 
             }
 

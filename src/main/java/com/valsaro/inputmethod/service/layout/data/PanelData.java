@@ -9,7 +9,7 @@ import com.valsaro.inputmethod.input.view.display.impl.KeyAction;
 import com.valsaro.inputmethod.input.view.display.impl.OverlayView;
 import com.valsaro.inputmethod.input.view.drawable.TextDrawable;
 import com.valsaro.inputmethod.input.view.drawable.TintableDrawable;
-import com.valsaro.inputmethod.input.view.util.Pair2;
+import com.valsaro.inputmethod.input.view.util.MutablePair;
 import com.valsaro.inputmethod.service.aidl.ExtendedViewCreator;
 import com.valsaro.inputmethod.service.aidl.InputViewProvider;
 import com.valsaro.inputmethod.service.aidl.NamedFinishCallback;
@@ -175,7 +175,7 @@ public final class PanelData extends KeyStyle {
 
                 r = SkinFactory.scaleRect(paddingScale, demiHeight, r);
                 TintableDrawable drawable = scaledView(action, scale, paddingScale, demiHeight, landscape);
-                overlayView.addItem(new Pair2<Rect, TintableDrawable>(r, drawable));
+                overlayView.addItem(new MutablePair<Rect, TintableDrawable>(r, drawable));
             }
         }
 

@@ -25,7 +25,7 @@ import com.valsaro.inputmethod.input.view.group.config.DisplayDimens;
 import com.valsaro.inputmethod.input.view.grid.controller.BaseItemController;
 import com.valsaro.inputmethod.input.view.grid.controller.SelectListener;
 import com.valsaro.inputmethod.input.view.grid.controller.TouchListener;
-import com.valsaro.inputmethod.input.view.util.Pair2;
+import com.valsaro.inputmethod.input.view.util.MutablePair;
 import com.valsaro.inputmethod.service.decoder.api.Candidate;
 import com.valsaro.inputmethod.service.decoder.api.DecoderResult;
 import com.valsaro.inputmethod.service.asset.AssetExtractor;
@@ -125,7 +125,7 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 					foreground.setStyle(1);
 					// Item 0 must be the foreground, because the recycle path and layout() read
 					// getItem(0).
-					overlay.addItem(new Pair2<Rect, TintableDrawable>(new Rect(), foreground));
+					overlay.addItem(new MutablePair<Rect, TintableDrawable>(new Rect(), foreground));
 					// Two action slots, rewritten on every bind below.
 					overlay.addAction(0, new KeyAction());
 					overlay.addAction(1, new KeyAction());
@@ -181,7 +181,7 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 				if (cloudIcon == null) {
 					cloudIcon = new ResourceDrawable(context, R.drawable.cloud);
 				}
-				overlay.addItem(new Pair2<Rect, TintableDrawable>(new Rect(), cloudIcon));
+				overlay.addItem(new MutablePair<Rect, TintableDrawable>(new Rect(), cloudIcon));
 			}
 			return overlay;
 		}
@@ -251,7 +251,7 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 				return;
 			}
 			if (length == 1) {
-				Pair2 pair = overlayView.getItem(0);
+				MutablePair pair = overlayView.getItem(0);
 				Grid.tmpRect.set(left, top, contentRight, bottom);
 				ImageScaler.scaleDrawableRect((Rect) pair.first, (Drawable) pair.second, ImageView.ScaleType.CENTER, Grid.tmpRect);
 			}

@@ -17,7 +17,7 @@ import com.valsaro.inputmethod.input.view.drawable.KeyForegroundDrawable;
 import com.valsaro.inputmethod.input.view.drawable.MultiLineTextDrawable;
 import com.valsaro.inputmethod.input.view.drawable.TextDrawable;
 import com.valsaro.inputmethod.input.view.drawable.TintableDrawable;
-import com.valsaro.inputmethod.input.view.util.Pair2;
+import com.valsaro.inputmethod.input.view.util.MutablePair;
 import com.valsaro.inputmethod.service.aidl.FinishCallback;
 import com.valsaro.inputmethod.service.symbol.SymbolConfig;
 
@@ -186,7 +186,7 @@ public final class CandidateListContainer extends MultiExtendListPager implement
                 localKeyForegroundDrawable.bindScaleHelper(CandidateListContainer.this.scaleHelper, true);
                 localMultiLineTextDrawable.maxLines = 1;
                 localMultiLineTextDrawable.ellipsizeAtStart = true;
-                localGrid.addItem(new Pair2<Rect, TintableDrawable>(new Rect(), localKeyForegroundDrawable));
+                localGrid.addItem(new MutablePair<Rect, TintableDrawable>(new Rect(), localKeyForegroundDrawable));
                 KeyAction localKeyAction1 = new KeyAction();
                 localGrid.addAction(0, localKeyAction1);
             }
@@ -232,7 +232,7 @@ public final class CandidateListContainer extends MultiExtendListPager implement
         public final void drawItem(int position, Grid convertView, int l, int t, int r, int b) {
             OverlayView grid = (OverlayView)convertView;
             grid.setBounds(l, t, r, b);
-            Pair2 localPair2 = grid.getItem(0);
+            MutablePair localPair2 = grid.getItem(0);
             Rect localRect = (Rect)localPair2.first;
             // The text rect is the item bounds shrunk by the insets. For example, (0,0,56,30) with
             // insets 8,4,8,4 gives (8,4,48,26).

@@ -25,7 +25,7 @@ import com.valsaro.inputmethod.input.view.grid.controller.MovableController;
 import com.valsaro.inputmethod.input.view.grid.controller.SelectListener;
 import com.valsaro.inputmethod.input.view.grid.controller.StateListener;
 import com.valsaro.inputmethod.input.view.grid.controller.TouchListener;
-import com.valsaro.inputmethod.input.view.util.Pair2;
+import com.valsaro.inputmethod.input.view.util.MutablePair;
 import com.valsaro.inputmethod.service.decoder.api.Candidate;
 import com.valsaro.inputmethod.service.decoder.api.DecoderResult;
 import com.valsaro.inputmethod.service.asset.AssetExtractor;
@@ -293,7 +293,7 @@ public class CloudDisplay extends MultiExtendIrregularPager implements TouchList
                     drawable = new KeyForegroundDrawable(text);
                     drawable.applyStyle(scaleHelper, true);
                     drawable.setStyle(1);
-                    child.addItem(new Pair2<Rect, TintableDrawable>(new Rect(), drawable));
+                    child.addItem(new MutablePair<Rect, TintableDrawable>(new Rect(), drawable));
                     child.addAction(0, new KeyAction());
                     child.addAction(1, new KeyAction());// 长按对应的动作
                 }
@@ -347,7 +347,7 @@ public class CloudDisplay extends MultiExtendIrregularPager implements TouchList
                 if (cloudIcon == null) {
                     cloudIcon = new ResourceDrawable(context, R.drawable.cloud);
                 }
-                child.addItem(new Pair2<Rect, TintableDrawable>(new Rect(), cloudIcon));
+                child.addItem(new MutablePair<Rect, TintableDrawable>(new Rect(), cloudIcon));
             }
             return child;
         }
@@ -390,7 +390,7 @@ public class CloudDisplay extends MultiExtendIrregularPager implements TouchList
             }
             int r = right - Math.max(iconWidth, padding.right);
             int state = getLength(position);
-            Pair2 pair = child.getItem(0);
+            MutablePair pair = child.getItem(0);
             int end = Math.min(((TintableDrawable) pair.second).getIntrinsicWidth() + l, r);
             if (state == 0) {
                 ((Rect) pair.first).set(l, t, end, b);

@@ -14,7 +14,7 @@ import com.valsaro.inputmethod.input.view.drawable.ResourceDrawable;
 import com.valsaro.inputmethod.input.view.drawable.TintableDrawable;
 import com.valsaro.inputmethod.input.view.grid.ImageScaler;
 import com.valsaro.inputmethod.input.view.grid.ViewContainer;
-import com.valsaro.inputmethod.input.view.util.Pair2;
+import com.valsaro.inputmethod.input.view.util.MutablePair;
 import com.valsaro.inputmethod.service.core.skin.KeyboardSkin;
 import com.valsaro.inputmethod.setting.view.util.ScreenUtils;
 import com.valsaro.inputx.R;
@@ -97,7 +97,7 @@ public final class HandSwitchDisplay extends ViewContainer {
                 new ResourceDrawable(context, R.drawable.display_switch_both_hands));
         leftKey.addState(DrawableStates.NORMAL,
                 new ResourceDrawable(context, R.drawable.display_switch_both_hands).mutateInPlace());
-        handKeyView.setItems(new Pair2<Rect, TintableDrawable>(new Rect(), leftKey));
+        handKeyView.setItems(new MutablePair<Rect, TintableDrawable>(new Rect(), leftKey));
         handKeyView.setPrimaryDrawable(switchKey);
         addChildAt(handKeyView, 0);
 
@@ -108,7 +108,7 @@ public final class HandSwitchDisplay extends ViewContainer {
                 new ResourceDrawable(context, R.drawable.display_switch_left_hand));
         leftKey.addState(DrawableStates.NORMAL,
                 new ResourceDrawable(context, R.drawable.display_switch_left_hand).mutateInPlace());
-        leftHandView.setItems(new Pair2<Rect, TintableDrawable>(new Rect(), leftKey));
+        leftHandView.setItems(new MutablePair<Rect, TintableDrawable>(new Rect(), leftKey));
         leftHandView.setPrimaryDrawable(switchKey);
         addChildAt(leftHandView, 0);
 
@@ -119,7 +119,7 @@ public final class HandSwitchDisplay extends ViewContainer {
                 new ResourceDrawable(context, R.drawable.display_switch_both_hands));
         leftKey.addState(DrawableStates.NORMAL,
                 new ResourceDrawable(context, R.drawable.display_switch_both_hands).mutateInPlace());
-        bothHandsView.setItems(new Pair2<Rect, TintableDrawable>(new Rect(), leftKey));
+        bothHandsView.setItems(new MutablePair<Rect, TintableDrawable>(new Rect(), leftKey));
         bothHandsView.setPrimaryDrawable(switchKey);
         addChildAt(bothHandsView, 0);
 
@@ -130,7 +130,7 @@ public final class HandSwitchDisplay extends ViewContainer {
                 new ResourceDrawable(context, R.drawable.display_switch_right_hand));
         leftKey.addState(DrawableStates.NORMAL,
                 new ResourceDrawable(context, R.drawable.display_switch_right_hand).mutateInPlace());
-        rightHandView.setItems(new Pair2<Rect, TintableDrawable>(new Rect(), leftKey));
+        rightHandView.setItems(new MutablePair<Rect, TintableDrawable>(new Rect(), leftKey));
         rightHandView.setPrimaryDrawable(switchKey);
         addChildAt(rightHandView, 0);
 
@@ -289,7 +289,7 @@ public final class HandSwitchDisplay extends ViewContainer {
                     int viewRight = (int) (right - v);
                     bothHandsView.setBounds(viewLeft, (int) (top + padding * 0.13), viewRight,
                             (int) (middle - padding * 0.05));
-                    Pair2<Rect, TintableDrawable> pair = bothHandsView.getFirstItem();
+                    MutablePair<Rect, TintableDrawable> pair = bothHandsView.getFirstItem();
                     ImageScaler.scaleDrawableRect(pair.first, pair.second, ImageView.ScaleType.CENTER,
                             bothHandsView.getBounds(tmpRect));
 
@@ -325,7 +325,7 @@ public final class HandSwitchDisplay extends ViewContainer {
                     int viewRight = (int) (right - v);
                     handKeyView.setBounds(viewLeft, (int) (top + padding * 0.13), viewRight,
                             (int) (middle - padding * 0.05));
-                    Pair2<Rect, TintableDrawable> pair = handKeyView.getFirstItem();
+                    MutablePair<Rect, TintableDrawable> pair = handKeyView.getFirstItem();
                     ImageScaler.scaleDrawableRect(pair.first, pair.second, ImageView.ScaleType.CENTER,
                             handKeyView.getBounds(tmpRect));
 

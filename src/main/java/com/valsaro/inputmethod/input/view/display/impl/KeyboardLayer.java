@@ -19,7 +19,7 @@ import com.valsaro.inputmethod.input.view.grid.Grid;
 import com.valsaro.inputmethod.input.view.grid.ViewContainer;
 import com.valsaro.inputmethod.input.view.grid.controller.SelectListener;
 import com.valsaro.inputmethod.input.view.grid.controller.StateListener;
-import com.valsaro.inputmethod.input.view.util.Pair2;
+import com.valsaro.inputmethod.input.view.util.MutablePair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,11 +33,11 @@ public class KeyboardLayer extends ViewContainer implements StateListener {
     public TouchTarget secondaryGrid;
     public List<HitArea> extraGrids;
 
-    private SparseArray<Pair2<Integer, OverlayView>> keyCodeMap;
+    private SparseArray<MutablePair<Integer, OverlayView>> keyCodeMap;
     private SparseArray<Grid> keyCache;
 
-    private List<Pair2<Integer, Grid>> keyboardEntries = new ArrayList<Pair2<Integer, Grid>>();
-    private List<Pair2<Integer, ViewContainer>> gridEntries = new ArrayList<Pair2<Integer, ViewContainer>>(
+    private List<MutablePair<Integer, Grid>> keyboardEntries = new ArrayList<MutablePair<Integer, Grid>>();
+    private List<MutablePair<Integer, ViewContainer>> gridEntries = new ArrayList<MutablePair<Integer, ViewContainer>>(
             2);
 
     public KeyboardLayer(Context context) {
@@ -56,7 +56,7 @@ public class KeyboardLayer extends ViewContainer implements StateListener {
             final OverlayView keyView = (OverlayView) grid;
             final int count = keyView.getItemCount();
             for (int i = 0; i < count; i++) {
-                final Pair2<Rect, TintableDrawable> pair = keyView.getItem(i);
+                final MutablePair<Rect, TintableDrawable> pair = keyView.getItem(i);
                 if (pair.second instanceof TextDrawable) {
                     final TextDrawable drawable = (TextDrawable) pair.second;
                     final String raw = (String) drawable.getText();
@@ -169,7 +169,7 @@ public class KeyboardLayer extends ViewContainer implements StateListener {
 			}
 		}
 		if (modeFlags != 0) {
-            keyboardEntries.add(new Pair2<Integer, Grid>(modeFlags, child));
+            keyboardEntries.add(new MutablePair<Integer, Grid>(modeFlags, child));
         }
         if (child instanceof ViewContainer) {
             final ViewContainer newChild = (ViewContainer) child;
@@ -181,7 +181,7 @@ public class KeyboardLayer extends ViewContainer implements StateListener {
                 }
             }
             if (modeFlags != 0) {
-                gridEntries.add(new Pair2<Integer, ViewContainer>(modeFlags, newChild));
+                gridEntries.add(new MutablePair<Integer, ViewContainer>(modeFlags, newChild));
             }
 
             final int childCount = newChild.childCount;
@@ -200,7 +200,7 @@ public class KeyboardLayer extends ViewContainer implements StateListener {
     public final void updateKeyStates(int changeTypeFlags, InputModeState state) {
 		final int entryCount = keyboardEntries.size();
         for (int pairIndex = 0; pairIndex < entryCount; pairIndex++) {
-            final Pair2<Integer, Grid> pair = keyboardEntries.get(pairIndex);
+            final MutablePair<Integer, Grid> pair = keyboardEntries.get(pairIndex);
             if ((pair.first & changeTypeFlags) == 0) {
                 continue; // mode not relative
             }
@@ -231,7 +231,7 @@ public class KeyboardLayer extends ViewContainer implements StateListener {
 		// Only containers whose OR-ed tags overlap value get the extra data. The superscript
 		// refresh runs regardless.
 		for (int i = 0, size = gridEntries.size(); i < size; i++) {
-			final Pair2<Integer, ViewContainer> pair = gridEntries.get(i);
+			final MutablePair<Integer, ViewContainer> pair = gridEntries.get(i);
             if ((pair.first & value) == 0) {
                 continue; // not tag
             }
@@ -257,7 +257,7 @@ public class KeyboardLayer extends ViewContainer implements StateListener {
         // keyCodeMap is keyed by slot 0 to 3. pair.first holds the matched action's flags, which
         // must equal the reporting container's index. A press deactivates the mapped key and a
         // release reactivates it.
-        final Pair2<Integer, OverlayView> pair = keyCodeMap.get(changeType);
+        final MutablePair<Integer, OverlayView> pair = keyCodeMap.get(changeType);
         if (pair == null) {
             return; // not mapped key.
         }
@@ -347,10 +347,10 @@ public class KeyboardLayer extends ViewContainer implements StateListener {
                     // overwrites the slot.
                     if (action.keyCode == num) {
                         Integer flag = action.flags;
-                        final Pair2<Integer, OverlayView> pair =
-                                new Pair2<Integer, OverlayView>(flag, key);
+                        final MutablePair<Integer, OverlayView> pair =
+                                new MutablePair<Integer, OverlayView>(flag, key);
                         if (keyCodeMap == null) {
-                            keyCodeMap = new SparseArray<Pair2<Integer, OverlayView>>();
+                            keyCodeMap = new SparseArray<MutablePair<Integer, OverlayView>>();
                         }
                         keyCodeMap.put(keyCode, pair);
                         break;

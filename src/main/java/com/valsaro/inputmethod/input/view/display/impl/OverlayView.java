@@ -14,7 +14,7 @@ import com.valsaro.inputmethod.input.view.drawable.TintableDrawable;
 import com.valsaro.inputmethod.input.view.grid.Grid;
 import com.valsaro.inputmethod.input.view.grid.ViewComponents;
 import com.valsaro.inputmethod.input.view.grid.controller.TouchListener;
-import com.valsaro.inputmethod.input.view.util.Pair2;
+import com.valsaro.inputmethod.input.view.util.MutablePair;
 
 import java.util.ArrayList;
 
@@ -40,14 +40,14 @@ public final class OverlayView extends Grid implements Drawable.Callback, TouchL
      */
     SparseArray<KeyAction> actionMap;
 
-    private Pair2<Rect, TintableDrawable> secondaryItem;
+    private MutablePair<Rect, TintableDrawable> secondaryItem;
 
     /**
      * 内嵌的子图标
      */
-    private ArrayList<Pair2<Rect, TintableDrawable>> itemRects;
+    private ArrayList<MutablePair<Rect, TintableDrawable>> itemRects;
 
-    private Pair2<Rect, TintableDrawable> primaryItem;
+    private MutablePair<Rect, TintableDrawable> primaryItem;
 
     public ArrayList<Rect> baseRects;
 
@@ -98,7 +98,7 @@ public final class OverlayView extends Grid implements Drawable.Callback, TouchL
             refreshItem(getBounds(tmpRect), drawable);
             int count = itemRects == null ? 0 : itemRects.size();
             for (int i = 0; i < count; i++) {
-                Pair2<Rect, TintableDrawable> item = itemRects.get(i);
+                MutablePair<Rect, TintableDrawable> item = itemRects.get(i);
                 refreshItem(item.first, item.second);
             }
             if (secondaryItem != null) {
@@ -160,7 +160,7 @@ public final class OverlayView extends Grid implements Drawable.Callback, TouchL
         return (this.state & 0x40) == 64;
     }
 
-    public final Pair2<Rect, TintableDrawable> getFirstItem() {
+    public final MutablePair<Rect, TintableDrawable> getFirstItem() {
         if (itemRects != null && itemRects.size() > 0) {
             return itemRects.get(0);
         }
@@ -172,7 +172,7 @@ public final class OverlayView extends Grid implements Drawable.Callback, TouchL
         if (itemRects == null || itemRects.isEmpty()) {
             return;
         }
-        for (Pair2<Rect, TintableDrawable> pair : itemRects) {
+        for (MutablePair<Rect, TintableDrawable> pair : itemRects) {
             TintableDrawable drawable = pair.second;
             if (drawable != null) {
                 drawable.setLevel(scaleFactor);
@@ -224,7 +224,7 @@ public final class OverlayView extends Grid implements Drawable.Callback, TouchL
             // Drawn in reverse, so item 0 ends up above the other sub-items. Primary and secondary
             // are painted last, on top.
             for (int i = itemRects.size() - 1; i >= 0; i--) {
-                Pair2<Rect, TintableDrawable> pair = itemRects.get(i);
+                MutablePair<Rect, TintableDrawable> pair = itemRects.get(i);
                 drawDrawable(canvas, pair.first, pair.second, displayMode);
             }
         }
@@ -236,7 +236,7 @@ public final class OverlayView extends Grid implements Drawable.Callback, TouchL
         }
     }
 
-    public final void addItem(Pair2<Rect, TintableDrawable> pair) {
+    public final void addItem(MutablePair<Rect, TintableDrawable> pair) {
         if (itemRects == null) {
             itemRects = new ArrayList<>(3);
         }
@@ -249,7 +249,7 @@ public final class OverlayView extends Grid implements Drawable.Callback, TouchL
         // drawable.
         if ((this.primaryItem != null && this.primaryItem.second != null) || tintableDrawable != null) {
             if (this.primaryItem == null) {
-                this.primaryItem = new Pair2<>(new Rect());
+                this.primaryItem = new MutablePair<>(new Rect());
             } else {
                 super.invalidate();
             }
@@ -335,7 +335,7 @@ public final class OverlayView extends Grid implements Drawable.Callback, TouchL
         layoutPrimaryItem();
     }
 
-    public final void setItems(Pair2<Rect, TintableDrawable> pair) {
+    public final void setItems(MutablePair<Rect, TintableDrawable> pair) {
         if (itemRects == null) {
             itemRects = new ArrayList<>(3);
         }
@@ -387,7 +387,7 @@ public final class OverlayView extends Grid implements Drawable.Callback, TouchL
         }
 
         if (itemRects != null && itemRects.size() > 0) {
-            Pair2<Rect, TintableDrawable> pair = itemRects.get(0);
+            MutablePair<Rect, TintableDrawable> pair = itemRects.get(0);
             if (pair.second != null) {
                 int secondaryDrawableWidth = pair.second.getIntrinsicWidth();
                 int secondaryDrawableHeight = pair.second.getIntrinsicHeight();
@@ -433,7 +433,7 @@ public final class OverlayView extends Grid implements Drawable.Callback, TouchL
         updateDisplayMode();
     }
 
-    public final Pair2<Rect, TintableDrawable> getItem(int index) {
+    public final MutablePair<Rect, TintableDrawable> getItem(int index) {
         if (itemRects == null) {
             return null;
         }

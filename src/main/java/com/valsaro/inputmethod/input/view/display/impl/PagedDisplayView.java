@@ -13,7 +13,7 @@ import com.valsaro.inputmethod.input.view.grid.Grid;
 import com.valsaro.inputmethod.input.view.grid.ImageScaler;
 import com.valsaro.inputmethod.input.view.grid.ViewContainer;
 import com.valsaro.inputmethod.input.view.grid.controller.BaseItemController;
-import com.valsaro.inputmethod.input.view.util.Pair2;
+import com.valsaro.inputmethod.input.view.util.MutablePair;
 import com.valsaro.inputmethod.service.aidl.SingleCallback;
 import com.valsaro.inputmethod.service.candidate.ini.CandidateSet;
 import com.valsaro.inputmethod.service.candidate.ini.CandidateSet.CandidateItem;
@@ -184,7 +184,7 @@ public final class PagedDisplayView extends ViewContainer implements SingleCallb
                 v = new OverlayView(PagedDisplayView.this.context);
                 v.setDrawable(PagedDisplayView.this.alphaLayer);
                 // One empty drawable slot; its drawable is filled in below for each item.
-                v.addItem(new Pair2<Rect, TintableDrawable>(new Rect()));
+                v.addItem(new MutablePair<Rect, TintableDrawable>(new Rect()));
                 KeyAction action = new KeyAction();
                 action.type = 3;
                 v.addAction(0, action);
@@ -242,7 +242,7 @@ public final class PagedDisplayView extends ViewContainer implements SingleCallb
             // grid must be an OverlayView built by layoutItem.
             OverlayView v = (OverlayView) grid;
             v.setBounds(left, top, right, bottom);
-            Pair2<Rect, TintableDrawable> pair = v.getFirstItem();
+            MutablePair<Rect, TintableDrawable> pair = v.getFirstItem();
 
             Grid.tmpRect.set(left, top, right, bottom);
 

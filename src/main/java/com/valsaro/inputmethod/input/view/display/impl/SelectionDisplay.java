@@ -14,7 +14,7 @@ import com.valsaro.inputmethod.input.view.grid.ViewContainer;
 import com.valsaro.inputmethod.input.view.grid.controller.BaseItemController;
 import com.valsaro.inputmethod.input.view.grid.controller.TouchListener;
 import com.valsaro.inputmethod.input.view.group.config.DisplayDimens;
-import com.valsaro.inputmethod.input.view.util.Pair2;
+import com.valsaro.inputmethod.input.view.util.MutablePair;
 import com.valsaro.inputmethod.service.decoder.api.DecoderResult;
 
 /**
@@ -80,7 +80,7 @@ public final class SelectionDisplay extends HorizontalGridView<SelectionDisplay.
                 child.setDrawable(alphaLayer);
                 KeyForegroundDrawable drawable = new KeyForegroundDrawable();
                 drawable.applyStyle(scaleHelper, true);
-                child.addItem(new Pair2<Rect, TintableDrawable>(new Rect(), drawable));
+                child.addItem(new MutablePair<Rect, TintableDrawable>(new Rect(), drawable));
                 child.addAction(0, new KeyAction());
 
                 child.setTouchHandler(new TouchListener() {
@@ -120,7 +120,7 @@ public final class SelectionDisplay extends HorizontalGridView<SelectionDisplay.
         @Override
         public final void layout(int position, Grid view, int contentWidth, int contentHeight) {
             OverlayView child = (OverlayView) view;
-            Pair2 pair = child.getFirstItem();
+            MutablePair pair = child.getFirstItem();
             int w = ((TintableDrawable) pair.second).getIntrinsicWidth();
             child.setOffset(w + padding.left + padding.right, 0);
         }

@@ -18,7 +18,7 @@ import com.valsaro.inputmethod.input.view.grid.ViewContainer;
 import com.valsaro.inputmethod.input.view.grid.controller.MovableController;
 import com.valsaro.inputmethod.input.view.grid.controller.TouchListener;
 import com.valsaro.inputmethod.input.view.group.config.DisplayDimens;
-import com.valsaro.inputmethod.input.view.util.Pair2;
+import com.valsaro.inputmethod.input.view.util.MutablePair;
 import com.valsaro.inputmethod.service.decoder.api.DecoderResult;
 import com.valsaro.inputmethod.service.symbol.CustomSymbol;
 import com.valsaro.inputmethod.service.symbol.CustomSymbolStore;
@@ -142,7 +142,7 @@ public final class SuggestionDisplay extends FooterGridView implements Suggestio
                 KeyForegroundDrawable draw = new KeyForegroundDrawable(text);
                 draw.applyStyle(scaleHelper, true);
 
-                child.addItem(new Pair2<Rect, TintableDrawable>(new Rect(), draw));
+                child.addItem(new MutablePair<Rect, TintableDrawable>(new Rect(), draw));
                 child.addAction(0, new KeyAction());
 
                 // On UP the item locks itself before forwarding the event, so it looks selected
@@ -253,7 +253,7 @@ public final class SuggestionDisplay extends FooterGridView implements Suggestio
                 KeyForegroundDrawable draw = new KeyForegroundDrawable(text);
                 draw.applyStyle(scaleHelper, true);
 
-                child.addItem(new Pair2<Rect, TintableDrawable>(new Rect(), draw));
+                child.addItem(new MutablePair<Rect, TintableDrawable>(new Rect(), draw));
                 child.addAction(0, new KeyAction());
             }
             //    候选词文本信息

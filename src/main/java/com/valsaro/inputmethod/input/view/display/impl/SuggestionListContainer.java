@@ -13,7 +13,7 @@ import com.valsaro.inputmethod.input.view.group.config.DisplayDimens;
 import com.valsaro.inputmethod.input.view.drawable.KeyForegroundDrawable;
 import com.valsaro.inputmethod.input.view.drawable.TextDrawable;
 import com.valsaro.inputmethod.input.view.drawable.TintableDrawable;
-import com.valsaro.inputmethod.input.view.util.Pair2;
+import com.valsaro.inputmethod.input.view.util.MutablePair;
 import com.valsaro.inputmethod.service.aidl.FinishCallback;
 import com.valsaro.inputmethod.service.symbol.SymbolConfig;
 
@@ -58,7 +58,7 @@ public final class SuggestionListContainer extends
                 item.setDrawable(alphaLayer);
                 KeyForegroundDrawable fd = new KeyForegroundDrawable();
                 fd.bindScaleHelper(scaleHelper, true);
-                item.addItem(new Pair2<Rect, TintableDrawable>(new Rect(), fd));
+                item.addItem(new MutablePair<Rect, TintableDrawable>(new Rect(), fd));
                 action = new KeyAction();
                 item.addAction(0, action);
             }
@@ -102,7 +102,7 @@ public final class SuggestionListContainer extends
                 int r, int b) {
             OverlayView item = (OverlayView) convertView;
             item.setBounds(l, t, r, b);
-            Pair2 data = item.getItem(0);
+            MutablePair data = item.getItem(0);
             Rect bounds = (Rect) data.first;
             // Shrinks the text rect by the insets inside the item bounds.
             l += insets.left;

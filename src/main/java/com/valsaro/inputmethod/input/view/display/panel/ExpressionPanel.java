@@ -14,7 +14,7 @@ import com.valsaro.image.ImageLoadHelper;
 import com.valsaro.inputmethod.input.controller.api.FeatureHost;
 import com.valsaro.inputmethod.input.controller.api.PhraseManager;
 import com.valsaro.inputmethod.input.view.display.common.DividerItemDecoration;
-import com.valsaro.inputmethod.input.view.util.Pair2;
+import com.valsaro.inputmethod.input.view.util.MutablePair;
 import com.valsaro.inputmethod.service.expression.Expression;
 import com.valsaro.inputx.R;
 
@@ -127,15 +127,15 @@ public final class ExpressionPanel {
 
             List<String> suitedApps = expression.candidates;
 
-            Pair2<Boolean, Integer> status;
+            MutablePair<Boolean, Integer> status;
             // No candidate list, or a null getLocale(), counts as usable everywhere: checked is
             // true and sortIndex 0.
             if (suitedApps == null || suitedApps.isEmpty()) {
-                status = new Pair2<>(true, 0);
+                status = new MutablePair<>(true, 0);
             } else {
                 String currentApp = settings.getLocale();
                 if (currentApp == null) {
-                    status = new Pair2<>(true, 0);
+                    status = new MutablePair<>(true, 0);
                 } else {
                     // The first loop only sets the two flags for sortIndex; checked comes from the
                     // second loop.
@@ -175,7 +175,7 @@ public final class ExpressionPanel {
                     } else {
                         sortIndex = 0;
                     }
-                    status = new Pair2<>(checked, sortIndex);
+                    status = new MutablePair<>(checked, sortIndex);
                 }
             }
 

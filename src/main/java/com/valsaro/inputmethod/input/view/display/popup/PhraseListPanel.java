@@ -11,7 +11,7 @@ import com.valsaro.inputmethod.input.view.grid.Grid;
 import com.valsaro.inputmethod.input.view.grid.HorizontalGridView;
 import com.valsaro.inputmethod.input.view.grid.ImageScaler;
 import com.valsaro.inputmethod.input.view.grid.ViewContainer;
-import com.valsaro.inputmethod.input.view.util.Pair2;
+import com.valsaro.inputmethod.input.view.util.MutablePair;
 import com.valsaro.inputmethod.service.aidl.NamedFinishCallback;
 import com.valsaro.inputmethod.service.aidl.ViewFactory;
 import com.valsaro.inputmethod.service.menu.config.KeyConfig;
@@ -56,8 +56,8 @@ public final class PhraseListPanel extends HorizontalGridView<PhraseListPanel.Ph
             } else {
                 OverlayView view2 = new OverlayView(owner.context);
                 view2.setDrawable(owner.alphaLayer);
-                view2.addItem(new Pair2<Rect, TintableDrawable>(new Rect()));
-                view2.addItem(new Pair2<Rect, TintableDrawable>(new Rect()));
+                view2.addItem(new MutablePair<Rect, TintableDrawable>(new Rect()));
+                view2.addItem(new MutablePair<Rect, TintableDrawable>(new Rect()));
                 KeyAction action = new KeyAction();
                 action.type = 3;
                 view2.addAction(0, action);
@@ -83,7 +83,7 @@ public final class PhraseListPanel extends HorizontalGridView<PhraseListPanel.Ph
                                 int paddingLeft = view2.getLeft() + width;
                                 int top = view2.getTop() + PhraseItemAdapter.this.owner.itemPadding;
                                 int paddingBottom = view2.getTop() + (height * 2);
-                                Pair2<Rect, TintableDrawable> pair = view2.getItem(0);
+                                MutablePair<Rect, TintableDrawable> pair = view2.getItem(0);
                                 tmpRect.set(paddingLeft, top, paddingLeft + width, paddingBottom);
                                 ImageScaler.scaleDrawableRect(pair.first, pair.second, ImageView.ScaleType.CENTER, tmpRect);
                                 view2.invalidate();
@@ -100,7 +100,7 @@ public final class PhraseListPanel extends HorizontalGridView<PhraseListPanel.Ph
             tag.tag = String.valueOf(config.keyCode);
             ViewFactory extraView = config.layout;
             if (extraView != null) {
-                Pair2<Rect, TintableDrawable> pair = view.getItem(1);
+                MutablePair<Rect, TintableDrawable> pair = view.getItem(1);
                 pair.second = extraView.createView(this.owner.scaleHelper);
             } else {
                 view.getItem(1).second = null;
@@ -122,7 +122,7 @@ public final class PhraseListPanel extends HorizontalGridView<PhraseListPanel.Ph
             int paddingLeft = view.getLeft() + width;
             int paddingTop = view.getTop() + this.owner.itemPadding;
             int paddingBottom = view.getTop() + (height * 2);
-            Pair2<Rect, TintableDrawable> pair = view.getItem(0);
+            MutablePair<Rect, TintableDrawable> pair = view.getItem(0);
             tmpRect.set(paddingLeft, paddingTop, paddingLeft + width, paddingBottom);
             ImageScaler.scaleDrawableRect(pair.first, pair.second, ImageView.ScaleType.CENTER, tmpRect);
             // Slot 1 covers the bottom third of the view at full width.

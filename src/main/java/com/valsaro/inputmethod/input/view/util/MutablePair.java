@@ -4,7 +4,7 @@ package com.valsaro.inputmethod.input.view.util;
  * pair函数，采用范性，可以处理任何类型
  *
  */
-public final class Pair2<F, S> {
+public final class MutablePair<F, S> {
     /**
      * the first one
      */
@@ -15,22 +15,22 @@ public final class Pair2<F, S> {
     public S second;
 
     /**
-     * 构造一个Pair2
+     * 构造一个MutablePair
      *
      * @param first the value
      */
-    public Pair2(F first) {
+    public MutablePair(F first) {
         // Leaves second null; only second can be reassigned later.
         this(first, null);
     }
 
     /**
-     * 构造一个Pair2
+     * 构造一个MutablePair
      *
      * @param first  the first value
      * @param second the second value
      */
-    public Pair2(F first, S second) {
+    public MutablePair(F first, S second) {
         this.first = first;
         this.second = second;
     }
