@@ -21,7 +21,7 @@ public final class UserPhraseDisplay extends BasePopupController implements User
   public BasePopupView createPopupView() {
     // Builds a new UserPhrasePopupView from the fields held by the base controller, including its
     // gravity.
-    return new UserPhraseDisplay2(this.context, this.popupHost,
+    return new UserPhrasePopupView(this.context, this.popupHost,
         this.textCommitter,
         this.candidateManager,
         this.keyboardStateHolder,

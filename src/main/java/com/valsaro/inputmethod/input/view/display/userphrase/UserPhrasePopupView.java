@@ -18,12 +18,12 @@ import com.valsaro.inputmethod.input.view.controller.DialogHost;
  * Popup that puts the phrase menu and the clipboard panel inside one ClipboardChoiceTitleView,
  * which becomes the popup content.
  */
-public final class UserPhraseDisplay2 extends BasePopupView {
+public final class UserPhrasePopupView extends BasePopupView {
     protected ClipboardMenuView phraseDisplay;
     protected UserPhraseMenuView menuView;
     private ClipboardChoiceTitleView container;
 
-    public UserPhraseDisplay2(final Context context, PopupHost parentHost, ImeContext inputInfo, DialogHost dialogHost,
+    public UserPhrasePopupView(final Context context, PopupHost parentHost, ImeContext inputInfo, DialogHost dialogHost,
                               ScreenInfo mInfo, InputModeState mMode, FeatureHost session, AssistClient client, com.valsaro.inputmethod.input.ime.DialogHost dialogServiceHelper,
                               final int type) {
         super(context, parentHost, inputInfo, dialogHost, mInfo, mMode, session, client, dialogServiceHelper, type,
@@ -46,7 +46,7 @@ public final class UserPhraseDisplay2 extends BasePopupView {
                 , this.container);
         this.phraseDisplay = new ClipboardMenuView(context, inputInfo, helper, mInfo, session, serviceHelper,
                 this.container);
-        this.container.bindPanels(this.menuView, this.phraseDisplay, view -> UserPhraseDisplay2.closeMenu(helper, view));
+        this.container.bindPanels(this.menuView, this.phraseDisplay, view -> UserPhrasePopupView.closeMenu(helper, view));
         // The intro step appears once. After introducePhraseState is raised to 2, later popups skip it.
         if (session.getCandidates().introducePhraseState < 2) {
             this.container.showIntroStep();
