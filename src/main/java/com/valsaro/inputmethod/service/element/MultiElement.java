@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.SparseIntArray;
 
 import com.valsaro.inputmethod.input.view.display.mode.DrawableStates;
-import com.valsaro.inputmethod.input.view.drawable.MultiStateDrawable2;
+import com.valsaro.inputmethod.input.view.drawable.StateSelectorDrawable;
 import com.valsaro.inputmethod.input.view.drawable.TintableDrawable;
 import com.valsaro.inputmethod.service.aidl.ExtendedViewCreator;
 
@@ -32,7 +32,7 @@ public final class MultiElement extends ElementNode {
 
 	@Override
 	public TintableDrawable createView(final Context context, final ExtendedViewCreator creator, final boolean background, final boolean recreate, final float scale) {
-		final MultiStateDrawable2 multiState = new MultiStateDrawable2();
+		final StateSelectorDrawable multiState = new StateSelectorDrawable();
 		multiState.addState(DrawableStates.STATE_PRESSED, super.createView(context, creator, background, recreate, scale));
 		multiState.addState(DrawableStates.STATE_DISABLED, buildView(bottomChild, context, creator, groupId, background));
 		multiState.addState(DrawableStates.STATE_LABEL, ElementNode.buildView(leftChild, context, creator, groupId, background));

@@ -11,7 +11,7 @@ import com.valsaro.inputmethod.input.view.display.impl.KeyAction;
 import com.valsaro.inputmethod.input.view.display.impl.OverlayView;
 import com.valsaro.inputmethod.input.view.display.mode.DrawableStates;
 import com.valsaro.inputmethod.input.view.drawable.KeyForegroundDrawable;
-import com.valsaro.inputmethod.input.view.drawable.MultiStateDrawable2;
+import com.valsaro.inputmethod.input.view.drawable.StateSelectorDrawable;
 import com.valsaro.inputmethod.input.view.drawable.ResourceDrawable;
 import com.valsaro.inputmethod.input.view.drawable.TextDrawable;
 import com.valsaro.inputmethod.input.view.drawable.TintableDrawable;
@@ -153,7 +153,7 @@ public class SelectableGrid extends HorizontalGridView<SelectableGrid.StringList
                 ResourceDrawable cursor =
                         new ResourceDrawable(SelectableGrid.this.context, R.drawable.rect_red_fa163c);
 
-                MultiStateDrawable2 item2 = new MultiStateDrawable2();
+                StateSelectorDrawable item2 = new StateSelectorDrawable();
                 // The cursor only has a SELECTED state, so it shows only on the locked item.
                 item2.addState(DrawableStates.SELECTED, cursor);
 

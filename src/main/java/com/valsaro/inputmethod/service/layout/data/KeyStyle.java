@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.valsaro.common.util.log.DebugLog;
 import com.valsaro.inputmethod.input.view.drawable.BitmapWrapperDrawable;
-import com.valsaro.inputmethod.input.view.drawable.MultiStateDrawable2;
+import com.valsaro.inputmethod.input.view.drawable.StateSelectorDrawable;
 import com.valsaro.inputmethod.input.view.drawable.TintableDrawable;
 import com.valsaro.inputmethod.input.view.grid.Grid;
 import com.valsaro.inputmethod.service.aidl.ExtendedViewCreator;
@@ -138,7 +138,7 @@ public abstract class KeyStyle {
                 }
 
                 if (fillParent) {
-                    if (view != null && view instanceof BitmapWrapperDrawable || view instanceof MultiStateDrawable2) {
+                    if (view != null && view instanceof BitmapWrapperDrawable || view instanceof StateSelectorDrawable) {
                         view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     }
                 }

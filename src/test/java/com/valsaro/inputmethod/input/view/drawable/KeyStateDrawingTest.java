@@ -47,7 +47,7 @@ public class KeyStateDrawingTest {
     @Test
     public void stateDrawableDrawsOnlyTheChildOfItsState() {
         Recorder cursor = new Recorder();
-        MultiStateDrawable2 item = new MultiStateDrawable2();
+        StateSelectorDrawable item = new StateSelectorDrawable();
         item.addState(DrawableStates.SELECTED, cursor);
         Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
         item.setBounds(0, 0, 10, 10);
@@ -66,7 +66,7 @@ public class KeyStateDrawingTest {
     @Test
     public void childAddedForTheCurrentStateIsDrawn() {
         Recorder pressed = new Recorder();
-        MultiStateDrawable2 item = new MultiStateDrawable2();
+        StateSelectorDrawable item = new StateSelectorDrawable();
         item.setBounds(0, 0, 10, 10);
         item.setState(DrawableStates.getStateSet(2));
         item.addState(DrawableStates.getStateSet(2), pressed);

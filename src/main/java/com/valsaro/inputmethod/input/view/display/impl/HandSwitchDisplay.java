@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.valsaro.inputmethod.input.view.display.mode.DrawableStates;
 import com.valsaro.inputmethod.input.view.drawable.ColorFillDrawable;
-import com.valsaro.inputmethod.input.view.drawable.MultiStateDrawable2;
+import com.valsaro.inputmethod.input.view.drawable.StateSelectorDrawable;
 import com.valsaro.inputmethod.input.view.drawable.ResourceDrawable;
 import com.valsaro.inputmethod.input.view.drawable.TintableDrawable;
 import com.valsaro.inputmethod.input.view.grid.ImageScaler;
@@ -83,7 +83,7 @@ public final class HandSwitchDisplay extends ViewContainer {
 
         // One instance serves as primary drawable for all four views, so setColors tints it once
         // for all of them.
-        MultiStateDrawable2 switchKey = new MultiStateDrawable2();
+        StateSelectorDrawable switchKey = new StateSelectorDrawable();
         switchKey.addState(DrawableStates.NORMAL,
                 new ResourceDrawable(context, R.drawable.display_switch_hand_key_press));
 
@@ -92,7 +92,7 @@ public final class HandSwitchDisplay extends ViewContainer {
         // mode 1 shows bothHandsView.
         handKeyView.addAction(0, new KeyAction(-1308));
 
-        MultiStateDrawable2 leftKey = new MultiStateDrawable2();
+        StateSelectorDrawable leftKey = new StateSelectorDrawable();
         leftKey.addState(DrawableStates.PRESSED,
                 new ResourceDrawable(context, R.drawable.display_switch_both_hands));
         leftKey.addState(DrawableStates.NORMAL,
@@ -103,7 +103,7 @@ public final class HandSwitchDisplay extends ViewContainer {
 
         leftHandView = new OverlayView(context);
         leftHandView.addAction(0, new KeyAction(-1309));
-        leftKey = new MultiStateDrawable2();
+        leftKey = new StateSelectorDrawable();
         leftKey.addState(DrawableStates.PRESSED,
                 new ResourceDrawable(context, R.drawable.display_switch_left_hand));
         leftKey.addState(DrawableStates.NORMAL,
@@ -114,7 +114,7 @@ public final class HandSwitchDisplay extends ViewContainer {
 
         bothHandsView = new OverlayView(context);
         bothHandsView.addAction(0, new KeyAction(-1308));
-        leftKey = new MultiStateDrawable2();
+        leftKey = new StateSelectorDrawable();
         leftKey.addState(DrawableStates.PRESSED,
                 new ResourceDrawable(context, R.drawable.display_switch_both_hands));
         leftKey.addState(DrawableStates.NORMAL,
@@ -125,7 +125,7 @@ public final class HandSwitchDisplay extends ViewContainer {
 
         rightHandView = new OverlayView(context);
         rightHandView.addAction(0, new KeyAction(-1309));
-        leftKey = new MultiStateDrawable2();
+        leftKey = new StateSelectorDrawable();
         leftKey.addState(DrawableStates.PRESSED,
                 new ResourceDrawable(context, R.drawable.display_switch_right_hand));
         leftKey.addState(DrawableStates.NORMAL,
@@ -167,7 +167,7 @@ public final class HandSwitchDisplay extends ViewContainer {
             return;
         }
 
-        MultiStateDrawable2 stateDrawable = (MultiStateDrawable2) handKeyView.getFirstItem().second;
+        StateSelectorDrawable stateDrawable = (StateSelectorDrawable) handKeyView.getFirstItem().second;
         TintableDrawable drawable = stateDrawable.getStateDrawable(0);
         drawable.setColorFilter(primaryColor == Color.WHITE ? null
                 : stateDrawable.tint(primaryColor));
@@ -175,7 +175,7 @@ public final class HandSwitchDisplay extends ViewContainer {
         drawable.setColorFilter(secondaryColor == Color.WHITE ? null
                 : stateDrawable.tint(secondaryColor));
 
-        stateDrawable = (MultiStateDrawable2) rightHandView.getFirstItem().second;
+        stateDrawable = (StateSelectorDrawable) rightHandView.getFirstItem().second;
         drawable = stateDrawable.getStateDrawable(0);
         drawable.setColorFilter(primaryColor == Color.WHITE ? null
                 : stateDrawable.tint(primaryColor));
@@ -183,7 +183,7 @@ public final class HandSwitchDisplay extends ViewContainer {
         drawable.setColorFilter(secondaryColor == Color.WHITE ? null
                 : stateDrawable.tint(secondaryColor));
 
-        stateDrawable = (MultiStateDrawable2) leftHandView.getFirstItem().second;
+        stateDrawable = (StateSelectorDrawable) leftHandView.getFirstItem().second;
         drawable = stateDrawable.getStateDrawable(0);
         drawable.setColorFilter(primaryColor == Color.WHITE ? null
                 : stateDrawable.tint(primaryColor));
@@ -191,7 +191,7 @@ public final class HandSwitchDisplay extends ViewContainer {
         drawable.setColorFilter(secondaryColor == Color.WHITE ? null
                 : stateDrawable.tint(secondaryColor));
 
-        stateDrawable = (MultiStateDrawable2) bothHandsView.getFirstItem().second;
+        stateDrawable = (StateSelectorDrawable) bothHandsView.getFirstItem().second;
         drawable = stateDrawable.getStateDrawable(0);
         drawable.setColorFilter(primaryColor == Color.WHITE ? null
                 : stateDrawable.tint(primaryColor));
@@ -200,7 +200,7 @@ public final class HandSwitchDisplay extends ViewContainer {
                 : stateDrawable.tint(secondaryColor));
 
         // Only state 1 of the shared primary drawable is tinted.
-        stateDrawable = (MultiStateDrawable2) handKeyView.getPrimaryDrawable();
+        stateDrawable = (StateSelectorDrawable) handKeyView.getPrimaryDrawable();
         drawable = stateDrawable.getStateDrawable(1);
         drawable.setColorFilter(secondaryColor == Color.WHITE ? null : stateDrawable.tint(secondaryColor));
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valsaro.inputmethod.input.view.display.mode.DrawableStates;
-import com.valsaro.inputmethod.input.view.drawable.MultiStateDrawable2;
+import com.valsaro.inputmethod.input.view.drawable.StateSelectorDrawable;
 import com.valsaro.inputmethod.input.view.drawable.TintableDrawable;
 import com.valsaro.inputmethod.service.menu.config.KeyConfig;
 import com.valsaro.inputmethod.service.menu.config.KeyConfigList;
@@ -130,9 +130,9 @@ public final class LogoMenuAdapter extends RecyclerView.Adapter {
             }
 
             final TintableDrawable result;
-            if (drawable instanceof MultiStateDrawable2) {
+            if (drawable instanceof StateSelectorDrawable) {
                 // Repeatable entries take state drawable 3; all others take state drawable 0.
-                result = ((MultiStateDrawable2) drawable).getStateDrawable(config.repeatable ? 3 : 0);
+                result = ((StateSelectorDrawable) drawable).getStateDrawable(config.repeatable ? 3 : 0);
             } else {
                 result = drawable;
             }

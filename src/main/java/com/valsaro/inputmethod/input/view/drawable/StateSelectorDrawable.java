@@ -12,7 +12,7 @@ import com.valsaro.inputmethod.input.view.display.mode.DrawableStates;
  * Draws one child chosen by the first element of the state array, in this drawable's bounds.
  * Alpha, filter, level and tint are forwarded to every child, not only the current one.
  */
-public final class MultiStateDrawable2 extends MultiStateDrawable {
+public final class StateSelectorDrawable extends MultiStateDrawable {
 
     private TintableDrawable current;
     private SparseArray<TintableDrawable> states;
@@ -25,7 +25,7 @@ public final class MultiStateDrawable2 extends MultiStateDrawable {
     private int maxWidth;
     private int maxHeight;
 
-    public MultiStateDrawable2() {
+    public StateSelectorDrawable() {
         super("MultiStateDrawable");
 
         states = new SparseArray<TintableDrawable>(DrawableStates.getDefaultCapacity());
