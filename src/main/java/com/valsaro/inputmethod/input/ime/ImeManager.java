@@ -837,7 +837,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                 TaskRunner.execute(new FileInstaller$2(installer, str2, updateCallback, str));
                 return;
             case 6:
-                TaskRunner.execute(new FileInstaller$1(installer, str2, str, updateCallback));
+                TaskRunner.execute(new HotDictInstallTask(installer, str2, str, updateCallback));
                 return;
             case 7:
                 installer.inputService.getCandidateService().applyAssist(str, str2, updateCallback);

@@ -11,13 +11,13 @@ import java.io.File;
  * Copies a downloaded hot-word dictionary into the app files dir, then posts the result to
  * InstallHandler as message 4.
  */
-final class FileInstaller$1 implements Runnable {
+final class HotDictInstallTask implements Runnable {
     final String path;
     final UpdateCallback callback;
     final FileInstaller installer;
     final String key;
 
-    FileInstaller$1(FileInstaller installer, String path, String key, UpdateCallback updateCallback) {
+    HotDictInstallTask(FileInstaller installer, String path, String key, UpdateCallback updateCallback) {
         this.installer = installer;
         this.path = path;
         this.key = key;
