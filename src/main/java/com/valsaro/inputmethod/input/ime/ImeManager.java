@@ -834,7 +834,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                 updateCallback.onFileUpdate(i, str, str2, 0);
                 return;
             case 5:
-                TaskRunner.execute(new FileInstaller$2(installer, str2, updateCallback, str));
+                TaskRunner.execute(new StrokeMapInstallTask(installer, str2, updateCallback, str));
                 return;
             case 6:
                 TaskRunner.execute(new HotDictInstallTask(installer, str2, str, updateCallback));

@@ -8,13 +8,13 @@ import com.valsaro.inputmethod.service.ipc.AsyncLoader;
  * Updates the stroke map from the downloaded file, then posts 0 on success or 255 on failure as
  * message 1.
  */
-final class FileInstaller$2 implements Runnable {
+final class StrokeMapInstallTask implements Runnable {
     final String path;
     final UpdateCallback callback;
     final FileInstaller installer;
     final String key;
 
-    FileInstaller$2(FileInstaller installer, String path, UpdateCallback updateCallback, String key) {
+    StrokeMapInstallTask(FileInstaller installer, String path, UpdateCallback updateCallback, String key) {
         this.installer = installer;
         this.path = path;
         this.callback = updateCallback;
