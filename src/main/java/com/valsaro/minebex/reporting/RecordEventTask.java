@@ -17,12 +17,12 @@ import java.util.List;
  * Handles one event: stores it for each matching rule, fires the rule's url, then flushes queued
  * events and history.
  */
-public final class ReporterHolder$1 implements Runnable {
+public final class RecordEventTask implements Runnable {
     final ReporterHolder holder;
     final String eventType;
     final String encoded;
 
-    public ReporterHolder$1(ReporterHolder holder, String eventType, String encoded) {
+    public RecordEventTask(ReporterHolder holder, String eventType, String encoded) {
         this.holder = holder;
         this.eventType = eventType;
         this.encoded = encoded;
