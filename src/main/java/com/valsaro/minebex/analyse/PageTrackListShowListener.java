@@ -246,7 +246,7 @@ public class PageTrackListShowListener implements PageLifeCycleListener {
     }
 
     /**
-     * Walks the tag map in its iteration order. i2 counts ids across all entries, including
+     * Walks the tag map in its iteration order. idPosition counts ids across all entries, including
      * skipped accounting_position ids, so positions are global. Only the first entry's JSON fields
      * are merged into pageInfoMap. Each entry adds one result, even with empty ids, because break
      * leaves only the inner loop. An empty tag map still gives a non-null empty list.
@@ -259,7 +259,7 @@ public class PageTrackListShowListener implements PageLifeCycleListener {
             return null;
         }
         List resultList = new ArrayList();
-        int i2 = 0;
+        int idPosition = 0;
         Map trackPageMap = (Map) refreshListViewReference.get().getTag(R.id.hb_analyse_nezha_page_infos);
         if((null != trackPageMap) && (trackPageMap.size() > 0)){
             JsonObject pageInfoJsonObject;
@@ -274,15 +274,15 @@ public class PageTrackListShowListener implements PageLifeCycleListener {
                 StringBuilder ids_string = new StringBuilder();
                 for (String id: (List<String>) ids){
                     // Android排除accounting_position
-                    if (!"accounting_position".equals(id) && i2 >= startPosition){
-                        if (i2 > endPosition){
+                    if (!"accounting_position".equals(id) && idPosition >= startPosition){
+                        if (idPosition > endPosition){
                             break;
                         }
                         // Every id is followed by a comma, so "a,b," keeps its trailing comma.
                         ids_string.append(id);
                         ids_string.append(",");
                     }
-                    i2++;
+                    idPosition++;
                 }
                 Map resultPageInfoMap = new HashMap();
                 resultPageInfoMap.put("ids", ids_string.toString());
