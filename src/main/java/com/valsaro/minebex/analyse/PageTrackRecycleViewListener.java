@@ -239,7 +239,7 @@ public class PageTrackRecycleViewListener implements PageLifeCycleListener {
     }
 
     /**
-     * i2 is a global index over ids of every entry, in map order, and counts accounting_position
+     * idPosition is a global index over ids of every entry, in map order, and counts accounting_position
      * ids too. Only the first entry's fields reach pageInfoMap. Every entry adds one result, even
      * with empty ids.
      */
@@ -251,7 +251,7 @@ public class PageTrackRecycleViewListener implements PageLifeCycleListener {
             return null;
         }
         List resultList = new ArrayList();
-        int i2 = 0;
+        int idPosition = 0;
         Map trackPageMap = (Map) refreshListViewReference.get().getTag(R.id.hb_analyse_nezha_page_infos);
         if((null != trackPageMap) && (trackPageMap.size() > 0)){
             JsonObject pageInfoJsonObject;
@@ -266,15 +266,15 @@ public class PageTrackRecycleViewListener implements PageLifeCycleListener {
                 StringBuilder ids_string = new StringBuilder();
                 for (String id: (List<String>) ids){
                     // Android排除accounting_position
-                    if (!"accounting_position".equals(id) && i2 >= startPosition){
-                        if (i2 > endPosition){
+                    if (!"accounting_position".equals(id) && idPosition >= startPosition){
+                        if (idPosition > endPosition){
                             break;
                         }
                         // Each id ends with a comma, so the joined string keeps a trailing comma.
                         ids_string.append(id);
                         ids_string.append(",");
                     }
-                    i2++;
+                    idPosition++;
                 }
                 Map resultPageInfoMap = new HashMap();
                 resultPageInfoMap.put("ids", ids_string.toString());
