@@ -74,7 +74,7 @@ public final class ConfigManager {
     final class FetchConfigTask extends AsyncTask<Object, Object, Object> {
 
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... params) {
             // An unfinished earlier request is finished before the field is replaced, so at most
             // one config request is held.
             if (null != request && !request.isFinished)
