@@ -96,11 +96,11 @@ public class QRCodeScanActivity extends CaptureActivity {
                                     bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
                                     RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(),
                                             pixels);
-                                    BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+                                    BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
                                     hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
                                     QRCodeReader reader = new QRCodeReader();
                                     Result barcodeResult = null;
-                                    barcodeResult = reader.decode(bitmap1, hints);
+                                    barcodeResult = reader.decode(binaryBitmap, hints);
                                     //发送识别成功信息
                                     Message message = resultHandler.obtainMessage();
                                     message.what = 1006;
