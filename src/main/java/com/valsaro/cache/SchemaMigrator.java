@@ -50,22 +50,22 @@ public final class SchemaMigrator {
         if (!copyColumns.isEmpty()) {
             StringBuilder sb = new StringBuilder();
             sb.append("insert into ").append(tableName).append("(");
-            boolean i = false;
+            boolean columnWritten = false;
             for (String column : copyColumns) {
-                if (i) {
+                if (columnWritten) {
                     sb.append(", ");
                 }
                 sb.append(column);
-                i = true;
+                columnWritten = true;
             }
             sb.append(") ").append("select ");
-            boolean j = false;
+            boolean copyColumnWritten = false;
             for (String copyColumn : copyColumns) {
-                if (j) {
+                if (copyColumnWritten) {
                     sb.append(", ");
                 }
                 sb.append(copyColumn);
-                j = true;
+                copyColumnWritten = true;
             }
             sb.append(" from ").append(tempTableName(tableName));
             return sb.toString();
