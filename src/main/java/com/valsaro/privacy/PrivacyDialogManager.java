@@ -203,11 +203,11 @@ public final class PrivacyDialogManager {
                 // Version changes save the policy and set the show flag; md5-only changes save the
                 // policy without setting the flag.
                 if(needForceShow || userAgreementChanged) {
-                    PreferenceUtils.saveSecureString(context, "PRIVACY_DIALOG", "HBSDK_KEY_PRIVACY_POLICY", JsonUtils.toJson2(newPolicy));
+                    PreferenceUtils.saveSecureString(context, "PRIVACY_DIALOG", "HBSDK_KEY_PRIVACY_POLICY", JsonUtils.toJson(newPolicy));
                     PreferenceUtils.saveBoolean(context, "PRIVACY_DIALOG", "HBSDK_KEY_NEED_SHOW_DIALOG", true);
                     DebugLog.debug(TAG, "弹窗设置为true");
                 } else if(needRefreshPolicy || needDownloadPrivacyWord || needDownloadUserAgreement) {
-                    PreferenceUtils.saveSecureString(context, "PRIVACY_DIALOG", "HBSDK_KEY_PRIVACY_POLICY", JsonUtils.toJson2(newPolicy));
+                    PreferenceUtils.saveSecureString(context, "PRIVACY_DIALOG", "HBSDK_KEY_PRIVACY_POLICY", JsonUtils.toJson(newPolicy));
                 }
 
                 // Downloads happen only when the new policy carries a URL.

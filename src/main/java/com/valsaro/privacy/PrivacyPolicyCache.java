@@ -197,7 +197,7 @@ public final class PrivacyPolicyCache {
         hashMap.put("platform", "android");
         hashMap.put("app_name", "inputx");
         // Gives a JSON object with the keys version, platform and app_name.
-        return JsonUtils.toJson2(hashMap);
+        return JsonUtils.toJson(hashMap);
     }
 
     public static String readAssetText(Context context, String assetFilePath) {

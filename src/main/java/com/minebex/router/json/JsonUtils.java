@@ -23,7 +23,7 @@ public final class JsonUtils {
     /**
      * 将对象转化成json字符串
      */
-    public static String toJson2(Object obj) {
+    public static String toJson(Object obj) {
         // Default Gson, so nulls are dropped and HTML is escaped, unlike fromJson's instance.
         Gson gson = new Gson();
         return gson.toJson(obj);

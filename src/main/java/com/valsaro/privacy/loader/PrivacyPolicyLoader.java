@@ -49,7 +49,7 @@ public abstract class PrivacyPolicyLoader extends Thread {
                     if (bean != null) {
                         // Seeds the store so later calls and the URL getters find a policy.
                         // Nothing is stored when the asset has no data.
-                        PreferenceUtils.saveSecureString(context, "PRIVACY_DIALOG", "HBSDK_KEY_PRIVACY_POLICY", JsonUtils.toJson2(bean));
+                        PreferenceUtils.saveSecureString(context, "PRIVACY_DIALOG", "HBSDK_KEY_PRIVACY_POLICY", JsonUtils.toJson(bean));
                     }
                 }
             }
