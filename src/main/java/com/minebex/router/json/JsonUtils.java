@@ -11,13 +11,11 @@ public final class JsonUtils {
      * 将json字符串转化成对象
      */
     public static <T> T fromJson(String json, Class<T> clazz) {
-        T list = null;
         // Built lazily and reused; keeps nulls and does not HTML-escape.
         if (gson == null) {
             gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
         }
-        list = gson.fromJson(json, clazz);
-        return list;
+        return gson.fromJson(json, clazz);
     }
 
     /**
@@ -25,7 +23,6 @@ public final class JsonUtils {
      */
     public static String toJson(Object obj) {
         // Default Gson, so nulls are dropped and HTML is escaped, unlike fromJson's instance.
-        Gson gson = new Gson();
-        return gson.toJson(obj);
+        return new Gson().toJson(obj);
     }
 }
