@@ -198,7 +198,7 @@ public final class StringUtil {
 
         // A trailing lone backslash, left in ESCAPED mode, is dropped.
         if (buffer.length() != 0) result.add(buffer.toString());
-        return (String[]) result.toArray(new String[result.size()]);
+        return result.toArray(new String[result.size()]);
     }
 
     public static String[] splitByString(String source, String splitter) {
