@@ -50,7 +50,7 @@ public final class AsyncSharedPreferences {
         @Override
         public final void handleMessage(Message msg) {
             // If the owner has been collected, the queued write is dropped.
-            AsyncSharedPreferences asy = (AsyncSharedPreferences) this.owner.get();
+            AsyncSharedPreferences asy = this.owner.get();
             if (asy != null) {
                 // Runs on the main looper but only hands off, so the XML write never runs on the
                 // main thread.
