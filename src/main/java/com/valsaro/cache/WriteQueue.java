@@ -229,7 +229,7 @@ public final class WriteQueue  {
                 // memoryCacheSize 100 and databaseCacheSize 20, the 101st row drops the 20 oldest
                 // rows, leaving 81. If the count comes back null, unboxing throws and the whole
                 // batch rolls back.
-                int rows = (Integer) queryScalar(db, tableName, new String[]{"count(1)"}, Integer.TYPE);
+                int rows = queryScalar(db, tableName, new String[]{"count(1)"}, Integer.TYPE);
                 if (rows > table.memoryCacheSize) {
                     deleteOldest(db, tableName, table.databaseCacheSize);
                 }
