@@ -35,7 +35,7 @@ public final class ImageLoadHelper {
         // A failed or interrupted wait is logged and falls through to null, so callers must check
         // the result for null.
         try {
-            return (File) Glide.with(context).asFile().load(url).submit().get();
+            return Glide.with(context).asFile().load(url).submit().get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
