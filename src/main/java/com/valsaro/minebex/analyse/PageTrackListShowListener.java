@@ -184,7 +184,7 @@ public class PageTrackListShowListener implements PageLifeCycleListener {
 
                 Object list = ((AnalyseAdapter) adapter).getAnalysePagedIds(start, end, mItem2PageTrackMap);
                 if (list != null) {
-                    boolean inTestMode = ((AnalyseTracker) AnalyseTracker.getInstance()).getDebugListener() != null;
+                    boolean inTestMode = AnalyseTracker.getInstance().getDebugListener() != null;
                     if (inTestMode) {
                         pageInfoMap.put("_dump_position", String.format("%d~%d", new Object[]{start, end}));
                     }
@@ -232,7 +232,7 @@ public class PageTrackListShowListener implements PageLifeCycleListener {
                 // items 5..10; with rowCount=1 the range is unchanged.
                 Object list = generateList(Math.max(0, start*rowCount-(rowCount-1)), end*rowCount, pageInfoMap);
                 if (list != null) {
-                    boolean inTestMode = ((AnalyseTracker) AnalyseTracker.getInstance()).getDebugListener() != null;
+                    boolean inTestMode = AnalyseTracker.getInstance().getDebugListener() != null;
                     if (inTestMode) {
                         pageInfoMap.put("_dump_position", String.format("%d~%d", new Object[]{start, end}));
                     }
@@ -349,7 +349,7 @@ public class PageTrackListShowListener implements PageLifeCycleListener {
         if (pageInfoJsonObject != null) {
             Iterator iterator = pageInfoJsonObject.entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry entry = (Map.Entry) ((Map.Entry) iterator.next());
+                Map.Entry entry = (Map.Entry) iterator.next();
                 JsonElement value = (JsonElement) (entry.getValue());
                 resultMap.put((String) entry.getKey(), value);
             }
