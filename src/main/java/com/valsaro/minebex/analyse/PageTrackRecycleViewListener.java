@@ -182,7 +182,7 @@ public class PageTrackRecycleViewListener implements PageLifeCycleListener {
 
             Object list = adapter.getAnalysePagedIds(start, end, mItem2PageTrackMap);
             if (list != null) {
-                boolean inTestMode = ((AnalyseTracker) AnalyseTracker.getInstance()).getDebugListener() != null;
+                boolean inTestMode = AnalyseTracker.getInstance().getDebugListener() != null;
                 if (inTestMode) {
                     pageInfoMap.put("_dump_position", String.format("%d~%d", new Object[]{start, end}));
                 }
@@ -225,7 +225,7 @@ public class PageTrackRecycleViewListener implements PageLifeCycleListener {
             // is.
             Object list = generateList(Math.max(0, start*rowCount-(rowCount-1)), end*rowCount, pageInfoMap);
             if (list != null) {
-                boolean inTestMode = ((AnalyseTracker) AnalyseTracker.getInstance()).getDebugListener() != null;
+                boolean inTestMode = AnalyseTracker.getInstance().getDebugListener() != null;
                 if (inTestMode) {
                     pageInfoMap.put("_dump_position", String.format("%d~%d", new Object[]{start, end}));
                 }
@@ -339,7 +339,7 @@ public class PageTrackRecycleViewListener implements PageLifeCycleListener {
         if (pageInfoJsonObject != null) {
             Iterator iterator = pageInfoJsonObject.entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry entry = (Map.Entry) ((Map.Entry) iterator.next());
+                Map.Entry entry = (Map.Entry) iterator.next();
                 JsonElement value = (JsonElement) (entry.getValue());
                 resultMap.put((String) entry.getKey(), value);
             }
