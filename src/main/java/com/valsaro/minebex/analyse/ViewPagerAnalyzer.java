@@ -225,7 +225,7 @@ public class ViewPagerAnalyzer extends HackyViewPager {
     protected void reportPageTagStart(final int tabIndex, final PageInfo pageInfo) {
         HashMap<String, Object> map = new HashMap<>();
         // With no fragment, no start event is sent and the previous tab's map stays current.
-        Fragment fragment = (Fragment) getFragment(tabIndex, true);
+        Fragment fragment = getFragment(tabIndex, true);
         if (fragment == null)
             return;
         String tab = String.valueOf(getAdapter().getPageTitle(tabIndex));
