@@ -304,9 +304,7 @@ public abstract class ConfigLoader {
 
         // The callback is shared per id, so the handler is set again before every parse.
         callback.setErrorHandler(dataCallback);
-        Object result = callback.onParsed(values, null);
-
-        return result;
+        return callback.onParsed(values, null);
     }
 
     /**
