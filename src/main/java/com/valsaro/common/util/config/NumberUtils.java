@@ -7,8 +7,7 @@ public final class NumberUtils {
 	public static int dpToPx(Context ctx, int dp) {
         float density = ctx.getResources().getDisplayMetrics().density;
         // Rounds half away from zero: 3 dp at density 1.5 gives 5 px, and -3 dp gives -5 px.
-        int px = (int)(dp * density + (dp >= 0 ? 0.5f : -0.5f));
-        return px;
+        return (int)(dp * density + (dp >= 0 ? 0.5f : -0.5f));
     }
 
 	/**
