@@ -7,7 +7,6 @@ import java.io.File;
 public final class StoragePaths {
     public static String getRootPath() {
         // Ends with a separator so callers can append a file name directly.
-        String localRootPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "MineBexIME" + File.separator;
-        return localRootPath;
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "MineBexIME" + File.separator;
     }
 }
