@@ -191,8 +191,6 @@ final class ImageCompressor {
             }
         }
 
-        Bitmap bitmap = decodeBitmap(path, options);
-
-        return bitmap;
+        return decodeBitmap(path, options);
     }
 }
