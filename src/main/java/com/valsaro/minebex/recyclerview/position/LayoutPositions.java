@@ -47,8 +47,7 @@ public final class LayoutPositions {
             int[] positions = new int[sglm.getSpanCount()];
             sglm.findLastVisibleItemPositions(positions);
             // The largest per-span value is the last visible item, e.g. {7, 5, 6} gives 7.
-            int lastVisiblePosition = maxOfArray(positions);
-            return lastVisiblePosition;
+            return maxOfArray(positions);
         } else {
             return 0;
         }
