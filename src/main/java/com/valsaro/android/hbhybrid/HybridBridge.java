@@ -33,8 +33,7 @@ public class HybridBridge {
     public static Class getClassForTarget(String target) {
         for (String prefix : packagePrefix) {
             try {
-                Class actionClass = Class.forName(prefix + target.substring(0, 1).toUpperCase() + target.substring(1));
-                return actionClass;
+                return Class.forName(prefix + target.substring(0, 1).toUpperCase() + target.substring(1));
             } catch (ClassNotFoundException e) {
                 continue;
             }
