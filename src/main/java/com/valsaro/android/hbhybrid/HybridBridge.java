@@ -56,8 +56,8 @@ public class HybridBridge {
     @JavascriptInterface
     public void sendMessage(String message) {
         try {
-            final WebView webView2 = this.webViewRef.get();
-            if (webView2 == null) {
+            final WebView webView = this.webViewRef.get();
+            if (webView == null) {
                 Log.d("Hybrid", "webview is recycled....");
                 return;
             }
@@ -80,24 +80,24 @@ public class HybridBridge {
 
             final JSONObject data2 = data;
 
-            webView2.post(new Runnable() {
+            webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    WebView webView3 = webViewRef.get();
+                    WebView webView = webViewRef.get();
                     Context context = contextRef.get();
 
-                    if (webView3 == null || context == null) {
+                    if (webView == null || context == null) {
                         // WebView或Context已被回收
                         return;
                     }
 
-                    action.doAction(data2, webView3, context, new HybridActionCallback() {
+                    action.doAction(data2, webView, context, new HybridActionCallback() {
                         @Override
                         public void actionDidFinish(HybridActionError error, Object data) {
-                            final WebView webView4 = webViewRef.get();
+                            final WebView webView = webViewRef.get();
                             Context context = contextRef.get();
 
-                            if (webView4 == null || context == null) {
+                            if (webView == null || context == null) {
                                 return;
                             }
 
@@ -122,21 +122,21 @@ public class HybridBridge {
                                 }
                             }
 
-                            if (webView4 != null) {
-                                webView4.post(new Runnable() {
+                            if (webView != null) {
+                                webView.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
                                             // Have to re-get the WebView instance
-                                            WebView webView5 = HybridBridge.this.webViewRef.get();
+                                            WebView webView = HybridBridge.this.webViewRef.get();
                                             Context context = contextRef.get();
 
-                                            if (webView5 != null && context != null) {
+                                            if (webView != null && context != null) {
 
                                                 if (Build.VERSION.SDK_INT >= 19) {
-                                                    webView5.evaluateJavascript(finalCallbackUrl, null);
+                                                    webView.evaluateJavascript(finalCallbackUrl, null);
                                                 } else {
-                                                    webView5.loadUrl(finalCallbackUrl);
+                                                    webView.loadUrl(finalCallbackUrl);
                                                 }
                                             }
                                         } catch (Throwable e) {
