@@ -78,7 +78,7 @@ public class HybridBridge {
             Log.d("Hybrid", "target: " + target + ", data: " + data.toString());
             final HybridAction action = (HybridAction) getClassForTarget(target).newInstance();
 
-            final JSONObject data2 = data;
+            final JSONObject finalData = data;
 
             webView.post(new Runnable() {
                 @Override
@@ -91,7 +91,7 @@ public class HybridBridge {
                         return;
                     }
 
-                    action.doAction(data2, webView, context, new HybridActionCallback() {
+                    action.doAction(finalData, webView, context, new HybridActionCallback() {
                         @Override
                         public void actionDidFinish(HybridActionError error, Object data) {
                             final WebView webView = webViewRef.get();
