@@ -25,7 +25,7 @@ public abstract class LoadMoreAdapter<T> extends BaseRecyclerAdapter<T> {
     int loadThreshold = 1;
     // 默认的加载中提示View
     View loadingView;
-    RecyclerView recyclerView2;
+    RecyclerView attachedRecyclerView;
     private FooterHelper helper;
 
     public LoadMoreAdapter(Context context) {
@@ -36,7 +36,7 @@ public abstract class LoadMoreAdapter<T> extends BaseRecyclerAdapter<T> {
     // 将加载中提示View设为底部View
     private void showLoadingView() {
         if (loadingView == null) {
-            loadingView = LayoutInflater.from(context).inflate(R.layout.loading_view, recyclerView2, false);
+            loadingView = LayoutInflater.from(context).inflate(R.layout.loading_view, attachedRecyclerView, false);
         }
         if (footerView == null) {
             super.setFooterView(loadingView);
@@ -67,7 +67,7 @@ public abstract class LoadMoreAdapter<T> extends BaseRecyclerAdapter<T> {
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         if (loadMoreListener != null && recyclerView.getLayoutManager() != null) {
-            recyclerView2 = recyclerView;
+            attachedRecyclerView = recyclerView;
             final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             // 添加监听器
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
