@@ -52,13 +52,13 @@ public final class GsonUtils {
         return getGson().fromJson(json, type);
     }
 
-    public static String toJson(Object Obj)  {
+    public static String toJson(Object obj)  {
 
         // A plain Gson drops null fields and escapes HTML characters, so this output differs from
         // getGson().
         Gson gson = new Gson();
 
-        return gson.toJson(Obj);
+        return gson.toJson(obj);
 
     }
 
