@@ -56,9 +56,7 @@ public final class GsonUtils {
 
         // A plain Gson drops null fields and escapes HTML characters, so this output differs from
         // getGson().
-        Gson gson = new Gson();
-
-        return gson.toJson(obj);
+        return new Gson().toJson(obj);
 
     }
 
