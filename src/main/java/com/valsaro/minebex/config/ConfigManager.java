@@ -104,8 +104,8 @@ public final class ConfigManager {
                         TaskFinishNotifier.notifyFinished();
                         return null;
                     } else if (response.isSuccessful() && response.body() != null) {
-                        String object = response.body().string();
-                        JSONObject resultJo = JSON.parseObject(object);
+                        String body = response.body().string();
+                        JSONObject resultJo = JSON.parseObject(body);
                         // The config text sits under systemConfigKey, the same key ConfigRequest
                         // sends as "module". It is saved under the preference key that
                         // ConfigStore.createInstance reads on the next start.
