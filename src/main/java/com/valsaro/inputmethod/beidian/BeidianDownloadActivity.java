@@ -236,7 +236,7 @@ public class BeidianDownloadActivity extends BaseInputActivity implements Connec
 
                         UpdateResponse updateInfo = null;
                         try {
-                            updateInfo = GsonUtil.fromJson2(response, UpdateResponse.class);
+                            updateInfo = GsonUtil.fromJson(response, UpdateResponse.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

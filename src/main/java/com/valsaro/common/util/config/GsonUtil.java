@@ -20,7 +20,7 @@ public final class GsonUtil {
     /**
      * This returns null on malformed JSON or any other Throwable, so callers must check for null.
      */
-    public static <T> T fromJson2(String json, Class<T> classOfT) {
+    public static <T> T fromJson(String json, Class<T> classOfT) {
         T t = null;
         try {
             try {

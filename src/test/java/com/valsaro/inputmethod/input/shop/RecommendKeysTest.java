@@ -66,7 +66,7 @@ public class RecommendKeysTest {
         });
         handler.requestLogin(tel, code, 1, null);
         ShadowLooper.idleMainLooper();
-        LoginResponse login = GsonUtil.fromJson2(results.get(1), LoginResponseInfo.class).data;
+        LoginResponse login = GsonUtil.fromJson(results.get(1), LoginResponseInfo.class).data;
         AssistSettings.setLoginSession(login.getSession());
         AssistSettings.setLoginInfo(GsonUtil.getGson().toJson(login));
         return login;

@@ -79,7 +79,7 @@ public final class OperationHandler {
      * response says the device is not registered.
      */
     private static void applyLoginResponse(String str) {
-        LoginResponseInfo loginResponseModel = GsonUtil.fromJson2(str, LoginResponseInfo.class);
+        LoginResponseInfo loginResponseModel = GsonUtil.fromJson(str, LoginResponseInfo.class);
         if (loginResponseModel == null || !loginResponseModel.success || loginResponseModel.data == null) {
             return;
         }

@@ -94,7 +94,7 @@ public final class RequestSender implements DownloadService {
                         try {
                             clazz = Class.forName(message.className);
                             clazzResponse = message.resultClassName == null ? ApiResponse.class : Class.forName(message.resultClassName);
-                            response = (ApiResponse) GsonUtil.fromJson2(message.body, clazzResponse);
+                            response = (ApiResponse) GsonUtil.fromJson(message.body, clazzResponse);
                         } catch (ClassNotFoundException e) {
                             e.printStackTrace();
                             response = new ApiResponse<>();
@@ -181,7 +181,7 @@ public final class RequestSender implements DownloadService {
                         throw new RuntimeException("你必须要实现这个类型");
                     }
 
-                    ApiResponse response = (ApiResponse) GsonUtil.fromJson2(body, clazzResponse);
+                    ApiResponse response = (ApiResponse) GsonUtil.fromJson(body, clazzResponse);
 
                     // code 1 clears the stored login state
                     if (response != null && response.code == 1) {

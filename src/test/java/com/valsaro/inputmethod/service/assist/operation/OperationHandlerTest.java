@@ -72,14 +72,14 @@ public class OperationHandlerTest {
             handler.requestDeviceCheck(TEL);
             ShadowLooper.idleMainLooper();
         });
-        assertTrue(GsonUtil.fromJson2(results.get(2), LoginResponseInfo.class).success);
+        assertTrue(GsonUtil.fromJson(results.get(2), LoginResponseInfo.class).success);
         return code;
     }
 
     private LoginResponseInfo login(String code) {
         handler.requestLogin(TEL, code, 1, null);
         ShadowLooper.idleMainLooper();
-        return GsonUtil.fromJson2(results.get(1), LoginResponseInfo.class);
+        return GsonUtil.fromJson(results.get(1), LoginResponseInfo.class);
     }
 
     @Test
@@ -87,7 +87,7 @@ public class OperationHandlerTest {
         // Without a session the wallet is refused.
         handler.requestWalletInfo();
         ShadowLooper.idleMainLooper();
-        assertEquals(220310, GsonUtil.fromJson2(results.get(14), WalletInfoResponseInfo.class).code);
+        assertEquals(220310, GsonUtil.fromJson(results.get(14), WalletInfoResponseInfo.class).code);
 
         LoginResponseInfo login = login(sendCode());
         assertTrue(login.success);
@@ -98,10 +98,10 @@ public class OperationHandlerTest {
 
         handler.requestCoinBalance(30);
         ShadowLooper.idleMainLooper();
-        assertEquals(200, GsonUtil.fromJson2(results.get(12), InputMoneyResponseInfo.class).code);
+        assertEquals(200, GsonUtil.fromJson(results.get(12), InputMoneyResponseInfo.class).code);
         handler.requestWalletInfo();
         ShadowLooper.idleMainLooper();
-        assertEquals(30, GsonUtil.fromJson2(results.get(14), WalletInfoResponseInfo.class).data.getTotalCoinAmt());
+        assertEquals(30, GsonUtil.fromJson(results.get(14), WalletInfoResponseInfo.class).data.getTotalCoinAmt());
     }
 
     @Test
@@ -117,7 +117,7 @@ public class OperationHandlerTest {
     public void expressionListComesFromTheServersPacksAndCountsDownloads() {
         handler.requestAccountList(1, 10);
         ShadowLooper.idleMainLooper();
-        ExpressionNetInfoItem item = GsonUtil.fromJson2(results.get(20), ExpressionResponseInfo.class).data
+        ExpressionNetInfoItem item = GsonUtil.fromJson(results.get(20), ExpressionResponseInfo.class).data
                 .getExpressionNetInfoItems().get(0);
         assertEquals("stub-smile", item.getRid());
         assertTrue(item.getDownloadUrl().endsWith("/files/expression/stub-smile.exp"));
@@ -126,7 +126,7 @@ public class OperationHandlerTest {
         ShadowLooper.idleMainLooper();
         handler.requestAccountList(1, 10);
         ShadowLooper.idleMainLooper();
-        assertEquals(1, GsonUtil.fromJson2(results.get(20), ExpressionResponseInfo.class).data
+        assertEquals(1, GsonUtil.fromJson(results.get(20), ExpressionResponseInfo.class).data
                 .getExpressionNetInfoItems().get(0).getDownloadCount());
     }
 }

@@ -151,7 +151,7 @@ public class AccountFlowTest {
         loginWithPhone(TEL);
         String session = AssistSettings.getLoginSession();
         // The phone login's answer holds no profile (uid, shop and session only).
-        assertNull(GsonUtil.fromJson2(AssistSettings.getString("key_login_info"), LoginResponse.class).getUserMember());
+        assertNull(GsonUtil.fromJson(AssistSettings.getString("key_login_info"), LoginResponse.class).getUserMember());
         // Opening the More tab (TabView.showSubView -> MoreTab.collapse) asks the server for the member's
         // profile (request 13); the answer is stored and its name shown. The next visit reads it.
         ActivityController<SettingsMainActivity> first = Robolectric.buildActivity(SettingsMainActivity.class,
@@ -160,7 +160,7 @@ public class AccountFlowTest {
         TextView nickname = first.get().findViewById(R.id.tv_setting_nickname);
         assertEquals("用户" + TEL.substring(7), nickname.getText().toString());
         assertEquals(View.VISIBLE, nickname.getVisibility());
-        assertEquals("用户" + TEL.substring(7), GsonUtil.fromJson2(AssistSettings.getString("key_login_info"), LoginResponse.class)
+        assertEquals("用户" + TEL.substring(7), GsonUtil.fromJson(AssistSettings.getString("key_login_info"), LoginResponse.class)
                 .getUserMember().getUserInfo().getUserName());
         first.pause().stop().destroy();
         ActivityController<SettingsMainActivity> mainController = Robolectric.buildActivity(SettingsMainActivity.class,

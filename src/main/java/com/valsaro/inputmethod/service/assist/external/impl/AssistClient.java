@@ -290,7 +290,7 @@ public final class AssistClient extends RemoteService implements LoginProvider {
         if (TextUtils.isEmpty(json)) {
             return null;
         }
-        return GsonUtil.fromJson2(json, UserInfo.class);
+        return GsonUtil.fromJson(json, UserInfo.class);
     }
 
     @Override
@@ -306,7 +306,7 @@ public final class AssistClient extends RemoteService implements LoginProvider {
         if (TextUtils.isEmpty(json)) {
             return null;
         }
-        return GsonUtil.fromJson2(json, LoginResponse.class);
+        return GsonUtil.fromJson(json, LoginResponse.class);
     }
 
     public final String getLoginSession() {

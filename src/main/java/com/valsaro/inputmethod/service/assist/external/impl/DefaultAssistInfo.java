@@ -22,7 +22,7 @@ final class DefaultAssistInfo extends DeviceInfo {
 
     private static UserInfo userInfo() {
         String json = AssistSettings.getString("key_login_info");
-        LoginResponse login = json == null ? null : GsonUtil.fromJson2(json, LoginResponse.class);
+        LoginResponse login = json == null ? null : GsonUtil.fromJson(json, LoginResponse.class);
         if (login == null || login.getUserMember() == null) {
             return null;
         }
