@@ -14,7 +14,7 @@ public class ShellUtils {
 	 * Runs one command line through a new sh process and returns its standard output lines. Any
 	 * failure gives an empty or partial list instead of an exception.
 	 */
-	public static List<String> exec2(String s)
+	public static List<String> exec(String s)
 	{
 		String[] cmds = new String[1];
 		cmds[0] = s;

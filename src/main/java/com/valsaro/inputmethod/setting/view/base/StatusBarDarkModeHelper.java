@@ -30,7 +30,7 @@ public final class StatusBarDarkModeHelper {
             // Below Android 6.0 detection is skipped and darkModeSupported stays false, so the
             // flag is never applied.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                List<String> list = ShellUtils.exec2("getprop ro.miui.ui.version.name");
+                List<String> list = ShellUtils.exec("getprop ro.miui.ui.version.name");
                 // MIUI is recognised by a non-empty first line of its version property.
                 if (list != null && list.size() > 0 && !TextUtils.isEmpty(list.get(0))) {
                     darkModeSupported = true;
