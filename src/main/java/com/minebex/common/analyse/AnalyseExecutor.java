@@ -36,7 +36,7 @@ public final class AnalyseExecutor {
     /**
      * 在analyse线程中执行任务
      */
-    public synchronized void post2(Runnable runnable) {
+    public synchronized void post(Runnable runnable) {
         getHandler().post(new SafeRunnable(runnable));
     }
 

@@ -61,7 +61,7 @@ public final class AnalyseTracker implements AnalyseListener {
         if (target == null || executor == null) {
             return;
         }
-        executor.post2(new Runnable() {
+        executor.post(new Runnable() {
             @Override
             public void run() {
                 target.track(eventType, kv, location);
@@ -75,7 +75,7 @@ public final class AnalyseTracker implements AnalyseListener {
         if (target == null || executor == null) {
             return;
         }
-        executor.post2(new Runnable() {
+        executor.post(new Runnable() {
             @Override
             public void run() {
                 target.onActivityStart(activity);

@@ -282,7 +282,7 @@ public final class Analytics {
                 @Override
                 public void run() {
                     if (pendingUpload != null) {
-                        AnalyseExecutor.getInstance().post2(pendingUpload);
+                        AnalyseExecutor.getInstance().post(pendingUpload);
                         pendingUpload = null;
 
 					}
@@ -304,7 +304,7 @@ public final class Analytics {
                 // A single event over the limit can never be sent, so it is deleted.
                 if (events.size() == 1) {
                     // 1条数据大小也超过了限制,直接抛弃掉
-                    AnalyseExecutor.getInstance().post2(new Runnable() {
+                    AnalyseExecutor.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             uploading = false;
@@ -339,7 +339,7 @@ public final class Analytics {
                 runnable.run();
 
 			} else {
-				AnalyseExecutor.getInstance().post2(new Runnable() {
+				AnalyseExecutor.getInstance().post(new Runnable() {
 					@Override
 					public void run() {
 						uploading = false;

@@ -214,7 +214,7 @@ public class PageInfoRecordCenter {
                 }
             }
         };
-        AnalyseExecutor.getInstance().post2(task);
+        AnalyseExecutor.getInstance().post(task);
     }
 
     //重置上次记录的时间戳
