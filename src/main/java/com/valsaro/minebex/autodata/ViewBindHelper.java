@@ -31,7 +31,7 @@ public final class ViewBindHelper {
      * untouched. Any exception is reported and swallowed, so a failed bind never breaks the
      * caller's view setup.
      */
-    public static void bindItemClick2(View view, Object item) {
+    public static void bindItemClick(View view, Object item) {
         try {
             if (view == null || item == null) {
                 return;

@@ -29,7 +29,7 @@ public final class TrackingRecyclerView extends RecyclerView {
                     // after the failing one are skipped for that item only.
                     try {
                         holder.itemView.setAccessibilityDelegate(AccessibilityDelegateHolder.getDelegate());
-                        ViewBindHelper.bindItemClick2(holder.itemView, ((BaseRecyclerAdapter) adapter).getItem(position));
+                        ViewBindHelper.bindItemClick(holder.itemView, ((BaseRecyclerAdapter) adapter).getItem(position));
                         holder.itemView.setTag(R.id.adapter, TrackingRecyclerView.this);
                     } catch (Exception e) {
                         e.printStackTrace();
