@@ -22,7 +22,7 @@ public final class NetworkUtil {
      * @return network type, "unknown" or "wifi" or 其它. 其它: 请参考 {@code NetworkInfo#getSubtypeName()}
      */
     public static String getNetworkType(Context context) {
-        final NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+        final NetworkInfo networkInfo = getActiveNetworkInfo(context);
         if (networkInfo == null) {
             return "unknown";
         } else if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -52,7 +52,7 @@ public final class NetworkUtil {
                     }
                 }
             }
-            NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+            NetworkInfo networkInfo = getActiveNetworkInfo(context);
             if (networkInfo == null) {
                 return legacy ? "unknown" : "wifi";
             }
@@ -171,7 +171,7 @@ public final class NetworkUtil {
         return false;
     }
 
-    public static NetworkInfo getActiveNetworkInfo2(final Context context) {
+    public static NetworkInfo getActiveNetworkInfo(final Context context) {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);

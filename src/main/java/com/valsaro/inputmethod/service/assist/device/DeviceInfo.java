@@ -196,7 +196,7 @@ public abstract class DeviceInfo implements DeviceInfoProvider {
 
     @Override
     public int getNetworkSubtype() {
-        NetworkInfo info = NetworkUtil.getActiveNetworkInfo2(appContext);
+        NetworkInfo info = NetworkUtil.getActiveNetworkInfo(appContext);
         if (info == null) {
             return 0;
         }
