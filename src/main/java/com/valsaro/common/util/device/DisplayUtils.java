@@ -36,7 +36,7 @@ public final class DisplayUtils {
             throw new InvalidParameterException("the size is invalid");
         }
         DisplayMetrics dm;
-        dm = getDisplayMetrics2(context);
+        dm = getDisplayMetrics(context);
         size[0] = dm.widthPixels;
         size[1] = dm.heightPixels;
     }
@@ -135,7 +135,7 @@ public final class DisplayUtils {
         if (cachedScreenInfo != null) {
             return cachedScreenInfo;
         }
-        DisplayMetrics dm = getDisplayMetrics2(context);
+        DisplayMetrics dm = getDisplayMetrics(context);
         // Pixels divided by dpi gives inches along each axis. For example, 1080x1920 at 480 dpi
         // gives 2.25 and 4, so the diagonal s is about 4.59.
         double x = Math.pow(dm.widthPixels / dm.xdpi, 2);
@@ -158,7 +158,7 @@ public final class DisplayUtils {
      * @return
      */
     public static int getShortestSide(Context context) {
-        DisplayMetrics dm = getDisplayMetrics2(context);
+        DisplayMetrics dm = getDisplayMetrics(context);
         return Math.min(dm.widthPixels, dm.heightPixels);
     }
 
@@ -169,7 +169,7 @@ public final class DisplayUtils {
      * @return
      */
     public static int getLongestSide(Context context) {
-        DisplayMetrics dm = getDisplayMetrics2(context);
+        DisplayMetrics dm = getDisplayMetrics(context);
         return Math.max(dm.widthPixels, dm.heightPixels);
     }
 
@@ -177,7 +177,7 @@ public final class DisplayUtils {
      * Every call refills and returns the same static object. A caller that keeps the reference
      * sees later values.
      */
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         Display d = null;
         try {
             d = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -203,7 +203,7 @@ public final class DisplayUtils {
      * @return
      */
     public static boolean isLandscape(Context context) {
-        DisplayMetrics dm = getDisplayMetrics2(context);
+        DisplayMetrics dm = getDisplayMetrics(context);
         return dm.widthPixels > dm.heightPixels;
     }
 

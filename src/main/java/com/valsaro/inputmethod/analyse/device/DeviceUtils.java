@@ -230,8 +230,8 @@ public final class DeviceUtils {
         deviceInfoMap.put("os", Build.VERSION.RELEASE);
         String model = Build.MODEL;
         deviceInfoMap.put("model", model);
-        deviceInfoMap.put("screen", String.format("%dx%d", DisplayUtils.getDisplayMetrics2(context).widthPixels,
-                DisplayUtils.getDisplayMetrics2(context).heightPixels));
+        deviceInfoMap.put("screen", String.format("%dx%d", DisplayUtils.getDisplayMetrics(context).widthPixels,
+                DisplayUtils.getDisplayMetrics(context).heightPixels));
         if (!TextUtils.isEmpty(model)) {
             deviceInfoMap.put("dn", model);
         } else {

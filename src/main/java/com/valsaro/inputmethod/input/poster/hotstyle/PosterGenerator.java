@@ -57,7 +57,7 @@ public final class PosterGenerator {
                 resultBitmap = null;
             } else {
                 // 根据生成的View绘制图片
-                contentView.measure(View.MeasureSpec.makeMeasureSpec(DisplayUtils.getDisplayMetrics2(context).widthPixels, View.MeasureSpec.EXACTLY),
+                contentView.measure(View.MeasureSpec.makeMeasureSpec(DisplayUtils.getDisplayMetrics(context).widthPixels, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec((int) (context.getResources().getDisplayMetrics().density * 900.0f + 0.5f), View.MeasureSpec.AT_MOST));
                 contentView.layout(0, 0, contentView.getMeasuredWidth(), contentView.getMeasuredHeight());
                 // 缩放到640像素宽
@@ -180,8 +180,8 @@ public final class PosterGenerator {
         }
         recyclerView.setAdapter(adapter);
 
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(DisplayUtils.getDisplayMetrics2(context).widthPixels, View.MeasureSpec.EXACTLY);
-        int heightSpec = View.MeasureSpec.makeMeasureSpec(DisplayUtils.getDisplayMetrics2(context).heightPixels, View.MeasureSpec.AT_MOST);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(DisplayUtils.getDisplayMetrics(context).widthPixels, View.MeasureSpec.EXACTLY);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(DisplayUtils.getDisplayMetrics(context).heightPixels, View.MeasureSpec.AT_MOST);
 
         // Measuring makes the RecyclerView bind its items, and binding is what enqueues their
         // images. It must therefore happen before loadNext, or those images would never be waited

@@ -135,7 +135,7 @@ public final class ProductBrandAdapter extends ItemDelegate {
                     paint.setTextSize(brandName.getTextSize());
                     int len = (int) paint.measureText(brandPartnerInfo.userPartnerDesc);
 
-                    int maxWidth = DisplayUtils.getDisplayMetrics2(ProductBrandAdapter.this.context).widthPixels
+                    int maxWidth = DisplayUtils.getDisplayMetrics(ProductBrandAdapter.this.context).widthPixels
                             - dpToPx(context, 170) - len;
                     brandName.setMaxWidth(maxWidth);
                 } else {

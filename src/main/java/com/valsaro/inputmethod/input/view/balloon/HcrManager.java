@@ -505,11 +505,11 @@ public final class HcrManager implements ComplexView, DisplayHost {
                 windowLocation = new int[2];
             }
             parentView.getLocationInWindow(windowLocation);
-            int heightPixels = DisplayUtils.getDisplayMetrics2(context).heightPixels;
+            int heightPixels = DisplayUtils.getDisplayMetrics(context).heightPixels;
             parentView.getLocationOnScreen(windowLocation);
             int screenHeight = keyboardLayout.getScreenHeight();
             int popupBottom = windowLocation[1] + screenHeight;
-            int widthPixels = DisplayUtils.getDisplayMetrics2(context).widthPixels;
+            int widthPixels = DisplayUtils.getDisplayMetrics(context).widthPixels;
             // popupHeight is the parent's screen Y plus screen height minus key height. For
             // example 1200 + 800 - 100 = 1900.
             popupHeight = popupBottom - keyboardLayout.getKeyHeight();

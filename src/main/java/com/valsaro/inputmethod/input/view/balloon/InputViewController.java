@@ -233,7 +233,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
                 }
 
                 if (inputContainer != null && contentView != null) {
-                    int orientation = DisplayUtils.getDisplayMetrics2(imeContext.getContext()).heightPixels -
+                    int orientation = DisplayUtils.getDisplayMetrics(imeContext.getContext()).heightPixels -
                             WindowUtil.getStatusBarHeight(imeContext.getContext());
 
                     // space left above the keyboard

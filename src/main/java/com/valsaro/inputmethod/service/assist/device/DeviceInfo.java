@@ -128,7 +128,7 @@ public abstract class DeviceInfo implements DeviceInfoProvider {
         });
 
         // 初始化设备密度
-        DisplayMetrics metric = DisplayUtils.getDisplayMetrics2(appContext);
+        DisplayMetrics metric = DisplayUtils.getDisplayMetrics(appContext);
         density = metric.density;
         // 初始化屏幕分辨率
         screenSize = DisplayUtils.getShortestSide(appContext) + "*" + DisplayUtils.getLongestSide(appContext);

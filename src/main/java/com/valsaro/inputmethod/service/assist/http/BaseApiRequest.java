@@ -211,8 +211,8 @@ public class BaseApiRequest<T extends ApiResponse> extends BaseRequest {
         paramsMap.put("os", Build.VERSION.RELEASE);
         paramsMap.put("model", Build.MODEL);
         paramsMap.put("screen",
-                String.format("%dx%d", DisplayUtils.getDisplayMetrics2(context).widthPixels,
-                        DisplayUtils.getDisplayMetrics2(context).heightPixels));
+                String.format("%dx%d", DisplayUtils.getDisplayMetrics(context).widthPixels,
+                        DisplayUtils.getDisplayMetrics(context).heightPixels));
         String dn = Build.MODEL;
         if (!TextUtils.isEmpty(dn)) {
             paramsMap.put("dn", dn);

@@ -36,10 +36,10 @@ public final class ScreenUtils {
         final DisplayMetrics metrics;
 
         if (DisplayUtils.isLandscape(context)) {
-            metrics = DisplayUtils.getDisplayMetrics2(context);
+            metrics = DisplayUtils.getDisplayMetrics(context);
             return metrics.heightPixels;
         } else {
-            metrics = DisplayUtils.getDisplayMetrics2(context);
+            metrics = DisplayUtils.getDisplayMetrics(context);
             return metrics.widthPixels;
         }
     }
@@ -52,10 +52,10 @@ public final class ScreenUtils {
         final DisplayMetrics metrics;
 
         if (DisplayUtils.isLandscape(context)) {
-            metrics = DisplayUtils.getDisplayMetrics2(context);
+            metrics = DisplayUtils.getDisplayMetrics(context);
             return metrics.widthPixels;
         } else {
-            metrics = DisplayUtils.getDisplayMetrics2(context);
+            metrics = DisplayUtils.getDisplayMetrics(context);
             return metrics.heightPixels;
         }
     }
@@ -73,7 +73,7 @@ public final class ScreenUtils {
         // increase the scale.
         final double screenDiagonal = diagonal < 4.3f ? 4.3f : diagonal;
 
-        final DisplayMetrics metrics = DisplayUtils.getDisplayMetrics2(context);
+        final DisplayMetrics metrics = DisplayUtils.getDisplayMetrics(context);
         final int devWidth =  metrics.widthPixels;
 
         final float baseScale = 0.85f;

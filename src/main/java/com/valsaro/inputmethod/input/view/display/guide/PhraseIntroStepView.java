@@ -39,7 +39,7 @@ public final class PhraseIntroStepView extends LinearLayout {
         setLayoutParams(new FrameLayout.LayoutParams(screenInfo.getBarHeight(), screenInfo.getScreenHeight()));
 
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.menu_phrase_introduce_step, null);
-        int widthPixels = DisplayUtils.getDisplayMetrics2(context).widthPixels;
+        int widthPixels = DisplayUtils.getDisplayMetrics(context).widthPixels;
         screenInfo.getScreenHeight();
         // The inflated layout spans the full display width and matches the parent's height.
         inflate.setLayoutParams(new FrameLayout.LayoutParams(widthPixels, -1));

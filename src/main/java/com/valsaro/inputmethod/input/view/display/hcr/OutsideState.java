@@ -124,7 +124,7 @@ public final class OutsideState extends InputState {
                 // from the string resource, with an empty hint and imeOptions whose low two bits
                 // are not both set.
                 if (!this.session.isReady() && editorInfo != null && this.excludedPackage.equals(editorInfo.packageName) && TextUtils.isEmpty(editorInfo.hintText) && (editorInfo.imeOptions & 3) != 3) {
-                    int widthPixels = DisplayUtils.getDisplayMetrics2(this.host.getContext()).widthPixels;
+                    int widthPixels = DisplayUtils.getDisplayMetrics(this.host.getContext()).widthPixels;
                     int screenHeight = this.metrics.getScreenHeight();
                     int x = (int) motionEvent.getX();
                     // y is measured up from the host's bottom edge. With width 1080 and screen

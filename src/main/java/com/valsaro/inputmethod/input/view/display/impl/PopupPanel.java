@@ -31,7 +31,7 @@ public final class PopupPanel extends BalloonContentView {
         int w = measureSize(getContentGrid() != null ? getContentGrid().getWidth() : 0,
                 widthMeasureSpec);
         if (w <= 0) {
-            w = DisplayUtils.getDisplayMetrics2(getContext()).widthPixels;
+            w = DisplayUtils.getDisplayMetrics(getContext()).widthPixels;
         }
 
         int h = measureSize(getContentGrid() != null ? getContentGrid().getHeight()

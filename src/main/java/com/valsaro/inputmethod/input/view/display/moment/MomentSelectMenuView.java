@@ -48,7 +48,7 @@ public final class MomentSelectMenuView extends LinearLayout implements SingleCa
 		setLayoutParams(new FrameLayout.LayoutParams(screenInfo.getBarHeight(), screenInfo.getScreenHeight()));
 		
 		View content = LayoutInflater.from(getContext()).inflate(R.layout.moment_select_menu, null);
-		int screenWidth = DisplayUtils.getDisplayMetrics2(context).widthPixels;
+		int screenWidth = DisplayUtils.getDisplayMetrics(context).widthPixels;
 		int height = screenInfo.getScreenHeight();
 		content.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, LayoutParams.MATCH_PARENT));
 		this.addView(content);

@@ -112,7 +112,7 @@ public final class ClipboardChoiceTitleView extends LinearLayout {
     this.switchPanel(true);
     LayoutInflater inflater = LayoutInflater.from(this.getContext());
     View view = inflater.inflate(R.layout.menu_phrase_introduce_step, null);
-    int widthPixels = DisplayUtils.getDisplayMetrics2(this.getContext()).widthPixels;
+    int widthPixels = DisplayUtils.getDisplayMetrics(this.getContext()).widthPixels;
     // Full screen width taken from the display metrics, matching the parent's height.
     view.setLayoutParams(new FrameLayout.LayoutParams(widthPixels, -1));
     TextView confirmView = (TextView) view.findViewById(R.id.tvConfirm);

@@ -88,7 +88,7 @@ public final class UserPhraseMenuView extends FrameLayout implements ViewPager.O
         settingButton.setVisibility(VISIBLE);
         settingButton.setOnClickListener(this);
 
-        final DisplayMetrics dm = DisplayUtils.getDisplayMetrics2(context);
+        final DisplayMetrics dm = DisplayUtils.getDisplayMetrics(context);
         final int totalWidth = dm.widthPixels;
         mInfo.getScreenHeight();
         FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(totalWidth, ViewGroup.LayoutParams.MATCH_PARENT);

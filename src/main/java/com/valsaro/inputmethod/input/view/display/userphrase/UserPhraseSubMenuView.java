@@ -67,7 +67,7 @@ public final class UserPhraseSubMenuView extends FrameLayout implements MenuCall
         FrameLayout.LayoutParams frameLayParams;
         if (!DisplayUtils.isLandscape(this.context)) {
             // portrait
-            int leftRightMargin = DisplayUtils.getDisplayMetrics2(this.context).widthPixels - marginDp - marginDp;
+            int leftRightMargin = DisplayUtils.getDisplayMetrics(this.context).widthPixels - marginDp - marginDp;
             // Panel height is getScreenHeight() less the top and bottom margins.
             int topBottomMargin = menuConfig.getScreenHeight() - marginDp - marginDp;
             frameLayParams = new FrameLayout.LayoutParams(leftRightMargin, topBottomMargin);

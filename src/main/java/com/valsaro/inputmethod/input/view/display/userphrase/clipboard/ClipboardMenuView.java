@@ -71,7 +71,7 @@ public final class ClipboardMenuView extends LinearLayout implements SingleCallb
         setLayoutParams(new FrameLayout.LayoutParams(screenInfo.getBarHeight(), ViewGroup.LayoutParams.MATCH_PARENT));
 
         View clipboardView = LayoutInflater.from(getContext()).inflate(R.layout.clipboard_menu, null);
-        int screenWidth = DisplayUtils.getDisplayMetrics2(context).widthPixels;
+        int screenWidth = DisplayUtils.getDisplayMetrics(context).widthPixels;
         screenInfo.getScreenHeight();
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(screenWidth, ViewGroup.LayoutParams.MATCH_PARENT);

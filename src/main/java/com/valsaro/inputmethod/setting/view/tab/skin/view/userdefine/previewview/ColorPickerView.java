@@ -73,7 +73,7 @@ public class ColorPickerView extends LinearLayout implements SeekBar.OnSeekBarCh
                 .inflate(R.layout.color_picker_view, null);
 
         // 调整高度
-        DisplayMetrics dm = DisplayUtils.getDisplayMetrics2(context);
+        DisplayMetrics dm = DisplayUtils.getDisplayMetrics(context);
         int width = dm.widthPixels;
         // The bar is a quarter of the screen width tall; a 1080px-wide screen gives 270px.
         LayoutParams params = new LayoutParams(

@@ -207,8 +207,8 @@ public final class UserDefSkinSettingView
         this.imeService.addListener(this);
         this.assistService = (AssistClient) AppServiceRegistry.acquireService(paramContext,
                 48);
-        this.screenWidth = DisplayUtils.getDisplayMetrics2(this.context).widthPixels;
-        this.screenHeight = DisplayUtils.getDisplayMetrics2(this.context).heightPixels;
+        this.screenWidth = DisplayUtils.getDisplayMetrics(this.context).widthPixels;
+        this.screenHeight = DisplayUtils.getDisplayMetrics(this.context).heightPixels;
         this.rootView = LayoutInflater.from(this.context).inflate(R.layout.user_define_skin_setting_layout,
                 null);
         this.previewView = ((UserDefSkinPreView) this.rootView.findViewById(R.id.user_define_img_big));
@@ -667,7 +667,7 @@ public final class UserDefSkinSettingView
                             previewHeight = (previewWidth * previewBitmapHeight / previewBitmapWidth);
                             // This re-reads the display width, so the factor matches previewWidth
                             // only while the display width is the same as screenWidth.
-                            float scaledDensity = (float) (int) (DisplayUtils.getDisplayMetrics2(context).widthPixels * 0.8F)
+                            float scaledDensity = (float) (int) (DisplayUtils.getDisplayMetrics(context).widthPixels * 0.8F)
                                     / previewBitmapWidth;
                             previewBitmap = BitmapUtils.scale(previewBitmap, scaledDensity);
                             int alphabetMode = imeService.getInt(4131);
