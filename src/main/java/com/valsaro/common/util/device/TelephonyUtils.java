@@ -14,7 +14,7 @@ public final class TelephonyUtils {
      * @param context
      * @return
      */
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         if (context == null) {
             return null;
         }
@@ -26,7 +26,7 @@ public final class TelephonyUtils {
         return null;
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         if (context == null) return null;
         try {
             return getTelephonyManager(context).getDeviceId();

@@ -242,7 +242,7 @@ public final class DeviceUtils {
         deviceInfoMap.put("version", AppInfoUtils.getVersionName(context));
         deviceInfoMap.put("platform", "Android");
         deviceInfoMap.put("udid", DeviceUtils.getUdid(context));
-        String imei = TelephonyUtils.getDeviceId2(context);
+        String imei = TelephonyUtils.getDeviceId(context);
         if (!TextUtils.isEmpty(imei)) {
             deviceInfoMap.put("imei", imei);
         }

@@ -101,8 +101,8 @@ public abstract class DeviceInfo implements DeviceInfoProvider {
         }
 
         // 初始化imsi
-        imei = TelephonyUtils.getDeviceId2(appContext);
-        imsi = TelephonyUtils.getSubscriberId2(appContext);
+        imei = TelephonyUtils.getDeviceId(appContext);
+        imsi = TelephonyUtils.getSubscriberId(appContext);
 
         // 初始化系统类型
         platform = "android";
@@ -163,8 +163,8 @@ public abstract class DeviceInfo implements DeviceInfoProvider {
         if (TextUtils.isEmpty(imsi) || TextUtils.isEmpty(imei)
                 || ((imsi != null) && (imsi.trim().length() <= 0))
                 || ((imei != null) && (imei.trim().length() <= 0))) {
-            imei = TelephonyUtils.getDeviceId2(appContext);
-            imsi = TelephonyUtils.getSubscriberId2(appContext);
+            imei = TelephonyUtils.getDeviceId(appContext);
+            imsi = TelephonyUtils.getSubscriberId(appContext);
         }
     }
 

@@ -225,7 +225,7 @@ public class BaseApiRequest<T extends ApiResponse> extends BaseRequest {
         paramsMap.put("platform", "Android");
         paramsMap.put("udid", DeviceUtils.getUdid(sConfig.getContext()));
 
-        String imei = TelephonyUtils.getDeviceId2(context);
+        String imei = TelephonyUtils.getDeviceId(context);
         if (!TextUtils.isEmpty(imei)) {
             paramsMap.put("imei", imei);
         }
