@@ -37,9 +37,7 @@ public final class TelephonyUtils {
 
     private static TelephonyManager getTelephonyManager(Context context) {
         try {
-            TelephonyManager tm;
-            tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            return tm;
+            return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         } catch (Exception | NoSuchMethodError e) {
 
         }
