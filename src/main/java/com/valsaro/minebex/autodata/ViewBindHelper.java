@@ -189,11 +189,11 @@ public final class ViewBindHelper {
             Map<String, Object> data = null;
 
             if (fromMultiNeZhaBind) {
-                String tag1 = (String) view.getTag(2131623995);
-                if (!TextUtils.isEmpty(tag1)) {
+                String dataKey = (String) view.getTag(2131623995);
+                if (!TextUtils.isEmpty(dataKey)) {
                     // Throws ClassCastException if the member is not an object; the outer catch
                     // handles it.
-                    JsonObject asJsonObject = jsonObject.getAsJsonObject(tag1);
+                    JsonObject asJsonObject = jsonObject.getAsJsonObject(dataKey);
                     if (asJsonObject != null) {
                         data = toMap(asJsonObject);
                         if (additionalParams != null && additionalParams.size() > 0) {
