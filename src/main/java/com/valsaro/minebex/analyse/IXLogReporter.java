@@ -5,5 +5,5 @@ package com.valsaro.minebex.analyse;
  */
 public interface IXLogReporter {
 
-    void report(String data1, String data2);
+    void report(String tag, String message);
 }

@@ -22,9 +22,9 @@ public final class XLogReporter implements IXLogReporter {
     }
 
     @Override
-    public final void report(final String data1, final String data2) {
+    public final void report(final String tag, final String message) {
         if (mReporter != null) {
-            mReporter.report(data1, data2);
+            mReporter.report(tag, message);
         }
     }
 }
