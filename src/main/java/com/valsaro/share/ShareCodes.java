@@ -5,13 +5,13 @@ public final class ShareCodes {
     /**
      * 映射到微信接口中的 Type 常量
      */
-    public static final int toWechatType(final int t) {
+    public static final int toWechatType(final int type) {
         // Inverse of toPlatformType: 2→1, 3→2, 13→3. Any other code gives -1.
-        if (t == 2) {
+        if (type == 2) {
             return 1;
-        } else if (t == 3) {
+        } else if (type == 3) {
             return 2;
-        } else if (t == 13) {
+        } else if (type == 13) {
             return 3;
         }
         return -1;
