@@ -85,20 +85,20 @@ public final class ShareMenuAdapter extends BaseAdapter {
      * Maps a label resource id to its share code, which is the numbering ShareManager.share works
      * with. Unknown ids give 0.
      */
-    public static int codeOf(int t) {
-        if(t== R.string.share_menu_timeline) return 3;
-        if(t== R.string.share_menu_weixin) return 2;
-        if(t== R.string.share_menu_qzone) return 1;
-        if(t== R.string.share_menu_qq) return 5;
-        if(t== R.string.share_menu_weibo) return 4;
-        if(t== R.string.share_menu_copy) return 6;
-        if(t== R.string.share_menu_message) return 8;
-        if(t== R.string.share_menu_home) return 7;
-        if(t== R.string.share_menu_erweima) return 13;
-        if(t== R.string.share_menu_savepicture) return 11;
-        if(t== R.string.share_menu_weixinxiaochengxu) return 12;
-        if(t== R.string.share_menu_open_wechat) return 15;
-        if(t== R.string.share_menu_long_screenshoot) return 16;
+    public static int codeOf(int labelId) {
+        if(labelId== R.string.share_menu_timeline) return 3;
+        if(labelId== R.string.share_menu_weixin) return 2;
+        if(labelId== R.string.share_menu_qzone) return 1;
+        if(labelId== R.string.share_menu_qq) return 5;
+        if(labelId== R.string.share_menu_weibo) return 4;
+        if(labelId== R.string.share_menu_copy) return 6;
+        if(labelId== R.string.share_menu_message) return 8;
+        if(labelId== R.string.share_menu_home) return 7;
+        if(labelId== R.string.share_menu_erweima) return 13;
+        if(labelId== R.string.share_menu_savepicture) return 11;
+        if(labelId== R.string.share_menu_weixinxiaochengxu) return 12;
+        if(labelId== R.string.share_menu_open_wechat) return 15;
+        if(labelId== R.string.share_menu_long_screenshoot) return 16;
         return 0;
     }
 
