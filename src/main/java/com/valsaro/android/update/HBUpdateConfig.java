@@ -135,8 +135,8 @@ public class HBUpdateConfig {
     /**
      * 标识服务端是否需要检测更新
      */
-    public static void setIsCheck(boolean b) {
-        mIsCheck = b;
+    public static void setIsCheck(boolean isCheck) {
+        mIsCheck = isCheck;
     }
 
     /**
