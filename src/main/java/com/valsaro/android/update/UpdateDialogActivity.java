@@ -122,8 +122,8 @@ public class UpdateDialogActivity extends Activity implements View.OnClickListen
         mCheckBoxUpdate = (CheckBox) findViewById(R.id.update_check_box);
         mCheckBoxUpdate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                mIsIgnore = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                mIsIgnore = isChecked;
                 // The choice is saved on every toggle, not when the dialog closes. Unchecking
                 // writes the current time and so replaces an earlier Long.MAX_VALUE.
                 if (mIsIgnore) {
