@@ -308,7 +308,7 @@ private RecyclerView recyclerView;
         onBindDataViewHolder(holder, position);
     }
 
-    public abstract void onBindDataViewHolder(RecyclerView.ViewHolder holder, int i);
+    public abstract void onBindDataViewHolder(RecyclerView.ViewHolder holder, int position);
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -331,7 +331,7 @@ private RecyclerView recyclerView;
         return vh;
     }
 
-    public abstract RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent, int i);
+    public abstract RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType);
 
 
     /**
