@@ -57,8 +57,7 @@ import java.util.Random;
         List<EventRecord> batchEvents = batch.getEvents();
         List<EventPayload> events = new ArrayList<>();
         for (EventRecord record : batchEvents) {
-          EventPayload obj = new EventPayload(record);
-          events.add(obj);
+          events.add(new EventPayload(record));
         }
         mapBatch.put("event", events);
 
