@@ -133,7 +133,7 @@ public class HybridBridge {
 
                                             if (webView != null && context != null) {
 
-                                                if (Build.VERSION.SDK_INT >= 19) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                                     webView.evaluateJavascript(finalCallbackUrl, null);
                                                 } else {
                                                     webView.loadUrl(finalCallbackUrl);
