@@ -44,7 +44,7 @@ public final class NotificationFactory {
             Notification notification = null;
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, DEFAULT_CHANNEL);
             // sdk5.0以上使用 app_high_icon
-            if (android.os.Build.VERSION.SDK_INT >= 21 && smallIcon == R.drawable.app_high_icon) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && smallIcon == R.drawable.app_high_icon) {
                 builder.setSmallIcon(R.drawable.app_high_icon);
             } else {
                 builder.setSmallIcon(smallIcon);
