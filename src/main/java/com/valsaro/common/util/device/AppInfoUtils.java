@@ -147,7 +147,7 @@ public final class AppInfoUtils {
             }
             // Above API 20 this returns a process name. Otherwise it returns the top Activity's
             // class name, so callers get two different kinds of value.
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 // 通过反射读取隐藏字段processState
                 Field processStateField;
                 // If the field is missing, the outer catch swallows the exception and the method
