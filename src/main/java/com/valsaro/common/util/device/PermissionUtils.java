@@ -53,8 +53,8 @@ public final class PermissionUtils {
     try {
       // Below API 23 every permission counts as granted. Any exception during the check counts as
       // not granted.
-      if(Build.VERSION.SDK_INT<23)return true;
-      if (Build.VERSION.SDK_INT >= 23) {
+      if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M)return true;
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         int operation = context.checkSelfPermission(permission);
         return operation == PackageManager.PERMISSION_GRANTED;
       }
