@@ -18,7 +18,7 @@ public final class PopupWindowFix {
      */
     public static void fixPopupScrollListener(PopupWindow popupWindow) {
         // Only runs below API 14. On newer systems the popup is left untouched.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 // Both private fields are read by reflection. If either is missing, the outer
                 // catch leaves the popup unchanged.
