@@ -231,7 +231,7 @@ public class MineBexAnalyzer {
             //开始计时
             long timeCount = mPageInfoRecordCenter.startPage(pageInfo);
 
-            if(Build.VERSION.SDK_INT > 16){
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
                 // Snapshots of render count (6), sent bytes (1) and received bytes (2); onPageStop
                 // subtracts them to get per-visit amounts.
                 pageInfo.analyse_cache[6] = FrameSkipMonitor.getRenderCount();
@@ -293,7 +293,7 @@ public class MineBexAnalyzer {
             pageInfo.analyse[0] += timeCount;
             pageInfo.analyse[1] += (TrafficStats.getUidTxBytes(android.os.Process.myUid()) - pageInfo.analyse_cache[1]);
             pageInfo.analyse[2] += (TrafficStats.getUidRxBytes(android.os.Process.myUid()) - pageInfo.analyse_cache[2]);
-            if(Build.VERSION.SDK_INT > 16){
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
                 pageInfo.analyse[6] += (FrameSkipMonitor.getRenderCount() - pageInfo.analyse_cache[6]);
             }
             Map<String, Object> pageMap = pageInfo.getMap(false);
