@@ -207,7 +207,7 @@ public class PageInfoRecordCenter {
                     map.put("sesssion", pageModels);
                     map.put("maxmem", Runtime.getRuntime().maxMemory());
                     AnalyseTracker.getInstance().track("session", map, "big_data_2");
-                    if (Build.VERSION.SDK_INT > 16) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                         XLogReporter.getInstance().report("FpsInfo", (new Gson()).toJson(fpsModels));
                     }
 
