@@ -71,7 +71,7 @@ public class H5PerformanceMonitor implements FrameSkipListener {
 
             // Frame skip is only collected when SDK_INT is above 16. report adds the skip field
             // under the same condition.
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 FrameSkipMonitor.getInstance().addSkipListener(this);
             }
         }
@@ -98,7 +98,7 @@ public class H5PerformanceMonitor implements FrameSkipListener {
             mH5PageInfoMap.put(page, h5PageInfo);
             mCurrentFrameSkipTime = 0l;
 
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 FrameSkipMonitor.getInstance().addSkipListener(this);
             }
         }
@@ -175,7 +175,7 @@ public class H5PerformanceMonitor implements FrameSkipListener {
 
         // Runs even when the page is unknown, so frame skip collection stops for every page.
         mCurrentFrameSkipTime = 0l;
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             FrameSkipMonitor.getInstance().removeSkipListener(this);
         }
     }
@@ -198,7 +198,7 @@ public class H5PerformanceMonitor implements FrameSkipListener {
 
         // The listener is re-registered even when the page is unknown.
         mCurrentFrameSkipTime = 0l;
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             FrameSkipMonitor.getInstance().addSkipListener(this);
         }
     }
@@ -254,7 +254,7 @@ public class H5PerformanceMonitor implements FrameSkipListener {
             eventMap.put("startM", h5PageInfo.mAllocatedMemory);
             eventMap.put("usedM", h5PageInfo.mPauseUsedMemory == 0 ? (Runtime.getRuntime().totalMemory()
                     - Runtime.getRuntime().freeMemory()) - h5PageInfo.mAllocatedMemory : h5PageInfo.mPauseUsedMemory);
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 // Integer division. For example, an accumulated 49800000 gives 3.
                 eventMap.put("skip", h5PageInfo.mFrameSkip / 16600000L);
             }
@@ -277,7 +277,7 @@ public class H5PerformanceMonitor implements FrameSkipListener {
 
         mH5PageInfoMap.clear();
         mCurrentFrameSkipTime = 0l;
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             FrameSkipMonitor.getInstance().removeSkipListener(this);
         }
     }
