@@ -149,7 +149,7 @@ public final class ShareHelper {
             File file = new File(path);
             if (mineType.equals("image/*") && file.exists() && file.length() > 0L) {
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(context, "com.valsaro.inputx.fileprovider", file);
                 } else {
                     uri = Uri.fromFile(file);
