@@ -56,7 +56,7 @@ public class WeChatHelper {
                 }
             }
 
-            if (supportApi && Build.VERSION.SDK_INT >= 7) {
+            if (supportApi && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
                 result = true;
             }
         }
