@@ -95,17 +95,12 @@ public class AppLaunchMonitor {
         }
         // Example: app start 0, app end 300, home start 500, home end 800 and window shown 1100
         // give total 1100, app_create 300, home_create 300 and home_show 300.
-        long gap0 = mLaunchTimeRecordMap.get(HOME_WINDOW_SHOW_TIME) - mLaunchTimeRecordMap.get(APP_ONCREATE_START_TIME);
-        mEventMap.put("total", gap0);
-        long gap1 = mLaunchTimeRecordMap.get(APP_ONCREATE_END_TIME) - mLaunchTimeRecordMap.get(APP_ONCREATE_START_TIME);
-        mEventMap.put("app_create", gap1);
-        long gap2 = mLaunchTimeRecordMap.get(HOME_ONCREATE_END_TIME) - mLaunchTimeRecordMap.get(HOME_ONCREATE_START_TIME);
-        mEventMap.put("home_create", gap2);
-        long gap3 = mLaunchTimeRecordMap.get(HOME_WINDOW_SHOW_TIME) - mLaunchTimeRecordMap.get(HOME_ONCREATE_END_TIME);
-        mEventMap.put("home_show", gap3);
+        mEventMap.put("total", mLaunchTimeRecordMap.get(HOME_WINDOW_SHOW_TIME) - mLaunchTimeRecordMap.get(APP_ONCREATE_START_TIME));
+        mEventMap.put("app_create", mLaunchTimeRecordMap.get(APP_ONCREATE_END_TIME) - mLaunchTimeRecordMap.get(APP_ONCREATE_START_TIME));
+        mEventMap.put("home_create", mLaunchTimeRecordMap.get(HOME_ONCREATE_END_TIME) - mLaunchTimeRecordMap.get(HOME_ONCREATE_START_TIME));
+        mEventMap.put("home_show", mLaunchTimeRecordMap.get(HOME_WINDOW_SHOW_TIME) - mLaunchTimeRecordMap.get(HOME_ONCREATE_END_TIME));
         if (mLaunchTimeRecordMap.containsKey(SPLASH_CREATE_START_TIME)){
-            long gap4 = mLaunchTimeRecordMap.get(HOME_ONCREATE_START_TIME) - mLaunchTimeRecordMap.get(SPLASH_CREATE_START_TIME);
-            mEventMap.put("splash_execute", gap4);
+            mEventMap.put("splash_execute", mLaunchTimeRecordMap.get(HOME_ONCREATE_START_TIME) - mLaunchTimeRecordMap.get(SPLASH_CREATE_START_TIME));
         }
         // Only the time records are cleared. mEventMap keeps module records and earlier gaps, so
         // they are sent again with every later event.
