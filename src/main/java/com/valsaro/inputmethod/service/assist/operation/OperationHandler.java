@@ -78,16 +78,16 @@ public final class OperationHandler {
      * is always written from the response. Session and login info are stored only when the
      * response says the device is not registered.
      */
-    private static void applyLoginResponse(String str) {
-        LoginResponseInfo loginResponseModel = GsonUtil.fromJson(str, LoginResponseInfo.class);
+    private static void applyLoginResponse(String json) {
+        LoginResponseInfo loginResponseModel = GsonUtil.fromJson(json, LoginResponseInfo.class);
         if (loginResponseModel == null || !loginResponseModel.success || loginResponseModel.data == null) {
             return;
         }
-        LoginResponse vPALoginResponse = loginResponseModel.data;
-        AssistSettings.setDeviceRegistered(vPALoginResponse.isDeviceRegistered());
-        if (!vPALoginResponse.isDeviceRegistered()) {
-            AssistSettings.setLoginSession(vPALoginResponse.getSession());
-            AssistSettings.setLoginInfo(GsonUtil.getGson().toJson(vPALoginResponse));
+        LoginResponse loginResponse = loginResponseModel.data;
+        AssistSettings.setDeviceRegistered(loginResponse.isDeviceRegistered());
+        if (!loginResponse.isDeviceRegistered()) {
+            AssistSettings.setLoginSession(loginResponse.getSession());
+            AssistSettings.setLoginInfo(GsonUtil.getGson().toJson(loginResponse));
         }
     }
 
@@ -97,7 +97,7 @@ public final class OperationHandler {
      * other response type is serialized unchanged. The result goes out as operation 1, not 9, so
      * applyLoginResponse never runs on it.
      */
-    private void sendLoginResult(int i, long j, ApiResponse baseResponse) {
+    private void sendLoginResult(int loginType, long requestId, ApiResponse baseResponse) {
         String json;
         if (baseResponse instanceof LoginResultModel) {
             LoginResultModel loginResultModel = (LoginResultModel) baseResponse;
@@ -105,22 +105,22 @@ public final class OperationHandler {
             loginResponseModel.success = loginResultModel.success;
             loginResponseModel.code = loginResultModel.code;
             loginResponseModel.message = loginResultModel.message;
-            LoginResponse vPALoginResponse = new LoginResponse();
-            vPALoginResponse.uid = loginResultModel.uid;
-            vPALoginResponse.shopId = loginResultModel.shopId;
-            vPALoginResponse.setSession(loginResultModel.data);
+            LoginResponse loginResponse = new LoginResponse();
+            loginResponse.uid = loginResultModel.uid;
+            loginResponse.shopId = loginResultModel.shopId;
+            loginResponse.setSession(loginResultModel.data);
             // Login type and the registered flag are set only on success. A failed login still
             // reports uid, shopId and session as received.
             if (loginResultModel.success) {
-                vPALoginResponse.setLoginType(i);
+                loginResponse.setLoginType(loginType);
                 AssistSettings.setDeviceRegistered(true);
             }
-            loginResponseModel.data = vPALoginResponse;
+            loginResponseModel.data = loginResponse;
             json = GsonUtil.getGson().toJson(loginResponseModel);
         } else {
             json = GsonUtil.getGson().toJson(baseResponse);
         }
-        dispatchResult(1, j, json);
+        dispatchResult(1, requestId, json);
     }
 
     /**
@@ -129,13 +129,13 @@ public final class OperationHandler {
      * call use the same reference. The last two callback arguments are always null here. Only
      * operation 19 fills them.
      */
-    private void dispatchResult(int i, long j, final String str) {
-        if (i == 9) {
-            applyLoginResponse(str);
+    private void dispatchResult(int operation, long requestId, final String json) {
+        if (operation == 9) {
+            applyLoginResponse(json);
         }
         final OperationEventCallback callback = this.callback;
         if (callback != null) {
-            callback.onOperation(str, i, j, null, null);
+            callback.onOperation(json, operation, requestId, null, null);
         }
     }
 
@@ -143,84 +143,84 @@ public final class OperationHandler {
      * Each sender fixes one operation code. Callers tell result types apart by that code, so a
      * code must not be reused for a different request.
      */
-    private void sendResultSeven(long j, ApiResponse baseResponse) {
-        dispatchResult(7, j, GsonUtil.getGson().toJson(baseResponse));
+    private void sendResultSeven(long requestId, ApiResponse baseResponse) {
+        dispatchResult(7, requestId, GsonUtil.getGson().toJson(baseResponse));
     }
 
-    private void sendResultTwo(long j, ApiResponse baseResponse) {
-        dispatchResult(2, j, GsonUtil.getGson().toJson(baseResponse));
+    private void sendResultTwo(long requestId, ApiResponse baseResponse) {
+        dispatchResult(2, requestId, GsonUtil.getGson().toJson(baseResponse));
     }
 
-    private void sendResultThree(long j, ApiResponse baseResponse) {
-        dispatchResult(3, j, GsonUtil.getGson().toJson(baseResponse));
+    private void sendResultThree(long requestId, ApiResponse baseResponse) {
+        dispatchResult(3, requestId, GsonUtil.getGson().toJson(baseResponse));
     }
 
-    private void sendResultTen(long j, ApiResponse baseResponse) {
-        dispatchResult(10, j, GsonUtil.getGson().toJson(baseResponse));
+    private void sendResultTen(long requestId, ApiResponse baseResponse) {
+        dispatchResult(10, requestId, GsonUtil.getGson().toJson(baseResponse));
     }
 
-    private void sendResultEleven(long j, ApiResponse baseResponse) {
-        dispatchResult(11, j, GsonUtil.getGson().toJson(baseResponse));
+    private void sendResultEleven(long requestId, ApiResponse baseResponse) {
+        dispatchResult(11, requestId, GsonUtil.getGson().toJson(baseResponse));
     }
 
-    private void sendResultTwelve(long j, ApiResponse baseResponse) {
-        dispatchResult(12, j, GsonUtil.getGson().toJson(baseResponse));
+    private void sendResultTwelve(long requestId, ApiResponse baseResponse) {
+        dispatchResult(12, requestId, GsonUtil.getGson().toJson(baseResponse));
     }
 
-    private void sendResultFifteen(long j, ApiResponse baseResponse) {
-        dispatchResult(15, j, GsonUtil.getGson().toJson(baseResponse));
+    private void sendResultFifteen(long requestId, ApiResponse baseResponse) {
+        dispatchResult(15, requestId, GsonUtil.getGson().toJson(baseResponse));
     }
 
-    private void sendResultSixteen(long j, ApiResponse baseResponse) {
-        dispatchResult(16, j, GsonUtil.getGson().toJson(baseResponse));
+    private void sendResultSixteen(long requestId, ApiResponse baseResponse) {
+        dispatchResult(16, requestId, GsonUtil.getGson().toJson(baseResponse));
     }
 
-    private void sendResultSeventeen(long j, ApiResponse baseResponse) {
-        dispatchResult(17, j, GsonUtil.getGson().toJson(baseResponse));
+    private void sendResultSeventeen(long requestId, ApiResponse baseResponse) {
+        dispatchResult(17, requestId, GsonUtil.getGson().toJson(baseResponse));
     }
 
-    private void sendResultEighteen(long j, ApiResponse baseResponse) {
-        dispatchResult(18, j, GsonUtil.getGson().toJson(baseResponse));
+    private void sendResultEighteen(long requestId, ApiResponse baseResponse) {
+        dispatchResult(18, requestId, GsonUtil.getGson().toJson(baseResponse));
     }
 
-    private void sendResultTwenty(long j, ApiResponse baseResponse) {
-        dispatchResult(20, j, GsonUtil.getGson().toJson(baseResponse));
+    private void sendResultTwenty(long requestId, ApiResponse baseResponse) {
+        dispatchResult(20, requestId, GsonUtil.getGson().toJson(baseResponse));
     }
 
-    private void sendResultTwentyOne(long j, ApiResponse baseResponse) {
-        dispatchResult(21, j, GsonUtil.getGson().toJson(baseResponse));
+    private void sendResultTwentyOne(long requestId, ApiResponse baseResponse) {
+        dispatchResult(21, requestId, GsonUtil.getGson().toJson(baseResponse));
     }
 
-    private void sendResultFour(long j, ApiResponse baseResponse) {
-        dispatchResult(4, j, GsonUtil.getGson().toJson(baseResponse));
+    private void sendResultFour(long requestId, ApiResponse baseResponse) {
+        dispatchResult(4, requestId, GsonUtil.getGson().toJson(baseResponse));
     }
 
-    private void sendResultFive(long j, ApiResponse baseResponse) {
-        dispatchResult(5, j, GsonUtil.getGson().toJson(baseResponse));
+    private void sendResultFive(long requestId, ApiResponse baseResponse) {
+        dispatchResult(5, requestId, GsonUtil.getGson().toJson(baseResponse));
     }
 
-    private void sendResultEight(long j, ApiResponse baseResponse) {
-        dispatchResult(8, j, GsonUtil.getGson().toJson(baseResponse));
+    private void sendResultEight(long requestId, ApiResponse baseResponse) {
+        dispatchResult(8, requestId, GsonUtil.getGson().toJson(baseResponse));
     }
 
-    private void sendResultSix(long j, ApiResponse baseResponse) {
-        dispatchResult(6, j, GsonUtil.getGson().toJson(baseResponse));
+    private void sendResultSix(long requestId, ApiResponse baseResponse) {
+        dispatchResult(6, requestId, GsonUtil.getGson().toJson(baseResponse));
     }
 
-    private void sendResultFourteen(long j, ApiResponse t) {
-        dispatchResult(14, j, GsonUtil.getGson().toJson(t));
+    private void sendResultFourteen(long requestId, ApiResponse baseResponse) {
+        dispatchResult(14, requestId, GsonUtil.getGson().toJson(baseResponse));
     }
 
-    private void sendResultTwentyThree(long j, ApiResponse baseResponse) {
-        dispatchResult(23, j, GsonUtil.getGson().toJson(baseResponse));
+    private void sendResultTwentyThree(long requestId, ApiResponse baseResponse) {
+        dispatchResult(23, requestId, GsonUtil.getGson().toJson(baseResponse));
     }
 
-    private void sendResultThirteen(long j, ApiResponse baseResponse) {
-        dispatchResult(13, j, GsonUtil.getGson().toJson(baseResponse));
+    private void sendResultThirteen(long requestId, ApiResponse baseResponse) {
+        dispatchResult(13, requestId, GsonUtil.getGson().toJson(baseResponse));
     }
 
     // Anonymous login results are always reported with login type 4.
-    private void sendLoginNotice(long j, ApiResponse baseResponse) {
+    private void sendLoginNotice(long requestId, ApiResponse baseResponse) {
         // When data is null, the response is sent as received and no login type is set.
         if (baseResponse instanceof LoginResponseInfo) {
             LoginResponseInfo loginResponseModel = (LoginResponseInfo) baseResponse;
@@ -231,33 +231,33 @@ public final class OperationHandler {
         }
         // Dispatching as 9 re-parses this JSON in applyLoginResponse. The stored login info
         // therefore includes login type 4 whenever the device is reported as not registered.
-        dispatchResult(9, j, GsonUtil.getGson().toJson(baseResponse));
+        dispatchResult(9, requestId, GsonUtil.getGson().toJson(baseResponse));
     }
 
-    private void sendResultTwentyTwo(long j, ApiResponse baseResponse) {
+    private void sendResultTwentyTwo(long requestId, ApiResponse baseResponse) {
         ApiResponse resultObj = baseResponse;
         if (baseResponse instanceof LoginResponseInfo) {
             resultObj = (LoginResponseInfo) baseResponse;
         }
-        dispatchResult(22, j, GsonUtil.getGson().toJson(resultObj));
+        dispatchResult(22, requestId, GsonUtil.getGson().toJson(resultObj));
     }
 
     /**
-     * Operation 19 bypasses dispatchResult, so no login state is persisted. str2 is the requested
-     * class name, and str3 is the response type class name, or null on failure.
+     * Operation 19 bypasses dispatchResult, so no login state is persisted. className is the
+     * requested class name, and typeClassName is the response type class name, or null on failure.
      */
-    private void sendTaggedResult(long j, final String str, final String str2, String str3) {
+    private void sendTaggedResult(long requestId, final String json, final String className, String typeClassName) {
         final OperationEventCallback callback = this.callback;
         if (callback != null) {
-            callback.onOperation(str, 19, j, str2, str3);
+            callback.onOperation(json, 19, requestId, className, typeClassName);
         }
     }
 
     /**
      * The type class name lets the receiver pick the class to deserialize the JSON into.
      */
-    private void sendTypedResult(long j, String str, Class cls, ApiResponse baseResponse) {
-        sendTaggedResult(j, GsonUtil.getGson().toJson(baseResponse), str, cls.getName());
+    private void sendTypedResult(long requestId, String className, Class typeClass, ApiResponse baseResponse) {
+        sendTaggedResult(requestId, GsonUtil.getGson().toJson(baseResponse), className, typeClass.getName());
     }
 
     public final long requestSessionInfo() {
@@ -270,10 +270,10 @@ public final class OperationHandler {
         return currentTimeMillis;
     }
 
-    public final long requestUnbind(int i) {
+    public final long requestUnbind(int bindType) {
         long currentTimeMillis = System.currentTimeMillis();
         UnbindUserRequestInfo unbindUserModel = new UnbindUserRequestInfo();
-        unbindUserModel.setBindType(i);
+        unbindUserModel.setBindType(bindType);
         UnbindUserRequest request = new UnbindUserRequest(unbindUserModel);
         request.setRequestListener((response) -> {
             sendResultFive(currentTimeMillis, response);
@@ -315,11 +315,11 @@ public final class OperationHandler {
         return currentTimeMillis;
     }
 
-    public final long requestBindUser(String str, int i) {
+    public final long requestBindUser(String token, int bindType) {
         long currentTimeMillis = System.currentTimeMillis();
         BindUserRequestInfo bindUserModel = new BindUserRequestInfo();
-        bindUserModel.setBindType(i);
-        bindUserModel.setToken(str);
+        bindUserModel.setBindType(bindType);
+        bindUserModel.setToken(token);
         BindUserRequest request = new BindUserRequest(bindUserModel);
         request.setRequestListener((response) -> {
             sendResultFour(currentTimeMillis, response);
@@ -328,62 +328,62 @@ public final class OperationHandler {
         return currentTimeMillis;
     }
 
-    // Instantiates the request class named by str and reports the result as operation 19.
-    public final long requestByClassName(final String str, String str2) {
+    // Instantiates the request class named by className and reports the result as operation 19.
+    public final long requestByClassName(final String className, String params) {
         long currentTimeMillis = System.currentTimeMillis();
         try {
             // The class is loaded with this class's loader and without running static
             // initializers. asSubclass throws ClassCastException for a class that does not extend
             // BaseApiRequest. newInstance requires an accessible no-arg constructor.
-            Class<? extends BaseApiRequest> requestClass = Class.forName(str, false, OperationHandler.class.getClassLoader())
+            Class<? extends BaseApiRequest> requestClass = Class.forName(className, false, OperationHandler.class.getClassLoader())
                     .asSubclass(BaseApiRequest.class);
             BaseApiRequest request = requestClass.newInstance();
-            // Parameters come from str2 as given. The whole request is configured before execute.
-            request.putAllParams(str2);
+            // Parameters come from params as given. The whole request is configured before execute.
+            request.putAllParams(params);
             Class typeClass = request.getTypeClass();
             request.setRequestListener((response) -> {
-                sendTypedResult(currentTimeMillis, str, typeClass, response);
+                sendTypedResult(currentTimeMillis, className, typeClass, response);
             });
             NetRequestHelper.execute(request);
         } catch (Exception e) {
-            CrashReporter.logDebug("OperationHandler", "e: " + e.getMessage() + ", className: " + str);
+            CrashReporter.logDebug("OperationHandler", "e: " + e.getMessage() + ", className: " + className);
             e.printStackTrace();
             ApiResponse response = new ApiResponse<>();
             response.code = 801701;
             response.success = false;
             response.message = "请求失败";
-            sendTaggedResult(currentTimeMillis, GsonUtil.getGson().toJson(response), str, null);
+            sendTaggedResult(currentTimeMillis, GsonUtil.getGson().toJson(response), className, null);
         }
         return currentTimeMillis;
     }
 
     /**
-     * Login type 5 sends only str3 through OauthCodeLoginRequest and reports as operation 22. In
-     * that case str and str2 are ignored. Every other type sends mobile, code, type and third
+     * Login type 5 sends only thirdToken through OauthCodeLoginRequest and reports as operation 22.
+     * In that case mobile and code are ignored. Every other type sends mobile, code, type and third
      * token, and reports as operation 1 through sendLoginResult.
      */
-    public final long requestLogin(String str, String str2, int i, String str3) {
+    public final long requestLogin(String mobile, String code, int loginType, String thirdToken) {
         long currentTimeMillis = System.currentTimeMillis();
         BaseApiRequest request;
-        if (i == 5) {
-            OauthCodeLoginRequest request2 = new OauthCodeLoginRequest();
-            request = request2;
-            request2.setToken(str3);
-            request2.setRequestListener((response) -> {
+        if (loginType == 5) {
+            OauthCodeLoginRequest oauthRequest = new OauthCodeLoginRequest();
+            request = oauthRequest;
+            oauthRequest.setToken(thirdToken);
+            oauthRequest.setRequestListener((response) -> {
                 sendResultTwentyTwo(currentTimeMillis, response);
             });
         } else {
             LoginRequestInfo loginModel = new LoginRequestInfo();
-            loginModel.setMobile(str);
-            loginModel.setCode(str2);
-            loginModel.setLoginType(i);
-            loginModel.setThirdToken(str3);
-            QuickLoginRequest request3 = new QuickLoginRequest(loginModel);
-            request = request3;
-            request3.setRequestListener((response) -> {
+            loginModel.setMobile(mobile);
+            loginModel.setCode(code);
+            loginModel.setLoginType(loginType);
+            loginModel.setThirdToken(thirdToken);
+            QuickLoginRequest quickLoginRequest = new QuickLoginRequest(loginModel);
+            request = quickLoginRequest;
+            quickLoginRequest.setRequestListener((response) -> {
                 // The login type is captured so a successful result can record it on the reported
                 // response.
-                sendLoginResult(i, currentTimeMillis, response);
+                sendLoginResult(loginType, currentTimeMillis, response);
             });
         }
         NetRequestHelper.execute(request);
