@@ -2142,9 +2142,9 @@ public final class DownloadManager implements Downloader.Callback {
                 DebugLog.error(TAG, "getDownloadObserverInfo ExecutionException", exception);
             }
 
-        } catch (TimeoutException e2) {
+        } catch (TimeoutException e) {
 
-            exception = e2;
+            exception = e;
 
             if (DebugLog.isEnabled()) {
                 DebugLog.error(TAG, "getDownloadObserverInfo ExecutionException", exception);
@@ -2210,16 +2210,16 @@ public final class DownloadManager implements Downloader.Callback {
                 DebugLog.error(TAG, "getAllDownloadObserverInfo InterruptedException", e);
             }
 
-        } catch (ExecutionException e2) {
+        } catch (ExecutionException e) {
 
-            exception = e2;
+            exception = e;
 
             if (DebugLog.isEnabled()) {
                 DebugLog.error(TAG, "getAllDownloadObserverInfo ExecutionException", exception);
             }
-        } catch (TimeoutException e3) {
+        } catch (TimeoutException e) {
 
-            exception = e3;
+            exception = e;
 
             if (DebugLog.isEnabled()) {
                 DebugLog.error(TAG, "getAllDownloadObserverInfo ExecutionException", exception);
@@ -2281,17 +2281,17 @@ public final class DownloadManager implements Downloader.Callback {
                 DebugLog.error(TAG, "getDownloadObserverInfo InterruptedException", e);
             }
 
-        } catch (ExecutionException e2) {
+        } catch (ExecutionException e) {
 
-            exception = e2;
+            exception = e;
 
             if (DebugLog.isEnabled()) {
                 DebugLog.error(TAG, "getDownloadObserverInfo ExecutionException", exception);
             }
 
-        } catch (TimeoutException e3) {
+        } catch (TimeoutException e) {
 
-            exception = e3;
+            exception = e;
 
             if (DebugLog.isEnabled()) {
                 DebugLog.error(TAG, "getDownloadObserverInfo ExecutionException", exception);
