@@ -2120,8 +2120,6 @@ public final class DownloadManager implements Downloader.Callback {
 
         FutureTask<DownloadTaskInfo> futureTask = new FutureTask<>(getDownloadObserverTask);
 
-        Exception exception;
-
         TaskRunner.execute(futureTask);
 
         try {
@@ -2136,18 +2134,14 @@ public final class DownloadManager implements Downloader.Callback {
 
         } catch (ExecutionException e) {
 
-            exception = e;
-
             if (DebugLog.isEnabled()) {
-                DebugLog.error(TAG, "getDownloadObserverInfo ExecutionException", exception);
+                DebugLog.error(TAG, "getDownloadObserverInfo ExecutionException", e);
             }
 
         } catch (TimeoutException e) {
 
-            exception = e;
-
             if (DebugLog.isEnabled()) {
-                DebugLog.error(TAG, "getDownloadObserverInfo ExecutionException", exception);
+                DebugLog.error(TAG, "getDownloadObserverInfo ExecutionException", e);
             }
         }
 
@@ -2195,8 +2189,6 @@ public final class DownloadManager implements Downloader.Callback {
 
         FutureTask<List<DownloadTaskInfo>> futureTask = new FutureTask<>(allTasks);
 
-        Exception exception;
-
         if (DebugLog.isEnabled()) {
             DebugLog.debug(TAG, "getAllDownload time" + System.currentTimeMillis());
         }
@@ -2212,17 +2204,13 @@ public final class DownloadManager implements Downloader.Callback {
 
         } catch (ExecutionException e) {
 
-            exception = e;
-
             if (DebugLog.isEnabled()) {
-                DebugLog.error(TAG, "getAllDownloadObserverInfo ExecutionException", exception);
+                DebugLog.error(TAG, "getAllDownloadObserverInfo ExecutionException", e);
             }
         } catch (TimeoutException e) {
 
-            exception = e;
-
             if (DebugLog.isEnabled()) {
-                DebugLog.error(TAG, "getAllDownloadObserverInfo ExecutionException", exception);
+                DebugLog.error(TAG, "getAllDownloadObserverInfo ExecutionException", e);
             }
         }
 
@@ -2270,8 +2258,6 @@ public final class DownloadManager implements Downloader.Callback {
 
         FutureTask<List<DownloadTaskInfo>> futureTask = new FutureTask<>(getDownloadInfoTask);
 
-        Exception exception;
-
         TaskRunner.execute(futureTask);
 
         try {
@@ -2283,18 +2269,14 @@ public final class DownloadManager implements Downloader.Callback {
 
         } catch (ExecutionException e) {
 
-            exception = e;
-
             if (DebugLog.isEnabled()) {
-                DebugLog.error(TAG, "getDownloadObserverInfo ExecutionException", exception);
+                DebugLog.error(TAG, "getDownloadObserverInfo ExecutionException", e);
             }
 
         } catch (TimeoutException e) {
 
-            exception = e;
-
             if (DebugLog.isEnabled()) {
-                DebugLog.error(TAG, "getDownloadObserverInfo ExecutionException", exception);
+                DebugLog.error(TAG, "getDownloadObserverInfo ExecutionException", e);
             }
         }
 
