@@ -564,10 +564,10 @@ public final class DownloadManager implements Downloader.Callback {
 
                 case MESSAGE_TASK_PROGRESS ://任务的进度
 
-                    DownloadTask task1 = (DownloadTask) msg.obj;
+                    DownloadTask progressTask = (DownloadTask) msg.obj;
 
-                    if (task1 != null) {
-                        owner.handleProgress(task1.currentLength, msg.arg1, task1.getId());
+                    if (progressTask != null) {
+                        owner.handleProgress(progressTask.currentLength, msg.arg1, progressTask.getId());
                     }
 
                     break;
