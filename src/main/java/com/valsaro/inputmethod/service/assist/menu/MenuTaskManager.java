@@ -484,14 +484,14 @@ public class MenuTaskManager implements AlarmScheduler.ActionListener {
         }
     }
 
-    public final void showAlarmNotification(long id, Intent intent, Intent intent2, String title, String summary, String detail, boolean wakeScreen) {
+    public final void showAlarmNotification(long id, Intent intent, Intent completeIntent, String title, String summary, String detail, boolean wakeScreen) {
         NotificationHelper helper = NotificationHelper .peekInstance();
         String tag = MenuTaskManager.class.getSimpleName();
         // A null title falls back to the app name.
         if (title == null) {
             title = context.getString(R.string.app_name);
         }
-        helper.postNotification(tag, id, context, intent, intent2, title, summary, detail, wakeScreen);
+        helper.postNotification(tag, id, context, intent, completeIntent, title, summary, detail, wakeScreen);
     }
 
     @Override
@@ -664,7 +664,7 @@ public class MenuTaskManager implements AlarmScheduler.ActionListener {
                     && task.getCode() != 1017) {
                 TaskQueue.TaskType type = TaskQueue.TaskType.NOTIFY;
             }
-            final String appName2 = appName;
+            final String itemAppName = appName;
             final NotificationHelper notifier = NotificationHelper.getInstance(context);
             if (!TextUtils.isEmpty(picUrl) || !TextUtils.isEmpty(iconUrl)) {
                 if (DebugLog.isEnabled()) {
@@ -682,21 +682,21 @@ public class MenuTaskManager implements AlarmScheduler.ActionListener {
                             Drawable drawable = res.getDrawable(R.drawable.app_high_icon);
                             bitmap = BitmapUtils.scaleBitmap(bitmap, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                         }
-                        Bitmap bitmap1 = iconUrl != null ? bitmap : null;
+                        Bitmap iconBitmap = iconUrl != null ? bitmap : null;
                         // A loaded icon is passed as the small bitmap, and a loaded picture as the
                         // last bitmap. This keeps the same image from being posted in both places.
-                        bitmap = bitmap1 != null ? null : bitmap;
+                        bitmap = iconBitmap != null ? null : bitmap;
                         int resId = iconUrl != null ? R.drawable.browser_ic : R.drawable.app_high_icon;
-                        String appName3 = appName2 != null ? appName2 : context.getString(R.string.app_name);
-                        postTaskNotification(notifier, task, resId, bitmap1, null, appName3, title, bitmap);
+                        String shownAppName = itemAppName != null ? itemAppName : context.getString(R.string.app_name);
+                        postTaskNotification(notifier, task, resId, iconBitmap, null, shownAppName, title, bitmap);
                     }
 
                     @Override
                     public void onLoadFailed(String url, String msg) {
                         // A failed load still posts the notification, without any image.
                         int resId = iconUrl != null ? R.drawable.browser_ic : R.drawable.app_high_icon;
-                        String appName3 = appName2 != null ? appName2 : context.getString(R.string.app_name);
-                        postTaskNotification(notifier, task, resId, null, null, appName3, title, null);
+                        String shownAppName = itemAppName != null ? itemAppName : context.getString(R.string.app_name);
+                        postTaskNotification(notifier, task, resId, null, null, shownAppName, title, null);
                     }
                 });
             } else {
