@@ -70,12 +70,12 @@ public final class UrlAddressStore {
         }
     }
 
-    public synchronized void putAddress(String str, String str2) {
-        if (!TextUtils.isEmpty(str2)) {
+    public synchronized void putAddress(String type, String address) {
+        if (!TextUtils.isEmpty(address)) {
             if (addresses == null) {
                 addresses = new HashMap<String, String>();
             }
-            addresses.put(str, str2);
+            addresses.put(type, address);
         }
     }
 }
