@@ -53,10 +53,10 @@ public final class DownloadServiceClient {
         }
     }
 
-    public final boolean isTaskRunning(int t) {
+    public final boolean isTaskRunning(int taskType) {
         if (service != null) {
             try {
-                return service.isSupported(t);
+                return service.isSupported(taskType);
             } catch (RemoteException e) {
             }
         }
