@@ -135,13 +135,13 @@ public final class ConfigStore {
                     }
                 }
                 fw.flush();
-            } catch (IOException e2) {
+            } catch (IOException e) {
 
             } finally {
                 if (fw != null) {
                     try {
                         fw.close();
-                    } catch (IOException e2) {
+                    } catch (IOException e) {
 
                     }
                 }
