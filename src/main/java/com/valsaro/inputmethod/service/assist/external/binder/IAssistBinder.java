@@ -74,29 +74,29 @@ public interface IAssistBinder extends IInterface {
 
     String getInputText() throws RemoteException;
 
-    long computeOffset(int userId, int taskId) throws RemoteException;
+    long computeOffset(int page, int pageSize) throws RemoteException;
 
-    long computeDelay(int userId, long coins) throws RemoteException;
+    long computeDelay(int opType, long missionId) throws RemoteException;
 
-    long findCount(String address, int id) throws RemoteException;
+    long findCount(String token, int bindType) throws RemoteException;
 
-    long findId(String email, String address) throws RemoteException;
+    long findId(String className, String params) throws RemoteException;
 
-    long recordEvent(String button, String prev, int index, String next) throws RemoteException;
+    long recordEvent(String mobile, String code, int loginType, String thirdToken) throws RemoteException;
 
     void flush() throws RemoteException;
 
     void setMode(int mode) throws RemoteException;
 
-    void startSession(int flags, String id, String displayName, int position) throws RemoteException;
+    void startSession(int type, String id, String filePath, int category) throws RemoteException;
 
-    void launchAction(int type, String version, String code, String packageName, String source, Bundle description, int duration) throws RemoteException;
+    void launchAction(int type, String title, String description, String url, String path, Bundle extras, int flags) throws RemoteException;
 
-    void scheduleTask(long action) throws RemoteException;
+    void scheduleTask(long id) throws RemoteException;
 
-    void launchIntents(long process, Intent id, Intent complete, String parent, String priority, String type, boolean title) throws RemoteException;
+    void launchIntents(long id, Intent intent, Intent completeIntent, String title, String summary, String detail, boolean wakeScreen) throws RemoteException;
 
-    void sendIntents(long icon, Intent action, Intent priority, String type, String background, boolean duration) throws RemoteException;
+    void sendIntents(long id, Intent intent, Intent completeIntent, String title, String summary, boolean wakeScreen) throws RemoteException;
 
     void restartInput(EditorInfo config) throws RemoteException;
 
@@ -120,9 +120,9 @@ public interface IAssistBinder extends IInterface {
 
     boolean matchesSession(DownloadTask session) throws RemoteException;
 
-    long computeTotal(int currency, int target) throws RemoteException;
+    long computeTotal(int page, int pageSize) throws RemoteException;
 
-    List<DownloadTaskInfo> getItems(int stat) throws RemoteException;
+    List<DownloadTaskInfo> getItems(int type) throws RemoteException;
 
     void stop() throws RemoteException;
 
@@ -144,9 +144,9 @@ public interface IAssistBinder extends IInterface {
 
     boolean commitFlag(String key, boolean def) throws RemoteException;
 
-    long computeIndex(int index) throws RemoteException;
+    long computeIndex(int coinExchange) throws RemoteException;
 
-    long computeMask(int from, int end) throws RemoteException;
+    long computeMask(int page, int pageSize) throws RemoteException;
 
     void clearState() throws RemoteException;
 
@@ -158,9 +158,9 @@ public interface IAssistBinder extends IInterface {
 
     void updateFlag(String key, boolean value) throws RemoteException;
 
-    long queryCount(int id) throws RemoteException;
+    long queryCount(int bindType) throws RemoteException;
 
-    long computeScore(int picId, int remarks) throws RemoteException;
+    long computeScore(int page, int pageSize) throws RemoteException;
 
     void reset() throws RemoteException;
 
@@ -174,35 +174,35 @@ public interface IAssistBinder extends IInterface {
 
     List<DownloadTaskInfo> getAllItems() throws RemoteException;
 
-    List<DownloadTask> getSessionsByType(int id) throws RemoteException;
+    List<DownloadTask> getSessionsByType(int type) throws RemoteException;
 
     int countValue(String key) throws RemoteException;
 
     void save() throws RemoteException;
 
-    boolean isIndexValid(int index) throws RemoteException;
+    boolean isIndexValid(int type) throws RemoteException;
 
     long getOffset() throws RemoteException;
 
-    String lookupString(String id) throws RemoteException;
+    String lookupString(String type) throws RemoteException;
 
     boolean isSupported(int flags) throws RemoteException;
 
     long getLimit() throws RemoteException;
 
-    long getTotalOf(String email) throws RemoteException;
+    long getTotalOf(String userId) throws RemoteException;
 
     DownloadTask getSessionAt(int index) throws RemoteException;
 
     long getTotal() throws RemoteException;
 
-    long getCountOf(String username) throws RemoteException;
+    long getCountOf(String convertCode) throws RemoteException;
 
     boolean isAvailable(int id) throws RemoteException;
 
     long getMaxValue() throws RemoteException;
 
-    long getLongValue(String config) throws RemoteException;
+    long getLongValue(String deviceCode) throws RemoteException;
 
     void setSlot(int index) throws RemoteException;
 
@@ -1621,13 +1621,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long computeOffset(int userId, int taskId) throws RemoteException {
+            public long computeOffset(int page, int pageSize) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(userId);
-                    _data.writeInt(taskId);
+                    _data.writeInt(page);
+                    _data.writeInt(pageSize);
                     remote.transact(TRANSACTION_computeOffset_24, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
@@ -1638,13 +1638,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long computeDelay(int userId, long coins) throws RemoteException {
+            public long computeDelay(int opType, long missionId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(userId);
-                    _data.writeLong(coins);
+                    _data.writeInt(opType);
+                    _data.writeLong(missionId);
                     remote.transact(TRANSACTION_computeDelay_25, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
@@ -1655,13 +1655,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long findCount(String address, int id) throws RemoteException {
+            public long findCount(String token, int bindType) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(address);
-                    _data.writeInt(id);
+                    _data.writeString(token);
+                    _data.writeInt(bindType);
                     remote.transact(TRANSACTION_findCount_26, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
@@ -1672,13 +1672,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long findId(String email, String address) throws RemoteException {
+            public long findId(String className, String params) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(email);
-                    _data.writeString(address);
+                    _data.writeString(className);
+                    _data.writeString(params);
                     remote.transact(TRANSACTION_findId_27, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
@@ -1689,15 +1689,15 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long recordEvent(String button, String prev, int index, String next) throws RemoteException {
+            public long recordEvent(String mobile, String code, int loginType, String thirdToken) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(button);
-                    _data.writeString(prev);
-                    _data.writeInt(index);
-                    _data.writeString(next);
+                    _data.writeString(mobile);
+                    _data.writeString(code);
+                    _data.writeInt(loginType);
+                    _data.writeString(thirdToken);
                     remote.transact(TRANSACTION_recordEvent_28, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
@@ -1737,15 +1737,15 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void startSession(int flags, String id, String displayName, int position) throws RemoteException {
+            public void startSession(int type, String id, String filePath, int category) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(flags);
+                    _data.writeInt(type);
                     _data.writeString(id);
-                    _data.writeString(displayName);
-                    _data.writeInt(position);
+                    _data.writeString(filePath);
+                    _data.writeInt(category);
                     remote.transact(TRANSACTION_startSession_31, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -1755,23 +1755,23 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void launchAction(int type, String version, String code, String packageName, String source, Bundle description, int duration) throws RemoteException {
+            public void launchAction(int type, String title, String description, String url, String path, Bundle extras, int flags) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(type);
-                    _data.writeString(version);
-                    _data.writeString(code);
-                    _data.writeString(packageName);
-                    _data.writeString(source);
-                    if (description != null) {
+                    _data.writeString(title);
+                    _data.writeString(description);
+                    _data.writeString(url);
+                    _data.writeString(path);
+                    if (extras != null) {
                         _data.writeInt(1);
-                        description.writeToParcel(_data, 0);
+                        extras.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
-                    _data.writeInt(duration);
+                    _data.writeInt(flags);
                     remote.transact(TRANSACTION_launchAction_32, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -1781,12 +1781,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void scheduleTask(long action) throws RemoteException {
+            public void scheduleTask(long id) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeLong(action);
+                    _data.writeLong(id);
                     remote.transact(TRANSACTION_scheduleTask_33, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -1796,28 +1796,28 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void launchIntents(long process, Intent id, Intent complete, String parent, String priority, String type, boolean title) throws RemoteException {
+            public void launchIntents(long id, Intent intent, Intent completeIntent, String title, String summary, String detail, boolean wakeScreen) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeLong(process);
-                    if (id != null) {
+                    _data.writeLong(id);
+                    if (intent != null) {
                         _data.writeInt(1);
-                        id.writeToParcel(_data, 0);
+                        intent.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
-                    if (complete != null) {
+                    if (completeIntent != null) {
                         _data.writeInt(1);
-                        complete.writeToParcel(_data, 0);
+                        completeIntent.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
-                    _data.writeString(parent);
-                    _data.writeString(priority);
-                    _data.writeString(type);
-                    _data.writeInt(title ? 1 : 0);
+                    _data.writeString(title);
+                    _data.writeString(summary);
+                    _data.writeString(detail);
+                    _data.writeInt(wakeScreen ? 1 : 0);
                     remote.transact(TRANSACTION_launchIntents_34, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -1827,27 +1827,27 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void sendIntents(long icon, Intent action, Intent priority, String type, String background, boolean duration) throws RemoteException {
+            public void sendIntents(long id, Intent intent, Intent completeIntent, String title, String summary, boolean wakeScreen) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeLong(icon);
-                    if (action != null) {
+                    _data.writeLong(id);
+                    if (intent != null) {
                         _data.writeInt(1);
-                        action.writeToParcel(_data, 0);
+                        intent.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
-                    if (priority != null) {
+                    if (completeIntent != null) {
                         _data.writeInt(1);
-                        priority.writeToParcel(_data, 0);
+                        completeIntent.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
-                    _data.writeString(type);
-                    _data.writeString(background);
-                    _data.writeInt(duration ? 1 : 0);
+                    _data.writeString(title);
+                    _data.writeString(summary);
+                    _data.writeInt(wakeScreen ? 1 : 0);
                     remote.transact(TRANSACTION_sendIntents_35, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -2040,13 +2040,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long computeTotal(int currency, int target) throws RemoteException {
+            public long computeTotal(int page, int pageSize) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(currency);
-                    _data.writeInt(target);
+                    _data.writeInt(page);
+                    _data.writeInt(pageSize);
                     remote.transact(TRANSACTION_computeTotal_47, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
@@ -2057,12 +2057,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public List<DownloadTaskInfo> getItems(int stat) throws RemoteException {
+            public List<DownloadTaskInfo> getItems(int type) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(stat);
+                    _data.writeInt(type);
                     remote.transact(TRANSACTION_getItems_48, _data, _reply, 0);
                     _reply.readException();
                     return _reply.createTypedArrayList(DownloadTaskInfo.CREATOR);
@@ -2236,12 +2236,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long computeIndex(int index) throws RemoteException {
+            public long computeIndex(int coinExchange) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(index);
+                    _data.writeInt(coinExchange);
                     remote.transact(TRANSACTION_computeIndex_59, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
@@ -2252,13 +2252,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long computeMask(int from, int end) throws RemoteException {
+            public long computeMask(int page, int pageSize) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(from);
-                    _data.writeInt(end);
+                    _data.writeInt(page);
+                    _data.writeInt(pageSize);
                     remote.transact(TRANSACTION_computeMask_60, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
@@ -2350,12 +2350,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long queryCount(int id) throws RemoteException {
+            public long queryCount(int bindType) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(id);
+                    _data.writeInt(bindType);
                     remote.transact(TRANSACTION_queryCount_66, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
@@ -2366,13 +2366,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long computeScore(int picId, int remarks) throws RemoteException {
+            public long computeScore(int page, int pageSize) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(picId);
-                    _data.writeInt(remarks);
+                    _data.writeInt(page);
+                    _data.writeInt(pageSize);
                     remote.transact(TRANSACTION_computeScore_67, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
@@ -2479,12 +2479,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public List<DownloadTask> getSessionsByType(int id) throws RemoteException {
+            public List<DownloadTask> getSessionsByType(int type) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(id);
+                    _data.writeInt(type);
                     remote.transact(TRANSACTION_getSessionsByType_74, _data, _reply, 0);
                     _reply.readException();
                     return _reply.createTypedArrayList(DownloadTask.CREATOR);
@@ -2525,12 +2525,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public boolean isIndexValid(int index) throws RemoteException {
+            public boolean isIndexValid(int type) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(index);
+                    _data.writeInt(type);
                     remote.transact(TRANSACTION_isIndexValid_77, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt() != 0;
@@ -2556,12 +2556,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public String lookupString(String id) throws RemoteException {
+            public String lookupString(String type) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(id);
+                    _data.writeString(type);
                     remote.transact(TRANSACTION_lookupString_79, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
@@ -2603,12 +2603,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long getTotalOf(String email) throws RemoteException {
+            public long getTotalOf(String userId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(email);
+                    _data.writeString(userId);
                     remote.transact(TRANSACTION_getTotalOf_82, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
@@ -2650,12 +2650,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long getCountOf(String username) throws RemoteException {
+            public long getCountOf(String convertCode) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(username);
+                    _data.writeString(convertCode);
                     remote.transact(TRANSACTION_getCountOf_85, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
@@ -2697,12 +2697,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long getLongValue(String config) throws RemoteException {
+            public long getLongValue(String deviceCode) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(config);
+                    _data.writeString(deviceCode);
                     remote.transact(TRANSACTION_getLongValue_88, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();

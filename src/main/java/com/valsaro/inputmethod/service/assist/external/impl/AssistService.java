@@ -462,53 +462,53 @@ public class AssistService extends Service
          * the service is gone.
          */
         @Override
-        public final long computeOffset(int userId, int taskId)
+        public final long computeOffset(int page, int pageSize)
         {
             AssistService engine = service;
             if (engine == null) {
                 return System.currentTimeMillis();
             }
-            return engine.timeTracker.requestConvertRecords(userId, taskId);
+            return engine.timeTracker.requestConvertRecords(page, pageSize);
         }
 
         @Override
-        public final long computeDelay(int userId, long coins)
+        public final long computeDelay(int opType, long missionId)
         {
             AssistService engine = service;
             if (engine == null) {
                 return System.currentTimeMillis();
             }
-            return engine.timeTracker.requestCoinTask(userId, coins);
+            return engine.timeTracker.requestCoinTask(opType, missionId);
         }
 
         @Override
-        public final long findCount(String address, int id)
+        public final long findCount(String token, int bindType)
         {
             AssistService engine = service;
             if (engine == null) {
                 return System.currentTimeMillis();
             }
-            return engine.timeTracker.requestBindUser(address, id);
+            return engine.timeTracker.requestBindUser(token, bindType);
         }
 
         @Override
-        public final long findId(String email, String address)
+        public final long findId(String className, String params)
         {
             AssistService engine = service;
             if (engine == null) {
                 return System.currentTimeMillis();
             }
-            return engine.timeTracker.requestByClassName(email, address);
+            return engine.timeTracker.requestByClassName(className, params);
         }
 
         @Override
-        public final long recordEvent(String button, String prev, int index, String next)
+        public final long recordEvent(String mobile, String code, int loginType, String thirdToken)
         {
             AssistService engine = service;
             if (engine == null) {
                 return System.currentTimeMillis();
             }
-            return engine.timeTracker.requestLogin(button, prev, index, next);
+            return engine.timeTracker.requestLogin(mobile, code, loginType, thirdToken);
         }
 
         /**
@@ -543,7 +543,7 @@ public class AssistService extends Service
          * 20 refers to.
          */
         @Override
-        public final void startSession(int flags, String id, String displayName, int position)
+        public final void startSession(int type, String id, String filePath, int category)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -556,58 +556,57 @@ public class AssistService extends Service
                 manager.observerInfos.put(id, item);
             }
             item.status = 8;
-            item.filePath = displayName;
-            item.category = position;
+            item.filePath = filePath;
+            item.category = category;
             item.id = id;
-            item.type = flags;
+            item.type = type;
             manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(20, item));
         }
 
         /**
-         * A null packageName drops the call. Otherwise packageName becomes the URL, source the
-         * path, code the description, version the title and duration the flags, and max retries
-         * are marked.
+         * A null url drops the call. Otherwise url, path, description, title, extras and flags
+         * go onto a new task as given, and max retries are marked.
          */
         @Override
-        public final void launchAction(int type, String version, String code, String packageName, String source, Bundle description, int duration)
+        public final void launchAction(int type, String title, String description, String url, String path, Bundle extras, int flags)
         {
             AssistService engine = service;
             if (engine == null) {
                 return;
             }
             DownloadManager manager = engine.noticeManager;
-            if (packageName != null) {
+            if (url != null) {
                 com.valsaro.inputmethod.service.assist.download.DownloadTask task = new com.valsaro.inputmethod.service.assist.download.DownloadTask();
-                task.setUrl(packageName);
-                task.setSpecifiedPath(source);
-                task.setDescription(code);
+                task.setUrl(url);
+                task.setSpecifiedPath(path);
+                task.setDescription(description);
                 task.setType(type);
-                task.setTitle(version);
+                task.setTitle(title);
                 task.markMaxRetry();
-                task.setExtras(description);
-                task.setFlags(duration);
+                task.setExtras(extras);
+                task.setFlags(flags);
                 manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(5, task));
             }
         }
 
         @Override
-        public final void scheduleTask(long action)
+        public final void scheduleTask(long id)
         {
             AssistService engine = service;
             if (engine == null) {
                 return;
             }
-            MenuTaskManager.cancelNotification(action);
+            MenuTaskManager.cancelNotification(id);
         }
 
         @Override
-        public final void launchIntents(long process, Intent id, Intent complete, String parent, String priority, String type, boolean title)
+        public final void launchIntents(long id, Intent intent, Intent completeIntent, String title, String summary, String detail, boolean wakeScreen)
         {
             AssistService engine = service;
             if (engine == null) {
                 return;
             }
-            engine.assistManager.showAlarmNotification(process, id, complete, parent, priority, type, title);
+            engine.assistManager.showAlarmNotification(id, intent, completeIntent, title, summary, detail, wakeScreen);
         }
 
         /**
@@ -615,13 +614,13 @@ public class AssistService extends Service
          * launchIntents passes as its sixth argument.
          */
         @Override
-        public final void sendIntents(long icon, Intent action, Intent priority, String type, String background, boolean duration)
+        public final void sendIntents(long id, Intent intent, Intent completeIntent, String title, String summary, boolean wakeScreen)
         {
             AssistService engine = service;
             if (engine == null) {
                 return;
             }
-            engine.assistManager.showAlarmNotification(icon, action, priority, type, background, null, duration);
+            engine.assistManager.showAlarmNotification(id, intent, completeIntent, title, summary, null, wakeScreen);
         }
 
         /**
@@ -859,27 +858,27 @@ public class AssistService extends Service
         }
 
         @Override
-        public final long computeTotal(int currency, int target)
+        public final long computeTotal(int page, int pageSize)
         {
             AssistService engine = service;
             if (engine == null) {
                 return System.currentTimeMillis();
             }
-            return engine.timeTracker.requestCoinDetails(currency, target);
+            return engine.timeTracker.requestCoinDetails(page, pageSize);
         }
 
         /**
          * Unlike the posted commands, this and the other queries run on the calling binder thread.
          */
         @Override
-        public final List<DownloadTaskInfo> getItems(int stat)
+        public final List<DownloadTaskInfo> getItems(int type)
         {
             AssistService engine = service;
             if (engine == null) {
                 return null;
             }
             DownloadManager manager = engine.noticeManager;
-            return manager.getDownloadInfosByType(stat);
+            return manager.getDownloadInfosByType(type);
         }
 
         @Override
@@ -1096,23 +1095,23 @@ public class AssistService extends Service
         }
 
         @Override
-        public final long computeIndex(int index)
+        public final long computeIndex(int coinExchange)
         {
             AssistService engine = service;
             if (engine == null) {
                 return System.currentTimeMillis();
             }
-            return engine.timeTracker.requestCoinBalance(index);
+            return engine.timeTracker.requestCoinBalance(coinExchange);
         }
 
         @Override
-        public final long computeMask(int from, int end)
+        public final long computeMask(int page, int pageSize)
         {
             AssistService engine = service;
             if (engine == null) {
                 return System.currentTimeMillis();
             }
-            return engine.timeTracker.requestAccountList(from, end);
+            return engine.timeTracker.requestAccountList(page, pageSize);
         }
 
         @Override
@@ -1180,23 +1179,23 @@ public class AssistService extends Service
         }
 
         @Override
-        public final long queryCount(int id)
+        public final long queryCount(int bindType)
         {
             AssistService engine = service;
             if (engine == null) {
                 return System.currentTimeMillis();
             }
-            return engine.timeTracker.requestUnbind(id);
+            return engine.timeTracker.requestUnbind(bindType);
         }
 
         @Override
-        public final long computeScore(int picId, int remarks)
+        public final long computeScore(int page, int pageSize)
         {
             AssistService engine = service;
             if (engine == null) {
                 return System.currentTimeMillis();
             }
-            return engine.timeTracker.requestPagedList(picId, remarks);
+            return engine.timeTracker.requestPagedList(page, pageSize);
         }
 
         @Override
@@ -1277,13 +1276,13 @@ public class AssistService extends Service
         }
 
         @Override
-        public final List<DownloadTask> getSessionsByType(int id)
+        public final List<DownloadTask> getSessionsByType(int type)
         {
             AssistService engine = service;
             if (engine == null) {
                 return null;
             }
-            return engine.assistManager.findByType(id);
+            return engine.assistManager.findByType(type);
         }
 
         @Override
@@ -1334,13 +1333,13 @@ public class AssistService extends Service
         }
 
         @Override
-        public final boolean isIndexValid(int index)
+        public final boolean isIndexValid(int type)
         {
             AssistService engine = service;
             if (engine == null) {
                 return false;
             }
-            return engine.assistManager.hasItemOfType(index);
+            return engine.assistManager.hasItemOfType(type);
         }
 
         @Override
@@ -1354,13 +1353,13 @@ public class AssistService extends Service
         }
 
         @Override
-        public final String lookupString(String id)
+        public final String lookupString(String type)
         {
             AssistService engine = service;
             if (engine == null) {
                 return null;
             }
-            return engine.prefs.getAddress(id);
+            return engine.prefs.getAddress(type);
         }
 
         @Override
@@ -1384,13 +1383,13 @@ public class AssistService extends Service
         }
 
         @Override
-        public final long getTotalOf(String email)
+        public final long getTotalOf(String userId)
         {
             AssistService engine = service;
             if (engine == null) {
                 return System.currentTimeMillis();
             }
-            return engine.timeTracker.requestUserDetail(email);
+            return engine.timeTracker.requestUserDetail(userId);
         }
 
         @Override
@@ -1414,13 +1413,13 @@ public class AssistService extends Service
         }
 
         @Override
-        public final long getCountOf(String username)
+        public final long getCountOf(String convertCode)
         {
             AssistService engine = service;
             if (engine == null) {
                 return System.currentTimeMillis();
             }
-            return engine.timeTracker.requestConvert(username);
+            return engine.timeTracker.requestConvert(convertCode);
         }
 
         @Override
@@ -1444,13 +1443,13 @@ public class AssistService extends Service
         }
 
         @Override
-        public final long getLongValue(String config)
+        public final long getLongValue(String deviceCode)
         {
             AssistService engine = service;
             if (engine == null) {
                 return System.currentTimeMillis();
             }
-            return engine.timeTracker.requestDeviceCheck(config);
+            return engine.timeTracker.requestDeviceCheck(deviceCode);
         }
 
         @Override
