@@ -12,9 +12,9 @@ public final class ApiException extends Exception {
         this(detailMessage, errorCode, (byte) 0);
     }
 
-    private ApiException(String hello, int errorcode, byte c) {
-        super(hello, null);
-        this.errorCode = errorcode;
+    private ApiException(String detailMessage, int errorCode, byte c) {
+        super(detailMessage, null);
+        this.errorCode = errorCode;
     }
 
     private final int errorCode;
