@@ -64,7 +64,7 @@ public abstract class FileSyncManager {
 
     protected abstract VersionInfo getVersionInfo(String filePath);
 
-    protected abstract void onUpdateFile(String root, String fileName, Object obj);
+    protected abstract void onUpdateFile(String root, String fileName, Object payload);
 
     /**
      * Returns 0 when no entry is recorded, 1 when the recorded version is lower, else 2. Example:
