@@ -30,17 +30,13 @@ final class DownloaderCallback implements okhttp3.Callback {
             downloader.listener.onError(downloadId, response.code(), response.message(), downloader.taskId);
         } else {
             ResponseBody body = response.body();
-            Downloader target = downloader;
             long contentLength = body.contentLength();
-            String savePath = path;
             String mimeType = body.contentType() != null ? body.contentType().toString() : null;
             // onComplete fires before the body is written, so it carries the expected length and
             // MIME type, not a finished file. onFileSaved follows only if saving succeeds.
-            target.listener.onComplete(contentLength, savePath, mimeType, target.taskId);
+            downloader.listener.onComplete(contentLength, path, mimeType, downloader.taskId);
             if (downloader.saveResponse(downloadId, response.body(), path)) {
-                Downloader target2 = downloader;
-                String savedPath = path;
-                target2.listener.onFileSaved(savedPath, target2.taskId);
+                downloader.listener.onFileSaved(path, downloader.taskId);
             } else {
                 downloader.listener.onError(downloadId, response.code(), response.message(), downloader.taskId);
             }
