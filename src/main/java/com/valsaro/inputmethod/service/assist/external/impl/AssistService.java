@@ -1677,11 +1677,11 @@ public class AssistService extends Service
             if (serviceImpl == null) {
                 return null;
             }
-            MenuTaskManager assistManager1 = serviceImpl.assistManager;
-            if (assistManager1.menuLists == null) {
+            MenuTaskManager manager = serviceImpl.assistManager;
+            if (manager.menuLists == null) {
                 return null;
             }
-            TaskQueue pool = assistManager1.menuLists.get(1);
+            TaskQueue pool = manager.menuLists.get(1);
             if (pool == null) {
                 return null;
             }
