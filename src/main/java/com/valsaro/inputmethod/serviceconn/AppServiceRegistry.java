@@ -56,22 +56,22 @@ public final class AppServiceRegistry {
             int processType = MineBexApp.getProcessType();
             // Bits 4-7 name the process the type belongs to. For example, 33 (0x21) requires
             // process type 2.
-            int service = (serviceName & 0x000000f0) >> 4;
-            if (processType != service) {
+            int serviceProcessType = (serviceName & 0x000000f0) >> 4;
+            if (processType != serviceProcessType) {
                 throw new RuntimeException("can use the service " + serviceName + " in progress" + processType);
             }
-            ContextService service1 = appServices.get(serviceName);
-            if (service1 == null) {
+            ContextService service = appServices.get(serviceName);
+            if (service == null) {
                 if (DebugLog.isEnabled())
                     DebugLog
                             .debug("AppComm", "register appContext: " + applicationContext + "  serviceName:: " + serviceName);
-                service1 = (ContextService) ServiceFactory.create(applicationContext, serviceName);
-                appServices.put(serviceName, service1);
+                service = (ContextService) ServiceFactory.create(applicationContext, serviceName);
+                appServices.put(serviceName, service);
             }
-            service1.acquire();
+            service.acquire();
             // onInit runs only on the first call, so calling init on every acquire is harmless.
-            service1.init(applicationContext);
-            return service1;
+            service.init(applicationContext);
+            return service;
         }
     }
 
@@ -109,8 +109,8 @@ public final class AppServiceRegistry {
         } else {
             MineBexApp applicationContext = (MineBexApp) context.getApplicationContext();
             int processType = MineBexApp.getProcessType();
-            int service = (serviceName & 0x000000f0) >> 4;
-            if (processType != service) {
+            int serviceProcessType = (serviceName & 0x000000f0) >> 4;
+            if (processType != serviceProcessType) {
                 throw new RuntimeException("can use the service " + serviceName + " in progress" + processType);
             }
 
@@ -118,10 +118,10 @@ public final class AppServiceRegistry {
                 DebugLog
                         .debug("AppComm", "unregister appContext: " + applicationContext + "  serviceName:: " + serviceName);
 
-            ContextService service1 = appServices.get(serviceName);
+            ContextService service = appServices.get(serviceName);
             // Only the count drops. The shared instance stays cached even at zero.
-            if (service1 != null) {
-                service1.release();
+            if (service != null) {
+                service.release();
             }
 
         }
