@@ -74,15 +74,15 @@ public final class DeviceUtils {
                         if (macBytes == null) {
                             return null;
                         }
-                        StringBuilder res1 = new StringBuilder();
+                        StringBuilder macBuilder = new StringBuilder();
                         for (byte b : macBytes) {
-                            res1.append(String.format("%02X:", b));
+                            macBuilder.append(String.format("%02X:", b));
                         }
-                        if (res1.length() > 0) {
-                            res1.deleteCharAt(res1.length() - 1);
+                        if (macBuilder.length() > 0) {
+                            macBuilder.deleteCharAt(macBuilder.length() - 1);
                         }
 
-                        mac = res1.toString();
+                        mac = macBuilder.toString();
                         break;
                     }
                 }
