@@ -273,7 +273,7 @@ public final class RequestSender implements DownloadService {
                 // on this lock, so it still finds the sender.
                 synchronized (router) {
                     long mRequestId =
-                            api.findId(type.getName(), data == null ? null : GsonUtil.getGson().toJson(data));
+                            api.requestByClassName(type.getName(), data == null ? null : GsonUtil.getGson().toJson(data));
                     router.register(mRequestId, this);
                     return mRequestId;
                 }
@@ -288,7 +288,7 @@ public final class RequestSender implements DownloadService {
         try {
             if (api != null && router != null) {
                 synchronized (router) {
-                    long mRequestId = api.getCount();
+                    long mRequestId = api.requestWalletInfo();
                     router.register(mRequestId, this);
                 }
             }
@@ -301,7 +301,7 @@ public final class RequestSender implements DownloadService {
         try {
             if (api != null && router != null) {
                 synchronized (router) {
-                    long mRequestId = api.getTotal();
+                    long mRequestId = api.requestConvertInfo();
                     router.register(mRequestId, this);
                 }
             }
@@ -314,7 +314,7 @@ public final class RequestSender implements DownloadService {
         try {
             if (api != null && router != null) {
                 synchronized (router) {
-                    long mRequestId = api.recordEvent(url, className, taskId, tag);
+                    long mRequestId = api.requestLogin(url, className, taskId, tag);
                     router.register(mRequestId, this);
                 }
             }
@@ -327,7 +327,7 @@ public final class RequestSender implements DownloadService {
         try {
             if (api != null && router != null) {
                 synchronized (router) {
-                    long mRequestId = api.getCapacity();
+                    long mRequestId = api.requestPersonalInfo();
                     router.register(mRequestId, this);
                 }
             }
@@ -340,7 +340,7 @@ public final class RequestSender implements DownloadService {
         try {
             if (api != null && router != null) {
                 synchronized (router) {
-                    long mRequestId = api.computeMask(taskId, 10);
+                    long mRequestId = api.requestAccountList(taskId, 10);
                     router.register(mRequestId, this);
                 }
             }
@@ -353,7 +353,7 @@ public final class RequestSender implements DownloadService {
         try {
             if (api != null && router != null) {
                 synchronized (router) {
-                    long mRequestId = api.getUptime();
+                    long mRequestId = api.requestTaskList();
                     router.register(mRequestId, this);
                 }
             }
@@ -366,7 +366,7 @@ public final class RequestSender implements DownloadService {
         try {
             if (api != null && router != null) {
                 synchronized (router) {
-                    long mRequestId = api.computeTotal(taskId, 20);
+                    long mRequestId = api.requestCoinDetails(taskId, 20);
                     router.register(mRequestId, this);
                 }
             }
@@ -379,7 +379,7 @@ public final class RequestSender implements DownloadService {
         try {
             if (api != null && router != null) {
                 synchronized (router) {
-                    long mRequestId = api.computeScore(taskId, status);
+                    long mRequestId = api.requestPagedList(taskId, status);
                     router.register(mRequestId, this);
                 }
             }
@@ -397,7 +397,7 @@ public final class RequestSender implements DownloadService {
         try {
             if (api != null && router != null) {
                 synchronized (router) {
-                    long mRequestId = api.getTotalOf(name);
+                    long mRequestId = api.requestUserDetail(name);
                     router.register(mRequestId, this);
                 }
             }
@@ -410,7 +410,7 @@ public final class RequestSender implements DownloadService {
         try {
             if (api != null && router != null) {
                 synchronized (router) {
-                    long mRequestId = api.getTimestamp();
+                    long mRequestId = api.requestSessionInfo();
                     router.register(mRequestId, this);
                 }
             }
@@ -423,7 +423,7 @@ public final class RequestSender implements DownloadService {
         try {
             if (api != null && router != null) {
                 synchronized (router) {
-                    long mRequestId = api.getSize();
+                    long mRequestId = api.requestHotStyles();
                     router.register(mRequestId, this);
                 }
             }
@@ -436,7 +436,7 @@ public final class RequestSender implements DownloadService {
         try {
             if (api != null && router != null) {
                 synchronized (router) {
-                    long mRequestId = api.getLimit();
+                    long mRequestId = api.requestAnonymousLogin();
                     router.register(mRequestId, this);
                 }
             }
@@ -449,7 +449,7 @@ public final class RequestSender implements DownloadService {
         try {
             if (api != null && router != null) {
                 synchronized (router) {
-                    long mRequestId = api.getLongValue(url);
+                    long mRequestId = api.requestDeviceCheck(url);
                     router.register(mRequestId, this);
                 }
             }
@@ -462,7 +462,7 @@ public final class RequestSender implements DownloadService {
         try {
             if (api != null && router != null) {
                 synchronized (router) {
-                    long mRequestId = api.computeOffset(taskId, 20);
+                    long mRequestId = api.requestConvertRecords(taskId, 20);
                     router.register(mRequestId, this);
                 }
             }
@@ -475,7 +475,7 @@ public final class RequestSender implements DownloadService {
         try {
             if (api != null && router != null) {
                 synchronized (router) {
-                    long mRequestId = api.getCountOf(url);
+                    long mRequestId = api.requestConvert(url);
                     router.register(mRequestId, this);
                 }
             }
@@ -488,7 +488,7 @@ public final class RequestSender implements DownloadService {
         try {
             if (api != null && router != null) {
                 synchronized (router) {
-                    long mRequestId = api.findCount(url, 2);
+                    long mRequestId = api.requestBindUser(url, 2);
                     router.register(mRequestId, this);
                 }
             }
@@ -501,7 +501,7 @@ public final class RequestSender implements DownloadService {
         try {
             if (api != null && router != null) {
                 synchronized (router) {
-                    long mRequestId = api.getMaxValue();
+                    long mRequestId = api.requestAccountInfo();
                     router.register(mRequestId, this);
                 }
             }

@@ -74,15 +74,15 @@ public interface IAssistBinder extends IInterface {
 
     String getInputText() throws RemoteException;
 
-    long computeOffset(int page, int pageSize) throws RemoteException;
+    long requestConvertRecords(int page, int pageSize) throws RemoteException;
 
-    long computeDelay(int opType, long missionId) throws RemoteException;
+    long requestCoinTask(int opType, long missionId) throws RemoteException;
 
-    long findCount(String token, int bindType) throws RemoteException;
+    long requestBindUser(String token, int bindType) throws RemoteException;
 
-    long findId(String className, String params) throws RemoteException;
+    long requestByClassName(String className, String params) throws RemoteException;
 
-    long recordEvent(String mobile, String code, int loginType, String thirdToken) throws RemoteException;
+    long requestLogin(String mobile, String code, int loginType, String thirdToken) throws RemoteException;
 
     void flush() throws RemoteException;
 
@@ -120,7 +120,7 @@ public interface IAssistBinder extends IInterface {
 
     boolean matchesSession(DownloadTask session) throws RemoteException;
 
-    long computeTotal(int page, int pageSize) throws RemoteException;
+    long requestCoinDetails(int page, int pageSize) throws RemoteException;
 
     List<DownloadTaskInfo> getItems(int type) throws RemoteException;
 
@@ -144,9 +144,9 @@ public interface IAssistBinder extends IInterface {
 
     boolean commitFlag(String key, boolean def) throws RemoteException;
 
-    long computeIndex(int coinExchange) throws RemoteException;
+    long requestCoinBalance(int coinExchange) throws RemoteException;
 
-    long computeMask(int page, int pageSize) throws RemoteException;
+    long requestAccountList(int page, int pageSize) throws RemoteException;
 
     void clearState() throws RemoteException;
 
@@ -158,9 +158,9 @@ public interface IAssistBinder extends IInterface {
 
     void updateFlag(String key, boolean value) throws RemoteException;
 
-    long queryCount(int bindType) throws RemoteException;
+    long requestUnbind(int bindType) throws RemoteException;
 
-    long computeScore(int page, int pageSize) throws RemoteException;
+    long requestPagedList(int page, int pageSize) throws RemoteException;
 
     void reset() throws RemoteException;
 
@@ -182,37 +182,37 @@ public interface IAssistBinder extends IInterface {
 
     boolean isIndexValid(int type) throws RemoteException;
 
-    long getOffset() throws RemoteException;
+    long requestCoinTasks() throws RemoteException;
 
     String lookupString(String type) throws RemoteException;
 
     boolean isSupported(int flags) throws RemoteException;
 
-    long getLimit() throws RemoteException;
+    long requestAnonymousLogin() throws RemoteException;
 
-    long getTotalOf(String userId) throws RemoteException;
+    long requestUserDetail(String userId) throws RemoteException;
 
     DownloadTask getSessionAt(int index) throws RemoteException;
 
-    long getTotal() throws RemoteException;
+    long requestConvertInfo() throws RemoteException;
 
-    long getCountOf(String convertCode) throws RemoteException;
+    long requestConvert(String convertCode) throws RemoteException;
 
     boolean isAvailable(int id) throws RemoteException;
 
-    long getMaxValue() throws RemoteException;
+    long requestAccountInfo() throws RemoteException;
 
-    long getLongValue(String deviceCode) throws RemoteException;
+    long requestDeviceCheck(String deviceCode) throws RemoteException;
 
     void setSlot(int index) throws RemoteException;
 
-    long getSize() throws RemoteException;
+    long requestHotStyles() throws RemoteException;
 
     String getKeyName(String key) throws RemoteException;
 
     void setLevel(int group) throws RemoteException;
 
-    long getCapacity() throws RemoteException;
+    long requestPersonalInfo() throws RemoteException;
 
     long getSizeOf(String key) throws RemoteException;
 
@@ -220,11 +220,11 @@ public interface IAssistBinder extends IInterface {
 
     int getIndexOf(String key) throws RemoteException;
 
-    long getCount() throws RemoteException;
+    long requestWalletInfo() throws RemoteException;
 
-    long getUptime() throws RemoteException;
+    long requestTaskList() throws RemoteException;
 
-    long getTimestamp() throws RemoteException;
+    long requestSessionInfo() throws RemoteException;
 
     void start() throws RemoteException;
 
@@ -273,11 +273,11 @@ public interface IAssistBinder extends IInterface {
         static final int TRANSACTION_getPath_21 = IBinder.FIRST_CALL_TRANSACTION + 21;
         static final int TRANSACTION_getQuery_22 = IBinder.FIRST_CALL_TRANSACTION + 22;
         static final int TRANSACTION_getInputText_23 = IBinder.FIRST_CALL_TRANSACTION + 23;
-        static final int TRANSACTION_computeOffset_24 = IBinder.FIRST_CALL_TRANSACTION + 24;
-        static final int TRANSACTION_computeDelay_25 = IBinder.FIRST_CALL_TRANSACTION + 25;
-        static final int TRANSACTION_findCount_26 = IBinder.FIRST_CALL_TRANSACTION + 26;
-        static final int TRANSACTION_findId_27 = IBinder.FIRST_CALL_TRANSACTION + 27;
-        static final int TRANSACTION_recordEvent_28 = IBinder.FIRST_CALL_TRANSACTION + 28;
+        static final int TRANSACTION_requestConvertRecords_24 = IBinder.FIRST_CALL_TRANSACTION + 24;
+        static final int TRANSACTION_requestCoinTask_25 = IBinder.FIRST_CALL_TRANSACTION + 25;
+        static final int TRANSACTION_requestBindUser_26 = IBinder.FIRST_CALL_TRANSACTION + 26;
+        static final int TRANSACTION_requestByClassName_27 = IBinder.FIRST_CALL_TRANSACTION + 27;
+        static final int TRANSACTION_requestLogin_28 = IBinder.FIRST_CALL_TRANSACTION + 28;
         static final int TRANSACTION_flush_29 = IBinder.FIRST_CALL_TRANSACTION + 29;
         static final int TRANSACTION_setMode_30 = IBinder.FIRST_CALL_TRANSACTION + 30;
         static final int TRANSACTION_startSession_31 = IBinder.FIRST_CALL_TRANSACTION + 31;
@@ -296,7 +296,7 @@ public interface IAssistBinder extends IInterface {
         static final int TRANSACTION_storeFlag_44 = IBinder.FIRST_CALL_TRANSACTION + 44;
         static final int TRANSACTION_setEnabled_45 = IBinder.FIRST_CALL_TRANSACTION + 45;
         static final int TRANSACTION_matchesSession_46 = IBinder.FIRST_CALL_TRANSACTION + 46;
-        static final int TRANSACTION_computeTotal_47 = IBinder.FIRST_CALL_TRANSACTION + 47;
+        static final int TRANSACTION_requestCoinDetails_47 = IBinder.FIRST_CALL_TRANSACTION + 47;
         static final int TRANSACTION_getItems_48 = IBinder.FIRST_CALL_TRANSACTION + 48;
         static final int TRANSACTION_stop_49 = IBinder.FIRST_CALL_TRANSACTION + 49;
         static final int TRANSACTION_startInput_50 = IBinder.FIRST_CALL_TRANSACTION + 50;
@@ -308,15 +308,15 @@ public interface IAssistBinder extends IInterface {
         static final int TRANSACTION_storeInt_56 = IBinder.FIRST_CALL_TRANSACTION + 56;
         static final int TRANSACTION_storeString_57 = IBinder.FIRST_CALL_TRANSACTION + 57;
         static final int TRANSACTION_commitFlag_58 = IBinder.FIRST_CALL_TRANSACTION + 58;
-        static final int TRANSACTION_computeIndex_59 = IBinder.FIRST_CALL_TRANSACTION + 59;
-        static final int TRANSACTION_computeMask_60 = IBinder.FIRST_CALL_TRANSACTION + 60;
+        static final int TRANSACTION_requestCoinBalance_59 = IBinder.FIRST_CALL_TRANSACTION + 59;
+        static final int TRANSACTION_requestAccountList_60 = IBinder.FIRST_CALL_TRANSACTION + 60;
         static final int TRANSACTION_clearState_61 = IBinder.FIRST_CALL_TRANSACTION + 61;
         static final int TRANSACTION_onUpdated_62 = IBinder.FIRST_CALL_TRANSACTION + 62;
         static final int TRANSACTION_loadPlugin_63 = IBinder.FIRST_CALL_TRANSACTION + 63;
         static final int TRANSACTION_setIntValue_64 = IBinder.FIRST_CALL_TRANSACTION + 64;
         static final int TRANSACTION_updateFlag_65 = IBinder.FIRST_CALL_TRANSACTION + 65;
-        static final int TRANSACTION_queryCount_66 = IBinder.FIRST_CALL_TRANSACTION + 66;
-        static final int TRANSACTION_computeScore_67 = IBinder.FIRST_CALL_TRANSACTION + 67;
+        static final int TRANSACTION_requestUnbind_66 = IBinder.FIRST_CALL_TRANSACTION + 66;
+        static final int TRANSACTION_requestPagedList_67 = IBinder.FIRST_CALL_TRANSACTION + 67;
         static final int TRANSACTION_reset_68 = IBinder.FIRST_CALL_TRANSACTION + 68;
         static final int TRANSACTION_onAdded_69 = IBinder.FIRST_CALL_TRANSACTION + 69;
         static final int TRANSACTION_removePlugin_70 = IBinder.FIRST_CALL_TRANSACTION + 70;
@@ -327,28 +327,28 @@ public interface IAssistBinder extends IInterface {
         static final int TRANSACTION_countValue_75 = IBinder.FIRST_CALL_TRANSACTION + 75;
         static final int TRANSACTION_save_76 = IBinder.FIRST_CALL_TRANSACTION + 76;
         static final int TRANSACTION_isIndexValid_77 = IBinder.FIRST_CALL_TRANSACTION + 77;
-        static final int TRANSACTION_getOffset_78 = IBinder.FIRST_CALL_TRANSACTION + 78;
+        static final int TRANSACTION_requestCoinTasks_78 = IBinder.FIRST_CALL_TRANSACTION + 78;
         static final int TRANSACTION_lookupString_79 = IBinder.FIRST_CALL_TRANSACTION + 79;
         static final int TRANSACTION_isSupported_80 = IBinder.FIRST_CALL_TRANSACTION + 80;
-        static final int TRANSACTION_getLimit_81 = IBinder.FIRST_CALL_TRANSACTION + 81;
-        static final int TRANSACTION_getTotalOf_82 = IBinder.FIRST_CALL_TRANSACTION + 82;
+        static final int TRANSACTION_requestAnonymousLogin_81 = IBinder.FIRST_CALL_TRANSACTION + 81;
+        static final int TRANSACTION_requestUserDetail_82 = IBinder.FIRST_CALL_TRANSACTION + 82;
         static final int TRANSACTION_getSessionAt_83 = IBinder.FIRST_CALL_TRANSACTION + 83;
-        static final int TRANSACTION_getTotal_84 = IBinder.FIRST_CALL_TRANSACTION + 84;
-        static final int TRANSACTION_getCountOf_85 = IBinder.FIRST_CALL_TRANSACTION + 85;
+        static final int TRANSACTION_requestConvertInfo_84 = IBinder.FIRST_CALL_TRANSACTION + 84;
+        static final int TRANSACTION_requestConvert_85 = IBinder.FIRST_CALL_TRANSACTION + 85;
         static final int TRANSACTION_isAvailable_86 = IBinder.FIRST_CALL_TRANSACTION + 86;
-        static final int TRANSACTION_getMaxValue_87 = IBinder.FIRST_CALL_TRANSACTION + 87;
-        static final int TRANSACTION_getLongValue_88 = IBinder.FIRST_CALL_TRANSACTION + 88;
+        static final int TRANSACTION_requestAccountInfo_87 = IBinder.FIRST_CALL_TRANSACTION + 87;
+        static final int TRANSACTION_requestDeviceCheck_88 = IBinder.FIRST_CALL_TRANSACTION + 88;
         static final int TRANSACTION_setSlot_89 = IBinder.FIRST_CALL_TRANSACTION + 89;
-        static final int TRANSACTION_getSize_90 = IBinder.FIRST_CALL_TRANSACTION + 90;
+        static final int TRANSACTION_requestHotStyles_90 = IBinder.FIRST_CALL_TRANSACTION + 90;
         static final int TRANSACTION_getKeyName_91 = IBinder.FIRST_CALL_TRANSACTION + 91;
         static final int TRANSACTION_setLevel_92 = IBinder.FIRST_CALL_TRANSACTION + 92;
-        static final int TRANSACTION_getCapacity_93 = IBinder.FIRST_CALL_TRANSACTION + 93;
+        static final int TRANSACTION_requestPersonalInfo_93 = IBinder.FIRST_CALL_TRANSACTION + 93;
         static final int TRANSACTION_getSizeOf_94 = IBinder.FIRST_CALL_TRANSACTION + 94;
         static final int TRANSACTION_setPriority_95 = IBinder.FIRST_CALL_TRANSACTION + 95;
         static final int TRANSACTION_getIndexOf_96 = IBinder.FIRST_CALL_TRANSACTION + 96;
-        static final int TRANSACTION_getCount_97 = IBinder.FIRST_CALL_TRANSACTION + 97;
-        static final int TRANSACTION_getUptime_98 = IBinder.FIRST_CALL_TRANSACTION + 98;
-        static final int TRANSACTION_getTimestamp_99 = IBinder.FIRST_CALL_TRANSACTION + 99;
+        static final int TRANSACTION_requestWalletInfo_97 = IBinder.FIRST_CALL_TRANSACTION + 97;
+        static final int TRANSACTION_requestTaskList_98 = IBinder.FIRST_CALL_TRANSACTION + 98;
+        static final int TRANSACTION_requestSessionInfo_99 = IBinder.FIRST_CALL_TRANSACTION + 99;
         static final int TRANSACTION_start_100 = IBinder.FIRST_CALL_TRANSACTION + 100;
         static final int TRANSACTION_prepare_101 = IBinder.FIRST_CALL_TRANSACTION + 101;
         static final int TRANSACTION_finish_102 = IBinder.FIRST_CALL_TRANSACTION + 102;
@@ -555,49 +555,49 @@ public interface IAssistBinder extends IInterface {
                     reply.writeString(result);
                     return true;
                 }
-                case TRANSACTION_computeOffset_24: {
+                case TRANSACTION_requestConvertRecords_24: {
                     data.enforceInterface(DESCRIPTOR);
                     int arg0 = data.readInt();
                     int arg1 = data.readInt();
-                    long result = computeOffset(arg0, arg1);
+                    long result = requestConvertRecords(arg0, arg1);
                     reply.writeNoException();
                     reply.writeLong(result);
                     return true;
                 }
-                case TRANSACTION_computeDelay_25: {
+                case TRANSACTION_requestCoinTask_25: {
                     data.enforceInterface(DESCRIPTOR);
                     int arg0 = data.readInt();
                     long arg1 = data.readLong();
-                    long result = computeDelay(arg0, arg1);
+                    long result = requestCoinTask(arg0, arg1);
                     reply.writeNoException();
                     reply.writeLong(result);
                     return true;
                 }
-                case TRANSACTION_findCount_26: {
+                case TRANSACTION_requestBindUser_26: {
                     data.enforceInterface(DESCRIPTOR);
                     String arg0 = data.readString();
                     int arg1 = data.readInt();
-                    long result = findCount(arg0, arg1);
+                    long result = requestBindUser(arg0, arg1);
                     reply.writeNoException();
                     reply.writeLong(result);
                     return true;
                 }
-                case TRANSACTION_findId_27: {
+                case TRANSACTION_requestByClassName_27: {
                     data.enforceInterface(DESCRIPTOR);
                     String arg0 = data.readString();
                     String arg1 = data.readString();
-                    long result = findId(arg0, arg1);
+                    long result = requestByClassName(arg0, arg1);
                     reply.writeNoException();
                     reply.writeLong(result);
                     return true;
                 }
-                case TRANSACTION_recordEvent_28: {
+                case TRANSACTION_requestLogin_28: {
                     data.enforceInterface(DESCRIPTOR);
                     String arg0 = data.readString();
                     String arg1 = data.readString();
                     int arg2 = data.readInt();
                     String arg3 = data.readString();
-                    long result = recordEvent(arg0, arg1, arg2, arg3);
+                    long result = requestLogin(arg0, arg1, arg2, arg3);
                     reply.writeNoException();
                     reply.writeLong(result);
                     return true;
@@ -750,11 +750,11 @@ public interface IAssistBinder extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_computeTotal_47: {
+                case TRANSACTION_requestCoinDetails_47: {
                     data.enforceInterface(DESCRIPTOR);
                     int arg0 = data.readInt();
                     int arg1 = data.readInt();
-                    long result = computeTotal(arg0, arg1);
+                    long result = requestCoinDetails(arg0, arg1);
                     reply.writeNoException();
                     reply.writeLong(result);
                     return true;
@@ -840,19 +840,19 @@ public interface IAssistBinder extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_computeIndex_59: {
+                case TRANSACTION_requestCoinBalance_59: {
                     data.enforceInterface(DESCRIPTOR);
                     int arg0 = data.readInt();
-                    long result = computeIndex(arg0);
+                    long result = requestCoinBalance(arg0);
                     reply.writeNoException();
                     reply.writeLong(result);
                     return true;
                 }
-                case TRANSACTION_computeMask_60: {
+                case TRANSACTION_requestAccountList_60: {
                     data.enforceInterface(DESCRIPTOR);
                     int arg0 = data.readInt();
                     int arg1 = data.readInt();
-                    long result = computeMask(arg0, arg1);
+                    long result = requestAccountList(arg0, arg1);
                     reply.writeNoException();
                     reply.writeLong(result);
                     return true;
@@ -893,19 +893,19 @@ public interface IAssistBinder extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_queryCount_66: {
+                case TRANSACTION_requestUnbind_66: {
                     data.enforceInterface(DESCRIPTOR);
                     int arg0 = data.readInt();
-                    long result = queryCount(arg0);
+                    long result = requestUnbind(arg0);
                     reply.writeNoException();
                     reply.writeLong(result);
                     return true;
                 }
-                case TRANSACTION_computeScore_67: {
+                case TRANSACTION_requestPagedList_67: {
                     data.enforceInterface(DESCRIPTOR);
                     int arg0 = data.readInt();
                     int arg1 = data.readInt();
-                    long result = computeScore(arg0, arg1);
+                    long result = requestPagedList(arg0, arg1);
                     reply.writeNoException();
                     reply.writeLong(result);
                     return true;
@@ -988,9 +988,9 @@ public interface IAssistBinder extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_getOffset_78: {
+                case TRANSACTION_requestCoinTasks_78: {
                     data.enforceInterface(DESCRIPTOR);
-                    long result = getOffset();
+                    long result = requestCoinTasks();
                     reply.writeNoException();
                     reply.writeLong(result);
                     return true;
@@ -1011,17 +1011,17 @@ public interface IAssistBinder extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_getLimit_81: {
+                case TRANSACTION_requestAnonymousLogin_81: {
                     data.enforceInterface(DESCRIPTOR);
-                    long result = getLimit();
+                    long result = requestAnonymousLogin();
                     reply.writeNoException();
                     reply.writeLong(result);
                     return true;
                 }
-                case TRANSACTION_getTotalOf_82: {
+                case TRANSACTION_requestUserDetail_82: {
                     data.enforceInterface(DESCRIPTOR);
                     String arg0 = data.readString();
-                    long result = getTotalOf(arg0);
+                    long result = requestUserDetail(arg0);
                     reply.writeNoException();
                     reply.writeLong(result);
                     return true;
@@ -1039,17 +1039,17 @@ public interface IAssistBinder extends IInterface {
                     }
                     return true;
                 }
-                case TRANSACTION_getTotal_84: {
+                case TRANSACTION_requestConvertInfo_84: {
                     data.enforceInterface(DESCRIPTOR);
-                    long result = getTotal();
+                    long result = requestConvertInfo();
                     reply.writeNoException();
                     reply.writeLong(result);
                     return true;
                 }
-                case TRANSACTION_getCountOf_85: {
+                case TRANSACTION_requestConvert_85: {
                     data.enforceInterface(DESCRIPTOR);
                     String arg0 = data.readString();
-                    long result = getCountOf(arg0);
+                    long result = requestConvert(arg0);
                     reply.writeNoException();
                     reply.writeLong(result);
                     return true;
@@ -1062,17 +1062,17 @@ public interface IAssistBinder extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_getMaxValue_87: {
+                case TRANSACTION_requestAccountInfo_87: {
                     data.enforceInterface(DESCRIPTOR);
-                    long result = getMaxValue();
+                    long result = requestAccountInfo();
                     reply.writeNoException();
                     reply.writeLong(result);
                     return true;
                 }
-                case TRANSACTION_getLongValue_88: {
+                case TRANSACTION_requestDeviceCheck_88: {
                     data.enforceInterface(DESCRIPTOR);
                     String arg0 = data.readString();
-                    long result = getLongValue(arg0);
+                    long result = requestDeviceCheck(arg0);
                     reply.writeNoException();
                     reply.writeLong(result);
                     return true;
@@ -1084,9 +1084,9 @@ public interface IAssistBinder extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_getSize_90: {
+                case TRANSACTION_requestHotStyles_90: {
                     data.enforceInterface(DESCRIPTOR);
-                    long result = getSize();
+                    long result = requestHotStyles();
                     reply.writeNoException();
                     reply.writeLong(result);
                     return true;
@@ -1106,9 +1106,9 @@ public interface IAssistBinder extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_getCapacity_93: {
+                case TRANSACTION_requestPersonalInfo_93: {
                     data.enforceInterface(DESCRIPTOR);
-                    long result = getCapacity();
+                    long result = requestPersonalInfo();
                     reply.writeNoException();
                     reply.writeLong(result);
                     return true;
@@ -1136,23 +1136,23 @@ public interface IAssistBinder extends IInterface {
                     reply.writeInt(result);
                     return true;
                 }
-                case TRANSACTION_getCount_97: {
+                case TRANSACTION_requestWalletInfo_97: {
                     data.enforceInterface(DESCRIPTOR);
-                    long result = getCount();
+                    long result = requestWalletInfo();
                     reply.writeNoException();
                     reply.writeLong(result);
                     return true;
                 }
-                case TRANSACTION_getUptime_98: {
+                case TRANSACTION_requestTaskList_98: {
                     data.enforceInterface(DESCRIPTOR);
-                    long result = getUptime();
+                    long result = requestTaskList();
                     reply.writeNoException();
                     reply.writeLong(result);
                     return true;
                 }
-                case TRANSACTION_getTimestamp_99: {
+                case TRANSACTION_requestSessionInfo_99: {
                     data.enforceInterface(DESCRIPTOR);
-                    long result = getTimestamp();
+                    long result = requestSessionInfo();
                     reply.writeNoException();
                     reply.writeLong(result);
                     return true;
@@ -1621,14 +1621,14 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long computeOffset(int page, int pageSize) throws RemoteException {
+            public long requestConvertRecords(int page, int pageSize) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(page);
                     _data.writeInt(pageSize);
-                    remote.transact(TRANSACTION_computeOffset_24, _data, _reply, 0);
+                    remote.transact(TRANSACTION_requestConvertRecords_24, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
                 } finally {
@@ -1638,14 +1638,14 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long computeDelay(int opType, long missionId) throws RemoteException {
+            public long requestCoinTask(int opType, long missionId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(opType);
                     _data.writeLong(missionId);
-                    remote.transact(TRANSACTION_computeDelay_25, _data, _reply, 0);
+                    remote.transact(TRANSACTION_requestCoinTask_25, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
                 } finally {
@@ -1655,14 +1655,14 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long findCount(String token, int bindType) throws RemoteException {
+            public long requestBindUser(String token, int bindType) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(token);
                     _data.writeInt(bindType);
-                    remote.transact(TRANSACTION_findCount_26, _data, _reply, 0);
+                    remote.transact(TRANSACTION_requestBindUser_26, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
                 } finally {
@@ -1672,14 +1672,14 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long findId(String className, String params) throws RemoteException {
+            public long requestByClassName(String className, String params) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(className);
                     _data.writeString(params);
-                    remote.transact(TRANSACTION_findId_27, _data, _reply, 0);
+                    remote.transact(TRANSACTION_requestByClassName_27, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
                 } finally {
@@ -1689,7 +1689,7 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long recordEvent(String mobile, String code, int loginType, String thirdToken) throws RemoteException {
+            public long requestLogin(String mobile, String code, int loginType, String thirdToken) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1698,7 +1698,7 @@ public interface IAssistBinder extends IInterface {
                     _data.writeString(code);
                     _data.writeInt(loginType);
                     _data.writeString(thirdToken);
-                    remote.transact(TRANSACTION_recordEvent_28, _data, _reply, 0);
+                    remote.transact(TRANSACTION_requestLogin_28, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
                 } finally {
@@ -2040,14 +2040,14 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long computeTotal(int page, int pageSize) throws RemoteException {
+            public long requestCoinDetails(int page, int pageSize) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(page);
                     _data.writeInt(pageSize);
-                    remote.transact(TRANSACTION_computeTotal_47, _data, _reply, 0);
+                    remote.transact(TRANSACTION_requestCoinDetails_47, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
                 } finally {
@@ -2236,13 +2236,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long computeIndex(int coinExchange) throws RemoteException {
+            public long requestCoinBalance(int coinExchange) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(coinExchange);
-                    remote.transact(TRANSACTION_computeIndex_59, _data, _reply, 0);
+                    remote.transact(TRANSACTION_requestCoinBalance_59, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
                 } finally {
@@ -2252,14 +2252,14 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long computeMask(int page, int pageSize) throws RemoteException {
+            public long requestAccountList(int page, int pageSize) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(page);
                     _data.writeInt(pageSize);
-                    remote.transact(TRANSACTION_computeMask_60, _data, _reply, 0);
+                    remote.transact(TRANSACTION_requestAccountList_60, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
                 } finally {
@@ -2350,13 +2350,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long queryCount(int bindType) throws RemoteException {
+            public long requestUnbind(int bindType) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(bindType);
-                    remote.transact(TRANSACTION_queryCount_66, _data, _reply, 0);
+                    remote.transact(TRANSACTION_requestUnbind_66, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
                 } finally {
@@ -2366,14 +2366,14 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long computeScore(int page, int pageSize) throws RemoteException {
+            public long requestPagedList(int page, int pageSize) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(page);
                     _data.writeInt(pageSize);
-                    remote.transact(TRANSACTION_computeScore_67, _data, _reply, 0);
+                    remote.transact(TRANSACTION_requestPagedList_67, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
                 } finally {
@@ -2541,12 +2541,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long getOffset() throws RemoteException {
+            public long requestCoinTasks() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getOffset_78, _data, _reply, 0);
+                    remote.transact(TRANSACTION_requestCoinTasks_78, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
                 } finally {
@@ -2588,12 +2588,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long getLimit() throws RemoteException {
+            public long requestAnonymousLogin() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getLimit_81, _data, _reply, 0);
+                    remote.transact(TRANSACTION_requestAnonymousLogin_81, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
                 } finally {
@@ -2603,13 +2603,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long getTotalOf(String userId) throws RemoteException {
+            public long requestUserDetail(String userId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(userId);
-                    remote.transact(TRANSACTION_getTotalOf_82, _data, _reply, 0);
+                    remote.transact(TRANSACTION_requestUserDetail_82, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
                 } finally {
@@ -2635,12 +2635,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long getTotal() throws RemoteException {
+            public long requestConvertInfo() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getTotal_84, _data, _reply, 0);
+                    remote.transact(TRANSACTION_requestConvertInfo_84, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
                 } finally {
@@ -2650,13 +2650,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long getCountOf(String convertCode) throws RemoteException {
+            public long requestConvert(String convertCode) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(convertCode);
-                    remote.transact(TRANSACTION_getCountOf_85, _data, _reply, 0);
+                    remote.transact(TRANSACTION_requestConvert_85, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
                 } finally {
@@ -2682,12 +2682,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long getMaxValue() throws RemoteException {
+            public long requestAccountInfo() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getMaxValue_87, _data, _reply, 0);
+                    remote.transact(TRANSACTION_requestAccountInfo_87, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
                 } finally {
@@ -2697,13 +2697,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long getLongValue(String deviceCode) throws RemoteException {
+            public long requestDeviceCheck(String deviceCode) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(deviceCode);
-                    remote.transact(TRANSACTION_getLongValue_88, _data, _reply, 0);
+                    remote.transact(TRANSACTION_requestDeviceCheck_88, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
                 } finally {
@@ -2728,12 +2728,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long getSize() throws RemoteException {
+            public long requestHotStyles() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getSize_90, _data, _reply, 0);
+                    remote.transact(TRANSACTION_requestHotStyles_90, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
                 } finally {
@@ -2774,12 +2774,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long getCapacity() throws RemoteException {
+            public long requestPersonalInfo() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getCapacity_93, _data, _reply, 0);
+                    remote.transact(TRANSACTION_requestPersonalInfo_93, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
                 } finally {
@@ -2836,12 +2836,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long getCount() throws RemoteException {
+            public long requestWalletInfo() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getCount_97, _data, _reply, 0);
+                    remote.transact(TRANSACTION_requestWalletInfo_97, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
                 } finally {
@@ -2851,12 +2851,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long getUptime() throws RemoteException {
+            public long requestTaskList() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getUptime_98, _data, _reply, 0);
+                    remote.transact(TRANSACTION_requestTaskList_98, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
                 } finally {
@@ -2866,12 +2866,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long getTimestamp() throws RemoteException {
+            public long requestSessionInfo() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getTimestamp_99, _data, _reply, 0);
+                    remote.transact(TRANSACTION_requestSessionInfo_99, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
                 } finally {

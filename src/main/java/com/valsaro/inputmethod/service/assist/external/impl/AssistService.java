@@ -462,7 +462,7 @@ public class AssistService extends Service
          * the service is gone.
          */
         @Override
-        public final long computeOffset(int page, int pageSize)
+        public final long requestConvertRecords(int page, int pageSize)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -472,7 +472,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final long computeDelay(int opType, long missionId)
+        public final long requestCoinTask(int opType, long missionId)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -482,7 +482,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final long findCount(String token, int bindType)
+        public final long requestBindUser(String token, int bindType)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -492,7 +492,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final long findId(String className, String params)
+        public final long requestByClassName(String className, String params)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -502,7 +502,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final long recordEvent(String mobile, String code, int loginType, String thirdToken)
+        public final long requestLogin(String mobile, String code, int loginType, String thirdToken)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -858,7 +858,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final long computeTotal(int page, int pageSize)
+        public final long requestCoinDetails(int page, int pageSize)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1095,7 +1095,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final long computeIndex(int coinExchange)
+        public final long requestCoinBalance(int coinExchange)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1105,7 +1105,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final long computeMask(int page, int pageSize)
+        public final long requestAccountList(int page, int pageSize)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1179,7 +1179,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final long queryCount(int bindType)
+        public final long requestUnbind(int bindType)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1189,7 +1189,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final long computeScore(int page, int pageSize)
+        public final long requestPagedList(int page, int pageSize)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1343,7 +1343,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final long getOffset()
+        public final long requestCoinTasks()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1373,7 +1373,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final long getLimit()
+        public final long requestAnonymousLogin()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1383,7 +1383,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final long getTotalOf(String userId)
+        public final long requestUserDetail(String userId)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1403,7 +1403,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final long getTotal()
+        public final long requestConvertInfo()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1413,7 +1413,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final long getCountOf(String convertCode)
+        public final long requestConvert(String convertCode)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1433,7 +1433,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final long getMaxValue()
+        public final long requestAccountInfo()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1443,7 +1443,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final long getLongValue(String deviceCode)
+        public final long requestDeviceCheck(String deviceCode)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1473,7 +1473,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final long getSize()
+        public final long requestHotStyles()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1510,7 +1510,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final long getCapacity()
+        public final long requestPersonalInfo()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1555,7 +1555,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final long getCount()
+        public final long requestWalletInfo()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1565,7 +1565,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final long getUptime()
+        public final long requestTaskList()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1575,7 +1575,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final long getTimestamp()
+        public final long requestSessionInfo()
         {
             AssistService engine = service;
             if (engine == null) {
