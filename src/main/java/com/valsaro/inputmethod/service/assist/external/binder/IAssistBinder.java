@@ -36,43 +36,43 @@ public interface IAssistBinder extends IInterface {
 
     DownloadTask getActiveSession() throws RemoteException;
 
-    String getPackageName() throws RemoteException;
+    String getToken() throws RemoteException;
 
-    int getType() throws RemoteException;
+    int getLaunchCount() throws RemoteException;
 
-    String getVersionName() throws RemoteException;
+    String getSessionId() throws RemoteException;
 
-    String getLabel() throws RemoteException;
+    String getChannel() throws RemoteException;
 
-    String getLocale() throws RemoteException;
+    String getDeviceId() throws RemoteException;
 
-    int getLevel() throws RemoteException;
+    int getVersionCode() throws RemoteException;
 
     boolean isEnabled() throws RemoteException;
 
+    String getPhone() throws RemoteException;
+
+    String getAvatarUrl() throws RemoteException;
+
     String getCountry() throws RemoteException;
 
-    String getLanguage() throws RemoteException;
+    String getLoginSid() throws RemoteException;
 
-    String getRegion() throws RemoteException;
+    String getEmail() throws RemoteException;
 
-    String getSignature() throws RemoteException;
-
-    String getSource() throws RemoteException;
-
-    String getToken() throws RemoteException;
+    String getAddress() throws RemoteException;
 
     String getSecret() throws RemoteException;
 
-    String getScheme() throws RemoteException;
+    String getUserAccount() throws RemoteException;
 
-    String getHost() throws RemoteException;
+    String getChannelId() throws RemoteException;
 
-    String getPath() throws RemoteException;
+    String getStoredUserId() throws RemoteException;
 
-    String getQuery() throws RemoteException;
+    String getUserId() throws RemoteException;
 
-    String getInputText() throws RemoteException;
+    String getNickname() throws RemoteException;
 
     long requestConvertRecords(int page, int pageSize) throws RemoteException;
 
@@ -254,25 +254,25 @@ public interface IAssistBinder extends IInterface {
         static final int TRANSACTION_release_2 = IBinder.FIRST_CALL_TRANSACTION + 2;
         static final int TRANSACTION_getState_3 = IBinder.FIRST_CALL_TRANSACTION + 3;
         static final int TRANSACTION_getActiveSession_4 = IBinder.FIRST_CALL_TRANSACTION + 4;
-        static final int TRANSACTION_getPackageName_5 = IBinder.FIRST_CALL_TRANSACTION + 5;
-        static final int TRANSACTION_getType_6 = IBinder.FIRST_CALL_TRANSACTION + 6;
-        static final int TRANSACTION_getVersionName_7 = IBinder.FIRST_CALL_TRANSACTION + 7;
-        static final int TRANSACTION_getLabel_8 = IBinder.FIRST_CALL_TRANSACTION + 8;
-        static final int TRANSACTION_getLocale_9 = IBinder.FIRST_CALL_TRANSACTION + 9;
-        static final int TRANSACTION_getLevel_10 = IBinder.FIRST_CALL_TRANSACTION + 10;
+        static final int TRANSACTION_getToken_5 = IBinder.FIRST_CALL_TRANSACTION + 5;
+        static final int TRANSACTION_getLaunchCount_6 = IBinder.FIRST_CALL_TRANSACTION + 6;
+        static final int TRANSACTION_getSessionId_7 = IBinder.FIRST_CALL_TRANSACTION + 7;
+        static final int TRANSACTION_getChannel_8 = IBinder.FIRST_CALL_TRANSACTION + 8;
+        static final int TRANSACTION_getDeviceId_9 = IBinder.FIRST_CALL_TRANSACTION + 9;
+        static final int TRANSACTION_getVersionCode_10 = IBinder.FIRST_CALL_TRANSACTION + 10;
         static final int TRANSACTION_isEnabled_11 = IBinder.FIRST_CALL_TRANSACTION + 11;
-        static final int TRANSACTION_getCountry_12 = IBinder.FIRST_CALL_TRANSACTION + 12;
-        static final int TRANSACTION_getLanguage_13 = IBinder.FIRST_CALL_TRANSACTION + 13;
-        static final int TRANSACTION_getRegion_14 = IBinder.FIRST_CALL_TRANSACTION + 14;
-        static final int TRANSACTION_getSignature_15 = IBinder.FIRST_CALL_TRANSACTION + 15;
-        static final int TRANSACTION_getSource_16 = IBinder.FIRST_CALL_TRANSACTION + 16;
-        static final int TRANSACTION_getToken_17 = IBinder.FIRST_CALL_TRANSACTION + 17;
+        static final int TRANSACTION_getPhone_12 = IBinder.FIRST_CALL_TRANSACTION + 12;
+        static final int TRANSACTION_getAvatarUrl_13 = IBinder.FIRST_CALL_TRANSACTION + 13;
+        static final int TRANSACTION_getCountry_14 = IBinder.FIRST_CALL_TRANSACTION + 14;
+        static final int TRANSACTION_getLoginSid_15 = IBinder.FIRST_CALL_TRANSACTION + 15;
+        static final int TRANSACTION_getEmail_16 = IBinder.FIRST_CALL_TRANSACTION + 16;
+        static final int TRANSACTION_getAddress_17 = IBinder.FIRST_CALL_TRANSACTION + 17;
         static final int TRANSACTION_getSecret_18 = IBinder.FIRST_CALL_TRANSACTION + 18;
-        static final int TRANSACTION_getScheme_19 = IBinder.FIRST_CALL_TRANSACTION + 19;
-        static final int TRANSACTION_getHost_20 = IBinder.FIRST_CALL_TRANSACTION + 20;
-        static final int TRANSACTION_getPath_21 = IBinder.FIRST_CALL_TRANSACTION + 21;
-        static final int TRANSACTION_getQuery_22 = IBinder.FIRST_CALL_TRANSACTION + 22;
-        static final int TRANSACTION_getInputText_23 = IBinder.FIRST_CALL_TRANSACTION + 23;
+        static final int TRANSACTION_getUserAccount_19 = IBinder.FIRST_CALL_TRANSACTION + 19;
+        static final int TRANSACTION_getChannelId_20 = IBinder.FIRST_CALL_TRANSACTION + 20;
+        static final int TRANSACTION_getStoredUserId_21 = IBinder.FIRST_CALL_TRANSACTION + 21;
+        static final int TRANSACTION_getUserId_22 = IBinder.FIRST_CALL_TRANSACTION + 22;
+        static final int TRANSACTION_getNickname_23 = IBinder.FIRST_CALL_TRANSACTION + 23;
         static final int TRANSACTION_requestConvertRecords_24 = IBinder.FIRST_CALL_TRANSACTION + 24;
         static final int TRANSACTION_requestCoinTask_25 = IBinder.FIRST_CALL_TRANSACTION + 25;
         static final int TRANSACTION_requestBindUser_26 = IBinder.FIRST_CALL_TRANSACTION + 26;
@@ -422,44 +422,44 @@ public interface IAssistBinder extends IInterface {
                     }
                     return true;
                 }
-                case TRANSACTION_getPackageName_5: {
+                case TRANSACTION_getToken_5: {
                     data.enforceInterface(DESCRIPTOR);
-                    String result = getPackageName();
+                    String result = getToken();
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
                 }
-                case TRANSACTION_getType_6: {
+                case TRANSACTION_getLaunchCount_6: {
                     data.enforceInterface(DESCRIPTOR);
-                    int result = getType();
+                    int result = getLaunchCount();
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
                 }
-                case TRANSACTION_getVersionName_7: {
+                case TRANSACTION_getSessionId_7: {
                     data.enforceInterface(DESCRIPTOR);
-                    String result = getVersionName();
+                    String result = getSessionId();
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
                 }
-                case TRANSACTION_getLabel_8: {
+                case TRANSACTION_getChannel_8: {
                     data.enforceInterface(DESCRIPTOR);
-                    String result = getLabel();
+                    String result = getChannel();
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
                 }
-                case TRANSACTION_getLocale_9: {
+                case TRANSACTION_getDeviceId_9: {
                     data.enforceInterface(DESCRIPTOR);
-                    String result = getLocale();
+                    String result = getDeviceId();
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
                 }
-                case TRANSACTION_getLevel_10: {
+                case TRANSACTION_getVersionCode_10: {
                     data.enforceInterface(DESCRIPTOR);
-                    int result = getLevel();
+                    int result = getVersionCode();
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
@@ -471,44 +471,44 @@ public interface IAssistBinder extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_getCountry_12: {
+                case TRANSACTION_getPhone_12: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String result = getPhone();
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                }
+                case TRANSACTION_getAvatarUrl_13: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String result = getAvatarUrl();
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                }
+                case TRANSACTION_getCountry_14: {
                     data.enforceInterface(DESCRIPTOR);
                     String result = getCountry();
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
                 }
-                case TRANSACTION_getLanguage_13: {
+                case TRANSACTION_getLoginSid_15: {
                     data.enforceInterface(DESCRIPTOR);
-                    String result = getLanguage();
+                    String result = getLoginSid();
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
                 }
-                case TRANSACTION_getRegion_14: {
+                case TRANSACTION_getEmail_16: {
                     data.enforceInterface(DESCRIPTOR);
-                    String result = getRegion();
+                    String result = getEmail();
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
                 }
-                case TRANSACTION_getSignature_15: {
+                case TRANSACTION_getAddress_17: {
                     data.enforceInterface(DESCRIPTOR);
-                    String result = getSignature();
-                    reply.writeNoException();
-                    reply.writeString(result);
-                    return true;
-                }
-                case TRANSACTION_getSource_16: {
-                    data.enforceInterface(DESCRIPTOR);
-                    String result = getSource();
-                    reply.writeNoException();
-                    reply.writeString(result);
-                    return true;
-                }
-                case TRANSACTION_getToken_17: {
-                    data.enforceInterface(DESCRIPTOR);
-                    String result = getToken();
+                    String result = getAddress();
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
@@ -520,37 +520,37 @@ public interface IAssistBinder extends IInterface {
                     reply.writeString(result);
                     return true;
                 }
-                case TRANSACTION_getScheme_19: {
+                case TRANSACTION_getUserAccount_19: {
                     data.enforceInterface(DESCRIPTOR);
-                    String result = getScheme();
+                    String result = getUserAccount();
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
                 }
-                case TRANSACTION_getHost_20: {
+                case TRANSACTION_getChannelId_20: {
                     data.enforceInterface(DESCRIPTOR);
-                    String result = getHost();
+                    String result = getChannelId();
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
                 }
-                case TRANSACTION_getPath_21: {
+                case TRANSACTION_getStoredUserId_21: {
                     data.enforceInterface(DESCRIPTOR);
-                    String result = getPath();
+                    String result = getStoredUserId();
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
                 }
-                case TRANSACTION_getQuery_22: {
+                case TRANSACTION_getUserId_22: {
                     data.enforceInterface(DESCRIPTOR);
-                    String result = getQuery();
+                    String result = getUserId();
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
                 }
-                case TRANSACTION_getInputText_23: {
+                case TRANSACTION_getNickname_23: {
                     data.enforceInterface(DESCRIPTOR);
-                    String result = getInputText();
+                    String result = getNickname();
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
@@ -1336,12 +1336,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public String getPackageName() throws RemoteException {
+            public String getToken() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getPackageName_5, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getToken_5, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
                 } finally {
@@ -1351,12 +1351,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public int getType() throws RemoteException {
+            public int getLaunchCount() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getType_6, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getLaunchCount_6, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
                 } finally {
@@ -1366,12 +1366,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public String getVersionName() throws RemoteException {
+            public String getSessionId() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getVersionName_7, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getSessionId_7, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
                 } finally {
@@ -1381,12 +1381,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public String getLabel() throws RemoteException {
+            public String getChannel() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getLabel_8, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getChannel_8, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
                 } finally {
@@ -1396,12 +1396,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public String getLocale() throws RemoteException {
+            public String getDeviceId() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getLocale_9, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getDeviceId_9, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
                 } finally {
@@ -1411,12 +1411,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public int getLevel() throws RemoteException {
+            public int getVersionCode() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getLevel_10, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getVersionCode_10, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
                 } finally {
@@ -1441,12 +1441,42 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
+            public String getPhone() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getPhone_12, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readString();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public String getAvatarUrl() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getAvatarUrl_13, _data, _reply, 0);
+                    _reply.readException();
+                    return _reply.readString();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
             public String getCountry() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getCountry_12, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getCountry_14, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
                 } finally {
@@ -1456,12 +1486,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public String getLanguage() throws RemoteException {
+            public String getLoginSid() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getLanguage_13, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getLoginSid_15, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
                 } finally {
@@ -1471,12 +1501,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public String getRegion() throws RemoteException {
+            public String getEmail() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getRegion_14, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getEmail_16, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
                 } finally {
@@ -1486,42 +1516,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public String getSignature() throws RemoteException {
+            public String getAddress() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getSignature_15, _data, _reply, 0);
-                    _reply.readException();
-                    return _reply.readString();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-            }
-
-            @Override
-            public String getSource() throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getSource_16, _data, _reply, 0);
-                    _reply.readException();
-                    return _reply.readString();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-            }
-
-            @Override
-            public String getToken() throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getToken_17, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getAddress_17, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
                 } finally {
@@ -1546,12 +1546,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public String getScheme() throws RemoteException {
+            public String getUserAccount() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getScheme_19, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getUserAccount_19, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
                 } finally {
@@ -1561,12 +1561,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public String getHost() throws RemoteException {
+            public String getChannelId() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getHost_20, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getChannelId_20, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
                 } finally {
@@ -1576,12 +1576,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public String getPath() throws RemoteException {
+            public String getStoredUserId() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getPath_21, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getStoredUserId_21, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
                 } finally {
@@ -1591,12 +1591,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public String getQuery() throws RemoteException {
+            public String getUserId() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getQuery_22, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getUserId_22, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
                 } finally {
@@ -1606,12 +1606,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public String getInputText() throws RemoteException {
+            public String getNickname() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getInputText_23, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getNickname_23, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
                 } finally {

@@ -264,11 +264,11 @@ public class AssistService extends Service
         }
 
         /**
-         * Each getter from here to getInputText returns whichever DeviceInfoProvider value it
-         * calls, whatever the binder method is named; this one returns the token.
+         * Each getter from here to getNickname returns the DeviceInfoProvider value of the same
+         * name; this one returns the token.
          */
         @Override
-        public final String getPackageName()
+        public final String getToken()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -278,7 +278,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final int getType()
+        public final int getLaunchCount()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -288,7 +288,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final String getVersionName()
+        public final String getSessionId()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -298,7 +298,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final String getLabel()
+        public final String getChannel()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -308,7 +308,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final String getLocale()
+        public final String getDeviceId()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -318,7 +318,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final int getLevel()
+        public final int getVersionCode()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -338,7 +338,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final String getCountry()
+        public final String getPhone()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -348,7 +348,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final String getLanguage()
+        public final String getAvatarUrl()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -358,7 +358,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final String getRegion()
+        public final String getCountry()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -368,7 +368,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final String getSignature()
+        public final String getLoginSid()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -378,7 +378,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final String getSource()
+        public final String getEmail()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -388,7 +388,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final String getToken()
+        public final String getAddress()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -408,7 +408,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final String getScheme()
+        public final String getUserAccount()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -418,7 +418,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final String getHost()
+        public final String getChannelId()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -428,7 +428,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final String getPath()
+        public final String getStoredUserId()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -438,7 +438,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final String getQuery()
+        public final String getUserId()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -448,7 +448,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final String getInputText()
+        public final String getNickname()
         {
             AssistService engine = service;
             if (engine == null) {

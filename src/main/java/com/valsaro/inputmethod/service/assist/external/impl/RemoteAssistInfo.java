@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import com.valsaro.inputmethod.service.assist.external.binder.IAssistBinder;
 import com.valsaro.inputmethod.service.assist.external.info.AssistInfo;
 
-/** The terminal id read from the connected assist process (its binder's getPath). */
+/** The terminal id read from the connected assist process (its binder's getStoredUserId). */
 public final class RemoteAssistInfo implements AssistInfo {
     private final IAssistBinder binder;
 
@@ -17,7 +17,7 @@ public final class RemoteAssistInfo implements AssistInfo {
     @Override
     public String getUid() {
         try {
-            return binder == null ? null : binder.getPath();
+            return binder == null ? null : binder.getStoredUserId();
         } catch (RemoteException e) {
             return null;
         }
