@@ -19,7 +19,7 @@ public final class RemoteSettingsStore implements SettingsStore {
     @Override
     public String getString(String key) {
         try {
-            return binder.getKeyName(key);
+            return binder.getString(key);
         } catch (RemoteException e) {
             return null;
         }
@@ -28,7 +28,7 @@ public final class RemoteSettingsStore implements SettingsStore {
     @Override
     public boolean getBoolean(String key, boolean def) {
         try {
-            return binder.commitFlag(key, def);
+            return binder.getBoolean(key, def);
         } catch (RemoteException e) {
             return def;
         }
@@ -37,7 +37,7 @@ public final class RemoteSettingsStore implements SettingsStore {
     @Override
     public void setString(String key, String value) {
         try {
-            binder.storeString(key, value);
+            binder.setString(key, value);
         } catch (RemoteException e) {
         }
     }
@@ -45,7 +45,7 @@ public final class RemoteSettingsStore implements SettingsStore {
     @Override
     public void setBoolean(String key, boolean value) {
         try {
-            binder.updateFlag(key, value);
+            binder.setBoolean(key, value);
         } catch (RemoteException e) {
         }
     }
@@ -53,7 +53,7 @@ public final class RemoteSettingsStore implements SettingsStore {
     @Override
     public void setInt(String key, int value) {
         try {
-            binder.updateCount(key, value);
+            binder.setInt(key, value);
         } catch (RemoteException e) {
         }
     }
@@ -61,7 +61,7 @@ public final class RemoteSettingsStore implements SettingsStore {
     @Override
     public void setLong(String key, long value) {
         try {
-            binder.storeLong(key, value);
+            binder.setLong(key, value);
         } catch (RemoteException e) {
         }
     }

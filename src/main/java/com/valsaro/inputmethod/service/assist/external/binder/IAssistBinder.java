@@ -112,7 +112,7 @@ public interface IAssistBinder extends IInterface {
 
     void removeKey(String key) throws RemoteException;
 
-    void storeLong(String key, long value) throws RemoteException;
+    void setLong(String key, long value) throws RemoteException;
 
     void storeFlag(String key, boolean value) throws RemoteException;
 
@@ -138,11 +138,11 @@ public interface IAssistBinder extends IInterface {
 
     void deleteKey(String key) throws RemoteException;
 
-    void storeInt(String key, int amount) throws RemoteException;
+    void putIntConfig(String key, int amount) throws RemoteException;
 
-    void storeString(String key, String value) throws RemoteException;
+    void setString(String key, String value) throws RemoteException;
 
-    boolean commitFlag(String key, boolean def) throws RemoteException;
+    boolean getBoolean(String key, boolean def) throws RemoteException;
 
     long requestCoinBalance(int coinExchange) throws RemoteException;
 
@@ -154,9 +154,9 @@ public interface IAssistBinder extends IInterface {
 
     void loadPlugin(String key) throws RemoteException;
 
-    void setIntValue(String key, int value) throws RemoteException;
+    void saveConfig(String key, int value) throws RemoteException;
 
-    void updateFlag(String key, boolean value) throws RemoteException;
+    void setBoolean(String key, boolean value) throws RemoteException;
 
     long requestUnbind(int bindType) throws RemoteException;
 
@@ -168,7 +168,7 @@ public interface IAssistBinder extends IInterface {
 
     void removePlugin(String key) throws RemoteException;
 
-    void updateCount(String key, int value) throws RemoteException;
+    void setInt(String key, int value) throws RemoteException;
 
     DownloadTaskInfo findItem(String key) throws RemoteException;
 
@@ -176,7 +176,7 @@ public interface IAssistBinder extends IInterface {
 
     List<DownloadTask> getSessionsByType(int type) throws RemoteException;
 
-    int countValue(String key) throws RemoteException;
+    int getIntConfig(String key) throws RemoteException;
 
     void save() throws RemoteException;
 
@@ -208,17 +208,17 @@ public interface IAssistBinder extends IInterface {
 
     long requestHotStyles() throws RemoteException;
 
-    String getKeyName(String key) throws RemoteException;
+    String getString(String key) throws RemoteException;
 
     void setLevel(int group) throws RemoteException;
 
     long requestPersonalInfo() throws RemoteException;
 
-    long getSizeOf(String key) throws RemoteException;
+    long getLong(String key) throws RemoteException;
 
     void setPriority(int index) throws RemoteException;
 
-    int getIndexOf(String key) throws RemoteException;
+    int getInt(String key) throws RemoteException;
 
     long requestWalletInfo() throws RemoteException;
 
@@ -292,7 +292,7 @@ public interface IAssistBinder extends IInterface {
         static final int TRANSACTION_registerObserver_40 = IBinder.FIRST_CALL_TRANSACTION + 40;
         static final int TRANSACTION_registerInstallListener_41 = IBinder.FIRST_CALL_TRANSACTION + 41;
         static final int TRANSACTION_removeKey_42 = IBinder.FIRST_CALL_TRANSACTION + 42;
-        static final int TRANSACTION_storeLong_43 = IBinder.FIRST_CALL_TRANSACTION + 43;
+        static final int TRANSACTION_setLong_43 = IBinder.FIRST_CALL_TRANSACTION + 43;
         static final int TRANSACTION_storeFlag_44 = IBinder.FIRST_CALL_TRANSACTION + 44;
         static final int TRANSACTION_setEnabled_45 = IBinder.FIRST_CALL_TRANSACTION + 45;
         static final int TRANSACTION_matchesSession_46 = IBinder.FIRST_CALL_TRANSACTION + 46;
@@ -305,26 +305,26 @@ public interface IAssistBinder extends IInterface {
         static final int TRANSACTION_onPaused_53 = IBinder.FIRST_CALL_TRANSACTION + 53;
         static final int TRANSACTION_unregisterObserver_54 = IBinder.FIRST_CALL_TRANSACTION + 54;
         static final int TRANSACTION_deleteKey_55 = IBinder.FIRST_CALL_TRANSACTION + 55;
-        static final int TRANSACTION_storeInt_56 = IBinder.FIRST_CALL_TRANSACTION + 56;
-        static final int TRANSACTION_storeString_57 = IBinder.FIRST_CALL_TRANSACTION + 57;
-        static final int TRANSACTION_commitFlag_58 = IBinder.FIRST_CALL_TRANSACTION + 58;
+        static final int TRANSACTION_putIntConfig_56 = IBinder.FIRST_CALL_TRANSACTION + 56;
+        static final int TRANSACTION_setString_57 = IBinder.FIRST_CALL_TRANSACTION + 57;
+        static final int TRANSACTION_getBoolean_58 = IBinder.FIRST_CALL_TRANSACTION + 58;
         static final int TRANSACTION_requestCoinBalance_59 = IBinder.FIRST_CALL_TRANSACTION + 59;
         static final int TRANSACTION_requestAccountList_60 = IBinder.FIRST_CALL_TRANSACTION + 60;
         static final int TRANSACTION_clearState_61 = IBinder.FIRST_CALL_TRANSACTION + 61;
         static final int TRANSACTION_onUpdated_62 = IBinder.FIRST_CALL_TRANSACTION + 62;
         static final int TRANSACTION_loadPlugin_63 = IBinder.FIRST_CALL_TRANSACTION + 63;
-        static final int TRANSACTION_setIntValue_64 = IBinder.FIRST_CALL_TRANSACTION + 64;
-        static final int TRANSACTION_updateFlag_65 = IBinder.FIRST_CALL_TRANSACTION + 65;
+        static final int TRANSACTION_saveConfig_64 = IBinder.FIRST_CALL_TRANSACTION + 64;
+        static final int TRANSACTION_setBoolean_65 = IBinder.FIRST_CALL_TRANSACTION + 65;
         static final int TRANSACTION_requestUnbind_66 = IBinder.FIRST_CALL_TRANSACTION + 66;
         static final int TRANSACTION_requestPagedList_67 = IBinder.FIRST_CALL_TRANSACTION + 67;
         static final int TRANSACTION_reset_68 = IBinder.FIRST_CALL_TRANSACTION + 68;
         static final int TRANSACTION_onAdded_69 = IBinder.FIRST_CALL_TRANSACTION + 69;
         static final int TRANSACTION_removePlugin_70 = IBinder.FIRST_CALL_TRANSACTION + 70;
-        static final int TRANSACTION_updateCount_71 = IBinder.FIRST_CALL_TRANSACTION + 71;
+        static final int TRANSACTION_setInt_71 = IBinder.FIRST_CALL_TRANSACTION + 71;
         static final int TRANSACTION_findItem_72 = IBinder.FIRST_CALL_TRANSACTION + 72;
         static final int TRANSACTION_getAllItems_73 = IBinder.FIRST_CALL_TRANSACTION + 73;
         static final int TRANSACTION_getSessionsByType_74 = IBinder.FIRST_CALL_TRANSACTION + 74;
-        static final int TRANSACTION_countValue_75 = IBinder.FIRST_CALL_TRANSACTION + 75;
+        static final int TRANSACTION_getIntConfig_75 = IBinder.FIRST_CALL_TRANSACTION + 75;
         static final int TRANSACTION_save_76 = IBinder.FIRST_CALL_TRANSACTION + 76;
         static final int TRANSACTION_isIndexValid_77 = IBinder.FIRST_CALL_TRANSACTION + 77;
         static final int TRANSACTION_requestCoinTasks_78 = IBinder.FIRST_CALL_TRANSACTION + 78;
@@ -340,12 +340,12 @@ public interface IAssistBinder extends IInterface {
         static final int TRANSACTION_requestDeviceCheck_88 = IBinder.FIRST_CALL_TRANSACTION + 88;
         static final int TRANSACTION_setSlot_89 = IBinder.FIRST_CALL_TRANSACTION + 89;
         static final int TRANSACTION_requestHotStyles_90 = IBinder.FIRST_CALL_TRANSACTION + 90;
-        static final int TRANSACTION_getKeyName_91 = IBinder.FIRST_CALL_TRANSACTION + 91;
+        static final int TRANSACTION_getString_91 = IBinder.FIRST_CALL_TRANSACTION + 91;
         static final int TRANSACTION_setLevel_92 = IBinder.FIRST_CALL_TRANSACTION + 92;
         static final int TRANSACTION_requestPersonalInfo_93 = IBinder.FIRST_CALL_TRANSACTION + 93;
-        static final int TRANSACTION_getSizeOf_94 = IBinder.FIRST_CALL_TRANSACTION + 94;
+        static final int TRANSACTION_getLong_94 = IBinder.FIRST_CALL_TRANSACTION + 94;
         static final int TRANSACTION_setPriority_95 = IBinder.FIRST_CALL_TRANSACTION + 95;
-        static final int TRANSACTION_getIndexOf_96 = IBinder.FIRST_CALL_TRANSACTION + 96;
+        static final int TRANSACTION_getInt_96 = IBinder.FIRST_CALL_TRANSACTION + 96;
         static final int TRANSACTION_requestWalletInfo_97 = IBinder.FIRST_CALL_TRANSACTION + 97;
         static final int TRANSACTION_requestTaskList_98 = IBinder.FIRST_CALL_TRANSACTION + 98;
         static final int TRANSACTION_requestSessionInfo_99 = IBinder.FIRST_CALL_TRANSACTION + 99;
@@ -719,11 +719,11 @@ public interface IAssistBinder extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_storeLong_43: {
+                case TRANSACTION_setLong_43: {
                     data.enforceInterface(DESCRIPTOR);
                     String arg0 = data.readString();
                     long arg1 = data.readLong();
-                    storeLong(arg0, arg1);
+                    setLong(arg0, arg1);
                     reply.writeNoException();
                     return true;
                 }
@@ -815,27 +815,27 @@ public interface IAssistBinder extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_storeInt_56: {
+                case TRANSACTION_putIntConfig_56: {
                     data.enforceInterface(DESCRIPTOR);
                     String arg0 = data.readString();
                     int arg1 = data.readInt();
-                    storeInt(arg0, arg1);
+                    putIntConfig(arg0, arg1);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_storeString_57: {
+                case TRANSACTION_setString_57: {
                     data.enforceInterface(DESCRIPTOR);
                     String arg0 = data.readString();
                     String arg1 = data.readString();
-                    storeString(arg0, arg1);
+                    setString(arg0, arg1);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_commitFlag_58: {
+                case TRANSACTION_getBoolean_58: {
                     data.enforceInterface(DESCRIPTOR);
                     String arg0 = data.readString();
                     boolean arg1 = data.readInt() != 0;
-                    boolean result = commitFlag(arg0, arg1);
+                    boolean result = getBoolean(arg0, arg1);
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
@@ -877,19 +877,19 @@ public interface IAssistBinder extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setIntValue_64: {
+                case TRANSACTION_saveConfig_64: {
                     data.enforceInterface(DESCRIPTOR);
                     String arg0 = data.readString();
                     int arg1 = data.readInt();
-                    setIntValue(arg0, arg1);
+                    saveConfig(arg0, arg1);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_updateFlag_65: {
+                case TRANSACTION_setBoolean_65: {
                     data.enforceInterface(DESCRIPTOR);
                     String arg0 = data.readString();
                     boolean arg1 = data.readInt() != 0;
-                    updateFlag(arg0, arg1);
+                    setBoolean(arg0, arg1);
                     reply.writeNoException();
                     return true;
                 }
@@ -930,11 +930,11 @@ public interface IAssistBinder extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_updateCount_71: {
+                case TRANSACTION_setInt_71: {
                     data.enforceInterface(DESCRIPTOR);
                     String arg0 = data.readString();
                     int arg1 = data.readInt();
-                    updateCount(arg0, arg1);
+                    setInt(arg0, arg1);
                     reply.writeNoException();
                     return true;
                 }
@@ -966,10 +966,10 @@ public interface IAssistBinder extends IInterface {
                     reply.writeTypedList(result);
                     return true;
                 }
-                case TRANSACTION_countValue_75: {
+                case TRANSACTION_getIntConfig_75: {
                     data.enforceInterface(DESCRIPTOR);
                     String arg0 = data.readString();
-                    int result = countValue(arg0);
+                    int result = getIntConfig(arg0);
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
@@ -1091,10 +1091,10 @@ public interface IAssistBinder extends IInterface {
                     reply.writeLong(result);
                     return true;
                 }
-                case TRANSACTION_getKeyName_91: {
+                case TRANSACTION_getString_91: {
                     data.enforceInterface(DESCRIPTOR);
                     String arg0 = data.readString();
-                    String result = getKeyName(arg0);
+                    String result = getString(arg0);
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
@@ -1113,10 +1113,10 @@ public interface IAssistBinder extends IInterface {
                     reply.writeLong(result);
                     return true;
                 }
-                case TRANSACTION_getSizeOf_94: {
+                case TRANSACTION_getLong_94: {
                     data.enforceInterface(DESCRIPTOR);
                     String arg0 = data.readString();
-                    long result = getSizeOf(arg0);
+                    long result = getLong(arg0);
                     reply.writeNoException();
                     reply.writeLong(result);
                     return true;
@@ -1128,10 +1128,10 @@ public interface IAssistBinder extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_getIndexOf_96: {
+                case TRANSACTION_getInt_96: {
                     data.enforceInterface(DESCRIPTOR);
                     String arg0 = data.readString();
-                    int result = getIndexOf(arg0);
+                    int result = getInt(arg0);
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
@@ -1972,14 +1972,14 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void storeLong(String key, long value) throws RemoteException {
+            public void setLong(String key, long value) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(key);
                     _data.writeLong(value);
-                    remote.transact(TRANSACTION_storeLong_43, _data, _reply, 0);
+                    remote.transact(TRANSACTION_setLong_43, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -2187,14 +2187,14 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void storeInt(String key, int amount) throws RemoteException {
+            public void putIntConfig(String key, int amount) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(key);
                     _data.writeInt(amount);
-                    remote.transact(TRANSACTION_storeInt_56, _data, _reply, 0);
+                    remote.transact(TRANSACTION_putIntConfig_56, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -2203,14 +2203,14 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void storeString(String key, String value) throws RemoteException {
+            public void setString(String key, String value) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(key);
                     _data.writeString(value);
-                    remote.transact(TRANSACTION_storeString_57, _data, _reply, 0);
+                    remote.transact(TRANSACTION_setString_57, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -2219,14 +2219,14 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public boolean commitFlag(String key, boolean def) throws RemoteException {
+            public boolean getBoolean(String key, boolean def) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(key);
                     _data.writeInt(def ? 1 : 0);
-                    remote.transact(TRANSACTION_commitFlag_58, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getBoolean_58, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt() != 0;
                 } finally {
@@ -2318,14 +2318,14 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void setIntValue(String key, int value) throws RemoteException {
+            public void saveConfig(String key, int value) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(key);
                     _data.writeInt(value);
-                    remote.transact(TRANSACTION_setIntValue_64, _data, _reply, 0);
+                    remote.transact(TRANSACTION_saveConfig_64, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -2334,14 +2334,14 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void updateFlag(String key, boolean value) throws RemoteException {
+            public void setBoolean(String key, boolean value) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(key);
                     _data.writeInt(value ? 1 : 0);
-                    remote.transact(TRANSACTION_updateFlag_65, _data, _reply, 0);
+                    remote.transact(TRANSACTION_setBoolean_65, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -2432,14 +2432,14 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void updateCount(String key, int value) throws RemoteException {
+            public void setInt(String key, int value) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(key);
                     _data.writeInt(value);
-                    remote.transact(TRANSACTION_updateCount_71, _data, _reply, 0);
+                    remote.transact(TRANSACTION_setInt_71, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -2495,13 +2495,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public int countValue(String key) throws RemoteException {
+            public int getIntConfig(String key) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(key);
-                    remote.transact(TRANSACTION_countValue_75, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getIntConfig_75, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
                 } finally {
@@ -2743,13 +2743,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public String getKeyName(String key) throws RemoteException {
+            public String getString(String key) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(key);
-                    remote.transact(TRANSACTION_getKeyName_91, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getString_91, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
                 } finally {
@@ -2789,13 +2789,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public long getSizeOf(String key) throws RemoteException {
+            public long getLong(String key) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(key);
-                    remote.transact(TRANSACTION_getSizeOf_94, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getLong_94, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
                 } finally {
@@ -2820,13 +2820,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public int getIndexOf(String key) throws RemoteException {
+            public int getInt(String key) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(key);
-                    remote.transact(TRANSACTION_getIndexOf_96, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getInt_96, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
                 } finally {

@@ -139,7 +139,7 @@ public final class AssistClient extends RemoteService implements LoginProvider {
             return 0;
         }
         try {
-            return remoteService.countValue(key);
+            return remoteService.getIntConfig(key);
         } catch (RemoteException e) {
         }
         return 0;

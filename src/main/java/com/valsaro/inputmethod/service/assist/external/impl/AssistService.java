@@ -812,7 +812,7 @@ public class AssistService extends Service
          * service and initialises again.
          */
         @Override
-        public final void storeLong(String key, long value)
+        public final void setLong(String key, long value)
         {
             if (service == null) {
                 return;
@@ -1061,7 +1061,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final void storeInt(String key, int amount)
+        public final void putIntConfig(String key, int amount)
         {
             if (service == null) {
                 return;
@@ -1070,7 +1070,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final void storeString(String key, String value)
+        public final void setString(String key, String value)
         {
             if (service == null) {
                 return;
@@ -1085,7 +1085,7 @@ public class AssistService extends Service
          * whatever def is.
          */
         @Override
-        public final boolean commitFlag(String key, boolean def)
+        public final boolean getBoolean(String key, boolean def)
         {
             if (service == null) {
                 return false;
@@ -1156,10 +1156,10 @@ public class AssistService extends Service
         }
 
         /**
-         * Writes through ConfigStore.saveConfig, not putIntConfig as storeInt does.
+         * Writes through ConfigStore.saveConfig, not putIntConfig.
          */
         @Override
-        public final void setIntValue(String key, int value)
+        public final void saveConfig(String key, int value)
         {
             if (service == null) {
                 return;
@@ -1168,7 +1168,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final void updateFlag(String key, boolean value)
+        public final void setBoolean(String key, boolean value)
         {
             if (service == null) {
                 return;
@@ -1243,7 +1243,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final void updateCount(String key, int value)
+        public final void setInt(String key, int value)
         {
             if (service == null) {
                 return;
@@ -1286,7 +1286,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final int countValue(String key)
+        public final int getIntConfig(String key)
         {
             if (service == null) {
                 return 0;
@@ -1483,7 +1483,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final String getKeyName(String key)
+        public final String getString(String key)
         {
             if (service == null) {
                 return null;
@@ -1520,7 +1520,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final long getSizeOf(String key)
+        public final long getLong(String key)
         {
             if (service == null) {
                 return 0L;
@@ -1545,7 +1545,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final int getIndexOf(String key)
+        public final int getInt(String key)
         {
             if (service == null) {
                 return 0;
