@@ -84,7 +84,7 @@ public final class DefaultAlertManager implements ConnectionListener, InputContr
             // Any exception here is swallowed, so startInput does not throw because of the remote
             // side.
             try {
-                service.remoteService.stop();
+                service.remoteService.resetAllTasks();
                 DownloadServiceClient downloadServiceClient = service.uplogStore;
                 if (downloadServiceClient.service != null) {
                     try {

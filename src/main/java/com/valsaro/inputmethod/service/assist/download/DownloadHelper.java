@@ -242,7 +242,7 @@ public final class DownloadHelper implements DownloadTaskService {
         }
         if (downloadManager != null) {
             try {
-                downloadManager.launchAction(request.category, request.tipsName, request.title, request.url, request.extra, request.bundle, request.flags);
+                downloadManager.submitTask(request.category, request.tipsName, request.title, request.url, request.extra, request.bundle, request.flags);
             } catch (RemoteException e) {
                 if(DebugLog.isEnabled()) DebugLog.debug("DownloadHelper", "startDownload", e);
             }
@@ -522,7 +522,7 @@ public final class DownloadHelper implements DownloadTaskService {
     public void removeTask(String url) {
         if (downloadManager != null) {
             try {
-                downloadManager.storeFlag(url, true);
+                downloadManager.setTaskPausable(url, true);
             } catch (RemoteException e) {
                 if(DebugLog.isEnabled()) DebugLog.debug("DownloadHelper", "changeVisibility url: " + url + "true", e);
             }
@@ -554,7 +554,7 @@ public final class DownloadHelper implements DownloadTaskService {
             String url = request.url;
             if (downloadManager != null) {
                 try {
-                    downloadManager.deleteKey(url);
+                    downloadManager.restartTask(url);
                 } catch (RemoteException e) {
                     if(DebugLog.isEnabled()) DebugLog.debug("DownloadHelper", "remove url: " + url, e);
                 }
@@ -574,7 +574,7 @@ public final class DownloadHelper implements DownloadTaskService {
         // match.
         if (downloadManager != null && request != null) {
             try {
-                downloadManager.deleteKey(request.url);
+                downloadManager.restartTask(request.url);
             } catch (RemoteException e) {
                 if(DebugLog.isEnabled()) DebugLog.debug("DownloadHelper", "onCancel", e);
             }

@@ -84,13 +84,13 @@ public interface IAssistBinder extends IInterface {
 
     long requestLogin(String mobile, String code, int loginType, String thirdToken) throws RemoteException;
 
-    void flush() throws RemoteException;
+    void recoverAllTasks() throws RemoteException;
 
-    void setMode(int mode) throws RemoteException;
+    void removeTasksByType(int mode) throws RemoteException;
 
     void startSession(int type, String id, String filePath, int category) throws RemoteException;
 
-    void launchAction(int type, String title, String description, String url, String path, Bundle extras, int flags) throws RemoteException;
+    void submitTask(int type, String title, String description, String url, String path, Bundle extras, int flags) throws RemoteException;
 
     void scheduleTask(long id) throws RemoteException;
 
@@ -110,13 +110,13 @@ public interface IAssistBinder extends IInterface {
 
     void registerInstallListener(ClientCallback callback) throws RemoteException;
 
-    void removeKey(String key) throws RemoteException;
+    void resumeTask(String key) throws RemoteException;
 
     void setLong(String key, long value) throws RemoteException;
 
-    void storeFlag(String key, boolean value) throws RemoteException;
+    void setTaskPausable(String key, boolean value) throws RemoteException;
 
-    void setEnabled(boolean enabled) throws RemoteException;
+    void setAllTasksPausable(boolean enabled) throws RemoteException;
 
     boolean matchesSession(DownloadTask session) throws RemoteException;
 
@@ -124,7 +124,7 @@ public interface IAssistBinder extends IInterface {
 
     List<DownloadTaskInfo> getItems(int type) throws RemoteException;
 
-    void stop() throws RemoteException;
+    void resetAllTasks() throws RemoteException;
 
     void startInput(EditorInfo config) throws RemoteException;
 
@@ -136,7 +136,7 @@ public interface IAssistBinder extends IInterface {
 
     void unregisterObserver(NoticeListener clientCallback) throws RemoteException;
 
-    void deleteKey(String key) throws RemoteException;
+    void restartTask(String key) throws RemoteException;
 
     void putIntConfig(String key, int amount) throws RemoteException;
 
@@ -148,11 +148,11 @@ public interface IAssistBinder extends IInterface {
 
     long requestAccountList(int page, int pageSize) throws RemoteException;
 
-    void clearState() throws RemoteException;
+    void stopAllTasks() throws RemoteException;
 
     void onUpdated(DownloadTaskInfo baseAdInfo) throws RemoteException;
 
-    void loadPlugin(String key) throws RemoteException;
+    void pauseTask(String key) throws RemoteException;
 
     void saveConfig(String key, int value) throws RemoteException;
 
@@ -162,11 +162,11 @@ public interface IAssistBinder extends IInterface {
 
     long requestPagedList(int page, int pageSize) throws RemoteException;
 
-    void reset() throws RemoteException;
+    void deleteAllDownloads() throws RemoteException;
 
     void onAdded(DownloadTaskInfo baseAdInfo) throws RemoteException;
 
-    void removePlugin(String key) throws RemoteException;
+    void deleteTask(String key) throws RemoteException;
 
     void setInt(String key, int value) throws RemoteException;
 
@@ -278,10 +278,10 @@ public interface IAssistBinder extends IInterface {
         static final int TRANSACTION_requestBindUser_26 = IBinder.FIRST_CALL_TRANSACTION + 26;
         static final int TRANSACTION_requestByClassName_27 = IBinder.FIRST_CALL_TRANSACTION + 27;
         static final int TRANSACTION_requestLogin_28 = IBinder.FIRST_CALL_TRANSACTION + 28;
-        static final int TRANSACTION_flush_29 = IBinder.FIRST_CALL_TRANSACTION + 29;
-        static final int TRANSACTION_setMode_30 = IBinder.FIRST_CALL_TRANSACTION + 30;
+        static final int TRANSACTION_recoverAllTasks_29 = IBinder.FIRST_CALL_TRANSACTION + 29;
+        static final int TRANSACTION_removeTasksByType_30 = IBinder.FIRST_CALL_TRANSACTION + 30;
         static final int TRANSACTION_startSession_31 = IBinder.FIRST_CALL_TRANSACTION + 31;
-        static final int TRANSACTION_launchAction_32 = IBinder.FIRST_CALL_TRANSACTION + 32;
+        static final int TRANSACTION_submitTask_32 = IBinder.FIRST_CALL_TRANSACTION + 32;
         static final int TRANSACTION_scheduleTask_33 = IBinder.FIRST_CALL_TRANSACTION + 33;
         static final int TRANSACTION_launchIntents_34 = IBinder.FIRST_CALL_TRANSACTION + 34;
         static final int TRANSACTION_sendIntents_35 = IBinder.FIRST_CALL_TRANSACTION + 35;
@@ -291,35 +291,35 @@ public interface IAssistBinder extends IInterface {
         static final int TRANSACTION_onCompleted_39 = IBinder.FIRST_CALL_TRANSACTION + 39;
         static final int TRANSACTION_registerObserver_40 = IBinder.FIRST_CALL_TRANSACTION + 40;
         static final int TRANSACTION_registerInstallListener_41 = IBinder.FIRST_CALL_TRANSACTION + 41;
-        static final int TRANSACTION_removeKey_42 = IBinder.FIRST_CALL_TRANSACTION + 42;
+        static final int TRANSACTION_resumeTask_42 = IBinder.FIRST_CALL_TRANSACTION + 42;
         static final int TRANSACTION_setLong_43 = IBinder.FIRST_CALL_TRANSACTION + 43;
-        static final int TRANSACTION_storeFlag_44 = IBinder.FIRST_CALL_TRANSACTION + 44;
-        static final int TRANSACTION_setEnabled_45 = IBinder.FIRST_CALL_TRANSACTION + 45;
+        static final int TRANSACTION_setTaskPausable_44 = IBinder.FIRST_CALL_TRANSACTION + 44;
+        static final int TRANSACTION_setAllTasksPausable_45 = IBinder.FIRST_CALL_TRANSACTION + 45;
         static final int TRANSACTION_matchesSession_46 = IBinder.FIRST_CALL_TRANSACTION + 46;
         static final int TRANSACTION_requestCoinDetails_47 = IBinder.FIRST_CALL_TRANSACTION + 47;
         static final int TRANSACTION_getItems_48 = IBinder.FIRST_CALL_TRANSACTION + 48;
-        static final int TRANSACTION_stop_49 = IBinder.FIRST_CALL_TRANSACTION + 49;
+        static final int TRANSACTION_resetAllTasks_49 = IBinder.FIRST_CALL_TRANSACTION + 49;
         static final int TRANSACTION_startInput_50 = IBinder.FIRST_CALL_TRANSACTION + 50;
         static final int TRANSACTION_unregisterCallback_51 = IBinder.FIRST_CALL_TRANSACTION + 51;
         static final int TRANSACTION_unregisterListener_52 = IBinder.FIRST_CALL_TRANSACTION + 52;
         static final int TRANSACTION_onPaused_53 = IBinder.FIRST_CALL_TRANSACTION + 53;
         static final int TRANSACTION_unregisterObserver_54 = IBinder.FIRST_CALL_TRANSACTION + 54;
-        static final int TRANSACTION_deleteKey_55 = IBinder.FIRST_CALL_TRANSACTION + 55;
+        static final int TRANSACTION_restartTask_55 = IBinder.FIRST_CALL_TRANSACTION + 55;
         static final int TRANSACTION_putIntConfig_56 = IBinder.FIRST_CALL_TRANSACTION + 56;
         static final int TRANSACTION_setString_57 = IBinder.FIRST_CALL_TRANSACTION + 57;
         static final int TRANSACTION_getBoolean_58 = IBinder.FIRST_CALL_TRANSACTION + 58;
         static final int TRANSACTION_requestCoinBalance_59 = IBinder.FIRST_CALL_TRANSACTION + 59;
         static final int TRANSACTION_requestAccountList_60 = IBinder.FIRST_CALL_TRANSACTION + 60;
-        static final int TRANSACTION_clearState_61 = IBinder.FIRST_CALL_TRANSACTION + 61;
+        static final int TRANSACTION_stopAllTasks_61 = IBinder.FIRST_CALL_TRANSACTION + 61;
         static final int TRANSACTION_onUpdated_62 = IBinder.FIRST_CALL_TRANSACTION + 62;
-        static final int TRANSACTION_loadPlugin_63 = IBinder.FIRST_CALL_TRANSACTION + 63;
+        static final int TRANSACTION_pauseTask_63 = IBinder.FIRST_CALL_TRANSACTION + 63;
         static final int TRANSACTION_saveConfig_64 = IBinder.FIRST_CALL_TRANSACTION + 64;
         static final int TRANSACTION_setBoolean_65 = IBinder.FIRST_CALL_TRANSACTION + 65;
         static final int TRANSACTION_requestUnbind_66 = IBinder.FIRST_CALL_TRANSACTION + 66;
         static final int TRANSACTION_requestPagedList_67 = IBinder.FIRST_CALL_TRANSACTION + 67;
-        static final int TRANSACTION_reset_68 = IBinder.FIRST_CALL_TRANSACTION + 68;
+        static final int TRANSACTION_deleteAllDownloads_68 = IBinder.FIRST_CALL_TRANSACTION + 68;
         static final int TRANSACTION_onAdded_69 = IBinder.FIRST_CALL_TRANSACTION + 69;
-        static final int TRANSACTION_removePlugin_70 = IBinder.FIRST_CALL_TRANSACTION + 70;
+        static final int TRANSACTION_deleteTask_70 = IBinder.FIRST_CALL_TRANSACTION + 70;
         static final int TRANSACTION_setInt_71 = IBinder.FIRST_CALL_TRANSACTION + 71;
         static final int TRANSACTION_findItem_72 = IBinder.FIRST_CALL_TRANSACTION + 72;
         static final int TRANSACTION_getAllItems_73 = IBinder.FIRST_CALL_TRANSACTION + 73;
@@ -602,16 +602,16 @@ public interface IAssistBinder extends IInterface {
                     reply.writeLong(result);
                     return true;
                 }
-                case TRANSACTION_flush_29: {
+                case TRANSACTION_recoverAllTasks_29: {
                     data.enforceInterface(DESCRIPTOR);
-                    flush();
+                    recoverAllTasks();
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setMode_30: {
+                case TRANSACTION_removeTasksByType_30: {
                     data.enforceInterface(DESCRIPTOR);
                     int arg0 = data.readInt();
-                    setMode(arg0);
+                    removeTasksByType(arg0);
                     reply.writeNoException();
                     return true;
                 }
@@ -625,7 +625,7 @@ public interface IAssistBinder extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_launchAction_32: {
+                case TRANSACTION_submitTask_32: {
                     data.enforceInterface(DESCRIPTOR);
                     int arg0 = data.readInt();
                     String arg1 = data.readString();
@@ -634,7 +634,7 @@ public interface IAssistBinder extends IInterface {
                     String arg4 = data.readString();
                     Bundle arg5 = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
                     int arg6 = data.readInt();
-                    launchAction(arg0, arg1, arg2, arg3, arg4, arg5, arg6);
+                    submitTask(arg0, arg1, arg2, arg3, arg4, arg5, arg6);
                     reply.writeNoException();
                     return true;
                 }
@@ -712,10 +712,10 @@ public interface IAssistBinder extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_removeKey_42: {
+                case TRANSACTION_resumeTask_42: {
                     data.enforceInterface(DESCRIPTOR);
                     String arg0 = data.readString();
-                    removeKey(arg0);
+                    resumeTask(arg0);
                     reply.writeNoException();
                     return true;
                 }
@@ -727,18 +727,18 @@ public interface IAssistBinder extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_storeFlag_44: {
+                case TRANSACTION_setTaskPausable_44: {
                     data.enforceInterface(DESCRIPTOR);
                     String arg0 = data.readString();
                     boolean arg1 = data.readInt() != 0;
-                    storeFlag(arg0, arg1);
+                    setTaskPausable(arg0, arg1);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setEnabled_45: {
+                case TRANSACTION_setAllTasksPausable_45: {
                     data.enforceInterface(DESCRIPTOR);
                     boolean arg0 = data.readInt() != 0;
-                    setEnabled(arg0);
+                    setAllTasksPausable(arg0);
                     reply.writeNoException();
                     return true;
                 }
@@ -767,9 +767,9 @@ public interface IAssistBinder extends IInterface {
                     reply.writeTypedList(result);
                     return true;
                 }
-                case TRANSACTION_stop_49: {
+                case TRANSACTION_resetAllTasks_49: {
                     data.enforceInterface(DESCRIPTOR);
-                    stop();
+                    resetAllTasks();
                     reply.writeNoException();
                     return true;
                 }
@@ -808,10 +808,10 @@ public interface IAssistBinder extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_deleteKey_55: {
+                case TRANSACTION_restartTask_55: {
                     data.enforceInterface(DESCRIPTOR);
                     String arg0 = data.readString();
-                    deleteKey(arg0);
+                    restartTask(arg0);
                     reply.writeNoException();
                     return true;
                 }
@@ -857,9 +857,9 @@ public interface IAssistBinder extends IInterface {
                     reply.writeLong(result);
                     return true;
                 }
-                case TRANSACTION_clearState_61: {
+                case TRANSACTION_stopAllTasks_61: {
                     data.enforceInterface(DESCRIPTOR);
-                    clearState();
+                    stopAllTasks();
                     reply.writeNoException();
                     return true;
                 }
@@ -870,10 +870,10 @@ public interface IAssistBinder extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_loadPlugin_63: {
+                case TRANSACTION_pauseTask_63: {
                     data.enforceInterface(DESCRIPTOR);
                     String arg0 = data.readString();
-                    loadPlugin(arg0);
+                    pauseTask(arg0);
                     reply.writeNoException();
                     return true;
                 }
@@ -910,9 +910,9 @@ public interface IAssistBinder extends IInterface {
                     reply.writeLong(result);
                     return true;
                 }
-                case TRANSACTION_reset_68: {
+                case TRANSACTION_deleteAllDownloads_68: {
                     data.enforceInterface(DESCRIPTOR);
-                    reset();
+                    deleteAllDownloads();
                     reply.writeNoException();
                     return true;
                 }
@@ -923,10 +923,10 @@ public interface IAssistBinder extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_removePlugin_70: {
+                case TRANSACTION_deleteTask_70: {
                     data.enforceInterface(DESCRIPTOR);
                     String arg0 = data.readString();
-                    removePlugin(arg0);
+                    deleteTask(arg0);
                     reply.writeNoException();
                     return true;
                 }
@@ -1708,12 +1708,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void flush() throws RemoteException {
+            public void recoverAllTasks() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_flush_29, _data, _reply, 0);
+                    remote.transact(TRANSACTION_recoverAllTasks_29, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -1722,13 +1722,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void setMode(int mode) throws RemoteException {
+            public void removeTasksByType(int mode) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(mode);
-                    remote.transact(TRANSACTION_setMode_30, _data, _reply, 0);
+                    remote.transact(TRANSACTION_removeTasksByType_30, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -1755,7 +1755,7 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void launchAction(int type, String title, String description, String url, String path, Bundle extras, int flags) throws RemoteException {
+            public void submitTask(int type, String title, String description, String url, String path, Bundle extras, int flags) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1772,7 +1772,7 @@ public interface IAssistBinder extends IInterface {
                         _data.writeInt(0);
                     }
                     _data.writeInt(flags);
-                    remote.transact(TRANSACTION_launchAction_32, _data, _reply, 0);
+                    remote.transact(TRANSACTION_submitTask_32, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -1957,13 +1957,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void removeKey(String key) throws RemoteException {
+            public void resumeTask(String key) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(key);
-                    remote.transact(TRANSACTION_removeKey_42, _data, _reply, 0);
+                    remote.transact(TRANSACTION_resumeTask_42, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -1988,14 +1988,14 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void storeFlag(String key, boolean value) throws RemoteException {
+            public void setTaskPausable(String key, boolean value) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(key);
                     _data.writeInt(value ? 1 : 0);
-                    remote.transact(TRANSACTION_storeFlag_44, _data, _reply, 0);
+                    remote.transact(TRANSACTION_setTaskPausable_44, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -2004,13 +2004,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean enabled) throws RemoteException {
+            public void setAllTasksPausable(boolean enabled) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(enabled ? 1 : 0);
-                    remote.transact(TRANSACTION_setEnabled_45, _data, _reply, 0);
+                    remote.transact(TRANSACTION_setAllTasksPausable_45, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -2073,12 +2073,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void stop() throws RemoteException {
+            public void resetAllTasks() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_stop_49, _data, _reply, 0);
+                    remote.transact(TRANSACTION_resetAllTasks_49, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -2172,13 +2172,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void deleteKey(String key) throws RemoteException {
+            public void restartTask(String key) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(key);
-                    remote.transact(TRANSACTION_deleteKey_55, _data, _reply, 0);
+                    remote.transact(TRANSACTION_restartTask_55, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -2269,12 +2269,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void clearState() throws RemoteException {
+            public void stopAllTasks() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_clearState_61, _data, _reply, 0);
+                    remote.transact(TRANSACTION_stopAllTasks_61, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -2303,13 +2303,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void loadPlugin(String key) throws RemoteException {
+            public void pauseTask(String key) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(key);
-                    remote.transact(TRANSACTION_loadPlugin_63, _data, _reply, 0);
+                    remote.transact(TRANSACTION_pauseTask_63, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -2383,12 +2383,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void reset() throws RemoteException {
+            public void deleteAllDownloads() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_reset_68, _data, _reply, 0);
+                    remote.transact(TRANSACTION_deleteAllDownloads_68, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -2417,13 +2417,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void removePlugin(String key) throws RemoteException {
+            public void deleteTask(String key) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(key);
-                    remote.transact(TRANSACTION_removePlugin_70, _data, _reply, 0);
+                    remote.transact(TRANSACTION_deleteTask_70, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();

@@ -132,7 +132,7 @@ public class AssistService extends Service
         // though clients may still hold the binder.
         binder.service = null;
         DownloadManager manager = noticeManager;
-        // Posts the same message clearState posts, then unregisters the manager's receiver.
+        // Posts the same message stopAllTasks posts, then unregisters the manager's receiver.
         manager.messageHandler.sendEmptyMessage(17);
         manager.context.unregisterReceiver(manager.connectivityReceiver);
         // kill() unregisters every client and makes later register calls fail.
@@ -516,7 +516,7 @@ public class AssistService extends Service
          * return before the work is done.
          */
         @Override
-        public final void flush()
+        public final void recoverAllTasks()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -527,7 +527,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final void setMode(int mode)
+        public final void removeTasksByType(int mode)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -568,7 +568,7 @@ public class AssistService extends Service
          * go onto a new task as given, and max retries are marked.
          */
         @Override
-        public final void launchAction(int type, String title, String description, String url, String path, Bundle extras, int flags)
+        public final void submitTask(int type, String title, String description, String url, String path, Bundle extras, int flags)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -797,7 +797,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final void removeKey(String key)
+        public final void resumeTask(String key)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -823,7 +823,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final void storeFlag(String key, boolean value)
+        public final void setTaskPausable(String key, boolean value)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -837,7 +837,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final void setEnabled(boolean enabled)
+        public final void setAllTasksPausable(boolean enabled)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -882,7 +882,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final void stop()
+        public final void resetAllTasks()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1050,7 +1050,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final void deleteKey(String key)
+        public final void restartTask(String key)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1115,7 +1115,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final void clearState()
+        public final void stopAllTasks()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1145,7 +1145,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final void loadPlugin(String key)
+        public final void pauseTask(String key)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1199,7 +1199,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final void reset()
+        public final void deleteAllDownloads()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1232,7 +1232,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final void removePlugin(String key)
+        public final void deleteTask(String key)
         {
             AssistService engine = service;
             if (engine == null) {
