@@ -86,7 +86,7 @@ public interface IAssistBinder extends IInterface {
 
     void recoverAllTasks() throws RemoteException;
 
-    void removeTasksByType(int mode) throws RemoteException;
+    void removeTasksByType(int type) throws RemoteException;
 
     void startSession(int type, String id, String filePath, int category) throws RemoteException;
 
@@ -110,13 +110,13 @@ public interface IAssistBinder extends IInterface {
 
     void registerInstallListener(ClientCallback callback) throws RemoteException;
 
-    void resumeTask(String key) throws RemoteException;
+    void resumeTask(String url) throws RemoteException;
 
     void setLong(String key, long value) throws RemoteException;
 
-    void setTaskPausable(String key, boolean value) throws RemoteException;
+    void setTaskPausable(String url, boolean pausable) throws RemoteException;
 
-    void setAllTasksPausable(boolean enabled) throws RemoteException;
+    void setAllTasksPausable(boolean pausable) throws RemoteException;
 
     boolean matchesSession(DownloadTask session) throws RemoteException;
 
@@ -136,7 +136,7 @@ public interface IAssistBinder extends IInterface {
 
     void unregisterObserver(NoticeListener clientCallback) throws RemoteException;
 
-    void restartTask(String key) throws RemoteException;
+    void restartTask(String url) throws RemoteException;
 
     void putIntConfig(String key, int amount) throws RemoteException;
 
@@ -152,7 +152,7 @@ public interface IAssistBinder extends IInterface {
 
     void onUpdated(DownloadTaskInfo baseAdInfo) throws RemoteException;
 
-    void pauseTask(String key) throws RemoteException;
+    void pauseTask(String url) throws RemoteException;
 
     void saveConfig(String key, int value) throws RemoteException;
 
@@ -166,7 +166,7 @@ public interface IAssistBinder extends IInterface {
 
     void onAdded(DownloadTaskInfo baseAdInfo) throws RemoteException;
 
-    void deleteTask(String key) throws RemoteException;
+    void deleteTask(String url) throws RemoteException;
 
     void setInt(String key, int value) throws RemoteException;
 
@@ -1722,12 +1722,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void removeTasksByType(int mode) throws RemoteException {
+            public void removeTasksByType(int type) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(mode);
+                    _data.writeInt(type);
                     remote.transact(TRANSACTION_removeTasksByType_30, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -1957,12 +1957,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void resumeTask(String key) throws RemoteException {
+            public void resumeTask(String url) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(key);
+                    _data.writeString(url);
                     remote.transact(TRANSACTION_resumeTask_42, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -1988,13 +1988,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void setTaskPausable(String key, boolean value) throws RemoteException {
+            public void setTaskPausable(String url, boolean pausable) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(key);
-                    _data.writeInt(value ? 1 : 0);
+                    _data.writeString(url);
+                    _data.writeInt(pausable ? 1 : 0);
                     remote.transact(TRANSACTION_setTaskPausable_44, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -2004,12 +2004,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void setAllTasksPausable(boolean enabled) throws RemoteException {
+            public void setAllTasksPausable(boolean pausable) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(enabled ? 1 : 0);
+                    _data.writeInt(pausable ? 1 : 0);
                     remote.transact(TRANSACTION_setAllTasksPausable_45, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -2172,12 +2172,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void restartTask(String key) throws RemoteException {
+            public void restartTask(String url) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(key);
+                    _data.writeString(url);
                     remote.transact(TRANSACTION_restartTask_55, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -2303,12 +2303,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void pauseTask(String key) throws RemoteException {
+            public void pauseTask(String url) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(key);
+                    _data.writeString(url);
                     remote.transact(TRANSACTION_pauseTask_63, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -2417,12 +2417,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void deleteTask(String key) throws RemoteException {
+            public void deleteTask(String url) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(key);
+                    _data.writeString(url);
                     remote.transact(TRANSACTION_deleteTask_70, _data, _reply, 0);
                     _reply.readException();
                 } finally {

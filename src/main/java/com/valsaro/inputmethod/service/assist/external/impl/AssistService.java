@@ -527,14 +527,14 @@ public class AssistService extends Service
         }
 
         @Override
-        public final void removeTasksByType(int mode)
+        public final void removeTasksByType(int type)
         {
             AssistService engine = service;
             if (engine == null) {
                 return;
             }
             DownloadManager manager = engine.noticeManager;
-            manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(7, Integer.valueOf(mode)));
+            manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(7, Integer.valueOf(type)));
         }
 
         /**
@@ -797,14 +797,14 @@ public class AssistService extends Service
         }
 
         @Override
-        public final void resumeTask(String key)
+        public final void resumeTask(String url)
         {
             AssistService engine = service;
             if (engine == null) {
                 return;
             }
             DownloadManager manager = engine.noticeManager;
-            manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(14, key));
+            manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(14, url));
         }
 
         /**
@@ -823,7 +823,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final void setTaskPausable(String key, boolean value)
+        public final void setTaskPausable(String url, boolean pausable)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -831,20 +831,20 @@ public class AssistService extends Service
             }
             DownloadManager manager = engine.noticeManager;
             com.valsaro.inputmethod.service.assist.download.DownloadTask item = new com.valsaro.inputmethod.service.assist.download.DownloadTask();
-            item.setUrl(key);
-            item.setPausable(value);
+            item.setUrl(url);
+            item.setPausable(pausable);
             manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(11, item));
         }
 
         @Override
-        public final void setAllTasksPausable(boolean enabled)
+        public final void setAllTasksPausable(boolean pausable)
         {
             AssistService engine = service;
             if (engine == null) {
                 return;
             }
             DownloadManager manager = engine.noticeManager;
-            manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(10, Boolean.valueOf(enabled)));
+            manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(10, Boolean.valueOf(pausable)));
         }
 
         @Override
@@ -1050,14 +1050,14 @@ public class AssistService extends Service
         }
 
         @Override
-        public final void restartTask(String key)
+        public final void restartTask(String url)
         {
             AssistService engine = service;
             if (engine == null) {
                 return;
             }
             DownloadManager manager = engine.noticeManager;
-            manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(12, key));
+            manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(12, url));
         }
 
         @Override
@@ -1145,14 +1145,14 @@ public class AssistService extends Service
         }
 
         @Override
-        public final void pauseTask(String key)
+        public final void pauseTask(String url)
         {
             AssistService engine = service;
             if (engine == null) {
                 return;
             }
             DownloadManager manager = engine.noticeManager;
-            manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(16, key));
+            manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(16, url));
         }
 
         /**
@@ -1232,14 +1232,14 @@ public class AssistService extends Service
         }
 
         @Override
-        public final void deleteTask(String key)
+        public final void deleteTask(String url)
         {
             AssistService engine = service;
             if (engine == null) {
                 return;
             }
             DownloadManager manager = engine.noticeManager;
-            manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(6, key));
+            manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(6, url));
         }
 
         @Override
