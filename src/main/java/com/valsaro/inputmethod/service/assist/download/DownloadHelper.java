@@ -132,7 +132,7 @@ public final class DownloadHelper implements DownloadTaskService {
         ArrayList<DownloadTaskInfo> params = null;
         if (downloadManager != null) {
             try {
-                params = (ArrayList<DownloadTaskInfo>) downloadManager.getItems(intentionType);
+                params = (ArrayList<DownloadTaskInfo>) downloadManager.getDownloadInfosByType(intentionType);
             } catch (RemoteException e) {
                 if(DebugLog.isEnabled()) DebugLog.debug("DownloadHelper", "getDownloadInfo type: " + intentionType, e);
             }

@@ -56,7 +56,7 @@ public final class DownloadServiceClient {
     public final boolean isTaskRunning(int taskType) {
         if (service != null) {
             try {
-                return service.isSupported(taskType);
+                return service.hasSpecialItem(taskType);
             } catch (RemoteException e) {
             }
         }
@@ -87,7 +87,7 @@ public final class DownloadServiceClient {
     public final int getActiveCount() {
         if (service != null) {
             try {
-                return service.getState();
+                return service.refreshAndCount();
             } catch (final RemoteException remoteException) {
             }
         }
@@ -97,7 +97,7 @@ public final class DownloadServiceClient {
     public final ArrayList<DownloadTask> getFavorites(int type) {
         if (service != null) {
             try {
-                return (ArrayList<DownloadTask>) service.getSessionsByType(type);
+                return (ArrayList<DownloadTask>) service.findByType(type);
             } catch (final RemoteException remoteException) {
             }
         }
@@ -107,7 +107,7 @@ public final class DownloadServiceClient {
     public final DownloadTask getCurrentTask() {
         if (service != null) {
             try {
-                return service.getActiveSession();
+                return service.takeNextPending();
             } catch (final RemoteException remoteException) {
             }
         }
@@ -117,7 +117,7 @@ public final class DownloadServiceClient {
     public final boolean isAvailable() {
         if (service != null) {
             try {
-                return service.isActive();
+                return service.isMenuEnabled();
             } catch (final RemoteException remoteException) {
             }
         }
@@ -127,7 +127,7 @@ public final class DownloadServiceClient {
     public final boolean hasPendingTasks() {
         if (service != null) {
             try {
-                return service.isAvailable(-15);
+                return service.hasItemByUid(-15);
             } catch (final RemoteException remoteException) {
             }
         }
@@ -137,7 +137,7 @@ public final class DownloadServiceClient {
     public final DownloadTask getLatestTask() {
         if (service != null) {
             try {
-                return service.getSessionAt(-15);
+                return service.findItemByUid(-15);
             } catch (final RemoteException remoteException) {
             }
         }
@@ -158,12 +158,12 @@ public final class DownloadServiceClient {
     }
 
     /**
-     * Returns the service's getPreviousSession result.
+     * Returns the service's findActiveItemByCode result.
      */
     public final DownloadTask getLastTask() {
         if (service != null) {
             try {
-                return service.getPreviousSession();
+                return service.findActiveItemByCode();
             } catch (final RemoteException remoteException) {
             }
         }

@@ -28,13 +28,13 @@ public interface IAssistBinder extends IInterface {
 
     void disconnect() throws RemoteException;
 
-    boolean isActive() throws RemoteException;
+    boolean isMenuEnabled() throws RemoteException;
 
     void release() throws RemoteException;
 
-    int getState() throws RemoteException;
+    int refreshAndCount() throws RemoteException;
 
-    DownloadTask getActiveSession() throws RemoteException;
+    DownloadTask takeNextPending() throws RemoteException;
 
     String getToken() throws RemoteException;
 
@@ -118,11 +118,11 @@ public interface IAssistBinder extends IInterface {
 
     void setAllTasksPausable(boolean pausable) throws RemoteException;
 
-    boolean matchesSession(DownloadTask session) throws RemoteException;
+    boolean addItem(DownloadTask session) throws RemoteException;
 
     long requestCoinDetails(int page, int pageSize) throws RemoteException;
 
-    List<DownloadTaskInfo> getItems(int type) throws RemoteException;
+    List<DownloadTaskInfo> getDownloadInfosByType(int type) throws RemoteException;
 
     void resetAllTasks() throws RemoteException;
 
@@ -170,35 +170,35 @@ public interface IAssistBinder extends IInterface {
 
     void setInt(String key, int value) throws RemoteException;
 
-    DownloadTaskInfo findItem(String key) throws RemoteException;
+    DownloadTaskInfo getDownloadObserverInfo(String key) throws RemoteException;
 
-    List<DownloadTaskInfo> getAllItems() throws RemoteException;
+    List<DownloadTaskInfo> getAllDownloadInfos() throws RemoteException;
 
-    List<DownloadTask> getSessionsByType(int type) throws RemoteException;
+    List<DownloadTask> findByType(int type) throws RemoteException;
 
     int getIntConfig(String key) throws RemoteException;
 
     void save() throws RemoteException;
 
-    boolean isIndexValid(int type) throws RemoteException;
+    boolean hasItemOfType(int type) throws RemoteException;
 
     long requestCoinTasks() throws RemoteException;
 
-    String lookupString(String type) throws RemoteException;
+    String getUrlAddress(String type) throws RemoteException;
 
-    boolean isSupported(int flags) throws RemoteException;
+    boolean hasSpecialItem(int flags) throws RemoteException;
 
     long requestAnonymousLogin() throws RemoteException;
 
     long requestUserDetail(String userId) throws RemoteException;
 
-    DownloadTask getSessionAt(int index) throws RemoteException;
+    DownloadTask findItemByUid(int index) throws RemoteException;
 
     long requestConvertInfo() throws RemoteException;
 
     long requestConvert(String convertCode) throws RemoteException;
 
-    boolean isAvailable(int id) throws RemoteException;
+    boolean hasItemByUid(int id) throws RemoteException;
 
     long requestAccountInfo() throws RemoteException;
 
@@ -242,18 +242,18 @@ public interface IAssistBinder extends IInterface {
 
     List<DownloadTask> getHistory() throws RemoteException;
 
-    List<DownloadTask> getFavorites() throws RemoteException;
+    List<DownloadTask> getSecondaryItems() throws RemoteException;
 
-    DownloadTask getNextSession() throws RemoteException;
+    DownloadTask findActiveItem() throws RemoteException;
 
-    DownloadTask getPreviousSession() throws RemoteException;
+    DownloadTask findActiveItemByCode() throws RemoteException;
 
     abstract class AssistBinderStub extends Binder implements IAssistBinder {
         static final int TRANSACTION_disconnect_0 = IBinder.FIRST_CALL_TRANSACTION + 0;
-        static final int TRANSACTION_isActive_1 = IBinder.FIRST_CALL_TRANSACTION + 1;
+        static final int TRANSACTION_isMenuEnabled_1 = IBinder.FIRST_CALL_TRANSACTION + 1;
         static final int TRANSACTION_release_2 = IBinder.FIRST_CALL_TRANSACTION + 2;
-        static final int TRANSACTION_getState_3 = IBinder.FIRST_CALL_TRANSACTION + 3;
-        static final int TRANSACTION_getActiveSession_4 = IBinder.FIRST_CALL_TRANSACTION + 4;
+        static final int TRANSACTION_refreshAndCount_3 = IBinder.FIRST_CALL_TRANSACTION + 3;
+        static final int TRANSACTION_takeNextPending_4 = IBinder.FIRST_CALL_TRANSACTION + 4;
         static final int TRANSACTION_getToken_5 = IBinder.FIRST_CALL_TRANSACTION + 5;
         static final int TRANSACTION_getLaunchCount_6 = IBinder.FIRST_CALL_TRANSACTION + 6;
         static final int TRANSACTION_getSessionId_7 = IBinder.FIRST_CALL_TRANSACTION + 7;
@@ -295,9 +295,9 @@ public interface IAssistBinder extends IInterface {
         static final int TRANSACTION_setLong_43 = IBinder.FIRST_CALL_TRANSACTION + 43;
         static final int TRANSACTION_setTaskPausable_44 = IBinder.FIRST_CALL_TRANSACTION + 44;
         static final int TRANSACTION_setAllTasksPausable_45 = IBinder.FIRST_CALL_TRANSACTION + 45;
-        static final int TRANSACTION_matchesSession_46 = IBinder.FIRST_CALL_TRANSACTION + 46;
+        static final int TRANSACTION_addItem_46 = IBinder.FIRST_CALL_TRANSACTION + 46;
         static final int TRANSACTION_requestCoinDetails_47 = IBinder.FIRST_CALL_TRANSACTION + 47;
-        static final int TRANSACTION_getItems_48 = IBinder.FIRST_CALL_TRANSACTION + 48;
+        static final int TRANSACTION_getDownloadInfosByType_48 = IBinder.FIRST_CALL_TRANSACTION + 48;
         static final int TRANSACTION_resetAllTasks_49 = IBinder.FIRST_CALL_TRANSACTION + 49;
         static final int TRANSACTION_startInput_50 = IBinder.FIRST_CALL_TRANSACTION + 50;
         static final int TRANSACTION_unregisterCallback_51 = IBinder.FIRST_CALL_TRANSACTION + 51;
@@ -321,21 +321,21 @@ public interface IAssistBinder extends IInterface {
         static final int TRANSACTION_onAdded_69 = IBinder.FIRST_CALL_TRANSACTION + 69;
         static final int TRANSACTION_deleteTask_70 = IBinder.FIRST_CALL_TRANSACTION + 70;
         static final int TRANSACTION_setInt_71 = IBinder.FIRST_CALL_TRANSACTION + 71;
-        static final int TRANSACTION_findItem_72 = IBinder.FIRST_CALL_TRANSACTION + 72;
-        static final int TRANSACTION_getAllItems_73 = IBinder.FIRST_CALL_TRANSACTION + 73;
-        static final int TRANSACTION_getSessionsByType_74 = IBinder.FIRST_CALL_TRANSACTION + 74;
+        static final int TRANSACTION_getDownloadObserverInfo_72 = IBinder.FIRST_CALL_TRANSACTION + 72;
+        static final int TRANSACTION_getAllDownloadInfos_73 = IBinder.FIRST_CALL_TRANSACTION + 73;
+        static final int TRANSACTION_findByType_74 = IBinder.FIRST_CALL_TRANSACTION + 74;
         static final int TRANSACTION_getIntConfig_75 = IBinder.FIRST_CALL_TRANSACTION + 75;
         static final int TRANSACTION_save_76 = IBinder.FIRST_CALL_TRANSACTION + 76;
-        static final int TRANSACTION_isIndexValid_77 = IBinder.FIRST_CALL_TRANSACTION + 77;
+        static final int TRANSACTION_hasItemOfType_77 = IBinder.FIRST_CALL_TRANSACTION + 77;
         static final int TRANSACTION_requestCoinTasks_78 = IBinder.FIRST_CALL_TRANSACTION + 78;
-        static final int TRANSACTION_lookupString_79 = IBinder.FIRST_CALL_TRANSACTION + 79;
-        static final int TRANSACTION_isSupported_80 = IBinder.FIRST_CALL_TRANSACTION + 80;
+        static final int TRANSACTION_getUrlAddress_79 = IBinder.FIRST_CALL_TRANSACTION + 79;
+        static final int TRANSACTION_hasSpecialItem_80 = IBinder.FIRST_CALL_TRANSACTION + 80;
         static final int TRANSACTION_requestAnonymousLogin_81 = IBinder.FIRST_CALL_TRANSACTION + 81;
         static final int TRANSACTION_requestUserDetail_82 = IBinder.FIRST_CALL_TRANSACTION + 82;
-        static final int TRANSACTION_getSessionAt_83 = IBinder.FIRST_CALL_TRANSACTION + 83;
+        static final int TRANSACTION_findItemByUid_83 = IBinder.FIRST_CALL_TRANSACTION + 83;
         static final int TRANSACTION_requestConvertInfo_84 = IBinder.FIRST_CALL_TRANSACTION + 84;
         static final int TRANSACTION_requestConvert_85 = IBinder.FIRST_CALL_TRANSACTION + 85;
-        static final int TRANSACTION_isAvailable_86 = IBinder.FIRST_CALL_TRANSACTION + 86;
+        static final int TRANSACTION_hasItemByUid_86 = IBinder.FIRST_CALL_TRANSACTION + 86;
         static final int TRANSACTION_requestAccountInfo_87 = IBinder.FIRST_CALL_TRANSACTION + 87;
         static final int TRANSACTION_requestDeviceCheck_88 = IBinder.FIRST_CALL_TRANSACTION + 88;
         static final int TRANSACTION_setSlot_89 = IBinder.FIRST_CALL_TRANSACTION + 89;
@@ -357,9 +357,9 @@ public interface IAssistBinder extends IInterface {
         static final int TRANSACTION_getRecentSessions_105 = IBinder.FIRST_CALL_TRANSACTION + 105;
         static final int TRANSACTION_getPendingSessions_106 = IBinder.FIRST_CALL_TRANSACTION + 106;
         static final int TRANSACTION_getHistory_107 = IBinder.FIRST_CALL_TRANSACTION + 107;
-        static final int TRANSACTION_getFavorites_108 = IBinder.FIRST_CALL_TRANSACTION + 108;
-        static final int TRANSACTION_getNextSession_109 = IBinder.FIRST_CALL_TRANSACTION + 109;
-        static final int TRANSACTION_getPreviousSession_110 = IBinder.FIRST_CALL_TRANSACTION + 110;
+        static final int TRANSACTION_getSecondaryItems_108 = IBinder.FIRST_CALL_TRANSACTION + 108;
+        static final int TRANSACTION_findActiveItem_109 = IBinder.FIRST_CALL_TRANSACTION + 109;
+        static final int TRANSACTION_findActiveItemByCode_110 = IBinder.FIRST_CALL_TRANSACTION + 110;
 
         public AssistBinderStub() {
             attachInterface(this, DESCRIPTOR);
@@ -390,9 +390,9 @@ public interface IAssistBinder extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_isActive_1: {
+                case TRANSACTION_isMenuEnabled_1: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean result = isActive();
+                    boolean result = isMenuEnabled();
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
@@ -403,16 +403,16 @@ public interface IAssistBinder extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_getState_3: {
+                case TRANSACTION_refreshAndCount_3: {
                     data.enforceInterface(DESCRIPTOR);
-                    int result = getState();
+                    int result = refreshAndCount();
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
                 }
-                case TRANSACTION_getActiveSession_4: {
+                case TRANSACTION_takeNextPending_4: {
                     data.enforceInterface(DESCRIPTOR);
-                    DownloadTask result = getActiveSession();
+                    DownloadTask result = takeNextPending();
                     reply.writeNoException();
                     if (result != null) {
                         reply.writeInt(1);
@@ -742,10 +742,10 @@ public interface IAssistBinder extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_matchesSession_46: {
+                case TRANSACTION_addItem_46: {
                     data.enforceInterface(DESCRIPTOR);
                     DownloadTask arg0 = data.readInt() != 0 ? DownloadTask.CREATOR.createFromParcel(data) : null;
-                    boolean result = matchesSession(arg0);
+                    boolean result = addItem(arg0);
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
@@ -759,10 +759,10 @@ public interface IAssistBinder extends IInterface {
                     reply.writeLong(result);
                     return true;
                 }
-                case TRANSACTION_getItems_48: {
+                case TRANSACTION_getDownloadInfosByType_48: {
                     data.enforceInterface(DESCRIPTOR);
                     int arg0 = data.readInt();
-                    List<DownloadTaskInfo> result = getItems(arg0);
+                    List<DownloadTaskInfo> result = getDownloadInfosByType(arg0);
                     reply.writeNoException();
                     reply.writeTypedList(result);
                     return true;
@@ -938,10 +938,10 @@ public interface IAssistBinder extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_findItem_72: {
+                case TRANSACTION_getDownloadObserverInfo_72: {
                     data.enforceInterface(DESCRIPTOR);
                     String arg0 = data.readString();
-                    DownloadTaskInfo result = findItem(arg0);
+                    DownloadTaskInfo result = getDownloadObserverInfo(arg0);
                     reply.writeNoException();
                     if (result != null) {
                         reply.writeInt(1);
@@ -951,17 +951,17 @@ public interface IAssistBinder extends IInterface {
                     }
                     return true;
                 }
-                case TRANSACTION_getAllItems_73: {
+                case TRANSACTION_getAllDownloadInfos_73: {
                     data.enforceInterface(DESCRIPTOR);
-                    List<DownloadTaskInfo> result = getAllItems();
+                    List<DownloadTaskInfo> result = getAllDownloadInfos();
                     reply.writeNoException();
                     reply.writeTypedList(result);
                     return true;
                 }
-                case TRANSACTION_getSessionsByType_74: {
+                case TRANSACTION_findByType_74: {
                     data.enforceInterface(DESCRIPTOR);
                     int arg0 = data.readInt();
-                    List<DownloadTask> result = getSessionsByType(arg0);
+                    List<DownloadTask> result = findByType(arg0);
                     reply.writeNoException();
                     reply.writeTypedList(result);
                     return true;
@@ -980,10 +980,10 @@ public interface IAssistBinder extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_isIndexValid_77: {
+                case TRANSACTION_hasItemOfType_77: {
                     data.enforceInterface(DESCRIPTOR);
                     int arg0 = data.readInt();
-                    boolean result = isIndexValid(arg0);
+                    boolean result = hasItemOfType(arg0);
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
@@ -995,18 +995,18 @@ public interface IAssistBinder extends IInterface {
                     reply.writeLong(result);
                     return true;
                 }
-                case TRANSACTION_lookupString_79: {
+                case TRANSACTION_getUrlAddress_79: {
                     data.enforceInterface(DESCRIPTOR);
                     String arg0 = data.readString();
-                    String result = lookupString(arg0);
+                    String result = getUrlAddress(arg0);
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
                 }
-                case TRANSACTION_isSupported_80: {
+                case TRANSACTION_hasSpecialItem_80: {
                     data.enforceInterface(DESCRIPTOR);
                     int arg0 = data.readInt();
-                    boolean result = isSupported(arg0);
+                    boolean result = hasSpecialItem(arg0);
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
@@ -1026,10 +1026,10 @@ public interface IAssistBinder extends IInterface {
                     reply.writeLong(result);
                     return true;
                 }
-                case TRANSACTION_getSessionAt_83: {
+                case TRANSACTION_findItemByUid_83: {
                     data.enforceInterface(DESCRIPTOR);
                     int arg0 = data.readInt();
-                    DownloadTask result = getSessionAt(arg0);
+                    DownloadTask result = findItemByUid(arg0);
                     reply.writeNoException();
                     if (result != null) {
                         reply.writeInt(1);
@@ -1054,10 +1054,10 @@ public interface IAssistBinder extends IInterface {
                     reply.writeLong(result);
                     return true;
                 }
-                case TRANSACTION_isAvailable_86: {
+                case TRANSACTION_hasItemByUid_86: {
                     data.enforceInterface(DESCRIPTOR);
                     int arg0 = data.readInt();
-                    boolean result = isAvailable(arg0);
+                    boolean result = hasItemByUid(arg0);
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
@@ -1215,16 +1215,16 @@ public interface IAssistBinder extends IInterface {
                     reply.writeTypedList(result);
                     return true;
                 }
-                case TRANSACTION_getFavorites_108: {
+                case TRANSACTION_getSecondaryItems_108: {
                     data.enforceInterface(DESCRIPTOR);
-                    List<DownloadTask> result = getFavorites();
+                    List<DownloadTask> result = getSecondaryItems();
                     reply.writeNoException();
                     reply.writeTypedList(result);
                     return true;
                 }
-                case TRANSACTION_getNextSession_109: {
+                case TRANSACTION_findActiveItem_109: {
                     data.enforceInterface(DESCRIPTOR);
-                    DownloadTask result = getNextSession();
+                    DownloadTask result = findActiveItem();
                     reply.writeNoException();
                     if (result != null) {
                         reply.writeInt(1);
@@ -1234,9 +1234,9 @@ public interface IAssistBinder extends IInterface {
                     }
                     return true;
                 }
-                case TRANSACTION_getPreviousSession_110: {
+                case TRANSACTION_findActiveItemByCode_110: {
                     data.enforceInterface(DESCRIPTOR);
-                    DownloadTask result = getPreviousSession();
+                    DownloadTask result = findActiveItemByCode();
                     reply.writeNoException();
                     if (result != null) {
                         reply.writeInt(1);
@@ -1277,12 +1277,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public boolean isActive() throws RemoteException {
+            public boolean isMenuEnabled() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_isActive_1, _data, _reply, 0);
+                    remote.transact(TRANSACTION_isMenuEnabled_1, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt() != 0;
                 } finally {
@@ -1306,12 +1306,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public int getState() throws RemoteException {
+            public int refreshAndCount() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getState_3, _data, _reply, 0);
+                    remote.transact(TRANSACTION_refreshAndCount_3, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
                 } finally {
@@ -1321,12 +1321,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public DownloadTask getActiveSession() throws RemoteException {
+            public DownloadTask takeNextPending() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getActiveSession_4, _data, _reply, 0);
+                    remote.transact(TRANSACTION_takeNextPending_4, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt() != 0 ? DownloadTask.CREATOR.createFromParcel(_reply) : null;
                 } finally {
@@ -2019,7 +2019,7 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public boolean matchesSession(DownloadTask session) throws RemoteException {
+            public boolean addItem(DownloadTask session) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -2030,7 +2030,7 @@ public interface IAssistBinder extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    remote.transact(TRANSACTION_matchesSession_46, _data, _reply, 0);
+                    remote.transact(TRANSACTION_addItem_46, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt() != 0;
                 } finally {
@@ -2057,13 +2057,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public List<DownloadTaskInfo> getItems(int type) throws RemoteException {
+            public List<DownloadTaskInfo> getDownloadInfosByType(int type) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(type);
-                    remote.transact(TRANSACTION_getItems_48, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getDownloadInfosByType_48, _data, _reply, 0);
                     _reply.readException();
                     return _reply.createTypedArrayList(DownloadTaskInfo.CREATOR);
                 } finally {
@@ -2448,13 +2448,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public DownloadTaskInfo findItem(String key) throws RemoteException {
+            public DownloadTaskInfo getDownloadObserverInfo(String key) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(key);
-                    remote.transact(TRANSACTION_findItem_72, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getDownloadObserverInfo_72, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt() != 0 ? DownloadTaskInfo.CREATOR.createFromParcel(_reply) : null;
                 } finally {
@@ -2464,12 +2464,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public List<DownloadTaskInfo> getAllItems() throws RemoteException {
+            public List<DownloadTaskInfo> getAllDownloadInfos() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getAllItems_73, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getAllDownloadInfos_73, _data, _reply, 0);
                     _reply.readException();
                     return _reply.createTypedArrayList(DownloadTaskInfo.CREATOR);
                 } finally {
@@ -2479,13 +2479,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public List<DownloadTask> getSessionsByType(int type) throws RemoteException {
+            public List<DownloadTask> findByType(int type) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(type);
-                    remote.transact(TRANSACTION_getSessionsByType_74, _data, _reply, 0);
+                    remote.transact(TRANSACTION_findByType_74, _data, _reply, 0);
                     _reply.readException();
                     return _reply.createTypedArrayList(DownloadTask.CREATOR);
                 } finally {
@@ -2525,13 +2525,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public boolean isIndexValid(int type) throws RemoteException {
+            public boolean hasItemOfType(int type) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(type);
-                    remote.transact(TRANSACTION_isIndexValid_77, _data, _reply, 0);
+                    remote.transact(TRANSACTION_hasItemOfType_77, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt() != 0;
                 } finally {
@@ -2556,13 +2556,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public String lookupString(String type) throws RemoteException {
+            public String getUrlAddress(String type) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(type);
-                    remote.transact(TRANSACTION_lookupString_79, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getUrlAddress_79, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
                 } finally {
@@ -2572,13 +2572,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public boolean isSupported(int flags) throws RemoteException {
+            public boolean hasSpecialItem(int flags) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(flags);
-                    remote.transact(TRANSACTION_isSupported_80, _data, _reply, 0);
+                    remote.transact(TRANSACTION_hasSpecialItem_80, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt() != 0;
                 } finally {
@@ -2619,13 +2619,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public DownloadTask getSessionAt(int index) throws RemoteException {
+            public DownloadTask findItemByUid(int index) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(index);
-                    remote.transact(TRANSACTION_getSessionAt_83, _data, _reply, 0);
+                    remote.transact(TRANSACTION_findItemByUid_83, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt() != 0 ? DownloadTask.CREATOR.createFromParcel(_reply) : null;
                 } finally {
@@ -2666,13 +2666,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public boolean isAvailable(int id) throws RemoteException {
+            public boolean hasItemByUid(int id) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(id);
-                    remote.transact(TRANSACTION_isAvailable_86, _data, _reply, 0);
+                    remote.transact(TRANSACTION_hasItemByUid_86, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt() != 0;
                 } finally {
@@ -2998,12 +2998,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public List<DownloadTask> getFavorites() throws RemoteException {
+            public List<DownloadTask> getSecondaryItems() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getFavorites_108, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getSecondaryItems_108, _data, _reply, 0);
                     _reply.readException();
                     return _reply.createTypedArrayList(DownloadTask.CREATOR);
                 } finally {
@@ -3013,12 +3013,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public DownloadTask getNextSession() throws RemoteException {
+            public DownloadTask findActiveItem() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getNextSession_109, _data, _reply, 0);
+                    remote.transact(TRANSACTION_findActiveItem_109, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt() != 0 ? DownloadTask.CREATOR.createFromParcel(_reply) : null;
                 } finally {
@@ -3028,12 +3028,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public DownloadTask getPreviousSession() throws RemoteException {
+            public DownloadTask findActiveItemByCode() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getPreviousSession_110, _data, _reply, 0);
+                    remote.transact(TRANSACTION_findActiveItemByCode_110, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt() != 0 ? DownloadTask.CREATOR.createFromParcel(_reply) : null;
                 } finally {

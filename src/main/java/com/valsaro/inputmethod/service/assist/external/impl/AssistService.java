@@ -218,7 +218,7 @@ public class AssistService extends Service
          * MenuTaskManager method.
          */
         @Override
-        public final boolean isActive()
+        public final boolean isMenuEnabled()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -244,7 +244,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final int getState()
+        public final int refreshAndCount()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -254,7 +254,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final DownloadTask getActiveSession()
+        public final DownloadTask takeNextPending()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -848,7 +848,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final boolean matchesSession(DownloadTask session)
+        public final boolean addItem(DownloadTask session)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -871,7 +871,7 @@ public class AssistService extends Service
          * Unlike the posted commands, this and the other queries run on the calling binder thread.
          */
         @Override
-        public final List<DownloadTaskInfo> getItems(int type)
+        public final List<DownloadTaskInfo> getDownloadInfosByType(int type)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1254,7 +1254,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final DownloadTaskInfo findItem(String key)
+        public final DownloadTaskInfo getDownloadObserverInfo(String key)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1265,7 +1265,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final List<DownloadTaskInfo> getAllItems()
+        public final List<DownloadTaskInfo> getAllDownloadInfos()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1276,7 +1276,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final List<DownloadTask> getSessionsByType(int type)
+        public final List<DownloadTask> findByType(int type)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1333,7 +1333,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final boolean isIndexValid(int type)
+        public final boolean hasItemOfType(int type)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1353,7 +1353,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final String lookupString(String type)
+        public final String getUrlAddress(String type)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1363,7 +1363,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final boolean isSupported(int flags)
+        public final boolean hasSpecialItem(int flags)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1393,7 +1393,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final DownloadTask getSessionAt(int index)
+        public final DownloadTask findItemByUid(int index)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1423,7 +1423,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final boolean isAvailable(int id)
+        public final boolean hasItemByUid(int id)
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1753,7 +1753,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final List<DownloadTask> getFavorites()
+        public final List<DownloadTask> getSecondaryItems()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1763,7 +1763,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final DownloadTask getNextSession()
+        public final DownloadTask findActiveItem()
         {
             AssistService engine = service;
             if (engine == null) {
@@ -1773,7 +1773,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final DownloadTask getPreviousSession()
+        public final DownloadTask findActiveItemByCode()
         {
             AssistService engine = service;
             if (engine == null) {
