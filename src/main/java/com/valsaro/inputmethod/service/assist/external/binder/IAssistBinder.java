@@ -118,7 +118,7 @@ public interface IAssistBinder extends IInterface {
 
     void setAllTasksPausable(boolean pausable) throws RemoteException;
 
-    boolean addItem(DownloadTask session) throws RemoteException;
+    boolean addItem(DownloadTask task) throws RemoteException;
 
     long requestCoinDetails(int page, int pageSize) throws RemoteException;
 
@@ -170,7 +170,7 @@ public interface IAssistBinder extends IInterface {
 
     void setInt(String key, int value) throws RemoteException;
 
-    DownloadTaskInfo getDownloadObserverInfo(String key) throws RemoteException;
+    DownloadTaskInfo getDownloadObserverInfo(String url) throws RemoteException;
 
     List<DownloadTaskInfo> getAllDownloadInfos() throws RemoteException;
 
@@ -186,13 +186,13 @@ public interface IAssistBinder extends IInterface {
 
     String getUrlAddress(String type) throws RemoteException;
 
-    boolean hasSpecialItem(int flags) throws RemoteException;
+    boolean hasSpecialItem(int code) throws RemoteException;
 
     long requestAnonymousLogin() throws RemoteException;
 
     long requestUserDetail(String userId) throws RemoteException;
 
-    DownloadTask findItemByUid(int index) throws RemoteException;
+    DownloadTask findItemByUid(int id) throws RemoteException;
 
     long requestConvertInfo() throws RemoteException;
 
@@ -2019,14 +2019,14 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public boolean addItem(DownloadTask session) throws RemoteException {
+            public boolean addItem(DownloadTask task) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    if (session != null) {
+                    if (task != null) {
                         _data.writeInt(1);
-                        session.writeToParcel(_data, 0);
+                        task.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
@@ -2448,12 +2448,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public DownloadTaskInfo getDownloadObserverInfo(String key) throws RemoteException {
+            public DownloadTaskInfo getDownloadObserverInfo(String url) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(key);
+                    _data.writeString(url);
                     remote.transact(TRANSACTION_getDownloadObserverInfo_72, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt() != 0 ? DownloadTaskInfo.CREATOR.createFromParcel(_reply) : null;
@@ -2572,12 +2572,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public boolean hasSpecialItem(int flags) throws RemoteException {
+            public boolean hasSpecialItem(int code) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(flags);
+                    _data.writeInt(code);
                     remote.transact(TRANSACTION_hasSpecialItem_80, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt() != 0;
@@ -2619,12 +2619,12 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public DownloadTask findItemByUid(int index) throws RemoteException {
+            public DownloadTask findItemByUid(int id) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(index);
+                    _data.writeInt(id);
                     remote.transact(TRANSACTION_findItemByUid_83, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt() != 0 ? DownloadTask.CREATOR.createFromParcel(_reply) : null;

@@ -848,13 +848,13 @@ public class AssistService extends Service
         }
 
         @Override
-        public final boolean addItem(DownloadTask session)
+        public final boolean addItem(DownloadTask task)
         {
             AssistService engine = service;
             if (engine == null) {
                 return false;
             }
-            return engine.assistManager.addItem(session);
+            return engine.assistManager.addItem(task);
         }
 
         @Override
@@ -1254,14 +1254,14 @@ public class AssistService extends Service
         }
 
         @Override
-        public final DownloadTaskInfo getDownloadObserverInfo(String key)
+        public final DownloadTaskInfo getDownloadObserverInfo(String url)
         {
             AssistService engine = service;
             if (engine == null) {
                 return null;
             }
             DownloadManager manager = engine.noticeManager;
-            return manager.getDownloadObserverInfo(key);
+            return manager.getDownloadObserverInfo(url);
         }
 
         @Override
@@ -1363,13 +1363,13 @@ public class AssistService extends Service
         }
 
         @Override
-        public final boolean hasSpecialItem(int flags)
+        public final boolean hasSpecialItem(int code)
         {
             AssistService engine = service;
             if (engine == null) {
                 return false;
             }
-            return engine.assistManager.hasSpecialItem(flags);
+            return engine.assistManager.hasSpecialItem(code);
         }
 
         @Override
@@ -1393,13 +1393,13 @@ public class AssistService extends Service
         }
 
         @Override
-        public final DownloadTask findItemByUid(int index)
+        public final DownloadTask findItemByUid(int id)
         {
             AssistService engine = service;
             if (engine == null) {
                 return null;
             }
-            return engine.assistManager.findItemByUid(index);
+            return engine.assistManager.findItemByUid(id);
         }
 
         @Override
