@@ -19,7 +19,7 @@ final class OpenUdid {
     }
 
     static void sync(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("openudid_prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("openudid_prefs", Context.MODE_PRIVATE);
         String id = prefs.getString("openudid", null);
         if (TextUtils.isEmpty(id)) {
             id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

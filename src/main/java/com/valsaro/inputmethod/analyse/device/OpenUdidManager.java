@@ -52,7 +52,7 @@ public final class OpenUdidManager {
         if (TextUtils.isEmpty(deviceId) || blacklistedAndroidIds.contains(deviceId)) {
             String tempUdid = generateUdid(context, deviceId);
             try {
-                SharedPreferences.Editor editor = context.getSharedPreferences("openudid_prefs", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("openudid_prefs", Context.MODE_PRIVATE).edit();
                 editor.putString("openudid", tempUdid);
                 editor.apply();
                 OpenUdid.sync(context);
