@@ -560,7 +560,7 @@ public class AssistService extends Service
             item.category = category;
             item.id = id;
             item.type = type;
-            manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(20, item));
+            manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(DownloadManager.DownloadMessageHandler.MESSAGE_NETWORK_COMPLETE, item));
         }
 
         /**
