@@ -214,8 +214,8 @@ public final class AssistClient extends RemoteService implements LoginProvider {
 
     @Override
     public final void onBind() {
-        Intent stub = new Intent(context, AssistService.class);
-        context.bindService(stub, serviceConnection, Context.BIND_AUTO_CREATE);
+        Intent intent = new Intent(context, AssistService.class);
+        context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
