@@ -4,6 +4,6 @@ public interface OperationEventCallback {
 	/**
 	 * Carries the same fields as onOperationResult, without the binder layer.
 	 */
-	public void onOperation(String url, int operation, long status,
-			String errorCode, String message);
+	public void onOperation(String body, int operation, long requestId,
+			String className, String resultClassName);
 }

@@ -45,14 +45,14 @@ public interface OperationResultListener extends IInterface {
                     // enforceInterface rejects a parcel whose interface token differs from
                     // INTERFACE_DESCRIPTOR.
                     data.enforceInterface(INTERFACE_DESCRIPTOR);
-                    // Fields are read in the proxy's write order: url, operation, result,
-                    // errorCode, message. Reordering either side breaks the call.
-                    String url = data.readString();
+                    // Fields are read in the proxy's write order: body, operation, requestId,
+                    // className, resultClassName. Reordering either side breaks the call.
+                    String body = data.readString();
                     int operation = data.readInt();
-                    long result = data.readLong();
-                    String errorcode = data.readString();
-                    String message = data.readString();
-                    this.onOperationResult(url, operation, result, errorcode, message);
+                    long requestId = data.readLong();
+                    String className = data.readString();
+                    String resultClassName = data.readString();
+                    this.onOperationResult(body, operation, requestId, className, resultClassName);
                     // This pairs with readException in the proxy, so the caller sees a normal
                     // return.
                     reply.writeNoException();
@@ -74,16 +74,16 @@ public interface OperationResultListener extends IInterface {
             }
 
             @Override
-            public final void onOperationResult(String url, int operation, long result, String errorCode, String message) throws RemoteException {
+            public final void onOperationResult(String body, int operation, long requestId, String className, String resultClassName) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(INTERFACE_DESCRIPTOR);
-                    data.writeString(url);
+                    data.writeString(body);
                     data.writeInt(operation);
-                    data.writeLong(result);
-                    data.writeString(errorCode);
-                    data.writeString(message);
+                    data.writeLong(requestId);
+                    data.writeString(className);
+                    data.writeString(resultClassName);
                     // Flag 0 makes a blocking call. readException rethrows an exception reported
                     // by the remote side.
                     remote.transact(TRANSACTION_OnOperationResult, data, _reply, 0);
@@ -101,5 +101,5 @@ public interface OperationResultListener extends IInterface {
 
     static final int TRANSACTION_OnOperationResult = IBinder.FIRST_CALL_TRANSACTION;
 
-    public void onOperationResult(String url, int operation, long result, String errorCode, String message) throws RemoteException;
+    public void onOperationResult(String body, int operation, long requestId, String className, String resultClassName) throws RemoteException;
 }

@@ -286,8 +286,8 @@ public final class AssistHandler implements OperationEventCallback, AlarmSchedul
     }
 
     @Override
-    public final void onOperation(String op, int statusCode, long delayMin, String prompt,
-            String toast) {
+    public final void onOperation(String body, int operation, long requestId, String className,
+            String resultClassName) {
     }
 
     /**

@@ -1833,7 +1833,7 @@ public class AssistService extends Service
     private OperationEventCallback eventBroadcaster = new OperationEventCallback()
     {
         @Override
-        public final synchronized void onOperation(String scene, int statusCode, long amount, String duration, String interClassName)
+        public final synchronized void onOperation(String body, int operation, long requestId, String className, String resultClassName)
         {
             RemoteCallbackList<OperationResultListener> callbackList = eventListeners;
             int position = callbackList.beginBroadcast();
@@ -1841,7 +1841,7 @@ public class AssistService extends Service
                 position--;
                 OperationResultListener callback = callbackList.getBroadcastItem(position);
                 try {
-                    callback.onOperationResult(scene, statusCode, amount, duration, interClassName);
+                    callback.onOperationResult(body, operation, requestId, className, resultClassName);
                 } catch (RemoteException ignored) {
 
                 }
