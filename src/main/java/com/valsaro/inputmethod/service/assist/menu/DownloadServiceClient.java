@@ -47,7 +47,7 @@ public final class DownloadServiceClient {
     public final void release() {
         if (service != null) {
             try {
-                service.scheduleTask(2L);
+                service.cancelNotification(2L);
             } catch (final RemoteException remoteException) {
             }
         }

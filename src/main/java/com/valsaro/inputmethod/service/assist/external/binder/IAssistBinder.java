@@ -92,7 +92,7 @@ public interface IAssistBinder extends IInterface {
 
     void submitTask(int type, String title, String description, String url, String path, Bundle extras, int flags) throws RemoteException;
 
-    void scheduleTask(long id) throws RemoteException;
+    void cancelNotification(long id) throws RemoteException;
 
     void launchIntents(long id, Intent intent, Intent completeIntent, String title, String summary, String detail, boolean wakeScreen) throws RemoteException;
 
@@ -282,7 +282,7 @@ public interface IAssistBinder extends IInterface {
         static final int TRANSACTION_removeTasksByType_30 = IBinder.FIRST_CALL_TRANSACTION + 30;
         static final int TRANSACTION_startSession_31 = IBinder.FIRST_CALL_TRANSACTION + 31;
         static final int TRANSACTION_submitTask_32 = IBinder.FIRST_CALL_TRANSACTION + 32;
-        static final int TRANSACTION_scheduleTask_33 = IBinder.FIRST_CALL_TRANSACTION + 33;
+        static final int TRANSACTION_cancelNotification_33 = IBinder.FIRST_CALL_TRANSACTION + 33;
         static final int TRANSACTION_launchIntents_34 = IBinder.FIRST_CALL_TRANSACTION + 34;
         static final int TRANSACTION_sendIntents_35 = IBinder.FIRST_CALL_TRANSACTION + 35;
         static final int TRANSACTION_restartInput_36 = IBinder.FIRST_CALL_TRANSACTION + 36;
@@ -638,10 +638,10 @@ public interface IAssistBinder extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_scheduleTask_33: {
+                case TRANSACTION_cancelNotification_33: {
                     data.enforceInterface(DESCRIPTOR);
                     long arg0 = data.readLong();
-                    scheduleTask(arg0);
+                    cancelNotification(arg0);
                     reply.writeNoException();
                     return true;
                 }
@@ -1781,13 +1781,13 @@ public interface IAssistBinder extends IInterface {
             }
 
             @Override
-            public void scheduleTask(long id) throws RemoteException {
+            public void cancelNotification(long id) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeLong(id);
-                    remote.transact(TRANSACTION_scheduleTask_33, _data, _reply, 0);
+                    remote.transact(TRANSACTION_cancelNotification_33, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();

@@ -590,7 +590,7 @@ public class AssistService extends Service
         }
 
         @Override
-        public final void scheduleTask(long id)
+        public final void cancelNotification(long id)
         {
             AssistService engine = service;
             if (engine == null) {
