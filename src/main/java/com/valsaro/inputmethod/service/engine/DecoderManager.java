@@ -72,27 +72,27 @@ public final class DecoderManager implements DecodeSession {
     }
 
     @Override
-    public final int getWordScore(String str, int i) {
+    public final int getWordScore(String path, int category) {
         if (!this.ready) {
             return 0;
         }
-        return this.localInput.importUserWords(str, i);
+        return this.localInput.importUserWords(path, category);
     }
 
     @Override
-    public final int matchChars(char[] cArr, boolean b, boolean z) {
+    public final int matchChars(char[] code, boolean isExtraLen, boolean allMatch) {
         if (!this.ready) {
             return 0;
         }
-        return this.localInput.queryWordInfo(cArr, b, z);
+        return this.localInput.queryWordInfo(code, isExtraLen, allMatch);
     }
 
     @Override
-    public final WordCandidate searchWord(String str, boolean z) {
+    public final WordCandidate searchWord(String path, boolean isInnerData) {
         if (!this.ready) {
             return null;
         }
-        return this.localInput.loadClassDict(str, z);
+        return this.localInput.loadClassDict(path, isInnerData);
     }
 
     /**
@@ -110,32 +110,32 @@ public final class DecoderManager implements DecodeSession {
         }
         if (this.pendingImports != null && !this.pendingImports.isEmpty()) {
             while (!this.cancelled) {
-                Pair poll = this.pendingImports.poll();
+                Pair entry = this.pendingImports.poll();
                 // Queue drained: force a save of user words and associations.
-                if (poll == null) {
+                if (entry == null) {
                     setLearnEnabled(true);
                     return;
                 }
-                String str = (String) poll.first;
-                boolean booleanValue = ((Boolean) poll.second).booleanValue();
+                String name = (String) entry.first;
+                boolean add = ((Boolean) entry.second).booleanValue();
                 if (DebugLog.isEnabled()) {
-                    DebugLog.debug("DecoderManager", "importContacts, name : " + str + ", add : " + booleanValue);
+                    DebugLog.debug("DecoderManager", "importContacts, name : " + name + ", add : " + add);
                 }
-                if (booleanValue) {
-                    matchSequence(str.toCharArray(), 1);
+                if (add) {
+                    matchSequence(name.toCharArray(), 1);
                 } else {
-                    matchSpell(str.toCharArray(), false);
+                    matchSpell(name.toCharArray(), false);
                 }
             }
         }
     }
 
     @Override
-    public final void onLayoutChanged(int i, int i2, int i3, int i4) {
+    public final void onLayoutChanged(int left, int top, int right, int bottom) {
         if (!this.ready) {
             return;
         }
-        this.handwritingDecoder.onLayoutChanged(i, i2, i3, i4);
+        this.handwritingDecoder.onLayoutChanged(left, top, right, bottom);
     }
 
     @Override
@@ -187,12 +187,12 @@ public final class DecoderManager implements DecodeSession {
     }
 
     @Override
-    public final void setLearnEnabled(boolean z) {
+    public final void setLearnEnabled(boolean force) {
         if (!this.ready) {
             return;
         }
         // Saves user data when forced or at most every three hours.
-        if (z || Math.abs(System.currentTimeMillis() - this.lastSaveTime) > 10800000L) {
+        if (force || Math.abs(System.currentTimeMillis() - this.lastSaveTime) > 10800000L) {
             this.lastSaveTime = System.currentTimeMillis();
             this.localInput.saveUserWords();
             this.localInput.saveUserAssociate();
@@ -200,62 +200,62 @@ public final class DecoderManager implements DecodeSession {
     }
 
     @Override
-    public final boolean isSupportedMode(int i) {
+    public final boolean isSupportedMode(int category) {
         if (!this.ready) {
             return false;
         }
-        return this.localInput.deleteUserWords(i);
+        return this.localInput.deleteUserWords(category);
     }
 
     @Override
-    public final boolean isValidWord(String str) {
+    public final boolean isValidWord(String dictPath) {
         if (!this.ready) {
             return false;
         }
-        return this.localInput.unloadClassDict(str);
+        return this.localInput.unloadClassDict(dictPath);
     }
 
     @Override
-    public final boolean matchSequence(char[] cArr, int i) {
+    public final boolean matchSequence(char[] code, int len) {
         if (!this.ready) {
             return false;
         }
-        return this.localInput.addUserWordToEngine(cArr, i);
+        return this.localInput.addUserWordToEngine(code, len);
     }
 
     @Override
-    public final boolean matchSpell(char[] cArr, boolean z) {
+    public final boolean matchSpell(char[] code, boolean isPinyin) {
         if (!this.ready) {
             return false;
         }
-        return this.localInput.deleteUserWord(cArr, z);
+        return this.localInput.deleteUserWord(code, isPinyin);
     }
 
     @Override
-    public final WordCandidate searchAssociate(String str, boolean z) {
+    public final WordCandidate searchAssociate(String path, boolean isInnerData) {
         if (!this.ready) {
             return null;
         }
-        return this.localInput.getClassDictInfo(str, z);
+        return this.localInput.getClassDictInfo(path, isInnerData);
     }
 
     /**
      * Uses a static setter on HcrEngineState rather than this instance's handwriting decoder.
      */
     @Override
-    public final void onModeChanged(int i) {
+    public final void onModeChanged(int mode) {
         if (!this.ready) {
             return;
         }
-        HcrEngineState.setRecogMode(i);
+        HcrEngineState.setRecogMode(mode);
     }
 
     @Override
-    public final void onVisibilityChanged(boolean z) {
+    public final void onVisibilityChanged(boolean visible) {
         if (!this.ready) {
             return;
         }
-        this.handwritingDecoder.onVisibilityChanged(z);
+        this.handwritingDecoder.onVisibilityChanged(visible);
     }
 
     @Override
@@ -267,18 +267,18 @@ public final class DecoderManager implements DecodeSession {
     }
 
     @Override
-    public final boolean hasWord(String str, int i) {
+    public final boolean hasWord(String path, int category) {
         if (!this.ready) {
             return false;
         }
-        return this.localInput.saveUserWords(str, i);
+        return this.localInput.saveUserWords(path, category);
     }
 
-    public final void setCursorPosition(int i) {
+    public final void setCursorPosition(int pos) {
         if (!this.ready) {
             return;
         }
-        this.keystokeDecoder.setEditCursorPos(i);
+        this.keystokeDecoder.setEditCursorPos(pos);
     }
 
     @Override
@@ -293,8 +293,8 @@ public final class DecoderManager implements DecodeSession {
      * Not guarded by ready, so setListener must have run first; localInput is null before then.
      */
     @Override
-    public final boolean isCompleteWord(String str, int i) {
-        return this.localInput.loadOrSaveUserAssociate(str, i);
+    public final boolean isCompleteWord(String associatePath, int mode) {
+        return this.localInput.loadOrSaveUserAssociate(associatePath, mode);
     }
 
     @Override
@@ -306,19 +306,19 @@ public final class DecoderManager implements DecodeSession {
     }
 
     @Override
-    public final void chooseCandidateWord(int i) {
+    public final void chooseCandidateWord(int index) {
         if (!this.ready) {
             return;
         }
-        this.keystokeDecoder.chooseCandidateWord(i);
+        this.keystokeDecoder.chooseCandidateWord(index);
     }
 
     @Override
-    public final void chooseCombinationWord(int i) {
+    public final void chooseCombinationWord(int index) {
         if (!this.ready) {
             return;
         }
-        this.keystokeDecoder.chooseCombinationWord(i);
+        this.keystokeDecoder.chooseCombinationWord(index);
     }
 
     @Override
@@ -347,19 +347,19 @@ public final class DecoderManager implements DecodeSession {
     }
 
     @Override
-    public final void delete(int i) {
+    public final void delete(int action) {
         if (!this.ready) {
             return;
         }
-        this.keystokeDecoder.delete(i);
+        this.keystokeDecoder.delete(action);
     }
 
     @Override
-    public final boolean deleteUserAssociate(String str) {
+    public final boolean deleteUserAssociate(String word) {
         if (!this.ready) {
             return false;
         }
-        return this.keystokeDecoder.deleteUserAssociate(str);
+        return this.keystokeDecoder.deleteUserAssociate(word);
     }
 
     @Override
@@ -375,19 +375,19 @@ public final class DecoderManager implements DecodeSession {
     }
 
     @Override
-    public final void filter(int i) {
+    public final void filter(int value) {
         if (!this.ready) {
             return;
         }
-        this.keystokeDecoder.filter(i);
+        this.keystokeDecoder.filter(value);
     }
 
     @Override
-    public final void focusCandidateWord(int i) {
+    public final void focusCandidateWord(int index) {
         if (!this.ready) {
             return;
         }
-        this.keystokeDecoder.focusCandidateWord(i);
+        this.keystokeDecoder.focusCandidateWord(index);
     }
 
     /**
@@ -419,19 +419,19 @@ public final class DecoderManager implements DecodeSession {
             TreeMap<String, WordCandidate> dictMap;
             if (dictNames == null) {
                 // No stored selection: load every bundled dictionary from the "dict" assets.
-                String[] listAssets = DictionaryLoader.listAssets(context, "dict");
-                if (listAssets != null) {
-                    List<WordCandidate> arrayList = new ArrayList<>();
+                String[] assetNames = DictionaryLoader.listAssets(context, "dict");
+                if (assetNames != null) {
+                    List<WordCandidate> dicts = new ArrayList<>();
                     // An asset "x" becomes the path "dict/x" on Android, where the separator is
                     // "/".
-                    String str = "dict" + File.separator;
-                    int length = listAssets.length;
+                    String prefix = "dict" + File.separator;
+                    int length = assetNames.length;
                     for (int i = 0; i < length; i++) {
                         // searchWord still checks ready, so this branch loads nothing when only
                         // the keystroke decoder initialised.
-                        WordCandidate searchWord = searchWord(str + listAssets[i], true);
-                        if (searchWord != null && searchWord.isValidCandidate()) {
-                            arrayList.add(searchWord);
+                        WordCandidate dict = searchWord(prefix + assetNames[i], true);
+                        if (dict != null && dict.isValidCandidate()) {
+                            dicts.add(dict);
                         }
                     }
                     return;
@@ -445,8 +445,8 @@ public final class DecoderManager implements DecodeSession {
                 dictMap = new TreeMap<>();
                 DictionaryLoader.loadWords(context, this, dictMap);
             }
-            for (String str2 : dictNames) {
-                WordCandidate candidate = dictMap.get(str2);
+            for (String dictName : dictNames) {
+                WordCandidate candidate = dictMap.get(dictName);
                 if (candidate != null) {
                     localInput.loadClassDict(candidate.suffix, candidate.isUserWord);
                 }
@@ -455,54 +455,54 @@ public final class DecoderManager implements DecodeSession {
     }
 
     @Override
-    public final void initKeyboardLayout(int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+    public final void initKeyboardLayout(int keyWidth, int keyHeight, int verticalGap, int horizontalGap, int marginLeft, int marginTop, int marginRight, int marginBottom) {
         if (!ready) {
             return;
         }
-        keystokeDecoder.initKeyboardLayout(i, i2, i3, i4, i5, i6, i7, i8);
+        keystokeDecoder.initKeyboardLayout(keyWidth, keyHeight, verticalGap, horizontalGap, marginLeft, marginTop, marginRight, marginBottom);
     }
 
     @Override
-    public final void inputKeyCode(int i) {
+    public final void inputKeyCode(int keyCode) {
         if (!this.ready) {
             return;
         }
-        this.keystokeDecoder.inputKeyCode(i);
+        this.keystokeDecoder.inputKeyCode(keyCode);
     }
 
     @Override
-    public final void inputPoint(int i, int i2, int i3) {
+    public final void inputPoint(int x, int y, int keyboardMode) {
         if (!this.ready) {
             return;
         }
         // The callback decides whether points are keyboard gestures or handwriting strokes.
         if (this.decodeCallback.isKeyboardPointInput()) {
-            this.keystokeDecoder.inputPoint(i, i2, i3);
+            this.keystokeDecoder.inputPoint(x, y, keyboardMode);
         } else {
-            this.handwritingDecoder.addPoint(i, i2, i3);
+            this.handwritingDecoder.addPoint(x, y, keyboardMode);
         }
     }
 
     @Override
-    public final void inputSpell(char c, int i, int i2) {
+    public final void inputSpell(char c, int keyOffsetX, int keyOffsetY) {
         if (!this.ready) {
             return;
         }
-        this.keystokeDecoder.inputSpell(c, i, i2);
+        this.keystokeDecoder.inputSpell(c, keyOffsetX, keyOffsetY);
     }
 
     /**
      * Before initialisation, text bypasses decoding and goes straight to inputSink with 0 as the
-     * first argument. i is ignored, and without a sink the text is dropped.
+     * first argument. flags is ignored, and without a sink the text is dropped.
      */
     @Override
-    public final void inputText(String str, int i, int i2) {
+    public final void inputText(String text, int flags, int delCount) {
         if (!this.ready) {
             if (this.inputSink != null) {
-                this.inputSink.onCommitText(0, str, i2);
+                this.inputSink.onCommitText(0, text, delCount);
             }
         } else {
-            this.keystokeDecoder.inputText(str, i, i2);
+            this.keystokeDecoder.inputText(text, flags, delCount);
         }
     }
 
@@ -556,27 +556,27 @@ public final class DecoderManager implements DecodeSession {
     }
 
     @Override
-    public final void setCandidateWords(List<? extends Candidate> list, int i) {
+    public final void setCandidateWords(List<? extends Candidate> list, int type) {
         if (!this.ready) {
             return;
         }
-        this.keystokeDecoder.setCandidateWords(list, i);
+        this.keystokeDecoder.setCandidateWords(list, type);
     }
 
     @Override
-    public final void setEnglishUpperCase(boolean z) {
+    public final void setEnglishUpperCase(boolean isCapital) {
         if (!this.ready) {
             return;
         }
-        this.keystokeDecoder.setEnglishUpperCase(z);
+        this.keystokeDecoder.setEnglishUpperCase(isCapital);
     }
 
     @Override
-    public final void setFuzzyRules(int i) {
+    public final void setFuzzyRules(int rules) {
         if (!this.ready) {
             return;
         }
-        this.keystokeDecoder.setFuzzyRules(i);
+        this.keystokeDecoder.setFuzzyRules(rules);
     }
 
     /**
@@ -584,43 +584,43 @@ public final class DecoderManager implements DecodeSession {
      * setListener applies it.
      */
     @Override
-    public final void setInputMode(int i) {
+    public final void setInputMode(int mode) {
         if (!this.ready) {
-            DebugLog.debug("DecoderManager", "setInputMode fail : ".concat(String.valueOf(i)));
-            this.inputMode = i;
+            DebugLog.debug("DecoderManager", "setInputMode fail : ".concat(String.valueOf(mode)));
+            this.inputMode = mode;
             return;
         }
-        DebugLog.debug("DecoderManager", "setInputMode success : ".concat(String.valueOf(i)));
-        this.keystokeDecoder.setInputMode(i);
+        DebugLog.debug("DecoderManager", "setInputMode success : ".concat(String.valueOf(mode)));
+        this.keystokeDecoder.setInputMode(mode);
     }
 
     @Override
-    public final void setKeyCorrectionEnable(boolean z) {
+    public final void setKeyCorrectionEnable(boolean enabled) {
         if (!ready) {
             return;
         }
-        this.keystokeDecoder.setKeyCorrectionEnable(z);
+        this.keystokeDecoder.setKeyCorrectionEnable(enabled);
     }
 
     @Override
-    public final void setMixEnglishInputEnable(boolean z) {
+    public final void setMixEnglishInputEnable(boolean enabled) {
         if (!this.ready) {
             return;
         }
-        this.keystokeDecoder.setMixEnglishInputEnable(z);
+        this.keystokeDecoder.setMixEnglishInputEnable(enabled);
     }
 
     @Override
-    public final void setShuangPinType(int i) {
+    public final void setShuangPinType(int type) {
         if (this.ready) {
-            this.keystokeDecoder.setShuangPinType(i);
+            this.keystokeDecoder.setShuangPinType(type);
         }
     }
 
     @Override
-    public final void setTraditional(boolean z) {
+    public final void setTraditional(boolean enable) {
         if (this.ready) {
-            this.keystokeDecoder.setTraditional(z);
+            this.keystokeDecoder.setTraditional(enable);
         }
     }
 }
