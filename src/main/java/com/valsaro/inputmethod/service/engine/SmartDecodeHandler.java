@@ -38,8 +38,8 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
     private EngineState candidates;
     private DecoderManager engine = null;
     private DecodeCallback settings;
-    private HcrSession candidateListener;
-    private HcrSessionFactory resultListener;
+    private HcrSession resultPool;
+    private HcrSessionFactory pinyinDisplayInfoPool;
 
     /**
      * Written on the engine thread and read by reportError from waiting threads, hence volatile.
@@ -48,10 +48,10 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
     private volatile int lastWhat = -1;
     private volatile long lastTime = -1;
 
-    public SmartDecodeHandler(Context context, DecoderWorker listener, HcrSession candidateListener, HcrSessionFactory resultListener) {
+    public SmartDecodeHandler(Context context, DecoderWorker listener, HcrSession resultPool, HcrSessionFactory pinyinDisplayInfoPool) {
         super(ThreadId.LOCAL_ENGINE_THREAD, (byte) 0);
-        this.candidateListener = candidateListener;
-        this.resultListener = resultListener;
+        this.resultPool = resultPool;
+        this.pinyinDisplayInfoPool = pinyinDisplayInfoPool;
         // The application context is kept so the handler does not hold a shorter-lived context.
         this.context = context.getApplicationContext();
         if (targetHandler == null) {
@@ -61,8 +61,8 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
         this.candidates = new EngineState();
         // Engine fatal errors are turned into a RuntimeException thrown on the thread that reports
         // them.
-        engine = new DecoderManager(this.context, candidateListener,
-                resultListener, error -> throwEngineFatal(error));
+        engine = new DecoderManager(this.context, resultPool,
+                pinyinDisplayInfoPool, error -> throwEngineFatal(error));
         // Engine notifications come back through this handler's ResultNotify methods.
         engine.inputSink = SmartDecodeHandler.this;
     }
@@ -93,10 +93,10 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
     }
 
     @Override
-    public void onKeyCode(int x) {
+    public void onKeyCode(int keyCode) {
         Message m = Message.obtain();
         m.what = MSG_CURSOR_CHANGED;
-        m.arg1 = x;
+        m.arg1 = keyCode;
         forwardMessage(m);
     }
 
@@ -143,26 +143,26 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
     @Override
     public void onChoose(int start, int end, String text, String extra, int checkedBit, boolean candidateSelected) {
         // The end offset is carried both here and in the message's arg2.
-        MessagePayload settings = MessagePayload.obtain();
-        settings.arg2 = end;
-        settings.text = text;
-        settings.flag = candidateSelected;
-        settings.extra = extra;
-        settings.number = checkedBit;
+        MessagePayload payload = MessagePayload.obtain();
+        payload.arg2 = end;
+        payload.text = text;
+        payload.flag = candidateSelected;
+        payload.extra = extra;
+        payload.number = checkedBit;
 
         Message m = Message.obtain();
         m.what = SmartDecodeHandler.MSG_COMPOSITING_CHANGED;
         m.arg1 = start;
         m.arg2 = end;
-        m.obj = settings;
+        m.obj = payload;
         forwardMessage(m);
     }
 
     @Override
     public void onResult(int type, EngineState result) {
         EngineState cur = candidates;
-        HcrSession candidateListener = this.candidateListener;
-        HcrSessionFactory resultListener= this.resultListener;
+        HcrSession resultPool = this.resultPool;
+        HcrSessionFactory pinyinDisplayInfoPool= this.pinyinDisplayInfoPool;
 
         // EngineState.EMPTY_BYTES is a lock shared by every EngineState user, so this copy cannot
         // interleave with other code that holds the same monitor.
@@ -174,12 +174,12 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
             if (changed) {
                 for (Candidate candidate : cur.candidates) {
                     PhraseCandidate phrase = (PhraseCandidate) candidate;
-                    candidateListener.setCandidate(phrase);
+                    resultPool.setCandidate(phrase);
                 }
             }
             // The old session is recycled before reset and overwrite, so it must not be used after
             // a new result arrives.
-            resultListener.release(cur.spellDisplay);
+            pinyinDisplayInfoPool.release(cur.spellDisplay);
             cur.reset();
 
             cur.composingLength = result.composingLength;
@@ -228,10 +228,10 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
     }
 
     @Override
-    public void onSpellInput(int p0, char c) {
+    public void onSpellInput(int type, char c) {
         Message m = Message.obtain();
         m.what = SmartDecodeHandler.MSG_INPUT_TEXT;
-        m.arg1 = p0;
+        m.arg1 = type;
         // The character is widened into arg2 as an int.
         m.arg2 = c;
         forwardMessage(m);
