@@ -37,9 +37,9 @@ import java.util.TreeMap;
 public final class DecoderManager implements DecodeSession {
     private Context context;
     private Queue<Pair<String, Boolean>> pendingImports;
-    private HcrSession dictConfig;
-    private HcrSessionFactory userDataStore;
-    private RecognizeCallback associateDataStore;
+    private HcrSession resultPool;
+    private HcrSessionFactory pinyinDisplayInfoPool;
+    private RecognizeCallback engineListener;
     int inputMode;
     ResultNotify inputSink;
     DecodeCallback decodeCallback;
@@ -62,13 +62,13 @@ public final class DecoderManager implements DecodeSession {
     /**
      * Decoders are not built here; setListener creates them.
      */
-    public DecoderManager(Context context, HcrSession dictConfig, HcrSessionFactory userDataStore,
-                          RecognizeCallback associateDataStore) {
+    public DecoderManager(Context context, HcrSession resultPool, HcrSessionFactory pinyinDisplayInfoPool,
+                          RecognizeCallback engineListener) {
         this.context = context;
         this.ready = false;
-        this.dictConfig = dictConfig;
-        this.userDataStore = userDataStore;
-        this.associateDataStore = associateDataStore;
+        this.resultPool = resultPool;
+        this.pinyinDisplayInfoPool = pinyinDisplayInfoPool;
+        this.engineListener = engineListener;
     }
 
     @Override
@@ -157,7 +157,7 @@ public final class DecoderManager implements DecodeSession {
         }
         this.decodeCallback = decodeCallback;
         EngineState engineState = new EngineState();
-        this.localInput = new LocalKeystokeInput(this.dictConfig, this.userDataStore, this.associateDataStore);
+        this.localInput = new LocalKeystokeInput(this.resultPool, this.pinyinDisplayInfoPool, this.engineListener);
         this.keystokeDecoder = new KeystokeDecoderImpl(this.context, engineState, this.localInput);
         this.keystokeDecoder.setResultNotifyCallback(this.inputSink);
         int keystokeDecoderType = DecodeCallback.DecoderType.KEYSTOKE;
