@@ -162,7 +162,7 @@ public final class DecoderManager implements DecodeSession {
         this.keystokeDecoder.setResultNotifyCallback(this.inputSink);
         int keystokeDecoderType = DecodeCallback.DecoderType.KEYSTOKE;
         this.keystokeDecoder.setCloudDecoder(null);
-        boolean init = this.keystokeDecoder.init(decodeCallback);
+        boolean keystokeInit = this.keystokeDecoder.init(decodeCallback);
         // Applies a mode that setInputMode stored before init; 0 means none was stored.
         if (this.inputMode != 0) {
             this.keystokeDecoder.setInputMode(this.inputMode);
@@ -172,15 +172,15 @@ public final class DecoderManager implements DecodeSession {
         this.handwritingDecoder.setResultNotifyCallback(this.inputSink);
         int hcrDecoderType = DecodeCallback.DecoderType.HCR;
         this.handwritingDecoder.setCloudDecoder(null);
-        boolean init2 = this.handwritingDecoder.init(decodeCallback);
+        boolean hcrInit = this.handwritingDecoder.init(decodeCallback);
         this.handwritingDecoder.onModeChanged(this.decodeCallback.getHcrMode());
         if (DebugLog.isEnabled()) {
-            DebugLog.debug("DecoderManager", "handleInit : keystokeInit " + init + ", hcrInit " + init2);
+            DebugLog.debug("DecoderManager", "handleInit : keystokeInit " + keystokeInit + ", hcrInit " + hcrInit);
         }
         // Requires both decoders. Dictionary loading in clearCache relies on keystokeReady
         // instead.
-        this.ready = init2 & init;
-        this.keystokeReady = init;
+        this.ready = hcrInit & keystokeInit;
+        this.keystokeReady = keystokeInit;
         this.decodeCallback.onKeystokeInit(this.keystokeReady);
         // Contact edits queued before initialisation are applied now.
         importPendingContacts();
