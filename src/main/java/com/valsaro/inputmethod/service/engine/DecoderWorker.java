@@ -20,16 +20,16 @@ import java.util.ArrayList;
  * 解码结果的本地缓存，并把解码线程的消息分发给监听器
  */
 final class DecoderWorker implements MessageListener, DecoderResult {
-    private HcrSession keyboardContext;
-    private HcrSessionFactory dictionaryContext;
+    private HcrSession resultPool;
+    private HcrSessionFactory pinyinDisplayInfoPool;
     private static final String TAG = "f";
     SmartDecoder handler;
     ResultCallback listener;
     private EngineState state = new EngineState();
 
-    public DecoderWorker(HcrSession keyboardContext, HcrSessionFactory dictionaryContext) {
-        this.keyboardContext = keyboardContext;
-        this.dictionaryContext = dictionaryContext;
+    public DecoderWorker(HcrSession resultPool, HcrSessionFactory pinyinDisplayInfoPool) {
+        this.resultPool = resultPool;
+        this.pinyinDisplayInfoPool = pinyinDisplayInfoPool;
     }
 
     private static void logIllegalCandidate(int type, int cursor, int count, int list) {
@@ -253,7 +253,7 @@ final class DecoderWorker implements MessageListener, DecoderResult {
             // 本地缓存不足时向解码线程请求更多候选词
             EngineState result = this.requestWords(pos);
             if (result != null) {
-                result.copyAllTo(this.state, this.keyboardContext, this.dictionaryContext);
+                result.copyAllTo(this.state, this.resultPool, this.pinyinDisplayInfoPool);
                 EngineStates.STATE_IDLE = 3;
                 EngineStates.STATE_RECOGNIZING = 3;
                 EngineStates.STATE_CANCELLED = (result.candidates.size() << 16) | result.candidateCount;
@@ -298,7 +298,7 @@ final class DecoderWorker implements MessageListener, DecoderResult {
             if (result == null)
                 return false;
 
-            result.copyAllTo(this.state, this.keyboardContext, this.dictionaryContext);
+            result.copyAllTo(this.state, this.resultPool, this.pinyinDisplayInfoPool);
             EngineStates.STATE_IDLE = 2;
             EngineStates.STATE_RECOGNIZING = 2;
             EngineStates.STATE_ERROR = (result.candidates.size() << 16) | result.candidateCount;
@@ -345,7 +345,7 @@ final class DecoderWorker implements MessageListener, DecoderResult {
         if (this.listener == null) {
             if (msg.what == 1) {
                 EngineState state = (EngineState) msg.obj;
-                state.copyAllTo(this.state, this.keyboardContext, this.dictionaryContext);
+                state.copyAllTo(this.state, this.resultPool, this.pinyinDisplayInfoPool);
             } else if (msg.what == 11) {
                 EngineState state = (EngineState) msg.obj;
                 state.copySettingsTo(this.state);
@@ -361,7 +361,7 @@ final class DecoderWorker implements MessageListener, DecoderResult {
             case 1: {
                 int delta = msg.arg1;
                 EngineState state = (EngineState) msg.obj;
-                state.copyAllTo(this.state, this.keyboardContext, this.dictionaryContext);
+                state.copyAllTo(this.state, this.resultPool, this.pinyinDisplayInfoPool);
                 EngineStates.STATE_IDLE = 1;
                 EngineStates.STATE_RECOGNIZING = 1;
                 EngineStates.STATE_DONE = (state.candidates.size() << 16) | state.candidateCount;
