@@ -370,39 +370,39 @@ final class DecoderWorker implements MessageListener, DecoderResult {
             }
             case 2: {
                 int start = msg.arg1;
-                int valide = msg.arg2;
-                this.listener.onCursorMove(start, valide);
+                int cursorPos = msg.arg2;
+                this.listener.onCursorMove(start, cursorPos);
                 break;
             }
             case 3: {
-                int part_0 = msg.arg1;
+                int composeMode = msg.arg1;
                 String word = (String) msg.obj;
-                int part_1 = msg.arg2;
-                this.listener.onCompose(part_0, word, part_1);
+                int cursorPos = msg.arg2;
+                this.listener.onCompose(composeMode, word, cursorPos);
                 break;
             }
             case 4: {
-                int size = msg.arg1;
-                int part_0 = msg.arg2;
-                int part_1 = (Integer) msg.obj;
-                this.listener.onStrokeUpdate(size, part_0, part_1);
+                int x = msg.arg1;
+                int y = msg.arg2;
+                int pointAction = (Integer) msg.obj;
+                this.listener.onStrokeUpdate(x, y, pointAction);
                 break;
             }
             case 5: {
-                int _who = msg.arg1;
-                SmartDecodeHandler.MessagePayload from = (SmartDecodeHandler.MessagePayload) msg.obj;
-                this.listener.onCommit(_who, from.arg2, from.text, from.extra, from.number, from.flag);
-                from.arg2 = 0;
-                from.text = null;
-                from.flag = false;
-                from.extra = null;
-                from.number = 0;
+                int start = msg.arg1;
+                SmartDecodeHandler.MessagePayload payload = (SmartDecodeHandler.MessagePayload) msg.obj;
+                this.listener.onCommit(start, payload.arg2, payload.text, payload.extra, payload.number, payload.flag);
+                payload.arg2 = 0;
+                payload.text = null;
+                payload.flag = false;
+                payload.extra = null;
+                payload.number = 0;
 
                 // 回收到对象池
                 synchronized (SmartDecodeHandler.MessagePayload.poolLock) {
                     if (SmartDecodeHandler.MessagePayload.poolSize < 10) {
-                        from.next = SmartDecodeHandler.MessagePayload.pool;
-                        SmartDecodeHandler.MessagePayload.pool = from;
+                        payload.next = SmartDecodeHandler.MessagePayload.pool;
+                        SmartDecodeHandler.MessagePayload.pool = payload;
                         SmartDecodeHandler.MessagePayload.poolSize++;
                     }
                 }
@@ -418,8 +418,8 @@ final class DecoderWorker implements MessageListener, DecoderResult {
                 break;
             }
             case 9: {
-                int input_type = msg.arg1;
-                this.listener.onDelete(input_type);
+                int count = msg.arg1;
+                this.listener.onDelete(count);
                 break;
             }
             case 10: {
