@@ -28,19 +28,19 @@ final class DecoderFacade implements DecodeSession {
      * This one handler carries every call below. Settings share what 14, with arg1 naming the
      * setting and arg2 carrying its value.
      */
-    private SmartDecodeHandler decoderFacade;
+    private SmartDecodeHandler handler;
     private DecoderWorker worker;
 
     public DecoderFacade(Context ctx) {
         // The worker and the handler get the same HcrSession and HcrSessionFactory, so the
         // worker's cached results and the handler's decoding use one shared context.
-        HcrSession keyboardContext = new HcrSession();
-        HcrSessionFactory dictionaryContext = new HcrSessionFactory();
-        this.worker = new DecoderWorker(keyboardContext, dictionaryContext);
-        this.decoderFacade = new SmartDecodeHandler(ctx, this.worker, keyboardContext, dictionaryContext);
+        HcrSession resultPool = new HcrSession();
+        HcrSessionFactory pinyinDisplayInfoPool = new HcrSessionFactory();
+        this.worker = new DecoderWorker(resultPool, pinyinDisplayInfoPool);
+        this.handler = new SmartDecodeHandler(ctx, this.worker, resultPool, pinyinDisplayInfoPool);
         // This is set after the handler exists because the handler's constructor needs the worker.
         // The worker cannot send requests until this line has run.
-        this.worker.handler = this.decoderFacade;
+        this.worker.handler = this.handler;
     }
 
     /**
@@ -52,7 +52,7 @@ final class DecoderFacade implements DecodeSession {
         // awaitResult. Keep each code paired with its route when renumbering.
         Message getReadyMessage = Message.obtain();
         getReadyMessage.what = 13;
-        Boolean response = (Boolean) this.decoderFacade.awaitResult(getReadyMessage);
+        Boolean response = (Boolean) this.handler.awaitResult(getReadyMessage);
         // A null reply counts as not ready.
         return response != null ? response : Boolean.FALSE;
     }
@@ -63,8 +63,8 @@ final class DecoderFacade implements DecodeSession {
     @Override
     public final void chooseCandidateWord(int count) {
         // The count goes in arg1, and arg2 is unused.
-        Message commitMessage = Message.obtain(this.decoderFacade, 4, count, 0);
-        this.decoderFacade.sendMessage(commitMessage);
+        Message commitMessage = Message.obtain(this.handler, 4, count, 0);
+        this.handler.sendMessage(commitMessage);
     }
 
     /**
@@ -72,13 +72,13 @@ final class DecoderFacade implements DecodeSession {
      */
     @Override
     public final void chooseCombinationWord(int index) {
-        Message commitMessage = Message.obtain(this.decoderFacade, 5, index, 0);
-        this.decoderFacade.sendMessage(commitMessage);
+        Message commitMessage = Message.obtain(this.handler, 5, index, 0);
+        this.handler.sendMessage(commitMessage);
     }
 
     @Override
     public final void cancelCloudRequest() {
-        this.decoderFacade.sendEmptyMessage(24);
+        this.handler.sendEmptyMessage(24);
     }
 
     /**
@@ -86,9 +86,9 @@ final class DecoderFacade implements DecodeSession {
      */
     @Override
     public final void setInputMode(int inputMode) {
-        Message setInputModeMessage = Message.obtain(this.decoderFacade,
+        Message setInputModeMessage = Message.obtain(this.handler,
                 14, 1, inputMode);
-        this.decoderFacade.sendMessage(setInputModeMessage);
+        this.handler.sendMessage(setInputModeMessage);
     }
 
     /**
@@ -97,9 +97,9 @@ final class DecoderFacade implements DecodeSession {
      */
     @Override
     public final void setFuzzyRules(int fuzzyMask) {
-        Message setFuzzyMaskMessage = Message.obtain(this.decoderFacade,
+        Message setFuzzyMaskMessage = Message.obtain(this.handler,
                 14, 2, fuzzyMask);
-        this.decoderFacade.sendMessage(setFuzzyMaskMessage);
+        this.handler.sendMessage(setFuzzyMaskMessage);
     }
 
     /**
@@ -110,7 +110,7 @@ final class DecoderFacade implements DecodeSession {
     @Override
     public final void onVisibilityChanged(boolean visible) {
         // The visibility flag is encoded as 1 or 0 in arg1.
-        this.decoderFacade.sendMessage(this.decoderFacade.obtainMessage(
+        this.handler.sendMessage(this.handler.obtainMessage(
                 9, visible ? 1 : 0, 0));
     }
 
@@ -124,7 +124,7 @@ final class DecoderFacade implements DecodeSession {
      */
     @Override
     public final void onLayoutChanged(int left, int top, int right, int bottom) {
-        this.decoderFacade.sendMessage(this.decoderFacade.obtainMessage(
+        this.handler.sendMessage(this.handler.obtainMessage(
                 14, 48, 0, new Rect(left, top, right, bottom)));
     }
 
@@ -133,7 +133,7 @@ final class DecoderFacade implements DecodeSession {
      */
     @Override
     public final void reset() {
-        this.decoderFacade.sendEmptyMessage(8);
+        this.handler.sendEmptyMessage(8);
     }
 
     /**
@@ -141,12 +141,12 @@ final class DecoderFacade implements DecodeSession {
      */
     @Override
     public final void clear() {
-        this.decoderFacade.sendEmptyMessage(27);
+        this.handler.sendEmptyMessage(27);
     }
 
     @Override
     public final void onModeChanged(int soleCodes) {
-        this.decoderFacade.sendMessage(this.decoderFacade.obtainMessage(14,
+        this.handler.sendMessage(this.handler.obtainMessage(14,
                 16, soleCodes));
     }
 
@@ -157,7 +157,7 @@ final class DecoderFacade implements DecodeSession {
     @Override
     public final void filter(int size) {
         // The size is sent in both arg1 and arg2.
-        this.decoderFacade.sendMessage(this.decoderFacade.obtainMessage(12, size, size));
+        this.handler.sendMessage(this.handler.obtainMessage(12, size, size));
     }
 
     /**
@@ -169,7 +169,7 @@ final class DecoderFacade implements DecodeSession {
         searchAssociateMessage.what = 7;
         searchAssociateMessage.arg1 = doAdvanceSearch ? 1 : 0;
         searchAssociateMessage.obj = spell;
-        WordCandidate result = (WordCandidate) this.decoderFacade.awaitResult(searchAssociateMessage);
+        WordCandidate result = (WordCandidate) this.handler.awaitResult(searchAssociateMessage);
 
         return result != null ? result : null;
     }
@@ -184,7 +184,7 @@ final class DecoderFacade implements DecodeSession {
         searchWordMessage.what = 5;
         searchWordMessage.arg1 = doAdvanceSearch ? 1 : 0;
         searchWordMessage.obj = word;
-        WordCandidate result = (WordCandidate) this.decoderFacade.awaitResult(searchWordMessage);
+        WordCandidate result = (WordCandidate) this.handler.awaitResult(searchWordMessage);
 
         return result != null ? result : null;
     }
@@ -197,7 +197,7 @@ final class DecoderFacade implements DecodeSession {
         Message getWordsMessage = Message.obtain();
         // What 4 is shared with chooseCandidateWord, which goes through sendMessage instead.
         getWordsMessage.what = 4;
-        Collection<WordCandidate> result = (Collection<WordCandidate>) this.decoderFacade.awaitResult(getWordsMessage);
+        Collection<WordCandidate> result = (Collection<WordCandidate>) this.handler.awaitResult(getWordsMessage);
 
         return result != null ? result : null;
     }
@@ -221,7 +221,7 @@ final class DecoderFacade implements DecodeSession {
         matchSequenceMessage.what = 9;
         matchSequenceMessage.arg1 = start;
         matchSequenceMessage.obj = chars;
-        Boolean result = (Boolean) this.decoderFacade.awaitResult(matchSequenceMessage);
+        Boolean result = (Boolean) this.handler.awaitResult(matchSequenceMessage);
         return result != null ? result : Boolean.FALSE;
     }
 
@@ -237,7 +237,7 @@ final class DecoderFacade implements DecodeSession {
         matchSpellMessage.what = 17;
         matchSpellMessage.arg1 = fullLength ? 1 : 0;
         matchSpellMessage.obj = chars;
-        Boolean result = (Boolean) this.decoderFacade.awaitResult(matchSpellMessage);
+        Boolean result = (Boolean) this.handler.awaitResult(matchSpellMessage);
         return result != null ? result : Boolean.FALSE;
     }
 
@@ -251,7 +251,7 @@ final class DecoderFacade implements DecodeSession {
         hasWordMessage.what = 10;
         hasWordMessage.arg1 = inputmode;
         hasWordMessage.obj = word;
-        Boolean result = (Boolean) this.decoderFacade.awaitResult(hasWordMessage);
+        Boolean result = (Boolean) this.handler.awaitResult(hasWordMessage);
         return result != null ? result : Boolean.FALSE;
     }
 
@@ -261,7 +261,7 @@ final class DecoderFacade implements DecodeSession {
         checkWordMessage.what = 23;
         checkWordMessage.arg1 = inputMode;
         checkWordMessage.obj = word;
-        Boolean result = (Boolean) this.decoderFacade.awaitResult(checkWordMessage);
+        Boolean result = (Boolean) this.handler.awaitResult(checkWordMessage);
         return result != null ? result : Boolean.FALSE;
     }
 
@@ -271,7 +271,7 @@ final class DecoderFacade implements DecodeSession {
         // What 12 is also used by filter through sendMessage. This query only returns the loaded
         // flag.
         getLoadedStatusMessage.what = 12;
-        Boolean result = (Boolean) this.decoderFacade.awaitResult(getLoadedStatusMessage);
+        Boolean result = (Boolean) this.handler.awaitResult(getLoadedStatusMessage);
         return result != null ? result : Boolean.FALSE;
     }
 
@@ -281,7 +281,7 @@ final class DecoderFacade implements DecodeSession {
         getWordScoreMessage.what = 11;
         getWordScoreMessage.arg1 = inputMode;
         getWordScoreMessage.obj = word;
-        Integer result = (Integer) this.decoderFacade.awaitResult(getWordScoreMessage);
+        Integer result = (Integer) this.handler.awaitResult(getWordScoreMessage);
         // A null reply becomes -1, not 0, so callers can tell "no answer" apart from a zero score.
         return result != null ? result : -1;
     }
@@ -291,7 +291,7 @@ final class DecoderFacade implements DecodeSession {
         Message isSupportedModeMessage = Message.obtain();
         isSupportedModeMessage.what = 8;
         isSupportedModeMessage.arg1 = mode;
-        Boolean result = (Boolean) this.decoderFacade.awaitResult(isSupportedModeMessage);
+        Boolean result = (Boolean) this.handler.awaitResult(isSupportedModeMessage);
         return result != null ? result : Boolean.FALSE;
     }
 
@@ -302,7 +302,7 @@ final class DecoderFacade implements DecodeSession {
         searchSpellMessage.obj = chars;
         searchSpellMessage.arg1 = matchTone ? 1 : 0;
         searchSpellMessage.arg2 = queryInitial ? 1 : 0;
-        Integer result = (Integer) this.decoderFacade.awaitResult(searchSpellMessage);
+        Integer result = (Integer) this.handler.awaitResult(searchSpellMessage);
         // A null reply is reported as 0 matches.
         return result != null ? result : 0;
     }
@@ -312,7 +312,7 @@ final class DecoderFacade implements DecodeSession {
         Message isVaildWordMessage = Message.obtain();
         isVaildWordMessage.what = 6;
         isVaildWordMessage.obj = word;
-        Boolean result = (Boolean) this.decoderFacade.awaitResult(isVaildWordMessage);
+        Boolean result = (Boolean) this.handler.awaitResult(isVaildWordMessage);
         return result != null ? result : Boolean.FALSE;
     }
 
@@ -324,7 +324,7 @@ final class DecoderFacade implements DecodeSession {
     @Override
     public final void focusCandidateWord(int index) {
         // The index is sent in both arg1 and arg2.
-        this.decoderFacade.sendMessage(this.decoderFacade.obtainMessage(25, index, index));
+        this.handler.sendMessage(this.handler.obtainMessage(25, index, index));
     }
 
     /**
@@ -336,7 +336,7 @@ final class DecoderFacade implements DecodeSession {
     public final void delete(int number) {
         // This uses the same what 21 path as inputKeyCode, with -1007 in the key code slot and the
         // delete count in arg2.
-        this.decoderFacade.sendMessage(Message.obtain(this.decoderFacade,
+        this.handler.sendMessage(Message.obtain(this.handler,
                 21, -1007, number));
     }
 
@@ -353,14 +353,14 @@ final class DecoderFacade implements DecodeSession {
         // before any decoding of this point.
         DecodeTimeUtil.markInputTime();
         // arg1 and arg2 already hold x and y, so the key code has to be boxed into obj.
-        this.decoderFacade.sendMessage(this.decoderFacade.obtainMessage(22, x, y,
+        this.handler.sendMessage(this.handler.obtainMessage(22, x, y,
                 Integer.valueOf(keyCode)));
 
     }
 
     @Override
     public final void commitFixedText() {
-        this.decoderFacade.sendEmptyMessage(20);
+        this.handler.sendEmptyMessage(20);
     }
 
     /**
@@ -370,7 +370,7 @@ final class DecoderFacade implements DecodeSession {
      */
     @Override
     public final void inputKeyCode(int keyCode) {
-        this.decoderFacade.sendMessage(Message.obtain(this.decoderFacade, 21, keyCode,
+        this.handler.sendMessage(Message.obtain(this.handler, 21, keyCode,
                 0));
     }
 
@@ -384,7 +384,7 @@ final class DecoderFacade implements DecodeSession {
     @Override
     public final void inputSpell(char keyChar, int position, int validRows) {
         // arg1 and arg2 hold position and validRows, so the key character travels boxed in obj.
-        this.decoderFacade.sendMessage(Message.obtain(this.decoderFacade, 1, position,
+        this.handler.sendMessage(Message.obtain(this.handler, 1, position,
                 validRows, Character.valueOf(keyChar)));
     }
 
@@ -397,7 +397,7 @@ final class DecoderFacade implements DecodeSession {
      */
     @Override
     public final void inputText(String text, int valideLen, int forceCommit) {
-        this.decoderFacade.sendMessage(Message.obtain(this.decoderFacade, 2, valideLen,
+        this.handler.sendMessage(Message.obtain(this.handler, 2, valideLen,
                 forceCommit, text));
     }
 
@@ -418,14 +418,14 @@ final class DecoderFacade implements DecodeSession {
         Message isRunningMessage = Message.obtain();
         // What 22 is shared with inputPoint, which goes through sendMessage instead.
         isRunningMessage.what = 22;
-        Boolean result = (Boolean) this.decoderFacade.awaitResult(isRunningMessage);
+        Boolean result = (Boolean) this.handler.awaitResult(isRunningMessage);
         return result != null ? result : Boolean.FALSE;
 
     }
 
     @Override
     public final void refreshResult() {
-        this.decoderFacade.sendEmptyMessage(28);
+        this.handler.sendEmptyMessage(28);
     }
 
     /**
@@ -435,7 +435,7 @@ final class DecoderFacade implements DecodeSession {
      */
     @Override
     public final void setCandidatePageInfoGetter(CandidatePageInfoGetter callback) {
-        this.decoderFacade.sendMessage(this.decoderFacade.obtainMessage(34,
+        this.handler.sendMessage(this.handler.obtainMessage(34,
                 callback));
     }
 
@@ -461,13 +461,13 @@ final class DecoderFacade implements DecodeSession {
     public final void setListener(DecodeCallback decoderSink) {
         // Unlike setCallback, this goes through the queue, so it applies only after the messages
         // already queued ahead of it.
-        this.decoderFacade.sendMessage(Message.obtain(this.decoderFacade, 6,
+        this.handler.sendMessage(Message.obtain(this.handler, 6,
                 decoderSink));
     }
 
     @Override
     public final void onRefresh() {
-        this.decoderFacade.sendMessage(this.decoderFacade.obtainMessage(14,
+        this.handler.sendMessage(this.handler.obtainMessage(14,
                 64, 0));
     }
 
@@ -479,7 +479,7 @@ final class DecoderFacade implements DecodeSession {
                                          int vHand, int soundType, int popStart) {
         KeystokeDecoderImpl.KeyboardLayoutParm layoutParm = new KeystokeDecoderImpl.KeyboardLayoutParm(keyboardCols,
                 sideWidth, resever, shiftInit, isSound, vHand, soundType, popStart);
-        this.decoderFacade.sendMessage(this.decoderFacade.obtainMessage(35,
+        this.handler.sendMessage(this.handler.obtainMessage(35,
                 layoutParm));
     }
 
@@ -490,7 +490,7 @@ final class DecoderFacade implements DecodeSession {
      */
     @Override
     public final void setEnglishUpperCase(boolean isEngUpper) {
-        this.decoderFacade.sendMessage(Message.obtain(this.decoderFacade, 14,
+        this.handler.sendMessage(Message.obtain(this.handler, 14,
                 4, isEngUpper ? 1 : 0));
     }
 
@@ -499,12 +499,12 @@ final class DecoderFacade implements DecodeSession {
      */
     @Override
     public final void startRecognition() {
-        this.decoderFacade.sendEmptyMessage(30);
+        this.handler.sendEmptyMessage(30);
     }
 
     @Override
     public final void stopRecognition() {
-        this.decoderFacade.sendEmptyMessage(31);
+        this.handler.sendEmptyMessage(31);
     }
 
     /**
@@ -513,14 +513,14 @@ final class DecoderFacade implements DecodeSession {
      */
     @Override
     public final void setLearnEnabled(boolean isLearnOpean) {
-        this.decoderFacade.sendMessage(this.decoderFacade.obtainMessage(14,
+        this.handler.sendMessage(this.handler.obtainMessage(14,
                 32, isLearnOpean ? 1 : 0));
     }
 
     @Override
     public final void setCandidateWords(List<? extends Candidate> allCandidates, int offset) {
         // The offset goes in both args, and the candidate list itself is passed in obj.
-        this.decoderFacade.sendMessage(this.decoderFacade.obtainMessage(18, offset, offset,
+        this.handler.sendMessage(this.handler.obtainMessage(18, offset, offset,
                 allCandidates));
     }
 
@@ -529,12 +529,12 @@ final class DecoderFacade implements DecodeSession {
      */
     @Override
     public final void resetChoice() {
-        this.decoderFacade.sendEmptyMessage(13);
+        this.handler.sendEmptyMessage(13);
     }
 
     @Override
     public final void setKeyCorrectionEnable(boolean isKeyCorrection) {
-        this.decoderFacade.sendMessage(this.decoderFacade.obtainMessage(14,
+        this.handler.sendMessage(this.handler.obtainMessage(14,
                 7, isKeyCorrection ? 1 : 0));
     }
 
@@ -544,13 +544,13 @@ final class DecoderFacade implements DecodeSession {
      */
     @Override
     public final void setMixEnglishInputEnable(boolean enable) {
-        this.decoderFacade.sendMessage(this.decoderFacade.obtainMessage(14,
+        this.handler.sendMessage(this.handler.obtainMessage(14,
                 6, enable ? 1 : 0));
     }
 
     @Override
     public final void retryPinyinCloud() {
-        this.decoderFacade.sendEmptyMessage(33);
+        this.handler.sendEmptyMessage(33);
     }
 
     /**
@@ -560,7 +560,7 @@ final class DecoderFacade implements DecodeSession {
      */
     @Override
     public final void setShuangPinType(int type) {
-        this.decoderFacade.sendMessage(this.decoderFacade.obtainMessage(
+        this.handler.sendMessage(this.handler.obtainMessage(
                 14,
                 5,
                 type));
@@ -573,12 +573,12 @@ final class DecoderFacade implements DecodeSession {
      */
     @Override
     public final void setTraditional(boolean isTraditional) {
-        this.decoderFacade.sendMessage(Message.obtain(this.decoderFacade,
+        this.handler.sendMessage(Message.obtain(this.handler,
                 14, 3, isTraditional ? 1 : 0));
     }
 
     @Override
     public final void clearCache() {
-        this.decoderFacade.sendEmptyMessage(36);
+        this.handler.sendEmptyMessage(36);
     }
 }

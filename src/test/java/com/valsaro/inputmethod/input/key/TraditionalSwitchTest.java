@@ -21,7 +21,7 @@ public class TraditionalSwitchTest {
 
     private static int convertType(ImeHarness ime) {
         Object manager = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(
-                ReflectionHelpers.getField(ime.manager(), "engine"), "engine"), "decoderFacade"), "engine");
+                ReflectionHelpers.getField(ime.manager(), "engine"), "engine"), "handler"), "engine");
         return ReflectionHelpers.getField(ReflectionHelpers.getField(manager, "localInput"), "mCurrentConvertType");
     }
 

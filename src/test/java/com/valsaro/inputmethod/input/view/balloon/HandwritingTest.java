@@ -52,7 +52,7 @@ public class HandwritingTest {
         // write delay, recognised the whole input: the stand-in engine finds nothing
         Object decoder = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(
                 ReflectionHelpers.getField(ReflectionHelpers.getField(ime.manager(), "engine"), "engine"),
-                "decoderFacade"), "engine"), "handwritingDecoder");
+                "handler"), "engine"), "handwritingDecoder");
         assertEquals(4 /* STATE_REAL_TIME_RECOGNITION */,
                 (int) ReflectionHelpers.getField(ReflectionHelpers.getField(decoder, "engine"), "state"));
         assertEquals("", ime.text());
