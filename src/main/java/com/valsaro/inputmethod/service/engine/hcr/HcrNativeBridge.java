@@ -11,34 +11,34 @@ import java.io.File;
  */
 public final class HcrNativeBridge {
 
-    public static int loadInternalClsDict(byte[] bArr, long j, long j2, boolean z, boolean z2, char[] cArr, int i) {
-        return LocalEngine.nativeSmartLoadInternalClsDict(bArr, j, j2, z, z2, cArr, i);
+    public static int loadInternalClsDict(byte[] bytes, long offset, long length, boolean last, boolean readOnly, char[] info, int infoLength) {
+        return LocalEngine.nativeSmartLoadInternalClsDict(bytes, offset, length, last, readOnly, info, infoLength);
     }
 
-    public static int getString(char[] cArr, int i) {
-        // The second argument is fixed at 132 whatever the length of cArr.
-        return LocalEngine.nativeSmartGetString(cArr, 132, i);
+    public static int getString(char[] buffer, int type) {
+        // The second argument is fixed at 132 whatever the length of buffer.
+        return LocalEngine.nativeSmartGetString(buffer, 132, type);
     }
 
-    public static int setWritingArea(int i, int i2, int i3, int i4) {
-        int nativeHcrSetWritingArea = LocalEngine.nativeHcrSetWritingArea(i, i2, i3, i4);
-        new StringBuilder().append(i).append(',').append(i2).append(',').append(i3).append(',').append(i4);
-        return nativeHcrSetWritingArea;
+    public static int setWritingArea(int left, int top, int right, int bottom) {
+        int result = LocalEngine.nativeHcrSetWritingArea(left, top, right, bottom);
+        new StringBuilder().append(left).append(',').append(top).append(',').append(right).append(',').append(bottom);
+        return result;
     }
 
-    public static boolean loadResByFile(String str, int i) {
+    public static boolean loadResByFile(String path, int length) {
         // The return value reflects only this native load, not the hash computed afterwards.
-        boolean nativeSmartLoadResByFile = LocalEngine.nativeSmartLoadResByFile(str, i, 10104);
-        Md5Util.md5File(new File(str));
-        return nativeSmartLoadResByFile;
+        boolean loaded = LocalEngine.nativeSmartLoadResByFile(path, length, 10104);
+        Md5Util.md5File(new File(path));
+        return loaded;
     }
 
-    public static boolean loadResByFd(byte[] bArr, int i, int i2, boolean z) {
+    public static boolean loadResByFd(byte[] bytes, int length, int index, boolean last) {
         // Unlike loadResByFile, the fixed code goes first in the argument list here.
-        return LocalEngine.nativeSmartLoadResByFd(10002, bArr, i, i2, z);
+        return LocalEngine.nativeSmartLoadResByFd(10002, bytes, length, index, last);
     }
 
-    public static boolean controlUserAssociate(char[] cArr, int i, char[] cArr2, int i2, int i3) {
-        return LocalEngine.nativeSmartControlUserAssociate(cArr, i, cArr2, i2, i3);
+    public static boolean controlUserAssociate(char[] key, int keyLength, char[] value, int valueLength, int flag) {
+        return LocalEngine.nativeSmartControlUserAssociate(key, keyLength, value, valueLength, flag);
     }
 }
