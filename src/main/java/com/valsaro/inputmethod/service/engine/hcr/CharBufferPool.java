@@ -10,37 +10,37 @@ public final class CharBufferPool {
     public char[] scratch;
 
     public CharBufferPool() {
-        int i = 1;
-        for (int i2 = 0; i2 <= 10; i2++) {
-            this.buffers[i2] = new char[i];
-            i *= 2;
+        int size = 1;
+        for (int index = 0; index <= 10; index++) {
+            this.buffers[index] = new char[size];
+            size *= 2;
         }
         this.scratch = new char[BUFFER_SIZES[7]];
     }
 
     // Returns the pooled buffer whose size is the requested one rounded up to a power of two, capped at 1024.
-    public final char[] getBuffer(int i) {
-        int i2 = 10;
-        if (i <= 1024) {
-            if (i <= 0) {
+    public final char[] getBuffer(int size) {
+        int high = 10;
+        if (size <= 1024) {
+            if (size <= 0) {
                 return this.buffers[0];
             }
-            char[][] cArr = this.buffers;
-            int i3 = 0;
-            // The search ends with i3 at the first size above i. For example, 100 gives index 7, a
+            char[][] pool = this.buffers;
+            int low = 0;
+            // The search ends with low at the first size above the requested one. For example, 100 gives index 7, a
             // 128-char buffer. Callers asking for the same size get the same array back.
-            while (i3 <= i2) {
-                int i4 = (i3 + i2) / 2;
-                int i5 = BUFFER_SIZES[i4];
-                if (i5 > i) {
-                    i2 = i4 - 1;
-                } else if (i5 < i) {
-                    i3 = i4 + 1;
-                } else if (i5 == i) {
-                    return cArr[i4];
+            while (low <= high) {
+                int mid = (low + high) / 2;
+                int midSize = BUFFER_SIZES[mid];
+                if (midSize > size) {
+                    high = mid - 1;
+                } else if (midSize < size) {
+                    low = mid + 1;
+                } else if (midSize == size) {
+                    return pool[mid];
                 }
             }
-            return cArr[i3];
+            return pool[low];
         }
         return this.buffers[10];
     }
