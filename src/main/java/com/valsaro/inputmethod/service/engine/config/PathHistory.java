@@ -11,53 +11,53 @@ public final class PathHistory {
     public ArrayList<String> words = new ArrayList<>(6);
     private StringBuilder pathBuilder = new StringBuilder();
 
-    public final void add(String str) {
+    public final void add(String segment) {
         // Null or empty segments are ignored; when the list is full the oldest is dropped.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(segment)) {
             if (this.words.size() == 6) {
                 this.words.remove(0);
             }
-            this.words.add(str);
+            this.words.add(segment);
         }
     }
 
-    public final String buildPredictString(String str) {
+    public final String buildPredictString(String text) {
         if (this.words.size() == 0) {
             return "";
         }
         int size = this.words.size();
         this.pathBuilder.delete(0, this.pathBuilder.length());
-        int i = 0;
-        int i2 = 0;
+        int afterLong = 0;
+        int index = 0;
         // Output starts after the last segment longer than six chars, the newest not counted, but
         // never earlier than the last four.
-        while (i2 < size - 1) {
-            if (this.words.get(i2).length() > 6) {
-                i = i2 + 1;
+        while (index < size - 1) {
+            if (this.words.get(index).length() > 6) {
+                afterLong = index + 1;
             }
-            i2++;
+            index++;
         }
         // For example, with segments a, bbbbbbbb, c, d, e, the long one at 1 gives 2 and size 5
         // gives 1, so the output is c/d/e/.
-        int i3 = size - 4;
-        if (i3 < 0) {
-            i3 = 0;
+        int start = size - 4;
+        if (start < 0) {
+            start = 0;
         }
-        if (i3 < i) {
-            i3 = i;
+        if (start < afterLong) {
+            start = afterLong;
         }
-        // str contributes only when exactly one segment is held and str ends with it; its leading
+        // text contributes only when exactly one segment is held and text ends with it; its leading
         // remainder is prepended.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(text)) {
             if (this.words.size() == 0) {
-                this.pathBuilder.append(str).append("/");
-            } else if (this.words.size() == 1 && str.endsWith(this.words.get(0))) {
-                this.pathBuilder.append(str.substring(0, str.length() - this.words.get(0).length())).append("/");
+                this.pathBuilder.append(text).append("/");
+            } else if (this.words.size() == 1 && text.endsWith(this.words.get(0))) {
+                this.pathBuilder.append(text.substring(0, text.length() - this.words.get(0).length())).append("/");
             }
         }
-        while (i3 < size) {
-            this.pathBuilder.append(this.words.get(i3)).append("/");
-            i3++;
+        while (start < size) {
+            this.pathBuilder.append(this.words.get(start)).append("/");
+            start++;
         }
         return this.pathBuilder.toString();
     }
