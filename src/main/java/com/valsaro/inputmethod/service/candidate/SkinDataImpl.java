@@ -160,9 +160,9 @@ public final class SkinDataImpl extends AsyncLoader
     HashMap<String, SkinChangeRecord> skinCache;
     private Comparator<SkinChangeRecord> skinComparator = new Comparator<SkinChangeRecord>() {
         @Override
-        public int compare(SkinChangeRecord arg0, SkinChangeRecord arg1) {
+        public int compare(SkinChangeRecord left, SkinChangeRecord right) {
             // Sorts the most recently enabled skin first.
-            return (int) (arg1.enableTime - arg0.enableTime);
+            return (int) (right.enableTime - left.enableTime);
         }
     };
     ValueHolder<LayoutDataSource> skinProvider;
@@ -286,14 +286,14 @@ public final class SkinDataImpl extends AsyncLoader
     }
 
     private void sendLayoutData(LayoutSectionData data, ItemCallback<LayoutSectionData> callback, boolean success,
-            int offset, int limit, KeyboardSkin view) {
+            int offset, int limit, KeyboardSkin skin) {
         PagedResult result = new PagedResult<>();
         result.success = success;
         result.offset = offset;
         result.limit = limit;
         result.callback = callback;
         result.result = data;
-        result.tag = view;
+        result.tag = skin;
         postMessage(SEND_LAYOUT, result);
     }
 
@@ -331,10 +331,10 @@ public final class SkinDataImpl extends AsyncLoader
                     // A cached develop-side layout whose key is in pendingKeys gets portraitSkin.
                     // Otherwise special types get landscapeSkin and other non-develop types get
                     // defaultLayout.
-                    KeyboardSkin view = hook && pendingKeys.contains(layoutKey(offset, limit))
+                    KeyboardSkin skin = hook && pendingKeys.contains(layoutKey(offset, limit))
                             ? resolveLayout(hook, false)
                             : resolveLayout(isSpecialLayout(limit) ? true : hook, true);
-                    sendLayoutData(data, callback, develop, offset, limit, view);
+                    sendLayoutData(data, callback, develop, offset, limit, skin);
                     return;
                 }
                 int style = getLayout().currentStyle;
@@ -345,14 +345,14 @@ public final class SkinDataImpl extends AsyncLoader
                         offset, style, limit, hook, defaultLayout.matchedSize
                 );
                 if (data != null && !data.isPaddingMissing()) {
-                    KeyboardSkin view;
+                    KeyboardSkin skin;
                     if (hook) {
                         // Recording the key makes createView(true, offset, limit) return
                         // portraitSkin for this layout.
                         pendingKeys.add(layoutKey(offset, limit));
-                        view = resolveLayout(true, false);
+                        skin = resolveLayout(true, false);
                     } else {
-                        view = resolveLayout(isSpecialLayout(limit), true);
+                        skin = resolveLayout(isSpecialLayout(limit), true);
                     }
                     data.layoutChildren(context, SkinDataImpl.this,
                             hook,
@@ -360,7 +360,7 @@ public final class SkinDataImpl extends AsyncLoader
                             isVisibleMode(skinManager, limit),
                             skinManager.layout.scale
                     );
-                    sendLayoutData(data, callback, develop, offset, limit, view);
+                    sendLayoutData(data, callback, develop, offset, limit, skin);
                     return;
                 }
                 // Non-develop requests have no further fallback, so empty data here throws.
@@ -398,14 +398,14 @@ public final class SkinDataImpl extends AsyncLoader
                         isVisibleMode(skinManager, limit),
                         skinManager.layout.scale
                 );
-                KeyboardSkin view = resolveLayout(true, true);
+                KeyboardSkin skin = resolveLayout(true, true);
                 // The key is dropped so that createView(true, offset, limit) now answers with
                 // landscapeSkin, matching the data just laid out.
                 int index = pendingKeys.indexOf(layoutKey(offset, limit));
                 if (index != -1) {
                     pendingKeys.remove(index);
                 }
-                sendLayoutData(data, callback, develop, offset, limit, view);
+                sendLayoutData(data, callback, develop, offset, limit, skin);
             }
         };
         TaskRunner.executeWithPriority(runnable, PanelType.eSkin);
@@ -637,13 +637,13 @@ public final class SkinDataImpl extends AsyncLoader
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                PopupStyle view = skinProvider.getItem().getComponent(defaultLayout.matchedSize);
-                if (view == null) {
+                PopupStyle style = skinProvider.getItem().getComponent(defaultLayout.matchedSize);
+                if (style == null) {
                     postComposingResult(develop, null, listener);
                     return;
                 }
-                view.layoutKey(context, SkinDataImpl.this, skinManager);
-                postComposingResult(develop, view, listener);
+                style.layoutKey(context, SkinDataImpl.this, skinManager);
+                postComposingResult(develop, style, listener);
             }
         };
         TaskRunner.executeWithPriority(runnable, PanelType.eSkin);
@@ -717,9 +717,9 @@ public final class SkinDataImpl extends AsyncLoader
             config.getSettings().putThemeAlpha(id, alpha);
         }
 
-        PreviewKeyDisplay view = skinProvider.getItem().getSwitchHand(layout.matchedSize);
-        if (view != null) {
-            PopupElement element = view.resolveNext(skinManager);
+        PreviewKeyDisplay display = skinProvider.getItem().getSwitchHand(layout.matchedSize);
+        if (display != null) {
+            PopupElement element = display.resolveNext(skinManager);
             sendTheme(element);
         }
     }
@@ -922,9 +922,9 @@ public final class SkinDataImpl extends AsyncLoader
             int alpha = info.alpha;
             config.getSettings().putThemeAlpha(info.themeId, alpha);
         }
-        PreviewKeyDisplay view = skinProvider.getItem().getSwitchHand(layout.matchedSize);
-        if (view != null) {
-            PopupElement element = view.resolveNext(skinManager);
+        PreviewKeyDisplay display = skinProvider.getItem().getSwitchHand(layout.matchedSize);
+        if (display != null) {
+            PopupElement element = display.resolveNext(skinManager);
             sendTheme(element);
         }
 
