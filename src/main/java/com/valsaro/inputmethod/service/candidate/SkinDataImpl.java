@@ -607,8 +607,7 @@ public final class SkinDataImpl extends AsyncLoader
             public void run() {
                 SparseArray<PreviewKeyDisplay> data = getWidgets();
                 if (data != null) {
-                    PreviewKeyDisplay view = data.get(position);
-                    listener.onFinish(position, develop, view);
+                    listener.onFinish(position, develop, data.get(position));
                     return;
                 }
                 data = skinProvider.getItem().getWidgets(defaultLayout.matchedSize);
@@ -616,8 +615,7 @@ public final class SkinDataImpl extends AsyncLoader
                     // Every widget is bound to the current theme before the set is cached, so
                     // later fast-path answers need no binding.
                     for (int i = 0; i < data.size(); ++i) {
-                        PreviewKeyDisplay view = data.valueAt(i);
-                        view.applyToKeys(context, SkinDataImpl.this, skinManager);
+                        data.valueAt(i).applyToKeys(context, SkinDataImpl.this, skinManager);
                     }
                     setWidgetData(data);
                     postWidgetResult(position, develop, data.get(position), listener);
@@ -713,14 +711,12 @@ public final class SkinDataImpl extends AsyncLoader
         // The theme's own alpha is stored only when no alpha is saved for that id yet (-1), so a
         // user-set alpha survives reloads.
         if (config.getSettings().getThemeAlpha(id) == -1) {
-            final int alpha = themeInfo.alpha;
-            config.getSettings().putThemeAlpha(id, alpha);
+            config.getSettings().putThemeAlpha(id, themeInfo.alpha);
         }
 
         PreviewKeyDisplay display = skinProvider.getItem().getSwitchHand(layout.matchedSize);
         if (display != null) {
-            PopupElement element = display.resolveNext(skinManager);
-            sendTheme(element);
+            sendTheme(display.resolveNext(skinManager));
         }
     }
 
@@ -919,13 +915,11 @@ public final class SkinDataImpl extends AsyncLoader
         skinManager.scaleLayout(widthScale, size.scale);
         config.getSettings().setThemeId(info.themeId);
         if (config.getSettings().getThemeAlpha(info.themeId) == -1) {
-            int alpha = info.alpha;
-            config.getSettings().putThemeAlpha(info.themeId, alpha);
+            config.getSettings().putThemeAlpha(info.themeId, info.alpha);
         }
         PreviewKeyDisplay display = skinProvider.getItem().getSwitchHand(layout.matchedSize);
         if (display != null) {
-            PopupElement element = display.resolveNext(skinManager);
-            sendTheme(element);
+            sendTheme(display.resolveNext(skinManager));
         }
 
         int layoutType = stateHolder.currentLayoutType;
