@@ -26,95 +26,95 @@ public final class PageStub extends RemoteUserPhrase.Stub implements FinishCallb
     public RemoteUserPhraseListener listener;
     public EmojiSource source;
 
-    public PageStub(EmojiSource sv) {
-        source = sv;
+    public PageStub(EmojiSource source) {
+        this.source = source;
     }
 
     @Override
-    public final void registerSyncCallback(RemoteNewUserPhraseData s) {
+    public final void registerSyncCallback(RemoteNewUserPhraseData data) {
         // The argument must be a MenuItemAdapter; any other implementation throws
         // ClassCastException here.
         if (source != null)
-            source.setEmoji(((MenuItemAdapter) s).item);
+            source.setEmoji(((MenuItemAdapter) data).item);
     }
 
     @Override
-    public final void registerSyncCallback(RemoteUserGroupItem w) {
+    public final void registerSyncCallback(RemoteUserGroupItem group) {
         // The argument must be an ItemInfoAdapter, or the cast throws.
         if (source != null)
-            source.setGroup(((ItemInfoAdapter) w).info);
+            source.setGroup(((ItemInfoAdapter) group).info);
     }
 
     /**
      * 导入短语本
      */
     @Override
-    public final void addPhraseGroup(RemoteUserPhraseGroupData n, RemoteUserPhraseOperaterListener w) {
+    public final void addPhraseGroup(RemoteUserPhraseGroupData groups, RemoteUserPhraseOperaterListener operationListener) {
         // Returns before the stored callback is touched, so a null group keeps the previous
         // listener.
-        if(n == null){
+        if(groups == null){
             return;
         }
         if (source != null) {
-            callback = w;
+            callback = operationListener;
             // Without a listener the group is loaded with no completion callback, so no result is
             // reported.
-            if (w != null)
-                source.loadGroup(((PhraseStub) n).file, new SingleCallback() {
+            if (operationListener != null)
+                source.loadGroup(((PhraseStub) groups).file, new SingleCallback() {
                     @Override
-                    public final void onFinish(Object x) {
-                        Integer i = (Integer) x;
+                    public final void onFinish(Object result) {
+                        Integer code = (Integer) result;
                         // Reads the field at completion time, so a later call may have replaced
                         // it.
                         if (callback != null)
                             try {
                                 // A RemoteException means the client is gone; the result is
                                 // dropped.
-                                callback.onOperationResult(i, null);
+                                callback.onOperationResult(code, null);
                             } catch (RemoteException e) {
                             }
                     }
                 });
             else
-                source.loadGroup(((PhraseStub) n).file, null);
+                source.loadGroup(((PhraseStub) groups).file, null);
         }
     }
 
     @Override
-    public final void registerListener(RemoteUserPhraseListener x) {
+    public final void registerListener(RemoteUserPhraseListener listener) {
         // Stored before loading so the single-argument onFinish triggered by the load finds it.
-        listener = x;
+        this.listener = listener;
         if (source != null)
             source.loadEmojis(this);
     }
 
     @Override
-    public final void removePhrase(String n, int x, RemoteUserPhraseOperaterListener w) {
+    public final void removePhrase(String fileName, int format, RemoteUserPhraseOperaterListener operationListener) {
         if (source != null) {
-            callback = w;
-            UserPhraseConfig.FileFormat f = (x == 1) ? UserPhraseConfig.FileFormat.eIniFile : UserPhraseConfig.FileFormat.eCsvFile;
-            source.queryCount(n, this);
+            callback = operationListener;
+            UserPhraseConfig.FileFormat fileFormat = (format == 1) ? UserPhraseConfig.FileFormat.eIniFile : UserPhraseConfig.FileFormat.eCsvFile;
+            source.queryCount(fileName, this);
         }
     }
 
     @Override
-    public final void updatePhrase(String n, int x, boolean y, RemoteUserPhraseOperaterListener w) {
+    public final void updatePhrase(String fileName, int format, boolean isImport, RemoteUserPhraseOperaterListener operationListener) {
         if (source != null) {
-            UserPhraseConfig.FileFormat f = (x == 1) ? UserPhraseConfig.FileFormat.eIniFile : UserPhraseConfig.FileFormat.eCsvFile;
-            callback = w;
+            UserPhraseConfig.FileFormat fileFormat = (format == 1) ? UserPhraseConfig.FileFormat.eIniFile : UserPhraseConfig.FileFormat.eCsvFile;
+            callback = operationListener;
             // The outcome arrives through the three-argument onFinish of this object.
-            source.saveUserPhrase(n, f, y, this);
+            source.saveUserPhrase(fileName, fileFormat, isImport, this);
         }
     }
 
     @Override
-    public final void onFinish(Object x) {
-        UserPhraseGroupList l = (UserPhraseGroupList) x;
+    public final void onFinish(Object result) {
+        UserPhraseGroupList groups = (UserPhraseGroupList) result;
         try {
             if (listener != null) {
                 // A null list is forwarded as null instead of being wrapped.
-                if (l != null)
-                    listener.onPhraseGroupLoaded(new PhraseStub(l));
+                if (groups != null)
+                    listener.onPhraseGroupLoaded(new PhraseStub(groups));
                 else
                     listener.onPhraseGroupLoaded(null);
             }
@@ -123,13 +123,13 @@ public final class PageStub extends RemoteUserPhrase.Stub implements FinishCallb
     }
 
     @Override
-    public final void onFinish(boolean f, Object s, Object r) {
-        Integer i = (Integer) s;
+    public final void onFinish(boolean success, Object result, Object tag) {
+        Integer code = (Integer) result;
         if (callback != null) {
-            UserPhraseGroupList l = (UserPhraseGroupList) r;
+            UserPhraseGroupList groups = (UserPhraseGroupList) tag;
             try {
                 // The list is wrapped even when null; such a wrapper reports 0 groups.
-                callback.onOperationResult(i, new PhraseStub(l));
+                callback.onOperationResult(code, new PhraseStub(groups));
             } catch (RemoteException e) {
             }
         }
