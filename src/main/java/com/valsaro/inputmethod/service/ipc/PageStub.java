@@ -60,7 +60,7 @@ public final class PageStub extends RemoteUserPhrase.Stub implements FinishCallb
             // Without a listener the group is loaded with no completion callback, so no result is
             // reported.
             if (operationListener != null)
-                source.loadGroup(((PhraseStub) groups).file, new SingleCallback() {
+                source.loadGroup(((PhraseStub) groups).groupList, new SingleCallback() {
                     @Override
                     public final void onFinish(Object result) {
                         Integer code = (Integer) result;
@@ -76,7 +76,7 @@ public final class PageStub extends RemoteUserPhrase.Stub implements FinishCallb
                     }
                 });
             else
-                source.loadGroup(((PhraseStub) groups).file, null);
+                source.loadGroup(((PhraseStub) groups).groupList, null);
         }
     }
 

@@ -17,29 +17,29 @@ public final class PhraseStub extends RemoteUserPhraseGroupData.Stub {
     /**
      * May be null; every method then returns 0 or null, or does nothing.
      */
-    UserPhraseGroupList file;
+    UserPhraseGroupList groupList;
     private Random random;
 
-    public PhraseStub(UserPhraseGroupList p) {
-        file = p;
+    public PhraseStub(UserPhraseGroupList groupList) {
+        this.groupList = groupList;
     }
 
-    private UserPhraseGroup groupAt(int n) {
+    private UserPhraseGroup groupAt(int index) {
         // Returns null when the list is missing or the index is out of range, so callers only need
         // a null check.
-        if (file.groups == null || n < 0 || n >= file.groups.size())
+        if (groupList.groups == null || index < 0 || index >= groupList.groups.size())
             return null;
-        return file.groups.get(n);
+        return groupList.groups.get(index);
     }
 
-    private boolean hasGroup(int n) {
-        return n >= 0 && n < file.size();
+    private boolean hasGroup(int index) {
+        return index >= 0 && index < groupList.size();
     }
 
     @Override
     public final int getGroupCount() {
-        if (file != null) {
-            return file.size();
+        if (groupList != null) {
+            return groupList.size();
         }
         return 0;
     }
@@ -48,23 +48,23 @@ public final class PhraseStub extends RemoteUserPhraseGroupData.Stub {
      * 选取组
      */
     @Override
-    public final RemoteNewUserPhraseData getPhraseGroup(int n, int x) {
-        if (file != null) {
-            UserPhraseGroup group = groupAt(n);
-            UserPhraseEntry p = null;
-            if (group != null && !group.isEmpty() && x >= 0 && group.size() > x)
-                p = group.getPhrase(x);
+    public final RemoteNewUserPhraseData getPhraseGroup(int groupIndex, int phraseIndex) {
+        if (groupList != null) {
+            UserPhraseGroup group = groupAt(groupIndex);
+            UserPhraseEntry phrase = null;
+            if (group != null && !group.isEmpty() && phraseIndex >= 0 && group.size() > phraseIndex)
+                phrase = group.getPhrase(phraseIndex);
             // An invalid phrase index still yields an adapter, wrapping null. For a group of 3
-            // phrases, x = 3 gives MenuItemAdapter(null).
-            return new MenuItemAdapter(p);
+            // phrases, phraseIndex = 3 gives MenuItemAdapter(null).
+            return new MenuItemAdapter(phrase);
         }
         return null;
     }
 
     @Override
-    public final RemoteUserGroupItem getGroupInfo(int n) {
-        if (file != null && hasGroup(n)) {
-            return new ItemInfoAdapter(file.getGroup(n));
+    public final RemoteUserGroupItem getGroupInfo(int groupIndex) {
+        if (groupList != null && hasGroup(groupIndex)) {
+            return new ItemInfoAdapter(groupList.getGroup(groupIndex));
         }
         return null;
     }
@@ -73,11 +73,11 @@ public final class PhraseStub extends RemoteUserPhraseGroupData.Stub {
      * 短语重命名
      */
     @Override
-    public final void renamePhrase(int n, int x, String s) {
-        if (file != null) {
-            UserPhraseGroup group = groupAt(n);
-            if (group != null && x >= 0 && x < group.size())
-                group.setPhrase(x, s);
+    public final void renamePhrase(int groupIndex, int phraseIndex, String content) {
+        if (groupList != null) {
+            UserPhraseGroup group = groupAt(groupIndex);
+            if (group != null && phraseIndex >= 0 && phraseIndex < group.size())
+                group.setPhrase(phraseIndex, content);
         }
     }
 
@@ -85,34 +85,34 @@ public final class PhraseStub extends RemoteUserPhraseGroupData.Stub {
      * 更新短语组数据
      */
     @Override
-    public final void setGroupData(int n, RemoteUserGroupItem x) {
-        if (file == null || x == null)
+    public final void setGroupData(int groupIndex, RemoteUserGroupItem item) {
+        if (groupList == null || item == null)
             return;
-        UserPhraseGroup g = ((ItemInfoAdapter) x).info;
-        g.markStale();
-        if (file.groups == null) {
+        UserPhraseGroup group = ((ItemInfoAdapter) item).info;
+        group.markStale();
+        if (groupList.groups == null) {
             // Created before the bounds check, so a rejected index can still leave an empty list
             // behind.
-            file.groups = new ArrayList<UserPhraseGroup>();
+            groupList.groups = new ArrayList<UserPhraseGroup>();
         }
-        // Valid positions are 0 to size inclusive, and n equal to size appends. With 2 groups, n =
-        // 2 appends and n = 3 is ignored.
-        if (n < 0 || n > file.groups.size())
+        // Valid positions are 0 to size inclusive, and groupIndex equal to size appends. With 2
+        // groups, groupIndex = 2 appends and groupIndex = 3 is ignored.
+        if (groupIndex < 0 || groupIndex > groupList.groups.size())
             return;
         // Inserted groups get status 1; setGroupNote sets 2.
-        g.status = 1;
-        file.groups.add(n, g);
+        group.status = 1;
+        groupList.groups.add(groupIndex, group);
     }
 
     /**
      * 短语组重命名
      */
     @Override
-    public final void setGroupName(int n, String s) {
-        if (file != null) {
-            UserPhraseGroup g = groupAt(n);
-            if (g != null)
-                g.addPhrase(g.innerIndex, s);
+    public final void setGroupName(int groupIndex, String name) {
+        if (groupList != null) {
+            UserPhraseGroup group = groupAt(groupIndex);
+            if (group != null)
+                group.addPhrase(group.innerIndex, name);
         }
     }
 
@@ -120,16 +120,16 @@ public final class PhraseStub extends RemoteUserPhraseGroupData.Stub {
      * 添加组
      */
     @Override
-    public final void addGroup(String w) {
-        if (file != null) {
+    public final void addGroup(String name) {
+        if (groupList != null) {
             // Seeded from the clock once per stub. nextInt can return negative or repeated values.
             if (random == null)
                 random = new Random(System.currentTimeMillis());
-            UserPhraseGroup g = new UserPhraseGroup();
-            g.dataContent = w;
-            g.innerIndex = random.nextInt();
-            g.type = 0;
-            file.addGroup(g);
+            UserPhraseGroup group = new UserPhraseGroup();
+            group.dataContent = name;
+            group.innerIndex = random.nextInt();
+            group.type = 0;
+            groupList.addGroup(group);
         }
     }
 
@@ -137,12 +137,12 @@ public final class PhraseStub extends RemoteUserPhraseGroupData.Stub {
      *  删除组
      */
     @Override
-    public final void deleteGroup(int n) {
-        if (file != null) {
-            UserPhraseGroup g = groupAt(n);
-            if (g != null) {
+    public final void deleteGroup(int groupIndex) {
+        if (groupList != null) {
+            UserPhraseGroup group = groupAt(groupIndex);
+            if (group != null) {
                 // Later groups shift down by one index.
-                file.groups.remove(n);
+                groupList.groups.remove(groupIndex);
             }
         }
     }
@@ -151,46 +151,46 @@ public final class PhraseStub extends RemoteUserPhraseGroupData.Stub {
      * 删除短语
      */
     @Override
-    public final void swapPhrases(int x, int n) {
-        if (file != null) {
-            UserPhraseGroup g = groupAt(x);
-            if (g != null && n >= 0 && n < g.size()) {
-                g.removePhrase(n);
+    public final void swapPhrases(int groupIndex, int phraseIndex) {
+        if (groupList != null) {
+            UserPhraseGroup group = groupAt(groupIndex);
+            if (group != null && phraseIndex >= 0 && phraseIndex < group.size()) {
+                group.removePhrase(phraseIndex);
             }
         }
     }
 
     @Override
-    public final void setGroupNote(int groupIndex, String s) {
-        if (file != null) {
-            UserPhraseGroup g = groupAt(groupIndex);
-            if (g == null)
+    public final void setGroupNote(int groupIndex, String note) {
+        if (groupList != null) {
+            UserPhraseGroup group = groupAt(groupIndex);
+            if (group == null)
                 return;
-            g.dataContent = s;
-            g.status = 2;
+            group.dataContent = note;
+            group.status = 2;
         }
     }
 
     @Override
-    public final String getGroupName(int n) {
-        if (file != null && hasGroup(n)) {
-            return file.getGroup(n).dataContent;
+    public final String getGroupName(int groupIndex) {
+        if (groupList != null && hasGroup(groupIndex)) {
+            return groupList.getGroup(groupIndex).dataContent;
         }
         return null;
     }
 
     @Override
-    public final int getPhraseCount(int n) {
-        if (file != null && hasGroup(n)) {
-            return file.getGroup(n).type;
+    public final int getPhraseCount(int groupIndex) {
+        if (groupList != null && hasGroup(groupIndex)) {
+            return groupList.getGroup(groupIndex).type;
         }
         return 0;
     }
 
     @Override
-    public final int getGroupSize(int n) {
-        if (file != null && hasGroup(n)) {
-            return file.getGroup(n).status;
+    public final int getGroupSize(int groupIndex) {
+        if (groupList != null && hasGroup(groupIndex)) {
+            return groupList.getGroup(groupIndex).status;
         }
         return 0;
     }
