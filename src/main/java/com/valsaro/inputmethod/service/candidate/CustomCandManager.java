@@ -181,38 +181,38 @@ public final class CustomCandManager implements ItemRepository, ExtendedViewCrea
         // replaced by the current instance, copying only select. After that, unmatched current
         // items are inserted at their old index, or appended past the end. Example: incoming [B,A]
         // and current [A,B,C] give [B,A,C].
-        List<CandidateItem> list0 = config.items;
-        List<CandidateItem> list1 = result.items;
-        int count1 = list1.size();
-        int count2 = list0.size();
-        CandidateItem item2, item1;
-        int key1;
-        List<Integer> s = new ArrayList<>();
-        for (int n = 0; n < count2; n++) {
-            item2 = list0.get(n);
-            key1 = item2.itemId;
-            item1 = findItem(result, key1);
-            if (item1 == null) {
+        List<CandidateItem> incomingItems = config.items;
+        List<CandidateItem> currentItems = result.items;
+        int currentCount = currentItems.size();
+        int incomingCount = incomingItems.size();
+        CandidateItem incomingItem, currentItem;
+        int id;
+        List<Integer> matchedIds = new ArrayList<>();
+        for (int n = 0; n < incomingCount; n++) {
+            incomingItem = incomingItems.get(n);
+            id = incomingItem.itemId;
+            currentItem = findItem(result, id);
+            if (currentItem == null) {
                 continue;
             }
-            item1.select = item2.select;
-            list0.set(n, item1);
-            s.add(key1);
+            currentItem.select = incomingItem.select;
+            incomingItems.set(n, currentItem);
+            matchedIds.add(id);
         }
-        for (int i = 0; i < count1; i++) {
-            item1 = list1.get(i);
-            if (!s.contains(item1.itemId)) {
-                count2 = list0.size();
-                if (i > count2) {
-                    list0.add(count2, item1);
+        for (int i = 0; i < currentCount; i++) {
+            currentItem = currentItems.get(i);
+            if (!matchedIds.contains(currentItem.itemId)) {
+                incomingCount = incomingItems.size();
+                if (i > incomingCount) {
+                    incomingItems.add(incomingCount, currentItem);
                 } else {
-                    list0.add(i, item1);
+                    incomingItems.add(i, currentItem);
                 }
             }
         }
         // The current set is mutated in place, so currentConfig shows the merge before the file is
         // written.
-        result.items = list0;
+        result.items = incomingItems;
 
         // Serialized before the handoff, so the file gets the state as of the merge.
         final String json = result.toJson();
