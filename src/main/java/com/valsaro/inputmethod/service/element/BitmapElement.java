@@ -31,15 +31,15 @@ public class BitmapElement extends LayoutItem {
 		cachedBitmap = null;
 	}
 
-	public final void setBounds(final float[] p0) {
+	public final void setBounds(final float[] values) {
 		// Exactly four values are needed, read as left, top, right, bottom. Anything else leaves
 		// the bounds unchanged.
-		if (p0 == null || p0.length != 4) return;
+		if (values == null || values.length != 4) return;
 		bounds = new RectF();
-		bounds.left = p0[0];
-		bounds.top = p0[1];
-		bounds.right = p0[2];
-		bounds.bottom = p0[3];
+		bounds.left = values[0];
+		bounds.top = values[1];
+		bounds.right = values[2];
+		bounds.bottom = values[3];
 	}
 
 	protected final Bitmap loadBitmap(final Context context, final PhraseFormatter formatter, final int groupId) {
