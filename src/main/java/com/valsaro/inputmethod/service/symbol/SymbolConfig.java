@@ -121,8 +121,8 @@ public final class SymbolConfig {
 		}
 
 		@Override
-		public int compareTo(Object arg0) {
-			SymbolEntry target = (SymbolEntry) arg0;
+		public int compareTo(Object other) {
+			SymbolEntry target = (SymbolEntry) other;
 			if (target == null) {
 				return 1;
 			}
