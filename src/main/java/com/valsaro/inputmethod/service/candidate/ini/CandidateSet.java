@@ -518,14 +518,14 @@ public final class CandidateSet implements Parcelable, Cloneable {
                     candidateFactory.bindView(candidateView, itemId, -1, toCache, 2);
                 }
             } else {
-                TintableDrawable s1 =
+                TintableDrawable firstDrawable =
                         styles[0] == null ? null : styles[0].createView(context, candidateFactory,
                                 toCache, false, 1.0f);
-                TintableDrawable s2 =
+                TintableDrawable secondDrawable =
                         styles[1] != null ? styles[1].createView(context, candidateFactory,
                                 toCache, false, 1.0f) : null;
 
-                candidateView = new SwitchDrawable(s1, s2);
+                candidateView = new SwitchDrawable(firstDrawable, secondDrawable);
                 if (candidateFactory != null) {
                     candidateFactory.bindView(candidateView, itemId, -1, toCache, 2);
                 }
