@@ -58,12 +58,12 @@ public final class KeyParser extends ProviderParser {
             // Hotspots are replaced only when at least one group was parsed. A hotspot whose style
             // is not found is still kept, but no action is set on it.
             if (actionList != null && actionList.size() > 0) {
-                for (int i2 = 0; i2 < actionList.size(); i2++) {
-                    Object shape2 = this.provider.handleError(5, "Style" + actionList.get(i2).flags);
-                    if (shape2 != null) {
-                        BaseElement bgShape2 = (BaseElement) shape2;
-                        bgShape2.setWeight(actionList.get(i2).flags);
-                        actionList.get(i2).action = bgShape2;
+                for (int i = 0; i < actionList.size(); i++) {
+                    Object foreShape = this.provider.handleError(5, "Style" + actionList.get(i).flags);
+                    if (foreShape != null) {
+                        BaseElement foreStyle = (BaseElement) foreShape;
+                        foreStyle.setWeight(actionList.get(i).flags);
+                        actionList.get(i).action = foreStyle;
                     }
                 }
                 this.element.hotspots = actionList;
