@@ -45,9 +45,9 @@ public final class KeyboardParser extends ProviderParser {
                     }
                 }
             } else if (keyNumRange != null && keyNumRange.length == 1) {
-                Object key2 = this.provider.handleError(4, "Key" + keyNumRange[0]);
-                if (key2 != null) {
-                    this.element.addPanel((PanelData) key2);
+                Object key = this.provider.handleError(4, "Key" + keyNumRange[0]);
+                if (key != null) {
+                    this.element.addPanel((PanelData) key);
                 }
             }
         } else if (field.equalsIgnoreCase("List_Num_Range")) {
@@ -58,8 +58,8 @@ public final class KeyboardParser extends ProviderParser {
             // Uses the same inclusive range as Key_Num_Range, so "1,2" adds List1 and List2 when
             // present.
             int listEnd = keyListRange.length > 1 ? keyListRange[1] : keyListRange[0];
-            for (int i2 = keyListRange[0]; i2 < listEnd + 1; i2++) {
-                Object keyList = this.provider.handleError(3, "List" + i2);
+            for (int i = keyListRange[0]; i < listEnd + 1; i++) {
+                Object keyList = this.provider.handleError(3, "List" + i);
                 if (keyList != null) {
                     KeyDisplayFactory listData = (KeyDisplayFactory) keyList;
                     GroupLayoutData groupLayoutData = this.element;
