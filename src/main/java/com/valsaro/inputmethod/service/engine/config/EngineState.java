@@ -107,9 +107,9 @@ public final class EngineState {
                 // hold the same one; releasing either state's candidates cannot recycle the
                 // other's.
                 if (this.candidates.get(0) instanceof PhraseCandidate) {
-                    Iterator<Candidate> it2 = this.candidates.iterator();
-                    while (it2.hasNext()) {
-                        Candidate next = it2.next();
+                    Iterator<Candidate> it = this.candidates.iterator();
+                    while (it.hasNext()) {
+                        Candidate next = it.next();
                         PhraseCandidate candidate = hcrSession.getCandidate();
                         PhraseCandidate phraseCandidate = (PhraseCandidate) next;
                         candidate.pinyin = phraseCandidate.pinyin;
