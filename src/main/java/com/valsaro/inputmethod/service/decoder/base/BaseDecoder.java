@@ -12,7 +12,6 @@ import com.iflytek.inputmethod.service.smart.local.decoder.keystoke.LocalKeystok
 
 import java.util.ArrayList;
 import java.util.Map.Entry;
-import java.util.Set;
 
 /**
  * @decoder基类
@@ -78,8 +77,7 @@ public abstract class BaseDecoder {
         if (mLocalKeystokeInput.getEmojiUssMapping() == null || mLocalKeystokeInput.getEmojiUssMapping().isEmpty()) {
             return;
         }
-        Set<Entry<String, String>> hashSet = mLocalKeystokeInput.getEmojiUssMapping().entrySet();
-        for(Entry<String,String> entry :hashSet) {
+        for(Entry<String,String> entry :mLocalKeystokeInput.getEmojiUssMapping().entrySet()) {
             // Matches when either text contains the other. For example, a key "ok" matches the
             // candidate "okay".
             boolean isContains = (bestItem.contains(entry.getKey()) || entry.getKey().contains(bestItem));
