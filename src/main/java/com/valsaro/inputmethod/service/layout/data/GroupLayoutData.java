@@ -38,7 +38,7 @@ public final class GroupLayoutData extends KeyStyle {
         if (this.padding == null) {
             return null; // NO VIEW.
         }
-        KeyboardLayer kl = new KeyboardLayer(context);
+        KeyboardLayer layer = new KeyboardLayer(context);
 
         // SET VIEW POSITION.
         int[] grid = null;
@@ -48,9 +48,9 @@ public final class GroupLayoutData extends KeyStyle {
             imageSpaces = inputViewProvider.getPositions(themeId, id, columnIndex, landscape);
         }
         // Groups never apply their own padding scale. 1 is passed here and to every child panel.
-        fillGridBounds(kl, px, py, 1, demiHeight, grid, imageSpaces);
+        fillGridBounds(layer, px, py, 1, demiHeight, grid, imageSpaces);
 
-        drawStyle(kl, 1, demiHeight, scale, landscape);
+        drawStyle(layer, 1, demiHeight, scale, landscape);
 
         if (panels != null && panels.size() > 0) {
             for (int i = 0, size = panels.size(); i < size; i++) {
@@ -58,39 +58,39 @@ public final class GroupLayoutData extends KeyStyle {
                 // A panel without padding returns null, and that null is still handed to addChild.
                 final OverlayView overlayView = panel.createView(context, px, py, scale, 1, demiHeight,
                         landscape, inputViewProvider);
-                kl.addChild(overlayView);
+                layer.addChild(overlayView);
             }
         }
 
         if (subLayouts != null && subLayouts.size() > 0) {
             for (int j = 0, size = subLayouts.size(); j < size; j++) {
-                kl.addChild(subLayouts.get(j)
+                layer.addChild(subLayouts.get(j)
                         .createView(context, px, py, scale, demiHeight, landscape, inputViewProvider));
             }
         }
-        return kl;
+        return layer;
     }
 
     /**
      * Apply configs to current object.
      */
     public final void layoutChildren(Context context, ExtendedViewCreator valueProvider, boolean landscape,
-                              InputViewProvider inputViewProvider, boolean notime, float hs) {
+                              InputViewProvider inputViewProvider, boolean notime, float scaleFactor) {
         applyStyle(context, valueProvider, landscape, inputViewProvider);
         if (subLayouts != null && subLayouts.size() > 0) {
             // Theme ids are copied down before binding, so children resolve values against the
             // group's theme. Sub layouts are bound before panels.
             for (int i = 0, size = subLayouts.size(); i < size; i++) {
-                final KeyDisplayFactory c = subLayouts.get(i);
-                c.setThemeId(this.themeId);
-                c.bindTo(context, valueProvider, landscape, inputViewProvider, hs);
+                final KeyDisplayFactory subLayout = subLayouts.get(i);
+                subLayout.setThemeId(this.themeId);
+                subLayout.bindTo(context, valueProvider, landscape, inputViewProvider, scaleFactor);
             }
         }
         if (panels != null && panels.size() > 0) {
             for (int i = 0, size = panels.size(); i < size; i++) {
                 PanelData panel = panels.get(i);
                 panel.setThemeId(this.themeId);
-                panel.applyLayout(context, valueProvider, landscape, inputViewProvider, notime, hs);
+                panel.applyLayout(context, valueProvider, landscape, inputViewProvider, notime, scaleFactor);
             }
         }
     }
