@@ -87,9 +87,9 @@ public class LayoutParser extends ProviderParser {
 			// that order, and missing keys are skipped. At least two numbers are needed.
 			int[] range = ConfigValueParser.splitInts(value, ",");
 			for (int i = range[0]; i <= range[1]; i++) {
-				Object obj = provider.handleError(4, "Key" + i);
-				if (obj != null) {
-					PanelData child = (PanelData) obj;
+				Object entry = provider.handleError(4, "Key" + i);
+				if (entry != null) {
+					PanelData child = (PanelData) entry;
 					layout.addChild(child);
 				}
 			}
@@ -126,9 +126,9 @@ public class LayoutParser extends ProviderParser {
 	 */
 	private BaseElement loadStyle(String value) {
 		if (provider != null) {
-			Object obj = provider.handleError(5, "Style" + value);
-			if (obj != null) {
-				BaseElement drawable = (BaseElement) obj;
+			Object style = provider.handleError(5, "Style" + value);
+			if (style != null) {
+				BaseElement drawable = (BaseElement) style;
 				drawable.setWeight(NumberUtils.parseInt(value));
 				return drawable;
 			}
