@@ -59,10 +59,10 @@ public abstract class AbstractMenuConfig extends ConfigLoader {
         // is missing or empty, or when no listed group resolves.
         HashMap<String, String> data = getEntry(getConfigPath(), "DATA_CONTENT");
         if ((data != null) && (!data.isEmpty())) {
-            String str = data.get("CONTENT");
-            if (TextUtils.isEmpty(str))
+            String content = data.get("CONTENT");
+            if (TextUtils.isEmpty(content))
                 return null;
-            String[] values = StringUtil.splitEscaped(str, ',');
+            String[] values = StringUtil.splitEscaped(content, ',');
             if ((values != null) && (values.length != 0)) {
                 int i = values.length;
                 int j = 0;
