@@ -45,11 +45,11 @@ public class EmailLoader extends AsyncLoader implements ListLoader {
     @Override
     protected final void dispatchMessage(int what, Message msg) {
         if (what == 1) {
-            CallbackResult<String> obj = (CallbackResult<String>) msg.obj;
-            obj.callback.onFinish(false, obj.result, null);
+            CallbackResult<String> result = (CallbackResult<String>) msg.obj;
+            result.callback.onFinish(false, result.result, null);
         } else if (what == 2) {
-            CallbackResult<List<String>> obj = (CallbackResult<List<String>>) msg.obj;
-            obj.callback.onFinish(false, obj.result, null);
+            CallbackResult<List<String>> result = (CallbackResult<List<String>>) msg.obj;
+            result.callback.onFinish(false, result.result, null);
         }
     }
 

@@ -78,13 +78,13 @@ public final class PasteSignTask extends AsyncLoader implements PhraseDataCallba
         // are ignored.
         switch (type) {
             case 1: {
-                SingleResult obj = (SingleResult) msg.obj;
-                obj.callback.onFinish(obj.result);
+                SingleResult result = (SingleResult) msg.obj;
+                result.callback.onFinish(result.result);
                 break;
             }
             case 2: {
-                SingleResult obj = (SingleResult) msg.obj;
-                obj.callback.onFinish(obj.result);
+                SingleResult result = (SingleResult) msg.obj;
+                result.callback.onFinish(result.result);
                 break;
             }
         }
