@@ -39,8 +39,7 @@ final class DecoderWorker implements MessageListener, DecoderResult {
                     + EngineStates.STATE_ERROR + "," + EngineStates.STATE_CANCELLED + ",")
                     + ",type:" + type + ",getcndidate illegal:pos:" + cursor
                     + ",count:" + count + ",candidatelistCnt:" + list;
-            RuntimeException t = new RuntimeException(message);
-            CrashReporter.reportException(t);
+            CrashReporter.reportException(new RuntimeException(message));
         }
     }
 
