@@ -412,7 +412,7 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
                 break;
             }
 
-            case 22:
+            case SmartDecodeHandler.MSG_HANDWRITING_INPUT_POINT:
                 // The busy count is released before the point is fed to the engine.
                 BusyCounter.release();
                 engine.inputPoint(msg.arg1, msg.arg2, (Integer) msg.obj);
