@@ -37,48 +37,48 @@ public final class TaskFactory {
                                               AssistProvider coreListener, ImeCacheDatabase imeCache, UserPhraseDatabase userPhraseDatabase) {
         switch (taskType) {
             case 1:
-                SkinDao skinDao = (SkinDao) imeCache.getDao(SkinDao.class);
+                SkinDao skinDao = imeCache.getDao(SkinDao.class);
                 return new SkinDataImpl(context, serviceContext, coreListener, skinDao);
             case 2:
-                PhraseEntryDao phraseEntryDao = (PhraseEntryDao) imeCache.getDao(PhraseEntryDao.class);
+                PhraseEntryDao phraseEntryDao = imeCache.getDao(PhraseEntryDao.class);
                 return new UserPhraseCache(context, serviceContext, phraseEntryDao);
             case 3:
-                EmojiPackDao emojiPackDao = (EmojiPackDao) imeCache.getDao(EmojiPackDao.class);
-                EmojiDao emojiDao = (EmojiDao) imeCache.getDao(EmojiDao.class);
+                EmojiPackDao emojiPackDao = imeCache.getDao(EmojiPackDao.class);
+                EmojiDao emojiDao = imeCache.getDao(EmojiDao.class);
                 return new EmojiManager(context, serviceContext, emojiPackDao, emojiDao);
             case 5:
-                FontEntryDao repository = (FontEntryDao) imeCache.getDao(FontEntryDao.class);
-                RecordDao store = (RecordDao) imeCache.getDao(RecordDao.class);
+                FontEntryDao repository = imeCache.getDao(FontEntryDao.class);
+                RecordDao store = imeCache.getDao(RecordDao.class);
                 // The FontEntryDao feeds the recent group, and the RecordDao holds the
                 // user-defined emoticons.
                 return new EmoticonListLoader(context, serviceContext, repository, store);
             case 6:
                 return new MenuDataImpl(context, serviceContext);
             case 9:
-                WordHistoryDao wordRepository = (WordHistoryDao) imeCache.getDao(WordHistoryDao.class);
+                WordHistoryDao wordRepository = imeCache.getDao(WordHistoryDao.class);
                 return new EmailLoader(context, serviceContext, wordRepository);
             case 10:
-                UserPhraseDao phraseDao = (UserPhraseDao) userPhraseDatabase.getDao(UserPhraseDao.class);
-                UserPhraseGroupDao groupDao = (UserPhraseGroupDao) userPhraseDatabase.getDao(UserPhraseGroupDao.class);
+                UserPhraseDao phraseDao = userPhraseDatabase.getDao(UserPhraseDao.class);
+                UserPhraseGroupDao groupDao = userPhraseDatabase.getDao(UserPhraseGroupDao.class);
                 return new UserPhraseManager(context, serviceContext, phraseDao, groupDao);
             case 11:
                 return null;
             case 12:
-                RecentWordDao recentWordDao = (RecentWordDao) imeCache.getDao(RecentWordDao.class);
+                RecentWordDao recentWordDao = imeCache.getDao(RecentWordDao.class);
                 return new EntryLoader(context, serviceContext, recentWordDao);
             case 13:
-                ColumnRecordDao columnRecordDao = (ColumnRecordDao) imeCache.getDao(ColumnRecordDao.class);
+                ColumnRecordDao columnRecordDao = imeCache.getDao(ColumnRecordDao.class);
                 // InputMoneyTask reads and writes the gold counts through this DAO.
                 return new InputMoneyTask(context, serviceContext, columnRecordDao);
             case 14:
                 imeCache.getDao(DefaultDao.class);
                 return new MenuStyleImpl(context, serviceContext);
             case 15:
-                LatestRecordDao latestRecordDao = (LatestRecordDao) imeCache.getDao(LatestRecordDao.class);
-                EmojiDao emojiDao1 = (EmojiDao) imeCache.getDao(EmojiDao.class);
+                LatestRecordDao latestRecordDao = imeCache.getDao(LatestRecordDao.class);
+                EmojiDao emojiDao1 = imeCache.getDao(EmojiDao.class);
                 return new EmojiPresenter(context, serviceContext, latestRecordDao, emojiDao1);
             case 16:
-                CreateTimeDao createTimeDao = (CreateTimeDao) imeCache.getDao(CreateTimeDao.class);
+                CreateTimeDao createTimeDao = imeCache.getDao(CreateTimeDao.class);
                 return new PasteSignTask(context, serviceContext, createTimeDao);
             case 17:
                 return new CallbackTask(context, serviceContext);
