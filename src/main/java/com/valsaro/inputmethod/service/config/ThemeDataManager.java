@@ -223,10 +223,10 @@ public final class ThemeDataManager implements InputViewProvider {
             BaseElement item = null;
             KeyboardLayout layout = this.layout;
             if (layout.extraKeys != null) {
-                item = (BaseElement)layout.extraKeys.get(vkKey);
+                item = layout.extraKeys.get(vkKey);
             }
 
-            return item == null && layout.mainKeys != null ? (BaseElement)layout.mainKeys.get(vkKey) : item;
+            return item == null && layout.mainKeys != null ? layout.mainKeys.get(vkKey) : item;
         }
     }
 
