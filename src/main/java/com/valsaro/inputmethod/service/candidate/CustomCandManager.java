@@ -393,7 +393,7 @@ public final class CustomCandManager implements ItemRepository, ExtendedViewCrea
             return result;
         }
         // 从文件读配置
-        byte[] bytes = (byte[]) FileUtil.readBytes(cacheFile);
+        byte[] bytes = FileUtil.readBytes(cacheFile);
         if (bytes == null) {
             return result;
         }
