@@ -82,7 +82,7 @@ public class EmailLoader extends AsyncLoader implements ListLoader {
                 // The insert runs asynchronously, and the built-ins are added only when loadIfEmpty
                 // reports true.
                 emailCache.loadIfEmpty((success, value, obj) -> {
-                    boolean inserted = (Boolean) value;
+                    boolean inserted = value;
                     if (inserted) {
                         // Requires setListener to have been called before an empty load.
                         String[] stringArray = listener.getItem().getEmailSuffixes();
