@@ -221,7 +221,7 @@ public final class MenuDataImpl extends AsyncLoader implements ExtendedViewCreat
         scaleInfo.scaleX = landWidth / 720.0f;
         scaleInfo.scaleY = landHeight / (1280.0f);
         // 再计算出一个平均值
-        scaleInfo.scale = (float) ((scaleInfo.scaleX + scaleInfo.scaleY) / 2.0f);
+        scaleInfo.scale = (scaleInfo.scaleX + scaleInfo.scaleY) / 2.0f;
 
         // Ratios within 0.005 of 1 snap to exactly 1, so 722 / 720 = 1.0028 becomes 1.
         if (Math.abs(scaleInfo.scaleX - 1) < 0.005f) {
