@@ -38,10 +38,10 @@ public final class ThemeManifestLoader extends ConfigLoader {
         String path = "theme" + File.separator + "thememanifest.ini";
         addKey(25, path);
         addKey(26, path);
-        Object obj = getValue(25, "Theme_Manifest");
+        Object manifest = getValue(25, "Theme_Manifest");
         // Returns null when the section cannot be built.
-        if (obj != null) {
-            return (ThemeTable) obj;
+        if (manifest != null) {
+            return (ThemeTable) manifest;
         }
         return null;
     }

@@ -24,9 +24,9 @@ public final class AnimImageParser extends BaseStyleParser {
 		if (key.equalsIgnoreCase("Anim_Image")) {// 编号列表
 			int[] alternates = ConfigValueParser.splitInts(value, ",");
 			for (int i = 0; i < alternates.length; i++) {
-				Object obj = provider.handleError(6, "Image" + alternates[i]);
-				if (obj != null) {
-					LayoutItem child = (LayoutItem) obj;
+				Object image = provider.handleError(6, "Image" + alternates[i]);
+				if (image != null) {
+					LayoutItem child = (LayoutItem) image;
 					ContainerElement container = (ContainerElement) style;
 					// The list is created only on the first hit, so it stays null when nothing
 					// resolves.

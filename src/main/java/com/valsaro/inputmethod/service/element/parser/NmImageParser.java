@@ -32,9 +32,9 @@ public class NmImageParser extends BaseStyleParser {
 	 */
 	protected final LayoutItem loadImage(String id) {
 		if (provider != null) {
-			Object obj = provider.handleError(6, "Image" + id);
-			if (obj != null) {
-				return (LayoutItem) obj;
+			Object image = provider.handleError(6, "Image" + id);
+			if (image != null) {
+				return (LayoutItem) image;
 			}
 		}
 		return null;

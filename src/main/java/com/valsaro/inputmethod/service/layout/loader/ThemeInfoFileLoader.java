@@ -51,9 +51,9 @@ public final class ThemeInfoFileLoader extends ConfigLoader {
         addKey(15, filename);
         clearCache();
         clearMemory();
-        final Object obj = getValue(15, "THEME_INFO");
-        if (obj != null) {
-            return (ThemeInfo) obj;
+        final Object themeInfo = getValue(15, "THEME_INFO");
+        if (themeInfo != null) {
+            return (ThemeInfo) themeInfo;
         }
         return null;
     }

@@ -24,9 +24,9 @@ public final class ForeStyleParser extends ProviderParser {
 		// Reads Style<value> from table 5, and the provider is not checked here. A non-numeric
 		// value throws on the weight, and a missing style leaves baseKey unchanged.
 		if (key.equalsIgnoreCase("Fore_Style")) {
-			Object obj = provider.handleError(5, "Style" + value);
-			if (obj != null) {
-				BaseElement drawable = (BaseElement) obj;
+			Object style = provider.handleError(5, "Style" + value);
+			if (style != null) {
+				BaseElement drawable = (BaseElement) style;
 				drawable.setWeight(Integer.valueOf(value));
 				widget.baseKey = drawable;
 			}

@@ -30,9 +30,9 @@ public final class WidgetSetParser extends ProviderParser {
 			if (list != null && list.length > 0) {
 				if (provider != null) {
 					for (int i = 0; i < list.length; i++) {
-						Object obj = provider.handleError(29, list[i]);
-						if (obj != null) {
-							PreviewKeyDisplay preview = (PreviewKeyDisplay) obj;
+						Object widget = provider.handleError(29, list[i]);
+						if (widget != null) {
+							PreviewKeyDisplay preview = (PreviewKeyDisplay) widget;
 							widgets.put(preview.getId(), preview);
 						}
 					}
