@@ -130,8 +130,7 @@ public class WordHistoryDao extends BaseDao<EmailRecord> {
                         return modelDao.save(memRecord);
                     }
                 } else if (key == KEY_INCREMENT_ALL) { // 批量增加记录
-                    Object obj = args[1];
-                    String[] words = (String[]) obj;
+                    String[] words = (String[]) args[1];
                     // A null or empty array stops here, before the cache or the database is read.
                     if (words == null || words.length == 0) {
                         return false;
