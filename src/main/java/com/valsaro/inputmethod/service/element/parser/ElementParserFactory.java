@@ -67,8 +67,7 @@ public final class ElementParserFactory extends ProviderParser {
 		} else {
 			// Set on every call because a cached parser is reused.
 			parser.setErrorHandler(provider);
-			LayoutItem image = (LayoutItem) parser.onParsed(element, items);
-			return image;
+			return (LayoutItem) parser.onParsed(element, items);
 		}
 	}
 	
