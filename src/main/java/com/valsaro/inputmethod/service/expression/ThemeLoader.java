@@ -70,8 +70,7 @@ public final class ThemeLoader extends ConfigLoader implements ValueHolder, Expr
                 if (iniReader == null) {
                     iniReader = new StreamMapLoader();
                 }
-                HashMap<String, HashMap<String, String>> data = iniReader.parseStream(zipStream);
-                return data;
+                return iniReader.parseStream(zipStream);
             } while (true);
         } catch (IllegalArgumentException e) {
         } finally {
@@ -214,8 +213,7 @@ public final class ThemeLoader extends ConfigLoader implements ValueHolder, Expr
                     this.themeInfoParser = new NewEmojiPackParser();
                 }
 
-                NewEmojiPack pack = (NewEmojiPack) this.themeInfoParser.onParsed(infoSection, null);
-                return pack;
+                return (NewEmojiPack) this.themeInfoParser.onParsed(infoSection, null);
             } else {
                 return null;
             }
