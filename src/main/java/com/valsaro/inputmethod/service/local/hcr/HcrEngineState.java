@@ -230,7 +230,6 @@ public final class HcrEngineState {
         // fails.
         this.altLanguage = altIme;
         int gdb = this.altLanguage ? -2147481317 : -2147481333;
-        boolean ret = LocalEngine.nativeHcrSetParam(PARAM_TYPE_LANGUAGE, gdb) == 0;
-        return ret;
+        return LocalEngine.nativeHcrSetParam(PARAM_TYPE_LANGUAGE, gdb) == 0;
     }
 }
