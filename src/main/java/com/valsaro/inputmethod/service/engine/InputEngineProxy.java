@@ -497,8 +497,7 @@ public final class InputEngineProxy extends ContextService implements DecodeSess
 			File file = new File(appContext.getFilesDir().getParent() + "/files/st_map.jet");
 			if (file.canRead()) {
 				try {
-					InputStream is = new BufferedInputStream(new FileInputStream(file));
-					return is;
+					return new BufferedInputStream(new FileInputStream(file));
 				} catch (FileNotFoundException e) {
 				}
 			}
