@@ -933,9 +933,9 @@ public final class InnerPreferences extends PrefsBase {
 	/**
 	 * Returns -1 when no layout has been stored for that mode in the chosen orientation.
 	 */
-	public int getInputModeLayout(int mInputMode, boolean landscape) {
-		SparseIntArray l = landscape ? landscapeLayouts : layouts;
-		return l.get(mInputMode, -1);
+	public int getInputModeLayout(int inputMode, boolean landscape) {
+		SparseIntArray modeLayouts = landscape ? landscapeLayouts : layouts;
+		return modeLayouts.get(inputMode, -1);
 	}
 
 	public void setCurrentExpressionId(String currentExpressionId) {
@@ -1148,9 +1148,9 @@ public final class InnerPreferences extends PrefsBase {
 	/**
 	 * Returns -1 when no URL layout has been stored for that mode in the chosen orientation.
 	 */
-	public int getUrlInputModeLayout(int mInputMode, boolean landscape) {
-		SparseIntArray l = landscape ? urlLandscapeLayouts : urlLayouts;
-		return l.get(mInputMode, -1);
+	public int getUrlInputModeLayout(int inputMode, boolean landscape) {
+		SparseIntArray modeLayouts = landscape ? urlLandscapeLayouts : urlLayouts;
+		return modeLayouts.get(inputMode, -1);
 	}
 
 	/**
