@@ -421,9 +421,9 @@ public final class CandidateSet implements Parcelable, Cloneable {
          * Only a TextElement changes anything. styleMode takes its text size and styleFlags its
          * text color.
          */
-        private void bindStyle(BaseElement s, ExtendedViewCreator creator) {
-            if (s != null && s instanceof TextElement) {
-                TextElement item = (TextElement) s;
+        private void bindStyle(BaseElement style, ExtendedViewCreator creator) {
+            if (style != null && style instanceof TextElement) {
+                TextElement item = (TextElement) style;
                 label = item.getText();
                 styleMode = item.getTextSize();
                 styleFlags = item.getTextColor();
@@ -464,18 +464,18 @@ public final class CandidateSet implements Parcelable, Cloneable {
         public final void resolveStyle(ExtendedViewCreator candidateFactory, InputViewProvider ivp) {
             // ivp must be non-null. An element it supplies for itemId takes priority over the
             // configured styles.
-            BaseElement v = ivp.getItem(itemId);
-            if (v != null) {
-                bindStyle(v, candidateFactory);
+            BaseElement itemElement = ivp.getItem(itemId);
+            if (itemElement != null) {
+                bindStyle(itemElement, candidateFactory);
             } else {
                 if (styles == null || styles.length == 0) {
                     return;
                 }
                 // Item 4007 with exactly two styles uses the second one. Every other item uses the
                 // first.
-                BaseElement b =
+                BaseElement style =
                         itemId == 4007 && styles.length == 2 ? styles[1] : styles[0];
-                bindStyle(b, candidateFactory);
+                bindStyle(style, candidateFactory);
             }
         }
 
@@ -483,13 +483,13 @@ public final class CandidateSet implements Parcelable, Cloneable {
                 boolean toCache, InputViewProvider ivp) {
             // Returns true only when the view came through ivp's element. Every path through the
             // configured styles returns false.
-            BaseElement v = ivp.getItem(itemId);
-            if (v != null) {
+            BaseElement itemElement = ivp.getItem(itemId);
+            if (itemElement != null) {
                 candidateView = candidateFactory.createView(itemId, -1, toCache, 1);
                 if (candidateView != null) {
                     return true;
                 } else {
-                    candidateView = v.createView(context, candidateFactory, toCache, false, 1.0f);
+                    candidateView = itemElement.createView(context, candidateFactory, toCache, false, 1.0f);
                     if (candidateView != null) {
                         candidateFactory.bindView(candidateView, itemId, -1, toCache, 1);
                         return true;
