@@ -114,8 +114,7 @@ public final class GroupLayoutData extends KeyStyle {
         // Children are released in the same order they are bound: sub layouts first, then panels.
         if (subLayouts != null && subLayouts.size() > 0) {
             for (int i = 0, size = subLayouts.size(); i < size; i++) {
-                final KeyDisplayFactory r = subLayouts.get(i);
-                r.release();
+                subLayouts.get(i).release();
             }
         }
         if (panels != null && panels.size() > 0) {
