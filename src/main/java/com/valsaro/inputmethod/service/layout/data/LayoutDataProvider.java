@@ -46,9 +46,9 @@ public final class LayoutDataProvider implements ValueHolder, LayoutDataSource {
             // type throws NumberFormatException at that point.
             componentLoader = new PortLayoutLoader(context, Integer.valueOf(type));
         }
-        Object r = componentLoader.getValue(10, "Comp");
-        if (r != null) {
-            return (PopupStyle) r;
+        Object component = componentLoader.getValue(10, "Comp");
+        if (component != null) {
+            return (PopupStyle) component;
         }
         return null;
     }
@@ -153,9 +153,9 @@ public final class LayoutDataProvider implements ValueHolder, LayoutDataSource {
         if (componentLoader == null) {
             componentLoader = new PortLayoutLoader(context, Integer.valueOf(type));
         }
-        Object r = componentLoader.getValue(28, "Widget");
-        if (r != null) {
-            return (SparseArray<PreviewKeyDisplay>) r;
+        Object widgets = componentLoader.getValue(28, "Widget");
+        if (widgets != null) {
+            return (SparseArray<PreviewKeyDisplay>) widgets;
         }
         return null;
     }
@@ -173,9 +173,9 @@ public final class LayoutDataProvider implements ValueHolder, LayoutDataSource {
         if (componentLoader == null) {
             componentLoader = new PortLayoutLoader(context, Integer.valueOf(type));
         }
-        final Object r = componentLoader.getValue(29, "SwitchHand");
-        if (r != null) {
-            return (PreviewKeyDisplay) r;
+        final Object switchHand = componentLoader.getValue(29, "SwitchHand");
+        if (switchHand != null) {
+            return (PreviewKeyDisplay) switchHand;
         }
         return null;
     }
