@@ -507,12 +507,12 @@ public final class InputEngineProxy extends ContextService implements DecodeSess
         public List<String> getClassDictNames() {
             // A null or empty setting yields null rather than an empty list; entries are '|'
             // separated, and splitEscaped handles escaped separators.
-            String t = options.classdictIdsSetting;
-            if (TextUtils.isEmpty(t)) {
+            String ids = options.classdictIdsSetting;
+            if (TextUtils.isEmpty(ids)) {
                 return null;
             }
             // Arrays.asList gives a fixed-size list, so callers cannot add or remove entries.
-            return Arrays.asList(StringUtil.splitEscaped(t, '|'));
+            return Arrays.asList(StringUtil.splitEscaped(ids, '|'));
         }
         @Override
         public String getTextBeforeCursor() {
