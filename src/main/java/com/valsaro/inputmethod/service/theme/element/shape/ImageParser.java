@@ -33,11 +33,11 @@ public final class ImageParser extends ProviderParser {
 
     @Override
     public final void parse(HashMap config) {
-        String t = (String) config.get("IMG_TYPE");
-        if (t != null) {
+        String imgType = (String) config.get("IMG_TYPE");
+        if (imgType != null) {
             // IMG_TYPE 1 becomes 4 (image set), 2 stays 2, 3 stays 3, 4 becomes 6, 5 becomes 7. A
             // missing or other value becomes 0. Types 6 and 7 are parsed like plain images.
-            imageType = ConfigValueParser.parseInt(t);
+            imageType = ConfigValueParser.parseInt(imgType);
             if (imageType == 1) {
                 imageType = 4;
 
@@ -98,11 +98,11 @@ public final class ImageParser extends ProviderParser {
         }
 
         // A plain image, or one with divisions.
-        String x = (String) config.get("X_DIVS");
-        String y = (String) config.get("Y_DIVS");
+        String xDivs = (String) config.get("X_DIVS");
+        String yDivs = (String) config.get("Y_DIVS");
 
         // Either key alone selects the divided parser.
-        if (x != null || y != null) {
+        if (xDivs != null || yDivs != null) {
             shapeParser = parserCache.get(0);
             if (shapeParser == null) {
                 shapeParser = new DividedImageParser();
