@@ -31,15 +31,15 @@ public final class StyleBuilder {
     public final BaseElement buildValue(int weight, @Nullable HashMap<String, LayoutItem> states) {
         if (overlay == null || overlay.start == null) return null;
 
-        ElementTag t = overlay.start;
+        ElementTag start = overlay.start;
         BaseElement node = null;
 
-        if (t.getLabel() != null && states != null) {
-            ElementNode n = new ElementNode();
-            n.setTarget(states.get(t.getLabel()));
-            node = n;
-        } else if (t.rawState != 4178531) {
-            node = new ColorElement(t.rawState);
+        if (start.getLabel() != null && states != null) {
+            ElementNode elementNode = new ElementNode();
+            elementNode.setTarget(states.get(start.getLabel()));
+            node = elementNode;
+        } else if (start.rawState != 4178531) {
+            node = new ColorElement(start.rawState);
         }
 
         if (node != null) node.setWeight(weight);
