@@ -44,9 +44,9 @@ public final class KeyParser extends ProviderParser {
             if (hotAreas != null && hotAreas.length > 0 && hotAreas.length % 7 == 0) {
                 actionList = new ArrayList<>(hotAreas.length / 7);
                 for (int i = 0; i < hotAreas.length / 7; i++) {
-                    Rect rhkaBounds = new Rect(hotAreas[(i * 7) + 1], hotAreas[(i * 7) + 2], hotAreas[(i * 7) + 3], hotAreas[(i * 7) + 4]);
+                    Rect hotBounds = new Rect(hotAreas[(i * 7) + 1], hotAreas[(i * 7) + 2], hotAreas[(i * 7) + 3], hotAreas[(i * 7) + 4]);
                     PanelHotspot hot = new PanelHotspot();
-                    hot.bounds = rhkaBounds;
+                    hot.bounds = hotBounds;
                     // The style id is kept in flags and is later resolved as "Style"+flags, e.g.
                     // "Style12".
                     hot.flags = hotAreas[i * 7];
