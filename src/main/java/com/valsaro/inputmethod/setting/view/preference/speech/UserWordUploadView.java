@@ -198,7 +198,7 @@ public final class UserWordUploadView extends BaseSettingView implements TextWat
      * @see com.valsaro.inputmethod.setting.view.base.BaseSettingView#initialize(android.content.Intent)
      */
     @Override
-    public void initialize(Intent arg0) {
+    public void initialize(Intent intent) {
         this.uploading = false;
         rootView = LayoutInflater.from(this.activity).inflate(R.layout.speech_userword_upload, null);
     }
@@ -207,7 +207,7 @@ public final class UserWordUploadView extends BaseSettingView implements TextWat
      * @see android.text.TextWatcher#afterTextChanged(android.text.Editable)
      */
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
     }
 
     /**
@@ -227,14 +227,14 @@ public final class UserWordUploadView extends BaseSettingView implements TextWat
      * @see android.text.TextWatcher#beforeTextChanged(java.lang.CharSequence, int, int, int)
      */
     @Override
-    public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     /**
      * @see com.valsaro.inputmethod.setting.view.base.BaseSettingView#show2(android.content.Intent)
      */
     @Override
-    public void show2(Intent arg0) {
+    public void show2(Intent intent) {
         active = true;
         this.activity.setTitle(R.string.setting_speech_personal_dictionary);
         this.inputField = (EditText) this.rootView.findViewById(R.id.userword_content);
@@ -295,7 +295,7 @@ public final class UserWordUploadView extends BaseSettingView implements TextWat
      * @see android.view.View.OnKeyListener#onKey(android.view.View, int, android.view.KeyEvent)
      */
     @Override
-    public boolean onKey(View arg0, int keyCode, KeyEvent keyEvent) {
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         // Acts only on ACTION_DOWN (0) of the back key; everything else returns false so default
         // handling runs.
         if (keyEvent.getAction() != 0) {
@@ -352,24 +352,24 @@ public final class UserWordUploadView extends BaseSettingView implements TextWat
     @Override
     public void onTextChanged(CharSequence text, int start, int before, int count) {
         Button button;
-        boolean z;
+        boolean enabled;
         // Any non-empty text enables submit, including whitespace alone; the task then finds no
         // words and sends nothing.
         if (null == text || text.length() <= 0) {
             button = this.submitButton;
-            z = false;
+            enabled = false;
         } else {
             button = this.submitButton;
-            z = true;
+            enabled = true;
         }
-        button.setEnabled(z);
+        button.setEnabled(enabled);
     }
 
     /**
      * @see com.valsaro.inputmethod.setting.view.base.BaseSettingView#onWindowFocusChanged(boolean)
      */
     @Override
-    public void onWindowFocusChanged(boolean arg0) {
+    public void onWindowFocusChanged(boolean hasFocus) {
     }
 
     /**
