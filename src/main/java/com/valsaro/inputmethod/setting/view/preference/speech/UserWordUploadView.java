@@ -111,9 +111,9 @@ public final class UserWordUploadView extends BaseSettingView implements TextWat
         @Override
         public final void onPostExecute(final Object result) {
             final Integer resultCode = (Integer) result;
-            // uploading is true only after destroy. The result dialog is then skipped, and the
+            // destroyed is true only after destroy. The result dialog is then skipped, and the
             // progress dialog was already dismissed there.
-            if (!UserWordUploadView.this.uploading) {
+            if (!UserWordUploadView.this.destroyed) {
                 UserWordUploadView.this.dismissDialog();
                 int tipMsgId;
                 if (resultCode.intValue() == 0) {
@@ -152,7 +152,7 @@ public final class UserWordUploadView extends BaseSettingView implements TextWat
     /**
      * Set false in initialize and true in destroy. onPostExecute shows nothing while it is true.
      */
-    private boolean uploading;
+    private boolean destroyed;
 
     private Dialog dialog;
     /**
@@ -199,7 +199,7 @@ public final class UserWordUploadView extends BaseSettingView implements TextWat
      */
     @Override
     public void initialize(Intent intent) {
-        this.uploading = false;
+        this.destroyed = false;
         rootView = LayoutInflater.from(this.activity).inflate(R.layout.speech_userword_upload, null);
     }
 
@@ -217,7 +217,7 @@ public final class UserWordUploadView extends BaseSettingView implements TextWat
     public void destroy() {
         // Set before the dialog is dismissed, so a task that finishes later opens no dialog on a
         // torn-down view.
-        this.uploading = true;
+        this.destroyed = true;
         AppServiceRegistry.releaseService(this.activity, 16);
         AppServiceRegistry.releaseService(this.activity, 48);
         dismissDialog();
