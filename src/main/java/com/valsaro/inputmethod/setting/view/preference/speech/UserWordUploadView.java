@@ -298,10 +298,10 @@ public final class UserWordUploadView extends BaseSettingView implements TextWat
     public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         // Acts only on ACTION_DOWN (0) of the back key; everything else returns false so default
         // handling runs.
-        if (keyEvent.getAction() != 0) {
+        if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
             return false;
         }
-        if (4 != keyCode) { // KeyEvent.KEYCODE_BACK
+        if (KeyEvent.KEYCODE_BACK != keyCode) {
             return false;
         }
         final Editable inputText = this.inputField.getText();
