@@ -103,8 +103,8 @@ public final class UserWordUploadView extends BaseSettingView implements TextWat
             UserWordUploadView.this.dialog = DialogUtil.createProgressDialog(UserWordUploadView.this.activity,
                     tipTitle,
                     message,
-                    (DialogInterface.OnCancelListener) null,
-                    (String) null);
+                    null,
+                    null);
             UserWordUploadView.this.dialog.show();
         }
 

@@ -179,7 +179,7 @@ public class LocalExpressionFragment extends Fragment implements ConnectionListe
         waitDialog = DialogUtil.createProgressDialog(getActivity(),
                 getContext().getString(R.string.setting_expression_delete_wait_dialog_title),
                 getContext().getString(R.string.setting_expression_delete_wait_dialog_content),
-                (DialogInterface.OnCancelListener) null,
+                null,
                 getContext().getString(R.string.button_text_cancel));
         boolean failed = false;
         for (EmojiPack select : selected) {

@@ -175,7 +175,7 @@ public final class SkinThemeView extends LinearLayout
         if (mWaitingDialog == null) {
             mWaitingDialog = DialogUtil.createProgressDialog(mContext, 
                     mContext.getString(R.string.theme_try),
-                    mContext.getString(R.string.setting_themeshop_waiting_text), (DialogInterface.OnCancelListener) null,
+                    mContext.getString(R.string.setting_themeshop_waiting_text), null,
                     mContext.getString(R.string.button_text_cancel));
         }
         if (!mWaitingDialog.isShowing()) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -994,8 +993,8 @@ public class CropActivity extends Activity implements View.OnClickListener {
                     return;
                 }
                 if (progressDialog == null) {
-                    progressDialog = DialogUtil.createProgressDialog((Context) this, (String) null,
-                            getString(R.string.saving), (DialogInterface.OnCancelListener) null, (String) null);
+                    progressDialog = DialogUtil.createProgressDialog(this, null,
+                            getString(R.string.saving), null, null);
                 }
                 if (!progressDialog.isShowing()) {
                     progressDialog.show();

@@ -2,7 +2,6 @@ package com.valsaro.inputmethod.setting.view.tab.skin.view.userdefine.previewvie
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -533,7 +532,7 @@ public final class UserDefSkinSettingView
                     String str1 = context.getString(R.string.theme_generate);
                     String str2 = context.getString(R.string.setting_themegenerate_waiting_text);
                     progressDialog = DialogUtil.createProgressDialog(context, str1, str2,
-                            (DialogInterface.OnCancelListener) null, (String) null);
+                            null, null);
                 }
 
                 if (!progressDialog.isShowing()) {
