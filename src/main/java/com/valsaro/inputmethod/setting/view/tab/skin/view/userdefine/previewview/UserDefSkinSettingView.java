@@ -529,9 +529,9 @@ public final class UserDefSkinSettingView
                 // The dialog is created once and reused. uiHandler dismisses it on messages 2 and
                 // 4.
                 if (progressDialog == null) {
-                    String str1 = context.getString(R.string.theme_generate);
-                    String str2 = context.getString(R.string.setting_themegenerate_waiting_text);
-                    progressDialog = DialogUtil.createProgressDialog(context, str1, str2,
+                    String title = context.getString(R.string.theme_generate);
+                    String message = context.getString(R.string.setting_themegenerate_waiting_text);
+                    progressDialog = DialogUtil.createProgressDialog(context, title, message,
                             null, null);
                 }
 
