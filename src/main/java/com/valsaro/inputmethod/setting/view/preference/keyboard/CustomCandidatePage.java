@@ -222,8 +222,8 @@ public final class CustomCandidatePage extends BaseSettingView
         return 0x1000;
     }
 
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.custom_backspace:
                 navigator.goBack();
                 break;
@@ -259,11 +259,11 @@ public final class CustomCandidatePage extends BaseSettingView
 
     public void onDisconnected() {}
 
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        if (arg2 >= adapter.getCount())
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position >= adapter.getCount())
             return;
 
-        CandidateItem item = adapter.getCandidate(arg2);
+        CandidateItem item = adapter.getCandidate(position);
         if (item == null)
             return;
         // Selecting a new item is refused once four valid items are already selected. Deselecting
