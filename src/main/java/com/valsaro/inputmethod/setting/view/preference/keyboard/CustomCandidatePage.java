@@ -114,8 +114,7 @@ public final class CustomCandidatePage extends BaseSettingView
         ImageView itemPader = new ImageView(activity);
         itemPader.setBackgroundColor(activity.getResources().getColor(
             R.color.setting_tab_background_color));
-        AbsListView.LayoutParams param = new AbsListView.LayoutParams(-1, 30);
-        itemPader.setLayoutParams(param);
+        itemPader.setLayoutParams(new AbsListView.LayoutParams(-1, 30));
         listView.addFooterView(itemPader);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -141,8 +140,7 @@ public final class CustomCandidatePage extends BaseSettingView
             public  void onResult(CandidateSet candidate) {
                 if (!visible)
                     return;
-                Message msg = handler.obtainMessage(1, candidate);
-                handler.sendMessage(msg);
+                handler.sendMessage(handler.obtainMessage(1, candidate));
             }
         };
         service.addCandidateListener(candidateListener);
