@@ -114,7 +114,7 @@ public final class CustomCandidatePage extends BaseSettingView
         ImageView itemPader = new ImageView(activity);
         itemPader.setBackgroundColor(activity.getResources().getColor(
             R.color.setting_tab_background_color));
-        itemPader.setLayoutParams(new AbsListView.LayoutParams(-1, 30));
+        itemPader.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 30));
         listView.addFooterView(itemPader);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
