@@ -274,8 +274,8 @@ public final class CustomCandidatePage extends BaseSettingView
                 do {
                     if (!iterator.hasNext())
                         break;
-                    CandidateItem i = iterator.next();
-                    if (i.select && i.valid)
+                    CandidateItem entry = iterator.next();
+                    if (entry.select && entry.valid)
                         count++;
                 } while (true);
             }
