@@ -113,7 +113,7 @@ public class ExpressionFragment extends Fragment implements
         adapter = new NetExpressionAdapter(getContext());
         refreshLayout.setAdapter(adapter);
         adapter.listener = this::startDownload;
-        refreshLayout.setOnItemClickListener((adapterView, view1, i, l) -> onExpressionClick(adapterView, view1, i, l));
+        refreshLayout.setOnItemClickListener((adapterView, itemView, position, id) -> onExpressionClick(adapterView, itemView, position, id));
         emptyView = (LinearLayout) view.findViewById(R.id.rlEmpty);
         if (externalService == null) {
             externalService = (AssistClient) AppServiceRegistry.acquireService(getContext(), 48);
