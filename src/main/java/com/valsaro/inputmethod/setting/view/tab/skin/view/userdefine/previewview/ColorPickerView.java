@@ -160,13 +160,13 @@ public class ColorPickerView extends LinearLayout implements SeekBar.OnSeekBarCh
             final int i = (int) p;
             final float t = p - i;
 
-            final int a0 = colors[i];
-            final int a1 = colors[i + 1];
+            final int startColor = colors[i];
+            final int endColor = colors[i + 1];
 
-            final int a = lerp(Color.alpha(a0), Color.alpha(a1), t);
-            final int r = lerp(Color.red(a0), Color.red(a1), t);
-            final int g = lerp(Color.green(a0), Color.green(a1), t);
-            final int b = lerp(Color.blue(a0), Color.blue(a1), t);
+            final int a = lerp(Color.alpha(startColor), Color.alpha(endColor), t);
+            final int r = lerp(Color.red(startColor), Color.red(endColor), t);
+            final int g = lerp(Color.green(startColor), Color.green(endColor), t);
+            final int b = lerp(Color.blue(startColor), Color.blue(endColor), t);
 
             color = Color.argb(a, r, g, b);
         }
