@@ -66,8 +66,8 @@ public final class VersionUpdateTab extends BaseSettingView implements AdapterVi
             return;
         }
         for (int i = 0; i < this.items.size(); i++) {
-            if (((ListItem) this.items.get(i)).type == 2) {
-                ((ListItem) this.items.get(i)).summary = summary;
+            if (this.items.get(i).type == 2) {
+                this.items.get(i).summary = summary;
                 this.listView.notifyDataChanged();
                 return;
             }
@@ -138,7 +138,7 @@ public final class VersionUpdateTab extends BaseSettingView implements AdapterVi
 
     @Override
     public final String getTitle(int position) {
-        return ((ListItem) this.items.get(position)).title;
+        return this.items.get(position).title;
     }
 
     @Override
@@ -153,7 +153,7 @@ public final class VersionUpdateTab extends BaseSettingView implements AdapterVi
 
     @Override
     public final String getSummary(int position) {
-        return ((ListItem) this.items.get(position)).summary;
+        return this.items.get(position).summary;
     }
 
     @Override
@@ -222,7 +222,7 @@ public final class VersionUpdateTab extends BaseSettingView implements AdapterVi
 
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-        int type = ((ListItem) this.items.get(position)).type;
+        int type = this.items.get(position).type;
         if (type == 1) {
             Dialog simpleDialog;
             // Storage is checked before the network, so with both unavailable only the storage
