@@ -164,9 +164,9 @@ public final class VersionUpdateTab extends BaseSettingView implements AdapterVi
         Resources resources = this.activity.getResources();
         String[] entries = resources.getStringArray(R.array.setting_check_new_version_entries);
         String[] values = resources.getStringArray(R.array.setting_check_new_version_values);
-        int s0 = this.mainService.getInt(4119);
+        int storedValue = this.mainService.getInt(4119);
         for (int i = 0; i < values.length; i++) {
-            if (s0 == Integer.valueOf(values[i]).intValue()) {
+            if (storedValue == Integer.valueOf(values[i]).intValue()) {
                 index = i;
                 break;
             }
@@ -221,7 +221,7 @@ public final class VersionUpdateTab extends BaseSettingView implements AdapterVi
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         int type = this.items.get(position).type;
         if (type == 1) {
             Dialog simpleDialog;
@@ -245,9 +245,9 @@ public final class VersionUpdateTab extends BaseSettingView implements AdapterVi
             String[] entries = resources.getStringArray(R.array.setting_check_new_version_entries);
             final String[] values = resources.getStringArray(R.array.setting_check_new_version_values);
             // Preselects the current choice, falling back to the first entry as in initialize.
-            int s0 = this.mainService.getInt(4119);
+            int storedValue = this.mainService.getInt(4119);
             for (int i = 0; i < values.length; i++) {
-                if (s0 == Integer.valueOf(values[i]).intValue()) {
+                if (storedValue == Integer.valueOf(values[i]).intValue()) {
                     index = i;
                     break;
                 }
