@@ -252,14 +252,13 @@ public final class VersionUpdateTab extends BaseSettingView implements AdapterVi
                     break;
                 }
             }
-            final String[] strArr = entries;
             this.dialog = DialogUtil.createListSingleChoiceDialog(this.activity, this.activity.getString(R.string.setting_check_new_version), entries, index, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     // which is a position in entries, and values shares that order. The value is
                     // stored first, then the summary is updated.
                     VersionUpdateTab.this.mainService.setInt(4119, Integer.valueOf(values[which]).intValue());
-                    VersionUpdateTab.this.setCheckSummary(strArr[which]);
+                    VersionUpdateTab.this.setCheckSummary(entries[which]);
                     dialog.dismiss();
                 }
             });
