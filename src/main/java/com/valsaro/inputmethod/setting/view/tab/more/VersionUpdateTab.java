@@ -122,8 +122,7 @@ public final class VersionUpdateTab extends BaseSettingView implements AdapterVi
         this.items.add(button);
         this.items.add(menu);
         this.listView = new SettingListView(this.activity);
-        // -1 is MATCH_PARENT for both width and height.
-        this.listView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        this.listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         this.listView.setOnItemClickListener(this);
         this.listView.setBackgroundColor(this.activity.getResources().getColor(R.color.setting_tab_background_color));
         this.listView.setAdapter(new SettingListAdapter(this.activity, new ListItemHelper(this.activity, this)));
@@ -286,12 +285,11 @@ public final class VersionUpdateTab extends BaseSettingView implements AdapterVi
 
     @Override
     public final void showToastTip(int tipRes) {
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, tipRes, 1).show();
+        Toast.makeText(this.activity, tipRes, Toast.LENGTH_LONG).show();
     }
 
     @Override
     public final void showToastTip(String tip) {
-        Toast.makeText(this.activity, tip, 1).show();
+        Toast.makeText(this.activity, tip, Toast.LENGTH_LONG).show();
     }
 }
