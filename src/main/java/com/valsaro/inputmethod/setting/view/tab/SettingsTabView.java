@@ -199,11 +199,11 @@ public final class SettingsTabView extends BaseSettingView implements Connection
             showTabs();
         } else {
             if (!mainService.checkConnected()) {
-                mainService.addListener((ConnectionListener) this);
+                mainService.addListener(this);
             }
 
             if (!externalService.checkConnected()) {
-                externalService.addListener((ConnectionListener) this);
+                externalService.addListener(this);
             }
         }
     }
@@ -211,8 +211,8 @@ public final class SettingsTabView extends BaseSettingView implements Connection
     @Override
     public void destroy() {
         handler.removeCallbacksAndMessages(null);
-        mainService.removeListener((ConnectionListener) this);
-        externalService.removeListener((ConnectionListener) this);
+        mainService.removeListener(this);
+        externalService.removeListener(this);
         AppServiceRegistry.releaseService(activity, 48);
         AppServiceRegistry.releaseService(activity, 16);
         tabManager.destroy();
