@@ -246,8 +246,8 @@ public class WebViewInputActivity extends BaseInputActivity implements MenuActio
 
     public void clearLoginStatus() {
         if (mAssistService != null && !TextUtils.isEmpty(mAssistService.getLoginSession())) {
-            mAssistService.setLoginInfo((LoginResponse) null);
-            mAssistService.setLoginSession((String) null);
+            mAssistService.setLoginInfo(null);
+            mAssistService.setLoginSession(null);
         }
     }
 
