@@ -25,7 +25,7 @@ public class SysPreferenceActivity extends PreferenceActivity implements Setting
     }
 
     /**
-     * Loads the page's preferences in place of the previous page's, before its show2 looks them up.
+     * Loads the page's preferences in place of the previous page's, before its show looks them up.
      */
     @Override
     public void onViewChanged(SettingView settingView) {

@@ -170,7 +170,7 @@ public class WizardNoView extends BaseSettingView implements ConnectionListener 
     }
 
     @Override
-    public void show2(Intent intent) {
+    public void show(Intent intent) {
         if (DebugLog.isEnabled()) {
             DebugLog.debug("WizardNoView", "resume");
         }
@@ -433,7 +433,7 @@ public class WizardNoView extends BaseSettingView implements ConnectionListener 
 
     @Override
     public void pause() {
-        // Resuming after pause now waits for the next show2().
+        // Resuming after pause now waits for the next show().
         waitingForResume = false;
         beginFinalCheck();
     }

@@ -175,8 +175,8 @@ public final class WizardView extends WizardNoView implements View.OnClickListen
     }
 
     @Override
-    public void show2(Intent intent) {
-        super.show2(intent);
+    public void show(Intent intent) {
+        super.show(intent);
     }
 
     @Override

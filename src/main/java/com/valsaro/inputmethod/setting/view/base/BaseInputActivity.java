@@ -298,7 +298,7 @@ public abstract class BaseInputActivity extends BaseSettingActivity implements C
     public void onResume() {
         super.onResume();
         if (mBaseSettingView != null) {
-            mBaseSettingView.show2(getIntent());
+            mBaseSettingView.show(getIntent());
         }
     }
 

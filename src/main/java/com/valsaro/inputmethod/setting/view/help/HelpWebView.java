@@ -81,7 +81,7 @@ public final class HelpWebView extends BaseSettingView {
     }
 
     @Override
-    public final void show2(Intent intent) {
+    public final void show(Intent intent) {
     }
 
     @Override

@@ -274,9 +274,9 @@ public final class SettingViewManager implements SettingViewNavigator {
             intent.putExtra("launch_view_type", type);
         }
 
-        // The listener sees the new view before its show2 runs.
+        // The listener sees the new view before its show runs.
         listener.onViewChanged(currentView);
-        currentView.show2(intent);
+        currentView.show(intent);
     }
 
     /**
@@ -290,7 +290,7 @@ public final class SettingViewManager implements SettingViewNavigator {
 
         if (ViewTypeChecker.isSpecialType(getCurrentViewType())
                 || ImeStateChecker.getState(activity) == 2) {
-            currentView.show2(intent);
+            currentView.show(intent);
         } else {
             Bundle bundle = null;
             if (intent != null) {
@@ -346,7 +346,7 @@ public final class SettingViewManager implements SettingViewNavigator {
             }
 
             listener.onViewChanged(currentView);
-            currentView.show2(null);
+            currentView.show(null);
             return true;
         } else {
             if (listener != null) {

@@ -80,7 +80,7 @@ public final class InputSettingsPreference extends BasePreference
      * Entries missing from input_settings stay null and then never match in onPreferenceClick.
      */
     @Override
-    public void show2(Intent intent) {
+    public void show(Intent intent) {
         basicPreference = ((PreferenceActivity) context).findPreference(context.getString(
                 R.string.setting_basic_key));
         if (basicPreference != null) {

@@ -82,8 +82,8 @@ public final class LayoutPreference extends BasePreference implements
     }
 
     @Override
-    public void show2(Intent intent) {
-        // screen is set only here, and refreshPreferences reads it, so show2 must run before a
+    public void show(Intent intent) {
+        // screen is set only here, and refreshPreferences reads it, so show must run before a
         // refresh with a non-empty skin list.
         screen = (PreferenceScreen) ((PreferenceActivity) context).findPreference(context
                 .getString(R.string.setting_layout_key));

@@ -245,7 +245,7 @@ public final class SplashPresenter extends BaseSettingView implements Connection
     }
 
     @Override
-    public void show2(Intent intent) {
+    public void show(Intent intent) {
 
     }
 

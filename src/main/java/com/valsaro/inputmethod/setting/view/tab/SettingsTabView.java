@@ -130,7 +130,7 @@ public final class SettingsTabView extends BaseSettingView implements Connection
             }
         }
         // Runs even when launchIntent is null.
-        tabManager.show2(launchIntent);
+        tabManager.show(launchIntent);
     }
 
     private void checkFirstLaunch() {
@@ -242,9 +242,9 @@ public final class SettingsTabView extends BaseSettingView implements Connection
     }
 
     @Override
-    public void show2(Intent intent) {
+    public void show(Intent intent) {
         resumed = true;
-        tabManager.show2(intent);
+        tabManager.show(intent);
         launchIntent = intent;
         boolean wasLoaded = dataLoaded;
         // Retries loading when connections arrived before the view was resumed, since onConnected

@@ -175,7 +175,7 @@ public final class TabView extends LinearLayout implements View.OnClickListener,
             return;
         }
 
-        // Unlike pause, show2 and onPermissionResult, initialize and destroy reach every page, not
+        // Unlike pause, show and onPermissionResult, initialize and destroy reach every page, not
         // just the selected one.
         for (SettingTab subPage : mSubViews) {
             subPage.initialize(intent);
@@ -314,7 +314,7 @@ public final class TabView extends LinearLayout implements View.OnClickListener,
     }
 
     @Override
-    public final void show2(Intent intent) {
+    public final void show(Intent intent) {
         if (DebugLog.isEnabled()) {
             DebugLog.debug("TabView", "resume");
         }
@@ -325,7 +325,7 @@ public final class TabView extends LinearLayout implements View.OnClickListener,
             if (DebugLog.isEnabled()) {
                 DebugLog.debug("TabView", "resume" + " subIndex" + mCurrentSubIndex);
             }
-            mSubViews.get(mCurrentSubIndex).show2(intent);
+            mSubViews.get(mCurrentSubIndex).show(intent);
         }
     }
 

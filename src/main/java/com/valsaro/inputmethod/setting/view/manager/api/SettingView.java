@@ -11,7 +11,7 @@ public interface SettingView {
 
     void handleNewIntent(Intent intent);
 
-    void show2(Intent intent);
+    void show(Intent intent);
 
     void pause();
 

@@ -20,7 +20,7 @@ public final class HandwritePreference extends BasePreference {
     }
 
     @Override
-    public void show2(Intent intent) {
+    public void show(Intent intent) {
     }
 
     @Override

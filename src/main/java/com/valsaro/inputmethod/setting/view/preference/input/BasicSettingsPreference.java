@@ -29,7 +29,7 @@ public final class BasicSettingsPreference extends BasePreference
     private SettingViewNavigator page;
 
     /**
-     * True between show2 and pause. A connection that arrives in that window rebinds the page so
+     * True between show and pause. A connection that arrives in that window rebinds the page so
      * values read before connecting are refreshed.
      */
     private boolean needsBind;
@@ -93,7 +93,7 @@ public final class BasicSettingsPreference extends BasePreference
     }
 
     @Override
-    public void show2(Intent intent) {
+    public void show(Intent intent) {
         needsBind = true;
 
         fuzzyPreference = ((PreferenceActivity) context)
@@ -139,7 +139,7 @@ public final class BasicSettingsPreference extends BasePreference
         // 存储的是相反值
         capitalizePref.setChecked(!imeService.isRunning(8203));
         correctionFlagPref.setChecked(imeService.isRunning(8215));
-        // show2 only disables the dependent checkbox. It is enabled again in onPreferenceChange.
+        // show only disables the dependent checkbox. It is enabled again in onPreferenceChange.
         if (!correctionPref.isChecked()) {
             correctionFlagPref.setEnabled(false);
         }
@@ -175,7 +175,7 @@ public final class BasicSettingsPreference extends BasePreference
         value = autoSpacePref.isChecked();
         imeService.setBoolean(8202, value);
 
-        // Stored inverted, matching show2: checked is saved as false.
+        // Stored inverted, matching show: checked is saved as false.
         value = capitalizePref.isChecked();
         imeService.setBoolean(8203,
                 !value);
@@ -200,7 +200,7 @@ public final class BasicSettingsPreference extends BasePreference
     @Override
     public void onConnected() {
         if (needsBind) {
-            show2(null);
+            show(null);
         }
     }
 

@@ -74,7 +74,7 @@ public final class CustomSymbolGuide extends BaseSettingView implements View.OnC
     }
 
     @Override
-    public void show2(Intent intent) {
+    public void show(Intent intent) {
         
     }
     

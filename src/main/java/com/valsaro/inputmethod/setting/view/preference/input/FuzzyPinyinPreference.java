@@ -65,7 +65,7 @@ public final class FuzzyPinyinPreference extends BasePreference {
     }
 
     @Override
-    public void show2(Intent intent) {
+    public void show(Intent intent) {
         // Each key must exist in input_settings_fuzzy as a checkbox, because setChecked below has
         // no null check.
         zhPref = (CheckBoxPreference) ((PreferenceActivity) context).findPreference(

@@ -48,7 +48,7 @@ public final class RecoverAllPreference extends BasePreference implements Prefer
     }
 
     @Override
-    public void show2(Intent intent) {
+    public void show(Intent intent) {
         // Needs context to be a PreferenceActivity that holds the screen from getSubType;
         // otherwise the cast or the later call fails.
         clearPreference = (PreferenceScreen) ((PreferenceActivity) context).findPreference(context.

@@ -207,7 +207,7 @@ public final class CustomCandidatePage extends BaseSettingView
     /**
      * Marks the list for sending on pause unless a task starts in the meantime.
      */
-    public void show2(Intent args) {
+    public void show(Intent args) {
         visible = true;
         needsReload = true;
     }

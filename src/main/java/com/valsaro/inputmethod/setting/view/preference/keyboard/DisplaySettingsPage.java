@@ -17,7 +17,7 @@ import com.valsaro.inputmethod.setting.view.preference.BasePreference;
 import com.valsaro.inputx.R;
 
 /**
- * Display settings screen. show2 reads two flags into checkboxes, and pause writes them back.
+ * Display settings screen. show reads two flags into checkboxes, and pause writes them back.
  */
 public final class DisplaySettingsPage extends BasePreference implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, ConnectionListener {
 
@@ -44,7 +44,7 @@ public final class DisplaySettingsPage extends BasePreference implements Prefere
 		navigator = nav;
 		
 		service = (ServiceClient) AppServiceRegistry.acquireService(this.context, 16);
-        // When not yet connected, the page listens so that onConnected can rerun show2 once the
+        // When not yet connected, the page listens so that onConnected can rerun show once the
         // service is up, if the page is visible.
         if (!service.checkConnected()){
             service.addListener(this);
@@ -70,7 +70,7 @@ public final class DisplaySettingsPage extends BasePreference implements Prefere
 	}
 
 	@Override
-	public void show2(Intent args) {
+	public void show(Intent args) {
 		 visible = true;
 
 		// context must be a PreferenceActivity that holds these preferences. Only the layout
@@ -108,7 +108,7 @@ public final class DisplaySettingsPage extends BasePreference implements Prefere
     @Override
     public void onConnected() {
         if (visible) {
-        	show2(null);
+        	show(null);
         }
     }
 

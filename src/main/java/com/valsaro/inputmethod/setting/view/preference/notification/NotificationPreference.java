@@ -36,7 +36,7 @@ public final class NotificationPreference extends BasePreference
     private ServiceClient mainService;
 
     /**
-     * Listens on both services, so show2 can read the values again when either one connects.
+     * Listens on both services, so show can read the values again when either one connects.
      */
     public NotificationPreference(Context context) {
         this.context = context;
@@ -63,8 +63,8 @@ public final class NotificationPreference extends BasePreference
     }
 
     @Override
-    public void show2(Intent intent) {
-        // Set before the reads so onConnected re-runs show2 while the screen is shown; pause
+    public void show(Intent intent) {
+        // Set before the reads so onConnected re-runs show while the screen is shown; pause
         // clears it.
         this.connected = true;
         this.hotwordPreference = (CheckBoxPreference)
@@ -102,7 +102,7 @@ public final class NotificationPreference extends BasePreference
     @Override
     public void onConnected() {
         if (this.connected) {
-            show2(null);
+            show(null);
         }
     }
 
@@ -121,7 +121,7 @@ public final class NotificationPreference extends BasePreference
         this.connected = false;
         SettingsStore preferenceApi = this.assistService.getPreferenceApi();
         if (preferenceApi != null) {
-            // Relies on show2 having run, since hotwordPreference is only assigned there.
+            // Relies on show having run, since hotwordPreference is only assigned there.
             preferenceApi.setBoolean("setting_hotword_notification_enable", this.hotwordPreference.isChecked());
         }
         if (this.mainService.checkConnected()) {

@@ -56,7 +56,7 @@ public final class TrafficStatisticsPreference extends BasePreference implements
      * key leaves a null that throws on first use.
      */
     @Override
-    public void show2(Intent intent) {
+    public void show(Intent intent) {
         this.statisticsPreference = ((PreferenceActivity) this.context).findPreference(this.context.
                 getString(R.string.setting_traffic_statistics_key));
         this.statisticsPreference.setOnPreferenceClickListener(this);

@@ -156,7 +156,7 @@ public final class UserWordUploadView extends BaseSettingView implements TextWat
 
     private Dialog dialog;
     /**
-     * True between show2 and pause; onConnected re-runs show2 only in that window.
+     * True between show and pause; onConnected re-runs show only in that window.
      */
     private boolean active;
 
@@ -231,10 +231,10 @@ public final class UserWordUploadView extends BaseSettingView implements TextWat
     }
 
     /**
-     * @see com.valsaro.inputmethod.setting.view.base.BaseSettingView#show2(android.content.Intent)
+     * @see com.valsaro.inputmethod.setting.view.base.BaseSettingView#show(android.content.Intent)
      */
     @Override
-    public void show2(Intent intent) {
+    public void show(Intent intent) {
         active = true;
         this.activity.setTitle(R.string.setting_speech_personal_dictionary);
         this.inputField = (EditText) this.rootView.findViewById(R.id.userword_content);
@@ -280,7 +280,7 @@ public final class UserWordUploadView extends BaseSettingView implements TextWat
     @Override
     public void onConnected() {
         if (active) {
-            show2(null);
+            show(null);
         }
     }
 

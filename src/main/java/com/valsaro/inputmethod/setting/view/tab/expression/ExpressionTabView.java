@@ -209,7 +209,7 @@ public final class ExpressionTabView extends LinearLayout implements SettingTab 
 	}
 
 	@Override
-	public void show2(Intent intent) {
+	public void show(Intent intent) {
 		// do nothing.
 	}
 }

@@ -717,7 +717,7 @@ public class MoreTab implements View.OnClickListener,
     }
 
     @Override
-    public void show2(Intent intent) {
+    public void show(Intent intent) {
         // The login state is reloaded only when the assist service is connected. The menu is
         // refreshed either way.
         if (externalService != null && externalService.checkConnected()) {

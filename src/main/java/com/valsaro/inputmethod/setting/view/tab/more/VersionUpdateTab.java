@@ -156,7 +156,7 @@ public final class VersionUpdateTab extends BaseSettingView implements AdapterVi
     }
 
     @Override
-    public final void show2(Intent intent) {
+    public final void show(Intent intent) {
         // Re-reads the stored choice every time the tab is shown, so the summary follows changes
         // made while it was hidden.
         int index = 0;
@@ -211,7 +211,7 @@ public final class VersionUpdateTab extends BaseSettingView implements AdapterVi
     @Override
     public final void onConnected() {
         if (!this.destroyed) {
-            show2(null);
+            show(null);
         }
     }
 

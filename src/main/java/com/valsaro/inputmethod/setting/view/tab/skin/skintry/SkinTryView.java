@@ -80,7 +80,7 @@ public final class SkinTryView extends BaseSettingView implements View.OnClickLi
     }
 
     @Override
-    public void show2(Intent intent) {
+    public void show(Intent intent) {
         started = true;
         handler = new SkinTryHandler(SkinTryView.this);
         // Reads the intent stored by initialize, not the one passed to show, so initialize must

@@ -375,7 +375,7 @@ public final class SkinThemeView extends LinearLayout
     }
 
     @Override
-    public void show2(Intent intent) {
+    public void show(Intent intent) {
         mIsWaiting = true;
         int request = intent != null ? intent.getIntExtra("resume_from", 0) : 0;
         // Image results are handled only when the ThemeManager exists. onItemClick creates it when
