@@ -65,41 +65,41 @@ public class UserDefineHelperActivity extends BaseInputActivity {
      * 打开本地相册
      */
     private void openAlbum() {
-        Intent localIntent = new Intent("android.intent.action.PICK");
-        localIntent.setType("image/*");
-        if (!BrowserUtils.canResolveIntent(this, localIntent)) {
+        Intent intent = new Intent("android.intent.action.PICK");
+        intent.setType("image/*");
+        if (!BrowserUtils.canResolveIntent(this, intent)) {
             Toast.makeText(this, this.getString(R.string.cannot_open_systemAlbum), 1).show();
             return;
         }
         // Request code 2 sends the picked image straight to cropping in onActivityResult.
-        startActivityForResult(localIntent, 2);
+        startActivityForResult(intent, 2);
     }
 
     /**
      * Launches the crop screen with request code 4 and a PNG written to the UD_FILE_NAME file.
      * Output is display height by 45% of display width: on 1920 x 1080 that is 1920 x 486.
      */
-    private void startCrop(Uri paramUri, int requestCode, Bitmap bitmap) {
-        Intent localIntent = new Intent();
-        localIntent.setClass(this, CropActivity.class);
-        Bundle localBundle = new Bundle();
+    private void startCrop(Uri uri, int requestCode, Bitmap bitmap) {
+        Intent intent = new Intent();
+        intent.setClass(this, CropActivity.class);
+        Bundle extras = new Bundle();
         int height = ScreenUtils.getDisplayHeight(this);
         int width = (int) (ScreenUtils.getDisplayWidth(this) * 0.45D);
-        localBundle.putInt("requestCode", requestCode);
-        localBundle.putInt("aspectX", height);
-        localBundle.putInt("aspectY", width);
-        localBundle.putInt("outputX", height);
-        localBundle.putInt("outputY", width);
-        localBundle.putBoolean("scale", true);
-        localBundle.putBoolean("noFaceDetection", true);
+        extras.putInt("requestCode", requestCode);
+        extras.putInt("aspectX", height);
+        extras.putInt("aspectY", width);
+        extras.putInt("outputX", height);
+        extras.putInt("outputY", width);
+        extras.putBoolean("scale", true);
+        extras.putBoolean("noFaceDetection", true);
         // Only the camera thumbnail path passes a bitmap; other callers crop from the Uri alone.
         if (bitmap != null)
-            localBundle.putParcelable("data", bitmap);
-        localIntent.setData(paramUri);
-        localIntent.putExtra("extras", localBundle);
-        localIntent.putExtra("output", this.getOutputUri(UD_FILE_NAME));
-        localIntent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
-        startActivityForResult(localIntent, 4);
+            extras.putParcelable("data", bitmap);
+        intent.setData(uri);
+        intent.putExtra("extras", extras);
+        intent.putExtra("output", this.getOutputUri(UD_FILE_NAME));
+        intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
+        startActivityForResult(intent, 4);
 
     }
 
@@ -116,8 +116,8 @@ public class UserDefineHelperActivity extends BaseInputActivity {
                 DebugLog.debug(TAG, "intent.hasExtra");
             }
             Bundle extras = intent.getExtras();
-            Bitmap localBitmap = (Bitmap) extras.get("data");
-            startCrop(camera_outputUri, requestCode, localBitmap);
+            Bitmap bitmap = (Bitmap) extras.get("data");
+            startCrop(camera_outputUri, requestCode, bitmap);
             // Queued, so the gallery copy runs only after this call returns and cropping has been
             // launched.
             handler.obtainMessage(ActivityHandler.SAVE_UD_BITMAP, camera_outputUri).sendToTarget();
@@ -171,30 +171,30 @@ public class UserDefineHelperActivity extends BaseInputActivity {
      * Returns null on any failure, including out of memory on large images; callers must accept
      * null.
      */
-    private static Bitmap loadBitmap(Context paramContext, Uri paramUri) {
+    private static Bitmap loadBitmap(Context context, Uri uri) {
         try {
-            return MediaStore.Images.Media.getBitmap(paramContext.getContentResolver(), paramUri);
-        } catch (OutOfMemoryError localOutOfMemoryError) {
+            return MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
+        } catch (OutOfMemoryError oom) {
             if (DebugLog.isEnabled()) {
                 DebugLog.debug(TAG, "getBitmapFromUri OutOfMemoryError",
-                        localOutOfMemoryError);
+                        oom);
             }
             return null;
-        } catch (Exception localException) {
+        } catch (Exception e) {
             if (DebugLog.isEnabled()) {
-                DebugLog.debug(TAG, "getBitmapFromUri Exception", localException);
+                DebugLog.debug(TAG, "getBitmapFromUri Exception", e);
             }
         }
         return null;
     }
 
-    private Uri getOutputUri(String paramString) {
-        File localFile = getTempFile(paramString);
+    private Uri getOutputUri(String fileName) {
+        File file = getTempFile(fileName);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), "com.valsaro.inputx.fileprovider", localFile); //通过FileProvider创建一个content类型的Uri
+            Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), "com.valsaro.inputx.fileprovider", file); //通过FileProvider创建一个content类型的Uri
             return contentUri;
         } else {
-            return Uri.fromFile(localFile);
+            return Uri.fromFile(file);
         }
     }
 
@@ -204,50 +204,50 @@ public class UserDefineHelperActivity extends BaseInputActivity {
     private void openCamera() {
         // With "output" set, the camera writes the full image to the temp file and may return no
         // data in the result intent.
-        Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-        localIntent.putExtra("output", getOutputUri(IM_FILE_NAME));
-        if (!BrowserUtils.canResolveIntent(this, localIntent)) {
+        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        intent.putExtra("output", getOutputUri(IM_FILE_NAME));
+        if (!BrowserUtils.canResolveIntent(this, intent)) {
             Toast.makeText(this, this.getString(R.string.cannot_open_systemCamera), 1).show();
             return;
         }
-        startActivityForResult(localIntent, 3);
+        startActivityForResult(intent, 3);
     }
 
     /**
      * Returns null if external storage is not mounted or the name is null. Creates missing parent
      * directories and an empty file; an IOException is only logged and the File is still returned.
      */
-    private static File getTempFile(String paramString) {
-        if (!StorageUtils.isExternalStorageMounted() || paramString == null) {
+    private static File getTempFile(String fileName) {
+        if (!StorageUtils.isExternalStorageMounted() || fileName == null) {
             return null;
         }
-        File localFile = new File(SkinDirs.IMAGE_CACHE_DIR, paramString);
-        if (!localFile.getParentFile().exists())
-            localFile.getParentFile().mkdirs();
+        File file = new File(SkinDirs.IMAGE_CACHE_DIR, fileName);
+        if (!file.getParentFile().exists())
+            file.getParentFile().mkdirs();
         try {
-            boolean bool = true;
-            if (!localFile.exists()) {
-                bool = localFile.createNewFile();
-                DebugLog.info(TAG, "f.createNewFile(): " + bool);
+            boolean created = true;
+            if (!file.exists()) {
+                created = file.createNewFile();
+                DebugLog.info(TAG, "f.createNewFile(): " + created);
             } else {
                 DebugLog.info(TAG, "f.exists()");
             }
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
             if (DebugLog.isEnabled()) {
-                DebugLog.debug(TAG, "getTempFile IOException", localIOException);
+                DebugLog.debug(TAG, "getTempFile IOException", e);
             }
         }
-        return localFile;
+        return file;
     }
 
     /**
      * Removes only the cropped output, never the camera shot.
      */
     private static void deleteTempFile() {
-        File localFile = new File(SkinDirs.IMAGE_CACHE_DIR, UD_FILE_NAME);
-        if (!localFile.exists())
+        File file = new File(SkinDirs.IMAGE_CACHE_DIR, UD_FILE_NAME);
+        if (!file.exists())
             return;
-        localFile.delete();
+        file.delete();
     }
 
     @Override
@@ -340,17 +340,17 @@ public class UserDefineHelperActivity extends BaseInputActivity {
      */
     private boolean scanSdCard() {
         if (scanReceiver == null) {
-            IntentFilter localIntentFilter = new IntentFilter(
+            IntentFilter filter = new IntentFilter(
                     Intent.ACTION_MEDIA_SCANNER_STARTED);
-            localIntentFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
-            localIntentFilter.addDataScheme("file");
+            filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+            filter.addDataScheme("file");
             scanReceiver = new ScanSdFilesReceiver();
-            registerReceiver(scanReceiver, localIntentFilter);
+            registerReceiver(scanReceiver, filter);
 
         }
         try {
-            Intent localIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()));
-            sendBroadcast(localIntent);
+            Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()));
+            sendBroadcast(intent);
         } catch (Exception e) {
             if (DebugLog.isEnabled()) {
                 DebugLog.debug(TAG, e.getMessage());
@@ -474,15 +474,15 @@ public class UserDefineHelperActivity extends BaseInputActivity {
                     break;
                 }
                 case SAVE_UD_BITMAP: {
-                    Uri paramUri = (Uri) msg.obj;
+                    Uri uri = (Uri) msg.obj;
                     String dir = activity.getString(R.string.gallery_name);
-                    Bitmap localBitmap = UserDefineHelperActivity.loadBitmap(activity, paramUri);
+                    Bitmap bitmap = UserDefineHelperActivity.loadBitmap(activity, uri);
                     // Millisecond timestamp gives each gallery copy a distinct title.
-                    String str = System.currentTimeMillis() + ".jpg";
-                    MediaStore.Images.Media.insertImage(activity.getContentResolver(), localBitmap, str, "");
+                    String title = System.currentTimeMillis() + ".jpg";
+                    MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, title, "");
 
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    intent.setData(paramUri);
+                    intent.setData(uri);
                     activity.sendBroadcast(intent);
                     break;
                 }
