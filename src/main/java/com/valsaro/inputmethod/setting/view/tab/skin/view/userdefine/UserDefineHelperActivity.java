@@ -68,7 +68,7 @@ public class UserDefineHelperActivity extends BaseInputActivity {
         Intent intent = new Intent("android.intent.action.PICK");
         intent.setType("image/*");
         if (!BrowserUtils.canResolveIntent(this, intent)) {
-            Toast.makeText(this, this.getString(R.string.cannot_open_systemAlbum), 1).show();
+            Toast.makeText(this, this.getString(R.string.cannot_open_systemAlbum), Toast.LENGTH_LONG).show();
             return;
         }
         // Request code 2 sends the picked image straight to cropping in onActivityResult.
@@ -207,7 +207,7 @@ public class UserDefineHelperActivity extends BaseInputActivity {
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         intent.putExtra("output", getOutputUri(IM_FILE_NAME));
         if (!BrowserUtils.canResolveIntent(this, intent)) {
-            Toast.makeText(this, this.getString(R.string.cannot_open_systemCamera), 1).show();
+            Toast.makeText(this, this.getString(R.string.cannot_open_systemCamera), Toast.LENGTH_LONG).show();
             return;
         }
         startActivityForResult(intent, 3);
