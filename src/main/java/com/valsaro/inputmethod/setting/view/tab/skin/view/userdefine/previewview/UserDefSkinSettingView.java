@@ -190,21 +190,21 @@ public final class UserDefSkinSettingView
     private UserDefSkinStyleAdapter keyboardStyleAdapter;
     private UserDefSkinStyleAdapter fontAdapter;
 
-    public UserDefSkinSettingView(Context paramContext, PickerListener paramPickerListener) {
-        super(paramContext);
-        this.context = paramContext;
-        this.listener = paramPickerListener;
+    public UserDefSkinSettingView(Context context, PickerListener listener) {
+        super(context);
+        this.context = context;
+        this.listener = listener;
 
         // The thread is started before getLooper, which waits until the looper exists. The thread
         // is also the handler's callback, so messages 0 and 3 run off the UI thread.
         this.workerThread = new UserDefThemeThread("UserDefSkinThreadHandler");
         this.workerThread.start();
         this.workerHandler = new Handler(this.workerThread.getLooper(), this.workerThread);
-        this.imeService = (ServiceClient) AppServiceRegistry.acquireService(paramContext,
+        this.imeService = (ServiceClient) AppServiceRegistry.acquireService(context,
                 16);
         // Registering makes onConnected post message 0, which builds the preview.
         this.imeService.addListener(this);
-        this.assistService = (AssistClient) AppServiceRegistry.acquireService(paramContext,
+        this.assistService = (AssistClient) AppServiceRegistry.acquireService(context,
                 48);
         this.screenWidth = DisplayUtils.getDisplayMetrics(this.context).widthPixels;
         this.screenHeight = DisplayUtils.getDisplayMetrics(this.context).heightPixels;
@@ -243,10 +243,10 @@ public final class UserDefSkinSettingView
         this.keyboardStyleGrid.setAdapter(this.keyboardStyleAdapter);
         AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
             public final void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
-                FontStyle localItemString = keyboardStyleAdapter.styleData;
+                FontStyle styleData = keyboardStyleAdapter.styleData;
                 // The adapter's styleData.size holds the selected position.
-                localItemString.size = pos;
-                keyboardStyleAdapter.styleData = localItemString;
+                styleData.size = pos;
+                keyboardStyleAdapter.styleData = styleData;
                 keyboardStyleAdapter.notifyDataSetChanged();
 
                 if (skinModel != null) {
@@ -332,13 +332,13 @@ public final class UserDefSkinSettingView
         fontStyleFontData.fontNames = this.fontStyleNames;
         fontStyleFontData.typefaces = this.fontTypefaces;
         fontStyleFontData.bold = false;
-        this.fontAdapter = new UserDefSkinStyleAdapter(paramContext, fontStyleFontData);
+        this.fontAdapter = new UserDefSkinStyleAdapter(context, fontStyleFontData);
         this.fontGrid.setAdapter(this.fontAdapter);
         AdapterView.OnItemClickListener onItemClickListener2 = new AdapterView.OnItemClickListener() {
             public final void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
-                FontStyle localItemString = fontAdapter.styleData;
-                localItemString.size = pos;
-                fontAdapter.styleData = localItemString;
+                FontStyle styleData = fontAdapter.styleData;
+                styleData.size = pos;
+                fontAdapter.styleData = styleData;
                 fontAdapter.notifyDataSetChanged();
 
                 // Position 0 stores the bare name rather than a path. Packing does not copy a font
@@ -357,7 +357,7 @@ public final class UserDefSkinSettingView
         this.capitalSwitch = ((ImageView) this.rootView
                 .findViewById(R.id.user_define_letter_capital_big));
         this.capitalSwitch.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View paramAnonymousView) {
+            public final void onClick(View view) {
                 // Off stores type 0 and on stores type 1. When packing, type 0 writes
                 // PINYIN_LETTER_LOWERCASE=1 and type 1 writes 0.
                 if (uppercaseEnabled) {
@@ -385,20 +385,20 @@ public final class UserDefSkinSettingView
         this.fontColorPicker = ((ColorPickerView) this.rootView
                 .findViewById(R.id.user_define_font_color_colorPicker));
         this.fontColorPicker.setPickerColorChangedListener(new IndexListener() {
-            public final void onIndexChanged(int paramAnonymousInt) {
+            public final void onIndexChanged(int color) {
                 if (skinModel != null) {
                     // The color is applied to every key with a non-empty title. themeStyle is only
                     // updated while a preview model exists.
-                    String keyboardKeyColor = ColorUtil.toHexString(paramAnonymousInt);
+                    String keyboardKeyColor = ColorUtil.toHexString(color);
                     themeStyle.name = keyboardKeyColor;
-                    ThemeBuilder localThemeSkinModel = skinModel;
-                    HashMap<String, SkinConfig> stringStyleMap = localThemeSkinModel.resolvedStyles;
+                    ThemeBuilder builder = skinModel;
+                    HashMap<String, SkinConfig> stringStyleMap = builder.resolvedStyles;
                     Iterator<Map.Entry<String, SkinConfig>> stringStyleMapIterator = stringStyleMap.entrySet().iterator();
 
                     while (stringStyleMapIterator.hasNext()) {
                         Map.Entry<String, SkinConfig> objectSkinDataEntry = stringStyleMapIterator.next();
                         String title = objectSkinDataEntry.getKey();
-                        SkinConfig skinConfig = localThemeSkinModel.resolvedStyles.get(title);
+                        SkinConfig skinConfig = builder.resolvedStyles.get(title);
                         if (!TextUtils.isEmpty(title)
                                 && skinConfig != null
                                 && !TextUtils.isEmpty(skinConfig.title)
@@ -407,7 +407,7 @@ public final class UserDefSkinSettingView
                             // The key already exists in resolvedStyles, so put only replaces its
                             // value. That is not a structural change, so the live entrySet
                             // iterator stays valid.
-                            localThemeSkinModel.resolvedStyles.put(title, skinConfig);
+                            builder.resolvedStyles.put(title, skinConfig);
                         }
                     }
 
@@ -426,15 +426,15 @@ public final class UserDefSkinSettingView
                             // Progress 0..4 maps to scale 0.8..1.2. This value is also written as
                             // TEXT_SIZE_RATIO.
                             themeStyle.scale = scaleFactors[progress];
-                            ThemeBuilder localThemeSkinModel = skinModel;
+                            ThemeBuilder builder = skinModel;
                             float progressScale = scaleFactors[progress];
-                            HashMap<String, SkinConfig> stringStyleMap = localThemeSkinModel.resolvedStyles;
+                            HashMap<String, SkinConfig> stringStyleMap = builder.resolvedStyles;
                             Iterator<Map.Entry<String, SkinConfig>> stringStyleMapIterator = stringStyleMap.entrySet().iterator();
 
                             while (stringStyleMapIterator.hasNext()) {
                                 Map.Entry<String, SkinConfig> stringSkinDataEntry = stringStyleMapIterator.next();
                                 String keyboardPath = stringSkinDataEntry.getKey();
-                                SkinConfig themeSkinConfig = localThemeSkinModel.resolvedStyles.get(keyboardPath);
+                                SkinConfig themeSkinConfig = builder.resolvedStyles.get(keyboardPath);
                                 if (!TextUtils.isEmpty(keyboardPath)
                                         && themeSkinConfig != null
                                         && !TextUtils.isEmpty(themeSkinConfig.title)
@@ -449,7 +449,7 @@ public final class UserDefSkinSettingView
                                     // This replaces the value of an existing key, which is not a
                                     // structural change to the HashMap, so iterating its entrySet
                                     // continues without ConcurrentModificationException.
-                                    localThemeSkinModel.resolvedStyles.put(keyboardPath, themeSkinConfig);
+                                    builder.resolvedStyles.put(keyboardPath, themeSkinConfig);
                                 }
                             }
                             skinDataMap = skinModel.resolvedStyles;
@@ -457,10 +457,10 @@ public final class UserDefSkinSettingView
                         }
                     }
 
-                    public final void onStartTrackingTouch(SeekBar paramAnonymousSeekBar) {
+                    public final void onStartTrackingTouch(SeekBar seekBar) {
                     }
 
-                    public final void onStopTrackingTouch(SeekBar paramAnonymousSeekBar) {
+                    public final void onStopTrackingTouch(SeekBar seekBar) {
                     }
                 });
 
@@ -477,24 +477,24 @@ public final class UserDefSkinSettingView
                         previewView.setUserDefSkinAlpha(alpha);
                     }
 
-                    public final void onStartTrackingTouch(SeekBar paramAnonymousSeekBar) {
+                    public final void onStartTrackingTouch(SeekBar seekBar) {
                     }
 
-                    public final void onStopTrackingTouch(SeekBar paramAnonymousSeekBar) {
+                    public final void onStopTrackingTouch(SeekBar seekBar) {
                     }
                 });
 
         this.lastStepButton = ((Button) this.rootView
                 .findViewById(R.id.user_define_skin_last_step));
         this.lastStepButton.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View paramAnonymousView) {
+            public final void onClick(View view) {
                 listener.onChooseImage();
             }
         });
         this.experienceButton = ((Button) this.rootView
                 .findViewById(R.id.user_define_skin_experience));
         this.experienceButton.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View paramAnonymousView) {
+            public final void onClick(View view) {
                 long currentTimeMillis = System.currentTimeMillis();
                 // A click within 1000 ms of the previous one is ignored. An ignored click also
                 // restarts the window, so continuous rapid tapping keeps being ignored.
@@ -511,8 +511,8 @@ public final class UserDefSkinSettingView
                 }
 
                 // This is the same cached image the worker decoded for the preview.
-                File localFile = new File(SkinDirs.IMAGE_CACHE_DIR, "userdefined_theme_pic_id");
-                if (!localFile.exists()) {
+                File file = new File(SkinDirs.IMAGE_CACHE_DIR, "userdefined_theme_pic_id");
+                if (!file.exists()) {
                     toast = ToastUtil.showToast(context, toast, R.string.user_define_theme_fail);
                     return;
                 }
@@ -541,7 +541,7 @@ public final class UserDefSkinSettingView
 
                 // The path is used both as res/bg.png and to size the Z_Rect in image.ini.
                 workerHandler.sendMessage(workerHandler.obtainMessage(3,
-                        localFile.getPath()));
+                        file.getPath()));
             }
         });
     }
@@ -570,36 +570,36 @@ public final class UserDefSkinSettingView
 
         if ((finalBitmap != null) && !finalBitmap.isRecycled()) {
             FileUtil.mkdirs(previewDir);
-            StringBuilder localStringBuilder = new StringBuilder().append(previewName)
+            StringBuilder nameBuilder = new StringBuilder().append(previewName)
                     .append("_preview");
-            File localFile = new File(previewDir, localStringBuilder.toString());
-            if (localFile.exists()) {
-                localFile.delete();
+            File file = new File(previewDir, nameBuilder.toString());
+            if (file.exists()) {
+                file.delete();
             }
 
-            OutputStream localOutputStream = null;
+            OutputStream outputStream = null;
             try {
-                localFile.createNewFile();
-                localOutputStream = new FileOutputStream(localFile);
-                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 75, localOutputStream);
+                file.createNewFile();
+                outputStream = new FileOutputStream(file);
+                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 75, outputStream);
                 return previewName + "_preview";
-            } catch (FileNotFoundException localFileNotFoundException) {
+            } catch (FileNotFoundException e) {
                 if (finalBitmap != null) {
                     finalBitmap.recycle();
                 }
-                if (localOutputStream != null) {
+                if (outputStream != null) {
                     try {
-                        localOutputStream.close();
-                    } catch (IOException localIOException) {
+                        outputStream.close();
+                    } catch (IOException closeException) {
                     }
                 }
-            } catch (IOException localIOException) {
+            } catch (IOException e) {
                 if (finalBitmap != null) {
                     finalBitmap.recycle();
                 }
-                if (localOutputStream != null) {
+                if (outputStream != null) {
                     try {
-                        localOutputStream.close();
+                        outputStream.close();
                     } catch (IOException closeException) {
                     }
                 }
@@ -607,10 +607,10 @@ public final class UserDefSkinSettingView
                 if (finalBitmap != null) {
                     finalBitmap.recycle();
                 }
-                if (localOutputStream != null) {
+                if (outputStream != null) {
                     try {
-                        localOutputStream.close();
-                    } catch (IOException localIOException) {
+                        outputStream.close();
+                    } catch (IOException closeException) {
                     }
                 }
             }
@@ -640,8 +640,8 @@ public final class UserDefSkinSettingView
     final class UserDefThemeThread
             extends HandlerThread
             implements Handler.Callback {
-        public UserDefThemeThread(String paramString) {
-            super(paramString);
+        public UserDefThemeThread(String name) {
+            super(name);
         }
 
         public final boolean handleMessage(Message msg) {
