@@ -334,7 +334,7 @@ public final class UserDefSkinSettingView
         fontStyleFontData.bold = false;
         this.fontAdapter = new UserDefSkinStyleAdapter(context, fontStyleFontData);
         this.fontGrid.setAdapter(this.fontAdapter);
-        AdapterView.OnItemClickListener onItemClickListener2 = new AdapterView.OnItemClickListener() {
+        AdapterView.OnItemClickListener fontClickListener = new AdapterView.OnItemClickListener() {
             public final void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                 FontStyle styleData = fontAdapter.styleData;
                 styleData.size = pos;
@@ -353,7 +353,7 @@ public final class UserDefSkinSettingView
                 }
             }
         };
-        this.fontGrid.setOnItemClickListener(onItemClickListener2);
+        this.fontGrid.setOnItemClickListener(fontClickListener);
         this.capitalSwitch = ((ImageView) this.rootView
                 .findViewById(R.id.user_define_letter_capital_big));
         this.capitalSwitch.setOnClickListener(new View.OnClickListener() {
@@ -1017,15 +1017,15 @@ public final class UserDefSkinSettingView
 
                     // The result is always sent, so the UI can dismiss the dialog on success or
                     // failure.
-                    Message msg2 = Message.obtain();
+                    Message resultMsg = Message.obtain();
                     Bundle bundle = new Bundle();
                     bundle.putString("itpath", themePackPath);
                     bundle.putString("id", userDefineThemeId);
-                    msg2.setData(bundle);
-                    msg2.what = 2;
+                    resultMsg.setData(bundle);
+                    resultMsg.what = 2;
                     if ((uiHandler != null)
                             && (!released)) {
-                        uiHandler.sendMessage(msg2);
+                        uiHandler.sendMessage(resultMsg);
                     }
                     break;
             }
