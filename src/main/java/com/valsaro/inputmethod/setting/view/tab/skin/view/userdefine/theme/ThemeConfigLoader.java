@@ -158,25 +158,25 @@ public final class ThemeConfigLoader {
 			}
 
 			String[] texts = ConfigValueParser.split(styleDef.get("TEXT"), ',');
-			String[] values2;
+			String[] textValues;
 			if (texts.length < 2) {
-				values2 = null;
+				textValues = null;
 			} else {
-				values2 = new String[2];
+				textValues = new String[2];
 				String tmp = texts[0];
 				if (tmp.contains("\\u")) {
 					tmp = ConfigValueParser.unescapeUnicode(tmp);
 				}
-				values2[0] = tmp;
+				textValues[0] = tmp;
 
 				tmp = texts[1];
 				if (tmp.contains("\\u")) {
 					tmp = ConfigValueParser.unescapeUnicode(tmp);
 				}
-				values2[1] = tmp;
+				textValues[1] = tmp;
 			}
 
-			skinConfig.values = values2;
+			skinConfig.values = textValues;
 
 			rawConfigs.put(key, skinConfig);
 		}
