@@ -35,7 +35,7 @@ public abstract class SkinTabAdapter extends BaseSkinAdapter {
 		TabHolder mHolder = (TabHolder) holder;
 		// Hidden on every layout pass. bindView runs after this and shows it again only when the
 		// state calls for it.
-		mHolder.label2.setVisibility(View.GONE);
+		mHolder.tagLabel.setVisibility(View.GONE);
         
         // skin stat view size
         int size = (int) (itemHeight / 5.0f);
@@ -103,9 +103,9 @@ public abstract class SkinTabAdapter extends BaseSkinAdapter {
             holder.root = views.getContainerView();
             holder.image = views.getThumbView();
             
-            // The title view serves as the status tag (label2), and the description view serves as
+            // The title view serves as the status tag (tagLabel), and the description view serves as
             // the visible name (label).
-            holder.label2 = views.getTitleView();
+            holder.tagLabel = views.getTitleView();
             holder.label = views.getDescView();
             holder.indicator = views.getCheckView();
 
@@ -132,7 +132,7 @@ public abstract class SkinTabAdapter extends BaseSkinAdapter {
 	public abstract void bindTag(TabHolder holder, int position);
 	
 	protected final class TabHolder extends Holder {
-        TextView label2;
+        TextView tagLabel;
         ImageView indicator;
         /*
          * Save the cache key value of image, also used for image sets in the item in the judge whether to filter repeated.

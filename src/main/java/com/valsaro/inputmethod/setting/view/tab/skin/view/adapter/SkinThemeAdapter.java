@@ -85,7 +85,7 @@ public final class SkinThemeAdapter extends SkinTabAdapter {
         layoutParams.rightMargin = margin;
         
         TabHolder mHolder = (TabHolder) holder;
-        mHolder.label2.setVisibility(View.GONE);
+        mHolder.tagLabel.setVisibility(View.GONE);
         
         // skin stat view size
         int size = (int) (margin * 6);
@@ -140,9 +140,9 @@ public final class SkinThemeAdapter extends SkinTabAdapter {
                 holder.indicator.setVisibility(View.VISIBLE);
             } else {
                 String tag = context.getString(R.string.settings_skin_local_enable);
-                holder.label2.setText(tag);
-                holder.label2.setBackgroundResource(R.color.setting_tab_skin_gridview_item_tag_green_bg);
-                holder.label2.setVisibility(View.VISIBLE);
+                holder.tagLabel.setText(tag);
+                holder.tagLabel.setBackgroundResource(R.color.setting_tab_skin_gridview_item_tag_green_bg);
+                holder.tagLabel.setVisibility(View.VISIBLE);
                 holder.indicator.setVisibility(View.GONE);
             }
         // 5: update required
@@ -151,7 +151,7 @@ public final class SkinThemeAdapter extends SkinTabAdapter {
             holder.indicator.setImageResource(tag);
             holder.indicator.setVisibility(View.VISIBLE);
         } else {
-            holder.label2.setVisibility(View.GONE);
+            holder.tagLabel.setVisibility(View.GONE);
             holder.indicator.setVisibility(View.GONE);
         }
 	}
