@@ -140,16 +140,16 @@ public final class SkinManager extends ContextService implements SkinListener {
         handler = new SkinHandler(this);
         skinData = new SkinItemPool();
 
-        IntentFilter localFilter = new IntentFilter();
-        localFilter.addAction("com.valsaro.inputmethod.addskin.local");
-        localFilter.addAction("com.valsaro.inputmethod.enableskin.local");
-        localFilter.addAction("com.valsaro.inputmethod.add.userdefine.skin");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.valsaro.inputmethod.addskin.local");
+        filter.addAction("com.valsaro.inputmethod.enableskin.local");
+        filter.addAction("com.valsaro.inputmethod.add.userdefine.skin");
         // From API 33 the receiver is registered as not exported, so only this app's own
         // broadcasts reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(skinReceiver, localFilter, Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(skinReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(skinReceiver, localFilter);
+            context.registerReceiver(skinReceiver, filter);
         }
     }
 
