@@ -22,8 +22,7 @@ public class PrivacyPolicy {
      * userAgreement are not checked.
      */
     public boolean isIllegal(){
-        boolean flag = mInit != null || mUpdate != null;
-        return !flag;
+        return !(mInit != null || mUpdate != null);
     }
     public PrivacyProtocolBean getPrivacyWord() {
         return privacyWord;
