@@ -139,7 +139,7 @@ public final class SkinTryView extends BaseSettingView implements View.OnClickLi
         if (id == R.id.setting_theme_try_root) {
             try {
                 ((InputMethodManager) activity.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE))
-                        .hideSoftInputFromWindow(((Activity) activity).getWindow().getDecorView().getWindowToken(), 0);
+                        .hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
             } catch (Exception e) {
                 // Ignored: the view is closed below anyway.
             }
