@@ -28,12 +28,12 @@ public final class PageLoader {
         // Returns if the activity is gone, finishing, or destroyed (isDestroyed needs API 17). It
         // also returns if the activity is not a PrivacyWebViewActivity, since then there is no
         // WebView.
-        boolean bl = activityRef == null || activityRef.get() == null || activityRef.get().isFinishing();
+        boolean activityGone = activityRef == null || activityRef.get() == null || activityRef.get().isFinishing();
         if (Build.VERSION.SDK_INT >= 17) {
-            bl = bl || activityRef.get().isDestroyed();
+            activityGone = activityGone || activityRef.get().isDestroyed();
         }
 
-        if (bl) {
+        if (activityGone) {
             return;
         }
         WebView webView = activityRef.get() instanceof PrivacyWebViewActivity ? ((PrivacyWebViewActivity) activityRef.get()).webView : null;
