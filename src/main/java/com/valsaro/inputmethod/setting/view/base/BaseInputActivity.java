@@ -322,7 +322,7 @@ public abstract class BaseInputActivity extends BaseSettingActivity implements C
     public void onStart() {
         super.onStart();
         try {
-            long s = System.currentTimeMillis();
+            long startMillis = System.currentTimeMillis();
             // Reads the analyzer's private mPageInfoCenter by reflection to set the page router
             // from @AnalyseName. Any failure is caught, so onStart never throws from this block.
             Field field = MineBexAnalyzer.getInstance().getClass().getDeclaredField("mPageInfoCenter");
@@ -334,7 +334,7 @@ public abstract class BaseInputActivity extends BaseSettingActivity implements C
             if (null != analyseName) {
                 pageInfo.router = analyseName.description();
             }
-            DebugLog.debug(TAG, "onStart:  = " + (System.currentTimeMillis() - s));
+            DebugLog.debug(TAG, "onStart:  = " + (System.currentTimeMillis() - startMillis));
         } catch (Exception e) {
             e.printStackTrace();
         }
