@@ -2,6 +2,7 @@ package com.valsaro.inputmethod.setting.base.list;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
@@ -87,8 +88,7 @@ public class NetListView
         // IllegalStateException.
         if (indexOfChild(listView) == -1)
         {
-            // -1 is MATCH_PARENT for both width and height.
-            LinearLayout.LayoutParams mParam = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams mParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             listView.setLayoutParams(mParam);
             addView(listView);
         }
@@ -150,19 +150,17 @@ public class NetListView
             this.context = context;
             setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,
                     (int) this.context.getResources().getDimension(R.dimen.DIP_60)));
-            // 17 is Gravity.CENTER.
-            setGravity(17);
+            setGravity(Gravity.CENTER);
             setOrientation(LinearLayout.HORIZONTAL);
             progressBar = new ProgressBar(this.context, null, android.R.attr.progressBarStyleSmall);
-            // -2 is WRAP_CONTENT.
-            LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             param.rightMargin = (int) this.context.getResources().getDimension(R.dimen.DIP_15);
             progressBar.setLayoutParams(param);
             progressBar.setVisibility(View.GONE);
             textView = new TextView(this.context);
-            param = new LinearLayout.LayoutParams(-2, -2);
+            param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             textView.setLayoutParams(param);
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             textView.setVisibility(View.GONE);
             textView.setTextSize(16.0F);
             textView.setTextColor(this.context.getResources().getColor(R.color.setting_tab_skin_listview_item_more_text_color));
@@ -211,7 +209,7 @@ public class NetListView
             setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.FILL_PARENT,
                     LinearLayout.LayoutParams.FILL_PARENT));
-            setGravity(17);
+            setGravity(Gravity.CENTER);
             setOrientation(LinearLayout.VERTICAL);
             progressBar = new ProgressBar(this.context);
             int pbLength = (int) this.context.getResources().getDimension(R.dimen.DIP_30);
@@ -232,7 +230,7 @@ public class NetListView
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             param.topMargin = (int) this.context.getResources().getDimension(R.dimen.DIP_2);
             labelView.setLayoutParams(param);
-            labelView.setGravity(17);
+            labelView.setGravity(Gravity.CENTER);
             labelView.setText(this.context.getResources().getString(R.string.setting_waiting_button_text));
             labelView.setTextSize(14.0F);
             labelView.setTextColor(this.context.getResources().getColor(R.color.setting_about_top_word));
@@ -310,30 +308,30 @@ public class NetListView
             // Reload prompt: icon and reload text, with no spinner.
             case LISTVIEW_WITH_LOADING_VIEW:
                 showLoading();
-                loadingView.progressBar.setVisibility(8);
-                loadingView.iconView.setVisibility(0);
+                loadingView.progressBar.setVisibility(View.GONE);
+                loadingView.iconView.setVisibility(View.VISIBLE);
                 loadingView.labelView.setText(loadingView.context.getResources().getString(R.string.setting_reload_button_text));
                 break;
             // Spinner with the waiting text.
             case LISTVIEW_WITH_WAITING_LOADING:
                 showLoading();
-                loadingView.progressBar.setVisibility(0);
-                loadingView.iconView.setVisibility(8);
+                loadingView.progressBar.setVisibility(View.VISIBLE);
+                loadingView.iconView.setVisibility(View.GONE);
                 loadingView.labelView.setText(loadingView.context.getResources().getString(R.string.setting_waiting_button_text));
                 break;
             // Footer with a spinner and the waiting text. Taps on it are ignored while the spinner
             // shows.
             case LISTVIEW_WITH_WAITING_FINISH:
                 showFooter();
-                footerView.progressBar.setVisibility(0);
-                footerView.textView.setVisibility(0);
+                footerView.progressBar.setVisibility(View.VISIBLE);
+                footerView.textView.setVisibility(View.VISIBLE);
                 footerView.textView.setText(footerView.context.getString(R.string.setting_waiting_button_text));
                 break;
             // Footer with refresh text and no spinner, so taps on it are not ignored.
             case LISTVIEW_WITH_FOOTER_VIEW:
                 showFooter();
-                footerView.progressBar.setVisibility(8);
-                footerView.textView.setVisibility(0);
+                footerView.progressBar.setVisibility(View.GONE);
+                footerView.textView.setVisibility(View.VISIBLE);
                 footerView.textView.setText(footerView.context.getString(R.string.setting_refresh_button_text));
                 break;
             case LISTVIEW_WITH_NO_FOOTER_VIEW:
