@@ -63,8 +63,8 @@ public final class ListItemHelper extends ListItem
             layoutParentTextParam.addRule(RelativeLayout.LEFT_OF, 3);
             layoutParentTextParam.leftMargin = (int) context.getResources().getDimension(R.dimen.setting_common_item_margin_left);
             layoutTextParent.setLayoutParams(layoutParentTextParam);
-            // 1 is VERTICAL, so the title sits above the summary.
-            layoutTextParent.setOrientation(1);
+            // The title sits above the summary.
+            layoutTextParent.setOrientation(LinearLayout.VERTICAL);
             holderView.titleView = new TextView(context);
             holderView.titleView.setSingleLine(true);
             holderView.titleView.setId(2);
