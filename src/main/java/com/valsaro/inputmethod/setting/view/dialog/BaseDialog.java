@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -77,11 +78,10 @@ public abstract class BaseDialog extends AlertDialog {
         Window window = this.getWindow();
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(window.getAttributes());
-        // Width and height -1 mean MATCH_PARENT and gravity 17 means CENTER. They are set after
-        // super.show(), copying the shown window's attributes.
-        layoutParams.width = -1;
-        layoutParams.height = -1;
-        layoutParams.gravity = 17;
+        // They are set after super.show(), copying the shown window's attributes.
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.gravity = Gravity.CENTER;
         window.setAttributes(layoutParams);
     }
 
