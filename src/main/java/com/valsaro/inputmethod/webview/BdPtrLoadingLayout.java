@@ -53,19 +53,17 @@ public class BdPtrLoadingLayout extends BaseHeader {
         this.reset();
         // 从顶部下拉时逆时针旋转，否则顺时针旋转
         float rotateAngle = mode == PullToRefreshBase.Mode.PULL_FROM_START ? -180 : 180;
-        // Type 1 is Animation.RELATIVE_TO_SELF, so 0.5F on both axes pivots the arrow around its
-        // own centre.
-        this.mRotateAnimation = new RotateAnimation(0.0F, rotateAngle, 1, 0.5F, 1, 0.5F);
-        this.mResetRotateAnimation = new RotateAnimation(rotateAngle, 0.0F, 1, 0.5F, 1, 0.5F);
+        // RELATIVE_TO_SELF with 0.5F on both axes pivots the arrow around its own centre.
+        this.mRotateAnimation = new RotateAnimation(0.0F, rotateAngle, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+        this.mResetRotateAnimation = new RotateAnimation(rotateAngle, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 
         this.mRotateAnimation.setInterpolator(ANIMATION_INTERPOLATOR);
-        // 150 ms, the same value as FLIP_ANIMATION_DURATION.
-        this.mRotateAnimation.setDuration(150L);
+        this.mRotateAnimation.setDuration(FLIP_ANIMATION_DURATION);
         // Fill-after keeps the flipped angle once the animation ends, so the arrow stays turned
         // until the reverse animation or clearAnimation.
         this.mRotateAnimation.setFillAfter(true);
         this.mResetRotateAnimation.setInterpolator(ANIMATION_INTERPOLATOR);
-        this.mResetRotateAnimation.setDuration(150L);
+        this.mResetRotateAnimation.setDuration(FLIP_ANIMATION_DURATION);
         this.mResetRotateAnimation.setFillAfter(true);
         this.mHeaderImage.setVisibility(View.VISIBLE);
     }
