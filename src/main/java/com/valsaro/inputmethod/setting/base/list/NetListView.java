@@ -259,8 +259,7 @@ public class NetListView
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState)
     {
-        // 0 is SCROLL_STATE_IDLE.
-        if (scrollState == 0)
+        if (scrollState == SCROLL_STATE_IDLE)
         {
             int lastVisibleItemPosition = view.getLastVisiblePosition();
             int totalItemCount = view.getCount();
