@@ -290,12 +290,12 @@ public class MoreTab implements View.OnClickListener,
 
                     // Every level of the returned data must be present before anything is changed.
                     // Any missing level reports a bind failure.
-                    LoginResponse data1 = loginInfo.data;
-                    if (data1 == null) {
+                    LoginResponse boundResponse = loginInfo.data;
+                    if (boundResponse == null) {
                         showToastTip("绑定失败");
                         return;
                     }
-                    UserMember userMember = data1.getUserMember();
+                    UserMember userMember = boundResponse.getUserMember();
                     if (userMember == null) {
                         showToastTip("绑定失败");
                         return;
