@@ -101,14 +101,14 @@ public final class VersionUpdateTab extends BaseSettingView implements AdapterVi
         ListItem menu = new ListItem();
         Resources resources = this.activity.getResources();
         String[] entries = resources.getStringArray(R.array.setting_check_new_version_entries);
-        String[] selectedValue = resources.getStringArray(R.array.setting_check_new_version_values);
+        String[] values = resources.getStringArray(R.array.setting_check_new_version_values);
         // Stays 0 when the stored value matches no entry in values, so the summary falls back to
         // the first entry. entries and values must have the same order and length. A non-numeric
         // value makes Integer.valueOf throw.
         int selectedIndex = 0;
-        int check = this.mainService.getInt(4119);
-        for (int i = 0; i < selectedValue.length; i++) {
-            if (check == Integer.valueOf(selectedValue[i]).intValue()) {
+        int storedValue = this.mainService.getInt(4119);
+        for (int i = 0; i < values.length; i++) {
+            if (storedValue == Integer.valueOf(values[i]).intValue()) {
                 selectedIndex = i;
                 break;
             }
