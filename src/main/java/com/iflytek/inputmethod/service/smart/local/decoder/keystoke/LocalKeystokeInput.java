@@ -144,16 +144,16 @@ public final class LocalKeystokeInput {
         mEngineListener = engineListener;
     }
 
-    private void addToTempFile(boolean isWord, char[] ustring, int offset, int len) throws IOException {
+    private void addToTempFile(boolean isWord, char[] ustring, int length, int action) throws IOException {
         if (mTempUserDictOs == null) {
             mTempUserDictOs = new DataOutputStream(new FileOutputStream(mTempUserDictionaryPath, true));
         }
         mTempUserDictOs.writeBoolean(isWord);
-        mTempUserDictOs.writeInt(offset);
-        for (int i = 0; i < offset; i++) {
+        mTempUserDictOs.writeInt(length);
+        for (int i = 0; i < length; i++) {
             mTempUserDictOs.writeChar(ustring[i]);
         }
-        mTempUserDictOs.writeInt(len);
+        mTempUserDictOs.writeInt(action);
         mTempUserDictOs.flush();
         mTempUserWordNumber++;
         if (mTempUserWordNumber > 1024) {
@@ -168,52 +168,52 @@ public final class LocalKeystokeInput {
         DataInputStream dataInputStream = null;
 
         // set only when a corrupted record is met; the temp file is then dropped after saving
-        boolean z = false;
+        boolean corrupted = false;
         try {
             dataInputStream = new DataInputStream(new FileInputStream(mTempUserAssociateDictionaryPath));
             // reading ends with an IOException at the end of the file
             while (true) {
-                int nextInt1 = dataInputStream.readInt();
-                int nextInt2 = dataInputStream.readInt();
-                int nextInt3 = dataInputStream.readInt();
-                if (nextInt2 < 0 || nextInt3 < 0) {
-                    z = true;
+                int flag = dataInputStream.readInt();
+                int writeLen = dataInputStream.readInt();
+                int readLen = dataInputStream.readInt();
+                if (writeLen < 0 || readLen < 0) {
+                    corrupted = true;
                     break;
-                } else if (nextInt2 > 255 || nextInt3 > 255) {
-                    z = true;
+                } else if (writeLen > 255 || readLen > 255) {
+                    corrupted = true;
                     break;
                 } else {
-                    char[] writeBuffer = mEngineArrayPool.getBuffer(nextInt2);
+                    char[] writeBuffer = mEngineArrayPool.getBuffer(writeLen);
                     int readSize = 1024;
-                    if (nextInt3 <= 1024) {
-                        readSize = nextInt3 <= 0 ? 1 : nextInt3;
+                    if (readLen <= 1024) {
+                        readSize = readLen <= 0 ? 1 : readLen;
                     }
                     if (readSize > mEngineArrayPool.scratch.length) {
                         mEngineArrayPool.scratch = new char[readSize];
                     }
                     char[] readBuffer = mEngineArrayPool.scratch;
-                    for (int i = 0; i < nextInt2; i++) {
+                    for (int i = 0; i < writeLen; i++) {
                         writeBuffer[i] = dataInputStream.readChar();
                     }
-                    for (int i = 0; i < nextInt3; i++) {
+                    for (int i = 0; i < readLen; i++) {
                         readBuffer[i] = dataInputStream.readChar();
                     }
 
-                    boolean b = HcrNativeBridge.controlUserAssociate(writeBuffer, nextInt2, readBuffer, nextInt3, nextInt1);
-                    DebugLog.debug(TAG, "addUserAssociateFromTempFile: " + b);
+                    boolean added = HcrNativeBridge.controlUserAssociate(writeBuffer, writeLen, readBuffer, readLen, flag);
+                    DebugLog.debug(TAG, "addUserAssociateFromTempFile: " + added);
                 }
             }
-        } catch (FileNotFoundException unused) {
-        } catch (IOException unused2) {
+        } catch (FileNotFoundException ignored) {
+        } catch (IOException ignored) {
         } finally {
             if (dataInputStream != null) {
                 try {
                     dataInputStream.close();
-                } catch (IOException unused3) {
+                } catch (IOException ignored) {
                 }
             }
         }
-        if (z) {
+        if (corrupted) {
             clearTempUserAssociateFile();
             saveUserAssociate();
         }
@@ -229,8 +229,8 @@ public final class LocalKeystokeInput {
         for (int i = 0; i < writeLen; i++) {
             mTempUserAssociateDictOs.writeChar(writeBuffer[i]);
         }
-        for (int i2 = 0; i2 < readLen; i2++) {
-            mTempUserAssociateDictOs.writeChar(readBuffer[i2]);
+        for (int i = 0; i < readLen; i++) {
+            mTempUserAssociateDictOs.writeChar(readBuffer[i]);
         }
         mTempUserAssociateDictOs.flush();
         mTempUserAssociateNumber++;
@@ -245,45 +245,45 @@ public final class LocalKeystokeInput {
         }
         DataInputStream dataInputStream = null;
         // set only when a corrupted record is met; the temp file is then dropped after saving
-        boolean z = false;
+        boolean corrupted = false;
         try {
 
             dataInputStream = new DataInputStream(new FileInputStream(mTempUserDictionaryPath));
             // reading ends with an IOException at the end of the file
             while (true) {
                 // read isword
-                boolean nextBoolean = dataInputStream.readBoolean();
+                boolean isWord = dataInputStream.readBoolean();
                 // string len
-                int nextInt = dataInputStream.readInt();
+                int length = dataInputStream.readInt();
                 // read limit
-                if (nextInt <= 0 || nextInt >= 255) {
-                    z = true;
+                if (length <= 0 || length >= 255) {
+                    corrupted = true;
                     break;
                 } else {
                     // read string
-                    char[] acquire = mEngineArrayPool.getBuffer(nextInt);
-                    for (int i = 0; i < nextInt; i++) {
+                    char[] acquire = mEngineArrayPool.getBuffer(length);
+                    for (int i = 0; i < length; i++) {
                         acquire[i] = dataInputStream.readChar();
                     }
-                    int nextInt2 = dataInputStream.readInt();
-                    if (nextBoolean) {
-                        LocalEngine.nativeSmartAddUserWord(false, acquire, nextInt, nextInt2);
+                    int action = dataInputStream.readInt();
+                    if (isWord) {
+                        LocalEngine.nativeSmartAddUserWord(false, acquire, length, action);
                     } else {
-                        LocalEngine.nativeSmartAddUserWord(true, acquire, nextInt, nextInt2);
+                        LocalEngine.nativeSmartAddUserWord(true, acquire, length, action);
                     }
                 }
             }
-        } catch (FileNotFoundException unused) {
-        } catch (IOException unused2) {
+        } catch (FileNotFoundException ignored) {
+        } catch (IOException ignored) {
         } finally {
             if (dataInputStream != null) {
                 try {
                     dataInputStream.close();
-                } catch (IOException unused3) {
+                } catch (IOException ignored) {
                 }
             }
         }
-        if (z) {
+        if (corrupted) {
             clearTempUserDictFile();
             saveUserWords();
         }
@@ -337,17 +337,17 @@ public final class LocalKeystokeInput {
     }
 
     private boolean initMainDicts(Context context) {
-        String str2 = context.getFilesDir().getAbsolutePath() + File.separator;
+        String filesDir = context.getFilesDir().getAbsolutePath() + File.separator;
         mLoadDictStep = 0;
 
-        String str = str2 + "maindict.lit";
-        boolean extractAsset = AssetExtractor.extractAssetWithRetry(context, "internalDicts", "maindict.lit", str, 5834981, 3);
-        if (!extractAsset) {
-            extractAsset = AssetExtractor.extractAsset(context, "internalDicts", "maindict.lit", str, 5834981);
+        String mainDictPath = filesDir + "maindict.lit";
+        boolean mainExtracted = AssetExtractor.extractAssetWithRetry(context, "internalDicts", "maindict.lit", mainDictPath, 5834981, 3);
+        if (!mainExtracted) {
+            mainExtracted = AssetExtractor.extractAsset(context, "internalDicts", "maindict.lit", mainDictPath, 5834981);
         }
-        if (!extractAsset) {
+        if (!mainExtracted) {
             if (!StorageUtils.isExternalStorageMounted()) {
-                File file = new File(str);
+                File file = new File(mainDictPath);
                 if (file.exists()) {
                     file.length();
                 }
@@ -355,9 +355,9 @@ public final class LocalKeystokeInput {
                 return false;
             }
             // fall back to the dictionary directory on external storage
-            str = DictPaths.DICT_DIR + "maindict.lit";
-            if (!AssetExtractor.extractAssetWithRetry(context, "internalDicts", "maindict.lit", str, 5834981, 3) && !AssetExtractor.extractAsset(context, "internalDicts", "maindict.lit", str, 5834981)) {
-                File file = new File(str);
+            mainDictPath = DictPaths.DICT_DIR + "maindict.lit";
+            if (!AssetExtractor.extractAssetWithRetry(context, "internalDicts", "maindict.lit", mainDictPath, 5834981, 3) && !AssetExtractor.extractAsset(context, "internalDicts", "maindict.lit", mainDictPath, 5834981)) {
+                File file = new File(mainDictPath);
                 if (file.exists()) {
                     file.length();
                 }
@@ -365,22 +365,22 @@ public final class LocalKeystokeInput {
                 return false;
             }
         }
-        if (!LocalEngine.nativeSmartLoadResByFile(str, 5834981, 10101)) {
+        if (!LocalEngine.nativeSmartLoadResByFile(mainDictPath, 5834981, 10101)) {
             mLoadDictStep = 3;
             if (CrashReporter.isInitialized()) {
-                CrashReporter.logDebug(TAG, "main dict md5: " + Md5Util.md5File(new File(str)));
+                CrashReporter.logDebug(TAG, "main dict md5: " + Md5Util.md5File(new File(mainDictPath)));
             }
             return false;
         }
-        String str3 = str2 + "englishdict.lit";
-        boolean extractAsset2 = AssetExtractor.extractAssetWithRetry(context, "internalDicts", "englishdict.lit", str3, 457050, 3);
-        if (!extractAsset2) {
-            extractAsset2 = AssetExtractor.extractAsset(context, "internalDicts", "englishdict.lit", str3, 457050);
+        String englishDictPath = filesDir + "englishdict.lit";
+        boolean englishExtracted = AssetExtractor.extractAssetWithRetry(context, "internalDicts", "englishdict.lit", englishDictPath, 457050, 3);
+        if (!englishExtracted) {
+            englishExtracted = AssetExtractor.extractAsset(context, "internalDicts", "englishdict.lit", englishDictPath, 457050);
         }
-        if (!extractAsset2) {
-            str3 = DictPaths.DICT_DIR + "englishdict.lit";
+        if (!englishExtracted) {
+            englishDictPath = DictPaths.DICT_DIR + "englishdict.lit";
             boolean yn_exsit = StorageUtils.isExternalStorageMounted();
-            if (yn_exsit && !AssetExtractor.extractAssetWithRetry(context, "internalDicts", "englishdict.lit", str3, 457050, 3) && !AssetExtractor.extractAsset(context, "internalDicts", "englishdict.lit", str3, 457050)) {
+            if (yn_exsit && !AssetExtractor.extractAssetWithRetry(context, "internalDicts", "englishdict.lit", englishDictPath, 457050, 3) && !AssetExtractor.extractAsset(context, "internalDicts", "englishdict.lit", englishDictPath, 457050)) {
                 mLoadDictStep = 4;
                 return false;
             }
@@ -389,22 +389,22 @@ public final class LocalKeystokeInput {
                 return false;
             }
         }
-        if (!LocalEngine.nativeSmartLoadResByFile(str3, 457050, 10102)) {
+        if (!LocalEngine.nativeSmartLoadResByFile(englishDictPath, 457050, 10102)) {
             mLoadDictStep = 6;
             if (CrashReporter.isInitialized()) {
-                CrashReporter.logDebug(TAG, "english dict md5: " + Md5Util.md5File(new File(str3)));
+                CrashReporter.logDebug(TAG, "english dict md5: " + Md5Util.md5File(new File(englishDictPath)));
             }
             return false;
         }
-        String str4 = str2 + "spzdict.lit";
-        boolean extractAsset3 = AssetExtractor.extractAssetWithRetry(context, "internalDicts", "spzdict.lit", str4, 171674, 3);
-        if (!extractAsset3) {
-            extractAsset3 = AssetExtractor.extractAsset(context, "internalDicts", "spzdict.lit", str4, 171674);
+        String spzDictPath = filesDir + "spzdict.lit";
+        boolean spzExtracted = AssetExtractor.extractAssetWithRetry(context, "internalDicts", "spzdict.lit", spzDictPath, 171674, 3);
+        if (!spzExtracted) {
+            spzExtracted = AssetExtractor.extractAsset(context, "internalDicts", "spzdict.lit", spzDictPath, 171674);
         }
-        if (!extractAsset3) {
-            str4 = DictPaths.DICT_DIR + "spzdict.lit";
+        if (!spzExtracted) {
+            spzDictPath = DictPaths.DICT_DIR + "spzdict.lit";
             boolean yn_exsit = StorageUtils.isExternalStorageMounted();
-            if (yn_exsit && !AssetExtractor.extractAssetWithRetry(context, "internalDicts", "spzdict.lit", str4, 171674, 3) && !AssetExtractor.extractAsset(context, "internalDicts", "spzdict.lit", str4, 171674)) {
+            if (yn_exsit && !AssetExtractor.extractAssetWithRetry(context, "internalDicts", "spzdict.lit", spzDictPath, 171674, 3) && !AssetExtractor.extractAsset(context, "internalDicts", "spzdict.lit", spzDictPath, 171674)) {
                 mLoadDictStep = 7;
                 return false;
             }
@@ -413,10 +413,10 @@ public final class LocalKeystokeInput {
                 return false;
             }
         }
-        if (!LocalEngine.nativeSmartLoadResByFile(str4, 171674, 10103)) {
+        if (!LocalEngine.nativeSmartLoadResByFile(spzDictPath, 171674, 10103)) {
             mLoadDictStep = 9;
             if (CrashReporter.isInitialized()) {
-                CrashReporter.logDebug(TAG, "spz dict md5: " + Md5Util.md5File(new File(str4)));
+                CrashReporter.logDebug(TAG, "spz dict md5: " + Md5Util.md5File(new File(spzDictPath)));
             }
             return false;
         }
@@ -552,22 +552,22 @@ public final class LocalKeystokeInput {
     }
 
     private boolean loadCustomPhrase(DataSourceType type) {
-        InputStream a = mCallback.openResource(type);
-        if (a == null) {
+        InputStream in = mCallback.openResource(type);
+        if (in == null) {
             DebugLog.error(TAG, "customphraseInputstream null");
             return false;
         }
         mCustomPhraseLoadSuccess = true;
-        FileUtil.readByBlock(a, new FileUtil.ReadCallback() {
+        FileUtil.readByBlock(in, new FileUtil.ReadCallback() {
             private int ret = 1;
 
             @Override
-            public void onReadBlock(byte[] bArr, int i, int i2, boolean z) {
+            public void onReadBlock(byte[] data, int length, int index, boolean last) {
                 if (this.ret == 1) {
-                    this.ret = LocalEngine.nativeSmartLoadInternalCustomDict(bArr, i, i2, z, 1, true);
-                    DebugLog.debug(LocalKeystokeInput.TAG, "ret:" + this.ret + "," + i + "," + i2 + "," + z);
+                    this.ret = LocalEngine.nativeSmartLoadInternalCustomDict(data, length, index, last, 1, true);
+                    DebugLog.debug(LocalKeystokeInput.TAG, "ret:" + this.ret + "," + length + "," + index + "," + last);
                 }
-                if (z) {
+                if (last) {
                     mCustomPhraseLoadSuccess = this.ret == 1 ? true : false;
                 }
             }
@@ -579,32 +579,32 @@ public final class LocalKeystokeInput {
     }
 
     private void loadEmoji() {
-        InputStream a = null;
+        InputStream in = null;
         try {
-            a = this.mCallback.openResource(DataSourceType.eEmojiAss);
-            readEmojiFromIs(a);
-            if (a != null) {
+            in = this.mCallback.openResource(DataSourceType.eEmojiAss);
+            readEmojiFromIs(in);
+            if (in != null) {
                 try {
-                    a.close();
+                    in.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            if (a != null) {
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (in != null) {
                 try {
-                    a.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                    in.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
         } catch (Throwable th) {
-            if (a != null) {
+            if (in != null) {
                 try {
-                    a.close();
-                } catch (IOException e4) {
-                    e4.printStackTrace();
+                    in.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
             throw th;
@@ -623,23 +623,23 @@ public final class LocalKeystokeInput {
     }
 
     private WordCandidate loadInnerClassDict(String str, boolean readOnly) {
-        InputStream a = mCallback.openClassDict(str);
-        if (a == null) {
+        InputStream in = mCallback.openClassDict(str);
+        if (in == null) {
             return null;
         }
-        FileUtil.readByBlock(a, new FileUtil.ReadCallback() {
+        FileUtil.readByBlock(in, new FileUtil.ReadCallback() {
             int len;
 
             @Override
-            public void onReadBlock(byte[] bytes, int offset, int length, boolean lastBlock) {
+            public void onReadBlock(byte[] bytes, int length, int index, boolean lastBlock) {
                 if (!lastBlock) {
-                    this.len = HcrNativeBridge.loadInternalClsDict(bytes, offset, length, lastBlock, readOnly, null, 0);
+                    this.len = HcrNativeBridge.loadInternalClsDict(bytes, length, index, lastBlock, readOnly, null, 0);
                 } else {
                     char[] buffer = mEngineArrayPool.buffers[10];
-                    this.len = HcrNativeBridge.loadInternalClsDict(bytes, offset, length, lastBlock, readOnly, buffer, buffer.length);
+                    this.len = HcrNativeBridge.loadInternalClsDict(bytes, length, index, lastBlock, readOnly, buffer, buffer.length);
                     if (this.len < 0) {
                         buffer = new char[(-this.len)];
-                        this.len = HcrNativeBridge.loadInternalClsDict(bytes, offset, length, lastBlock, readOnly, buffer, buffer.length);
+                        this.len = HcrNativeBridge.loadInternalClsDict(bytes, length, index, lastBlock, readOnly, buffer, buffer.length);
                     }
                     mLastLoadClassdictInfo = parseClassDict(buffer, this.len);
                 }
@@ -649,32 +649,32 @@ public final class LocalKeystokeInput {
     }
 
     private void loadInnerUserWord() {
-        InputStream a = null;
+        InputStream in = null;
         try {
-            a = this.mCallback.openResource(DataSourceType.eInnerUserWord);
-            readUserWordFromIs(a);
-            if (a != null) {
+            in = this.mCallback.openResource(DataSourceType.eInnerUserWord);
+            readUserWordFromIs(in);
+            if (in != null) {
                 try {
-                    a.close();
+                    in.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            if (a != null) {
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (in != null) {
                 try {
-                    a.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                    in.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
         } catch (Throwable th) {
-            if (a != null) {
+            if (in != null) {
                 try {
-                    a.close();
-                } catch (IOException e4) {
-                    e4.printStackTrace();
+                    in.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
             throw th;
@@ -682,7 +682,7 @@ public final class LocalKeystokeInput {
     }
 
     private boolean loadMappingDict(DataSourceType dataSourceType) {
-        int i = 0;
+        int blockIndex = 0;
         if (dataSourceType == DataSourceType.eEnglishMap) {
             dataSourceType = DataSourceType.ePinyinMap;
         }
@@ -692,39 +692,38 @@ public final class LocalKeystokeInput {
             mMapppingLoadSuccess = true;
             for (Pair<byte[], Long> pair : arrayList) {
                 if (mMapppingLoadSuccess) {
-                    int i2 = i + 1;
-                    boolean flag = (i2 == arrayList.size()) ? true : false;
-                    mMapppingLoadSuccess = HcrNativeBridge.loadResByFd(pair.first, pair.second.intValue(), i, flag);
-                    i = i2;
+                    int nextIndex = blockIndex + 1;
+                    boolean flag = (nextIndex == arrayList.size()) ? true : false;
+                    mMapppingLoadSuccess = HcrNativeBridge.loadResByFd(pair.first, pair.second.intValue(), blockIndex, flag);
+                    blockIndex = nextIndex;
                 }
             }
             return mMapppingLoadSuccess;
         }
-        InputStream a = mCallback.openResource(dataSourceType);
-        if (a == null) {
+        InputStream in = mCallback.openResource(dataSourceType);
+        if (in == null) {
             DebugLog.error(TAG, "setInputMode 2.1 mMappingInputstream null");
             return false;
         }
         mMapppingLoadSuccess = true;
-        boolean z2 = dataSourceType == DataSourceType.ePinyinMap;
-        final DataSourceType dataSourceType2 = dataSourceType;
-        final boolean z3 = z2;
-        FileUtil.readByBlock(a, new FileUtil.ReadCallback() {
+        final boolean isPinyinMap = dataSourceType == DataSourceType.ePinyinMap;
+        final DataSourceType mappingType = dataSourceType;
+        FileUtil.readByBlock(in, new FileUtil.ReadCallback() {
             ArrayList<Pair<byte[], Long>> cache = null;
 
             @Override
-            public void onReadBlock(byte[] bArr, int i, int i2, boolean z) {
+            public void onReadBlock(byte[] data, int length, int index, boolean last) {
                 if (mMapppingLoadSuccess) {
-                    mMapppingLoadSuccess = HcrNativeBridge.loadResByFd(bArr, i, i2, z);
+                    mMapppingLoadSuccess = HcrNativeBridge.loadResByFd(data, length, index, last);
                 }
-                if (z3) {
-                    if (i2 == 0) {
+                if (isPinyinMap) {
+                    if (index == 0) {
                         this.cache = new ArrayList<>();
                     }
-                    if (z && mMapppingLoadSuccess) {
-                        mCachedMapping.put(dataSourceType2, this.cache);
+                    if (last && mMapppingLoadSuccess) {
+                        mCachedMapping.put(mappingType, this.cache);
                     }
-                    this.cache.add(new Pair<>(bArr, Long.valueOf((long) i)));
+                    this.cache.add(new Pair<>(data, Long.valueOf((long) length)));
                 }
             }
         });
@@ -744,27 +743,27 @@ public final class LocalKeystokeInput {
     }
 
     private static boolean loadSmartLibraryWithRetry(Context context) {
-        int i = 0;
+        int attempt = 0;
         while (true) {
-            int i2 = i + 1;
-            if (i >= 3) {
+            int next = attempt + 1;
+            if (attempt >= 3) {
                 return false;
             }
             if (loadSmartLibraryWithReLinker(context)) {
                 return true;
             }
-            i = i2;
+            attempt = next;
         }
     }
 
     private boolean loadSymbol() {
-        InputStream a = mCallback.openResource(DataSourceType.eSymbols);
+        InputStream in = mCallback.openResource(DataSourceType.eSymbols);
         mSymbolLoadSuccess = true;
-        FileUtil.readByBlock(a, new FileUtil.ReadCallback() {
+        FileUtil.readByBlock(in, new FileUtil.ReadCallback() {
             @Override
-            public void onReadBlock(byte[] bArr, int i, int i2, boolean z) {
+            public void onReadBlock(byte[] data, int length, int index, boolean last) {
                 if (mSymbolLoadSuccess) {
-                    mSymbolLoadSuccess = LocalEngine.nativeSmartLoadResByFd(10001, bArr, i, i2, z);
+                    mSymbolLoadSuccess = LocalEngine.nativeSmartLoadResByFd(10001, data, length, index, last);
                 }
             }
         });
@@ -789,27 +788,27 @@ public final class LocalKeystokeInput {
         return nativeSmartLoadUserDict > 0;
     }
 
-    private void parseCandidates(char[] cArr, int i, int totalCandidates, PhraseCandidate[] phraseCandidateArr) {
-        int i2 = 0;
-        int i3 = 0;
-        int i4 = 0;
+    private void parseCandidates(char[] cArr, int dataLen, int totalCandidates, PhraseCandidate[] phraseCandidateArr) {
+        int parsed = 0;
+        int pos = 0;
+        int outIndex = 0;
         // each record: length-prefixed code, length-prefixed word, then two chars forming an int
-        while (i2 < totalCandidates && i3 < i) {
+        while (parsed < totalCandidates && pos < dataLen) {
             PhraseCandidate phraseCandidate = mEngineResultPool.getCandidate();
 
-            int lenEmitKey = (int) cArr[i3];
-            i3++;
-            phraseCandidate.pinyin = new String(cArr, i3, lenEmitKey);
-            int i5 = i3 + lenEmitKey;
-            int i6 = (int) cArr[i5];
-            i5++;
-            phraseCandidate.text = new String(cArr, i5, i6);
-            int i7 = i5 + i6;
-            phraseCandidate.frequency = (((int) cArr[i7]) << 16) | ((int) cArr[i7 + 1]);
-            phraseCandidateArr[i4] = phraseCandidate;
-            i3 = i7 + 2;
-            i2++;
-            i4++;
+            int lenEmitKey = (int) cArr[pos];
+            pos++;
+            phraseCandidate.pinyin = new String(cArr, pos, lenEmitKey);
+            int textPos = pos + lenEmitKey;
+            int textLen = (int) cArr[textPos];
+            textPos++;
+            phraseCandidate.text = new String(cArr, textPos, textLen);
+            int frequencyPos = textPos + textLen;
+            phraseCandidate.frequency = (((int) cArr[frequencyPos]) << 16) | ((int) cArr[frequencyPos + 1]);
+            phraseCandidateArr[outIndex] = phraseCandidate;
+            pos = frequencyPos + 2;
+            parsed++;
+            outIndex++;
         }
     }
 
@@ -853,17 +852,17 @@ public final class LocalKeystokeInput {
         if (DebugLog.isEnabled()) {
             StringBuilder stringBuilder = new StringBuilder();
             if (trail != null && trail.points.size() > 0) {
-                int[] b = trail.getXArray();
-                int[] c = trail.getYArray();
-                int length = b.length;
+                int[] xs = trail.getXArray();
+                int[] ys = trail.getYArray();
+                int length = xs.length;
                 for (int i = 0; i < length; i++) {
-                    stringBuilder.append(b[i]);
+                    stringBuilder.append(xs[i]);
                     stringBuilder.append(',');
                 }
                 DebugLog.error(TAG, "decode:x:" + stringBuilder.toString());
                 stringBuilder.delete(0, stringBuilder.length());
-                for (int i2 = 0; i2 < length; i2++) {
-                    stringBuilder.append(c[i2]);
+                for (int i = 0; i < length; i++) {
+                    stringBuilder.append(ys[i]);
                     stringBuilder.append(',');
                 }
                 DebugLog.error(TAG, "decode:y:" + stringBuilder.toString());
@@ -922,11 +921,11 @@ public final class LocalKeystokeInput {
         return LocalEngine.nativeSmartAddCustomPhrase(cArr, cArr2, i);
     }
 
-    public boolean addUserCodeToEngine(char[] code, int len) {
-        boolean nativeSmartAddUserWord = LocalEngine.nativeSmartAddUserWord(true, code, code.length, len);
+    public boolean addUserCodeToEngine(char[] code, int action) {
+        boolean nativeSmartAddUserWord = LocalEngine.nativeSmartAddUserWord(true, code, code.length, action);
         if (nativeSmartAddUserWord) {
             try {
-                addToTempFile(false, code, code.length, len);
+                addToTempFile(false, code, code.length, action);
             } catch (IOException unused) {
                 saveUserWords();
             }
@@ -934,11 +933,11 @@ public final class LocalKeystokeInput {
         return nativeSmartAddUserWord;
     }
 
-    public boolean addUserWordToEngine(char[] code, int len) {
-        boolean nativeSmartAddUserWord = LocalEngine.nativeSmartAddUserWord(false, code, code.length, len);
+    public boolean addUserWordToEngine(char[] code, int action) {
+        boolean nativeSmartAddUserWord = LocalEngine.nativeSmartAddUserWord(false, code, code.length, action);
         if (nativeSmartAddUserWord) {
             try {
-                addToTempFile(true, code, code.length, len);
+                addToTempFile(true, code, code.length, action);
             } catch (IOException unused) {
                 saveUserWords();
             }
@@ -1055,14 +1054,14 @@ public final class LocalKeystokeInput {
         if (nativeSmartGetCombinationKeys == 0) {
             return 0;
         }
-        int i = 0;
-        int i2 = 0;
-        while (i2 < nativeSmartGetCombinationKeys) {
-            int lenEmitKey = (int) acquire[i];
-            int i3 = i + 1;
-            arrayList.add(new String(acquire, i3, lenEmitKey));
-            i = i3 + lenEmitKey;
-            i2++;
+        int pos = 0;
+        int count = 0;
+        while (count < nativeSmartGetCombinationKeys) {
+            int lenEmitKey = (int) acquire[pos];
+            int start = pos + 1;
+            arrayList.add(new String(acquire, start, lenEmitKey));
+            pos = start + lenEmitKey;
+            count++;
         }
         return arrayList.size();
     }
@@ -1078,14 +1077,14 @@ public final class LocalKeystokeInput {
             LocalEngine.nativeSmartGetCustomPhrase(i, buffer, buffer.length);
         }
         HcrTextItem textItem = new HcrTextItem();
-        int i2 = (int) buffer[0];
-        textItem.pinyin = new String(buffer, 1, i2);
-        int i3 = i2 + 1;
-        int len = (int) buffer[i3];
-        i3++;
-        textItem.text = new String(buffer, i3, len);
-        i3 += len;
-        textItem.score = (((int) buffer[i3]) << 16) | ((int) buffer[i3 + 1]);
+        int pinyinLen = (int) buffer[0];
+        textItem.pinyin = new String(buffer, 1, pinyinLen);
+        int pos = pinyinLen + 1;
+        int len = (int) buffer[pos];
+        pos++;
+        textItem.text = new String(buffer, pos, len);
+        pos += len;
+        textItem.score = (((int) buffer[pos]) << 16) | ((int) buffer[pos + 1]);
         return textItem;
     }
 
@@ -1347,20 +1346,20 @@ public final class LocalKeystokeInput {
         if (mUserAssociatePath == null) {
             return;
         }
-        String str = mUserAssociatePath + TEMP_DICTIONARY_POST;
-        boolean nativeSmartLoadAndSaveUserAss = LocalEngine.nativeSmartLoadAndSaveUserAss(str, 1);
+        String tempPath = mUserAssociatePath + TEMP_DICTIONARY_POST;
+        boolean nativeSmartLoadAndSaveUserAss = LocalEngine.nativeSmartLoadAndSaveUserAss(tempPath, 1);
         if (!nativeSmartLoadAndSaveUserAss) {
-            nativeSmartLoadAndSaveUserAss = LocalEngine.nativeSmartLoadAndSaveUserAss(str, 1);
+            nativeSmartLoadAndSaveUserAss = LocalEngine.nativeSmartLoadAndSaveUserAss(tempPath, 1);
         }
         if (nativeSmartLoadAndSaveUserAss) {
             File file = new File(mUserAssociatePath);
-            File file2 = new File(str);
-            if (!file2.renameTo(file)) {
-                if (!FileUtil.copyFile(str, mUserAssociatePath, true)) {
+            File tempFile = new File(tempPath);
+            if (!tempFile.renameTo(file)) {
+                if (!FileUtil.copyFile(tempPath, mUserAssociatePath, true)) {
                     return;
                 }
-                if (file2.exists()) {
-                    file2.delete();
+                if (tempFile.exists()) {
+                    tempFile.delete();
                 }
             }
             clearTempUserAssociateFile();
@@ -1368,21 +1367,21 @@ public final class LocalKeystokeInput {
     }
 
     public void saveUserWords() {
-        String str = mUserDictPath.concat(TEMP_DICTIONARY_POST);
+        String tempPath = mUserDictPath.concat(TEMP_DICTIONARY_POST);
         int i = 0;
         boolean nativeSmartSaveUserWords;
         do {
-            nativeSmartSaveUserWords = LocalEngine.nativeSmartSaveUserWords(str, 0);
+            nativeSmartSaveUserWords = LocalEngine.nativeSmartSaveUserWords(tempPath, 0);
         } while (!nativeSmartSaveUserWords && ++i < 3);
         if (nativeSmartSaveUserWords) {
             File file = new File(mUserDictPath);
-            File file2 = new File(str);
-            if (!file2.renameTo(file)) {
-                if (!FileUtil.copyFile(str, mUserDictPath, true)) {
+            File tempFile = new File(tempPath);
+            if (!tempFile.renameTo(file)) {
+                if (!FileUtil.copyFile(tempPath, mUserDictPath, true)) {
                     return;
                 }
-                if (file2.exists()) {
-                    file2.delete();
+                if (tempFile.exists()) {
+                    tempFile.delete();
                 }
             }
             clearTempUserDictFile();
