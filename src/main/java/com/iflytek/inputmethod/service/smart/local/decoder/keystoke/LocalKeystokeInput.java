@@ -156,7 +156,7 @@ public final class LocalKeystokeInput {
         mTempUserDictOs.writeInt(action);
         mTempUserDictOs.flush();
         mTempUserWordNumber++;
-        if (mTempUserWordNumber > 1024) {
+        if (mTempUserWordNumber > TEMP_USER_DICTIONARY_MAX_WORD) {
             saveUserWords();
         }
     }
@@ -179,7 +179,7 @@ public final class LocalKeystokeInput {
                 if (writeLen < 0 || readLen < 0) {
                     corrupted = true;
                     break;
-                } else if (writeLen > 255 || readLen > 255) {
+                } else if (writeLen > MAX_USER_WORD_OR_ASSO_LEN || readLen > MAX_USER_WORD_OR_ASSO_LEN) {
                     corrupted = true;
                     break;
                 } else {
@@ -234,7 +234,7 @@ public final class LocalKeystokeInput {
         }
         mTempUserAssociateDictOs.flush();
         mTempUserAssociateNumber++;
-        if (mTempUserAssociateNumber > 512) {
+        if (mTempUserAssociateNumber > TEMP_ASS_TEM_DICTIONARY_MAX_WORD) {
             saveUserAssociate();
         }
     }
@@ -256,7 +256,7 @@ public final class LocalKeystokeInput {
                 // string len
                 int length = dataInputStream.readInt();
                 // read limit
-                if (length <= 0 || length >= 255) {
+                if (length <= 0 || length >= MAX_USER_WORD_OR_ASSO_LEN) {
                     corrupted = true;
                     break;
                 } else {
@@ -428,9 +428,9 @@ public final class LocalKeystokeInput {
         if (!loadSmartLibraryWithRetry(mContext)) {
             throw new LoadFailureException();
         }
-        mInitStep = 0 | 1;
+        mInitStep = 0 | STEP_LOAD_LIB;
         LocalEngine.nativeSmartSetLogFile(StoragePaths.crashLogPath);
-        mInitStep |= 2;
+        mInitStep |= STEP_SET_LOG_FILE;
         if (DebugLog.isEnabled()) {
             DebugLog.debug(TAG, "create smart engine---1---create");
         }
@@ -438,7 +438,7 @@ public final class LocalKeystokeInput {
         if (mEngineInit != 1) {
             return false;
         }
-        mInitStep |= 4;
+        mInitStep |= STEP_INIT_ENGINE;
         if (DebugLog.isEnabled()) {
             DebugLog.debug(TAG, "create smart engine---2---loadSymbols");
         }
@@ -446,7 +446,7 @@ public final class LocalKeystokeInput {
             LocalEngine.nativeSmartReleaseEngine();
             return false;
         }
-        mInitStep |= 8;
+        mInitStep |= STEP_LOAD_SYMBOL;
         if (DebugLog.isEnabled()) {
             DebugLog.debug(TAG, "create smart engine---3---initMainDicts");
         }
@@ -454,7 +454,7 @@ public final class LocalKeystokeInput {
             LocalEngine.nativeSmartReleaseEngine();
             return false;
         }
-        mInitStep |= 16;
+        mInitStep |= STEP_LOAD_DICTS;
         mUserDictPath = StoragePaths.getUserDictPath(mContext);
         mHotDictPath = StoragePaths.getHotDictPath(mContext);
         mUserAssociatePath = StoragePaths.getUserAssociationPath(mContext);
