@@ -482,20 +482,20 @@ public final class LocalKeystokeInput {
         return false;
     }
 
-    private WordCandidate loadClassDict(String str, boolean isInner, boolean isLoadDict) {
+    private WordCandidate loadClassDict(String path, boolean isInner, boolean isLoadDict) {
         WordCandidate parseClassDict;
-        DebugLog.info(TAG, "loadClassDict begin, readOnly : " + isLoadDict + str);
+        DebugLog.info(TAG, "loadClassDict begin, readOnly : " + isLoadDict + path);
         char[] buffer = mEngineArrayPool.buffers[10];
         int loadClassDict = 0;
         if (isInner) {
-            parseClassDict = loadInnerClassDict(str, isLoadDict);
+            parseClassDict = loadInnerClassDict(path, isLoadDict);
         } else {
-            int loadClassDict2 = LocalEngine.nativeSmartLoadClassDict(str, isLoadDict, buffer, 1024);
-            if (loadClassDict2 < 0) {
-                buffer = new char[(-loadClassDict2)];
-                LocalEngine.nativeSmartLoadClassDict(str, isLoadDict, buffer, -loadClassDict2);
+            int loadResult = LocalEngine.nativeSmartLoadClassDict(path, isLoadDict, buffer, 1024);
+            if (loadResult < 0) {
+                buffer = new char[(-loadResult)];
+                LocalEngine.nativeSmartLoadClassDict(path, isLoadDict, buffer, -loadResult);
             }
-            parseClassDict = parseClassDict(buffer, loadClassDict2);
+            parseClassDict = parseClassDict(buffer, loadResult);
         }
         if (parseClassDict != null) {
             if (parseClassDict.word != null) {
@@ -522,7 +522,7 @@ public final class LocalKeystokeInput {
             if (parseClassDict.extra != null) {
                 parseClassDict.extra = parseClassDict.extra.trim();
             }
-            parseClassDict.suffix = str;
+            parseClassDict.suffix = path;
             parseClassDict.isUserWord = isInner;
             if (parseClassDict.weight <= 0) {
                 if (parseClassDict.weight == 0) {
@@ -622,8 +622,8 @@ public final class LocalKeystokeInput {
         return false;
     }
 
-    private WordCandidate loadInnerClassDict(String str, boolean readOnly) {
-        InputStream in = mCallback.openClassDict(str);
+    private WordCandidate loadInnerClassDict(String path, boolean readOnly) {
+        InputStream in = mCallback.openClassDict(path);
         if (in == null) {
             return null;
         }
@@ -870,12 +870,12 @@ public final class LocalKeystokeInput {
         }
     }
 
-    private void print(int[] iArr) {
+    private void print(int[] values) {
         if (DebugLog.isEnabled()) {
             StringBuilder stringBuilder = new StringBuilder();
-            if (iArr != null) {
-                for (int append : iArr) {
-                    stringBuilder.append(append);
+            if (values != null) {
+                for (int value : values) {
+                    stringBuilder.append(value);
                     stringBuilder.append(',');
                 }
             }
@@ -917,8 +917,8 @@ public final class LocalKeystokeInput {
         throw new MockEngineException();
     }
 
-    public boolean addCustomPhrase(char[] cArr, char[] cArr2, int i) {
-        return LocalEngine.nativeSmartAddCustomPhrase(cArr, cArr2, i);
+    public boolean addCustomPhrase(char[] key, char[] phrase, int position) {
+        return LocalEngine.nativeSmartAddCustomPhrase(key, phrase, position);
     }
 
     public boolean addUserCodeToEngine(char[] code, int action) {
@@ -993,8 +993,8 @@ public final class LocalKeystokeInput {
         return LocalEngine.nativeSmartProcessInputKeys('\b', -1, -1);
     }
 
-    public boolean deleteCustomPhrase(char[] key, char[] str) {
-        return LocalEngine.nativeSmartDelCustomPhrase(key, str);
+    public boolean deleteCustomPhrase(char[] key, char[] phrase) {
+        return LocalEngine.nativeSmartDelCustomPhrase(key, phrase);
     }
 
     public boolean deleteUserAsscoiate() {
@@ -1070,11 +1070,11 @@ public final class LocalKeystokeInput {
         return LocalEngine.nativeSmartGetCombinationKeysCount();
     }
 
-    public HcrTextItem getCustomPhrase(int i) {
+    public HcrTextItem getCustomPhrase(int index) {
         char[] buffer = mEngineArrayPool.getBuffer(260);
-        if (LocalEngine.nativeSmartGetCustomPhrase(i, buffer, 260) < 0) {
+        if (LocalEngine.nativeSmartGetCustomPhrase(index, buffer, 260) < 0) {
             buffer = mEngineArrayPool.buffers[10];
-            LocalEngine.nativeSmartGetCustomPhrase(i, buffer, buffer.length);
+            LocalEngine.nativeSmartGetCustomPhrase(index, buffer, buffer.length);
         }
         HcrTextItem textItem = new HcrTextItem();
         int pinyinLen = (int) buffer[0];
@@ -1199,10 +1199,10 @@ public final class LocalKeystokeInput {
         return LocalEngine.nativeSmartGetUserWordsCount(category);
     }
 
-    public int importUserWords(String str, int category) {
+    public int importUserWords(String path, int category) {
         int nativeSmartLoadUserDict = 0;
-        if (new File(str).exists()) {
-            nativeSmartLoadUserDict = LocalEngine.nativeSmartLoadUserDict(str, category);
+        if (new File(path).exists()) {
+            nativeSmartLoadUserDict = LocalEngine.nativeSmartLoadUserDict(path, category);
         }
         if (nativeSmartLoadUserDict > 0) {
             saveUserWords();
@@ -1392,8 +1392,8 @@ public final class LocalKeystokeInput {
         return LocalEngine.nativeSmartSaveUserWords(filepath, 1);
     }
 
-    public boolean saveUserWords(String str, int category) {
-        return LocalEngine.nativeSmartSaveUserWords(str, category);
+    public boolean saveUserWords(String path, int category) {
+        return LocalEngine.nativeSmartSaveUserWords(path, category);
     }
 
     public void setChoosePostion(int pos) {
@@ -1416,8 +1416,8 @@ public final class LocalKeystokeInput {
         mCallback = decodeCallback;
     }
 
-    public void setEnglishUppercase(boolean z) {
-        mCurrentEnglishUpper = z;
+    public void setEnglishUppercase(boolean upper) {
+        mCurrentEnglishUpper = upper;
         LocalEngine.nativeSmartSetEngineParam(1, this.mCurrentEnglishUpper ? 1 : 0);
     }
 
