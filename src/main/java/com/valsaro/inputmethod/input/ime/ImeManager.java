@@ -403,9 +403,9 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     }
 
     @Override
-    public final void sendKeyCode(int i) {
+    public final void sendKeyCode(int keyCode) {
         if (this.inputMethodService != null) {
-            this.inputMethodService.sendDownUpKeyEvents(i);
+            this.inputMethodService.sendDownUpKeyEvents(keyCode);
         }
     }
 
@@ -738,9 +738,9 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     }
 
     @Override
-    public final void showOptionsDialog(Bundle bundle, int i) {
+    public final void showOptionsDialog(Bundle bundle, int requestCode) {
         finishInput();
-        SettingIntents.launch(this.inputMethodService, bundle, i);
+        SettingIntents.launch(this.inputMethodService, bundle, requestCode);
     }
 
     @Override
@@ -765,14 +765,14 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     }
 
     @Override
-    public final void onNotice(DownloadTask downloadTask, boolean z) {
+    public final void onNotice(DownloadTask downloadTask, boolean inStartInput) {
         int category = downloadTask != null ? downloadTask.getCategory() : -1;
         if (category != 1004 || downloadTask.getStatusCode() != 2000) {
-            Message obtain = Message.obtain();
-            obtain.obj = downloadTask;
-            obtain.arg1 = z ? 1 : 0;
-            obtain.what = 1;
-            this.messageHandler.sendMessage(obtain);
+            Message message = Message.obtain();
+            message.obj = downloadTask;
+            message.arg1 = inStartInput ? 1 : 0;
+            message.what = 1;
+            this.messageHandler.sendMessage(message);
             return;
         }
         int actionId = downloadTask.getActionId();
@@ -799,96 +799,96 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     }
 
     @Override
-    public final void setComposingText(String str, int i) {
+    public final void setComposingText(String text, int cursor) {
         if (this.modeController != null) {
-            this.modeController.isPackageAllowed(str);
+            this.modeController.isPackageAllowed(text);
             this.modeController.commit();
             this.composingStarted = false;
         }
         if (this.inputModeManager.getState(4) == 1) {
             this.inputModeManager.onModeReset(128);
         }
-        if (i != 0) {
-            int abs = Math.abs(i);
-            int i2 = i > 0 ? 22 : 21;
-            for (int i3 = 0; i3 < abs; i3++) {
-                this.inputMethodService.sendDownUpKeyEvents(i2);
+        if (cursor != 0) {
+            int abs = Math.abs(cursor);
+            int keyCode = cursor > 0 ? 22 : 21;
+            for (int step = 0; step < abs; step++) {
+                this.inputMethodService.sendDownUpKeyEvents(keyCode);
             }
         }
     }
 
     @Override
-    public final void dispatch(String str, int i, String str2, Bundle bundle, UpdateCallback updateCallback) {
+    public final void dispatch(String key, int type, String path, Bundle bundle, UpdateCallback updateCallback) {
         if (updateCallback == null) {
             throw new NullPointerException("assist process install result listener is null");
         }
         FileInstaller installer = this.fileInstaller;
         if (installer == null) {
-            updateCallback.onFileUpdate(i, str, str2, 255);
+            updateCallback.onFileUpdate(type, key, path, 255);
             return;
         }
-        switch (i) {
+        switch (type) {
             case 3:
             case 17:
-                FileInstaller.installApk(installer.context, str2);
-                updateCallback.onFileUpdate(i, str, str2, 0);
+                FileInstaller.installApk(installer.context, path);
+                updateCallback.onFileUpdate(type, key, path, 0);
                 return;
             case 5:
-                TaskRunner.execute(new StrokeMapInstallTask(installer, str2, updateCallback, str));
+                TaskRunner.execute(new StrokeMapInstallTask(installer, path, updateCallback, key));
                 return;
             case 6:
-                TaskRunner.execute(new HotDictInstallTask(installer, str2, str, updateCallback));
+                TaskRunner.execute(new HotDictInstallTask(installer, path, key, updateCallback));
                 return;
             case 7:
-                installer.inputService.getCandidateService().applyAssist(str, str2, updateCallback);
+                installer.inputService.getCandidateService().applyAssist(key, path, updateCallback);
                 return;
             case 8:
-                FileInstaller.installApk(installer.context, str2);
-                updateCallback.onFileUpdate(i, str, str2, 0);
+                FileInstaller.installApk(installer.context, path);
+                updateCallback.onFileUpdate(type, key, path, 0);
                 return;
             case 13:
                 AsyncLoader.LoadRequest loadRequest = new AsyncLoader.LoadRequest();
-                loadRequest.key = str;
-                loadRequest.path = str2;
+                loadRequest.key = key;
+                loadRequest.path = path;
                 loadRequest.payload = updateCallback;
                 installer.handler.sendMessage(installer.handler.obtainMessage(3, loadRequest));
                 return;
             case 15:
-                installer.inputService.getContentManager().requestAssist(str, str2, bundle, updateCallback);
+                installer.inputService.getContentManager().requestAssist(key, path, bundle, updateCallback);
                 return;
             case 20:
-                installer.inputService.getCandidateService().applyAssist(str, str2, updateCallback);
+                installer.inputService.getCandidateService().applyAssist(key, path, updateCallback);
                 return;
             default:
-                updateCallback.onFileUpdate(i, str, str2, 255);
+                updateCallback.onFileUpdate(type, key, path, 255);
                 return;
         }
     }
 
     @Override
-    public final void showCandidates(ArrayList<Candidate> arrayList, int i) {
-        this.engine.setCandidateWords(arrayList, i);
+    public final void showCandidates(ArrayList<Candidate> candidates, int mode) {
+        this.engine.setCandidateWords(candidates, mode);
     }
 
     @Override
-    public final boolean handleDialogResult(Dialog dialog, boolean z) {
-        return this.inputViewController.showDialog(dialog, z);
+    public final boolean handleDialogResult(Dialog dialog, boolean result) {
+        return this.inputViewController.showDialog(dialog, result);
     }
 
     @Override
-    public final boolean closeGroups(boolean z) {
+    public final boolean closeGroups(boolean allowFullscreen) {
         int modeCode = this.inputModeManager.getModeCode();
-        boolean z2 = false;
+        boolean fullscreen = false;
         if (modeCode != 52 && !this.inputModeManager.isPendingFlag()) {
             EditorInfo editorInfo = getEditorInfo();
             // 0x10000000: the editor asked for no fullscreen mode
-            if (z && (editorInfo == null || (editorInfo.imeOptions & 0x10000000) == 0)
+            if (allowFullscreen && (editorInfo == null || (editorInfo.imeOptions & 0x10000000) == 0)
                     && this.inputModeManager.landscape && this.userSettings.landKeyboardFull) {
-                z2 = true;
+                fullscreen = true;
             }
         }
-        this.connectionObserver.enabled = z2;
-        return z2;
+        this.connectionObserver.enabled = fullscreen;
+        return fullscreen;
     }
 
     @Override
@@ -989,9 +989,9 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     }
 
     @Override
-    public final boolean isKeyEnabled(int i) {
+    public final boolean isKeyEnabled(int id) {
         if (this.modeController != null) {
-            return this.modeController.isModeActive(i);
+            return this.modeController.isModeActive(id);
         }
         return false;
     }
@@ -1008,50 +1008,49 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     }
 
     @Override
-    public final void onModeChanged(int i) {
-        this.inputViewController.inputViewHandler.onInputModeChanged(i, -1);
-        if ((32768 & i) != 0) {
+    public final void onModeChanged(int flags) {
+        this.inputViewController.inputViewHandler.onInputModeChanged(flags, -1);
+        if ((32768 & flags) != 0) {
             this.inputModeManager.getState(32768);
         }
         if (!TextUtils.isEmpty(this.inputModeManager.pendingText)) {
             this.inputViewController.onEvent(2, null);
         }
-        if ((i & 4) > 0 || (i & 128) > 0 || (i & 256) > 0) {
+        if ((flags & 4) > 0 || (flags & 128) > 0 || (flags & 256) > 0) {
             int state = this.inputModeManager.getState(4);
             int state2 = this.inputModeManager.getState(128);
             int state3 = this.inputModeManager.getState(256);
             if (this.inputModeManager.isPendingFlag()) {
-                int i2 = 0;
+                int iconId = 0;
                 if (state == 0) {
-                    i2 = R.drawable.ime_pinyin;
+                    iconId = R.drawable.ime_pinyin;
                 } else if (state == 1) {
                     if (state3 == 2) {
                         if (state2 == 2) {
-                            i2 = R.drawable.ime_en_upper_lock_dict;
+                            iconId = R.drawable.ime_en_upper_lock_dict;
                         } else if (state2 == 1) {
-                            i2 = R.drawable.ime_en_upper_dict;
+                            iconId = R.drawable.ime_en_upper_dict;
                         } else {
-                            i2 = R.drawable.ime_en_lower_dict;
+                            iconId = R.drawable.ime_en_lower_dict;
                         }
                     } else if (state3 == 3) {
                         if (state2 == 2) {
-                            i2 = R.drawable.ime_en_upper_lock_abc;
+                            iconId = R.drawable.ime_en_upper_lock_abc;
                         } else if (state2 == 1) {
-                            i2 = R.drawable.ime_en_upper_abc;
+                            iconId = R.drawable.ime_en_upper_abc;
                         } else {
-                            i2 = R.drawable.ime_en_lower_abc;
+                            iconId = R.drawable.ime_en_lower_abc;
                         }
                     }
                 } else if (state == 4) {
-                    i2 = R.drawable.digit_123;
+                    iconId = R.drawable.digit_123;
                 } else if (state == 2) {
-                    i2 = R.drawable.ime_bihua;
+                    iconId = R.drawable.ime_bihua;
                 }
-                if (i2 != 0) {
+                if (iconId != 0) {
                     EditorInfo editorInfo = getEditorInfo();
-                    boolean z = editorInfo != null && editorInfo.inputType != 0 && editorInfo.imeOptions != 0;
-                    if (z) {
-                        this.inputMethodService.showStatusIcon(i2);
+                    if (editorInfo != null && editorInfo.inputType != 0 && editorInfo.imeOptions != 0) {
+                        this.inputMethodService.showStatusIcon(iconId);
                         this.statusIconShown = true;
                         return;
                     } else if (this.statusIconShown) {
@@ -1086,51 +1085,51 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     }
 
     @Override
-    public final void onStateUpdated(int i) {
-        int a;
-        if ((i & 4) != 0 || (i & 16) != 0) {
+    public final void onStateUpdated(int updateMask) {
+        int engineMode;
+        if ((updateMask & 4) != 0 || (updateMask & 16) != 0) {
             int state = this.inputModeManager.getState(4);
             int state2 = this.inputModeManager.getState(16);
             switch (state) {
                 case 0:
-                    a = 1;
+                    engineMode = 1;
                     if (this.userSettings.shuangpin != 0) {
-                        a = 8;
+                        engineMode = 8;
                     }
                     if (this.userSettings.mixInputEnable) {
-                        a |= 4;
+                        engineMode |= 4;
                     }
                     break;
                 case 1:
-                    a = 4;
+                    engineMode = 4;
                     break;
                 case 2:
-                    a = 2;
+                    engineMode = 2;
                     break;
                 default:
-                    a = 1;
+                    engineMode = 1;
                     break;
             }
             switch (state2) {
                 case 1:
                     if (this.userSettings.correction && !this.inputModeManager.isPendingFlag() && this.userSettings.shuangpin == 0) {
-                        a |= 48;
+                        engineMode |= 48;
                     } else {
-                        a |= 0;
+                        engineMode |= 0;
                     }
                     break;
                 case 2:
-                    a |= 32;
+                    engineMode |= 32;
                     break;
                 case 3:
                 case 7:
-                    a |= 64;
+                    engineMode |= 64;
                     break;
                 default:
-                    a |= 16;
+                    engineMode |= 16;
                     break;
             }
-            this.engine.setInputMode(a);
+            this.engine.setInputMode(engineMode);
             this.inputModeManager.getModeCode();
             int state5 = this.inputModeManager.getState(4);
             int state6 = this.inputModeManager.getState(16);
@@ -1141,9 +1140,8 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                 this.modeController.setEnabled(false);
             }
         }
-        if ((i & 128) != 0) {
-            boolean z2 = this.inputModeManager.getState(128) != 0;
-            this.engine.setEnglishUpperCase(z2);
+        if ((updateMask & 128) != 0) {
+            this.engine.setEnglishUpperCase(this.inputModeManager.getState(128) != 0);
         }
     }
 
@@ -1153,8 +1151,8 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     }
 
     @Override
-    public final boolean shouldHandleKey(int i) {
-        return this.inputViewController.isKeyPressed(i);
+    public final boolean shouldHandleKey(int keyCode) {
+        return this.inputViewController.isKeyPressed(keyCode);
     }
 
     @Override
@@ -1166,8 +1164,8 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     }
 
     @Override
-    public final void onCandidateSelected(int i) {
-        switch (i) {
+    public final void onCandidateSelected(int event) {
+        switch (event) {
             case 2:
                 InputPanelController panel = this.panelController;
                 if (panel != null) {
@@ -1201,8 +1199,8 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     }
 
     @Override
-    public final void applyMode(int i) {
-        this.inputViewController.setDialogAlpha(i);
+    public final void applyMode(int mode) {
+        this.inputViewController.setDialogAlpha(mode);
     }
 
     @Override
@@ -1404,23 +1402,22 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     public final void cancelDialog() {
         final InputMethodManager inputMethodManager = (InputMethodManager) this.inputMethodService.getSystemService("input_method");
         List<InputMethodInfo> enabledInputMethodList = inputMethodManager.getEnabledInputMethodList();
-        String[] strArr = new String[enabledInputMethodList.size()];
-        int i = -1;
-        for (int i2 = 0; i2 < enabledInputMethodList.size(); i2++) {
-            InputMethodInfo inputMethodInfo = enabledInputMethodList.get(i2);
-            strArr[i2] = inputMethodInfo.loadLabel(this.inputMethodService.getPackageManager()).toString();
+        String[] labels = new String[enabledInputMethodList.size()];
+        int checkedItem = -1;
+        for (int index = 0; index < enabledInputMethodList.size(); index++) {
+            InputMethodInfo inputMethodInfo = enabledInputMethodList.get(index);
+            labels[index] = inputMethodInfo.loadLabel(this.inputMethodService.getPackageManager()).toString();
             if (inputMethodInfo.getPackageName().equals(this.inputMethodService.getPackageName())) {
-                i = i2;
+                checkedItem = index;
             }
         }
         InputMethodService service = this.inputMethodService;
         showDialog((AlertDialog) DialogUtil.createListSingleChoiceDialog(service,
-                service.getString(R.string.dialog_title_select_inputmethod), strArr, i, new DialogInterface.OnClickListener() {
+                service.getString(R.string.dialog_title_select_inputmethod), labels, checkedItem, new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(DialogInterface dialogInterface, int i3) {
+            public final void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
-                List<InputMethodInfo> enabledInputMethodList2 = inputMethodManager.getEnabledInputMethodList();
-                ImeManager.this.inputMethodService.switchInputMethod(enabledInputMethodList2.get(i3).getId());
+                ImeManager.this.inputMethodService.switchInputMethod(inputMethodManager.getEnabledInputMethodList().get(which).getId());
             }
         }));
     }
@@ -1431,19 +1428,19 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     }
 
     @Override
-    public final void showToastTip(int i) {
-        showToastTip(this.inputMethodService.getString(i));
+    public final void showToastTip(int resId) {
+        showToastTip(this.inputMethodService.getString(resId));
     }
 
     @Override
-    public final void showToastTip(String str) {
+    public final void showToastTip(String text) {
         if (this.toast == null) {
-            this.toast = Toast.makeText(this.inputMethodService.getApplicationContext(), str, 1);
+            this.toast = Toast.makeText(this.inputMethodService.getApplicationContext(), text, 1);
         } else {
             if (Build.VERSION.SDK_INT < 11) {
                 this.toast.cancel();
             }
-            this.toast.setText(str);
+            this.toast.setText(text);
         }
         this.toast.show();
     }
@@ -1513,10 +1510,10 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         }
 
         @Override
-        public final void onChange(boolean z) {
-            super.onChange(z);
+        public final void onChange(boolean selfChange) {
+            super.onChange(selfChange);
             if (DebugLog.isEnabled()) {
-                DebugLog.debug("IME_ImeManager", "SettingsContentObserver onChange : " + z);
+                DebugLog.debug("IME_ImeManager", "SettingsContentObserver onChange : " + selfChange);
             }
             InputState state = ImeManager.this.inputState;
             float volume = VolumeUtil.adjustVolume(state.context, state.layout.musicKeyboardVolume);
@@ -1543,7 +1540,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             switch (message.what) {
                 case 1:
                     DownloadTask downloadTask = message.obj != null ? (DownloadTask) message.obj : null;
-                    boolean z = message.arg1 == 1;
+                    boolean inStartInput = message.arg1 == 1;
                     if (downloadTask != null && imeManager.panelController != null) {
                         InputPanelController inputPanelController = imeManager.panelController;
                         inputPanelController.featureLoader.setMode(downloadTask.getStatusCode());
@@ -1552,7 +1549,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                             superscriptProvider.loadSuperscript(downloadTask);
                         }
                     }
-                    if (imeManager.inputViewController != null && z && !imeManager.inputViewController.popupManager.isEnabled()) {
+                    if (imeManager.inputViewController != null && inStartInput && !imeManager.inputViewController.popupManager.isEnabled()) {
                         imeManager.inputViewController.onEvent(512, null);
                         return;
                     }
