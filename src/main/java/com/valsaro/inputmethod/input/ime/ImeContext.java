@@ -34,7 +34,7 @@ public interface ImeContext {
 
     String getCurrentText();
 
-    String getStringResource(int id);
+    String getTextBeforeCursor(int length);
 
     boolean isComposing();
 

@@ -892,12 +892,12 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     }
 
     @Override
-    public final String getStringResource(int i) {
+    public final String getTextBeforeCursor(int length) {
         InputConnection inputConnection = getInputConnection();
         if (inputConnection == null) {
             return null;
         }
-        CharSequence textBeforeCursor = inputConnection.getTextBeforeCursor(i, 0);
+        CharSequence textBeforeCursor = inputConnection.getTextBeforeCursor(length, 0);
         if (textBeforeCursor == null) {
             return null;
         }

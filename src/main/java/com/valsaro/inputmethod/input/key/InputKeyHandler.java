@@ -101,7 +101,7 @@ public final class InputKeyHandler implements ResultCallback {
         if (composing != null) {
             int actual = composing.length();
 
-            String origin = textCommitter.getStringResource(length);
+            String origin = textCommitter.getTextBeforeCursor(length);
             if (TextUtils.isEmpty(origin)) {
                 textCommitter.isKeyEnabled(length);
                 textCommitter.setComposingText(composing, 0);

@@ -71,7 +71,7 @@ public final class MentionController {
 	 */
 	private String readTextBeforeCursor() {
 		final ImeContext conn = inputConnection;
-		return conn != null ? conn.getStringResource(30) : null;
+		return conn != null ? conn.getTextBeforeCursor(30) : null;
 	}
 	private boolean hasEditorText() {
 		final ImeContext conn = inputConnection;

@@ -525,7 +525,7 @@ public final class InputEngineProxy extends ContextService implements DecodeSess
             if (listener == null) {
                 return null;
             }
-            return listener.getStringResource(8);
+            return listener.getTextBeforeCursor(8);
         }
 		@Override
 		public String getString(int type) {
