@@ -7,7 +7,7 @@ import android.os.Bundle;
  * UiHost extended with dialog control, mode switching and key filtering.
  */
 public interface DialogHost extends UiHost {
-    void cancelDialog();
+    void showInputMethodPicker();
 
     void applyMode(int mode);
 

@@ -1399,7 +1399,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     }
 
     @Override
-    public final void cancelDialog() {
+    public final void showInputMethodPicker() {
         final InputMethodManager inputMethodManager = (InputMethodManager) this.inputMethodService.getSystemService("input_method");
         List<InputMethodInfo> enabledInputMethodList = inputMethodManager.getEnabledInputMethodList();
         String[] labels = new String[enabledInputMethodList.size()];

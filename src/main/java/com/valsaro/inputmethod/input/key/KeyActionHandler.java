@@ -754,7 +754,7 @@ public final class KeyActionHandler {
                 return true;
             }
             case -1046:
-                uiHelper.cancelDialog();
+                uiHelper.showInputMethodPicker();
                 return true;
             case -1045:
                 keyboardView.setDialogAlpha(1);
