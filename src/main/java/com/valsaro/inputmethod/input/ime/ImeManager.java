@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -726,7 +727,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         filter.addAction("action_recover_all");
         filter.addAction("launch_browser_from_notice");
         filter.addAction("privacy_dialog_pass");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // 4: Context.RECEIVER_NOT_EXPORTED, only broadcasts from this app are delivered
             inputMethodService.registerReceiver(receiver, filter, 4);
         } else {
@@ -753,7 +754,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                 state.textHandler.setComposingText(state.content, 0);
             } else if (!TextUtils.isEmpty(state.content) && state.supportCopy) {
                 String str = state.content;
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardLabelUtils.copyLabeledText(state.context, str, "com.valsaro.autosendpic.clip");
                 } else {
                     ClipboardTextUtils.copyText(state.context, str);
@@ -810,7 +811,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         }
         if (cursor != 0) {
             int abs = Math.abs(cursor);
-            int keyCode = cursor > 0 ? 22 : 21;
+            int keyCode = cursor > 0 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT;
             for (int step = 0; step < abs; step++) {
                 this.inputMethodService.sendDownUpKeyEvents(keyCode);
             }
@@ -882,7 +883,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         if (modeCode != 52 && !this.inputModeManager.isPendingFlag()) {
             EditorInfo editorInfo = getEditorInfo();
             // 0x10000000: the editor asked for no fullscreen mode
-            if (allowFullscreen && (editorInfo == null || (editorInfo.imeOptions & 0x10000000) == 0)
+            if (allowFullscreen && (editorInfo == null || (editorInfo.imeOptions & EditorInfo.IME_FLAG_NO_EXTRACT_UI) == 0)
                     && this.inputModeManager.landscape && this.userSettings.landKeyboardFull) {
                 fullscreen = true;
             }
@@ -1314,7 +1315,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             return this.inputViewController.getOrCreateInputView();
         }
         InputViewController inputViewController = this.inputViewController;
-        if (Build.VERSION.SDK_INT == 28) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
             if (inputViewController.inputContainer != null) {
                 inputViewController.inputContainer.removeAllViews();
             }
@@ -1435,9 +1436,9 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     @Override
     public final void showToastTip(String text) {
         if (this.toast == null) {
-            this.toast = Toast.makeText(this.inputMethodService.getApplicationContext(), text, 1);
+            this.toast = Toast.makeText(this.inputMethodService.getApplicationContext(), text, Toast.LENGTH_LONG);
         } else {
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 this.toast.cancel();
             }
             this.toast.setText(text);
