@@ -62,13 +62,13 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 	 * Does nothing if the index is unchanged. The listener is told only when a view is given, so
 	 * selectItem(-1, null) clears the selection silently.
 	 */
-	private void selectItem(int i, OverlayView overlayView) {
-		if (selectedIndex != i) {
+	private void selectItem(int index, OverlayView overlayView) {
+		if (selectedIndex != index) {
 			if (selectedItem != null) {
 				selectedItem.setPressed(false);
 				selectedItem = null;
 			}
-			selectedIndex = i;
+			selectedIndex = index;
 			if (overlayView != null) {
 				selectedItem = overlayView;
 				selectedItem.setPressed(true);
@@ -83,12 +83,12 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 		DecoderResult candidates;
 
 		@Override
-		public final Grid layoutItem(int i, Grid view, ViewContainer container) {
+		public final Grid layoutItem(int position, Grid view, ViewContainer container) {
 			OverlayView overlay;
-			Integer data = Integer.valueOf(i);
+			Integer data = Integer.valueOf(position);
 			// On the last cached item, the count grows if the decoder has more. Example: itemCount
 			// 20, isEnd true and getCount 35 give setItemCount(35).
-			if (i == itemCount - 1) {
+			if (position == itemCount - 1) {
 				boolean componentAdded = candidates.isEnd(itemCount);
 				int count = candidates.getCount();
 				if (componentAdded && count > itemCount) {
@@ -98,7 +98,7 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 
 			// getLength throws for a null candidate, so layout stops here for a position the
 			// decoder cannot supply.
-			int styleId = getLength(i);
+			int styleId = getLength(position);
 			if (styleId == 0) {
 				KeyForegroundDrawable foreground;
 				UserSettings keyboard = getLayout().host.getKeyboard();
@@ -133,11 +133,10 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 				
 				// The ratio is a percentage. Example: scale 1.0 and ratio 120 give a text size of
 				// 1.2.
-				float f = (scaleHelper.getScale() * keyboard.candidateTextSizeRatio) / 100.0f;
-				foreground.setTextSize(f);
+				foreground.setTextSize((scaleHelper.getScale() * keyboard.candidateTextSizeRatio) / 100.0f);
 				MultiLineTextDrawable mLineTextDrawable = (MultiLineTextDrawable) foreground.getContent();
 				// Only the first candidate may wrap onto two lines.
-				if (i == 0) {
+				if (position == 0) {
 					mLineTextDrawable.maxLines = 2;
 				} else {
 					mLineTextDrawable.maxLines = 1;
@@ -147,7 +146,7 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 				overlay.setData(data);
 				overlay.setTouchHandler(CandidateAreaView.this);
 
-				Candidate candidateWord = candidates.getCandidate(i);
+				Candidate candidateWord = candidates.getCandidate(position);
 				foreground.setText(android.support.text.emoji.EmojiCompat.get().process(candidateWord.getText()));
 
 				boolean readable = AssetExtractor.isReadableFlag(candidateWord.getScore());
@@ -164,13 +163,13 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 					overlay.getAction(1).reset();
 					return overlay;
 				}
-				KeyAction action2 = overlay.getAction(0);
-				action2.type = 4;
+				KeyAction firstAction = overlay.getAction(0);
+				firstAction.type = 4;
 				// Both actions carry the position in flags.
-				action2.flags = i;
-				KeyAction action3 = overlay.getAction(1);
-				action3.type = 10;
-				action3.flags = i;
+				firstAction.flags = position;
+				KeyAction secondAction = overlay.getAction(1);
+				secondAction.type = 10;
+				secondAction.flags = position;
 				return overlay;
 			}
 			if (view != null) {
@@ -187,7 +186,7 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 		}
 
 		@Override
-		public final void layout(int i, Grid view, int i2, int i3) {
+		public final void layout(int position, Grid view, int widthSpec, int heightSpec) {
 			OverlayView overlayView = (OverlayView) view;
 			TintableDrawable icon = (TintableDrawable) overlayView.getItem(0).second;
 			TintableDrawable primaryIcon = overlayView.getPrimaryDrawable();
@@ -196,24 +195,24 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 			// 100+13+24 = 137.
 			int width = icon.getIntrinsicWidth();
 			// The first candidate gets wider side padding.
-			if (i == 0) {
+			if (position == 0) {
 				width = (int) (((float) width) + (((float) insets.left) * 1.3f));
 			} else {
 				width += insets.left;
 			}
-			float rightPadding = i == 0 ? ((float) insets.right) * 1.3f : (float) insets.right;
+			float rightPadding = position == 0 ? ((float) insets.right) * 1.3f : (float) insets.right;
 			width += Math.max(primaryIcon != null ? primaryIcon.getIntrinsicWidth() : 0, (int) rightPadding);
 			overlayView.setOffset(Math.min(width, getContentWidth()), 0);
 		}
 
 		@Override
-		public final int getLength(int i) {
+		public final int getLength(int position) {
 			DecoderResult decoderResult = candidates;
-			Candidate candidateWord = decoderResult.getCandidate(i);
+			Candidate candidateWord = decoderResult.getCandidate(position);
 			if (candidateWord == null) {
 				// This is an Error, not an Exception, so catch blocks for Exception do not stop
 				// it.
-				throw new IllegalAccessError("the candidate word is null, position = " + i + ", cacheCount = " + itemCount + ", currentCount = " + decoderResult.getCount());
+				throw new IllegalAccessError("the candidate word is null, position = " + position + ", cacheCount = " + itemCount + ", currentCount = " + decoderResult.getCount());
 			}
 			return 0;
 		}
@@ -224,14 +223,14 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 		}
 
 		@Override
-		public final void drawItem(int i, Grid view, int i2, int i3, int i4, int i5) {
+		public final void drawItem(int position, Grid view, int itemLeft, int itemTop, int itemRight, int itemBottom) {
 			OverlayView overlayView = (OverlayView) view;
-			overlayView.setBounds(i2, i3, i4, i5);
+			overlayView.setBounds(itemLeft, itemTop, itemRight, itemBottom);
 			// Uses the same insets as layout(), so the text rectangle fits the measured width.
-			int left = (int) (((float) i2) + ((i == 0 ? ((float) insets.left) * 1.3f : (float) insets.left)));
-			int top = i3 + insets.top;
-			int bottom = i5 - insets.bottom;
-			int right = (int) (i == 0 ? ((float) insets.right) * 1.3f : (float) insets.right);
+			int left = (int) (((float) itemLeft) + ((position == 0 ? ((float) insets.left) * 1.3f : (float) insets.left)));
+			int top = itemTop + insets.top;
+			int bottom = itemBottom - insets.bottom;
+			int right = (int) (position == 0 ? ((float) insets.right) * 1.3f : (float) insets.right);
 			TintableDrawable primaryIcon = overlayView.getPrimaryDrawable();
 			int primaryIconWidth;
 			if (primaryIcon != null) {
@@ -240,12 +239,12 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 				primaryIconWidth = 0;
 			}
 			// The primary icon sits at the right edge of the item.
-			int contentRight = i4 - Math.max(primaryIconWidth, right);
+			int contentRight = itemRight - Math.max(primaryIconWidth, right);
 			// The icon starts at the content top and keeps its intrinsic height.
 			if (primaryIcon != null) {
 				overlayView.setPrimaryBounds(contentRight, top, primaryIconWidth + contentRight, primaryIcon.getIntrinsicHeight() + top);
 			}
-			int length = getLength(i);
+			int length = getLength(position);
 			if (length == 0) {
 				((Rect) overlayView.getItem(0).first).set(left, top, contentRight, bottom);
 				return;
@@ -343,17 +342,17 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 	}
 
 	@Override
-	public final void onBoundsChanged(int i, int i2, int i3, int i4) {
-		super.onBoundsChanged(i, i2, i3, i4);
+	public final void onBoundsChanged(int left, int top, int right, int bottom) {
+		super.onBoundsChanged(left, top, right, bottom);
 		maxScrollDistance = getContentWidth();
 		maxFlingVelocity = DisplayDimens.getInstance(context).maxSizeFifth;
 	}
 
 	@Override
-	public final void onFinish(int i, boolean z, Object obj) {
+	public final void onFinish(int id, boolean success, Object data) {
 		// Only ids 2002 and 2001 are kept. Any other id is ignored.
-		TintableDrawable icon = (TintableDrawable) obj;
-		switch (i) {
+		TintableDrawable icon = (TintableDrawable) data;
+		switch (id) {
 		case 2002:
 			pinyinIcon = icon;
 			break;
@@ -370,11 +369,11 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 	}
 
 	@Override
-	public final void setExtra(int i, Object obj) {
+	public final void setExtra(int flags, Object data) {
 		// Only flag bit 1 reloads the candidates. Each icon is requested only until it has loaded,
 		// and arrives through onFinish with the same id.
-		if (BitFlags.hasFlag(i, 1)) {
-			DebugLog.debug("CandidateArea", "CandidateArea: notifyInputDataChanged: " + i);
+		if (BitFlags.hasFlag(flags, 1)) {
+			DebugLog.debug("CandidateArea", "CandidateArea: notifyInputDataChanged: " + flags);
 			FeatureHost host = getLayout().host;
 			DecoderResult decoderResult = host.getInputService();
 			CandidateAdapter adapter = (CandidateAdapter) getAdapter();
@@ -391,14 +390,14 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 	}
 
 	@Override
-	public final boolean trackMotionScroll(int i, int i2) {
-		boolean trackMotionScroll = super.trackMotionScroll(i, i2);
+	public final boolean trackMotionScroll(int deltaX, int increment) {
+		boolean trackMotionScroll = super.trackMotionScroll(deltaX, increment);
 		if (this.childCount <= 0) {
 			return trackMotionScroll;
 		}
 		if (!trackMotionScroll) {
 			// Move the selection to the first item fully inside the visible area in the scroll direction.
-			boolean goLeft = i2 < 0;
+			boolean goLeft = increment < 0;
 			int leftBound;
 			int index;
 			Grid child;
@@ -412,8 +411,8 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 						return trackMotionScroll;
 					}
 					if (((OverlayView) getChildAt(index)).getLeft() - scrollX >= leftBound) {
-						// i2 is reused here to hold the absolute index.
-						i2 = itemStart + index;
+						// increment is reused here to hold the absolute index.
+						increment = itemStart + index;
 						child = getChildAt(index);
 						break;
 					}
@@ -427,14 +426,14 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 						return trackMotionScroll;
 					}
 					if (((OverlayView) getChildAt(index)).getRight() - scrollX <= leftBound) {
-						i2 = itemStart + index;
+						increment = itemStart + index;
 						child = getChildAt(index);
 						break;
 					}
 					index--;
 				}
 			}
-			selectItem(i2, (OverlayView) child);
+			selectItem(increment, (OverlayView) child);
 		}
 		return trackMotionScroll;
 	}
