@@ -22,20 +22,20 @@ public abstract class BaseItemController implements ItemController {
      * 默认长度为零
      */
     @Override
-    public int getLength(int padding) {
+    public int getLength(int position) {
         return 0;
     };
     
     /**
      * 默认空实现
      */
-    public void layout(int length, Grid outBounds, int rawX, int rawY) {
+    public void layout(int position, Grid view, int widthSpec, int heightSpec) {
     };
     
     /**
      * 绘图
      */
-    public abstract void drawItem(int length, Grid grid, int rawX, int rawY, int offsetX, int offsetY);
+    public abstract void drawItem(int position, Grid view, int left, int top, int right, int bottom);
 
     
     /**

@@ -11,7 +11,7 @@ public interface ItemController {
     /**
      * 重绘控件
      */
-    public Grid layoutItem(int index, Grid outBounds, ViewContainer output);
+    public Grid layoutItem(int index, Grid convertView, ViewContainer parent);
     
     /** 
      * 清除完成监听器
@@ -31,7 +31,7 @@ public interface ItemController {
     /**
      * 计算显示长度
      */
-    public int getLength(int padding);
+    public int getLength(int position);
 
     /**
      * 设置绘图执行完的回调函数
