@@ -205,7 +205,7 @@ public final class DefaultAlertManager implements ConnectionListener, InputContr
             // Stored before the guide is actually shown, so it is queued only once even if every
             // retry fails.
             state.settings.setUserPhraseSettingGuideShow(1);
-            guideTracker.isKeyPressed(21);
+            guideTracker.showPopup(21);
         }
     }
 

@@ -1153,7 +1153,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
 
     @Override
     public final boolean shouldHandleKey(int keyCode) {
-        return this.inputViewController.isKeyPressed(keyCode);
+        return this.inputViewController.showPopup(keyCode);
     }
 
     @Override

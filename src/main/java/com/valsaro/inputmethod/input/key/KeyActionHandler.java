@@ -275,7 +275,7 @@ public final class KeyActionHandler {
     private void onEmojiPackClicked() {
         EventParams event = createMenuEvent().setEventName("\u8f93\u5165\u6cd5\u9762\u677f_\u8868\u60c5\u5305icon\u70b9\u51fb");
         EventTracker.trackClick(event);
-        keyboardView.isKeyPressed(20);
+        keyboardView.showPopup(20);
     }
 
     /**
@@ -332,7 +332,7 @@ public final class KeyActionHandler {
                         }
                     }
                 }
-                keyboardView.isKeyPressed(1);
+                keyboardView.showPopup(1);
                 if (!hasMessage) {
                     return true;
                 }
@@ -369,7 +369,7 @@ public final class KeyActionHandler {
                 return true;
             }
             case -7:
-                keyboardView.isKeyPressed(9);
+                keyboardView.showPopup(9);
                 return true;
             case -8:
                 viewState.setHandwriteScreenKeyDialog();
@@ -466,7 +466,7 @@ public final class KeyActionHandler {
             }
             case -1360: {
                 if (PermissionUtils.hasPermission(context, "android.permission.RECORD_AUDIO")) {
-                    keyboardView.isKeyPressed(18);
+                    keyboardView.showPopup(18);
                     return true;
                 }
                 Dialog dialog = PermissionDialogs.showPermissionRequestDialog(context,
@@ -967,7 +967,7 @@ public final class KeyActionHandler {
                 keyLogger.handleErrorCode(keyCode);
                 return true;
             case -101:
-                keyboardView.isKeyPressed(16);
+                keyboardView.showPopup(16);
                 return true;
             case -59: {
                 DownloadServiceClient client = assistService.getStatsApi();
@@ -978,7 +978,7 @@ public final class KeyActionHandler {
                         // remote service unavailable
                     }
                 }
-                keyboardView.isKeyPressed(14);
+                keyboardView.showPopup(14);
                 return true;
             }
             case -55: {
@@ -1173,14 +1173,14 @@ public final class KeyActionHandler {
                 return true;
             }
             case -20:
-                keyboardView.isKeyPressed(10);
+                keyboardView.showPopup(10);
                 EventTracker.trackClick(createMenuEvent()
                         .setEventName("\u8f93\u5165\u6cd5\u9762\u677f_\u5e38\u7528\u8bedicon\u70b9\u51fb"));
                 return true;
             case -19:
                 EventTracker.trackClick(createMenuEvent()
                         .setEventName("\u8f93\u5165\u6cd5\u4e3b\u754c\u9762_\u952e\u76d8\u8bbe\u7f6e\u6309\u94ae\u70b9\u51fb"));
-                keyboardView.isKeyPressed(2);
+                keyboardView.showPopup(2);
                 return true;
             case -13:
                 imeService.finishInput();

@@ -99,7 +99,7 @@ public final class EmoticonActionHandler {
     public void removeItem(int index) {
         // The origin is stored in the manager before the panel shows; commits read it back.
         inputCore.getCandidateManager().removeCandidate(index);
-        dialogHelper.isKeyPressed(6);
+        dialogHelper.showPopup(6);
     }
 
     /**

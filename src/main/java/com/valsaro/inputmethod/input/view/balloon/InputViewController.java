@@ -410,7 +410,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
      * returned instead of showing it.
      */
     @Override
-    public final boolean isKeyPressed(int type) {
+    public final boolean showPopup(int type) {
         MutablePair<Boolean, String> pair = getTextPair();
         if (pair.first) {
             return popupManager.showView(type);

@@ -64,12 +64,12 @@ public interface DialogHost {
     void setDialogOffset(int offset);
 
     /**
-     * 检查按键是否被按下
+     * 显示指定类型的弹窗
      *
-     * @param keyCodeValue 按键的Value
-     * @return 按键是否被按下
+     * @param type 弹窗类型
+     * @return 弹窗是否已显示
      */
-    boolean isKeyPressed(int keyCodeValue);
+    boolean showPopup(int type);
 
     /**
      * 检查Key是否在范围内

@@ -62,7 +62,7 @@ public final class PhraseIntroStepView extends LinearLayout {
     }
 
     private void dismissAfterDelay() {
-        this.callback.isKeyPressed(10);
+        this.callback.showPopup(10);
     }
 
 

@@ -295,7 +295,7 @@ public final class ClipboardMenuView extends LinearLayout implements SingleCallb
         // composed, and the popup is not dismissed here.
         if(AppInfoUtils.isWeChat(source)) {
             inputManager.getRecord().setName(item.content);
-            viewController.isKeyPressed(19);
+            viewController.showPopup(19);
         } else {
             inputContext.setComposingText(item.content, 0);
             viewController.dismissDialog();
