@@ -245,7 +245,7 @@ public final class DefaultAlertManager implements ConnectionListener, InputContr
                     // Re-sent while shouldHandleKey returns false, at most MAX_RETRY times, 900 ms
                     // apart: arg1 goes 0, 1, 2, 3, so there are up to four attempts, the last
                     // about 2.7 s after the first.
-                    if (!alert.panel.shouldHandleKey(panel) && msg.arg1 < MAX_RETRY) {
+                    if (!alert.panel.showPopup(panel) && msg.arg1 < MAX_RETRY) {
                         sendMessageDelayed(obtainMessage(msg.what, msg.arg1 + 1, msg.arg2), 900);
                     }
                     break;

@@ -11,7 +11,7 @@ public interface DialogHost extends UiHost {
 
     void applyMode(int mode);
 
-    boolean shouldHandleKey(int keyCode);
+    boolean showPopup(int type);
 
     boolean handleDialogResult(Dialog dialog, boolean result);
 

@@ -1152,8 +1152,8 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     }
 
     @Override
-    public final boolean shouldHandleKey(int keyCode) {
-        return this.inputViewController.showPopup(keyCode);
+    public final boolean showPopup(int type) {
+        return this.inputViewController.showPopup(type);
     }
 
     @Override

@@ -360,7 +360,7 @@ public final class InputKeyHandler implements ResultCallback {
                 case 167772160:
                     if (AppInfoUtils.isWeChat(textCommitter.getEditorInfo().packageName)) {
                         wordProvider.getRecord().setName(word);
-                        keyboardState.shouldHandleKey(19);
+                        keyboardState.showPopup(19);
                     } else {
                         textCommitter.setComposingText(word, 0);
                     }
