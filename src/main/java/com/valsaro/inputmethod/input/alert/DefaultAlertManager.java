@@ -242,7 +242,7 @@ public final class DefaultAlertManager implements ConnectionListener, InputContr
                     if (DebugLog.isEnabled()) {
                         DebugLog.debug("DefaultAlertManager", "handleShowGuide : " + panel);
                     }
-                    // Re-sent while shouldHandleKey returns false, at most MAX_RETRY times, 900 ms
+                    // Re-sent while showPopup returns false, at most MAX_RETRY times, 900 ms
                     // apart: arg1 goes 0, 1, 2, 3, so there are up to four attempts, the last
                     // about 2.7 s after the first.
                     if (!alert.panel.showPopup(panel) && msg.arg1 < MAX_RETRY) {

@@ -441,7 +441,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
     }
 
     /**
-     * Same gate as isKeyPressed. A dialog is shown only while the input view has a live window.
+     * Same gate as showPopup. A dialog is shown only while the input view has a live window.
      */
     @Override
     public final boolean showDialog(Dialog d, boolean cancelable) {
