@@ -13,7 +13,7 @@ public interface DialogHost extends UiHost {
 
     boolean showPopup(int type);
 
-    boolean handleDialogResult(Dialog dialog, boolean result);
+    boolean showDialog(Dialog dialog, boolean cancelable);
 
     void showOptionsDialog(Bundle bundle, int requestCode);
 }

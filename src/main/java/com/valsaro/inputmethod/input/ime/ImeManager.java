@@ -872,8 +872,8 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     }
 
     @Override
-    public final boolean handleDialogResult(Dialog dialog, boolean result) {
-        return this.inputViewController.showDialog(dialog, result);
+    public final boolean showDialog(Dialog dialog, boolean cancelable) {
+        return this.inputViewController.showDialog(dialog, cancelable);
     }
 
     @Override

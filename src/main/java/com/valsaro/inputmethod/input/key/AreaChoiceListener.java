@@ -33,7 +33,7 @@ final class AreaChoiceListener implements android.content.DialogInterface.OnClic
                     handler.context.getString(R.string.handwrite_area_setting_title_toast),
                     (a, b) -> dismissTipDialog(a, b),
                     handler.context.getString(R.string.button_text_iknown));
-            handler.uiHelper.handleDialogResult(createDialog, false);
+            handler.uiHelper.showDialog(createDialog, false);
         }
     }
 }

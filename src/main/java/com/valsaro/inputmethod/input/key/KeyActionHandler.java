@@ -292,7 +292,7 @@ public final class KeyActionHandler {
                     context.getString(R.string.handwrite_area_setting_title_toast),
                     (dialog, which) -> dismissAlertDialog(dialog, which),
                     context.getString(R.string.button_text_iknown));
-            uiHelper.handleDialogResult(dlg, true);
+            uiHelper.showDialog(dlg, true);
             return true;
         } else {
             return false;
@@ -358,7 +358,7 @@ public final class KeyActionHandler {
                 Dialog dialog = DialogUtil.createSingleChoiceDialog(context,
                         context.getString(R.string.handwrite_area_setting_title),
                         R.array.handwrite_area_setting_entries, index, new AreaChoiceListener(this, entryValues));
-                uiHelper.handleDialogResult((AlertDialog) dialog, true);
+                uiHelper.showDialog((AlertDialog) dialog, true);
                 return true;
             }
             case -6: {
@@ -742,7 +742,7 @@ public final class KeyActionHandler {
                 Dialog dialog = PermissionDialogs.requestStoragePermission(context, title, content, grant,
                         () -> runAction(onGranted));
                 if (dialog != null) {
-                    uiHelper.handleDialogResult(dialog, false);
+                    uiHelper.showDialog(dialog, false);
                 }
                 return true;
             }
@@ -1039,7 +1039,7 @@ public final class KeyActionHandler {
                 Dialog dialog = DialogUtil.createSingleChoiceDialog(context,
                         context.getString(R.string.setting_pinyin_cloud),
                         R.array.handwrite_cloud_setting_entries, index, new ChoiceClickListener(this, entryValues));
-                uiHelper.handleDialogResult((AlertDialog) dialog, true);
+                uiHelper.showDialog((AlertDialog) dialog, true);
                 return true;
             }
             case -38: {
@@ -1050,7 +1050,7 @@ public final class KeyActionHandler {
                 Dialog dialog = DialogUtil.createSingleChoiceDialog(context,
                         context.getString(R.string.handwrite_cloud_setting_title),
                         R.array.handwrite_cloud_setting_entries, index, new CloudChoiceListener(this, entryValues));
-                uiHelper.handleDialogResult((AlertDialog) dialog, true);
+                uiHelper.showDialog((AlertDialog) dialog, true);
                 return true;
             }
             case -36: {
@@ -1113,7 +1113,7 @@ public final class KeyActionHandler {
                 builder.setNegativeButton(ctx.getString(R.string.button_text_cancel),
                         new DialogUtil.NoOpClickListener());
                 Dialog dialog = builder.create();
-                uiHelper.handleDialogResult((AlertDialog) dialog, true);
+                uiHelper.showDialog((AlertDialog) dialog, true);
                 return true;
             }
             case -32: {
@@ -1121,7 +1121,7 @@ public final class KeyActionHandler {
                 alertDialog = (AlertDialog) DialogUtil.createViewDialog(context, adjustView.getView(),
                         context.getString(R.string.candidate_text_tip_confirm));
                 alertDialog.setTitle(R.string.setting_sound_type_adjust);
-                uiHelper.handleDialogResult(alertDialog, true);
+                uiHelper.showDialog(alertDialog, true);
                 adjustView.setOnDialogDismissListener(new DialogDismissListener(this));
                 return true;
             }
@@ -1154,7 +1154,7 @@ public final class KeyActionHandler {
                 AlertDialog dialog = (AlertDialog) DialogUtil.createViewDialog(context, view,
                         context.getString(R.string.button_text_confirm));
                 dialog.setTitle(R.string.candidate_text_tip_title);
-                uiHelper.handleDialogResult(dialog, true);
+                uiHelper.showDialog(dialog, true);
                 return true;
             }
             case -21: {

@@ -34,7 +34,7 @@ final class PermissionWorkCallback implements GrantedCallback {
             String string4 = install.context.getString(R.string.button_text_cancel);
             Dialog createDialogWithTwoButtons = DialogUtil.createDialogWithTwoButtons(install.context, string, string2,
                     new StrokeInstallController.ConfirmListener(install), string3, string4);
-            install.inputWindow.handleDialogResult(createDialogWithTwoButtons, true);
+            install.inputWindow.showDialog(createDialogWithTwoButtons, true);
             return;
         }
         TaskRunner.execute(new StrokeInstallController.DownloadWork(install, modeCode));

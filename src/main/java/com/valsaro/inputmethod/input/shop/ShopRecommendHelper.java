@@ -151,7 +151,7 @@ public class ShopRecommendHelper implements ResultListener {
                 () ->runAction(nextAction));
 
         if (dialog != null) {
-            uiController.handleDialogResult(dialog, false);
+            uiController.showDialog(dialog, false);
         }
     }
 

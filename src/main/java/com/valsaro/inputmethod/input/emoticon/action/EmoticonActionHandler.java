@@ -87,7 +87,7 @@ public final class EmoticonActionHandler {
                     }
                 }, context.getString(R.string.emoticon_delete),
                 context.getString(R.string.emoticon_cancel));
-        inputWindow.handleDialogResult(dialog, false);
+        inputWindow.showDialog(dialog, false);
     }
 
     /**

@@ -71,7 +71,7 @@ public final class StrokeInstallController {
                     dialog = builder.create();
                     // On failure, a dialog with a single confirm button is shown and the mode code
                     // is left unchanged.
-                    controller.inputWindow.handleDialogResult(dialog, false);
+                    controller.inputWindow.showDialog(dialog, false);
                     break;
                 default:
                     break;

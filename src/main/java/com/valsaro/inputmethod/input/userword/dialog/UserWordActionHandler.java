@@ -37,7 +37,7 @@ public final class UserWordActionHandler implements UserWordActionListener {
 
     @Override
     public void showDialog(Dialog dialog) {
-        dialogHost.handleDialogResult(dialog, true);
+        dialogHost.showDialog(dialog, true);
     }
 
     /**
