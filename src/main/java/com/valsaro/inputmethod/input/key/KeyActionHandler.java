@@ -595,7 +595,7 @@ public final class KeyActionHandler {
                 // data 4 opens the stroke helper instead of selecting a result index.
                 if (data == 4) {
                     initStrokeHelper();
-                    strokeHelper.removeItem(1);
+                    strokeHelper.showEmoticonPanel(1);
                     return true;
                 }
                 composer.getResults().setIndex(data);
@@ -619,7 +619,7 @@ public final class KeyActionHandler {
                         imeService.clearComposing();
                         editor.inputText(null, keyboardView.getDialogState(), 0);
                         editor.reset();
-                        strokeHelper.removeItem(0);
+                        strokeHelper.showEmoticonPanel(0);
                     }
                     return true;
                 }

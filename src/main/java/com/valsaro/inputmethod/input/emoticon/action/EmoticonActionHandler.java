@@ -94,11 +94,11 @@ public final class EmoticonActionHandler {
      * Opens the emoticon panel (popup 6). KeyActionHandler passes where it was opened from: 1 from
      * the symbol panel, 0 from the keyboard.
      *
-     * @param index where the panel was opened from
+     * @param origin where the panel was opened from
      */
-    public void removeItem(int index) {
+    public void showEmoticonPanel(int origin) {
         // The origin is stored in the manager before the panel shows; commits read it back.
-        inputCore.getCandidateManager().removeCandidate(index);
+        inputCore.getCandidateManager().removeCandidate(origin);
         dialogHelper.showPopup(6);
     }
 
