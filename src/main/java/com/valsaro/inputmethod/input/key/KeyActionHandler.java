@@ -262,10 +262,10 @@ public final class KeyActionHandler {
      * Created once and reused. The assistant is copied only at creation, so a later change to
      * assistService does not reach an existing helper.
      */
-    private void initStrokeHelper() {
-        if (strokeHelper == null) {
-            strokeHelper = new EmoticonActionHandler(imeService.getContext(), uiHelper, keyboardView, composer);
-            strokeHelper.assistant = assistService;
+    private void initEmoticonActionHandler() {
+        if (emoticonActionHandler == null) {
+            emoticonActionHandler = new EmoticonActionHandler(imeService.getContext(), uiHelper, keyboardView, composer);
+            emoticonActionHandler.assistant = assistService;
         }
     }
 
@@ -592,10 +592,10 @@ public final class KeyActionHandler {
                 uiHelper.showOptionsDialog(null, 3840);
                 return true;
             case -1229:
-                // data 4 opens the stroke helper instead of selecting a result index.
+                // data 4 opens the emoticon panel instead of selecting a result index.
                 if (data == 4) {
-                    initStrokeHelper();
-                    strokeHelper.showEmoticonPanel(1);
+                    initEmoticonActionHandler();
+                    emoticonActionHandler.showEmoticonPanel(1);
                     return true;
                 }
                 composer.getResults().setIndex(data);
@@ -609,17 +609,17 @@ public final class KeyActionHandler {
                 handleCommitKey(keyCode);
                 return true;
             case -1204: {
-                // Without a pending flag, the stroke helper opens only when the toggle state is
+                // Without a pending flag, the emoticon panel opens only when the toggle state is
                 // not 1 and the delete state is not 0. The key is consumed either way.
                 if (!keyState.isPendingFlag()) {
-                    initStrokeHelper();
+                    initEmoticonActionHandler();
                     int toggleState = keyState.getState(32);
                     int deleteState = keyState.getState(32768);
                     if (toggleState != 1 && deleteState != 0) {
                         imeService.clearComposing();
                         editor.inputText(null, keyboardView.getDialogState(), 0);
                         editor.reset();
-                        strokeHelper.showEmoticonPanel(0);
+                        emoticonActionHandler.showEmoticonPanel(0);
                     }
                     return true;
                 }
@@ -1203,11 +1203,11 @@ public final class KeyActionHandler {
     }
 
     /**
-     * Creates the stroke helper on first use; the event result is the helper's own return value.
+     * Creates the emoticon action handler on first use; the event result is the helper's own return value.
      */
     public final boolean handleDisplayEvent(KeyAction k) {
-        initStrokeHelper();
-        return strokeHelper.handleEvent(k.keyCode, k.flags, k.data);
+        initEmoticonActionHandler();
+        return emoticonActionHandler.handleEvent(k.keyCode, k.flags, k.data);
     }
 
     /**
@@ -1244,7 +1244,7 @@ public final class KeyActionHandler {
     public InputModeController keyState;
     public ShopRecommendHelper keyLogger;
     public InputEngineProxy editor;
-    private EmoticonActionHandler strokeHelper;
+    private EmoticonActionHandler emoticonActionHandler;
     AlertDialog alertDialog;
     private boolean toastShown;
     Context context;
