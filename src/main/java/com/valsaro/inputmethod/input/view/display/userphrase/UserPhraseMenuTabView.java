@@ -53,40 +53,40 @@ public class UserPhraseMenuTabView extends HorizontalScrollView implements View.
    * Scrolls so that the given tab and its neighbours are visible.
    * Children alternate between tab buttons and divider images.
    */
-  private void scrollToTab(int n, boolean bl) {
-    // Tab n is child 2n. These three pick tabs n-1, n and n+1; for example, n=3 gives children 4,
+  private void scrollToTab(int tab, boolean smooth) {
+    // Tab number tab is child 2*tab. These three pick tabs tab-1, tab and tab+1; for example, tab=3 gives children 4,
     // 6 and 8.
-    View view = this.tabContainer.getChildAt((n - 1 + 1) * 2 - 2);
-    View view2 = this.tabContainer.getChildAt((1 + n) * 2 - 2);
-    View view3 = this.tabContainer.getChildAt((2 + n) * 2 - 2);
-    // At the first or last tab the missing neighbour falls back to tab n itself.
-    View view4 = view == null ? view2 : view;
-    if (view3 == null) {
-      view3 = view2;
+    View leftNeighbour = this.tabContainer.getChildAt((tab - 1 + 1) * 2 - 2);
+    View tabView = this.tabContainer.getChildAt((1 + tab) * 2 - 2);
+    View rightTab = this.tabContainer.getChildAt((2 + tab) * 2 - 2);
+    // At the first or last tab the missing neighbour falls back to that tab itself.
+    View leftTab = leftNeighbour == null ? tabView : leftNeighbour;
+    if (rightTab == null) {
+      rightTab = tabView;
     }
-    // Nothing scrolls when tab n has no child, for example before setDatas has run.
-    if (view2 != null) {
-      // n2 > 0 means the left neighbour starts left of the visible area. n3 < 0 means the right
+    // Nothing scrolls when the tab has no child, for example before setDatas has run.
+    if (tabView != null) {
+      // leftOverflow > 0 means the left neighbour starts left of the visible area. rightOverflow < 0 means the right
       // neighbour ends past the right edge. The left case wins and returns before the right case
       // is checked.
-      int n2 = this.getScrollX() - view4.getLeft();
-      int n3 = this.getScrollX() + this.getWidth() - (view3.getLeft() + view3.getWidth());
-      if (n2 > 0) {
-        if (bl) {
-          this.smoothScrollTo(view4.getLeft(), 0);
+      int leftOverflow = this.getScrollX() - leftTab.getLeft();
+      int rightOverflow = this.getScrollX() + this.getWidth() - (rightTab.getLeft() + rightTab.getWidth());
+      if (leftOverflow > 0) {
+        if (smooth) {
+          this.smoothScrollTo(leftTab.getLeft(), 0);
           return;
         }
-        this.scrollTo(view4.getLeft(), 0);
+        this.scrollTo(leftTab.getLeft(), 0);
         return;
       }
-      if (n3 < 0) {
-        if (bl) {
-          // Scrolls by the overshoot. If the right neighbour ends 40px past the edge, n3 is -40
+      if (rightOverflow < 0) {
+        if (smooth) {
+          // Scrolls by the overshoot. If the right neighbour ends 40px past the edge, rightOverflow is -40
           // and the strip moves 40px right.
-          this.smoothScrollBy(-n3, 0);
+          this.smoothScrollBy(-rightOverflow, 0);
           return;
         }
-        this.scrollBy(-n3, 0);
+        this.scrollBy(-rightOverflow, 0);
       }
     }
   }
@@ -109,15 +109,15 @@ public class UserPhraseMenuTabView extends HorizontalScrollView implements View.
   @Override
   public void onClick(View view) {
     // Only tab buttons get this listener, and setDatas tags each one with its Integer index.
-    int n = (Integer) view.getTag();
+    int tab = (Integer) view.getTag();
     if (this.tabListener != null) {
-      this.tabListener.onTabChanged(n);
+      this.tabListener.onTabChanged(tab);
     }
   }
 
   @Override
-  protected void onLayout(boolean bl, int n, int n2, int n3, int n4) {
-    super.onLayout(bl, n, n2, n3, n4);
+  protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+    super.onLayout(changed, left, top, right, bottom);
     // Deferred until layout because getLeft() is only meaningful once the children are positioned.
     // The jump is not animated.
     if (this.scrollPending) {
@@ -133,32 +133,32 @@ public class UserPhraseMenuTabView extends HorizontalScrollView implements View.
     Resources resources = this.getResources();
     // Every tab has the same fixed width and matches the parent height, centred (17 is
     // Gravity.CENTER). This one params object is shared by all buttons.
-    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(resources.getDimensionPixelOffset(R.dimen.userphrase_tab_text_width), -1, 17);
-    layoutParams.setMargins(0, 0, 0, 0);
-    FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-1, -1, 17);
-    layoutParams2.setMargins(0, 0, 0, 0);
-    int n = userPhraseGroupList.size();
-    int n2 = 0;
-    while (n2 < n) {
+    FrameLayout.LayoutParams tabParams = new FrameLayout.LayoutParams(resources.getDimensionPixelOffset(R.dimen.userphrase_tab_text_width), -1, 17);
+    tabParams.setMargins(0, 0, 0, 0);
+    FrameLayout.LayoutParams dividerParams = new FrameLayout.LayoutParams(-1, -1, 17);
+    dividerParams.setMargins(0, 0, 0, 0);
+    int groupCount = userPhraseGroupList.size();
+    int i = 0;
+    while (i < groupCount) {
       Button button = new Button(this.getContext());
       button.setBackgroundResource(R.drawable.btn_emoticon_tab);
       button.setTextColor(resources.getColor(R.color.emoticon_tab_text_normal_color));
       button.setTextSize(0, resources.getDimensionPixelOffset(R.dimen.emoticon_tab_text_size));
-      button.setText(userPhraseGroupList.getGroup(n2).dataContent);
+      button.setText(userPhraseGroupList.getGroup(i).dataContent);
       button.setSingleLine();
       button.setPadding(NumberUtils.dpToPx(this.context, 16), 0, NumberUtils.dpToPx(this.context, 16), 0);
       button.setEllipsize(TextUtils.TruncateAt.END);
-      button.setLayoutParams(layoutParams);
-      button.setTag(Integer.valueOf(n2));
+      button.setLayoutParams(tabParams);
+      button.setTag(Integer.valueOf(i));
       button.setOnClickListener(this);
       this.tabContainer.addView(button);
       ImageView imageView = new ImageView(this.getContext());
-      imageView.setLayoutParams(layoutParams2);
+      imageView.setLayoutParams(dividerParams);
       imageView.setPadding(0, 0, 0, 0);
       imageView.setImageResource(R.drawable.key_line);
       imageView.setScaleType(ImageView.ScaleType.CENTER);
       this.tabContainer.addView(imageView);
-      ++n2;
+      ++i;
     }
     // Set before setSelectedTab so that it skips its animated scroll and onLayout does the scroll
     // instead.
@@ -171,48 +171,48 @@ public class UserPhraseMenuTabView extends HorizontalScrollView implements View.
     this.tabListener = tabChangeListener;
   }
 
-  public void setSelectedTab(int n) {
+  public void setSelectedTab(int tab) {
     // A value equal to tabCount is ignored. Other out-of-range values reach the clamp below.
-    if (n == this.tabCount) {
+    if (tab == this.tabCount) {
       return;
     }
     Resources resources = this.getResources();
     // Restores the previous tab: normal and enabled, with the dividers on both sides visible
     // again.
-    int n2 = (this.selectedTab + 1) * 2 - 2;
-    View view = this.tabContainer.getChildAt(n2);
-    if (view != null) {
-      Button button = (Button) view;
+    int previousIndex = (this.selectedTab + 1) * 2 - 2;
+    View previousView = this.tabContainer.getChildAt(previousIndex);
+    if (previousView != null) {
+      Button button = (Button) previousView;
       button.setTextColor(resources.getColor(R.color.emoticon_tab_text_normal_color));
       button.setEnabled(true);
     }
-    View view2 = this.tabContainer.getChildAt(n2 - 1);
-    if (view2 != null) {
-      view2.setVisibility(View.VISIBLE);
+    View previousLeftDivider = this.tabContainer.getChildAt(previousIndex - 1);
+    if (previousLeftDivider != null) {
+      previousLeftDivider.setVisibility(View.VISIBLE);
     }
-    View view3 = this.tabContainer.getChildAt(n2 + 1);
-    if (view3 != null) {
-      view3.setVisibility(View.VISIBLE);
+    View previousRightDivider = this.tabContainer.getChildAt(previousIndex + 1);
+    if (previousRightDivider != null) {
+      previousRightDivider.setVisibility(View.VISIBLE);
     }
     // Negative becomes -1, and anything above getTabSize() becomes getTabSize()-1. For example,
-    // with 3 tabs, n=5 is stored as 1. The styling below uses the stored index.
-    this.selectedTab = n >= 0 ? (n <= this.getTabSize() ? n : this.getTabSize() - 1) : -1;
-    int n3 = (this.selectedTab + 1) * 2 - 2;
-    View view4 = this.tabContainer.getChildAt(n3);
-    if (view4 != null) {
-      Button button = (Button) view4;
+    // with 3 tabs, tab=5 is stored as 1. The styling below uses the stored index.
+    this.selectedTab = tab >= 0 ? (tab <= this.getTabSize() ? tab : this.getTabSize() - 1) : -1;
+    int selectedIndex = (this.selectedTab + 1) * 2 - 2;
+    View selectedView = this.tabContainer.getChildAt(selectedIndex);
+    if (selectedView != null) {
+      Button button = (Button) selectedView;
       button.setTextColor(resources.getColor(R.color.emoticon_tab_text_normal_color));
       // The disabled button marks the selection. A disabled view fires no click, so tapping the
       // current tab does nothing.
       button.setEnabled(false);
     }
-    View view5 = this.tabContainer.getChildAt(n3 - 1);
-    if (view5 != null) {
-      view5.setVisibility(View.INVISIBLE);
+    View leftDivider = this.tabContainer.getChildAt(selectedIndex - 1);
+    if (leftDivider != null) {
+      leftDivider.setVisibility(View.INVISIBLE);
     }
-    View view6 = this.tabContainer.getChildAt(n3 + 1);
-    if (view6 != null) {
-      view6.setVisibility(View.INVISIBLE);
+    View rightDivider = this.tabContainer.getChildAt(selectedIndex + 1);
+    if (rightDivider != null) {
+      rightDivider.setVisibility(View.INVISIBLE);
     }
     // Scrolls here, animated, only when no layout-time scroll is pending.
     if (!this.scrollPending) {
