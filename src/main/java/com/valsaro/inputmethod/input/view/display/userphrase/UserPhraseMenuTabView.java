@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -133,9 +135,9 @@ public class UserPhraseMenuTabView extends HorizontalScrollView implements View.
     Resources resources = this.getResources();
     // Every tab has the same fixed width and matches the parent height, centred (17 is
     // Gravity.CENTER). This one params object is shared by all buttons.
-    FrameLayout.LayoutParams tabParams = new FrameLayout.LayoutParams(resources.getDimensionPixelOffset(R.dimen.userphrase_tab_text_width), -1, 17);
+    FrameLayout.LayoutParams tabParams = new FrameLayout.LayoutParams(resources.getDimensionPixelOffset(R.dimen.userphrase_tab_text_width), FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
     tabParams.setMargins(0, 0, 0, 0);
-    FrameLayout.LayoutParams dividerParams = new FrameLayout.LayoutParams(-1, -1, 17);
+    FrameLayout.LayoutParams dividerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
     dividerParams.setMargins(0, 0, 0, 0);
     int groupCount = userPhraseGroupList.size();
     int i = 0;
@@ -143,7 +145,7 @@ public class UserPhraseMenuTabView extends HorizontalScrollView implements View.
       Button button = new Button(this.getContext());
       button.setBackgroundResource(R.drawable.btn_emoticon_tab);
       button.setTextColor(resources.getColor(R.color.emoticon_tab_text_normal_color));
-      button.setTextSize(0, resources.getDimensionPixelOffset(R.dimen.emoticon_tab_text_size));
+      button.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelOffset(R.dimen.emoticon_tab_text_size));
       button.setText(userPhraseGroupList.getGroup(i).dataContent);
       button.setSingleLine();
       button.setPadding(NumberUtils.dpToPx(this.context, 16), 0, NumberUtils.dpToPx(this.context, 16), 0);
