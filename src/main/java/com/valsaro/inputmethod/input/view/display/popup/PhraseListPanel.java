@@ -54,46 +54,44 @@ public final class PhraseListPanel extends HorizontalGridView<PhraseListPanel.Ph
                 view = (OverlayView) item;
                 tag = (ImageTag) view.getData();
             } else {
-                OverlayView view2 = new OverlayView(owner.context);
-                view2.setDrawable(owner.alphaLayer);
-                view2.addItem(new MutablePair<Rect, TintableDrawable>(new Rect()));
-                view2.addItem(new MutablePair<Rect, TintableDrawable>(new Rect()));
+                OverlayView newView = new OverlayView(owner.context);
+                newView.setDrawable(owner.alphaLayer);
+                newView.addItem(new MutablePair<Rect, TintableDrawable>(new Rect()));
+                newView.addItem(new MutablePair<Rect, TintableDrawable>(new Rect()));
                 KeyAction action = new KeyAction();
                 action.type = 3;
-                view2.addAction(0, action);
-                final ImageTag tag2 = new ImageTag();
-                tag2.loader = new NamedFinishCallback<TintableDrawable>() {
+                newView.addAction(0, action);
+                final ImageTag newTag = new ImageTag();
+                newTag.loader = new NamedFinishCallback<TintableDrawable>() {
                     @Override
-                    public final void onFinish(String name, boolean success, TintableDrawable result) {
-                        String str = name;
-                        TintableDrawable drawable = result;
+                    public final void onFinish(String name, boolean success, TintableDrawable drawable) {
                         // Loads finish later and views are recycled. A result applies only if the
                         // tag still names this view's key, so icons for an earlier key are
                         // dropped.
-                        if (str.equals(tag2.tag)) {
+                        if (name.equals(newTag.tag)) {
                             drawable.setLevel(owner.scale);
-                            view2.getItem(0).second = drawable;
+                            newView.getItem(0).second = drawable;
                             // A detached view gets its icon rectangle in drawItem instead.
-                            if (view2.isAttached()) {
+                            if (newView.isAttached()) {
                                 // Icon box: the middle third horizontally, from itemPadding down
                                 // to two thirds of the height. For a 90x60 view at (0,0) with
                                 // padding 4 this gives (30,4)-(60,40).
-                                int width = view2.getWidth() / 3;
-                                int height = view2.getHeight() / 3;
-                                int paddingLeft = view2.getLeft() + width;
-                                int top = view2.getTop() + PhraseItemAdapter.this.owner.itemPadding;
-                                int paddingBottom = view2.getTop() + (height * 2);
-                                MutablePair<Rect, TintableDrawable> pair = view2.getItem(0);
+                                int width = newView.getWidth() / 3;
+                                int height = newView.getHeight() / 3;
+                                int paddingLeft = newView.getLeft() + width;
+                                int top = newView.getTop() + PhraseItemAdapter.this.owner.itemPadding;
+                                int paddingBottom = newView.getTop() + (height * 2);
+                                MutablePair<Rect, TintableDrawable> pair = newView.getItem(0);
                                 tmpRect.set(paddingLeft, top, paddingLeft + width, paddingBottom);
                                 ImageScaler.scaleDrawableRect(pair.first, pair.second, ImageView.ScaleType.CENTER, tmpRect);
-                                view2.invalidate();
+                                newView.invalidate();
                             }
                         }
                     }
                 };
-                view2.setData(tag2);
-                tag = tag2;
-                view = view2;
+                newView.setData(newTag);
+                tag = newTag;
+                view = newView;
             }
             KeyConfig config = this.items.get(index);
             // The tag is set before the load starts so the callback can match it.
@@ -126,9 +124,8 @@ public final class PhraseListPanel extends HorizontalGridView<PhraseListPanel.Ph
             tmpRect.set(paddingLeft, paddingTop, paddingLeft + width, paddingBottom);
             ImageScaler.scaleDrawableRect(pair.first, pair.second, ImageView.ScaleType.CENTER, tmpRect);
             // Slot 1 covers the bottom third of the view at full width.
-            int height2 = view.getHeight() / 3;
-            int top2 = view.getTop() + (height2 * 2);
-            view.getItem(1).first.set(view.getLeft(), top2, view.getRight(), view.getBottom());
+            int thirdHeight = view.getHeight() / 3;
+            view.getItem(1).first.set(view.getLeft(), view.getTop() + (thirdHeight * 2), view.getRight(), view.getBottom());
         }
 
         @Override
