@@ -98,20 +98,20 @@ public final class HcrContainer {
      * The shared hcrView is tagged and themed here. Both delegates draw through the same
      * ViewInvalidator wrapping it.
      */
-    public HcrContainer(Context context2, PopupHost popupChecker, FeatureHost config, PointerInputSink touchSink,
+    public HcrContainer(Context context, PopupHost popupChecker, FeatureHost config, PointerInputSink touchSink,
             ScreenInfo layout, InputHost handler, StateQuery queryState) {
         this.inputConfig = config.getKeyboard();
-        this.context = context2;
+        this.context = context;
         this.touchHandler = touchSink;
         this.keyboardLayout = layout;
         this.eventHandler = handler;
         this.stateChecker = popupChecker;
-        this.hcrView = new DisplayView(context2);
+        this.hcrView = new DisplayView(context);
         this.hcrView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         this.hcrView.setTag("hcrswype");
         this.hcrView.setNightMode(inputConfig.nightMode);
         this.viewport = new ViewInvalidator(this.hcrView);
-        this.defaultDelegate = new HcrManager(context2, touchSink, layout, config, queryState, handler, this.viewport);
+        this.defaultDelegate = new HcrManager(context, touchSink, layout, config, queryState, handler, this.viewport);
     }
 
     /**
@@ -126,8 +126,7 @@ public final class HcrContainer {
             if (inputType == 3 || inputType == 2) {
                 return true;
             }
-            int tempType = inputConfig.handwriteKeyMapToInt;
-            if (((inputType == 1) || (inputType == 4)) && tempType != 0) {
+            if (((inputType == 1) || (inputType == 4)) && inputConfig.handwriteKeyMapToInt != 0) {
                 return true;
             }
         }
