@@ -1320,7 +1320,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                 inputViewController.inputContainer.removeAllViews();
             }
             inputViewController.inputContainer = new LinearLayout(inputViewController.imeContext.getContext());
-            inputViewController.inputContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            inputViewController.inputContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             inputViewController.inputContainer.setOrientation(1);
             inputViewController.inputContainer.setBackgroundColor(0);
             inputViewController.contentView = new View(inputViewController.imeContext.getContext());

@@ -107,7 +107,7 @@ public final class HcrContainer {
         this.eventHandler = handler;
         this.stateChecker = popupChecker;
         this.hcrView = new DisplayView(context);
-        this.hcrView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.hcrView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.hcrView.setTag("hcrswype");
         this.hcrView.setNightMode(inputConfig.nightMode);
         this.viewport = new ViewInvalidator(this.hcrView);

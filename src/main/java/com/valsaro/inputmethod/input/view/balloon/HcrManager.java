@@ -479,7 +479,7 @@ public final class HcrManager implements ComplexView, DisplayHost {
             // The view, delegate and popup are created once and reused on later shows.
             if (hcrPopup == null) {
                 hcrView = new DisplayView(context);
-                hcrView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                hcrView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 hcrView.setComplexViewDelegate(new Renderable() {
                     @Override
                     public final void draw(Canvas canvas) {

@@ -279,7 +279,7 @@ public final class ExpressionView extends LinearLayout implements EmojiPanel.Cal
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View expressionParentLayout = inflater.inflate(R.layout.expression_menu, null);
         // -1 is MATCH_PARENT for both sides.
-        FrameLayout.LayoutParams parentParam = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams parentParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         expressionParentLayout.setLayoutParams(parentParam);
         this.addView(expressionParentLayout);
 

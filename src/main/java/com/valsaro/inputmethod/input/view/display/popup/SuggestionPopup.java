@@ -76,7 +76,7 @@ public final class SuggestionPopup {
             return;
         }
         FrameLayout frameLayout = new FrameLayout(context);
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         frameLayout.setLayoutParams(layoutParams);
 
         PopupWindow popupWindow = new PopupWindow(frameLayout);
