@@ -115,9 +115,9 @@ public final class FrameSwitchDrawable extends MultiStateDrawable implements Run
     }
 
     @Override
-    public final void setAlpha(int i) {
-        for (int i2 = 0; i2 < frames.size(); i2++) {
-            frames.get(i2).second.setAlpha(i);
+    public final void setAlpha(int alpha) {
+        for (int index = 0; index < frames.size(); index++) {
+            frames.get(index).second.setAlpha(alpha);
         }
     }
 

@@ -128,10 +128,10 @@ public final class LayeredDrawable extends TintableDrawable {
     }
 
     @Override
-    public final void setAlpha(int i) {
+    public final void setAlpha(int alpha) {
         // The last layer keeps its own alpha; only the others change.
-        for (int i2 = 0; i2 < layers.length - 1; i2++) {
-            layers[i2].setAlpha(i);
+        for (int index = 0; index < layers.length - 1; index++) {
+            layers[index].setAlpha(alpha);
         }
     }
 
