@@ -259,9 +259,9 @@ public final class HcrManager implements ComplexView, DisplayHost {
      * Fields are assigned before createState because the Idle state (StateSwitcher) is built from
      * keyboardLayout, eventHandler, inputConfig and keyboardConfig.
      */
-    public HcrManager(Context context2, PointerInputSink touchSink, ScreenInfo screenInfo, FeatureHost featureHost,
+    public HcrManager(Context context, PointerInputSink touchSink, ScreenInfo screenInfo, FeatureHost featureHost,
             StateQuery stateQuery, InputHost inputHost, BoundsListener boundsListener) {
-        this.context = context2;
+        this.context = context;
         this.touchHandler = touchSink;
         this.inputConfig = featureHost.getKeyboard();
         this.keyboardConfig = stateQuery;
