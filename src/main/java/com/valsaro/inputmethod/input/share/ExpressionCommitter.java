@@ -337,7 +337,7 @@ public final class ExpressionCommitter {
                 }
                 try {
                     outputStream.close();
-                } catch (IOException e1) {
+                } catch (IOException e) {
                 }
             }
         }

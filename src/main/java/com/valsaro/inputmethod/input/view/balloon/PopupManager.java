@@ -641,7 +641,7 @@ public final class PopupManager implements DialogInterface.OnDismissListener, Po
 	 * the field, but isShowing() then reports false.
 	 */
 	@Override
-	public final void onDismiss(DialogInterface arg0) {
+	public final void onDismiss(DialogInterface dialog) {
 		// Input is reapplied only when neither a dialog nor a popup is showing.
 		if (WindowUtil.isWindowTokenAlive(container)) {
 			if (!isShowing() && !isEnabled()) {

@@ -171,11 +171,11 @@ final public class SwipeKeyboardContainer extends GridFlipper implements Animati
     }
 
     @Override
-    public final void onAnimationRepeat(Animation arg0) {
+    public final void onAnimationRepeat(Animation animation) {
     }
 
     @Override
-    public final void onAnimationStart(Animation arg0) {
+    public final void onAnimationStart(Animation animation) {
         // Ends any gesture in progress so it cannot carry over onto the incoming layer.
         cancelTouch((MotionEvent) null);
         animating = true;

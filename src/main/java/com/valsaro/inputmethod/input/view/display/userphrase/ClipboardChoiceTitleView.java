@@ -124,7 +124,7 @@ public final class ClipboardChoiceTitleView extends LinearLayout {
     confirmView.setText("我知道了");
     this.introImage.setLayoutParams(params);
     // The lambda keeps this overlay so dismissal removes exactly the view added below.
-    confirmView.setOnClickListener(view2 -> ClipboardChoiceTitleView.this.dismissIntro(view, view2));
+    confirmView.setOnClickListener(clickedView -> ClipboardChoiceTitleView.this.dismissIntro(view, clickedView));
     this.rootLayout.addView(view);
   }
 
