@@ -23,9 +23,9 @@ public final class LayoutOverlayContainer extends ViewContainer {
 
     public int index3;
     
-    public LayoutOverlayContainer(Context paramContext) {
-        super(paramContext);
-        this.overlay = new SwipeKeyboardContainer(paramContext);
+    public LayoutOverlayContainer(Context context) {
+        super(context);
+        this.overlay = new SwipeKeyboardContainer(context);
         appendChild(this.overlay);
     }
 
@@ -33,21 +33,21 @@ public final class LayoutOverlayContainer extends ViewContainer {
      * The KeyboardLayer is updated first, then the overlay's current grid. Either may be null and
      * is then skipped.
      */
-    public final void dispatchEvent(int paramInt, InputModeState paramInputModeState) {
+    public final void dispatchEvent(int changeTypeFlags, InputModeState state) {
         if (this.listener != null)
-            this.listener.updateKeyStates(paramInt, paramInputModeState);
+            this.listener.updateKeyStates(changeTypeFlags, state);
         KeyboardLayer grid = this.overlay.currentGrid;
         if (grid != null)
-            grid.updateKeyStates(paramInt, paramInputModeState);
+            grid.updateKeyStates(changeTypeFlags, state);
     }
 
-    public final void dispatchGesture(SelectListener paramSelectListener) {
+    public final void dispatchGesture(SelectListener selectListener) {
         // The overlay's grid gets the gesture only when no layer is set or the layer's
         // forwardGesture returns false.
-        if (this.listener == null || !this.listener.forwardGesture(paramSelectListener)) {
+        if (this.listener == null || !this.listener.forwardGesture(selectListener)) {
             KeyboardLayer grid = this.overlay.currentGrid;
             if (grid != null)
-                grid.forwardGesture(paramSelectListener);
+                grid.forwardGesture(selectListener);
         }
     }
 
@@ -61,12 +61,12 @@ public final class LayoutOverlayContainer extends ViewContainer {
     }
 
     @Override
-    public final void setExtra(int paramInt, Object paramObject) {
+    public final void setExtra(int flags, Object data) {
         if (this.listener != null)
-            this.listener.setExtra(paramInt, paramObject);
+            this.listener.setExtra(flags, data);
         KeyboardLayer grid = this.overlay.currentGrid;
         if (grid != null)
-            grid.setExtra(paramInt, paramObject);
+            grid.setExtra(flags, data);
     }
 
     public final void setParent(KeyboardLayer keyboardLayer) {
@@ -86,25 +86,25 @@ public final class LayoutOverlayContainer extends ViewContainer {
     }
 
     @Override
-    public final void setTagAt(int paramInt, Object paramObject) {
-        super.setTagAt(paramInt, paramObject);
+    public final void setTagAt(int index, Object tag) {
+        super.setTagAt(index, tag);
         if (this.listener != null)
-            this.listener.setTagAt(paramInt, paramObject);
+            this.listener.setTagAt(index, tag);
         KeyboardLayer grid = this.overlay.currentGrid;
         if (grid != null)
-            grid.setTagAt(paramInt, paramObject);
+            grid.setTagAt(index, tag);
     }
 
     @Override
     @Deprecated
-    public final void addChild(Grid paramGrid) {
+    public final void addChild(Grid child) {
         // Children may only change through the constructor and setParent.
         throw new UnsupportedOperationException("addGrid(Grid) is not supported in LayoutContainer");
     }
 
     @Override
     @Deprecated
-    public final void addChildAt(Grid paramGrid, int paramInt) {
+    public final void addChildAt(Grid child, int index) {
         throw new UnsupportedOperationException("addGrid(Grid,int) is not supported in LayoutContainer");
     }
 
@@ -116,33 +116,33 @@ public final class LayoutOverlayContainer extends ViewContainer {
 
     @Override
     @Deprecated
-    public final void removeChildren(int paramInt1, int paramInt2) {
+    public final void removeChildren(int index, int count) {
         throw new UnsupportedOperationException("removeGrids(int, int) is not supported in LayoutContainer");
     }
 
     @Override
-    public final void scaleBounds(float paramFloat1, float paramFloat2) {
-        super.scaleBounds(paramFloat1, paramFloat2);
+    public final void scaleBounds(float scaleX, float scaleY) {
+        super.scaleBounds(scaleX, scaleY);
         if (this.bounds3 != null) {
             // Casts truncate. For example, bounds3 (10,20,110,220) scaled by 1.5 and 0.5 gives
             // (15,10,165,110).
-            int i = (int)(paramFloat1 * this.bounds3.left);
-            int j = (int)(paramFloat2 * this.bounds3.top);
-            int k = (int)(paramFloat1 * this.bounds3.right);
-            int m = (int)(paramFloat2 * this.bounds3.bottom);
+            int scaledLeft = (int)(scaleX * this.bounds3.left);
+            int scaledTop = (int)(scaleY * this.bounds3.top);
+            int scaledRight = (int)(scaleX * this.bounds3.right);
+            int scaledBottom = (int)(scaleY * this.bounds3.bottom);
             if (this.scaledBounds == null)
                 this.scaledBounds = new Rect();
-            this.scaledBounds.set(i, j, k, m);
+            this.scaledBounds.set(scaledLeft, scaledTop, scaledRight, scaledBottom);
         }
     }
 
     @Override
-    public final void setAlpha(int paramInt) {
+    public final void setAlpha(int alpha) {
         // Only the children get the alpha. The base class version is not called.
         for (int i = 0;; i++) {
             if (i >= this.childCount)
                 return;
-            getChildAt(i).setAlpha(paramInt);
+            getChildAt(i).setAlpha(alpha);
         }
     }
 
