@@ -648,7 +648,7 @@ public class InputViewController implements InputHost, PanelHost, ScreenInfo, Ke
             dispatcher.composingController.handler.sendEmptyMessage(2);
             LayoutOverlayContainer layoutContainer = dispatcher.keyboardView.getLayoutContainer();
             dispatcher.hcrContainer.updateInput(dispatcher.inputState, 65535,
-                    layoutContainer.index3, layoutContainer.getScaledBounds(), false);
+                    layoutContainer.areaFlags, layoutContainer.getScaledBounds(), false);
         }
     }
 

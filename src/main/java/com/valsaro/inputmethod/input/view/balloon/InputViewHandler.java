@@ -172,8 +172,8 @@ public final class InputViewHandler implements ItemCallback {
 				layoutContainer.setBoundsFrom(area);
 				layoutContainer.setTagArray(area.getTagArray());
 				layoutContainer.setParent(area.firstGrid);
-				layoutContainer.index3 = area.flags;
-				layoutContainer.bounds3 = area.bounds2;
+				layoutContainer.areaFlags = area.flags;
+				layoutContainer.clipBounds = area.clipBounds;
 				// anchor holds the category passed to onInputModeChanged: the direction of the
 				// switch (no animation when it is not a valid direction).
 				layoutContainer.overlay.switchToGrid(area.secondGrid, index);
@@ -184,7 +184,7 @@ public final class InputViewHandler implements ItemCallback {
 				keyboardView.setLayoutValue(-1, null);
 				overlay.dispatchGesture(inputProcessor);
 
-				hcrContainer.updateInput(inputState, 65535, overlay.index3,
+				hcrContainer.updateInput(inputState, 65535, overlay.areaFlags,
 						overlay.getScaledBounds(), true);
 
 				if (type == 0) {
@@ -360,7 +360,7 @@ public final class InputViewHandler implements ItemCallback {
 			keyboardView.setLayoutItem(type, inputState);
 
 			LayoutOverlayContainer overlay = keyboardView.getLayoutContainer();
-			hcrContainer.updateInput(inputState, type, overlay.index3, overlay.getScaledBounds(), false);
+			hcrContainer.updateInput(inputState, type, overlay.areaFlags, overlay.getScaledBounds(), false);
 			scheduleValidation();
 		} else {
 			inputType = inputState.getModeCode();

@@ -69,7 +69,7 @@ public final class LayoutSectionData extends KeyStyle {
             final Rect rect = new Rect(clipRect);
             rect.set((int) (rect.left * px), (int) (rect.top * py),
                     (int) (rect.right * px), (int) (rect.bottom * py));
-            la.bounds2 = rect;
+            la.clipBounds = rect;
         }
 
         la.flags = mode;

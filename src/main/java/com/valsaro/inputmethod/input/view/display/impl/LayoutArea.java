@@ -30,7 +30,7 @@ final public class LayoutArea extends ViewContainer {
     public int mode;
 	public int width2;
 	public int height2;
-	public Rect bounds2;
+	public Rect clipBounds;
 
     public LayoutArea(Context context) {
         super(context);

@@ -19,9 +19,9 @@ public final class LayoutOverlayContainer extends ViewContainer {
     
     private Rect scaledBounds;
     
-    public Rect bounds3;
+    public Rect clipBounds;
 
-    public int index3;
+    public int areaFlags;
     
     public LayoutOverlayContainer(Context context) {
         super(context);
@@ -52,7 +52,7 @@ public final class LayoutOverlayContainer extends ViewContainer {
     }
 
     /**
-     * Never returns null. Until scaleBounds runs with bounds3 set, this is an empty 0,0,0,0 rect.
+     * Never returns null. Until scaleBounds runs with clipBounds set, this is an empty 0,0,0,0 rect.
      */
     public final Rect getScaledBounds() {
         if (this.scaledBounds == null)
@@ -123,13 +123,13 @@ public final class LayoutOverlayContainer extends ViewContainer {
     @Override
     public final void scaleBounds(float scaleX, float scaleY) {
         super.scaleBounds(scaleX, scaleY);
-        if (this.bounds3 != null) {
-            // Casts truncate. For example, bounds3 (10,20,110,220) scaled by 1.5 and 0.5 gives
+        if (this.clipBounds != null) {
+            // Casts truncate. For example, clipBounds (10,20,110,220) scaled by 1.5 and 0.5 gives
             // (15,10,165,110).
-            int scaledLeft = (int)(scaleX * this.bounds3.left);
-            int scaledTop = (int)(scaleY * this.bounds3.top);
-            int scaledRight = (int)(scaleX * this.bounds3.right);
-            int scaledBottom = (int)(scaleY * this.bounds3.bottom);
+            int scaledLeft = (int)(scaleX * this.clipBounds.left);
+            int scaledTop = (int)(scaleY * this.clipBounds.top);
+            int scaledRight = (int)(scaleX * this.clipBounds.right);
+            int scaledBottom = (int)(scaleY * this.clipBounds.bottom);
             if (this.scaledBounds == null)
                 this.scaledBounds = new Rect();
             this.scaledBounds.set(scaledLeft, scaledTop, scaledRight, scaledBottom);
