@@ -39,53 +39,52 @@ public final class CandidateListContainer extends MultiExtendListPager implement
      * Returns the index of the first non-null config whose mode matches. It returns 0 when none
      * match, so an unknown mode falls back to the first page.
      */
-    private int selectPage(int paramInt) {
-        int i = this.items.size();
-        for (int j = 0; j < i; j++) {
-            SymbolConfig localSymbolConfig = (SymbolConfig)this.items.get(j);
-            if (localSymbolConfig != null) {
-                int k = localSymbolConfig.mode;
-                if (k == paramInt)
-                    return j;
+    private int selectPage(int mode) {
+        int count = this.items.size();
+        for (int index = 0; index < count; index++) {
+            SymbolConfig config = this.items.get(index);
+            if (config != null) {
+                if (config.mode == mode)
+                    return index;
             }
         }
         return 0;
     }
 
-    private void showItemAt(int paramInt) {
-        SymbolConfig localSymbolConfig = (SymbolConfig)this.items.get(paramInt);
+    private void showItemAt(int index) {
+        SymbolConfig config = this.items.get(index);
         // A null config leaves the adapter's current entries in place.
-        if (localSymbolConfig != null)
-            ((CandidateAdapter)this.helper.adapter).setEntries(localSymbolConfig.getEntries());
+        if (config != null)
+            ((CandidateAdapter)this.helper.adapter).setEntries(config.getEntries());
     }
 
-    public CandidateListContainer(Context paramContext) {
-        super(paramContext);
+    public CandidateListContainer(Context context) {
+        super(context);
         setGridCallback(new CandidateAdapter());
         // Tag 16 is the same bit that setExtra checks.
         setTagArray(new int[] { 16 });
     }
 
     @Override
-    public final void bind(StateListener paramStateListener) {
-        setListener(paramStateListener);
+    public final void bind(StateListener listener) {
+        setListener(listener);
     }
 
     @Override
-    public final void setExtra(int paramInt, Object paramObject) {
-        int i;
+    public final void setExtra(int flags, Object data) {
+        int mode;
         // Ignored unless bit 16 is set. Without a result manager there is nothing to select.
-        if (BitFlags.hasFlag(paramInt, 16)) {
-            ResultManager localResultManager = getLayout().host.getResults();
-            if (localResultManager == null)
+        if (BitFlags.hasFlag(flags, 16)) {
+            ResultManager resultManager = getLayout().host.getResults();
+            if (resultManager == null)
                 return;
             // The result count serves as the mode matched against SymbolConfig.mode.
-            i = localResultManager.getResultCount();
+            mode = resultManager.getResultCount();
             if (this.items == null) {
                 // The first call only starts an async load and returns. The page is picked in the
                 // callback. items stays null until then, so another call meanwhile starts another
                 // load.
-                localResultManager.loadResults(new FinishCallback(){
+                resultManager.loadResults(new FinishCallback(){
 					@Override
 					public void onFinish(boolean callvalue, Object callData,
 							Object startData) {
@@ -95,27 +94,27 @@ public final class CandidateListContainer extends MultiExtendListPager implement
 						// setExtra loads again.
 						if ((CandidateListContainer.this.items == null) || (CandidateListContainer.this.items.isEmpty()))
 		                    return;
-		                CandidateListContainer.this.selectedIndex = CandidateListContainer.this.selectPage(i);
+		                CandidateListContainer.this.selectedIndex = CandidateListContainer.this.selectPage(mode);
 		                CandidateListContainer.this.showItemAt(CandidateListContainer.this.selectedIndex);
 		                
 					}
                 });
                 return;
             }
-            int j = selectPage(i);
+            int page = selectPage(mode);
             // The adapter is refilled only when the matching page changes.
-            if (this.selectedIndex != j) {
-                this.selectedIndex = j;
+            if (this.selectedIndex != page) {
+                this.selectedIndex = page;
                 showItemAt(this.selectedIndex);
             }
         }
     }
 
     @Override
-    public final void onChildAdded(Grid paramGrid) {
-        super.onChildAdded(paramGrid);
+    public final void onChildAdded(Grid child) {
+        super.onChildAdded(child);
         // An item disabled on touch-down is enabled again when it is added back.
-        if (this.activeItem == paramGrid) {
+        if (this.activeItem == child) {
             this.activeItem.setDisabled(false);
             this.activeItem = null;
         }
@@ -131,11 +130,11 @@ public final class CandidateListContainer extends MultiExtendListPager implement
     }
 
     @Override
-    public final boolean onTouchEvent(MotionEvent paramMotionEvent) {
-        boolean flag = super.onTouchEvent(paramMotionEvent);
+    public final boolean onTouchEvent(MotionEvent event) {
+        boolean flag = super.onTouchEvent(event);
         // 0, 1 and 3 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_CANCEL. Down on a OverlayView
         // disables it. Up or cancel enables it again.
-        switch (paramMotionEvent.getAction()) {
+        switch (event.getAction()) {
 	        default:
 	            return flag;
 	        case 0:
@@ -160,11 +159,11 @@ public final class CandidateListContainer extends MultiExtendListPager implement
     }
 
     @Override
-    public final void setMode(int paramInt) {
+    public final void setMode(int mode) {
         // 1 goes to the previous page and 3 to the next. Other values are ignored.
-        if (paramInt == 1)
+        if (mode == 1)
             previousPage();
-        else if (paramInt == 3)
+        else if (mode == 3)
             nextPage();
     }
 
@@ -254,8 +253,8 @@ public final class CandidateListContainer extends MultiExtendListPager implement
 	        grid.setBounds(l, t, r, b);
 	    }
 
-	    public final void setEntries(List<SymbolConfig.SymbolEntry> paramList) {
-	        this.entries = paramList;
+	    public final void setEntries(List<SymbolConfig.SymbolEntry> entries) {
+	        this.entries = entries;
 	        // Listeners are notified after the entries are swapped so the grid rebuilds.
 	        notifyListener();
 	    }
