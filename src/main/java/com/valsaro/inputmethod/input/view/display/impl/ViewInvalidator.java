@@ -14,8 +14,8 @@ public final class ViewInvalidator implements BoundsListener {
     
     private View view;
     
-    public ViewInvalidator(View paramView) {
-        this.view = paramView;
+    public ViewInvalidator(View view) {
+        this.view = view;
     }
 
     private boolean isCreatorThread() {
@@ -34,12 +34,12 @@ public final class ViewInvalidator implements BoundsListener {
     }
 
     @Override
-    public final void setBounds(Rect paramRect) {
+    public final void setBounds(Rect rect) {
         // Only the given rect is redrawn. It is not copied, so it is read when this call runs.
         if (this.view != null)
             if (isCreatorThread())
-                this.view.invalidate(paramRect);
+                this.view.invalidate(rect);
             else
-                this.view.postInvalidate(paramRect.left, paramRect.top, paramRect.right, paramRect.bottom);
+                this.view.postInvalidate(rect.left, rect.top, rect.right, rect.bottom);
     }
 }
