@@ -35,9 +35,9 @@ public final class UserPhraseListAdapter
    * bl (groupMode) only changes the modify button's label. hideExp hides the expand arrow in every
    * row.
    */
-  public UserPhraseListAdapter(Context ctx, boolean bl, GroupActionListener listener, boolean hideExp, GroupDataSource dataSrc, ListDisplayMode mode, DialogHost dialogs) {
+  public UserPhraseListAdapter(Context ctx, boolean groupMode, GroupActionListener listener, boolean hideExp, GroupDataSource dataSrc, ListDisplayMode mode, DialogHost dialogs) {
     this.context = ctx;
-    this.groupMode = bl;
+    this.groupMode = groupMode;
     this.actionListener = listener;
     this.displayMode = mode;
     this.groupSource = dataSrc;
@@ -46,15 +46,15 @@ public final class UserPhraseListAdapter
     this.dialogHelper = dialogs;
   }
 
-  private void onDeleteConfirmed(int n, DialogInterface dialogInterface, int n2) {
-    dialogInterface.dismiss();
+  private void onDeleteConfirmed(int groupPosition, DialogInterface dialog, int which) {
+    dialog.dismiss();
     if (this.actionListener != null) {
-      this.actionListener.onDeleteClicked(n);
+      this.actionListener.onDeleteClicked(groupPosition);
     }
   }
 
-  private static void dismissDialog(DialogInterface dialogInterface, int n) {
-    dialogInterface.dismiss();
+  private static void dismissDialog(DialogInterface dialog, int which) {
+    dialog.dismiss();
   }
 
   /**
@@ -70,14 +70,14 @@ public final class UserPhraseListAdapter
   }
 
   @Override
-  public Object getChild(int n, int n2) {
+  public Object getChild(int groupPosition, int childPosition) {
     // getChild and getGroup return null and all ids are 0. Rows are built from positions alone,
     // and hasStableIds is false.
     return null;
   }
 
   @Override
-  public long getChildId(int n, int n2) {
+  public long getChildId(int groupPosition, int childPosition) {
     return 0;
   }
 
@@ -128,13 +128,13 @@ public final class UserPhraseListAdapter
   }
 
   @Override
-  public int getChildrenCount(int n) {
+  public int getChildrenCount(int groupPosition) {
     // Every group has exactly one child: the action row.
     return 1;
   }
 
   @Override
-  public Object getGroup(int n) {
+  public Object getGroup(int groupPosition) {
     return null;
   }
 
@@ -144,7 +144,7 @@ public final class UserPhraseListAdapter
   }
 
   @Override
-  public long getGroupId(int n) {
+  public long getGroupId(int groupPosition) {
     return 0;
   }
 
@@ -213,7 +213,7 @@ public final class UserPhraseListAdapter
   }
 
   @Override
-  public boolean isChildSelectable(int n, int n2) {
+  public boolean isChildSelectable(int groupPosition, int childPosition) {
     return true;
   }
 
