@@ -25,8 +25,8 @@ final class FontSizeCheckListener implements CompoundButton.OnCheckedChangeListe
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        if (z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             this.bar.setProgress(this.midIndex);
             this.preview.setTextSize(0, (this.scale * ((float) this.sizes[this.midIndex])) / 100.0f);
             this.handler.settings.setCandidateTextSizeRatio(this.sizes[this.midIndex]);

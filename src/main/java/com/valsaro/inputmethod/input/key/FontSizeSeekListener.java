@@ -29,10 +29,10 @@ final class FontSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        this.preview.setTextSize(0, (this.scale * ((float) this.sizes[i])) / 100.0f);
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        this.preview.setTextSize(0, (this.scale * ((float) this.sizes[progress])) / 100.0f);
         // Leaving the middle position unchecks the default box.
-        if (i != this.midIndex) {
+        if (progress != this.midIndex) {
             this.box.setChecked(false);
         }
     }

@@ -641,11 +641,11 @@ public final class InputKeyHandler implements ResultCallback {
      * -1028 reset, -1007 DEL. Other values only refresh.
      */
     @Override
-    public void onSwitch(int paramState) {
+    public void onSwitch(int keyCode) {
         displayHandler.onEvent(0, null);
         inputStateHolder.commitPending();
         textCommitter.clearComposing();
-        switch (paramState) {
+        switch (keyCode) {
             case -1001:
                 textCommitter.commitChar('\n');
                 break;
@@ -662,9 +662,9 @@ public final class InputKeyHandler implements ResultCallback {
     }
 
     @Override
-    public void onDelete(int paramState) {
-        // State 256 becomes 1 only for paramState 0. Any other value sets 0.
-        if (paramState == 0) {
+    public void onDelete(int state) {
+        // State 256 becomes 1 only for state 0. Any other value sets 0.
+        if (state == 0) {
             inputStateHolder.setPendingState(256, 1);
         } else {
             inputStateHolder.setPendingState(256, 0);
