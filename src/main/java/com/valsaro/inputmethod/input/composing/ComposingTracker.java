@@ -23,7 +23,7 @@ import java.util.LinkedList;
 public final class ComposingTracker implements ModeController {
     TextSelectionController selectionController;
     /**
-     * Signed lengths in edit order: positive for text committed through isPackageAllowed, negative
+     * Signed lengths in edit order: positive for text committed through commitText, negative
      * for removals recorded by isModeActive and start. Stays null until the first positive commit,
      * so removals before that are never recorded.
      */
@@ -443,12 +443,12 @@ public final class ComposingTracker implements ModeController {
     }
 
     @Override
-    public final boolean isPackageAllowed(String str) {
+    public final boolean commitText(String text) {
         if (this.imeContext == null) {
             return false;
         }
         InputConnection connection = this.imeContext.getInputConnection();
-        if (connection == null || str == null || str.length() == 0) {
+        if (connection == null || text == null || text.length() == 0) {
             return false;
         }
         // Capture the starting cursor on the first enabled commit, before any update has arrived.
@@ -457,7 +457,7 @@ public final class ComposingTracker implements ModeController {
         }
         // Only the part beyond the current composing text is new. Example: composing "ab" and
         // committing "abc" records 1. A result of zero or less records nothing.
-        int length = str.length();
+        int length = text.length();
         if (!TextUtils.isEmpty(this.composingText)) {
             length -= this.composingText.length();
         }
@@ -473,7 +473,7 @@ public final class ComposingTracker implements ModeController {
             // The cursor is read on both sides of the commit. When it is known and did not move,
             // the commit counts as failed.
             int before = getCursorPosition(connection);
-            commitText = connection.commitText(str, 1);
+            commitText = connection.commitText(text, 1);
             int after = getCursorPosition(connection);
             if (DebugLog.isEnabled()) {
                 DebugLog.debug("Composing", String.format("before :%d, after: %d", before, after));
@@ -483,7 +483,7 @@ public final class ComposingTracker implements ModeController {
                 commitText = false;
             }
         } else {
-            commitText = connection.commitText(str, 1);
+            commitText = connection.commitText(text, 1);
         }
         if (commitText || length <= 0) {
             return commitText;
@@ -512,16 +512,16 @@ public final class ComposingTracker implements ModeController {
     }
 
     @Override
-    public final boolean matchesPackage(String str) {
+    public final boolean setComposingText(String text) {
         if (this.imeContext == null) {
             return false;
         }
         InputConnection connection = this.imeContext.getInputConnection();
-        if (connection == null || str == null || str.length() == 0) {
+        if (connection == null || text == null || text.length() == 0) {
             return false;
         }
         // Null or empty input was rejected above, so composingText is never set empty here.
-        this.composingText = str;
+        this.composingText = text;
         connection.setComposingText(this.composingText, 1);
         return true;
     }

@@ -794,7 +794,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     @Override
     public final void commitText(String str) {
         if (this.modeController != null) {
-            this.modeController.matchesPackage(str);
+            this.modeController.setComposingText(str);
             this.composingStarted = true;
         }
     }
@@ -802,7 +802,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     @Override
     public final void setComposingText(String text, int cursor) {
         if (this.modeController != null) {
-            this.modeController.isPackageAllowed(text);
+            this.modeController.commitText(text);
             this.modeController.commit();
             this.composingStarted = false;
         }

@@ -37,18 +37,18 @@ public class ComposingTrackerTest {
 
     @Test
     public void composingIsReplacedThenCommitted() {
-        tracker.matchesPackage("ni");
-        tracker.matchesPackage("你");
+        tracker.setComposingText("ni");
+        tracker.setComposingText("你");
         assertEquals("你", editText.getText().toString());
 
-        tracker.isPackageAllowed("你好");
+        tracker.commitText("你好");
         tracker.commit();
         assertEquals("你好", editText.getText().toString());
 
         // the next composing text goes after the committed text
-        tracker.matchesPackage("a");
+        tracker.setComposingText("a");
         tracker.clear();
-        tracker.matchesPackage("b");
+        tracker.setComposingText("b");
         assertEquals("你好ab", editText.getText().toString());
     }
 }

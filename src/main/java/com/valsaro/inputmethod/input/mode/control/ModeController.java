@@ -8,9 +8,9 @@ public interface ModeController {
 
     boolean isModeActive(int mode);
 
-    boolean matchesPackage(String packageName);
+    boolean setComposingText(String text);
 
-    boolean isPackageAllowed(String packageName);
+    boolean commitText(String text);
 
     void setListener(ModeListener listener);
 
