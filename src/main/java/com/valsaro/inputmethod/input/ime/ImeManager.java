@@ -792,9 +792,9 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     }
 
     @Override
-    public final void commitText(String str) {
+    public final void commitText(String text) {
         if (this.modeController != null) {
-            this.modeController.setComposingText(str);
+            this.modeController.setComposingText(text);
             this.composingStarted = true;
         }
     }

@@ -25,12 +25,12 @@ public final class StateColorDrawable extends ColorFillDrawable {
         super.setStates(sparseIntArray);
     }
 
-    public final void setColorForState(int[] iArr, int i) {
-        if (iArr != null) {
-            if (iArr.length > 0) {
+    public final void setColorForState(int[] stateSet, int color) {
+        if (stateSet != null) {
+            if (stateSet.length > 0) {
                 // Only the first entry of the state array is used as the key; null or empty arrays
                 // are ignored.
-                stateColors.put(iArr[0], i);
+                stateColors.put(stateSet[0], color);
                 onStateChange(getState());
             }
         }
@@ -52,17 +52,17 @@ public final class StateColorDrawable extends ColorFillDrawable {
     }
 
     @Override
-    protected final boolean onStateChange(int[] iArr) {
-        if (iArr != null) {
-            if (iArr.length > 0) {
+    protected final boolean onStateChange(int[] stateSet) {
+        if (stateSet != null) {
+            if (stateSet.length > 0) {
                 if (this.states != null) {
                     // Only the first state entry is compared, so arrays that differ later count as
                     // unchanged and return false.
-                    if (this.states[0] == iArr[0]) {
+                    if (this.states[0] == stateSet[0]) {
                         return false;
                     }
                 }
-                this.states = iArr;
+                this.states = stateSet;
                 // A state with no stored color gives 0, which setLevel receives as 0f.
                 currentState = stateColors.get(this.states[0]);
                 setLevel((float) currentState);
@@ -73,8 +73,8 @@ public final class StateColorDrawable extends ColorFillDrawable {
     }
 
     @Override
-    public final void setAlpha(int i) {
-        super.setAlpha(i);
+    public final void setAlpha(int alpha) {
+        super.setAlpha(alpha);
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class StateColorDrawable extends ColorFillDrawable {
     }
 
     @Override
-    public final boolean setState(int[] iArr) {
-        return onStateChange(iArr);
+    public final boolean setState(int[] stateSet) {
+        return onStateChange(stateSet);
     }
 }

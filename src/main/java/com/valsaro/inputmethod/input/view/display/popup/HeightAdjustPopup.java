@@ -185,9 +185,9 @@ public final class HeightAdjustPopup implements View.OnClickListener, View.OnTou
     private void updateAnchor() {
         View view = host.getInputView();
         if (popup != null && popup.isShowing() && view != null && view.isShown()) {
-            int[] iArr = new int[2];
-            view.getLocationInWindow(iArr);
-            int top = iArr[1];
+            int[] location = new int[2];
+            view.getLocationInWindow(location);
+            int top = location[1];
             int height = popup.getHeight();
             int offset = (height - currentHeight) - top;
             popup.update(0, -offset, popup.getWidth(), popup.getHeight());
