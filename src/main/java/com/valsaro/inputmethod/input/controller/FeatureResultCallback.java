@@ -28,85 +28,85 @@ final class FeatureResultCallback implements IndexedFinishCallback {
     }
 
     @Override
-    public void onFinish(int index, boolean isLand, Object obj) {
-        SparseArray<KeyConfigList> v = (SparseArray<KeyConfigList>) obj;
+    public void onFinish(int index, boolean isLand, Object data) {
+        SparseArray<KeyConfigList> configs = (SparseArray<KeyConfigList>) data;
         // A null or empty result is passed on as null.
-        if (v == null || v.size() == 0) {
+        if (configs == null || configs.size() == 0) {
             callback.onFinish(index, isLand, null);
             return;
         }
 
         final SparseArray<KeyConfigList> sparse = new SparseArray<>();
         final InputPanelController panel = loader.panel;
-        for (int i = 0; i < v.size(); ++i) {
-            final int K = v.keyAt(i);
-            final KeyConfigList l = v.valueAt(i);
+        for (int i = 0; i < configs.size(); ++i) {
+            final int group = configs.keyAt(i);
+            final KeyConfigList configList = configs.valueAt(i);
 
-            KeyConfigList t = new KeyConfigList();
+            KeyConfigList filtered = new KeyConfigList();
 
-            for (KeyConfig c : l.items) {
-                final int S2 = panel.serviceHost.preferences.currentLayoutId;
+            for (KeyConfig config : configList.items) {
+                final int layoutId = panel.serviceHost.preferences.currentLayoutId;
                 // Selection is reset for every item, so a key selected on an earlier pass does not
                 // stay selected.
-                c.repeatable = false;
+                config.repeatable = false;
                 boolean shouldAdd = true;
                 // Codes without a case below are kept as they are. Most cases mark the key
                 // selected when states 16 and 4 match the mode that key stands for.
-                switch (c.keyCode) {
+                switch (config.keyCode) {
                     case 1001: {
                         if (panel.inputState.getState(16) == 0 && panel.inputState.getState(4) == 0) {
-                            c.repeatable = true;
+                            config.repeatable = true;
                         }
                         break;
                     }
                     case 1002: {
                         if (panel.inputState.getState(16) == 2 && panel.inputState.getState(4) == 0) {
-                            c.repeatable = true;
+                            config.repeatable = true;
                         }
                         // Codes 1002 and 1008 are listed only when the layout style is 2.
-                        shouldAdd = S2 == 2;
+                        shouldAdd = layoutId == 2;
                         break;
                     }
                     case 1003: {
                         if (panel.inputState.getState(16) == 1 && panel.inputState.getState(4) == 0) {
-                            c.repeatable = true;
+                            config.repeatable = true;
                         }
                         break;
                     }
                     case 1004: {
                         if (panel.inputState.getState(16) == 3) {
-                            c.repeatable = true;
+                            config.repeatable = true;
                         }
                         break;
                     }
                     case 1005: {
                         if (panel.inputState.getState(16) == 5) {
-                            c.repeatable = true;
+                            config.repeatable = true;
                         }
                         break;
                     }
                     case 1006: {
                         if (panel.inputState.getState(16) == 4) {
-                            c.repeatable = true;
+                            config.repeatable = true;
                         }
                         break;
                     }
                     case 1007: {
                         if (panel.inputState.getState(16) == 0 && panel.inputState.getState(4) == 1) {
-                            c.repeatable = true;
+                            config.repeatable = true;
                         }
                         break;
                     }
                     case 1008: {
                         if (panel.inputState.getState(16) == 2 && panel.inputState.getState(4) == 1) {
-                            c.repeatable = true;
+                            config.repeatable = true;
                         }
-                        shouldAdd = S2 == 2;
+                        shouldAdd = layoutId == 2;
                         break;
                     }
                     case 1009: {
                         if (panel.inputState.getState(16) == 1 && panel.inputState.getState(4) == 1) {
-                            c.repeatable = true;
+                            config.repeatable = true;
                         }
                         break;
                     }
@@ -129,13 +129,13 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                         }
                         DownloadServiceClient assistApi = panel.assistClient.getStatsApi();
                         if ((assistApi == null ? false : assistApi.isAvailable()) || panel.isTaskRunning(1017)) {
-                            c.hidden = true;
-                            c.normalIcon = panel.drawableLoader;
+                            config.hidden = true;
+                            config.normalIcon = panel.drawableLoader;
                             DownloadServiceClient api = panel.assistClient.getStatsApi();
                             DownloadTask task = api == null ? null : api.getLatestTask();
-                            c.type = new MenuDataImpl.Payload(MenuDataImpl.ViewTypes.TYPE_SECOND, task);
+                            config.type = new MenuDataImpl.Payload(MenuDataImpl.ViewTypes.TYPE_SECOND, task);
                         } else {
-                            c.hidden = false;
+                            config.hidden = false;
                         }
                         break;
                     }
@@ -146,20 +146,20 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                         }
                         // The tip shows only until it has been clicked, and only while config
                         // 110013 is on.
-                        c.sticky = !panel.serviceHost.preferences.appRecommendClicked && panel.isConfigEnabled("110013");
+                        config.sticky = !panel.serviceHost.preferences.appRecommendClicked && panel.isConfigEnabled("110013");
                         if (panel.isTaskRunning(1001)) {
-                            c.hidden = true;
-                            c.normalIcon = panel.drawableLoader;
+                            config.hidden = true;
+                            config.normalIcon = panel.drawableLoader;
                         } else {
-                            c.hidden = false;
+                            config.hidden = false;
                         }
                         break;
                     }
                     case 1018: {
                         // The badge and its loader follow the same preference, so the badge never
                         // shows without a loader.
-                        c.normalIcon = panel.serviceHost.preferences.haveNewVersion ? panel.drawableLoader : null;
-                        c.hidden = panel.serviceHost.preferences.haveNewVersion;
+                        config.normalIcon = panel.serviceHost.preferences.haveNewVersion ? panel.drawableLoader : null;
+                        config.hidden = panel.serviceHost.preferences.haveNewVersion;
                         break;
                     }
                     case 1019: {
@@ -167,19 +167,19 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                             shouldAdd = false;
                             break;
                         }
-                        c.sticky = !panel.serviceHost.preferences.shareClicked && panel.isConfigEnabled("110012");
+                        config.sticky = !panel.serviceHost.preferences.shareClicked && panel.isConfigEnabled("110012");
                         break;
                     }
                     case 1020: {
                         if (panel.isConfigEnabled("110026") && panel.isConfigEnabled("110054")
                                 && panel.isConfigEnabled("110087")) {
-                            c.sticky = !panel.serviceHost.preferences.userClickedAppGame
+                            config.sticky = !panel.serviceHost.preferences.userClickedAppGame
                                     && panel.isConfigEnabled("110055");
                             if (panel.isTaskRunning(1001)) {
-                                c.hidden = true;
-                                c.normalIcon = panel.drawableLoader;
+                                config.hidden = true;
+                                config.normalIcon = panel.drawableLoader;
                             } else {
-                                c.hidden = false;
+                                config.hidden = false;
                             }
                         } else {
                             shouldAdd = false;
@@ -205,19 +205,19 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                     }
                     case 1027: {
                         if (panel.hasTaskOfType(TaskQueue.TaskType.OFFLINE_SPEECH)) {
-                            c.hidden = true;
-                            c.normalIcon = panel.drawableLoader;
+                            config.hidden = true;
+                            config.normalIcon = panel.drawableLoader;
                         } else {
-                            c.hidden = false;
+                            config.hidden = false;
                         }
                         break;
                     }
                     case 1028: {
                         if (panel.hasTaskOfType(TaskQueue.TaskType.PLUGIN_UPDATE)) {
-                            c.hidden = true;
-                            c.normalIcon = panel.drawableLoader;
+                            config.hidden = true;
+                            config.normalIcon = panel.drawableLoader;
                         } else {
-                            c.hidden = false;
+                            config.hidden = false;
                         }
                         break;
                     }
@@ -231,19 +231,19 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                         DownloadTask task = panel.findFeedbackTask();
                         boolean taskAvailable = task != null;
                         if (!panel.isTaskRunning(1014) && !taskAvailable) {
-                            c.hidden = false;
+                            config.hidden = false;
                             break;
                         }
-                        c.hidden = true;
-                        c.normalIcon = panel.drawableLoader;
+                        config.hidden = true;
+                        config.normalIcon = panel.drawableLoader;
                         if (taskAvailable) {
                             String name = task.getName();
                             if (!TextUtils.isEmpty(name)) {
-                                c.layout = new NamedViewFactory(loader, name);
+                                config.layout = new NamedViewFactory(loader, name);
                             }
                             String iconUrl = task.getIconUrl();
                             if (!TextUtils.isEmpty(iconUrl)) {
-                                c.pressedIcon = new NamedIconLoader(loader, iconUrl);
+                                config.pressedIcon = new NamedIconLoader(loader, iconUrl);
                             }
                         }
                         break;
@@ -253,11 +253,11 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                         // Codes 1050 to 1055 are listed only in landscape with a skin of type
                         // "720" and a layout style other than 3. Codes 1052 and 1053 also allow
                         // style 2, while the others exclude it.
-                        if (isLand && panel.isActive() && S2 != 2 && S2 != 3) {
+                        if (isLand && panel.isActive() && layoutId != 2 && layoutId != 3) {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
                             if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 6 && panel.inputState.getState(4) == 0) {
-                                    c.repeatable = true;
+                                    config.repeatable = true;
                                 }
                                 shouldAdd = true;
                             }
@@ -266,11 +266,11 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                     }
                     case 1051: {
                         shouldAdd = false;
-                        if (isLand && panel.isActive() && S2 != 2 && S2 != 3) {
+                        if (isLand && panel.isActive() && layoutId != 2 && layoutId != 3) {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
                             if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 0 && panel.inputState.getState(4) == 0) {
-                                    c.repeatable = true;
+                                    config.repeatable = true;
                                 }
                                 shouldAdd = true;
                             }
@@ -279,11 +279,11 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                     }
                     case 1052: {
                         shouldAdd = false;
-                        if (isLand && panel.isActive() && S2 != 3) {
+                        if (isLand && panel.isActive() && layoutId != 3) {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
                             if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 7) {
-                                    c.repeatable = true;
+                                    config.repeatable = true;
                                 }
                                 shouldAdd = true;
                             }
@@ -292,11 +292,11 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                     }
                     case 1053: {
                         shouldAdd = false;
-                        if (isLand && panel.isActive() && S2 != 3) {
+                        if (isLand && panel.isActive() && layoutId != 3) {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
                             if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 3) {
-                                    c.repeatable = true;
+                                    config.repeatable = true;
                                 }
                                 shouldAdd = true;
                             }
@@ -305,11 +305,11 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                     }
                     case 1054: {
                         shouldAdd = false;
-                        if (isLand && panel.isActive() && S2 != 2 && S2 != 3) {
+                        if (isLand && panel.isActive() && layoutId != 2 && layoutId != 3) {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
                             if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 6 && panel.inputState.getState(4) == 1) {
-                                    c.repeatable = true;
+                                    config.repeatable = true;
                                 }
                                 shouldAdd = true;
                             }
@@ -318,11 +318,11 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                     }
                     case 1055: {
                         shouldAdd = false;
-                        if (isLand && panel.isActive() && S2 != 2 && S2 != 3) {
+                        if (isLand && panel.isActive() && layoutId != 2 && layoutId != 3) {
                             KeyboardSkin s = panel.serviceHost.getCandidateService().getView();
                             if (s != null && "720".equals(s.matchedSize)) {
                                 if (panel.inputState.getState(16) == 0 && panel.inputState.getState(4) == 1) {
-                                    c.repeatable = true;
+                                    config.repeatable = true;
                                 }
                                 shouldAdd = true;
                             }
@@ -332,27 +332,27 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                     case 1064: {
                         // labels must hold at least two entries: index 0 is used when the menu is
                         // expanded and index 1 when it is collapsed.
-                        c.text = panel.serviceHost.settings.keyGoldSwitch ? c.labels[0] : c.labels[1];
+                        config.text = panel.serviceHost.settings.keyGoldSwitch ? config.labels[0] : config.labels[1];
                         break;
                     }
                     case 1066: {
-                        c.locked = true;
+                        config.locked = true;
                         break;
                     }
                     default:
                         break;
                 }
                 if (shouldAdd)
-                    t.addItem(c);
+                    filtered.addItem(config);
             }
 
             // 在主键盘中插入助手任务入口
-            if (index == 1 && K != 2 && K == 1) {
+            if (index == 1 && group != 2 && group == 1) {
                 ArrayList<DownloadTask> tasks = panel.queryAssistList(2007);
                 if (tasks != null && !tasks.isEmpty()) {
                     for (DownloadTask info : tasks) {
                         if (info != null) {
-                            t.insertItem(6, panel.createAssistConfig(info, -57, info.getIconUrl(), 9997));
+                            filtered.insertItem(6, panel.createAssistConfig(info, -57, info.getIconUrl(), 9997));
                         }
                     }
                 }
@@ -367,11 +367,11 @@ final class FeatureResultCallback implements IndexedFinishCallback {
                 if (task != null) {
                     // The first task is inserted at slot 0 afterwards, which moves every earlier
                     // insert one slot down.
-                    t.insertItem(0, panel.createAssistConfig(task, -16, task.getIconUrl(), 9998));
+                    filtered.insertItem(0, panel.createAssistConfig(task, -16, task.getIconUrl(), 9998));
                 }
             }
 
-            sparse.put(K, t);
+            sparse.put(group, filtered);
         }
 
         callback.onFinish(index, isLand, sparse);
