@@ -112,10 +112,10 @@ public final class MentionController {
 			return;
 		}
 		
-		String str = readTextBeforeCursor();
+		String textBeforeCursor = readTextBeforeCursor();
 		
 		// Text with no '@', or one starting with '@', clears composing instead of querying.
-		if(str == null || str.indexOf('@')< 0 || str.startsWith("@")){
+		if(textBeforeCursor == null || textBeforeCursor.indexOf('@')< 0 || textBeforeCursor.startsWith("@")){
 			inputConnection.clearComposing();
 			return;
 		}
