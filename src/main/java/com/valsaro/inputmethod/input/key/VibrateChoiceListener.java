@@ -20,8 +20,7 @@ final class VibrateChoiceListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String str = this.values[which];
-        handler.vibrateDuration = NumberUtils.parseInt(str);
+        handler.vibrateDuration = NumberUtils.parseInt(this.values[which]);
         VibratorUtils.vibrate(handler.context, handler.vibrateDuration);
     }
 }

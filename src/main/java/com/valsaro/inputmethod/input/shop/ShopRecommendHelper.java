@@ -497,8 +497,7 @@ public class ShopRecommendHelper implements ResultListener {
                 } else {
                     uiController.dismissDialog();
 
-                    String str = "www.retailer.example";
-                    shareBitmap(str, bitmap2);
+                    shareBitmap("www.retailer.example", bitmap2);
                 }
             }
 
