@@ -471,7 +471,6 @@ public class ShopRecommendHelper implements ResultListener {
         posterGenerator.generate(context, hotStyleInfo, new com.valsaro.inputmethod.input.model.callback.ImageLoadCallback() {
             @Override
             public void onBitmapLoaded(final Bitmap bitmap) {
-                final Bitmap bitmap2 = bitmap;
                 // root is joined without a separator, so getRootPath must end with one:
                 // "/sdcard/x/" gives "/sdcard/x/imagecache/<millis>.jpg". The millisecond name
                 // gives each saved poster its own file.
@@ -480,7 +479,7 @@ public class ShopRecommendHelper implements ResultListener {
                 String tmpDir = stringBuilder.toString();
                 StringBuilder fileName = (new StringBuilder()).append(System.currentTimeMillis()).append(".jpg");
                 String fileNameStr = fileName.toString();
-                BitmapUtils.saveBitmap(bitmap2, tmpDir, fileNameStr);
+                BitmapUtils.saveBitmap(bitmap, tmpDir, fileNameStr);
                 final File file = new File(tmpDir, fileNameStr);
 
                 boolean wechat = AppInfoUtils.isWeChat(inputService.getEditorInfo().packageName);
@@ -497,7 +496,7 @@ public class ShopRecommendHelper implements ResultListener {
                 } else {
                     uiController.dismissDialog();
 
-                    shareBitmap("www.retailer.example", bitmap2);
+                    shareBitmap("www.retailer.example", bitmap);
                 }
             }
 
