@@ -45,7 +45,7 @@ public final class PagedDisplayView extends ViewContainer implements SingleCallb
     }
 
     @Override
-    public final void setExtra(int type, Object obj) {
+    public final void setExtra(int type, Object data) {
         // dataSource is assigned only here, and doLayout and onFinish dereference it, so this must
         // run with a host that has a panel before either is used. A null host or panel leaves the
         // previous dataSource in place.
@@ -119,9 +119,9 @@ public final class PagedDisplayView extends ViewContainer implements SingleCallb
     }
 
     @Override
-    public final void onFinish(Object obj) {
+    public final void onFinish(Object result) {
         // A null set returns early and keeps the previously shown items.
-        CandidateSet value = (CandidateSet) obj;
+        CandidateSet value = (CandidateSet) result;
 
         if (value == null) {
             return;

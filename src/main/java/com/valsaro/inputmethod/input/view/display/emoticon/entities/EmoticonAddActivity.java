@@ -140,8 +140,8 @@ public class EmoticonAddActivity extends Activity implements View.OnClickListene
       // first, the result toast is skipped.
       this.candidateController.loadNamed(content.toString(), new SingleCallback() {
         @Override
-        public void onFinish(Object obj) {
-          Boolean res = (Boolean) obj;
+        public void onFinish(Object status) {
+          Boolean res = (Boolean) status;
           handler.obtainMessage(0, res).sendToTarget();
         }
       });
