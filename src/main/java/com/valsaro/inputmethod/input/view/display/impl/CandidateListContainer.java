@@ -172,74 +172,73 @@ public final class CandidateListContainer extends MultiExtendListPager implement
 
         @Override
         public final Grid layoutItem(int position, Grid convertView, ViewContainer parent) {
-            OverlayView localGrid;
+            OverlayView view;
             // Recycled views are reused as they are. New ones get one line of text ellipsized at
             // the start and an action in slot 0.
             if (convertView != null) {
-                localGrid = (OverlayView)convertView;
+                view = (OverlayView)convertView;
             } else {
-                localGrid = new OverlayView(CandidateListContainer.this.context);
-                localGrid.setDrawable(CandidateListContainer.this.alphaLayer);
-                MultiLineTextDrawable localMultiLineTextDrawable = new MultiLineTextDrawable();
-                KeyForegroundDrawable localKeyForegroundDrawable = new KeyForegroundDrawable(localMultiLineTextDrawable);
-                localKeyForegroundDrawable.bindScaleHelper(CandidateListContainer.this.scaleHelper, true);
-                localMultiLineTextDrawable.maxLines = 1;
-                localMultiLineTextDrawable.ellipsizeAtStart = true;
-                localGrid.addItem(new MutablePair<Rect, TintableDrawable>(new Rect(), localKeyForegroundDrawable));
-                KeyAction localKeyAction1 = new KeyAction();
-                localGrid.addAction(0, localKeyAction1);
+                view = new OverlayView(CandidateListContainer.this.context);
+                view.setDrawable(CandidateListContainer.this.alphaLayer);
+                MultiLineTextDrawable multiLineText = new MultiLineTextDrawable();
+                KeyForegroundDrawable foreground = new KeyForegroundDrawable(multiLineText);
+                foreground.bindScaleHelper(CandidateListContainer.this.scaleHelper, true);
+                multiLineText.maxLines = 1;
+                multiLineText.ellipsizeAtStart = true;
+                view.addItem(new MutablePair<Rect, TintableDrawable>(new Rect(), foreground));
+                view.addAction(0, new KeyAction());
             }
-            TextDrawable localTextDrawable = (TextDrawable)localGrid.getItem(0).second;
+            TextDrawable textDrawable = (TextDrawable)view.getItem(0).second;
             // Text size is set on every bind so recycled views pick up scale changes.
-            localTextDrawable.setTextSize(CandidateListContainer.this.scaleHelper.getTextSize());
-            String str = entries.get(position).data;
-            localTextDrawable.setText(str);
-            KeyAction localKeyAction2 = localGrid.getAction(0);
-            localKeyAction2.label = str;
-            localKeyAction2.type = 6;
+            textDrawable.setTextSize(CandidateListContainer.this.scaleHelper.getTextSize());
+            String text = entries.get(position).data;
+            textDrawable.setText(text);
+            KeyAction action = view.getAction(0);
+            action.label = text;
+            action.type = 6;
             // Type 6. The label is the entry text and flags carry the entry's offset.
-            localKeyAction2.flags = entries.get(position).offset;
-            return localGrid;
+            action.flags = entries.get(position).offset;
+            return view;
         }
 
         @Override
         public final Grid transform(Grid grid) {
-            Grid localGrid;
+            Grid result;
             if (grid != null) {
-                localGrid = grid;
+                result = grid;
             } else {
-                localGrid = new Grid(CandidateListContainer.this.context);
-                localGrid.setTouchHandler((TouchListener)null);
-                localGrid.setDrawable(CandidateListContainer.this.alphaLayer);
+                result = new Grid(CandidateListContainer.this.context);
+                result.setTouchHandler((TouchListener)null);
+                result.setDrawable(CandidateListContainer.this.alphaLayer);
             }
-            return localGrid;
+            return result;
         }
 
         @Override
         public final void layout(int position, Grid convertView, int widthSpec, int heightSpec) {
             OverlayView grid = (OverlayView)convertView;
-            TintableDrawable localTintableDrawable = (TintableDrawable)grid.getItem(0).second;
-            int i = CandidateListContainer.this.insets.left;
-            int j = localTintableDrawable.getIntrinsicWidth();
+            TintableDrawable drawable = (TintableDrawable)grid.getItem(0).second;
+            int leftInset = CandidateListContainer.this.insets.left;
+            int textWidth = drawable.getIntrinsicWidth();
             // Width is the left inset plus the text's intrinsic width plus the right inset. For
             // example, 8 + 40 + 8 = 56.
-            int k = i + j + CandidateListContainer.this.insets.right;
-            grid.setOffset(k, 0);
+            int width = leftInset + textWidth + CandidateListContainer.this.insets.right;
+            grid.setOffset(width, 0);
         }
 
         @Override
         public final void drawItem(int position, Grid convertView, int l, int t, int r, int b) {
             OverlayView grid = (OverlayView)convertView;
             grid.setBounds(l, t, r, b);
-            MutablePair localPair2 = grid.getItem(0);
-            Rect localRect = (Rect)localPair2.first;
+            MutablePair pair = grid.getItem(0);
+            Rect textRect = (Rect)pair.first;
             // The text rect is the item bounds shrunk by the insets. For example, (0,0,56,30) with
             // insets 8,4,8,4 gives (8,4,48,26).
-            int i = l + CandidateListContainer.this.insets.left;
-            int j = t + CandidateListContainer.this.insets.top;
-            int k = r - CandidateListContainer.this.insets.right;
-            int m = b - CandidateListContainer.this.insets.bottom;
-            localRect.set(i, j, k, m);
+            int textLeft = l + CandidateListContainer.this.insets.left;
+            int textTop = t + CandidateListContainer.this.insets.top;
+            int textRight = r - CandidateListContainer.this.insets.right;
+            int textBottom = b - CandidateListContainer.this.insets.bottom;
+            textRect.set(textLeft, textTop, textRight, textBottom);
         }
 
 		@Override
