@@ -188,7 +188,7 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 		@Override
 		public final void layout(int position, Grid view, int widthSpec, int heightSpec) {
 			OverlayView overlayView = (OverlayView) view;
-			TintableDrawable icon = (TintableDrawable) overlayView.getItem(0).second;
+			TintableDrawable icon = overlayView.getItem(0).second;
 			TintableDrawable primaryIcon = overlayView.getPrimaryDrawable();
 			// Width is text width plus left inset plus the larger of icon width and right inset,
 			// capped at content width. Example: text 100, insets 10 and 10, item 0, icon 24 give
@@ -246,7 +246,7 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 			}
 			int length = getLength(position);
 			if (length == 0) {
-				((Rect) overlayView.getItem(0).first).set(left, top, contentRight, bottom);
+				overlayView.getItem(0).first.set(left, top, contentRight, bottom);
 				return;
 			}
 			if (length == 1) {

@@ -217,7 +217,7 @@ public final class CandidateListContainer extends MultiExtendListPager implement
         @Override
         public final void layout(int position, Grid convertView, int widthSpec, int heightSpec) {
             OverlayView grid = (OverlayView)convertView;
-            TintableDrawable drawable = (TintableDrawable)grid.getItem(0).second;
+            TintableDrawable drawable = grid.getItem(0).second;
             int leftInset = CandidateListContainer.this.insets.left;
             int textWidth = drawable.getIntrinsicWidth();
             // Width is the left inset plus the text's intrinsic width plus the right inset. For

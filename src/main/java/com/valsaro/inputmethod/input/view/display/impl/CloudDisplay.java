@@ -369,7 +369,7 @@ public class CloudDisplay extends MultiExtendIrregularPager implements TouchList
         @Override
         public final void layout(int position, Grid view, int width, int height) {
             OverlayView child = (OverlayView) view;
-            TintableDrawable content = (TintableDrawable) child.getItem(0).second;
+            TintableDrawable content = child.getItem(0).second;
             TintableDrawable icon = child.getDrawable();
             child.setOffset(padding.left + content.getIntrinsicWidth() + Math.max(icon != null ? icon.getIntrinsicWidth() : 0, padding.right), 0);
         }

@@ -130,7 +130,7 @@ public final class SelectionDisplay extends HorizontalGridView<SelectionDisplay.
             OverlayView child = (OverlayView) view;
             // The text rect is the item bounds inset by the padding on every side.
             child.setBounds(left, top, right, bottom);
-            ((Rect) child.getItem(0).first).set(left + padding.left, top + padding.top, right - padding.right, bottom - padding.bottom);
+            child.getItem(0).first.set(left + padding.left, top + padding.top, right - padding.right, bottom - padding.bottom);
         }
 
         @Override

@@ -199,7 +199,7 @@ public final class SuggestionDisplay extends FooterGridView implements Suggestio
         public final void drawItem(int position, Grid view, int left, int top, int right, int bottom) {
             OverlayView child = (OverlayView) view;
             child.setBounds(left, top, right, bottom);
-            ((Rect) child.getItem(0).first).set(left, top, right, bottom);
+            child.getItem(0).first.set(left, top, right, bottom);
         }
 
         @Override
@@ -303,7 +303,7 @@ public final class SuggestionDisplay extends FooterGridView implements Suggestio
         public final void drawItem(int position, Grid view, int left, int top, int right, int bottom) {
             OverlayView child = (OverlayView) view;
             child.setBounds(left, top, right, bottom);
-            ((Rect) child.getItem(0).first).set(left, top, right, bottom);
+            child.getItem(0).first.set(left, top, right, bottom);
         }
 
         @Override

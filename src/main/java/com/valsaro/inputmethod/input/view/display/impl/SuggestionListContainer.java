@@ -89,7 +89,7 @@ public final class SuggestionListContainer extends
         public final void layout(int position, Grid grid, int widthSpec,
                 int heightSpec) {
             OverlayView item = (OverlayView) grid;
-            TintableDrawable drawable = (TintableDrawable) item.getItem(0).second;
+            TintableDrawable drawable = item.getItem(0).second;
             // Same width rule as the inset plus intrinsic width plus inset example. It is passed
             // as the x offset.
             int width = insets.left + drawable.getIntrinsicWidth()
