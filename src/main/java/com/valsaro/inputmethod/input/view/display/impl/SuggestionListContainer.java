@@ -157,12 +157,12 @@ public final class SuggestionListContainer extends
                     @Override
                     public void onFinish(boolean callvalue, Object callData,
                             Object startData) {
-                        ArrayList<SymbolConfig> localItems = (ArrayList<SymbolConfig>) callData;
-                        if (localItems != null) {
-                            items = localItems;
+                        ArrayList<SymbolConfig> loaded = (ArrayList<SymbolConfig>) callData;
+                        if (loaded != null) {
+                            items = loaded;
                             selectedIndex = dragTo(mode);
                             SuggestionAdapter adapter = getAdapter();
-                            adapter.entries = localItems;
+                            adapter.entries = loaded;
                             adapter.notifyListener();
                         }
                     }

@@ -1262,15 +1262,15 @@ public class KeystokeDecoderImpl extends BaseDecoder implements InputController,
 	 * Only 'A'..'Z' are changed, by adding 32; all other characters pass through.
 	 */
 	private String toLowerString(String code) {
-		StringBuilder localStringBuilder = new StringBuilder();
+		StringBuilder stringBuilder = new StringBuilder();
 		for (int i = 0; i < code.length(); ++i) {
 			char c = code.charAt(i);
 			if (c >= 'A' && c <= 'Z') {
 				c = (char) (c - ('A' - 'a'));
 			}
-			localStringBuilder.append(c);
+			stringBuilder.append(c);
 		}
-		return localStringBuilder.toString();
+		return stringBuilder.toString();
 	}
 
 	@Override
