@@ -277,7 +277,7 @@ public class KeystokeDecoderImpl extends BaseDecoder implements InputController,
 	}
 
 	@Override
-	public boolean deleteUserAssociate(String str) {
+	public boolean deleteUserAssociate(String word) {
 		return false;
 	}
 
