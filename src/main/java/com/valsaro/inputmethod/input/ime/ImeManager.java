@@ -1459,14 +1459,14 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             if (layoutContainer.listener != null) {
                 TouchTarget candidateGrid = layoutContainer.listener.secondaryGrid;
                 if (candidateGrid != null) {
-                    return candidateGrid.getWidth2();
+                    return candidateGrid.getItemStart();
                 }
             }
             KeyboardLayer layer = layoutContainer.overlay.currentGrid;
             if (layer != null) {
                 TouchTarget candidateGrid = layer.secondaryGrid;
                 if (candidateGrid != null) {
-                    return candidateGrid.getWidth2();
+                    return candidateGrid.getItemStart();
                 }
             }
         }
@@ -1481,14 +1481,14 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             if (layoutContainer.listener != null) {
                 TouchTarget candidateGrid = layoutContainer.listener.secondaryGrid;
                 if (candidateGrid != null) {
-                    return candidateGrid.getHeight2();
+                    return candidateGrid.getVisibleItemCount();
                 }
             }
             KeyboardLayer layer = layoutContainer.overlay.currentGrid;
             if (layer != null) {
                 TouchTarget candidateGrid = layer.secondaryGrid;
                 if (candidateGrid != null) {
-                    return candidateGrid.getHeight2();
+                    return candidateGrid.getVisibleItemCount();
                 }
             }
         }

@@ -287,7 +287,7 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 	}
 
 	@Override
-	public final int getHeight2() {
+	public final int getVisibleItemCount() {
 		return childCount;
 	}
 
@@ -301,7 +301,7 @@ public final class CandidateAreaView extends HorizontalGridView<CandidateAreaVie
 	}
 
 	@Override
-	public final int getWidth2() {
+	public final int getItemStart() {
 		return itemStart;
 	}
 

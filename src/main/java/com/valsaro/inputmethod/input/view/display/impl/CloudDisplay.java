@@ -212,12 +212,12 @@ public class CloudDisplay extends MultiExtendIrregularPager implements TouchList
     }
 
     @Override
-    public final int getWidth2() {
+    public final int getItemStart() {
         return itemStart;
     }
 
     @Override
-    public final int getHeight2() {
+    public final int getVisibleItemCount() {
         return childCount;
     }
 

@@ -7,9 +7,9 @@ package com.valsaro.inputmethod.input.view.display.listener;
 public interface TouchTarget {
     boolean containsPoint(float x, float y);
 
-    int getWidth2();
+    int getItemStart();
 
-    int getHeight2();
+    int getVisibleItemCount();
 
     int getOrder();
 
