@@ -155,12 +155,12 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
                     + ", target Item = " + position);
         }
 
-        // While settling is set after a fling, getWidth2 only updates the edge flags; page loading
-        // waits for getHeight2 once the scroll ends.
+        // While settling is set after a fling, populate only updates the edge flags; page loading
+        // waits for completeScroll once the scroll ends.
         final boolean currentChanged = this.currentItem != position;
-        getWidth2();
+        populate();
         this.currentItem = position;
-        getWidth2();
+        populate();
 
         // A running animation is stopped where it stands, and the new one starts from there.
         if (smoothScrolling) {
@@ -176,9 +176,9 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
         // visibleHeight 300 scrolls to y 600.
         if (smoothScroll) {
             if (orientation == 0) {
-                removeRange(getContentWidth() * position, 0);
+                smoothScrollTo(getContentWidth() * position, 0);
             } else {
-                removeRange(0, getContentHeight() * position);
+                smoothScrollTo(0, getContentHeight() * position);
             }
         } else if (orientation == 0) {
             setScroll(getContentWidth() * position, 0);
@@ -217,15 +217,15 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
      * unloading the far end before loading a neighbour. Example: loaded 3..5 with current 5
      * unloads 3 and loads 6 if it exists, giving 4..6. The boolean passed tells which end changes.
      */
-    private void getWidth2() {
+    private void populate() {
         if (getAdapter() == null) {
             return;
         }
 
-        final boolean active = hasPage(currentItem - 1);
-        final boolean state = hasPage(currentItem + 1);
-        setLeftHidden(!active, false);
-        setRightHidden(!state, false);
+        final boolean hasPrevious = hasPage(currentItem - 1);
+        final boolean hasNext = hasPage(currentItem + 1);
+        setLeftHidden(!hasPrevious, false);
+        setRightHidden(!hasNext, false);
         if (settling) {
             return;
         }
@@ -243,12 +243,12 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
             loadedStart++;
         }
 
-        if (currentItem == loadedStart && active) {
+        if (currentItem == loadedStart && hasPrevious) {
             // 当前页为最左侧已加载页，加载左侧单元格网页
             loadPage(loadedStart - 1, false);
             loadedStart--;
         }
-        if (currentItem == loadedEnd && state) {
+        if (currentItem == loadedEnd && hasNext) {
             // 当前页为最右侧已加载页，加载右侧单元格网页
             loadedEnd++;
             loadPage(loadedEnd, true);
@@ -262,7 +262,7 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
      * Ends any smooth scroll where it stands and clears settling. Pages are loaded for the new
      * position only when a scroll was actually running.
      */
-    private void getHeight2() {
+    private void completeScroll() {
         boolean wasSmoothScroll = smoothScrolling;
         if (wasSmoothScroll) {
             scroller.abortAnimation();
@@ -274,7 +274,7 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
         settling = false;
         smoothScrolling = false;
         if (wasSmoothScroll && !needsRefresh && !isLayoutRequested()) {
-            getWidth2();
+            populate();
         }
     }
 
@@ -290,7 +290,7 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
      * @param dx x方向的目标偏移
      * @param dy y方向的目标偏移
      */
-    private void removeRange(int dx, int dy) {
+    private void smoothScrollTo(int dx, int dy) {
         // dx and dy are absolute targets, and getCount() supplies the current vertical offset.
         if (childCount == 0) {
             return;
@@ -306,9 +306,9 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
             smoothScrolling = true;
             int duration = 500;
             scroller.startScroll(sx, sy, dX, dY, duration);
-            getHeight2();
+            completeScroll();
         } else {
-            // prepareDraw advances this 500 ms scroll on each frame and calls getHeight2 when it
+            // prepareDraw advances this 500 ms scroll on each frame and calls completeScroll when it
             // ends.
             smoothScrolling = true;
             setScrollState(SCROLL_STATE_SETTLING);
@@ -378,11 +378,11 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
         }
 
         reset();
-        // Page 0 is loaded first, then getWidth2 adds page 1 if it exists, leaving 0..1 loaded.
+        // Page 0 is loaded first, then populate adds page 1 if it exists, leaving 0..1 loaded.
         if (itemCount > 0) {
             int position = 0;
             loadPage(position, true);
-            getWidth2();
+            populate();
             if (pageChangeListener != null) {
                 pageChangeListener.onPageSelected(position);
             }
@@ -413,7 +413,7 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
         velocityTracker.addMovement(e);
 
         // Events other than DOWN reach the children before the pager handles them; DOWN is passed
-        // on only after getHeight2 has stopped any scroll.
+        // on only after completeScroll has stopped any scroll.
         if (action != MotionEvent.ACTION_DOWN) {
             dispatchTouch(e);
         }
@@ -423,7 +423,7 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
         float dy;
         switch (action) {
         case MotionEvent.ACTION_DOWN:
-            getHeight2();
+            completeScroll();
             if (orientation == 0) {
                 lastX = downPosition = x;
                 lastY = y;
@@ -637,8 +637,8 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
             invalidate();
             return;
         }
-        // Once the scroller has finished, getHeight2 settles the scroll and loads pages around the
+        // Once the scroller has finished, completeScroll settles the scroll and loads pages around the
         // new position.
-        getHeight2();
+        completeScroll();
     }
 }
