@@ -13,7 +13,7 @@ public class FooterGridView extends VerticalGridView {
     /**
      * The footer adapter
      */
-    protected FooterAdapter adapter2 = new FooterAdapter();
+    protected FooterAdapter footerAdapter = new FooterAdapter();
 
     public FooterGridView(Context context) {
         super(context);
@@ -27,14 +27,14 @@ public class FooterGridView extends VerticalGridView {
     }
 
     /**
-     * Wraps the given adapter in {@link #adapter2} and shows it.
+     * Wraps the given adapter in {@link #footerAdapter} and shows it.
      *
      * @param adapter the content adapter
      */
     public final void setAdapter(MovableController adapter) {
-        this.adapter2.setAdapter(adapter);
+        this.footerAdapter.setAdapter(adapter);
         // The grid runs on the wrapper, while getAdapter() returns the content adapter.
-        super.setAdapter(adapter2);
+        super.setAdapter(footerAdapter);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class FooterGridView extends VerticalGridView {
 
     @Override
     public final ItemController getAdapter() {
-        // Returns the content adapter, not adapter2.
-        return adapter2.adapter;
+        // Returns the content adapter, not footerAdapter.
+        return footerAdapter.adapter;
     }
 }

@@ -74,7 +74,7 @@ public final class SuggestionDisplay extends FooterGridView implements Suggestio
         if (BitFlags.hasFlag(flags, 4)) {
             if (candidates == null || candidates.getTextCount() == 0) {
                 // 如果没有候选词，默认使用快捷
-                if (adapter2.adapter != suggestionAdapter) {
+                if (footerAdapter.adapter != suggestionAdapter) {
                     setAdapter(suggestionAdapter);
                 }
             } else {
@@ -83,7 +83,7 @@ public final class SuggestionDisplay extends FooterGridView implements Suggestio
                 // The candidate adapter is refreshed before it may be attached, so it starts with
                 // the new result.
                 candidateAdapter.notifyListener();
-                if (adapter2.adapter != candidateAdapter) {
+                if (footerAdapter.adapter != candidateAdapter) {
                     setAdapter(candidateAdapter);
                 }
             }
@@ -113,7 +113,7 @@ public final class SuggestionDisplay extends FooterGridView implements Suggestio
         super.notifyItemsChanged();
         // Drags to the selected candidate only while the candidate adapter is active. A negative
         // position skips the drag.
-        if (adapter2.adapter == candidateAdapter && candidateAdapter.candidates != null) {
+        if (footerAdapter.adapter == candidateAdapter && candidateAdapter.candidates != null) {
             int position = candidateAdapter.candidates.getLength();
             if (position >= 0) {
                 dragTo(position);
