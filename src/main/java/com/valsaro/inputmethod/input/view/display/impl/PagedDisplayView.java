@@ -81,19 +81,19 @@ public final class PagedDisplayView extends ViewContainer implements SingleCallb
         // Margins are subtracted once per shown item, not once for the whole row.
         int availableWidth = width - padding.left - padding.right - (margin.left + margin.right) * count;
         int x = left + padding.left;
-        int top2 = top + padding.top + margin.top;
-        int bottom2 = top + height - padding.bottom - margin.bottom;
+        int slotTop = top + padding.top + margin.top;
+        int slotBottom = top + height - padding.bottom - margin.bottom;
 
-        int width2 = (width - padding.left - padding.right) / count;
-        // Slots split the inner width exactly: for inner width 403 and four items, width2 is 100
+        int slotWidth = (width - padding.left - padding.right) / count;
+        // Slots split the inner width exactly: for inner width 403 and four items, slotWidth is 100
         // and remainder is 3, so the first three slots are 101 wide and the last is 100.
         int remainder = (width - padding.left - padding.right) % count;
 
         // An item is never wider than a third of the inner width, so one or two items do not
-        // stretch. For inner width 300, two items and no margins, the slot is 150 but width3 is
+        // stretch. For inner width 300, two items and no margins, the slot is 150 but itemWidth is
         // min(150, 100) = 100.
-        int width3 = Math.min(availableWidth / count, (width - padding.left - padding.right) / 3);
-        int height2 = height - padding.top - padding.bottom - margin.top - margin.bottom;
+        int itemWidth = Math.min(availableWidth / count, (width - padding.left - padding.right) / 3);
+        int itemHeight = height - padding.top - padding.bottom - margin.top - margin.bottom;
 
         // Refreshed before layoutItem, which passes this scale to each drawable.
         adapter.scale = dataSource.getScale();
@@ -102,17 +102,17 @@ public final class PagedDisplayView extends ViewContainer implements SingleCallb
             Grid grid = adapter.layoutItem(i, null, this);
             appendChild(grid);
             if (i < remainder) {
-                tmpRect.set(x, top2, x + width2 + 1, bottom2);
-                x += width2 + 1;
+                tmpRect.set(x, slotTop, x + slotWidth + 1, slotBottom);
+                x += slotWidth + 1;
             } else {
-                tmpRect.set(x, top2, x + width2, bottom2);
-                x += width2;
+                tmpRect.set(x, slotTop, x + slotWidth, slotBottom);
+                x += slotWidth;
             }
 
             ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER;
 
-            // tmpRect is both input and output: a width3 by height2 box centered in the slot.
-            ImageScaler.scaleRect(tmpRect, width3, height2, scaleType, tmpRect);
+            // tmpRect is both input and output: an itemWidth by itemHeight box centered in the slot.
+            ImageScaler.scaleRect(tmpRect, itemWidth, itemHeight, scaleType, tmpRect);
 
             adapter.drawItem(i, grid, tmpRect.left, tmpRect.top, tmpRect.right, tmpRect.bottom);
         }
