@@ -199,15 +199,15 @@ public final class HeightAdjustPopup implements View.OnClickListener, View.OnTou
      * screenHeight − keyHeight − the host view's top.
      */
     public final void show() {
-        PopupWindow popup2 = createPopup();
-        int[] aI = new int[2];
-        host.getInputView().getLocationInWindow(aI);
-        int top = aI[1];
+        PopupWindow newPopup = createPopup();
+        int[] location = new int[2];
+        host.getInputView().getLocationInWindow(location);
+        int top = location[1];
         int bottom = hostLayout.getScreenHeight();
-        int height = hostLayout.getKeyHeight();
-        int height2 = popup2.getHeight();
-        int offset = (height2 - bottom) - height - top;
-        popupHost.show(popup2, -offset, this);
+        int keyHeight = hostLayout.getKeyHeight();
+        int popupHeight = newPopup.getHeight();
+        int offset = (popupHeight - bottom) - keyHeight - top;
+        popupHost.show(newPopup, -offset, this);
     }
 
     public final void bind(PanelHost host, ScreenInfo layoutContainer, FeatureHost config, StateQuery stateChecker) {
@@ -301,19 +301,19 @@ public final class HeightAdjustPopup implements View.OnClickListener, View.OnTou
             if (!this.dragging || !(Math.abs(y - this.lastY) > 3.0f)) {
                 return true;
             }
-            int newHeight2 = (int) (this.currentHeight + offset);
-            if (newHeight2 >= this.minHeight && newHeight2 <= this.maxHeight) {
+            int newHeight = (int) (this.currentHeight + offset);
+            if (newHeight >= this.minHeight && newHeight <= this.maxHeight) {
                 this.lineImage.setImageResource(R.drawable.height_adjust_line_normal);
                 this.adjustImage.setImageDrawable(this.arrowDrawable);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.contentLayout.getLayoutParams();
-                layoutParams.height = newHeight2;
+                layoutParams.height = newHeight;
                 this.contentLayout.setLayoutParams(layoutParams);
             } else {
                 // Out-of-range heights are held at min when below it and at max when above it.
                 int clamped = this.minHeight;
-                if (newHeight2 >= clamped) {
+                if (newHeight >= clamped) {
                     clamped = this.maxHeight;
-                    if (newHeight2 <= clamped) {
+                    if (newHeight <= clamped) {
                         clamped = 0;
                     }
                 }
