@@ -704,17 +704,17 @@ public final class SkinManager extends ContextService implements SkinListener {
                     target.removeSkin((SkinPackInfo) msg.obj);
                     break;
                 case MSG_ADD_USERDEFINE_SKIN: {
-                    SkinPackInfo skinInfo1 = (SkinPackInfo) msg.obj;
-                    if (skinInfo1 != null && target.skinData != null) {
-                        target.skinData.addLocalSkinData(skinInfo1);
+                    SkinPackInfo userDefineSkin = (SkinPackInfo) msg.obj;
+                    if (userDefineSkin != null && target.skinData != null) {
+                        target.skinData.addLocalSkinData(userDefineSkin);
                         // The name is stored under key 20502, then committed as enableSkinById
                         // does, but without the file existence check.
-                        target.serviceClient.setString(20502, skinInfo1.getName());
-                        target.registerDownloadListener(skinInfo1.getName());
-                        target.serviceClient.commitText(skinInfo1.getName(),
-                                skinInfo1.getVersion(),
-                                SkinTypeMasks.isCustomKind(skinInfo1.getPriority()),
-                                SkinTypeMasks.isSpecialKind(skinInfo1.getPriority()));
+                        target.serviceClient.setString(20502, userDefineSkin.getName());
+                        target.registerDownloadListener(userDefineSkin.getName());
+                        target.serviceClient.commitText(userDefineSkin.getName(),
+                                userDefineSkin.getVersion(),
+                                SkinTypeMasks.isCustomKind(userDefineSkin.getPriority()),
+                                SkinTypeMasks.isSpecialKind(userDefineSkin.getPriority()));
                     }
                     break;
                 }
