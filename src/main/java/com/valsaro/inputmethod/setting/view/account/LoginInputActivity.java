@@ -380,15 +380,15 @@ public class LoginInputActivity extends BaseInputActivity implements WeakHandler
         // The policy text must contain 《 and 》, or indexOf returns -1 and setSpan throws. The
         // first and last bracket pairs bound the first and third links. Their ends get +1 because
         // span ends are exclusive.
-        int start1 = policy.indexOf("《");
-        int end1 = policy.indexOf("》");
+        int authStart = policy.indexOf("《");
+        int authEnd = policy.indexOf("》");
         // The second link has no brackets of its own. It starts two characters after the first 》
         // and covers exactly eight characters, so the policy text must keep that layout. With 》 at
         // index 10, the span covers indices 12 to 19.
-        int start2 = end1 + 2;
-        int end2 = start2 + 8;
-        int start3 = policy.lastIndexOf("《");
-        int end3 = policy.lastIndexOf("》");
+        int userStart = authEnd + 2;
+        int userEnd = userStart + 8;
+        int privacyStart = policy.lastIndexOf("《");
+        int privacyEnd = policy.lastIndexOf("》");
         final String authUrl = !TextUtils.isEmpty(AgreementConfig.getAuthAgreementUrl()) ? AgreementConfig.getAuthAgreementUrl() :
             "https://shurufa.example/service/sampleInput/rule/authorization.html";
         final String userUrl = !TextUtils.isEmpty(AgreementConfig.getUserAgreementUrl()) ? AgreementConfig.getUserAgreementUrl() :
@@ -406,7 +406,7 @@ public class LoginInputActivity extends BaseInputActivity implements WeakHandler
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);
             }
-        }, start1, end1 + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        }, authStart, authEnd + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         builder.setSpan(new ClickableSpan() {
 
             @Override
@@ -418,7 +418,7 @@ public class LoginInputActivity extends BaseInputActivity implements WeakHandler
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);
             }
-        }, start2, end2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        }, userStart, userEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         builder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
@@ -429,10 +429,10 @@ public class LoginInputActivity extends BaseInputActivity implements WeakHandler
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);
             }
-        }, start3, end3 + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#FA163C")), start1, end1 + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#FA163C")), start2, end2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#FA163C")), start3, end3 + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        }, privacyStart, privacyEnd + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#FA163C")), authStart, authEnd + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#FA163C")), userStart, userEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#FA163C")), privacyStart, privacyEnd + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         policyText.setText(builder);
         // A transparent highlight hides the tap flash on the links. LinkMovementMethod is what
         // lets the ClickableSpans receive taps.
