@@ -117,9 +117,9 @@ public class MoreTab implements View.OnClickListener,
         frequentReply = frequentReply.setOnClickListener(new ThrottleClickListener() {
             @Override
             public final void onThrottledClick() {
-                EventParams params1 = new EventParams()
+                EventParams params = new EventParams()
                         .setEventName("输入法_设置页_常用回复点击");
-                EventTracker.trackClick(params1);
+                EventTracker.trackClick(params);
 
                 UserPhraseManagerActivity.launch(activity);
             }
@@ -167,9 +167,9 @@ public class MoreTab implements View.OnClickListener,
         menuList.addItem(suggestItem.setOnClickListener(new ThrottleClickListener() {
             @Override
             public final void onThrottledClick() {
-                EventParams params1 = new EventParams()
+                EventParams recommendParams = new EventParams()
                         .setEventName("设置页_推荐星河输入法给好友点击");
-                EventTracker.trackClick(params1);
+                EventTracker.trackClick(recommendParams);
 
                 EventParams params = pageEventBuilder()
                         .setEventName("设置界面_分享按钮点击");
@@ -380,33 +380,33 @@ public class MoreTab implements View.OnClickListener,
                         return;
                     }
                     ShareInfo shareInfo = shareResponse.data;
-                    // The callback is attached to the platform for type1 before the share is
-                    // started with the same type1.
-                    final int type1 = ShareCodes.toPlatformType(shareInfo.getShareType());
-                    ShareFactory.create(type1)
+                    // The callback is attached to the platform for platformType before the share is
+                    // started with the same platformType.
+                    final int platformType = ShareCodes.toPlatformType(shareInfo.getShareType());
+                    ShareFactory.create(platformType)
                             .setCallback((success, platform, sharedParams, errMsg) ->
                                     onShareCallback(success, platform, sharedParams, errMsg));
                     ShareManager.Builder builder = new ShareManager.Builder();
-                    final ShareParams params1 = new ShareParams();
-                    params1.description = shareInfo.getShareDesc();
-                    params1.url = shareInfo.getShareLink();
-                    params1.title = shareInfo.getShareTitle();
-                    params1.imageUrl = shareInfo.getShareImageUrl();
+                    final ShareParams shareParams = new ShareParams();
+                    shareParams.description = shareInfo.getShareDesc();
+                    shareParams.url = shareInfo.getShareLink();
+                    shareParams.title = shareInfo.getShareTitle();
+                    shareParams.imageUrl = shareInfo.getShareImageUrl();
                     // With share way 2, the image flag is set and shareImageUrl is kept. With way
                     // 1, the share icon replaces it. Any other value keeps shareImageUrl.
                     if (shareInfo.getShareWay() == 2) {
-                        params1.forceImage = true;
+                        shareParams.forceImage = true;
                     } else if (shareInfo.getShareWay() == 1) {
-                        params1.imageUrl = shareInfo.getShareIcon();
+                        shareParams.imageUrl = shareInfo.getShareIcon();
                     }
-                    // The builder copies params1 only after the share-way adjustment. It must stay
+                    // The builder copies shareParams only after the share-way adjustment. It must stay
                     // below that if chain.
-                    builder.title = params1.title;
-                    builder.description = params1.description;
-                    builder.url = params1.url;
-                    builder.imageUrl = params1.imageUrl;
-                    builder.image = params1.image;
-                    builder.build().share(activity, type1);
+                    builder.title = shareParams.title;
+                    builder.description = shareParams.description;
+                    builder.url = shareParams.url;
+                    builder.imageUrl = shareParams.imageUrl;
+                    builder.image = shareParams.image;
+                    builder.build().share(activity, platformType);
                     break;
 
                 default:
