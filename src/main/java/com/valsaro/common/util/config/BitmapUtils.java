@@ -200,11 +200,11 @@ public class BitmapUtils {
 
 		int p1 = widthSame?padding.top+1:padding.left+1;
 		int p2 = widthSame?oldHeight -padding.bottom+1:oldWidth-padding.right+1;    		
-		int delta0 = widthSame? result.getHeight() -height:result.getWidth() - width;
+		int excess = widthSame? result.getHeight() -height:result.getWidth() - width;
 		
-		// delta0 is the excess along that axis. Example: 100x100 covering 100x60 gives delta0 =
+		// excess is the extra length along that axis. Example: 100x100 covering 100x60 gives excess =
 		// 40. With p1 = 10 and p2 = 30, the proportional branch offsets by 40*10/40 = 10.
-		if(delta0==0) return result;
+		if(excess==0) return result;
 		
 		//裁剪
 		if (newRealWidth < width) //最终实际使用的九图比指定的要小，则补齐两边
@@ -212,18 +212,18 @@ public class BitmapUtils {
 			//左右两边填充，中间不变
 			if(p1 ==0) return cropBitmapAt(0,0, result, width, height, shouldRecycle);
 			//上下两边填充，中间不变
-			else if (p2 ==0) return cropBitmapAt(widthSame?0:delta0,widthSame?delta0:0, result, width, height, shouldRecycle);
+			else if (p2 ==0) return cropBitmapAt(widthSame?0:excess,widthSame?excess:0, result, width, height, shouldRecycle);
 			//中间填充
-			else return cropBitmapAt(widthSame?0:delta0*p1/(p1+p2),widthSame?delta0*p1/(p1+p2):0, result, width, height, shouldRecycle);
+			else return cropBitmapAt(widthSame?0:excess*p1/(p1+p2),widthSame?excess*p1/(p1+p2):0, result, width, height, shouldRecycle);
 		}
 		else if (newRealWidth > width)//最终实际使用的九图比指定的要大，则裁剪两边，
 		{
 			//左右两边裁剪，中间不变
 			if(p1==0) return cropBitmapAt(0,0,result, width, height, shouldRecycle);
 			//上下两边裁剪，中间不变
-			else if (p2==0) return cropBitmapAt(widthSame?0:delta0,widthSame?delta0:0, result, width, height, shouldRecycle);
+			else if (p2==0) return cropBitmapAt(widthSame?0:excess,widthSame?excess:0, result, width, height, shouldRecycle);
 			//中间裁剪
-			else return cropBitmapAt(widthSame?0:p1+(delta0-p1-p2)*p1/(p2+p1),widthSame?p1+(delta0-p1-p2)*p1/(p2+p1):0, result, width, height, shouldRecycle);
+			else return cropBitmapAt(widthSame?0:p1+(excess-p1-p2)*p1/(p2+p1),widthSame?p1+(excess-p1-p2)*p1/(p2+p1):0, result, width, height, shouldRecycle);
 		}
 		
 		// Reached only when newRealWidth equals width.
