@@ -82,9 +82,9 @@ public final class Md5Util {
 		char str[] = new char[b.length * 2];
 		int k = 0;
 		for (int i = 0; i < b.length; i++) {
-			byte byte0 = b[i];
-			str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-			str[k++] = hexDigits[byte0 & 0xf];
+			byte value = b[i];
+			str[k++] = hexDigits[value >>> 4 & 0xf];
+			str[k++] = hexDigits[value & 0xf];
 		}
 		return new String(str);
 	}
