@@ -33,13 +33,13 @@ public final class NumberUtils {
 	
 	public static byte[] intToBytes(int i)
 	{
-		byte[] write_bytes0 = new byte[4];
+		byte[] bytes = new byte[4];
         // The highest byte is written first (big-endian).
-        write_bytes0[0] = (byte)((i >> 24)&0xff);
-        write_bytes0[1] = (byte)((i >> 16)&0xff);
-        write_bytes0[2] = (byte)((i >> 8)&0xff);
-        write_bytes0[3] = (byte)(i&0xff);
-        return write_bytes0;
+        bytes[0] = (byte)((i >> 24)&0xff);
+        bytes[1] = (byte)((i >> 16)&0xff);
+        bytes[2] = (byte)((i >> 8)&0xff);
+        bytes[3] = (byte)(i&0xff);
+        return bytes;
 
 	}
 
