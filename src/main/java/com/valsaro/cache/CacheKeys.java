@@ -142,21 +142,21 @@ public final class CacheKeys {
 
             j = value.indexOf(' ');
             if (j > 0) {
-                String v1 = value.substring(0, j).trim();
-                String v2 = value.substring(j + 1).trim();
+                String firstToken = value.substring(0, j).trim();
+                String rest = value.substring(j + 1).trim();
                 // Needs "and" plus more text; substring(4) skips "and" and one separator
                 // character.
-                if (v2.length() <= 3) {
+                if (rest.length() <= 3) {
                     return null;
                 }
 
-                String andString = v2.substring(0, 3);
+                String andString = rest.substring(0, 3);
                 if (!andString.equalsIgnoreCase("and")) {
                     return null;
                 }
 
-                String others = v2.substring(4).trim();
-                value = v1;
+                String others = rest.substring(4).trim();
+                value = firstToken;
                 head = others;
             } else {
                 head = null;
