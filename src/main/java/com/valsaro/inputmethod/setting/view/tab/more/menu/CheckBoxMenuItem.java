@@ -40,8 +40,8 @@ public final class CheckBoxMenuItem extends BaseMenuItem {
         return view;
     }
 
-    public final CheckBoxMenuItem setChecked(boolean check1) {
-        this.checked = check1;
+    public final CheckBoxMenuItem setChecked(boolean checked) {
+        this.checked = checked;
         if (this.checkBox != null) {
             // Detached while setting, so a change made in code is not reported to checkedListener.
             // Before createView, only the stored value changes.
