@@ -47,9 +47,8 @@ public final class CheckBoxMenuItem extends BaseMenuItem {
             // Before createView, only the stored value changes.
             this.checkBox.setOnCheckedChangeListener(null);
             this.checkBox.setChecked(this.checked);
-            CheckBoxMenuItem schm = this;
             this.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                schm.dispatchCheckedChanged(buttonView, isChecked);
+                dispatchCheckedChanged(buttonView, isChecked);
             });
         }
         return this;
