@@ -341,11 +341,11 @@ public class BaseApiRequest<T> extends BaseRequest {
                     url(resolveUrl());
                 } else {
                     if (Integer.parseInt(LogUtils.betaEnv) == 2) {
-                        String afterReWriteUrlGz1 = rewriteHost(resolveUrl(), "203.0.113.10");
-                        url(afterReWriteUrlGz1);
+                        String afterReWriteUrl = rewriteHost(resolveUrl(), "203.0.113.10");
+                        url(afterReWriteUrl);
                     } else {
-                        String afterReWriteUrlGz2 = rewriteHost(resolveUrl(), "203.0.113.20");
-                        url(afterReWriteUrlGz2);
+                        String afterReWriteUrl = rewriteHost(resolveUrl(), "203.0.113.20");
+                        url(afterReWriteUrl);
                     }
                 }
 
