@@ -464,9 +464,9 @@ public class DefaultLayoutBuilder extends AbstractLayoutLoader {
 				if (base != null) {
 					// buildSpan returns a ColorElement, so the cast holds. The colour keeps its
 					// RGB and forces alpha to 0x30, e.g. 0xFF112233 becomes 0x30112233.
-					ColorElement element2 = (ColorElement) base;
-					int color = (element2.getColor() & 0x00FFFFFF) | 0x30000000;
-					element2.setColor(color);
+					ColorElement colorElement = (ColorElement) base;
+					int color = (colorElement.getColor() & 0x00FFFFFF) | 0x30000000;
+					colorElement.setColor(color);
 				}
 			} 
 			if (base != null)
@@ -512,9 +512,9 @@ public class DefaultLayoutBuilder extends AbstractLayoutLoader {
 				if (base == null && combWordBuilder != null) {
 					base = combWordBuilder.buildSpan(625);
 					if (base != null) {
-						ColorElement element2 = (ColorElement) base;
-						int color = (element2.getColor() & 0x00FFFFFF) | 0x30000000;
-						element2.setColor(color);
+						ColorElement colorElement = (ColorElement) base;
+						int color = (colorElement.getColor() & 0x00FFFFFF) | 0x30000000;
+						colorElement.setColor(color);
 					}
 				}
 			} else
