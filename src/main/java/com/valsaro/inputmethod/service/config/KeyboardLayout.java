@@ -36,14 +36,14 @@ public final class KeyboardLayout {
             for(int i = 0; i < keys.size(); ++i) {
                 BaseElement element = keys.valueAt(i);
                 if (element instanceof PlainTextElement) {
-                    PlainTextElement element1 = (PlainTextElement)element;
-                    if (element1.getTextSize() > 0) {
-                        element1.setTextSize((int)((float)element1.getTextSize() * h));
+                    PlainTextElement textElement = (PlainTextElement)element;
+                    if (textElement.getTextSize() > 0) {
+                        textElement.setTextSize((int)((float)textElement.getTextSize() * h));
                     }
                 } else if (element instanceof SpacerElement) {
-                    SpacerElement element2 = (SpacerElement)element;
-                    if (element2.size > 0) {
-                        element2.size = (int)((float)element2.size * h);
+                    SpacerElement spacer = (SpacerElement)element;
+                    if (spacer.size > 0) {
+                        spacer.size = (int)((float)spacer.size * h);
                     }
                 } else if (element instanceof ElementNode) {
                     ((ElementNode)element).setScale(v);
