@@ -24,7 +24,7 @@ public final class KeyRule extends BaseRule {
      * is absent or matches neither case.
      */
     @Nullable
-    public final BaseElement buildNode2(int weight, @Nullable HashMap<String, LayoutItem> states) {
+    public final BaseElement buildBottomNode(int weight, @Nullable HashMap<String, LayoutItem> states) {
         if (bottom == null) return null;
 
         // 情况1：bottom 是状态引用 → 引用状态系统

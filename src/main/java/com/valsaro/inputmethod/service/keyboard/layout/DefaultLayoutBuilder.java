@@ -457,7 +457,7 @@ public class DefaultLayoutBuilder extends AbstractLayoutLoader {
 			base = null;
 			KeyRule rule = elementStyle.findTemplate("Area_Speech_Button"); 
 			if (rule != null) {
-				base = rule.buildNode2(626, replacement);
+				base = rule.buildBottomNode(626, replacement);
 			}
 			if (base == null && keyBuilder != null) {
 				base = keyBuilder.buildSpan(626);
@@ -508,7 +508,7 @@ public class DefaultLayoutBuilder extends AbstractLayoutLoader {
 			// rule still refers to "Area_Comb", so 625 is set only when that template exists. The
 			// colour fallback works as for 626.
 			if (rule != null) {
-				base = rule.buildNode2(625, replacement);
+				base = rule.buildBottomNode(625, replacement);
 				if (base == null && combWordBuilder != null) {
 					base = combWordBuilder.buildSpan(625);
 					if (base != null) {
