@@ -70,7 +70,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
 
     private EmojiPackDao localStore;
 
-    private InnerPreferences config2;
+    private InnerPreferences preferences;
 
     private Marker callback;
 
@@ -80,15 +80,15 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
 
     public EmojiManager(Context ctx, ServiceContext config, EmojiPackDao store, EmojiDao storage) {
         super(ctx, config);
-        this.config2 = config.getPreferences();
+        this.preferences = config.getPreferences();
 
         // stored as "key,id|key,id|..."
-        String store2 = this.config2.emojiCurrentSelectId;
+        String selectIds = this.preferences.emojiCurrentSelectId;
         // Pieces that do not split into exactly two fields are skipped, including the empty piece
         // after a trailing '|'. For example, "a,1|b,2|" gives {a=1, b=2}. packageMappings stays
         // null when nothing parses.
-        if (!TextUtils.isEmpty(store2)) {
-            String[] datas = StringUtil.splitByString(store2, "|");
+        if (!TextUtils.isEmpty(selectIds)) {
+            String[] datas = StringUtil.splitByString(selectIds, "|");
             if (datas != null && datas.length != 0) {
                 for (String data : datas) {
                     if (!TextUtils.isEmpty(data)) {
@@ -114,7 +114,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
         this.loadState = 0;
         this.localStore = store;
         this.storage = storage;
-        this.firstLaunch = this.config2.firstInEmoji;
+        this.firstLaunch = this.preferences.firstInEmoji;
     }
 
     @Override
@@ -219,7 +219,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
         // The new time and the current expression id are persisted so the recent order survives a
         // restart.
         this.storage.saveEmoji(expression);
-        this.config2.setCurrentExpressionId(mode);
+        this.preferences.setCurrentExpressionId(mode);
     }
 
     private void loadDirectory(String mode, File dir) {
@@ -641,7 +641,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
         // Recording the bundled pack's deletion stops initDefaultExpression from copying it out
         // again.
         if (entityId.equals("90f61d3d-a7e7-426a-b767-e5c9f5260278")) {
-            this.config2.markInnerExpressionDelete();
+            this.preferences.markInnerExpressionDelete();
         }
 
         // The result only says whether the local store holds the id. removeAll and rename delete
@@ -716,7 +716,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
         // loadState 1 makes addListener skip starting a second load while this runs.
         this.loadState = 1;
 
-        if (!this.config2.innerExpressionDelete) {
+        if (!this.preferences.innerExpressionDelete) {
             String emojiOutputDir = ExpressionPaths.downloadDir();
             FileUtil.makeDirs(emojiOutputDir);
             FileUtil.delete(emojiOutputDir + "90f61d3d-a7e7-426a-b767-e5c9f5260278");
@@ -818,9 +818,9 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
                     removeEntity(resultMsg.packageName);
                 }
 
-                EmojiUpdateListener listener2 = this.listener;
-                if (listener2 != null) {
-                    listener2.onUpdate(resultMsg.packageName, resultCode);
+                EmojiUpdateListener updateListener = this.listener;
+                if (updateListener != null) {
+                    updateListener.onUpdate(resultMsg.packageName, resultCode);
                 }
                 break;
             case 7:
@@ -911,7 +911,7 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
             if (loadState != 1 && loadState != 2) {
                 TaskRunner.executeWithPriority(() -> initDefaultExpression(packageName), PanelType.eEmoji);
             }
-            this.config2.clearFirstInEmoji();
+            this.preferences.clearFirstInEmoji();
             this.firstLaunch = false;
             return;
         }
@@ -1041,6 +1041,6 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
 
     @Override
     public final String getName() {
-        return this.config2.currentExpressionId;
+        return this.preferences.currentExpressionId;
     }
 }
