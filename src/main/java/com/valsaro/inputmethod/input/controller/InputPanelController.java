@@ -262,13 +262,13 @@ public final class InputPanelController implements ActionCallback {
         Context ctx = context;
         serviceHost.getInputViewProvider();
         SelectableGrid grid;
-        if (style.columnIndex2 > 0 && style.rowIndex > 0) {
+        if (style.minWidth > 0 && style.minHeight > 0) {
             grid = new SelectableGrid(ctx);
             grid.setDrawable(KeyButtonStyle.createKeyView(style.getStyle(), baseScale));
             grid.itemSpacing = (int) (style.spanX * widthScale);
             grid.itemPadding = (int) (style.spanY * heightScale);
-            grid.itemWidth = (int) (style.columnIndex2 * widthScale);
-            grid.maxVisibleItems = (int) (style.rowIndex * heightScale);
+            grid.itemWidth = (int) (style.minWidth * widthScale);
+            grid.maxVisibleItems = (int) (style.minHeight * heightScale);
             // style.preview must produce a TextDrawable or null, otherwise the cast below
             // throws.
             TintableDrawable icon = grid.indicator = KeyButtonStyle.createKeyView(style.preview, 1.0F);

@@ -10,11 +10,11 @@ import com.valsaro.inputmethod.service.element.BaseElement;
 import com.valsaro.inputmethod.service.element.PlainTextElement;
 
 /**
- * A key cell with its grid row and column, span, bounds and a separate preview element.
+ * A key cell with its minimum width and height, span, bounds and a separate preview element.
  */
 public final class KeyButtonStyle extends KeyStyle {
-    public int columnIndex2;
-    public int rowIndex;
+    public int minWidth;
+    public int minHeight;
     public int spanX;
     public int spanY;
     public Rect bounds;

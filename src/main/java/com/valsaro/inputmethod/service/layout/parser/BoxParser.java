@@ -50,14 +50,14 @@ public final class BoxParser extends ProviderParser {
                 this.element.spanY = spans[1];
             }
         } else if (field.equalsIgnoreCase("Min_Size")) {
-            // Same two-number rule as Pos. The first value goes to columnIndex2 and the second to
-            // rowIndex.
+            // Same two-number rule as Pos. The first value goes to minWidth and the second to
+            // minHeight.
             int[] spans2 = ConfigValueParser.splitInts(value, ",");
             if (spans2 != null && spans2.length == 2) {
                 KeyButtonStyle keyButtonStyle = this.element;
                 KeyButtonStyle keyButtonStyle2 = this.element;
-                keyButtonStyle.columnIndex2 = spans2[0];
-                keyButtonStyle2.rowIndex = spans2[1];
+                keyButtonStyle.minWidth = spans2[0];
+                keyButtonStyle2.minHeight = spans2[1];
             }
         }
         return true;
