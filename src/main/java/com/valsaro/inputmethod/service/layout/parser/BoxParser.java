@@ -33,12 +33,12 @@ public final class BoxParser extends ProviderParser {
                 }
             }
         } else if (field.equalsIgnoreCase("Fore_Style")) {
-            Object shape2 = this.provider.handleError(5, "Style" + value);
-            if (shape2 != null) {
+            Object foreShape = this.provider.handleError(5, "Style" + value);
+            if (foreShape != null) {
                 // The style found here must be a PlainTextElement, or the cast throws.
-                PlainTextElement bgShape2 = (PlainTextElement) shape2;
-                bgShape2.setWeight(Integer.valueOf(value).intValue());
-                this.element.preview = bgShape2;
+                PlainTextElement foreStyle = (PlainTextElement) foreShape;
+                foreStyle.setWeight(Integer.valueOf(value).intValue());
+                this.element.preview = foreStyle;
             }
         } else if (field.equalsIgnoreCase("Padding")) {
             this.element.bounds = ConfigValueParser.parseRect(value);
@@ -52,12 +52,12 @@ public final class BoxParser extends ProviderParser {
         } else if (field.equalsIgnoreCase("Min_Size")) {
             // Same two-number rule as Pos. The first value goes to minWidth and the second to
             // minHeight.
-            int[] spans2 = ConfigValueParser.splitInts(value, ",");
-            if (spans2 != null && spans2.length == 2) {
+            int[] minSize = ConfigValueParser.splitInts(value, ",");
+            if (minSize != null && minSize.length == 2) {
                 KeyButtonStyle keyButtonStyle = this.element;
                 KeyButtonStyle keyButtonStyle2 = this.element;
-                keyButtonStyle.minWidth = spans2[0];
-                keyButtonStyle2.minHeight = spans2[1];
+                keyButtonStyle.minWidth = minSize[0];
+                keyButtonStyle2.minHeight = minSize[1];
             }
         }
         return true;
