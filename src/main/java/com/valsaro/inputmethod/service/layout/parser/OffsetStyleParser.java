@@ -31,13 +31,13 @@ public final class OffsetStyleParser extends ProviderParser {
             }
         } else if (field.equalsIgnoreCase("Fore_Style")) {
             if (this.provider != null) {
-                Object shape2 = this.provider.handleError(5, "Style" + value);
-                if (shape2 != null) {
-                    BaseElement bgShape2 = (BaseElement) shape2;
-                    bgShape2.setWeight(Integer.valueOf(value).intValue());
+                Object foreShape = this.provider.handleError(5, "Style" + value);
+                if (foreShape != null) {
+                    BaseElement foreStyle = (BaseElement) foreShape;
+                    foreStyle.setWeight(Integer.valueOf(value).intValue());
                     // Only a SpacerElement style is accepted here. Any other BaseElement makes the
                     // cast throw.
-                    this.element.nextStyle = (SpacerElement) bgShape2;
+                    this.element.nextStyle = (SpacerElement) foreStyle;
                 }
             }
         } else if (field.equalsIgnoreCase("X_Offset")) {
