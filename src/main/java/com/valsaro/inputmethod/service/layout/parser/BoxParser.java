@@ -54,10 +54,8 @@ public final class BoxParser extends ProviderParser {
             // minHeight.
             int[] minSize = ConfigValueParser.splitInts(value, ",");
             if (minSize != null && minSize.length == 2) {
-                KeyButtonStyle keyButtonStyle = this.element;
-                KeyButtonStyle keyButtonStyle2 = this.element;
-                keyButtonStyle.minWidth = minSize[0];
-                keyButtonStyle2.minHeight = minSize[1];
+                this.element.minWidth = minSize[0];
+                this.element.minHeight = minSize[1];
             }
         }
         return true;
