@@ -28,7 +28,7 @@ public final class PanelData extends KeyStyle {
     public int[] sizes;
     public int[] offsets;
     public int gravity;
-    public int padding2 = 0;
+    public int keyState = 0;
 
     private SparseArray<PanelItem> subEntries;
 
@@ -124,9 +124,9 @@ public final class PanelData extends KeyStyle {
         final OverlayView overlayView = new OverlayView(context);
         overlayView.setRowSpans(this.sizes);
         overlayView.setColSpans(this.offsets);
-        // Zero means "no state", so a zero padding2 never overrides the view's own state.
-        if (padding2 != 0) {
-            overlayView.setState(padding2);
+        // Zero means "no state", so a zero keyState never overrides the view's own state.
+        if (keyState != 0) {
+            overlayView.setState(keyState);
         }
 
         // SET VIEW POSITION.

@@ -128,7 +128,7 @@ public final class KeyParser extends ProviderParser {
         } else if (field.equalsIgnoreCase("Key_Type")) {
             this.element.gravity = ConfigValueParser.parseInt(value);
         } else if (field.equalsIgnoreCase("Key_State")) {
-            this.element.padding2 = ConfigValueParser.parseInt(value);
+            this.element.keyState = ConfigValueParser.parseInt(value);
         } else if (field.equalsIgnoreCase("ID")) {
             this.element.setId(ConfigValueParser.parseInt(value));
         } else if (field.equalsIgnoreCase("X_Offset")) {
