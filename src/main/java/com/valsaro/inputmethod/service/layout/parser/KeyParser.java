@@ -86,9 +86,9 @@ public final class KeyParser extends ProviderParser {
             this.element.setLabel(0, value);
         } else if (field.equalsIgnoreCase("Click_Style")) {
             if (this.provider != null && (shape = this.provider.handleError(5, "Style" + value)) != null) {
-                BaseElement bgShape3 = (BaseElement) shape;
-                bgShape3.setWeight(Integer.valueOf(value).intValue());
-                this.element.setAction(0, bgShape3);
+                BaseElement clickStyle = (BaseElement) shape;
+                clickStyle.setWeight(Integer.valueOf(value).intValue());
+                this.element.setAction(0, clickStyle);
             }
         } else if (field.equalsIgnoreCase("Click_Target")) {
             // Click_Target writes into slot 0's entry, so it affects only the click action.
@@ -101,9 +101,9 @@ public final class KeyParser extends ProviderParser {
             this.element.setLabel(2, value);
         } else if (field.equalsIgnoreCase("Left_Style")) {
             if (this.provider != null && (shape = this.provider.handleError(5, "Style" + value)) != null) {
-                BaseElement bgShape4 = (BaseElement) shape;
-                bgShape4.setWeight(Integer.valueOf(value).intValue());
-                this.element.setAction(2, bgShape4);
+                BaseElement leftStyle = (BaseElement) shape;
+                leftStyle.setWeight(Integer.valueOf(value).intValue());
+                this.element.setAction(2, leftStyle);
             }
         } else if (field.equalsIgnoreCase("LongPress_Code")) {
             this.element.setCode(1, CodeParser.parseCode(value));
@@ -111,9 +111,9 @@ public final class KeyParser extends ProviderParser {
             this.element.setLabel(1, value);
         } else if (field.equalsIgnoreCase("LongPress_Style")) {
             if (this.provider != null && (shape = this.provider.handleError(5, "Style" + value)) != null) {
-                BaseElement bgShape5 = (BaseElement) shape;
-                bgShape5.setWeight(Integer.valueOf(value).intValue());
-                this.element.setAction(1, bgShape5);
+                BaseElement longPressStyle = (BaseElement) shape;
+                longPressStyle.setWeight(Integer.valueOf(value).intValue());
+                this.element.setAction(1, longPressStyle);
             }
         } else if (field.equalsIgnoreCase("Up_Code")) {
             this.element.setCode(3, CodeParser.parseCode(value));
@@ -121,9 +121,9 @@ public final class KeyParser extends ProviderParser {
             this.element.setLabel(3, value);
         } else if (field.equalsIgnoreCase("Up_Style")) {
             if (this.provider != null && (shape = this.provider.handleError(5, "Style" + value)) != null) {
-                BaseElement bgShape6 = (BaseElement) shape;
-                bgShape6.setWeight(Integer.valueOf(value).intValue());
-                this.element.setAction(3, bgShape6);
+                BaseElement upStyle = (BaseElement) shape;
+                upStyle.setWeight(Integer.valueOf(value).intValue());
+                this.element.setAction(3, upStyle);
             }
         } else if (field.equalsIgnoreCase("Key_Type")) {
             this.element.gravity = ConfigValueParser.parseInt(value);
