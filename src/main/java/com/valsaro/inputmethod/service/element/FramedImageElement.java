@@ -10,14 +10,14 @@ import com.valsaro.inputmethod.service.aidl.ExtendedViewCreator;
 
 public final class FramedImageElement extends BitmapElement {
 
-	public Rect padding3;
+	public Rect region;
 
 	@Override
 	public TintableDrawable createView(final Context caller, final ExtendedViewCreator creator, final int backgroundId, final boolean isBackground) {
-		// Without a loadable bitmap there is nothing to frame. padding3 is passed on as is, null
+		// Without a loadable bitmap there is nothing to frame. region is passed on as is, null
 		// included.
 		final Bitmap bitmap = loadBitmap(caller, creator, backgroundId);
 		if (bitmap == null) return null;
-		return new BitmapScaleDrawable(caller, bitmap, padding3, name);
+		return new BitmapScaleDrawable(caller, bitmap, region, name);
 	}
 }

@@ -20,7 +20,7 @@ public final class ZRectParser extends SrcRectParser {
 		// Z_Rect is handled here and all other keys go to SrcRectParser. The result is always
 		// true.
 		if (key.equalsIgnoreCase("Z_Rect")) {
-			((FramedImageElement) image).padding3 = ConfigValueParser.parseRect(value);
+			((FramedImageElement) image).region = ConfigValueParser.parseRect(value);
 		} else {
 			super.putField(key, value);
 		}

@@ -51,7 +51,7 @@ public final class HitAreaStyle extends BaseRule {
                         area.top = (int) this.area.top;
                         area.right = (int) this.area.right;
                         area.bottom = (int) this.area.bottom;
-                        framedImageElement.padding3 = area;
+                        framedImageElement.region = area;
                     }
                     node.setTarget(framedImageElement);
                 }
