@@ -20,7 +20,7 @@ public class NinePatchElement extends BitmapElement {
 	 * scaledPadding is the rect the chunk is built from. basePadding is the unscaled source that
 	 * applyScale derives it from.
 	 */
-	protected Rect padding4;
+	protected Rect contentPadding;
 	protected Rect scaledPadding;
 	protected Rect basePadding;
 
@@ -31,7 +31,7 @@ public class NinePatchElement extends BitmapElement {
 		// A chunk is built only for a bitmap with a valid scaled padding. Otherwise the bitmap is
 		// wrapped as a plain drawable.
 		if (bitmap != null && isValidRect(scaledPadding)) {
-			chunk = SkinFactory.buildNinePatchChunk(bitmap, scaledPadding, padding4);
+			chunk = SkinFactory.buildNinePatchChunk(bitmap, scaledPadding, contentPadding);
 		}
 
 		if (chunk != null) {
@@ -52,10 +52,10 @@ public class NinePatchElement extends BitmapElement {
 	 * padding.
 	 */
 	private Rect ensurePadding() {
-		if (padding4 == null) {
-			padding4 = new Rect();
+		if (contentPadding == null) {
+			contentPadding = new Rect();
 		}
-		return padding4;
+		return contentPadding;
 	}
 
 	@Override
@@ -65,8 +65,8 @@ public class NinePatchElement extends BitmapElement {
 		return createNinePatch(caller, px);
 	}
 
-	public final void setPadding2(final Rect padding) {
-		padding4 = padding;
+	public final void setContentPadding(final Rect padding) {
+		contentPadding = padding;
 	}
 
 	public final void setScaledPadding(final Rect padding) {

@@ -18,7 +18,7 @@ public class PaddingScaleParser extends SrcRectParser {
 		// Used for image type 0. Padding and Scale are read as rects; other keys, including Rect
 		// and SRC, go to SrcRectParser.
 		if (key.equalsIgnoreCase("Padding")) {
-			((NinePatchElement) image).setPadding2(ConfigValueParser.parseRect(value));
+			((NinePatchElement) image).setContentPadding(ConfigValueParser.parseRect(value));
 		} else if (key.equalsIgnoreCase("Scale")) {// 拉伸参数
 			((NinePatchElement) image).setScaledPadding(ConfigValueParser.parseRect(value));
 		} else {
