@@ -78,9 +78,9 @@ public class PlainTextElement extends BaseElement {
 
 	@Override
 	protected BaseElement copyInstance() {
-		PlainTextElement te2 = new PlainTextElement();
-		copyTo(te2);
-		return te2;
+		PlainTextElement copy = new PlainTextElement();
+		copyTo(copy);
+		return copy;
 	}
 
 	@Override
@@ -94,12 +94,12 @@ public class PlainTextElement extends BaseElement {
 		ColorElement ce = (ColorElement) e;
 		// Always returns a copy, even when the color is unset or the gap differs, so a merge never
 		// changes this element.
-		PlainTextElement te2 = (PlainTextElement) copyInstance();
+		PlainTextElement copy = (PlainTextElement) copyInstance();
 		// only a set color with gap 11 replaces the text color
 		if (ce.getGap() == 11 && ce.getColor() != 4178531) {
-			te2.textColor = ce.getColor();
+			copy.textColor = ce.getColor();
 		}
-		return te2;
+		return copy;
 	}
 
 	public final void setText(String text) {
