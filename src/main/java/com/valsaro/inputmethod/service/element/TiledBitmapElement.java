@@ -22,29 +22,30 @@ public final class TiledBitmapElement extends NinePatchElement {
 			return null;
 		}
 		
-		// padding holds left and right, padding2 top and bottom, of the scaled padding.
-		int padding[] = null;
-		int padding2[] = null;
+		// horizontalPadding holds left and right, verticalPadding top and bottom, of the scaled
+		// padding.
+		int horizontalPadding[] = null;
+		int verticalPadding[] = null;
 		if (scaledPadding != null) {
-			padding = new int[]{scaledPadding.left, scaledPadding.right};
-			padding2 = new int[]{scaledPadding.top, scaledPadding.bottom};
+			horizontalPadding = new int[]{scaledPadding.left, scaledPadding.right};
+			verticalPadding = new int[]{scaledPadding.top, scaledPadding.bottom};
 		}
 
 		// without a horizontal padding the whole width is used
-		if (padding == null || padding[0] == 0 && padding[1] == 0) {
+		if (horizontalPadding == null || horizontalPadding[0] == 0 && horizontalPadding[1] == 0) {
 			// For example, a bitmap 40 pixels wide with no horizontal padding gets {0, 40}.
-			padding = new int[2];
-			padding[0] = 0;
-			padding[1] = bmp.getWidth();
+			horizontalPadding = new int[2];
+			horizontalPadding[0] = 0;
+			horizontalPadding[1] = bmp.getWidth();
 		}
 
 		// without a vertical padding the whole height is used
-		if (padding2 == null || padding2[0] == 0 && padding2[1] == 0) {
-			padding2 = new int[2];
-			padding2[0] = 0;
-			padding2[1] = bmp.getHeight();
+		if (verticalPadding == null || verticalPadding[0] == 0 && verticalPadding[1] == 0) {
+			verticalPadding = new int[2];
+			verticalPadding[0] = 0;
+			verticalPadding[1] = bmp.getHeight();
 		}
-		TiledChunkDrawable.Grid grid = new TiledChunkDrawable.Grid(bmp.getWidth(), bmp.getHeight(), padding, padding2);
+		TiledChunkDrawable.Grid grid = new TiledChunkDrawable.Grid(bmp.getWidth(), bmp.getHeight(), horizontalPadding, verticalPadding);
 		return new TiledChunkDrawable(context, bmp, grid, tileCount, name);
 	}
 
