@@ -148,17 +148,17 @@ public class WordHistoryDao extends BaseDao<EmailRecord> {
                         Map<String, EmailRecord> newMap = new HashMap<>();
                         for (String word : words) {
                             if (!TextUtils.isEmpty(word)) {
-                                EmailRecord word2 = newMap.get(word);
-                                if (word2 != null) {
-                                    word2.incrementCount();
+                                EmailRecord record = newMap.get(word);
+                                if (record != null) {
+                                    record.incrementCount();
                                     continue;
                                 }
-                                word2 = new EmailRecord();
-                                word2.count = 1;
-                                word2.dataContent = word;
-                                word2.updateTime = System.currentTimeMillis();
-                                newMap.put(word, word2);
-                                saveList.add(word2);
+                                record = new EmailRecord();
+                                record.count = 1;
+                                record.dataContent = word;
+                                record.updateTime = System.currentTimeMillis();
+                                newMap.put(word, record);
+                                saveList.add(record);
                             }
                         }
                         cacheSorted(saveList);
