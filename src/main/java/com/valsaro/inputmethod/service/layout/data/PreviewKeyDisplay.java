@@ -37,13 +37,13 @@ public final class PreviewKeyDisplay extends KeyStyle {
 		BaseElement merged = null;
 		if (key != null && key instanceof PopupElement && creator != null) {
 			Pair<BaseElement, Integer> des = creator.measureItem(key.getWeight(), -1, id, baseKey.getPadding(), false);
-			BaseElement des1 = null;
+			BaseElement providerElement = null;
 			if (des != null) {
-				des1 = des.first;
+				providerElement = des.first;
 			}
 			
-			if (des1 != null) {
-				merged = baseKey.merge(des1);
+			if (providerElement != null) {
+				merged = baseKey.merge(providerElement);
 			}
 			
 			if (merged != null && merged instanceof PopupElement) {
