@@ -59,7 +59,7 @@ public final class InputEngineProxy extends ContextService implements DecodeSess
 	/** 输入视图的监听者 */
 	WeakReference<ImeContext> listenerRef;
 	/** 字典是否已经初始化 */
-	static volatile boolean initialized2 = false;
+	static volatile boolean dictInitialized = false;
 
 	/** 同步初始化引擎 */
 	public void initEngine() {
@@ -573,7 +573,7 @@ public final class InputEngineProxy extends ContextService implements DecodeSess
 			}
 			// Set whether or not updates were enabled; volatile so other threads reading this
 			// static flag see the write.
-			initialized2 = true;
+			dictInitialized = true;
 		}
 	}
 
