@@ -526,8 +526,8 @@ public final class AssistHandler implements OperationEventCallback, AlarmSchedul
                         // 8.64E07 ms is 24h, so the alarm lands 12h to 36h from now. No alarm is
                         // set if one already exists for the key, so repeated requests do not push
                         // it later.
-                        long rand1 = (long) (Math.random() * 8.64E07);
-                        long delay = 43200000L + rand1;
+                        long jitter = (long) (Math.random() * 8.64E07);
+                        long delay = 43200000L + jitter;
                         long millis = System.currentTimeMillis() + delay;
                         robot.alarmManager.schedule(key, millis);
                     }
