@@ -390,8 +390,8 @@ final class DecoderWorker implements MessageListener, DecoderResult {
             case 5: {
                 int start = msg.arg1;
                 SmartDecodeHandler.MessagePayload payload = (SmartDecodeHandler.MessagePayload) msg.obj;
-                this.listener.onCommit(start, payload.arg2, payload.text, payload.extra, payload.number, payload.flag);
-                payload.arg2 = 0;
+                this.listener.onCommit(start, payload.end, payload.text, payload.extra, payload.number, payload.flag);
+                payload.end = 0;
                 payload.text = null;
                 payload.flag = false;
                 payload.extra = null;

@@ -144,7 +144,7 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
     public void onChoose(int start, int end, String text, String extra, int checkedBit, boolean candidateSelected) {
         // The end offset is carried both here and in the message's arg2.
         MessagePayload payload = MessagePayload.obtain();
-        payload.arg2 = end;
+        payload.end = end;
         payload.text = text;
         payload.flag = candidateSelected;
         payload.extra = extra;
@@ -533,7 +533,7 @@ final class SmartDecodeHandler extends MessageHandler implements SmartDecoder, R
         String extra;
         static final Object poolLock = new Object();
         boolean flag;
-        int arg2;
+        int end;
         static int poolSize = 0;
 
         private MessagePayload() {
