@@ -275,7 +275,7 @@ public final class AssetExtractor {
             try {
                 // The zip is closed on every path, including the early returns inside the try.
                 apk.close();
-            } catch (Exception e2) {
+            } catch (Exception e) {
             } 
         }
         return ret;
