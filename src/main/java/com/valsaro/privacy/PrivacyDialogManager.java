@@ -296,7 +296,7 @@ public final class PrivacyDialogManager {
                             if (activity != null && !activity.isFinishing()) {
                                 bFlag = true;
                             }
-                            if (Build.VERSION.SDK_INT >= 17) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 if (bFlag && !activity.isDestroyed()) {
                                     bFlag = true;
                                 } else {

@@ -29,7 +29,7 @@ public final class PageLoader {
         // also returns if the activity is not a PrivacyWebViewActivity, since then there is no
         // WebView.
         boolean activityGone = activityRef == null || activityRef.get() == null || activityRef.get().isFinishing();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             activityGone = activityGone || activityRef.get().isDestroyed();
         }
 

@@ -168,12 +168,12 @@ public class PrivacyWebViewActivity extends BaseInputActivity implements LifeCyc
         // is never shown.
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE); // 去除缓存
         // 允许加载http图片
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         // Remote inspection is only turned on for debuggable builds.
-        if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true); // Chrome调试webview：chrome://inspect/
         }
 
@@ -277,7 +277,7 @@ public class PrivacyWebViewActivity extends BaseInputActivity implements LifeCyc
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             DebugLog.error(TAG_WEBVIEW, "onReceivedError: errorCode = " + errorCode);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return;
             }
             view.setAlpha(0f);

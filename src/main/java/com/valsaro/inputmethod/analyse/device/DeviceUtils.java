@@ -57,7 +57,7 @@ public final class DeviceUtils {
                 "android.permission.ACCESS_WIFI_STATE",
                 "android.permission.ACCESS_NETWORK_STATE"
         };
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = wifiManager != null ? wifiManager.getConnectionInfo() : null;
             mac = info != null ? info.getMacAddress() : "";

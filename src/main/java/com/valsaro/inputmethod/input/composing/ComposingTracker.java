@@ -52,7 +52,7 @@ public final class ComposingTracker implements ModeController {
         this.imeContext = imeContext;
         this.pendingTotal = 0;
         this.initialCursor = -1;
-        this.isGingerbreadOrLater = Build.VERSION.SDK_INT >= 9;
+        this.isGingerbreadOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
         // A Handler built without a Looper binds to the constructing thread's Looper, so this
         // object must be created on a thread that has one. Message 1 audits pending lengths.
         // Message 2 carries an EditSnapshot.

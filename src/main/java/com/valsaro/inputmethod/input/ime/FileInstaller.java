@@ -101,7 +101,7 @@ public final class FileInstaller {
     public static void installApk(Context context, String path) {
         Uri uri;
         Intent intent = new Intent("android.intent.action.VIEW");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The authority must match a provider declared as the package name plus
             // ".fileprovider".
             uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", new File(path));

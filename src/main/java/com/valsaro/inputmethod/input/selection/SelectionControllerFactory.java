@@ -12,7 +12,7 @@ public final class SelectionControllerFactory {
      * context-menu start and stop selecting actions.
      */
     public static TextSelectionController create(ImeContext controller, InputModeController modeController) {
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             return new ModernSelectionController(controller, modeController);
         }
         return new LegacySelectionController(controller, modeController);

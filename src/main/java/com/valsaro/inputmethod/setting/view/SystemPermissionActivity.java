@@ -112,7 +112,7 @@ public class SystemPermissionActivity extends BaseInputActivity {
                 });
         // canRequestPackageInstalls exists only from API 26. Below that, the install row is
         // hidden.
-        if (Build.VERSION.SDK_INT >= 26) {//安装权限 8.x
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//安装权限 8.x
             installLayout.setVisibility(View.VISIBLE);
             installDescView.setVisibility(View.VISIBLE);
             if (getPackageManager().canRequestPackageInstalls()) {
@@ -179,10 +179,10 @@ public class SystemPermissionActivity extends BaseInputActivity {
         Intent localIntent = new Intent();
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             localIntent.setAction("android.intent.action.VIEW");
             localIntent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
             localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());

@@ -240,7 +240,7 @@ public final class BalloonManager implements SelectionListener {
                                 // the two y formulas in calculateBalloonPosition: y counts down
                                 // from the anchor's top only on API 19+ when isShowing is false,
                                 // and up from its bottom otherwise.
-                                if (Build.VERSION.SDK_INT >= 19 && !isShowing) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !isShowing) {
                                     balloonWindow.showAtLocation(balloonWindow.anchorView, 51, position[0], position[1]);
                                 } else {
                                     balloonWindow.showAtLocation(balloonWindow.anchorView, 83, position[0], position[1]);
@@ -282,7 +282,7 @@ public final class BalloonManager implements SelectionListener {
         // Bottom-gravity branch: y is the distance from the anchor's bottom edge, anchorHeight -
         // anchorY + gap + offsetY. The other branch lifts the popup above anchorY by its own
         // height plus gap and offsetY. gap = itemWidth - keyWidth and may be negative.
-        if (Build.VERSION.SDK_INT < 19 || isShowing) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || isShowing) {
             int view = top;
             View balloon = balloonWindow.anchorView;
             if (balloon != null) {

@@ -219,7 +219,7 @@ public abstract class BaseInputActivity extends BaseSettingActivity implements C
     protected void fullscreen() {
         // IMMERSIVE_STICKY exists from API 19. Older devices and devices without a navigation bar
         // are left unchanged.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             boolean hasNavBar = checkDeviceHasNavigationBar();
             if (hasNavBar) {
                 View decorView = getWindow().getDecorView();

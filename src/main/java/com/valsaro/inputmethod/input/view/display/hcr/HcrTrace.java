@@ -289,7 +289,7 @@ public final class HcrTrace {
                 this.moveRect.setEmpty();
                 // Historical points are replayed only at API level 8 or below. Newer levels use
                 // just the latest point.
-                if (Build.VERSION.SDK_INT <= 8) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                     int historySize = motionEvent.getHistorySize();
                     if (historySize > 0) {
                         int index = 0;

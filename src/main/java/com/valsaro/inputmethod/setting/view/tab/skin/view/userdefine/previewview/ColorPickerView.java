@@ -101,7 +101,7 @@ public class ColorPickerView extends LinearLayout implements SeekBar.OnSeekBarCh
         // GradientDrawable.setColors only exists from API 16 on. The cast assumes
         // text_color_seekbar is a GradientDrawable.
         try {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
                 Drawable thumb = getContext().getResources().getDrawable(R.drawable.progress_bar_slider);
                 seekBar.setThumb(thumb);
