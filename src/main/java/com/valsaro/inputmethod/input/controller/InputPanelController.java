@@ -518,12 +518,12 @@ public final class InputPanelController implements ActionCallback {
                 view.onScale(newFactor);
 
                 // Landscape compares against the long screen side and portrait against the short
-                // one. When the side differs from width2, the width is stretched by their ratio
+                // one. When the side differs from areaWidth, the width is stretched by their ratio
                 // (for example 1080 / 720 = 1.5), and that ratio is also remembered in scale.
                 int S = isLand ? DisplayUtils.getLongestSide(context) :
                         DisplayUtils.getShortestSide(context);
-                if (S != view.width2) {
-                    float newScale = (float) S / view.width2;
+                if (S != view.areaWidth) {
+                    float newScale = (float) S / view.areaWidth;
                     if (!SkinFactory.isUnitScale(newScale)) {
                         view.scaleBounds(newScale, view.scaleY);
                         scale = newScale;
@@ -776,8 +776,8 @@ public final class InputPanelController implements ActionCallback {
                     DisplayUtils.getShortestSide(context);
             // Same width stretch as a cache hit. For example, a layout built for a 720 side shown
             // on a 1080 side gets a width scale of 1.5.
-            if (S != v.width2) {
-                float newScale = (float) S / v.width2;
+            if (S != v.areaWidth) {
+                float newScale = (float) S / v.areaWidth;
                 if (!SkinFactory.isUnitScale(newScale)) {
                     v.scaleBounds(newScale, v.scaleY);
                     scale = newScale;

@@ -165,7 +165,7 @@ public final class InputViewHandler implements ItemCallback {
 				HandSwitchDisplay displayView = keyboardView.displayContainer;
 
 				// 布局大小
-				displayView.initBounds(0, 0, area.width2, area.height2);
+				displayView.initBounds(0, 0, area.areaWidth, area.areaHeight);
 
 				LayoutOverlayContainer layoutContainer = displayView.pageContainer;
 				layoutContainer.copyBoundsFrom(area);

@@ -54,7 +54,7 @@ public final class LayoutSectionData extends KeyStyle {
         int nt = (int) (padding.top * py + (imageSpaces == null ? 0 : imageSpaces[0]));
         int nb = (int) (padding.bottom * py + (imageSpaces == null ? 0 : imageSpaces[1]));
         // The right edge is nl plus keyboardHeight in plain pixels, not scaled by px. The same
-        // value is stored as width2 below.
+        // value is stored as areaWidth below.
         int nr = nl + keyboardHeight;
         la.initBounds(nl, nt, nr, nb);
         // Only the vertical edges are scaled by demiHeight. The horizontal edges stay as computed
@@ -85,7 +85,7 @@ public final class LayoutSectionData extends KeyStyle {
                     context, px, py, scale, demiHeight,
                     landscape, inputViewProvider);
         }
-        la.width2 = keyboardHeight;
+        la.areaWidth = keyboardHeight;
 
         return la;
     }

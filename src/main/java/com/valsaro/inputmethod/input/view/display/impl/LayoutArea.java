@@ -28,8 +28,8 @@ final public class LayoutArea extends ViewContainer {
 
     public boolean enabled;
     public int mode;
-	public int width2;
-	public int height2;
+	public int areaWidth;
+	public int areaHeight;
 	public Rect clipBounds;
 
     public LayoutArea(Context context) {
@@ -109,9 +109,9 @@ final public class LayoutArea extends ViewContainer {
 	public final void initBounds(int l, int t, int r, int b) {
 		super.initBounds(l, t, r, b);
 
-		// Example: l = 0 and r = 1080 give width2 = 1080.
-		width2 = r - l;
-		height2 = b - t;
+		// Example: l = 0 and r = 1080 give areaWidth = 1080.
+		areaWidth = r - l;
+		areaHeight = b - t;
 	}
 
     @Override
@@ -125,9 +125,9 @@ final public class LayoutArea extends ViewContainer {
     public final void copyBoundsFrom(Grid grid) {
         super.copyBoundsFrom(grid);
 
-        // Keeps width2 and height2 consistent when bounds are copied instead of initialised.
-        width2 = grid.getWidth();
-        height2 = grid.getHeight();
+        // Keeps areaWidth and areaHeight consistent when bounds are copied instead of initialised.
+        areaWidth = grid.getWidth();
+        areaHeight = grid.getHeight();
     }
 
     @Override
