@@ -520,10 +520,10 @@ public final class InputPanelController implements ActionCallback {
                 // Landscape compares against the long screen side and portrait against the short
                 // one. When the side differs from areaWidth, the width is stretched by their ratio
                 // (for example 1080 / 720 = 1.5), and that ratio is also remembered in scale.
-                int S = isLand ? DisplayUtils.getLongestSide(context) :
+                int screenSide = isLand ? DisplayUtils.getLongestSide(context) :
                         DisplayUtils.getShortestSide(context);
-                if (S != view.areaWidth) {
-                    float newScale = (float) S / view.areaWidth;
+                if (screenSide != view.areaWidth) {
+                    float newScale = (float) screenSide / view.areaWidth;
                     if (!SkinFactory.isUnitScale(newScale)) {
                         view.scaleBounds(newScale, view.scaleY);
                         scale = newScale;
@@ -772,12 +772,12 @@ public final class InputPanelController implements ActionCallback {
             final LayoutArea v = cl.createView(context, skin.scaleX,skin.scaleY, skin.scale, skin.width, f, isLand, serviceHost.getInputViewProvider());
             v.theme = skin;
 
-            int S = isLand ? DisplayUtils.getLongestSide(context) :
+            int screenSide = isLand ? DisplayUtils.getLongestSide(context) :
                     DisplayUtils.getShortestSide(context);
             // Same width stretch as a cache hit. For example, a layout built for a 720 side shown
             // on a 1080 side gets a width scale of 1.5.
-            if (S != v.areaWidth) {
-                float newScale = (float) S / v.areaWidth;
+            if (screenSide != v.areaWidth) {
+                float newScale = (float) screenSide / v.areaWidth;
                 if (!SkinFactory.isUnitScale(newScale)) {
                     v.scaleBounds(newScale, v.scaleY);
                     scale = newScale;
