@@ -42,9 +42,9 @@ final class HotDictInstallTask implements Runnable {
             resultCode = 255;
         }
         // The downloaded source file is deleted whether or not the install succeeded.
-        File file2 = new File(this.path);
-        if (file2.exists()) {
-            file2.delete();
+        File sourceFile = new File(this.path);
+        if (sourceFile.exists()) {
+            sourceFile.delete();
         }
         AsyncLoader.LoadRequest loadRequest = new AsyncLoader.LoadRequest();
         loadRequest.key = this.key;
