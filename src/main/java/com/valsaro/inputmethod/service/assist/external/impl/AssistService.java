@@ -133,7 +133,7 @@ public class AssistService extends Service
         binder.service = null;
         DownloadManager manager = noticeManager;
         // Posts the same message stopAllTasks posts, then unregisters the manager's receiver.
-        manager.messageHandler.sendEmptyMessage(17);
+        manager.messageHandler.sendEmptyMessage(DownloadManager.DownloadMessageHandler.MESSAGE_STOP_ALL_TASK);
         manager.context.unregisterReceiver(manager.connectivityReceiver);
         // kill() unregisters every client and makes later register calls fail.
         eventListeners.kill();
@@ -523,7 +523,7 @@ public class AssistService extends Service
                 return;
             }
             DownloadManager manager = engine.noticeManager;
-            manager.messageHandler.sendEmptyMessage(15);
+            manager.messageHandler.sendEmptyMessage(DownloadManager.DownloadMessageHandler.MESSAGE_RECOVER_ALL_TASK);
         }
 
         @Override
@@ -534,7 +534,7 @@ public class AssistService extends Service
                 return;
             }
             DownloadManager manager = engine.noticeManager;
-            manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(7, Integer.valueOf(type)));
+            manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(DownloadManager.DownloadMessageHandler.MESSAGE_REMOVE_TASK_BY_TYPE, Integer.valueOf(type)));
         }
 
         /**
@@ -585,7 +585,7 @@ public class AssistService extends Service
                 task.markMaxRetry();
                 task.setExtras(extras);
                 task.setFlags(flags);
-                manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(5, task));
+                manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(DownloadManager.DownloadMessageHandler.MESSAGE_SUBMIT_TASK, task));
             }
         }
 
@@ -804,7 +804,7 @@ public class AssistService extends Service
                 return;
             }
             DownloadManager manager = engine.noticeManager;
-            manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(14, url));
+            manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(DownloadManager.DownloadMessageHandler.MESSAGE_RESUME, url));
         }
 
         /**
@@ -833,7 +833,7 @@ public class AssistService extends Service
             com.valsaro.inputmethod.service.assist.download.DownloadTask item = new com.valsaro.inputmethod.service.assist.download.DownloadTask();
             item.setUrl(url);
             item.setPausable(pausable);
-            manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(11, item));
+            manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(DownloadManager.DownloadMessageHandler.MESSAGE_SET_TASK_PAUSABLE, item));
         }
 
         @Override
@@ -844,7 +844,7 @@ public class AssistService extends Service
                 return;
             }
             DownloadManager manager = engine.noticeManager;
-            manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(10, Boolean.valueOf(pausable)));
+            manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(DownloadManager.DownloadMessageHandler.MESSAGE_SET_ALL_TASK_PAUSABLE, Boolean.valueOf(pausable)));
         }
 
         @Override
@@ -889,7 +889,7 @@ public class AssistService extends Service
                 return;
             }
             DownloadManager manager = engine.noticeManager;
-            manager.messageHandler.sendEmptyMessage(13);
+            manager.messageHandler.sendEmptyMessage(DownloadManager.DownloadMessageHandler.MESSAGE_RESET_ALL_TASK);
         }
 
         /**
@@ -1057,7 +1057,7 @@ public class AssistService extends Service
                 return;
             }
             DownloadManager manager = engine.noticeManager;
-            manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(12, url));
+            manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(DownloadManager.DownloadMessageHandler.MESSAGE_RESTART_TASK, url));
         }
 
         @Override
@@ -1122,7 +1122,7 @@ public class AssistService extends Service
                 return;
             }
             DownloadManager manager = engine.noticeManager;
-            manager.messageHandler.sendEmptyMessage(17);
+            manager.messageHandler.sendEmptyMessage(DownloadManager.DownloadMessageHandler.MESSAGE_STOP_ALL_TASK);
         }
 
         @Override
@@ -1152,7 +1152,7 @@ public class AssistService extends Service
                 return;
             }
             DownloadManager manager = engine.noticeManager;
-            manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(16, url));
+            manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(DownloadManager.DownloadMessageHandler.MESSAGE_PAUSE, url));
         }
 
         /**
@@ -1206,7 +1206,7 @@ public class AssistService extends Service
                 return;
             }
             DownloadManager manager = engine.noticeManager;
-            manager.messageHandler.sendEmptyMessage(8);
+            manager.messageHandler.sendEmptyMessage(DownloadManager.DownloadMessageHandler.MESSAGE_DELETE_ALL_TASK);
         }
 
         /**
@@ -1239,7 +1239,7 @@ public class AssistService extends Service
                 return;
             }
             DownloadManager manager = engine.noticeManager;
-            manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(6, url));
+            manager.messageHandler.sendMessage(manager.messageHandler.obtainMessage(DownloadManager.DownloadMessageHandler.MESSAGE_DELETE_TASK, url));
         }
 
         @Override
