@@ -288,7 +288,7 @@ public class KeystokeDecoderImpl extends BaseDecoder implements InputController,
 	}
 
 	@Override
-	public void inputPoint(int parm1, int parm2, int mId) {
+	public void inputPoint(int x, int y, int mId) {
 		mComposeStatus &= ~2;
 	}
 
@@ -596,7 +596,7 @@ public class KeystokeDecoderImpl extends BaseDecoder implements InputController,
 		}
 	}
 
-	private int doKeyDecoder(char charCode, int para1, int para2) {
+	private int doKeyDecoder(char charCode, int keyOffsetX, int keyOffsetY) {
 		final LocalKeystokeInput input = this.mLocalKeystokeInput;
 		int selectP = mResultElement.editCursorPos;
 		int ret = 0;
@@ -604,20 +604,20 @@ public class KeystokeDecoderImpl extends BaseDecoder implements InputController,
 		if (input != null) {
 			if (mLayout == 48) {
 				if (DebugLog.isEnabled()) {
-					DebugLog.debug(TAG, "correction inputspell:" + charCode + "," + para1 + "," + para2);
+					DebugLog.debug(TAG, "correction inputspell:" + charCode + "," + keyOffsetX + "," + keyOffsetY);
 				}
 				// A positive cursor edits inside the spell. leftLen is the count of characters
 				// right of it, e.g. spell length 6 and cursor 2 gives 4. A cursor at or past the
 				// end gives 0.
 				if (selectP <= 0) {
-					ret = input.processInputKey(charCode, para1, para2);
+					ret = input.processInputKey(charCode, keyOffsetX, keyOffsetY);
 				} else {
 					HcrSessionState state = mResultElement.spellDisplay;
 					int leftLen = 0;
 					if (state != null && state.spell != null && state.spell.length() > selectP) {
 						leftLen = state.spell.length() - selectP;
 					}
-					ret = input.processEditPinyin(leftLen, charCode, para1, para2);
+					ret = input.processEditPinyin(leftLen, charCode, keyOffsetX, keyOffsetY);
 				}
 			} else {
 				if (selectP <= 0) {
@@ -650,7 +650,7 @@ public class KeystokeDecoderImpl extends BaseDecoder implements InputController,
 	}
 
 	@Override
-	public void inputSpell(char charCode, int para1, int para2) {
+	public void inputSpell(char charCode, int keyOffsetX, int keyOffsetY) {
 		// A pending 0x4000000 result commits candidate 0 before the new key is decoded.
 		if (mResultElement.resultType == 67108864) {
 			chooseCandidateWord(0);
@@ -676,7 +676,7 @@ public class KeystokeDecoderImpl extends BaseDecoder implements InputController,
 		} else {
 			charCode = Character.toLowerCase(charCode);
 		}
-		int res = doKeyDecoder(charCode, para1, para2);
+		int res = doKeyDecoder(charCode, keyOffsetX, keyOffsetY);
 		// A key rejected with 106 is not reported as spell input.
 		if (mNotify != null && res != 106) {
 			mNotify.onSpellInput(getDecoderType(), charCode);
@@ -791,9 +791,9 @@ public class KeystokeDecoderImpl extends BaseDecoder implements InputController,
 			return;
 		}
 
-		PhraseCandidate result1 = (PhraseCandidate) result;
-		int readFlagIndex = result1.frequency;
-		String chooseResult = result1.pinyin;
+		PhraseCandidate phraseCandidate = (PhraseCandidate) result;
+		int readFlagIndex = phraseCandidate.frequency;
+		String chooseResult = phraseCandidate.pinyin;
 		boolean singlePinyin = (readFlagIndex & 0x10) == 16;
 		if (singlePinyin) {
 			text = AssetExtractor.stripBracketContent(text);
@@ -817,24 +817,24 @@ public class KeystokeDecoderImpl extends BaseDecoder implements InputController,
 					|| !TextUtils.isEmpty(emitResultText)
 					&& emitResultText.equals(mLocalKeystokeInput.getEmitStringOfCandidate(0)))) {
 				final String preMCandidateEmitLet = state.spell;
-				// The spell is cut at validLength: part1 is the matched part and part2 the strokes
-				// still unmatched. A separator at the end of part1 or inside part2 disables the
+				// The spell is cut at validLength: matchedPart is the matched part and unmatchedPart the strokes
+				// still unmatched. A separator at the end of matchedPart or inside unmatchedPart disables the
 				// split.
 				if (preMCandidateEmitLet != null && state.validLength < preMCandidateEmitLet.length()) {
-					String part1 = preMCandidateEmitLet.substring(0, state.validLength);
-					String part2 = preMCandidateEmitLet.substring(state.validLength);
-					if (!part1.endsWith(PARTICIPLES_STRING) && !part2.contains(PARTICIPLES_STRING)) {
+					String matchedPart = preMCandidateEmitLet.substring(0, state.validLength);
+					String unmatchedPart = preMCandidateEmitLet.substring(state.validLength);
+					if (!matchedPart.endsWith(PARTICIPLES_STRING) && !unmatchedPart.contains(PARTICIPLES_STRING)) {
 						// Two or more leftover strokes are committed and re-decoded. Exactly one
 						// leftover stroke keeps shouldMove true, so ret is forced to 107 and the
 						// choice counts as finished.
-						if (part2.length() > 1) {
+						if (unmatchedPart.length() > 1) {
 							mLocalKeystokeInput.chooseCandidate(index);
 							String chosenText = mLocalKeystokeInput.getHistroyChooseSmartResult().text;
 							if (this.mNotify != null) {
 								int dlen = mResultElement.inputSpell != null ? mResultElement.inputSpell.length() : 0;
 								mNotify.onChoose(getDecoderType(), index, text, chosenText, dlen, true);
 							}
-							reDecodeBihua(part2);
+							reDecodeBihua(unmatchedPart);
 							refreshResult(458752, type, RefreshFromType.eFromChooseCandidata, -1, -1);
 							return;
 						}
