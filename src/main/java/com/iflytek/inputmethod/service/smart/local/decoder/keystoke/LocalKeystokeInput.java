@@ -1430,9 +1430,9 @@ public final class LocalKeystokeInput {
         if (mode == mCurrentMode) {
             return true;
         }
-        int mode2 = mode & 15;
-        if (mode2 != (this.mCurrentMode & 15)) {
-            switch (mode2) {
+        int methodMode = mode & 15;
+        if (methodMode != (this.mCurrentMode & 15)) {
+            switch (methodMode) {
                 case 1:
                     loadMappingDict(DataSourceType.ePinyinMap);
                     break;
@@ -1460,7 +1460,7 @@ public final class LocalKeystokeInput {
                     return false;
             }
         }
-        if (mode2 == 2) {
+        if (methodMode == 2) {
             mode = 2;
         }
         LocalEngine.nativeSmartSetInputMethod(mode, this.mCurrentMode);
