@@ -166,13 +166,13 @@ public abstract class TextSelectionController {
                 return true;
             case -1037:
                 boolean isShiftPress = isShiftPressed();
-                ExtractedText text1 = getExtractedText();
-                if (null != text1) {
-                    String allText = text1.text.toString();
+                ExtractedText lineHomeText = getExtractedText();
+                if (null != lineHomeText) {
+                    String allText = lineHomeText.text.toString();
                     // Uses the earlier end of the selection. For example, with "ab\ncd" and the
                     // cursor at 4, lastIndexOf gives 2, so the line starts at 3. With no newline,
                     // -1 + 1 gives 0.
-                    int cursor = Math.min(text1.selectionStart, text1.selectionEnd);//当前选中光标的位置
+                    int cursor = Math.min(lineHomeText.selectionStart, lineHomeText.selectionEnd);//当前选中光标的位置
                     InputConnection connection = controller.getInputConnection();
                     if (null != connection) {
                         String lineText = allText.substring(0, cursor);
@@ -180,7 +180,7 @@ public abstract class TextSelectionController {
                         if (isShiftPress) {
                             // With selection on, the anchor stays at selectionStart and only the
                             // other end moves to the line start.
-                            connection.setSelection(text1.selectionStart, lineBeginIndex + 1);
+                            connection.setSelection(lineHomeText.selectionStart, lineBeginIndex + 1);
                         } else {
                             connection.setSelection(lineBeginIndex + 1, lineBeginIndex + 1);
                         }
@@ -222,10 +222,10 @@ public abstract class TextSelectionController {
                 return true;
             case -1031:
                 boolean canPaste = false;
-                ExtractedText text2 = getExtractedText();
+                ExtractedText pasteTargetText = getExtractedText();
                 // Paste needs valid selection offsets and text on the clipboard. Otherwise the key
                 // is consumed with no effect.
-                if ((null != text2) && (text2.selectionEnd >= 0) && (text2.selectionStart >= 0)) {
+                if ((null != pasteTargetText) && (pasteTargetText.selectionEnd >= 0) && (pasteTargetText.selectionStart >= 0)) {
                     if (clipboard.hasText()) {
                         canPaste = true;
                     }
@@ -241,9 +241,9 @@ public abstract class TextSelectionController {
             // Selects the whole text and deletes it. DEL is still sent when the field is already
             // empty.
             case -1028:
-                ExtractedText text3 = getExtractedText();
-                if (null != text3) {
-                    CharSequence str = text3.text;
+                ExtractedText clearAllText = getExtractedText();
+                if (null != clearAllText) {
+                    CharSequence str = clearAllText.text;
                     if (!TextUtils.isEmpty(str)) {
                         InputConnection connection = controller.getInputConnection();
                         if (null != connection) {
