@@ -25,7 +25,7 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
     /**
      * Returns -1 when the layout manager is not a GridLayoutManager.
      */
-    private static int getSpanCount2(RecyclerView parent) {
+    private static int getSpanCount(RecyclerView parent) {
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
@@ -45,8 +45,8 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
         } else {
             // Compares the 1-based row of this item with the total rows. Position 7 with 4 spans
             // is row ceil(8/4) = 2 of ceil(10/4) = 3 for 10 items, so not the last row.
-            int currentRowCount = (int) Math.ceil((parent.getChildLayoutPosition(view) + 1) / (double) getSpanCount2(parent));
-            int allRowCount = (int) Math.ceil(parent.getAdapter().getItemCount() / (double) getSpanCount2(parent));
+            int currentRowCount = (int) Math.ceil((parent.getChildLayoutPosition(view) + 1) / (double) getSpanCount(parent));
+            int allRowCount = (int) Math.ceil(parent.getAdapter().getItemCount() / (double) getSpanCount(parent));
             if (currentRowCount < allRowCount) {
                 isLastRow = false;
             } else {
@@ -62,7 +62,7 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
             // only support GridLayoutManager for now
         } else {
             int pos = parent.getChildLayoutPosition(view);
-            if ((pos + 1) % getSpanCount2(parent) == 0) {
+            if ((pos + 1) % getSpanCount(parent) == 0) {
                 isLastColumn = true;
             }
         }
@@ -93,8 +93,8 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
         }
 
         // 绘制每个子视图右侧的竖直分隔线
-        final int childCount1 = parent.getChildCount();
-        for (int i = 0; i < childCount1; i++) {
+        final int verticalDividerCount = parent.getChildCount();
+        for (int i = 0; i < verticalDividerCount; i++) {
             final View view = parent.getChildAt(i);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
             final int top = view.getTop() - params.topMargin;
