@@ -167,10 +167,10 @@ public class HorizontalTabView extends HorizontalScrollView {
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER);
         lp.setMargins(0, 0, 0, 0);
-        FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams((int) res.getDimension(R.dimen.DIP_55),
+        FrameLayout.LayoutParams iconLp = new FrameLayout.LayoutParams((int) res.getDimension(R.dimen.DIP_55),
                 (int) res.getDimension(R.dimen.DIP_55),
                 Gravity.CENTER);
-        lp1.setMargins(0, 0, 0, 0);
+        iconLp.setMargins(0, 0, 0, 0);
         int padding = (int) res.getDimension(R.dimen.DIP_12);
         if (tabLayout.getChildCount() % 2 != 0) {
             ImageView sepView = new ImageView(getContext());
@@ -185,7 +185,7 @@ public class HorizontalTabView extends HorizontalScrollView {
         if(tab.hasIcon){
             ImageButton btn = new ImageButton(getContext());
             btn.setScaleType(ScaleType.CENTER_INSIDE);
-            btn.setLayoutParams(lp1);
+            btn.setLayoutParams(iconLp);
             btn.setBackgroundResource(darkTheme?R.drawable.btn_emoticon_tab_black:R.drawable.btn_emoticon_tab);
             btn.setOnClickListener(v -> onTabItemTap(tab, v));
             // The icon is requested at DIP_55 minus DIP_12 of padding on each side.
@@ -316,9 +316,9 @@ public class HorizontalTabView extends HorizontalScrollView {
             set padding according to DIP_5
          */
         int padding = (int) res.getDimension(R.dimen.DIP_5);
-        FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams((int) res.getDimension(R.dimen.DIP_55),
+        FrameLayout.LayoutParams iconLp = new FrameLayout.LayoutParams((int) res.getDimension(R.dimen.DIP_55),
                 (int) res.getDimension(R.dimen.DIP_55), Gravity.CENTER);
-        lp1.setMargins(0, 0, 0, 0);
+        iconLp.setMargins(0, 0, 0, 0);
         int i = 0;
         for (i = 0; i < this.tabs.size(); i++) {
             TabItem tab = this.tabs.get(i);
@@ -330,7 +330,7 @@ public class HorizontalTabView extends HorizontalScrollView {
                 ImageButton btn = new ImageButton(getContext());
                 view = btn;
                 btn.setScaleType(ScaleType.CENTER);
-                btn.setLayoutParams(lp1);
+                btn.setLayoutParams(iconLp);
 
                 btn.setBackgroundResource(darkTheme ? R.drawable.btn_emoticon_tab_black : R.drawable.btn_emoticon_tab);
                 btn.setOnClickListener(v -> onTabTap(tabIndex, v));
