@@ -22,18 +22,18 @@ public final class PinyinComposingView extends BasePopupView {
 
 	public PinyinComposingView(Context context, PopupHost controller, ImeContext inputConnector,
 			DialogHost dialogHost, ScreenInfo screenInfo, InputModeState inputMode, FeatureHost callback,
-			AssistClient assistClient, com.valsaro.inputmethod.input.ime.DialogHost dialogHost2, int viewId,
+			AssistClient assistClient, com.valsaro.inputmethod.input.ime.DialogHost toastHost, int viewId,
 			KeyActionSink sink) {
 		super(context, controller, inputConnector, dialogHost, screenInfo, inputMode, callback, assistClient,
-				dialogHost2, viewId, sink);
+				toastHost, viewId, sink);
 	}
 
 	@Override
 	public final View createContentView(Context context, PopupHost controller, ImeContext inputConnector,
 			DialogHost dialogHost, ScreenInfo screenInfo, InputModeState inputMode, FeatureHost callback,
-			AssistClient assistClient, com.valsaro.inputmethod.input.ime.DialogHost dialogHost2, KeyActionSink sink) {
+			AssistClient assistClient, com.valsaro.inputmethod.input.ime.DialogHost toastHost, KeyActionSink sink) {
 		pinyinView = new ExpressionView(context, controller, inputConnector, dialogHost, screenInfo, callback,
-				dialogHost2, sink);
+				toastHost, sink);
 		return pinyinView;
 	}
 
