@@ -73,7 +73,7 @@ public final class KeyTouchHandler {
         final OverlayView target = this.target;
         // Hidden keys swallow every event, but an UP still clears the selection so the key does
         // not stay highlighted.
-        if (!target.isVisible2()) {
+        if (!target.isActive()) {
             if (event.getAction() == MotionEvent.ACTION_UP && target.isSelected()) {
                 target.setSelected(false);
             }

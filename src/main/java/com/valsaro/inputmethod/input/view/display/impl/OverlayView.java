@@ -80,7 +80,7 @@ public final class OverlayView extends Grid implements Drawable.Callback, TouchL
         int newMode;
         // Priority order: inactive, then selected or disabled, then locked, then pressed, then
         // normal.
-        if (!isVisible2()) {
+        if (!isActive()) {
             newMode = 4;
         } else if (isSelected() || isDisabled()) {
             newMode = 1;
@@ -345,7 +345,7 @@ public final class OverlayView extends Grid implements Drawable.Callback, TouchL
     }
 
     public final void setActive(boolean flag) {
-        if (flag == isVisible2()) {
+        if (flag == isActive()) {
             return;
         }
         setFlags(flag ? 2 : 0, 2);
@@ -457,7 +457,7 @@ public final class OverlayView extends Grid implements Drawable.Callback, TouchL
         updateDisplayMode();
     }
 
-    public final boolean isVisible2() {
+    public final boolean isActive() {
         return (this.state & 2) == 2;
     }
 
