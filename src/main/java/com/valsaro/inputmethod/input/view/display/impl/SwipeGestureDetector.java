@@ -106,29 +106,29 @@ public final class SwipeGestureDetector extends GestureDetector.SimpleOnGestureL
             return false;
         }
 
-        Float threshold = 0.7f;
-        Float threshold2 = .45f;
+        Float thresholdX = 0.7f;
+        Float thresholdY = .45f;
 
         // Directions: 0 left, 1 up, 2 right, 3 down.
-        if (vx > threshold && absVy < threshold2) {
+        if (vx > thresholdX && absVy < thresholdY) {
             if (enabled) {
                 if (listener.onSwipe(2)) {
                     swiped = true;
                 }
             }
-        } else if (vx < -threshold && absVy < threshold2) {
+        } else if (vx < -thresholdX && absVy < thresholdY) {
             if (enabled) {
                 if (listener.onSwipe(0)) {
                     swiped = true;
                 }
             }
-        } else if (vy > threshold2 && absVx < threshold) {
+        } else if (vy > thresholdY && absVx < thresholdX) {
             if (enabled) {
                 if (listener.onSwipe(3)) {
                     swiped = true;
                 }
             }
-        } else if (vy < -threshold2 && absVx < threshold) {
+        } else if (vy < -thresholdY && absVx < thresholdX) {
             if (enabled) {
                 if (listener.onSwipe(1)) {
                     swiped = true;
