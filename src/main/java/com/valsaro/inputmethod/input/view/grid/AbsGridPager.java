@@ -15,11 +15,11 @@ import com.valsaro.inputmethod.input.view.grid.controller.ItemController;
 public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid<T> {
 
     /**
-     * Stored in Grid.owner. createItem keeps the view type here for recycling and position2 as
+     * Stored in Grid.owner. createItem keeps the view type here for recycling and pageNo as
      * passed.
      */
     public static class ItemTag extends AbsListGrid.GridInfo {
-        public int position2;
+        public int pageNo;
     }
 
     int visibleRows;
@@ -96,7 +96,7 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
      * The adapter must fill and return the scrap grid it is given; returning another grid throws.
      * An owner that is not an ItemTag fails the cast below.
      */
-    protected Grid createItem(int position2, int position) {
+    protected Grid createItem(int pageNo, int position) {
         int type = adapter.getLength(position);
         Grid oldGrid = recycler.obtainScrap(type);
         Grid item = adapter.layoutItem(position, oldGrid, this);
@@ -108,7 +108,7 @@ public abstract class AbsGridPager<T extends ItemController> extends AdapterGrid
         }
         ItemTag tag = (ItemTag)item.owner;
         tag.gridType = type;
-        tag.position2 = position2;
+        tag.pageNo = pageNo;
         return item;
     }
 

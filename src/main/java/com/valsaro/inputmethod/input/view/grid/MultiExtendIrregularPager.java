@@ -280,7 +280,7 @@ public class MultiExtendIrregularPager extends AbsGridPager {
         IrregularLayoutParams params = (IrregularLayoutParams) grid.owner;
         // Stored so unloadPage can put the grid into the matching scrap list.
         params.gridType = gridType;
-        params.position2 = pageNo;
+        params.pageNo = pageNo;
         return grid;
     }
 

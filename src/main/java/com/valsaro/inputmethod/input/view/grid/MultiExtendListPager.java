@@ -376,7 +376,7 @@ public class MultiExtendListPager extends AbsGridPager {
         ListLayoutParams params = (ListLayoutParams) grid.owner;
         // Stored so unloadPage can put the grid into the matching scrap list.
         params.gridType = gridType;
-        params.position2 = pageNo;
+        params.pageNo = pageNo;
         return grid;
     }
 
