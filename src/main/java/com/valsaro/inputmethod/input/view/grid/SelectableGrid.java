@@ -153,11 +153,11 @@ public class SelectableGrid extends HorizontalGridView<SelectableGrid.StringList
                 ResourceDrawable cursor =
                         new ResourceDrawable(SelectableGrid.this.context, R.drawable.rect_red_fa163c);
 
-                StateSelectorDrawable item2 = new StateSelectorDrawable();
+                StateSelectorDrawable cursorItem = new StateSelectorDrawable();
                 // The cursor only has a SELECTED state, so it shows only on the locked item.
-                item2.addState(DrawableStates.SELECTED, cursor);
+                cursorItem.addState(DrawableStates.SELECTED, cursor);
 
-                view.addItem(new MutablePair<Rect, TintableDrawable>(new Rect(), item2));
+                view.addItem(new MutablePair<Rect, TintableDrawable>(new Rect(), cursorItem));
 
             }
 
