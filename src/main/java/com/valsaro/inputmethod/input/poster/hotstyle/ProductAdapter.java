@@ -162,17 +162,17 @@ public final class ProductAdapter extends ItemDelegate {
                         // The title rounds its left corners and the description its right ones, so
                         // the two join into one pill.
                         float[] corers = new float[]{(float) corer, (float) corer, 0, 0, 0, 0, (float) corer, (float) corer};
-                        GradientDrawable gradientDrawable = new GradientDrawable();
-                        gradientDrawable.setStroke(1, color);
-                        gradientDrawable.setColor(0xFFFFFFFF);
-                        gradientDrawable.setCornerRadii(corers);
+                        GradientDrawable titleBackground = new GradientDrawable();
+                        titleBackground.setStroke(1, color);
+                        titleBackground.setColor(0xFFFFFFFF);
+                        titleBackground.setCornerRadii(corers);
                         countdownTitle.setTextColor(color);
-                        countdownTitle.setBackgroundDrawable(gradientDrawable);
+                        countdownTitle.setBackgroundDrawable(titleBackground);
 
-                        GradientDrawable gradientDrawable2 = new GradientDrawable();
-                        gradientDrawable2.setColor(color);
-                        gradientDrawable2.setCornerRadii(new float[]{0, 0, (float) corer, (float) corer, (float) corer, (float) corer, 0, 0});
-                        countdownDesc.setBackgroundDrawable(gradientDrawable2);
+                        GradientDrawable descBackground = new GradientDrawable();
+                        descBackground.setColor(color);
+                        descBackground.setCornerRadii(new float[]{0, 0, (float) corer, (float) corer, (float) corer, (float) corer, 0, 0});
+                        countdownDesc.setBackgroundDrawable(descBackground);
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -131,19 +131,19 @@ public final class ProductNewerAdapter extends ItemDelegate {
                         // corners and the description only its right ones, so the two sit together
                         // as one pill. At density 3, 4 dp is 12 px.
                         float[] corers = new float[]{(float) corer, (float) corer, 0, 0, 0, 0, (float) corer, (float) corer};
-                        GradientDrawable gradientDrawable = new GradientDrawable();
+                        GradientDrawable titleBackground = new GradientDrawable();
                         // The title gets a 1 px outline in the color over a white fill; the
                         // description is filled solid with the color.
-                        gradientDrawable.setStroke(1, color);
-                        gradientDrawable.setColor(0xFFFFFFFF);
-                        gradientDrawable.setCornerRadii(corers);
+                        titleBackground.setStroke(1, color);
+                        titleBackground.setColor(0xFFFFFFFF);
+                        titleBackground.setCornerRadii(corers);
                         countdownTitle.setTextColor(color);
-                        countdownTitle.setBackgroundDrawable(gradientDrawable);
+                        countdownTitle.setBackgroundDrawable(titleBackground);
 
-                        GradientDrawable gradientDrawable2 = new GradientDrawable();
-                        gradientDrawable2.setColor(color);
-                        gradientDrawable2.setCornerRadii(new float[]{0, 0, (float) corer, (float) corer, (float) corer, (float) corer, 0, 0});
-                        countdownDesc.setBackgroundDrawable(gradientDrawable2);
+                        GradientDrawable descBackground = new GradientDrawable();
+                        descBackground.setColor(color);
+                        descBackground.setCornerRadii(new float[]{0, 0, (float) corer, (float) corer, (float) corer, (float) corer, 0, 0});
+                        countdownDesc.setBackgroundDrawable(descBackground);
 
                     } catch (Exception e) {
                         e.printStackTrace();
