@@ -76,20 +76,20 @@ public final class MultiLineTextDrawable extends TextDrawable {
             final float ellipsisWidth = paint.measureText(ellipsis);
             // Room left for text after the ellipsis; e.g. width 100 and ellipsis 12 leave 88. At
             // zero or less, only the ellipsis is shown.
-            final float textWidth2 = bounds.width() - ellipsisWidth;
+            final float availableWidth = bounds.width() - ellipsisWidth;
 
             line = RecycledText.obtain();
             line.offsetY = computeX();
             line.advance = bounds.top + (bounds.bottom - bounds.top - (fontMetrics.bottom - fontMetrics.top)) / 2 - fontMetrics.top;
 
-            if (textWidth2 <= 0) {
+            if (availableWidth <= 0) {
                 t = ellipsis;
             } else {
                 final String str = text.toString();
 
                 // Measuring backwards when the ellipsis goes at the start keeps the tail of the
                 // text, not the head.
-                final int numChars = paint.breakText(text, 0, text.length(), !ellipsizeAtStart, textWidth2, null);
+                final int numChars = paint.breakText(text, 0, text.length(), !ellipsizeAtStart, availableWidth, null);
                 if (numChars >= text.length()) {
                     t = text;
                 } else {
