@@ -446,12 +446,11 @@ public class UserPhraseManagerActivity extends Activity implements
 
     private void collapseExpandedGroups(int len) {
         if (listView != null) {
-            final int len2 = len;
-            if (len2 <= 0) {
+            if (len <= 0) {
                 return;
             }
 
-            for (int i = 0; i < len2; i++) {
+            for (int i = 0; i < len; i++) {
                 boolean expanded = listView.isGroupExpanded(i);
 
                 if (expanded) {
