@@ -136,8 +136,8 @@ public final class HeightAdjustPopup implements View.OnClickListener, View.OnTou
         // The starting height is the sum of the screen and key heights from screenInfo.
         currentHeight = screenHeight + keyboardHeight;
         boolean isLand = state.isVisible();
-        int keyboardHeightRatio2 = isLand ? settings.landKeyboardHeightRatio : settings.keyboardHeightRatio;
-        float ratio = keyboardHeightRatio2 * 3 / 100.0f;
+        int keyboardHeightRatio = isLand ? settings.landKeyboardHeightRatio : settings.keyboardHeightRatio;
+        float ratio = keyboardHeightRatio * 3 / 100.0f;
         // The base is the height at ratio 0: current ÷ (1 + ratio × 3%). For example, 726 at ratio
         // 7 gives 600.
         baseHeight = (int) (currentHeight / (ratio + 1.0f));
@@ -320,9 +320,9 @@ public final class HeightAdjustPopup implements View.OnClickListener, View.OnTou
                 // The light line image marks a height held at a limit.
                 this.lineImage.setImageResource(R.drawable.height_adjust_line_light);
                 this.adjustImage.setImageDrawable(this.arrowDrawable);
-                RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) this.contentLayout.getLayoutParams();
-                layoutParams2.height = clamped;
-                this.contentLayout.setLayoutParams(layoutParams2);
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.contentLayout.getLayoutParams();
+                layoutParams.height = clamped;
+                this.contentLayout.setLayoutParams(layoutParams);
             }
         } else {
             // Every down resets dragging, so each new drag must again begin within touchSlop of
