@@ -133,13 +133,13 @@ public final class BalloonManager implements SelectionListener {
                     if (pendingKey != null && pendingKey.equals(key)) {
                         // 标签格式: 候选字符\默认选中下标
                         String[] labels = StringUtil.splitEscaped(((TextDrawable) tintableDrawable).getText().toString(), '\\');
-                        int default0 = -1;
+                        int defaultIndex = -1;
                         List<String> texts = new ArrayList<String>();
                         if (labels.length == 2) {
-                            default0 = NumberUtils.parseInt(labels[1]);
-                            String text2 = labels[0];
-                            for (int i = 0; i < text2.length(); i++) {
-                                texts.add(String.valueOf(text2.charAt(i)));
+                            defaultIndex = NumberUtils.parseInt(labels[1]);
+                            String candidateChars = labels[0];
+                            for (int i = 0; i < candidateChars.length(); i++) {
+                                texts.add(String.valueOf(candidateChars.charAt(i)));
                             }
                         } else if (labels.length == 1) {
                             texts.add(labels[0]);
@@ -201,7 +201,7 @@ public final class BalloonManager implements SelectionListener {
                         panel.itemDecorator = target.view;
                         // Preselects the parsed default index, which is -1 when the label carried
                         // none.
-                        panel.dragTo(default0);
+                        panel.dragTo(defaultIndex);
 
                         contentView.setContentGrid(panel);
                         balloonWindow.setWidth(balloonSelectedWidth);
