@@ -56,13 +56,12 @@ public final class StrokeDownloader implements ResultListener {
     final boolean startDownload() {
         String title;
         String message;
-        String title1;
         // Network is checked before storage, so with neither available only the network message
         // appears.
         if (!NetworkUtil.isNetworkConnected(context)) {
-            title1 = context.getString(R.string.message_downlaod_stroke_title);
+            title = context.getString(R.string.message_downlaod_stroke_title);
             message = context.getString(R.string.tip_connection_network_fail_dialog);
-            showMessageDialog(title1, message);
+            showMessageDialog(title, message);
         } else if (StorageUtils.isExternalStorageMounted()) {
             DownloadService service = assistant.getAssistApi();
             if (service == null) {
