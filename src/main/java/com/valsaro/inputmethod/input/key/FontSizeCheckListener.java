@@ -15,13 +15,13 @@ final class FontSizeCheckListener implements CompoundButton.OnCheckedChangeListe
     final KeyActionHandler handler;
     final float scale;
 
-    FontSizeCheckListener(KeyActionHandler handler, SeekBar seekBar, int i, TextView textView, int[] size2, float f) {
+    FontSizeCheckListener(KeyActionHandler handler, SeekBar seekBar, int midIndex, TextView textView, int[] sizes, float scale) {
         this.handler = handler;
         this.bar = seekBar;
-        this.midIndex = i;
+        this.midIndex = midIndex;
         this.preview = textView;
-        this.sizes = size2;
-        this.scale = f;
+        this.sizes = sizes;
+        this.scale = scale;
     }
 
     @Override

@@ -15,12 +15,12 @@ final class FontSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
     final CheckBox box;
     final int[] sizes;
 
-    FontSizeSeekListener(KeyActionHandler handler, int[] size2, TextView textView, float f, int i, CheckBox checkBox) {
+    FontSizeSeekListener(KeyActionHandler handler, int[] sizes, TextView textView, float scale, int midIndex, CheckBox checkBox) {
         this.handler = handler;
-        this.sizes = size2;
+        this.sizes = sizes;
         this.preview = textView;
-        this.scale = f;
-        this.midIndex = i;
+        this.scale = scale;
+        this.midIndex = midIndex;
         this.box = checkBox;
     }
 
