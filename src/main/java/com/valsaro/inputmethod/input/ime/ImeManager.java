@@ -367,9 +367,9 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
         modeManager.pendingText = text;
         modeManager.lastChangeTime = System.currentTimeMillis();
         int clipboardState = this.inputModeManager.getState(32768);
-        int state8 = this.inputModeManager.getState(8);
-        int state16 = this.inputModeManager.getState(16);
-        boolean plainInput = !(this.inputModeManager.getState(32) != 0 || state16 != 0 && state16 != 1 || state8 != 0);
+        int panelState = this.inputModeManager.getState(8);
+        int layoutState = this.inputModeManager.getState(16);
+        boolean plainInput = !(this.inputModeManager.getState(32) != 0 || layoutState != 0 && layoutState != 1 || panelState != 0);
         if (plainInput || clipboardState == 0) {
             this.inputModeManager.setPendingState(32768, 0);
             showClipboardCandidate(text);
@@ -1018,34 +1018,34 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             this.inputViewController.onEvent(2, null);
         }
         if ((flags & 4) > 0 || (flags & 128) > 0 || (flags & 256) > 0) {
-            int state = this.inputModeManager.getState(4);
-            int state2 = this.inputModeManager.getState(128);
-            int state3 = this.inputModeManager.getState(256);
+            int methodState = this.inputModeManager.getState(4);
+            int caseState = this.inputModeManager.getState(128);
+            int dictState = this.inputModeManager.getState(256);
             if (this.inputModeManager.isPendingFlag()) {
                 int iconId = 0;
-                if (state == 0) {
+                if (methodState == 0) {
                     iconId = R.drawable.ime_pinyin;
-                } else if (state == 1) {
-                    if (state3 == 2) {
-                        if (state2 == 2) {
+                } else if (methodState == 1) {
+                    if (dictState == 2) {
+                        if (caseState == 2) {
                             iconId = R.drawable.ime_en_upper_lock_dict;
-                        } else if (state2 == 1) {
+                        } else if (caseState == 1) {
                             iconId = R.drawable.ime_en_upper_dict;
                         } else {
                             iconId = R.drawable.ime_en_lower_dict;
                         }
-                    } else if (state3 == 3) {
-                        if (state2 == 2) {
+                    } else if (dictState == 3) {
+                        if (caseState == 2) {
                             iconId = R.drawable.ime_en_upper_lock_abc;
-                        } else if (state2 == 1) {
+                        } else if (caseState == 1) {
                             iconId = R.drawable.ime_en_upper_abc;
                         } else {
                             iconId = R.drawable.ime_en_lower_abc;
                         }
                     }
-                } else if (state == 4) {
+                } else if (methodState == 4) {
                     iconId = R.drawable.digit_123;
-                } else if (state == 2) {
+                } else if (methodState == 2) {
                     iconId = R.drawable.ime_bihua;
                 }
                 if (iconId != 0) {
@@ -1089,9 +1089,9 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
     public final void onStateUpdated(int updateMask) {
         int engineMode;
         if ((updateMask & 4) != 0 || (updateMask & 16) != 0) {
-            int state = this.inputModeManager.getState(4);
-            int state2 = this.inputModeManager.getState(16);
-            switch (state) {
+            int methodState = this.inputModeManager.getState(4);
+            int layoutState = this.inputModeManager.getState(16);
+            switch (methodState) {
                 case 0:
                     engineMode = 1;
                     if (this.userSettings.shuangpin != 0) {
@@ -1111,7 +1111,7 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
                     engineMode = 1;
                     break;
             }
-            switch (state2) {
+            switch (layoutState) {
                 case 1:
                     if (this.userSettings.correction && !this.inputModeManager.isPendingFlag() && this.userSettings.shuangpin == 0) {
                         engineMode |= 48;
@@ -1132,10 +1132,10 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             }
             this.engine.setInputMode(engineMode);
             this.inputModeManager.getModeCode();
-            int state5 = this.inputModeManager.getState(4);
-            int state6 = this.inputModeManager.getState(16);
+            int currentMethod = this.inputModeManager.getState(4);
+            int currentLayout = this.inputModeManager.getState(16);
             int hcrLayoutMode = this.innerPreferences.currentLayoutId;
-            if (state5 == 1 && state6 == 1 && (hcrLayoutMode == 0 || hcrLayoutMode == 3)) {
+            if (currentMethod == 1 && currentLayout == 1 && (hcrLayoutMode == 0 || hcrLayoutMode == 3)) {
                 this.modeController.setEnabled(true);
             } else {
                 this.modeController.setEnabled(false);
