@@ -72,17 +72,17 @@ public final class FileInstaller {
                         loadRequest.payload.onFileUpdate(5, loadRequest.key, loadRequest.path, loadRequest.flags);
                         return;
                     case 2:
-                        AsyncLoader.LoadRequest loadRequest2 = (AsyncLoader.LoadRequest) message.obj;
-                        if (loadRequest2.flags == 0) {
+                        AsyncLoader.LoadRequest districtRequest = (AsyncLoader.LoadRequest) message.obj;
+                        if (districtRequest.flags == 0) {
                             // A failure shows no toast here, but the callback still receives the
                             // flags.
                             installer.host.showToastTip(R.string.district_lexicon_install_success);
                         }
-                        loadRequest2.payload.onFileUpdate(2, loadRequest2.key, loadRequest2.path, loadRequest2.flags);
+                        districtRequest.payload.onFileUpdate(2, districtRequest.key, districtRequest.path, districtRequest.flags);
                         return;
                     case 4:
-                        AsyncLoader.LoadRequest loadRequest3 = (AsyncLoader.LoadRequest) message.obj;
-                        loadRequest3.payload.onFileUpdate(6, loadRequest3.key, loadRequest3.path, loadRequest3.flags);
+                        AsyncLoader.LoadRequest hotDictRequest = (AsyncLoader.LoadRequest) message.obj;
+                        hotDictRequest.payload.onFileUpdate(6, hotDictRequest.key, hotDictRequest.path, hotDictRequest.flags);
                         return;
                     default:
                         return;
