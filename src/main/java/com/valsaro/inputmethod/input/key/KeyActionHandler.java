@@ -286,9 +286,8 @@ public final class KeyActionHandler {
         // show it twice. Returns true only when the dialog was shown.
         if (!viewState.handwriteSettingDialogShown && keyState.getModeCode() == 52) {
             viewState.setHandwriteSettingDialogShown(true);
-            Context ctx2 = context;
             AlertDialog dlg = (AlertDialog) DialogUtil.createDialog(
-                    ctx2, ctx2.getString(R.string.setting_ref_title),
+                    context, context.getString(R.string.setting_ref_title),
                     context.getString(R.string.handwrite_area_setting_title_toast),
                     (dialog, which) -> dismissAlertDialog(dialog, which),
                     context.getString(R.string.button_text_iknown));
