@@ -28,13 +28,13 @@ final class PermissionWorkCallback implements GrantedCallback {
         // Without the stroke map file, it asks to download and returns. Otherwise it installs in
         // the background and then applies the mode.
         if (!StrokeMapManager.isMapFileExists()) {
-            String string = install.context.getString(R.string.app_name);
-            String string2 = install.context.getString(R.string.message_need_downlaod_stroke);
-            String string3 = install.context.getString(R.string.button_text_confirm);
-            String string4 = install.context.getString(R.string.button_text_cancel);
-            Dialog createDialogWithTwoButtons = DialogUtil.createDialogWithTwoButtons(install.context, string, string2,
-                    new StrokeInstallController.ConfirmListener(install), string3, string4);
-            install.inputWindow.showDialog(createDialogWithTwoButtons, true);
+            String title = install.context.getString(R.string.app_name);
+            String message = install.context.getString(R.string.message_need_downlaod_stroke);
+            String confirmText = install.context.getString(R.string.button_text_confirm);
+            String cancelText = install.context.getString(R.string.button_text_cancel);
+            Dialog dialog = DialogUtil.createDialogWithTwoButtons(install.context, title, message,
+                    new StrokeInstallController.ConfirmListener(install), confirmText, cancelText);
+            install.inputWindow.showDialog(dialog, true);
             return;
         }
         TaskRunner.execute(new StrokeInstallController.DownloadWork(install, modeCode));
