@@ -80,7 +80,7 @@ public final class ComposingController implements Updatable,Tag{
     /**
      * 发送消息重置上屏码气球
      */
-    public final void refresh2() {
+    public final void postReset() {
         // Posted rather than run directly, so the reset happens on the handler's thread after
         // queued messages.
         handler.sendEmptyMessage(ControllerHandler.MSG_RESPONSE);
