@@ -136,8 +136,8 @@ public final class HcrTrace {
 
     // Extends the path towards (x, y) with a smoothed curve and returns the area to redraw.
     private Rect extendPath(float x, float y) {
-        float abs;
-        float abs2;
+        float dx;
+        float dy;
         this.dirtyRect.setEmpty();
         // An empty traceBounds marks the first sample since clear(), so the path starts here.
         if (this.traceBounds.isEmpty()) {
@@ -146,12 +146,12 @@ public final class HcrTrace {
             this.path.moveTo(x, y);
             this.traceBounds.set(((int) x) - this.radius, ((int) y) - this.radius, ((int) x) + this.radius, ((int) y) + this.radius);
         }
-        abs = Math.abs(x - this.lastX);
-        abs2 = Math.abs(y - this.lastY);
+        dx = Math.abs(x - this.lastX);
+        dy = Math.abs(y - this.lastY);
         // Moves under 4 px on both axes are skipped without updating lastX/lastY, so jitter builds
         // up until it crosses the limit. Last (10,10) and new (20,10) give control (10,10) and end
         // (15,10).
-        if (abs >= 4.0f || abs2 >= 4.0f) {
+        if (dx >= 4.0f || dy >= 4.0f) {
             // Starts at the previous midpoint, where the new segment begins.
             this.dirtyRect.set(((int) this.midX) - this.radius, ((int) this.midY) - this.radius, ((int) this.midX) + this.radius, ((int) this.midY) + this.radius);
             this.midX = (x + this.lastX) / 2.0f;
