@@ -28,7 +28,7 @@ public final class MomentSelectDisplay extends BasePopupView {
 
 	@Override
 	public final View createContentView(Context context, PopupHost popupHost, ImeContext imeContext, DialogHost dialogHost, ScreenInfo screenInfo,
-			InputModeState inputModeState2, FeatureHost featureHost, AssistClient assistClient, com.valsaro.inputmethod.input.ime.DialogHost toastHost, KeyActionSink keySender) {
+			InputModeState inputModeState, FeatureHost featureHost, AssistClient assistClient, com.valsaro.inputmethod.input.ime.DialogHost toastHost, KeyActionSink keySender) {
 		// prepare() dereferences menuView, so this method must have run before prepare() is
 		// called.
 		menuView = new MomentSelectMenuView(context, imeContext, dialogHost, screenInfo, featureHost);
