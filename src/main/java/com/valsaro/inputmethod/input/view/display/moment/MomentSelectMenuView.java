@@ -110,9 +110,9 @@ public final class MomentSelectMenuView extends LinearLayout implements SingleCa
 		map.put("label", "正常粘贴");
 		MineBexAnalyzer.getInstance().onClick("event_click", map);
 
-		NamedProvider inputData1 = inputData.getRecord();
+		NamedProvider record = inputData.getRecord();
 		// Plain paste sets the text as composing text and then closes the popup.
-		inputConnection.setComposingText(inputData1.getName(),0);
+		inputConnection.setComposingText(record.getName(),0);
 		keyboardController.setDialogAlpha(19);
 	}
 
