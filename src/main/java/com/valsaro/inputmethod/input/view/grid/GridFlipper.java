@@ -61,25 +61,25 @@ public class GridFlipper extends ViewContainer {
       // draw child in
       int saveCount = canvas.save();
       canvas.clipRect(getBounds(tmpRect));
-      int tx = 0, ty = 0, tx1 = 0, ty1 = 0;
+      int tx = 0, ty = 0, displayedTx = 0, displayedTy = 0;
       // Directions 0 and 2 slide horizontally and 1 and 3 slide vertically, in opposite ways. The
       // second child is drawn one full width or height beyond the first.
       switch (direction) {
         case 1:
           ty = -flipOffset;
-          ty1 = getHeight();
+          displayedTy = getHeight();
           break;
         case 3:
           ty = flipOffset;
-          ty1 = -getHeight();
+          displayedTy = -getHeight();
           break;
         case 0:
           tx = -flipOffset;
-          tx1 = getWidth();
+          displayedTx = getWidth();
           break;
         case 2:
           tx = flipOffset;
-          tx1 = -getWidth();
+          displayedTx = -getWidth();
           break;
       }
       canvas.translate(tx, ty);
@@ -87,9 +87,9 @@ public class GridFlipper extends ViewContainer {
 
       if (grid != null) drawChild(canvas, grid);
 
-      canvas.translate(tx1, ty1);
-      final Grid g2 = getChildAt(displayedPage);
-      if (g2 != null) drawChild(canvas, g2);
+      canvas.translate(displayedTx, displayedTy);
+      final Grid displayedGrid = getChildAt(displayedPage);
+      if (displayedGrid != null) drawChild(canvas, displayedGrid);
       canvas.restoreToCount(saveCount);
     } else {
       // draw the currently showing grid
