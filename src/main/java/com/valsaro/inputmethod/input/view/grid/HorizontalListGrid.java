@@ -405,10 +405,10 @@ public abstract class HorizontalListGrid<T extends ItemController> extends AbsLi
 			int i = 0;
 			while (i < count) {
 				Grid grid = getChildAt(i);
-				int right1 = grid.getRight();
+				int childRight = grid.getRight();
 				// A child is recycled only when its right edge lies strictly before the visible
 				// left edge. One that just touches the edge stays.
-				if (right1 >= limit) {
+				if (childRight >= limit) {
 					break;
 				}
 				removeGridCount++;
