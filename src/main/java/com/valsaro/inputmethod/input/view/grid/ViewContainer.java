@@ -194,7 +194,7 @@ public class ViewContainer extends Grid implements OffsetParent {
         } else {
             System.arraycopy(array, end, array, start, size - end);
             // Null out entries from the end.
-            for (int i = size - (end - start), count1 = size; i < count1; i++) {
+            for (int i = size - (end - start); i < size; i++) {
                 array[i] = null;
             }
         }
