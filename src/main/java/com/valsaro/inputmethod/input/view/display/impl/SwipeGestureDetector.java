@@ -74,16 +74,16 @@ public final class SwipeGestureDetector extends GestureDetector.SimpleOnGestureL
         long time = e2.getEventTime();
         // Durations are clamped to at least 1 ms to avoid division by zero; speeds are in pixels
         // per millisecond.
-        long d1 = 0 == (time - downTime) ? 1 : (time - downTime);
-        long d2 = 0 == (time - lastScrollTime) ? 1 : (time - lastScrollTime);
+        long sinceDown = 0 == (time - downTime) ? 1 : (time - downTime);
+        long sinceLastScroll = 0 == (time - lastScrollTime) ? 1 : (time - lastScrollTime);
 
-        float vx = (e2.getX() - e1.getX()) / d1;
-        float vy = (e2.getY() - e1.getY()) / d1;
+        float vx = (e2.getX() - e1.getX()) / sinceDown;
+        float vy = (e2.getY() - e1.getY()) / sinceDown;
 
         // Reject the scrolling whose latest movement does not follow the
         // overall direction.
-        float px = -dx / d2 * vx;
-        float py = -dy / d2 * vy;
+        float px = -dx / sinceLastScroll * vx;
+        float py = -dy / sinceLastScroll * vy;
         float p = (px + py) / (Math.abs(px) + (Math.abs(py)));
         if (p < .8f) {
             rejected = true;
