@@ -28,9 +28,9 @@ final class BitmapLoadCallback implements ImageLoadCallback {
     public void onLoadSuccessed(String url, Bitmap bitmap) {
         BitmapWrapperDrawable d = null;
         if(bitmap != null){
-            BitmapDrawable d2 = BitmapUtils.toBitmapDrawable(panel.context, bitmap);
-            if (d2 != null) {
-                d = new BitmapWrapperDrawable(d2, url);
+            BitmapDrawable bitmapDrawable = BitmapUtils.toBitmapDrawable(panel.context, bitmap);
+            if (bitmapDrawable != null) {
+                d = new BitmapWrapperDrawable(bitmapDrawable, url);
             }
         }
         callback.onFinish(key, false, d);
