@@ -128,8 +128,8 @@ public final class TouchLayer implements ComplexView {
             bitmapCreated = true;
         }
 
-        float x1 = motionEvent.getX();
-        float y1 = motionEvent.getY();
+        float x = motionEvent.getX();
+        float y = motionEvent.getY();
 
         final Handler renderHandler = trailRenderer.handler;
 
@@ -138,7 +138,7 @@ public final class TouchLayer implements ComplexView {
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 // The down point is the only one added with the last flag false.
-                trailRenderer.points.add(new HcrTrace.TracePoint(x1, y1,
+                trailRenderer.points.add(new HcrTrace.TracePoint(x, y,
                         trailRenderer.strokeWidth, trailRenderer.alpha, false));
                 break;
             }
@@ -157,12 +157,12 @@ public final class TouchLayer implements ComplexView {
                     );
                     trailRenderer.points.add(point);
                 }
-                trailRenderer.points.add(new HcrTrace.TracePoint(x1, y1,
+                trailRenderer.points.add(new HcrTrace.TracePoint(x, y,
                         trailRenderer.strokeWidth, trailRenderer.alpha, true));
                 break;
             }
             case MotionEvent.ACTION_UP: {
-                trailRenderer.points.add(new HcrTrace.TracePoint(x1, y1,
+                trailRenderer.points.add(new HcrTrace.TracePoint(x, y,
                         trailRenderer.strokeWidth, trailRenderer.alpha, true));
                 break;
             }
