@@ -1,6 +1,7 @@
 package com.minebex.common.analyse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -112,5 +113,17 @@ public class AppAnalyticsTest {
             Thread.sleep(10);
         }
         assertTrue(stored(store, "event_click", "设置页_关于星河输入法点击"));
+    }
+
+    @Test
+    public void aFailedUploadIsNotReportedAsSuccess() {
+        // Nothing listens on port 1, so the upload fails and its batch must stay for a later try.
+        AnalyseConfig config = new com.valsaro.inputmethod.analyse.device.AnalyseFactoryAdapter(RuntimeEnvironment.getApplication()) {
+            @Override
+            protected String buildUrl(String url) {
+                return "http://127.0.0.1:1/report.gif";
+            }
+        };
+        assertNotEquals(200, config.getPriority("events", "page"));
     }
 }

@@ -103,8 +103,7 @@ public abstract class AnalyseFactoryAdapter implements AnalyseConfig {
             if (response != null && response.body() != null) {
                 response.close();
             }
-            // a failed upload with a non-empty url still reports 200
-            return !TextUtils.isEmpty(url) ? 200 : 0;
+            return 0;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
