@@ -32,9 +32,11 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPOutputStream;
 
+import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 import okhttp3.Response;
+import okio.Buffer;
 
 public class BaseApiRequest<T extends ApiResponse> extends BaseRequest {
     public static final String APP_NAME = "inputx";
@@ -322,6 +324,18 @@ public class BaseApiRequest<T extends ApiResponse> extends BaseRequest {
 
     protected void buildPostBody() {
         body(mEntityParams);
+        if (mIsGzip) {
+            FormBody.Builder form = new FormBody.Builder();
+            for (Map.Entry<String, Object> entry : mEntityParams.entrySet()) {
+                form.add(entry.getKey(), String.valueOf(entry.getValue()));
+            }
+            Buffer buffer = new Buffer();
+            try {
+                form.build().writeTo(buffer);
+            } catch (IOException e) {
+            }
+            body(gzip(buffer.readByteArray()));
+        }
     }
 
     private byte[] gzip(byte[] data) {

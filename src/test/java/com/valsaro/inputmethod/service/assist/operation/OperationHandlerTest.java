@@ -8,6 +8,7 @@ import android.app.Application;
 
 import com.valsaro.inputmethod.ServerStandIn;
 import com.valsaro.common.util.config.GsonUtil;
+import com.valsaro.inputmethod.service.assist.http.ApiResponse;
 import com.valsaro.inputmethod.service.assist.http.BaseApiRequest;
 import com.valsaro.inputmethod.service.assist.http.request.model.expression.ExpressionNetInfoItem;
 import com.valsaro.inputmethod.service.assist.http.request.model.expression.ExpressionResponseInfo;
@@ -28,6 +29,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import okhttp3.Request;
+import okio.Buffer;
+import okio.GzipSource;
+import okio.Okio;
 
 /**
  * The assist process's requests, sent by OperationHandler through BaseApiRequest and the network
@@ -128,5 +134,22 @@ public class OperationHandlerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, GsonUtil.fromJson(results.get(20), ExpressionResponseInfo.class).data
                 .getExpressionNetInfoItems().get(0).getDownloadCount());
+    }
+
+    @Test
+    public void gzipRequestSendsItsFormCompressed() throws Exception {
+        Buffer plain = new Buffer(), zipped = new Buffer();
+        post(false).body().writeTo(plain);
+        Request gzip = post(true);
+        gzip.body().writeTo(zipped);
+        assertEquals("gzip", gzip.header("Content-Encoding"));
+        assertEquals(plain.readUtf8(), Okio.buffer(new GzipSource(zipped)).readUtf8());
+    }
+
+    private Request post(boolean gzip) {
+        BaseApiRequest<ApiResponse> request = new BaseApiRequest<ApiResponse>() {};
+        request.putAllParams("{\"method\":\"bbinput.user.login\",\"request_type\":\"POST\",\"tel\":\"" + TEL + "\"}");
+        request.setIsGip(gzip);
+        return request.build();
     }
 }
