@@ -67,8 +67,8 @@ public final class UserPhraseCache extends AsyncLoader
                 fc.onFinish(success, list, null);
             }
             pendingCallbacks = null;
-            loading = false;
         }
+        loading = false;
     }
 
     @Override

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.valsaro.inputmethod.service.aidl.DataStore;
+import com.valsaro.inputmethod.service.aidl.ValueHolder;
 import com.valsaro.inputmethod.service.clipboard.model.ClipboardEntry;
 import com.valsaro.inputmethod.service.clipboard.model.ClipboardItems;
 import com.valsaro.inputmethod.service.core.AppComponents;
+import com.valsaro.inputmethod.service.symbol.SymbolConfig;
+import com.valsaro.inputmethod.service.symbol.SymbolSource;
 import com.valsaro.inputmethod.serviceconn.AppServiceRegistry;
 
 import org.junit.Test;
@@ -27,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The keyboard's clipboard history, as the IME reaches it: AppComponents (service type 19), slot 12,
  * the DataStore that ImeManager fills when text is copied and ClipboardMenuView lists and deletes
- * from.
+ * from; and the symbol panel's groups (slot 2).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EntryLoaderTest {
@@ -91,5 +94,27 @@ public class EntryLoaderTest {
         clipboard.checkEmpty(deleted::add);
         assertTrue(await(deleted));
         assertNull(load(clipboard).items);
+    }
+
+    /** The symbol panel's groups (slot 2) when the symbol file lists none: each request is answered. */
+    @Test
+    public void symbolGroupsThatLoadEmptyAnswerEveryRequest() throws Exception {
+        AppComponents components = (AppComponents) AppServiceRegistry.acquireService(
+                RuntimeEnvironment.getApplication(), 19);
+        ShadowLooper.idleMainLooper();
+        UserPhraseCache symbols = (UserPhraseCache) components.getCandidateListener();
+        symbols.setListener(new ValueHolder<SymbolSource>() {
+            public SymbolSource getItem() {
+                return ArrayList::new;
+            }
+
+            public void release() {
+            }
+        });
+        for (int i = 0; i < 2; i++) {
+            BlockingQueue<ArrayList<SymbolConfig>> answers = new LinkedBlockingQueue<>();
+            symbols.loadBatch(false, (success, groups, tag) -> answers.add(groups));
+            assertTrue(await(answers).isEmpty());
+        }
     }
 }
