@@ -49,25 +49,38 @@ public class ShellUtils {
 	            os.writeBytes("exit\n");
 	            os.flush();
 
-	            // The exit written above lets the shell terminate so this wait can return. Output
-	            // is read only after the shell has finished.
-	            process.waitFor();
-
-	            StringBuilder sbuf = new StringBuilder();
+	            final StringBuilder sbuf = new StringBuilder();
 	            // 执行结果
 	            reader = new BufferedReader(new InputStreamReader(process
 	                    .getInputStream()));
 	            // errorMsg
-	            errorReader = new BufferedReader(new InputStreamReader(process
+	            final BufferedReader errors = errorReader = new BufferedReader(new InputStreamReader(process
 	                    .getErrorStream()));
 	            String temp = "";
 
+	            // Both pipes are read while the shell runs, standard error on a thread of its own,
+	            // so a shell with more output than a pipe holds is never left blocked on a write.
+	            Thread errorDrain = new Thread(new Runnable() {
+	                @Override
+	                public void run() {
+	                    try {
+	                        String line;
+	                        while ((line = errors.readLine()) != null) {
+	                            sbuf.append(line);
+	                        }
+	                    } catch (IOException e) {
+	                        e.printStackTrace();
+	                    }
+	                }
+	            });
+	            errorDrain.start();
 	            while ((temp = reader.readLine()) != null) {
 	                resultList.add(temp);
 	            }
-	            while ((temp = errorReader.readLine()) != null) {
-	                sbuf.append(temp);
-	            }
+	            errorDrain.join();
+
+	            // The exit written above lets the shell terminate so this wait can return.
+	            process.waitFor();
 
 	        } catch (IOException e) {
 	            e.printStackTrace();
