@@ -28,6 +28,8 @@ import com.valsaro.inputmethod.webview.WebViewInputActivity;
 import com.valsaro.inputx.R;
 import com.valsaro.zxing.CaptureActivity;
 
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -50,9 +52,9 @@ public class QRCodeScanActivity extends CaptureActivity {
         }
         if (!uri.isOpaque() && uri.getQueryParameterNames().contains("_wx_tpl")) {
             String cmd = "https://m.shop.example/app/business_college.html?"
-                    + "beibeiapp_info={\"target\":\"bb/base/weex\", \"url\": \""
-                    + uri.getQueryParameter("_wx_tpl")
-                    + "\", \"fallback_url\":\"https://m.shop.example/app/business_college.html\"}";
+                    + "beibeiapp_info={\"target\":\"bb/base/weex\", \"url\": "
+                    + Uri.encode(JSONObject.quote(uri.getQueryParameter("_wx_tpl")))
+                    + ", \"fallback_url\":\"https://m.shop.example/app/business_college.html\"}";
             if (!TextUtils.isEmpty(cmd)) {
                 if (cmd.startsWith("http")) {
                     WebViewInputActivity.start(this, cmd, null, true);
