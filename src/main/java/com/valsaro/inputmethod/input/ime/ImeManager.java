@@ -731,7 +731,9 @@ public final class ImeManager implements ModeListener, ImeContext, Configuration
             // 4: Context.RECEIVER_NOT_EXPORTED, only broadcasts from this app are delivered
             inputMethodService.registerReceiver(receiver, filter, 4);
         } else {
-            inputMethodService.registerReceiver(receiver, filter);
+            // Below API 33 a permission that only this app holds keeps other apps' broadcasts out.
+            inputMethodService.registerReceiver(receiver, filter,
+                    "com.valsaro.inputx.permission.INTERNAL_BROADCAST", null);
         }
         settingsObserver = new SettingsObserver(messageHandler);
         inputMethodService.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true,

@@ -3,12 +3,15 @@ package com.valsaro.inputmethod.input.ime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.text.InputType;
 
 import com.valsaro.inputmethod.ImeHarness;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -71,6 +75,29 @@ public class ImeManagerJobsTest {
         ime.ime.onStartInput(ime.info, true);
         ime.settle();
         assertEquals("from outside", ime.text());
+    }
+
+    /** Below Android 13 as well, the commit broadcast is taken from this app only. */
+    @Test
+    public void commitBroadcastOfAnotherAppIsNotTaken() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        ImeHarness ime = new ImeHarness();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+        for (Context sender : new Context[]{
+                RuntimeEnvironment.getApplication().createPackageContext(other.packageName, 0),
+                RuntimeEnvironment.getApplication()}) {
+            sender.sendBroadcast(new Intent("com.valsaro.inputmethod.commit")
+                    .putExtra("inputmethod_content", sender.getPackageName())
+                    .putExtra("key_ime_care_fileid", false));
+            ime.settle();
+            ime.ime.onStartInput(ime.info, true);
+            ime.settle();
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), ime.text());
     }
 
     /**
