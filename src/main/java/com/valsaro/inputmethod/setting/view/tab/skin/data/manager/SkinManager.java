@@ -144,12 +144,13 @@ public final class SkinManager extends ContextService implements SkinListener {
         filter.addAction("com.valsaro.inputmethod.addskin.local");
         filter.addAction("com.valsaro.inputmethod.enableskin.local");
         filter.addAction("com.valsaro.inputmethod.add.userdefine.skin");
-        // From API 33 the receiver is registered as not exported, so only this app's own
-        // broadcasts reach it.
+        // From API 33 the receiver is registered as not exported, below it with a permission
+        // that only this app holds, so only this app's own broadcasts reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(skinReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(skinReceiver, filter);
+            context.registerReceiver(skinReceiver, filter,
+                    "com.valsaro.inputx.permission.INTERNAL_BROADCAST", null);
         }
     }
 
