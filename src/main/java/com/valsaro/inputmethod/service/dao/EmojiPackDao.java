@@ -72,6 +72,10 @@ public class EmojiPackDao extends BaseDao<EmojiPack> {
         }
     }
 
+    public final void delete(String emojiId) {
+        deleteAll(EmojiPack.class, "emoji_id = ?", emojiId);
+    }
+
     public final boolean exists(String emojiId) {
         Query.Builder query = new Query.Builder();
         query.args = new String[]{"emoji_id = ?", emojiId};

@@ -644,9 +644,11 @@ public class EmojiManager extends AsyncLoader implements ContentManager {
             this.preferences.markInnerExpressionDelete();
         }
 
-        // The result only says whether the local store holds the id. removeAll and rename delete
-        // files only when it does, and report 255 otherwise.
-        return this.localStore.exists(entityId);
+        // The entry is taken out of the local store. The result says whether the store held the
+        // id: removeAll and rename delete files only when it did, and report 255 otherwise.
+        boolean stored = this.localStore.exists(entityId);
+        this.localStore.delete(entityId);
+        return stored;
     }
 
     /**

@@ -86,5 +86,12 @@ public class MyExpressionActivityTest extends ExpressionPagesSetup {
         assertEquals(java.util.Arrays.asList(builtIn), ids(list));
         assertTrue(!new File(ExpressionPaths.expressionDir(), "stub-smile").exists());
         assertTrue(new File(ExpressionPaths.expressionDir(), builtIn + "/info.ini").exists());
+        // and from the keyboard's store, so it is not looked up and loaded from its deleted folder
+        android.database.sqlite.SQLiteDatabase cache = app.openOrCreateDatabase("ime_cache.db", 0, null);
+        try (android.database.Cursor packs = cache.rawQuery("SELECT 1 FROM emoji_table WHERE emoji_id = ?", new String[]{"stub-smile"})) {
+            assertEquals(0, packs.getCount());
+        } finally {
+            cache.close();
+        }
     }
 }
