@@ -64,7 +64,10 @@ public class  EmojiPresenter extends AsyncLoader implements ResultCallback {
 	// Moves the emoji to the front of the recent list and persists it.
 	private void saveRecentEmoji(Expression emoji, String groupName){
 		// Once this list is non-empty, loadEmojiGroup serves "common" from memory and no longer
-		// reads the database.
+		// reads the database, so the stored recent emojis are read in first.
+		if(this.emojiList == null){
+			this.emojiList = this.emojiInfoDao.getEmojis(true);
+		}
 		if(this.emojiList == null){
 			this.emojiList = new ArrayList<Expression>();
 		}
