@@ -864,6 +864,13 @@ public final class InnerPreferences extends PrefsBase {
 		}
 	}
 
+	public void setMusicSkinVolume(float volume) {
+		if ((Float.compare(volume, this.musicSkinVolume) != 0)) {
+			this.musicSkinVolume = volume;
+			savePair("music_skin_volume", volume);
+		}
+	}
+
 	public void setClassdictIdsSetting(String classdictIdsSetting) {
 		if (this.classdictIdsSetting != classdictIdsSetting) {
 			this.classdictIdsSetting = classdictIdsSetting;

@@ -181,8 +181,13 @@ public final class SoundAdjustView extends LinearLayout {
                 // progress 30 of 100 stores 0.3.
                 float level = (float) progress / max;
                 int type = SoundAdjustView.this.level;
-                // A progress that only shows the stored volume is not written back over it.
-                if (progress != (int) (max * SoundAdjustView.this.soundConfig.defaultSkinVolume)) {
+                // A progress that only shows the stored volume is not written back over it. The
+                // bar sets the volume of the checked sound.
+                if (skinRadio.isChecked()) {
+                    if (progress != (int) (max * SoundAdjustView.this.soundConfig.musicSkinVolume)) {
+                        SoundAdjustView.this.soundConfig.setMusicSkinVolume(level);
+                    }
+                } else if (progress != (int) (max * SoundAdjustView.this.soundConfig.defaultSkinVolume)) {
                     SoundAdjustView.this.soundConfig.setDefaultSkinVolume(level);
                 }
                 // Set for every progress change, including ones made in code.

@@ -59,6 +59,25 @@ public class SoundAdjustViewTest {
     }
 
     @Test
+    public void theSkinSoundBarSetsTheSkinVolumeOnly() throws Exception {
+        ImeSystemState.makeCurrent(RuntimeEnvironment.getApplication());
+        ImeHarness ime = new ImeHarness();
+        ime.showWindow();
+        InnerPreferences prefs = ((AppComponents) AppServiceRegistry.acquireService(ime.ime, 19)).preferences;
+        prefs.setDefaultSkinVolume(0.2f);
+
+        ime.dispatch(-32);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(R.id.setting_select_skin_sound)).setChecked(true);
+        ime.settle();
+        SeekBar bar = dialog.findViewById(R.id.sound_adjust_layout_seekbar);
+        assertEquals((int) (bar.getMax() * prefs.musicSkinVolume), bar.getProgress());
+        bar.setProgress(40);
+        assertEquals(0.4f, prefs.musicSkinVolume, 1e-6f);
+        assertEquals(0.2f, prefs.defaultSkinVolume, 0f);
+    }
+
+    @Test
     public void openingItKeepsTheStoredVolumes() throws Exception {
         ImeSystemState.makeCurrent(RuntimeEnvironment.getApplication());
         ImeHarness ime = new ImeHarness();
