@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.preference.CheckBoxPreference;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 
 import com.valsaro.inputmethod.AppProcess;
 import com.valsaro.inputmethod.ImeSystemState;
+import com.valsaro.inputmethod.service.assist.external.impl.AssistService;
 import com.valsaro.inputmethod.service.candidate.ini.CandidateSet;
 import com.valsaro.inputmethod.service.core.AppComponents;
 import com.valsaro.inputmethod.service.ipc.UserSettings;
@@ -246,6 +249,19 @@ public class SettingPagesTest {
         Activity guide = open(9984, null).get();
         guide.findViewById(R.id.back_btn).performClick();
         assertTrue(guide.isFinishing());
+    }
+
+    /** The notification page shown again while the assist store is away: it keeps the search flag the keyboard set. */
+    @Test
+    public void notificationPageWithoutTheAssistStoreKeepsTheSearchFlag() throws Exception {
+        ActivityController<? extends Activity> page = open(3328, null);
+        boolean flag = !((CheckBoxPreference) pref(page.get(), R.string.setting_search_notification_enable_key)).isChecked();
+        imeSettings.setSearchNotification(flag);
+        ServiceConnection assist = ReflectionHelpers.getField(AppServiceRegistry.acquireService(page.get(), 48), "serviceConnection");
+        assist.onServiceDisconnected(new ComponentName(page.get(), AssistService.class));
+        AppProcess.reconnectMainService(page.get());
+        page.pause();
+        assertEquals(flag, imeSettings.searchNotification);
     }
 
     @Test

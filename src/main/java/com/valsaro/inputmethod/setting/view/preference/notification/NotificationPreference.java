@@ -73,20 +73,19 @@ public final class NotificationPreference extends BasePreference
         this.searchPreference = (CheckBoxPreference) ((PreferenceActivity) this.context).findPreference(this.context.
                 getString(R.string.setting_search_notification_enable_key));
         SettingsStore preferenceApi = this.assistService.getPreferenceApi();
-        // Without the assist settings store, neither checkbox is read or given a click listener,
-        // and both keep their XML state.
+        // Without the assist settings store, the hotword checkbox is not read and keeps its XML state.
         if (preferenceApi != null) {
             this.hotwordPreference.setChecked(preferenceApi.
                     getBoolean("setting_hotword_notification_enable", true));
-            // The search box is checked only when the main service is connected and flag 8224 is
-            // set; a disconnected service reads as unchecked.
-            boolean isConnected = this.mainService.checkConnected();
-            if (isConnected) {
-                isConnected = this.mainService.isRunning(8224);
-            }
-            this.searchPreference.setChecked(isConnected);
-            this.searchPreference.setOnPreferenceClickListener(this);
         }
+        // The search box is checked only when the main service is connected and flag 8224 is
+        // set; a disconnected service reads as unchecked.
+        boolean isConnected = this.mainService.checkConnected();
+        if (isConnected) {
+            isConnected = this.mainService.isRunning(8224);
+        }
+        this.searchPreference.setChecked(isConnected);
+        this.searchPreference.setOnPreferenceClickListener(this);
     }
 
     @Override
