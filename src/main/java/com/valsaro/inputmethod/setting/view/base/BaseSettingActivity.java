@@ -189,7 +189,7 @@ public abstract class BaseSettingActivity extends AnalyseActivity implements Vie
             mFailBg.setVisibility(View.GONE);
         }
         if (!useToolBarHelper()) {
-            mToolBar = findViewById(R.id.toolbar);
+            mToolBar = view.findViewById(R.id.toolbar);
             layout.addView(view, createFullScreenParams());
             if (mFailBg != null) {
                 layout.addView(mFailBg, createFullScreenParams());
