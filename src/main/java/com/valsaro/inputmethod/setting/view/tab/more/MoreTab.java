@@ -406,6 +406,7 @@ public class MoreTab implements View.OnClickListener,
                     builder.url = shareParams.url;
                     builder.imageUrl = shareParams.imageUrl;
                     builder.image = shareParams.image;
+                    builder.forceImage = shareParams.forceImage;
                     builder.build().share(activity, platformType);
                     break;
 
