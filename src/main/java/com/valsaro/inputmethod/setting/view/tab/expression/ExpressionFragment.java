@@ -215,6 +215,7 @@ public class ExpressionFragment extends Fragment implements
     private void showExpressions(List<ExpressionNetInfoDetail> detail) {
         showListView();
         for (ExpressionNetInfoDetail item : detail) {
+            boolean downloading = false;
             if (downloadTasks != null) {
                 for (DownloadTaskInfo info : downloadTasks) {
                     // 找到下载任务
@@ -224,16 +225,19 @@ public class ExpressionFragment extends Fragment implements
                         item.index = info.status;
                         // 下载的百分比
                         item.total = info.getProgress();
+                        downloading = info.status != 4 && info.status != 8;
                     }
                 }
             }
 
-            // This runs after the download-task match, so for every item the applied-package check
-            // sets index last: -1 when the pack is not loaded, 4 when it is.
+            // This runs after the download-task match, so the applied-package check sets index
+            // last: 4 when the pack is loaded; when it is not, -1 unless a download of it is still
+            // queued, running or failed, which keeps the task's status.
             EmojiPack emojiPackInfo = loadedPackages.get(item.getRid());
             if (emojiPackInfo == null) {
                 // 包还没有应用
-                item.index = -1;
+                if (!downloading)
+                    item.index = -1;
             } else {
 
                 if (emojiPackInfo != null

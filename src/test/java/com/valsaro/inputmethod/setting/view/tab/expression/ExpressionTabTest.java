@@ -22,6 +22,7 @@ import com.valsaro.inputmethod.AppProcess;
 import com.valsaro.inputmethod.ImeHarness;
 import com.valsaro.inputmethod.ImeSystemState;
 import com.valsaro.inputmethod.input.share.ExpressionShareTest;
+import com.valsaro.inputmethod.service.assist.download.DownloadTaskInfo;
 import com.valsaro.inputmethod.service.expression.EmojiPack;
 import com.valsaro.inputmethod.service.expression.ExpressionPaths;
 import com.valsaro.inputmethod.setting.base.DownloadProgressButton;
@@ -86,5 +87,34 @@ public class ExpressionTabTest extends ExpressionPagesSetup {
         ime.showWindow();
         ExpressionShareTest.pick(ime, app.getPackageName(), "stub-smile", 1);
         assertEquals("[蓝脸]", ime.text());
+    }
+
+    @Test
+    public void aPackStillDownloadingKeepsItsProgressWhenTheListIsShownAgain() throws Exception {
+        SettingsMainActivity activity = Robolectric.buildActivity(SettingsMainActivity.class,
+                new Intent().putExtra("launch_view_type", 1856)).setup().get();
+        settleNet();
+        ListView list = find(activity.getWindow().getDecorView(), ListView.class, new ArrayList<>()).get(0);
+        ExpressionFragment fragment = null;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ExpressionFragment) {
+                fragment = (ExpressionFragment) f;
+            }
+        }
+        // The assist service reports the pack's download at 40%, as it does for one under way
+        // when the list opens; a pack update then shows the list again.
+        DownloadTaskInfo task = new DownloadTaskInfo();
+        task.id = ((com.valsaro.inputmethod.setting.view.tab.expression.model.ExpressionNetInfoDetail)
+                list.getAdapter().getItem(1)).getDownloadUrl();
+        task.status = 3;
+        task.totalBytes = 100;
+        task.downloadedBytes = 40;
+        java.lang.reflect.Field tasks = ExpressionFragment.class.getDeclaredField("downloadTasks");
+        tasks.setAccessible(true);
+        tasks.set(fragment, new ArrayList<>(java.util.Collections.singletonList(task)));
+        fragment.onUpdate("another-pack", 0);
+        settle(100);
+        layout(list);
+        assertEquals("40%", ((TextView) list.getChildAt(1).findViewById(R.id.status)).getText().toString());
     }
 }
