@@ -58,6 +58,8 @@ public class UserDefSkinActivity extends Activity {
         if (settingView.workerHandler != null) {
             settingView.workerHandler.removeMessages(0);
             settingView.workerHandler.removeMessages(3);
+            // Ends the worker thread once any message it is running returns.
+            settingView.workerHandler.getLooper().quit();
             settingView.workerHandler = null;
         }
         if (settingView.previewBitmap != null) {

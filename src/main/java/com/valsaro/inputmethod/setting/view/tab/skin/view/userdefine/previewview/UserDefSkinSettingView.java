@@ -161,7 +161,7 @@ public final class UserDefSkinSettingView
     };
 
     Context context;
-    ThemeBuilder skinModel;
+    volatile ThemeBuilder skinModel;
     Bitmap previewBitmap;
     UserDefSkinPreView previewView;
     Handler workerHandler;
@@ -605,7 +605,9 @@ public final class UserDefSkinSettingView
                 }
             } finally {
                 if (finalBitmap != null) {
-                    finalBitmap.recycle();
+                    // The bitmap is the view's own cache: drop it through the view so the next
+                    // save or draw builds a fresh one.
+                    this.previewView.destroyDrawingCache();
                 }
                 if (outputStream != null) {
                     try {
@@ -675,8 +677,7 @@ public final class UserDefSkinSettingView
                             // py_9.ini. This is why the preview is built only after the service
                             // has connected.
                             boolean isQwertyKeyboard = (alphabetMode >> 0 & 0xF) == 1;
-                            skinModel = new ThemeBuilder(context, previewWidth, previewHeight);
-                            ThemeBuilder builder = skinModel;
+                            ThemeBuilder builder = new ThemeBuilder(context, previewWidth, previewHeight);
                             builder.skinTemplate = !isQwertyKeyboard
                                     ? new ThemeConfigLoader(builder.context, "custom/skin/preview/py_9.ini")
                                     : new ThemeConfigLoader(builder.context, "custom/skin/preview/py_26.ini");
@@ -690,6 +691,8 @@ public final class UserDefSkinSettingView
                             builder.buildDrawables();
                             builder.styleInputs = builder.sourceStyles;
                             builder.resolveStyles();
+                            // Published only when complete, so the UI never sees a half-built model.
+                            skinModel = builder;
                         }
                     }
 
