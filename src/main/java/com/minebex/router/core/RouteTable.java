@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.valsaro.inputmethod.router.annotation.Router;
+import com.valsaro.minebex.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +46,8 @@ public final class RouteTable {
     }
 
     public static Class<?> find(String url) {
-        return appContext == null ? null : getActivityClass(appContext, url);
+        Context context = appContext != null ? appContext : AppContext.getApplication();
+        return context == null ? null : getActivityClass(context, url);
     }
 
     public static Class<?> getActivityClass(String url) {
