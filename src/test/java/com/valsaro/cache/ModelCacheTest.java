@@ -3,12 +3,14 @@ package com.valsaro.cache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.valsaro.cache.task.UpdateTask;
 import com.valsaro.inputmethod.service.dao.EmojiDao;
 import com.valsaro.inputmethod.service.expression.Expression;
 
@@ -88,6 +90,25 @@ public class ModelCacheTest {
         assertTrue("migration added the model's columns", columns.getCount() > 2);
         columns.close();
         db.close();
+    }
+
+    @Test
+    public void updateTaskWritesTheGivenColumnsWhereTheArgumentsMatch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        final EmojiDao dao = new TestDatabase(context, 2).getDao(EmojiDao.class);
+        off(() -> { dao.saveEmoji(emoji("/e/2.gif", "two")); return null; });
+
+        UpdateTask<Expression> task = new UpdateTask<>(dao.db, dao.cacheConfig);
+        task.entityClass = Expression.class;
+        task.values = new ContentValues();
+        task.values.put("text", "dos");
+        task.whereArgs = new String[]{"absPath = ?", "/e/2.gif"};
+        off(() -> dao.execute(task));
+
+        List<Expression> updated = off(() -> dao.getEmojis(true));
+        assertEquals(1, updated.size());
+        assertEquals("dos", updated.get(0).text);
+        assertEquals("/e/2.gif", updated.get(0).absPath);
     }
 
     @Test

@@ -13,9 +13,9 @@ import com.valsaro.cache.BaseModel;
  */
 public final class UpdateTask<T extends BaseModel> extends BaseTask<Integer> {
 	
-    private Class<T> entityClass;
+    public Class<T> entityClass;
 
-    private ContentValues values;
+    public ContentValues values;
 
     public String[] whereArgs;
 
