@@ -33,7 +33,7 @@ import java.util.Random;
    */
   long[] retryDelays;
   private Random random = new Random();
-  private List<Object> extras;
+  private List<Object> extras = new ArrayList<>();
 
   final class EventReportTask extends AsyncTask<Void, Void, Boolean> {
     private final EventBatch batch;
