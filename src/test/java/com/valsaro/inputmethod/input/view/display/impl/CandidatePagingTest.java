@@ -51,6 +51,36 @@ public class CandidatePagingTest {
         assertEquals(next.get(0), ime.text());
     }
 
+    /** Each drag up of a page and release turns the bar to the next page, loaded with new candidates. */
+    @Test
+    public void draggingUpAPageTwiceShowsTheNextPagesCandidates() {
+        ImeHarness ime = new ImeHarness();
+        ime.press('9');
+        ime.press('4');
+        CloudDisplay bar = ImeHarness.cloud(ime.grid());
+        List<OverlayView> page = new ArrayList<>();
+        List<String> seen = new ArrayList<>(shown(bar, page));
+        for (int turn = 1; turn <= 2; turn++) {
+            float x = bar.getLeft() + bar.getWidth() / 2f;
+            float y = bar.getBottom() - 2;
+            int height = bar.getContentHeight();
+            long t = SystemClock.uptimeMillis();
+            ime.keyboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 10; i++) {
+                ime.keyboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x, y - height * i / 10f, 0));
+            }
+            ime.keyboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - height, 0));
+            ime.settle();
+            ime.settle();
+            List<String> next = shown(bar, page);
+            assertFalse("turn " + turn, next.isEmpty());
+            for (String text : next) {
+                assertFalse(seen + " / " + next, seen.contains(text));
+            }
+            seen.addAll(next);
+        }
+    }
+
     /** The labels of the candidates in the shown part of the bar; their items go into items. */
     private static List<String> shown(CloudDisplay bar, List<OverlayView> items) {
         int scrollY = ReflectionHelpers.getField(bar, "scrollY");
