@@ -692,12 +692,10 @@ public class AssistService extends Service
                             manager.updateFlag(String.valueOf(item.getId()), false);
                         }
                     }
-                    // candidate holds whatever the last task passing checkTask left. So when queue
-                    // 1 has tasks, a new task followed by one already shown ends with candidate
-                    // null and the listener is not called. When candidate is non-null, found is
-                    // always true, since candidate is only kept after found is set. The listener
-                    // therefore only ever gets onNotice(null, true).
-                    if (candidate != null && manager.listener != null) {
+                    // found is set once any task passes checkTask and is not already shown, even
+                    // when a later task is one already shown. The listener therefore only ever
+                    // gets onNotice(null, true).
+                    if (found && manager.listener != null) {
                         manager.listener.onNotice(null, found);
                     }
                 }

@@ -6,8 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
+import android.util.SparseArray;
+import android.view.inputmethod.EditorInfo;
 
 import com.valsaro.inputmethod.ServerStandIn;
+import com.valsaro.inputmethod.service.assist.menu.MenuTaskManager;
+import com.valsaro.inputmethod.service.assist.notice.NoticeListener;
+import com.valsaro.inputmethod.service.assist.task.model.DownloadTask;
+import com.valsaro.inputmethod.service.assist.task.model.TaskQueue;
 import com.valsaro.inputmethod.service.assist.http.request.model.login.LoginResponse;
 import com.valsaro.stubs.server.StubServer;
 
@@ -18,9 +25,15 @@ import com.valsaro.inputmethod.serviceconn.AppServiceRegistry;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The assist service as the app's other processes reach it: through AssistClient (service type 48),
@@ -86,5 +99,45 @@ public class AssistServiceTest {
         LoginResponse login = client.getLoginResponse();
         assertEquals(session, login.getSession());
         assertEquals(4, login.getLoginType());
+    }
+
+    private static DownloadTask notice(int id, int actionId) {
+        DownloadTask task = new DownloadTask();
+        task.type = TaskQueue.TaskType.NOTIFY;
+        ReflectionHelpers.setField(task, "code", id);
+        ReflectionHelpers.setField(task, "level", 2005);
+        ReflectionHelpers.setField(task, "priority", actionId);
+        return task;
+    }
+
+    /**
+     * When input restarts with a pending notice not shown yet, the observers are told, also when a
+     * notice already shown comes after it in the list.
+     */
+    @Test
+    public void restartInputTellsOfANewNoticeListedBeforeAShownOne() throws Exception {
+        AssistService service = Robolectric.buildService(AssistService.class).create().get();
+        AssistService.AssistBinder binder = (AssistService.AssistBinder) service.onBind(new Intent());
+        List<Boolean> told = new ArrayList<>();
+        binder.registerObserver(new NoticeListener.NoticeListenerStub() {
+            @Override
+            public void onNotice(DownloadTask task, boolean inStartInput) {
+                told.add(inStartInput);
+            }
+        });
+        MenuTaskManager manager = ReflectionHelpers.getField(service, "assistManager");
+        DownloadTask shown = notice(2, 20);
+        TaskQueue pending = new TaskQueue();
+        pending.addTask(notice(1, 10));
+        pending.addTask(shown);
+        TaskQueue showing = new TaskQueue();
+        showing.addTask(shown);
+        manager.menuLists = new SparseArray<>();
+        manager.menuLists.append(0, pending);
+        manager.menuLists.append(1, showing);
+
+        binder.restartInput(new EditorInfo());
+
+        assertEquals(Collections.singletonList(true), told);
     }
 }
