@@ -71,9 +71,11 @@ public class  EmojiPresenter extends AsyncLoader implements ResultCallback {
 		if(this.emojiList == null){
 			this.emojiList = new ArrayList<Expression>();
 		}
+		// A new list, so the one already handed out as the "common" group is not changed while
+		// the UI reads it.
+		this.emojiList = new ArrayList<Expression>(this.emojiList);
 		// indexOf relies on Expression.equals. Removing an existing entry keeps each emoji at most
-		// once, newest first. This is the same list instance already handed out as the "common"
-		// group.
+		// once, newest first.
 		final int i = this.emojiList.indexOf(emoji);
 		if(i != -1){
 			this.emojiList.remove(i);

@@ -56,4 +56,31 @@ public class EmojiPresenterTest {
         }
         assertEquals(Arrays.asList(emoji("/e/2"), emoji("/e/1")), common.expressions);
     }
+
+    private static ExpressionGroup await(BlockingQueue<ExpressionGroup> answers) throws Exception {
+        ExpressionGroup group = null;
+        for (int i = 0; i < 200 && group == null; i++) {
+            ShadowLooper.idleMainLooper();
+            group = answers.poll(25, TimeUnit.MILLISECONDS);
+        }
+        return group;
+    }
+
+    /** A pick after the recent page is shown leaves the list that page was given as it was. */
+    @Test
+    public void aPickLeavesTheRecentPageAlreadyGivenUnchanged() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppComponents components = (AppComponents) AppServiceRegistry.acquireService(app, 19);
+        ShadowLooper.idleMainLooper();
+        EmojiPresenter presenter = (EmojiPresenter) components.getResultCallback();
+        presenter.onItemUpdated("people", emoji("/e/1"));
+        BlockingQueue<ExpressionGroup> answers = new LinkedBlockingQueue<>();
+        presenter.onItemsReady("common", answers::add);
+        ExpressionGroup shown = await(answers);
+        presenter.onItemUpdated("people", emoji("/e/2"));
+        presenter.onItemsReady("common", answers::add);
+        ExpressionGroup next = await(answers);
+        assertEquals(Arrays.asList(emoji("/e/1")), shown.expressions);
+        assertEquals(Arrays.asList(emoji("/e/2"), emoji("/e/1")), next.expressions);
+    }
 }
