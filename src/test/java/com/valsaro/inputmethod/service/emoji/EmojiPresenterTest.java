@@ -49,11 +49,7 @@ public class EmojiPresenterTest {
         later.onItemUpdated("people", emoji("/e/2"));
         BlockingQueue<ExpressionGroup> answers = new LinkedBlockingQueue<>();
         later.onItemsReady("common", answers::add);
-        ExpressionGroup common = null;
-        for (int i = 0; i < 200 && common == null; i++) {
-            ShadowLooper.idleMainLooper();
-            common = answers.poll(25, TimeUnit.MILLISECONDS);
-        }
+        ExpressionGroup common = await(answers);
         assertEquals(Arrays.asList(emoji("/e/2"), emoji("/e/1")), common.expressions);
     }
 

@@ -47,11 +47,38 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class UserDefSkinKeyColourTest {
 
-    private static void settleLoad() throws InterruptedException {
+    static void settleLoad() throws InterruptedException {
         for (int i = 0; i < 15; i++) {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
+    }
+
+    /** Settings is running and the crop screen has saved the photo where the style editor reads it. */
+    static void croppedPhoto() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppProcess.startSettings(app);
+        Robolectric.buildActivity(SettingsMainActivity.class).setup();
+        settleLoad();
+
+        // The crop screen has saved the photo where the style editor reads it.
+        File cropped = new File(SkinDirs.IMAGE_CACHE_DIR, "userdefined_theme_pic_id");
+        cropped.getParentFile().mkdirs();
+        Bitmap photo = Bitmap.createBitmap(320, 144, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(30, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 75, out);
+        }
+    }
+
+    static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
     }
 
     private static String labelColour(ImeHarness ime, String text) {
@@ -78,29 +105,11 @@ public class UserDefSkinKeyColourTest {
 
     @Test
     public void chosenKeyColourDrawsTheLetterKeys() throws Exception {
-        ShadowChoreographer.setPaused(true);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        croppedPhoto();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        AppProcess.startSettings(app);
-        Robolectric.buildActivity(SettingsMainActivity.class).setup();
-        settleLoad();
-
-        // The crop screen has saved the photo where the style editor reads it.
-        File cropped = new File(SkinDirs.IMAGE_CACHE_DIR, "userdefined_theme_pic_id");
-        cropped.getParentFile().mkdirs();
-        Bitmap photo = Bitmap.createBitmap(320, 144, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.rgb(30, 120, 200));
-        try (FileOutputStream out = new FileOutputStream(cropped)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 75, out);
-        }
         UserDefSkinActivity editor = Robolectric.buildActivity(UserDefSkinActivity.class).setup().get();
         settleLoad();
-        View root = editor.findViewById(android.R.id.content);
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 4000);
+        layout(editor.findViewById(android.R.id.content));
         ((SeekBar) editor.findViewById(R.id.color_picker_seek_bar)).setProgress(250); // red
         editor.findViewById(R.id.user_define_skin_experience).performClick();
         settleLoad();
